@@ -1,0 +1,25 @@
+package app.presenter;
+
+import base.LoadingView;
+
+import com.thread.TURBO.datasync.adapter.DataSyncAdapter;
+
+/**
+ * Screen contract used by AccountPresenter. syncData reports success and a message back.
+ */
+public interface AccountView extends LoadingView {
+
+    void showProgress();
+
+    void hideProgress();
+
+    void showMessage(String txt);
+
+    void onComplete();
+
+    void syncData(DataSyncAdapter.SyncCallback callback);
+
+    String getCurrentUserEmail();
+
+    void onWithdrawn();
+}

@@ -1,0 +1,2322 @@
+package app.study3;
+
+import applogger.AppLogger;
+import applogger.LogTags;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.view.View;
+
+import accountstore.SessionKeys;
+import app.api.AdherenceManager;
+import app.api.ApiClient;
+import app.api.DailySummaryService;
+import app.api.ServerlessApiClient;
+import app.api.SiteInfoService;
+import app.api.TaskScheduleService;
+import app.presenter.AccountPresenter;
+import app.presenter.VantTokenManager;
+import app.schedule.TasksPresenter;
+import app.services.WebSocketManager;
+import app.session.CacheKey;
+import app.session.PrefKeys;
+import app.session.PreferenceCache;
+import app.session.ResourceUtils;
+import broadcast.LocalBroadcaster;
+import bus.EventBus;
+import cache.CacheManager;
+import callback.ResultCallback;
+import dashboard.DashboardActivityHelper;
+import events.TaskScheduleEvent;
+import instanceapp.InstanceAppConfig;
+import mainthread.MainScheduler;
+import registration.DeviceRegistrar;
+import rx.Completable2;
+import rx.Observable2;
+import rx.ObservableSource2;
+import rx.TaskScheduleSingle;
+import schedulers.IoScheduler;
+import storage.KeyValueStore;
+
+import com.sydalio.android.Sydalio;
+import com.sydalio.android.DefaultSyncCompletionListener;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.thread.TURBO.IRBScreen.SessionInfoForIRB;
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.accounts.model.Account;
+import com.thread.TURBO.accounts.model.AccountSession;
+import com.thread.TURBO.bridge.SessionInfo;
+import com.thread.TURBO.bridge.body.AccessToken;
+import com.thread.TURBO.bridge.body.ConsentBody;
+import com.thread.TURBO.bridge.body.CountryLanguageCheckBody;
+import com.thread.TURBO.bridge.body.CreateUserNameBody;
+import com.thread.TURBO.bridge.body.DailySummaryRequest;
+import com.thread.TURBO.bridge.body.DailySummaryResponse;
+import com.thread.TURBO.bridge.body.ESignAuthBody;
+import com.thread.TURBO.bridge.body.EULABody;
+import com.thread.TURBO.bridge.body.EmailBody;
+import com.thread.TURBO.bridge.body.EmailForgotBody;
+import com.thread.TURBO.bridge.body.FeedbackBody;
+import com.thread.TURBO.bridge.body.MultiConsentBody;
+import com.thread.TURBO.bridge.body.PasswordBody;
+import com.thread.TURBO.bridge.body.PhoneNumberBody;
+import com.thread.TURBO.bridge.body.ProfileBody;
+import com.thread.TURBO.bridge.body.RefreshTokenBody;
+import com.thread.TURBO.bridge.body.SignInBody;
+import com.thread.TURBO.bridge.body.SignUpBody;
+import com.thread.TURBO.bridge.body.StudyFeatures;
+import com.thread.TURBO.bridge.body.StudyListBody;
+import com.thread.TURBO.bridge.body.StudyPushMetaData;
+import com.thread.TURBO.bridge.body.SurveyBody;
+import com.thread.TURBO.bridge.body.TaskScheduleBody;
+import com.thread.TURBO.bridge.body.TaskScheduleRequest;
+import com.thread.TURBO.bridge.body.TriggeredDayBody;
+import com.thread.TURBO.bridge.body.VerifyOTPBody;
+import com.thread.TURBO.bridge.body.WithdrawStudyBody;
+import com.thread.TURBO.data.db.TaskAdherenceHelper;
+import com.thread.TURBO.data.db.entity.TaskAdherence;
+import com.thread.TURBO.model.AccountDeletion;
+import com.thread.TURBO.model.CalendarHistoryModel;
+import com.thread.TURBO.model.ClearNotificationDataModel;
+import com.thread.TURBO.model.CohortDataModel;
+import com.thread.TURBO.model.CohortResponse;
+import com.thread.TURBO.model.CohortSectionModel;
+import com.thread.TURBO.model.ConsentDocResponseModel;
+import com.thread.TURBO.model.Countrylistmodel;
+import com.thread.TURBO.model.DataVantTokensMeta;
+import com.thread.TURBO.model.DeviceDataModel;
+import com.thread.TURBO.model.DocumentModel;
+import com.thread.TURBO.model.DocumentUploadModel;
+import com.thread.TURBO.model.ESignStatusAPIResponseModel;
+import com.thread.TURBO.model.InvitationResponse;
+import com.thread.TURBO.model.LanguageCountryModel;
+import com.thread.TURBO.model.Languagelistmodel;
+import com.thread.TURBO.model.NotificationPostDataModel;
+import com.thread.TURBO.model.NotificationResponseList;
+import com.thread.TURBO.model.OnDemandStatusResponseModel;
+import com.thread.TURBO.model.OptInSMSModel;
+import com.thread.TURBO.model.ParticipantAdminModel;
+import com.thread.TURBO.model.ParticipantDocumentUploadModel;
+import com.thread.TURBO.model.ParticipantMeta;
+import com.thread.TURBO.model.ParticipantOnBoardingConsentEventsModel;
+import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.model.QuizAnalyticsModel;
+import com.thread.TURBO.model.ScheduleStatus;
+import com.thread.TURBO.model.SiteInfo;
+import com.thread.TURBO.model.StudyModel;
+import com.thread.TURBO.model.TaskScheduleAndNotifications;
+import com.thread.TURBO.model.VerificationOptInSMSModel;
+import com.thread.TURBO.notification.fcm.FirebaseMessagingHelper;
+import com.thread.TURBO.task_schedule.TaskSchedule;
+import com.thread.TURBO.task_schedule.TaskScheduleManager;
+import com.thread.TURBO.ui.LanguageConfirmationActivity;
+import com.thread.TURBO.ui.LanguageSelectionActivity;
+import com.thread.TURBO.ui.SplashActivity;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
+import com.thread.TURBO.utils.DateUtils;
+import com.thread.TURBO.utils.RetryWithDelay;
+import com.thread.TURBO.utils.SingleUtils;
+import com.thread.TURBO.utils.Util;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+import okhttp3.ResponseBody;
+
+import org.joda.time.DateTime;
+import org.talberia.backbone.DataProvider;
+import org.talberia.backbone.DataResponse;
+import org.talberia.backbone.StorageAccess;
+import org.talberia.backbone.model.AssociatedConsent;
+import org.talberia.backbone.model.Cohort;
+import org.talberia.backbone.result.StepResult;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.ui.PinCodeActivity;
+import org.talberia.backbone.utils.FormatHelper;
+import org.talberia.backbone.utils.ObservableUtils;
+
+import retrofit2.Response;
+
+/**
+ * Data provider that talks to the study backend and keeps the local participant session.
+ */
+public abstract class StudyDataProvider extends DataProvider {
+    /**
+     * Assigned in initialize3 and null before it.
+     */
+    private StudySession participantStore;
+
+    private AdherenceManager adherenceService;
+    private SiteInfoService notificationService;
+    private DailySummaryService dailySummaryService;
+    private TaskScheduleService taskScheduleService;
+    private SessionKeys accountStore;
+    private VantTokenManager profileStore;
+
+    private StepResult stepResult;
+    public Gson gson = new GsonBuilder().c().b();
+
+    private Cohort cohort;
+    private CohortSectionModel cohortSection;
+    private AssociatedConsent associatedConsent;
+    private QuizAnalyticsModel quizAnalytics;
+    /**
+     * Re-prompt flags keyed by name. A key must be set before hasFlag reads it.
+     */
+    private Map<String, Boolean> flags = new HashMap<>();
+    /**
+     * Set by callers. It is not changed by any request in this class.
+     */
+    private boolean dataRefreshed;
+
+    private DashboardActivityHelper dayCounter;
+    private DeviceRegistrar registrar;
+    private String studyVersionId;
+
+    /**
+     * Services and participantStore are set only when configuration has been downloaded. Until
+     * initialize3 runs they stay null, and methods that use them cannot be called.
+     */
+    public StudyDataProvider() {
+        if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            initialize3();
+        }
+    }
+
+    @Override
+    public void renewAccessToken(Context context) {
+        // With no refresh token, nothing is requested and nothing is logged.
+        if (participantStore.getRefreshToken() != null) {
+            RefreshTokenBody refreshTokenBody = new RefreshTokenBody(getParticipantId(), getDeviceId(), participantStore.getRefreshToken());
+            Observable2<DataResponse> refreshToken = refreshSession(refreshTokenBody);
+            // Errors reach logRenewError only after RetryWithDelay stops retrying. The
+            // subscription is added to RxUtils.
+            RxUtils.add(refreshToken.retryWhen(new RetryWithDelay(3, 2000)).subscribe(StudyDataProvider::logAccessTokenRenewal, StudyDataProvider::logRenewError));
+        }
+    }
+
+    private Observable2<DataResponse> refreshSession(RefreshTokenBody refreshTokenBody) {
+        return ApiClient.getApi().refreshToken(buildAuthHeaders(), refreshTokenBody).map(this::handleRefreshedSession);
+    }
+
+    private DataResponse handleRefreshedSession(Response<SessionInfo> response) throws Exception {
+        boolean refreshed;
+        // The session counts as refreshed only when f() is true and a() is non-null. Otherwise the
+        // stored session is left as it was.
+        if (response.f() && response.a() != null) {
+            refreshed = true;
+        } else {
+            refreshed = false;
+        }
+        if (refreshed) {
+            SessionInfo sessionInfo = response.a();
+            participantStore.updateSession(sessionInfo);
+            AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+        return new DataResponse(refreshed, null);
+    }
+
+    public void clearCache(Context context) {
+        registrar.clear(context);
+    }
+
+    public void clearNotifications() {
+        notificationService.clear();
+    }
+
+    public void clearNotificationsFor(Context context) {
+        notificationService.clear(context);
+    }
+
+    public void refreshNotifications(Context context) {
+        notificationService.refresh(context);
+    }
+
+    public SiteInfoService getNotificationService() {
+        return notificationService;
+    }
+
+    /**
+     * The pending notification list is cleared only when it holds at least one entry. The
+     * cancel-all broadcast is sent before the database and storage are cleared.
+     */
+    private void wipeAllData(Context context) {
+        RxUtils.add(Observable2.fromCallable(() -> {
+            if (MainApp.appComponents.getStudySession() != null
+                    && MainApp.appComponents.getStudySession().getPendingNotifications() != null
+                    && MainApp.appComponents.getStudySession().getPendingNotifications().size() >= 1) {
+                MainApp.appComponents.getStudySession().getPendingNotifications().clear();
+            }
+            // cancel all notification
+            context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
+            MainApp.appComponents.clearDatabase();
+            StorageAccess.getInstance().removePinCode(context);
+            MainApp.storageComponents.clearStorage();
+            MainApp.storageComponents.resetStorage(context);
+            return Boolean.TRUE;
+        })
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(StudyDataProvider::logWipeResult, StudyDataProvider::logWipeError));
+    }
+
+    private static void logWipeResult(Boolean success) throws Exception {
+        if (success) {
+            AppLogger.debug(LogTags.DATABASE, "DB clear was success");
+        }
+    }
+
+    private static void logWipeError(Throwable error) throws Exception {
+        AppLogger.errorThrowable(LogTags.DATABASE, error, "Wipe database exception");
+    }
+
+    /**
+     * A null expiry never triggers renewal. Joda's isAfter(null) compares against the current
+     * instant, and now is not after itself.
+     */
+    private void renewTokenIfExpired(Context context) {
+        if (isSignedIn(context)) {
+            DateTime dateTime = participantStore.getTokenExpiry();
+            if (DateTime.now().isAfter(dateTime)) {
+                renewAccessToken(context);
+            }
+        }
+    }
+
+    @Override
+    public void postAdherence(Context context) {
+        adherenceService.postAdherence(context);
+    }
+
+    @Override
+    public void getAdherence(Context context) {
+        adherenceService.getAdherence(context);
+    }
+
+    @Override
+    public void uploadTaskAdherence(Context context, TaskResult taskResult) {
+        adherenceService.uploadTaskAdherence(context, taskResult);
+    }
+
+    @Override
+    public Observable2<DataResponse> verifyParticipantInvitationCode(Context context, String microAppId, String siteId, String invitationCode) {
+        return ApiClient.getApi().verifyInvitationCode(buildAuthHeaders(), microAppId, getStudyId(), siteId, invitationCode).map(this::parseInvitationCodeResult);
+    }
+
+    private DataResponse parseInvitationCodeResult(Response<InvitationResponse> response) throws Exception {
+        // The invitation is saved, and site info overwritten, whatever f() says. When a() is null,
+        // an empty SiteInfo is stored.
+        participantStore.saveInvitation(response.a());
+
+        SiteInfo siteInfo = new SiteInfo();
+        if (response.a() != null) {
+            siteInfo.add(response.a().siteMeta);
+        }
+        PreferenceCache.put(PrefKeys.siteInfo, siteInfo);
+
+        String message = null;
+        String siteId = null;
+        // message and siteId come only from the error body when f() is false. A read error leaves
+        // both null.
+        if (!response.f()) {
+            try {
+                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                message = dataResponse.getMessage();
+                siteId = dataResponse.getSiteId();
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
+            } catch (IOException exception) {
+                AppLogger.errorThrowable(LogTags.API, exception, "Verify Participant Invitation Code exception");
+            }
+        } else {
+            AppLogger.info(LogTags.API, "Verified the invitation code successfully.");
+        }
+        return new DataResponse(response.f(), message, siteId);
+    }
+
+    public Observable2<Response<ResponseBody>> pushStudyMetaData() {
+        // Sends the fixed platform "Android" with an empty second field.
+        StudyPushMetaData studyPushMetaData = new StudyPushMetaData("Android", "", "StudyApp");
+        return ApiClient.getApi().pushStudyMetaData(buildAuthHeaders(), getStudyId(), studyPushMetaData);
+    }
+
+    public TaskScheduleSingle<Response<SurveyBody>> getSurveyResponse(String taskId) {
+        Map<String, String> headers = new WeakHashMap<>();
+        headers.put("studyId", getStudyId());
+        headers.put("participantId", getParticipantId());
+        headers.put("siteId", getSiteId());
+        return ApiClient.getApi().getSurveyResponse(buildAuthHeaders(), taskId, headers);
+    }
+
+    public TaskScheduleSingle<Response<SurveyBody>> getSurveyResponseById(String taskId, String responseId) {
+        Map<String, String> headers = new WeakHashMap<>();
+        headers.put("studyId", getStudyId());
+        headers.put("participantId", getParticipantId());
+        headers.put("siteId", getSiteId());
+        headers.put("responseId", responseId);
+        return ApiClient.getApi().getSurveyResponseById(buildAuthHeaders(), taskId, headers);
+    }
+
+    public Observable2<ResponseBody> getEnrollmentToken(String studyId, String siteId) {
+        return ApiClient.getApi().getEnrollmentToken(buildAuthHeaders(), studyId, siteId).map(StudyDataProvider::extractBodyAfterCheckOther);
+    }
+
+    public Observable2<ResponseBody> fetchConfigBody(String studyId, String studyVersionId) {
+        // The instance app path returns a() without checking f().
+        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getApi().getInstanceConfig(buildAuthHeaders()).map(Response::a);
+        } else
+            return ApiClient.getApi().getConfig(buildAuthHeaders(), studyId, studyVersionId).map(StudyDataProvider::extractBodyAfterCheck);
+    }
+
+    public void fetchTaskInstances(Context context) {
+        TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
+        RxUtils.add(taskScheduleManager.getTaskInstanceUUIDsForStudyDay(context).compose(SingleUtils.applyDefault()).subscribe(taskIds -> syncTaskSchedules(context, taskIds), StudyDataProvider::handleTaskSyncError));
+    }
+
+    private void syncTaskSchedules(Context context, List<String> taskIds) throws Exception {
+        // An empty id list sends no request, but the tasks view is still refreshed when a sync is
+        // pending.
+        if (!taskIds.isEmpty()) {
+            TaskScheduleRequest taskScheduleRequest = new TaskScheduleRequest(taskIds);
+            syncTaskSchedulesRequest(context, taskScheduleRequest);
+        } else if (MainApp.appComponents.getStudySession().isPendingSync()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null)
+                presenter.getView().refresh();
+        }
+    }
+
+    public void syncTaskSchedulesRequest(Context context, TaskScheduleRequest taskScheduleRequest) {
+        // The response is handled on the main thread, which lets it refresh the tasks view
+        // directly.
+        RxUtils.add(taskScheduleService.scheduleTasks(taskScheduleRequest).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(response -> handleTaskScheduleResponse(context, response), StudyDataProvider::logSyncError));
+    }
+
+    private static void handleTaskScheduleResponse(Context context, Response<TaskScheduleBody> response) throws Exception {
+        if (response.f() && response.a() != null) {
+            response.a().taskSchedules.forEach(taskSchedule -> updateDailyCounts(context, taskSchedule));
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+        // Do not switch orders
+        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null)
+                presenter.getView().refresh();
+        }
+        // The flag is cleared only after the refresh check above. Clearing it earlier would make
+        // that check always false, and the pending tasks view would not refresh.
+        MainApp.appComponents.getStudySession().setPendingSync(false);
+    }
+
+    private static void updateDailyCounts(Context context, TaskSchedule taskSchedule) {
+        RxUtils.add(MainApp.appComponents.getTaskScheduleHelper(context).getDailyCountyByUUID(taskSchedule.taskInstanceUUID).compose(SingleUtils.applyDefault()).subscribe(completedCount -> scheduleCompletedUpdate(taskSchedule, context, completedCount)));
+    }
+
+    private static void scheduleCompletedUpdate(TaskSchedule taskSchedule, Context context, Integer completedCount) throws Exception {
+        // The local record is overwritten only when its completed count is at or below the
+        // server's dailyCompletionCount. For example, local 2 and server 3 updates the record;
+        // local 4 and server 3 keeps the local record and posts no event.
+        if (completedCount.intValue() <= taskSchedule.dailyCompletionCount) {
+            List<TaskSchedule> taskSchedules = new ArrayList<>();
+            taskSchedules.add(taskSchedule);
+            MainApp.appComponents.getTaskScheduleHelper(context).updateCompletedRecords(taskSchedules);
+            EventBus.getDefault().post(new TaskScheduleEvent("TaskSchedules updated."));
+            AppLogger.info(LogTags.API, "Received TaskSchedules from server successfully.");
+        }
+    }
+
+    /**
+     * On error, the view refreshes but pendingSync stays set.
+     */
+    private static void logSyncError(Throwable error) throws Exception {
+        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null)
+                presenter.getView().refresh();
+        }
+        AppLogger.errorFormat(LogTags.SCHEDULE, "Exception: %s", error);
+    }
+
+    /**
+     * Same as logSyncError, for errors raised while reading task instance ids. pendingSync stays
+     * set here too.
+     */
+    private static void handleTaskSyncError(Throwable throwable) throws Exception {
+        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+            TasksPresenter presenter = TasksFragment.presenter;
+            if (presenter != null)
+                presenter.getView().refresh();
+        }
+        AppLogger.errorFormat(LogTags.SCHEDULE, "Exception: %s", throwable);
+    }
+
+    public Observable2<Response<ResponseBody>> fetchCalendarState(String studyDay, String completedInMonth, String tasksSchedule) {
+        // The date is the session's current ISO date, and the offset is the device's local time
+        // zone.
+        String currentDate = MainApp.appComponents.getStudySession().getCurrentIsoDate();
+        String localOffset = FormatHelper.getLocalTimeZone();
+        return ApiClient.getApi().getCalendarState(buildAuthHeaders(), tasksSchedule, completedInMonth, studyDay, currentDate, localOffset);
+    }
+
+    public TaskScheduleSingle<Response<CalendarHistoryModel>> fetchCalendarHistory(String range, String moduleName) {
+        Map<String, String> headers = new WeakHashMap<>();
+        // range goes in the startDay header and moduleName in endDay.
+        headers.put("startDay", range);
+        headers.put("endDay", moduleName);
+        return ApiClient.getApi().getCalendarHistory(buildAuthHeaders(), getParticipantId(), headers);
+    }
+
+    public TaskScheduleSingle<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest dailySummaryRequest) {
+        return dailySummaryService.fetchDailySummary(dailySummaryRequest);
+    }
+
+    /**
+     * Must run before any method that reads participantStore or the service fields. Every service
+     * receives this provider.
+     */
+    public void initialize3() {
+        participantStore = MainApp.appComponents.getStudySession();
+
+        taskScheduleService = new TaskScheduleService(this);
+        adherenceService = new AdherenceManager(this);
+        notificationService = new SiteInfoService(this);
+        dailySummaryService = new DailySummaryService(this);
+        registrar = new DeviceRegistrar();
+
+        dayCounter = new DashboardActivityHelper();
+
+        accountStore = MainApp.appComponents.getAccountStore();
+        profileStore = new AccountPresenter();
+    }
+
+    public QuizAnalyticsModel getQuizAnalytics() {
+        return quizAnalytics;
+    }
+
+    public TaskScheduleSingle<DataResponse> fetchStudyFeatures() {
+        return ApiClient.getApi().getStudyFeatures(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map(StudyDataProvider::parseStudyFeatures);
+    }
+
+    /**
+     * Only the first feature decides the result. An empty list gives false, with g() as the
+     * message.
+     */
+    private static DataResponse parseStudyFeatures(Response<StudyFeatures> response) throws Exception {
+        if (response.a().size() > 0) {
+            // Whatever f() says, the first feature's enabled flag and description are returned;
+            // f() only picks the log level.
+            if (response.f()) {
+                AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.a());
+            } else {
+                AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.b(), response.g());
+            }
+            return new DataResponse(response.a().get(0).getEnabled(), response.a().get(0).getDescription());
+        } else {
+            return new DataResponse(false, response.g());
+        }
+    }
+
+    public Observable2<DataResponse> fetchStudyFeaturesLegacy() {
+        return ApiClient.getApi().getStudyFeaturesLegacy(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map((Response<StudyFeatures> response) -> {
+            // Same rules as parseStudyFeatures.
+            if (response.a().size() > 0) {
+                if (response.f()) {
+                    AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.a());
+                } else {
+                    AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.b(), response.g());
+                }
+                return new DataResponse(response.a().get(0).getEnabled(), response.a().get(0).getDescription());
+            } else {
+                return new DataResponse(false, response.g());
+            }
+        });
+    }
+
+    public Observable2<DataResponse> verifyOtp(String otp) {
+        // Only the OTP is filled in; the outer fields are empty strings.
+        VerifyOTPBody verifyOTPBody = new VerifyOTPBody("", otp, "");
+        return ServerlessApiClient.getApi().verifyOtp(buildBaseHeaders(), verifyOTPBody);
+    }
+
+    public Observable2<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String studyId1, String eventId) {
+        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(getStudyId(), participantId, otp, stepIdentifier, studyId1, eventId);
+        return ServerlessApiClient.getApi().verifyOtpWithFields(buildBaseHeaders(), verifyOTPBody);
+    }
+
+    public Observable2<VerifyOTPBody> fetchVerifyOtpBody() {
+        return ApiClient.getApi().getEmailStatus(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logEmailStatus);
+    }
+
+    private static VerifyOTPBody logEmailStatus(VerifyOTPBody verifyOTPBody) throws Exception {
+        AppLogger.info(LogTags.API, "Getting Email Status.");
+        // Only the emailVerified value is carried into the new body.
+        return new VerifyOTPBody(verifyOTPBody.emailVerified);
+    }
+
+    public Observable2<DataResponse> verifyOtpWithCode(String studyId1, String otpCode, String key) {
+        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(studyId1, otpCode, key);
+        return ServerlessApiClient.getApi().verifyOtpCode(buildBaseHeaders(), verifyOTPBody);
+    }
+
+    public Observable2<DataResponse> createUserName(String userName, String value) {
+        CreateUserNameBody createUserNameBody = new CreateUserNameBody(getStudyId(), userName, value);
+        return ServerlessApiClient.getApi().createUserName(buildBaseHeaders(), createUserNameBody);
+    }
+
+    public Observable2<DataResponse> sendEmail(String to, String from) {
+        EmailBody emailBody = new EmailBody(getStudyId(), to, from);
+        return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<DataResponse> sendEmailWithThree(String cognitoId, String emailTo, String subject) {
+        EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject);
+        return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<DataResponse> sendEmailWithFourAgain(String cognitoId, String emailTo, String subject, String tasktype) {
+        EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
+        return ServerlessApiClient.getApi().sendEmailTemplate(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<DataResponse> sendEmailWithFiveAgain(String cognitoId, String emailTo, String subject, String tasktype) {
+        EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
+        return ServerlessApiClient.getApi().sendTemplateEmail(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<DataResponse> sendEmailWithSix(String cognitoId, String emailTo, String subject, String tasktype) {
+        // The argument order differs from the other EmailBody calls: emailTo comes first and
+        // getStudyId() fifth.
+        EmailBody emailBody = new EmailBody(emailTo, cognitoId, subject, tasktype, getStudyId(), "", "", "mobile");
+        return ServerlessApiClient.getApi().sendSupportEmail(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<List<Countrylistmodel>> fetchCountries(String sponsorApiKey, String instanceAppId) {
+        return ApiClient.getApi().getCountries(buildAuthHeaders(), sponsorApiKey, instanceAppId).map(StudyDataProvider::passThroughList);
+    }
+
+    public Observable2<List<Languagelistmodel>> fetchLanguages(String sponsorApiKey, String microAppId, String countryID) {
+        return ApiClient.getApi().getLanguages(buildAuthHeaders(), sponsorApiKey, microAppId, countryID).map(StudyDataProvider::passThroughListAgain);
+    }
+
+    public Observable2<DataResponse> sendPreferenceEmail(String subject) {
+        // subject takes the second slot. The language id falls back to an empty string.
+        EmailBody emailBody = new EmailBody(getStudyId(), subject, PreferenceCache.getPreferences(true).getString("languageId", ""), "", "", "mobile");
+        return ServerlessApiClient.getApi().sendPreferenceEmail(buildBaseHeaders(), emailBody);
+    }
+
+    public Observable2<DataResponse> submitCohort(String studyId, String participantId, String cohortId) {
+        CohortDataModel cohortDataModel = new CohortDataModel(studyId, cohortId, participantId);
+        return ApiClient.getApi().submitCohort(buildAuthHeaders(), cohortDataModel).
+                map(this::parseErrorMessage);
+    }
+
+    public Observable2<CohortResponse> fetchCohortResponse(String studyId) {
+        return ApiClient.getApi().getCohorts(buildAuthHeaders(), studyId);
+    }
+
+    public Observable2<DataResponse> submitQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
+        return ApiClient.getApi().postQuizAnalytics(buildAuthHeaders(), quizAnalyticsModel).map(this::parseQuizAnalyticsResult);
+    }
+
+    public Observable2<DataResponse> postQuizResult(String quizId, QuizAnalyticsModel quizAnalyticsModel) {
+        return ApiClient.getApi().postQuizResult(buildAuthHeaders(), quizId, quizAnalyticsModel).map(this::parseMessageResponse);
+    }
+
+    /**
+     * The message comes from the error body only when f() is false. A read error leaves it null.
+     */
+    private DataResponse parseErrorMessage(Response<?> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * Same rule as parseErrorMessage.
+     */
+    private DataResponse parseMessageResponse(Response<?> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * Same rule as parseErrorMessage.
+     */
+    private DataResponse parseConsentEventsResult(Response<?> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    public Observable2<OnDemandStatusResponseModel> getOnDemandStatus() {
+        return ApiClient.getApi().getOnDemandStatus(buildAuthHeaders(), MainApp.storageComponents.getDataProvider().getParticipantId(), getStudyId());
+    }
+
+    public Observable2<ResponseBody> fetchBody(String studyId, String studyVersionId) {
+        return ApiClient.getApi().getStudyData(buildAuthHeaders(), studyId, studyVersionId)
+                .map(StudyDataProvider::extractBodyAgain);
+    }
+
+    public Observable2<ResponseBody> getUserByToken(String token) {
+        return ApiClient.getApi().getUserByToken(token).map(StudyDataProvider::extractBodyIfSuccess);
+    }
+
+    public Observable2<ResponseBody> fetchUserBody(String token) {
+        return ApiClient.getApi().getUserBody(token).map(StudyDataProvider::extractBodyOnly);
+    }
+
+    public Observable2<ResponseBody> fetchDailyResponse(String studyDay, String taskInstanceUuid) {
+        return ApiClient.getApi().getDailyResponse(buildAuthHeaders(), studyDay, taskInstanceUuid).map((Response<ResponseBody> response) -> {
+            // When f() is false, or a() is null, the error body is returned in the same stream.
+            if ((response.f() && response.a() != null))
+                return response.a();
+            else
+                return response.e();
+        });
+    }
+
+    public Observable2<Response<DataResponse>> checkLanguage(String studyId1, String participantId1, String languageCulture) {
+        CountryLanguageCheckBody body = new CountryLanguageCheckBody(studyId1, participantId1, languageCulture);
+        return ServerlessApiClient.getApi().checkCountryLanguage(buildBaseHeaders(), body);
+    }
+
+    public Observable2<ResponseBody> fetchConsentBody(Context context, String status,
+                                                      String invitationCode,
+                                                      String participantId1) {
+        String uuid = null;
+        // Before configuration is downloaded, or with no participant id, the literal text "null"
+        // is sent as the id.
+        if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false))
+            uuid = MainApp.appComponents.getStudySession().getParticipantId();
+        return ApiClient.getApi().getConsentBody(buildAuthHeaders(), status, invitationCode, uuid == null ? "null" : uuid,
+                participantId1).map(StudyDataProvider::extractBody);
+    }
+
+    public Observable2<DataResponse> registerDevice(String deviceToken) {
+        // A missing participant id is sent as an empty string. The platform is "Android", and the
+        // fixed field is "true".
+        DeviceDataModel deviceDataModel = new DeviceDataModel(getParticipantId() != null ? getParticipantId() : "", getStudyId(), deviceToken, "Android", "", "", "", "true", "");
+        return ApiClient.getApi().registerDevice(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBody);
+    }
+
+    public Observable2<Response<ResponseBody>> clearNotificationData(ClearNotificationDataModel clearNotificationDataModel) {
+        return ApiClient.getApi().clearNotificationData(buildAuthHeaders(), getParticipantId(), clearNotificationDataModel);
+    }
+
+    public Observable2<DataResponse> registerDeviceId(String deviceToken) {
+        // Same body as registerDevice, sent to a different endpoint.
+        DeviceDataModel deviceDataModel = new DeviceDataModel(getParticipantId() != null ? getParticipantId() : "", getStudyId(), deviceToken, "Android", "", "", "", "true", "");
+        return ApiClient.getApi().registerDeviceId(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBodyOnly);
+    }
+
+    /**
+     * The message is always g(), whatever the outcome.
+     */
+    private static DataResponse toResponseWithBodyOnly(Response<?> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return new DataResponse(response.f(), response.g());
+    }
+
+    /**
+     * The message is always g(), whatever the outcome.
+     */
+    private static DataResponse toResponseWithBody(Response<?> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return new DataResponse(response.f(), response.g());
+    }
+
+    private static List<Languagelistmodel> passThroughListAgain(List<Languagelistmodel> value) throws Exception {
+        return value;
+    }
+
+    private static List<Countrylistmodel> passThroughList(List<Countrylistmodel> value) throws Exception {
+        return value;
+    }
+
+    public TaskScheduleSingle<DataResponse> fetchProfile() {
+        return ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).map(this::updateProfileResult);
+    }
+
+    private DataResponse updateProfileResult(Response<Profile> response) throws Exception {
+        // The profile is stored whenever a() is non-null, even if f() is false.
+        if (response.a() != null) {
+            participantStore.updateProfile(response.a());
+        }
+        return new DataResponse(response.f(), response.g());
+    }
+
+    public TaskScheduleSingle<DataResponse> fetchProfileByInfo(SessionInfo sessionInfo) {
+        return ApiClient.getApi().getProfileBySession(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo)).map(this::toDataResponse);
+    }
+
+    public TaskScheduleSingle<DataResponse> validateToken(String token) {
+        return ApiClient.getApi().validateToken(token).map(this::toDataResponse);
+    }
+
+    public TaskScheduleSingle<DataResponse> validateCode(String code) {
+        return ApiClient.getApi().validateCode(code).map(this::toDataResponse);
+    }
+
+    /**
+     * The message defaults to g(). It is replaced by the body text, or by the error body text when
+     * f() is false, and keeps b().
+     */
+    private DataResponse toDataResponse(Response<ResponseBody> response) {
+        String message = response.g();
+        try {
+            message = response.f() ? response.a().j() : response.e().j();
+        } catch (IOException ex) {
+            AppLogger.errorThrowable(LogTags.API, ex, "Parse response exception");
+        }
+        return new DataResponse(response.b(), response.f(), message);
+    }
+
+    public Observable2<DataResponse> fetchSessionProfile(SessionInfo sessionInfo) {
+        return ApiClient.getApi().getSessionProfile(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo))
+                .map(this::parseForgotResponse);
+    }
+
+    public Observable2<Response<ResponseBody>> uploadConsentDocument(String field, String participantName, String signature) {
+        DocumentUploadModel documentUploadModel = new DocumentUploadModel();
+        documentUploadModel.signature = signature;
+        documentUploadModel.participantName = participantName;
+        return ApiClient.getApi().uploadConsentDocument(buildAuthHeaders(), getParticipantId(), field, getStudyId(), documentUploadModel);
+    }
+
+    public Observable2<DataResponse> uploadDocument(ParticipantDocumentUploadModel participantDocumentUploadModel) {
+        return ApiClient.getApi().uploadDocument(buildAuthHeaders(), getParticipantId(), getStudyId(), getParticipantId(), participantDocumentUploadModel);
+    }
+
+    public Observable2<List<DocumentModel>> fetchDocuments() {
+        return ApiClient.getApi().getDocuments(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::passThroughListThird);
+    }
+
+    public Observable2<DataResponse> sendEula(SessionInfo sessionInfo, String participantId, EULABody eulaBody) {
+        return ApiClient.getApi().postEula(buildSessionHeaders(sessionInfo), participantId, eulaBody).map(this::parseEulaResult);
+    }
+
+    /**
+     * A message is read only when f() is false. A read error leaves it null.
+     */
+    private DataResponse parseEulaResult(Response<?> response) throws Exception {
+        String message = null;
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "EULA posted successfully");
+        } else {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    public Observable2<ESignStatusAPIResponseModel> fetchESignStatus(ESignAuthBody body) {
+        return ServerlessApiClient.getApi().getESignStatus(buildAuthHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
+    }
+
+    public Observable2<ResponseBody> fetchTriggeredDay() {
+        return ApiClient.getApi().getTriggeredDay(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::getTriggeredDayResult);
+    }
+
+    private static ResponseBody getTriggeredDayResult(Response<ResponseBody> response) throws Exception {
+        AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
+        return response.a();
+    }
+
+    private static ResponseBody logTriggeredDay(Response<ResponseBody> response) throws Exception {
+        AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
+        return response.a();
+    }
+
+    public Observable2<ResponseBody> triggeredDay(String startDate, String learnerScheduleId, String languageId) {
+        TriggeredDayBody triggeredDayBody = new TriggeredDayBody(true, startDate, learnerScheduleId, languageId);
+        return ApiClient.getApi().postTriggeredDay(buildAuthHeaders(), getParticipantId(), triggeredDayBody, getStudyId()).map(StudyDataProvider::logTriggeredDay);
+    }
+
+    @Override
+    public TaskScheduleSingle<DataResponse> signOut(Context context) {
+        // Cognito sign-out needs both the Cognito setting and an ID token. Without the token, the
+        // plain endpoint is used.
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && (MainApp.storageComponents.getDataProvider().getAWSIDToken() != null)) {
+            return ApiClient.getApi().cognitoSignOut(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logStatusResponse);
+        } else {
+            return ApiClient.getApi().signOut(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logSignOutStatus);
+        }
+    }
+
+    private static DataResponse logStatusResponse(Response<?> response) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
+        return new DataResponse(response.f(), response.g());
+    }
+
+    private static DataResponse logSignOutStatus(Response<?> response) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
+        return new DataResponse(response.f(), response.g());
+    }
+
+    private static void logAccessTokenRenewal(DataResponse dr) throws Exception {
+        AppLogger.infoFormat(LogTags.API, "Get New Access Token response: %s", dr.isSuccess());
+    }
+
+    private static void logRenewError(Throwable throwable) throws Exception {
+        AppLogger.errorThrowable(LogTags.API, throwable, "Renew access token exception");
+    }
+
+    private static void noOp() throws Exception {
+    }
+
+    public Observable2<DataResponse> updateDeviceInfo(SessionInfo sessionInfo, String token) {
+        return ApiClient.getApi().updateDeviceInfo(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), token).map(this::parseForgotResponse);
+    }
+
+    @Override
+    public boolean isNotificationEnabled(Context context) {
+        // Defaults to false when the flag was never stored.
+        return PreferenceCache.getOrDefault(PrefKeys.notificationEnabled, Boolean.FALSE).booleanValue();
+    }
+
+    public void handleErrorResponse(Context context, Response<DataResponse> response) {
+        // 449 renews the access token and returns at once. No broadcast is sent for it.
+        if (449 == response.b()) {
+            renewAccessToken(context);
+            return;
+        }
+        Intent intent = new Intent();
+        String action = null;
+        // Codes not listed here leave action null, so nothing is broadcast and the intent is
+        // dropped.
+        switch (response.b()) {
+            case 419:
+            case 401:
+                // For 419 with no message_key, the alert uses the session timeout string. For 401
+                // with no key, showAlert stays empty. An unconfirmed language always uses the raw
+                // server message.
+                try {
+                    String showAlert = "";
+                    DataResponse errorResponse = new Gson().fromJson(response.e().j(), DataResponse.class);
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
+                        if (errorResponse.getMessage_key() != null) {
+                            showAlert = Sydalio.f(errorResponse.getMessage_key(), errorResponse.getMessage_key());
+                        } else {
+                            if (response.b() == 419) {
+                                showAlert = Sydalio.h(context, R.string.rss_network_error_session_timeout);
+                            }
+                        }
+                    } else {
+                        showAlert = errorResponse.getMessage();
+                    }
+
+                    intent.putExtra("message", showAlert);
+                    AppLogger.errorFormat(LogTags.API, "Status code: %s, %s",
+                            response.b(), errorResponse.getMessage());
+                } catch (IOException exception) {
+                    exception.printStackTrace();
+                }
+                action = "ERROR_SESSION_TIMEOUT";
+                break;
+            case 410:
+                action = "ERROR_APP_UPGRADE_REQUIRED";
+                break;
+            case 467:
+                action = "ERROR_WITHDRAWN_PARTICIPANT";
+                break;
+            case 412:
+                action = "ERROR_CONSENT_REQUIRED";
+                break;
+        }
+        if (action != null) {
+            intent.setAction(action);
+            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        }
+    }
+
+    public Observable2<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
+        return ApiClient.getApi().getVerificationOptInSms(buildAuthHeaders(), getParticipantId()).map(verificationOptInSMSModel -> handleVerificationOptIn(profile, verificationOptInSMSModel));
+    }
+
+    private VerificationOptInSMSModel handleVerificationOptIn(Profile profile, VerificationOptInSMSModel verificationOptInSMSModel) throws Exception {
+        // Changes the caller's profile in place before persisting it.
+        profile.setVerificationPhoneOptInSms(verificationOptInSMSModel.verificationOptInSMS);
+        participantStore.updateProfile(profile);
+        AppLogger.info(LogTags.API, "Getting messaging preference verification phone.");
+        return new VerificationOptInSMSModel(verificationOptInSMSModel.verificationOptInSMS);
+    }
+
+    public Observable2<VerificationOptInSMSModel> updateVerificationOptIn(boolean isEnabled, Profile profile) {
+        return ApiClient.getApi().updateVerificationOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateVerificationOptInResult(profile, response));
+    }
+
+    private VerificationOptInSMSModel updateVerificationOptInResult(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
+        // The stored profile changes only when f() is true.
+        if (response.f()) {
+            profile.setVerificationPhoneOptInSms(response.a().verificationOptInSMS);
+            participantStore.updateProfile(profile);
+            AppLogger.info(LogTags.API, "Messaging service updated for verification phone.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new VerificationOptInSMSModel(response.a().verificationOptInSMS, response.a().getMessage());
+    }
+
+    public Observable2<OptInSMSModel> fetchOptInSms(Profile profile) {
+        return ApiClient.getApi().getOptInSms(buildAuthHeaders(), getParticipantId()).map(optInSMSModel -> handleOptInSms(profile, optInSMSModel));
+    }
+
+    private OptInSMSModel handleOptInSms(Profile profile, OptInSMSModel optInSMSModel) throws Exception {
+        profile.setOptInSMS(optInSMSModel.optInSMS);
+        participantStore.updateProfile(profile);
+        AppLogger.info(LogTags.API, "Getting messaging preference.");
+        return new OptInSMSModel(optInSMSModel.optInSMS);
+    }
+
+    public Observable2<DataResponse> updateOptInSms(boolean isEnabled, Profile profile) {
+        return ApiClient.getApi().updateOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateOptInSmsResult(profile, isEnabled, response));
+    }
+
+    private DataResponse updateOptInSmsResult(Profile profile, boolean isEnabled, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            // Stores the requested isEnabled, not a value read back from the server.
+            profile.setOptInSMS(isEnabled);
+            participantStore.updateProfile(profile);
+            AppLogger.info(LogTags.API, "Messaging service updated.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    public Observable2<DataResponse> updatePhone(Profile profile, String countryCode, String selectedCode, String phoneNumber) {
+        PhoneNumberBody body = new PhoneNumberBody();
+        body.setParticipantMeta(new PhoneNumberBody.ParticipantMeta(countryCode, selectedCode, phoneNumber));
+
+        return ApiClient.getApi().updatePhoneNumber(buildAuthHeaders(), getParticipantId(), body).map(response -> updatePhoneNumberResult(profile, countryCode, selectedCode, phoneNumber, response));
+    }
+
+    private DataResponse updatePhoneNumberResult(Profile profile, String countryCode, String selectedCode, String phoneNumber, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            // Edits the profile's existing participant meta object rather than a copy.
+            ParticipantMeta participantMeta = profile.getParticipantMeta();
+            participantMeta.smsCountryIsoName = countryCode;
+            participantMeta.countryCode = selectedCode;
+            participantMeta.phoneNumber = phoneNumber;
+            profile.setParticipantMeta(participantMeta);
+
+            participantStore.updateProfile(profile);
+            AppLogger.info(LogTags.API, "participant phone number update successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    @Override
+    public boolean isSignedIn(Context context) {
+        // Defaults to false when the flag was never stored.
+        return PreferenceCache.getOrDefault(PrefKeys.isSignedIn, Boolean.FALSE).booleanValue();
+    }
+
+    public Observable2<DataResponse> sendEmailWithMobile(String email, SessionInfo sessionInfo, String deviceId) {
+        EmailBody emailBody = new EmailBody(getStudyId(), email, null, "", buildSessionId(sessionInfo), "mobile");
+        return ApiClient.getApi().sendMobileEmail(buildSessionHeaders(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
+    }
+
+    public Observable2<DataResponse> sendEmailWithSession(String email, SessionInfo sessionInfo, String deviceId) {
+        EmailBody emailBody = new EmailBody(getStudyId(), email, null);
+        return ApiClient.getApi().sendSessionEmail(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
+    }
+
+    public Observable2<DataResponse> sendEmailWithDate(String email, String currentDate, String tasktype) {
+        EmailBody emailBody = new EmailBody(getStudyId(), email, currentDate, tasktype, getParticipantId(), "mobile");
+        return ApiClient.getApi().sendEmailWithDate(buildAuthHeaders(), getParticipantId(), emailBody, currentDate).map(this::toDataResponse);
+    }
+
+    public Observable2<DataResponse> deleteAccount(String updateTerminateDate) {
+        String currentLanguage = PreferenceCache.getPreferences(true).getString("languageId", null);
+        String currentCountryId = PreferenceCache.getPreferences(true).getString("countryId", null);
+        String updateDate = Util.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        String updateTimeZone = Util.getCurrentDate("XXX");
+
+        AccountDeletion accountDeletion = new AccountDeletion(getParticipantId(), updateTerminateDate, currentLanguage, currentCountryId, getSiteId(), getStudyId(), updateDate, updateTimeZone);
+        return ApiClient.getApi().deleteAccount(buildAuthHeaders(), getParticipantId(), accountDeletion).map(StudyDataProvider::parseAccountDeletionResult);
+    }
+
+    private static DataResponse parseAccountDeletionResult(Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            AppLogger.info(LogTags.API, response.a().getMessage());
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+    }
+
+    public Observable2<StudyListBody> getStudyList(String accessToken, String countryId, String siteId) {
+        return ApiClient.getApi().getStudyList(buildAuthHeaders(), accessToken, countryId, "Android", siteId).map(Response::a);
+    }
+
+    public Observable2<NotificationResponseList> fetchNotifications(NotificationPostDataModel postDataModel) {
+        // With time travel on and a travel date set, the day sent is the day count from study
+        // start to that date. Otherwise the dashboard's elapsed days are used.
+        if (PreferenceCache.get(PrefKeys.isUatTimeTraveling).booleanValue()) {
+            CacheKey<Date> travelDateKey = PrefKeys.uatTimeTravelDate;
+            if (PreferenceCache.get(travelDateKey) != null) {
+                int dateCompare = DateUtils.getDays(MainApp.storageComponents.getDataProvider().getStudyStartMillis(), PreferenceCache.get(travelDateKey).getTime());
+                return ApiClient.getApi().getNotifications(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getDataProvider().getStudyVersion(), String.valueOf(dateCompare), postDataModel);
+            }
+        }
+        return ApiClient.getApi().getNotifications(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getDataProvider().getStudyVersion(), String.valueOf(dayCounter.getDaysElapsed()), postDataModel);
+    }
+
+    @Override
+    public boolean isSignedUp(Context context) {
+        return false;
+    }
+
+    @Override
+    public Observable2<DataResponse> initialize(Context context) {
+        // defer delays ApiClient.init until subscription rather than the call to initialize. The
+        // result is always a success response with a null message.
+        return Observable2.defer(StudyDataProvider::createInitialResponse).doOnNext(response -> onInitializeResult(context, response));
+    }
+
+    private static ObservableSource2 createInitialResponse() throws Exception {
+        // Runs on each subscription, so resubscribing initializes ApiClient again.
+        ApiClient.init();
+        return Observable2.just(new DataResponse(true, null));
+    }
+
+    /**
+     * The session is restored before isSignedIn and the study day are read. Then comes the
+     * schedule refresh, then token renewal, then consent upload.
+     */
+    private void onInitializeResult(Context context, DataResponse dr) throws Exception {
+        if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            participantStore.restoreSession();
+        }
+
+        if (isSignedIn(context)) {
+            MainApp.repositoryProvider.getScheduleRepository().refresh();
+            AppLogger.debugFormat(LogTags.STUDY, "Participant Study day : %s ", participantStore.getDaysSinceStart());
+        }
+        renewTokenIfExpired(context);
+        handleSignedInState(context);
+    }
+
+    public TaskScheduleSingle<Response<SessionInfo>> signIn(String email, String password, String languageId1, String countryId, boolean forRegTask) {
+        // false is passed where signInByLanguage passes true. Here the language and country come
+        // from the arguments.
+        SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, false).build();
+        // Cognito sign-in is skipped for registration tasks. The instance app endpoint comes next;
+        // the plain endpoint is the fallback.
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && !forRegTask) {
+            return ApiClient.getApi().cognitoSignIn(buildCognitoHeaders(), signInBody);
+        }
+        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getApi().instanceSignIn(buildAuthHeaders(), signInBody);
+        }
+        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+    }
+
+    public TaskScheduleSingle<Response<SessionInfo>> signInByLanguage(String email, String password, boolean forRegTask) {
+        String languageId1 = PreferenceCache.getPreferences(true).getString("languageId", null);
+        String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
+
+        SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, true).build();
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && !forRegTask) {
+            return ApiClient.getApi().cognitoSignIn(buildCognitoHeaders(), signInBody);
+        }
+        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getApi().instanceSignIn(buildAuthHeaders(), signInBody);
+        }
+        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+    }
+
+    public TaskScheduleSingle<Response<SessionInfo>> signInWithParams(String emailAddress, String password, String languageId, String countryId, String siteId, boolean normalLogin, boolean forRegTask) {
+        // This overload always uses the plain signIn endpoint, whatever the Cognito or instance
+        // app settings.
+        SignInBody signInBody = new SignInBody(emailAddress, password, languageId, countryId, siteId, forRegTask).build();
+        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+    }
+
+    public TaskScheduleSingle<SessionInfoForIRB> adminSignIn(String username, String password, String languageId, String countryId) {
+        ParticipantAdminModel participantAdminModel = new ParticipantAdminModel();
+        participantAdminModel.setPassword(password);
+        participantAdminModel.setUsername(username);
+        participantAdminModel.setWebPortalLogIn(false);
+        // Cognito admin sign-in uses the IRB headers; the other path uses the standard auth
+        // headers.
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable())
+            return ApiClient.getApi().cognitoAdminSignIn(buildIrbHeaders(), participantAdminModel);
+        else
+            return ApiClient.getApi().adminSignIn(buildAuthHeaders(), participantAdminModel);
+    }
+
+    public Observable2<DataResponse> signUp(Context context, SignUpBody signUpBody, String invitationCode, String siteId) {
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()) {
+            return ApiClient.getApi().cognitoSignUp(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResult);
+        }
+        return ApiClient.getApi().signUp(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResultLegacy);
+    }
+
+    private DataResponse parseSignUpResult(Response<SessionInfo> response) throws Exception {
+        // The new session goes to preferences only when f() is true and a() is non-null. Any other
+        // result is parsed from the error body.
+        if (response.f() && response.a() != null) {
+            storeSessionInfo(response.a());
+            AppLogger.info(LogTags.API, "Participant registration is successful.");
+            return new DataResponse(response.f(), response.g());
+        }
+        return parseSessionResponse(response);
+    }
+
+    private DataResponse parseSignUpResultLegacy(Response<SessionInfo> response) throws Exception {
+        if (response.f() && response.a() != null) {
+            storeSessionInfo(response.a());
+            AppLogger.info(LogTags.API, "Participant registration is successful.");
+            return new DataResponse(response.f(), response.g());
+        }
+        return parseSessionResponse(response);
+    }
+
+    private void storeSessionInfo(SessionInfo sessionInfo) {
+        PreferenceCache.put(PrefKeys.sessionInfo, sessionInfo);
+    }
+
+    @Override
+    public Observable2<DataResponse> changePassword(String oldPassword, String newPassword) {
+        PasswordBody body = new PasswordBody(oldPassword, newPassword);
+        return ApiClient.getApi().changePassword(buildAuthHeaders(), getParticipantId(), body).map(this::toDataResponse);
+    }
+
+    @Override
+    public Observable2<DataResponse> forgotPassword(Context context, String email, String languageId, boolean isMobile) {
+        // The instance app takes its study id from InstanceAppConfig rather than getStudyId.
+        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
+            return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
+        }
+        return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
+    }
+
+    public Observable2<DataResponse> fetchQuizDataResponse(String siId, QuizAnalyticsModel quizAnalyticsModel) {
+        String languageID = PreferenceCache.getPreferences(true).getString("languageId", "");
+        return ApiClient.getApi().postQuizData(buildAuthHeaders(), siId, quizAnalyticsModel, languageID).map(this::parseDefaultMessage);
+    }
+
+    /**
+     * Same rule as parseErrorMessage.
+     */
+    private DataResponse parseDefaultMessage(Response<?> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * The log only reports the outcome. The result comes from parseForgotResponse.
+     */
+    private DataResponse handleWithdrawResult(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "Participant successfully withdrawn from study.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+
+        return parseForgotResponse(response);
+    }
+
+    public Observable2<DataResponse> changeCredentials(String accountCode, String wipedata) {
+        return ApiClient.getApi().changeCredentials(buildAuthHeaders(), getStudyId(), accountCode, wipedata)
+                .map(this::parseForgotResponse);
+    }
+
+    public Observable2<DataResponse> updateProfile(Context context, Profile profile, ArrayList<DataVantTokensMeta> tokensMeta) {
+        ProfileBody body = new ProfileBody();
+        // The profile body carries only participant meta, the study version and DataVant tokens.
+        body.setParticipantMeta(profile.getParticipantMeta());
+        body.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+        body.setDataVantTokens(tokensMeta);
+
+        return ApiClient.getApi().updateProfile(buildAuthHeaders(), getParticipantId(), body).map(response -> handleProfileUpdate(profile, context, response));
+    }
+
+    /**
+     * The local profile and account are saved only when f() is true. Otherwise handleErrorResponse
+     * may broadcast, and the result is always returned with a null message.
+     */
+    private DataResponse handleProfileUpdate(Profile profile, Context context, Response<DataResponse> response) throws Exception {
+        if (response.f()) {
+            participantStore.updateProfile(profile);
+            saveAccount(profile);
+            AppLogger.info(LogTags.API, "Participant updated the profile information.");
+        } else {
+            handleErrorResponse(context, response);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+        }
+        return new DataResponse(response.f(), null);
+    }
+
+    public TaskScheduleSingle<Response<TaskScheduleAndNotifications>> getTaskSchedules(String studyDay, String completedInMonth) {
+        // startDay and endDay both get studyDay, and startDate and endDate both get
+        // completedInMonth, so the request covers one day.
+        Map<String, String> headers = new WeakHashMap<>();
+        String offset = String.valueOf(Util.getCurrentOffset());
+        headers.put("startDay", studyDay);
+        headers.put("endDay", studyDay);
+        headers.put("startDate", completedInMonth);
+        headers.put("endDate", completedInMonth);
+        headers.put("offset", offset);
+        return ApiClient.getApi().getTaskSchedules(buildAuthHeaders(), getParticipantId(), getStudyId(), headers);
+    }
+
+    public Observable2<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String studyDay, String scheduleId) {
+        return ApiClient.getApi().getScheduleStatus(buildAuthHeaders(), scheduleId, studyDay, taskId);
+    }
+
+    public void storeTaskSchedule(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskSchedules> taskSchedules) {
+        new TaskScheduleManager().storeTaskAndScheduleData(context, taskSchedules);
+    }
+
+    public void saveTaskAdherence(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskAdherence> taskAdherence) {
+        TaskAdherenceHelper taskAdherenceHelper = MainApp.appComponents.getTaskAdherenceHelper(context);
+        List<TaskAdherence> taskAdherenceList = new ArrayList<>();
+        // A null list inserts nothing. A non-empty list with every item filtered out still calls
+        // insert with an empty list.
+        if (taskAdherence != null) {
+            for (TaskScheduleAndNotifications.ParticipantTaskAdherence participantTaskAdherence : taskAdherence) {
+                // Telehealth adherence is kept only when isTelehealthEnabled is true. All other
+                // task types are always kept.
+                if (participantTaskAdherence.taskType.equals("telehealth")) {
+                    if (StudyDataProvider.isTelehealthEnabled()) {
+                        TaskAdherence adherence = new TaskAdherence();
+                        adherence.setTaskId(participantTaskAdherence.taskId);
+                        adherence.setTaskName(participantTaskAdherence.taskName);
+                        adherence.setTaskType(participantTaskAdherence.taskType);
+                        adherence.setDeviceId(MainApp.storageComponents.getDataProvider().getDeviceId());
+                        adherence.setParticipantId(MainApp.storageComponents.getDataProvider().getParticipantId());
+                        adherence.setSiteId(MainApp.storageComponents.getDataProvider().getSiteId());
+                        adherence.setSiteName(MainApp.storageComponents.getDataProvider().getSiteName());
+                        adherence.setStudyId(participantTaskAdherence.studyId);
+                        adherence.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+                        taskAdherenceList.add(adherence);
+                    }
+                } else {
+                    TaskAdherence adherence = new TaskAdherence();
+                    adherence.setTaskId(participantTaskAdherence.taskId);
+                    adherence.setTaskName(participantTaskAdherence.taskName);
+                    adherence.setTaskType(participantTaskAdherence.taskType);
+                    adherence.setDeviceId(MainApp.storageComponents.getDataProvider().getDeviceId());
+                    adherence.setParticipantId(MainApp.storageComponents.getDataProvider().getParticipantId());
+                    adherence.setSiteId(MainApp.storageComponents.getDataProvider().getSiteId());
+                    adherence.setSiteName(MainApp.storageComponents.getDataProvider().getSiteName());
+                    adherence.setStudyId(participantTaskAdherence.studyId);
+                    adherence.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+                    taskAdherenceList.add(adherence);
+                }
+            }
+            taskAdherenceHelper.insert(taskAdherenceList);
+        }
+    }
+
+    public TaskScheduleSingle<Response<ResponseBody>> requestTaskSchedule(TaskScheduleBody taskScheduleBody) {
+        return taskScheduleService.submitTaskSchedule(taskScheduleBody);
+    }
+
+    public void scheduleNotifications(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> participantCustomNotifications, ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> participantTaskNotifications, boolean enableNotifications) {
+        // Both notification lists are saved on the io scheduler. Any error is only printed.
+        RxUtils.add(Completable2.fromCallable(() -> saveConsentsAndProfiles(context, participantTaskNotifications, enableNotifications, participantCustomNotifications))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(StudyDataProvider::noOp, Throwable::printStackTrace));
+    }
+
+    private static Object saveConsentsAndProfiles(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> participantTaskNotifications, boolean enableNotifications, ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> participantCustomNotifications) throws Exception {
+        // Task notifications are saved before custom ones. enableNotifications applies to both.
+        MainApp.appComponents.getTaskNotificationsHelper(context).saveAll(participantTaskNotifications, enableNotifications);
+        MainApp.appComponents.getCustomNotificationHelper(context).saveAll(participantCustomNotifications, enableNotifications);
+        return Boolean.TRUE;
+    }
+
+    public Observable2<InvitationResponse> fetchInvitation(String invitationCode, String path) {
+        return ApiClient.getApi().verifyInvitation(buildAuthHeaders(), invitationCode, path).map(StudyDataProvider::copyInvitationResponse);
+    }
+
+    private static InvitationResponse copyInvitationResponse(InvitationResponse response) throws Exception {
+        return new InvitationResponse(response.getLanguages());
+    }
+
+    private DataResponse parseForgotResponse(Response<ResponseBody> response) {
+        String message = response.g();
+        try {
+            String responseJson;
+            if (response.f()) {
+                responseJson = response.a().j();
+            } else {
+                responseJson = response.e().j();
+            }
+            // This turns a missing body into a NullPointerException. The catch below handles it,
+            // and the method falls through to the default FORGOT_PASS_PWD text.
+            Objects.requireNonNull(responseJson);
+
+            DataResponse dataResponse = gson.fromJson(responseJson, DataResponse.class);
+            // Precedence when the language is confirmed: a message_key found in
+            // messageTranslations goes through Sydalio.f with the FORGOT_PASS_PWD string.
+            // Otherwise the body message is used, replaced by the translation lookup whenever a
+            // key is present. That lookup can yield null, which reaches the empty check below.
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
+                if (dataResponse.getMessage_key() != null && LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key()) != null) {
+                    message = Sydalio.f(dataResponse.getMessage_key(), Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+                } else {
+                    message = dataResponse.getMessage();
+                    if (dataResponse.getMessage_key() != null) {
+                        message = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                    }
+                }
+            } else {
+                message = dataResponse.getMessage();
+                if (dataResponse.getMessage_key() != null) {
+                    message = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                }
+            }
+        } catch (IOException | NullPointerException ex) {
+            AppLogger.errorThrowable(LogTags.API, ex, "Parse response exception");
+        }
+
+        // Covers a null or empty message from any branch, and a parse error. The result is never
+        // an empty message; its f() flag is kept.
+        if (TextUtils.isEmpty(message)) {
+            return new DataResponse(response.f(), Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD)));
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * When the error body is missing or unreadable, the wrong_credentials string replaces the
+     * server message.
+     */
+    private DataResponse parseSessionResponse(Response<SessionInfo> response) {
+        try {
+            ResponseBody errorBody = response.e();
+            Objects.requireNonNull(errorBody);
+            DataResponse dataResponse = gson.fromJson(errorBody.j(), DataResponse.class);
+            dataResponse.setSuccess(response.f());
+            dataResponse.setStatusCode(response.b());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            return dataResponse;
+        } catch (IOException | NullPointerException ex) {
+            ex.printStackTrace();
+            String message = ResourceUtils.getFormattedString(R.string.wrong_credentials);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            return new DataResponse(response.b(), response.f(), message);
+        }
+    }
+
+    /**
+     * The message is read from the error body only when f() is false. Its status code is logged.
+     */
+    private DataResponse parseQuizAnalyticsResult(Response<?> response) throws Exception {
+        String message = null;
+        if (!response.f()) {
+            try {
+                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                message = dataResponse.getMessage();
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
+            } catch (IOException ex) {
+                AppLogger.errorThrowable(LogTags.API, ex, "Post quiz analytics exception");
+            }
+        } else {
+            AppLogger.info(LogTags.API, "Posted onBoarding results to server successfully");
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * A message is read only when f() is false.
+     */
+    private DataResponse parseConsentUploadResult(Response<?> response) throws Exception {
+        String message = null;
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "Consent uploaded successfully");
+        } else {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    /**
+     * A message is read only when f() is false.
+     */
+    private DataResponse parseDataVantConsentResult(Response<?> response) throws Exception {
+        String message = null;
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "DataVant Consent uploaded successfully");
+        } else {
+            try {
+                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+            } catch (IOException ex) {
+                AppLogger.errorClassThrowable(getClass(), ex);
+            }
+        }
+        return new DataResponse(response.f(), message);
+    }
+
+    public Observable2<DataResponse> uploadMultiConsent(String participantId) {
+        // Returns null when no multi consent is stored, so callers must check before subscribing.
+        if (participantStore.getMultiConsent() != null) {
+            MultiConsentBody body = participantStore.getMultiConsent();
+            return ApiClient.getApi().uploadMultiConsent(buildAuthHeaders(), participantId, body).map(this::parseConsentUploadResult);
+        }
+        return null;
+    }
+
+    public Observable2<DataResponse> uploadDataVantConsent(String participantId) {
+        if (participantStore.getMultiConsent() != null) {
+            boolean accepted = MainApp.appComponents.getStudySession().isDataVantAccepted();
+            MultiConsentBody body = participantStore.getDataVantConsent();
+            String status;
+            // The status string sent is "Accepted" or "Declined", taken from the session's
+            // DataVant flag.
+            if (accepted) {
+                status = "Accepted";
+            } else {
+                // A declined consent is sent without its disclaimers
+                if (body.getConsents() != null && !body.getConsents().isEmpty()
+                        && body.getConsents().get(0).getConsentDisclaimer() != null
+                        && body.getConsents().get(0).getConsentDisclaimer().size() > 0) {
+                    body.getConsents().get(0).getConsentDisclaimer().clear();
+                }
+                status = "Declined";
+            }
+            return ApiClient.getApi().uploadDataVantConsent(buildAuthHeaders(), participantId, status, body).map(this::parseDataVantConsentResult);
+        }
+        // Null when no multi consent is stored, so callers must check before subscribing.
+        return null;
+    }
+
+    public Observable2<DataResponse> postConsentEvents(String participantId, String studyId, ParticipantOnBoardingConsentEventsModel model) {
+        return ApiClient.getApi().postConsentEvents(buildAuthHeaders(), participantId, studyId, model).map(this::parseConsentEventsResult);
+    }
+
+    public void postDtVersion() {
+        // Nothing is posted when the study has no DT version id.
+        StudyModel studyModel = participantStore.getStudy();
+        String dtVersionId = studyModel.getDtVersionId();
+        if (TextUtils.isEmpty(studyModel.getDtVersionId())) {
+            AppLogger.info(LogTags.API, "DT version is null or empty!");
+            return;
+        }
+        RxUtils.add(ApiClient.getApi().postDtVersion(buildAuthHeaders(), getParticipantId(), dtVersionId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::logDtVersionResult));
+    }
+
+    private static void logDtVersionResult(Response<?> response) throws Exception {
+        // Records f() as posted or not, so a false value marks the version as not yet posted.
+        PreferenceCache.put(PrefKeys.dtVersionPosted, response.f());
+        AppLogger.info(LogTags.API, "DT version API Call. Status: " + response.f());
+    }
+
+    public void postLanguageId() {
+        String languageId = PreferenceCache.getPreferences(true).getString("languageId", null);
+        // Nothing is posted when no language is stored.
+        if (TextUtils.isEmpty(languageId)) {
+            AppLogger.info(LogTags.API, "Language Id is null or empty!");
+            return;
+        }
+        RxUtils.add(ApiClient.getApi().postLanguageId(buildAuthHeaders(), getParticipantId(), languageId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::logLanguageIdResult));
+    }
+
+    private static void logLanguageIdResult(Response<?> response) throws Exception {
+        // Records f() as posted or not.
+        PreferenceCache.put(PrefKeys.languageIdPosted, response.f());
+        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + response.f());
+    }
+
+    public void refreshAllData() {
+        RxUtils.add(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe(this::handleProfileResponse, Throwable::printStackTrace));
+    }
+
+    private void handleProfileResponse(Response<Profile> response) throws Exception {
+        if (response.f()) {
+            AppLogger.info(LogTags.API, "Participant requested profile information.");
+            Profile profile = response.a();
+            // Day 0 counts as activated only for a non-null profile with a non-zero start date.
+            // updateProfile runs even when the profile is null.
+            if (profile != null && (profile.getStartDate() != 0)) {
+                PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+                MainApp.participantTriggerDay0Activated = true;
+            } else {
+                PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+                MainApp.participantTriggerDay0Activated = false;
+            }
+
+            participantStore.updateProfile(profile);
+            if (profile != null)
+                saveAccount(profile);
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+    }
+
+    public void signInAndRefresh(Context context, boolean forRegTask, ProfileCallback resultCallback) {
+        RxUtils.add(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe((Response<Profile> result) -> {
+            if (result.f()) {
+                AppLogger.info(LogTags.API, "Participant requested profile information.");
+                Profile profile = result.a();
+                if (profile != null) {
+                    // start_date is stored only for a non-null profile. The day-0 flag below
+                    // treats a null profile as not activated.
+                    PreferenceCache.getPreferences(true).edit().putLong("start_date", profile.getStartDate()).apply();
+                }
+                if (profile != null && (profile.getStartDate() != 0)) {
+                    PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+                    MainApp.participantTriggerDay0Activated = true;
+                } else {
+                    PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+                    MainApp.participantTriggerDay0Activated = false;
+                }
+
+                participantStore.updateProfile(profile);
+                if (profile != null)
+                    saveAccount(profile);
+
+                //Load Latest Language
+                if (forRegTask && profile.getLanguageId() != null) {
+                    loadLanguages(context, profile.getLanguageId());
+                }
+                resultCallback.onSuccess();
+
+            } else {
+                resultCallback.onFailed();
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", result.b(), result.g());
+            }
+        }, Throwable::printStackTrace));
+    }
+
+    public void completeSignInWithMobile(Context context, SessionInfo sessionInfo, String countryCode, String mobile, ResultCallback<Boolean> resultCallback) {
+        if (new AccountSession(countryCode, mobile, sessionInfo).getSessionInfo().getStartDate() != 0L) {
+            PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+            // Mirrors the start date into both the stored preference and the static MainApp flag.
+            // 0 means day 0 is not yet triggered.
+            MainApp.participantTriggerDay0Activated = true;
+        } else {
+            PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+            MainApp.participantTriggerDay0Activated = false;
+        }
+        PreferenceCache.getPreferences(true).edit().putLong("start_date", sessionInfo.getStartDate()).apply();
+        // isSignedIn has to be true before handleSignedInState below, because that method does
+        // nothing for a signed-out participant.
+        PreferenceCache.put(PrefKeys.isSignedIn, Boolean.TRUE);
+        participantStore.updateSession(sessionInfo);
+        handleSignedInState(context);
+        refreshAllData();
+        // The sessionInfo stored by parseSignUpResult is removed only after updateSession has
+        // taken over the new session.
+        PreferenceCache.remove(PrefKeys.sessionInfo);
+        saveSessionInfoWithMobile(countryCode, mobile, sessionInfo);
+        if (sessionInfo.getStartDate() == 0L && (sessionInfo.getStartDate() != 0L || MainApp.participantTriggerDay0Activated)) {
+            resultCallback.onResult(Boolean.TRUE);
+        } else {
+            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+        }
+    }
+
+    public void completeSignIn(Context context, SessionInfo sessionInfo, String email, ResultCallback<Boolean> resultCallback) {
+        if (new AccountSession(email, sessionInfo).getSessionInfo().getStartDate() != 0L) {
+            PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", true).apply();
+            MainApp.participantTriggerDay0Activated = true;
+        } else {
+            PreferenceCache.getPreferences(true).edit().putBoolean("isParticipantTriggerDay0Activated", false).apply();
+            MainApp.participantTriggerDay0Activated = false;
+        }
+        PreferenceCache.getPreferences(true).edit().putLong("start_date", sessionInfo.getStartDate()).apply();
+        PreferenceCache.put(PrefKeys.isSignedIn, Boolean.TRUE);
+        participantStore.updateSession(sessionInfo);
+        handleSignedInState(context);
+        refreshAllData();
+        PreferenceCache.remove(PrefKeys.sessionInfo);
+        saveSessionInfo(email, sessionInfo);
+        long startDate = sessionInfo.getStartDate();
+        String defaultVersionId = "b1b0b248-aa3b-4064-8f5f-0106d932be1b";
+        // A non-zero start date, or a zero start date that has not activated day 0, loads the
+        // study before onboarding. Otherwise the callback gets TRUE at once.
+        if (startDate != 0L) {
+            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getDataProvider().getStudyVersion()
+                    : defaultVersionId;
+            MainApp.repositoryProvider.getStudyRepository().loadStudy(versionId, MainApp.appComponents.getStudySession().getParticipantId(), loaded -> onStudyLoaded(context, resultCallback, loaded));
+        } else if (sessionInfo.getStartDate() == 0L && !MainApp.participantTriggerDay0Activated) {
+            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getDataProvider().getStudyVersion()
+                    : defaultVersionId;
+            MainApp.repositoryProvider.getStudyRepository().loadStudy(versionId, MainApp.appComponents.getStudySession().getParticipantId(), loaded -> onStudyLoadedAgain(context, resultCallback, loaded));
+        } else {
+            resultCallback.onResult(Boolean.TRUE);
+        }
+    }
+
+    private static void onStudyLoaded(Context context, ResultCallback<Boolean> resultCallback, Boolean loaded) {
+        // When loaded is false, neither onboarding nor resultCallback runs, so the caller gets no
+        // result.
+        if (loaded) {
+            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+        }
+    }
+
+    private static void onStudyLoadedAgain(Context context, ResultCallback<Boolean> resultCallback, Boolean loaded) {
+        if (loaded) {
+            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+        }
+    }
+
+    /**
+     * When several entries share an id, the last match wins. Returns null when nothing matches.
+     */
+    private LanguageCountryModel.LanguagesBean getLanguageById(String languageId) {
+        LanguageCountryModel.LanguagesBean languagesModel = null;
+        if (SplashActivity.languages != null & SplashActivity.languages.size() > 0) {
+            for (LanguageCountryModel.LanguagesBean list : SplashActivity.languages) {
+                if (list.languageId.equals(languageId)) {
+                    languagesModel = list;
+                }
+            }
+        }
+        return languagesModel;
+    }
+
+    private void saveLanguage(LanguageCountryModel.LanguagesBean response) {
+        PinCodeActivity.module_language = response.languageCulture;
+        PreferenceCache.getPreferences(true).edit().putString("languageId", response.languageId).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageName", response.name).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", response.languageName).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageCulture", response.languageCulture).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", response.languageCulture).apply();
+    }
+
+    private void saveAccount(Profile profile) {
+        // Profiles without participant meta are not saved to the account store.
+        if (profile.getParticipantMeta() != null) {
+            // Phone profiles build a country-code/mobile account, the others an email account.
+            // Both use the stored password and Cognito username.
+            Account account = MainApp.appComponents.getStudySession().isPhoneAccount(profile).booleanValue()
+                    ? new Account(profile.mobileCountryCode, profile.mobile, participantStore.getPassword(), profile.getCognitoUsername())
+                    : new Account(profile.getEmail(), participantStore.getPassword(), profile.getCognitoUsername());
+            // With the "country" flag set, the account is saved with stored country and language
+            // data. Otherwise only the plain account is updated.
+            if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
+                if (MainApp.appComponents.getStudySession().isPhoneAccount(profile)) {
+                    saveAccountInfo(MainApp.appComponents.getAccountStore(), profile.mobileCountryCode, profile.mobile, participantStore.getPassword(), true,
+                            profile.getCognitoUsername());
+                } else {
+                    saveAccountLocal(MainApp.appComponents.getAccountStore(), profile.getEmail(), participantStore.getPassword(), true, profile.getCognitoUsername());
+                }
+            } else {
+                MainApp.appComponents.getAccountStore().updateAccount(account);
+            }
+        }
+    }
+
+    /**
+     * isSignedIn is set false first. wipeAllData only schedules work on the io scheduler, so the
+     * cache clearing and disconnect below run without waiting for the wipe.
+     */
+    public void resetApp(Context context) {
+        PreferenceCache.put(PrefKeys.isSignedIn, Boolean.FALSE);
+        wipeAllData(context);
+        clearAllCaches();
+        Util.cancelAllNotification(context);
+        WebSocketManager.INSTANCE.disconnect("wipeAppData");
+    }
+
+    /**
+     * Clears preferences, the cache and key-value storage synchronously, in that order.
+     */
+    public void clearAllCaches() {
+        PreferenceCache.clearAll();
+        CacheManager.clear();
+        KeyValueStore.clear();
+    }
+
+    public void showPushPermissionDialog(Context context) {
+        int rePromptPushCount = getRePromptPushPopupCount(context);
+        // At most two prompts are shown. Count 0 shows one and stores 1; count 1 shows one and
+        // stores 2; from count 2 on, nothing is shown.
+        if (!isNotificationEnabled(context) && rePromptPushCount < 2) {
+            // The count is increased before the dialog appears, so a prompt the user cancels still
+            // counts.
+            PreferenceCache.put(PrefKeys.repromptPushPopupCount, ++rePromptPushCount);
+            Util.showAlertDialog(context, Sydalio.h(context, R.string.push_enable_title),
+                    Sydalio.h(context, R.string.push_enable_text),
+                    Sydalio.h(context, R.string.label_allow),
+                    Sydalio.h(context, R.string.label_cancel), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            FirebaseMessagingHelper.instance.registerToken(success -> {
+                                AppLogger.errorFormat(LogTags.PUSH, "registerToken %s", success);
+                                Util.checkNotificationPermission(context);
+                            });
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public int getRePromptPushPopupCount(Context context) {
+        // Defaults to 0 when no prompt has been counted yet.
+        return PreferenceCache.getOrDefault(PrefKeys.repromptPushPopupCount, 0).intValue();
+    }
+
+    /**
+     * The static language and country lists are replaced with empty ones before the fetch. They
+     * stay empty if the request fails.
+     */
+    public void loadLanguages(Context context, String languageId) {
+        SplashActivity.languages = new ArrayList<>();
+        SplashActivity.countries = new ArrayList<>();
+
+        RxUtils.add(MainApp.storageComponents.getDataProvider().fetchConfigBody(MainApp.storageComponents.getDataProvider().getStudyId(), MainApp.storageComponents.getDataProvider().getStudyVersion()).compose(ObservableUtils.applyDefault())
+                .subscribe(response -> handleLanguageModel(languageId, context, response), this::logLanguageError));
+    }
+
+    private void handleLanguageModel(String languageId, Context context, ResponseBody response) throws Exception {
+        Gson gson = new Gson();
+        try {
+            LanguageCountryModel languageCountryModel = gson.fromJson(response.j(), LanguageCountryModel.class);
+
+            if (languageCountryModel != null && languageCountryModel.countries.size() > 0) {
+                for (LanguageCountryModel.Countries bean : languageCountryModel.countries) {
+                    SplashActivity.countries.add(bean);
+                }
+            }
+            if (languageCountryModel != null && languageCountryModel.languages.size() > 0) {
+                // With exactly one language, that language is stored as the selection, whatever
+                // languageId was asked for.
+                if (languageCountryModel.languages.size() == 1) {
+                    PreferenceCache.getPreferences(true).edit().putString("languageId", languageCountryModel.languages.get(0).languageId).apply();
+                    PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageCountryModel.languages.get(0).languageCulture).apply();
+                }
+                for (LanguageCountryModel.LanguagesBean bean : languageCountryModel.languages) {
+                    SplashActivity.languages.add(bean);
+                }
+
+                // The locale and Sydalio language change only when languageId matches a loaded
+                // language.
+                LanguageCountryModel.LanguagesBean selectedLanguage = getLanguageById(languageId);
+                if (selectedLanguage != null) {
+                    saveLanguage(selectedLanguage);
+                    setLocale(context, selectedLanguage.languageCulture);
+                    Sydalio.y(selectedLanguage.languageCulture);
+                    Sydalio.S(new DefaultSyncCompletionListener() {
+                    });
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The whole culture string becomes the language part of the Locale; it is not split at a
+     * hyphen. The default locale and the resource configuration both change.
+     */
+    public void setLocale(Context context, String culture) {
+        Locale locale = new Locale(culture);
+        Locale.setDefault(locale);
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        config.locale = locale;
+        config.setLayoutDirection(locale);
+        res.updateConfiguration(config, res.getDisplayMetrics());
+    }
+
+    private void logLanguageError(Throwable throwable) throws Exception {
+        AppLogger.errorClassThrowable(getClass(), throwable);
+    }
+
+    public void handleSignedInState(Context context) {
+        if (isSignedIn(context)) {
+            // Multiple consents rebuild the multi consent from the server's signed list. Otherwise
+            // the single stored consent is uploaded, if there is one.
+            if (MainApp.storageComponents.getResourceManager().hasMultipleConsents(context)) {
+                RxUtils.add(ApiClient.getApi().getSignedConsents(buildAuthHeaders(), getParticipantId()).compose(ObservableUtils.applyDefault())
+                        .subscribe(response -> InsertConsentCall(context, response), StudyDataProvider::logSignedConsentError));
+            } else if (participantStore.getConsent() != null) {
+                uploadConsent(participantStore.getConsent());
+            }
+        }
+    }
+
+    private void uploadConsent(ConsentBody consentBody) {
+        RxUtils.add(ApiClient.getApi().uploadConsent(buildAuthHeaders(), getParticipantId(), consentBody).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::checkConsentUploadResult, StudyDataProvider::handleConsentUploadError));
+    }
+
+    private static void checkConsentUploadResult(Response<?> response) throws Exception {
+        if (response.f()) {
+            // The pending consent is removed only when f() is true, so a later signed-in start
+            // uploads it again.
+            PreferenceCache.remove(PrefKeys.pendingConsent);
+            AppLogger.info(LogTags.API, "Uploaded participant consent signature successfully.");
+        } else {
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+        }
+    }
+
+    private static void handleConsentUploadError(Throwable throwable) throws Exception {
+        AppLogger.errorThrowable(LogTags.API, throwable, "Upload consent exception");
+    }
+
+    private void InsertConsentCall(Context context, Response<List<ConsentDocResponseModel>> response) throws Exception {
+        if (response.f()) {
+            List<ConsentDocResponseModel> consentDocs = response.a();
+            List<MultiConsentBody.Consents> consentsMain = new ArrayList<>();
+
+            if (consentDocs != null) {
+                // The cohort sections are created anew for each signed document. For each cohort,
+                // only the first associated consent with a matching id is taken.
+                for (ConsentDocResponseModel consentDocResponseModel : consentDocs) {
+                    CohortSectionModel cohortSectionModel = (CohortSectionModel) MainApp.storageComponents.getResourceManager().getCohortSections().create(context);
+
+                    if (cohortSectionModel.getCohortList() != null) {
+                        for (Cohort cohort : cohortSectionModel.getCohortList()) {
+                            for (AssociatedConsent associatedConsent : cohort.getAssociatedConsentList()) {
+                                if (associatedConsent.consentId.equalsIgnoreCase(consentDocResponseModel.consentId)) {
+                                    boolean isAlreadyPresent = false;
+                                    // Consent ids are kept unique, so a consent shared by several
+                                    // cohorts is added once.
+                                    for (MultiConsentBody.Consents consentsCheck : consentsMain) {
+                                        if (consentsCheck.consentId.contentEquals(associatedConsent.consentId)) {
+                                            isAlreadyPresent = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!isAlreadyPresent) {
+                                        consentsMain.add(new MultiConsentBody.Consents(consentDocResponseModel.firstName, consentDocResponseModel.lastName, "", associatedConsent.consentName, consentDocResponseModel.consentId));
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Saved whenever the server list is non-null, even when nothing matched and the
+                // list is empty.
+                MainApp.storageComponents.getDataProvider().saveMultiConsent(new MultiConsentBody(getStudyId(), getStudyName(), consentsMain));
+            }
+
+            AppLogger.info(LogTags.API, "Received Participants signed consents");
+        }
+    }
+
+    public TaskScheduleSingle<DataResponse> sendFeedback(FeedbackBody feedbackBody) {
+        // The participant email is set only when a profile is stored. Study id and name are always
+        // set.
+        Profile profile = participantStore.getProfile();
+        if (profile != null)
+            feedbackBody.setParticipantEmail(profile.getEmail());
+        feedbackBody.setStudyId(getStudyId());
+        feedbackBody.setStudyName(getStudyName());
+        String currentIsoDate = participantStore.getCurrentIsoDate();
+        return ApiClient.getApi().sendFeedback(buildAuthHeaders(), getParticipantId(), currentIsoDate, feedbackBody)
+                .map(this::toDataResponse);
+    }
+
+    private static void logSignedConsentError(Throwable throwable) throws Exception {
+        AppLogger.errorThrowable(LogTags.API, throwable, "Get signed consent exception");
+    }
+
+    /**
+     * Returns a() whatever f() is.
+     */
+    private static ResponseBody extractBody(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return response.a();
+    }
+
+    /**
+     * Returns a() whatever f() is.
+     */
+    private static ResponseBody extractBodyAgain(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return response.a();
+    }
+
+    /**
+     * Returns null unless f() is true.
+     */
+    private static ResponseBody extractBodyOnly(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            return response.a();
+        }
+        return null;
+    }
+
+    /**
+     * Returns a() whatever f() is.
+     */
+    private static ResponseBody extractBodyAfterCheck(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return response.a();
+    }
+
+    /**
+     * Returns a() whatever f() is.
+     */
+    private static ResponseBody extractBodyAfterCheckOther(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            response.a();
+        }
+        return response.a();
+    }
+
+    /**
+     * Returns null unless f() is true.
+     */
+    private static ResponseBody extractBodyIfSuccess(Response<ResponseBody> response) throws Exception {
+        if (response.f()) {
+            return response.a();
+        }
+        return null;
+    }
+
+    /**
+     * The session is saved first. Then an account is added with a null password, carrying country
+     * data only under the "country" flag.
+     */
+    private void saveSessionInfo(String emailAddress, SessionInfo sessionInfo) {
+        AccountSession accountSession = new AccountSession(emailAddress, sessionInfo);
+        MainApp.appComponents.getAccountStore().saveSession(accountSession);
+
+        if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
+            saveAccountLocal(MainApp.appComponents.getAccountStore(), emailAddress, null, false, sessionInfo.getUserName());
+        } else
+            MainApp.appComponents.getAccountStore().addAccount(new Account(emailAddress, null, sessionInfo.getUserName()));
+    }
+
+    /**
+     * Same as saveSessionInfo, keyed by country code and mobile number.
+     */
+    private void saveSessionInfoWithMobile(String countryCode, String mobile, SessionInfo sessionInfo) {
+        AccountSession accountSession = new AccountSession(countryCode, mobile, sessionInfo);
+        MainApp.appComponents.getAccountStore().saveSession(accountSession);
+
+        if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
+            saveAccountInfo(MainApp.appComponents.getAccountStore(), countryCode, mobile, null, false, sessionInfo.getUserName());
+        } else
+            MainApp.appComponents.getAccountStore().addAccount(new Account(countryCode, mobile, null, sessionInfo.getUserName()));
+    }
+
+    public void saveAccountInfo(SessionKeys accountStore, String countryCode, String mobile, String password, boolean isPhoneVerified, String usernameActual) {
+        LanguageCountryModel.Countries countries = new LanguageCountryModel.Countries();
+        LanguageCountryModel.LanguagesBean language = new LanguageCountryModel.LanguagesBean();
+
+        countries.country_id = PreferenceCache.getPreferences(true).getString("countryId", "");
+        countries.name = PreferenceCache.getPreferences(true).getString("countryName", "");
+        countries.isoCode3 = PreferenceCache.getPreferences(true).getString("countryIsoCode", "");
+        countries.isoCode2 = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
+        countries.baseUrlServerless = PreferenceCache.getPreferences(true).getString("baseUrlServerless", "");
+        countries.baseUrl = PreferenceCache.getPreferences(true).getString("countryBaseURL", "");
+        countries.isTelehealthEnabled = PreferenceCache.getPreferences(true).getBoolean("isTelehealthEnable", false);
+        countries.isPinpointEnable = PreferenceCache.getPreferences(true).getBoolean("isPinpointEnable", false);
+        countries.groupName = PreferenceCache.getPreferences(true).getString("groupName", "");
+        countries.serverlessWebSocketUrl = PreferenceCache.getPreferences(true).getString("serverlessWebSocketUrl", "");
+
+        language.languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
+        language.name = PreferenceCache.getPreferences(true).getString("languageName", "");
+        language.languageName = PreferenceCache.getPreferences(true).getString("languageDisplayName", "");
+        language.languageCulture = PreferenceCache.getPreferences(true).getString("languageCulture", "");
+        language.languageCulture = PreferenceCache.getPreferences(true).getString("languageCultureFull", "");
+
+        if (isPhoneVerified) {
+            // An account is updated only when both the country code and the mobile number are
+            // present.
+            if (countryCode != null && mobile != null) {
+                String username = usernameActual == null ? mobile : usernameActual;
+                accountStore.updateAccount(new Account(countryCode, mobile, password, countries, language, username));
+            }
+        } else {
+            // Without phone verification the account is added. A null username falls back to the
+            // mobile number.
+            String username = usernameActual == null ? mobile : usernameActual;
+            accountStore.addAccount(new Account(countryCode, mobile, password, countries, language, username));
+        }
+    }
+
+    public void saveAccountLocal(SessionKeys accountStore, String email, String password, boolean isPhoneVerified, String userName) {
+        LanguageCountryModel.Countries countries = new LanguageCountryModel.Countries();
+        LanguageCountryModel.LanguagesBean language = new LanguageCountryModel.LanguagesBean();
+
+        countries.country_id = PreferenceCache.getPreferences(true).getString("countryId", "");
+        countries.name = PreferenceCache.getPreferences(true).getString("countryName", "");
+        countries.isoCode3 = PreferenceCache.getPreferences(true).getString("countryIsoCode", "");
+        countries.isoCode2 = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
+        countries.baseUrlServerless = PreferenceCache.getPreferences(true).getString("baseUrlServerless", "");
+        countries.baseUrl = PreferenceCache.getPreferences(true).getString("countryBaseURL", "");
+        countries.isTelehealthEnabled = PreferenceCache.getPreferences(true).getBoolean("isTelehealthEnable", false);
+        countries.isPinpointEnable = PreferenceCache.getPreferences(true).getBoolean("isPinpointEnable", false);
+        countries.groupName = PreferenceCache.getPreferences(true).getString("groupName", "");
+        countries.serverlessWebSocketUrl = PreferenceCache.getPreferences(true).getString("serverlessWebSocketUrl", "");
+
+        language.languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
+        language.name = PreferenceCache.getPreferences(true).getString("languageName", "");
+        language.languageName = PreferenceCache.getPreferences(true).getString("languageDisplayName", "");
+        language.languageCulture = PreferenceCache.getPreferences(true).getString("languageCulture", "");
+        language.languageCulture = PreferenceCache.getPreferences(true).getString("languageCultureFull", "");
+
+        if (isPhoneVerified) {
+            // With Cognito on, an email that fails validateEmail and has no userName becomes the
+            // username. With Cognito off, the username is null.
+            String username = MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()
+                    ? !Util.validateEmail(email) && userName == null ? email : userName : null;
+            accountStore.updateAccount(new Account(email, password, countries, language, username));
+        } else {
+            String username = MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()
+                    ? !Util.validateEmail(email) && userName == null ? email : userName : null;
+            accountStore.addAccount(new Account(email, password, countries, language, username));
+        }
+    }
+
+    public void setRePromptFlag(String key, boolean status) {
+        flags.put(key, status);
+    }
+
+    public boolean hasFlag(String key) {
+        return flags.get(key).booleanValue();
+    }
+
+    public void setDataRefreshed(boolean dataRefreshed) {
+        this.dataRefreshed = dataRefreshed;
+    }
+
+    public boolean isDataRefreshed() {
+        return dataRefreshed;
+    }
+
+    public Cohort getCohort() {
+        return cohort;
+    }
+
+    public void setCohort(Cohort cohort) {
+        this.cohort = cohort;
+    }
+
+    public void setCohortSection(CohortSectionModel cohortSection) {
+        this.cohortSection = cohortSection;
+    }
+
+    public AssociatedConsent getAssociatedConsent() {
+        return associatedConsent;
+    }
+
+    public void setAssociatedConsent(AssociatedConsent associatedConsent) {
+        this.associatedConsent = associatedConsent;
+    }
+
+    public void setQuizAnalytics(QuizAnalyticsModel quizAnalytics) {
+        this.quizAnalytics = quizAnalytics;
+    }
+
+    public StepResult getStepResult() {
+        return stepResult;
+    }
+
+    public void setStepResult(StepResult stepResult) {
+        this.stepResult = stepResult;
+    }
+
+    public void saveConsent(ConsentBody consentBody) {
+        participantStore.saveConsent(consentBody);
+    }
+
+    public void saveMultiConsent(MultiConsentBody multiConsentBody) {
+        participantStore.saveMultiConsent(multiConsentBody);
+    }
+
+    public void saveDataVantConsent(MultiConsentBody multiConsentBody) {
+        participantStore.saveDataVantConsent(multiConsentBody);
+    }
+
+    public String getMobileNumber() {
+        Profile profile = MainApp.appComponents.getStudySession().getProfile();
+        return profile != null ? profile.mobile : null;
+    }
+
+    public String getCognitoUsername() {
+        Profile profile = profileStore.getProfile();
+        return profile != null ? profile.getCognitoUsername() : null;
+    }
+
+    public static boolean isTelehealthEnabled() {
+        // Without the "country" flag, telehealth is always treated as enabled.
+        return PreferenceCache.getPreferences(true).getBoolean("country", false) ? PreferenceCache.getPreferences(true).getBoolean("isTelehealthEnable", false) : true;
+    }
+
+    public long getStudyStartMillis() {
+        return participantStore.getStudyStartDate();
+    }
+
+    public int getStudyDay() {
+        // Day count from the stored study start to now, computed by DateUtils.
+        return DateUtils.getDays(getStudyStartMillis(), System.currentTimeMillis());
+    }
+
+    public String getStudyVersionId() {
+        return studyVersionId;
+    }
+
+    public void setStudyVersionId(String id) {
+        this.studyVersionId = id;
+    }
+
+    /**
+     * Authorization is added only after configuration is downloaded and when a non-empty token is
+     * stored. Every call also writes clientId to CLIENT_ID_FOR_IRB.
+     */
+    public Map<String, String> buildAuthHeaders() {
+        Map<String, String> headers = new WeakHashMap<>();
+        if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            String accessToken = participantStore.getAccessToken();
+            if (!TextUtils.isEmpty(accessToken)) {
+                headers.put("Authorization", accessToken);
+            }
+        }
+        headers.put("latest_used_device", "Android");
+        headers.put("clientId", getClientId());
+        PreferenceCache.getPreferences(true).edit().putString("CLIENT_ID_FOR_IRB", getClientId()).apply();
+        return headers;
+    }
+
+    /**
+     * The token comes from the given session, not the stored one, so this works before
+     * updateSession.
+     */
+    public Map<String, String> buildSessionHeaders(SessionInfo sessionInfo) {
+        String accessToken = sessionInfo.getAccessToken();
+        Map<String, String> headers = new WeakHashMap<>();
+        if (!TextUtils.isEmpty(accessToken)) {
+            headers.put("Authorization", accessToken);
+        }
+        headers.put("latest_used_device", "Android");
+        headers.put("clientId", getClientId());
+        return headers;
+    }
+
+    /**
+     * No Authorization header is added. Used for serverless calls and feature lookups.
+     */
+    public Map<String, String> buildBaseHeaders() {
+        Map<String, String> headers = new WeakHashMap<>();
+        headers.put("latest_used_device", "Android");
+        headers.put("clientId", getClientId());
+        return headers;
+    }
+
+    /**
+     * cognitoToken is put even when the ID token is null, which WeakHashMap accepts as a value.
+     */
+    public Map<String, String> buildCognitoHeaders() {
+        Map<String, String> headers = new WeakHashMap<>();
+        if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
+            String accessToken = participantStore.getAccessToken();
+            if (!TextUtils.isEmpty(accessToken)) {
+                headers.put("Authorization", accessToken);
+            }
+        }
+        headers.put("cognitoToken", MainApp.storageComponents.getDataProvider().getAWSIDToken());
+        headers.put("latest_used_device", "Android");
+        headers.put("clientId", getClientId());
+        return headers;
+    }
+
+    /**
+     * Uses the IRB ID token and never adds Authorization.
+     */
+    public Map<String, String> buildIrbHeaders() {
+        Map<String, String> headers = new WeakHashMap<>();
+        headers.put("cognitoToken", MainApp.storageComponents.getDataProvider().getAWSIDTokenIRB());
+        headers.put("latest_used_device", "Android");
+        headers.put("clientId", getClientId());
+        return headers;
+    }
+
+    // Participant id read from the access token, falling back to the cached profile.
+    public String buildSessionId(SessionInfo sessionInfo) {
+        // An empty token gives a null pid. The cached profile pid then fills in, and the result is
+        // null only when both are absent.
+        String accessToken = sessionInfo.getAccessToken();
+        String pid;
+        if (!TextUtils.isEmpty(accessToken)) {
+            pid = gson.fromJson(Util.decoded(accessToken), AccessToken.class).getPId();
+        } else {
+            pid = null;
+        }
+        return TextUtils.isEmpty(pid) && participantStore.getCachedProfile() != null ? participantStore.getCachedProfile().pid : pid;
+    }
+
+    public String getParticipantId() {
+        // Returns null until initialize3 has set participantStore.
+        StudySession session = participantStore;
+        if (session != null) {
+            return session.getParticipantId();
+        }
+        return null;
+    }
+
+    public TaskScheduleSingle<DataResponse> withdrawStudy() {
+        return ApiClient.getApi().withdrawStudy(buildAuthHeaders(), getParticipantId(), new WithdrawStudyBody()).map(this::handleWithdrawResult);
+    }
+
+    private static List<DocumentModel> passThroughListThird(List<DocumentModel> value) throws Exception {
+        return value;
+    }
+}

@@ -1,0 +1,128 @@
+package com.thread.TURBO.data.db;
+
+import com.thread.TURBO.data.db.entity.NormalNotification;
+
+import java.util.List;
+
+import androidschedulers.MainScheduler;
+
+import data.db.dao.NormalNotificationDao;
+
+import app.study3.DisposableHolder;
+
+import reactive.SingleFactory;
+import reactive.TaskScheduleSingle;
+
+import schedulers.IoScheduler;
+
+/**
+ * Wraps NormalNotificationDao. Single-row writes are queued on the IO scheduler and return at
+ * once. Failures are only printed, so callers cannot tell whether a write succeeded.
+ */
+public class NormalNotificationHelper implements TurboDatabase<NormalNotification> {
+
+    private static final String TAG = "NormalNotificationHelper";
+
+    private final NormalNotificationDao dao;
+
+
+    public NormalNotificationHelper(NormalNotificationDao dao) {
+        this.dao = dao;
+
+    }
+
+    //clear all the data  
+    @Override
+    public void clear() {
+        // Runs on the calling thread, unlike the queued writes below.
+        dao.clear();
+    }
+
+    @Override
+    public TaskScheduleSingle<NormalNotification> get(int id) {
+        return dao.get(id);
+    }
+
+    @Override
+    public TaskScheduleSingle<List<NormalNotification>> loadAll() {
+        return dao.loadAll();
+    }
+
+    public TaskScheduleSingle<List<NormalNotification>> loadAllByDay(int day) {
+        return dao.loadAllByDay(day);
+    }
+
+    /**
+     * Returns the list directly, so the query runs on the calling thread.
+     */
+    public List<NormalNotification> loadAllByNotificationId(String notificationId) {
+        return dao.loadAllByNotificationId(notificationId);
+    }
+
+    public TaskScheduleSingle<List<NormalNotification>> loadAllTillDay(int day) {
+        return dao.loadAllTillDay(day);
+    }
+
+    public TaskScheduleSingle<List<NormalNotification>> getScheduledNotifications() {
+        return dao.getScheduledNotifications();
+    }
+
+    @Override
+    public void insert(NormalNotification normalNotification) {
+        // The subscription is held in DisposableHolder so it can be disposed with the others.
+        // Completion is ignored.
+        DisposableHolder.addDisposable(dao.insertNotification(normalNotification)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(() -> {
+            }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void update(NormalNotification normalNotification) {
+        DisposableHolder.addDisposable(dao.updateNotification(normalNotification)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(() -> {
+            }, Throwable::printStackTrace));
+    }
+
+
+    @Override
+    public void delete(NormalNotification normalNotification) {
+        // The DAO delete is wrapped in a callable that returns true, so it can run on the IO
+        // scheduler like the other writes.
+        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+            dao.deleteNotification(normalNotification);
+            return true;
+        }).subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(() -> {
+            }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void delete(int id) {
+        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+            dao.delete(id);
+            return true;
+        }).subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(() -> {
+            }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void insert(List<NormalNotification> normalNotification) {
+        // Unlike the single-row insert, this calls the DAO directly on the calling thread.
+        dao.insert(normalNotification);
+    }
+
+    public void update(List<NormalNotification> normalNotification) {
+        DisposableHolder.addDisposable(dao.updateAll(normalNotification)
+            .subscribeOn(IoScheduler.io())
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(() -> {
+            }, Throwable::printStackTrace));
+    }
+}

@@ -1,0 +1,150 @@
+package com.thread.TURBO.data.db;
+
+import com.thread.TURBO.data.db.entity.SiteTeamVisitNotification;
+
+import java.util.List;
+
+import androidschedulers.MainScheduler;
+
+import data.db.dao.SiteTeamVisitNotificationDao;
+
+import app.study3.DisposableHolder;
+
+import reactive.SingleFactory;
+import reactive.TaskScheduleSingle;
+
+import schedulers.IoScheduler;
+
+/**
+ * DAO wrapper for visit notifications, looked up by event id or by appointment id. Writes are
+ * queued on the IO scheduler, and errors are only printed.
+ */
+public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVisitNotification> {
+
+    private final SiteTeamVisitNotificationDao dao;
+
+
+    public SiteTeamVisitNotificationHelper(SiteTeamVisitNotificationDao dao) {
+        this.dao = dao;
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public TaskScheduleSingle<SiteTeamVisitNotification> get(int id) {
+        return null;
+    }
+
+     /**
+      * The String overload looks up a single notification by event id.
+      */
+     public TaskScheduleSingle<SiteTeamVisitNotification>  get(String eventId) {
+        return dao.findByEventId(eventId);
+    }
+
+    public TaskScheduleSingle<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
+        return dao.getSiteScheduledEventTwoNotification(appointmentId);
+    }
+
+    public TaskScheduleSingle<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
+        return dao.getSiteScheduledNotificationsByAppointmentId(appointmentId);
+    }
+
+    @Override
+    public TaskScheduleSingle<List<SiteTeamVisitNotification>> loadAll() {
+        return dao.loadAll();
+    }
+
+
+    @Override
+    public void insert(SiteTeamVisitNotification normalNotification)
+    {
+        // Returns before the row is written, so a read issued right after may not see it yet.
+        DisposableHolder.addDisposable(dao.insertNotification(normalNotification)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void update(SiteTeamVisitNotification normalNotification) {
+        DisposableHolder.addDisposable(dao.updateNotification(normalNotification)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+
+
+    @Override
+    public void delete(SiteTeamVisitNotification normalNotification) {
+        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+            dao.deleteNotification(normalNotification);
+            return true;
+        }).subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+
+    /**
+     * Deletes every notification whose id is in the list, in one background DAO call.
+     */
+    public void deleteByIdList(List<String> notificationIds)
+    {
+        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+            dao.deleteByIdList(notificationIds);
+            return true;
+        }).subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    /**
+     * The String here is an appointment id, unlike get(String), which takes an event id. This
+     * removes every notification for that appointment.
+     */
+    public void delete(String appointmentId)
+    {
+        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+            dao.deleteByAppointmentId(appointmentId);
+            return true;
+        }).subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    @Override
+    public void delete(int id)
+    {
+
+    }
+
+    @Override
+    public void insert(List<SiteTeamVisitNotification> normalNotification) {
+        DisposableHolder.addDisposable(dao.insert(normalNotification)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+
+    /**
+     * Updates all rows in one background DAO call. Failures are only printed.
+     */
+    public void update(List<SiteTeamVisitNotification> normalNotification) {
+        DisposableHolder.addDisposable(dao.updateAll(normalNotification)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(() -> {
+                }, Throwable::printStackTrace));
+    }
+}

@@ -1,0 +1,24 @@
+package com.thread.TURBO.onboarding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import e2.c_2;
+
+public class WelcomeScreen_ViewBinding implements Unbinder {
+  private WelcomeScreen target;
+
+  public WelcomeScreen_ViewBinding(WelcomeScreen target, View source) {
+    this.target = target;
+
+    // Each id must exist in fragment_welcome. These fields are bound in onCreateView before first
+    // use.
+    target.tvEmailConsent = c_2.e(source, R.id.tvEmailConsent, "field 'tvEmailConsent'", TextView.class);
+    target.mTvStudyName = c_2.e(source, R.id.tvStudyName, "field 'mTvStudyName'", TextView.class);
+    target.mTvStudyDesc = c_2.e(source, R.id.tvStudyDesc, "field 'mTvStudyDesc'", TextView.class);
+  }
+}

@@ -1,0 +1,1225 @@
+package com.thread.TURBO.ui.fragment.tasks;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.sydalio.android.Sydalio;
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.R;
+import com.thread.TURBO.bridge.body.SurveyBody;
+import com.thread.TURBO.dailysummary.CompletionSummary;
+import com.thread.TURBO.datasync.adapter.DataSyncAdapter;
+import com.thread.TURBO.model.OnDemandStatusResponseModel;
+import com.thread.TURBO.model.Profile;
+import com.thread.TURBO.model.RemoteNotificationModel;
+import com.thread.TURBO.model.THVideoData;
+import com.thread.TURBO.model.TaskModel;
+import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse;
+import com.thread.TURBO.model.TeleHealthSessionResponse;
+import com.thread.TURBO.repositories.TeleHealthRepository;
+import com.thread.TURBO.task.SurveyTask;
+import com.thread.TURBO.task.TeleHealthTask;
+import com.thread.TURBO.task_schedule.TaskSchedule;
+import com.thread.TURBO.task_schedule.TaskScheduleManager;
+import com.thread.TURBO.ui.GpskinActivity;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.SkinTrackerActivity;
+import com.thread.TURBO.ui.SpirometerActivity;
+import com.thread.TURBO.ui.SurveyTaskActivity;
+import com.thread.TURBO.ui.THVideoViewActivity;
+import com.thread.TURBO.ui.TargetLesionActivity;
+import com.thread.TURBO.ui.TeleHealthActivity;
+import com.thread.TURBO.ui.adapter.item_views.CalendarView;
+import com.thread.TURBO.ui.iHealthActivity;
+import com.thread.TURBO.ui.visit.UnPlannedVisitView;
+import com.thread.TURBO.ui.visit.VisitView;
+import com.thread.TURBO.ui.visit.participant.ParticipantCallVisitView;
+import com.thread.TURBO.ui.visit.participant.ParticipantHomeVisitView;
+import com.thread.TURBO.ui.visit.participant.ParticipantOfficeVisitBeforeCallView;
+import com.thread.TURBO.ui.visit.participant.ParticipantOfficeVisitJoinCallView;
+import com.thread.TURBO.ui.visit.participant.ParticipantTHBeforeCallView;
+import com.thread.TURBO.ui.visit.participant.ParticipantTHJoinCallScheduleView;
+import com.thread.TURBO.ui.visit.participant.ParticipantTHJoinCallView;
+import com.thread.TURBO.ui.visit.participant.ParticipantTHMissedCallView;
+import com.thread.TURBO.ui.visit.participant.ParticipantTHTimeOfCallView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamHomeVisitView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamOfficeVisitView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamPhoneCallView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamTHMissedCallView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamTHTimeOfCallView;
+import com.thread.TURBO.ui.visit.site_team.SiteTeamVideoCallView;
+import com.thread.TURBO.utils.DateUtils;
+import com.thread.TURBO.utils.Util;
+
+import gd.BaseFragment;
+
+import app.ui.adapter.MultiTypeAdapter;
+
+import app.schedule.ui.CalendarItemAdapter;
+import app.schedule.ui.GoBackAdapter;
+import app.schedule.ui.RoundBottomAdapter;
+import app.schedule.ui.ScheduleAdapter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.study3.DisposableHolder;
+import app.study3.StudySession;
+
+import oc.ApiCallback;
+import oc.DateSelectionListener;
+import oc.TaskHost;
+
+import okhttp3.ResponseBody;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeComparator;
+import org.talberia.backbone.model.SchedulesAndTasksModel;
+import org.talberia.backbone.result.TaskResult;
+import org.talberia.backbone.task.Task;
+import org.talberia.backbone.ui.PinCodeActivity;
+import org.talberia.backbone.ui.ViewTaskActivity;
+import org.talberia.backbone.utils.ObservableUtils;
+
+import app.session.CacheKey;
+import app.session.PrefKeys;
+import app.session.PreferenceCache;
+
+import rx.Subscription;
+import rx.functions.Action1;
+
+import wc.ProfileUpdateEvent;
+import wc.TaskScheduleUpdateEvent;
+
+import app.schedule.TaskSchedulePresenter;
+import app.schedule.TaskScheduleView;
+import app.schedule.TasksPresenter;
+
+import xe.TaskScheduleSingle;
+
+import applogger.AppLogger;
+import applogger.LogTags;
+
+import af.CompositeDisposable;
+
+import jd.RecyclerItem;
+
+import rc.DailySummary;
+
+import pg.EventBus;
+import pg.Subscribe;
+
+import ze.MainScheduler;
+
+import jf.IoScheduler;
+
+/**
+ * Home task list screen. The presenter pushes items, loading state and visit status into it, and
+ * calendar picks arrive through DateSelectionListener. The static fields let the static handlers
+ * below reach the current view.
+ */
+public class TasksFragment extends BaseFragment implements TaskScheduleView, DateSelectionListener
+{
+    @BindView
+    RelativeLayout itemHeader;
+
+    @BindView
+    FrameLayout thContainer;
+    @BindView
+    FrameLayout calendarViewContainer;
+    private Subscription scheduleSubscription;
+    View rootView;
+    private Subscription dateSubscription;
+    private Subscription summarySubscription;
+    private Subscription completionSubscription;
+    private CompositeDisposable compositeDisposable;
+
+    public boolean activityAllowed;
+
+    // -------- UPDATES for Calendar---------
+
+    public static RecyclerView recyclerView;
+    /**
+     * Static so the static handlers can reach it. Each K1 call replaces it with a presenter
+     * attached to the newest fragment, so it is non-null only after K1 has run.
+     */
+    public static TasksPresenter presenter;
+    public static TextView dateView;
+    private static TaskHost taskHost;
+    private View progressView;
+    /**
+     * Schedule of the task opened last. Task results are saved against it.
+     */
+    public TaskSchedule currentSchedule;
+    private ScheduleAdapter scheduleEvents;
+    private CalendarItemAdapter dailySummaryHelper;
+    private GoBackAdapter completionEvents;
+
+    @BindView
+    TextView tvName;
+
+    private MultiTypeAdapter taskAdapter;
+    @BindView
+    SwipeRefreshLayout swipeToRefresh;
+
+    /**
+     * Keyed by layout resource id, matching statusResponse.getItemLayoutId(). It stays null when
+     * telehealth is off.
+     */
+    private Map<Integer, VisitView> visitViews;
+    private final List<Subscription> activeSubscriptions = new ArrayList<>();
+    /**
+     * An empty string means there is no unplanned visit banner to show.
+     */
+    private String unplannedVisitText = "";
+    TeleHealthRepository pendingRequest;
+
+    /**
+     * ************************************************************
+     * Public Methods
+     * ************************************************************
+     */
+    @Override
+    public View p1(LayoutInflater inflater,
+                            ViewGroup container,
+                            Bundle savedInstanceState)
+    {
+        // Wrap the view injected by the fragment so that we can add the progress bar view
+        FrameLayout rootView = new FrameLayout(container.getContext());
+        // Inflated without attaching, then wrapped in a FrameLayout. The progress view is added
+        // afterwards, so it draws on top of the fragment layout.
+        ViewGroup fragment = (ViewGroup) inflater.inflate(R.layout.fragment_activities, container, false);
+        rootView.addView(fragment);
+
+        // add the network progress bar wrapper
+        taskHost = (TaskHost) d0();
+
+        progressView = inflater.inflate(R.layout.progress, container, false);
+        progressView.setVisibility(View.GONE);
+
+        rootView.addView(progressView);
+
+        // Without network the unplanned visit text stays empty.
+        if (Util.isNetworkAvailable(l2()))
+        {
+            requestUnplannedVisit();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void K1(View view, Bundle savedInstanceState)
+    {
+        super.K1(view, savedInstanceState);
+
+        // Must run before any @BindView field is used, because those fields are null until bound.
+        ButterKnife.bind(this, view);
+
+        rootView = view;
+        calendarViewContainer.setVisibility(View.GONE);
+
+        // visitViews must exist before showUnplannedVisitView reads from it.
+        initVisitViews();
+
+        // The text is non-empty here only if the request started in p1 has already returned.
+        if (!unplannedVisitText.isEmpty())
+        {
+            showUnplannedVisitView();
+        }
+
+
+        swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
+        compositeDisposable = new CompositeDisposable();
+        presenter = new TaskSchedulePresenter(k0());
+        presenter.attachView(this);
+        dateView = view.findViewById(R.id.tvDate);
+
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+
+        ((MainActivity) k2()).reloadNotifications();
+
+        scheduleEvents = new ScheduleAdapter();
+        // Task row clicks start the task through the presenter.
+        scheduleSubscription = scheduleEvents.scheduleClicks().subscribe(schedule ->
+                handleScheduleUpdate(schedule));
+        if (Util.isNetworkAvailable(l2()))
+        {
+            // Both syncs need the cached start date. Without a start date, or without network, no
+            // sync starts from here.
+            if (PreferenceCache.get(PrefKeys.START_DATE_LONG) != null)
+            {
+                StudySession session = MainApp.appComponents.getStudySession();
+                CacheKey<Long> startDateLongKey = PrefKeys.START_DATE_LONG;
+                // Number of days between the cached study start and now, as counted by
+                // DateUtils.getDays.
+                long daysDifference = DateUtils.getDays((Long) PreferenceCache.get(startDateLongKey), (long) System.currentTimeMillis());
+                long trialPeriod = MainApp.appComponents.getStudySession().getTrialPeriod();
+
+                /*Trail reload and after trail update flag API calls*/
+                if (daysDifference > trialPeriod || MainApp.trialActive)
+                {
+                    Util.showScheduleProgressDialog(d0(), Sydalio.h(F0(), R.string.progress_message), false);
+                    presenter.syncSchedules(flag -> hideScheduleLoading(flag));
+                }
+                else if (session.getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
+                {
+                    presenter.syncSchedules(flag -> refreshHomeAfterLoad(flag));
+                }
+            }
+        }
+
+        // The cached flag must hold a value, because unboxing null throws NullPointerException.
+        // showItems reads the same flag to decide whether to add these adapters as delegates.
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+        if (isEnableCalendarV2)
+        {
+            // -------------- UPDATES Calendar  -----------
+            this.dailySummaryHelper = new CalendarItemAdapter();
+            this.completionEvents = new GoBackAdapter();
+
+            dateSubscription = dailySummaryHelper.dateChanges().subscribe(date ->
+                    onDateChangedEvent(date));
+            summarySubscription = dailySummaryHelper.summaryChanges().subscribe(selectionState ->
+                    handleDailySummary(selectionState));
+            completionSubscription = completionEvents.selectionChanges().subscribe(state ->
+                    handleCompletionEvent(state));
+        }
+        swipeToRefresh.setOnRefreshListener(this::onRefreshRequested);
+        // Runs on every view creation. A TRUE status can start schedule syncs.
+        fetchOnDemandStatus();
+    }
+
+    @Override
+    public void I1()
+    {
+        super.I1();
+        // Event handlers receive posts only between this register and the matching unregister.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void J1()
+    {
+        super.J1();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void G1()
+    {
+        super.G1();
+        // Compare local Completion date with server Completion date,
+        // if there is a mismatch show loader.
+        if (Util.isNetworkAvailable(this.k0()))
+        {
+            MainApp.storageComponents.getDataProvider().forceSync(k0());
+            // The query runs on the IO thread and the result is handled on the main thread,
+            // because the mismatch check shows a dialog.
+            DisposableHolder.addDisposable(new TaskScheduleManager().getCompletedTasksByDate(this.k0())
+                    .subscribeOn(IoScheduler.io())
+                    .observeOn(MainScheduler.mainThread())
+                    .subscribe(list -> this.checkDailySummaryMismatch(list), e1 -> logCompletedTasksError(e1)));
+        }
+        if (MainApp.appComponents.getAppConfig().isDebugMode())
+        {
+            tvName.setVisibility(View.VISIBLE);
+            updateProfileLabel();
+        }
+
+        updateDateLabel();
+        presenter.reloadSchedules();
+    }
+
+    @Override
+    public void s1()
+    {
+        super.s1();
+        unsubscribeAll();
+
+        // Null when K1 has not run.
+        if (getDisposables() != null)
+        {
+            getDisposables().dispose();
+        }
+    }
+
+    private void unsubscribeAll()
+    {
+        if (scheduleSubscription != null)
+        {
+            scheduleSubscription.unsubscribe();
+        }
+        for (Subscription subscription : activeSubscriptions)
+        {
+            if (subscription != null)
+            {
+                subscription.unsubscribe();
+            }
+        }
+    }
+
+    @Override
+    public void openTask(final TaskSchedule taskSchedule, final org.talberia.backbone.task.Task task, boolean forceReschedule)
+    {
+        Util.hideProgressDialog();
+        // The host is not always MainActivity, so the schedule is set on it only after a type
+        // check.
+        if (d0() instanceof MainActivity)
+        {
+            ((MainActivity) d0()).taskSchedule = taskSchedule;
+        }
+        // Must be set before any task screen starts, because g1 saves returned results against it.
+        currentSchedule = taskSchedule;
+        // An unknown taskType is ignored silently, while an unknown activity class shows an error.
+        // Telehealth results return with request code 1494 and all other task screens with 1492,
+        // and g1 branches on these codes.
+        switch (taskSchedule.taskType)
+        {
+            case "survey":
+            case "epro":
+                startSurveyTask(taskSchedule, task, forceReschedule);
+                break;
+            case "telehealth":
+                ((TeleHealthTask) task).setTaskSchedule(taskSchedule);
+                Intent telehealthIntent = TeleHealthActivity.newIntent(k0(), task);
+                startActivityForResult(telehealthIntent, 1494);
+                break;
+            case "activity":
+                switch (taskSchedule.taskClassName)
+                {
+                    case "MirSpirometerFEV1":
+                    case "MirSpirometerFVC":
+                    case "MirSpirometer":
+                        Intent spirometerIntent = SpirometerActivity.newIntent(k0(), task);
+                        startActivityForResult(spirometerIntent, 1492);
+                        break;
+
+                    case "Psoriasis Report":
+                        Intent skintrackerIntent = SkinTrackerActivity.newIntent(k0(), task);
+                        startActivityForResult(skintrackerIntent, 1492);
+                        break;
+                    case "Skin Health Activity":
+                        Intent gpSkinIntent = GpskinActivity.newIntent(k0(), task);
+                        startActivityForResult(gpSkinIntent, 1492);
+                        break;
+
+                    case "iHealth Track BPM":
+                        Intent ihealthIntent = iHealthActivity.newIntent(k0(), task);
+                        startActivityForResult(ihealthIntent, 1492);
+                        break;
+
+                    case "Target Lesion":
+                        Intent targetLesion = TargetLesionActivity.newIntent(k0(), task);
+                        startActivityForResult(targetLesion, 1492);
+                        break;
+                    default:
+                        showError(R.string.local_error_load_task);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onRejectCall(String message)
+    {
+        // The message is not used. Any rejection just reloads the schedules.
+        presenter.reloadSchedules();
+    }
+
+    @Override
+    public void showLoading()
+    {
+        progressView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideLoading()
+    {
+        progressView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showMessage(CharSequence message)
+    {
+        // Nothing is shown when k0() is null.
+        if (k0() != null)
+        {
+            AlertDialog.Builder dialog = new AlertDialog.Builder(k0());
+            dialog = Sydalio.A(dialog, message);
+            dialog = Sydalio.I(dialog, Sydalio.h(F0(), R.string.label_ok), (DialogInterface dialogInterface, int i) ->
+                    dismissDialog(dialogInterface, i));
+            dialog.create().show();
+        }
+    }
+
+    @Override
+    public void showHeaderMessage(String message)
+    {
+        TextView messageTextView = itemHeader.findViewById(R.id.activity_header_message);
+        Sydalio.M(messageTextView, message);
+    }
+
+    @Override
+    public CompositeDisposable getDisposables()
+    {
+        return compositeDisposable;
+    }
+
+    @Override
+    public void syncPendingData(DataSyncAdapter.SyncCallback callback)
+    {
+        // Pending data is sent only when U0() is true. Otherwise the callback is never invoked
+        // here.
+        if (U0())
+        {
+            // Force the Data Sync Manager to send any pending data
+            MainApp.appComponents.getDataSyncManager().sendPendingData(this, callback);
+        }
+    }
+
+    private static void dismissDialog(DialogInterface dialogInterface, int i)
+    {
+        dialogInterface.dismiss();
+    }
+
+    @Override
+    public void openSurveyWithResponse(final TaskSchedule taskSchedule, final SurveyBody responseData)
+    {
+        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponse(k0(), taskSchedule, responseData);
+        startActivityForResult(surveyIntent, 1492);
+    }
+
+    @Override
+    public void openSurveyWithResponseAndTask(final TaskSchedule taskSchedule, final SurveyBody responseData, final Task task)
+    {
+        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponseAndTask(k0(), taskSchedule, responseData, task);
+        startActivityForResult(surveyIntent, 1492);
+    }
+
+    /***
+     * We're overriding this method to catch any results from a task that has
+     * asked for a callback through startActivityForResult
+     * @param requestCode int
+     * @param resultCode int
+     * @param data Intent
+     */
+    @Override
+    public void g1(int requestCode, int resultCode, Intent data)
+    {
+
+        // -1 is Activity.RESULT_OK. This branch reads extras without a null check, so a successful
+        // result must carry data. A non-empty file path takes precedence over the serialized
+        // result extra.
+        if (resultCode == -1 && requestCode == 1492)
+        {
+
+            String taskResultPath = data.getStringExtra("ViewTaskActivity.ExtraTaskResultPath");
+
+            if (!TextUtils.isEmpty(taskResultPath))
+            {
+                loadTaskResultFromFile(taskResultPath);
+            }
+            else
+            {
+                TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
+                presenter.saveTaskResult(taskResult, currentSchedule);
+            }
+
+            // The result is saved anyway. The alert only warns that the device is offline.
+            if (!Util.isNetworkAvailable(k0()))
+            {
+                Util.showAlertDialog(k0(), Sydalio.h(F0(), R.string.internet_connectivity_message));
+            }
+        }
+        else if (resultCode == -1 && requestCode == 1494)
+        {
+
+            TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
+            presenter.saveTaskResult(taskResult, currentSchedule);
+        }
+        else if (resultCode == 0 && requestCode == 1492 && data != null)
+        {
+            ViewTaskActivity.taskResult1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
+            ViewTaskActivity.currentStep1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraStep");
+            ViewTaskActivity.task1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraTask");
+        }
+        else
+        {
+            // Every other combination lands here, including a cancel without data and unknown
+            // request codes. The host refreshes its tasks before the call is passed to super.
+            taskHost.refreshTasks();
+            super.g1(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onCalendarDateSelected(Date date, boolean isOpenFirstTime)
+    {
+        // Writes the date and switches calendar v2 on before the check below. That check therefore
+        // sees the flag as true and finds the date just stored, unless the date is null.
+        CacheKey<Date> appScopeDate = PrefKeys.APP_SCOPE_DATE;
+        PreferenceCache.put(appScopeDate, date);
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.ENABLE_CALENDAR_V2;
+        PreferenceCache.put(enableCalendarV2, true);
+        presenter.onDateSelected(date);
+        updateDateLabel();
+        if ((Boolean) PreferenceCache.get(enableCalendarV2) && PreferenceCache.get(appScopeDate) != null)
+        {
+            // "MMM dd" uses the default locale. For example, March 5 shows as "Mar 05" in English.
+            Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+            Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+        }
+        else
+        {
+            Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+        }
+    }
+
+    @Override
+    public void onCalendarReset(boolean off_study)
+    {
+        CalendarItemAdapter.SelectionState state = new CalendarItemAdapter.SelectionState();
+        state.setRefreshing(true);
+        state.setShowAll(true);
+        presenter.applySelection(state);
+        updateDateLabel();
+
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.ENABLE_CALENDAR_V2;
+        if ((Boolean) PreferenceCache.get(enableCalendarV2))
+        {
+            CacheKey<Date> appscopeDate = PrefKeys.APP_SCOPE_DATE;
+            if (PreferenceCache.get(appscopeDate) != null)
+            {
+                Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                return;
+            }
+        }
+        // Reached when calendar v2 is off or no date is stored. The calendar label takes the
+        // stored date, while the adapter label takes today.
+        Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.APP_SCOPE_DATE).getTime()));
+        Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+
+    }
+
+    @Override
+    public void showItems(List<RecyclerItem> items)
+    {
+        // The delegate set is fixed when the adapter is first built. Later calls only swap the
+        // items, so turning calendar v2 on afterwards adds no calendar delegates.
+        if (taskAdapter == null)
+        {
+            taskAdapter = new MultiTypeAdapter(items).addDelegate(scheduleEvents);
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+            if (isEnabledCalendarV2)
+            {
+                taskAdapter.addDelegate(dailySummaryHelper)
+                        .addDelegate(new RoundBottomAdapter())
+                        .addDelegate(completionEvents);
+                ((MainActivity) k2()).enableTimeTravelOnce();
+            }
+            recyclerView.setAdapter(taskAdapter);
+        }
+        else
+        {
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+            if (isEnabledCalendarV2)
+            {
+                ((MainActivity) k2()).enableTimeTravelOnce();
+            }
+            taskAdapter.updateItems(items);
+        }
+    }
+
+    private boolean isNonEmptyString(String value)
+    {
+        // Treats the literal text "null" as empty, so such a user id is not appended.
+        return !TextUtils.isEmpty(value) && !TextUtils.equals(value, "null");
+    }
+
+    private void updateProfileLabel()
+    {
+        StudySession session = MainApp.appComponents.getStudySession();
+        String profileName = "";
+        Profile profileModel = session.getProfile();
+        // With Cognito auth the label shows the username. Otherwise it shows the email, plus the
+        // user id on a second line when one exists. A missing profile leaves the label empty.
+        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable())
+        {
+            if (profileModel != null && profileModel.getCognitoUsername() != null)
+            {
+                profileName = profileModel.getCognitoUsername();
+            }
+        }
+        else
+        {
+            if (profileModel != null && profileModel.getEmail() != null)
+            {
+                profileName = profileModel.getEmail();
+                String userId = session.getUserId();
+                if (isNonEmptyString(userId))
+                {
+                    profileName = profileName + "\n" + userId;
+                }
+            }
+        }
+        Sydalio.M(tvName, profileName);
+    }
+
+    private void updateDateLabel()
+    {
+        Date date;
+        CacheKey<Date> appScopeDate = PrefKeys.APP_SCOPE_DATE;
+        // The selected date is used only when calendar v2 is on and a date is stored. Otherwise
+        // the label shows today.
+        if ((Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2) && PreferenceCache.get(appScopeDate) != null)
+        {
+            date = PreferenceCache.get(appScopeDate);
+        }
+        else
+        {
+            date = new Date();
+        }
+        Sydalio.M(dateView, Util.localizationDate(date, "activity"));
+        dateView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showVisitStatus(final TeleHealthAppointmentStatusResponse statusResponse)
+    {
+
+        // Requires visitViews from initVisitViews. Layout ids with no entry are ignored.
+        VisitView view = visitViews.get(statusResponse.getItemLayoutId());
+
+        if (view != null)
+        {
+            // Every branch clears the container first, so at most one visit banner is shown at a
+            // time. The unplanned banner appears only when its text is non-empty.
+            if (view instanceof UnPlannedVisitView)
+            {
+                if (!unplannedVisitText.isEmpty())
+                {
+                    view.setVisibility(View.VISIBLE);
+                    thContainer.removeAllViews();
+                    thContainer.addView(view.createView(statusResponse));
+                }
+                else
+                { // No unplanned view need to remove
+                    thContainer.removeAllViews();
+                    view.setVisibility(View.GONE);
+                }
+            }
+            else
+            {
+                thContainer.removeAllViews();
+                thContainer.addView(view.createView(statusResponse));
+            }
+        }
+    }
+
+    private void startTeleHealthCall(TeleHealthSessionResponse response)
+    {
+
+        // Opens the video screen only when no call is already active. The host activity is
+        // finished in both cases.
+        if (!((MainActivity) Objects.requireNonNull(d0())).isVideoCallActive())
+        {
+            THVideoData videoData = new THVideoData(response.apiKey, response.sessionId, response.token, response.appointmentId, response.type);
+            F2(THVideoViewActivity.newIntent(k0(), videoData));
+        }
+        Objects.requireNonNull(d0()).finish();
+    }
+
+    private static boolean isTelehealthEnabled()
+    {
+        // The "country" flag decides whether the separate telehealth preference applies. When the
+        // flag is false or absent, telehealth counts as enabled.
+        if (PreferenceCache.getPreferences(true).getBoolean("country", false))
+        {
+            return PreferenceCache.getPreferences(true).getBoolean("isTelehealthEnable", false);
+        }
+        return true;
+    }
+
+    private void initVisitViews()
+    {
+
+        // Views and subscriptions are built only when both the study and the preference allow
+        // telehealth. Otherwise visitViews stays null.
+        if (MainApp.appComponents.getStudySession().isTeleHealthEnabled() && isTelehealthEnabled())
+        {
+            visitViews = new HashMap<>();
+
+            // Built with whatever text exists at this moment. requestUnplannedVisit replaces this
+            // entry once the response body has been read.
+            UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
+            ParticipantTHTimeOfCallView participantTHTimeOfCallView = new ParticipantTHTimeOfCallView(d0());
+            ParticipantTHMissedCallView participantTHMissedCallView = new ParticipantTHMissedCallView(d0());
+            ParticipantTHJoinCallView participantTHJoinCallView = new ParticipantTHJoinCallView(d0());
+            ParticipantTHJoinCallScheduleView participantTHJoinCallScheduleView = new ParticipantTHJoinCallScheduleView(d0());
+            ParticipantTHBeforeCallView participantTHBeforeCallView = new ParticipantTHBeforeCallView(d0());
+            ParticipantOfficeVisitJoinCallView participantOfficeVisitJoinCallView = new ParticipantOfficeVisitJoinCallView(d0());
+            ParticipantOfficeVisitBeforeCallView participantOfficeVisitBeforeCallView = new ParticipantOfficeVisitBeforeCallView(d0());
+            ParticipantHomeVisitView participantHomeVisitView = new ParticipantHomeVisitView(d0());
+            ParticipantCallVisitView participantCallVisitView = new ParticipantCallVisitView(d0());
+
+            // Only these views expose call start and reject subjects here. The office join view
+            // has reject only, and the remaining views have no subscriptions. All of them are
+            // released in unsubscribeAll.
+            activeSubscriptions.add(participantTHTimeOfCallView.getStartCallSubject().subscribe((Action1<TeleHealthSessionResponse>) o -> startTeleHealthCall(o)));
+            activeSubscriptions.add(participantTHTimeOfCallView.getRejectCallSubject().subscribe((Action1<String>) o -> onRejectCall(o)));
+
+            activeSubscriptions.add(participantTHJoinCallView.getStartCallSubject().subscribe((Action1<TeleHealthSessionResponse>) o -> startTeleHealthCall(o)));
+            activeSubscriptions.add(participantTHJoinCallView.getRejectCallSubject().subscribe((Action1<String>) o -> onRejectCall(o)));
+
+            activeSubscriptions.add(participantTHJoinCallScheduleView.getStartCallSubject().subscribe((Action1<TeleHealthSessionResponse>) o -> startTeleHealthCall(o)));
+            activeSubscriptions.add(participantTHJoinCallScheduleView.getRejectCallSubject().subscribe((Action1<String>) o -> onRejectCall(o)));
+
+
+            activeSubscriptions.add(participantOfficeVisitJoinCallView.getRejectCallSubject().subscribe((Action1<String>) o -> onRejectCall(o)));
+
+
+            visitViews.put(R.layout.layout_unplanned_evisit, unPlannedVisitView);
+            visitViews.put(R.layout.layout_timeoftelehealthcall, participantTHTimeOfCallView);
+            visitViews.put(R.layout.layout_missedvideocall, participantTHMissedCallView);
+            visitViews.put(R.layout.layout_jointelehealthcall, participantTHJoinCallView);
+            visitViews.put(R.layout.layout_telehealthtimeofcall, participantTHJoinCallScheduleView);
+            visitViews.put(R.layout.layout_telehealthbeforevideocall, participantTHBeforeCallView);
+            visitViews.put(R.layout.layout_inperson_banner, participantOfficeVisitJoinCallView);
+            visitViews.put(R.layout.layout_inperson_reschedule_banner, participantOfficeVisitBeforeCallView);
+            visitViews.put(R.layout.layout_home_visit, participantHomeVisitView);
+            visitViews.put(R.layout.layout_phonecall, participantCallVisitView);
+
+            SiteTeamVideoCallView siteTeamVideoCallView = new SiteTeamVideoCallView(d0());
+            SiteTeamHomeVisitView siteTeamHomeVisitView = new SiteTeamHomeVisitView(d0());
+            SiteTeamOfficeVisitView siteTeamOfficeVisitView = new SiteTeamOfficeVisitView(d0());
+            SiteTeamPhoneCallView siteTeamPhoneCallView = new SiteTeamPhoneCallView(d0());
+
+            SiteTeamTHTimeOfCallView siteTeamTHTimeOfCallView = new SiteTeamTHTimeOfCallView(d0());
+            SiteTeamTHMissedCallView siteTeamTHMissedCallView = new SiteTeamTHMissedCallView(d0());
+
+
+            activeSubscriptions.add(siteTeamTHTimeOfCallView.getStartCallSubject().subscribe((Action1<TeleHealthSessionResponse>) o -> startTeleHealthCall(o)));
+            activeSubscriptions.add(siteTeamTHTimeOfCallView.getRejectCallSubject().subscribe((Action1<String>) o -> onRejectCall(o)));
+
+
+            visitViews.put(R.layout.layout_siteteam_videocall, siteTeamVideoCallView);
+            visitViews.put(R.layout.layout_siteteam_homevisit, siteTeamHomeVisitView);
+            visitViews.put(R.layout.layout_siteteam_officevisit, siteTeamOfficeVisitView);
+            visitViews.put(R.layout.layout_siteteam_phonecall, siteTeamPhoneCallView);
+
+            visitViews.put(R.layout.layout_site_team_time_of_video_call, siteTeamTHTimeOfCallView);
+            visitViews.put(R.layout.layout_site_team_missed_video_call, siteTeamTHMissedCallView);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RemoteNotificationModel event)
+    {
+        presenter.reloadSchedules();
+        taskHost.refreshTasks();
+    }
+
+    @Subscribe
+    public void onProfileUpdate(ProfileUpdateEvent event)
+    {
+        updateProfileLabel();
+    }
+
+    @Subscribe
+    public void onTaskScheduleUpdate(TaskScheduleUpdateEvent event)
+    {
+        // Only the "task_saved" action triggers a sync. getAction() must not be null.
+        if (event.getAction().equals("task_saved"))
+        {
+            MainApp.storageComponents.getDataProvider().syncTaskSchedules(k2());
+        }
+    }
+
+    private void handleTaskResult(TaskResult taskResult) throws Exception
+    {
+        hideLoading();
+        // A null result, such as one from a failed file read, only hides the loader and saves
+        // nothing.
+        if (taskResult != null)
+        {
+            presenter.saveTaskResult(taskResult, currentSchedule);
+        }
+    }
+
+    private void handleTaskResultError(Throwable throwable) throws Exception
+    {
+        hideLoading();
+        throwable.printStackTrace();
+    }
+
+    /**
+     * ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
+     * Private UI Methods
+     * ++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
+     */
+    private void loadTaskResultFromFile(String taskResultFilePath)
+    {
+        showLoading();
+        // The file is read on the IO thread, and both handlers run on the main thread.
+        DisposableHolder.addDisposable(TaskScheduleSingle.fromCallable(() -> readTaskResultFile(taskResultFilePath))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(taskResult -> handleTaskResult(taskResult), throwable -> handleTaskResultError(throwable)));
+    }
+
+    /**
+     * Reads one serialized TaskResult and deletes the file only after a successful read. On IO or
+     * class errors the method returns null and leaves the file in place. A failed cast is not
+     * caught here, so it reaches the subscriber's error handler.
+     */
+    private static TaskResult readTaskResultFile(String taskResultFilePath) throws Exception
+    {
+        TaskResult taskResult = null;
+        try
+        {
+            File taskResultFile = new File(taskResultFilePath);
+            FileInputStream fileInputStream = new FileInputStream(taskResultFile);
+            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            Object object = objectInputStream.readObject();
+            taskResult = (TaskResult) object;
+            objectInputStream.close();
+            fileInputStream.close();
+            taskResultFile.delete();
+        }
+        catch (IOException | ClassNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+        return taskResult;
+    }
+
+
+    private void onRefreshRequested()
+    {
+        presenter.reloadSchedules();
+        // The spinner stops at once, without waiting for the reload to finish.
+        swipeToRefresh.setRefreshing(false);
+        taskHost.refreshTasks();
+    }
+
+
+    /**
+     * Order matters here. The past-date rule sets both flags first. The matching schedule then
+     * overrides showDailySummary, so a schedule can switch it off even for a past date. The
+     * pin-code flag then forces pre-population, and only after that are the summary step and the
+     * launch path decided.
+     */
+    private void startSurveyTask(TaskSchedule schedule, org.talberia.backbone.task.Task task, boolean forceReschedule)
+    {
+        Util.hideProgressDialog();
+        // The task must be a SurveyTask, or the cast throws.
+        SurveyTask surveyTask = (SurveyTask) task;
+        activityAllowed = task.activityAllow;
+
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+        if (isEnableCalendarV2)
+        {
+            DateTime today = DateTime.now().withTimeAtStartOfDay();
+            // check if the selected date lies before today
+            if (TaskSchedulePresenter.selectedDate != null && DateTimeComparator.getDateOnlyInstance().compare(TaskSchedulePresenter.selectedDate, today) < 0)
+            {
+                surveyTask.showDailySummary = true;
+                surveyTask.prePopulationEnabled = true;
+            }
+        }
+
+        // The matching schedule overrides the showDailySummary flag of the task
+        SchedulesAndTasksModel taskSchedules = (SchedulesAndTasksModel) MainApp.storageComponents.resourceProvider.getTasksAndSchedules().create(l2());
+        for (SchedulesAndTasksModel.ScheduleModel scheduleModel : taskSchedules.schedules)
+        {
+            if (Objects.equals(scheduleModel.scheduleId, schedule.scheduleId))
+            {
+                surveyTask.showDailySummary = scheduleModel.showDailySummary;
+                break;
+            }
+        }
+
+        if (MainApp.appComponents.getAppConfig().isDebugMode())
+        {
+            boolean isForceReschedule = forceReschedule;
+            if (isForceReschedule)
+            {
+                surveyTask.addDisplayNameStep(schedule.taskTitle);
+            }
+        }
+
+        if (PinCodeActivity.isDisableQuestion)
+        {
+            surveyTask.prePopulationEnabled = true;
+        }
+        ViewTaskActivity.allowSaveProgress = surveyTask.allowSaveProgress;
+
+        if (surveyTask.showDailySummary)
+        {
+            // The summary step is added only after the presenter has loaded the daily summaries,
+            // even when showDailySummary is true.
+            if (TaskSchedulePresenter.dailySummaryLoaded)
+            {
+                surveyTask.addDailySummaryStep(presenter.getCompletionSummary(schedule), schedule);
+
+            }
+        }
+        // With pre-population the presenter fetches the survey body first. Otherwise the survey
+        // opens directly.
+        if (surveyTask.prePopulationEnabled)
+        {
+            presenter.fetchSurveyBody(schedule, surveyTask);
+        }
+        else
+        {
+            Intent surveyIntent = SurveyTaskActivity.createIntentWithTask(k0(), schedule, task);
+            startActivityForResult(surveyIntent, 1492);
+        }
+    }
+
+    private void fetchOnDemandStatus()
+    {
+        DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider().getOnDemandStatus()
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(model -> onOnDemandStatusReceived(model), e1 -> onOnDemandStatusError(e1)));
+    }
+
+    /**
+     * Sets trialActive to true before the check below, so that check passes whenever a start date
+     * is cached. The start-date check further down is independent, so one call can start two
+     * schedule syncs.
+     */
+    public static void handleOnDemandStatus(boolean status)
+    {
+        if (status)
+        {
+            MainApp.trialActive = true;
+            CacheKey<Long> startDateLongKey = PrefKeys.START_DATE_LONG;
+            if (PreferenceCache.get(startDateLongKey) != null)
+            {
+                long daysDifference = DateUtils.getDays((Long) PreferenceCache.get(startDateLongKey), (long) System.currentTimeMillis());
+                long trialPeriod = MainApp.appComponents.getStudySession().getTrialPeriod();
+                if (daysDifference > trialPeriod || MainApp.trialActive)
+                {
+                    presenter.syncSchedules(flag -> refreshHomeAfterOnDemand(flag));
+                }
+            }
+        }
+        if (MainApp.appComponents.getStudySession().getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
+        {
+            presenter.syncSchedules(flag -> refreshHomeAfterStartDate(flag));
+        }
+    }
+
+    private static void onOnDemandStatusReceived(OnDemandStatusResponseModel statusModel) throws Exception
+    {
+        if (statusModel != null)
+        {
+            // Only an explicit TRUE acts. A null or false status is ignored.
+            if (Boolean.TRUE.equals(statusModel.status))
+            {
+                handleOnDemandStatus(statusModel.status);
+            }
+        }
+    }
+
+    private static void onOnDemandStatusError(Throwable throwable) throws Exception
+    {
+        AppLogger.errorFormat(LogTags.ON_DEMAND, "Exception in OnDemandAPIStatus %s", throwable);
+    }
+
+    private static void refreshHomeAfterOnDemand(Boolean flag)
+    {
+        presenter.reloadSchedules();
+    }
+
+    private static void refreshHomeAfterStartDate(Boolean flag)
+    {
+        presenter.reloadSchedules();
+    }
+
+    private static void refreshHomeAfterLoad(Boolean flag)
+    {
+        presenter.reloadSchedules();
+    }
+
+    /**
+     * Compares the completed tasks of the current date with the locally kept
+     * completions and shows a loader if a mismatch is detected.
+     */
+
+    private void checkDailySummaryMismatch(List dailyTasks) throws Exception
+    {
+        boolean isMismatchFound = false;
+        AtomicBoolean mismatchFound = new AtomicBoolean(isMismatchFound);
+        CacheKey<DailySummary> appScopeDailySummaryKey = PrefKeys.DAILY_SUMMARY;
+        // An absent or empty cached summary only logs an error and never shows the loader.
+        if (PreferenceCache.get(appScopeDailySummaryKey) == null || ((DailySummary) PreferenceCache.get(appScopeDailySummaryKey)).dailySummaryMap.isEmpty())
+        {
+            AppLogger.error(LogTags.TASKS, "AppScope DAILY_SUMMARY is NULLor dailySummaryMap is blank.");
+        }
+        else
+        {
+            for (int i = 0; i < dailyTasks.size(); i++)
+            {
+                TaskSchedule schedule = (TaskSchedule) dailyTasks.get(i);
+                TaskModel taskModel = (TaskModel) MainApp.storageComponents.getTaskProvider().getTask(schedule.taskFileName).create(k0());
+                if (schedule.allowMultiple && taskModel.showDailySummary)
+                {
+                    CacheKey<DailySummary> appScopeKey = PrefKeys.DAILY_SUMMARY;
+                    CompletionSummary completionSummary = (CompletionSummary) ((DailySummary) PreferenceCache.get(appScopeKey)).dailySummaryMap.get(schedule.taskId);
+                    if (completionSummary != null && completionSummary.getCompletions().size() != schedule.dailyCompletionCount)
+                    {
+                        mismatchFound.set(true);
+                        AppLogger.info(LogTags.SUMMARY_SYNC, "Mismatch found in AppScope data and database data count.");
+                        break;
+                    }
+                }
+            }
+
+            if (mismatchFound.get())
+            {
+                AppLogger.info(LogTags.SUMMARY_SYNC, "Show loader for 5 seconds.");
+                Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.please_wait), false);
+                (new Handler(Looper.getMainLooper())).postDelayed(Util::hideProgressDialog, 5000L);
+            }
+        }
+    }
+
+    private static void logCompletedTasksError(Throwable e) throws Exception
+    {
+        AppLogger.error(LogTags.TASKS, e.getMessage());
+    }
+
+    /**
+     * ************************************************************
+     * Private Methods
+     * ************************************************************
+     */
+
+    private static void handleScheduleUpdate(TaskSchedule schedule)
+    {
+        presenter.startTask(schedule);
+    }
+
+    private static void hideScheduleLoading(Boolean flag)
+    {
+        presenter.reloadSchedules();
+        Util.hideScheduleProgressDialog();
+    }
+
+    private static void handleDailySummary(CalendarItemAdapter.SelectionState selectionState)
+    {
+        presenter.selectDailySummary(selectionState);
+    }
+
+    private static void handleCompletionEvent(CalendarItemAdapter.SelectionState selectionState)
+    {
+        presenter.applySelection(selectionState);
+    }
+
+    private static void onDateChangedEvent(Date date)
+    {
+        presenter.onDateSelected(date);
+    }
+
+    private void showUnplannedVisitView()
+    {
+        // Uses the same condition as initVisitViews, so visitViews is non-null whenever this
+        // branch runs.
+        if (MainApp.appComponents.getStudySession().isTeleHealthEnabled() && isTelehealthEnabled())
+        {
+            thContainer.removeAllViews();
+            thContainer.addView(visitViews.get(R.layout.layout_unplanned_evisit));
+        }
+    }
+
+    /**
+     * Requesting Request Unplanned visit api to load visit and then pass on to unplannedvisitview constructor.
+     */
+    public void requestUnplannedVisit()
+    {
+        pendingRequest = MainApp.repositoryProvider.getTeleHealthRepository();
+        // The dialog is shown before the request and hidden in every callback.
+        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        pendingRequest.fetchUnplannedVisit(new ApiCallback<ResponseBody>()
+        {
+            @Override
+            public void onSuccess(ResponseBody responseBody)
+            {
+                Util.hideProgressDialog();
+                try
+                {
+                    // new String(bytes) decodes with the platform default charset. A read failure
+                    // leaves the text empty, which means no unplanned banner.
+                    unplannedVisitText = new String(responseBody.bytes());
+                }
+                catch (IOException e)
+                {
+                    unplannedVisitText = "";
+                    e.printStackTrace();
+                }
+                // Replaces the map entry so showVisitStatus uses the fetched text. visitViews must
+                // already exist when this callback runs.
+                UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
+                visitViews.put(R.layout.layout_unplanned_evisit, unPlannedVisitView);
+            }
+
+            @Override
+            public void onError(Throwable throwable)
+            {
+                Util.hideProgressDialog();
+                // Errors are shown only while the network is reachable, so offline failures close
+                // the dialog silently.
+                if (Util.isNetworkAvailable(l2()))
+                {
+                    Util.showAlertDialog(k0(), throwable.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(CharSequence message)
+            {
+                Util.hideProgressDialog();
+                if (Util.isNetworkAvailable(l2()))
+                {
+                    Util.showAlertDialog(k0(), (String) message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.thread.TURBO.ui.fragment.tasks;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import binding.ViewBinder;
+
+/**
+ * Assigns five TasksFragment fields from the inflated view.
+ */
+public class TasksFragment_ViewBinding implements Unbinder {
+
+    private TasksFragment target;
+
+    /**
+     * Each id and view class here must agree with the layout, and each name string with the
+     * matching field in TasksFragment; renaming one means updating both.
+     */
+    public TasksFragment_ViewBinding(TasksFragment target, View source) {
+        this.target = target;
+
+        target.tvName = ViewBinder.findRequiredViewAsType(source, R.ViewId.tvName, "field 'tvName'", TextView.class);
+        target.swipeToRefresh = ViewBinder.findRequiredViewAsType(source, R.ViewId.swipe_refresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
+        target.thContainer = ViewBinder.findRequiredViewAsType(source, R.ViewId.thContainer, "field 'thContainer'", FrameLayout.class);
+        target.calendarViewContainer = ViewBinder.findRequiredViewAsType(source, R.ViewId.calendarViewContainer, "field 'calendarViewContainer'", FrameLayout.class);
+        target.itemHeader = ViewBinder.findRequiredViewAsType(source, R.ViewId.itemHeader, "field 'itemHeader'", RelativeLayout.class);
+    }
+}

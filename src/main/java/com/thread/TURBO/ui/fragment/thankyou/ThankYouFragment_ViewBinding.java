@@ -1,0 +1,25 @@
+package com.thread.TURBO.ui.fragment.thankyou;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import binding.ViewBinder;
+
+public class ThankYouFragment_ViewBinding implements Unbinder {
+
+    private ThankYouFragment target;
+
+    /**
+     * Binds only the Done button; the name string must match the mBtDone field in
+     * ThankYouFragment.
+     */
+    public ThankYouFragment_ViewBinding(ThankYouFragment target, View source) {
+        this.target = target;
+
+        target.mBtDone = ViewBinder.findRequiredViewAsType(source, R.ViewId.btDone, "field 'mBtDone'", Button.class);
+    }
+}

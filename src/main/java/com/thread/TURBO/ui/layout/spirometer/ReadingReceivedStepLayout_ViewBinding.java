@@ -1,0 +1,24 @@
+package com.thread.TURBO.ui.layout.spirometer;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import binding.ViewBinder;
+
+public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
+  private ReadingReceivedStepLayout target;
+
+  public ReadingReceivedStepLayout_ViewBinding(ReadingReceivedStepLayout target, View source) {
+    this.target = target;
+
+    target.mBtNext = ViewBinder.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
+    target.mTvSmart = ViewBinder.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
+    target.mTvConnected = ViewBinder.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
+    target.mTvUnable = ViewBinder.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
+  }
+}

@@ -1,0 +1,23 @@
+package com.thread.TURBO.ui.layout.spirometer;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+
+import com.thread.TURBO.R;
+
+import binding.ViewBinder;
+
+/**
+ * Assigns the mIvSync field from the inflated view by its id.
+ */
+public class SearchingDeviceStepLayout_ViewBinding implements Unbinder {
+  private SearchingDeviceStepLayout target;
+
+  public SearchingDeviceStepLayout_ViewBinding(SearchingDeviceStepLayout target, View source) {
+    this.target = target;
+
+    target.mIvSync = ViewBinder.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
+  }
+}
