@@ -28,16 +28,16 @@ import study.SyncCallback;
 
 import callbacks.ResultCallback;
 import events.AccountSwitchResult;
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import bus.EventDispatcher;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.ResponseBody;
 
 import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.utils.ObservableUtils;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Switches the active account. It restores a stored session, reschedules sync and signs in again.
@@ -147,13 +147,13 @@ public class AccountSwitcher {
         profileRepo.saveSession(sessionInfo);
 
 
-        DisposableHolder.add(Observable2.fromCallable(() -> {
+        DisposableHolder.add(Observable.fromCallable(() -> {
                     startSyncJobs();
                     syncAndSwitchAccount();
                     return true;
                 }
-        ).subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(AccountSwitcher::ignoreResult, this::onSwitchFailed));
     }
 
@@ -329,7 +329,7 @@ public class AccountSwitcher {
     }
 
     private void postResult(boolean isSuccess, String s) {
-        EventDispatcher.getDefault().post(new AccountSwitchResult(isSuccess, s));
+        EventBus.getDefault().post(new AccountSwitchResult(isSuccess, s));
     }
 
     private static void notifyIfTrue(ResultCallback<Boolean> callback, Boolean notify) {

@@ -7,19 +7,19 @@ import app.session.Checks
 import app.session.PrefKeys
 import app.session.PreferenceCache
 import com.sydalio.android.Sydalio
+import com.datadog.android.Datadog
 import com.datadog.android.core.configuration.Configuration
 import com.datadog.android.core.configuration.Credentials
 import com.datadog.android.privacy.TrackingConsent
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.orhanobut.logger.Logger
 import com.thread.TURBO.MainApp
-import events.EventBus
-import logcore.LogRegistry
 import monitor.DatadogLogConfig
 import monitor.DatadogLogs
 import sessions.SessionEvents
+import org.greenrobot.eventbus.EventBus
 import structuredlog.StructuredLogger
-import telemetry.DatadogSdk
 
 /*
  *   Wrapper for logging that wraps the android logging as well as including
@@ -50,8 +50,8 @@ object AppLogger {
      * The registry is cleared first, so calling init again leaves only one registered logger.
      */
     private fun setupLogger(tag: String) {
-        LogRegistry.clear()
-        LogRegistry.register(LoggerFactory.createLogger(tag))
+        Logger.clearLogAdapters()
+        Logger.addLogAdapter(LoggerFactory.createLogger(tag))
     }
 
     /**
@@ -148,9 +148,9 @@ object AppLogger {
                     true,
                     true
                 )
-                    .e(endpoints)
-                    .g()
-                    .d()
+                    .setFirstPartyHosts(endpoints)
+                    .trackInteractions()
+                    .build()
 
 
 
@@ -165,7 +165,7 @@ object AppLogger {
             // init stores appContext before calling this. If it is null, the !! throw is caught
             // below.
             with(appContext!!) {
-                DatadogSdk.initialize(
+                Datadog.initialize(
                     this,
                     credentials,
                     config,
@@ -173,12 +173,12 @@ object AppLogger {
                 )
             }
             // populateTags sets the Datadog user through the SDK, so it runs after
-            // DatadogSdk.initialize.
+            // Datadog.initialize.
             DatadogLogs.initialize(DatadogLogConfig.DatadogLogConfigBuilder().build())
 
             populateTags()
 
-            DatadogSdk.setVerbosity(Log.VERBOSE)
+            Datadog.setVerbosity(Log.VERBOSE)
         }
         catch (e: Exception) {
             // An exception with a null message produces no logcat line.
@@ -326,8 +326,8 @@ object AppLogger {
         Checks.requireNonNull(message)
 
         val msg = formatMessage(message, *args)
-        LogRegistry.log(priority, tag, msg, t)
-        if (DatadogSdk.isInitialized()) {
+        Logger.log(priority, tag, msg, t)
+        if (Datadog.isInitialized()) {
             populateTags()
         }
     }
@@ -352,7 +352,7 @@ object AppLogger {
                 }
             // With no current profile, the Datadog user is left as it was.
             pid?.let {
-                DatadogSdk.setUser(
+                Datadog.setUserInfo(
                     it.pid,
                     it.userDefinedParticipantId,
                     null
@@ -361,7 +361,7 @@ object AppLogger {
 
             // A session event is posted on every populateTags call, which means on every log entry
             // once the SDK is up.
-            EventBus.post(SessionEvents.SessionEventBuilder().build())
+            EventBus.getDefault().post(SessionEvents.SessionEventBuilder().build())
 
             DatadogLogs.initialize(DatadogLogConfig.DatadogLogConfigBuilder().build())
 

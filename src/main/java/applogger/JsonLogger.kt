@@ -5,21 +5,22 @@ import android.text.TextUtils
 import app.session.Checks
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import logcore.LogSink
-import logcore.Logger2
+import com.orhanobut.logger.DiskLogStrategy
+import com.orhanobut.logger.FormatStrategy
+import com.orhanobut.logger.LogStrategy
 import java.util.Date
 
 /*
- *  Turns log calls into JSON log models and hands them to a LogSink
+ *  Turns log calls into JSON log models and hands them to a LogStrategy
  */
-class JsonLogger : Logger2 {
+class JsonLogger : FormatStrategy {
     private val gson: Gson = GsonBuilder()
-        .c().create()
+        .disableHtmlEscaping().create()
     /**
      * One Date is mutated in place on every call rather than allocated per entry.
      */
     private val lastTimestamp: Date
-    private val handler: LogSink
+    private val handler: LogStrategy
     private val tag: String
 
     /**
@@ -48,7 +49,7 @@ class JsonLogger : Logger2 {
         val logModel = buildLogModel(priority, logTagToUse, message, lastTimestamp)
         // The model crosses to the sink as a JSON string, and LogMessageHandler parses it back
         // into a LogModel.
-        handler.write(priority, logTagToUse, toJson(logModel))
+        handler.log(priority, logTagToUse, toJson(logModel))
     }
 
     private fun resolveTag(logTag: String?): String {
@@ -77,7 +78,7 @@ class JsonLogger : Logger2 {
     class Builder {
         var date: Date? = null
             private set
-        var handler: LogSink? = null
+        var handler: LogStrategy? = null
             private set
         var tag: String = "HELIO_LOGGER"
             private set
@@ -104,7 +105,7 @@ class JsonLogger : Logger2 {
                 val looper = thread.looper
                 val logHandler = LogMessageHandler(looper)
                 handler =
-                    HandlerLogSink(logHandler)
+                    DiskLogStrategy(logHandler)
             }
             return JsonLogger(this)
         }

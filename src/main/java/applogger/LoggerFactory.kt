@@ -1,10 +1,10 @@
 package applogger
 
 import android.text.TextUtils
+import com.orhanobut.logger.DiskLogAdapter
+import com.orhanobut.logger.LogAdapter
 import com.thread.TURBO.MainApp
 import dates.DateFormatter
-import logcore.JsonLoggerAdapter
-import logcore.TagLogger
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,13 +17,13 @@ object LoggerFactory {
      * An empty tag falls back to "HELIO". Each call builds a new JsonLogger and with it a new
      * handler thread.
      */
-    fun createLogger(tag: String): TagLogger {
+    fun createLogger(tag: String): LogAdapter {
         val jsonLogger: JsonLogger =
             JsonLogger.createBuilder()
                 .setTag(resolveTag(tag))
                 .build()
 
-        return JsonLoggerAdapter(jsonLogger)
+        return DiskLogAdapter(jsonLogger)
     }
 
     fun createLogModel(priority: Int, tag: String?, message: String?, date: Date): LogModel {

@@ -21,8 +21,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import background.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.joda.time.DateTimeComparator;
 
@@ -148,7 +148,7 @@ public class CalendarAdapter extends ArrayAdapter {
         // Availability is loaded off the main thread and applied on it; the subscription is kept
         // in DisposableHolder and errors are only printed.
         DisposableHolder.addDisposable(scheduleManager.getScheduledTasksByDate(getContext(),
-                dateCal.getTime()).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get())
+                dateCal.getTime()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tasks -> updateCellAvailability(dateCal, cellNumber, finalView, mDate, tasks), Throwable::printStackTrace));
 
         return view;

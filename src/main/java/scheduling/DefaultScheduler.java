@@ -1,24 +1,24 @@
 package scheduling;
 
-import transport.TransportScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import runtime.EventInternal;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backends.TransportBackend;
-import backends.TransportBackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 import javax.inject.Inject;
 
-import jobscheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.Synchronizer;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Does all scheduling work on the executor. It looks up the backend, decorates the event, persists
@@ -26,10 +26,10 @@ import synchronization.Synchronizer;
  */
 public class DefaultScheduler implements Scheduler {
   private final Executor executor;
-  private final TransportBackendRegistry backendRegistry;
-  private final JobScheduler jobScheduler;
+  private final BackendRegistry backendRegistry;
+  private final WorkScheduler jobScheduler;
   private final EventStore eventStore;
-  private final Synchronizer synchronizer;
+  private final SynchronizationGuard synchronizer;
 
   /**
    * Logs under TransportRuntime's name, not this class's.
@@ -39,10 +39,10 @@ public class DefaultScheduler implements Scheduler {
   @Inject
   public DefaultScheduler(
       Executor executor,
-      TransportBackendRegistry backendRegistry,
-      JobScheduler jobScheduler,
+      BackendRegistry backendRegistry,
+      WorkScheduler jobScheduler,
       EventStore eventStore,
-      Synchronizer synchronizer) {
+      SynchronizationGuard synchronizer) {
     this.executor = executor;
     this.backendRegistry = backendRegistry;
     this.jobScheduler = jobScheduler;

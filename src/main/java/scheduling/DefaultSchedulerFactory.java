@@ -2,34 +2,34 @@ package scheduling;
 
 import java.util.concurrent.Executor;
 
-import di.Factory;
+import dagger.internal.Factory;
 
-import kf.Provider;
+import javax.inject.Provider;
 
-import jobscheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import backends.TransportBackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.Synchronizer;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Builds DefaultScheduler from providers.
  */
 public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> {
   private final Provider<Executor> executorProvider;
-  private final Provider<TransportBackendRegistry> backendRegistryProvider;
-  private final Provider<JobScheduler> jobSchedulerProvider;
+  private final Provider<BackendRegistry> backendRegistryProvider;
+  private final Provider<WorkScheduler> jobSchedulerProvider;
   private final Provider<EventStore> eventStoreProvider;
-  private final Provider<Synchronizer> synchronizerProvider;
+  private final Provider<SynchronizationGuard> synchronizerProvider;
 
   public DefaultSchedulerFactory(
       Provider<Executor> executorProvider,
-      Provider<TransportBackendRegistry> backendRegistryProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<BackendRegistry> backendRegistryProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<Synchronizer> synchronizerProvider) {
+      Provider<SynchronizationGuard> synchronizerProvider) {
     this.executorProvider = executorProvider;
     this.backendRegistryProvider = backendRegistryProvider;
     this.jobSchedulerProvider = jobSchedulerProvider;
@@ -56,10 +56,10 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
    */
   public static DefaultSchedulerFactory create(
       Provider<Executor> executorProvider,
-      Provider<TransportBackendRegistry> backendRegistryProvider,
-      Provider<JobScheduler> jobSchedulerProvider,
+      Provider<BackendRegistry> backendRegistryProvider,
+      Provider<WorkScheduler> jobSchedulerProvider,
       Provider<EventStore> eventStoreProvider,
-      Provider<Synchronizer> synchronizerProvider) {
+      Provider<SynchronizationGuard> synchronizerProvider) {
     return new DefaultSchedulerFactory(
         executorProvider,
         backendRegistryProvider,
@@ -74,10 +74,10 @@ public final class DefaultSchedulerFactory implements Factory<DefaultScheduler> 
    */
   public static DefaultScheduler newInstance(
       Executor executor,
-      TransportBackendRegistry backendRegistry,
-      JobScheduler jobScheduler,
+      BackendRegistry backendRegistry,
+      WorkScheduler jobScheduler,
       EventStore eventStore,
-      Synchronizer synchronizer) {
+      SynchronizationGuard synchronizer) {
     return new DefaultScheduler(
         executor, backendRegistry, jobScheduler, eventStore, synchronizer);
   }

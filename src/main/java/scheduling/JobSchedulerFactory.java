@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import di.Factory;
+import dagger.internal.Factory;
 
-import di.Preconditions;
+import dagger.internal.Preconditions;
 
-import kf.Provider;
+import javax.inject.Provider;
 
-import jobscheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
-/** Provides the configured {@link JobScheduler}. */
-public final class JobSchedulerFactory implements Factory<JobScheduler> {
+/** Provides the configured {@link WorkScheduler}. */
+public final class JobSchedulerFactory implements Factory<WorkScheduler> {
   private final Provider<Context> contextProvider;
   private final Provider<EventStore> eventStoreProvider;
   private final Provider<SchedulerConfig> configProvider;
@@ -35,7 +35,7 @@ public final class JobSchedulerFactory implements Factory<JobScheduler> {
   }
 
   @Override
-  public JobScheduler get() {
+  public WorkScheduler get() {
     return provideScheduler(
         contextProvider.get(),
         eventStoreProvider.get(),
@@ -47,7 +47,7 @@ public final class JobSchedulerFactory implements Factory<JobScheduler> {
    * createScheduler always returns a new instance, so this null check holds. It guards the
    * non-null contract if the module changes.
    */
-  public static JobScheduler provideScheduler(
+  public static WorkScheduler provideScheduler(
       Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
     return Preconditions.checkNotNull(
         SchedulerModule.createScheduler(context, eventStore, config, clock),

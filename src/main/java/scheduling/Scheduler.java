@@ -1,9 +1,9 @@
 package scheduling;
 
-import runtime.EventInternal;
-import runtime.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import transport.TransportScheduleCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 public interface Scheduler {
   /**

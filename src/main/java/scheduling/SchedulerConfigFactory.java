@@ -2,13 +2,13 @@ package scheduling;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import di.Factory;
+import dagger.internal.Factory;
 
-import di.Preconditions;
+import dagger.internal.Preconditions;
 
-import kf.Provider;
+import javax.inject.Provider;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Provides the configured {@link SchedulerConfig}.

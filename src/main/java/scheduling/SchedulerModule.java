@@ -4,20 +4,20 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import jobscheduling.JobScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import jobscheduling.JobSchedulerImpl;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public abstract class SchedulerModule {
   /**
-   * Returns a new JobSchedulerImpl on every call and never null. clock is not passed on.
+   * Returns a new JobInfoScheduler on every call and never null. clock is not passed on.
    */
-  static JobScheduler createScheduler(
+  static WorkScheduler createScheduler(
       Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
-    return new JobSchedulerImpl(context, eventStore, config);
+    return new JobInfoScheduler(context, eventStore, config);
   }
 }

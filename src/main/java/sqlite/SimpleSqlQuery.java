@@ -1,5 +1,6 @@
 package sqlite;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
@@ -30,7 +31,7 @@ public final class SimpleSqlQuery implements SupportSQLiteQuery {
     }
 
     @Override
-    public void bindTo(SqlProgram statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         bindArgs(statement, args);
     }
 
@@ -46,7 +47,7 @@ public final class SimpleSqlQuery implements SupportSQLiteQuery {
      * @param statement The statement to bind the args
      * @param args      The list of bind arguments
      */
-    public static void bindArgs(SqlProgram statement, Object[] args) {
+    public static void bindArgs(SupportSQLiteProgram statement, Object[] args) {
         if (args == null) {
             return;
         }
@@ -58,7 +59,7 @@ public final class SimpleSqlQuery implements SupportSQLiteQuery {
         }
     }
 
-    private static void bindArg(SqlProgram statement, int i,
+    private static void bindArg(SupportSQLiteProgram statement, int i,
                                 Object arg) {
         if (arg == null) {
             statement.bindNull(i);

@@ -196,8 +196,8 @@ public class AccountSessionManager {
     private void signOutThenContinue(Context context,String emrSub, String countryCognitoSub,
                                      String mobile) {
         DisposableHolder.addDisposable(MainApp.storageComponents.repository().signOut(context)
-                .subscribeOn(schedulers.IoScheduler.io())
-                .observeOn(mainthread.MainScheduler.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(dataResponse -> completeSignIn(emrSub, countryCognitoSub, mobile, context, dataResponse)
                         ,
                         this::handleSignOutError));

@@ -101,15 +101,15 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
         }
         if (MainApp.appComponents.getResourceManager().getSession().getStartDate() == 0L && !MainApp.participantTriggerDay0Activated) {
             DisposableHolder.addDisposable(ApiClient.getApi().getTasksAdherence(getParticipantParams(), getParticipantId(), buildOffsetParams())
-                    .k(jf.a_2.c())
-                    .g(ze.a_2.a())
-                    .i(zResponse -> onAdherenceFetched(context, zResponse),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(zResponse -> onAdherenceFetched(context, zResponse),
                             throwable -> logFetchException(throwable)));
         } else {
             DisposableHolder.addDisposable(ApiClient.getApi().postTasksAdherence(getParticipantParams(), getParticipantId(), buildStudyParams(), requestBody)
-                    .k(jf.a_2.c())
-                    .g(ze.a_2.a())
-                    .i(zResponse -> onAdherenceLoaded(context, zResponse),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(zResponse -> onAdherenceLoaded(context, zResponse),
                             throwable -> logLoadError(throwable)));
         }
     }
@@ -152,8 +152,8 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
     public void uploadTaskAdherence(Context context, TaskResult taskResult) {
         TaskAdherenceHelper helper = MainApp.appComponents.getTaskAdherenceHelper(context);
         DisposableHolder.addDisposable(helper.findById(taskResult.getIdentifier())
-                .b(SingleUtils.applyDefault())
-                .i(task ->
+                .compose(SingleUtils.applyDefault())
+                .subscribe(task ->
                         incrementCompletedCount(helper, context, task), Throwable::printStackTrace));
     }
 
@@ -172,9 +172,9 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
     public void postAdherence(Context context) {
         DisposableHolder.addDisposable(ApiClient.getApi()
                 .postTasksAdherence(getParticipantParams(), getParticipantId(), buildStudyParams(), buildAdherenceRequest(context))
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(zResponse -> onAdherencePosted(context, zResponse),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(zResponse -> onAdherencePosted(context, zResponse),
                         throwable -> logFetchFailure(throwable)));
     }
 
@@ -186,8 +186,8 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
         if (zResponse.isSuccessful() && zResponse.body() != null) {
             TaskAdherenceHelper helper = MainApp.appComponents.getTaskAdherenceHelper(context);
             DisposableHolder.addDisposable(helper.loadAll()
-                    .b(SingleUtils.applyDefault())
-                    .i(asyncAdherence ->
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(asyncAdherence ->
                             onParticipantAdherence(zResponse, helper, context, asyncAdherence), Throwable::printStackTrace));
             AppLogger.info(LogTags.TAG, "Received participant adherence from server successfully");
         } else {
@@ -243,9 +243,9 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
         adherenceBody.setResults(adherences);
         DisposableHolder.addDisposable(ApiClient.getApi()
                         .updateAdherence(getParticipantParams(), getParticipantId(), adherenceBody)
-                        .k(jf.a_2.c())
-                        .g(ze.a_2.a())
-                        .i(zResponse -> logPostStatus(zResponse), throwable -> logPostFailure(throwable)));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(zResponse -> logPostStatus(zResponse), throwable -> logPostFailure(throwable)));
     }
 
     /**
@@ -255,8 +255,8 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
         TaskAdherenceHelper helper = MainApp.appComponents.getTaskAdherenceHelper(context);
         for (TaskAdherence adherence: adherences) {
             DisposableHolder.addDisposable(helper.findById(adherence.getTaskId())
-                    .b(SingleUtils.applyDefault())
-                    .i(oldAdherence ->
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(oldAdherence ->
                             mergeAdherence(adherence, helper, oldAdherence), Throwable::printStackTrace));
         }
         if (session.getSession().getStartDate() == 0L && !MainApp.participantTriggerDay0Activated) {
@@ -300,7 +300,7 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
             scheduledTasks.clear();
             DisposableHolder.addDisposable(MainApp.appComponents
                     .getTaskScheduleHelper(context).getScheduledTasksById(adherence.getTaskId())
-                    .b(SingleUtils.applyDefault()).h(taskSchedules ->
+                    .compose(SingleUtils.applyDefault()).subscribe(taskSchedules ->
                             markScheduleCompleted(adherence, context, taskSchedules)
                     ));
         }

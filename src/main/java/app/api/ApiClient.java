@@ -2,7 +2,7 @@ package app.api;
 
 import android.annotation.SuppressLint;
 
-import bh.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.datadog.android.DatadogInterceptor;
 import com.thread.TURBO.MainApp;
@@ -43,10 +43,10 @@ public class ApiClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // All three timeouts are 100 seconds.
-        builder.e(100, TimeUnit.SECONDS);
-        builder.S(100, TimeUnit.SECONDS);
-        builder.V(100, TimeUnit.SECONDS);
-        builder.a(new DatadogInterceptor());
+        builder.connectTimeout(100, TimeUnit.SECONDS);
+        builder.readTimeout(100, TimeUnit.SECONDS);
+        builder.writeTimeout(100, TimeUnit.SECONDS);
+        builder.addInterceptor(new DatadogInterceptor());
 
         // The resource manager may not exist yet this early. In that case OkHttp's default TLS
         // setup is kept.
@@ -69,8 +69,8 @@ public class ApiClient {
             baseUrl = "https://ecs-us-east-1.prod.example";
         }
         retrofit = new Retrofit.Builder()
-                .a(g_2.d())
-                .b(ch.a_2.f())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .baseUrl(baseUrl)
                 .client(client)
                 .build();

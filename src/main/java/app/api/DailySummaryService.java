@@ -10,7 +10,7 @@ import app.study3.StudyDataProvider;
 
 import retrofit2.Response;
 
-import xe.s_2;
+import io.reactivex.Single;
 
 public class DailySummaryService extends StudyParamsBase {
 
@@ -34,7 +34,7 @@ public class DailySummaryService extends StudyParamsBase {
      * The params are rebuilt on every call, so a change in the provider's ids shows up in the next
      * request.
      */
-    public s_2<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest requestBody) {
+    public Single<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest requestBody) {
         return ApiClient.getApi().getDailySummary(getParticipantParams(), buildParams(), requestBody);
     }
 }

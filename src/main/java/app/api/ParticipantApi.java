@@ -73,16 +73,16 @@ import com.thread.TURBO.model.TeleHealthAvailableSlots;
 import com.thread.TURBO.model.TeleHealthSessionResponse;
 import com.thread.TURBO.model.VerificationOptInSMSModel;
 
-import dh.Body;
-import dh.GET;
-import dh.HTTP;
-import dh.HeaderMap;
-import dh.POST;
-import dh.PUT;
-import dh.Path;
-import dh.Query;
-import dh.QueryMap;
-import dh.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -95,8 +95,8 @@ import retrofit2.Response;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import xe.l_2;
-import xe.s_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Declares the participant-facing HTTP endpoints. Every call against the API host takes its
@@ -113,7 +113,7 @@ public interface ParticipantApi {
      * Response, so the status code stays visible.
      */
     @GET("/api/v3/participantmanagement/participants/instance/studies")
-    l_2<Response<StudyListBody>> getStudiesForInstance(@HeaderMap Map<String, String> headers,@Query("email") String email,@Query("country") String country,@Query("deviceType") String deviceType,@Query("userRole") String userRole);
+    Observable<Response<StudyListBody>> getStudiesForInstance(@HeaderMap Map<String, String> headers,@Query("email") String email,@Query("country") String country,@Query("deviceType") String deviceType,@Query("userRole") String userRole);
 
     /**
      * studyId and activityId fill the path, while fileName and participantId go in the query. It
@@ -138,48 +138,48 @@ public interface ParticipantApi {
      * released.
      */
     @GET
-    l_2<Response<ResponseBody>> fetchFile(@Url String url);
+    Observable<Response<ResponseBody>> fetchFile(@Url String url);
 
     /**
      * This builds exactly the same request as fetchFile, with the same wrapper. The same rule on
      * closing the ResponseBody applies.
      */
     @GET
-    l_2<Response<ResponseBody>> fetchResource(@Url String url);
+    Observable<Response<ResponseBody>> fetchResource(@Url String url);
 
     /**
-     * This is the same request as fetchFile, returned through s_2 instead of l_2. The ResponseBody
+     * This is the same request as fetchFile, returned through Single instead of Observable. The ResponseBody
      * still has to be consumed or closed.
      */
     @GET
-    s_2<Response<ResponseBody>> fetchUrlRaw(@Url String url);
+    Single<Response<ResponseBody>> fetchUrlRaw(@Url String url);
 
     /**
      * This has the same declaration as fetchUrlRaw, and the two differ only in name.
      */
     @GET
-    s_2<Response<ResponseBody>> fetchUrlObservable(@Url String url);
+    Single<Response<ResponseBody>> fetchUrlObservable(@Url String url);
 
     /**
      * This is the v4 sign-in route. SignInBody is shared with signInV3 and generateJwtToken, so a
      * field added to that class is sent on all three routes.
      */
     @POST("/api/v4/participantmanagement/participants/signin")
-    s_2<Response<SessionInfo>> signInV4(@HeaderMap Map<String, String> headers,
+    Single<Response<SessionInfo>> signInV4(@HeaderMap Map<String, String> headers,
                                        @Body SignInBody body);
 
     /**
      * It has the same body and response types as signInV4 but posts to a different route.
      */
     @POST("/api/v4/participantmanagement/participants/generatejwttoken")
-    s_2<Response<SessionInfo>> generateJwtToken(@HeaderMap Map<String, String> headers,
+    Single<Response<SessionInfo>> generateJwtToken(@HeaderMap Map<String, String> headers,
                                                  @Body SignInBody body);
 
     /**
      * This is the v3 sign-in route, with the same shape as signInV4.
      */
     @POST("/api/v3/participantmanagement/participants/signin")
-    s_2<Response<SessionInfo>> signInV3(@HeaderMap Map<String, String> headers,
+    Single<Response<SessionInfo>> signInV3(@HeaderMap Map<String, String> headers,
                                        @Body SignInBody body);
 
     /**
@@ -188,21 +188,21 @@ public interface ParticipantApi {
      * status code or header reaches the caller from this declaration.
      */
     @POST("/api/v1/auth/generatejwttoken")
-    s_2<SessionInfoForIRB> generateIrbJwtToken(@HeaderMap Map<String, String> headers,
+    Single<SessionInfoForIRB> generateIrbJwtToken(@HeaderMap Map<String, String> headers,
                                                 @Body ParticipantAdminModel participantAdminModel);
 
     /**
      * This has the same body and return type as generateIrbJwtToken, under the sign-in route.
      */
     @POST("/api/v1/auth/sign-in")
-    s_2<SessionInfoForIRB> signInForIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel participantAdminModel);
+    Single<SessionInfoForIRB> signInForIrb(@HeaderMap Map<String, String> headers, @Body ParticipantAdminModel participantAdminModel);
 
     /**
      * Token refresh is a PUT. The refresh token travels in the body, and the renewed session comes
      * back inside the Response.
      */
     @PUT("/api/v2/participantmanagement/participants/token")
-    l_2<Response<SessionInfo>> refreshToken(@HeaderMap Map<String, String> headers,
+    Observable<Response<SessionInfo>> refreshToken(@HeaderMap Map<String, String> headers,
                                                 @Body RefreshTokenBody refreshTokenBody);
 
     /**
@@ -210,11 +210,11 @@ public interface ParticipantApi {
      * same wrapper.
      */
     @PUT("/api/v3/participantmanagement/participants/{pid}/signout")
-    s_2<Response<DataResponse>> signOutV3(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> signOutV3(@HeaderMap Map<String, String> headers,
                                              @Path("pid") String pid);
 
     @PUT("/api/v2/participantmanagement/participants/{pid}/signout")
-    s_2<Response<DataResponse>> signOut(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> signOut(@HeaderMap Map<String, String> headers,
                                          @Path("pid") String participantId);
 
     /**
@@ -222,14 +222,14 @@ public interface ParticipantApi {
      * DataResponse without a Response wrapper, so only the decoded body reaches the caller.
      */
     @POST("/cognito/api/v1/participant/email/status")
-    l_2<DataResponse> checkEmailStatus(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> checkEmailStatus(@HeaderMap Map<String, String> headers,
                                                @Body VerifyOTPBody verifyOTPBody);
 
     /**
      * language and country travel as query parameters, not inside SignUpBody.
      */
     @POST("/api/v4/participantmanagement/participants/signup")
-    l_2<Response<SessionInfo>> signUpV4(@HeaderMap Map<String, String> headers,
+    Observable<Response<SessionInfo>> signUpV4(@HeaderMap Map<String, String> headers,
                                                 @Body SignUpBody body,
                                                 @Query("language") String language,
                                                 @Query("country") String country);
@@ -238,7 +238,7 @@ public interface ParticipantApi {
      * This is the v3 counterpart of signUpV4 and has identical parameters.
      */
     @POST("/api/v3/participantmanagement/participants/signup")
-    l_2<Response<SessionInfo>> signUpV3(@HeaderMap Map<String, String> headers,
+    Observable<Response<SessionInfo>> signUpV3(@HeaderMap Map<String, String> headers,
                                             @Body SignUpBody body,
                                             @Query("language") String language,
                                             @Query("country") String country);
@@ -248,7 +248,7 @@ public interface ParticipantApi {
      * caller.
      */
     @GET("/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedCountries")
-    l_2<List<Countrylistmodel>> getLinkedCountries(
+    Observable<List<Countrylistmodel>> getLinkedCountries(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Query("languageId") String languageId
@@ -259,7 +259,7 @@ public interface ParticipantApi {
      * segment.
      */
     @GET("/api/v3/participantmanagement/studies/{studyId}/participants/instance/linkedLanguages")
-    l_2<List<Languagelistmodel>> getLinkedLanguages(
+    Observable<List<Languagelistmodel>> getLinkedLanguages(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Query("countryId") String countryId,
@@ -271,14 +271,14 @@ public interface ParticipantApi {
      * as the body.
      */
     @POST("/api/v1/responsemanagement/participants/taskschedules")
-    s_2<Response<ResponseBody>> postTaskSchedules(
+    Single<Response<ResponseBody>> postTaskSchedules(
             @HeaderMap Map<String, String> headers,
             @QueryMap Map<String, String> queryMap,
             @Body TaskScheduleBody taskScheduleBody
     );
 
     @POST("/api/v2/participantmanagement/participant/cohort")
-    l_2<Response<ResponseBody>> postCohort(
+    Observable<Response<ResponseBody>> postCohort(
             @HeaderMap Map<String, String> headers,
             @Body CohortDataModel body
     );
@@ -288,18 +288,18 @@ public interface ParticipantApi {
      * tells them apart.
      */
     @POST("/cognito/api/v1/participant/general/otp/send")
-    l_2<DataResponse> sendGeneralOtp(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> sendGeneralOtp(@HeaderMap Map<String, String> headers,
                                              @Body EmailBody emailBody);
 
     @POST("/cognito/api/v1/participant/otp/send")
-    l_2<DataResponse> sendOtp(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> sendOtp(@HeaderMap Map<String, String> headers,
                                     @Body EmailBody emailBody);
 
     /**
      * This is the resend counterpart of sendGeneralOtp, with the same body type.
      */
     @POST("/cognito/api/v1/participant/general/otp/resend")
-    l_2<DataResponse> resendGeneralOtp(
+    Observable<DataResponse> resendGeneralOtp(
         @HeaderMap Map<String, String> headers,
         @Body EmailBody emailBody
     );
@@ -309,14 +309,14 @@ public interface ParticipantApi {
      * be carried by that class.
      */
     @POST("/cognito/api/v1/participant/otp/verify")
-    l_2<DataResponse> verifyEmailOtp(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> verifyEmailOtp(@HeaderMap Map<String, String> headers,
                                              @Body EmailBody body);
 
     /**
      * This takes VerifyOTPBody, the same class that checkEmailStatus posts.
      */
     @POST("/cognito/api/v1/participant/web-register")
-    l_2<DataResponse> registerWebUser(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> registerWebUser(@HeaderMap Map<String, String> headers,
                                               @Body VerifyOTPBody verifyOTPBody);
 
     /**
@@ -324,7 +324,7 @@ public interface ParticipantApi {
      * parameter, not a body.
      */
     @GET("/api/v2/participantmanagement/participants/{pid}/smstoggle")
-    l_2<OptInSMSModel> getSmsOptIn(@HeaderMap Map<String, String> headers,
+    Observable<OptInSMSModel> getSmsOptIn(@HeaderMap Map<String, String> headers,
                                            @Path("pid") String participantId);
 
     /**
@@ -332,7 +332,7 @@ public interface ParticipantApi {
      * out.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/smstoggle")
-    l_2<Response<DataResponse>> updateSmsOptIn(@HeaderMap Map<String, String> headers,
+    Observable<Response<DataResponse>> updateSmsOptIn(@HeaderMap Map<String, String> headers,
                                                        @Path("pid") String participantId,
                                                        @Query("optInSms") boolean optInSms);
 
@@ -340,7 +340,7 @@ public interface ParticipantApi {
      * This is the verification-phone counterpart of getSmsOptIn and returns the bare model.
      */
     @GET("/api/v2/participantmanagement/participants/{pid}/verification/smstoggle")
-    l_2<VerificationOptInSMSModel> getVerificationSmsOptIn(@HeaderMap Map<String, String> headers,
+    Observable<VerificationOptInSMSModel> getVerificationSmsOptIn(@HeaderMap Map<String, String> headers,
                                                                  @Path("pid") String participantId);
 
     /**
@@ -348,12 +348,12 @@ public interface ParticipantApi {
      * Response. The primitive flag is always sent.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/verification/smstoggle")
-    l_2<Response<VerificationOptInSMSModel>> updateVerificationSmsOptIn(@HeaderMap Map<String, String> headers,
+    Observable<Response<VerificationOptInSMSModel>> updateVerificationSmsOptIn(@HeaderMap Map<String, String> headers,
                                                        @Path("pid") String participantId,
                                                        @Query("verificationPhoneOptInSms") boolean verificationPhoneOptInSms);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/sites")
-    s_2<Response<SiteInfo>> getParticipantSites(@HeaderMap Map<String, String> headers,
+    Single<Response<SiteInfo>> getParticipantSites(@HeaderMap Map<String, String> headers,
                                                  @Path("pid") String pid,
                                                  @Query("studyId") String studyId);
 
@@ -362,25 +362,25 @@ public interface ParticipantApi {
      * the caller must read or close.
      */
     @GET("/api/v1/participantmanagement/participants/{pid}")
-    s_2<Response<ResponseBody>> getParticipantRaw(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> getParticipantRaw(@HeaderMap Map<String, String> headers,
                                                    @Path("pid") String pid);
 
     /**
      * This is the same route as getParticipantRaw, decoded into DataResponse.
      */
     @GET("/api/v1/participantmanagement/participants/{pid}")
-    s_2<Response<DataResponse>> getParticipant(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> getParticipant(@HeaderMap Map<String, String> headers,
                                                       @Path("pid") String pid);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/status")
-    s_2<Response<ParticipantStatus>> getParticipantStatus(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
+    Single<Response<ParticipantStatus>> getParticipantStatus(@HeaderMap Map<String, String> headers, @Path("pid") String participantId);
 
     /**
      * This PUT has no body. The activation code, studyId, language and country all travel in the
      * query.
      */
     @PUT("/api/v1/participantmanagement/participants/activate")
-    l_2<Response<InvitationResponse>> activateParticipant(@HeaderMap Map<String, String> headers,
+    Observable<Response<InvitationResponse>> activateParticipant(@HeaderMap Map<String, String> headers,
                                                            @Query("code") String code,
                                                            @Query("studyId") String studyId,
                                                             @Query("language")  String language,
@@ -391,7 +391,7 @@ public interface ParticipantApi {
      * without a Response wrapper.
      */
     @GET("/api/v1/participantmanagement/participants/approvedlanguages")
-    l_2<InvitationResponse> getApprovedLanguages(@HeaderMap Map<String, String> headers,
+    Observable<InvitationResponse> getApprovedLanguages(@HeaderMap Map<String, String> headers,
                                                  @Query("siteId") String siteId,
                                                  @Query("countryId") String countryId);
 
@@ -399,7 +399,7 @@ public interface ParticipantApi {
      * This POST has no body. The phone number and its country code are separate query parameters.
      */
     @POST("/api/v1/participantmanagement/participants/send/login/otp")
-    l_2<Response<ResponseBody>> sendLoginOtp(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> sendLoginOtp(@HeaderMap Map<String, String> headers,
                                                      @Query("studyId") String studyId,
                                                      @Query("mobileCountryCode") String mobileCountryCode,
                                                      @Query("phone") String phoneNumber);
@@ -410,7 +410,7 @@ public interface ParticipantApi {
      * The GET and POST share this path. Each entry of values becomes a query parameter.
      */
     @GET("/api/v2/responsemanagement/participants/{participantId}/tasksadherence")
-    s_2<Response<List<TaskAdherence>>> getTasksAdherence(@HeaderMap Map<String, String> headers,
+    Single<Response<List<TaskAdherence>>> getTasksAdherence(@HeaderMap Map<String, String> headers,
                                                           @Path("participantId") String participantId,
                                                           @QueryMap Map<String, String> values);
 
@@ -419,27 +419,27 @@ public interface ParticipantApi {
      * return the adherence list.
      */
     @POST("/api/v2/responsemanagement/participants/{participantId}/tasksadherence")
-    s_2<Response<List<TaskAdherence>>> postTasksAdherence(@HeaderMap Map<String, String> headers,
+    Single<Response<List<TaskAdherence>>> postTasksAdherence(@HeaderMap Map<String, String> headers,
                                                           @Path("participantId") String participantId,
                                                            @QueryMap Map<String, String> values,
                                                            @Body AdherenceRequestBody adherenceRequestBody);
 
     /**
-     * This is the same route as getStudyFeatures, returned through s_2 instead of l_2.
+     * This is the same route as getStudyFeatures, returned through Single instead of Observable.
      */
     @GET("/api/v1/studymanagement/studies/{studyId}/mobile/studyfeatures")
-    s_2<Response<StudyFeatures>> getStudyFeaturesObservable(@HeaderMap Map<String, String> headers,
+    Single<Response<StudyFeatures>> getStudyFeaturesObservable(@HeaderMap Map<String, String> headers,
                                                    @Path("studyId") String studyId, @Query("featureKey") String featureKey);
 
     /**
      * This is the same request as getStudyFeaturesObservable.
      */
     @GET("/api/v1/studymanagement/studies/{studyId}/mobile/studyfeatures")
-    l_2<Response<StudyFeatures>> getStudyFeatures(@HeaderMap Map<String, String> headers,
+    Observable<Response<StudyFeatures>> getStudyFeatures(@HeaderMap Map<String, String> headers,
                                                      @Path("studyId") String studyId, @Query("featureKey") String featureKey);
 
     @GET("/api/v1/studymanagement/studies/{studyId}/studyappmetadata")
-    s_2<Response<List<StudyAppMetaData>>> getStudyAppMetaData(@HeaderMap Map<String, String> headers,
+    Single<Response<List<StudyAppMetaData>>> getStudyAppMetaData(@HeaderMap Map<String, String> headers,
                                                          @Path("studyId") String studyId);
 
     /**
@@ -448,12 +448,12 @@ public interface ParticipantApi {
      * parameter appears twice in the query.
      */
     @POST("/api/v1/responsemanagement/participants/taskschedulesbyids")
-    s_2<Response<TaskScheduleBody>> getTaskSchedulesByIds(@HeaderMap Map<String, String> headers,
+    Single<Response<TaskScheduleBody>> getTaskSchedulesByIds(@HeaderMap Map<String, String> headers,
                                                            @QueryMap Map<String, String> map,@Query("androidCall") boolean androidCall,
                                                            @Body TaskScheduleRequest taskScheduleRequest);
 
     @GET("/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets")
-    l_2<Response<ResponseBody>> getStudyVersionAssets(
+    Observable<Response<ResponseBody>> getStudyVersionAssets(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Path("versionId") String versionId
@@ -463,7 +463,7 @@ public interface ParticipantApi {
      * participantId and buildCompileVersion are query parameters next to the two path ids.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/validate")
-    l_2<Response<ResponseBody>> validateStudyVersion(
+    Observable<Response<ResponseBody>> validateStudyVersion(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Path("versionId") String versionId,
@@ -475,7 +475,7 @@ public interface ParticipantApi {
      * The query name is written in lowercase as languageversion, and the argument name matches it.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/participants/languages")
-    l_2<Response<ResponseBody>> getStudyLanguages(
+    Observable<Response<ResponseBody>> getStudyLanguages(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Query("languageversion") String languageversion
@@ -486,7 +486,7 @@ public interface ParticipantApi {
      * or closed.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/configuration/studyversion/{studyVersionId}")
-    l_2<Response<ResponseBody>> getStudyVersionConfiguration(
+    Observable<Response<ResponseBody>> getStudyVersionConfiguration(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Path("studyVersionId") String studyVersionId
@@ -496,14 +496,14 @@ public interface ParticipantApi {
      * This takes no path or query arguments, so only the header map varies between calls.
      */
     @GET("/api/v3/participantmanagement/studies/instance/configuration")
-    l_2<Response<ResponseBody>> getStudyInstanceConfiguration(
+    Observable<Response<ResponseBody>> getStudyInstanceConfiguration(
             @HeaderMap Map<String, String> headers);
 
     /**
      * Every entry of map becomes a query parameter after the pid path segment.
      */
     @GET("/api/v1/responsemanagement/participants/{pid}/historical/calendare/schedules")
-    s_2<Response<CalendarHistoryModel>> getCalendarHistory(@HeaderMap Map<String, String> headers,
+    Single<Response<CalendarHistoryModel>> getCalendarHistory(@HeaderMap Map<String, String> headers,
                                                             @Path("pid") String pid,
                                                             @QueryMap Map<String, String> map);
 
@@ -512,7 +512,7 @@ public interface ParticipantApi {
      * query map.
      */
     @POST("/api/v2/responsemanagement/taskdetails")
-    s_2<Response<DailySummaryResponse>> getDailySummary(
+    Single<Response<DailySummaryResponse>> getDailySummary(
             @HeaderMap Map<String, String> headers,
             @QueryMap Map<String, String> map,
             @Body DailySummaryRequest dailySummaryRequest);
@@ -521,7 +521,7 @@ public interface ParticipantApi {
      * This returns a bare list, so the status code is not visible. studyId is a query parameter.
      */
     @GET("/api/v2/participantmanagement/participants/{pid}/mobiledocuments")
-    l_2<List<DocumentModel>> getMobileDocuments(@HeaderMap Map<String, String> headers,
+    Observable<List<DocumentModel>> getMobileDocuments(@HeaderMap Map<String, String> headers,
                                                         @Path("pid") String pid,
                                                         @Query("studyId") String studyId);
 
@@ -530,7 +530,7 @@ public interface ParticipantApi {
      * The phone update is a PUT with a PhoneNumberBody, and the result comes wrapped in Response.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/phonenumber")
-    l_2<Response<DataResponse>> updatePhoneNumber(@HeaderMap Map<String, String> headers,
+    Observable<Response<DataResponse>> updatePhoneNumber(@HeaderMap Map<String, String> headers,
                                                                  @Path("pid") String pid,
                                                                  @Body PhoneNumberBody requestBody);
 
@@ -538,7 +538,7 @@ public interface ParticipantApi {
      * The profile update is a PUT with a ProfileBody, and the result comes wrapped in Response.
      */
     @PUT("/api/v1/participantmanagement/participants/{pid}/profile")
-    l_2<Response<DataResponse>> updateProfile(@HeaderMap Map<String, String> headers,
+    Observable<Response<DataResponse>> updateProfile(@HeaderMap Map<String, String> headers,
                                                                  @Path("pid") String pid,
                                                                  @Body ProfileBody requestBody);
 
@@ -546,7 +546,7 @@ public interface ParticipantApi {
      * This POST has no body, and both ids travel as path segments.
      */
     @POST("/api/v2/participantmanagement/participants/{pid}/dtversion/{dtVersionId}")
-    s_2<Response<DataResponse>> updateDtVersion(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> updateDtVersion(@HeaderMap Map<String, String> headers,
                                                  @Path("pid") String pid,
                                                  @Path("dtVersionId") String dtVersionId);
 
@@ -554,7 +554,7 @@ public interface ParticipantApi {
      * This POST has no body. The language id is a query parameter.
      */
     @POST("/api/v2/participantmanagement/participants/{pid}/languages")
-    s_2<Response<DataResponse>> updateParticipantLanguage(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> updateParticipantLanguage(@HeaderMap Map<String, String> headers,
                                                           @Path("pid") String pid,
                                                           @Query("languageId") String languageId);
 
@@ -562,7 +562,7 @@ public interface ParticipantApi {
      * This PUT has no body. The otp travels as a query parameter.
      */
     @PUT("/api/v1/participantmanagement/participants/{participantId}/verify/otp")
-    l_2<Response<ResponseBody>> verifyOtp(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> verifyOtp(@HeaderMap Map<String, String> headers,
                                                  @Path("participantId") String participantId,
                                                  @Query("otp") String otp);
 
@@ -574,7 +574,7 @@ public interface ParticipantApi {
      * interchangeable.
      */
     @PUT("api/v1/participantmanagement/participants/{participantId}/start/confirm")
-    l_2<Response<ResponseBody>> confirmStart(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> confirmStart(@HeaderMap Map<String, String> headers,
                                                      @Path("participantId") String participantId,
                                                      @Body TriggeredDayBody triggeredDayBody,
                                                      @Query("studyId") String studyId);
@@ -583,7 +583,7 @@ public interface ParticipantApi {
      * This PUT has no body, and only the participant id is sent.
      */
     @PUT("/api/v1/participantmanagement/participants/{participantId}/resend/phone/otp")
-    l_2<Response<ResponseBody>> resendPhoneOtp(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> resendPhoneOtp(@HeaderMap Map<String, String> headers,
                                                         @Path("participantId") String participantId);
 
 
@@ -591,7 +591,7 @@ public interface ParticipantApi {
      * participantLocalTime is a String whose format the caller fixes.
      */
     @POST("/api/v1/responsemanagement/feedback")
-    s_2<Response<ResponseBody>> submitFeedback(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> submitFeedback(@HeaderMap Map<String, String> headers,
                                                 @Query("participantId") String participantId,
                                                 @Query("participantLocalTime") String participantLocalTime,
                                                 @Body FeedbackBody feedbackModel);
@@ -600,14 +600,14 @@ public interface ParticipantApi {
      * This is the v1 route, with the same parameters and return type as getLatestSurveyResponse.
      */
     @GET("/api/v1/responsemanagement/surveys/{surveyId}/latestresponse")
-    s_2<Response<SurveyBody>> getLatestSurveyResponseV1(@HeaderMap Map<String, String> headers,
+    Single<Response<SurveyBody>> getLatestSurveyResponseV1(@HeaderMap Map<String, String> headers,
                                                        @Path("surveyId") String surveyId, @QueryMap Map<String, String> map);
 
     /**
      * This is the v2 route. Each entry of map becomes a query parameter.
      */
     @GET("/api/v2/responsemanagement/surveys/{surveyId}/latestresponse")
-    s_2<Response<SurveyBody>> getLatestSurveyResponse(@HeaderMap Map<String, String> headers,
+    Single<Response<SurveyBody>> getLatestSurveyResponse(@HeaderMap Map<String, String> headers,
                                                        @Path("surveyId") String surveyId, @QueryMap Map<String, String> map);
 
     /**
@@ -623,7 +623,7 @@ public interface ParticipantApi {
      * This uses the same QuizAnalyticsModel body type as submitConsent and submitDatavantConsent.
      */
     @POST("/api/v1/responsemanagement/onboarding")
-    l_2<Response<ResponseBody>> submitOnboarding(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> submitOnboarding(@HeaderMap Map<String, String> headers,
                                                    @Body QuizAnalyticsModel unOnboardingModel);
 
     /**
@@ -631,7 +631,7 @@ public interface ParticipantApi {
      * submitOnboarding.
      */
     @POST("/api/v2/responsemanagement/onboarding/consent/{consentID}")
-    l_2<Response<ResponseBody>> submitConsent(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> submitConsent(@HeaderMap Map<String, String> headers,
                                                @Path("consentID") String consentID,
                                                @Body QuizAnalyticsModel onboarding);
 
@@ -640,7 +640,7 @@ public interface ParticipantApi {
      * the host root. language is a query parameter next to the body.
      */
     @POST("api/v1/responsemanagement/onboarding/datavant/consent/{consentID}")
-    l_2<Response<ResponseBody>> submitDatavantConsent(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> submitDatavantConsent(@HeaderMap Map<String, String> headers,
                                                @Path("consentID") String consentID,
                                                @Body QuizAnalyticsModel onboarding,
                                                @Query("language") String language);
@@ -650,7 +650,7 @@ public interface ParticipantApi {
      * they bind by name and their order matters only in the path.
      */
     @POST("/api/v2/responsemanagement/participants/{participantId}/{studyId}/consents")
-    l_2<Response<ResponseBody>> postOnboardingConsentEvents(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> postOnboardingConsentEvents(@HeaderMap Map<String, String> headers,
                                                             @Path("participantId") String participantId,
                                                             @Path("studyId") String studyId,
                                                             @Body ParticipantOnBoardingConsentEventsModel consentEventsModel);
@@ -659,14 +659,14 @@ public interface ParticipantApi {
      * The path placeholder participantId is bound from the argument named pid.
      */
     @GET("/api/v2/participantmanagement/participants/{participantId}/signedconsents")
-    l_2<Response<List<ConsentDocResponseModel>>> getSignedConsents(@HeaderMap Map<String, String> headers,
+    Observable<Response<List<ConsentDocResponseModel>>> getSignedConsents(@HeaderMap Map<String, String> headers,
                                                                            @Path("participantId") String pid);
     /**
      * This shares the contact/pi path with getSiteParticipantContact under v2, decoded into
      * InpersonSiteAddress.
      */
     @GET("/api/v2/responsemanagement/contact/pi")
-    l_2<Response<InpersonSiteAddress>> getInpersonSiteAddress(@HeaderMap Map<String, String> headers,
+    Observable<Response<InpersonSiteAddress>> getInpersonSiteAddress(@HeaderMap Map<String, String> headers,
                                                                @Query("siteId") String siteId,
                                                                @Query("participantId") String participantId);
 
@@ -675,7 +675,7 @@ public interface ParticipantApi {
      * closed.
      */
     @GET("/api/v1/responsemanagement/contact/pi")
-    l_2<Response<ResponseBody>> getSiteParticipantContact(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> getSiteParticipantContact(@HeaderMap Map<String, String> headers,
                                                                @Query("siteId") String siteId,
                                                                @Query("participantId") String participantId);
 
@@ -684,7 +684,7 @@ public interface ParticipantApi {
      * filled into the path as given.
      */
     @POST("/api/v1/responsemanagement/participant/{participant}/version/{version}/notifications/scheduleDay/{scheduleDay}")
-    l_2<NotificationResponseList> postNotificationsForDay(@HeaderMap Map<String, String> headers,
+    Observable<NotificationResponseList> postNotificationsForDay(@HeaderMap Map<String, String> headers,
                                                                   @Path("participant") String participantId,
                                                                   @Path("version") String versionId,
                                                                   @Path("scheduleDay") String scheduleDay,
@@ -694,7 +694,7 @@ public interface ParticipantApi {
      * siteId fills the path, and participantId is a query parameter.
      */
     @GET("/api/v1/responsemanagement/telehealth/site/{siteId}/appointments")
-    l_2<Response<TeleHealthAppointmentList>> getTeleHealthAppointments(@HeaderMap Map<String, String> headers,
+    Observable<Response<TeleHealthAppointmentList>> getTeleHealthAppointments(@HeaderMap Map<String, String> headers,
                                                                 @Path("siteId") String siteId,
                                                                 @Query("participantId") String participantId);
 
@@ -704,7 +704,7 @@ public interface ParticipantApi {
      * String bound to the query name rescheduleId.
      */
     @PUT("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    l_2<Response<ConfirmAppointmentResponseBody>> confirmAppointment(
+    Observable<Response<ConfirmAppointmentResponseBody>> confirmAppointment(
             @HeaderMap Map<String, String> headers,
             @Path("siteId") String siteId,
             @Query("participantId") String participantId,
@@ -718,7 +718,7 @@ public interface ParticipantApi {
      * pass null here, unlike the primitive in confirmAppointment.
      */
     @PUT("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    l_2<Response<ConfirmAppointmentResponseBody>> confirmAppointmentWithWindow(
+    Observable<Response<ConfirmAppointmentResponseBody>> confirmAppointmentWithWindow(
             @HeaderMap Map<String, String> headers,
             @Path("siteId") String siteId,
             @Query("participantId") String participantId,
@@ -730,7 +730,7 @@ public interface ParticipantApi {
      * return hides the status code.
      */
     @GET("/esign/api/v1/order-status")
-    l_2<ESignStatusAPIResponseModel> getEsignOrderStatus(
+    Observable<ESignStatusAPIResponseModel> getEsignOrderStatus(
             @HeaderMap Map<String, String> headers,
             @Query("type") String type,
             @Query("docId") String docId,
@@ -743,7 +743,7 @@ public interface ParticipantApi {
      * The GET and POST share the contact-details path for one appointment.
      */
     @GET("/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details")
-    l_2<Response<VisitAddress>> getVisitAddress(@HeaderMap Map<String, String> headers,
+    Observable<Response<VisitAddress>> getVisitAddress(@HeaderMap Map<String, String> headers,
                                                              @Path("appointmentId") String appointmentId,
                                                              @Query("participantId") String participantId);
 
@@ -751,7 +751,7 @@ public interface ParticipantApi {
      * VisitAddress is the body here and the GET's result type. participantId is a query parameter.
      */
     @POST("/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details")
-    l_2<Response<ResponseBody>> postVisitAddress(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> postVisitAddress(@HeaderMap Map<String, String> headers,
                                                         @Path("appointmentId") String appointmentId,
                                                         @Body VisitAddress visitAddress,
                                                         @Query("participantId") String participantId);
@@ -763,7 +763,7 @@ public interface ParticipantApi {
      * Strings whose format the caller fixes.
      */
     @GET("/api/v1/responsemanagement/telehealth/site/{siteId}/appointment")
-    l_2<Response<TeleHealthAvailableSlots>> getAvailableSlots(@HeaderMap Map<String, String> headers,
+    Observable<Response<TeleHealthAvailableSlots>> getAvailableSlots(@HeaderMap Map<String, String> headers,
                                                                 @Path("siteId") String siteId,
                                                                 @Query("studyId") String studyId,
                                                                 @Query("siteId") String siteId1,
@@ -778,7 +778,7 @@ public interface ParticipantApi {
      * inside a Response.
      */
     @POST("/api/v1/participantmanagement/participants/{pid}/request-delete-account")
-    l_2<Response<DataResponse>> requestAccountDeletion(@HeaderMap Map<String, String> headers,
+    Observable<Response<DataResponse>> requestAccountDeletion(@HeaderMap Map<String, String> headers,
                                                                  @Path("pid") String participantId,
                                                                  @Body AccountDeletion body);
 
@@ -787,7 +787,7 @@ public interface ParticipantApi {
      * a bare model.
      */
     @GET("/api/v1/responsemanagement/participants/{participants}/demand/activity/status")
-    l_2<OnDemandStatusResponseModel> getOnDemandStatus(@HeaderMap Map<String, String> headers,
+    Observable<OnDemandStatusResponseModel> getOnDemandStatus(@HeaderMap Map<String, String> headers,
                                                                @Path("participants") String participants,
                                                                @Query("studyId") String studyId);
 
@@ -796,12 +796,12 @@ public interface ParticipantApi {
      * bound from participantId.
      */
     @PUT("/api/v1/responsemanagement/participants/{participants}/notifications")
-    l_2<Response<ResponseBody>> clearNotifications(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> clearNotifications(@HeaderMap Map<String, String> headers,
                                                            @Path("participants") String participantId,
                                                            @Body ClearNotificationDataModel clearNotificationDataModel);
 
     @GET("/api/v2/responsemanagement/participants/appointment-status")
-    l_2<Response<TeleHealthAppointmentStatusResponse>> getAppointmentStatus(@HeaderMap Map<String, String> headers,
+    Observable<Response<TeleHealthAppointmentStatusResponse>> getAppointmentStatus(@HeaderMap Map<String, String> headers,
                                                                @Query("participantId") String participantId);
 
     /**
@@ -809,7 +809,7 @@ public interface ParticipantApi {
      * confirmStart.
      */
     @GET("api/v1/participantmanagement/participants/{participantId}/start/status")
-    l_2<Response<ResponseBody>> getStartStatus(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> getStartStatus(@HeaderMap Map<String, String> headers,
                                                                @Path("participantId") String participantId,
                                                                @Query("studyId") String studyId);
 
@@ -817,7 +817,7 @@ public interface ParticipantApi {
      * offset is a primitive long, so it is always sent, and 0 goes out as 0.
      */
     @GET("/api/v2/responsemanagement/participants/videocall-details")
-    l_2<Response<TeleHealthSessionResponse>> getVideoCallDetails(@HeaderMap Map<String, String> headers,
+    Observable<Response<TeleHealthSessionResponse>> getVideoCallDetails(@HeaderMap Map<String, String> headers,
                                                                          @Query("participantId") String participantId,
                                                                          @Query("id") String id,
                                                                          @Query("offset") long offset);
@@ -826,17 +826,17 @@ public interface ParticipantApi {
      * This PUT has no body. The participant and call ids travel in the query.
      */
     @PUT("/api/v2/responsemanagement/telehealth/appointment/rejectvideocall")
-    l_2<Response<ResponseBody>> rejectVideoCall(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> rejectVideoCall(@HeaderMap Map<String, String> headers,
                                                         @Query("participantId") String participantId,
                                                         @Query("id") String id);
 
     @POST("/api/v2/participantmanagement/participants/studies/{studyId}/studyregionpushmetadata")
-    l_2<Response<ResponseBody>> postStudyPushMetadata(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> postStudyPushMetadata(@HeaderMap Map<String, String> headers,
                                                               @Path("studyId") String studyId,
                                                               @Body StudyPushMetaData studyPushMetaData);
 
     @POST ("/api/v2/participantmanagement/participants/{participant_id}/eula")
-    l_2<Response<ResponseBody>> acceptEula(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> acceptEula(@HeaderMap Map<String, String> headers,
                                             @Path("participant_id") String participantId,
                                             @Body EULABody body);
 
@@ -845,7 +845,7 @@ public interface ParticipantApi {
      * caller-formatted String.
      */
     @POST("/api/v1/responsemanagement/activities")
-    s_2<Response<DataResponse>> submitActivities(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> submitActivities(@HeaderMap Map<String, String> headers,
                                                   @Query("participantId") String participantId,
                                                   @Query("participantLocalTime") String participantLocalTime,
                                                   @Query("isTimeTravelEnabled") boolean isTimeTravelEnabled,
@@ -855,7 +855,7 @@ public interface ParticipantApi {
      * This is the v1 survey route, with parameters identical to submitSurveysV2.
      */
     @POST("/api/v1/responsemanagement/surveys")
-    s_2<Response<DataResponse>> submitSurveys(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> submitSurveys(@HeaderMap Map<String, String> headers,
                                                @Query("participantId") String participantId,
                                                @Query("participantLocalTime") String participantLocalTime,
                                                @Query("isTimeTravelEnabled") boolean isTimeTravelEnabled,
@@ -865,7 +865,7 @@ public interface ParticipantApi {
      * This is the v2 survey route. The primitive isTimeTravelEnabled is always sent.
      */
     @POST("/api/v2/responsemanagement/surveys")
-    s_2<Response<DataResponse>> submitSurveysV2(@HeaderMap Map<String, String> headers,
+    Single<Response<DataResponse>> submitSurveysV2(@HeaderMap Map<String, String> headers,
                                                @Query("participantId") String participantId,
                                                @Query("participantLocalTime") String participantLocalTime,
                                                @Query("isTimeTravelEnabled") boolean isTimeTravelEnabled,
@@ -875,7 +875,7 @@ public interface ParticipantApi {
      * participantId is a query parameter, and the AdherenceBody is the body.
      */
     @PUT("/api/v1/responsemanagement/adherence")
-    s_2<Response<ResponseBody>> updateAdherence(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> updateAdherence(@HeaderMap Map<String, String> headers,
                                                  @Query("participantId") String participantId,
                                                  @Body AdherenceBody adherenceBody);
 
@@ -885,12 +885,12 @@ public interface ParticipantApi {
      * single ConsentBody.
      */
     @POST("/api/v3/participantmanagement/participants/{pid}/consents")
-        l_2<Response<ResponseBody>> postConsents(@HeaderMap Map<String, String> headers,
+        Observable<Response<ResponseBody>> postConsents(@HeaderMap Map<String, String> headers,
                                                     @Path("pid") String participantId,
                                                     @Body MultiConsentBody consentBody);
 
     @POST("/api/v1/participantmanagement/participants/{pid}/consent")
-    s_2<Response<ResponseBody>> postConsent(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> postConsent(@HeaderMap Map<String, String> headers,
                                              @Path("pid") String participantId,
                                              @Body ConsentBody consentBody);
 
@@ -898,16 +898,16 @@ public interface ParticipantApi {
      * status is a query parameter sent beside the MultiConsentBody.
      */
     @POST("/api/v1/participantmanagement/participants/{pid}/datavant/consents")
-    l_2<Response<ResponseBody>> postDatavantConsents(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> postDatavantConsents(@HeaderMap Map<String, String> headers,
                                                            @Path("pid") String participantId,
                                                             @Query("status") String status,
                                                              @Body MultiConsentBody multiConsentBody);
 
     /**
-     * Withdrawal is a PUT with a WithdrawStudyBody, returned through s_2.
+     * Withdrawal is a PUT with a WithdrawStudyBody, returned through Single.
      */
     @PUT("/api/v2/participantmanagement/participants/{pid}/withdrawstudy")
-    s_2<Response<ResponseBody>> withdrawStudy(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> withdrawStudy(@HeaderMap Map<String, String> headers,
                                               @Path("pid") String participantId,
                                               @Body WithdrawStudyBody withdrawStudyBody);
 
@@ -916,7 +916,7 @@ public interface ParticipantApi {
      * them to the same value.
      */
     @POST("/api/v2/participantmanagement/participants/{pID}/studies/{studyId}/configured/document")
-    l_2<DataResponse> uploadConfiguredDocument(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> uploadConfiguredDocument(@HeaderMap Map<String, String> headers,
                                                        @Path("pID") String pID,
                                                        @Path("studyId") String studyId,
                                                        @Query("participantId") String participantId,
@@ -926,7 +926,7 @@ public interface ParticipantApi {
      * docID fills the path, and studyId is a query parameter next to the DocumentUploadModel body.
      */
     @PUT("/api/v1/participantmanagement/participants/{pID}/documents/{docID}/esignature")
-    l_2<Response<ResponseBody>> uploadESignature(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> uploadESignature(@HeaderMap Map<String, String> headers,
                                                         @Path("pID") String pID,
                                                         @Path("docID") String docID,
                                                         @Query("studyId") String studyId,
@@ -937,26 +937,26 @@ public interface ParticipantApi {
      * read or closed.
      */
     @GET("/api/v1/participantmanagement/studies/{studyId}/participants/{pid}/pemfile/download")
-    public l_2<Response<ResponseBody>> downloadPemFile(@HeaderMap Map<String, String> headers,
+    public Observable<Response<ResponseBody>> downloadPemFile(@HeaderMap Map<String, String> headers,
                                                                @Path("studyId") String studyId,
                                                                @Path("pid") String pid);
 
     // DELETE request that carries a body
     @HTTP(method = "DELETE", path = "/api/v2/participantmanagement/participants/device/deregister", hasBody = true)
-    l_2<Response<ResponseBody>> deregisterDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel deviceData);
+    Observable<Response<ResponseBody>> deregisterDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel deviceData);
 
     /**
      * This is the register counterpart of deregisterDevice and sends the same DeviceDataModel as a
      * POST body.
      */
     @POST("/api/v2/participantmanagement/participants/device/register")
-    l_2<Response<ResponseBody>> registerDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel deviceData);
+    Observable<Response<ResponseBody>> registerDevice(@HeaderMap Map<String, String> headers, @Body DeviceDataModel deviceData);
 
     /**
      * language travels as a query parameter beside the EmailBody.
      */
     @PUT("/api/v2/participantmanagement/participants/email/verify")
-    l_2<Response<ResponseBody>> verifyEmail(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> verifyEmail(@HeaderMap Map<String, String> headers,
                                                     @Body EmailBody value,
                                                     @Query("language") String language);
 
@@ -965,43 +965,43 @@ public interface ParticipantApi {
      * calls.
      */
     @POST("/cognito/api/v1/participant/country/language")
-    l_2<Response<DataResponse>> checkCountryLanguage(@HeaderMap Map<String, String> headers,
+    Observable<Response<DataResponse>> checkCountryLanguage(@HeaderMap Map<String, String> headers,
                                                              @Body CountryLanguageCheckBody value);
 
     /**
      * This reuses VerifyOTPBody, the body type of checkEmailStatus and registerWebUser.
      */
     @POST("/cognito/api/v1/participant/username/verify-otp")
-    l_2<DataResponse> verifyUsernameOtp(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> verifyUsernameOtp(@HeaderMap Map<String, String> headers,
                                                 @Body VerifyOTPBody body);
 
     /**
      * forgotUsername takes an EmailBody, while checkUsername below takes a CreateUserNameBody.
      */
     @POST("/cognito/api/v1/participant/forgot-username")
-    l_2<DataResponse> forgotUsername(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> forgotUsername(@HeaderMap Map<String, String> headers,
                                              @Body EmailBody body);
 
     @POST("/cognito/api/v1/participant/check-username")
-    l_2<DataResponse> checkUsername(@HeaderMap Map<String, String> headers,
+    Observable<DataResponse> checkUsername(@HeaderMap Map<String, String> headers,
                                             @Body CreateUserNameBody body);
 
     @POST("/api/v1/participantmanagement/participants/forgotpassword")
-    l_2<Response<ResponseBody>> forgotPassword(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> forgotPassword(@HeaderMap Map<String, String> headers,
                                                        @Body EmailForgotBody value);
 
     /**
      * pid fills the path, and the new password travels in PasswordBody.
      */
     @POST("/api/v1/participantmanagement/participants/{pid}/changepassword")
-    l_2<Response<ResponseBody>> changePassword(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> changePassword(@HeaderMap Map<String, String> headers,
                                            @Path("pid") String participantId, @Body PasswordBody value);
 
     /**
      * This is the v2 email update. updateEmailV3 has identical parameters under v3.
      */
     @PUT("/api/v2/participantmanagement/participants/{participantId}/updateemail")
-    l_2<Response<ResponseBody>> updateEmail(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> updateEmail(@HeaderMap Map<String, String> headers,
                                           @Path("participantId") String participantId,
                                           @Body EmailBody value, @Query("language") String language);
 
@@ -1009,12 +1009,12 @@ public interface ParticipantApi {
      * This is the v3 counterpart of updateEmail, with the same body and query.
      */
     @PUT("/api/v3/participantmanagement/participants/{participantId}/updateemail")
-    l_2<Response<ResponseBody>> updateEmailV3(@HeaderMap Map<String, String> headers,
+    Observable<Response<ResponseBody>> updateEmailV3(@HeaderMap Map<String, String> headers,
                                                     @Path("participantId") String participantId,
                                                     @Body EmailBody value, @Query("language") String language);
 
     @GET("/api/v1/participantmanagement/participants/{pid}/validicinfo")
-    s_2<Response<ResponseBody>> getValidicInfo(@HeaderMap Map<String, String> headers,
+    Single<Response<ResponseBody>> getValidicInfo(@HeaderMap Map<String, String> headers,
                                                 @Path("pid") String participantId);
 
     /**
@@ -1022,7 +1022,7 @@ public interface ParticipantApi {
      * from is a boxed Long, so callers can pass null.
      */
     @GET("/api/v1/responsemanagement/participants/{participantId}/sitetasks/participantNotifications")
-    l_2<Response<SiteTeamVisitNotificationResponse>> getSiteTeamVisitNotifications(
+    Observable<Response<SiteTeamVisitNotificationResponse>> getSiteTeamVisitNotifications(
             @HeaderMap Map<String, String> headers,
             @Path("participantId") String participantId,
             @Query("studyId") String studyId,
@@ -1032,14 +1032,14 @@ public interface ParticipantApi {
     );
 
     @GET("/api/v2/participantmanagement/participants/{pid}/profile")
-    s_2<Response<Profile>> getProfile(@HeaderMap Map<String, String> headers,
+    Single<Response<Profile>> getProfile(@HeaderMap Map<String, String> headers,
                                        @Path("pid") String participantId);
 
     /**
      * studyId is a query parameter next to the participantId and studyVersionId path segments.
      */
     @GET("/api/v1/participantmanagement/participants/{participantId}/version/{studyVersionId}/checkschedules")
-    l_2<Response<ScheduleStatus>> checkSchedules(
+    Observable<Response<ScheduleStatus>> checkSchedules(
             @HeaderMap Map<String, String> headers,
             @Path("participantId") String participantId,
             @Path("studyVersionId") String studyVersionId,
@@ -1051,7 +1051,7 @@ public interface ParticipantApi {
      * the URL order. Each entry of values becomes a query parameter.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/schedules/notifications")
-    s_2<Response<TaskScheduleAndNotifications>> getScheduleNotifications(
+    Single<Response<TaskScheduleAndNotifications>> getScheduleNotifications(
             @HeaderMap Map<String, String> headers,
             @Path("pid") String participantId,
             @Path("studyId") String studyId,
@@ -1062,7 +1062,7 @@ public interface ParticipantApi {
      * startDay and endDay are Strings whose format the caller fixes.
      */
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{participantId}/version/{versionId}/schedules/notifications")
-    s_2<Response<TaskScheduleAndNotifications>> getTaskSchedulesAndNotifications(
+    Single<Response<TaskScheduleAndNotifications>> getTaskSchedulesAndNotifications(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Path("participantId") String participantId,
@@ -1072,7 +1072,7 @@ public interface ParticipantApi {
     );
 
     @GET("/api/v2/participantmanagement/studies/{studyId}/participants/{participantId}/version/{versionId}/schedules/prescreened/activity")
-    s_2<Response<TaskScheduleAndNotifications>> getPrescreenedSchedules(
+    Single<Response<TaskScheduleAndNotifications>> getPrescreenedSchedules(
             @HeaderMap Map<String, String> headers,
             @Path("studyId") String studyId,
             @Path("participantId") String participantId,
@@ -1084,7 +1084,7 @@ public interface ParticipantApi {
      * The response decodes into VerifyOTPBody, the same class other routes send as a body.
      */
     @GET("/api/v2/participantmanagement/participants/{participantId}/emailverificationstatus")
-    l_2<VerifyOTPBody> getEmailVerificationStatus(@HeaderMap Map<String, String> headers,
+    Observable<VerifyOTPBody> getEmailVerificationStatus(@HeaderMap Map<String, String> headers,
                                                       @Path("participantId") String participantId);
 
     /**
@@ -1092,14 +1092,14 @@ public interface ParticipantApi {
      * CohortResponse.
      */
     @GET("/api/v2/participantmanagement/participant/{participantsID}/cohort")
-    l_2<CohortResponse> getCohort(@HeaderMap Map<String, String> headers,
+    Observable<CohortResponse> getCohort(@HeaderMap Map<String, String> headers,
                                           @Path("participantsID")  String participantId);
 
     /**
      * This POST has no body. Local time and its offset travel as String query parameters.
      */
     @POST("/api/v1/participantmanagement/participants/{participantId}/version/{studyVersionId}/schedules")
-    l_2<Response<ResponseBody>> postSchedules(
+    Observable<Response<ResponseBody>> postSchedules(
             @HeaderMap Map<String, String> headers,
             @Path("participantId") String participantId,
             @Path("studyVersionId") String studyVersionId,
@@ -1113,7 +1113,7 @@ public interface ParticipantApi {
      * and the one named pid fills the participantId query.
      */
     @GET("/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable")
-    s_2<Response<GetDisableItems>> getTaskNotificationDisable(
+    Single<Response<GetDisableItems>> getTaskNotificationDisable(
             @HeaderMap Map<String, String> headers,
             @Path("pid") String participantId,
             @Query("participantId") String pid,
@@ -1125,7 +1125,7 @@ public interface ParticipantApi {
      * This uses the same crossing as getTaskNotificationDisable, with DisableItems as the body.
      */
     @PUT("/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable")
-    s_2<Response<ResponseBody>> updateTaskNotificationDisable(
+    Single<Response<ResponseBody>> updateTaskNotificationDisable(
             @HeaderMap Map<String, String> headers,
             @Path("pid") String participantId,
             @Query("participantId") String pid,

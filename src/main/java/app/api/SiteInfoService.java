@@ -30,9 +30,9 @@ public class SiteInfoService extends StudyParamsBase {
     public void fetchSiteInfo() {
         DisposableHolder.addDisposable(ApiClient.getApi()
                 .getSiteInfo(getParticipantParams(), getParticipantId(), getStudyId())
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(zResponse -> onSiteInfoLoaded(zResponse),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(zResponse -> onSiteInfoLoaded(zResponse),
                         throwable -> logSiteInfoError(throwable)));
     }
 
@@ -56,9 +56,9 @@ public class SiteInfoService extends StudyParamsBase {
     public void fetchSiteHistory(Context context) {
         DisposableHolder.addDisposable(ApiClient.getApi()
                 .getSiteInfo(getParticipantParams(), getParticipantId(), getStudyId())
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(zResponse -> onSiteHistoryLoaded(context, zResponse),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(zResponse -> onSiteHistoryLoaded(context, zResponse),
                         throwable -> logSiteHistoryError(throwable)));
     }
 
@@ -85,9 +85,9 @@ public class SiteInfoService extends StudyParamsBase {
     public void refreshSiteData(Context context) {
         DisposableHolder.addDisposable(ApiClient.getApi()
                 .getParticipant(getParticipantParams(), getParticipantId())
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(zResponse -> onSiteRefreshed(context, zResponse),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(zResponse -> onSiteRefreshed(context, zResponse),
                         throwable -> logSiteRefreshError(throwable)));
     }
 

@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
-import xe.s_2;
+import io.reactivex.Single;
 
 /**
  * Service that communicates with the study participant API to retrieve and submit the task schedules
@@ -34,11 +34,11 @@ public class TaskScheduleService extends StudyParamsBase {
         return params;
     }
 
-    public s_2<Response<TaskScheduleBody>> scheduleTasks(TaskScheduleRequest requestBody) {
+    public Single<Response<TaskScheduleBody>> scheduleTasks(TaskScheduleRequest requestBody) {
         return ApiClient.getApi().getTaskSchedulesByIds(getParticipantParams(), buildParams(), true, requestBody);
     }
 
-    public s_2<Response<ResponseBody>> submitTaskSchedule(TaskScheduleBody requestBody) {
+    public Single<Response<ResponseBody>> submitTaskSchedule(TaskScheduleBody requestBody) {
         Map<String, String> params = buildParams();
         // Submitting also sends device and site identity. Fetching schedules sends only the
         // participant and study ids.

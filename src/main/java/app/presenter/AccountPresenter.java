@@ -62,7 +62,7 @@ import org.talberia.backbone.utils.TextUtils;
 
 import retrofit2.Response;
 
-import xe.l_2;
+import io.reactivex.Observable;
 
 /**
  * Presenter for AccountView. setView must run before any method that touches the view. The boolean
@@ -101,9 +101,9 @@ public class AccountPresenter implements VantTokenManager {
     private void signOut4(Context context) {
         DisposableHolder.addDisposable(MainApp.storageComponents.getStudy()
                 .signOut(context)
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(response -> onSignOutSuccess(context, response), this::onSignOutError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onSignOutSuccess(context, response), this::onSignOutError));
     }
 
     /**
@@ -124,7 +124,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     private String extractParticipantId(SessionInfo sessionInfo) {
         if (sessionInfo != null && sessionInfo.getAccessToken() != null) {
-            AccessToken accessToken = new Gson().k(Util.decoded(sessionInfo.getAccessToken()), AccessToken.class);
+            AccessToken accessToken = new Gson().fromJson(Util.decoded(sessionInfo.getAccessToken()), AccessToken.class);
             return accessToken.getPId();
         }
         return null;
@@ -339,13 +339,13 @@ public class AccountPresenter implements VantTokenManager {
     }
 
     /**
-     * When response.f() holds, the "country" flag picks login or a data sync. Otherwise
+     * When response.isSuccessful() holds, the "country" flag picks login or a data sync. Otherwise
      * credentials are saved and the server's message is shown. The status line is logged in both
      * cases.
      */
     private void onAccessTokenResponse(Context context, String email, String clientId, Response<ResponseBody> response) throws Exception {
 
-        if (response.f()) {
+        if (response.isSuccessful()) {
             boolean vant = PreferenceCache.getPreferences(true).getBoolean("country", false);
             if (vant) {
                 LoginHelper loginHelper = new LoginHelper(context);
@@ -359,7 +359,7 @@ public class AccountPresenter implements VantTokenManager {
             showParseError(response);
         }
 
-        AppLogger.infoFormat(LogTags.PROFILE, "Status code : %s, %s", response.b(), response.g());
+        AppLogger.infoFormat(LogTags.PROFILE, "Status code : %s, %s", response.code(), response.message());
     }
 
     private void onAccessTokenError(Throwable e) throws Exception {
@@ -396,9 +396,9 @@ public class AccountPresenter implements VantTokenManager {
         if (isSuccess) {
             DisposableHolder.addDisposable(MainApp.storageComponents.getStudy()
                     .withdrawStudyRequest()
-                    .k(jf.a_2.c())
-                    .g(ze.a_2.a())
-                    .i(this::onWithdrawStudyResponse, this::onWithdrawStudyError));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onWithdrawStudyResponse, this::onWithdrawStudyError));
         } else {
             view.hideLoading();
             if (LanguageConfirmationActivity.isLanguageConfirmed()){
@@ -410,13 +410,13 @@ public class AccountPresenter implements VantTokenManager {
     }
 
     /**
-     * Does nothing when response.a() is null. A body that cannot be read is logged, and no message
+     * Does nothing when response.body() is null. A body that cannot be read is logged, and no message
      * is shown.
      */
     private void showParseError(Response<ResponseBody> response) {
-        if (response.a() != null) {
+        if (response.body() != null) {
             try {
-                DataResponse baseResponse = new Gson().k(response.a().j(), DataResponse.class);
+                DataResponse baseResponse = new Gson().fromJson(response.body().string(), DataResponse.class);
                 view.showMessage(baseResponse.getMessage());
             } catch (IOException e) {
                 AppLogger.error(LogTags.PROFILE, "Error while parsing response. %s " + e.getMessage());
@@ -477,9 +477,9 @@ public class AccountPresenter implements VantTokenManager {
 
         DisposableHolder.addDisposable(ApiClient.getApi()
                 .fetchAccessToken(headers, participantId)
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(response -> onAccessTokenResponse(context, email, memberId, response), this::onAccessTokenError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> onAccessTokenResponse(context, email, memberId, response), this::onAccessTokenError));
     }
 
     /**
@@ -495,8 +495,8 @@ public class AccountPresenter implements VantTokenManager {
         } else {
             MainApp.storageComponents.getStudy()
                     .fetchStudyId(dataManager.getCurrentAccount().getEmail())
-                    .d(ObservableUtils.applyDefault())
-                    .I(AccountPresenter::onStudyIdLoaded,
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(AccountPresenter::onStudyIdLoaded,
                             e -> onServerError(context, e));
         }
     }
@@ -516,8 +516,8 @@ public class AccountPresenter implements VantTokenManager {
 
         if (profile == null || profile.getParticipantMeta() == null) return;
         MainApp.storageComponents.getStudy().updateProfile(context, profile, dataVantTokensList)
-                .d(ObservableUtils.applyDefault())
-                .I(response -> onProfileSaved(context, response),
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onProfileSaved(context, response),
                         AccountPresenter::onProfileSaveError);
 
     }
@@ -559,9 +559,9 @@ public class AccountPresenter implements VantTokenManager {
     @Override
     public boolean hasVantTokens() {
         DisposableHolder.addDisposable(MainApp.storageComponents.getStudy().fetchStudyFeatures()
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(AccountPresenter::onStudyFeaturesSuccess, AccountPresenter::onStudyFeaturesError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(AccountPresenter::onStudyFeaturesSuccess, AccountPresenter::onStudyFeaturesError));
         return ProfileFragment.dataVantEnabled;
     }
 
@@ -631,10 +631,10 @@ public class AccountPresenter implements VantTokenManager {
             if (MainApp.storageComponents.getStudy().isInstanceAppEnable()){
                 setLocale(context, account.getLanguage().languageCulture);
                 Sydalio.y(account.getLanguage().languageCulture);
-                Sydalio.S(new f2.c_2() {
+                Sydalio.S(new f2.SydalioCallback() {
                     // The update result is not used
                     @Override
-                    public void a(boolean b) {
+                    public void onComplete(boolean b) {
                     }
                 });
             }
@@ -698,8 +698,8 @@ public class AccountPresenter implements VantTokenManager {
         profile.getParticipantMeta().address = address;
         profile.getParticipantMeta().zipcode = zipcode;
         MainApp.storageComponents.getStudy().updateProfile(context, profile, dataVantTokensList)
-                .d(ObservableUtils.applyDefault())
-                .I(response -> onProfileUpdated(context, response),
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onProfileUpdated(context, response),
                         AccountPresenter::onProfileUpdateError);
     }
 
@@ -721,8 +721,8 @@ public class AccountPresenter implements VantTokenManager {
         profile.getParticipantMeta().gender = gender;
         profile.getParticipantMeta().genderIdentifier = genderIdentifier;
         MainApp.storageComponents.getStudy().updateProfile(context, profile, null)
-                .d(ObservableUtils.applyDefault())
-                .I(response -> onProfileDetailsUpdated(profile, firstName, lastName, gender, context, response),
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onProfileDetailsUpdated(profile, firstName, lastName, gender, context, response),
                         AccountPresenter::onProfileDetailsError);
     }
 
@@ -776,11 +776,11 @@ public class AccountPresenter implements VantTokenManager {
      * The Boolean result goes to onStudySetupComplete. Errors are only logged.
      */
     public void startStudySetup(Context context){
-        DisposableHolder.addDisposable(l_2
-                .x(() -> setupCompiledStudyVersion(context))
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .I(shouldLoad -> onStudySetupComplete(context, shouldLoad),
+        DisposableHolder.addDisposable(Observable
+                .fromCallable(() -> setupCompiledStudyVersion(context))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(shouldLoad -> onStudySetupComplete(context, shouldLoad),
                         AccountPresenter::onStudySetupError));
     }
 
@@ -804,8 +804,8 @@ public class AccountPresenter implements VantTokenManager {
     public void resetVantTokenState() {
         view.showLoading();
         DisposableHolder.addDisposable(MainApp.storageComponents.getStudy().deleteAccountData()
-                .b(SingleUtils.applyDefault())
-                .i(this::onWithdrawSuccess, this::onWithdrawError));
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::onWithdrawSuccess, this::onWithdrawError));
     }
 
 

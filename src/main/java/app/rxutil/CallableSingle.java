@@ -1,11 +1,11 @@
 package app.rxutil;
 
-import af.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.Callable;
 
-import xe.i_2;
-import xe.j_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 /**
  * A source which invokes {@link Callable#call()} when subscribed.
@@ -15,7 +15,7 @@ import xe.j_2;
  *
  * @param <T> the value type
  */
-public final class CallableSingle<T> extends i_2<T> implements Callable<T> {
+public final class CallableSingle<T> extends Maybe<T> implements Callable<T> {
 
     final Callable<? extends T> callable;
 
@@ -25,8 +25,8 @@ public final class CallableSingle<T> extends i_2<T> implements Callable<T> {
     }
 
     @Override
-    protected void c(j_2<? super T> observer) {
-        b_2 d = io.reactivex.disposables.a_2.b();
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
+        Disposable d = io.reactivex.disposables.Disposables.empty();
 
         // The observer may dispose inside onSubscribe, and then the callable never runs.
         observer.onSubscribe(d);
@@ -40,11 +40,11 @@ public final class CallableSingle<T> extends i_2<T> implements Callable<T> {
         try {
             value = callable.call();
         } catch (Throwable e) {
-            bf.a_2.b(e);
+            io.reactivex.exceptions.Exceptions.throwIfFatal(e);
             if (!d.isDisposed()) {
                 observer.onError(e);
             } else {
-                if_.a_2.o(e);
+                io.reactivex.plugins.RxJavaPlugins.onError(e);
             }
             return;
         }
@@ -52,7 +52,7 @@ public final class CallableSingle<T> extends i_2<T> implements Callable<T> {
         // A value produced after disposal is dropped.
         if (!d.isDisposed()) {
             if (value == null) {
-                observer.a();
+                observer.onComplete();
             } else {
                 observer.onSuccess(value);
             }

@@ -78,9 +78,9 @@ import retrofit2.Response;
 
 import summary.DailySummary;
 
-import xe.l_2;
-import xe.s_2;
-import xe.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 /**
  * Presenter for the task schedule screen. Most of its flags and the selected date are static, so a
@@ -198,8 +198,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
 
           DisposableHolder.addDisposable(
               MainApp.appComponents.getTelehealthAppointmentHelper(context).getAppointmentDateByAppointmentId(appointmentStatus.appointmentId)
-                  .b(SingleUtils.applyDefault())
-                  .i(
+                  .compose(SingleUtils.applyDefault())
+                  .subscribe(
                       appointment -> {
                         String myDate = String.valueOf(appointment.appointmentDate);
                         if (!myDate.equals("")) {
@@ -282,8 +282,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     String format = Util.getCurrentDate("ZZZZZ");
 
     DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().confirmTriggeredDay(date, format, Util.getTimeZoneID())
-        .d(ObservableUtils.applyDefault())
-        .I(response -> {
+        .compose(ObservableUtils.applyDefault())
+        .subscribe(response -> {
               handleTriggeredDayConfirm(response);
             },
             error -> {
@@ -380,8 +380,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
 
   private void fetchParticipantTriggeredDay() {
     DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().getParticipantTriggeredDay()
-        .d(ObservableUtils.applyDefault())
-        .I(
+        .compose(ObservableUtils.applyDefault())
+        .subscribe(
             response -> {
               handleParticipantTriggeredDay(response);
             },
@@ -782,13 +782,13 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    */
   private void loadAndOpenTask(TaskSchedule schedule, boolean isCompletion) {
     view.showProgress();
-    DisposableHolder.addDisposable(s_2.d(() -> {
+    DisposableHolder.addDisposable(Single.fromCallable(() -> {
 
           return loadTaskForSchedule(schedule);
         })
-        .k(jf.a_2.c())
-        .g(ze.a_2.a())
-        .i(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
 
             task -> {
               onTaskLoaded(schedule, isCompletion, task);
@@ -807,9 +807,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       selectedDate = new Date(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
       DisposableHolder.addDisposable(
           scheduleManager.getScheduledTasksByDate(context, selectedDate)
-              .p(jf.a_2.c())
-              .f(ze.a_2.a())
-              .l(
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(
                   taskSchedules -> {
                     onScheduledTasksByDate(taskSchedules);
                   },
@@ -819,9 +819,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     } else {
       DisposableHolder.addDisposable(
           scheduleManager.getTodayScheduledTasksByDay(context)
-              .p(jf.a_2.c())
-              .f(ze.a_2.a())
-              .l(
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(
                   taskSchedules -> {
                     onTodayScheduledTasks(taskSchedules);
                   },
@@ -859,12 +859,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   public void storeScheduleAsync(Context context, TaskScheduleAndNotifications payload,
                                  ResultCallback<Boolean> callback) {
     DisposableHolder.addDisposable(
-        l_2.x(() -> {
+        Observable.fromCallable(() -> {
               return storeScheduleData(context, payload);
             })
-            .L(jf.a_2.c())
-            .B(ze.a_2.a())
-            .I(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
 
                 stored -> {
                   onDataStored(callback, stored);
@@ -906,12 +906,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   public void wipeAndStoreSchedule(Context context, TaskScheduleAndNotifications payload,
                                    ResultCallback<Boolean> callback) {
     DisposableHolder.addDisposable(
-        l_2.x(() -> {
+        Observable.fromCallable(() -> {
               return wipeDatabase();
             })
-            .L(jf.a_2.c())
-            .B(ze.a_2.a())
-            .I(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
 
                 wiped -> {
                   onDatabaseWiped(context, payload, callback, wiped);
@@ -999,9 +999,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
         System.currentTimeMillis());
     view.showProgress();
     MainApp.storageComponents.getDataManager().getCalendarHistory(String.valueOf(studyDayFrom), String.valueOf(nowStudyDays-1))
-        .k(jf.a_2.c())
-        .g(ze.a_2.a())
-        .a(new u_2<Response<CalendarHistoryModel>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<Response<CalendarHistoryModel>>() {
           @Override
           public void onSuccess(Response<CalendarHistoryModel> calendarHistoryModel) {
             if (calendarHistoryModel.body() != null) {
@@ -1018,7 +1018,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
           }
 
           @Override
-          public void onSubscribe(af.b_2 d) {
+          public void onSubscribe(io.reactivex.disposables.Disposable d) {
             DisposableHolder.addDisposable(d);
           }
         });
@@ -1047,9 +1047,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     request.setTimezone(localTimeZone);
     request.setSurveyIds(taskIds);
     DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().getDailySummary(request)
-        .k(jf.a_2.c())
-        .g(ze.a_2.a())
-        .i(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
             response -> handleDailySummaryResponse(participantTime, localTimeZone, response),
             error -> {
               logDailySummaryError(error);
@@ -1067,7 +1067,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     taskIds = new ArrayList<>();
     view.showProgress();
     MainApp.storageComponents.getDataManager()
-        .getTaskScheduleForDate(studyDays, date).k(jf.a_2.c()).g(ze.a_2.a()).a(new u_2<Response<TaskScheduleAndNotifications>>() {
+        .getTaskScheduleForDate(studyDays, date).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Response<TaskScheduleAndNotifications>>() {
       @Override
       public void onSuccess(Response<TaskScheduleAndNotifications> response) {
         view.hideProgress();
@@ -1130,7 +1130,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
 
       @Override
-      public void onSubscribe(af.b_2 d) {
+      public void onSubscribe(io.reactivex.disposables.Disposable d) {
         DisposableHolder.addDisposable(d);
       }
     });
@@ -1145,9 +1145,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
         MainApp.repositoryProvider.getScheduleRepository()
 
             .getTaskScheduleAndNotifications(studyDays, studyDays + days)
-            .k(jf.a_2.c())
-            .g(ze.a_2.a())
-            .i(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
 
                 payload -> {
                   handleSchedulePayload(context, callback, payload);
@@ -1192,12 +1192,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
 
     // The save runs in the background. The local completion mark and the reload below do not wait
     // for it.
-    view.getDisposables().b(s_2.d(() -> {
+    view.getDisposables().add(Single.fromCallable(() -> {
           return saveTaskCompletion(taskResult, schedule);
         })
-        .k(jf.a_2.c())
-        .g(ze.a_2.a())
-        .i(
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
 
             saved -> {
               onTaskCompletionSaved(saved);
@@ -1291,10 +1291,10 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     if (participantToken == null || participantToken.isEmpty() || !surveyTask.showDailySummary) {
       view.showProgress();
       MainApp.storageComponents.getDataManager().getSurveyBody(taskSchedule.taskId)
-          .k(jf.a_2.c())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
-          .g(ze.a_2.a())
-          .a(new u_2<Response<SurveyBody>>() {
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new SingleObserver<Response<SurveyBody>>() {
             @Override
             public void onSuccess(Response<SurveyBody> response) {
               view.hideProgress();
@@ -1310,16 +1310,16 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
             }
 
             @Override
-            public void onSubscribe(af.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
               DisposableHolder.addDisposable(d);
             }
           });
     } else {
       view.showProgress();
       MainApp.storageComponents.getDataManager().getSurveyBodyWithToken(taskSchedule.taskId, participantToken)
-          .k(jf.a_2.c())
-          .g(ze.a_2.a())
-          .a(new u_2<Response<SurveyBody>>() {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new SingleObserver<Response<SurveyBody>>() {
             @Override
             public void onSuccess(Response<SurveyBody> response) {
               view.hideProgress();
@@ -1334,7 +1334,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
             }
 
             @Override
-            public void onSubscribe(af.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
               DisposableHolder.addDisposable(d);
             }
           });

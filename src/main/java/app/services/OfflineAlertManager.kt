@@ -168,29 +168,29 @@ class OfflineAlertManager {
         )
         val messageBody = Sydalio.h(context, R.string.msg_offline_for_two_days)
         val notification = NotificationCompat.Builder(context)
-            .i(contentIntent)
-            .m(buttonIntent)
-            .u(R.drawable.ic_notification)
+            .setContentIntent(contentIntent)
+            .setDeleteIntent(buttonIntent)
+            .setSmallIcon(R.drawable.ic_notification)
             .setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources,
                     R.mipmap.ic_launcher
                 )
             )
-            .h(
-                ContextCompat.c(
+            .setColor(
+                ContextCompat.getColor(
                     context,
                     R.color.colorPrimary
                 )
             ) // small icon background
-            .x(ResourceUtils.getFormattedString(R.string.task_reminder))
-            .f(true)
-            .g("Task")
-            .s(1)
-            .k(ResourceUtils.getFormattedString(R.string.task_reminder))
-            .j(ResourceUtils.getFormattedString(R.string.msg_offline_for_two_days))
-            .setStyle(NotificationCompat.c_2().h(messageBody))
-            .b()
+            .setTicker(ResourceUtils.getFormattedString(R.string.task_reminder))
+            .setAutoCancel(true)
+            .setChannelId("Task")
+            .setPriority(1)
+            .setContentTitle(ResourceUtils.getFormattedString(R.string.task_reminder))
+            .setContentText(ResourceUtils.getFormattedString(R.string.msg_offline_for_two_days))
+            .setStyle(NotificationCompat.BigTextStyle().bigText(messageBody))
+            .build()
 
         val sdkVersion = Build.VERSION.SDK_INT
         // Below API 24, the right_icon view is hidden when that id resolves; getIdentifier returns

@@ -27,12 +27,12 @@ object WebSocketManager  {
      * Set only by connectSocket; sendOnDemandPush dereferences it with !!, so a connect must have
      * run first.
      */
-    private var localBroadcaster: j1.a_2? = null;
+    private var localBroadcaster: androidx.localbroadcastmanager.content.LocalBroadcastManager? = null;
 
     class SocketListener(private val participantId: String?) : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
-            AppLogger.errorFormat(LogTags.WEB_SOCKET, "onOpen->New Socket connection open to connect " + response.n())
+            AppLogger.errorFormat(LogTags.WEB_SOCKET, "onOpen->New Socket connection open to connect " + response.message)
             // canConnect stays false while a socket is open; failure, close and closing each reset
             // it to true so connectSocket can try again.
             canConnect.set(false)
@@ -54,7 +54,7 @@ object WebSocketManager  {
                 if(messageReceived.getActionType() == "Telehealth") {
                     // Telehealth messages post an empty RemoteNotificationModel; every other
                     // action type goes through sendOnDemandPush.
-                    pg.c_2.c().l(RemoteNotificationModel())
+                    org.greenrobot.eventbus.EventBus.getDefault().post(RemoteNotificationModel())
                 } else {
                     sendOnDemandPush()
                 }
@@ -62,14 +62,14 @@ object WebSocketManager  {
             };
             AppLogger.debugFormat(LogTags.WEB_SOCKET,"onMessage-- Message received"+ messageReceived.getActionType());
         }
-        override fun a(webSocket: WebSocket, id: Int, reason: String) {
-            super.a(webSocket, id, reason)
+        override fun onClosed(webSocket: WebSocket, id: Int, reason: String) {
+            super.onClosed(webSocket, id, reason)
             canConnect.set(true)
             AppLogger.debugFormat(LogTags.WEB_SOCKET, "onClosed-> Socket connection closed with reason " + reason)
         }
 
-        override fun b(webSocket: WebSocket, id: Int, reason: String) {
-            super.b(webSocket, id, reason)
+        override fun onClosing(webSocket: WebSocket, id: Int, reason: String) {
+            super.onClosing(webSocket, id, reason)
             canConnect.set(true)
             AppLogger.debugFormat(LogTags.WEB_SOCKET, "onClosing--  closing with reason $reason")
             // canConnect is already true at this point, so the delayed connectSocket call can pass
@@ -108,8 +108,8 @@ object WebSocketManager  {
         val intent = Intent("ondemand_available");
         intent.putExtra("new_activity_available", myFakeNotification.getType());
         // Throws when connectSocket has never run, because localBroadcaster is still null.
-        localBroadcaster!!.d(intent);
-        pg.c_2.c().l(myFakeNotification);
+        localBroadcaster!!.sendBroadcast(intent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(myFakeNotification);
 
     }
     /**
@@ -144,7 +144,7 @@ object WebSocketManager  {
 
     fun connectSocket() {
         // Reassigned on every call, even when the participant is signed out.
-        localBroadcaster = j1.a_2.b(MainApp.appContext)
+        localBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MainApp.appContext)
         // Get participant ID and clientId
         val participantId: String? = MainApp.storageComponents.getSessionManager().getParticipantId();
         val clientId: String? = MainApp.storageComponents.getSessionManager().getClientId();
@@ -163,16 +163,16 @@ object WebSocketManager  {
             if (canConnect.compareAndSet(true, false)) {
 
                 val client: OkHttpClient = OkHttpClient.Builder()
-                    .e(30, TimeUnit.MINUTES)
-                    .V(30, TimeUnit.MINUTES)
-                    .S(30, TimeUnit.MINUTES)
-                    .b()
+                    .connectTimeout(30, TimeUnit.MINUTES)
+                    .writeTimeout(30, TimeUnit.MINUTES)
+                    .readTimeout(30, TimeUnit.MINUTES)
+                    .build()
 
 
                 val request: Request = Request.Builder()
-                    .p("${getSocketUrl()}/websocket?clientId=$clientId&participantId=$participantId&studyId=$staticStudyId&languageId=$languageId&studyVerId=$staticStudiesVersionId")
-                    .o("")
-                    .b()
+                    .url("${getSocketUrl()}/websocket?clientId=$clientId&participantId=$participantId&studyId=$staticStudyId&languageId=$languageId&studyVerId=$staticStudiesVersionId")
+                    .tag("")
+                    .build()
 
                 val listener = SocketListener(participantId)
                 webSocketObject =client.newWebSocket(request, listener)

@@ -63,8 +63,8 @@ public class StudyOverviewFragment extends Fragment {
 
         webView = new LocalWebView(container.getContext());
         webView.setVisibility(View.INVISIBLE);
-        String filePath = MainApp.storageComponents.pathProvider().generateAbsolutePath(d0(), 0, details);
-        webView.setCustomChromeClient(d0());
+        String filePath = MainApp.storageComponents.pathProvider().generateAbsolutePath(getActivity(), 0, details);
+        webView.setCustomChromeClient(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);

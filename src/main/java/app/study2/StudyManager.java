@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f2.c_2;
+import f2.SydalioCallback;
 import app.services.WebSocketManager;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.b0_2;
+import okhttp3.ResponseBody;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.ResourcePathManager;
@@ -96,9 +96,9 @@ public class StudyManager {
         grp.add(getStudyName());
         grp.add("COMMON");
 
-        Sydalio.T(grp, cultures, new c_2() {
+        Sydalio.T(grp, cultures, new SydalioCallback() {
             @Override
-            public void a(boolean b) {
+            public void onComplete(boolean b) {
                 AppLogger.info("APP_LANAGA","Group sync complete for Study"+getStudyName());
             }
         });
@@ -185,8 +185,8 @@ public class StudyManager {
      */
     private void loadStudyAssets() {
         DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().getStudyAssetFiles(getStudyId(), getStudyVersion())
-                .d(ObservableUtils.applyDefault())
-                .I(fileName -> onAssetsListLoaded(fileName), e -> logError(e)));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(fileName -> onAssetsListLoaded(fileName), e -> logError(e)));
     }
 
     private void onInitialized(DataResponse response) throws Exception {
@@ -196,7 +196,7 @@ public class StudyManager {
     /**
      * A null body means nothing is downloaded and no download callback fires.
      */
-    private void downloadAssetFiles(StudyAssetsFiles assetFiles, b0_2 assetsBody) throws Exception{
+    private void downloadAssetFiles(StudyAssetsFiles assetFiles, ResponseBody assetsBody) throws Exception{
         if (assetsBody != null) {
             String dir = Util.getDataDir(context).getAbsolutePath();
             // The zip is saved under asset_download and unzipped, overwriting, into
@@ -225,16 +225,16 @@ public class StudyManager {
 
     }
 
-    private void onAssetsListLoaded(b0_2 assetsFiles) throws Exception {
+    private void onAssetsListLoaded(ResponseBody assetsFiles) throws Exception {
         Gson gson = new Gson();
         try {
             // Parse failures are caught and printed. A null or empty signed URL skips the
             // download.
-            StudyAssetsFiles file = gson.fromJson(assetsFiles.j(), StudyAssetsFiles.class);
+            StudyAssetsFiles file = gson.fromJson(assetsFiles.string(), StudyAssetsFiles.class);
             if(file.getSignedURL() != null && !file.getSignedURL().isEmpty()) {
                 DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().downloadFile(file.getSignedURL())
-                        .d(ObservableUtils.applyDefault())
-                        .I(assetsBody -> downloadAssetFiles(file, assetsBody), e -> StudyManager.ignoreError(e)));
+                        .compose(ObservableUtils.applyDefault())
+                        .subscribe(assetsBody -> downloadAssetFiles(file, assetsBody), e -> StudyManager.ignoreError(e)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,9 +315,9 @@ public class StudyManager {
 
             Sydalio.y(languages.get(languageIndex).languageCulture);
             // The result of this call is ignored.
-            Sydalio.S(new c_2() {
+            Sydalio.S(new SydalioCallback() {
                 @Override
-                public void a(boolean b) {
+                public void onComplete(boolean b) {
 
                 }
             });
@@ -381,8 +381,8 @@ public class StudyManager {
             this.dataHost = (DataHost) context;
         StudyManager manager = this;
         MainApp.storageComponents.getRepository().initialize(context)
-                .d(ObservableUtils.applyDefault())
-                .I(dataResponse -> manager.onInitialized(dataResponse), Throwable::printStackTrace);
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(dataResponse -> manager.onInitialized(dataResponse), Throwable::printStackTrace);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.study3;
 
-import af.a_2;
-import af.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * A static singleton class, that holds and disposes all RX disposables.
@@ -11,10 +11,10 @@ public class DisposableHolder {
     /**
      * Static, so every addDisposable call shares one instance.
      */
-    private static a_2 disposables;
+    private static CompositeDisposable disposables;
 
-    public static void addDisposable(b_2 disposable) {
-        getDisposables().b(disposable);
+    public static void addDisposable(Disposable disposable) {
+        getDisposables().add(disposable);
     }
 
     /**
@@ -25,9 +25,9 @@ public class DisposableHolder {
         getDisposables().dispose();
     }
 
-    public static a_2 getDisposables() {
+    public static CompositeDisposable getDisposables() {
         if (disposables == null || disposables.isDisposed()) {
-            disposables = new a_2();
+            disposables = new CompositeDisposable();
         }
         return disposables;
     }

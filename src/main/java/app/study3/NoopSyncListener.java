@@ -1,11 +1,11 @@
 package app.study3;
 
-import f2.c_2;
+import f2.SydalioCallback;
 
 /**
  * Sydalio callback that ignores the result.
  */
-class NoopSyncListener implements c_2 {
+class NoopSyncListener implements SydalioCallback {
 
     final StudyDataProvider studyDataProvider;
 
@@ -17,7 +17,7 @@ class NoopSyncListener implements c_2 {
      * Both outcomes are dropped, so a failed sync leaves no trace here.
      */
     @Override
-    public void a(boolean success) {
+    public void onComplete(boolean success) {
         // Do nothing
     }
 }

@@ -25,20 +25,20 @@ import app.session.CacheKey;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
 import app.session.ResourceUtils;
-import broadcast.LocalBroadcaster;
-import bus.EventBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.greenrobot.eventbus.EventBus;
 import cache.CacheManager;
 import callback.ResultCallback;
 import dashboard.DashboardActivityHelper;
 import events.TaskScheduleEvent;
 import instanceapp.InstanceAppConfig;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import registration.DeviceRegistrar;
-import rx.Completable2;
-import rx.Observable2;
-import rx.ObservableSource2;
-import rx.TaskScheduleSingle;
-import schedulers.IoScheduler;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 import storage.KeyValueStore;
 
 import com.sydalio.android.Sydalio;
@@ -166,7 +166,7 @@ public abstract class StudyDataProvider extends DataProvider {
     private VantTokenManager profileStore;
 
     private StepResult stepResult;
-    public Gson gson = new GsonBuilder().c().b();
+    public Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private Cohort cohort;
     private CohortSectionModel cohortSection;
@@ -200,32 +200,32 @@ public abstract class StudyDataProvider extends DataProvider {
         // With no refresh token, nothing is requested and nothing is logged.
         if (participantStore.getRefreshToken() != null) {
             RefreshTokenBody refreshTokenBody = new RefreshTokenBody(getParticipantId(), getDeviceId(), participantStore.getRefreshToken());
-            Observable2<DataResponse> refreshToken = refreshSession(refreshTokenBody);
+            Observable<DataResponse> refreshToken = refreshSession(refreshTokenBody);
             // Errors reach logRenewError only after RetryWithDelay stops retrying. The
             // subscription is added to RxUtils.
             RxUtils.add(refreshToken.retryWhen(new RetryWithDelay(3, 2000)).subscribe(StudyDataProvider::logAccessTokenRenewal, StudyDataProvider::logRenewError));
         }
     }
 
-    private Observable2<DataResponse> refreshSession(RefreshTokenBody refreshTokenBody) {
+    private Observable<DataResponse> refreshSession(RefreshTokenBody refreshTokenBody) {
         return ApiClient.getApi().refreshToken(buildAuthHeaders(), refreshTokenBody).map(this::handleRefreshedSession);
     }
 
     private DataResponse handleRefreshedSession(Response<SessionInfo> response) throws Exception {
         boolean refreshed;
-        // The session counts as refreshed only when f() is true and a() is non-null. Otherwise the
+        // The session counts as refreshed only when isSuccessful() is true and body() is non-null. Otherwise the
         // stored session is left as it was.
-        if (response.f() && response.a() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             refreshed = true;
         } else {
             refreshed = false;
         }
         if (refreshed) {
-            SessionInfo sessionInfo = response.a();
+            SessionInfo sessionInfo = response.body();
             participantStore.updateSession(sessionInfo);
             AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
         return new DataResponse(refreshed, null);
     }
@@ -255,7 +255,7 @@ public abstract class StudyDataProvider extends DataProvider {
      * cancel-all broadcast is sent before the database and storage are cleared.
      */
     private void wipeAllData(Context context) {
-        RxUtils.add(Observable2.fromCallable(() -> {
+        RxUtils.add(Observable.fromCallable(() -> {
             if (MainApp.appComponents.getStudySession() != null
                     && MainApp.appComponents.getStudySession().getPendingNotifications() != null
                     && MainApp.appComponents.getStudySession().getPendingNotifications().size() >= 1) {
@@ -269,8 +269,8 @@ public abstract class StudyDataProvider extends DataProvider {
             MainApp.storageComponents.resetStorage(context);
             return Boolean.TRUE;
         })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(StudyDataProvider::logWipeResult, StudyDataProvider::logWipeError));
     }
 
@@ -313,28 +313,28 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     @Override
-    public Observable2<DataResponse> verifyParticipantInvitationCode(Context context, String microAppId, String siteId, String invitationCode) {
+    public Observable<DataResponse> verifyParticipantInvitationCode(Context context, String microAppId, String siteId, String invitationCode) {
         return ApiClient.getApi().verifyInvitationCode(buildAuthHeaders(), microAppId, getStudyId(), siteId, invitationCode).map(this::parseInvitationCodeResult);
     }
 
     private DataResponse parseInvitationCodeResult(Response<InvitationResponse> response) throws Exception {
-        // The invitation is saved, and site info overwritten, whatever f() says. When a() is null,
+        // The invitation is saved, and site info overwritten, whatever isSuccessful() says. When body() is null,
         // an empty SiteInfo is stored.
-        participantStore.saveInvitation(response.a());
+        participantStore.saveInvitation(response.body());
 
         SiteInfo siteInfo = new SiteInfo();
-        if (response.a() != null) {
-            siteInfo.add(response.a().siteMeta);
+        if (response.body() != null) {
+            siteInfo.add(response.body().siteMeta);
         }
         PreferenceCache.put(PrefKeys.siteInfo, siteInfo);
 
         String message = null;
         String siteId = null;
-        // message and siteId come only from the error body when f() is false. A read error leaves
+        // message and siteId come only from the error body when isSuccessful() is false. A read error leaves
         // both null.
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                DataResponse dataResponse = gson.fromJson(response.errorBody().string(), DataResponse.class);
                 message = dataResponse.getMessage();
                 siteId = dataResponse.getSiteId();
                 AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
@@ -344,16 +344,16 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.info(LogTags.API, "Verified the invitation code successfully.");
         }
-        return new DataResponse(response.f(), message, siteId);
+        return new DataResponse(response.isSuccessful(), message, siteId);
     }
 
-    public Observable2<Response<ResponseBody>> pushStudyMetaData() {
+    public Observable<Response<ResponseBody>> pushStudyMetaData() {
         // Sends the fixed platform "Android" with an empty second field.
         StudyPushMetaData studyPushMetaData = new StudyPushMetaData("Android", "", "StudyApp");
         return ApiClient.getApi().pushStudyMetaData(buildAuthHeaders(), getStudyId(), studyPushMetaData);
     }
 
-    public TaskScheduleSingle<Response<SurveyBody>> getSurveyResponse(String taskId) {
+    public Single<Response<SurveyBody>> getSurveyResponse(String taskId) {
         Map<String, String> headers = new WeakHashMap<>();
         headers.put("studyId", getStudyId());
         headers.put("participantId", getParticipantId());
@@ -361,7 +361,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().getSurveyResponse(buildAuthHeaders(), taskId, headers);
     }
 
-    public TaskScheduleSingle<Response<SurveyBody>> getSurveyResponseById(String taskId, String responseId) {
+    public Single<Response<SurveyBody>> getSurveyResponseById(String taskId, String responseId) {
         Map<String, String> headers = new WeakHashMap<>();
         headers.put("studyId", getStudyId());
         headers.put("participantId", getParticipantId());
@@ -370,14 +370,14 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().getSurveyResponseById(buildAuthHeaders(), taskId, headers);
     }
 
-    public Observable2<ResponseBody> getEnrollmentToken(String studyId, String siteId) {
+    public Observable<ResponseBody> getEnrollmentToken(String studyId, String siteId) {
         return ApiClient.getApi().getEnrollmentToken(buildAuthHeaders(), studyId, siteId).map(StudyDataProvider::extractBodyAfterCheckOther);
     }
 
-    public Observable2<ResponseBody> fetchConfigBody(String studyId, String studyVersionId) {
-        // The instance app path returns a() without checking f().
+    public Observable<ResponseBody> fetchConfigBody(String studyId, String studyVersionId) {
+        // The instance app path returns body() without checking isSuccessful().
         if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getApi().getInstanceConfig(buildAuthHeaders()).map(Response::a);
+            return ApiClient.getApi().getInstanceConfig(buildAuthHeaders()).map(Response::body);
         } else
             return ApiClient.getApi().getConfig(buildAuthHeaders(), studyId, studyVersionId).map(StudyDataProvider::extractBodyAfterCheck);
     }
@@ -403,14 +403,14 @@ public abstract class StudyDataProvider extends DataProvider {
     public void syncTaskSchedulesRequest(Context context, TaskScheduleRequest taskScheduleRequest) {
         // The response is handled on the main thread, which lets it refresh the tasks view
         // directly.
-        RxUtils.add(taskScheduleService.scheduleTasks(taskScheduleRequest).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(response -> handleTaskScheduleResponse(context, response), StudyDataProvider::logSyncError));
+        RxUtils.add(taskScheduleService.scheduleTasks(taskScheduleRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> handleTaskScheduleResponse(context, response), StudyDataProvider::logSyncError));
     }
 
     private static void handleTaskScheduleResponse(Context context, Response<TaskScheduleBody> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            response.a().taskSchedules.forEach(taskSchedule -> updateDailyCounts(context, taskSchedule));
+        if (response.isSuccessful() && response.body() != null) {
+            response.body().taskSchedules.forEach(taskSchedule -> updateDailyCounts(context, taskSchedule));
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
         // Do not switch orders
         if (MainApp.appComponents.getStudySession().isPendingSync()) {
@@ -465,7 +465,7 @@ public abstract class StudyDataProvider extends DataProvider {
         AppLogger.errorFormat(LogTags.SCHEDULE, "Exception: %s", throwable);
     }
 
-    public Observable2<Response<ResponseBody>> fetchCalendarState(String studyDay, String completedInMonth, String tasksSchedule) {
+    public Observable<Response<ResponseBody>> fetchCalendarState(String studyDay, String completedInMonth, String tasksSchedule) {
         // The date is the session's current ISO date, and the offset is the device's local time
         // zone.
         String currentDate = MainApp.appComponents.getStudySession().getCurrentIsoDate();
@@ -473,7 +473,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().getCalendarState(buildAuthHeaders(), tasksSchedule, completedInMonth, studyDay, currentDate, localOffset);
     }
 
-    public TaskScheduleSingle<Response<CalendarHistoryModel>> fetchCalendarHistory(String range, String moduleName) {
+    public Single<Response<CalendarHistoryModel>> fetchCalendarHistory(String range, String moduleName) {
         Map<String, String> headers = new WeakHashMap<>();
         // range goes in the startDay header and moduleName in endDay.
         headers.put("startDay", range);
@@ -481,7 +481,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().getCalendarHistory(buildAuthHeaders(), getParticipantId(), headers);
     }
 
-    public TaskScheduleSingle<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest dailySummaryRequest) {
+    public Single<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest dailySummaryRequest) {
         return dailySummaryService.fetchDailySummary(dailySummaryRequest);
     }
 
@@ -508,57 +508,57 @@ public abstract class StudyDataProvider extends DataProvider {
         return quizAnalytics;
     }
 
-    public TaskScheduleSingle<DataResponse> fetchStudyFeatures() {
+    public Single<DataResponse> fetchStudyFeatures() {
         return ApiClient.getApi().getStudyFeatures(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map(StudyDataProvider::parseStudyFeatures);
     }
 
     /**
-     * Only the first feature decides the result. An empty list gives false, with g() as the
+     * Only the first feature decides the result. An empty list gives false, with message() as the
      * message.
      */
     private static DataResponse parseStudyFeatures(Response<StudyFeatures> response) throws Exception {
-        if (response.a().size() > 0) {
-            // Whatever f() says, the first feature's enabled flag and description are returned;
-            // f() only picks the log level.
-            if (response.f()) {
-                AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.a());
+        if (response.body().size() > 0) {
+            // Whatever isSuccessful() says, the first feature's enabled flag and description are returned;
+            // isSuccessful() only picks the log level.
+            if (response.isSuccessful()) {
+                AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.body());
             } else {
-                AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.b(), response.g());
+                AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.code(), response.message());
             }
-            return new DataResponse(response.a().get(0).getEnabled(), response.a().get(0).getDescription());
+            return new DataResponse(response.body().get(0).getEnabled(), response.body().get(0).getDescription());
         } else {
-            return new DataResponse(false, response.g());
+            return new DataResponse(false, response.message());
         }
     }
 
-    public Observable2<DataResponse> fetchStudyFeaturesLegacy() {
+    public Observable<DataResponse> fetchStudyFeaturesLegacy() {
         return ApiClient.getApi().getStudyFeaturesLegacy(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map((Response<StudyFeatures> response) -> {
             // Same rules as parseStudyFeatures.
-            if (response.a().size() > 0) {
-                if (response.f()) {
-                    AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.a());
+            if (response.body().size() > 0) {
+                if (response.isSuccessful()) {
+                    AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.body());
                 } else {
-                    AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.b(), response.g());
+                    AppLogger.errorFormat(LogTags.FEATURES, "Status code : %s , %s", response.code(), response.message());
                 }
-                return new DataResponse(response.a().get(0).getEnabled(), response.a().get(0).getDescription());
+                return new DataResponse(response.body().get(0).getEnabled(), response.body().get(0).getDescription());
             } else {
-                return new DataResponse(false, response.g());
+                return new DataResponse(false, response.message());
             }
         });
     }
 
-    public Observable2<DataResponse> verifyOtp(String otp) {
+    public Observable<DataResponse> verifyOtp(String otp) {
         // Only the OTP is filled in; the outer fields are empty strings.
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody("", otp, "");
         return ServerlessApiClient.getApi().verifyOtp(buildBaseHeaders(), verifyOTPBody);
     }
 
-    public Observable2<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String studyId1, String eventId) {
+    public Observable<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String studyId1, String eventId) {
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody(getStudyId(), participantId, otp, stepIdentifier, studyId1, eventId);
         return ServerlessApiClient.getApi().verifyOtpWithFields(buildBaseHeaders(), verifyOTPBody);
     }
 
-    public Observable2<VerifyOTPBody> fetchVerifyOtpBody() {
+    public Observable<VerifyOTPBody> fetchVerifyOtpBody() {
         return ApiClient.getApi().getEmailStatus(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logEmailStatus);
     }
 
@@ -568,88 +568,88 @@ public abstract class StudyDataProvider extends DataProvider {
         return new VerifyOTPBody(verifyOTPBody.emailVerified);
     }
 
-    public Observable2<DataResponse> verifyOtpWithCode(String studyId1, String otpCode, String key) {
+    public Observable<DataResponse> verifyOtpWithCode(String studyId1, String otpCode, String key) {
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody(studyId1, otpCode, key);
         return ServerlessApiClient.getApi().verifyOtpCode(buildBaseHeaders(), verifyOTPBody);
     }
 
-    public Observable2<DataResponse> createUserName(String userName, String value) {
+    public Observable<DataResponse> createUserName(String userName, String value) {
         CreateUserNameBody createUserNameBody = new CreateUserNameBody(getStudyId(), userName, value);
         return ServerlessApiClient.getApi().createUserName(buildBaseHeaders(), createUserNameBody);
     }
 
-    public Observable2<DataResponse> sendEmail(String to, String from) {
+    public Observable<DataResponse> sendEmail(String to, String from) {
         EmailBody emailBody = new EmailBody(getStudyId(), to, from);
         return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<DataResponse> sendEmailWithThree(String cognitoId, String emailTo, String subject) {
+    public Observable<DataResponse> sendEmailWithThree(String cognitoId, String emailTo, String subject) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject);
         return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<DataResponse> sendEmailWithFourAgain(String cognitoId, String emailTo, String subject, String tasktype) {
+    public Observable<DataResponse> sendEmailWithFourAgain(String cognitoId, String emailTo, String subject, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
         return ServerlessApiClient.getApi().sendEmailTemplate(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<DataResponse> sendEmailWithFiveAgain(String cognitoId, String emailTo, String subject, String tasktype) {
+    public Observable<DataResponse> sendEmailWithFiveAgain(String cognitoId, String emailTo, String subject, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
         return ServerlessApiClient.getApi().sendTemplateEmail(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<DataResponse> sendEmailWithSix(String cognitoId, String emailTo, String subject, String tasktype) {
+    public Observable<DataResponse> sendEmailWithSix(String cognitoId, String emailTo, String subject, String tasktype) {
         // The argument order differs from the other EmailBody calls: emailTo comes first and
         // getStudyId() fifth.
         EmailBody emailBody = new EmailBody(emailTo, cognitoId, subject, tasktype, getStudyId(), "", "", "mobile");
         return ServerlessApiClient.getApi().sendSupportEmail(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<List<Countrylistmodel>> fetchCountries(String sponsorApiKey, String instanceAppId) {
+    public Observable<List<Countrylistmodel>> fetchCountries(String sponsorApiKey, String instanceAppId) {
         return ApiClient.getApi().getCountries(buildAuthHeaders(), sponsorApiKey, instanceAppId).map(StudyDataProvider::passThroughList);
     }
 
-    public Observable2<List<Languagelistmodel>> fetchLanguages(String sponsorApiKey, String microAppId, String countryID) {
+    public Observable<List<Languagelistmodel>> fetchLanguages(String sponsorApiKey, String microAppId, String countryID) {
         return ApiClient.getApi().getLanguages(buildAuthHeaders(), sponsorApiKey, microAppId, countryID).map(StudyDataProvider::passThroughListAgain);
     }
 
-    public Observable2<DataResponse> sendPreferenceEmail(String subject) {
+    public Observable<DataResponse> sendPreferenceEmail(String subject) {
         // subject takes the second slot. The language id falls back to an empty string.
         EmailBody emailBody = new EmailBody(getStudyId(), subject, PreferenceCache.getPreferences(true).getString("languageId", ""), "", "", "mobile");
         return ServerlessApiClient.getApi().sendPreferenceEmail(buildBaseHeaders(), emailBody);
     }
 
-    public Observable2<DataResponse> submitCohort(String studyId, String participantId, String cohortId) {
+    public Observable<DataResponse> submitCohort(String studyId, String participantId, String cohortId) {
         CohortDataModel cohortDataModel = new CohortDataModel(studyId, cohortId, participantId);
         return ApiClient.getApi().submitCohort(buildAuthHeaders(), cohortDataModel).
                 map(this::parseErrorMessage);
     }
 
-    public Observable2<CohortResponse> fetchCohortResponse(String studyId) {
+    public Observable<CohortResponse> fetchCohortResponse(String studyId) {
         return ApiClient.getApi().getCohorts(buildAuthHeaders(), studyId);
     }
 
-    public Observable2<DataResponse> submitQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
+    public Observable<DataResponse> submitQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
         return ApiClient.getApi().postQuizAnalytics(buildAuthHeaders(), quizAnalyticsModel).map(this::parseQuizAnalyticsResult);
     }
 
-    public Observable2<DataResponse> postQuizResult(String quizId, QuizAnalyticsModel quizAnalyticsModel) {
+    public Observable<DataResponse> postQuizResult(String quizId, QuizAnalyticsModel quizAnalyticsModel) {
         return ApiClient.getApi().postQuizResult(buildAuthHeaders(), quizId, quizAnalyticsModel).map(this::parseMessageResponse);
     }
 
     /**
-     * The message comes from the error body only when f() is false. A read error leaves it null.
+     * The message comes from the error body only when isSuccessful() is false. A read error leaves it null.
      */
     private DataResponse parseErrorMessage(Response<?> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
@@ -657,14 +657,14 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private DataResponse parseMessageResponse(Response<?> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
@@ -672,49 +672,49 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private DataResponse parseConsentEventsResult(Response<?> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
-    public Observable2<OnDemandStatusResponseModel> getOnDemandStatus() {
+    public Observable<OnDemandStatusResponseModel> getOnDemandStatus() {
         return ApiClient.getApi().getOnDemandStatus(buildAuthHeaders(), MainApp.storageComponents.getDataProvider().getParticipantId(), getStudyId());
     }
 
-    public Observable2<ResponseBody> fetchBody(String studyId, String studyVersionId) {
+    public Observable<ResponseBody> fetchBody(String studyId, String studyVersionId) {
         return ApiClient.getApi().getStudyData(buildAuthHeaders(), studyId, studyVersionId)
                 .map(StudyDataProvider::extractBodyAgain);
     }
 
-    public Observable2<ResponseBody> getUserByToken(String token) {
+    public Observable<ResponseBody> getUserByToken(String token) {
         return ApiClient.getApi().getUserByToken(token).map(StudyDataProvider::extractBodyIfSuccess);
     }
 
-    public Observable2<ResponseBody> fetchUserBody(String token) {
+    public Observable<ResponseBody> fetchUserBody(String token) {
         return ApiClient.getApi().getUserBody(token).map(StudyDataProvider::extractBodyOnly);
     }
 
-    public Observable2<ResponseBody> fetchDailyResponse(String studyDay, String taskInstanceUuid) {
+    public Observable<ResponseBody> fetchDailyResponse(String studyDay, String taskInstanceUuid) {
         return ApiClient.getApi().getDailyResponse(buildAuthHeaders(), studyDay, taskInstanceUuid).map((Response<ResponseBody> response) -> {
-            // When f() is false, or a() is null, the error body is returned in the same stream.
-            if ((response.f() && response.a() != null))
-                return response.a();
+            // When isSuccessful() is false, or body() is null, the error body is returned in the same stream.
+            if ((response.isSuccessful() && response.body() != null))
+                return response.body();
             else
-                return response.e();
+                return response.errorBody();
         });
     }
 
-    public Observable2<Response<DataResponse>> checkLanguage(String studyId1, String participantId1, String languageCulture) {
+    public Observable<Response<DataResponse>> checkLanguage(String studyId1, String participantId1, String languageCulture) {
         CountryLanguageCheckBody body = new CountryLanguageCheckBody(studyId1, participantId1, languageCulture);
         return ServerlessApiClient.getApi().checkCountryLanguage(buildBaseHeaders(), body);
     }
 
-    public Observable2<ResponseBody> fetchConsentBody(Context context, String status,
+    public Observable<ResponseBody> fetchConsentBody(Context context, String status,
                                                       String invitationCode,
                                                       String participantId1) {
         String uuid = null;
@@ -726,41 +726,41 @@ public abstract class StudyDataProvider extends DataProvider {
                 participantId1).map(StudyDataProvider::extractBody);
     }
 
-    public Observable2<DataResponse> registerDevice(String deviceToken) {
+    public Observable<DataResponse> registerDevice(String deviceToken) {
         // A missing participant id is sent as an empty string. The platform is "Android", and the
         // fixed field is "true".
         DeviceDataModel deviceDataModel = new DeviceDataModel(getParticipantId() != null ? getParticipantId() : "", getStudyId(), deviceToken, "Android", "", "", "", "true", "");
         return ApiClient.getApi().registerDevice(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBody);
     }
 
-    public Observable2<Response<ResponseBody>> clearNotificationData(ClearNotificationDataModel clearNotificationDataModel) {
+    public Observable<Response<ResponseBody>> clearNotificationData(ClearNotificationDataModel clearNotificationDataModel) {
         return ApiClient.getApi().clearNotificationData(buildAuthHeaders(), getParticipantId(), clearNotificationDataModel);
     }
 
-    public Observable2<DataResponse> registerDeviceId(String deviceToken) {
+    public Observable<DataResponse> registerDeviceId(String deviceToken) {
         // Same body as registerDevice, sent to a different endpoint.
         DeviceDataModel deviceDataModel = new DeviceDataModel(getParticipantId() != null ? getParticipantId() : "", getStudyId(), deviceToken, "Android", "", "", "", "true", "");
         return ApiClient.getApi().registerDeviceId(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBodyOnly);
     }
 
     /**
-     * The message is always g(), whatever the outcome.
+     * The message is always message(), whatever the outcome.
      */
     private static DataResponse toResponseWithBodyOnly(Response<?> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return new DataResponse(response.f(), response.g());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     /**
-     * The message is always g(), whatever the outcome.
+     * The message is always message(), whatever the outcome.
      */
     private static DataResponse toResponseWithBody(Response<?> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return new DataResponse(response.f(), response.g());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     private static List<Languagelistmodel> passThroughListAgain(List<Languagelistmodel> value) throws Exception {
@@ -771,110 +771,110 @@ public abstract class StudyDataProvider extends DataProvider {
         return value;
     }
 
-    public TaskScheduleSingle<DataResponse> fetchProfile() {
+    public Single<DataResponse> fetchProfile() {
         return ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).map(this::updateProfileResult);
     }
 
     private DataResponse updateProfileResult(Response<Profile> response) throws Exception {
-        // The profile is stored whenever a() is non-null, even if f() is false.
-        if (response.a() != null) {
-            participantStore.updateProfile(response.a());
+        // The profile is stored whenever body() is non-null, even if isSuccessful() is false.
+        if (response.body() != null) {
+            participantStore.updateProfile(response.body());
         }
-        return new DataResponse(response.f(), response.g());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
-    public TaskScheduleSingle<DataResponse> fetchProfileByInfo(SessionInfo sessionInfo) {
+    public Single<DataResponse> fetchProfileByInfo(SessionInfo sessionInfo) {
         return ApiClient.getApi().getProfileBySession(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo)).map(this::toDataResponse);
     }
 
-    public TaskScheduleSingle<DataResponse> validateToken(String token) {
+    public Single<DataResponse> validateToken(String token) {
         return ApiClient.getApi().validateToken(token).map(this::toDataResponse);
     }
 
-    public TaskScheduleSingle<DataResponse> validateCode(String code) {
+    public Single<DataResponse> validateCode(String code) {
         return ApiClient.getApi().validateCode(code).map(this::toDataResponse);
     }
 
     /**
-     * The message defaults to g(). It is replaced by the body text, or by the error body text when
-     * f() is false, and keeps b().
+     * The message defaults to message(). It is replaced by the body text, or by the error body text when
+     * isSuccessful() is false, and keeps code().
      */
     private DataResponse toDataResponse(Response<ResponseBody> response) {
-        String message = response.g();
+        String message = response.message();
         try {
-            message = response.f() ? response.a().j() : response.e().j();
+            message = response.isSuccessful() ? response.body().string() : response.errorBody().string();
         } catch (IOException ex) {
             AppLogger.errorThrowable(LogTags.API, ex, "Parse response exception");
         }
-        return new DataResponse(response.b(), response.f(), message);
+        return new DataResponse(response.code(), response.isSuccessful(), message);
     }
 
-    public Observable2<DataResponse> fetchSessionProfile(SessionInfo sessionInfo) {
+    public Observable<DataResponse> fetchSessionProfile(SessionInfo sessionInfo) {
         return ApiClient.getApi().getSessionProfile(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo))
                 .map(this::parseForgotResponse);
     }
 
-    public Observable2<Response<ResponseBody>> uploadConsentDocument(String field, String participantName, String signature) {
+    public Observable<Response<ResponseBody>> uploadConsentDocument(String field, String participantName, String signature) {
         DocumentUploadModel documentUploadModel = new DocumentUploadModel();
         documentUploadModel.signature = signature;
         documentUploadModel.participantName = participantName;
         return ApiClient.getApi().uploadConsentDocument(buildAuthHeaders(), getParticipantId(), field, getStudyId(), documentUploadModel);
     }
 
-    public Observable2<DataResponse> uploadDocument(ParticipantDocumentUploadModel participantDocumentUploadModel) {
+    public Observable<DataResponse> uploadDocument(ParticipantDocumentUploadModel participantDocumentUploadModel) {
         return ApiClient.getApi().uploadDocument(buildAuthHeaders(), getParticipantId(), getStudyId(), getParticipantId(), participantDocumentUploadModel);
     }
 
-    public Observable2<List<DocumentModel>> fetchDocuments() {
+    public Observable<List<DocumentModel>> fetchDocuments() {
         return ApiClient.getApi().getDocuments(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::passThroughListThird);
     }
 
-    public Observable2<DataResponse> sendEula(SessionInfo sessionInfo, String participantId, EULABody eulaBody) {
+    public Observable<DataResponse> sendEula(SessionInfo sessionInfo, String participantId, EULABody eulaBody) {
         return ApiClient.getApi().postEula(buildSessionHeaders(sessionInfo), participantId, eulaBody).map(this::parseEulaResult);
     }
 
     /**
-     * A message is read only when f() is false. A read error leaves it null.
+     * A message is read only when isSuccessful() is false. A read error leaves it null.
      */
     private DataResponse parseEulaResult(Response<?> response) throws Exception {
         String message = null;
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "EULA posted successfully");
         } else {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
-    public Observable2<ESignStatusAPIResponseModel> fetchESignStatus(ESignAuthBody body) {
+    public Observable<ESignStatusAPIResponseModel> fetchESignStatus(ESignAuthBody body) {
         return ServerlessApiClient.getApi().getESignStatus(buildAuthHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
     }
 
-    public Observable2<ResponseBody> fetchTriggeredDay() {
+    public Observable<ResponseBody> fetchTriggeredDay() {
         return ApiClient.getApi().getTriggeredDay(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::getTriggeredDayResult);
     }
 
     private static ResponseBody getTriggeredDayResult(Response<ResponseBody> response) throws Exception {
         AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
-        return response.a();
+        return response.body();
     }
 
     private static ResponseBody logTriggeredDay(Response<ResponseBody> response) throws Exception {
         AppLogger.info(LogTags.API, "post ParticipantTriggeredDayOne details successfully");
-        return response.a();
+        return response.body();
     }
 
-    public Observable2<ResponseBody> triggeredDay(String startDate, String learnerScheduleId, String languageId) {
+    public Observable<ResponseBody> triggeredDay(String startDate, String learnerScheduleId, String languageId) {
         TriggeredDayBody triggeredDayBody = new TriggeredDayBody(true, startDate, learnerScheduleId, languageId);
         return ApiClient.getApi().postTriggeredDay(buildAuthHeaders(), getParticipantId(), triggeredDayBody, getStudyId()).map(StudyDataProvider::logTriggeredDay);
     }
 
     @Override
-    public TaskScheduleSingle<DataResponse> signOut(Context context) {
+    public Single<DataResponse> signOut(Context context) {
         // Cognito sign-out needs both the Cognito setting and an ID token. Without the token, the
         // plain endpoint is used.
         if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && (MainApp.storageComponents.getDataProvider().getAWSIDToken() != null)) {
@@ -885,13 +885,13 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private static DataResponse logStatusResponse(Response<?> response) throws Exception {
-        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
-        return new DataResponse(response.f(), response.g());
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.code(), response.body());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     private static DataResponse logSignOutStatus(Response<?> response) throws Exception {
-        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.b(), response.a());
-        return new DataResponse(response.f(), response.g());
+        AppLogger.infoFormat(LogTags.API, "Status code : %s, %s", response.code(), response.body());
+        return new DataResponse(response.isSuccessful(), response.message());
     }
 
     private static void logAccessTokenRenewal(DataResponse dr) throws Exception {
@@ -905,7 +905,7 @@ public abstract class StudyDataProvider extends DataProvider {
     private static void noOp() throws Exception {
     }
 
-    public Observable2<DataResponse> updateDeviceInfo(SessionInfo sessionInfo, String token) {
+    public Observable<DataResponse> updateDeviceInfo(SessionInfo sessionInfo, String token) {
         return ApiClient.getApi().updateDeviceInfo(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), token).map(this::parseForgotResponse);
     }
 
@@ -917,7 +917,7 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public void handleErrorResponse(Context context, Response<DataResponse> response) {
         // 449 renews the access token and returns at once. No broadcast is sent for it.
-        if (449 == response.b()) {
+        if (449 == response.code()) {
             renewAccessToken(context);
             return;
         }
@@ -925,7 +925,7 @@ public abstract class StudyDataProvider extends DataProvider {
         String action = null;
         // Codes not listed here leave action null, so nothing is broadcast and the intent is
         // dropped.
-        switch (response.b()) {
+        switch (response.code()) {
             case 419:
             case 401:
                 // For 419 with no message_key, the alert uses the session timeout string. For 401
@@ -933,12 +933,12 @@ public abstract class StudyDataProvider extends DataProvider {
                 // server message.
                 try {
                     String showAlert = "";
-                    DataResponse errorResponse = new Gson().fromJson(response.e().j(), DataResponse.class);
+                    DataResponse errorResponse = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (errorResponse.getMessage_key() != null) {
                             showAlert = Sydalio.f(errorResponse.getMessage_key(), errorResponse.getMessage_key());
                         } else {
-                            if (response.b() == 419) {
+                            if (response.code() == 419) {
                                 showAlert = Sydalio.h(context, R.string.rss_network_error_session_timeout);
                             }
                         }
@@ -948,7 +948,7 @@ public abstract class StudyDataProvider extends DataProvider {
 
                     intent.putExtra("message", showAlert);
                     AppLogger.errorFormat(LogTags.API, "Status code: %s, %s",
-                            response.b(), errorResponse.getMessage());
+                            response.code(), errorResponse.getMessage());
                 } catch (IOException exception) {
                     exception.printStackTrace();
                 }
@@ -966,11 +966,11 @@ public abstract class StudyDataProvider extends DataProvider {
         }
         if (action != null) {
             intent.setAction(action);
-            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
-    public Observable2<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
+    public Observable<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
         return ApiClient.getApi().getVerificationOptInSms(buildAuthHeaders(), getParticipantId()).map(verificationOptInSMSModel -> handleVerificationOptIn(profile, verificationOptInSMSModel));
     }
 
@@ -982,23 +982,23 @@ public abstract class StudyDataProvider extends DataProvider {
         return new VerificationOptInSMSModel(verificationOptInSMSModel.verificationOptInSMS);
     }
 
-    public Observable2<VerificationOptInSMSModel> updateVerificationOptIn(boolean isEnabled, Profile profile) {
+    public Observable<VerificationOptInSMSModel> updateVerificationOptIn(boolean isEnabled, Profile profile) {
         return ApiClient.getApi().updateVerificationOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateVerificationOptInResult(profile, response));
     }
 
     private VerificationOptInSMSModel updateVerificationOptInResult(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
-        // The stored profile changes only when f() is true.
-        if (response.f()) {
-            profile.setVerificationPhoneOptInSms(response.a().verificationOptInSMS);
+        // The stored profile changes only when isSuccessful() is true.
+        if (response.isSuccessful()) {
+            profile.setVerificationPhoneOptInSms(response.body().verificationOptInSMS);
             participantStore.updateProfile(profile);
             AppLogger.info(LogTags.API, "Messaging service updated for verification phone.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new VerificationOptInSMSModel(response.a().verificationOptInSMS, response.a().getMessage());
+        return new VerificationOptInSMSModel(response.body().verificationOptInSMS, response.body().getMessage());
     }
 
-    public Observable2<OptInSMSModel> fetchOptInSms(Profile profile) {
+    public Observable<OptInSMSModel> fetchOptInSms(Profile profile) {
         return ApiClient.getApi().getOptInSms(buildAuthHeaders(), getParticipantId()).map(optInSMSModel -> handleOptInSms(profile, optInSMSModel));
     }
 
@@ -1009,23 +1009,23 @@ public abstract class StudyDataProvider extends DataProvider {
         return new OptInSMSModel(optInSMSModel.optInSMS);
     }
 
-    public Observable2<DataResponse> updateOptInSms(boolean isEnabled, Profile profile) {
+    public Observable<DataResponse> updateOptInSms(boolean isEnabled, Profile profile) {
         return ApiClient.getApi().updateOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateOptInSmsResult(profile, isEnabled, response));
     }
 
     private DataResponse updateOptInSmsResult(Profile profile, boolean isEnabled, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             // Stores the requested isEnabled, not a value read back from the server.
             profile.setOptInSMS(isEnabled);
             participantStore.updateProfile(profile);
             AppLogger.info(LogTags.API, "Messaging service updated.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
-    public Observable2<DataResponse> updatePhone(Profile profile, String countryCode, String selectedCode, String phoneNumber) {
+    public Observable<DataResponse> updatePhone(Profile profile, String countryCode, String selectedCode, String phoneNumber) {
         PhoneNumberBody body = new PhoneNumberBody();
         body.setParticipantMeta(new PhoneNumberBody.ParticipantMeta(countryCode, selectedCode, phoneNumber));
 
@@ -1033,7 +1033,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private DataResponse updatePhoneNumberResult(Profile profile, String countryCode, String selectedCode, String phoneNumber, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             // Edits the profile's existing participant meta object rather than a copy.
             ParticipantMeta participantMeta = profile.getParticipantMeta();
             participantMeta.smsCountryIsoName = countryCode;
@@ -1044,9 +1044,9 @@ public abstract class StudyDataProvider extends DataProvider {
             participantStore.updateProfile(profile);
             AppLogger.info(LogTags.API, "participant phone number update successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
     @Override
@@ -1055,22 +1055,22 @@ public abstract class StudyDataProvider extends DataProvider {
         return PreferenceCache.getOrDefault(PrefKeys.isSignedIn, Boolean.FALSE).booleanValue();
     }
 
-    public Observable2<DataResponse> sendEmailWithMobile(String email, SessionInfo sessionInfo, String deviceId) {
+    public Observable<DataResponse> sendEmailWithMobile(String email, SessionInfo sessionInfo, String deviceId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, null, "", buildSessionId(sessionInfo), "mobile");
         return ApiClient.getApi().sendMobileEmail(buildSessionHeaders(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
     }
 
-    public Observable2<DataResponse> sendEmailWithSession(String email, SessionInfo sessionInfo, String deviceId) {
+    public Observable<DataResponse> sendEmailWithSession(String email, SessionInfo sessionInfo, String deviceId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, null);
         return ApiClient.getApi().sendSessionEmail(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
     }
 
-    public Observable2<DataResponse> sendEmailWithDate(String email, String currentDate, String tasktype) {
+    public Observable<DataResponse> sendEmailWithDate(String email, String currentDate, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, currentDate, tasktype, getParticipantId(), "mobile");
         return ApiClient.getApi().sendEmailWithDate(buildAuthHeaders(), getParticipantId(), emailBody, currentDate).map(this::toDataResponse);
     }
 
-    public Observable2<DataResponse> deleteAccount(String updateTerminateDate) {
+    public Observable<DataResponse> deleteAccount(String updateTerminateDate) {
         String currentLanguage = PreferenceCache.getPreferences(true).getString("languageId", null);
         String currentCountryId = PreferenceCache.getPreferences(true).getString("countryId", null);
         String updateDate = Util.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -1081,19 +1081,19 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private static DataResponse parseAccountDeletionResult(Response<DataResponse> response) throws Exception {
-        if (response.f()) {
-            AppLogger.info(LogTags.API, response.a().getMessage());
+        if (response.isSuccessful()) {
+            AppLogger.info(LogTags.API, response.body().getMessage());
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.a().isSuccess(), response.a().getMessage());
+        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
     }
 
-    public Observable2<StudyListBody> getStudyList(String accessToken, String countryId, String siteId) {
-        return ApiClient.getApi().getStudyList(buildAuthHeaders(), accessToken, countryId, "Android", siteId).map(Response::a);
+    public Observable<StudyListBody> getStudyList(String accessToken, String countryId, String siteId) {
+        return ApiClient.getApi().getStudyList(buildAuthHeaders(), accessToken, countryId, "Android", siteId).map(Response::body);
     }
 
-    public Observable2<NotificationResponseList> fetchNotifications(NotificationPostDataModel postDataModel) {
+    public Observable<NotificationResponseList> fetchNotifications(NotificationPostDataModel postDataModel) {
         // With time travel on and a travel date set, the day sent is the day count from study
         // start to that date. Otherwise the dashboard's elapsed days are used.
         if (PreferenceCache.get(PrefKeys.isUatTimeTraveling).booleanValue()) {
@@ -1112,16 +1112,16 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     @Override
-    public Observable2<DataResponse> initialize(Context context) {
+    public Observable<DataResponse> initialize(Context context) {
         // defer delays ApiClient.init until subscription rather than the call to initialize. The
         // result is always a success response with a null message.
-        return Observable2.defer(StudyDataProvider::createInitialResponse).doOnNext(response -> onInitializeResult(context, response));
+        return Observable.defer(StudyDataProvider::createInitialResponse).doOnNext(response -> onInitializeResult(context, response));
     }
 
-    private static ObservableSource2 createInitialResponse() throws Exception {
+    private static ObservableSource createInitialResponse() throws Exception {
         // Runs on each subscription, so resubscribing initializes ApiClient again.
         ApiClient.init();
-        return Observable2.just(new DataResponse(true, null));
+        return Observable.just(new DataResponse(true, null));
     }
 
     /**
@@ -1141,7 +1141,7 @@ public abstract class StudyDataProvider extends DataProvider {
         handleSignedInState(context);
     }
 
-    public TaskScheduleSingle<Response<SessionInfo>> signIn(String email, String password, String languageId1, String countryId, boolean forRegTask) {
+    public Single<Response<SessionInfo>> signIn(String email, String password, String languageId1, String countryId, boolean forRegTask) {
         // false is passed where signInByLanguage passes true. Here the language and country come
         // from the arguments.
         SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, false).build();
@@ -1156,7 +1156,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
     }
 
-    public TaskScheduleSingle<Response<SessionInfo>> signInByLanguage(String email, String password, boolean forRegTask) {
+    public Single<Response<SessionInfo>> signInByLanguage(String email, String password, boolean forRegTask) {
         String languageId1 = PreferenceCache.getPreferences(true).getString("languageId", null);
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
 
@@ -1170,14 +1170,14 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
     }
 
-    public TaskScheduleSingle<Response<SessionInfo>> signInWithParams(String emailAddress, String password, String languageId, String countryId, String siteId, boolean normalLogin, boolean forRegTask) {
+    public Single<Response<SessionInfo>> signInWithParams(String emailAddress, String password, String languageId, String countryId, String siteId, boolean normalLogin, boolean forRegTask) {
         // This overload always uses the plain signIn endpoint, whatever the Cognito or instance
         // app settings.
         SignInBody signInBody = new SignInBody(emailAddress, password, languageId, countryId, siteId, forRegTask).build();
         return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
     }
 
-    public TaskScheduleSingle<SessionInfoForIRB> adminSignIn(String username, String password, String languageId, String countryId) {
+    public Single<SessionInfoForIRB> adminSignIn(String username, String password, String languageId, String countryId) {
         ParticipantAdminModel participantAdminModel = new ParticipantAdminModel();
         participantAdminModel.setPassword(password);
         participantAdminModel.setUsername(username);
@@ -1190,7 +1190,7 @@ public abstract class StudyDataProvider extends DataProvider {
             return ApiClient.getApi().adminSignIn(buildAuthHeaders(), participantAdminModel);
     }
 
-    public Observable2<DataResponse> signUp(Context context, SignUpBody signUpBody, String invitationCode, String siteId) {
+    public Observable<DataResponse> signUp(Context context, SignUpBody signUpBody, String invitationCode, String siteId) {
         if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()) {
             return ApiClient.getApi().cognitoSignUp(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResult);
         }
@@ -1198,21 +1198,21 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private DataResponse parseSignUpResult(Response<SessionInfo> response) throws Exception {
-        // The new session goes to preferences only when f() is true and a() is non-null. Any other
+        // The new session goes to preferences only when isSuccessful() is true and body() is non-null. Any other
         // result is parsed from the error body.
-        if (response.f() && response.a() != null) {
-            storeSessionInfo(response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            storeSessionInfo(response.body());
             AppLogger.info(LogTags.API, "Participant registration is successful.");
-            return new DataResponse(response.f(), response.g());
+            return new DataResponse(response.isSuccessful(), response.message());
         }
         return parseSessionResponse(response);
     }
 
     private DataResponse parseSignUpResultLegacy(Response<SessionInfo> response) throws Exception {
-        if (response.f() && response.a() != null) {
-            storeSessionInfo(response.a());
+        if (response.isSuccessful() && response.body() != null) {
+            storeSessionInfo(response.body());
             AppLogger.info(LogTags.API, "Participant registration is successful.");
-            return new DataResponse(response.f(), response.g());
+            return new DataResponse(response.isSuccessful(), response.message());
         }
         return parseSessionResponse(response);
     }
@@ -1222,13 +1222,13 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     @Override
-    public Observable2<DataResponse> changePassword(String oldPassword, String newPassword) {
+    public Observable<DataResponse> changePassword(String oldPassword, String newPassword) {
         PasswordBody body = new PasswordBody(oldPassword, newPassword);
         return ApiClient.getApi().changePassword(buildAuthHeaders(), getParticipantId(), body).map(this::toDataResponse);
     }
 
     @Override
-    public Observable2<DataResponse> forgotPassword(Context context, String email, String languageId, boolean isMobile) {
+    public Observable<DataResponse> forgotPassword(Context context, String email, String languageId, boolean isMobile) {
         // The instance app takes its study id from InstanceAppConfig rather than getStudyId.
         if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
             return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
@@ -1236,7 +1236,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
     }
 
-    public Observable2<DataResponse> fetchQuizDataResponse(String siId, QuizAnalyticsModel quizAnalyticsModel) {
+    public Observable<DataResponse> fetchQuizDataResponse(String siId, QuizAnalyticsModel quizAnalyticsModel) {
         String languageID = PreferenceCache.getPreferences(true).getString("languageId", "");
         return ApiClient.getApi().postQuizData(buildAuthHeaders(), siId, quizAnalyticsModel, languageID).map(this::parseDefaultMessage);
     }
@@ -1246,35 +1246,35 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private DataResponse parseDefaultMessage(Response<?> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
      * The log only reports the outcome. The result comes from parseForgotResponse.
      */
     private DataResponse handleWithdrawResult(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant successfully withdrawn from study.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
 
         return parseForgotResponse(response);
     }
 
-    public Observable2<DataResponse> changeCredentials(String accountCode, String wipedata) {
+    public Observable<DataResponse> changeCredentials(String accountCode, String wipedata) {
         return ApiClient.getApi().changeCredentials(buildAuthHeaders(), getStudyId(), accountCode, wipedata)
                 .map(this::parseForgotResponse);
     }
 
-    public Observable2<DataResponse> updateProfile(Context context, Profile profile, ArrayList<DataVantTokensMeta> tokensMeta) {
+    public Observable<DataResponse> updateProfile(Context context, Profile profile, ArrayList<DataVantTokensMeta> tokensMeta) {
         ProfileBody body = new ProfileBody();
         // The profile body carries only participant meta, the study version and DataVant tokens.
         body.setParticipantMeta(profile.getParticipantMeta());
@@ -1285,22 +1285,22 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     /**
-     * The local profile and account are saved only when f() is true. Otherwise handleErrorResponse
+     * The local profile and account are saved only when isSuccessful() is true. Otherwise handleErrorResponse
      * may broadcast, and the result is always returned with a null message.
      */
     private DataResponse handleProfileUpdate(Profile profile, Context context, Response<DataResponse> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             participantStore.updateProfile(profile);
             saveAccount(profile);
             AppLogger.info(LogTags.API, "Participant updated the profile information.");
         } else {
             handleErrorResponse(context, response);
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.f(), null);
+        return new DataResponse(response.isSuccessful(), null);
     }
 
-    public TaskScheduleSingle<Response<TaskScheduleAndNotifications>> getTaskSchedules(String studyDay, String completedInMonth) {
+    public Single<Response<TaskScheduleAndNotifications>> getTaskSchedules(String studyDay, String completedInMonth) {
         // startDay and endDay both get studyDay, and startDate and endDate both get
         // completedInMonth, so the request covers one day.
         Map<String, String> headers = new WeakHashMap<>();
@@ -1313,7 +1313,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return ApiClient.getApi().getTaskSchedules(buildAuthHeaders(), getParticipantId(), getStudyId(), headers);
     }
 
-    public Observable2<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String studyDay, String scheduleId) {
+    public Observable<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String studyDay, String scheduleId) {
         return ApiClient.getApi().getScheduleStatus(buildAuthHeaders(), scheduleId, studyDay, taskId);
     }
 
@@ -1362,15 +1362,15 @@ public abstract class StudyDataProvider extends DataProvider {
         }
     }
 
-    public TaskScheduleSingle<Response<ResponseBody>> requestTaskSchedule(TaskScheduleBody taskScheduleBody) {
+    public Single<Response<ResponseBody>> requestTaskSchedule(TaskScheduleBody taskScheduleBody) {
         return taskScheduleService.submitTaskSchedule(taskScheduleBody);
     }
 
     public void scheduleNotifications(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> participantCustomNotifications, ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> participantTaskNotifications, boolean enableNotifications) {
         // Both notification lists are saved on the io scheduler. Any error is only printed.
-        RxUtils.add(Completable2.fromCallable(() -> saveConsentsAndProfiles(context, participantTaskNotifications, enableNotifications, participantCustomNotifications))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        RxUtils.add(Completable.fromCallable(() -> saveConsentsAndProfiles(context, participantTaskNotifications, enableNotifications, participantCustomNotifications))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(StudyDataProvider::noOp, Throwable::printStackTrace));
     }
 
@@ -1381,7 +1381,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return Boolean.TRUE;
     }
 
-    public Observable2<InvitationResponse> fetchInvitation(String invitationCode, String path) {
+    public Observable<InvitationResponse> fetchInvitation(String invitationCode, String path) {
         return ApiClient.getApi().verifyInvitation(buildAuthHeaders(), invitationCode, path).map(StudyDataProvider::copyInvitationResponse);
     }
 
@@ -1390,13 +1390,13 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private DataResponse parseForgotResponse(Response<ResponseBody> response) {
-        String message = response.g();
+        String message = response.message();
         try {
             String responseJson;
-            if (response.f()) {
-                responseJson = response.a().j();
+            if (response.isSuccessful()) {
+                responseJson = response.body().string();
             } else {
-                responseJson = response.e().j();
+                responseJson = response.errorBody().string();
             }
             // This turns a missing body into a NullPointerException. The catch below handles it,
             // and the method falls through to the default FORGOT_PASS_PWD text.
@@ -1427,11 +1427,11 @@ public abstract class StudyDataProvider extends DataProvider {
         }
 
         // Covers a null or empty message from any branch, and a parse error. The result is never
-        // an empty message; its f() flag is kept.
+        // an empty message; its isSuccessful() flag is kept.
         if (TextUtils.isEmpty(message)) {
-            return new DataResponse(response.f(), Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD)));
+            return new DataResponse(response.isSuccessful(), Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD)));
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
@@ -1440,29 +1440,29 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private DataResponse parseSessionResponse(Response<SessionInfo> response) {
         try {
-            ResponseBody errorBody = response.e();
+            ResponseBody errorBody = response.errorBody();
             Objects.requireNonNull(errorBody);
-            DataResponse dataResponse = gson.fromJson(errorBody.j(), DataResponse.class);
-            dataResponse.setSuccess(response.f());
-            dataResponse.setStatusCode(response.b());
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
+            DataResponse dataResponse = gson.fromJson(errorBody.string(), DataResponse.class);
+            dataResponse.setSuccess(response.isSuccessful());
+            dataResponse.setStatusCode(response.code());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
             return dataResponse;
         } catch (IOException | NullPointerException ex) {
             ex.printStackTrace();
             String message = ResourceUtils.getFormattedString(R.string.wrong_credentials);
-            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.b(), response.g());
-            return new DataResponse(response.b(), response.f(), message);
+            AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
+            return new DataResponse(response.code(), response.isSuccessful(), message);
         }
     }
 
     /**
-     * The message is read from the error body only when f() is false. Its status code is logged.
+     * The message is read from the error body only when isSuccessful() is false. Its status code is logged.
      */
     private DataResponse parseQuizAnalyticsResult(Response<?> response) throws Exception {
         String message = null;
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
             try {
-                DataResponse dataResponse = gson.fromJson(response.e().j(), DataResponse.class);
+                DataResponse dataResponse = gson.fromJson(response.errorBody().string(), DataResponse.class);
                 message = dataResponse.getMessage();
                 AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", dataResponse.getStatusCode(), dataResponse.getMessage());
             } catch (IOException ex) {
@@ -1471,44 +1471,44 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.info(LogTags.API, "Posted onBoarding results to server successfully");
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
-     * A message is read only when f() is false.
+     * A message is read only when isSuccessful() is false.
      */
     private DataResponse parseConsentUploadResult(Response<?> response) throws Exception {
         String message = null;
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "Consent uploaded successfully");
         } else {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
     /**
-     * A message is read only when f() is false.
+     * A message is read only when isSuccessful() is false.
      */
     private DataResponse parseDataVantConsentResult(Response<?> response) throws Exception {
         String message = null;
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "DataVant Consent uploaded successfully");
         } else {
             try {
-                message = gson.fromJson(response.e().j(), DataResponse.class).getMessage();
+                message = gson.fromJson(response.errorBody().string(), DataResponse.class).getMessage();
             } catch (IOException ex) {
                 AppLogger.errorClassThrowable(getClass(), ex);
             }
         }
-        return new DataResponse(response.f(), message);
+        return new DataResponse(response.isSuccessful(), message);
     }
 
-    public Observable2<DataResponse> uploadMultiConsent(String participantId) {
+    public Observable<DataResponse> uploadMultiConsent(String participantId) {
         // Returns null when no multi consent is stored, so callers must check before subscribing.
         if (participantStore.getMultiConsent() != null) {
             MultiConsentBody body = participantStore.getMultiConsent();
@@ -1517,7 +1517,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return null;
     }
 
-    public Observable2<DataResponse> uploadDataVantConsent(String participantId) {
+    public Observable<DataResponse> uploadDataVantConsent(String participantId) {
         if (participantStore.getMultiConsent() != null) {
             boolean accepted = MainApp.appComponents.getStudySession().isDataVantAccepted();
             MultiConsentBody body = participantStore.getDataVantConsent();
@@ -1541,7 +1541,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return null;
     }
 
-    public Observable2<DataResponse> postConsentEvents(String participantId, String studyId, ParticipantOnBoardingConsentEventsModel model) {
+    public Observable<DataResponse> postConsentEvents(String participantId, String studyId, ParticipantOnBoardingConsentEventsModel model) {
         return ApiClient.getApi().postConsentEvents(buildAuthHeaders(), participantId, studyId, model).map(this::parseConsentEventsResult);
     }
 
@@ -1553,13 +1553,13 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "DT version is null or empty!");
             return;
         }
-        RxUtils.add(ApiClient.getApi().postDtVersion(buildAuthHeaders(), getParticipantId(), dtVersionId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::logDtVersionResult));
+        RxUtils.add(ApiClient.getApi().postDtVersion(buildAuthHeaders(), getParticipantId(), dtVersionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logDtVersionResult));
     }
 
     private static void logDtVersionResult(Response<?> response) throws Exception {
-        // Records f() as posted or not, so a false value marks the version as not yet posted.
-        PreferenceCache.put(PrefKeys.dtVersionPosted, response.f());
-        AppLogger.info(LogTags.API, "DT version API Call. Status: " + response.f());
+        // Records isSuccessful() as posted or not, so a false value marks the version as not yet posted.
+        PreferenceCache.put(PrefKeys.dtVersionPosted, response.isSuccessful());
+        AppLogger.info(LogTags.API, "DT version API Call. Status: " + response.isSuccessful());
     }
 
     public void postLanguageId() {
@@ -1569,13 +1569,13 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Language Id is null or empty!");
             return;
         }
-        RxUtils.add(ApiClient.getApi().postLanguageId(buildAuthHeaders(), getParticipantId(), languageId).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::logLanguageIdResult));
+        RxUtils.add(ApiClient.getApi().postLanguageId(buildAuthHeaders(), getParticipantId(), languageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logLanguageIdResult));
     }
 
     private static void logLanguageIdResult(Response<?> response) throws Exception {
-        // Records f() as posted or not.
-        PreferenceCache.put(PrefKeys.languageIdPosted, response.f());
-        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + response.f());
+        // Records isSuccessful() as posted or not.
+        PreferenceCache.put(PrefKeys.languageIdPosted, response.isSuccessful());
+        AppLogger.info(LogTags.API, "Language Id API Call. Status: " + response.isSuccessful());
     }
 
     public void refreshAllData() {
@@ -1583,9 +1583,9 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private void handleProfileResponse(Response<Profile> response) throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             AppLogger.info(LogTags.API, "Participant requested profile information.");
-            Profile profile = response.a();
+            Profile profile = response.body();
             // Day 0 counts as activated only for a non-null profile with a non-zero start date.
             // updateProfile runs even when the profile is null.
             if (profile != null && (profile.getStartDate() != 0)) {
@@ -1600,15 +1600,15 @@ public abstract class StudyDataProvider extends DataProvider {
             if (profile != null)
                 saveAccount(profile);
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
     }
 
     public void signInAndRefresh(Context context, boolean forRegTask, ProfileCallback resultCallback) {
         RxUtils.add(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe((Response<Profile> result) -> {
-            if (result.f()) {
+            if (result.isSuccessful()) {
                 AppLogger.info(LogTags.API, "Participant requested profile information.");
-                Profile profile = result.a();
+                Profile profile = result.body();
                 if (profile != null) {
                     // start_date is stored only for a non-null profile. The day-0 flag below
                     // treats a null profile as not activated.
@@ -1634,7 +1634,7 @@ public abstract class StudyDataProvider extends DataProvider {
 
             } else {
                 resultCallback.onFailed();
-                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", result.b(), result.g());
+                AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", result.code(), result.message());
             }
         }, Throwable::printStackTrace));
     }
@@ -1825,7 +1825,7 @@ public abstract class StudyDataProvider extends DataProvider {
     private void handleLanguageModel(String languageId, Context context, ResponseBody response) throws Exception {
         Gson gson = new Gson();
         try {
-            LanguageCountryModel languageCountryModel = gson.fromJson(response.j(), LanguageCountryModel.class);
+            LanguageCountryModel languageCountryModel = gson.fromJson(response.string(), LanguageCountryModel.class);
 
             if (languageCountryModel != null && languageCountryModel.countries.size() > 0) {
                 for (LanguageCountryModel.Countries bean : languageCountryModel.countries) {
@@ -1891,17 +1891,17 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private void uploadConsent(ConsentBody consentBody) {
-        RxUtils.add(ApiClient.getApi().uploadConsent(buildAuthHeaders(), getParticipantId(), consentBody).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(StudyDataProvider::checkConsentUploadResult, StudyDataProvider::handleConsentUploadError));
+        RxUtils.add(ApiClient.getApi().uploadConsent(buildAuthHeaders(), getParticipantId(), consentBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::checkConsentUploadResult, StudyDataProvider::handleConsentUploadError));
     }
 
     private static void checkConsentUploadResult(Response<?> response) throws Exception {
-        if (response.f()) {
-            // The pending consent is removed only when f() is true, so a later signed-in start
+        if (response.isSuccessful()) {
+            // The pending consent is removed only when isSuccessful() is true, so a later signed-in start
             // uploads it again.
             PreferenceCache.remove(PrefKeys.pendingConsent);
             AppLogger.info(LogTags.API, "Uploaded participant consent signature successfully.");
         } else {
-            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.b(), response.g());
+            AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
     }
 
@@ -1910,8 +1910,8 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private void InsertConsentCall(Context context, Response<List<ConsentDocResponseModel>> response) throws Exception {
-        if (response.f()) {
-            List<ConsentDocResponseModel> consentDocs = response.a();
+        if (response.isSuccessful()) {
+            List<ConsentDocResponseModel> consentDocs = response.body();
             List<MultiConsentBody.Consents> consentsMain = new ArrayList<>();
 
             if (consentDocs != null) {
@@ -1952,7 +1952,7 @@ public abstract class StudyDataProvider extends DataProvider {
         }
     }
 
-    public TaskScheduleSingle<DataResponse> sendFeedback(FeedbackBody feedbackBody) {
+    public Single<DataResponse> sendFeedback(FeedbackBody feedbackBody) {
         // The participant email is set only when a profile is stored. Study id and name are always
         // set.
         Profile profile = participantStore.getProfile();
@@ -1970,61 +1970,61 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     /**
-     * Returns a() whatever f() is.
+     * Returns body() whatever isSuccessful() is.
      */
     private static ResponseBody extractBody(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     /**
-     * Returns a() whatever f() is.
+     * Returns body() whatever isSuccessful() is.
      */
     private static ResponseBody extractBodyAgain(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     /**
-     * Returns null unless f() is true.
+     * Returns null unless isSuccessful() is true.
      */
     private static ResponseBody extractBodyOnly(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            return response.a();
+        if (response.isSuccessful()) {
+            return response.body();
         }
         return null;
     }
 
     /**
-     * Returns a() whatever f() is.
+     * Returns body() whatever isSuccessful() is.
      */
     private static ResponseBody extractBodyAfterCheck(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     /**
-     * Returns a() whatever f() is.
+     * Returns body() whatever isSuccessful() is.
      */
     private static ResponseBody extractBodyAfterCheckOther(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            response.a();
+        if (response.isSuccessful()) {
+            response.body();
         }
-        return response.a();
+        return response.body();
     }
 
     /**
-     * Returns null unless f() is true.
+     * Returns null unless isSuccessful() is true.
      */
     private static ResponseBody extractBodyIfSuccess(Response<ResponseBody> response) throws Exception {
-        if (response.f()) {
-            return response.a();
+        if (response.isSuccessful()) {
+            return response.body();
         }
         return null;
     }
@@ -2312,7 +2312,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return null;
     }
 
-    public TaskScheduleSingle<DataResponse> withdrawStudy() {
+    public Single<DataResponse> withdrawStudy() {
         return ApiClient.getApi().withdrawStudy(buildAuthHeaders(), getParticipantId(), new WithdrawStudyBody()).map(this::handleWithdrawResult);
     }
 

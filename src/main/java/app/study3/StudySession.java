@@ -302,9 +302,9 @@ public class StudySession {
         List<String> groups = new ArrayList<>();
         groups.add(study.getName());
         groups.add("COMMON");
-        Sydalio.T(groups, siteIds, new f2.c_2() {
+        Sydalio.T(groups, siteIds, new f2.SydalioCallback() {
             @Override
-            public void a(boolean success) {
+            public void onComplete(boolean success) {
                 AppLogger.info("APP_LANAGA", "Group sync complete for Study" + study.getName());
             }
         });
@@ -461,8 +461,8 @@ public class StudySession {
     public void initTaskSchedules(Context context) {
         final Map<String, SchedulesAndTasksModel.TaskScheduleModel> schedules = new HashMap<>();
         DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleRepository(context).getTaskSchedulesGroupByTaskId()
-                .b(SingleUtils.applyDefault())
-                .h((taskSchedules) -> loadTaskSchedules(schedules, taskSchedules)));
+                .compose(SingleUtils.applyDefault())
+                .subscribe((taskSchedules) -> loadTaskSchedules(schedules, taskSchedules)));
     }
 
     public ConsentBody getConsentBody() {
@@ -561,7 +561,7 @@ public class StudySession {
             // Saved before the event is posted, so a handler that reads the repository sees the
             // new profile. A null profile does nothing.
             MainApp.appComponents.getProfileRepository().saveProfile(profile);
-            pg.c_2.c().l(new ProfileUpdateEvent("Profile updated."));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileUpdateEvent("Profile updated."));
         }
     }
 

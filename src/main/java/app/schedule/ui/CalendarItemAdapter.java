@@ -92,9 +92,9 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
 
                 DisposableHolder.addDisposable(
                         manager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
-                                .p(jf.a_2.c())
-                                .f(ze.a_2.a())
-                                .l(taskSchedules -> onTasksLoaded(holder, item, taskSchedules),
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(taskSchedules -> onTasksLoaded(holder, item, taskSchedules),
                                         Throwable::printStackTrace));
             }
 
@@ -113,9 +113,9 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             if (!PreferenceCache.get(PrefKeys.uatTimeTravelActive)) {
                 DisposableHolder.addDisposable(
                         manager.getScheduledTasksByDate(holder.progressBar.getContext(),today)
-                                .p(jf.a_2.c())
-                                .f(ze.a_2.a())
-                                .l(taskSchedules -> onTasksReloaded(holder,item,taskSchedules), Throwable::printStackTrace));
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(taskSchedules -> onTasksReloaded(holder,item,taskSchedules), Throwable::printStackTrace));
             }
         }
 
@@ -171,9 +171,9 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
                 if (!PreferenceCache.get(PrefKeys.uatTimeTravelActive)) {
                     DisposableHolder.addDisposable(
                             manager.getScheduledTasksByDate(holder.progressBar.getContext(), today)
-                                    .p(jf.a_2.c())
-                                    .f(ze.a_2.a())
-                                    .l(taskSchedules -> updateProgress(holder, item, taskSchedules), Throwable::printStackTrace));
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(taskSchedules -> updateProgress(holder, item, taskSchedules), Throwable::printStackTrace));
                 }
             }
 
@@ -183,7 +183,7 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             }
         });
 
-        ac.a_2.a(holder.calendarIcon).subscribe(new rx.functions.Action1<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(holder.calendarIcon).subscribe(new rx.functions.Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 onToggleCalendar(holder, manager, item, aVoid);

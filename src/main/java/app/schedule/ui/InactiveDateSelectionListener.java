@@ -70,9 +70,9 @@ class InactiveDateSelectionListener implements DisabledDateListener {
         if (!PreferenceCache.get(PrefKeys.uatTimeTravelActive)) {
             DisposableHolder.addDisposable(
                     manager.getScheduledTasksByDate(holder.progressBar.getContext(),date)
-                        .p(jf.a_2.c())
-                        .f(ze.a_2.a())
-                        .l(taskSchedules -> updateProgress(holder,item,taskSchedules), Throwable::printStackTrace
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(taskSchedules -> updateProgress(holder,item,taskSchedules), Throwable::printStackTrace
                 ));
         }
     }

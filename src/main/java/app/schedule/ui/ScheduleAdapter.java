@@ -64,7 +64,7 @@ public class ScheduleAdapter extends ItemType<TaskSchedule, ScheduleAdapter.Sche
         } else {
             holder.subtitleText.setVisibility(View.GONE);
         }
-        ac.a_2.a(holder.itemView).subscribe(ignored -> onItemClicked(item,ignored));
+        com.jakewharton.rxbinding.view.RxView.clicks(holder.itemView).subscribe(ignored -> onItemClicked(item,ignored));
     }
 
     /**

@@ -6,7 +6,7 @@ import com.thread.TURBO.repositories.FileUploadRepo
 import app.api.ParticipantApi
 import app.services.SessionCache
 import applogger.AppLogger
-import reactive.Observable2
+import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -94,7 +94,7 @@ class PsoriasisImageUploader(filesUploadRepo: FileUploadRepo, apiService: Partic
      * The observable wraps the blocking upload and yields true only when the image uploaded or the
      * file was missing.
      */
-    fun uploadAsync(filePath: String, activityId: String): Observable2<Boolean> {
-        return Observable2.fromCallable(Callable { uploadOnExecutor(filePath, activityId) })
+    fun uploadAsync(filePath: String, activityId: String): Observable<Boolean> {
+        return Observable.fromCallable(Callable { uploadOnExecutor(filePath, activityId) })
     }
 }

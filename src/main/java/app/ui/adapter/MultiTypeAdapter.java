@@ -13,14 +13,14 @@ import java.util.List;
 import multitype.ItemType;
 import multitype.RecyclerItem;
 
-import s0.h_2;
+import androidx.collection.SparseArrayCompat;
 
 /**
  * An item's view type is its layout ID. registerType must be called for each layout ID before
  * items using it are shown.
  */
 public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private h_2<ItemType> viewPool;
+    private SparseArrayCompat<ItemType> viewPool;
     private static int POOL_SIZE = 10;
     private List<RecyclerItem> items = new ArrayList<>();
 
@@ -29,12 +29,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * only after setItems.
      */
     public MultiTypeAdapter(List<? extends RecyclerItem> items) {
-        viewPool = new h_2<>(POOL_SIZE);
+        viewPool = new SparseArrayCompat<>(POOL_SIZE);
         this.items.addAll(items);
     }
 
     private ItemType getTypeFor(int viewType) {
-        return viewPool.h(viewType);
+        return viewPool.get(viewType);
     }
 
     public void setItems(List<? extends RecyclerItem> items) {
@@ -48,7 +48,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public MultiTypeAdapter registerType(ItemType type) {
-        viewPool.o(type.getItemLayoutId(this), type);
+        viewPool.put(type.getItemLayoutId(this), type);
         return this;
     }
 

@@ -815,14 +815,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         } else {
                             if (!notifications.get(getAdapterPosition()).eventType.equalsIgnoreCase("Missed")) {
                                 if (notifications.get(getAdapterPosition()).taskInstanceId != null) {
-                                    DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).p(jf.a_2.c()).f(ze.a_2.a()).l(this::onCallTasksLoaded, Throwable::printStackTrace));
+                                    DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onCallTasksLoaded, Throwable::printStackTrace));
                                 }
                             }
                         }
 
                     } else {
                         if (notifications.get(getAdapterPosition()).taskInstanceId != null) {
-                            DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).p(jf.a_2.c()).f(ze.a_2.a()).l(this::onTasksLoaded, Throwable::printStackTrace));
+                            DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onTasksLoaded, Throwable::printStackTrace));
                         }
                     }
                     break;
@@ -918,7 +918,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // the call above.
                     if (notifications.get(getAdapterPosition()).taskInstanceId != null && !notifications.get(getAdapterPosition()).taskInstanceId.equals("")) {
                         try {
-                            DisposableHolder.addDisposable((taskScheduleManager.getTodayScheduledTasksByDay(context)).p(jf.a_2.c()).f(ze.a_2.a()).l(this::onPushTasksLoaded, Throwable::printStackTrace));
+                            DisposableHolder.addDisposable((taskScheduleManager.getTodayScheduledTasksByDay(context)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onPushTasksLoaded, Throwable::printStackTrace));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -998,7 +998,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // Reminder taps load today's tasks only when a taskInstanceId is present.
                     // Otherwise the tap only closes the drawer.
                     if (notifications.get(getAdapterPosition()).taskInstanceId != null) {
-                        DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).p(jf.a_2.c()).f(ze.a_2.a()).l(this::onReminderTasksLoaded, Throwable::printStackTrace));
+                        DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(context).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onReminderTasksLoaded, Throwable::printStackTrace));
                     }
                     break;
             }

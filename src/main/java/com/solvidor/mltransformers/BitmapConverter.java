@@ -12,10 +12,10 @@ import java.util.List;
 
 import javax.microedition.khronos.egl.EGLContext;
 
-import processing.TextureFrameConsumer;
+import com.google.mediapipe.components.TextureFrameConsumer;
 
-import frames.TextureFrame;
-import frames.TextureFrameReleaseListener;
+import com.google.mediapipe.framework.AppTextureFrame;
+import com.google.mediapipe.framework.GlSyncToken;
 
 /**
  * Converts incoming {@link Bitmap}s into {@link TextureFrame}s and passes them to the registered consumers.
@@ -189,7 +189,7 @@ public class BitmapConverter implements OnFrameAvailableListener {
         /**
          * Must run on the render thread, where the GL context is current.
          */
-        private static void teardownFrame(TextureFrame frame) {
+        private static void teardownFrame(AppTextureFrame frame) {
             int[] textures = {frame.getTextureName()};
             GLES20.glDeleteTextures(1, textures, 0 );
         }
@@ -197,7 +197,7 @@ public class BitmapConverter implements OnFrameAvailableListener {
         /**
          * Blocks the render thread until the frame is released, including the GPU sync.
          */
-        private void waitUntilReleased(TextureFrame frame) {
+        private void waitUntilReleased(AppTextureFrame frame) {
             try {
                 frame.waitUntilReleasedWithGpuSync();
             } catch (InterruptedException ie) {
@@ -330,13 +330,13 @@ public class BitmapConverter implements OnFrameAvailableListener {
         /**
          * Both release overloads schedule the texture for deletion on the GL thread.
          */
-        private class PoolTextureFrame extends TextureFrame {
+        private class PoolTextureFrame extends AppTextureFrame {
             public PoolTextureFrame(int textureName, int width, int height) {
                 super(textureName, width, height);
             }
 
             @Override
-            public void release(TextureFrameReleaseListener listener) {
+            public void release(GlSyncToken listener) {
                 super.release(listener);
                 poolFrameReleased(this);
             }

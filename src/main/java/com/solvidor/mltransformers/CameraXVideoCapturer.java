@@ -7,10 +7,10 @@ import android.util.Size;
 
 import com.google.mediapipe.components.CameraHelper;
 import com.google.mediapipe.components.CameraXPreviewHelper;
-import com.solvidor.webrtc.EglBase;
-import com.solvidor.webrtc.SurfaceTextureHelper;
-import com.solvidor.webrtc.VideoFrame;
-import com.solvidor.webrtc.VideoSink;
+import com.vonage.webrtc.EglBase;
+import com.vonage.webrtc.SurfaceTextureHelper;
+import com.vonage.webrtc.VideoFrame;
+import com.vonage.webrtc.VideoSink;
 
 public class CameraXVideoCapturer extends VideoCapturer implements
         CameraHelper.OnCameraStartedListener, VideoSink  {

@@ -8,20 +8,20 @@ import android.view.Surface;
 
 import com.google.mediapipe.framework.AndroidAssetUtil;
 import com.google.mediapipe.glutil.EglManager;
-import com.solvidor.webrtc.CalledByNative;
-import com.solvidor.webrtc.ContextUtils;
-import com.solvidor.webrtc.EglBase;
-import com.solvidor.webrtc.EglBase14;
-import com.solvidor.webrtc.SurfaceTextureHelper;
-import com.solvidor.webrtc.VideoFrame;
-import com.solvidor.webrtc.VideoSink;
-import com.solvidor.webrtc.YuvConverter;
+import com.vonage.webrtc.CalledByNative;
+import com.vonage.webrtc.ContextUtils;
+import com.vonage.webrtc.EglBase;
+import com.vonage.webrtc.EglBase14;
+import com.vonage.webrtc.SurfaceTextureHelper;
+import com.vonage.webrtc.VideoFrame;
+import com.vonage.webrtc.VideoSink;
+import com.vonage.webrtc.YuvConverter;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Semaphore;
 
-import processing.FrameProcessor;
+import com.google.mediapipe.components.FrameProcessor;
 
 /**
  * Runs raw frame buffers through a MediaPipe graph and hands the transformed frames back
@@ -233,8 +233,8 @@ public class MediapipeVideoFrameProcessor {
                     }
                 });
 
-        frameProcessor.getVideoSink().setFlipFramesVertically(FLIP_FRAMES_VERTICALLY);
-        frameProcessor.getVideoSink().setOutputSurface(surface);
+        frameProcessor.getVideoSurfaceOutput().setFlipY(FLIP_FRAMES_VERTICALLY);
+        frameProcessor.getVideoSurfaceOutput().setSurface(surface);
 
         inFlightVideoFrameSemaphore = new Semaphore(NUM_PERMITS);
 

@@ -33,7 +33,7 @@ import com.thread.TURBO.utils.AbstractApplicationLifeCycleHelper;
 import com.thread.TURBO.utils.BroadcastReceiverHelperKt;
 import com.thread.TURBO.utils.DeviceDateFormatUtils;
 
-import f2.c_2;
+import f2.SydalioCallback;
 
 import kvstore.KeyValueStore;
 
@@ -49,7 +49,7 @@ import org.talberia.backbone.utils.AppScopeHelper;
  * Process-wide entry point that holds storage, study ids and, once configuration is downloaded,
  * the shared components in static fields read across the app.
  */
-public class MainApp extends k1.a_2 implements AppScopeHelper, c_2 {
+public class MainApp extends androidx.multidex.MultiDexApplication implements AppScopeHelper, SydalioCallback {
     public static AppComponents appComponents;
 
     public static Context appContext;
@@ -218,7 +218,7 @@ public class MainApp extends k1.a_2 implements AppScopeHelper, c_2 {
     }
 
     @Override
-    public void a(boolean arg0) {
+    public void onComplete(boolean arg0) {
     }
 
     public void initComponents() {
@@ -278,7 +278,7 @@ public class MainApp extends k1.a_2 implements AppScopeHelper, c_2 {
      * Sets a handler for errors that RxJava cannot deliver to a subscriber.
      */
     private void registerRxErrorHandler() {
-        if_.a_2.x(e -> handleRxError(e));
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> handleRxError(e));
     }
 
     private void initStudy() {

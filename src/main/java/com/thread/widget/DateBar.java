@@ -1,6 +1,6 @@
 package com.thread.widget;
 
-import rxbinding.RxView;
+import com.jakewharton.rxbinding.view.RxView;
 
 import android.content.Context;
 import android.content.res.TypedArray;

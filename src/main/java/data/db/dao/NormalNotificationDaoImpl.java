@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import androidx.room.EmptyResultSetException;
 import androidx.room.RoomDatabase;
-import androidx.room.c0_2;
-import androidx.room.e0_2;
-import androidx.room.h0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.thread.TURBO.data.db.entity.NormalNotification;
@@ -16,10 +16,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m1.b_2;
-import m1.c_2;
-import xe.a_2;
-import xe.s_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Maps `normal_notification` rows to NormalNotification and back. Every write runs in its own
@@ -31,19 +33,19 @@ import xe.s_2;
 public final class NormalNotificationDaoImpl implements NormalNotificationDao {
   private final RoomDatabase __db;
 
-  private final androidx.room.q_2<NormalNotification> __insertionAdapterOfNormalNotification;
+  private final EntityInsertionAdapter<NormalNotification> __insertionAdapterOfNormalNotification;
 
-  private final androidx.room.p_2<NormalNotification> __deletionAdapterOfNormalNotification;
+  private final EntityDeletionOrUpdateAdapter<NormalNotification> __deletionAdapterOfNormalNotification;
 
-  private final androidx.room.p_2<NormalNotification> __updateAdapterOfNormalNotification;
+  private final EntityDeletionOrUpdateAdapter<NormalNotification> __updateAdapterOfNormalNotification;
 
-  private final h0_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final h0_2 __preparedStmtOfClear;
+  private final SharedSQLiteStatement __preparedStmtOfClear;
 
   public NormalNotificationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNormalNotification = new androidx.room.q_2<NormalNotification>(__db) {
+    this.__insertionAdapterOfNormalNotification = new EntityInsertionAdapter<NormalNotification>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) sends an id of 0 to the table as NULL, so an entity whose id is still 0 is
@@ -102,7 +104,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
         }
       }
     };
-    this.__deletionAdapterOfNormalNotification = new androidx.room.p_2<NormalNotification>(__db) {
+    this.__deletionAdapterOfNormalNotification = new EntityDeletionOrUpdateAdapter<NormalNotification>(__db) {
       @Override
       public String createQuery() {
         // Only the id of the passed entity is used. Its other fields do not need to match the
@@ -115,7 +117,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
         stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfNormalNotification = new androidx.room.p_2<NormalNotification>(__db) {
+    this.__updateAdapterOfNormalNotification = new EntityDeletionOrUpdateAdapter<NormalNotification>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a constraint violation throw, so nothing is committed. In updateAll this
@@ -170,7 +172,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
         stmt.bindLong(11, value.id);
       }
     };
-    this.__preparedStmtOfDelete = new h0_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Same delete as the entity adapter, but keyed by a raw id, so callers do not need to
@@ -179,7 +181,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
         return _query;
       }
     };
-    this.__preparedStmtOfClear = new h0_2(__db) {
+    this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause. Every row goes, whatever its isScheduled or scheduleDay.
@@ -254,10 +256,10 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
   }
 
   @Override
-  public a_2 insertNotification(final NormalNotification notification) {
+  public Completable insertNotification(final NormalNotification notification) {
     // This method does not touch the database. The insert runs only when call() runs. A
     // conflicting row is dropped silently because of OR IGNORE.
-    return a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -273,10 +275,10 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
   }
 
   @Override
-  public a_2 updateNotification(final NormalNotification notification) {
+  public Completable updateNotification(final NormalNotification notification) {
     // Deferred in the same way as insertNotification. The row is chosen by notification.id, and a
     // missing id updates nothing.
-    return a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -292,10 +294,10 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
   }
 
   @Override
-  public a_2 updateAll(final List<? extends NormalNotification> notifications) {
+  public Completable updateAll(final List<? extends NormalNotification> notifications) {
     // All entities are updated in one transaction inside call(), so one failure leaves every row
     // of the list unchanged.
-    return a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -311,28 +313,28 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
   }
 
   @Override
-  public s_2<NormalNotification> get(final int id) {
+  public Single<NormalNotification> get(final int id) {
     final String _sql = "SELECT * FROM normal_notification WHERE id = ?";
     // The id is bound once, here, not inside call(). Every run of the returned callable queries
     // the same id.
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return e0_2.c(new Callable<NormalNotification>() {
+    return RxRoom.createSingle(new Callable<NormalNotification>() {
       @Override
       public NormalNotification call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-          final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-          final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-          final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-          final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-          final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+          final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final NormalNotification _result;
           // Only the first row is read. At most one row can match when id is unique.
           if(_cursor.moveToFirst()) {
@@ -385,7 +387,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
           // An empty result is an exception here, not null. The list queries below return an empty
           // list instead.
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -397,31 +399,31 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
       // passed to h() only once the callable itself is finalized.
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<NormalNotification>> loadAll() {
+  public Single<List<NormalNotification>> loadAll() {
     // Rows with the same scheduleDay come back in no order fixed by the SQL.
     final String _sql = "SELECT * FROM normal_notification ORDER BY scheduleDay ASC";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<List<NormalNotification>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-          final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-          final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-          final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-          final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-          final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+          final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           // getCount only sizes the list. An empty table gives an empty list, not an exception.
           final List<NormalNotification> _result = new ArrayList<NormalNotification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -477,31 +479,31 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<NormalNotification>> observeScheduled() {
+  public Single<List<NormalNotification>> observeScheduled() {
     // Matches exactly 1. A stored value such as 2 reads as true in Java but is not returned here.
     final String _sql = "SELECT * FROM normal_notification WHERE isScheduled = 1 ORDER BY scheduleDay ASC";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<List<NormalNotification>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-          final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-          final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-          final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-          final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-          final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+          final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<NormalNotification> _result = new ArrayList<NormalNotification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NormalNotification _item;
@@ -556,34 +558,34 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<NormalNotification>> observeUnscheduledBefore(final int day) {
+  public Single<List<NormalNotification>> observeUnscheduledBefore(final int day) {
     // Strictly less than: rows whose scheduleDay equals day are left out. Only rows stored with
     // isScheduled exactly 0 match.
     final String _sql = "SELECT * FROM normal_notification WHERE isScheduled = 0 AND scheduleDay < ? ORDER BY scheduleDay ASC";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
-    return e0_2.c(new Callable<List<NormalNotification>>() {
+    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-          final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-          final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-          final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-          final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-          final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+          final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<NormalNotification> _result = new ArrayList<NormalNotification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NormalNotification _item;
@@ -638,33 +640,33 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<NormalNotification>> observeByScheduleDay(final int day) {
+  public Single<List<NormalNotification>> observeByScheduleDay(final int day) {
     // Every matching row has the same scheduleDay, so this ORDER BY puts them in no defined order.
     final String _sql = "SELECT * FROM normal_notification WHERE scheduleDay = ? ORDER BY scheduleDay ASC";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
-    return e0_2.c(new Callable<List<NormalNotification>>() {
+    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-          final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-          final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-          final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-          final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-          final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+          final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<NormalNotification> _result = new ArrayList<NormalNotification>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NormalNotification _item;
@@ -719,7 +721,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -729,7 +731,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     // Runs synchronously on the calling thread, unlike the list queries above, which run inside a
     // callable.
     final String _sql = "SELECT * FROM normal_notification WHERE notificationId = ? ORDER BY scheduleDay ASC";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Binding NULL does not find rows with a NULL notificationId, because `= NULL` is never true
     // in SQL. A null argument always gives an empty list.
@@ -739,18 +741,18 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
       _statement.bindString(_argIndex, notificationId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfNotificationId = b_2.e(_cursor, "notificationId");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfDuration = b_2.e(_cursor, "duration");
-      final int _cursorIndexOfMessage = b_2.e(_cursor, "message");
-      final int _cursorIndexOfEventType = b_2.e(_cursor, "eventType");
-      final int _cursorIndexOfScheduleDay = b_2.e(_cursor, "scheduleDay");
-      final int _cursorIndexOfIsScheduled = b_2.e(_cursor, "isScheduled");
-      final int _cursorIndexOfNotificationUUID = b_2.e(_cursor, "notificationUUID");
-      final int _cursorIndexOfIsDisabled = b_2.e(_cursor, "isDisabled");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "eventType");
+      final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+      final int _cursorIndexOfIsScheduled = CursorUtil.getColumnIndexOrThrow(_cursor, "isScheduled");
+      final int _cursorIndexOfNotificationUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationUUID");
+      final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
       final List<NormalNotification> _result = new ArrayList<NormalNotification>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NormalNotification _item;
@@ -802,7 +804,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
       // The cursor is closed before the statement is passed to h(). Both happen on every path
       // because this statement is not reused by a later call.
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 

@@ -18,7 +18,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import xe.s_2;
+import io.reactivex.Single;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import io.reactivex.Completable;
 
 /**
  * Room-backed access to the task_adherence table. The reactive methods put their work in
@@ -202,7 +205,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
   }
 
   @Override
-  public s_2<TaskAdherence> findByTaskId(final String id) {
+  public Single<TaskAdherence> findByTaskId(final String id) {
     // LIMIT 1 keeps only the first matching row if more than one matches.
     final String _sql = "SELECT * FROM task_adherence WHERE taskId = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -217,21 +220,21 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     return RxRoom.createSingle(new Callable<TaskAdherence>() {
       @Override
       public TaskAdherence call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up from the column names once, before any row is read, so
           // the mapping does not depend on the column order that SELECT * returns.
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfDeviceId = m1.b_2.e(_cursor, "deviceId");
-          final int _cursorIndexOfStudyId = m1.b_2.e(_cursor, "studyId");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSiteId = m1.b_2.e(_cursor, "siteId");
-          final int _cursorIndexOfSiteName = m1.b_2.e(_cursor, "siteName");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskName = m1.b_2.e(_cursor, "taskName");
-          final int _cursorIndexOfScheduledCount = m1.b_2.e(_cursor, "scheduledCount");
-          final int _cursorIndexOfCompletedCount = m1.b_2.e(_cursor, "completedCount");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+          final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+          final int _cursorIndexOfSiteName = CursorUtil.getColumnIndexOrThrow(_cursor, "siteName");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskName");
+          final int _cursorIndexOfScheduledCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledCount");
+          final int _cursorIndexOfCompletedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "completedCount");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
           final TaskAdherence _result;
           if (_cursor.moveToFirst()) {
             _result = new TaskAdherence();
@@ -313,7 +316,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
           // and the message carries the query text. A null id always ends here, since `taskId =
           // NULL` matches nothing.
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -323,14 +326,14 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public xe.a_2 updateAll(final List<? extends TaskAdherence> adherence) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable updateAll(final List<? extends TaskAdherence> adherence) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The whole list shares one transaction. If any row throws, setTransactionSuccessful is
@@ -349,8 +352,8 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
   }
 
   @Override
-  public xe.a_2 insertOne(final TaskAdherence adherence) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable insertOne(final TaskAdherence adherence) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // A single insert still gets its own transaction, so the replace-on-conflict delete and
@@ -368,7 +371,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
   }
 
   @Override
-  public s_2<List<TaskAdherence>> loadAll() {
+  public Single<List<TaskAdherence>> loadAll() {
     final String _sql = "SELECT * FROM task_adherence";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // As with findByTaskId, each subscription reruns the same query and reflects the table at that
@@ -376,19 +379,19 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     return RxRoom.createSingle(new Callable<List<TaskAdherence>>() {
       @Override
       public List<TaskAdherence> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfDeviceId = m1.b_2.e(_cursor, "deviceId");
-          final int _cursorIndexOfStudyId = m1.b_2.e(_cursor, "studyId");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSiteId = m1.b_2.e(_cursor, "siteId");
-          final int _cursorIndexOfSiteName = m1.b_2.e(_cursor, "siteName");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskName = m1.b_2.e(_cursor, "taskName");
-          final int _cursorIndexOfScheduledCount = m1.b_2.e(_cursor, "scheduledCount");
-          final int _cursorIndexOfCompletedCount = m1.b_2.e(_cursor, "completedCount");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+          final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+          final int _cursorIndexOfSiteName = CursorUtil.getColumnIndexOrThrow(_cursor, "siteName");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskName");
+          final int _cursorIndexOfScheduledCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledCount");
+          final int _cursorIndexOfCompletedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "completedCount");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
           // The list is presized to the cursor's row count. An empty table gives an empty list,
           // never an error.
           final List<TaskAdherence> _result = new ArrayList<TaskAdherence>(_cursor.getCount());
@@ -474,7 +477,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -486,19 +489,19 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     // This is a blocking read on the caller's thread, and Room rejects it when called from inside
     // a suspending transaction. An empty table returns an empty list rather than an error.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfDeviceId = m1.b_2.e(_cursor, "deviceId");
-      final int _cursorIndexOfStudyId = m1.b_2.e(_cursor, "studyId");
-      final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-      final int _cursorIndexOfSiteId = m1.b_2.e(_cursor, "siteId");
-      final int _cursorIndexOfSiteName = m1.b_2.e(_cursor, "siteName");
-      final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-      final int _cursorIndexOfTaskName = m1.b_2.e(_cursor, "taskName");
-      final int _cursorIndexOfScheduledCount = m1.b_2.e(_cursor, "scheduledCount");
-      final int _cursorIndexOfCompletedCount = m1.b_2.e(_cursor, "completedCount");
-      final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceId");
+      final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+      final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+      final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+      final int _cursorIndexOfSiteName = CursorUtil.getColumnIndexOrThrow(_cursor, "siteName");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+      final int _cursorIndexOfTaskName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskName");
+      final int _cursorIndexOfScheduledCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduledCount");
+      final int _cursorIndexOfCompletedCount = CursorUtil.getColumnIndexOrThrow(_cursor, "completedCount");
+      final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
       final List<TaskAdherence> _result = new ArrayList<TaskAdherence>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TaskAdherence _item;
@@ -577,13 +580,13 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
-  public xe.a_2 insert(final List<? extends TaskAdherence> adherence) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable insert(final List<? extends TaskAdherence> adherence) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // All elements go in under one transaction, so a failure on any element rolls back the
@@ -601,8 +604,8 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
   }
 
   @Override
-  public xe.a_2 update(final TaskAdherence adherence) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable update(final TaskAdherence adherence) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // Matching is by taskId, so an entity whose taskId is absent or null updates nothing and
@@ -652,7 +655,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     final String _sql = "SELECT SUM(completedCount) FROM task_adherence";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // SUM without GROUP BY always returns exactly one row, so the else branch is not reached in
@@ -666,7 +669,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -675,7 +678,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     final String _sql = "SELECT SUM(scheduledCount) FROM task_adherence";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // This has the same single-row behaviour as sumCompletedCount: an empty table yields a NULL
@@ -688,7 +691,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 }

@@ -7,8 +7,8 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.c0_2;
-import androidx.room.e0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.thread.TURBO.task_schedule.TaskSchedule;
@@ -19,12 +19,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import xe.a_2;
-import xe.e_2;
-import xe.s_2;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 /**
- * Data access for the task_schedule table. Methods that return a_2, s_2 or e_2 do no database work
+ * Data access for the task_schedule table. Methods that return Completable, Single or Flowable do no database work
  * when called. They only prepare or bind a statement, and the query or write runs inside the
  * Callable's call(). Methods with plain return types run on the calling thread and finish before
  * they return. Every SELECT * reader maps the 23 columns by name into a new TaskSchedule.
@@ -308,11 +311,11 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 insertSchedule(final TaskSchedule schedule) {
+  public Completable insertSchedule(final TaskSchedule schedule) {
     // The transaction opens only when call() runs. If the insert throws, setTransactionSuccessful
     // is skipped and endTransaction rolls the write back. A row that clashes with an existing key
     // is dropped without an error.
-    return a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -328,12 +331,12 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 insert(final List<? extends TaskSchedule> schedules) {
+  public Completable insert(final List<? extends TaskSchedule> schedules) {
     // The whole list is written in one transaction inside call(). An exception on any element
     // means setTransactionSuccessful is never reached, and endTransaction rolls back the rows
     // already written in this call. Key clashes are not exceptions: OR IGNORE drops those rows and
     // keeps the rest. An empty list commits an empty transaction.
-    return a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -366,8 +369,8 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 updateSchedulesBatch(final List<? extends TaskSchedule> schedules) {
-    return a_2.b(new Callable<Void>() {
+  public Completable updateSchedulesBatch(final List<? extends TaskSchedule> schedules) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -386,8 +389,8 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 updateSchedules(final List<? extends TaskSchedule> schedules) {
-    return a_2.b(new Callable<Void>() {
+  public Completable updateSchedules(final List<? extends TaskSchedule> schedules) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -405,8 +408,8 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 updateSchedule(final TaskSchedule schedule) {
-    return a_2.b(new Callable<Void>() {
+  public Completable updateSchedule(final TaskSchedule schedule) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -424,19 +427,19 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public a_2 updateSyncDate(final long date, final List<String> instanceUuids) {
-    return a_2.b(new Callable<Void>() {
+  public Completable updateSyncDate(final long date, final List<String> instanceUuids) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The SQL is built on every call because the length of the IN list follows
         // instanceUuids.size(). That is why it cannot use a shared prepared statement like the
         // fixed queries in the constructor.
-        final StringBuilder _stringBuilder = m1.f_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("UPDATE task_schedule SET syncDate = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" WHERE taskInstanceUUID IN (");
         final int _inputSize = instanceUuids.size();
-        m1.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
@@ -513,47 +516,47 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   }
 
   @Override
-  public s_2<TaskSchedule> getByInstanceUuid(final String instanceUuid) {
+  public Single<TaskSchedule> getByInstanceUuid(final String instanceUuid) {
     // This is an exact, case-sensitive match on taskInstanceUUID. A null argument matches no row
     // and ends in EmptyResultSetException.
     final String _sql = "SELECT * FROM task_schedule WHERE taskInstanceUUID = ?";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (instanceUuid == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, instanceUuid);
     }
-    return e0_2.c(new Callable<TaskSchedule>() {
+    return RxRoom.createSingle(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are located by name rather than by position, so the column order of the table
           // does not matter. These strings must equal the column names used by the adapters above.
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final TaskSchedule _result;
           // Only the first row is read, and any further rows are ignored.
           if (_cursor.moveToFirst()) {
@@ -658,7 +661,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
           if (_result == null) {
             // An empty cursor becomes EmptyResultSetException here instead of a null result. The
             // single-row methods that return their value directly give null for the same case.
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -670,53 +673,53 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       // call(). h() is called only from finalize, once this Callable is no longer reachable.
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<TaskSchedule> getByTaskId(final String taskId) {
+  public Single<TaskSchedule> getByTaskId(final String taskId) {
     // LIMIT 1 without ORDER BY leaves open which of several matching rows comes back.
     // getLatestByTaskId orders by scheduleCount when that choice matters. LIKE ignores ASCII case
     // and treats % and _ in taskId as wildcards. A null taskId never matches and ends in
     // EmptyResultSetException.
     final String _sql = "SELECT * FROM task_schedule WHERE taskId like ? LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (taskId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, taskId);
     }
-    return e0_2.c(new Callable<TaskSchedule>() {
+    return RxRoom.createSingle(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final TaskSchedule _result;
           if (_cursor.moveToFirst()) {
             _result = new TaskSchedule();
@@ -813,7 +816,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -823,20 +826,20 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<TaskSchedule> getByTaskTypeForDay(final String taskType, final int day) {
+  public Single<TaskSchedule> getByTaskTypeForDay(final String taskType, final int day) {
     // The day window is half-open: startDay <= day < endDay. Example: startDay 3 and endDay 5
     // match days 3 and 4 but not 5. Rows with both bounds -1 never match any day, because day < -1
     // and -1 <= day cannot both hold. taskType = NULL is never true, so a null taskType always
     // ends in EmptyResultSetException. When several rows match, only the first is read, and the
     // query gives them no order.
     final String _sql = "SELECT * FROM task_schedule WHERE (startDay <= ?) AND (? < endDay) AND taskType = ?";
-    final c0_2 _statement = c0_2.d(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
@@ -847,34 +850,34 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, taskType);
     }
-    return e0_2.c(new Callable<TaskSchedule>() {
+    return RxRoom.createSingle(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final TaskSchedule _result;
           if (_cursor.moveToFirst()) {
             _result = new TaskSchedule();
@@ -971,7 +974,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -981,46 +984,46 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<TaskSchedule> getTelehealthSchedule() {
+  public Single<TaskSchedule> getTelehealthSchedule() {
     // LIKE with no wildcard acts as an equality test that ignores ASCII case, so 'Telehealth'
     // matches as well. If there is no such row, call() throws EmptyResultSetException instead of
     // returning null.
     final String _sql = "SELECT * FROM task_schedule WHERE taskType like 'telehealth' LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<TaskSchedule>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final TaskSchedule _result;
           if (_cursor.moveToFirst()) {
             _result = new TaskSchedule();
@@ -1117,7 +1120,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -1127,7 +1130,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -1137,35 +1140,35 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // This is the same ASCII case-insensitive match as the telehealth lookup. Here an empty result
     // returns null to the caller instead of throwing.
     final String _sql = "SELECT * FROM task_schedule WHERE taskType like 'truclinic' LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // This runs on the calling thread, and the Room check comes before the query so that a call
     // from the wrong context fails before a cursor opens.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-      final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-      final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-      final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-      final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-      final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-      final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-      final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-      final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-      final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-      final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-      final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-      final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-      final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-      final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-      final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-      final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-      final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-      final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-      final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-      final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-      final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+      final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+      final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+      final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+      final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+      final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+      final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+      final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+      final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+      final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+      final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+      final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+      final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+      final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+      final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+      final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+      final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+      final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+      final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+      final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+      final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
       final TaskSchedule _result;
       if (_cursor.moveToFirst()) {
         _result = new TaskSchedule();
@@ -1266,7 +1269,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       _cursor.close();
       // The statement serves this one query, so h() runs right after the cursor closes, in the
       // finally block, even when mapping throws.
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1276,7 +1279,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // null when no row matches. The highest scheduleCount decides which row comes back, and equal
     // counts are not ordered further.
     final String _sql = "SELECT * FROM task_schedule WHERE taskId like ? ORDER BY scheduleCount DESC LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (taskId == null) {
       _statement.bindNull(_argIndex);
@@ -1284,31 +1287,31 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       _statement.bindString(_argIndex, taskId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-      final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-      final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-      final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-      final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-      final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-      final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-      final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-      final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-      final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-      final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-      final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-      final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-      final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-      final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-      final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-      final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-      final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-      final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-      final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-      final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-      final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+      final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+      final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+      final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+      final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+      final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+      final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+      final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+      final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+      final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+      final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+      final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+      final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+      final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+      final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+      final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+      final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+      final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+      final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+      final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+      final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
       final TaskSchedule _result;
       if (_cursor.moveToFirst()) {
         _result = new TaskSchedule();
@@ -1407,50 +1410,50 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
-  public s_2<List<TaskSchedule>> observeByTaskId(final String taskId) {
+  public Single<List<TaskSchedule>> observeByTaskId(final String taskId) {
     // LIMIT 1 caps the list at a single element. No match gives an empty list, never an exception,
     // unlike the single-row lookups.
     final String _sql = "SELECT * FROM task_schedule WHERE taskId like ? ORDER BY scheduleCount DESC LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (taskId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, taskId);
     }
-    return e0_2.c(new Callable<List<TaskSchedule>>() {
+    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           // The cursor's row count sizes the list up front. Every row becomes one element, so the
           // list ends exactly that long, and empty when nothing matches.
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
@@ -1556,48 +1559,48 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<TaskSchedule>> getOnePerTask() {
+  public Single<List<TaskSchedule>> getOnePerTask() {
     // With SELECT * and GROUP BY, SQLite returns one row per distinct taskId and fills the other
     // columns from some row of that group. Which instance stands for a task is therefore not
     // defined. All rows with a NULL taskId fall into a single group. Grouping compares
     // case-sensitively, so ids that differ only in case form separate groups, unlike the LIKE
     // lookups.
     final String _sql = "SELECT * FROM task_schedule GROUP BY taskId";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<List<TaskSchedule>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -1701,7 +1704,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -1710,41 +1713,41 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
    * This returns a list, so no match gives an empty list, not EmptyResultSetException.
    */
   @Override
-  public s_2<List<TaskSchedule>> getUnsyncedCompleted() {
+  public Single<List<TaskSchedule>> getUnsyncedCompleted() {
     // completed = 1 is required in every case. A row with allowMultiple = 0 leaves this result
     // once syncDate is set. A row with allowMultiple = 1 comes back on every run even after it has
     // been synced. SQLite sorts NULL first in ascending order, so completed rows without a
     // completedDateTime come before all timestamped ones.
     final String _sql = "SELECT * FROM task_schedule WHERE completed = 1 AND (syncDate is NULL OR allowMultiple == 1) ORDER BY completedDateTime";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<List<TaskSchedule>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -1848,7 +1851,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
@@ -1860,33 +1863,33 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
   @Override
   public List<TaskSchedule> getUnsyncedCompletedList() {
     final String _sql = "SELECT * FROM task_schedule WHERE completed = 1 AND (syncDate is NULL OR allowMultiple == 1) ORDER BY completedDateTime";
-    final c0_2 _statement = c0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-      final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-      final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-      final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-      final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-      final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-      final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-      final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-      final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-      final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-      final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-      final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-      final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-      final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-      final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-      final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-      final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-      final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-      final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-      final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-      final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-      final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+      final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+      final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+      final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+      final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+      final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+      final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+      final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+      final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+      final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+      final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+      final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+      final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+      final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+      final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+      final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+      final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+      final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+      final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+      final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+      final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
       final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final TaskSchedule _item;
@@ -1985,7 +1988,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -1996,7 +1999,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // if completed = 1. The highest scheduleCount wins, and ties between equal counts come back in
     // no set order. With no match, this returns null rather than throwing.
     final String _sql = "SELECT * FROM task_schedule WHERE taskId like ? AND (endDay <= ? OR completed = 1) ORDER BY scheduleCount DESC LIMIT 1";
-    final c0_2 _statement = c0_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (taskId == null) {
       _statement.bindNull(_argIndex);
@@ -2006,31 +2009,31 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-      final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-      final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-      final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-      final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-      final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-      final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-      final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-      final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-      final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-      final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-      final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-      final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-      final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-      final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-      final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-      final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-      final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-      final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-      final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-      final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-      final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-      final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+      final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+      final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+      final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+      final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+      final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+      final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+      final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+      final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+      final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+      final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+      final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+      final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+      final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+      final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+      final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+      final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+      final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+      final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+      final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+      final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+      final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+      final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
       final TaskSchedule _result;
       if (_cursor.moveToFirst()) {
         _result = new TaskSchedule();
@@ -2129,18 +2132,18 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
   @Override
-  public s_2<Boolean> isTaskCompletedForDay(final String taskId, final int day) {
+  public Single<Boolean> isTaskCompletedForDay(final String taskId, final int day) {
     // EXISTS always yields exactly one row holding 0 or 1. When nothing matches, the result is
     // false rather than an exception. A null taskId makes LIKE NULL, which never holds, so the
     // answer is false. LIKE ignores ASCII case, and a % or _ inside taskId acts as a wildcard
     // rather than a literal. The day window is half-open, as in the other day queries.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM task_schedule WHERE taskId LIKE ? AND (startDay <= ?) AND (? < endDay) AND completed = 1)";
-    final c0_2 _statement = c0_2.d(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (taskId == null) {
       _statement.bindNull(_argIndex);
@@ -2151,10 +2154,10 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 3;
     _statement.bindLong(_argIndex, day);
-    return e0_2.c(new Callable<Boolean>() {
+    return RxRoom.createSingle(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -2171,7 +2174,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -2181,28 +2184,28 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<Integer> getDailyCompletionCount(final String instanceUuid) {
+  public Single<Integer> getDailyCompletionCount(final String instanceUuid) {
     // taskInstanceUUID = NULL is never true, so a null instanceUuid ends in
     // EmptyResultSetException. The column is written from an int, so rows stored through this
     // class never hold NULL here.
     final String _sql = "SELECT dailyCompletionCount FROM task_schedule WHERE taskInstanceUUID = ?";
-    final c0_2 _statement = c0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (instanceUuid == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, instanceUuid);
     }
-    return e0_2.c(new Callable<Integer>() {
+    return RxRoom.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -2215,7 +2218,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -2225,23 +2228,23 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<Integer> getMaxScheduleDay() {
+  public Single<Integer> getMaxScheduleDay() {
     // The subquery finds the largest scheduleDay, and the outer query returns a row holding that
     // value. Several rows may share it, but only the first is read and they all hold the same
     // number. On an empty table MAX gives NULL, scheduleDay = NULL matches nothing, and call()
     // throws EmptyResultSetException.
     final String _sql = "SELECT scheduleDay FROM task_schedule WHERE scheduleDay = (SELECT MAX(scheduleDay) FROM task_schedule)";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -2254,7 +2257,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -2264,21 +2267,21 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<Integer> getMinScheduleDay() {
+  public Single<Integer> getMinScheduleDay() {
     // This mirrors getMaxScheduleDay with MIN. An empty table likewise ends in
     // EmptyResultSetException instead of returning a value.
     final String _sql = "SELECT scheduleDay FROM task_schedule WHERE scheduleDay = (SELECT MIN(scheduleDay) FROM task_schedule)";
-    final c0_2 _statement = c0_2.d(_sql, 0);
-    return e0_2.c(new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -2291,7 +2294,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.c());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -2301,49 +2304,49 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public e_2<List<TaskSchedule>> observeUnscheduledSchedules() {
+  public Flowable<List<TaskSchedule>> observeUnscheduledSchedules() {
     // Only rows with both startDay and endDay equal to -1 are returned here. A row with just one
     // bound at -1 is excluded. The title tests compare case-sensitively, so 'target lesion' still
     // passes. A NULL taskTitle makes != yield NULL, which drops the row. Rows with equal sequence
     // come back in no set order.
     final String _sql = "SELECT * FROM task_schedule WHERE (startDay = -1) AND (-1 = endDay)  AND (taskTitle!='Target Lesion') AND (taskTitle!='Psoriasis Report')  ORDER BY sequence";
-    final c0_2 _statement = c0_2.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Rows are rebuilt from scratch on every run of call(). Callers get new TaskSchedule objects
     // each time, not updated ones.
-    return e0_2.a(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -2447,50 +2450,50 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public e_2<List<TaskSchedule>> observeActiveSchedules(final int day) {
+  public Flowable<List<TaskSchedule>> observeActiveSchedules(final int day) {
     // The day window is half-open, startDay <= day < endDay, with the same day bound to both
     // placeholders. A row with a NULL taskTitle fails both != tests and never appears here.
     // Unscheduled rows with both bounds at -1 are outside every day window.
     final String _sql = "SELECT * FROM task_schedule WHERE (startDay <= ?) AND (? < endDay)  AND (taskTitle!='Target Lesion') AND (taskTitle!='Psoriasis Report')  ORDER BY sequence";
-    final c0_2 _statement = c0_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return e0_2.a(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -2594,13 +2597,13 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public e_2<List<TaskSchedule>> observeSchedulesForDay(final int day) {
+  public Flowable<List<TaskSchedule>> observeSchedulesForDay(final int day) {
     // The query treats completedDateTime as milliseconds, which is why it divides by 1000 before
     // 'unixepoch'. Integer division drops the remaining milliseconds, and that cannot change the
     // date. Example: 86400000 becomes 86400 seconds, which is 1970-01-02 00:00 UTC, then shifted
@@ -2609,41 +2612,41 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // midnight even if day stays the same, and it stays out until the query runs again. A row must
     // also fall in the half-open day range, so both conditions must hold at once.
     final String _sql = "SELECT * FROM task_schedule WHERE (startDay <= ?) AND (? < endDay) AND (((startDay != -1) OR (-1 != endDay)) AND (completed = 1 AND completedDateTime is NOT NULL AND DATE('now','localtime') == DATE(completedDateTime/1000, 'unixepoch','localtime'))) ORDER BY sequence";
-    final c0_2 _statement = c0_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Both placeholders take the same day, giving the half-open window startDay <= day < endDay,
     // before the same-local-date test on completedDateTime.
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return e0_2.a(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -2747,13 +2750,13 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public e_2<List<TaskSchedule>> observeSchedulesForDayOrToday(final int day) {
+  public Flowable<List<TaskSchedule>> observeSchedulesForDayOrToday(final int day) {
     // AND binds tighter than OR, so this reads as (day range AND completed = 0 AND both title
     // filters) OR (bounds not both -1 AND completed today). A row that matches the second branch
     // is returned for any bound day and any taskTitle, including the two titles the first branch
@@ -2761,41 +2764,41 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // earlier local date shows up only through the first branch, and that branch needs completed =
     // 0, so it never appears.
     final String _sql = "SELECT * FROM task_schedule WHERE (startDay <= ?) AND (? < endDay) AND completed = 0  AND (taskTitle!='Target Lesion') AND (taskTitle!='Psoriasis Report')  OR (((startDay != -1) OR (-1 != endDay)) AND (completed = 1 AND completedDateTime is NOT NULL AND DATE('now','localtime') == DATE(completedDateTime/1000, 'unixepoch','localtime'))) ORDER BY sequence";
-    final c0_2 _statement = c0_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // Both placeholders take the same day, but it only narrows the first OR branch.
     // Completed-today rows pass whatever value is bound here.
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return e0_2.a(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTaskInstanceUUID = m1.b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfTaskId = m1.b_2.e(_cursor, "taskId");
-          final int _cursorIndexOfTaskType = m1.b_2.e(_cursor, "taskType");
-          final int _cursorIndexOfTaskTitle = m1.b_2.e(_cursor, "taskTitle");
-          final int _cursorIndexOfTaskClassName = m1.b_2.e(_cursor, "taskClassName");
-          final int _cursorIndexOfTaskFileName = m1.b_2.e(_cursor, "taskFileName");
-          final int _cursorIndexOfScheduleId = m1.b_2.e(_cursor, "scheduleId");
-          final int _cursorIndexOfStartDay = m1.b_2.e(_cursor, "startDay");
-          final int _cursorIndexOfEndDay = m1.b_2.e(_cursor, "endDay");
-          final int _cursorIndexOfScheduleDay = m1.b_2.e(_cursor, "scheduleDay");
-          final int _cursorIndexOfCompleted = m1.b_2.e(_cursor, "completed");
-          final int _cursorIndexOfCompletedDateTime = m1.b_2.e(_cursor, "completedDateTime");
-          final int _cursorIndexOfAllowMultiple = m1.b_2.e(_cursor, "allowMultiple");
-          final int _cursorIndexOfParticipantId = m1.b_2.e(_cursor, "participantId");
-          final int _cursorIndexOfSequence = m1.b_2.e(_cursor, "sequence");
-          final int _cursorIndexOfSyncDate = m1.b_2.e(_cursor, "syncDate");
-          final int _cursorIndexOfDailyCompletionCount = m1.b_2.e(_cursor, "dailyCompletionCount");
-          final int _cursorIndexOfScheduleCount = m1.b_2.e(_cursor, "scheduleCount");
-          final int _cursorIndexOfDisplayTaskTitle = m1.b_2.e(_cursor, "displayTaskTitle");
-          final int _cursorIndexOfStudyVersionId = m1.b_2.e(_cursor, "studyVersionId");
-          final int _cursorIndexOfActivitySchedulingMode = m1.b_2.e(_cursor, "activitySchedulingMode");
-          final int _cursorIndexOfActivityIsOptional = m1.b_2.e(_cursor, "activityIsOptional");
-          final int _cursorIndexOfIsDisabled = m1.b_2.e(_cursor, "isDisabled");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfTaskId = CursorUtil.getColumnIndexOrThrow(_cursor, "taskId");
+          final int _cursorIndexOfTaskType = CursorUtil.getColumnIndexOrThrow(_cursor, "taskType");
+          final int _cursorIndexOfTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "taskTitle");
+          final int _cursorIndexOfTaskClassName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskClassName");
+          final int _cursorIndexOfTaskFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "taskFileName");
+          final int _cursorIndexOfScheduleId = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleId");
+          final int _cursorIndexOfStartDay = CursorUtil.getColumnIndexOrThrow(_cursor, "startDay");
+          final int _cursorIndexOfEndDay = CursorUtil.getColumnIndexOrThrow(_cursor, "endDay");
+          final int _cursorIndexOfScheduleDay = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleDay");
+          final int _cursorIndexOfCompleted = CursorUtil.getColumnIndexOrThrow(_cursor, "completed");
+          final int _cursorIndexOfCompletedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "completedDateTime");
+          final int _cursorIndexOfAllowMultiple = CursorUtil.getColumnIndexOrThrow(_cursor, "allowMultiple");
+          final int _cursorIndexOfParticipantId = CursorUtil.getColumnIndexOrThrow(_cursor, "participantId");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfSyncDate = CursorUtil.getColumnIndexOrThrow(_cursor, "syncDate");
+          final int _cursorIndexOfDailyCompletionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "dailyCompletionCount");
+          final int _cursorIndexOfScheduleCount = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleCount");
+          final int _cursorIndexOfDisplayTaskTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "displayTaskTitle");
+          final int _cursorIndexOfStudyVersionId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyVersionId");
+          final int _cursorIndexOfActivitySchedulingMode = CursorUtil.getColumnIndexOrThrow(_cursor, "activitySchedulingMode");
+          final int _cursorIndexOfActivityIsOptional = CursorUtil.getColumnIndexOrThrow(_cursor, "activityIsOptional");
+          final int _cursorIndexOfIsDisabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isDisabled");
           final List<TaskSchedule> _result = new ArrayList<TaskSchedule>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TaskSchedule _item;
@@ -2899,25 +2902,25 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public s_2<List<String>> getInstanceUuidsForDay(final int day) {
+  public Single<List<String>> getInstanceUuidsForDay(final int day) {
     // No title filter applies here, so the two titles that the observe queries leave out are
     // included. A NULL uuid is kept as a null entry in the list rather than skipped.
     final String _sql = "SELECT taskInstanceUUID FROM task_schedule WHERE (startDay <= ?) AND (? < endDay)";
-    final c0_2 _statement = c0_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return e0_2.c(new Callable<List<String>>() {
+    return RxRoom.createSingle(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = m1.c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -2937,7 +2940,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
 
       @Override
       protected void finalize() {
-        _statement.h();
+        _statement.release();
       }
     });
   }

@@ -18,10 +18,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m1.b_2;
-import m1.c_2;
-import xe.a_2;
-import xe.s_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * Room data access for the telehealth_appointment table. Single-row lookups end in an
@@ -240,8 +240,8 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public a_2 updateStatus(final String status, final String appointmentId) {
-    return a_2.b(new Callable<Void>() {
+  public Completable updateStatus(final String status, final String appointmentId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatus.acquire();
@@ -274,8 +274,8 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
 
   // Runs the update adapter: rewrites the stored row that has the same id.
   @Override
-  public a_2 delete(final TelehealthAppointment appointments) {
-    return a_2.b(new Callable<Void>() {
+  public Completable delete(final TelehealthAppointment appointments) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -309,8 +309,8 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public a_2 insert3(final TelehealthAppointment appointments) {
-    return a_2.b(new Callable<Void>() {
+  public Completable insert3(final TelehealthAppointment appointments) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -326,7 +326,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public s_2<String> getTaskInstanceUuid(final String appointmentId) {
+  public Single<String> getTaskInstanceUuid(final String appointmentId) {
     // The statement is acquired and bound once, when this method is called. Every run of call()
     // reuses those bindings, and the statement goes back to the pool only in finalize.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT taskInstanceUUID FROM telehealth_appointment WHERE appointmentId = ? LIMIT 1", 1);
@@ -339,7 +339,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     return RxRoom.createSingle(new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           // No row and a matching row whose taskInstanceUUID is NULL both end in the same
@@ -371,7 +371,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public s_2<TelehealthAppointment> findByAppointmentId(final String appointmentId) {
+  public Single<TelehealthAppointment> findByAppointmentId(final String appointmentId) {
     // There is no ORDER BY, so when several rows share an appointmentId, LIMIT 1 returns whichever
     // row SQLite reaches first. A null appointmentId matches nothing and ends in
     // EmptyResultSetException.
@@ -385,19 +385,19 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     return RxRoom.createSingle(new Callable<TelehealthAppointment>() {
       @Override
       public TelehealthAppointment call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfAppointmentId = b_2.e(_cursor, "appointmentId");
-          final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-          final int _cursorIndexOfTaskInstanceUUID = b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfStudyId = b_2.e(_cursor, "studyId");
-          final int _cursorIndexOfSiteId = b_2.e(_cursor, "siteId");
-          final int _cursorIndexOfAppointmentDate = b_2.e(_cursor, "appointmentDate");
-          final int _cursorIndexOfStartTime = b_2.e(_cursor, "startTime");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfVisitType = b_2.e(_cursor, "visitType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAppointmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentId");
+          final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+          final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+          final int _cursorIndexOfAppointmentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentDate");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfVisitType = CursorUtil.getColumnIndexOrThrow(_cursor, "visitType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
           final TelehealthAppointment _result;
           // The column indexes are resolved once before reading, so this mapping depends on the
           // column names, not on their order in SELECT *.
@@ -470,7 +470,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public s_2<TelehealthAppointment> getByAppointmentId(final String appointmentId) {
+  public Single<TelehealthAppointment> getByAppointmentId(final String appointmentId) {
     // This has the same query and mapping as findByAppointmentId. In SQLite, = and == compare the
     // same way, so both return the same row for the same argument.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM telehealth_appointment WHERE appointmentId = ? LIMIT 1", 1);
@@ -483,19 +483,19 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     return RxRoom.createSingle(new Callable<TelehealthAppointment>() {
       @Override
       public TelehealthAppointment call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfAppointmentId = b_2.e(_cursor, "appointmentId");
-          final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-          final int _cursorIndexOfTaskInstanceUUID = b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfStudyId = b_2.e(_cursor, "studyId");
-          final int _cursorIndexOfSiteId = b_2.e(_cursor, "siteId");
-          final int _cursorIndexOfAppointmentDate = b_2.e(_cursor, "appointmentDate");
-          final int _cursorIndexOfStartTime = b_2.e(_cursor, "startTime");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfVisitType = b_2.e(_cursor, "visitType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAppointmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentId");
+          final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+          final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+          final int _cursorIndexOfAppointmentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentDate");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfVisitType = CursorUtil.getColumnIndexOrThrow(_cursor, "visitType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
           final TelehealthAppointment _result;
           if (_cursor.moveToFirst()) {
             _result = new TelehealthAppointment();
@@ -562,8 +562,8 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public a_2 insert(final List<? extends TelehealthAppointment> appointments) {
-    return a_2.b(new Callable<Void>() {
+  public Completable insert(final List<? extends TelehealthAppointment> appointments) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         __db.beginTransaction();
@@ -579,26 +579,26 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public s_2<List<TelehealthAppointment>> loadAll() {
+  public Single<List<TelehealthAppointment>> loadAll() {
     // There are no arguments, so the statement holds no bindings and is reused as-is on every run
     // of call().
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM telehealth_appointment", 0);
     return RxRoom.createSingle(new Callable<List<TelehealthAppointment>>() {
       @Override
       public List<TelehealthAppointment> call() throws Exception {
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = b_2.e(_cursor, "id");
-          final int _cursorIndexOfAppointmentId = b_2.e(_cursor, "appointmentId");
-          final int _cursorIndexOfVisitId = b_2.e(_cursor, "visitId");
-          final int _cursorIndexOfTaskInstanceUUID = b_2.e(_cursor, "taskInstanceUUID");
-          final int _cursorIndexOfStudyId = b_2.e(_cursor, "studyId");
-          final int _cursorIndexOfSiteId = b_2.e(_cursor, "siteId");
-          final int _cursorIndexOfAppointmentDate = b_2.e(_cursor, "appointmentDate");
-          final int _cursorIndexOfStartTime = b_2.e(_cursor, "startTime");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfVisitType = b_2.e(_cursor, "visitType");
-          final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfAppointmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentId");
+          final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(_cursor, "visitId");
+          final int _cursorIndexOfTaskInstanceUUID = CursorUtil.getColumnIndexOrThrow(_cursor, "taskInstanceUUID");
+          final int _cursorIndexOfStudyId = CursorUtil.getColumnIndexOrThrow(_cursor, "studyId");
+          final int _cursorIndexOfSiteId = CursorUtil.getColumnIndexOrThrow(_cursor, "siteId");
+          final int _cursorIndexOfAppointmentDate = CursorUtil.getColumnIndexOrThrow(_cursor, "appointmentDate");
+          final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "startTime");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfVisitType = CursorUtil.getColumnIndexOrThrow(_cursor, "visitType");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
           // getCount is used only to size the list up front. An empty table yields an empty list
           // rather than an EmptyResultSetException.
           final List<TelehealthAppointment> _result = new ArrayList<TelehealthAppointment>(_cursor.getCount());

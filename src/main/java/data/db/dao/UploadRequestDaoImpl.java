@@ -20,7 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import xe.s_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 /**
  * Room access to the upload_request table. Each write runs in its own transaction, and each
@@ -209,9 +210,9 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
   }
 
   @Override
-  public xe.a_2 updateRequest(final UploadRequest request) {
+  public Completable updateRequest(final UploadRequest request) {
     // Nothing touches the database here. The transaction opens only when the callable is called.
-    return xe.a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
@@ -256,8 +257,8 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
   }
 
   @Override
-  public s_2<Long> insertAndReturnId(final UploadRequest request) {
-    return s_2.d(new Callable<Long>() {
+  public Single<Long> insertAndReturnId(final UploadRequest request) {
+    return Single.fromCallable(new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         database.beginTransaction();
@@ -294,7 +295,7 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
   }
 
   @Override
-  public s_2<UploadRequest> get(final int id) {
+  public Single<UploadRequest> get(final int id) {
     final String _sql = "SELECT * FROM upload_request WHERE id = ?";
     // The id is bound once here, outside the callable, so every call of the callable reruns the
     // same query with the same id.
@@ -371,8 +372,8 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
   }
 
   @Override
-  public xe.a_2 insert(final List<? extends UploadRequest> uploadRequests) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable insert(final List<? extends UploadRequest> uploadRequests) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
@@ -391,7 +392,7 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
   }
 
   @Override
-  public s_2<List<UploadRequest>> loadAll() {
+  public Single<List<UploadRequest>> loadAll() {
     final String _sql = "SELECT * FROM upload_request ORDER BY id DESC";
     // Unlike getAll, the query is prepared now but read only when the callable is called. Each
     // call reads the table afresh.

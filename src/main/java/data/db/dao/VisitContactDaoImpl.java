@@ -18,7 +18,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import xe.s_2;
+import io.reactivex.Single;
+import io.reactivex.Completable;
 
 /**
  * Room access to visit_contact_details, where updates and deletes are keyed by appointmentId. Each
@@ -207,7 +208,7 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public s_2<String> getAddress(final String appointmentId) {
+  public Single<String> getAddress(final String appointmentId) {
     // With LIMIT 1, the first matching row wins if several share the id.
     final String _sql = "SELECT address FROM visit_contact_details WHERE appointmentId = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -253,9 +254,9 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public xe.a_2 updatePhoneNumber(final String phoneNumber,
+  public Completable updatePhoneNumber(final String phoneNumber,
       final String appointmentId) {
-    return xe.a_2.b(new Callable<Void>() {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         // The statement is acquired inside the callable, so each call binds and releases its own
@@ -304,7 +305,7 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public s_2<String> getPhoneNumber(final String appointmentId) {
+  public Single<String> getPhoneNumber(final String appointmentId) {
     // The same rules as getAddress apply: only the first match is read, and a null number or a
     // missing row becomes EmptyResultSetException.
     final String _sql = "SELECT phoneNumber FROM visit_contact_details WHERE appointmentId = ? LIMIT 1";
@@ -348,8 +349,8 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public xe.a_2 updateAddress(final String address, final String appointmentId) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable updateAddress(final String address, final String appointmentId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         final SupportSQLiteStatement _stmt = updateAddressStatement.acquire();
@@ -380,8 +381,8 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public xe.a_2 update(final VisitContactDetails contactDetails) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable update(final VisitContactDetails contactDetails) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
@@ -399,8 +400,8 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public xe.a_2 insertDetails(final VisitContactDetails contactDetails) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable insertDetails(final VisitContactDetails contactDetails) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();
@@ -418,8 +419,8 @@ public final class VisitContactDaoImpl implements VisitContactDao {
   }
 
   @Override
-  public xe.a_2 insert(final List<? extends VisitContactDetails> details) {
-    return xe.a_2.b(new Callable<Void>() {
+  public Completable insert(final List<? extends VisitContactDetails> details) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
         database.beginTransaction();

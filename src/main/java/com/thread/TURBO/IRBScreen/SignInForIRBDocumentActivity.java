@@ -41,7 +41,7 @@ import applogger.AppLogger;
 
 import auth.AuthManager;
 
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.MessageEvent;
 
@@ -189,7 +189,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
     }
 
     private void postMessageEvent(String message) {
-        c_2.c().l(new MessageEvent(message));
+        EventBus.getDefault().post(new MessageEvent(message));
     }
 
     private void saveLanguagePreferences(LanguageCountryModel.LanguagesBean languagesBean) {

@@ -2,7 +2,7 @@ package com.thread.TURBO.bridge;
 
 import com.thread.TURBO.model.LanguageCountryModel;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ public class SessionInfo {
 
     private String countryCode;
 
-    @c_2("accesstoken")
+    @SerializedName("accesstoken")
     private String accessToken;
-    @c_2("refreshtoken")
+    @SerializedName("refreshtoken")
     private String refreshToken;
-    @c_2("expires")
+    @SerializedName("expires")
     private long expires;
-    @c_2("duration")
+    @SerializedName("duration")
     private int duration;
 
-    @c_2("loggedInTime")
+    @SerializedName("loggedInTime")
     private long loggedInTime;
 
     private String phoneNumber;
@@ -30,13 +30,13 @@ public class SessionInfo {
 
     private String studyName;
 
-    @c_2("startDate")
+    @SerializedName("startDate")
     private long startDate;
 
     private String userName;
 
 
-    @c_2("studyVersionId")
+    @SerializedName("studyVersionId")
     private String studyVersionId;
 
     private String compiledVersionId;

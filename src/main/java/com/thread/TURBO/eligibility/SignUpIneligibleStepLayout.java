@@ -23,7 +23,7 @@ import org.talberia.backbone.step.Step;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import messages.MessageEvent;
 
@@ -83,7 +83,7 @@ public class SignUpIneligibleStepLayout extends LinearLayout implements StepLayo
      */
     private static void onDoneClicked(View v) {
         MessageEvent messageEvent = new MessageEvent("Participant did not pass the eligibility");
-        c_2.c().l(messageEvent);
+        EventBus.getDefault().post(messageEvent);
     }
 
     private void logIneligibilityEvent(){
@@ -118,7 +118,7 @@ public class SignUpIneligibleStepLayout extends LinearLayout implements StepLayo
         // Posts the same event as the done button; returning false still lets the host handle
         // back.
         MessageEvent messageEvent = new MessageEvent("Participant did not pass the eligibility");
-        c_2.c().l(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         return false;
     }
 

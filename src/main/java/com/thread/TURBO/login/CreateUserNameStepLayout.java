@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import bc.a_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -89,7 +89,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     @BindView
     PwdTextView createUserNameSpecialCharacter;
 
-    @BindView
+    @BindView(R.id.btnSetCreateUserName)
     Button btnSetCreateUserName;
 
     @BindView
@@ -100,7 +100,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     /**
      * Package-private so both resend timers can enable, disable and relabel it.
      */
-    @BindView
+    @BindView(R.id.tvCreateUserNameResendCode)
     TextView tvCreateUserNameResendCode;
 
     @BindView
@@ -351,7 +351,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private final SimpleTextWatcher usernameWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            a_2.a(editTextUserName)
+            RxTextView.textChanges(editTextUserName)
                     .map(CharSequence::toString)
                     .subscribe(this::validateUsername);
             // Runs right after the local checks and before any delayed server check, so the button
@@ -529,7 +529,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            a_2.a(etCreateUserNameNewPassword)
+            RxTextView.textChanges(etCreateUserNameNewPassword)
                     .map(CharSequence::toString)
                     .subscribe(this::updatePasswordChecks);
         }
@@ -742,8 +742,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
         if (isNetworkAvailable())
             MainApp.storageComponents.apiService().sendCode(contact)
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onSendVerificationCodeResponse, this::onSendVerificationCodeError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onSendVerificationCodeResponse, this::onSendVerificationCodeError);
     }
 
     /**
@@ -775,8 +775,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
         if (isNetworkAvailable())
             MainApp.storageComponents.apiService().resendCode(email, phoneNo, languageId, "CREATE_USERNAME")
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onResendCodeResponse, this::onResendCodeError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onResendCodeResponse, this::onResendCodeError);
     }
 
     /**
@@ -792,8 +792,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         showProgressAnimated();
         if (isNetworkAvailable())
             MainApp.storageComponents.apiService().createUsername(verificationCode, username, confirm_password)
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onCreateUsernameResponse, this::onCreateUsernameError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onCreateUsernameResponse, this::onCreateUsernameError);
     }
 
     /**
@@ -811,8 +811,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         showProgressAnimated();
         if (isNetworkAvailable())
             MainApp.storageComponents.apiService().createUsernameWithAuth(email, phoneNumber, enterCode, userName, confirm_password)
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onSubmitUsernameWithAuthResponse, this::onSubmitUsernameWithAuthError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onSubmitUsernameWithAuthResponse, this::onSubmitUsernameWithAuthError);
     }
 
     @Override
@@ -838,7 +838,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         return false;
     }
 
-    @OnClick
+    @OnClick({R.id.btnSetCreateUserName, R.id.tvCreateUserNameResendCode})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSetCreateUserName:
@@ -880,8 +880,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         if (isNetworkAvailable()) {
             showProgressAnimated();
             MainApp.storageComponents.apiService().checkUsername(username, languageId)
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onCheckUsernameResponse, this::onCheckUsernameError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onCheckUsernameResponse, this::onCheckUsernameError);
         }
     }
 
@@ -921,7 +921,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         // Returns without showing a dialog when there is no context.
         if (this.getContext() == null)
             return;
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message), Sydalio.h(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i)).a().show();
+        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message), Sydalio.h(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i)).create().show();
     }
 
     /**
@@ -934,7 +934,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Sydalio.C(builder, message);
         Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> onSuccessDialogOk(dialog, which));
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -56,7 +56,7 @@ import app.session.PreferenceCache;
 
 import retrofit2.Response;
 
-import xe.l_2;
+import io.reactivex.Observable;
 
 import app.services.WebSocketManager;
 
@@ -101,8 +101,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         if (checkNetworkConnection()) {
             view.showLoading();
             MainApp.storageComponents.getDataProvider().forgotUsername(phone, country)
-                    .d(ObservableUtils.applyDefault())
-                    .I(this::onUsernameResponse, this::onUsernameError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(this::onUsernameResponse, this::onUsernameError);
         }
     }
 
@@ -171,8 +171,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         view.showLoading();
         DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider()
                 .getStudyList(phone, countryId, "participant")
-                .d(ObservableUtils.applyDefault())
-                .H(s -> onStudyListResponse(activity, phone, country, s)));
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(s -> onStudyListResponse(activity, phone, country, s)));
     }
 
     private void onStudyListResponse(AppCompatActivity activity, String phone, String country, StudyListBody data)
@@ -185,7 +185,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 // ResetPasswordStepLayout and the list an ArrayList, or the casts throw.
                 if (studies.size() > 1) {
                     StudyListFragment studyListDialog = StudyListFragment.newInstance((ArrayList<StudyListBody.Study>) studies, (ResetPasswordStepLayout) view);
-                    studyListDialog.Z2(activity.getSupportFragmentManager(), studyListDialog.N0());
+                    studyListDialog.show(activity.getSupportFragmentManager(), studyListDialog.getTag());
                 } else {
                     // With exactly one study it is chosen automatically. Phone and country go to
                     // forgotPassword2 as participantId and emailAddress, with isEmail false.
@@ -243,8 +243,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             view.showLoading();
             MainApp.storageComponents.getDataProvider()
                     .forgotPassword(context, participantId, emailAddress, isEmail)
-                    .d(ObservableUtils.applyDefault())
-                    .I(observable -> onPasswordRecoveryResponse(isEmail, observable), this::onPasswordRecoveryError);
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(observable -> onPasswordRecoveryResponse(isEmail, observable), this::onPasswordRecoveryError);
         }
     }
 
@@ -308,9 +308,9 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         AccountAppDelegate accountAppDelegate = MainApp.appComponents.getAccountDelegate();
         DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider()
                 .signOut(context)
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(dataResponse ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dataResponse ->
                         onSignOutResponse(accountAppDelegate, context, dataResponse), LoginPresenterImpl::onSignOutError));
     }
 
@@ -378,9 +378,9 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
                 setLocale(context, account.getLanguage().languageCulture);
                 Sydalio.y(account.getLanguage().languageCulture);
-                Sydalio.S(new f2.c_2() {
+                Sydalio.S(new f2.SydalioCallback() {
                     @Override
-                    public void a(boolean s) {
+                    public void onComplete(boolean s) {
 
                     }
                 });
@@ -452,9 +452,9 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 // dropped.
                 if (!TextUtils.isEmpty(pId)) {
                     DisposableHolder.addDisposable(ApiClient.getApi().validateSession(map, pId)
-                            .k(jf.a_2.c())
-                            .g(ze.a_2.a())
-                            .i(response ->
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(response ->
                                     onSessionResponse(context, username, response), LoginPresenterImpl::onSessionError));
                 } else {
                     // In this case if pId is null then we have to
@@ -473,7 +473,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
 
     private void onSessionResponse(Context context, String username, Response<ResponseBody> response)
             throws Exception {
-        if (response.f()) {
+        if (response.isSuccessful()) {
             if (PreferenceCache
                     .getPreferences(true)
                     .getBoolean("country", false)) {
@@ -489,14 +489,14 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             parseErrorBody(response);
         }
         // Logging Response Result.
-        AppLogger.infoFormat(LogTags.LOGIN, "Status code : %s, %s", response.b(),
-                response.g());
+        AppLogger.infoFormat(LogTags.LOGIN, "Status code : %s, %s", response.code(),
+                response.message());
     }
 
     private void parseErrorBody(Response<ResponseBody> response) {
-        if (response.a() != null) {
+        if (response.body() != null) {
             try {
-                DataResponse responseBody = new Gson().fromJson(response.a().j(), DataResponse.class);
+                DataResponse responseBody = new Gson().fromJson(response.body().string(), DataResponse.class);
             } catch (IOException e) {
                 AppLogger.error(LogTags.LOGIN,
                         "Error while parsing response. %s " + e.getMessage());
@@ -558,12 +558,12 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         AccountAppDelegate accountAppDelegate = MainApp.appComponents.getAccountDelegate();
         // completeAppSetup returns TRUE or throws. On a throw, onSetupError only logs and no
         // navigation happens.
-        DisposableHolder.addDisposable(l_2.x(() -> {
+        DisposableHolder.addDisposable(Observable.fromCallable(() -> {
             return completeAppSetup(context);
         })
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .I(aBoolean -> onSetupComplete(accountAppDelegate, context, aBoolean), LoginPresenterImpl::onSetupError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> onSetupComplete(accountAppDelegate, context, aBoolean), LoginPresenterImpl::onSetupError));
     }
 
     private static Boolean completeAppSetup(Context context) throws Exception {

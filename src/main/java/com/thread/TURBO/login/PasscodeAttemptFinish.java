@@ -36,7 +36,7 @@ import com.thread.TURBO.utils.Util;
 import com.thread.widget.PwdTextView;
 
 import app.ui.adapter.SimpleTextWatcher;
-import rxtext.TextChangeObservable;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import auth.AuthManager;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
@@ -110,7 +110,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            TextChangeObservable.textChanges(newPasswordInput)
+            RxTextView.textChanges(newPasswordInput)
                     .map(CharSequence::toString)
                     .subscribe((string) -> updatePasswordRules(string));
         }
@@ -497,8 +497,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
             MainApp.storageComponents.repository()
                     .checkUsername(username, languageId)
-                    .d(ObservableUtils.applyDefault())
-                    .I(
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(
                             response -> onSendCodeResponse(username, response),
                             throwable -> onSendCodeError(throwable)
                     );

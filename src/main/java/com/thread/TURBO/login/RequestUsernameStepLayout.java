@@ -321,7 +321,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         Util.showProgressDialog(RequestUsernameStepLayout.this.context, Sydalio.h(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
             // Both handlers close the progress dialog opened above.
-            MainApp.storageComponents.apiService().requestUsername(email).d(ObservableUtils.applyDefault()).I((dataResponse) -> {
+            MainApp.storageComponents.apiService().requestUsername(email).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {
                 handleUsernameResponse(dataResponse);
             }, (throwable) -> {
                 handleUsernameError(throwable);
@@ -341,7 +341,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     /**
      * Only the two bound ids do anything; any other id is ignored.
      */
-    @OnClick
+    @OnClick({R.id.tv_retrieve_username_with_verification_phone, R.id.bt_retrieve_username_button})
     public void onClick(View view) {
         int id = view.getId();
         if (id != R.id.bt_retrieve_username_button) {

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 
-import viewbinder.ClickListener;
-import viewbinder.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills the layout's fields from the inflated view. Clicks on the verification-phone text and on
@@ -32,28 +32,28 @@ public class RequestUsernameStepLayout_ViewBinding implements Unbinder {
   public RequestUsernameStepLayout_ViewBinding(RequestUsernameStepLayout target, View source) {
     this.target = target;
 
-    target.tilEmailForUserName = ViewBinder.findRequiredViewAsType(source, R.id.tilEmailForUserName, "field 'tilEmailForUserName'", TextInputLayout.class);
+    target.tilEmailForUserName = Utils.findRequiredViewAsType(source, R.id.tilEmailForUserName, "field 'tilEmailForUserName'", TextInputLayout.class);
     View view;
-    view = ViewBinder.findRequiredView(source, R.id.tv_retrieve_username_with_verification_phone, "field 'tvRetrieveUsernameWithVerificationPhone' and method 'onClick'");
-    target.tvRetrieveUsernameWithVerificationPhone = ViewBinder.castView(view, R.id.tv_retrieve_username_with_verification_phone, "field 'tvRetrieveUsernameWithVerificationPhone'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_retrieve_username_with_verification_phone, "field 'tvRetrieveUsernameWithVerificationPhone' and method 'onClick'");
+    target.tvRetrieveUsernameWithVerificationPhone = Utils.castView(view, R.id.tv_retrieve_username_with_verification_phone, "field 'tvRetrieveUsernameWithVerificationPhone'", TextView.class);
     this.retrieveVerificationView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mETEmail = ViewBinder.findRequiredViewAsType(source, R.id.et_emailForUserName, "field 'mETEmail'", EditText.class);
-    view = ViewBinder.findRequiredView(source, R.id.bt_retrieve_username_button, "field 'mBTReset' and method 'onClick'");
-    target.mBTReset = ViewBinder.castView(view, R.id.bt_retrieve_username_button, "field 'mBTReset'", Button.class);
+    target.mETEmail = Utils.findRequiredViewAsType(source, R.id.et_emailForUserName, "field 'mETEmail'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.bt_retrieve_username_button, "field 'mBTReset' and method 'onClick'");
+    target.mBTReset = Utils.castView(view, R.id.bt_retrieve_username_button, "field 'mBTReset'", Button.class);
     this.retrieveButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mProgressBar = ViewBinder.findRequiredView(source, R.id.progressForUserName, "field 'mProgressBar'");
+    target.mProgressBar = Utils.findRequiredView(source, R.id.progressForUserName, "field 'mProgressBar'");
   }
 
   @CallSuper

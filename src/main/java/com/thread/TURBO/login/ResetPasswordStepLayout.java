@@ -36,7 +36,7 @@ import com.thread.widget.PwdTextView;
 
 import app.ui.adapter.SimpleTextWatcher;
 
-import reactive.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import auth.AuthManager;
 
@@ -67,43 +67,45 @@ import app.session.ResourceUtils;
  */
 @SuppressLint("NonConstantResourceId")
 public class ResetPasswordStepLayout extends RelativeLayout implements StepLayout, LoginView {
-    @BindView
+    @BindView(R.id.et_confirm_password)
     EditText mETConfirmPassword;
-    @BindView
+    @BindView(R.id.et_email)
     EditText mETEmail;
-    @BindView
+    @BindView(R.id.et_new_password)
     EditText mETNewPassword;
-    @BindView
+    @BindView(R.id.et_UserName)
     EditText mETUserName;
-    @BindView
+    @BindView(R.id.et_verification_code)
     PinCodeEntryEditText mETVerificationCode;
-    @BindView
+    @BindView(R.id.progress)
     View mProgressBar;
-    @BindView
+    @BindView(R.id.textInput_confirm_password)
     TextInputLayout mTILConfirmPassword;
-    @BindView
+    @BindView(R.id.textInput_email)
     TextInputLayout mTILEmail;
-    @BindView
+    @BindView(R.id.textInput_password)
     TextInputLayout mTILPassword;
-    @BindView
+    @BindView(R.id.textInput_UserName)
     TextInputLayout mTILUserName;
-    @BindView
+    @BindView(R.id.textInput_verification_code)
     TextInputLayout mTILVerificationCode;
-    @BindView
+    @BindView(R.id.tv_forgotpswd)
     TextView mTVTitle;
-    @BindView
-    RelativeLayout rrGetOTP, llSetOTP;
-    @BindView
+    @BindView(R.id.rrGetOTP)
+    RelativeLayout rrGetOTP;
+    @BindView(R.id.llSetOTP)
+    RelativeLayout llSetOTP;
+    @BindView(R.id.textViewForgotPasswordMessage)
     TextView textViewForgotPasswordMessage;
-    @BindView
+    @BindView(R.id.min_char)
     PwdTextView tvMinChar;
-    @BindView
+    @BindView(R.id.min_onenumber)
     PwdTextView tvMinNumber;
-    @BindView
+    @BindView(R.id.min_onesymbol)
     PwdTextView tvMinSymbol;
-    @BindView
+    @BindView(R.id.min_oneletter)
     PwdTextView tvOneLetter;
-    @BindView
+    @BindView(R.id.tvResendCode)
     TextView tvResendCode;
     ForgotPasswordContinuation forgotPasswordContinuation;
     private DocumentSubmitBar resetButton,setPasswordButton;
@@ -497,7 +499,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
     }
 
 
-    @OnClick
+    @OnClick(R.id.tvResendCode)
     public void onClick(View view) {
         // A resend goes straight to the user pool with the trimmed, lower-cased user name, without
         // the checkUsername call that the reset button makes first.

@@ -14,8 +14,8 @@ import com.thread.TURBO.R;
 import com.thread.widget.PinCodeEntryEditText;
 import com.thread.widget.PwdTextView;
 
-import viewbinder.ClickListener;
-import viewbinder.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills ResetPasswordStepLayout's fields from the inflated view. tvResendCode is the only view
@@ -32,37 +32,37 @@ public class ResetPasswordStepLayout_ViewBinding implements Unbinder {
   public ResetPasswordStepLayout_ViewBinding(ResetPasswordStepLayout target, View source) {
     this.target = target;
 
-    target.mTVTitle = ViewBinder.findRequiredViewAsType(source, R.id.tv_forgotpswd, "field 'mTVTitle'", TextView.class);
-    target.mTILUserName = ViewBinder.findRequiredViewAsType(source, R.id.textInput_UserName, "field 'mTILUserName'", TextInputLayout.class);
-    target.mETUserName = ViewBinder.findRequiredViewAsType(source, R.id.et_UserName, "field 'mETUserName'", EditText.class);
-    target.mTILEmail = ViewBinder.findRequiredViewAsType(source, R.id.textInput_email, "field 'mTILEmail'", TextInputLayout.class);
-    target.mETEmail = ViewBinder.findRequiredViewAsType(source, R.id.et_email, "field 'mETEmail'", EditText.class);
-    target.rrGetOTP = ViewBinder.findRequiredViewAsType(source, R.id.rrGetOTP, "field 'rrGetOTP'", RelativeLayout.class);
-    target.llSetOTP = ViewBinder.findRequiredViewAsType(source, R.id.llSetOTP, "field 'llSetOTP'", RelativeLayout.class);
-    target.mProgressBar = ViewBinder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.textViewForgotPasswordMessage = ViewBinder.findRequiredViewAsType(source, R.id.textViewForgotPasswordMessage, "field 'textViewForgotPasswordMessage'", TextView.class);
+    target.mTVTitle = Utils.findRequiredViewAsType(source, R.id.tv_forgotpswd, "field 'mTVTitle'", TextView.class);
+    target.mTILUserName = Utils.findRequiredViewAsType(source, R.id.textInput_UserName, "field 'mTILUserName'", TextInputLayout.class);
+    target.mETUserName = Utils.findRequiredViewAsType(source, R.id.et_UserName, "field 'mETUserName'", EditText.class);
+    target.mTILEmail = Utils.findRequiredViewAsType(source, R.id.textInput_email, "field 'mTILEmail'", TextInputLayout.class);
+    target.mETEmail = Utils.findRequiredViewAsType(source, R.id.et_email, "field 'mETEmail'", EditText.class);
+    target.rrGetOTP = Utils.findRequiredViewAsType(source, R.id.rrGetOTP, "field 'rrGetOTP'", RelativeLayout.class);
+    target.llSetOTP = Utils.findRequiredViewAsType(source, R.id.llSetOTP, "field 'llSetOTP'", RelativeLayout.class);
+    target.mProgressBar = Utils.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
+    target.textViewForgotPasswordMessage = Utils.findRequiredViewAsType(source, R.id.textViewForgotPasswordMessage, "field 'textViewForgotPasswordMessage'", TextView.class);
     // This local shadows the field of the same name, so the field has to be set explicitly through
     // this.view.
     View view;
-    view = ViewBinder.findRequiredView(source, R.id.tvResendCode, "field 'tvResendCode' and method 'onClick'");
-    target.tvResendCode = ViewBinder.castView(view, R.id.tvResendCode, "field 'tvResendCode'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tvResendCode, "field 'tvResendCode' and method 'onClick'");
+    target.tvResendCode = Utils.castView(view, R.id.tvResendCode, "field 'tvResendCode'", TextView.class);
     this.view = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.mTILPassword = ViewBinder.findRequiredViewAsType(source, R.id.textInput_password, "field 'mTILPassword'", TextInputLayout.class);
-    target.mETNewPassword = ViewBinder.findRequiredViewAsType(source, R.id.et_new_password, "field 'mETNewPassword'", EditText.class);
-    target.mTILConfirmPassword = ViewBinder.findRequiredViewAsType(source, R.id.textInput_confirm_password, "field 'mTILConfirmPassword'", TextInputLayout.class);
-    target.mETConfirmPassword = ViewBinder.findRequiredViewAsType(source, R.id.et_confirm_password, "field 'mETConfirmPassword'", EditText.class);
-    target.mTILVerificationCode = ViewBinder.findRequiredViewAsType(source, R.id.textInput_verification_code, "field 'mTILVerificationCode'", TextInputLayout.class);
-    target.mETVerificationCode = ViewBinder.findRequiredViewAsType(source, R.id.et_verification_code, "field 'mETVerificationCode'", PinCodeEntryEditText.class);
-    target.tvMinChar = ViewBinder.findRequiredViewAsType(source, R.id.min_char, "field 'tvMinChar'", PwdTextView.class);
-    target.tvOneLetter = ViewBinder.findRequiredViewAsType(source, R.id.min_oneletter, "field 'tvOneLetter'", PwdTextView.class);
-    target.tvMinNumber = ViewBinder.findRequiredViewAsType(source, R.id.min_onenumber, "field 'tvMinNumber'", PwdTextView.class);
-    target.tvMinSymbol = ViewBinder.findRequiredViewAsType(source, R.id.min_onesymbol, "field 'tvMinSymbol'", PwdTextView.class);
+    target.mTILPassword = Utils.findRequiredViewAsType(source, R.id.textInput_password, "field 'mTILPassword'", TextInputLayout.class);
+    target.mETNewPassword = Utils.findRequiredViewAsType(source, R.id.et_new_password, "field 'mETNewPassword'", EditText.class);
+    target.mTILConfirmPassword = Utils.findRequiredViewAsType(source, R.id.textInput_confirm_password, "field 'mTILConfirmPassword'", TextInputLayout.class);
+    target.mETConfirmPassword = Utils.findRequiredViewAsType(source, R.id.et_confirm_password, "field 'mETConfirmPassword'", EditText.class);
+    target.mTILVerificationCode = Utils.findRequiredViewAsType(source, R.id.textInput_verification_code, "field 'mTILVerificationCode'", TextInputLayout.class);
+    target.mETVerificationCode = Utils.findRequiredViewAsType(source, R.id.et_verification_code, "field 'mETVerificationCode'", PinCodeEntryEditText.class);
+    target.tvMinChar = Utils.findRequiredViewAsType(source, R.id.min_char, "field 'tvMinChar'", PwdTextView.class);
+    target.tvOneLetter = Utils.findRequiredViewAsType(source, R.id.min_oneletter, "field 'tvOneLetter'", PwdTextView.class);
+    target.tvMinNumber = Utils.findRequiredViewAsType(source, R.id.min_onenumber, "field 'tvMinNumber'", PwdTextView.class);
+    target.tvMinSymbol = Utils.findRequiredViewAsType(source, R.id.min_onesymbol, "field 'tvMinSymbol'", PwdTextView.class);
   }
 
   @CallSuper

@@ -49,9 +49,9 @@ import com.thread.TURBO.ui.fragment.signin.StudyListFragment;
 import com.thread.TURBO.utils.Util;
 
 import auth.AuthManager;
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.study3.DisposableHolder;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.WebSocketManager;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
@@ -471,8 +471,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         final AppCompatActivity activity = (AppCompatActivity) context;
 
         DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().signInParticipant(username, phone, languageId, countryId, isLegacy)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sessionInfoResponse -> {
                     handleSignInResponse(activity, username, phone, sessionInfoResponse);
                 }, throwable -> {
@@ -639,8 +639,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
 
         // The participant is checked with the backend before Cognito is called. A successful
         // response starts Cognito with participantSignInHandler.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().checkParticipant(email, countryId, languageId).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().checkParticipant(email, countryId, languageId).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
                     handlePortalSignInResponse(isLegacyLogin, email, phone, responseBody);
                 }, throwable -> {
@@ -664,8 +664,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
 
 
         DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().signInIrb(username, phone, languageId, countryId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(irbSignInInfoResponse -> {
                     handleIrbSignInResponse(username, phone, irbSignInInfoResponse);
                 }, throwable -> {
@@ -688,8 +688,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
 
         // The response is handled like a sign-in response. Failures only hide loading and log.
         DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().requestPhoneVerification(username, phone, isLegacy)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sessionInfoResponse -> {
                     handleIrbCheckResponse(username, sessionInfoResponse);
                 }, throwable -> {

@@ -24,7 +24,7 @@ import applogger.AppLogger;
 
 import auth.AuthManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -485,7 +485,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
   }
 
   private void postMessage(String msg) {
-    EventDispatcher.getDefault().post(new MessageEvent(msg));
+    EventBus.getDefault().post(new MessageEvent(msg));
   }
 
   private void openCountrySelection() {

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 
-import viewbinding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SignInStepLayout_ViewBinding implements Unbinder {
   private SignInStepLayout target;
@@ -18,24 +18,24 @@ public class SignInStepLayout_ViewBinding implements Unbinder {
   public SignInStepLayout_ViewBinding(SignInStepLayout target, View source) {
     this.target = target;
 
-    target.mBTNext = ViewBinder.findRequiredViewAsType(source, R.id.bt_next,
+    target.mBTNext = Utils.findRequiredViewAsType(source, R.id.bt_next,
         "field 'mBTNext'", Button.class);
-    target.mTVForgotPassword = ViewBinder.findRequiredViewAsType(source, R.id.tv_forgotpswd,
+    target.mTVForgotPassword = Utils.findRequiredViewAsType(source, R.id.tv_forgotpswd,
         "field 'mTVForgotPassword'", TextView.class);
-    target.mTVSignWithVerificationPhone = ViewBinder.findRequiredViewAsType(source, R.id.tv_sign_with_verification_phone,
+    target.mTVSignWithVerificationPhone = Utils.findRequiredViewAsType(source, R.id.tv_sign_with_verification_phone,
         "field 'mTVSignWithVerificationPhone'", TextView.class);
-    target.mETEmail = ViewBinder.findRequiredViewAsType(source, R.id.et_email,
+    target.mETEmail = Utils.findRequiredViewAsType(source, R.id.et_email,
         "field 'mETEmail'", EditText.class);
-    target.mETPassword = ViewBinder.findRequiredViewAsType(source, R.id.et_pswd,
+    target.mETPassword = Utils.findRequiredViewAsType(source, R.id.et_pswd,
         "field 'mETPassword'", EditText.class);
-    target.progress = ViewBinder.findRequiredView(source, R.id.progress, "field 'progress'");
-    target.mTiEmail = ViewBinder.findRequiredViewAsType(source, R.id.input_layout_email,
+    target.progress = Utils.findRequiredView(source, R.id.progress, "field 'progress'");
+    target.mTiEmail = Utils.findRequiredViewAsType(source, R.id.input_layout_email,
         "field 'mTiEmail'", TextInputLayout.class);
-    target.mTiUserName = ViewBinder.findRequiredViewAsType(source, R.id.input_layout_user_name,
+    target.mTiUserName = Utils.findRequiredViewAsType(source, R.id.input_layout_user_name,
         "field 'mTiUserName'", TextInputLayout.class);
-    target.mETUserName = ViewBinder.findRequiredViewAsType(source, R.id.et_userName,
+    target.mETUserName = Utils.findRequiredViewAsType(source, R.id.et_userName,
         "field 'mETUserName'", EditText.class);
-    target.mTVForgotUserName = ViewBinder.findRequiredViewAsType(source, R.id.tv_forgotUsername,
+    target.mTVForgotUserName = Utils.findRequiredViewAsType(source, R.id.tv_forgotUsername,
         "field 'mTVForgotUserName'", TextView.class);
   }
 

@@ -66,25 +66,25 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         }
     }
 
-    @BindView
+    @BindView(R.id.txt_pin_entry)
     @JvmField
     var mETTxtPinEntry: PinCodeEntryEditText? = null
 
-    @BindView
+    @BindView(R.id.tvResendCode)
     @JvmField
     var tvResendCode: TextView? = null
 
-    @BindView
+    @BindView(R.id.tv_phone_verification_code)
     @JvmField
     var tvPhoneVerificationCode: TextView? = null
 
-    @BindView
+    @BindView(R.id.progress)
     @JvmField
     var mProgressBar: View? = null
 
     private var submitBar: DocumentSubmitBar? = null
 
-    @BindView
+    @BindView(R.id.textInput_phone_code)
     @JvmField
     var mTILVerificationCode: TextInputLayout? = null
 
@@ -439,7 +439,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         return false
     }
 
-    @OnClick
+    @OnClick(R.id.tvResendCode)
     fun onClick(view: View) {
         // Only the resend text view triggers an action here.
         if (view.id == R.id.tvResendCode) {

@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 import com.thread.widget.PinCodeEntryEditText;
 
-import e2.b_2;
-import e2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies views from the inflated layout into the target's fields and sends resend-code clicks to
@@ -27,19 +27,19 @@ public final class VerificationCodeLayout_ViewBinding implements Unbinder {
     View view;
     // Looked up with plain findViewById, so it can be null. Unlike the other fields, unbind does
     // not clear it.
-    target.mProgressBar = source.findViewById(R.ViewId.progress);
-    view = c_2.d(source, R.ViewId.tvResendCode, "method 'onClick'");
-    target.tvResendCode = c_2.b(view, R.ViewId.tvResendCode, "field 'tvResendCode'", TextView.class);
+    target.mProgressBar = source.findViewById(R.id.progress);
+    view = Utils.findRequiredView(source, R.id.tvResendCode, "method 'onClick'");
+    target.tvResendCode = Utils.castView(view, R.id.tvResendCode, "field 'tvResendCode'", TextView.class);
     viewResendCode = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    target.tvPhoneVerificationCode = c_2.c(source, R.ViewId.tv_phone_verification_code, "field 'tvPhoneVerificationCode'", TextView.class);
-    target.mETTxtPinEntry = c_2.c(source, R.ViewId.txt_pin_entry, "field 'mETTxtPinEntry'", PinCodeEntryEditText.class);
-    target.mTILVerificationCode = c_2.c(source, R.ViewId.textInput_phone_code, "field 'mTILVerificationCode'", TextInputLayout.class);
+    target.tvPhoneVerificationCode = Utils.findOptionalViewAsType(source, R.id.tv_phone_verification_code, "field 'tvPhoneVerificationCode'", TextView.class);
+    target.mETTxtPinEntry = Utils.findOptionalViewAsType(source, R.id.txt_pin_entry, "field 'mETTxtPinEntry'", PinCodeEntryEditText.class);
+    target.mTILVerificationCode = Utils.findOptionalViewAsType(source, R.id.textInput_phone_code, "field 'mTILVerificationCode'", TextInputLayout.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.thread.TURBO.login
 import applogger.AppLogger
 import applogger.LogTags
 import android.content.Context
-import cf.Action1Callback
+import io.reactivex.functions.Consumer
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -31,7 +31,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
         if (view!!.isViewAttached) {
             view!!.showLoading()
-            MainApp.storageComponents.apiService().sendVerificationCode(countryCode, phoneNumber, language, "CREATE_USERNAME").compose(ObservableUtils.applyDefault()).subscribe(Action1Callback { dataResponse ->
+            MainApp.storageComponents.apiService().sendVerificationCode(countryCode, phoneNumber, language, "CREATE_USERNAME").compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
 
                         view!!.dismissLoading()
                         if (dataResponse.isSuccess) {
@@ -44,7 +44,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                             view!!.showMessage(if (LanguageConfirmationActivity.isTranslationEnabled()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
                             AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
                         }
-                    }, Action1Callback { e ->
+                    }, Consumer { e ->
                 view!!.dismissLoading()
                 // Transport errors are only logged; the user sees no message.
                 AppLogger.errorClassThrowable(javaClass, e)
@@ -60,7 +60,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
             // For example, "(555) 123-4567" is sent as "5551234567".
             view!!.showLoading()
             // only digits and dots of the phone number are sent
-            MainApp.storageComponents.apiService().resendVerificationCode(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Action1Callback { dataResponse ->
+            MainApp.storageComponents.apiService().resendVerificationCode(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
                 view!!.dismissLoading()
                 if (dataResponse.isSuccess) {
                     // A successful resend is shown through showPhoneError. The server's
@@ -81,7 +81,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     view!!.showMessage(if (LanguageConfirmationActivity.isTranslationEnabled()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
                     AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
                 }
-            }, Action1Callback { e ->
+            }, Consumer { e ->
                 view!!.dismissLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             })
@@ -96,7 +96,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
             view!!.showLoading()
 
-            MainApp.storageComponents.apiService().verifyCode(countryCode, phoneNumber, pinCode, "CREATE_USERNAME_OTP").compose(ObservableUtils.applyDefault()).subscribe(Action1Callback<DataResponse>({ dataResponse ->
+            MainApp.storageComponents.apiService().verifyCode(countryCode, phoneNumber, pinCode, "CREATE_USERNAME_OTP").compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
                 view!!.dismissLoading()
                 // A response with any other status code only dismisses loading; nothing is shown
                 // or logged.
@@ -126,7 +126,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     // Logged for both outcomes of a 200 response.
                     AppLogger.Companion.info(LogTags.userNameTag, dataResponse.message)
                 }
-            }), Action1Callback({ e ->
+            }), Consumer({ e ->
                 view!!.dismissLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             }))
@@ -141,7 +141,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
         if (view!!.isViewAttached) {
             view!!.showLoading()
 
-            MainApp.storageComponents.apiService().requestUserName(countryCode, phoneNumber, languageId).compose(ObservableUtils.applyDefault()).subscribe(Action1Callback<DataResponse>({ dataResponse ->
+            MainApp.storageComponents.apiService().requestUserName(countryCode, phoneNumber, languageId).compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
 
                 view!!.dismissLoading()
                 // As with verification, a non-200 status only dismisses loading.
@@ -163,7 +163,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     }
                     AppLogger.info(LogTags.userNameTag, dataResponse.message)
                 }
-            }), Action1Callback({ e ->
+            }), Consumer({ e ->
                 view!!.dismissLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             }))

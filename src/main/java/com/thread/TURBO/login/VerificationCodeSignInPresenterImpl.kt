@@ -40,8 +40,8 @@ import org.talberia.backbone.ui.PinCodeActivity
 import org.talberia.backbone.utils.ObservableUtils
 import okhttp3.ResponseBody
 import retrofit2.Response
-import concurrency.BackgroundSchedulers
-import androidthreads.MainThreadSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class VerificationCodeSignInPresenterImpl(mContext: Context) :
     AccountCreationView, StudyManager.DataHost {
@@ -317,8 +317,8 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             MainApp.storageComponents.study().verifyPhone(
                     countryCode, phoneNumber, pinCode, languageId, countryId,
                     SignInStepLayout.isLegacyLogin, true
-                ).subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: Response<SessionInfo> ->
                     // check whether sign in succeeded
                     if (response.isSuccessful && response.body() != null) { // Check if instance app
@@ -394,8 +394,8 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         DisposableHolder.addDisposable(
             MainApp.storageComponents.study().verifyPhone(
                     countryCode, phoneNumber, pinCode, languageId, countryId, isLegacyLogin, true
-                ).subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: Response<SessionInfo> ->
                     // Check sign in response.
                     if (response.isSuccessful && response.body() != null) { // sign in succeeded

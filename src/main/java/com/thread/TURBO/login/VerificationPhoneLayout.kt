@@ -41,27 +41,27 @@ import java.util.Locale
 @SuppressLint("NonConstantResourceId")
 class VerificationPhoneLayout : RelativeLayout, StepLayout,
     VerificationPhoneView {
-    @BindView
+    @BindView(R.id.et_input_verification_phone_number)
     lateinit var mETInputVerificarionPhoneNumber: EditText
 
     private lateinit var submitBar: DocumentSubmitBar
 
-    @BindView
+    @BindView(R.id.input_layout)
     lateinit var inputLayout: TextInputLayout
 
-    @BindView
+    @BindView(R.id.tv_phone_verification)
     lateinit var tvPhoneVerificationNumber: TextView
 
-    @BindView
+    @BindView(R.id.progress)
     lateinit var mProgressBar: View
     private var presenter: VerificationPhonePresenter? = null
     private var dialCode: String? = null
     private var smsCountryIso: String? = null
 
-    @BindView
+    @BindView(R.id.et_country_code_input)
     lateinit var countryCodeView: EditText
 
-    @BindView
+    @BindView(R.id.flag_icon)
     lateinit var flagIconView: AppCompatImageView
     var countryCodeList: List<CountryCode>? = null
     private var prefilledDialCode: String? = null
@@ -487,7 +487,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         callbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, currentStep, stepResult)
     }
 
-    @OnClick
+    @OnClick(R.id.et_country_code_input)
     fun onClick(view: View) {
         if (view.id == R.id.et_country_code_input) {
             val hint =

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 
-import e2.b_2;
-import e2.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Copies the phone-verification views into the target's fields. Clicks on the country-code field
@@ -27,20 +27,20 @@ public final class VerificationPhoneLayout_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.flagIconView = c_2.c(source, R.ViewId.flag_icon, "field 'flagIconView'", AppCompatImageView.class);
-    target.mETInputVerificarionPhoneNumber = c_2.c(source, R.ViewId.et_input_verification_phone_number, "field 'mETInputVerificarionPhoneNumber'", EditText.class);
-    target.tvPhoneVerificationNumber = c_2.c(source, R.ViewId.tv_phone_verification, "field 'tvPhoneVerificationNumber'", TextView.class);
-    target.inputLayout = c_2.c(source, R.ViewId.input_layout, "field 'inputLayout'", TextInputLayout.class);
+    target.flagIconView = Utils.findOptionalViewAsType(source, R.id.flag_icon, "field 'flagIconView'", AppCompatImageView.class);
+    target.mETInputVerificarionPhoneNumber = Utils.findOptionalViewAsType(source, R.id.et_input_verification_phone_number, "field 'mETInputVerificarionPhoneNumber'", EditText.class);
+    target.tvPhoneVerificationNumber = Utils.findOptionalViewAsType(source, R.id.tv_phone_verification, "field 'tvPhoneVerificationNumber'", TextView.class);
+    target.inputLayout = Utils.findOptionalViewAsType(source, R.id.input_layout, "field 'inputLayout'", TextInputLayout.class);
     // Optional lookup that may yield null. unbind leaves this field as it is.
-    target.mProgressBar = source.findViewById(R.ViewId.progress);
+    target.mProgressBar = source.findViewById(R.id.progress);
     // One view serves as both the click source and countryCodeView. It is kept here so unbind can
     // remove its listener.
-    view = c_2.d(source, R.ViewId.et_country_code_input, "method 'onClick'");
-    target.countryCodeView = c_2.b(view, R.ViewId.et_country_code_input, "field 'countryCodeView'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.et_country_code_input, "method 'onClick'");
+    target.countryCodeView = Utils.castView(view, R.id.et_country_code_input, "field 'countryCodeView'", EditText.class);
     viewCountryCodeInput = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onClick(p0);
       }
     });

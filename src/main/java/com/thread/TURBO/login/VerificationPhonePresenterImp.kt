@@ -46,8 +46,8 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
             // holds.
             MainApp.storageComponents.getApiService()
                 .requestUsernameVerificationCode(patientId, phoneNumberSanitized, countryCode, "CREATE_USERNAME")
-                .d(ObservableUtils.applyDefault())
-                .I({ dataResponse: DataResponse ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe({ dataResponse: DataResponse ->
                     view!!.hideLoading()
                     // A 200 still fails when an error message is present. It only succeeds when
                     // the status is 200 and the error message is null.
@@ -117,8 +117,8 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
             // called on success.
             MainApp.storageComponents.getApiService()
                 .requestSignInVerificationCode(patientId, phoneNumberSanitized)
-                .d(ObservableUtils.applyDefault())
-                .I({ dataResponse: DataResponse ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe({ dataResponse: DataResponse ->
                     if (dataResponse.isSuccess()) {
                         // Response is successful
                         view!!.onSignInSuccess()

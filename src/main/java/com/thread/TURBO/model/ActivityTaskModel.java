@@ -1,35 +1,35 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Plain holder for one activity task entry. Each field carries its c_2 name, which matches the
+ * Plain holder for one activity task entry. Each field carries its SerializedName name, which matches the
  * field name here.
  */
 public class ActivityTaskModel{
 
-	@c_2("description")
+	@SerializedName("description")
 	private String description;
 
-	@c_2("identifier")
+	@SerializedName("identifier")
 	private String identifier;
 
-	@c_2("key")
+	@SerializedName("key")
 	private String key;
 
-	@c_2("schemaIdentifier")
+	@SerializedName("schemaIdentifier")
 	private String schemaIdentifier;
 
-	@c_2("shortDescription")
+	@SerializedName("shortDescription")
 	private String shortDescription;
 
 	/**
 	 * A primitive, so it stays false when never set; nothing distinguishes "absent" from "false".
 	 */
-	@c_2("showInDashboard")
+	@SerializedName("showInDashboard")
 	private boolean showInDashboard;
 
-	@c_2("title")
+	@SerializedName("title")
 	private String title;
 
 	public String getDescription(){

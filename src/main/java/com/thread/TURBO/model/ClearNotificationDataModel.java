@@ -1,22 +1,22 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values are only set through the constructor; there are no getters or setters.
  */
 public class ClearNotificationDataModel {
 
-    @c_2("scheduleDay")
+    @SerializedName("scheduleDay")
     String scheduleDay;
 
     /**
-     * The c_2 name "deleteAllFlag" differs from the field name deleteFlag.
+     * The SerializedName name "deleteAllFlag" differs from the field name deleteFlag.
      */
-    @c_2("deleteAllFlag")
+    @SerializedName("deleteAllFlag")
     boolean deleteFlag;
 
-    @c_2("offset")
+    @SerializedName("offset")
     String offset;
 
 

@@ -1,26 +1,26 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are public with no accessors. id is a primitive and stays 0 when unset.
  */
 public class CohortResponse {
-    @c_2("id")
+    @SerializedName("id")
     public int id;
-    @c_2("createdTime")
+    @SerializedName("createdTime")
 
     public String createdTime;
 
-    @c_2("cohortId")
+    @SerializedName("cohortId")
     public String cohortId;
 
-    @c_2("studyId")
+    @SerializedName("studyId")
     public String studyId;
 
-    @c_2("participantCohortId")
+    @SerializedName("participantCohortId")
     public String participantCohortId;
 
-    @c_2("participantId")
+    @SerializedName("participantId")
     public String participantId;
 }

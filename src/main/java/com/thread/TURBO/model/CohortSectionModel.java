@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -10,7 +10,7 @@ import org.talberia.backbone.model.Cohort;
 
 public class CohortSectionModel {
 
-    @c_2("cohortSort")
+    @SerializedName("cohortSort")
     List<Cohort> cohort;
 
     public List<Cohort> getCohortList() {

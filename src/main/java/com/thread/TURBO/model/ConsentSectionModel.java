@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,27 +10,27 @@ import org.talberia.backbone.model.DocumentLanguageProperties;
 import org.talberia.backbone.model.DocumentProperties;
 
 /**
- * Unlike the other fields, quiz has no c_2 name.
+ * Unlike the other fields, quiz has no SerializedName name.
  */
 public class ConsentSectionModel {
-    @c_2("sections")
+    @SerializedName("sections")
     List<ConsentSection> sections;
 
     ConsentQuizModel quiz;
     /**
-     * The c_2 name "listOfDisclaimer" is singular, while the field name is plural.
+     * The SerializedName name "listOfDisclaimer" is singular, while the field name is plural.
      */
-    @c_2("listOfDisclaimer")
+    @SerializedName("listOfDisclaimer")
     List<ConsentDisclaimerData> listOfDisclaimers;
 
     /**
-     * The field name properties differs from its c_2 name "documentProperties". The getter takes
-     * the c_2 name.
+     * The field name properties differs from its SerializedName name "documentProperties". The getter takes
+     * the SerializedName name.
      */
-    @c_2("documentProperties")
+    @SerializedName("documentProperties")
     DocumentProperties properties;
 
-    @c_2("listOfdocumentProperties")
+    @SerializedName("listOfdocumentProperties")
     List<DocumentLanguageProperties> listOfdocumentProperties;
 
     public DocumentProperties getDocumentProperties() {

@@ -2,7 +2,7 @@ package com.thread.TURBO.model;
 
 import android.graphics.drawable.Drawable;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,28 +10,28 @@ import java.io.Serializable;
  * Serializable, but the Drawable field below does not implement Serializable.
  */
 public class CountryCode implements Serializable {
-	@c_2("name")
+	@SerializedName("name")
 	public String name;
 
-	@c_2("dial_code")
+	@SerializedName("dial_code")
 	public String dial_code;
 
-	@c_2("code")
+	@SerializedName("code")
 	public String code;
 
-	@c_2("image")
+	@SerializedName("image")
 	public String image;
 
-	@c_2("defaultDateFormat")
+	@SerializedName("defaultDateFormat")
 	public String defaultDateFormat;
 
-	@c_2("defaultTimeFormat")
+	@SerializedName("defaultTimeFormat")
 	public String defaultTimeFormat;
 
 	/**
 	 * Must be null when the object is serialized. Otherwise serialization fails on the Drawable.
 	 */
-	@c_2("Drawable")
+	@SerializedName("Drawable")
 	public Drawable imageFile;
 
 }

@@ -1,7 +1,7 @@
 package com.thread.TURBO.model;
 
 /**
- * No field carries a c_2 name.
+ * No field carries a SerializedName name.
  */
 public class Countrylistmodel {
     /**

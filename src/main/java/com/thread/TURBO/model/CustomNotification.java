@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,22 +10,22 @@ import java.util.List;
  */
 public class CustomNotification implements Serializable {
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("notificationId")
+    @SerializedName("notificationId")
     private String notificationId;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private List<Duration> duration;
 
     /**
-     * The c_2 name is plural ("delays"), while the field and its accessors are singular.
+     * The SerializedName name is plural ("delays"), while the field and its accessors are singular.
      */
-    @c_2("delays")
+    @SerializedName("delays")
     private List<String> delay = null;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
     public List<String> getDelay() {

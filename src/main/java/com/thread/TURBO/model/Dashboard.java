@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class Dashboard {
 
-    @c_2("dashboards")
+    @SerializedName("dashboards")
     private List<DashboardItem> dashboards;
 
     public List<DashboardItem> getDashboards() {
@@ -26,25 +26,25 @@ public class Dashboard {
     public static class DashboardItem {
 
         /**
-         * All fields are Strings with c_2 names equal to the field names. An unset field stays
+         * All fields are Strings with SerializedName names equal to the field names. An unset field stays
          * null.
          */
-        @c_2("title")
+        @SerializedName("title")
         private String title;
 
-        @c_2("details")
+        @SerializedName("details")
         private String details;
 
-        @c_2("questionId")
+        @SerializedName("questionId")
         private String questionId;
 
-        @c_2("dashboardType")
+        @SerializedName("dashboardType")
         private String dashboardType;
 
-        @c_2("key")
+        @SerializedName("key")
         private String key;
 
-        @c_2("identifier")
+        @SerializedName("identifier")
         private String identifier;
 
         public String getDashboardType() {

@@ -1,20 +1,20 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Four public String fields whose c_2 names match the field names.
+ * Four public String fields whose SerializedName names match the field names.
  */
 public class DataVantTokensMeta {
-    @c_2("key")
+    @SerializedName("key")
     public String key;
 
-    @c_2("value")
+    @SerializedName("value")
     public String value;
 
-    @c_2("field")
+    @SerializedName("field")
     public String field;
 
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 }

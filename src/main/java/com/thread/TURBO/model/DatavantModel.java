@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import org.talberia.backbone.model.AssociatedConsent;
  * Holds both consent metadata and consent content, each as a list that stays null when unset.
  */
 public class DatavantModel {
-    @c_2("datavantConsentMeta")
+    @SerializedName("datavantConsentMeta")
     private List<AssociatedConsent> datavantConsentMeta;
 
-    @c_2("datavantConsentData")
+    @SerializedName("datavantConsentData")
     private List<ConsentSectionModel> datavantConsentData;
 
     public List<ConsentSectionModel> getDatavantConsentData() {

@@ -1,23 +1,23 @@
 package com.thread.TURBO.model;
 
-import ia.a_2;
-import ia.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * Each field carries both a_2 and c_2. Both lists start null.
+ * Each field carries both Expose and SerializedName. Both lists start null.
  */
 public class DisableItems {
-    @a_2
-    @c_2("tasks")
+    @Expose
+    @SerializedName("tasks")
     private List<Task> tasks = null;
     /**
      * CustomNotification here resolves to the nested class below, not to
      * com.thread.TURBO.model.CustomNotification.
      */
-    @a_2
-    @c_2("customNotifications")
+    @Expose
+    @SerializedName("customNotifications")
     private List<CustomNotification> customNotifications = null;
 
     public List<CustomNotification> getCustomNotifications() {
@@ -41,77 +41,77 @@ public class DisableItems {
      * other.
      */
     public static class CustomNotification {
-        @a_2
-        @c_2("category")
+        @Expose
+        @SerializedName("category")
         public String category;
         /**
          * The two window times are primitives and stay 0 when unset.
          */
-        @a_2
-        @c_2("disableEndDateTime")
+        @Expose
+        @SerializedName("disableEndDateTime")
         public long disableEndDateTime;
-        @a_2
-        @c_2("disableStartDateTime")
+        @Expose
+        @SerializedName("disableStartDateTime")
         public long disableStartDateTime;
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public String id;
         /**
          * Boxed Long, unlike the two long fields above, so it can be null.
          */
-        @a_2
-        @c_2("participantDisableStartDateTimeEpoc")
+        @Expose
+        @SerializedName("participantDisableStartDateTimeEpoc")
         public Long participantDisableStartDateTimeEpoc;
-        @a_2
-        @c_2("participantDisableStartDay")
+        @Expose
+        @SerializedName("participantDisableStartDay")
         public int participantDisableStartDay;
-        @a_2
-        @c_2("participantDisableStartDateOffset")
+        @Expose
+        @SerializedName("participantDisableStartDateOffset")
         public String participantDisableStartDateOffset;
         /**
          * Boxed, so active can be null as well as true or false.
          */
-        @a_2
-        @c_2("active")
+        @Expose
+        @SerializedName("active")
         public Boolean active;
-        @a_2
-        @c_2("resourceId")
+        @Expose
+        @SerializedName("resourceId")
         public String resourceId;
-        @a_2
-        @c_2("resourceType")
+        @Expose
+        @SerializedName("resourceType")
         public String resourceType;
     }
 
     public static class Task {
-        @a_2
-        @c_2("category")
+        @Expose
+        @SerializedName("category")
         public String category;
-        @a_2
-        @c_2("disableEndDateTime")
+        @Expose
+        @SerializedName("disableEndDateTime")
         public long disableEndDateTime;
-        @a_2
-        @c_2("disableStartDateTime")
+        @Expose
+        @SerializedName("disableStartDateTime")
         public long disableStartDateTime;
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         public String id;
-        @a_2
-        @c_2("participantDisableStartDateTimeEpoc")
+        @Expose
+        @SerializedName("participantDisableStartDateTimeEpoc")
         public Long participantDisableStartDateTimeEpoc;
-        @a_2
-        @c_2("participantDisableStartDay")
+        @Expose
+        @SerializedName("participantDisableStartDay")
         public int participantDisableStartDay;
-        @a_2
-        @c_2("participantDisableStartDateOffset")
+        @Expose
+        @SerializedName("participantDisableStartDateOffset")
         public String participantDisableStartDateOffset;
-        @a_2
-        @c_2("active")
+        @Expose
+        @SerializedName("active")
         public Boolean active;
-        @a_2
-        @c_2("resourceId")
+        @Expose
+        @SerializedName("resourceId")
         public String resourceId;
-        @a_2
-        @c_2("resourceType")
+        @Expose
+        @SerializedName("resourceType")
         public String resourceType;
     }
 }

@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,64 +14,64 @@ public class DocumentModel implements Serializable {
      * Changing this makes previously serialized instances fail to deserialize.
      */
     private static final long serialVersionUID = 1L;
-    @c_2("docId")
+    @SerializedName("docId")
     public String docId;
 
-    @c_2("consentId")
+    @SerializedName("consentId")
     public String consentId;
 
     /**
-     * The next four fields have names that differ from their c_2 names: docName, preSignedUrl,
+     * The next four fields have names that differ from their SerializedName names: docName, preSignedUrl,
      * status, participantSignedTime.
      */
-    @c_2("docName")
+    @SerializedName("docName")
     public String fileName;
 
-    @c_2("preSignedUrl")
+    @SerializedName("preSignedUrl")
     public String fileURL;
 
-    @c_2("status")
+    @SerializedName("status")
     public String mode; // Document status
 
-    @c_2("state")
+    @SerializedName("state")
     public String state;
 
-    @c_2("configuredDocumentS3Url")
+    @SerializedName("configuredDocumentS3Url")
     public String configuredDocumentS3Url;
 
-    @c_2("isParticipantSignatureProcessing")
+    @SerializedName("isParticipantSignatureProcessing")
     public boolean isParticipantSignatureProcessing;
 
-    @c_2("isParticipantSigned")
+    @SerializedName("isParticipantSigned")
     public boolean isParticipantSigned;
 
-    @c_2("careGiverConfigureList")
+    @SerializedName("careGiverConfigureList")
     public List<ConfiguredFields> careGiverConfigureList;
 
-    @c_2("participantConfigureList")
+    @SerializedName("participantConfigureList")
     public List<ConfiguredFields> participantConfigureList;
 
-    @c_2("configured")
+    @SerializedName("configured")
     public boolean configured;
 
-    @c_2("observerConfigureList")
+    @SerializedName("observerConfigureList")
     public List<ConfiguredFields> observerConfigureList;
 
-    @c_2("orderStatus")
+    @SerializedName("orderStatus")
     public String orderStatus;
 
     /**
      * ConsentDisclaimerData resolves to the nested class below, not the talberia type of the
      * same name.
      */
-    @c_2("disclaimerConfigureList")
+    @SerializedName("disclaimerConfigureList")
     public List<ConsentDisclaimerData> disclaimerConfigureList;
 
 
     /**
      * A primitive, so it is 0 when never set.
      */
-    @c_2("participantSignedTime")
+    @SerializedName("participantSignedTime")
     public long signedTime;
 
     /**
@@ -80,55 +80,55 @@ public class DocumentModel implements Serializable {
      */
     public static class ConfiguredFields implements Serializable{
 
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("docId")
+        @SerializedName("docId")
         public String docId;
 
-        @c_2("pageNumber")
+        @SerializedName("pageNumber")
         public int pageNumber;
 
-        @c_2("fieldType")
+        @SerializedName("fieldType")
         public String fieldType;
 
-        @c_2("fieldLabel")
+        @SerializedName("fieldLabel")
         public String fieldLabel;
 
-        @c_2("fieldInstruction")
+        @SerializedName("fieldInstruction")
         public String fieldInstruction;
 
-        @c_2("xCoordinate")
+        @SerializedName("xCoordinate")
         public float xCoordinate;
 
-        @c_2("yCoordinate")
+        @SerializedName("yCoordinate")
         public float yCoordinate;
 
-        @c_2("width")
+        @SerializedName("width")
         public float width;
 
-        @c_2("height")
+        @SerializedName("height")
         public float height;
 
-        @c_2("fieldName")
+        @SerializedName("fieldName")
         public String fieldName;
 
-        @c_2("required")
+        @SerializedName("required")
         public boolean required;
 
-        @c_2("imageIconWidth")
+        @SerializedName("imageIconWidth")
         public float imageIconWidth;
 
-        @c_2("imageIconHeight")
+        @SerializedName("imageIconHeight")
         public float imageIconHeight;
 
-        @c_2("role")
+        @SerializedName("role")
         public String role;
 
-        @c_2("sequence")
+        @SerializedName("sequence")
         public int sequence;
 
-        @c_2("roleOrder")
+        @SerializedName("roleOrder")
         public int roleOrder;
 
     }
@@ -136,19 +136,19 @@ public class DocumentModel implements Serializable {
     public static class ConsentDisclaimerData implements Serializable {
 
 
-        @c_2("id")
+        @SerializedName("id")
         public String id;
-        @c_2("studyId")
+        @SerializedName("studyId")
         public String studyId;
-        @c_2("disclaimerId")
+        @SerializedName("disclaimerId")
         public String disclaimerId;
         /**
-         * Field names differ from their c_2 names "disclaimer" and "required".
+         * Field names differ from their SerializedName names "disclaimer" and "required".
          */
-        @c_2("disclaimer")
+        @SerializedName("disclaimer")
         public String disclaimerBody;
 
-        @c_2("required")
+        @SerializedName("required")
         public boolean isDisclaimerRequired;
 
     }

@@ -1,14 +1,14 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Both field names differ from their c_2 names "imageData" and "name".
+ * Both field names differ from their SerializedName names "imageData" and "name".
  */
 public class DocumentUploadModel {
-    @c_2("imageData")
+    @SerializedName("imageData")
     public String signature;
 
-    @c_2("name")
+    @SerializedName("name")
     public String participantName;
 }

@@ -1,16 +1,16 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed Integers, so either bound can be null when unset, rather than 0.
  */
 public class Duration {
 
-    @c_2("endDay")
+    @SerializedName("endDay")
     private Integer endDay;
 
-    @c_2("startDay")
+    @SerializedName("startDay")
     private Integer startDay;
 
     public Integer getEndDay() {

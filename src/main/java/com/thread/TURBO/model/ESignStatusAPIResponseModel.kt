@@ -1,33 +1,33 @@
 package com.thread.TURBO.model
 
-import ia.a_2
-import ia.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class ESignStatusAPIResponseModel {
     /**
      * Every field defaults to null. errorCode and errorMessage are typed Any, so they accept
      * whatever value type arrives.
      */
-    @c_2("data")
-    @a_2
+    @SerializedName("data")
+    @Expose
     var data: Data? = null
 
 
-    @c_2("errorCode")
-    @a_2
+    @SerializedName("errorCode")
+    @Expose
     var errorCode: Any? = null
 
-    @c_2("errorMessage")
-    @a_2
+    @SerializedName("errorMessage")
+    @Expose
     var errorMessage: Any? = null
 
-    @c_2("statusCode")
-    @a_2
+    @SerializedName("statusCode")
+    @Expose
     var statusCode: Int? = null
 
     class Data {
-        @c_2("orderStatus")
-        @a_2
+        @SerializedName("orderStatus")
+        @Expose
         var orderStatus: String? = null
 
     }

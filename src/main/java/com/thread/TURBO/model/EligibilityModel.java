@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class EligibilityModel {
 
-    @c_2("studyEligibilityQuestions")
+    @SerializedName("studyEligibilityQuestions")
     public List<StudyEligibilityQuestions> studyEligibilityQuestions;
 
     /**
@@ -18,38 +18,38 @@ public class EligibilityModel {
      */
     public class StudyEligibilityQuestions{
 
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("body")
+        @SerializedName("body")
         public String questionText;
 
-        @c_2("displayQuestionBody")
+        @SerializedName("displayQuestionBody")
         public String displayQuestionBody;
 
-        @c_2("type")
+        @SerializedName("type")
         public String questionType;
 
         /**
          * This is a primitive, so it reads 0 when never set, and 0 cannot be told apart from an
          * absent answer.
          */
-        @c_2("expectedAnswer")
+        @SerializedName("expectedAnswer")
         public int expectedAnswer;
 
-        @c_2("expectedAnswers")
+        @SerializedName("expectedAnswers")
         public int[] expectedAnswers;
 
-        @c_2("options")
+        @SerializedName("options")
         public List<Options> optionsList;
     }
 
     public class Options{
-        @c_2("value")
+        @SerializedName("value")
         public int value;
-        @c_2("label")
+        @SerializedName("label")
         public String label;
-        @c_2("displayLabel")
+        @SerializedName("displayLabel")
         public String displayLabel;
     }
 }

@@ -1,12 +1,12 @@
 package com.thread.TURBO.model;
 
-import ia.a_2;
-import ia.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetDisableItems {
 
-    @a_2
-    @c_2("ParticipantTaskNNotificationDisableConfigDTO")
+    @Expose
+    @SerializedName("ParticipantTaskNNotificationDisableConfigDTO")
 
     private DisableItems disableItems = null;
 
@@ -14,8 +14,8 @@ public class GetDisableItems {
      * This is a Boolean wrapper, so it may be null as well as true or false. Unboxing null throws
      * NullPointerException.
      */
-    @a_2
-    @c_2("isSyncrequired")
+    @Expose
+    @SerializedName("isSyncrequired")
     private Boolean isSyncRequired;
 
     public DisableItems getDisableItems() {

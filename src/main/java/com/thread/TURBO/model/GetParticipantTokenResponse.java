@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -51,13 +51,13 @@ public class GetParticipantTokenResponse implements Serializable {
      */
     public class DataResult {
 
-        @c_2("email")
+        @SerializedName("email")
         public String email;
 
-        @c_2("study_id")
+        @SerializedName("study_id")
         public String study_id;
 
-        @c_2("token")
+        @SerializedName("token")
         public String token;
 
         public String getEmail() {

@@ -2,7 +2,7 @@ package com.thread.TURBO.model;
 
 import com.google.gson.Gson;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,17 +14,17 @@ import org.talberia.backbone.result.Result;
  */
 public class GpSkinResult extends Result
 {
-    @c_2("deviceName")
+    @SerializedName("deviceName")
     public String deviceName;
 
-    @c_2("gpskin")
+    @SerializedName("gpskin")
     public List<GpskinBean> gpskin;
 
     /**
      * This is stored as a long. setTimstamp takes an int, so only values within int range can be
      * set through it.
      */
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
     public GpSkinResult(String identifier) {
@@ -68,13 +68,13 @@ public class GpSkinResult extends Result
      * reading for one body part.
      */
     public static class GpskinBean {
-        @c_2("result")
+        @SerializedName("result")
         public ResultBean result;
 
-        @c_2("reading")
+        @SerializedName("reading")
         public int reading;
 
-        @c_2("bodyPart")
+        @SerializedName("bodyPart")
         public String bodyPart;
 
         public GpskinBean(ResultBean resultBean, int reading, String bodyPart) {
@@ -97,7 +97,7 @@ public class GpSkinResult extends Result
         }
 
         public static class ResultBean {
-            @c_2("attributes")
+            @SerializedName("attributes")
             public List<AttributesBean> attributes;
 
             public ResultBean(List<AttributesBean> attributes) {

@@ -2,7 +2,7 @@ package com.thread.TURBO.model;
 
 import com.google.gson.Gson;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class GpskinSurveyResult {
 
         return new Gson().fromJson(str, GpSkinResult.class);
     }
-    @c_2("gpskin")
+    @SerializedName("gpskin")
     public GpskinSurveyResult.GpskinBean gpskin;
 
     public GpskinSurveyResult.GpskinBean getGpskin() {
@@ -30,13 +30,13 @@ public class GpskinSurveyResult {
 
 
     public static class GpskinBean {
-        @c_2("result")
+        @SerializedName("result")
         public List<ResultBean.AttributesBean> result;
 
-        @c_2("reading")
+        @SerializedName("reading")
         public int reading;
 
-        @c_2("bodyPart")
+        @SerializedName("bodyPart")
         public String bodyPart;
 
         /**
@@ -66,7 +66,7 @@ public class GpskinSurveyResult {
             /**
              * The key is "results" (plural), while the getter and setter are named for attributes.
              */
-            @c_2("results")
+            @SerializedName("results")
             public List<AttributesBean> result;
 
             public ResultBean(List<AttributesBean> attributes) {

@@ -1,17 +1,17 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A response wrapper holding status text, a numeric code, and one IRBStatusResult.
  */
 public class IRBStatusModel {
-    @c_2("status")
+    @SerializedName("status")
     private String status;
     /**
      * This is a primitive int, so it reads 0 when never set.
      */
-    @c_2("statusCode")
+    @SerializedName("statusCode")
     private int statusCode;
     IRBStatusResult result;
 
@@ -45,50 +45,50 @@ public class IRBStatusModel {
      */
     public class IRBStatusResult {
         
-        @c_2("id")
+        @SerializedName("id")
         private String id;
         
-        @c_2("s3Location")
+        @SerializedName("s3Location")
         private String s3Location;
        
-        @c_2("created_by")
+        @SerializedName("created_by")
         private String created_by;
         
         /**
          * The created and modified times are kept as strings. Nothing here parses them or checks
          * their format.
          */
-        @c_2("created_time")
+        @SerializedName("created_time")
         private String created_time;
         
-        @c_2("modified_by")
+        @SerializedName("modified_by")
         private String modified_by;
         
-        @c_2("modified_time")
+        @SerializedName("modified_time")
         private String modified_time;
         
         /**
          * This is a separate field from the outer model's status, so the two values can differ.
          */
-        @c_2("status")
+        @SerializedName("status")
         private String status;
         
-        @c_2("clientId")
+        @SerializedName("clientId")
         private String clientId;
         
-        @c_2("studyId")
+        @SerializedName("studyId")
         private String studyId;
         
-        @c_2("sessionId")
+        @SerializedName("sessionId")
         private String sessionId;
         
-        @c_2("os")
+        @SerializedName("os")
         private String os;
         
-        @c_2("deviceType")
+        @SerializedName("deviceType")
         private String deviceType;
         
-        @c_2("message")
+        @SerializedName("message")
         private String message;
 
         public String getId() {

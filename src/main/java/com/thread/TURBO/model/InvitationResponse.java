@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -11,55 +11,55 @@ import java.util.List;
  */
 public class InvitationResponse {
 
-    @c_2("mobileCountryCode")
+    @SerializedName("mobileCountryCode")
     public String mobileCountryCode;
 
-    @c_2("registrationProcess")
+    @SerializedName("registrationProcess")
     public String registrationProcess;
 
 
     /**
      * participant pid
      */
-    @c_2("pid")
+    @SerializedName("pid")
     public String pid;
 
-    @c_2("email")
+    @SerializedName("email")
     public String email;
 
-    @c_2("verificationMethod")
+    @SerializedName("verificationMethod")
     public String verificationMethod;
 
 
 
-    @c_2("mobile")
+    @SerializedName("mobile")
     public String mobile;
 
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     public String deviceId;
 
-    @c_2("password")
+    @SerializedName("password")
     public String password;
 
-    @c_2("participantMeta")
+    @SerializedName("participantMeta")
     public ParticipantMeta participantMeta;
 
-    @c_2("profileImage")
+    @SerializedName("profileImage")
     public String profileImage;
 
-    @c_2("studyId")
+    @SerializedName("studyId")
     public String studyId;
 
-    @c_2("activationToken")
+    @SerializedName("activationToken")
     public String activationToken;
 
-    @c_2("mobileIso3")
+    @SerializedName("mobileIso3")
     public String mobileIso3;
 
     /**
      * This field is typed as SiteInfo.SiteMeta, which is declared in SiteInfo.
      */
-    @c_2("site")
+    @SerializedName("site")
     public SiteInfo.SiteMeta siteMeta;
 
     private List<LanguageCountryModel.Countries> countries;

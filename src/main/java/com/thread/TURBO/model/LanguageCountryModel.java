@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,14 +14,14 @@ public class LanguageCountryModel {
      * Resource URLs appear both here and per language as androifResourceURL. Nothing here links
      * the two.
      */
-    @c_2("iOSResourceURL")
+    @SerializedName("iOSResourceURL")
     public String iOSResourceURL;
-    @c_2("androidResourceURL")
+    @SerializedName("androidResourceURL")
     public String androidResourceURL;
-    @c_2("countries")
+    @SerializedName("countries")
     public List<Countries> countries;
 
-    @c_2("languages")
+    @SerializedName("languages")
     public List<LanguagesBean> languages;
 
     public static class LanguagesBean {
@@ -29,45 +29,45 @@ public class LanguageCountryModel {
          * This is typed Object, so any value shape fits, and callers must check the type before
          * use.
          */
-        @c_2("created_by")
+        @SerializedName("created_by")
         public Object createdBy;
         /**
          * The key is spelled "sort_Order" with that capitalisation. It is a primitive int, so it
          * reads 0 when never set.
          */
-        @c_2("sort_Order")
+        @SerializedName("sort_Order")
         public int sortOrder;
-        @c_2("active")
+        @SerializedName("active")
         public boolean active;
-        @c_2("created_time")
+        @SerializedName("created_time")
         public long createdTime;
-        @c_2("language_culture")
+        @SerializedName("language_culture")
         public String languageCulture;
-        @c_2("language_id")
+        @SerializedName("language_id")
         public String languageId;
-        @c_2("unique_seo_code")
+        @SerializedName("unique_seo_code")
         public String uniqueSeoCode;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("draft")
+        @SerializedName("draft")
         public boolean draft;
-        @c_2("display_name")
+        @SerializedName("display_name")
         public String display_name;
 
         /**
          * The isDefault field is read by isDefault() and written by setDefault(). It is false when
          * never set.
          */
-        @c_2("is_default")
+        @SerializedName("is_default")
         public boolean isDefault;
 
         /**
          * The spelling androif runs through the key, field, getter and setter alike.
          */
-        @c_2("androifResourceURL")
+        @SerializedName("androifResourceURL")
         public String androifResourceURL;
 
-        @c_2("languageName")
+        @SerializedName("languageName")
         public String languageName;
 
         public String getName() {
@@ -185,13 +185,13 @@ public class LanguageCountryModel {
             return name;
         }
 
-        @c_2("name")
+        @SerializedName("name")
         public String name;
 
-        @c_2("country_id")
+        @SerializedName("country_id")
         public String country_id;
 
-        @c_2("countryType")
+        @SerializedName("countryType")
         public boolean countryType;
 
         /**
@@ -206,7 +206,7 @@ public class LanguageCountryModel {
             isActive = active;
         }
 
-        @c_2("isActive")
+        @SerializedName("isActive")
         public boolean isActive;
 
         public String getIsoCode3() {
@@ -217,47 +217,47 @@ public class LanguageCountryModel {
             this.isoCode3 = isoCode3;
         }
 
-        @c_2("isoCode3")
+        @SerializedName("isoCode3")
         public String isoCode3;
 
         public void setName(String name) {
             this.name = name;
         }
 
-        @c_2("isoCode2")
+        @SerializedName("isoCode2")
         public String isoCode2;
 
-        @c_2("countryGroupId")
+        @SerializedName("countryGroupId")
         public String countryGroupId;
 
         /**
          * This starts as an empty string rather than null, so getGroupName returns non-null unless
          * it is set to null.
          */
-        @c_2("groupName")
+        @SerializedName("groupName")
         public String groupName = "";
 
         /**
          * baseUrl, baseUrlServerless and serverlessWebSocketUrl are kept per country. Nothing here
          * derives one from another.
          */
-        @c_2("baseUrl")
+        @SerializedName("baseUrl")
         public String baseUrl;
 
-        @c_2("baseUrlServerless")
+        @SerializedName("baseUrlServerless")
         public String baseUrlServerless;
 
-        @c_2("serverlessWebSocketUrl")
+        @SerializedName("serverlessWebSocketUrl")
         public String serverlessWebSocketUrl;
 
-        @c_2("instanceId")
+        @SerializedName("instanceId")
         public String instanceId;
 
         /**
          * The primitive booleans in this class read false when never set, so an absent flag and
          * false look the same.
          */
-        @c_2("isPinpointEnable")
+        @SerializedName("isPinpointEnable")
         public boolean isPinpointEnable;
 
         public String getIsoCode2() {
@@ -347,10 +347,10 @@ public class LanguageCountryModel {
             return havingOnlyDraftLanguage;
         }
 
-        @c_2("studyId")
+        @SerializedName("studyId")
         public String studyId;
 
-        @c_2("havingOnlyDraftLanguage")
+        @SerializedName("havingOnlyDraftLanguage")
         public boolean havingOnlyDraftLanguage;
 
         public String getCountryGroupId() {
@@ -368,7 +368,7 @@ public class LanguageCountryModel {
             return isTelehealthEnabled;
         }
 
-        @c_2("isTelehealthEnabled")
+        @SerializedName("isTelehealthEnabled")
         public boolean isTelehealthEnabled;
 
         public void setTelehealthEnabled(boolean telehealthEnabled) {

@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,12 +10,12 @@ import java.util.List;
 public class LanguageResponseModel {
 
 
-    @c_2("iOSResourceURL")
+    @SerializedName("iOSResourceURL")
     public String iOSResourceURL;
-    @c_2("androidResourceURL")
+    @SerializedName("androidResourceURL")
     public String androidResourceURL;
 
-    @c_2("languages")
+    @SerializedName("languages")
     public List<LanguagesBean> languages;
 
     /**
@@ -23,32 +23,32 @@ public class LanguageResponseModel {
      * Values must be copied field by field to move between them.
      */
     public static class LanguagesBean {
-        @c_2("created_by")
+        @SerializedName("created_by")
         public Object createdBy;
-        @c_2("sort_Order")
+        @SerializedName("sort_Order")
         public int sortOrder;
-        @c_2("active")
+        @SerializedName("active")
         public boolean active;
-        @c_2("created_time")
+        @SerializedName("created_time")
         public long createdTime;
-        @c_2("language_culture")
+        @SerializedName("language_culture")
         public String languageCulture;
-        @c_2("language_id")
+        @SerializedName("language_id")
         public String languageId;
-        @c_2("unique_seo_code")
+        @SerializedName("unique_seo_code")
         public String uniqueSeoCode;
-        @c_2("name")
+        @SerializedName("name")
         public String name;
-        @c_2("display_name")
+        @SerializedName("display_name")
         public String display_name;
 
-        @c_2("is_default")
+        @SerializedName("is_default")
         public boolean isDefault;
 
-        @c_2("androifResourceURL")
+        @SerializedName("androifResourceURL")
         public String androifResourceURL;
 
-        @c_2("languageName")
+        @SerializedName("languageName")
         public String languageName;
     }
 }

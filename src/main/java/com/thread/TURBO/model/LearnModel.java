@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class LearnModel implements Serializable {
 
-    @c_2("sections")
+    @SerializedName("sections")
     private ArrayList<SectionItem> sections;
-    @c_2("feedback")
+    @SerializedName("feedback")
     private Feedback feedback;
-    @c_2("socialSharing")
+    @SerializedName("socialSharing")
     private SocialSharing socialSharing;
 
     public Feedback getFeedback() {
@@ -40,9 +40,9 @@ public class LearnModel implements Serializable {
      * Feedback block. Title, icon, quiz list and summary are each null until set.
      */
     public static class Feedback implements Serializable {
-        @c_2("title")
+        @SerializedName("title")
         private String title;
-        @c_2("icon")
+        @SerializedName("icon")
         private String icon;
 
         public String getIcon() {
@@ -61,9 +61,9 @@ public class LearnModel implements Serializable {
             return title;
         }
 
-        @c_2("quiz")
+        @SerializedName("quiz")
         private ArrayList<QuizItem> quiz;
-        @c_2("summary")
+        @SerializedName("summary")
         public String summary;
 
         public void setIcon(String icon) {
@@ -73,11 +73,11 @@ public class LearnModel implements Serializable {
 
     public static class SocialSharing implements Serializable {
 
-        @c_2("title")
+        @SerializedName("title")
         private String title;
-        @c_2("summary")
+        @SerializedName("summary")
         private String summary;
-        @c_2("sharingOptions")
+        @SerializedName("sharingOptions")
         private Map<String, SharingOptions> sharingOptions;
 
         /**
@@ -97,11 +97,11 @@ public class LearnModel implements Serializable {
 
         public static class SharingOptions implements Serializable {
 
-            @c_2("subject")
+            @SerializedName("subject")
             private String subject;
-            @c_2("body")
+            @SerializedName("body")
             private String body;
-            @c_2("icon")
+            @SerializedName("icon")
             private String icon;
 
             public String getBody() {
@@ -125,29 +125,29 @@ public class LearnModel implements Serializable {
      */
     public static class QuizItem {
 
-        @c_2("body")
+        @SerializedName("body")
         private String body;
-        @c_2("defaultValue")
+        @SerializedName("defaultValue")
         private int defaultValue;
-        @c_2("intervals")
+        @SerializedName("intervals")
         private int intervals;
-        @c_2("direction")
+        @SerializedName("direction")
         private String direction;
-        @c_2("identifier")
+        @SerializedName("identifier")
         private String identifier;
-        @c_2("labels")
+        @SerializedName("labels")
         private ArrayList<String> labels;
-        @c_2("type")
+        @SerializedName("type")
         private String type;
-        @c_2("maxValue")
+        @SerializedName("maxValue")
         private int maxValue;
-        @c_2("minValue")
+        @SerializedName("minValue")
         private int minValue;
-        @c_2("middleValue")
+        @SerializedName("middleValue")
         private boolean middleValue;
-        @c_2("skippable")
+        @SerializedName("skippable")
         private boolean skippable;
-        @c_2("limit")
+        @SerializedName("limit")
         private String limit;
         /**
          * Unlike the fields above, this one has no annotation. It is null until setLabelsInEnglish
@@ -236,19 +236,19 @@ public class LearnModel implements Serializable {
      */
     public static class SectionItem {
 
-        @c_2("id")
+        @SerializedName("id")
         private String id;
 
-        @c_2("type")
+        @SerializedName("type")
         private String sectionType;
 
-        @c_2("sectionIcon")
+        @SerializedName("sectionIcon")
         private String sectionIcon;
 
-        @c_2("sectionTitle")
+        @SerializedName("sectionTitle")
         private String sectionTitle;
 
-        @c_2("sectionHtmlDetails")
+        @SerializedName("sectionHtmlDetails")
         private String sectionHtmlDetails;
 
         public String getId() {

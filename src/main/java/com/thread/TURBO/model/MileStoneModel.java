@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Milestone entry. Day, sort order and the timeline flag are wrapper types, so they are null when
@@ -8,15 +8,15 @@ import ia.c_2;
  */
 public class MileStoneModel {
 
-    @c_2("milestoneId")
+    @SerializedName("milestoneId")
     private String milestoneId;
-    @c_2("milestoneName")
+    @SerializedName("milestoneName")
     private String milestoneName;
-    @c_2("milestoneDay")
+    @SerializedName("milestoneDay")
     private Integer milestoneDay;
-    @c_2("isDoNotShowTimeline")
+    @SerializedName("isDoNotShowTimeline")
     private Boolean isDoNotShowTimeline;
-    @c_2("sortOrder")
+    @SerializedName("sortOrder")
     private Integer sortOrder;
 
     /**

@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -8,17 +8,17 @@ import java.util.List;
 public class NormalNotificationModel implements Serializable {
 
 
-    @c_2("notificationId")
+    @SerializedName("notificationId")
     public String notificationId;
-    @c_2("message")
+    @SerializedName("message")
     public String message;
-    @c_2("type")
+    @SerializedName("type")
     public String type;
 
-    @c_2("duration")
+    @SerializedName("duration")
     public List<Duration> duration;
 
-    @c_2("delays")
+    @SerializedName("delays")
     public List<String> delay;
 
     /**
@@ -29,9 +29,9 @@ public class NormalNotificationModel implements Serializable {
     }
 
     public static class Duration {
-        @c_2("startDay")
+        @SerializedName("startDay")
         public Integer startDay;
-        @c_2("endDay")
+        @SerializedName("endDay")
         public Integer endDay;
     }
 

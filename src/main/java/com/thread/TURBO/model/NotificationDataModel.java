@@ -1,85 +1,85 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Objects;
 
 public class NotificationDataModel implements Serializable {
 
-    @c_2("notificationId")
+    @SerializedName("notificationId")
     public String notificationId;
 
-    @c_2("notificationTitle")
+    @SerializedName("notificationTitle")
     public String notificationTitle;
 
-    @c_2("notificationTime")
+    @SerializedName("notificationTime")
     public String notificationTime;
 
-    @c_2("scheduleDay")
+    @SerializedName("scheduleDay")
     public String scheduleDay;
 
-    @c_2("studyId")
+    @SerializedName("studyId")
     public String studyId;
 
-    @c_2("participantId")
+    @SerializedName("participantId")
     public String participantId;
 
-    @c_2("notificationType")
+    @SerializedName("notificationType")
     public String notificationType;
 
-    @c_2("notificationText")
+    @SerializedName("notificationText")
     public String notificationText;
 
-    @c_2("taskType")
+    @SerializedName("taskType")
     public String taskType;
 
-    @c_2("taskInstanceId")
+    @SerializedName("taskInstanceId")
     public String taskInstanceId;
 
-    @c_2("notificationMlKey")
+    @SerializedName("notificationMlKey")
     public String notificationMlKey;
 
-    @c_2("callRemindersMlKey")
+    @SerializedName("callRemindersMlKey")
     public String callRemindersMlKey;
 
-    @c_2("activeStatus")
+    @SerializedName("activeStatus")
     public boolean activeStatus;
 
-    @c_2("activeTimeUtc")
+    @SerializedName("activeTimeUtc")
     public String activeTimeUtc;
 
-    @c_2("activeTimeLocal")
+    @SerializedName("activeTimeLocal")
     public String activeTimeLocal;
 
-    @c_2("activeTimeOffset")
+    @SerializedName("activeTimeOffset")
     public String activeTimeOffset;
 
-    @c_2("readStatus")
+    @SerializedName("readStatus")
     public boolean readStatus;
 
-    @c_2("readTimeUtc")
+    @SerializedName("readTimeUtc")
     public String readTimeUtc;
 
-    @c_2("readTimeLocal")
+    @SerializedName("readTimeLocal")
     public String readTimeLocal;
 
-    @c_2("readTimeOffset")
+    @SerializedName("readTimeOffset")
     public String readTimeOffset;
 
-    @c_2("notificationIndex")
+    @SerializedName("notificationIndex")
     public int notificationIndex;
 
-    @c_2("notificationTriggeredTime")
+    @SerializedName("notificationTriggeredTime")
     public String notificationTriggeredTime;
 
-    @c_2("localnotificationTriggeredTime")
+    @SerializedName("localnotificationTriggeredTime")
     public String localnotificationTriggeredTime;
 
-    @c_2("studyVersionId")
+    @SerializedName("studyVersionId")
     public String studyVersionId;
 
-    @c_2("eventType")
+    @SerializedName("eventType")
     public String eventType;
 
 

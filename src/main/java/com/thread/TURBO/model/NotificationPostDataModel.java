@@ -1,31 +1,31 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Outgoing request body. Its fields are set only through the constructor and have no getters.
  */
 public class NotificationPostDataModel {
 
-    @c_2("pageIndex")
+    @SerializedName("pageIndex")
     int pageIndex;
 
-    @c_2("readAllFlag")
+    @SerializedName("readAllFlag")
     boolean isReadAllFlag;
 
-    @c_2("offset")
+    @SerializedName("offset")
     String offset;
 
-    @c_2("participantDate")
+    @SerializedName("participantDate")
     String participantDate;
 
-    @c_2("timeTravelDate")
+    @SerializedName("timeTravelDate")
     String timeTravelDate;
 
-    @c_2("timeTravelTime")
+    @SerializedName("timeTravelTime")
     String timeTravelTime;
 
-    @c_2("timeTravel")
+    @SerializedName("timeTravel")
     boolean timeTravel;
 
     /**

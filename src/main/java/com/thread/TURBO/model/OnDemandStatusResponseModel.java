@@ -1,14 +1,14 @@
 package com.thread.TURBO.model;
 
-import ia.a_2;
-import ia.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class OnDemandStatusResponseModel {
 
     /**
      * Starts as null, so a missing value can be told apart from false.
      */
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     public Boolean status = null;
 }

@@ -1,9 +1,9 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class OptInSMSModel {
-    @c_2("optInSMS")
+    @SerializedName("optInSMS")
     public Boolean optInSMS;
 
     /**

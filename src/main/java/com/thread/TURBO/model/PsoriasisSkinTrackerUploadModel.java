@@ -1,14 +1,14 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names keep the capitalised form of their annotation keys.
  */
 public class PsoriasisSkinTrackerUploadModel
 {
-    @c_2("S3PresignedUrl")
+    @SerializedName("S3PresignedUrl")
     public String S3PresignedUrl;
-    @c_2("S3Path")
+    @SerializedName("S3Path")
     public String S3Path;
 }

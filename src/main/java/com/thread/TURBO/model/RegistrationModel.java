@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,13 +9,13 @@ public class RegistrationModel
 {
 
 
-    @c_2("dataVantTokens")
+    @SerializedName("dataVantTokens")
     public List<DataVantTokens> dataVantTokens;
 
     /**
      * Named totalFields even though its annotation key is participantRegistrationConfigDetails.
      */
-    @c_2("participantRegistrationConfigDetails")
+    @SerializedName("participantRegistrationConfigDetails")
     public List<Data> totalFields;
 
     public static class Data
@@ -25,35 +25,35 @@ public class RegistrationModel
          */
         public transient int position;
 
-       @c_2("key")
+       @SerializedName("key")
         public String key;
 
-        @c_2("isVisible")
+        @SerializedName("isVisible")
         public boolean isVisible;
 
         /**
          * A String, not a boolean like isVisible, so compare its text rather than testing it
          * directly.
          */
-        @c_2("isOptional")
+        @SerializedName("isOptional")
         public String isOptional;
 
-        @c_2("field")
+        @SerializedName("field")
         public String fieldTitle;
 
-        @c_2("index")
+        @SerializedName("index")
         public int index;
 
-        @c_2("type")
+        @SerializedName("type")
         public String type;
 
-        @c_2("expectedCountries")
+        @SerializedName("expectedCountries")
         public String[] expectedCountries;
 
-        @c_2("expectedValues")
+        @SerializedName("expectedValues")
         public String[] expectedValues;
 
-        @c_2("lookupExpectedValue")
+        @SerializedName("lookupExpectedValue")
         public ArrayList<ExpectedValue> lookupExpectedValue;
 
 
@@ -66,23 +66,23 @@ public class RegistrationModel
         /**
          * The key is the plural "values", but the field holds a single String.
          */
-        @c_2("values")
+        @SerializedName("values")
         public String value;
 
-        @c_2("identifier")
+        @SerializedName("identifier")
         public String identifier;
 
     }
 
     public static class DataVantTokens{
 
-        @c_2("field")
+        @SerializedName("field")
         public String field;
 
-        @c_2("key")
+        @SerializedName("key")
         public String key;
 
-        @c_2("type")
+        @SerializedName("type")
         public String type;
     }
 }

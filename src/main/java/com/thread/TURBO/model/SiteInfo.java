@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -35,19 +35,19 @@ public class SiteInfo extends CopyOnWriteArrayList<SiteInfo.SiteMeta> {
      * type.
      */
     public static class SiteMeta implements Serializable {
-        @c_2("participantId")
+        @SerializedName("participantId")
         private String participantId;
 
-        @c_2("siteId")
+        @SerializedName("siteId")
         private String siteId;
 
-        @c_2("startDate")
+        @SerializedName("startDate")
         private long startDate;
 
-        @c_2("endDate")
+        @SerializedName("endDate")
         private long endDate;
 
-        @c_2("srNo")
+        @SerializedName("srNo")
         private int serialNo;
 
         public long getEndDate() {

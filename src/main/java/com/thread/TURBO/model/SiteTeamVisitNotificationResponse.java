@@ -2,13 +2,13 @@ package com.thread.TURBO.model;
 
 import com.thread.TURBO.data.db.entity.SiteTeamVisitNotification;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SiteTeamVisitNotificationResponse {
-    @c_2("from")
+    @SerializedName("from")
     public Long from;
-    @c_2("notifications")
+    @SerializedName("notifications")
     public List<SiteTeamVisitNotification> notifications;
 }

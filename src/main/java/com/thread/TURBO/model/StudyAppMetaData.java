@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,30 +9,30 @@ import java.io.Serializable;
  */
 public class StudyAppMetaData implements Serializable
 {
-    @c_2("studyName")
+    @SerializedName("studyName")
     public String studyName;
 
-    @c_2("clientId")
+    @SerializedName("clientId")
     public String clientId;
 
-    @c_2("studyId")
+    @SerializedName("studyId")
     public String studyId;
 
-    @c_2("appName")
+    @SerializedName("appName")
     public String appName;
 
-    @c_2("platform")
+    @SerializedName("platform")
     public String platform;
 
-    @c_2("appVersion")
+    @SerializedName("appVersion")
     public String appVersion;
 
-    @c_2("appDownloadLink")
+    @SerializedName("appDownloadLink")
     public String appDownloadLink;
 
-    @c_2("forceUpdate")
+    @SerializedName("forceUpdate")
     public boolean forceUpdate;
 
-    @c_2("appGeneratedDate")
+    @SerializedName("appGeneratedDate")
     public long appGeneratedDate;
 }

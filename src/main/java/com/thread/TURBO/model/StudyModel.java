@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,86 +11,86 @@ import java.util.List;
 public class StudyModel
 {
 
-    @c_2("clientId")
+    @SerializedName("clientId")
     private String clientId;
 
-    @c_2("clientName")
+    @SerializedName("clientName")
     private String clientName;
 
-    @c_2("dtVersionId")
+    @SerializedName("dtVersionId")
     private String dtVersionId;
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("milestonesList")
+    @SerializedName("milestonesList")
     private List<MileStoneModel> milestonesList;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * The field is onBoardType, but its key is onboardingType; the accessors follow the field
      * name.
      */
-    @c_2("onboardingType")
+    @SerializedName("onboardingType")
     private String onBoardType;
 
     /**
      * Inside StudyModel, the name SiteInfo means the nested class below, not the list-based
      * SiteInfo in this package. The qualified name makes that plain.
      */
-    @c_2("sitesInfo")
+    @SerializedName("sitesInfo")
     private List<StudyModel.SiteInfo> sitesInfo;
 
-    @c_2("studyDuration")
+    @SerializedName("studyDuration")
     private int studyDuration;
 
-    @c_2("studyStartDate")
+    @SerializedName("studyStartDate")
     private long studyStartDate;
 
-    @c_2("studyEndDate")
+    @SerializedName("studyEndDate")
     private long studyEndDate;
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
 
-    @c_2("verificationMethod")
+    @SerializedName("verificationMethod")
     private String verificationMethod;
 
-    @c_2("adherence")
+    @SerializedName("adherence")
     private boolean adherence;
 
-    @c_2("surveys")
+    @SerializedName("surveys")
     private List<StudyModel.Survey> surveys;
 
     /**
      * The field and its getter share the name isManualStudyStart, while the setter drops the
      * prefix. isPinPointEnabled works the same way.
      */
-    @c_2("isManualStudyStart")
+    @SerializedName("isManualStudyStart")
     private boolean isManualStudyStart;
 
-    @c_2("telehealthIntegration")
+    @SerializedName("telehealthIntegration")
     private boolean telehealthIntegration;
 
     /**
      * Public, unlike most fields, so it can be changed without going through setActivityAllowed.
      * The same holds for electronicSignatureEnabled.
      */
-    @c_2("activityAllowed")
+    @SerializedName("activityAllowed")
     public boolean activityAllowed;
 
-    @c_2("consentEnabled")
+    @SerializedName("consentEnabled")
     private boolean consentEnabled;
 
-    @c_2("isPinPointEnabled")
+    @SerializedName("isPinPointEnabled")
     private boolean isPinPointEnabled;
 
-    @c_2("timetravelAllowed")
+    @SerializedName("timetravelAllowed")
     private boolean timetravelAllowed;
 
-    @c_2("electronicSignatureEnabled")
+    @SerializedName("electronicSignatureEnabled")
     public boolean electronicSignatureEnabled;
 
     /**
@@ -305,13 +305,13 @@ public class StudyModel
      */
     public static class Survey
     {
-        @c_2("id")
+        @SerializedName("id")
         String surveyId;
-        @c_2("title")
+        @SerializedName("title")
         String title;
-        @c_2("reportable")
+        @SerializedName("reportable")
         boolean reportable;
-        @c_2("type")
+        @SerializedName("type")
         String type;
 
         public boolean getReportable()
@@ -363,10 +363,10 @@ public class StudyModel
      */
     public static class SiteInfo
     {
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("name")
+        @SerializedName("name")
         public String name;
     }
 }

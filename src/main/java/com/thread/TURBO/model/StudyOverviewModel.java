@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public class StudyOverviewModel
     /**
      * No initializer, so getScreens returns null until screens is filled.
      */
-    @c_2("screens")
+    @SerializedName("screens")
     private List<StudyOverviewModel.Screen> screens;
 
     public List<StudyOverviewModel.Screen> getScreens()
@@ -19,25 +19,25 @@ public class StudyOverviewModel
 
     public static class Screen
     {
-        @c_2("video_name")
+        @SerializedName("video_name")
         String videoName;
-        @c_2("title")
+        @SerializedName("title")
         String title;
-        @c_2("details")
+        @SerializedName("details")
         String details;
         /**
          * A String, not a boolean, so compare its text.
          */
-        @c_2("show_consent")
+        @SerializedName("show_consent")
         String showConsent;
         /**
          * Deprecated, yet it can still be read through its getter.
          */
         @Deprecated
-        @c_2("icon_image")
+        @SerializedName("icon_image")
         String iconImage;
         @Deprecated
-        @c_2("tint_color")
+        @SerializedName("tint_color")
         String tintColor;
 
         /**

@@ -1,6 +1,6 @@
 package com.thread.TURBO.model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

@@ -68,8 +68,8 @@ public class AlertNotifier {
 
     public void scheduleAllAlerts() {
         DisposableHolder.addDisposable(loadUpcomingNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(
+                .compose(SingleUtils.applyDefault())
+                .subscribe(
                         notifications -> scheduleAlerts(notifications),
                         throwable -> logScheduleError(throwable)
                 ));
@@ -152,8 +152,8 @@ public class AlertNotifier {
 
     public void cancelAllAlerts() {
         DisposableHolder.addDisposable(taskNotificationHelper.getScheduledNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(list -> cancelScheduledAlerts(list),
+                .compose(SingleUtils.applyDefault())
+                .subscribe(list -> cancelScheduledAlerts(list),
                         throwable -> logCancelError(throwable)
                 ));
     }
@@ -188,12 +188,12 @@ public class AlertNotifier {
 
     private void scheduleAlerts(List<TaskNotification> list) {
         // updateNotifications runs only after markAlertsScheduled has finished without throwing.
-        DisposableHolder.addDisposable(xe.a_2.b(() -> markAlertsScheduled(list))
-                .f(jf.a_2
-                        .c())
-                .c(ze.a_2
-                        .a())
-                .d(() -> updateNotifications(list),
+        DisposableHolder.addDisposable(io.reactivex.Completable.fromCallable(() -> markAlertsScheduled(list))
+                .subscribeOn(io.reactivex.schedulers.Schedulers
+                        .io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers
+                        .mainThread())
+                .subscribe(() -> updateNotifications(list),
                         Throwable::printStackTrace));
     }
 
@@ -245,7 +245,7 @@ public class AlertNotifier {
         }
     }
 
-    public xe.s_2<List<TaskNotification>> loadUpcomingNotifications() {
+    public io.reactivex.Single<List<TaskNotification>> loadUpcomingNotifications() {
         // The day limit is the current day plus 7. For example, day 10 loads rows up to day 17.
         return taskNotificationHelper.loadAllTillDay(MainApp.appComponents.getDayHelper().getCurrentDay() + 7);
     }
@@ -253,8 +253,8 @@ public class AlertNotifier {
     public void rescheduleAlerts() {
         // Alarms are rebuilt for rows already marked scheduled, using a fresh base time.
         DisposableHolder.addDisposable(taskNotificationHelper.getScheduledNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(
+                .compose(SingleUtils.applyDefault())
+                .subscribe(
                         notifications -> scheduleAlerts(notifications),
                         throwable -> logRescheduleError(throwable)
                 ));

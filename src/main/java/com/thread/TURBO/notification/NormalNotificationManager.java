@@ -67,8 +67,8 @@ public class NormalNotificationManager {
      */
     public void rescheduleAll() {
         DisposableHolder.addDisposable(normalNotificationHelper.getScheduledNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(this::rescheduleAsync, NormalNotificationManager::onRescheduleError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::rescheduleAsync, NormalNotificationManager::onRescheduleError
                 ));
     }
 
@@ -118,17 +118,17 @@ public class NormalNotificationManager {
      * only a stack trace is printed and no flags are saved.
      */
     private void rescheduleAsync(List<NormalNotification> notifications) {
-        DisposableHolder.addDisposable(xe.a_2.b(() -> rescheduleAlarms(notifications))
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> updateNotifications(notifications), Throwable::printStackTrace));
+        DisposableHolder.addDisposable(io.reactivex.Completable.fromCallable(() -> rescheduleAlarms(notifications))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> updateNotifications(notifications), Throwable::printStackTrace));
     }
 
 
     public void scheduleNextWeek() {
         DisposableHolder.addDisposable(loadUpcomingNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(this::rescheduleAsync, NormalNotificationManager::onScheduleError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::rescheduleAsync, NormalNotificationManager::onScheduleError
                 ));
     }
 
@@ -140,7 +140,7 @@ public class NormalNotificationManager {
      * Loads rows up to seven days past the current study day. For example, day 10 loads up to day
      * 17.
      */
-    public xe.s_2<List<NormalNotification>> loadUpcomingNotifications() {
+    public io.reactivex.Single<List<NormalNotification>> loadUpcomingNotifications() {
         int daysSinceStart = MainApp.appComponents.getStudySession().getDaysSinceStart();
         return normalNotificationHelper.loadAllTillDay(daysSinceStart + 7);
     }
@@ -251,8 +251,8 @@ public class NormalNotificationManager {
      */
     public void cancelAllAlarms() {
         DisposableHolder.addDisposable(normalNotificationHelper.getScheduledNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(this::cancelAlarms, NormalNotificationManager::onCancelError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::cancelAlarms, NormalNotificationManager::onCancelError
                 ));
     }
 }

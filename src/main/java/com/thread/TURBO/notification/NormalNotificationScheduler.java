@@ -58,8 +58,8 @@ public class NormalNotificationScheduler {
      */
     public void scheduleAll() {
         DisposableHolder.addDisposable(loadTodayNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(this::scheduleAlarms, NormalNotificationScheduler::onScheduleError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::scheduleAlarms, NormalNotificationScheduler::onScheduleError
                 ));
     }
 
@@ -111,8 +111,8 @@ public class NormalNotificationScheduler {
      */
     private void showNotification(Context context, int id) {
         DisposableHolder.addDisposable(MainApp.appComponents.getNormalNotificationHelper(context).get(id)
-                .b(SingleUtils.applyDefault())
-                .i(ent -> postNotification(context, id, ent), NormalNotificationScheduler::onShowError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(ent -> postNotification(context, id, ent), NormalNotificationScheduler::onShowError
                 ));
     }
 
@@ -200,7 +200,7 @@ public class NormalNotificationScheduler {
     /**
      * The day key is the stored uatTimeTravelStartDay, not the study day.
      */
-    public xe.s_2<List<NormalNotification>> loadTodayNotifications() {
+    public io.reactivex.Single<List<NormalNotification>> loadTodayNotifications() {
         int uatTimeTravelStartDay = PreferenceCache.get(PrefKeys.uatTimeTravelStartDay);
         return normalNotificationHelper.loadAllByDay(uatTimeTravelStartDay);
     }

@@ -155,7 +155,7 @@ public class ReminderNotifier {
                 pendingIntentFlags.getPendingIntentFlags());
     }
 
-    private xe.s_2<List<TelehealthAppointment>> loadAllAppointments() {
+    private io.reactivex.Single<List<TelehealthAppointment>> loadAllAppointments() {
         return telehealthAppointmentHelper.loadAll();
     }
 
@@ -188,8 +188,8 @@ public class ReminderNotifier {
         for (Iterator<TelehealthAppointment> iterator = appointments.iterator(); iterator.hasNext(); ) {
             TelehealthAppointment appointment = iterator.next();
             DisposableHolder.addDisposable(taskNotificationHelper.getTelehealthScheduledEventTwoNotification(appointment.taskInstanceUUID)
-                    .b(SingleUtils.applyDefault())
-                    .i(
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(
                             notifications -> fetchScheduleForAppointment(appointment, counter, notifications),
                             throwable -> logCallError(throwable)
                     ));
@@ -259,8 +259,8 @@ public class ReminderNotifier {
     private void fetchScheduleForAppointment(TelehealthAppointment appointment, AtomicInteger counter, List notifications) throws Exception {
         DisposableHolder.addDisposable(
                 MainApp.appComponents.getTaskScheduleHelper(context).getTaskScheduleByTaskId(appointment.visitId)
-                        .b(SingleUtils.applyDefault())
-                        .i(
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe(
                                 schedule -> scheduleUpcomingNotifications(notifications, appointment, counter, schedule),
                                 Throwable::printStackTrace));
     }
@@ -271,8 +271,8 @@ public class ReminderNotifier {
      */
     public void updateAppointmentAlerts(TelehealthAppointment telehealthAppointment, String taskId) {
         DisposableHolder.addDisposable(taskNotificationHelper.getTelehealthScheduledEventTwoNotification(telehealthAppointment.taskInstanceUUID)
-                .b(SingleUtils.applyDefault())
-                .i(
+                .compose(SingleUtils.applyDefault())
+                .subscribe(
                         notifications -> scheduleForTask(taskId, telehealthAppointment, notifications),
                         throwable -> logNotificationError(throwable)
                 ));
@@ -281,7 +281,7 @@ public class ReminderNotifier {
     private void scheduleForTask(String taskId, TelehealthAppointment telehealthAppointment, List notifications) throws Exception {
         DisposableHolder.addDisposable(
                 MainApp.appComponents.getTaskScheduleHelper(context).getTaskScheduleByTaskId(taskId)
-                        .b(SingleUtils.applyDefault()).i(
+                        .compose(SingleUtils.applyDefault()).subscribe(
                         schedule -> scheduleIfAvailable(notifications, telehealthAppointment, schedule),
                         Throwable::printStackTrace));
     }
@@ -300,8 +300,8 @@ public class ReminderNotifier {
     public void scheduleAllAppointmentAlerts() {
         AtomicInteger counter = new AtomicInteger();
         DisposableHolder.addDisposable(loadAllAppointments()
-                .b(SingleUtils.applyDefault())
-                .i(
+                .compose(SingleUtils.applyDefault())
+                .subscribe(
                         appointments -> processAppointments(counter, appointments),
                         Throwable::printStackTrace
                 ));
@@ -324,8 +324,8 @@ public class ReminderNotifier {
     private void cancelAppointmentAlerts(TelehealthAppointment appointment) throws Exception {
         if (appointment != null) {
             DisposableHolder.addDisposable(taskNotificationHelper.getTelehealthScheduledEventTwoNotification(appointment.taskInstanceUUID)
-                    .b(SingleUtils.applyDefault())
-                    .i(
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe(
                             notifications -> cancelNotifications(notifications),
                             throwable -> logCancelError(throwable)
                     ));
@@ -335,8 +335,8 @@ public class ReminderNotifier {
     public void cancelAlertsByAppointmentId(String appointmentId) {
         DisposableHolder.addDisposable(
                 MainApp.appComponents.getTelehealthAppointmentHelper(context).findByAppointmentId(appointmentId)
-                        .b(SingleUtils.applyDefault())
-                        .i(
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe(
                                 appointment -> cancelAppointmentAlerts(appointment),
                                 Throwable::printStackTrace
                         )

@@ -23,8 +23,8 @@ class SiteVisitNotificationBuilder(private val context: Context) {
 
     fun cancelScheduledCallAlert(appointmentId: String?) {
         DisposableHolder.addDisposable(dbHelper.getSiteScheduledNotificationsByAppointmentId(appointmentId)
-            .b(SingleUtils.applyDefault())
-            .i({ notifications ->
+            .compose(SingleUtils.applyDefault())
+            .subscribe({ notifications ->
                 notifications?.forEach { notification ->
                     cancelAlert(notification.id)
                     // The flag changes in memory only. The single update below persists the whole
@@ -127,7 +127,7 @@ class SiteVisitNotificationBuilder(private val context: Context) {
      *
      */
     fun cancelScheduledAlerts() {
-        DisposableHolder.addDisposable(loadAll().b(SingleUtils.applyDefault()).i({ siteTeamVisitNotifications ->
+        DisposableHolder.addDisposable(loadAll().compose(SingleUtils.applyDefault()).subscribe({ siteTeamVisitNotifications ->
             siteTeamVisitNotifications.forEach {
                 // Only alarms are cancelled; stored isScheduled and isDisabled flags stay as they
                 // are.
@@ -158,13 +158,13 @@ class SiteVisitNotificationBuilder(private val context: Context) {
         }
     }
 
-    fun loadAll(): xe.s_2<List<SiteTeamVisitNotification>> {
+    fun loadAll(): io.reactivex.Single<List<SiteTeamVisitNotification>> {
         return dbHelper.loadAll()
     }
 
     fun scheduleAlerts() {
-        DisposableHolder.addDisposable(loadAll().b(SingleUtils.applyDefault())
-            .i({ notifications: List<SiteTeamVisitNotification> ->
+        DisposableHolder.addDisposable(loadAll().compose(SingleUtils.applyDefault())
+            .subscribe({ notifications: List<SiteTeamVisitNotification> ->
                 scheduleNotifications(
                     notifications
 
@@ -180,10 +180,10 @@ class SiteVisitNotificationBuilder(private val context: Context) {
 
     private fun scheduleNotifications(notifications: List<SiteTeamVisitNotification>) {
         DisposableHolder.addDisposable(
-            xe.a_2.b { scheduleAll(notifications, this) }
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(
+            io.reactivex.Completable.fromCallable { scheduleAll(notifications, this) }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { saveNotifications(this, notifications) },
                     { it.printStackTrace() }
 

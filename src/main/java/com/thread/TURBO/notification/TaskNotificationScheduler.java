@@ -54,8 +54,8 @@ public class TaskNotificationScheduler {
 
     public void scheduleAll() {
         DisposableHolder.addDisposable(loadTodayNotifications()
-                .b(SingleUtils.applyDefault())
-                .i(this::scheduleAlarms, TaskNotificationScheduler::onScheduleError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(this::scheduleAlarms, TaskNotificationScheduler::onScheduleError
                 ));
     }
 
@@ -95,8 +95,8 @@ public class TaskNotificationScheduler {
 
     private void showNotification(Context context, int id) {
         DisposableHolder.addDisposable(MainApp.appComponents.getTaskNotificationHelper(context).get(id)
-                .b(SingleUtils.applyDefault())
-                .i(ent -> postNotification(context, id, ent), TaskNotificationScheduler::onShowError
+                .compose(SingleUtils.applyDefault())
+                .subscribe(ent -> postNotification(context, id, ent), TaskNotificationScheduler::onShowError
                 ));
     }
 
@@ -136,8 +136,8 @@ public class TaskNotificationScheduler {
             // event type it posts without that check.
             if (ent.eventType == null) {
                 DisposableHolder.addDisposable(MainApp.appComponents.getTaskRepository(context).isTaskCompleted(ent.taskId, session.getDaysSinceStart())
-                        .b(SingleUtils.applyDefault())
-                        .i(completed -> onCompletionChecked(context, id, ent, completed),
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe(completed -> onCompletionChecked(context, id, ent, completed),
                                 Throwable::printStackTrace));
             } else {
                 postTaskNotification(context, id, ent);
@@ -221,7 +221,7 @@ public class TaskNotificationScheduler {
     /**
      * The day key is the stored uatTimeTravelStartDay.
      */
-    public xe.s_2<List<TaskNotification>> loadTodayNotifications() {
+    public io.reactivex.Single<List<TaskNotification>> loadTodayNotifications() {
         int uatTimeTravelStartDay = PreferenceCache.get(PrefKeys.uatTimeTravelStartDay);
         return taskNotificationHelper.loadAllByDay(uatTimeTravelStartDay);
     }

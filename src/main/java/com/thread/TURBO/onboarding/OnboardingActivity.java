@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -65,17 +65,17 @@ public class OnboardingActivity extends BaseActivity implements
      * reset only inside advancePage.
      */
     public static int currentPage = 0;
-    @BindView
+    @BindView(R.id.btJoinStudy)
     Button mBtJoinStudy;
-    @BindView
+    @BindView(R.id.tvSignIn)
     TextView mTvSignIn;
-    @BindView
+    @BindView(R.id.viewPagerCountDots)
     LinearLayout mPagerIndicator;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView mIvClose;
-    @BindView
+    @BindView(R.id.viewPagerIndicator)
     RelativeLayout viewPagerIndicator;
-    @BindView
+    @BindView(R.id.rl_view_container)
     RelativeLayout viewContainer;
     ViewPager viewPager;
     int touchStartX = 0;
@@ -106,8 +106,8 @@ public class OnboardingActivity extends BaseActivity implements
 
     private void fetchDataVantStatus() {
         DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().getDataVantStatus()
-                .d(ObservableUtils.applyDefault())
-                .I(response -> onDataVantStatusResponse(response), error ->
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onDataVantStatusResponse(response), error ->
                         onDataVantStatusError(error)));
     }
 
@@ -288,7 +288,7 @@ public class OnboardingActivity extends BaseActivity implements
     }
 
     @Override
-    public void P(int position) {
+    public void onPageSelected(int position) {
         // Every dot is reset before the current one is marked. position must be below dotCount.
         for (int i = 0; i < dotCount; i++) {
             dotImages[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot,
@@ -299,7 +299,7 @@ public class OnboardingActivity extends BaseActivity implements
     }
 
     @Override
-    public void N(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -336,7 +336,7 @@ public class OnboardingActivity extends BaseActivity implements
         super.attachBaseContext(base);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close)
     public void close(View view) {
         MainApp.lifecycleReady = false;
         finish();
@@ -466,7 +466,7 @@ public class OnboardingActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        j1.a_2.b(this).e(pageAdvanceReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(pageAdvanceReceiver);
     }
 
     @Override
@@ -483,16 +483,16 @@ public class OnboardingActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        j1.a_2.b(this).e(pageAdvanceReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(pageAdvanceReceiver);
     }
 
-    private class ScreenPagerAdapter extends o_2 {
+    private class ScreenPagerAdapter extends FragmentStatePagerAdapter {
         ScreenPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the fragment built in createScreens, not a new instance.
             return screens.get(position);
         }

@@ -20,11 +20,11 @@ public class WelcomeScreen extends Fragment implements View.OnClickListener {
     private String title;
     private String details;
 
-    @BindView
+    @BindView(R.id.tvStudyName)
     TextView mTvStudyName;
-    @BindView
+    @BindView(R.id.tvStudyDesc)
     TextView mTvStudyDesc;
-    @BindView
+    @BindView(R.id.tvEmailConsent)
     TextView tvEmailConsent;
 
     /**
@@ -36,19 +36,19 @@ public class WelcomeScreen extends Fragment implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("desc", details);
-        myFragment.t2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, title and details stay null.
-        if (i0() != null) {
-            title = i0().getString("title");
-            details = i0().getString("desc");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            details = getArguments().getString("desc");
         }
     }
 
@@ -56,7 +56,7 @@ public class WelcomeScreen extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvEmailConsent: {
-                ConsentFormUtils.emailConsent(k0());
+                ConsentFormUtils.emailConsent(getContext());
             }
             break;
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import e2.c_2;
+import butterknife.internal.Utils;
 
 public class WelcomeScreen_ViewBinding implements Unbinder {
   private WelcomeScreen target;
@@ -17,8 +17,8 @@ public class WelcomeScreen_ViewBinding implements Unbinder {
 
     // Each id must exist in fragment_welcome. These fields are bound in onCreateView before first
     // use.
-    target.tvEmailConsent = c_2.e(source, R.id.tvEmailConsent, "field 'tvEmailConsent'", TextView.class);
-    target.mTvStudyName = c_2.e(source, R.id.tvStudyName, "field 'mTvStudyName'", TextView.class);
-    target.mTvStudyDesc = c_2.e(source, R.id.tvStudyDesc, "field 'mTvStudyDesc'", TextView.class);
+    target.tvEmailConsent = Utils.findRequiredViewAsType(source, R.id.tvEmailConsent, "field 'tvEmailConsent'", TextView.class);
+    target.mTvStudyName = Utils.findRequiredViewAsType(source, R.id.tvStudyName, "field 'mTvStudyName'", TextView.class);
+    target.mTvStudyDesc = Utils.findRequiredViewAsType(source, R.id.tvStudyDesc, "field 'mTvStudyDesc'", TextView.class);
   }
 }

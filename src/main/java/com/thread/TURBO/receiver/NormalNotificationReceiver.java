@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.thread.TURBO.MainApp;
@@ -48,8 +48,8 @@ public class NormalNotificationReceiver extends BroadcastReceiver {
         DisposableHolder.add(MainApp.appComponents
                 .normalNotificationRepository(context)
                 .get(alertId)
-                .b(SingleUtils.applyDefault())
-                .i(notification -> {
+                .compose(SingleUtils.applyDefault())
+                .subscribe(notification -> {
                             String status = MainApp.appComponents.getStudySession().getParticipantStatus();
                             AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", status);
                             if (notification != null) {
@@ -81,20 +81,20 @@ public class NormalNotificationReceiver extends BroadcastReceiver {
                                             // Tapping opens SplashActivity with alertId.
                                             // Dismissing sends NORMAL_ALERT_REMOVE back to
                                             // AlertReceiver.
-                                            k_2.e_2 builder = new k_2.e_2(context).i(contentIntent)
-                                                    .m(deleteIntent)
-                                                    .u(R.drawable.ic_notification)
-                                                    .o(BitmapFactory.decodeResource(context.getResources(),
+                                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentIntent(contentIntent)
+                                                    .setDeleteIntent(deleteIntent)
+                                                    .setSmallIcon(R.drawable.ic_notification)
+                                                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                                             R.mipmap.ic_launcher))
-                                                    .h(ContextCompat.getColor(context, R.color.colorPrimary))
-                                                    .x(ResourceUtils.getFormattedString(R.string.reminder))
-                                                    .f(true)
-                                                    .g("Custom")
-                                                    .s(1)
-                                                    .k(ResourceUtils.getFormattedString(R.string.reminder))
-                                                    .j(notification.message)
-                                                    .w(new k_2.c_2().h(notification.message));
-                                            Notification n = builder.b();
+                                                    .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                                                    .setTicker(ResourceUtils.getFormattedString(R.string.reminder))
+                                                    .setAutoCancel(true)
+                                                    .setChannelId("Custom")
+                                                    .setPriority(1)
+                                                    .setContentTitle(ResourceUtils.getFormattedString(R.string.reminder))
+                                                    .setContentText(notification.message)
+                                                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.message));
+                                            Notification n = builder.build();
 
                                             // Before API 24 the expanded layout has a right_icon
                                             // view. getIdentifier returns 0 when the platform

@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.view.View;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.thread.TURBO.MainApp;
@@ -52,21 +52,21 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
                 alertId,
                 AlertReceiver.TASK_ALERT_REMOVE);
 
-        k_2.e_2 builder = new k_2.e_2(context).i(contentIntent)
-                .m(deleteIntent)
-                .u(R.drawable.ic_notification)
-                .o(BitmapFactory.decodeResource(context.getResources(),
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.mipmap.ic_launcher))
-                .h(ContextCompat.getColor(context, R.color.colorPrimary))
-                .x(ResourceUtils.getFormattedString(R.string.task_reminder))
-                .f(true)
-                .g("Task")
-                .s(1)
-                .k(ResourceUtils.getFormattedString(R.string.task_reminder))
-                .j(notification.message)
-                .w(new k_2.c_2().h(notification.message));
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                .setTicker(ResourceUtils.getFormattedString(R.string.task_reminder))
+                .setAutoCancel(true)
+                .setChannelId("Task")
+                .setPriority(1)
+                .setContentTitle(ResourceUtils.getFormattedString(R.string.task_reminder))
+                .setContentText(notification.message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.message));
 
-        Notification n = builder.b();
+        Notification n = builder.build();
 
         // Before API 24 the right_icon view is hidden when the platform defines it; getIdentifier
         // returns 0 otherwise.
@@ -115,8 +115,8 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
         DisposableHolder.add(MainApp.appComponents
                 .taskNotificationRepository(context)
                 .get(alertId)
-                .b(SingleUtils.applyDefault())
-                .i(notification -> {
+                .compose(SingleUtils.applyDefault())
+                .subscribe(notification -> {
                             String participantStatus = MainApp.appComponents.getStudySession().getParticipantStatus();
                             AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", participantStatus);
                             if (notification != null) {
@@ -144,8 +144,8 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
                                                 DisposableHolder.add(MainApp.appComponents
                                                         .taskRepository(context)
                                                         .isTaskCompleted(notification.taskId, studySession.getDaysSinceStart())
-                                                        .b(SingleUtils.applyDefault())
-                                                        .i(completed -> {
+                                                        .compose(SingleUtils.applyDefault())
+                                                        .subscribe(completed -> {
                                                                     if (!completed) {
                                                                         showNotification(context, alertId, notification);
                                                                     }

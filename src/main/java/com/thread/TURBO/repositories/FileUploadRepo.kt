@@ -11,7 +11,7 @@ import app.survey.upload.ImageAnswerUploader
 import app.survey.upload.MedicationImageUploader
 import app.survey.upload.PsoriasisImageUploader
 import app.survey.upload.VideoAnswerUploader
-import xe.l_2
+import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
 
@@ -27,12 +27,12 @@ class FileUploadRepo(
         return list.map { File(it).name }
     }
 
-    private fun uploadFileRequest(filePath: String, activityId: String): l_2<Boolean> {
+    private fun uploadFileRequest(filePath: String, activityId: String): Observable<Boolean> {
         val uploader = PsoriasisImageUploader(this, api)
         return uploader.upload(filePath, activityId)
     }
 
-    fun uploadFile(filePath: String, activityId: String): l_2<Boolean> {
+    fun uploadFile(filePath: String, activityId: String): Observable<Boolean> {
         return uploadFileRequest(filePath, activityId)
     }
 

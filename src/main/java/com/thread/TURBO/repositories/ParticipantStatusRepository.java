@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import schedulers.IoScheduler;
-import uithread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import callbacks.ResultCallback;
 
@@ -40,8 +40,8 @@ import org.talberia.backbone.model.SchedulesAndTasksModel;
 
 import retrofit2.Response;
 
-import rx.SingleFactory;
-import rx.TaskScheduleSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 /**
  * Repository for participant status and task disable items.
@@ -96,9 +96,9 @@ public class ParticipantStatusRepository extends BaseRepository {
                 PreferenceCache.remove2(PrefKeys.disableItems);
             }
             studyConfig.scheduleNotifications(context, participantTaskScheduleAndNotifications.participantCustomNotifications, participantTaskScheduleAndNotifications.participantTaskNotifications, true);
-            DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> replaceTaskSchedules(context, participantTaskScheduleAndNotifications))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+            DisposableHolder.addDisposable(Completable.fromCallable(() -> replaceTaskSchedules(context, participantTaskScheduleAndNotifications))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         () -> finishSync(context, resultCallback),
                         Throwable::printStackTrace
@@ -129,7 +129,7 @@ public class ParticipantStatusRepository extends BaseRepository {
         }
     }
 
-    private TaskScheduleSingle<Response<ParticipantStatus>> fetchParticipantStatus() {
+    private Single<Response<ParticipantStatus>> fetchParticipantStatus() {
         return ApiClient.getApi().getParticipantStatus(getAuthHeaders(), getParticipantId2());
     }
 
@@ -159,8 +159,8 @@ public class ParticipantStatusRepository extends BaseRepository {
         int endDay = currentStudyDay + session.getConsentValidityDays();
 
         DisposableHolder.addDisposable(MainApp.repositoryProvider.getTaskScheduleRepository().requestSchedules(currentStudyDay, endDay)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     participantTaskScheduleAndNotifications -> applyParticipantData(context, statusCode, resultCallback, participantTaskScheduleAndNotifications),
                     throwable -> onActivationError(resultCallback, throwable)
@@ -192,8 +192,8 @@ public class ParticipantStatusRepository extends BaseRepository {
             loadScheduleWindow(context, 0, resultCallback);
         }else {
             DisposableHolder.addDisposable(putDisableItems(disableItems)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             updateDisableItems -> onDisableItemsPut(disableItems, context, resultCallback, updateDisableItems),
                             throwable -> onDisableItemsPutError(resultCallback, throwable)
@@ -202,18 +202,18 @@ public class ParticipantStatusRepository extends BaseRepository {
     }
 
 
-    public TaskScheduleSingle<Response<ResponseBody>> putDisableItems(DisableItems disableItems) {
+    public Single<Response<ResponseBody>> putDisableItems(DisableItems disableItems) {
         return ApiClient.getApi().updateTaskNotificationDisable(getAuthHeaders(), getParticipantId2(), getParticipantId2(), getStudyId2(), getStudyVersion(), disableItems);
     }
 
-    public  TaskScheduleSingle<Response<GetDisableItems>> fetchDisableItems(){
+    public  Single<Response<GetDisableItems>> fetchDisableItems(){
         return ApiClient.getApi().getTaskNotificationDisable(getAuthHeaders(),getParticipantId2(),getParticipantId2(),getStudyId2(),getStudyVersion());
     }
 
     public void syncDisableItems(Context context, ResultCallback<Boolean> resultCallback) {
         DisposableHolder.addDisposable(fetchDisableItems()
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         participantDisableItemsResponse -> onDisableItemsFetched(context, resultCallback, participantDisableItemsResponse),
                         throwable -> onDisableItemsFetchError(resultCallback, throwable)
@@ -264,8 +264,8 @@ public class ParticipantStatusRepository extends BaseRepository {
 
     public void refreshParticipantStatus() {
         DisposableHolder.addDisposable(fetchParticipantStatus()
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         participantStatusResponse -> applyStatusResponse(participantStatusResponse),
                         throwable -> logStatusError(throwable)

@@ -40,9 +40,9 @@ class StudyRepo constructor(
     fun getAndSaveStudyAppMetaData() {
         // Request on the io scheduler, handle the result on the main thread.
         DisposableHolder.addDisposable(ApiClient.getService().getStudyAppMetaData(defaultHeaders, studyId2)
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i({ response ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.isSuccessful) {
                         // Failed responses and empty bodies are dropped without logging. Only
                         // errors raised on the stream reach the error handler.
@@ -59,9 +59,9 @@ class StudyRepo constructor(
     fun getStudyFeatures() {
         // Request on the io scheduler, handle the result on the main thread.
         DisposableHolder.addDisposable(ApiClient.getService().getStudyFeaturesObservable(defaultHeaders, studyId2, "PARTICIPANT_EMAIL_CASE_SENSITIVE")
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i({ response ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.isSuccessful) {
                         val features = response.body()
                         if (features != null) {

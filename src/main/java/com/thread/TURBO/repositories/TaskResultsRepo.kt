@@ -19,7 +19,7 @@ import app.session.PreferenceCache
 import app.study3.DisposableHolder
 import app.study3.StudyDataProvider
 import app.study3.StudySession
-import xe.s_2
+import io.reactivex.Single
 import java.io.IOException
 
 @SuppressLint("CheckResult")
@@ -39,7 +39,7 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
                 activityBody.medicationImageFileNames.size > 0
     }
 
-    private fun postActivity(upload: UploadRequest, activityBody: ActivityBody): s_2<Response<DataResponse>> {
+    private fun postActivity(upload: UploadRequest, activityBody: ActivityBody): Single<Response<DataResponse>> {
         // The flag must already be stored as a Boolean. A missing or differently typed value makes
         // this cast throw before any request is built.
         val uat = PreferenceCache.get(AppKeys.IS_UAT_TIME_TRAVELING) as Boolean
@@ -48,7 +48,7 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
                 .postActivityResult(authHeaders, upload.pId, session.currentIsoDate, uat, activityBody)
     }
 
-    private fun postSurvey(upload: UploadRequest, surveyBody: SurveyBody): s_2<Response<DataResponse>> {
+    private fun postSurvey(upload: UploadRequest, surveyBody: SurveyBody): Single<Response<DataResponse>> {
         val uat = PreferenceCache.get(AppKeys.IS_UAT_TIME_TRAVELING) as Boolean
 
         // The V2 endpoint is used only when activities are allowed and the survey carries a
@@ -61,24 +61,24 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
     }
 
     @Throws(IOException::class)
-    private fun uploadSurveyWithFiles(context: Context, upload: UploadRequest, surveyBody: SurveyBody): s_2<Response<DataResponse>> {
+    private fun uploadSurveyWithFiles(context: Context, upload: UploadRequest, surveyBody: SurveyBody): Single<Response<DataResponse>> {
         val success = MainApp.repositoryProvider.fileUploadRepo().uploadSurveyFiles(context, upload, surveyBody)
         // A survey is posted only after all of its files uploaded. On failure a synthetic 400
         // error response is emitted instead, so the body is never sent without its files.
         return if (success) {
             postSurvey(upload, surveyBody)
         } else {
-            s_2.e(
+            Single.just(
                     Response.error(400, "{\"errorMessage\":[\"Failed!\"]}".toResponseBody("application/json".toMediaType()))
             )
         }
     }
 
-    private fun insertResult(context: Context, result: TaskResult, taskInstanceUUID: String): s_2<Long?> {
+    private fun insertResult(context: Context, result: TaskResult, taskInstanceUUID: String): Single<Long?> {
         val schedule: SchedulesAndTasksModel.TaskScheduleModel? = session.getTaskSchedule(result.identifier)
         return when {
             // Unknown and tele-health tasks are not stored.
-            schedule == null || schedule.isTeleHealth -> s_2.e(null)
+            schedule == null || schedule.isTeleHealth -> Single.just(null)
             else -> {
                 val json = serializeSchedule(schedule, result, taskInstanceUUID)
                 // upload() later parses this JSON back out of contentMd5, so the body shape chosen
@@ -100,8 +100,8 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
     fun saveAndUploadTaskResults(context: Context, taskResult: TaskResult, taskInstanceUUID: String) {
         DisposableHolder.addDisposable(
                 insertResult(context, taskResult, taskInstanceUUID)
-                        .b(SingleUtils.applyDefault())
-                        .i({
+                        .compose(SingleUtils.applyDefault())
+                        .subscribe({
                             AppLogger.debug(tag, "TaskResult inserted - $it")
                             // The upload is started only from the success callback, so a row is
                             // stored before the upload manager runs.
@@ -112,7 +112,7 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
     }
 
     @Throws(IOException::class)
-    fun upload(context: Context, request: UploadRequest): s_2<Response<DataResponse>> {
+    fun upload(context: Context, request: UploadRequest): Single<Response<DataResponse>> {
         // "epro" and "survey" share the survey path. Any other content type throws instead of
         // emitting an error.
         return when (request.contentType) {

@@ -14,14 +14,14 @@ import app.study3.StudySession;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.model.TaskScheduleAndNotifications;
 
-import schedulers.IoScheduler;
-import uithread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import callbacks.ResultCallback;
 
 import retrofit2.Response;
 
-import rx.TaskScheduleSingle;
+import io.reactivex.Single;
 
 /**
  * Repository for task scheduling and adherence data.
@@ -36,8 +36,8 @@ public class TaskScheduleRepository extends BaseRepository {
 
     private void fetchSchedules(Context context, int fromDay, int toDay, ResultCallback<Boolean> callback) {
         DisposableHolder.addDisposable(requestSchedules(fromDay, toDay)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(IoScheduler.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe(
                     participantTaskScheduleAndNotifications -> onSchedulesReceived(context, callback, participantTaskScheduleAndNotifications),
                     throwable -> logFetchError(throwable)
@@ -106,15 +106,15 @@ public class TaskScheduleRepository extends BaseRepository {
 
         // Load the first window now; the rest follows once it has been applied.
         DisposableHolder.addDisposable(requestSchedules(startDay, prefrenceDay)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     participantTaskScheduleAndNotifications -> processAndRefetch(context, callback, prfheAheadDay, mNumOfDays, participantTaskScheduleAndNotifications),
                     throwable -> logRefetchError(throwable)
         ));
     }
 
-    public TaskScheduleSingle<TaskScheduleAndNotifications> requestSchedules(int startDay, int endDay) {
+    public Single<TaskScheduleAndNotifications> requestSchedules(int startDay, int endDay) {
         String start = String.valueOf(startDay);
         String end = String.valueOf(endDay);
         if(session.getSession().getStartDate() ==0 && !MainApp.participantTriggerDay0Activated){

@@ -20,7 +20,7 @@ import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthAvailableSlots
 import com.thread.TURBO.model.TeleHealthSessionResponse
 import storage.KeyValueStore
-import hf.a_2
+import io.reactivex.observers.DisposableObserver
 import java.io.IOException
 import java.util.TimeZone
 import callback.ApiCallback
@@ -46,11 +46,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 flag,
                 body
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<ConfirmAppointmentResponseBody>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<ConfirmAppointmentResponseBody>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -92,11 +92,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 flag,
                 body
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<ConfirmAppointmentResponseBody>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<ConfirmAppointmentResponseBody>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -128,11 +128,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.siteId,
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId,
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<TeleHealthAppointmentList>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<TeleHealthAppointmentList>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -177,11 +177,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                         visitId,
                         TimeZone.getDefault().id
                 )
-                        .L(jf.a_2.c())
-                        .B(ze.a_2.a())
-                        .M(object : a_2<Response<TeleHealthAvailableSlots>>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(object : DisposableObserver<Response<TeleHealthAvailableSlots>>() {
 
-                            override fun a() {
+                            override fun onComplete() {
                                 dispose()
                             }
 
@@ -217,11 +217,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
 
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<VisitAddress>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<VisitAddress>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -262,11 +262,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 studyVersion,
                 participantId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<SiteTeamVisitNotificationResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<SiteTeamVisitNotificationResponse>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -315,11 +315,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 siteId,
                 participantId,
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<ResponseBody>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<ResponseBody>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -349,11 +349,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
             ApiClient.teleHealthApi.getSession(authHeaders,
                participantId,
                 id, timestamp)
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<TeleHealthSessionResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<TeleHealthSessionResponse>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -384,12 +384,12 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 authHeaders,
                 participantId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object :
-                    a_2<Response<TeleHealthAppointmentStatusResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object :
+                    DisposableObserver<Response<TeleHealthAppointmentStatusResponse>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -422,11 +422,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.siteId,
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<InpersonSiteAddress>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<InpersonSiteAddress>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -461,11 +461,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 participantId,
                 appointmentId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<ResponseBody>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<ResponseBody>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 
@@ -503,11 +503,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                 visitAddress,
                 PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
             )
-                .L(jf.a_2.c())
-                .B(ze.a_2.a())
-                .M(object : a_2<Response<ResponseBody>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableObserver<Response<ResponseBody>>() {
 
-                    override fun a() {
+                    override fun onComplete() {
                         dispose()
                     }
 

@@ -82,8 +82,8 @@ public class ConsentTask extends OrderedTask {
     private void uploadAnalytics() {
         ConsentTask consentTask = this;
         // Upload failures are handed to logError.
-        MainApp.storageComponents.apiService().v3(quizAnalyticsModel).d(ObservableUtils.applyDefault())
-                .I(dataResponse -> checkUploadResponse(dataResponse), throwable -> consentTask.logError(throwable));
+        MainApp.storageComponents.apiService().v3(quizAnalyticsModel).compose(ObservableUtils.applyDefault())
+                .subscribe(dataResponse -> checkUploadResponse(dataResponse), throwable -> consentTask.logError(throwable));
     }
 
     private static void checkUploadResponse(DataResponse dataResponse) throws Exception {

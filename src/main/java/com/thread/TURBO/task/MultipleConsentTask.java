@@ -545,8 +545,8 @@ public class MultipleConsentTask extends OrderedTask
         // Sends the collected quiz answers for the current consent.
         if(MainApp.storageComponents.getUserSession().getConsentInfo().consentId != null){
             DisposableHolder.addDisposable(MainApp.storageComponents.getUserSession().postQuizAnalytics(MainApp.storageComponents.getUserSession().getConsentInfo().consentId, quizAnalyticsModel)
-                    .d(ObservableUtils.applyDefault())
-                    .I(response -> handleResponse(response), error -> this.handleError(error)));
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(response -> handleResponse(response), error -> this.handleError(error)));
         }
     }
     /**

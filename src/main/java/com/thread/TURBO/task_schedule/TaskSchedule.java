@@ -6,9 +6,9 @@ import com.thread.TURBO.utils.LongDateTypeAdapter;
 import app.ui.adapter.MultiTypeAdapter;
 import app.ui.item.RecyclerItem;
 
-import ia.JsonAdapter;
-import ia.Expose;
-import ia.SerializedName;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -9,12 +9,12 @@ import java.util.List;
 import app.events.MessageEvent;
 import app.study3.DisposableHolder;
 
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import data.db.dao.TaskScheduleDao;
 
-import xe.e_2;
-import xe.s_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Thin wrapper over TaskScheduleDao. Write methods return nothing to the caller, while read
@@ -35,48 +35,48 @@ public class TaskScheduleDBHelper {
      */
     public void saveTaskSchedule(TaskSchedule taskSchedule) {
         DisposableHolder.addDisposable(dao.insertSchedule(taskSchedule)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     public void updateTaskSchedule(TaskSchedule taskSchedule) {
         DisposableHolder.addDisposable(dao.updateSchedule(taskSchedule)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
-    public e_2<List<TaskSchedule>> getScheduledTasks(int day) {
+    public Flowable<List<TaskSchedule>> getScheduledTasks(int day) {
         return dao.getScheduledTasks(day);
     }
 
-    public e_2<List<TaskSchedule>> getCompletedTasksByDay(int day) {
+    public Flowable<List<TaskSchedule>> getCompletedTasksByDay(int day) {
         return dao.getCompletedTasksByDay(day);
     }
 
-    public e_2<List<TaskSchedule>> getScheduledTasksByDay(int day) {
+    public Flowable<List<TaskSchedule>> getScheduledTasksByDay(int day) {
         return dao.getScheduledTasksByDay(day);
     }
 
-    public e_2<List<TaskSchedule>> getScheduledTasksBeforeZero() {
+    public Flowable<List<TaskSchedule>> getScheduledTasksBeforeZero() {
         return dao.getScheduledTasksBeforeZero();
     }
 
 
-    public s_2<List<String>> getTaskInstanceUUIDsForStudyDay(int currentStudyDay) {
+    public Single<List<String>> getTaskInstanceUUIDsForStudyDay(int currentStudyDay) {
         return dao.getTaskInstanceUUIDsForStudyDay(currentStudyDay);
     }
-    public s_2<List<TaskSchedule>> getScheduledTasksById(String taskId) {
+    public Single<List<TaskSchedule>> getScheduledTasksById(String taskId) {
         return dao.getScheduledTasksById(taskId);
     }
 
     /**
      * isMax picks between the DAO's highest and lowest scheduled day queries.
      */
-    public s_2<Integer> getMaxMinScheduledDay(boolean isMax) {
+    public Single<Integer> getMaxMinScheduledDay(boolean isMax) {
         if (isMax) {
             return dao.getMaxScheduledDay();
         } else {
@@ -96,19 +96,19 @@ public class TaskScheduleDBHelper {
         return dao.getTaskScheduleByIdFromDay(taskId, restartDay).getScheduleCount();
     }
 
-    public s_2<TaskSchedule> getTaskScheduleByTaskId(String taskId) {
+    public Single<TaskSchedule> getTaskScheduleByTaskId(String taskId) {
         return dao.getTaskScheduleByTaskId(taskId);
     }
 
-    public s_2<TaskSchedule> getTodayTaskScheduleByType(String type, int studyDay) {
+    public Single<TaskSchedule> getTodayTaskScheduleByType(String type, int studyDay) {
         return dao.getTodayTaskScheduleByType(type, studyDay);
     }
 
-    public s_2<TaskSchedule> getTaskScheduleByUUID(String uuid) {
+    public Single<TaskSchedule> getTaskScheduleByUUID(String uuid) {
         return dao.getTaskScheduleByUUID(uuid);
     }
 
-    public s_2<TaskSchedule> getTelehealthScheduleObject() {
+    public Single<TaskSchedule> getTelehealthScheduleObject() {
         return dao.getTelehealthSchedule();
     }
 
@@ -118,17 +118,17 @@ public class TaskScheduleDBHelper {
 
     public void updateCompletedRecords(List<TaskSchedule> completedTasks) {
         DisposableHolder.addDisposable(dao.updateCompletedRecords(completedTasks)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
     public void updateCompletedRecordsPreZero(List<TaskSchedule> completedTasks) {
         DisposableHolder.addDisposable(dao.updateCompletedRecordsPreZero(completedTasks)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
 
@@ -144,7 +144,7 @@ public class TaskScheduleDBHelper {
         dao.updateSyncDate(syncDate, uploadedTaskIds);
     }
 
-    public s_2<Boolean> isTaskCompleted(String taskId, int studyDay) {
+    public Single<Boolean> isTaskCompleted(String taskId, int studyDay) {
         return dao.isTaskCompleted(taskId, studyDay);
     }
 
@@ -153,15 +153,15 @@ public class TaskScheduleDBHelper {
      */
     public void saveAllRecords(List<TaskSchedule> taskSchedules) {
         DisposableHolder.addDisposable(dao.insert(taskSchedules)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
-                    c_2.c().l(new MessageEvent("task_saved"));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    EventBus.getDefault().post(new MessageEvent("task_saved"));
                 }, e -> AppLogger.errorFormat(LogTags.DEFAULT,"Exception: %s",e)));
 
     }
 
-    public s_2<List<TaskSchedule>> doGetPendingSyncRecords() {
+    public Single<List<TaskSchedule>> doGetPendingSyncRecords() {
         return dao.getPendingSyncRecords();
     }
 
@@ -170,7 +170,7 @@ public class TaskScheduleDBHelper {
     }
 
 
-    public s_2<Integer> getDailyCountyByUUID(String uuid) {
+    public Single<Integer> getDailyCountyByUUID(String uuid) {
         return dao.getDailyCountByUUID(uuid);
     }
 
@@ -178,10 +178,10 @@ public class TaskScheduleDBHelper {
      * Deletes all schedules without a result. Failures are only printed.
      */
     public void clear() {
-        DisposableHolder.addDisposable(xe.a_2.b(this::clear_)
-                .f(jf.a_2.c())
-                .c(ze.a_2.a())
-                .d(() -> {
+        DisposableHolder.addDisposable(io.reactivex.Completable.fromCallable(this::clear_)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, Throwable::printStackTrace));
 
     }
@@ -201,7 +201,7 @@ public class TaskScheduleDBHelper {
         dao.deleteSchedulesFromDay(studyDay);
     }
 
-    public s_2<List<TaskSchedule>> getTaskSchedulesGroupByTaskId() {
+    public Single<List<TaskSchedule>> getTaskSchedulesGroupByTaskId() {
         return dao.getTaskSchedulesGroupByTaskId();
     }
 

@@ -27,12 +27,12 @@ import org.joda.time.DateTimeComparator;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
 
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.MessageEvent;
 
-import xe.e_2;
-import xe.s_2;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * <h1> Task Schedule Manager </h1>
@@ -176,9 +176,9 @@ public class TaskScheduleManager {
     /**
      * This method returns the list of completed tasks for today's study day.
      * @param ctx Context
-     * @return completed tasks of the day <code>e_2<List<TaskSchedule>></code>.
+     * @return completed tasks of the day <code>Flowable<List<TaskSchedule>></code>.
      */
-    public e_2<List<TaskSchedule>> getCompletedTasksByDate(Context ctx){
+    public Flowable<List<TaskSchedule>> getCompletedTasksByDate(Context ctx){
         // Always counts from the real clock, even while time travelling, and leaves the studyDay
         // field unchanged.
         long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
@@ -191,9 +191,9 @@ public class TaskScheduleManager {
      * Get maximum or minimum scheduled day for a participant.
      * @param ctx  The application context, used to retrieve the database helper.
      * @param max  boolean value to check if the caller needs maximum or minimum scheduled day.
-     * @return minimum or maximum scheduled day {@code s_2<Integer>}.
+     * @return minimum or maximum scheduled day {@code Single<Integer>}.
      */
-    public s_2<Integer> getMinMaxStudyCount(Context ctx, Boolean max){
+    public Single<Integer> getMinMaxStudyCount(Context ctx, Boolean max){
         // Passes the flag through: true asks for the maximum scheduled day, false for the minimum.
         return MainApp.appComponents.getTaskScheduleHelper(ctx).getMaxMinScheduledDay(max);
     }
@@ -205,9 +205,9 @@ public class TaskScheduleManager {
      * This method returns the list of tasks based on the passed date.
      * @param ctx Context
      * @param date Date object based on which the task list needs to be filtered on.
-     * @return list of tasks {@code e_2<List<TaskSchedule>>}
+     * @return list of tasks {@code Flowable<List<TaskSchedule>>}
      */
-    public e_2<List<TaskSchedule>> getScheduledTasksByDate(Context ctx, Date date){
+    public Flowable<List<TaskSchedule>> getScheduledTasksByDate(Context ctx, Date date){
         // Before day 0 is active (session start date 0 and no day-0 trigger), the pre-zero tasks
         // are returned whatever date is passed.
         long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
@@ -222,9 +222,9 @@ public class TaskScheduleManager {
     /**
      * Retrieves the list of task instance UUIDs for the current study day.
      * @param ctx The application context
-     * @return A s_2 containing the list of task instance UUIDs
+     * @return A Single containing the list of task instance UUIDs
      */
-    public s_2<List<String>> getTaskInstanceUUIDsForStudyDay(Context ctx) {
+    public Single<List<String>> getTaskInstanceUUIDsForStudyDay(Context ctx) {
         // Uses the cached studyDay, which may be older than the current day until one of its
         // setters runs again.
         return MainApp.appComponents.getTaskScheduleHelper(ctx).getTaskInstanceUUIDsForStudyDay(studyDay);
@@ -237,7 +237,7 @@ public class TaskScheduleManager {
      * @param ctx Context
      * @return An instance of TaskSchedule class indicating the telehealth task schedule if it exists.
      */
-    public s_2<TaskSchedule> getTeleHealthTaskScheduleForTheDay(Context ctx) {
+    public Single<TaskSchedule> getTeleHealthTaskScheduleForTheDay(Context ctx) {
          // Looks up the task of type "telehealth" for the cached studyDay.
          return MainApp.appComponents.getTaskScheduleHelper(ctx).getTodayTaskScheduleByType("telehealth",studyDay);
     }
@@ -246,7 +246,7 @@ public class TaskScheduleManager {
      * This function fetches the tasks to be displayed on today's main screen
      * @param ctx Context
      */
-    public e_2<List<TaskSchedule>> getTodayScheduledTasksByDay(Context ctx){
+    public Flowable<List<TaskSchedule>> getTodayScheduledTasksByDay(Context ctx){
         StudySession resourceMngr = MainApp.appComponents.getResourceManager();
 
         // Expects uatTimeTravelDate to be set whenever time travelling is on. The travel day goes
@@ -305,8 +305,8 @@ public class TaskScheduleManager {
         // schedule matches the UUID, nothing changes and no event is posted. Errors are only
         // printed.
         DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleHelper(ctx).getTaskScheduleByUUID(scheduleUuid)
-                .b(SingleUtils.applyDefault())
-                .i(
+                .compose(SingleUtils.applyDefault())
+                .subscribe(
                         result -> {
                             if(result != null) {
                                 // Records that this task's activity was opened, and carries over
@@ -325,7 +325,7 @@ public class TaskScheduleManager {
                                 result.dailyCompletionCount ++;
                                 MainApp.appComponents.getTaskScheduleHelper(ctx).updateTaskSchedule(result);
                                 // Notify listeners that the data was updated
-                                c_2.c().o(new MessageEvent("Data updated"));
+                                EventBus.getDefault().postSticky(new MessageEvent("Data updated"));
                             }
                         },
                         Throwable::printStackTrace

@@ -69,8 +69,8 @@ public class ChangePasswordActivity extends BaseActivity {
         Sydalio.s(this, toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(Sydalio.h(this, R.string.change_password));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(Sydalio.h(this, R.string.change_password));
         }
 
         // The fragment is placed only on first creation, so a recreated activity does not get a
@@ -78,9 +78,9 @@ public class ChangePasswordActivity extends BaseActivity {
         if (savedInstance == null) {
             Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.getEventTracker().getChangePasswordFragment());
             getSupportFragmentManager()
-                    .l()
-                    .b(R.id.container, fragment)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
         }
     }
 

@@ -85,7 +85,7 @@ public class ConsentTaskActivity extends ViewTaskActivity{
         if (actionBar != null) {
             // Quiz evaluation steps pass false to actionBar.s; every other step passes true.
             if(step instanceof ConsentQuizEvaluationStep){
-                actionBar.s(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }else if(step instanceof ConsentVisualStep){
                 ConsentVisualStep htmlIntroStep = (ConsentVisualStep)step;
                 ConsentSection consentSection = htmlIntroStep.getSection();
@@ -103,9 +103,9 @@ public class ConsentTaskActivity extends ViewTaskActivity{
                     htmlIntroStep.getSection().setSummary(sectionSummary);
                     htmlIntroStep.getSection().setCustomLearnMoreButtonTitle(customLearnMoreButtonTitle);
                 }
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }else{
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
         // Runs after localisation, so the step is shown with the translated section text.

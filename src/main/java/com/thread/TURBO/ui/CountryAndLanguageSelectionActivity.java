@@ -52,7 +52,7 @@ import okhttp3.ResponseBody;
 import org.talberia.backbone.ui.PinCodeActivity;
 import org.talberia.backbone.utils.ObservableUtils;
 
-import pg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * This is used to set CountryAndLanguageSelectionActivity view.
@@ -274,8 +274,8 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
 
         MainApp.storageComponents.getRepository().getLanguageList(MainApp.storageComponents.getRepository().getStudyId(), languageId, MainApp.storageComponents.getRepository().getStudyVersion())
-                .d(ObservableUtils.applyDefault())
-                .I(this::onLanguagesLoaded, this::onLanguagesError);
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(this::onLanguagesLoaded, this::onLanguagesError);
 
 
     }
@@ -367,7 +367,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             loadLanguageCountries();
         }
         // Matched by the s(this) calls in onDestroy and restartActivity.
-        pg.c_2.c().q(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     /**
@@ -434,13 +434,13 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 // already selected automatically in applySavedSelection.
                 if (countryItems.size() > 1) {
                     CountryListFragment fragment = CountryListFragment.newInstance();
-                    fragment.Z2(getSupportFragmentManager(), fragment.N0());
+                    fragment.show(getSupportFragmentManager(), fragment.getTag());
                 }
                 break;
             case R.id.language_container:
                 if (languageItems.size() > 1) {
                     LanguageListFragment fragment = LanguageListFragment.newInstance();
-                    fragment.Z2(getSupportFragmentManager(), fragment.N0());
+                    fragment.show(getSupportFragmentManager(), fragment.getTag());
                         if(countNonDraftLanguages(languageItems)>1)
                         {
                             PreferenceCache.getPreferences(true).edit().putBoolean("language", true).apply();
@@ -452,9 +452,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 // With Sydalio enabled, the confirmation screen is started only from inside the
                 // callback passed to Sydalio.S, not right away.
                 if (MainApp.storageComponents.getRepository().isSydalioEnable()) {
-                    Sydalio.S(new f2.c_2() {
+                    Sydalio.S(new f2.SydalioCallback() {
                         @Override
-                        public void a(boolean b) {
+                        public void onComplete(boolean b) {
                             Intent intent = LanguageConfirmationActivity.newIntent(getBaseContext(), selectedLanguageName, selectedCountryName);
                             intent.putExtra("IS_DRAFT_LANGUAGE_AVAILABLE", draftLanguageAvailable);
                             startActivity(intent);
@@ -482,7 +482,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         isExiting = true;
-        pg.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
@@ -491,15 +491,15 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
      * be valid for that list. The country list is emptied before the request and stays empty if
      * the request fails.
      */
-    @l_2
+    @Subscribe
     public void onLanguageSelect(LanguageSelectedEvent event) {
 
         SplashActivity.countryModels = new ArrayList<>();
         countryItems = new ArrayList<>();
 
         MainApp.storageComponents.getRepository().getCountryList(MainApp.storageComponents.getRepository().getStudyId(), event.getLanguage().getLanguageId())
-                .d(ObservableUtils.applyDefault())
-                .I(list -> onCountryListLoaded(event, list), this::onCountryListError);
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(list -> onCountryListLoaded(event, list), this::onCountryListError);
 
     }
 
@@ -575,7 +575,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
      * Fetches languages using the country id, clears the cache manager unless the instance app is
      * enabled, and stores the chosen country.
      */
-    @l_2
+    @Subscribe
     public void onCountrySelect(CountrySelectedEvent event) {
         loadCountriesForLanguage(event.getCountry().getCountryId());
 
@@ -652,8 +652,8 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
 
         MainApp.storageComponents.getRepository().getLanguageCountryList(MainApp.storageComponents.getRepository().getStudyId(), MainApp.storageComponents.getRepository().getStudyVersion())
-                .d(ObservableUtils.applyDefault())
-                .I(responseBody -> onLanguageCountryResponse(responseBody), this::onCountriesError);
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(responseBody -> onLanguageCountryResponse(responseBody), this::onCountriesError);
 
     }
 
@@ -711,9 +711,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             if (!isFromRestore) {
 
                 Sydalio.y(languageItems.get(position).getLanguageCulture());
-                Sydalio.S(new f2.c_2() {
+                Sydalio.S(new f2.SydalioCallback() {
                     @Override
-                    public void a(boolean b) {
+                    public void onComplete(boolean b) {
                         restartActivity();
                     }
                 });
@@ -770,9 +770,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                     selectedLanguageName = languageItems.get(0).getDisplayName();
 
                     Sydalio.y(languageItems.get(0).getLanguageCulture());
-                    Sydalio.S(new f2.c_2() {
+                    Sydalio.S(new f2.SydalioCallback() {
                         @Override
-                        public void a(boolean b) {
+                        public void onComplete(boolean b) {
                             restartOnTranslationsLoaded(b);
                         }
                     });
@@ -802,9 +802,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                         selectedLanguageName = languageItems.get(0).getDisplayName();
 
                         Sydalio.y(languageItems.get(0).getLanguageCulture());
-                        Sydalio.S(new f2.c_2() {
+                        Sydalio.S(new f2.SydalioCallback() {
                             @Override
-                            public void a(boolean b) {
+                            public void onComplete(boolean b) {
                                 restartOnTranslationsReloaded(b);
                             }
                         });
@@ -846,7 +846,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
      */
     private void restartActivity() {
         isExiting = false;
-        pg.c_2.c().s(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         Intent starterIntent = getIntent();
         starterIntent.putExtra("isRefresh", false);

@@ -32,8 +32,8 @@ public class DisplaySelectedLanguageActivity extends BaseActivity {
         TextView languageName = findViewById(R.id.language_name);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(Sydalio.h(this, R.string.profile_language_title));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(Sydalio.h(this, R.string.profile_language_title));
         }
 
         // Shows the stored "languageDisplayName", or an empty label when none is saved.

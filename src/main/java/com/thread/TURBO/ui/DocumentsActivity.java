@@ -113,11 +113,11 @@ public class DocumentsActivity extends ViewTaskActivity {
         if (actionBar != null) {
             switch (step.getIdentifier()) {
                 case "id_e_signature_document": {
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 }
                 case "Id_Document": {
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     break;
                 }
                 case "Id_Document_Sent": {
@@ -125,13 +125,13 @@ public class DocumentsActivity extends ViewTaskActivity {
                     // the default steps.
                     if (findViewById(R.id.rsb_clear_menu_item) != null)
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 }
                 default: {
                     if (findViewById(R.id.rsb_clear_menu_item) != null)
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     break;
                 }
             }

@@ -82,11 +82,11 @@ public class GpskinActivity extends ViewTaskActivity {
 
     private void getGpsEnable() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.V(10000);
-        locationRequest.S(5000);
-        locationRequest.W(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        com.google.android.gms.tasks.Task<LocationSettingsResponse> task = LocationServices.a(GpskinActivity.this).checkLocationSettings(builder.build());
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(GpskinActivity.this).checkLocationSettings(builder.build());
         task.addOnSuccessListener(GpskinActivity.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -232,13 +232,13 @@ public class GpskinActivity extends ViewTaskActivity {
                         // the same listeners init() sets, and then measuring starts.
                         if (gpSkinSdk != null) {
                             gpSkinSdk.startMeasure();
-                            EventBus.getDefault().l(new GpSkinDeviceStatus(2));
+                            EventBus.getDefault().post(new GpSkinDeviceStatus(2));
                         } else {
                             gpSkinSdk = new GpSkinSdk(GpskinActivity.this);
                             gpSkinSdk.setEventListener(GpskinActivity.this);
                             gpSkinSdk.setMeasureListener(GpskinActivity.this);
                             gpSkinSdk.startMeasure();
-                            EventBus.getDefault().l(new GpSkinDeviceStatus(2));
+                            EventBus.getDefault().post(new GpSkinDeviceStatus(2));
                         }
                     }
                 })
@@ -433,8 +433,8 @@ public class GpskinActivity extends ViewTaskActivity {
                             showStep(((GpskinTask) getTask()).getThankYouStep());
                         }
                         AppLogger.debug(TAG, "##onMeasureDone Count =" + measureCount);
-                        EventBus.getDefault().l(sample);
-                        EventBus.getDefault().l(device);
+                        EventBus.getDefault().post(sample);
+                        EventBus.getDefault().post(device);
                         AppLogger.debug("result", sample.getTewl().toString());
                     } else {
                         if (!isFinishing())
@@ -466,7 +466,7 @@ public class GpskinActivity extends ViewTaskActivity {
         // A start is ignored while the invalid-measurement dialog is open or a measurement is
         // already under way. This keeps one start paired with one onMeasureDone.
         if (!measurementInvalid && !measuring) {
-            EventBus.getDefault().l(new GpSkinMeasurement("onMeasureStart"));
+            EventBus.getDefault().post(new GpSkinMeasurement("onMeasureStart"));
             measuring = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -581,10 +581,10 @@ public class GpskinActivity extends ViewTaskActivity {
 
     @Override
     public void registerEvent(Object listener) {
-        if (!EventBus.getDefault().j(listener)) {
+        if (!EventBus.getDefault().isRegistered(listener)) {
             // registeredEvents records listeners added here so unRegisterAllEvents can undo them.
             registeredEvents.add(listener);
-            EventBus.getDefault().q(listener);
+            EventBus.getDefault().register(listener);
         }
     }
 
@@ -600,27 +600,27 @@ public class GpskinActivity extends ViewTaskActivity {
             switch (step.getIdentifier()) {
 
                 case "InitialStepGpSkin":
-                    toolbar.s(MainApp.appComponents.getAppSettings().isBackNavigationEnabled());
+                    toolbar.setDisplayHomeAsUpEnabled(MainApp.appComponents.getAppSettings().isBackNavigationEnabled());
                     break;
                 case "ThankYouStep":
-                    toolbar.s(false);
+                    toolbar.setDisplayHomeAsUpEnabled(false);
                     break;
                 case "DeviceSetupStep":
-                    toolbar.s(true);
+                    toolbar.setDisplayHomeAsUpEnabled(true);
                     break;
                 case "SearchingDevice":
-                    toolbar.s(true);
+                    toolbar.setDisplayHomeAsUpEnabled(true);
                     // Entering SearchingDevice triggers scanning via onBluetoothReady.
                     onBluetoothReady();
                     break;
                 case "ReadingStep":
 
-                    toolbar.s(false);
+                    toolbar.setDisplayHomeAsUpEnabled(false);
                     // Entering the reading step starts measuring on the device.
                     gpSkinSdk.startMeasure();
                     break;
                 case "DeviceConnected":
-                    toolbar.s(true);
+                    toolbar.setDisplayHomeAsUpEnabled(true);
                     break;
             }
         }
@@ -654,7 +654,7 @@ public class GpskinActivity extends ViewTaskActivity {
 
     @Override
     public void unRegisterEvent(Object listener) {
-        EventBus.getDefault().s(listener);
+        EventBus.getDefault().unregister(listener);
     }
 
     public void onBluetoothReady() {

@@ -71,7 +71,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
      */
     private void uploadLanguageResources(String languageCode, String languageUrl)
     {
-        MainApp.storageComponents.dataManager().downloadLanguageFile(languageUrl).d(ObservableUtils.applyDefault()).I(response -> {
+        MainApp.storageComponents.dataManager().downloadLanguageFile(languageUrl).compose(ObservableUtils.applyDefault()).subscribe(response -> {
                     handleDownloadedStrings(languageCode, response);
                 }
                 , error -> {
@@ -324,8 +324,8 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
     public void loadLanguages(){
 
         Util.showProgressDialog(this, Sydalio.h(getResources(),R.string.ml_loading_languages), false);
-        MainApp.storageComponents.dataManager().getLanguages(MainApp.storageComponents.dataManager().getStudyId(), MainApp.storageComponents.dataManager().getStudyVersion()).d(ObservableUtils.applyDefault())
-                .I(response -> {
+        MainApp.storageComponents.dataManager().getLanguages(MainApp.storageComponents.dataManager().getStudyId(), MainApp.storageComponents.dataManager().getStudyVersion()).compose(ObservableUtils.applyDefault())
+                .subscribe(response -> {
                     parseLanguageResponse(response);
                 }
     ,   error -> {

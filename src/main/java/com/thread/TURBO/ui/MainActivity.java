@@ -119,7 +119,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import intents.PendingIntentFlags;
 
@@ -146,9 +146,9 @@ import cache.CacheManager;
 import events.DataSyncEvent;
 import events.SessionTimeoutEvent;
 
-import observables.Observable2;
+import io.reactivex.Observable;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Main screen holding the bottom-tab fragments, the paged notification drawer, and the time
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     private void syncTasksForDate(Context context, Date date, int startDay, int endDay, ResultCallback<Boolean> callback) {
         TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
         DisposableHolder.addDisposable(taskScheduleManager.getScheduledTasksByDate(this, date)
-                .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> checkNetworkAndLoad(context, startDay, endDay, callback, response),
                         Throwable::printStackTrace));
     }
@@ -1418,8 +1418,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         // Loads 15 days on either side of the range: day 20 fetches days 5 to 35.
         DisposableHolder.addDisposable(MainApp.repositoryProvider.getNotificationService()
                 .getNotificationsInRange(startDay - 15, endDay + 15)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ss -> syncNotifications(context, callback, ss), throwable -> logSyncError(throwable)));
     }
 
@@ -1809,9 +1809,9 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     public void persistTaskSchedules(Context context, TaskScheduleAndNotifications schedule, ResultCallback<Boolean> callback) {
         DisposableHolder.addDisposable(
-                Observable2.fromCallable(() -> syncTaskSchedule(context, schedule))
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
+                Observable.fromCallable(() -> syncTaskSchedule(context, schedule))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(it -> onSyncResult(callback, it), throwable -> logStoreError(throwable)));
     }
 

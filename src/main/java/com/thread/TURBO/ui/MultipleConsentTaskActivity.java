@@ -128,10 +128,10 @@ public class MultipleConsentTaskActivity extends BaseActivity
         String backStateName =	fragment.getClass().getName();
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction ft = fragmentManager.l();
-        fragmentManager.W0(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ft.s(R.id.multi_container, fragment, backStateName);
-        ft.j();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        fragmentManager.popBackStack(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(R.id.multi_container, fragment, backStateName);
+        ft.commit();
     }
 
     private void showConfirmExitDialog()
@@ -139,7 +139,7 @@ public class MultipleConsentTaskActivity extends BaseActivity
         Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(this), Sydalio.h(getResources(),R.string.rsb_are_you_sure))
                 , Sydalio.h(getResources(),R.string.rsb_discard_results)
                 , this::onDiscardConfirmed), Sydalio.h(getResources(),R.string.label_cancel), null)
-                .a()
+                .create()
                 .show();
     }
 

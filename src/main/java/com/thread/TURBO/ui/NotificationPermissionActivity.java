@@ -56,9 +56,9 @@ public class NotificationPermissionActivity  extends BaseActivity
         Sydalio.s( this, toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.v(R.string.label_permission_notification_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(R.string.label_permission_notification_title);
 
         SubmitBar submitBar = (SubmitBar)findViewById(R.id.submit_bar);
         submitBar.setPositiveAction(this::onPositiveAction);

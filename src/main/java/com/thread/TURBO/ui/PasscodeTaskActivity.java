@@ -41,8 +41,8 @@ public class PasscodeTaskActivity extends ViewTaskActivity
      * nothing happens.
      */
     private void hideClearMenuItem() {
-        if (findViewById(R.ViewId.rsb_clear_menu_item) != null) {
-            findViewById(R.ViewId.rsb_clear_menu_item).setVisibility(View.GONE);
+        if (findViewById(R.id.rsb_clear_menu_item) != null) {
+            findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
         }
     }
 
@@ -90,7 +90,7 @@ public class PasscodeTaskActivity extends ViewTaskActivity
     {
         // Back acts only through the clear menu item; when it is absent or not shown, the press is
         // swallowed and the activity stays open.
-        View v = findViewById(R.ViewId.rsb_clear_menu_item);
+        View v = findViewById(R.id.rsb_clear_menu_item);
         if (v != null && v.isShown()) {
             v.performClick();
         }
@@ -134,7 +134,7 @@ public class PasscodeTaskActivity extends ViewTaskActivity
         if (actionBar != null)
         {
             // Done only when an action bar exists, so the clear item stays visible without one.
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
             //force the hiding of the clear menu item
             hideClearMenuItem();

@@ -34,7 +34,7 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
     public void onBackPressed() {
         // With no null check here, the clear menu item must be in the layout whenever back is
         // pressed.
-        findViewById(R.ViewId.rsb_clear_menu_item).performClick();
+        findViewById(R.id.rsb_clear_menu_item).performClick();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
                 case "SiteTeamPhoneUpdateStep":
                 case "SiteTeamViewLocationStep":
                 case "SiteTeamAddressUpdateStep":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
             }
         }

@@ -116,12 +116,12 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
                 case "PhotographPsoriasisSkinTracker":
                 case "MiddleBodyLayoutSkinTracker":
                 case "LowerBodyLayoutSkinTracker":
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     break;
                 case "PsoriasisUploadSkinTracker":
                 case "PsoriasisPhotoPreviewSkinTracker":
                 case "PsoriasisCompleteSkinTracker":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 default:
                     break;
@@ -165,12 +165,12 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
     }
 
     @Override
-    public void P(int value) {
+    public void onPageSelected(int value) {
 
     }
 
     @Override
-    public void N(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 

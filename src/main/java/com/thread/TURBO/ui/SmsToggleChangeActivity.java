@@ -47,10 +47,10 @@ import app.presenter.ViewHelper;
  */
 public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 {
-    @BindView
+    @BindView(R.id.switchMessageToggleButton)
     SwitchCompat switchMessageToggleButton;
 
-    @BindView
+    @BindView(R.id.switchVPMessageToggleButton)
     SwitchCompat switchVPMessageToggleButton;
 
     private VantTokenManager profileManager;
@@ -110,7 +110,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
                         Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
                         (dialog, which) -> {
                             dismissDialog(dialog, which);
-                        }).a().show();
+                        }).create().show();
                 AppLogger.info(LogTags.MESSAGING, "Messaging service updated...");
     }
 
@@ -134,7 +134,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
                         Sydalio.K(builder,Sydalio.h(getResources(), R.string.label_ok),
                         (dialog, which) -> {
                             dismissVerificationDialog(dialog, which);
-                        }).a().show();
+                        }).create().show();
                 AppLogger.info(LogTags.MESSAGING, "Messaging service updated for verification phone...");
     }
 
@@ -228,8 +228,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         // The returned subscription is not kept, hence the CheckResult suppression; the result and
         // the error go to the two callbacks.
         MainApp.storageComponents.apiService().getOptInSms(profile)
-                .d(ObservableUtils.applyDefault())
-                .I((response) -> {
+                .compose(ObservableUtils.applyDefault())
+                .subscribe((response) -> {
                             onOptInSmsLoaded(response);
                         },
                         (throwable) -> {
@@ -321,8 +321,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
             return;
         }
         MainApp.storageComponents.apiService().getVerificationOptInSms(profile)
-                .d(ObservableUtils.applyDefault())
-                .I((response) -> {
+                .compose(ObservableUtils.applyDefault())
+                .subscribe((response) -> {
                             onVerificationOptInLoaded(response);
                         },
                         (throwable) -> {
@@ -342,8 +342,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(Sydalio.h(this, R.string.label_sms_notifications));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(Sydalio.h(this, R.string.label_sms_notifications));
         }
 
         // Created before the populate calls, which read profileManager.getProfile().
@@ -419,8 +419,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         }
         // flag is sent as the new opt-in state together with the current profile.
         MainApp.storageComponents.apiService().updateOptInSms(flag, currentProfile)
-                .d(ObservableUtils.applyDefault())
-                .I((response) -> {
+                .compose(ObservableUtils.applyDefault())
+                .subscribe((response) -> {
                     onOptInUpdated(context, response);
                 }, (throwable) -> {
                     onOptInUpdateError(throwable);
@@ -438,8 +438,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
             return;
         }
         MainApp.storageComponents.apiService().updateVerificationOptInSms(switchState, currentProfile)
-                .d(ObservableUtils.applyDefault())
-                .I((response) -> {
+                .compose(ObservableUtils.applyDefault())
+                .subscribe((response) -> {
                     onVerificationOptInUpdated(context, response);
                 }, (throwable) -> {
                     onVerificationOptInUpdateError(throwable);
@@ -450,6 +450,6 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     {
         // Anchored to the content root so it shows over any layout.
         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        snackbar.Q();
+        snackbar.show();
     }
 }

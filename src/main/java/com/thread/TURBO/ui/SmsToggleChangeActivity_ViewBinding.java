@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SmsToggleChangeActivity_ViewBinding implements Unbinder {
   private SmsToggleChangeActivity target;
@@ -16,7 +16,7 @@ public class SmsToggleChangeActivity_ViewBinding implements Unbinder {
   public SmsToggleChangeActivity_ViewBinding(SmsToggleChangeActivity target, View source) {
     this.target = target;
 
-    target.switchMessageToggleButton = ViewBinder.findRequiredViewAsType(source, R.ViewId.switchMessageToggleButton, "field 'switchMessageToggleButton'", SwitchCompat.class);
-    target.switchVPMessageToggleButton = ViewBinder.findRequiredViewAsType(source, R.ViewId.switchVPMessageToggleButton, "field 'switchVPMessageToggleButton'", SwitchCompat.class);
+    target.switchMessageToggleButton = Utils.findRequiredViewAsType(source, R.id.switchMessageToggleButton, "field 'switchMessageToggleButton'", SwitchCompat.class);
+    target.switchVPMessageToggleButton = Utils.findRequiredViewAsType(source, R.id.switchVPMessageToggleButton, "field 'switchVPMessageToggleButton'", SwitchCompat.class);
   }
 }

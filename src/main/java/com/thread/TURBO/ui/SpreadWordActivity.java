@@ -74,8 +74,8 @@ public class SpreadWordActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.w(Sydalio.h(this, R.string.spread_word));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(Sydalio.h(this, R.string.spread_word));
         }
 
         // Only on first creation. After recreation the fragment manager restores the existing
@@ -83,9 +83,9 @@ public class SpreadWordActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.uiManager().getSpreadWordFragmentClass());
 
-            getSupportFragmentManager().l()
-                    .b(R.id.container, fragment)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
         }
     }
 

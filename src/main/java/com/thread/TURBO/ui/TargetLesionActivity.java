@@ -74,10 +74,10 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void P(int state) {}
+    public void onPageSelected(int state) {}
 
     @Override
-    public void N(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onBackPressed() {
@@ -104,12 +104,12 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
                 switch (currentStep.getIdentifier()) {
                     case "TargetLesionPhotoLayout":
                     case "InitialStepTargetLesion":
-                        actionBar.s(true);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
                         break;
                     case "TargetLesionUploadLayout":
                     case "TargetLesionPhotoPreviewLayout":
                     case "TargetLesionCompleteLayout":
-                        actionBar.s(false);
+                        actionBar.setDisplayHomeAsUpEnabled(false);
                         break;
                     // Identifiers not listed leave the action bar as it was.
                     default:

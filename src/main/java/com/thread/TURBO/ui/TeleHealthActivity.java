@@ -81,14 +81,14 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
                 case "SelectDay":
                 case "SelectTime":
                 case "ViewLocation":
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     if (findViewById(R.id.rsb_clear_menu_item) != null) {
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
                     }
                     break;
                 case "HomeVisitConfirmAppointmentStep":
                 case "CallVisitConfirmAppointmentStep":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     if (findViewById(R.id.rsb_clear_menu_item) != null) {
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
                     }
@@ -97,17 +97,17 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
                     // This cast requires any step with the identifier "LoadingStep" to be a
                     // LoadingStep instance.
                     loadingData = (((LoadingStep) step).getLoadingData());
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 case "Unscheduled call":
                 case "Unscheduled call step A":
                 case "Unscheduled call step B":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 case "VisitSelection":
                     // On this step only, the action bar state follows the back-navigation
                     // preference.
-                    actionBar.s((MainApp.appComponents.getPreferences().isBackNavigationEnabled()));
+                    actionBar.setDisplayHomeAsUpEnabled((MainApp.appComponents.getPreferences().isBackNavigationEnabled()));
                     if (findViewById(R.id.rsb_clear_menu_item) != null) {
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
                     }
@@ -119,7 +119,7 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
                 case "InPersonAppointConfirmed":
                 case "HomeVisitEnterAddressStep":
                 case "ConfirmAppointment":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     if (findViewById(R.id.rsb_clear_menu_item) != null) {
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
                     }

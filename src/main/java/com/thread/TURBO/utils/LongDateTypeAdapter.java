@@ -5,8 +5,8 @@ import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-import la.a_2;
-import la.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import org.joda.time.DateTime;
 
@@ -22,12 +22,12 @@ public class LongDateTypeAdapter extends TypeAdapter<DateTime> {
      * @param value the date to write. May be null.
      */
     @Override
-    public void write(b_2 out, DateTime value) throws IOException {
+    public void write(JsonWriter out, DateTime value) throws IOException {
         if (value == null) {
-            out.o();
+            out.nullValue();
         }
         else {
-            out.J(value.getMillis());
+            out.value(value.getMillis());
         }
     }
 
@@ -38,8 +38,8 @@ public class LongDateTypeAdapter extends TypeAdapter<DateTime> {
      * @return the converted date. May be null.
      */
     @Override
-    public DateTime read(a_2 in) throws IOException {
-        switch (in.J()){
+    public DateTime read(JsonReader in) throws IOException {
+        switch (in.peek()){
             case NULL:
                 return null;
             case STRING:
@@ -48,7 +48,7 @@ public class LongDateTypeAdapter extends TypeAdapter<DateTime> {
                     // String and number tokens are both read as text, so "1000" and 1000 give the
                     // same date. Fractional or exponent text fails parseLong and becomes a
                     // JsonSyntaxException.
-                    long value = Long.parseLong(in.B());
+                    long value = Long.parseLong(in.nextString());
                     return new DateTime(value);
                 }
                 catch (NumberFormatException e) {

@@ -1,16 +1,16 @@
 package com.thread.TURBO.utils;
 
-import cf.d_2;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-import xe.l_2;
+import io.reactivex.Observable;
 
 /**
  * retryCount is shared across every apply call and is never reset. With maxRetries 3, the first
  * two errors each retry after retryDelayMillis and the third is passed on.
  */
-public class RetryWithDelay implements d_2<l_2<? extends Throwable>, l_2<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     private final int maxRetries;
     private final int retryDelayMillis;
@@ -23,18 +23,18 @@ public class RetryWithDelay implements d_2<l_2<? extends Throwable>, l_2<?>> {
     }
 
     @Override
-    public l_2<?> apply(final l_2<? extends Throwable> attempts) {
+    public Observable<?> apply(final Observable<? extends Throwable> attempts) {
         return attempts
-                .t(throwable -> {
+                .flatMap(throwable -> {
                     if (++retryCount < maxRetries) {
                         // When this Observable calls onNext, the original
                         // Observable will be retried (i.e. re-subscribed).
-                        return l_2.P(retryDelayMillis,
+                        return Observable.timer(retryDelayMillis,
                                 TimeUnit.MILLISECONDS);
                     }
 
                     // Max retries hit. Just pass the error along.
-                    return l_2.q(throwable);
+                    return Observable.error(throwable);
                 });
     }
 }

@@ -1,8 +1,8 @@
 package com.thread.TURBO.utils;
 
-import xe.x;
+import io.reactivex.SingleTransformer;
 
-import ze.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SingleUtils {
 
@@ -12,9 +12,9 @@ public class SingleUtils {
     private SingleUtils() {
     }
 
-    public static <T> x<T, T> applyDefault() {
-        return upstream -> upstream.k(jf.a_2.c())
-                .g(a_2.a());
+    public static <T> SingleTransformer<T, T> applyDefault() {
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

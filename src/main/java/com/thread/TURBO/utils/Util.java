@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import applogger.AppLogger;
 
@@ -116,7 +116,7 @@ public class Util {
             Sydalio.C(builder,ResourceUtils.getFormattedString(R.string.no_internet));
             Sydalio.K(builder,ResourceUtils.getFormattedString(R.string.label_ok),
                         (dialog, which) -> dialog.dismiss());
-            mNoInternetDialog = builder.a();
+            mNoInternetDialog = builder.create();
             mNoInternetDialog.show();
             return false;
         }
@@ -128,7 +128,7 @@ public class Util {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The context must be an
             // Activity or the cast throws. 101 is the request code handed back to
             // onRequestPermissionsResult.
-            if (a_2.a(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         101);
@@ -706,7 +706,7 @@ public class Util {
         Sydalio.K(builder,
                 Sydalio.h(context.getResources(), R.string.label_ok),
                 (dialog, which) -> Util.dismissAlertDialog());
-        mAlertDialog = builder.a();
+        mAlertDialog = builder.create();
         try {
             mAlertDialog.show();
         } catch (WindowManager.BadTokenException e) {
@@ -721,14 +721,14 @@ public class Util {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Sydalio.R(builder, positiveText);
         Sydalio.C(builder, message);
-        builder.d(false);
+        builder.setCancelable(false);
 
         Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialog());
 
         // The listener receives null, not a view.
         Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
-        mAlertDialog = builder.a();
+        mAlertDialog = builder.create();
         try {
             mAlertDialog.show();
         } catch (WindowManager.BadTokenException e) {
@@ -742,13 +742,13 @@ public class Util {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Sydalio.R(builder, positiveText);
         Sydalio.C(builder, message);
-        builder.d(false);
+        builder.setCancelable(false);
 
         Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> negativeShowAlertClickListener.onClick(null));
 
         Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
-        mAlertDialog = builder.a();
+        mAlertDialog = builder.create();
         try {
             mAlertDialog.show();
         } catch (WindowManager.BadTokenException e) {
@@ -763,13 +763,13 @@ public class Util {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Sydalio.R(builder, positiveText);
         Sydalio.C(builder, message);
-        builder.d(false);
+        builder.setCancelable(false);
 
         Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialog());
 
         Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
-        mAlertDialogSingle = builder.a();
+        mAlertDialogSingle = builder.create();
         try {
             mAlertDialogSingle.show();
         } catch (WindowManager.BadTokenException e) {

@@ -75,16 +75,16 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
     private void initViews() {
         View calendarLayoutView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_layout, this);
 
-        previousMonthButton = calendarLayoutView.findViewById(R.ViewId.previous_month);
-        nextMonthButton = calendarLayoutView.findViewById(R.ViewId.next_month);
-        currentDateView = calendarLayoutView.findViewById(R.ViewId.display_current_date);
+        previousMonthButton = calendarLayoutView.findViewById(R.id.previous_month);
+        nextMonthButton = calendarLayoutView.findViewById(R.id.next_month);
+        currentDateView = calendarLayoutView.findViewById(R.id.display_current_date);
 
-        previousYearButton = calendarLayoutView.findViewById(R.ViewId.previous_year);
-        nextYearButton = calendarLayoutView.findViewById(R.ViewId.next_year);
-        currentYearView = calendarLayoutView.findViewById(R.ViewId.display_current_year);
+        previousYearButton = calendarLayoutView.findViewById(R.id.previous_year);
+        nextYearButton = calendarLayoutView.findViewById(R.id.next_year);
+        currentYearView = calendarLayoutView.findViewById(R.id.display_current_year);
 
-        addEventButton = calendarLayoutView.findViewById(R.ViewId.add_calendar_event);
-        calendarGrid = calendarLayoutView.findViewById(R.ViewId.calendar_grid);
+        addEventButton = calendarLayoutView.findViewById(R.id.add_calendar_event);
+        calendarGrid = calendarLayoutView.findViewById(R.id.calendar_grid);
         // Touches that arrive while another window covers this view are discarded.
         calendarLayoutView.setFilterTouchesWhenObscured(true);
     }
@@ -194,8 +194,8 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
         // Setup waits for the study count. An error is only printed, which leaves the layout
         // uninflated. The subscription is held in DisposableHolder.
         DisposableHolder.addDisposable(taskScheduleManager.getMinMaxStudyCount(context, true)
-                .b(SingleUtils.applyDefault())
-                .i(studyCount -> setupCalendar(calendarInstance, studyCount), Throwable::printStackTrace));
+                .compose(SingleUtils.applyDefault())
+                .subscribe(studyCount -> setupCalendar(calendarInstance, studyCount), Throwable::printStackTrace));
 
     }
 

@@ -1,37 +1,37 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class AssociatedConsent implements Serializable{
 
-    @JsonKey("consentId")
+    @SerializedName("consentId")
     public String consentId;
 
-    @JsonKey("consentName")
+    @SerializedName("consentName")
     public String consentName;
 
-    @JsonKey("sortOrder")
+    @SerializedName("sortOrder")
     public int sortOrder;
 
-    @JsonKey("educationEnabled")
+    @SerializedName("educationEnabled")
     public boolean educationEnabled;
 
-    @JsonKey("comprehensionEnabled")
+    @SerializedName("comprehensionEnabled")
     public boolean comprehensionEnabled;
 
     /**
      * Boxed and set to null, so a missing key stays null and can be told apart from an explicit
      * false.
      */
-    @JsonKey("documentAndSignatureEnabled")
+    @SerializedName("documentAndSignatureEnabled")
     public Boolean documentAndSignatureEnabled = null;
 
-    @JsonKey("digitalSignatureEnabled")
+    @SerializedName("digitalSignatureEnabled")
     public Boolean digitalSignatureEnabled = null;
 
-    @JsonKey("isDisclaimer")
+    @SerializedName("isDisclaimer")
     public boolean isDisclaimer;
 
     /**

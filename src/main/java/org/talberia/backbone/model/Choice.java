@@ -1,6 +1,6 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,21 +9,21 @@ public class Choice<T> implements Serializable {
     /**
      * Also reads the key "prompt" as an alternate name for "text".
      */
-    @JsonKey(alternate = "prompt", value = "text")
+    @SerializedName(alternate = "prompt", value = "text")
     public String text;
-    @JsonKey("displayText")
+    @SerializedName("displayText")
     private String displayText;
-    @JsonKey("value")
+    @SerializedName("value")
     private T value;
-    @JsonKey("optionId")
+    @SerializedName("optionId")
     public String optionId;
-    @JsonKey("otherOptionId")
+    @SerializedName("otherOptionId")
     public String otherOptionId;
-    @JsonKey("isAddMessageEnabled")
+    @SerializedName("isAddMessageEnabled")
     public Boolean isMessageEnabled;
-    @JsonKey("messageBody")
+    @SerializedName("messageBody")
     public String messageContent;
-    @JsonKey("label")
+    @SerializedName("label")
     public String label;
     public String defVal;
 

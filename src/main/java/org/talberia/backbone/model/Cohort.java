@@ -1,6 +1,6 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,16 +10,16 @@ import java.util.List;
 
 public class Cohort implements Serializable {
 
-    @JsonKey("cohortId")
+    @SerializedName("cohortId")
     public String cohortId;
 
-    @JsonKey("cohortName")
+    @SerializedName("cohortName")
     public String cohortName;
 
-    @JsonKey("sortOrder")
+    @SerializedName("sortOrder")
     public int sortOrder;
 
-    @JsonKey("associatedConsent")
+    @SerializedName("associatedConsent")
     private List<AssociatedConsent> associatedConsent = new ArrayList<>();
 
 

@@ -1,21 +1,21 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class ConsentDisclaimerData implements Serializable {
 
-    @JsonKey("disclaimer")
+    @SerializedName("disclaimer")
     private String disclaimerBody;
 
-    @JsonKey("disclaimerId")
+    @SerializedName("disclaimerId")
     private String disclaimerID;
 
     /**
      * Defaults to true, so a disclaimer whose JSON lacks "required" is treated as required.
      */
-    @JsonKey("required")
+    @SerializedName("required")
     private boolean isDisclaimerRequired = true;
 
     /**

@@ -1,6 +1,6 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 //@formatter:off
 /**
@@ -13,19 +13,19 @@ public enum ConsentQuestionType {
     /**
      * A true or false option.
      */
-    @JsonKey("boolean")
+    @SerializedName("boolean")
     BOOLEAN("boolean"),
 
     /**
      * A picker of possible choices.
      */
-    @JsonKey("singleChoiceText")
+    @SerializedName("singleChoiceText")
     SINGLE_CHOICE_TEXT("singleChoiceText"),
 
     /**
      * An instruction or explanation to display to the user
      */
-    @JsonKey("instruction")
+    @SerializedName("instruction")
     INSTRUCTION("instruction");;
 
     //@formatter:on
@@ -33,7 +33,7 @@ public enum ConsentQuestionType {
     String mIdentifier;
 
     /**
-     * The identifier must match the constant's JsonKey string. Keep both in step when adding a
+     * The identifier must match the constant's SerializedName string. Keep both in step when adding a
      * constant.
      */
     ConsentQuestionType(String identifier) {

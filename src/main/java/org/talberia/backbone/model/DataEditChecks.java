@@ -1,30 +1,30 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class DataEditChecks implements Serializable{
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonKey("min")
+    @SerializedName("min")
     public Number min; //The minimum numerical value being accepted
     /**
      * Number accepts integer or decimal bounds. Both bounds are null when the key is absent.
      */
-    @JsonKey("max")
+    @SerializedName("max")
     public Number max;
 
-    @JsonKey("EQUAL")
+    @SerializedName("EQUAL")
     public int EQUAL;
 
-    @JsonKey("check")
+    @SerializedName("check")
     public String check;
 
-    @JsonKey("type")
+    @SerializedName("type")
     public String type;
 
-    @JsonKey("value")
+    @SerializedName("value")
     public String value;
 }

@@ -1,6 +1,6 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,40 +10,40 @@ import java.io.Serializable;
  */
 public class DocumentLanguageProperties implements Serializable {
 
-    @JsonKey("id")
+    @SerializedName("id")
     public String id;
 
     /**
      * The three requires flags are false when their keys are absent.
      */
-    @JsonKey("requiresSignature")
+    @SerializedName("requiresSignature")
     public boolean requiresSignature;
 
-    @JsonKey("requiresBirthdate")
+    @SerializedName("requiresBirthdate")
     public boolean requiresBirthdate;
 
-    @JsonKey("requiresName")
+    @SerializedName("requiresName")
     public boolean requiresName;
 
-    @JsonKey("htmlDocument")
+    @SerializedName("htmlDocument")
     public String htmlDocument;
 
-    @JsonKey("pdfLink")
+    @SerializedName("pdfLink")
     public String pdfLink;
 
-    @JsonKey("pdfName")
+    @SerializedName("pdfName")
     public String pdfName;
 
     /**
      * Nested object mapped with Language's own keys. It is null when absent.
      */
-    @JsonKey("language")
+    @SerializedName("language")
     public Language language;
 
-    @JsonKey("investigatorLongDescription")
+    @SerializedName("investigatorLongDescription")
     public String investigatorLongDescription;
 
-    @JsonKey("investigatorShortDescription")
+    @SerializedName("investigatorShortDescription")
     public String investigatorShortDescription;
 
     public String getId() {

@@ -1,32 +1,32 @@
 package org.talberia.backbone.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Language implements Serializable{
 
-    @JsonKey("language_id")
+    @SerializedName("language_id")
     public String languageId;
-    @JsonKey("display_name")
+    @SerializedName("display_name")
     public String displayName;
-    @JsonKey("name")
+    @SerializedName("name")
     public String name;
-    @JsonKey("language_culture")
+    @SerializedName("language_culture")
     public String languageCulture;
     /**
      * The key is spelled "sort_Order" with a capital O. It must match the JSON exactly.
      */
-    @JsonKey("sort_Order")
+    @SerializedName("sort_Order")
     public int sortOrder;
-    @JsonKey("active")
+    @SerializedName("active")
     public boolean active;
-    @JsonKey("is_default")
+    @SerializedName("is_default")
     public boolean isDefault;
     /**
      * A primitive long, so it reads 0 when the key is absent.
      */
-    @JsonKey("created_time")
+    @SerializedName("created_time")
     public long createdTime;
 
 

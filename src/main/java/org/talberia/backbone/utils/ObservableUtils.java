@@ -1,8 +1,8 @@
 package org.talberia.backbone.utils;
 
-import xe.p_2;
+import io.reactivex.ObservableTransformer;
 
-import ze.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ObservableUtils
 {
@@ -16,10 +16,10 @@ public class ObservableUtils
      * @param <T> the element type
      * @return the transformer to apply
      */
-    public static <T> p_2<T, T> applyDefault()
+    public static <T> ObservableTransformer<T, T> applyDefault()
     {
         // Each call returns a new transformer that applies both chained calls, in this order, to
         // the observable passed in.
-        return observable -> observable.L(jf.a_2.c()).B(a_2.a());
+        return observable -> observable.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -118,7 +118,7 @@ public class ActivityAnswer {
                 // Seconds by integer division: an end time of 12,345 ms gives 12.
                 answers.put("timestamp", taskResult.getEndDate().getTime() / 1000);
                 answers.put("deviceName", "gpskin Barrier PRO");
-                String json = new GsonBuilder().c().create()
+                String json = new GsonBuilder().disableHtmlEscaping().create()
                         .toJson(answers);
                 return new GpSkinActivity(taskResult, json, activityType, title, taskInstanceId);
             case "Psoriasis Report":
@@ -176,7 +176,7 @@ public class ActivityAnswer {
                 }
                 answer.put("timestamp", taskResult.getEndDate().getTime() / 1000);
                 answer.put("deviceName", "MIR Spirometer SmartBank");
-                String json1 = new GsonBuilder().c().create()
+                String json1 = new GsonBuilder().disableHtmlEscaping().create()
                         .toJson(answer);
                 return new Spirometer(taskResult, json1, activityType, title1, taskInstanceId);
             default:
@@ -196,7 +196,7 @@ public class ActivityAnswer {
         for (String arrayRe : arrayRes) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("reading", String.valueOf(++i));
-            hashMap.put("result", new GsonBuilder().c().create().fromJson(
+            hashMap.put("result", new GsonBuilder().disableHtmlEscaping().create().fromJson(
                     arrayRe, SpiroReading.class));
             listRes.add(hashMap);
         }

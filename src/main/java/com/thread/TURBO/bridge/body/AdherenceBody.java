@@ -2,8 +2,8 @@ package com.thread.TURBO.bridge.body;
 
 import com.thread.TURBO.data.db.entity.TaskAdherence;
 
-import annotations.Expose;
-import annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.thread.TURBO.bridge.body;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

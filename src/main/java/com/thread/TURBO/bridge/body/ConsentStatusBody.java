@@ -1,6 +1,6 @@
 package com.thread.TURBO.bridge.body;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Values are set only in the constructor. There are no getters, so they leave the object through

@@ -1,6 +1,6 @@
 package com.thread.TURBO.bridge.body;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for a password change. The JSON keys come from the annotations.

@@ -1,7 +1,7 @@
 package com.thread.TURBO.bridge.body;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Nests the phone fields under a "participantMeta" JSON key.

@@ -3,8 +3,8 @@ package com.thread.TURBO.bridge.body;
 import com.thread.TURBO.model.DataVantTokensMeta;
 import com.thread.TURBO.model.ParticipantMeta;
 
-import json.Expose;
-import json.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

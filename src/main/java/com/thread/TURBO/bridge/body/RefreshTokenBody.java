@@ -1,6 +1,6 @@
 package com.thread.TURBO.bridge.body;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RefreshTokenBody {
     @SerializedName("refreshToken")

@@ -4,7 +4,7 @@ import com.thread.TURBO.MainApp;
 import com.thread.TURBO.model.DataVantTokensMeta;
 import com.thread.TURBO.model.ParticipantMeta;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

@@ -4,16 +4,16 @@ import com.thread.TURBO.data.db.entity.NormalNotification;
 
 import java.util.List;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import data.db.dao.NormalNotificationDao;
 
 import app.study3.DisposableHolder;
 
-import reactive.SingleFactory;
-import reactive.TaskScheduleSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps NormalNotificationDao. Single-row writes are queued on the IO scheduler and return at
@@ -39,16 +39,16 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     }
 
     @Override
-    public TaskScheduleSingle<NormalNotification> get(int id) {
+    public Single<NormalNotification> get(int id) {
         return dao.get(id);
     }
 
     @Override
-    public TaskScheduleSingle<List<NormalNotification>> loadAll() {
+    public Single<List<NormalNotification>> loadAll() {
         return dao.loadAll();
     }
 
-    public TaskScheduleSingle<List<NormalNotification>> loadAllByDay(int day) {
+    public Single<List<NormalNotification>> loadAllByDay(int day) {
         return dao.loadAllByDay(day);
     }
 
@@ -59,11 +59,11 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
         return dao.loadAllByNotificationId(notificationId);
     }
 
-    public TaskScheduleSingle<List<NormalNotification>> loadAllTillDay(int day) {
+    public Single<List<NormalNotification>> loadAllTillDay(int day) {
         return dao.loadAllTillDay(day);
     }
 
-    public TaskScheduleSingle<List<NormalNotification>> getScheduledNotifications() {
+    public Single<List<NormalNotification>> getScheduledNotifications() {
         return dao.getScheduledNotifications();
     }
 
@@ -72,8 +72,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
         // The subscription is held in DisposableHolder so it can be disposed with the others.
         // Completion is ignored.
         DisposableHolder.addDisposable(dao.insertNotification(normalNotification)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -81,8 +81,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     @Override
     public void update(NormalNotification normalNotification) {
         DisposableHolder.addDisposable(dao.updateNotification(normalNotification)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -92,22 +92,22 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     public void delete(NormalNotification normalNotification) {
         // The DAO delete is wrapped in a callable that returns true, so it can run on the IO
         // scheduler like the other writes.
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteNotification(normalNotification);
             return true;
-        }).subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
 
     @Override
     public void delete(int id) {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.delete(id);
             return true;
-        }).subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -120,8 +120,8 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
 
     public void update(List<NormalNotification> normalNotification) {
         DisposableHolder.addDisposable(dao.updateAll(normalNotification)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }

@@ -4,16 +4,16 @@ import com.thread.TURBO.data.db.entity.SiteTeamVisitAppointment;
 
 import java.util.List;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import daos.SiteTeamVisitAppointmentDao;
 
 import app.study3.DisposableHolder;
 
-import reactive.SingleFactory;
-import reactive.TaskScheduleSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * DAO wrapper for site visit appointments. Writes run on the IO scheduler and are observed on the
@@ -37,18 +37,18 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     }
 
     @Override
-    public TaskScheduleSingle<SiteTeamVisitAppointment> get(int id)
+    public Single<SiteTeamVisitAppointment> get(int id)
     {
         return null;
     }
 
     @Override
-    public TaskScheduleSingle<List<SiteTeamVisitAppointment>> loadAll()
+    public Single<List<SiteTeamVisitAppointment>> loadAll()
     {
         return dao.loadAll();
     }
 
-    public TaskScheduleSingle<SiteTeamVisitAppointment> findByAppointmentId(String appointmentId)
+    public Single<SiteTeamVisitAppointment> findByAppointmentId(String appointmentId)
     {
         return dao.findByAppointmentId(appointmentId);
 
@@ -59,8 +59,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     {
         DisposableHolder.addDisposable(dao
                 .insertAppointment(siteTeamVisitAppointment)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -70,8 +70,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     {
         DisposableHolder.addDisposable(dao
                 .updateAppointment(siteTeamVisitAppointment)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -82,11 +82,11 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     {
         // Wrapped in a callable returning true so the plain DAO delete can be scheduled like the
         // reactive writes.
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteAppointment(siteTeamVisitAppointment);
             return true;
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -94,11 +94,11 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     @Override
     public void delete(int id)
     {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.delete(id);
             return true;
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -127,8 +127,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
         // status is never null here, because the default branch throws.
         DisposableHolder.addDisposable(dao
                 .updateStatus(status,appointmentId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -138,8 +138,8 @@ public class SiteTeamVisitAppointmentHelper implements TurboDatabase<SiteTeamVis
     {
         // The whole list goes to the DAO in one background call.
         DisposableHolder.addDisposable(dao.insert(siteTeamVisitAppointment)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }

@@ -4,16 +4,16 @@ import com.thread.TURBO.data.db.entity.SiteTeamVisitNotification;
 
 import java.util.List;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import data.db.dao.SiteTeamVisitNotificationDao;
 
 import app.study3.DisposableHolder;
 
-import reactive.SingleFactory;
-import reactive.TaskScheduleSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * DAO wrapper for visit notifications, looked up by event id or by appointment id. Writes are
@@ -34,27 +34,27 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     }
 
     @Override
-    public TaskScheduleSingle<SiteTeamVisitNotification> get(int id) {
+    public Single<SiteTeamVisitNotification> get(int id) {
         return null;
     }
 
      /**
       * The String overload looks up a single notification by event id.
       */
-     public TaskScheduleSingle<SiteTeamVisitNotification>  get(String eventId) {
+     public Single<SiteTeamVisitNotification>  get(String eventId) {
         return dao.findByEventId(eventId);
     }
 
-    public TaskScheduleSingle<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
         return dao.getSiteScheduledEventTwoNotification(appointmentId);
     }
 
-    public TaskScheduleSingle<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
+    public Single<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
         return dao.getSiteScheduledNotificationsByAppointmentId(appointmentId);
     }
 
     @Override
-    public TaskScheduleSingle<List<SiteTeamVisitNotification>> loadAll() {
+    public Single<List<SiteTeamVisitNotification>> loadAll() {
         return dao.loadAll();
     }
 
@@ -64,8 +64,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     {
         // Returns before the row is written, so a read issued right after may not see it yet.
         DisposableHolder.addDisposable(dao.insertNotification(normalNotification)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -73,8 +73,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void update(SiteTeamVisitNotification normalNotification) {
         DisposableHolder.addDisposable(dao.updateNotification(normalNotification)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -83,11 +83,11 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
 
     @Override
     public void delete(SiteTeamVisitNotification normalNotification) {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteNotification(normalNotification);
             return true;
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -98,11 +98,11 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      */
     public void deleteByIdList(List<String> notificationIds)
     {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteByIdList(notificationIds);
             return true;
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -113,11 +113,11 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      */
     public void delete(String appointmentId)
     {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteByAppointmentId(appointmentId);
             return true;
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -131,8 +131,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void insert(List<SiteTeamVisitNotification> normalNotification) {
         DisposableHolder.addDisposable(dao.insert(normalNotification)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }
@@ -142,8 +142,8 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
      */
     public void update(List<SiteTeamVisitNotification> normalNotification) {
         DisposableHolder.addDisposable(dao.updateAll(normalNotification)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }

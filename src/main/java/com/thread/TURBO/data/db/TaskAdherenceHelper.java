@@ -7,16 +7,16 @@ import com.thread.TURBO.data.db.entity.TaskAdherence;
 
 import java.util.List;
 
-import androidschedulers.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import data.db.dao.TaskAdherenceDao;
 
 import app.study3.DisposableHolder;
 
-import reactive.SingleFactory;
-import reactive.TaskScheduleSingle;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * DAO wrapper for adherence records. Inserts log failures through AppLogger, while the other
@@ -40,11 +40,11 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void clear() {
         // Clear runs in the background, so rows may still be readable right after it returns.
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.clear();
             return true;
-        }).subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -56,7 +56,7 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
         return dao.loadAllRecords();
     }
 
-    public TaskScheduleSingle<TaskAdherence> findById(String id)
+    public Single<TaskAdherence> findById(String id)
     {
         return dao.findById(id);
     }
@@ -74,12 +74,12 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
 
 
     @Override
-    public TaskScheduleSingle<TaskAdherence> get(int id) {
+    public Single<TaskAdherence> get(int id) {
         return null;
     }
 
     @Override
-    public TaskScheduleSingle<List<TaskAdherence>> loadAll() {
+    public Single<List<TaskAdherence>> loadAll() {
         return dao.loadAll();
     }
 
@@ -87,8 +87,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     public void insert(TaskAdherence taskAdherence) {
         // Returns at once. The insert completes later on the IO scheduler.
         DisposableHolder.addDisposable(dao.insertAdherence(taskAdherence)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, e -> AppLogger.errorFormat(
                     LogTags.EXCEPTION, "Exception: %s", e)));
@@ -98,8 +98,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void update(TaskAdherence taskAdherence) {
         DisposableHolder.addDisposable(dao.updateAdherence(taskAdherence)
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -107,11 +107,11 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
 
     @Override
     public void delete(TaskAdherence taskAdherence) {
-        DisposableHolder.addDisposable(SingleFactory.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             dao.deleteAdherence(taskAdherence);
             return true;
-        }).subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
             }, Throwable::printStackTrace));
     }
@@ -120,8 +120,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     public void insert(List<TaskAdherence> taskAdherence) {
         // A failure here is logged with the EXCEPTION tag, not printed.
         DisposableHolder.addDisposable(dao.insert(taskAdherence)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, e -> AppLogger.errorFormat(
                     LogTags.EXCEPTION, "Exception: %s", e)));
@@ -129,8 +129,8 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
 
     public void update(List<TaskAdherence> taskAdherence) {
         DisposableHolder.addDisposable(dao.updateAll(taskAdherence)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, Throwable::printStackTrace));
     }

@@ -8,17 +8,17 @@ import app.study3.DisposableHolder;
 
 import data.db.dao.TaskNotificationDao;
 
-import xe.DeferredTask;
+import io.reactivex.Completable;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
-import ze.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import jf.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps TaskNotificationDao for the TurboDatabase contract. Single-row writes run on the
- * background scheduler and return at once. Reads hand back the DAO's TaskScheduleSingle for the
+ * background scheduler and return at once. Reads hand back the DAO's Single for the
  * caller to subscribe to.
  */
 public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
@@ -51,12 +51,12 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     }
 
     @Override
-    public TaskScheduleSingle<TaskNotification> get(int allUpcomingEvents) {
+    public Single<TaskNotification> get(int allUpcomingEvents) {
         return taskNotificationDao.get(allUpcomingEvents);
     }
 
     @Override
-    public TaskScheduleSingle<List<TaskNotification>> loadAll() {
+    public Single<List<TaskNotification>> loadAll() {
         return taskNotificationDao.loadAll();
     }
 
@@ -64,11 +64,11 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     public void delete(TaskNotification taskNotification) {
         // The DAO delete is wrapped in a callable so it runs on the background scheduler when
         // subscribed. The true it returns is dropped by the empty success handler.
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
                     taskNotificationDao.deleteNotification(taskNotification);
                     return true;
-                }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
@@ -77,8 +77,8 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
         // Fire and forget: this returns before the insert completes, and a failure only prints a
         // stack trace. The subscription is handed to DisposableHolder.
         DisposableHolder.addDisposable(taskNotificationDao.insertNotification(taskNotification)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
 
     }
@@ -86,18 +86,18 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     @Override
     public void update(TaskNotification taskNotification) {
         DisposableHolder.addDisposable(taskNotificationDao.updateNotification(taskNotification)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
     public void delete(int id) {
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
                     taskNotificationDao.delete(id);
                     return true;
-                }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
@@ -109,26 +109,26 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
 
     public void update(List<TaskNotification> taskNotifications) {
         DisposableHolder.addDisposable(taskNotificationDao.updateAll(taskNotifications)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
-    public TaskScheduleSingle<List<TaskNotification>> loadAllTillDay(int day) {
+    public Single<List<TaskNotification>> loadAllTillDay(int day) {
         return taskNotificationDao.loadAllTillDay(day);
     }
 
-    public TaskScheduleSingle<List<TaskNotification>> loadAllByDay(int day) {
+    public Single<List<TaskNotification>> loadAllByDay(int day) {
         return taskNotificationDao.loadAllByDay(day);
     }
 
 
-    public TaskScheduleSingle<List<TaskNotification>> getScheduledNotifications() {
+    public Single<List<TaskNotification>> getScheduledNotifications() {
         return taskNotificationDao.getScheduledNotifications();
     }
 
 
-    public TaskScheduleSingle<List<TaskNotification>> getSingleScheduledCallNotifications(String appointmentId, String title) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String appointmentId, String title) {
         return taskNotificationDao.getSingleScheduledCallNotifications(appointmentId, title);
     }
 
@@ -136,12 +136,12 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     /**
      * Title-only form of the lookup above, without the appointmentId filter.
      */
-    public TaskScheduleSingle<List<TaskNotification>> getSingleScheduledCallNotifications(String title) {
+    public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String title) {
         return taskNotificationDao.getSingleScheduledCallNotifications(title);
     }
 
 
-    public TaskScheduleSingle<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String appointmentId) {
+    public Single<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String appointmentId) {
         return taskNotificationDao.getTelehealthScheduledEventTwoNotification(appointmentId);
     }
 

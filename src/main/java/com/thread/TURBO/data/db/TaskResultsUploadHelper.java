@@ -8,13 +8,13 @@ import app.study3.DisposableHolder;
 
 import data.db.dao.UploadRequestDao;
 
-import xe.DeferredTask;
+import io.reactivex.Completable;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
-import ze.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import jf.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps UploadRequestDao. Only clear and delete(int) are moved to the background scheduler. The
@@ -43,21 +43,21 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
     @Override
     public void clear() {
         // Fire and forget: this returns before the clear completes, and errors are only printed.
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             uploadRequestDao.clear();
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
-    public TaskScheduleSingle<UploadRequest> get(int id) {
+    public Single<UploadRequest> get(int id) {
         return uploadRequestDao.get(id);
     }
 
     @Override
-    public TaskScheduleSingle<List<UploadRequest>> loadAll() {
+    public Single<List<UploadRequest>> loadAll() {
         return uploadRequestDao.loadAll();
     }
 
@@ -84,11 +84,11 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
 
     @Override
     public void delete(int id) {
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             uploadRequestDao.delete(id);
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
@@ -97,8 +97,8 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
         uploadRequestDao.insert(uploadRequests);
     }
 
-    public TaskScheduleSingle<Long> insertItem(UploadRequest uploadRequest) {
-        // Gives the caller the TaskScheduleSingle<Long> from insertRequest to schedule and
+    public Single<Long> insertItem(UploadRequest uploadRequest) {
+        // Gives the caller the Single<Long> from insertRequest to schedule and
         // subscribe to. Nothing is subscribed here.
         return uploadRequestDao.insertRequest(uploadRequest);
     }

@@ -8,17 +8,17 @@ import app.study3.DisposableHolder;
 
 import data.db.dao.TelehealthAppointmentDao;
 
-import xe.DeferredTask;
+import io.reactivex.Completable;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
-import ze.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import jf.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps TelehealthAppointmentDao. Writes are subscribed on the background scheduler, with results
- * observed on the main scheduler. Reads return the DAO's TaskScheduleSingle unsubscribed.
+ * observed on the main scheduler. Reads return the DAO's Single unsubscribed.
  */
 public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppointment> {
 
@@ -32,21 +32,21 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
 
     @Override
     public void clear() {
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             telehealthAppointmentDao.clear();
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
-    public TaskScheduleSingle<TelehealthAppointment> get(int id) {
+    public Single<TelehealthAppointment> get(int id) {
         return null;
     }
 
     @Override
-    public TaskScheduleSingle<List<TelehealthAppointment>> loadAll() {
+    public Single<List<TelehealthAppointment>> loadAll() {
         return telehealthAppointmentDao.loadAll();
     }
 
@@ -63,32 +63,32 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
         // Insert and update get the same background, fire-and-forget handling as the status
         // update.
         DisposableHolder.addDisposable(telehealthAppointmentDao.insertAppointment(telehealthAppointment)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(List<TelehealthAppointment> telehealthAppointments) {
         DisposableHolder.addDisposable(telehealthAppointmentDao.insert(telehealthAppointments)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
     public void update(TelehealthAppointment telehealthAppointment) {
         DisposableHolder.addDisposable(telehealthAppointmentDao.update(telehealthAppointment)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
-    public TaskScheduleSingle<String> getUUIDByAppointmentId(String appointmentId) {
+    public Single<String> getUUIDByAppointmentId(String appointmentId) {
         return telehealthAppointmentDao.getUUIDByAppointmentId(appointmentId);
     }
 
-    public TaskScheduleSingle<TelehealthAppointment> findByAppointmentId(String appointmentId) {
+    public Single<TelehealthAppointment> findByAppointmentId(String appointmentId) {
         return telehealthAppointmentDao.findByAppointmentId(appointmentId);
     }
 
@@ -118,23 +118,23 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
         // Fire and forget: this returns before the row changes, and a failed update only prints a
         // stack trace.
         DisposableHolder.addDisposable(telehealthAppointmentDao.updateStatus(eventStatus, appointmentId)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     public void deleteByAppointmentId(String appointmentId) {
         // Deferred so the DAO delete runs on the background scheduler when subscribed. The true
         // return value is dropped.
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             telehealthAppointmentDao.deleteByAppointmentId(appointmentId);
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
-    public TaskScheduleSingle<TelehealthAppointment> getAppointmentDateByAppointmentId(String appointmentId) {
+    public Single<TelehealthAppointment> getAppointmentDateByAppointmentId(String appointmentId) {
         return telehealthAppointmentDao.getAppointmentDateByAppointmentId(appointmentId);
     }
 }

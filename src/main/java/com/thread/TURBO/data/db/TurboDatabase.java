@@ -2,7 +2,7 @@ package com.thread.TURBO.data.db;
 
 import java.util.List;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
 /**
  * Shared contract of the entity helpers; threading is left to each.
@@ -11,9 +11,9 @@ public interface TurboDatabase<T> {
 
     void clear();
 
-    TaskScheduleSingle<T> get(int id);
+    Single<T> get(int id);
 
-    TaskScheduleSingle<List<T>> loadAll();
+    Single<List<T>> loadAll();
 
     void delete(T object);
 

@@ -8,13 +8,13 @@ import app.study3.DisposableHolder;
 
 import data.db.dao.VisitContactDao;
 
-import xe.DeferredTask;
+import io.reactivex.Completable;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
-import ze.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import jf.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Wraps VisitContactDao. Writes are subscribed on the background scheduler and return at once.
@@ -34,21 +34,21 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     public void clear() {
         // The DAO clear is wrapped in a callable so it runs on the background scheduler when
         // subscribed. The true result is discarded.
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             visitContactDao.clear();
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
-    public TaskScheduleSingle<VisitContactDetails> get(int id) {
+    public Single<VisitContactDetails> get(int id) {
         return null;
     }
 
     @Override
-    public TaskScheduleSingle<List<VisitContactDetails>> loadAll() {
+    public Single<List<VisitContactDetails>> loadAll() {
         return null;
     }
 
@@ -63,32 +63,32 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     @Override
     public void insert(VisitContactDetails visitContactDetails) {
         DisposableHolder.addDisposable(visitContactDao.insertDetails(visitContactDetails)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
     public void insert(List<VisitContactDetails> visitContactDetails) {
         DisposableHolder.addDisposable(visitContactDao.insert(visitContactDetails)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     @Override
     public void update(VisitContactDetails visitContactDetails) {
         DisposableHolder.addDisposable(visitContactDao.updateDetails(visitContactDetails)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     public void updatePhoneNumber( String appointmentId, String number) {
         // Changes only the phone number for appointmentId, fire and forget like the other writes.
         DisposableHolder.addDisposable(visitContactDao.updatePhoneNumber(appointmentId, number)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
 
     }
@@ -96,28 +96,28 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
     public void updateAddress( String appointmentId, String address) {
         // Same handling as updatePhoneNumber, for the address.
         DisposableHolder.addDisposable(visitContactDao.updateAddress(appointmentId, address)
-                .subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
-    public TaskScheduleSingle<String> getPhoneNumber(String appointmentId) {
-        // Returns the DAO's TaskScheduleSingle; the caller picks the scheduler and subscribes.
+    public Single<String> getPhoneNumber(String appointmentId) {
+        // Returns the DAO's Single; the caller picks the scheduler and subscribes.
         return visitContactDao.getPhoneNumber(appointmentId);
     }
 
-    public TaskScheduleSingle<String> getAddress(String appointmentId) {
+    public Single<String> getAddress(String appointmentId) {
         return visitContactDao.getAddress(appointmentId);
     }
 
     public void deleteByAppointmentId(String appointmentId) {
         // Keyed by appointmentId, like TelehealthAppointmentHelper.deleteByAppointmentId. Each
         // helper deletes only through its own DAO.
-        DisposableHolder.addDisposable(DeferredTask.fromCallable(() -> {
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> {
             visitContactDao.deleteByAppointmentId(appointmentId);
             return true;
-        }).subscribeOn(BackgroundSchedulers.getScheduler())
-                .observeOn(MainScheduler.getScheduler())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 }

@@ -33,10 +33,10 @@ public class RefreshTokenJob extends Worker {
             Context appContext = PreferenceCache.get(PrefKeys.appContext);
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RefreshTokenJob.class)
                     .addTag(TAG)
-                    .f(millis, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(millis, TimeUnit.MILLISECONDS)
                     .build();
             // The tag doubles as the unique work name, passed with ExistingWorkPolicy.KEEP.
-            WorkManager.getInstance(appContext).e(TAG, ExistingWorkPolicy.KEEP, request);
+            WorkManager.getInstance(appContext).enqueueUniqueWork(TAG, ExistingWorkPolicy.KEEP, request);
         }
 
     }
@@ -49,6 +49,6 @@ public class RefreshTokenJob extends Worker {
         Context appContext = PreferenceCache.get(PrefKeys.appContext);
         // The outcome of the renewal is not inspected; every run returns the same result.
         dataProvider.renewAccessToken(appContext);
-        return Result.d();
+        return Result.success();
     }
 }

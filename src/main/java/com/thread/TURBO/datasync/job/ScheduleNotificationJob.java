@@ -28,7 +28,7 @@ public class ScheduleNotificationJob extends Worker {
      */
     public static void enqueueOneTime(Context context) {
         WorkManager.getInstance(context)
-                .b(new OneTimeWorkRequest.Builder(ScheduleNotificationJob.class).addTag(TAG).build());
+                .enqueue(new OneTimeWorkRequest.Builder(ScheduleNotificationJob.class).addTag(TAG).build());
     }
 
     public static void schedulePeriodic(Context context) {
@@ -45,7 +45,7 @@ public class ScheduleNotificationJob extends Worker {
     public Result doWork() {
         Context appContext = PreferenceCache.get(PrefKeys.appContext);
         sendAlertBroadcasts(appContext);
-        return Result.d();
+        return Result.success();
     }
 
     /**

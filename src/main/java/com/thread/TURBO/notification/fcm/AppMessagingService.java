@@ -36,7 +36,7 @@ import org.talberia.backbone.utils.TextUtils;
 
 public class AppMessagingService extends FirebaseMessagingService {
 
-    private j1.a_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private String activityType;
 
     /**
@@ -105,27 +105,27 @@ public class AppMessagingService extends FirebaseMessagingService {
                 PendingIntent.getActivity(this, 0, intent, getPendingIntentFlags());
         // Channel id "android" must match the channel created below for API 26 and later.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "android")
-                .u(R.drawable.app_icon)
-                .k(title != null ? title : MainApp.storageComponents.getAppConfig().getAppName())
-                .j(message)
-                .w(new NotificationCompat.BigTextStyle().h(message))
-                .f(true)
-                .v(alarmSound)
-                .i(contentIntent);
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentTitle(title != null ? title : MainApp.storageComponents.getAppConfig().getAppName())
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setAutoCancel(true)
+                .setSound(alarmSound)
+                .setContentIntent(contentIntent);
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26 (O). Re-creating an existing channel id does not change
         // its importance or sound, so a new alarmSound applies only the first time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder.l(2);
+            notificationBuilder.setDefaults(2);
             NotificationChannel channel = new NotificationChannel("android", "Android",
                     NotificationManager.IMPORTANCE_HIGH);
-            notificationBuilder.l(2);
+            notificationBuilder.setDefaults(2);
             channel.setSound(alarmSound, new AudioAttributes.Builder().setContentType(AudioAttributes
                     .CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ALARM).build());
             mNotifyMgr.createNotificationChannel(channel);
         }
         // Posting with an id already in use replaces that notification.
-        mNotifyMgr.notify(id, notificationBuilder.b());
+        mNotifyMgr.notify(id, notificationBuilder.build());
     }
 
     @Override
@@ -134,29 +134,29 @@ public class AppMessagingService extends FirebaseMessagingService {
 
         // The notification payload is read first. Data-payload "message" and "title" override it
         // only when they are non-empty.
-        if (remoteMessage.A() != null) {
-            remoteNotificationModel.setMessage(remoteMessage.A().a());
-            remoteNotificationModel.setTitle(remoteMessage.A().c());
+        if (remoteMessage.getNotification() != null) {
+            remoteNotificationModel.setMessage(remoteMessage.getNotification().getBody());
+            remoteNotificationModel.setTitle(remoteMessage.getNotification().getTitle());
         }
-        if (remoteMessage.s().size() > 0) {
-            remoteNotificationModel.setAppointmentid(remoteMessage.s().get("appointmentid"));
-            if (!TextUtils.isEmpty(remoteMessage.s().get("message")))
-                remoteNotificationModel.setMessage(remoteMessage.s().get("message"));
+        if (remoteMessage.getData().size() > 0) {
+            remoteNotificationModel.setAppointmentid(remoteMessage.getData().get("appointmentid"));
+            if (!TextUtils.isEmpty(remoteMessage.getData().get("message")))
+                remoteNotificationModel.setMessage(remoteMessage.getData().get("message"));
 
-            remoteNotificationModel.setDeeplink(remoteMessage.s().get("deeplink"));
-            remoteNotificationModel.setClick_action(remoteMessage.s().get("click_action"));
-            if (!TextUtils.isEmpty(remoteMessage.s().get("title")))
-                remoteNotificationModel.setTitle(remoteMessage.s().get("title"));
-            remoteNotificationModel.setType(remoteMessage.s().get("type"));
+            remoteNotificationModel.setDeeplink(remoteMessage.getData().get("deeplink"));
+            remoteNotificationModel.setClick_action(remoteMessage.getData().get("click_action"));
+            if (!TextUtils.isEmpty(remoteMessage.getData().get("title")))
+                remoteNotificationModel.setTitle(remoteMessage.getData().get("title"));
+            remoteNotificationModel.setType(remoteMessage.getData().get("type"));
             // Sending the broadcast to add activity screen.
-            activityType = remoteMessage.s().get("type");
+            activityType = remoteMessage.getData().get("type");
             if (!Util.isNullOrBlank(activityType)) {
                 // Type matching is case-insensitive, and the broadcast is sent only for these
                 // three types.
                 if (activityType.equalsIgnoreCase("onDemandActivity") || activityType.equalsIgnoreCase("preScreenedActivity") || activityType.equalsIgnoreCase("dynamicAddActivity")) {
                     Intent in = new Intent("ondemand_available");
-                    in.putExtra("new_activity_available", remoteMessage.s().get("type"));
-                    localBroadcastManager.d(in);
+                    in.putExtra("new_activity_available", remoteMessage.getData().get("type"));
+                    localBroadcastManager.sendBroadcast(in);
                 }
             }
         }
@@ -174,17 +174,17 @@ public class AppMessagingService extends FirebaseMessagingService {
                 }
                 showNotification(remoteNotificationModel.getAppointmentid(), remoteNotificationModel.getMessage(), remoteNotificationModel.getDeeplink(), remoteNotificationModel.getTitle(), remoteNotificationModel.getType());
             }
-            pg.c_2.c().l(remoteNotificationModel);
+            org.greenrobot.eventbus.EventBus.getDefault().post(remoteNotificationModel);
         }
     }
 
     @Override
     public void onCreate() {
-        localBroadcastManager = j1.a_2.b(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         handleNewToken(s);
     }
 

@@ -100,14 +100,14 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_cognito_change_email, this, true);
 
-        emailLayout = findViewById(R.ViewId.tilChangeEmail);
-        emailInput = findViewById(R.ViewId.et_new_email);
-        TextView emailTextView = findViewById(R.ViewId.tv_email);
+        emailLayout = findViewById(R.id.tilChangeEmail);
+        emailInput = findViewById(R.id.et_new_email);
+        TextView emailTextView = findViewById(R.id.tv_email);
         profile = MainApp.appComponents.dataStore().getProfile();
         Sydalio.M(emailTextView, profile.getEmail());
         emailInput.addTextChangedListener(textWatcher);
 
-        nextButton = findViewById(R.ViewId.btCognitoNext);
+        nextButton = findViewById(R.id.btCognitoNext);
         nextButton.setOnClickListener(this);
     }
 
@@ -210,7 +210,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewId.btCognitoNext) {
+        if (view.getId() == R.id.btCognitoNext) {
             String email = emailInput.getText().toString();
             boolean validEmail = isValidEmail(email);
             if (validEmail) {

@@ -58,11 +58,11 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
      * Assigned by EmailVerificationCognitoStepLayout_ViewBinding during ButterKnife.bind in
      * initialize, and null before that.
      */
-    @BindView
+    @BindView(R.id.tvEmail)
     TextView mTvEmail;
-    @BindView
+    @BindView(R.id.tvWrongEmail)
     TextView mTvWrongEmail;
-    @BindView
+    @BindView(R.id.progress)
     View progress;
     private Step step;
     /**
@@ -270,10 +270,10 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
         this.callbacks = callbacks;
     }
 
-    @OnClick
+    @OnClick({R.id.btnContinue, R.id.tvResendEmail, R.id.tvWrongEmail})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewId.btnContinue:
+            case R.id.btnContinue:
                 // A visible progress view means a request is still running, so a second status
                 // query is not started.
                 if (progress.getVisibility() == VISIBLE) {
@@ -286,10 +286,10 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
                     getEmailStatus();
                 }
                 break;
-            case R.ViewId.tvResendEmail:
+            case R.id.tvResendEmail:
                 resendVerificationEmail();
                 break;
-            case R.ViewId.tvWrongEmail:
+            case R.id.tvWrongEmail:
                 // The flag is recorded before leaving. The email change task is then restarted in
                 // a new activity and this one finishes.
                 stepResult.setResultForIdentifier("change_email", true);

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinding.DebouncedClickListener;
-import viewbinding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fields and click handlers for EmailVerificationCognitoStepLayout. All three clickable
@@ -27,32 +27,32 @@ public class EmailVerificationCognitoStepLayout_ViewBinding implements Unbinder 
         this.target = target;
 
         View view;
-        target.mTvEmail = ViewBinder.findRequiredViewAsType(source, R.ViewId.tvEmail, "field 'mTvEmail'", TextView.class);
+        target.mTvEmail = Utils.findRequiredViewAsType(source, R.id.tvEmail, "field 'mTvEmail'", TextView.class);
         // tvWrongEmail is both a bound field and a click target, so the same view is cast to
         // TextView and given a listener.
-        view = ViewBinder.findRequiredView(source, R.ViewId.tvWrongEmail, "field 'mTvWrongEmail' and method 'onClick'");
-        target.mTvWrongEmail = ViewBinder.castView(view, R.ViewId.tvWrongEmail, "field 'mTvWrongEmail'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tvWrongEmail, "field 'mTvWrongEmail' and method 'onClick'");
+        target.mTvWrongEmail = Utils.castView(view, R.id.tvWrongEmail, "field 'mTvWrongEmail'", TextView.class);
         wrongEmailView = view;
-        // DebouncedClickListener wraps each handler, so repeated taps arrive through doClick
+        // DebouncingOnClickListener wraps each handler, so repeated taps arrive through doClick
         // rather than straight to onClick.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        target.progress = ViewBinder.findRequiredView(source, R.ViewId.progress, "field 'progress'");
-        view = ViewBinder.findRequiredView(source, R.ViewId.tvResendEmail, "method 'onClick'");
+        target.progress = Utils.findRequiredView(source, R.id.progress, "field 'progress'");
+        view = Utils.findRequiredView(source, R.id.tvResendEmail, "method 'onClick'");
         resendEmailView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBinder.findRequiredView(source, R.ViewId.btnContinue, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btnContinue, "method 'onClick'");
         continueView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

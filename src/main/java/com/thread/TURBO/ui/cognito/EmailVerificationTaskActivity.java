@@ -60,26 +60,26 @@ public class EmailVerificationTaskActivity extends ViewTaskActivity {
             showClearMenuItem();
             switch (step.getIdentifier()) {
                 case "id_email_verification":
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     hideClearMenuItem();
                     break;
                 default:
-                    actionBar.s(false);
-                    actionBar.y();
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.show();
                     break;
             }
         }
     }
 
     private void showClearMenuItem() {
-        if (findViewById(R.ViewId.rsb_clear_menu_item) != null) {
-            findViewById(R.ViewId.rsb_clear_menu_item).setVisibility(View.VISIBLE);
+        if (findViewById(R.id.rsb_clear_menu_item) != null) {
+            findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
         }
     }
 
     private void hideClearMenuItem() {
-        if (findViewById(R.ViewId.rsb_clear_menu_item) != null) {
-            findViewById(R.ViewId.rsb_clear_menu_item).setVisibility(View.GONE);
+        if (findViewById(R.id.rsb_clear_menu_item) != null) {
+            findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
         }
     }
 

@@ -61,7 +61,7 @@ public class NewEmailChangeActivity extends ViewTaskActivity {
     @Override
     public void onBackPressed() {
         // Back always acts as a click on the clear menu item instead of the default back handling.
-        findViewById(R.ViewId.rsb_clear_menu_item).performClick();
+        findViewById(R.id.rsb_clear_menu_item).performClick();
     }
 
     @Override
@@ -83,16 +83,16 @@ public class NewEmailChangeActivity extends ViewTaskActivity {
         if (actionBar != null) {
             switch (step.getIdentifier()) {
                 case "id_email_sent":
-                    if (findViewById(R.ViewId.rsb_clear_menu_item) != null) {
-                        findViewById(R.ViewId.rsb_clear_menu_item).setVisibility(View.GONE);
+                    if (findViewById(R.id.rsb_clear_menu_item) != null) {
+                        findViewById(R.id.rsb_clear_menu_item).setVisibility(View.GONE);
                     }
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
                 default:
-                    if (findViewById(R.ViewId.rsb_clear_menu_item) != null) {
-                        findViewById(R.ViewId.rsb_clear_menu_item).setVisibility(View.VISIBLE);
+                    if (findViewById(R.id.rsb_clear_menu_item) != null) {
+                        findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
                     }
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
                     break;
             }
         }

@@ -58,7 +58,7 @@ public class CohortFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         CohortSectionModel model = (CohortSectionModel) MainApp.storageComponents.getModelComponent().getCohortModelFactory().create(
-                d0());
+                getActivity());
                 // Sorting comes before renaming and saving, so both the stored model and the shown
                 // list are in sorted order.
                 model.toSort();

@@ -99,8 +99,8 @@ public class ConsentVisualStepLayout extends RelativeLayout
             int imageResId = ResUtils.getDrawableResourceId(getContext(), imageName);
             // 0 means no drawable has that name, so the image is hidden instead.
             if (imageResId != 0) {
-                Drawable drawable = DrawableCompat.r(getResources().getDrawable(imageResId));
-                DrawableCompat.n(drawable, color);
+                Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(imageResId));
+                DrawableCompat.setTint(drawable, color);
                 imageView.setImageDrawable(drawable);
                 imageView.setVisibility(View.VISIBLE);
             } else {
@@ -140,7 +140,7 @@ public class ConsentVisualStepLayout extends RelativeLayout
                 Sydalio.L(moreInfoButton,section.getType().getMoreInfoResId());
             }
 
-            ac.a_2.a(moreInfoButton).subscribe(v -> openMoreInfo(section, v));
+            com.jakewharton.rxbinding.view.RxView.clicks(moreInfoButton).subscribe(v -> openMoreInfo(section, v));
         } else {
             moreInfoButton.setVisibility(View.GONE);
         }

@@ -64,10 +64,10 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
 
     private void showPdf(File file) {
         pdfView.fromFile(file)
-                .a(0)
-                .b(true)
-                .i(10)
-                .d();
+                .defaultPage(0)
+                .enableAnnotationRendering(true)
+                .spacing(10)
+                .load();
     }
 
 
@@ -131,8 +131,8 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         // Success goes to onUploadSuccess and failure to onUploadError.
         MainApp.storageComponents.getDataRepository()
                 .uploadParticipantDocument(uploadModel)
-                .d(ObservableUtils.applyDefault())
-                .I(this::onUploadSuccess, this::onUploadError);
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(this::onUploadSuccess, this::onUploadError);
     }
 
     private void populateViews() {

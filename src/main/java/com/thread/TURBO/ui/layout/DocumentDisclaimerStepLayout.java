@@ -148,8 +148,8 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
 		this.consentDisclaimers = this.step.getAssociatedConsentDisclaimer();
 		this.stepResult = (result == null) ? new StepResult<>(step) : result;
 
-		LinearLayout disclaimerContainer = view.findViewById(R.ViewId.disclaimer_container);
-        submitBar = view.findViewById(R.ViewId.submit_bar);
+		LinearLayout disclaimerContainer = view.findViewById(R.id.disclaimer_container);
+        submitBar = view.findViewById(R.id.submit_bar);
         submitBar.setSkipButtonVisible();
         submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.rsb_agree));
         submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.rsb_disagree));
@@ -165,7 +165,7 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
                     String studyId = MainApp.storageComponents.getConfig().getStudyId();
 
                     ConsentDisclaimerBody consentDisclaimerBody = new ConsentDisclaimerBody();
-                    CheckBox checkBox = itemView.findViewById(R.ViewId.cb_disclaimer);
+                    CheckBox checkBox = itemView.findViewById(R.id.cb_disclaimer);
                     // The tag holds the disclaimerId so the listener can key the map from the
                     // button alone.
                     checkBox.setTag(consentDisclaimer.disclaimerId);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import ac.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.R;
@@ -75,10 +75,10 @@ public class DocumentInitialsStepLayout extends LinearLayout implements StepLayo
 
     private void setupViews() {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_document_initial_signature, this, true);
-		AppCompatTextView clearView = findViewById(R.ViewId.layout_consent_review_signature_clear);
-		signatureView = findViewById(R.ViewId.layout_consent_review_signature);
-        titleView = findViewById(R.ViewId.title);
-        summaryView = findViewById(R.ViewId.summary);
+		AppCompatTextView clearView = findViewById(R.id.layout_consent_review_signature_clear);
+		signatureView = findViewById(R.id.layout_consent_review_signature);
+        titleView = findViewById(R.id.title);
+        summaryView = findViewById(R.id.summary);
 
         Sydalio.M(titleView, Sydalio.h(getResources(), R.string.label_initials));
         Sydalio.M(summaryView, Sydalio.h(getResources(), R.string.label_initials_content));
@@ -96,11 +96,11 @@ public class DocumentInitialsStepLayout extends LinearLayout implements StepLayo
                 submitBar.setNextActionViewEnabled(false);
             }
         });
-		a_2.a(clearView).subscribe(this::onSignatureCleared);
+		RxView.clicks(clearView).subscribe(this::onSignatureCleared);
 
 		// submitBar must be found before restoreSignature, which enables it. Next starts disabled,
 		// so only a restored or new signature turns it on.
-		submitBar = findViewById(R.ViewId.submit_bar);
+		submitBar = findViewById(R.id.submit_bar);
         submitBar.hideDivider();
 		submitBar.setNextActionViewEnabled(false);
 		restoreSignature();

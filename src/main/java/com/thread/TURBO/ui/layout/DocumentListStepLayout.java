@@ -44,11 +44,11 @@ public class DocumentListStepLayout extends LinearLayout implements StepLayout,
     private void setupViews() {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_document_list, this, true);
-        Button refreshBtn = this.findViewById(R.ViewId.refreshBtn);
+        Button refreshBtn = this.findViewById(R.id.refreshBtn);
 
         refreshBtn.setOnClickListener((View view) -> onRefreshClicked(view));
 
-        ListView documentsView = this.findViewById(R.ViewId.documentList);
+        ListView documentsView = this.findViewById(R.id.documentList);
         List<DocumentModel> documents = this.step.getDocumentList();
         DocumentAdapter adapter = new DocumentAdapter(this.getContext(), documents);
         adapter.setListener(this);

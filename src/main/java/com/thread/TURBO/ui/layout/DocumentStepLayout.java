@@ -21,10 +21,10 @@ import android.widget.Toast;
 import applogger.AppLogger;
 import applogger.LogTags;
 
-import b6.b_2;
-import b6.d_2;
-import b6.f_2;
-import b6.g_2;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import com.sydalio.android.Sydalio;
 import com.github.barteksc.pdfviewer.PDFView;
@@ -60,11 +60,11 @@ import app.services.FileDownloader;
  */
 public class DocumentStepLayout extends LinearLayout
         implements StepLayout,
-        f_2,
-        d_2,
-        g_2,
-        b_2,
-        a6.b_2 {
+        OnPageChangeListener,
+        OnLoadCompleteListener,
+        OnPageErrorListener,
+        OnDrawListener,
+        com.github.barteksc.pdfviewer.link.LinkHandler {
     private DocumentStep step;
     private StepResult<Boolean> stepResult;
     private static final String TAG = DocumentStepLayout.class.getName();
@@ -325,7 +325,7 @@ public class DocumentStepLayout extends LinearLayout
      */
     private void proceedToNext(DocumentStep step) {
         showCheck = true;
-        pdfView.L();
+        pdfView.loadPages();
         step.setDirection(DocumentStep.DIRECTION_FORWARD);
         saveResponse(step.getDocument(), false);
     }
@@ -379,16 +379,16 @@ public class DocumentStepLayout extends LinearLayout
     }
 
     private void renderPdf(File file) {
-        pdfView.u(file)
-                .a(currentPage)
-                .g(this)
-                .b(true)
-                .e(this)
-                .f(this)
-                .i(10)
-                .h(this)
-                .c(this)
-                .d();
+        pdfView.fromFile(file)
+                .defaultPage(currentPage)
+                .onPageChange(this)
+                .enableAnnotationRendering(true)
+                .onDraw(this)
+                .onLoad(this)
+                .spacing(10)
+                .onPageError(this)
+                .linkHandler(this)
+                .load();
     }
 
     /**
@@ -852,7 +852,7 @@ public class DocumentStepLayout extends LinearLayout
     public void showField(DocumentModel.ConfiguredFields field) {
         configuredField = field;
         fieldPage = field.pageNumber;
-        pdfView.E(fieldPage - 1);
+        pdfView.jumpTo(fieldPage - 1);
         fieldReady = true;
         fieldX = field.xCoordinate;
         fieldY = field.yCoordinate;
@@ -1028,28 +1028,28 @@ public class DocumentStepLayout extends LinearLayout
 
     // opens a tapped link; mail links go to a mail app
     @Override
-    public void a(final c6.a_2 event) {
-        AppLogger.debug(TAG, "handleLinkClickEvent: " + event.a().c());
+    public void handleLinkEvent(final com.github.barteksc.pdfviewer.model.LinkTapEvent event) {
+        AppLogger.debug(TAG, "handleLinkClickEvent: " + event.getLink().getUri());
         Intent i;
-        if (event.a().c().contains("mailto:")) {
+        if (event.getLink().getUri().contains("mailto:")) {
             i = new Intent(Intent.ACTION_SENDTO);
         } else {
             i = new Intent(Intent.ACTION_VIEW);
         }
-        i.setData(Uri.parse(event.a().c()));
+        i.setData(Uri.parse(event.getLink().getUri()));
         context.startActivity(i);
     }
 
     // page errors are ignored
     @Override
-    public void b(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
     }
 
     /**
      * Keeps the last reported page in currentPage.
      */
     @Override
-    public void c(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         currentPage = page;
     }
 
@@ -1058,7 +1058,7 @@ public class DocumentStepLayout extends LinearLayout
      * up because the mode is not requestedsignature.
      */
     @Override
-    public void d(int nbPages) {
+    public void loadComplete(int nbPages) {
         if (submitBar != null)
             submitBar.setVisibility(VISIBLE);
     }
@@ -1069,7 +1069,7 @@ public class DocumentStepLayout extends LinearLayout
      * displayedPage equals fieldPage - 1.
      */
     @Override
-    public void e(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
         this.canvas = canvas;
         this.touchX = pageWidth;
         this.touchY = pageHeight;

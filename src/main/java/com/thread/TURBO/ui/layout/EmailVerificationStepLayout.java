@@ -46,11 +46,11 @@ import com.thread.widget.DocumentSubmitBar;
 
 import app.auth.AuthManager;
 import app.callback.ResultCallback;
-import app.mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
 import app.session.ResourceUtils;
-import app.workers.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,16 +71,16 @@ import org.talberia.backbone.utils.ObservableUtils;
 import retrofit2.Response;
 
 public class EmailVerificationStepLayout extends LinearLayout implements StepLayout, VerificationCodeSignUpView {
-    @BindView View progress;
-    @BindView TextView mTvtextMessage;
-    @BindView TextView mTvEmail;
-    @BindView TextView mTvFname;
-    @BindView TextView mTvLname;
-    @BindView TextView mTvWrongEmail;
-    @BindView TextView mTvtvResendEmail;
-    @BindView TextView mTvtextViewDesc;
-    @BindView TextView tvFooter;
-    @BindView View divider;
+    @BindView(R.id.progress) View progress;
+    @BindView(R.id.textMessage) TextView mTvtextMessage;
+    @BindView(R.id.tvEmail) TextView mTvEmail;
+    @BindView(R.id.tvFname) TextView mTvFname;
+    @BindView(R.id.tvLname) TextView mTvLname;
+    @BindView(R.id.tvWrongEmail) TextView mTvWrongEmail;
+    @BindView(R.id.tvResendEmail) TextView mTvtvResendEmail;
+    @BindView(R.id.textViewDesc) TextView mTvtextViewDesc;
+    @BindView(R.id.tvFooter) TextView tvFooter;
+    @BindView(R.id.divider) View divider;
     private StepCallbacks callbacks;
     private Context context;
     private DocumentSubmitBar submitBar;
@@ -177,8 +177,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             return;
         }
         showProgress();
-        MainApp.storageComponents.getRepository().resendVerificationEmail(email, sessionInfo, currentLanguageId).d(ObservableUtils.applyDefault())
-                .I(response -> onResendEmailResponse(response), error -> onResendEmailError(error));
+        MainApp.storageComponents.getRepository().resendVerificationEmail(email, sessionInfo, currentLanguageId).compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onResendEmailResponse(response), error -> onResendEmailError(error));
     }
 
     private void setViewMargins(View view, int left, int top, int right, int bottom) {
@@ -208,9 +208,9 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         }
         showProgress();
         DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().signIn(email, password, currentLanguageId, currentCountryId, isLegacyLogin)
-                .k(WorkSchedulers.background())
-                .g(MainThreadSchedulers.main())
-                .i(response -> onSignInResponse(response),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> onSignInResponse(response),
                         error -> onSignInError(error)
                 ));
     }
@@ -299,7 +299,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         return step.getIdentifier().equals("PhoneVerification");
     }
 
-    @OnClick
+    @OnClick({R.id.tvResendEmail, R.id.tvWrongEmail})
     public void onClick(View view) {
         // The resend link serves both flows: SMS for the PhoneVerification step, email otherwise.
         // The SMS path builds a new presenter on each click.
@@ -557,8 +557,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     @SuppressLint("CheckResult")
     public void resendVerificationCode() {
         showProgress();
-        MainApp.storageComponents.getRepository().checkVerification(username).d(ObservableUtils.applyDefault())
-                .I(response -> onResendCodeResponse(response),
+        MainApp.storageComponents.getRepository().checkVerification(username).compose(ObservableUtils.applyDefault())
+                .subscribe(response -> onResendCodeResponse(response),
                         error -> onResendCodeError(error));
     }
 

@@ -404,8 +404,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
             DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                     .postCohortInfo(studyId, cohortId, participantID)
-                    .d(ObservableUtils.applyDefault())
-                    .I(
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(
                             response -> onCohortInfoResponse( response ),
                             error -> onCohortInfoError( error ) ));
 
@@ -419,15 +419,15 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
             DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                     .postParticipantConsentEvents(participantID, studyId, participantOnBoardingConsentEventsModel)
-                    .d(ObservableUtils.applyDefault())
-                    .I(
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(
                             response -> onConsentEventsResponse( response ),
                             error -> onConsentEventsError( error )  ));
 
             DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                     .uploadConsent( participantID)
-                    .d(ObservableUtils.applyDefault())
-                    .I(
+                    .compose(ObservableUtils.applyDefault())
+                    .subscribe(
                             response -> onConsentUploadResponse( response ),
                             error -> onConsentUploadError( error )  ));
 
@@ -700,14 +700,14 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * existing number is formatted once if no country had been applied yet.
      */
     private void showCountryCodePicker(String title, final EditText editText, AppCompatImageView app_icon) {
-        androidx.appcompat.app.b_2.a_2 countryCodeAlert = new androidx.appcompat.app.b_2.a_2( context);
+        androidx.appcompat.app.AlertDialog.Builder countryCodeAlert = new androidx.appcompat.app.AlertDialog.Builder( context);
         Sydalio.R( countryCodeAlert ,title);
-        countryCodeAlert.d( true );
+        countryCodeAlert.setCancelable( true );
         LayoutInflater countryCodeInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View view = countryCodeInflater.inflate( R.layout.alert_country_code_layout, null );
-        countryCodeAlert.r(view);
-        final androidx.appcompat.app.b_2 countryCodeDialog;
-        countryCodeDialog=countryCodeAlert.a();
+        countryCodeAlert.setView(view);
+        final androidx.appcompat.app.AlertDialog countryCodeDialog;
+        countryCodeDialog=countryCodeAlert.create();
         RecyclerView countryCodeList=view.findViewById(R.id.country_code_list );
         CountryCodeAdapter countryAdapter = new CountryCodeAdapter( context,countryCodes, new CountryCodeAdapter.CountrySelectListener() {
             @Override
@@ -899,8 +899,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     if (!quizAnalyticsModel.onBoardingData.isEmpty() ) {
                         DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                                 .postDataVantQuizResponse( MainApp.storageComponents.getRepository().getCurrentConsent().consentId, quizAnalyticsModel )
-                                .d(ObservableUtils.applyDefault())
-                                .I(
+                                .compose(ObservableUtils.applyDefault())
+                                .subscribe(
                                         response -> onDataVantQuizResponse( response ),
                                         error -> onDataVantQuizError( error ) ));
                     } else {
@@ -915,8 +915,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // The DataVant consent upload runs whether or not quiz data existed.
         DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                 .uploadDataVantConsent( participantID )
-                .d(ObservableUtils.applyDefault())
-                .I(
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(
                         response -> onDataVantConsentResponse( response ),
                         error -> onDataVantConsentError( error ) ));
     }
@@ -1006,8 +1006,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
                 .postEula( sessionInfo, participantId,new EULABody(signUpBody.getParticipantMeta().firstName,signUpBody.getParticipantMeta().lastName ,
                         studyId, studyName, true ))
-                .d(ObservableUtils.applyDefault())
-                .I(
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(
                         response -> onEulaResponse( response ),
                         error -> onEulaError( error ) ));
     }
@@ -1381,9 +1381,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     private void getDataVantStatus() {
         showProgress();
         DisposableHolder.addDisposable( MainApp.storageComponents.getRepository().getStudyFeatures()
-                .k(jf.a_2.c())
-                .g(ze.a_2.a())
-                .i(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         response -> onStudyFeaturesResponse( response ),
                         error -> {
                             onStudyFeaturesError( error );
@@ -2152,7 +2152,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * Labels are shown in list order, and the index picks the matching entry.
      */
     private void showExpectedValuesDialog(ArrayList<RegistrationModel.ExpectedValue> expectedValues, String title, EditText editText) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         Sydalio.R( builder, title);
 
         // Create an array from the expected value list
@@ -2161,8 +2161,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             valueArray[i] = expectedValues.get( i).value;
         }
 
-        builder.g( valueArray, (dialog, index) -> onAgeRangeSelected(expectedValues, editText, dialog, index));
-        builder.a().show();
+        builder.setItems( valueArray, (dialog, index) -> onAgeRangeSelected(expectedValues, editText, dialog, index));
+        builder.create().show();
     }
 
     /**
@@ -2179,7 +2179,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * The list must not be empty, because its last entry is read up front as the "other" choice.
      */
     private void showPickerDialog(ArrayList<RegistrationModel.ExpectedValue> expectedValues, String title, EditText editText) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         Sydalio.R( builder, title);
         String otherString = expectedValues.get( expectedValues.size() - 1).value;
 
@@ -2189,8 +2189,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             valueArray[i] = expectedValues.get( i).value;
         }
 
-        builder.g( valueArray, (dialog, index) -> onGenderSelected(expectedValues, otherString, editText, dialog, index));
-        builder.a().show();
+        builder.setItems( valueArray, (dialog, index) -> onGenderSelected(expectedValues, otherString, editText, dialog, index));
+        builder.create().show();
     }
 
     /**
@@ -2212,14 +2212,14 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     }
 
     private void showSingleChoiceDialog(String[] expectedValue, String title, EditText editText) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2( context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( context);
         Sydalio.R( builder, title);
 
-        builder.g( expectedValue, (dialog, which) -> {
+        builder.setItems( expectedValue, (dialog, which) -> {
             Sydalio.M(editText, expectedValue[which]);
             editText.setError(null);
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -2299,8 +2299,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
         MainApp.storageComponents.getRepository()
                 .signUp(getContext() , signUpBody.build(), languageId, countryId)
-                .d(ObservableUtils.applyDefault())
-                .I(
+                .compose(ObservableUtils.applyDefault())
+                .subscribe(
                         response -> onSignUpResponse( signUpBody, response ),
                         error -> onSignUpError( error ) );
     }
@@ -2384,8 +2384,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         if(isNetworkAvailable()) {
             showProgress();
             MainApp.storageComponents.getRepository().checkUsernameAvailability(username, str)
-                    .d( ObservableUtils.applyDefault() )
-                    .I(
+                    .compose( ObservableUtils.applyDefault() )
+                    .subscribe(
                             response -> onUsernameCheckResponse( response ),
                             error -> onUsernameCheckError( error ) );
         }
@@ -2478,7 +2478,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         userUniqueView = view.findViewById(R.id.userNameUnique);
 
         // Each emitted text goes to onUsernameTextChanged. The text is turned into a String first.
-        bc.a_2.a(usernameEdit).map(CharSequence::toString).subscribe(s -> onUsernameTextChanged(s));
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(usernameEdit).map(CharSequence::toString).subscribe(s -> onUsernameTextChanged(s));
 
     }
 
@@ -2489,7 +2489,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         PwdTextView oneNumberView = view.findViewById(R.id.min_onenumber);
         PwdTextView oneSymbolView = view.findViewById(R.id.min_onesymbol);
 
-        bc.a_2.a(editText).map(CharSequence::toString).subscribe(s -> updatePasswordRules(minCharView, oneLetterView, oneNumberView, oneSymbolView, s));
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(editText).map(CharSequence::toString).subscribe(s -> updatePasswordRules(minCharView, oneLetterView, oneNumberView, oneSymbolView, s));
     }
 
     /**

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills mIvSync from the inflated view for SearchingDocumentStepLayout.
@@ -20,7 +20,7 @@ public class SearchingDocumentStepLayout_ViewBinding implements Unbinder
 	{
 		this.target = target;
 
-		target.mIvSync = ViewBinder.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
+		target.mIvSync = Utils.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
 	}
 
 	@Override

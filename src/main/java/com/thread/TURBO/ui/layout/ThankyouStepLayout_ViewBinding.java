@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ThankyouStepLayout_ViewBinding implements Unbinder {
   private ThankyouStepLayout target;
@@ -16,9 +16,9 @@ public class ThankyouStepLayout_ViewBinding implements Unbinder {
   public ThankyouStepLayout_ViewBinding(ThankyouStepLayout target, View source) {
     this.target = target;
 
-    target.mProgressBar = ViewBinder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.mImage = ViewBinder.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
-    target.mTitle = ViewBinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mProgressBar = Utils.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
   }
 
   @Override

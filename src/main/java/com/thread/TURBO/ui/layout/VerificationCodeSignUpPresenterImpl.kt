@@ -10,7 +10,7 @@ import app.session.ResourceUtils
 import app.study3.DisposableHolder
 import applogger.AppLogger
 import applogger.LogTags
-import functions.Action1Callback
+import io.reactivex.functions.Consumer
 import com.sydalio.android.Sydalio
 import com.google.gson.Gson
 import com.thread.TURBO.MainApp
@@ -21,8 +21,8 @@ import com.thread.TURBO.events.Events
 import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.ui.LanguageSelectionActivity
 import com.thread.TURBO.utils.Util
-import mainthread.MainScheduler
-import schedulers.IoScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import callback.ResultCallback
 import org.talberia.backbone.DataResponse
 import org.talberia.backbone.ui.PinCodeActivity
@@ -132,12 +132,12 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             val observable =
                 MainApp.storageComponents.getStudyDataProvider()
                     .verifyOtp(info, otp)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
             // The subscription is registered with DisposableHolder so it can be disposed together
             // with the others.
             DisposableHolder.addDisposable(observable.subscribe(
-                Action1Callback { response: DataResponse ->
+                Consumer { response: DataResponse ->
                     if (response.isSuccess) {
                         view!!.hideLoading()
                         trackVerificationEvent(Events.Event.EMAIL_VERIFICATION_SUCCESS.name)
@@ -160,7 +160,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                         )
                     }
                 },
-                Action1Callback { throwable: Throwable ->
+                Consumer { throwable: Throwable ->
                     view!!.hideLoading()
                     view!!.showPasswordError(
                         throwable.message
@@ -201,7 +201,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                     .fetchSessionProfile(info)
                     .compose(ObservableUtils.applyDefault())
             resendSmsObservable.subscribe(
-                Action1Callback { dataResponse: DataResponse ->
+                Consumer { dataResponse: DataResponse ->
                     view!!.hideLoading()
                     // A response with a null message only hides loading; nothing is shown or
                     // logged.
@@ -223,7 +223,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                         )
                     }
                 },
-                Action1Callback { throwable: Throwable ->
+                Consumer { throwable: Throwable ->
                     view!!.hideLoading()
                     // Errors show as a toast, not in the view. With Sydalio the throwable message
                     // is both key and fallback.
@@ -281,10 +281,10 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             if (MainApp.storageComponents.getStudyDataProvider().isCognitoAuthEnable) {
                 val single = MainApp.storageComponents.getStudyDataProvider()
                     .signInWithParams(countryCode,phoneNumber, pinCode, languageId,countryId, byEmail, is_input_valid)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 DisposableHolder.addDisposable(single.subscribe(
-                    Action1Callback { response: Response<SessionInfo> ->
+                    Consumer { response: Response<SessionInfo> ->
                         if (response.isSuccessful) {
                             // A successful response with a null body throws at the !! below.
                             val userObject = response.body()
@@ -298,7 +298,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                             showResponseMessage(response)
                         }
                     },
-                    Action1Callback { throwable: Throwable ->
+                    Consumer { throwable: Throwable ->
                         view!!.hideLoading()
                         view!!.showPasswordError(
                             throwable.message
@@ -311,10 +311,10 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             } else {
                 val single = MainApp.storageComponents.getStudyDataProvider()
                     .signInWithParams(countryCode,phoneNumber, pinCode, languageId,countryId, byEmail, is_input_valid)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                 DisposableHolder.addDisposable(single.subscribe(
-                    Action1Callback { response: Response<SessionInfo> ->
+                    Consumer { response: Response<SessionInfo> ->
                         if (response.isSuccessful) {
                             val userObject = response.body()
                             finishSignIn(userObject!!,ResultCallback<Boolean> { view!!.navigateToHome() })
@@ -325,7 +325,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                             showResponseMessage(response)
                         }
                     },
-                    Action1Callback { throwable: Throwable ->
+                    Consumer { throwable: Throwable ->
                         view!!.hideLoading()
                         view!!.showPasswordError(
                             throwable.message

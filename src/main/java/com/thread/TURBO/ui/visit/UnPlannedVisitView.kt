@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit
 
-import viewevents.ViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import applogger.AppLogger
 import applogger.LogTags
 import android.content.Context
@@ -49,7 +49,7 @@ class UnPlannedVisitView : VisitView {
 
         // The schedule is loaded again on every click, and each subscription goes to
         // DisposableHolder rather than being tied to this view.
-        ViewClicks.clicks(this)
+        RxView.clicks(this)
                 .subscribe {
                     // The application context is used, not the view's, so every start below needs
                     // FLAG_ACTIVITY_NEW_TASK.

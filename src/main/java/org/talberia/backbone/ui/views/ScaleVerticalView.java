@@ -137,9 +137,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
         }
         ConstraintLayout layout = (ConstraintLayout)findViewById(R.id.container);
         ConstraintSet constraint = new ConstraintSet();
-        constraint.p(layout);
-        constraint.S(R.id.scaleContainer, l);
-        constraint.i(layout);
+        constraint.clone(layout);
+        constraint.setHorizontalBias(R.id.scaleContainer, l);
+        constraint.applyTo(layout);
 
 
     }

@@ -1,44 +1,44 @@
 package com.thread.TURBO.data.db.entity;
 
-import ia.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SiteTeamVisitNotification {
     /**
      * id defaults to an empty string rather than null.
      */
-    @c_2("id")
+    @SerializedName("id")
     public String id = "";
 
-    @c_2("typeId")
+    @SerializedName("typeId")
     public String typeId;
 
-    @c_2("message")
+    @SerializedName("message")
     public String message;
-    @c_2("taskId")
+    @SerializedName("taskId")
     public String taskId;
 
-    @c_2("taskType")
+    @SerializedName("taskType")
     public String taskType;
 
-    @c_2("taskInstanceId")
+    @SerializedName("taskInstanceId")
     public String taskInstanceId;
 
-    @c_2("nId")
+    @SerializedName("nId")
     public String nId;
-    @c_2("action")
+    @SerializedName("action")
     public String action;
 
-    @c_2("when")
+    @SerializedName("when")
     public String when;
 
     /**
-     * These two flags carry no c_2 annotation, unlike the fields around them.
+     * These two flags carry no SerializedName annotation, unlike the fields around them.
      */
     public boolean isScheduled;
 
     public boolean isDisabled;
 
-    @c_2("notificationEpoch")
+    @SerializedName("notificationEpoch")
     public Long epoch;
 
 

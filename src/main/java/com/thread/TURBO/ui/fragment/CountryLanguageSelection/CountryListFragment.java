@@ -23,11 +23,11 @@ import java.util.Comparator;
 
 import events.CountrySelectedEvent;
 import model.ConnectionInfo;
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet listing countries. A tap posts CountrySelectedEvent with the country and its
- * position, then calls N2.
+ * position, then calls dismiss.
  */
 public class CountryListFragment extends BottomSheetDialogFragment implements CountryListAdapter.OnItemClickListener {
 
@@ -40,8 +40,8 @@ public class CountryListFragment extends BottomSheetDialogFragment implements Co
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,9 +51,9 @@ public class CountryListFragment extends BottomSheetDialogFragment implements Co
     }
 
     @Override
-    public void B1() {
-        super.B1();
-        N2();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
@@ -65,17 +65,17 @@ public class CountryListFragment extends BottomSheetDialogFragment implements Co
         // loadCountries sorts SplashActivity.countryModels in place and returns that same list.
         // This field, the adapter and the static list therefore share one object and one order.
         countries = loadCountries();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(k0(), layoutManager.getOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         CountryListAdapter itemsAdapter = new CountryListAdapter(countries, this);
         recyclerView.setAdapter(itemsAdapter);
     }
 
     private void postSelection(ConnectionInfo country, int position) {
-        c_2.c().l(new CountrySelectedEvent(country, position));
-        N2();
+        EventBus.getDefault().post(new CountrySelectedEvent(country, position));
+        dismiss();
     }
 
     private ArrayList<ConnectionInfo> loadCountries() {

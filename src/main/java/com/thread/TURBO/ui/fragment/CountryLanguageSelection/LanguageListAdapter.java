@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ac.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import app.session.PreferenceCache;
 
 import com.sydalio.android.Sydalio;
@@ -77,7 +77,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
         holder.checkIcon.setVisibility(language.isVisible() ? View.VISIBLE : View.GONE);
         // Each bind subscribes to the item view again. The click reports the position captured at
         // this bind.
-        a_2.a(holder.itemView).subscribe((aVoid ->
+        RxView.clicks(holder.itemView).subscribe((aVoid ->
                 dispatchItemClick(holder, position, aVoid)));
     }
 

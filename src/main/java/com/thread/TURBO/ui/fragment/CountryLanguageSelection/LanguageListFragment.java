@@ -24,11 +24,11 @@ import java.util.Comparator;
 
 import events.LanguageSelectedEvent;
 import model.RequestInfo;
-import pg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet listing languages. A tap posts LanguageSelectedEvent with the language and its
- * position, then calls N2.
+ * position, then calls dismiss.
  */
 public class LanguageListFragment extends BottomSheetDialogFragment implements LanguageListAdapter.OnItemClickListener {
 
@@ -41,8 +41,8 @@ public class LanguageListFragment extends BottomSheetDialogFragment implements L
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class LanguageListFragment extends BottomSheetDialogFragment implements L
     }
 
     @Override
-    public void B1() {
-        super.B1();
-        N2();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
@@ -64,17 +64,17 @@ public class LanguageListFragment extends BottomSheetDialogFragment implements L
         ButterKnife.bind(this, view);
         languages = new ArrayList<>();
         languages = loadLanguages();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k0());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(k0(), layoutManager.getOrientation());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         LanguageListAdapter itemsAdapter = new LanguageListAdapter(languages, this);
         recyclerView.setAdapter(itemsAdapter);
     }
 
     private void postSelection(RequestInfo userLanguage, int position) {
-        c_2.c().l(new LanguageSelectedEvent(userLanguage, position));
-        N2();
+        EventBus.getDefault().post(new LanguageSelectedEvent(userLanguage, position));
+        dismiss();
     }
 
     /**

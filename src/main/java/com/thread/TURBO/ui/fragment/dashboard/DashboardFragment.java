@@ -53,8 +53,8 @@ import app.session.PreferenceCache;
 
 import dashboard.DashboardActivityHelper;
 
-import jf.IoScheduler;
-import ze.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dashboard screen that shows overall study progress, today's required-activity percentage and the
@@ -194,7 +194,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // llMilestoneContainer only when at least one milestone exists.
         View milestoneView = layoutInflater.inflate(R.layout.dashboard_milestone_view, null, false);
         initViews(milestoneView);
-        ((MainActivity)k2()).onDashboardLoaded();
+        ((MainActivity)requireActivity()).onDashboardLoaded();
     }
 
     /**
@@ -206,7 +206,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         new DashboardPresenter().attachView(this);
         taskScheduleManager = new TaskScheduleManager();
         ButterKnife.bind(this, view);
-        layoutInflater = LayoutInflater.from(d0());
+        layoutInflater = LayoutInflater.from(getActivity());
     }
 
     /**
@@ -318,14 +318,14 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 // At 0% the label keeps its position and shows the value directly, without
                 // translation or count-up.
                 if (overallPercent == 0) {
-                    textProgress.setTextColor(l2().getResources().getColor(R.color.white));
+                    textProgress.setTextColor(requireContext().getResources().getColor(R.color.white));
                     String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
                     percentText = percentText.replace("%s", String.valueOf((int) overallPercent));
                     Sydalio.M(textProgress, percentText);
 
                 } else {
                     //setting color of the percentage
-                    textProgress.setTextColor(l2().getResources()
+                    textProgress.setTextColor(requireContext().getResources()
                             .getColor(R.color.white));
 
                     // Widths are only non-zero after layout, which is why the label positioning
@@ -416,7 +416,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             // Each item falls into one of three states. Passed items have a day before the current
             // day and no span. Spanning items are current. All others are upcoming.
             if ((lastMileStoneDay > milestones.get(i).getMilestoneDay()) && !milestones.get(i).getMilestoneSpan()) {
-                viewMileStone.setBackground(k2().getDrawable(R.drawable.bg_darkgrey_bullet));
+                viewMileStone.setBackground(requireActivity().getDrawable(R.drawable.bg_darkgrey_bullet));
                 milestoneItemsContainer.addView(container);
                 // The last milestone has no connector line below it.
                 if (i == milestones.size() - 1) {
@@ -430,9 +430,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 }
 
             } else if (milestones.get(i).getMilestoneSpan()) {
-                tvName.setTextColor(l2().getResources()
+                tvName.setTextColor(requireContext().getResources()
                         .getColor(R.color.colorPrimary));
-                viewMileStone.setBackground(k2().getDrawable(R.drawable.bg_darkgrey_milestone_current));
+                viewMileStone.setBackground(requireActivity().getDrawable(R.drawable.bg_darkgrey_milestone_current));
                 milestoneItemsContainer.addView(container);
                 if (i == milestones.size() - 1) {
                     item.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 }
 
             } else {
-                viewMileStone.setBackground(k2().getDrawable(R.drawable.bg_ic_followup));
+                viewMileStone.setBackground(requireActivity().getDrawable(R.drawable.bg_ic_followup));
                 milestoneItemsContainer.addView(container);
                 // Upcoming items show no connector, and the line of the item before is hidden as
                 // well. Each branch adds exactly one child per index, which keeps getChildAt(i -
@@ -543,13 +543,13 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textOverallProgress:
-                ((MainActivity)k2()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.OVERALL_PROGRESS);
+                ((MainActivity)requireActivity()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.OVERALL_PROGRESS);
                 break;
             case R.id.textTodaysActivty:
-                ((MainActivity)k2()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.TODAYS_ACTIVITY);
+                ((MainActivity)requireActivity()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.TODAYS_ACTIVITY);
                 break;
             case R.id.textMilestone:
-                ((MainActivity)k2()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.MILESTONE);
+                ((MainActivity)requireActivity()).showOverlayTooltip(view, DashboardOverlayConsumer.OverlayType.MILESTONE);
                 break;
             case R.id.btnActStatus:
                 openActivitiesTab();
@@ -569,19 +569,19 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
     }
 
     private void openActivitiesTab() {
-        BottomNavigationView bottomNavigation = k2().findViewById(R.id.bottom_navigation);
+        BottomNavigationView bottomNavigation = requireActivity().findViewById(R.id.bottom_navigation);
         // The Activities tab is checked so the bottom navigation matches the fragment being shown.
         bottomNavigation.getMenu().findItem(R.id.action_activities).setChecked(true);
 
         TasksFragment fragment = new TasksFragment();
         String tag = TasksFragment.class.getName();
-        final FragmentManager fragmentManager = k2().getSupportFragmentManager();
-        final FragmentTransaction ft = fragmentManager.l();
+        final FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        fragmentManager.W0(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ft.s(R.id.frame_container, fragment, tag);
-        ft.j();
-        ((MainActivity)k2()).updateToolbarTitle();
+        fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        ft.replace(R.id.frame_container, fragment, tag);
+        ft.commit();
+        ((MainActivity)requireActivity()).updateToolbarTitle();
     }
 
     /**
@@ -642,7 +642,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         llOverRemaining.setVisibility(View.INVISIBLE);
         String waitingStr = Sydalio.h(MainApp.appContext.getResources(), R.string.dashboard_awaiting_study_to_start_label);
         Sydalio.M(tvCurrentStatus, waitingStr);
-        tvCurrentStatus.setTextColor(k2().getResources().getColor(R.color.grey_text_light));
+        tvCurrentStatus.setTextColor(requireActivity().getResources().getColor(R.color.grey_text_light));
     }
 
     /**
@@ -655,15 +655,15 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // Otherwise today's tasks are loaded.
         if (PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null) {
             Date date = new Date(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
-            DisposableHolder.addDisposable(taskScheduleManager.getScheduledTasksByDate(l2(), date)
-                    .p(IoScheduler.get())
-                    .f(MainScheduler.get())
-                    .l(this::onTaskSchedulesLoaded, Throwable::printStackTrace));
+            DisposableHolder.addDisposable(taskScheduleManager.getScheduledTasksByDate(requireContext(), date)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onTaskSchedulesLoaded, Throwable::printStackTrace));
         } else {
-            DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(l2())
-                    .p(IoScheduler.get())
-                    .f(MainScheduler.get())
-                    .l(this::onTodayTaskSchedulesLoaded, Throwable::printStackTrace));
+            DisposableHolder.addDisposable(taskScheduleManager.getTodayScheduledTasksByDay(requireContext())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onTodayTaskSchedulesLoaded, Throwable::printStackTrace));
         }
 
     }

@@ -189,9 +189,9 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                     .getNextFragmentClass());
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .r(R.id.container,
+                    .replace(R.id.container,
                             fragment)
-                    .j();
+                    .commit();
         }
     }
 

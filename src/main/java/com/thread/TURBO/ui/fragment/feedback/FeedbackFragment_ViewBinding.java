@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class FeedbackFragment_ViewBinding implements Unbinder {
 
@@ -18,9 +18,9 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
     public FeedbackFragment_ViewBinding(FeedbackFragment fragment, View source) {
         this.fragment = fragment;
 
-        fragment.summary = ViewBinder.findRequiredViewAsType(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
-        fragment.mainContainer = ViewBinder.findRequiredViewAsType(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
-        fragment.sendBtn = ViewBinder.findRequiredViewAsType(source, R.id.bt_send, "field 'sendBtn'", Button.class);
+        fragment.summary = Utils.findRequiredViewAsType(source, R.id.tv_feedback_summary, "field 'summary'", TextView.class);
+        fragment.mainContainer = Utils.findRequiredViewAsType(source, R.id.ll_container, "field 'mainContainer'", LinearLayout.class);
+        fragment.sendBtn = Utils.findRequiredViewAsType(source, R.id.bt_send, "field 'sendBtn'", Button.class);
     }
 
     @Override

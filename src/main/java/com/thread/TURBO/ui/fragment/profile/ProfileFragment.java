@@ -48,8 +48,8 @@ import applogger.LogTags;
 
 import base.BaseFragment;
 
-import bus.EventHub;
-import bus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -134,20 +134,20 @@ import app.presenter.AccountPresenter;
 import app.presenter.AccountView;
 import app.presenter.VantTokenManager;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import session.PendingIntentFlags;
 import session.SessionManager;
 
-import ui.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Profile screen: shows and edits participant details, the phone number and its SMS opt-ins,
  * passcode and biometric settings. It also starts sign-out, withdrawal, account deletion, account
- * switching and the local wipe. Presenter callbacks arrive through AccountView, and EventHub
- * delivers account events between onCreateView and s1().
+ * switching and the local wipe. Presenter callbacks arrive through AccountView, and EventBus
+ * delivers account events between onCreateView and onDestroyView().
  */
 @SuppressLint("NonConstantResourceId")
 public class ProfileFragment extends BaseFragment implements AccountView {
@@ -355,7 +355,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 } else if (etPhNumber.requestFocus()) {
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Sydalio.h(k0(), R.string.error_phNo));
+                    mTlPhNumber.setError(Sydalio.h(getContext(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }
@@ -367,7 +367,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             } else if (etPhNumber.requestFocus()) {
                 phoneValid = false;
                 mTlPhNumber.setErrorEnabled(true);
-                mTlPhNumber.setError(Sydalio.h(k0(), R.string.error_phNo));
+                mTlPhNumber.setError(Sydalio.h(getContext(), R.string.error_phNo));
                 switchMessageToggleButton.setChecked(false);
                 switchMessageToggleButton.setClickable(false);
             }
@@ -407,13 +407,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Util.hideProgressDialog();
         switchMessageToggleButton.setClickable(true);
         AlertDialog.Builder dialog = Sydalio.C(new AlertDialog.Builder(context), dataResponse.getMessage());
-        Sydalio.K(dialog, Sydalio.h(F0(), R.string.label_ok), (dialogInterface, i) -> dismissDialog(dialogInterface, i)).a().show();
+        Sydalio.K(dialog, Sydalio.h(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissDialog(dialogInterface, i)).create().show();
         AppLogger.info(LogTags.MESSAGING, "Messaging service updated...");
     }
 
     private void onMessagingUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(F0(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -426,13 +426,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         switchVPMessageToggleButton.setClickable(true);
         switchVPMessageToggleButton.setClickable(true);
         AlertDialog.Builder dialog = Sydalio.C(new AlertDialog.Builder(context), message.getMessage());
-        Sydalio.K(dialog, Sydalio.h(F0(), R.string.label_ok), (dialogInterface, i) -> dismissVerificationDialog(dialogInterface, i)).a().show();
+        Sydalio.K(dialog, Sydalio.h(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissVerificationDialog(dialogInterface, i)).create().show();
         AppLogger.info(LogTags.MESSAGING, "Messaging service updated for verification phone...");
     }
 
     private void onVerificationMessagingError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(F0(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -451,7 +451,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         String otherGender = pickerTexts[pickerTexts.length - 1];
 
         if (pickerTexts[which].equalsIgnoreCase("Other gender identity") || pickerTexts[which].equalsIgnoreCase(otherGender)) {
-            GenderPreferenceDialog dialogFragment = new GenderPreferenceDialog(d0(), mEtGender);
+            GenderPreferenceDialog dialogFragment = new GenderPreferenceDialog(getActivity(), mEtGender);
             dialogFragment.show();
         } else {
             Sydalio.M(mEtGender, pickerTexts[which]);
@@ -520,7 +520,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * month follow the flags.
      */
     private void showBirthDatePicker(boolean displayMonth, boolean displayDaysOfMonth, Calendar calendar, RegistrationModel.Data data, View view) {
-        SingleDateAndTimePickerDialog.Builder builder = new SingleDateAndTimePickerDialog.Builder(k0())
+        SingleDateAndTimePickerDialog.Builder builder = new SingleDateAndTimePickerDialog.Builder(getContext())
                 .bottomSheet()
                 .curved()
                 .titleTextColor(Color.GRAY)
@@ -549,14 +549,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * Local data is wiped only after a successful sync, and only when online.
      */
     private void syncAccountData() {
-        if (checkNetworkAvailable(k2())) {
+        if (checkNetworkAvailable(requireActivity())) {
             showLoading();
             syncData((success, message) -> onWipeSyncResult(success, message));
         }
     }
 
     private void onDeleteAccountConfirmed(DialogInterface dialogInterface, int i) {
-        profileController.clearVantTokens(d0());
+        profileController.clearVantTokens(getActivity());
     }
 
     /**
@@ -572,19 +572,19 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     private void onSignOutConfirmed(DialogInterface dialogInterface, int i) {
-        profileController.initVantTokens(k0());
+        profileController.initVantTokens(getContext());
     }
 
     /**
      * The tint is applied only when the lookup returns a non-zero id.
      */
     private void tintInfoIcon() {
-        int color = ContextCompat.c(k0(), R.color.colorSecondary);
-        int resId = ResUtils.getDrawableResourceId(k0(), "ic_info_button");
+        int color = ContextCompat.getColor(getContext(), R.color.colorSecondary);
+        int resId = ResUtils.getDrawableResourceId(getContext(), "ic_info_button");
         if (resId != 0) {
-            Drawable unwrappedDrawable = ContextCompat.d(k0(), resId);
-            Drawable wrappedDrawable = DrawableCompat.r(unwrappedDrawable);
-            DrawableCompat.n(wrappedDrawable, color);
+            Drawable unwrappedDrawable = ContextCompat.getDrawable(getContext(), resId);
+            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            DrawableCompat.setTint(wrappedDrawable, color);
             ivInfo.setImageDrawable(wrappedDrawable);
         }
     }
@@ -598,12 +598,12 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * started, and its result returns to onActivityResult under REQUEST_CODE_PASSCODE_CHANGE.
      */
     private void openPasscodeChange() {
-        if (MainApp.storageComponents.getPinManager().hasPinCode(d0())) {
+        if (MainApp.storageComponents.getPinManager().hasPinCode(getActivity())) {
             PassCodeCreationStep changePasscodeStep = new PassCodeCreationStep(PASSCODE_KEY, R.string.rsb_passcode_change_title);
             changePasscodeStep.setChangeMode(true);
             changePasscodeStep.setStateOrdinal(SignUpPinCodeCreationStepLayout.State.CHANGE.ordinal());
             OrderedTask orderedTask = new OrderedTask("task_settings_passcode", changePasscodeStep);
-            Intent intent = ViewTaskActivity.newIntent(k0(), orderedTask);
+            Intent intent = ViewTaskActivity.newIntent(getContext(), orderedTask);
             startActivityForResult(intent, REQUEST_CODE_PASSCODE_CHANGE);
         } else {
             showSnackbarResource(R.string.passcode_was_not_set);
@@ -611,7 +611,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     private void onWithdrawConfirmed(DialogInterface dialogInterface, int i) {
-        profileController.refreshVantTokens(d0());
+        profileController.refreshVantTokens(getActivity());
     }
 
     /**
@@ -622,9 +622,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (!Util.isNetworkAvailable(context)) {
             if (noInternetDialog == null) {
                 noInternetDialog = Sydalio.K(
-                        Sydalio.C(new AlertDialog.Builder(l2()), Sydalio.h(F0(), R.string.no_internet)),
-                        Sydalio.h(F0(), R.string.label_ok),
-                        (dialogInterface, i) -> ProfileFragment.dismissNoInternet(dialogInterface, i)).a();
+                        Sydalio.C(new AlertDialog.Builder(requireContext()), Sydalio.h(getResources(), R.string.no_internet)),
+                        Sydalio.h(getResources(), R.string.label_ok),
+                        (dialogInterface, i) -> ProfileFragment.dismissNoInternet(dialogInterface, i)).create();
             }
             noInternetDialog.show();
             return false;
@@ -651,14 +651,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     private boolean validateRequiredFields() {
         boolean isValid = true;
-        RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(k0());
+        RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(getContext());
         for (RegistrationModel.Data fieldData : registrationModel.totalFields) {
             // Here a field counts as mandatory only when isOptional reads "required"; any other
             // value, including null, makes it optional.
             boolean isMandatory = "required".equalsIgnoreCase(fieldData.isOptional);
             switch (fieldData.key) {
                 case "firstName":
-                    if (Util.isAnswerValid(k0(), isMandatory, mEtFirstName.getText(), mTiFirstName)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, mEtFirstName.getText(), mTiFirstName)) {
                         participantMetaDraft.firstName = mEtFirstName.getText().toString();
                     } else {
                         isValid = false;
@@ -666,7 +666,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     break;
 
                 case "lastName":
-                    if (Util.isAnswerValid(k0(), isMandatory, mEtLastName.getText(), mTiLastName)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, mEtLastName.getText(), mTiLastName)) {
                         participantMetaDraft.lastName = mEtLastName.getText().toString();
                     } else {
                         isValid = false;
@@ -674,7 +674,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     break;
 
                 case "gender":
-                    if (Util.isAnswerValid(k0(), isMandatory, mEtGender.getText(), mTiGender)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, mEtGender.getText(), mTiGender)) {
                         participantMetaDraft.gender = mEtGender.getText().toString();
                         participantMetaDraft.genderIdentifier = selectedGender == null ? null : selectedGender.identifier;
                     } else {
@@ -683,7 +683,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     break;
 
                 case "address":
-                    if (Util.isAnswerValid(k0(), isMandatory, etAddress.getText(), textInputLayoutAddress)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, etAddress.getText(), textInputLayoutAddress)) {
                         participantMetaDraft.address = etAddress.getText().toString();
                     } else {
                         isValid = false;
@@ -691,7 +691,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     break;
 
                 case "zipCode":
-                    if (Util.isAnswerValid(k0(), isMandatory, etZipcode.getText(), textInputLayoutZipcode)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, etZipcode.getText(), textInputLayoutZipcode)) {
                         participantMetaDraft.zipcode = etZipcode.getText().toString();
                     } else {
                         isValid = false;
@@ -702,7 +702,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     // The formatted birth date text is copied before validation, so it reaches the
                     // draft even when the field fails.
                     participantMetaDraft.birthDate = birthDateText;
-                    if (Util.isAnswerValid(k0(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
                         // birthDate is set only by a picker selection. Until the user picks a
                         // date, dobDay, dobMonth and dobYear keep whatever the draft already held.
                         if (birthDate != null) {
@@ -722,7 +722,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
                 case "dobWithYear":
                     participantMetaDraft.birthDateWithYear = birthDateText;
-                    if (Util.isAnswerValid(k0(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
                         if (birthDate != null) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(birthDate);
@@ -735,7 +735,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
                 case "dobWithMonthYear":
                     participantMetaDraft.birthDateWithMonthAndYear = birthDateText;
-                    if (Util.isAnswerValid(k0(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
+                    if (Util.isAnswerValid(getContext(), isMandatory, etDob.getText().toString(), textInputLayoutDob)) {
                         if (birthDate != null) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(birthDate);
@@ -787,7 +787,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             boolean isFirstNameMandatory = requiredFields.get("firstName");
             if (isFieldEmpty(isFirstNameMandatory, mEtFirstName.getText().toString())) {
                 mTiFirstName.setErrorEnabled(true);
-                mTiFirstName.setError(Sydalio.h(k0(), R.string.error_mandatory_field));
+                mTiFirstName.setError(Sydalio.h(getContext(), R.string.error_mandatory_field));
                 valid = false;
             } else {
                 mTiFirstName.setErrorEnabled(false);
@@ -798,7 +798,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void onPhoneUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(F0(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -808,7 +808,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             boolean isLastNameMandatory = requiredFields.get("lastName");
             if (isFieldEmpty(isLastNameMandatory, mEtLastName.getText().toString())) {
                 mTiLastName.setErrorEnabled(true);
-                mTiLastName.setError(Sydalio.h(k0(), R.string.error_mandatory_field));
+                mTiLastName.setError(Sydalio.h(getContext(), R.string.error_mandatory_field));
                 valid = false;
             } else {
                 mTiLastName.setErrorEnabled(false);
@@ -853,18 +853,18 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     /**
-     * The first lookup that yields a view wins. The activity fallback is used only when P0()
+     * The first lookup that yields a view wins. The activity fallback is used only when getView()
      * returns null.
      */
     private View findFocusedView() {
         View focusedView = null;
-        if (P0() != null) {
-            focusedView = P0().findFocus();
-            if (focusedView == null && P0() instanceof ViewGroup) {
-                focusedView = ((ViewGroup) P0()).getFocusedChild();
+        if (getView() != null) {
+            focusedView = getView().findFocus();
+            if (focusedView == null && getView() instanceof ViewGroup) {
+                focusedView = ((ViewGroup) getView()).getFocusedChild();
             }
-        } else if (d0() != null) {
-            focusedView = d0().getCurrentFocus();
+        } else if (getActivity() != null) {
+            focusedView = getActivity().getCurrentFocus();
         }
         return focusedView;
     }
@@ -890,7 +890,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * the container.
      */
     private void addCustomField(final String fieldTitle, String participantMetaKey) {
-        LayoutInflater inflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View piiTextInputField = inflater.inflate(R.layout.layout_text_input, null);
         piiTextInputField.setTag(participantMetaKey);
 
@@ -951,11 +951,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-            intent.putExtra(Settings.EXTRA_APP_PACKAGE, k0().getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
         } else {
             // Before API 26, notifications are managed from the application settings
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.fromParts("package", k0().getPackageName(), null));
+            intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
         }
         startActivity(intent);
     }
@@ -967,14 +967,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * match.
      */
     private void bindCountryCode(AppCompatImageView flagView, EditText codeView, String dialCode, String isoCode) {
-        this.countryCodes = MainApp.appComponents.getProfileRepository().getCountryCodes(k0());
+        this.countryCodes = MainApp.appComponents.getProfileRepository().getCountryCodes(getContext());
         PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
         List<CountryCode> countryCodes = this.countryCodes;
         if (countryCodes != null && !countryCodes.isEmpty()) {
             for (int i = 0; i < this.countryCodes.size(); i++) {
                 String code = this.countryCodes.get(i).code;
                 String dialcode = this.countryCodes.get(i).dial_code;
-                Drawable drawable = ResUtils.getDrawableFromAssets(k0(), code.toLowerCase());
+                Drawable drawable = ResUtils.getDrawableFromAssets(getContext(), code.toLowerCase());
                 if (drawable != null) {
                     this.countryCodes.get(i).imageFile = drawable;
                 }
@@ -1006,7 +1006,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * Otherwise the text is the field title followed by the generic validation message.
      */
     private String getValidationMessage(String key) {
-        RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(k0());
+        RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(getContext());
         String text = null;
         for (RegistrationModel.Data dat : model.totalFields) {
             if (dat.key.equals(key)) {
@@ -1017,7 +1017,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (LanguageConfirmationActivity.isTranslationEnabled())
             text = Sydalio.f(MainApp.storageComponents.getDataProvider().getStudyId() + "_" + key + "_validation", key);
         else
-            text = text + " " + Sydalio.h(d0(), R.string.custom_field_validation_message);
+            text = text + " " + Sydalio.h(getActivity(), R.string.custom_field_validation_message);
 
         return text;
     }
@@ -1068,10 +1068,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     // dataVantTokens value, possibly null, is uploaded unchanged.
                     if (dataVantEnabled) {
                         if (!TextUtils.isEmpty(countryIso2) && countryIso2.equalsIgnoreCase("US")) {
-                            dataVantTokens = DataVantTokenUtil.dataVantTokensValidations(participantMetaDraft, k0());
+                            dataVantTokens = DataVantTokenUtil.dataVantTokensValidations(participantMetaDraft, getContext());
                         }
                     }
-                    profileController.uploadVantTokenDetails(k0(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(), mEtGender.getText().toString(), selectedGender != null ? selectedGender.identifier : null, dataVantTokens, birthDateText, etAddress.getText().toString(), etZipcode.getText().toString(), birthDate);
+                    profileController.uploadVantTokenDetails(getContext(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(), mEtGender.getText().toString(), selectedGender != null ? selectedGender.identifier : null, dataVantTokens, birthDateText, etAddress.getText().toString(), etZipcode.getText().toString(), birthDate);
                 }
             }
         } else {
@@ -1081,7 +1081,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 if (!(mEtFirstName.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().firstName)
                         && mEtLastName.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().lastName)
                         && mEtGender.getText().toString().equalsIgnoreCase(profile.getParticipantMeta().gender)))
-                    profileController.updateVantTokenStatus(k0(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(), mEtGender.getText().toString(), selectedGender != null ? selectedGender.identifier : null);
+                    profileController.updateVantTokenStatus(getContext(), mEtFirstName.getText().toString(), mEtLastName.getText().toString(), mEtGender.getText().toString(), selectedGender != null ? selectedGender.identifier : null);
             }
         }
     }
@@ -1149,11 +1149,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (profile != null) {
             if (dataVantEnabled) {
                 if (!TextUtils.isEmpty(countryIso2) && countryIso2.equalsIgnoreCase("US")) {
-                    dataVantTokens = DataVantTokenUtil.dataVantTokensValidations(profile.getParticipantMeta(), k0());
+                    dataVantTokens = DataVantTokenUtil.dataVantTokensValidations(profile.getParticipantMeta(), getContext());
                 }
             }
         }
-        profileController.saveVantTokens(k0(), profile, dataVantTokens);
+        profileController.saveVantTokens(getContext(), profile, dataVantTokens);
     }
 
     /**
@@ -1162,7 +1162,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void onWipeSyncResult(boolean success, String message) {
         hideLoading();
         if (success) {
-            startWipe(d0());
+            startWipe(getActivity());
         } else {
             showMessage(message);
         }
@@ -1177,14 +1177,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * expects. The consent_view array must keep that order too.
      */
     private void showConsentOptions() {
-        AlertDialog.Builder alert = new AlertDialog.Builder(l2());
+        AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
 
-        final String[] consentArray = Sydalio.g(F0(), R.array.consent_view);
+        final String[] consentArray = Sydalio.g(getResources(), R.array.consent_view);
         final String[] pickerTexts;
         if (LanguageConfirmationActivity.isTranslationEnabled()) {
             pickerTexts = new String[]{
-                    Sydalio.h(F0(), R.string.view_consent),
-                    Sydalio.h(F0(), R.string.email_consent)};
+                    Sydalio.h(getResources(), R.string.view_consent),
+                    Sydalio.h(getResources(), R.string.email_consent)};
         } else {
             pickerTexts = consentArray;
         }
@@ -1192,8 +1192,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 (dialog, which) -> onConsentOption(dialog, which));
 
         Sydalio.G(alert,
-                Sydalio.h(F0(), R.string.label_cancel), null);
-        alert.a().show();
+                Sydalio.h(getResources(), R.string.label_cancel), null);
+        alert.create().show();
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void onCohortLoaded(CohortResponse cohortResponse) throws Exception {
         if (!TextUtils.isEmpty(cohortResponse.cohortId)) {
             cohortId = cohortResponse.cohortId;
-            ConsentFormUtils.showAgreementStatus(k0(), mTvReviewConsent, cohortResponse.cohortId);
+            ConsentFormUtils.showAgreementStatus(getContext(), mTvReviewConsent, cohortResponse.cohortId);
         } else {
             mTvReviewConsent.setVisibility(View.GONE);
         }
@@ -1222,7 +1222,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void onSmsPreferenceError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(F0(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -1253,7 +1253,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     /**
      * With phone login the list is keyed by mobile, otherwise by email; null when there is no
-     * profile. It is shown only when s0() is non-null.
+     * profile. It is shown only when getFragmentManager() is non-null.
      */
     private void openAccountList() {
         profile = profileController.getProfile();
@@ -1268,14 +1268,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     profile != null ? profile.getEmail() : null
             );
         }
-        if (s0() != null) {
-            newFragment.Z2(s0(), newFragment.N0());
+        if (getFragmentManager() != null) {
+            newFragment.show(getFragmentManager(), newFragment.getTag());
         }
     }
 
     private void onVerificationPreferenceError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(F0(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -1284,27 +1284,27 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * countryIsoCode, then resubmits the current phone number with the new country at once.
      */
     private void showCountryCodePicker(String pickerTitle, EditText countryCodeView, AppCompatImageView flagIconView) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(k0());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         Sydalio.R(alert, pickerTitle);
-        alert.d(true);
+        alert.setCancelable(true);
 
-        LayoutInflater inflater = (LayoutInflater) k0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alert_country_code_layout, null);
 
-        alert.r(view);
-        AlertDialog dialog = alert.a();
+        alert.setView(view);
+        AlertDialog dialog = alert.create();
         RecyclerView countryList = view.findViewById(R.id.country_code_list);
-        countryList.setAdapter(new CountryCodeAdapter(k0(), countryCodes, new CountryCodeAdapter.CountrySelectListener() {
+        countryList.setAdapter(new CountryCodeAdapter(getContext(), countryCodes, new CountryCodeAdapter.CountrySelectListener() {
             @Override
             public void onCountrySelected(int position) {
                 flagIconView.setImageDrawable(countryCodes.get(position).imageFile);
                 Sydalio.M(countryCodeView, countryCodes.get(position).dial_code);
                 countryIsoCode = countryCodes.get(position).code;
-                verifyPhoneNumber(k0(), countryIsoCode, ProfileFragment.this.countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]", ""));
+                verifyPhoneNumber(getContext(), countryIsoCode, ProfileFragment.this.countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]", ""));
                 dialog.dismiss();
             }
         }));
-        countryList.setLayoutManager(new LinearLayoutManager(k0(), LinearLayoutManager.VERTICAL, false));
+        countryList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         dialog.show();
     }
 
@@ -1313,10 +1313,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     /**
-     * Lists genderOptions in order. It returns without showing anything when d0() is null.
+     * Lists genderOptions in order. It returns without showing anything when getActivity() is null.
      */
     private void showGenderPicker() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
         final String[] pickerTexts = new String[genderOptions.size()];
@@ -1324,15 +1324,15 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             pickerTexts[index] = genderOptions.get(index).value;
         }
 
-        AlertDialog.Builder alert = Sydalio.R(new AlertDialog.Builder(d0()), Sydalio.h(F0(), R.string.select_gender));
+        AlertDialog.Builder alert = Sydalio.R(new AlertDialog.Builder(getActivity()), Sydalio.h(getResources(), R.string.select_gender));
 
         alert.setItems(pickerTexts, (dialog, which) ->
                 onGenderSelected(pickerTexts, dialog, which));
 
         Sydalio.G(alert,
-                Sydalio.h(F0(), R.string.label_cancel),
+                Sydalio.h(getResources(), R.string.label_cancel),
                 null)
-                .a()
+                .create()
                 .show();
     }
 
@@ -1358,7 +1358,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE))) {
             if (Util.isValidPhoneNumber(etPhNumber.getText().toString().replaceAll("[^\\d.]", ""))) {
                 if (phoneValid) {
-                    verifyPhoneNumber(k0(), countryIsoCode, countryCodeView.getText().toString(), etPhNumber.getText().toString());
+                    verifyPhoneNumber(getContext(), countryIsoCode, countryCodeView.getText().toString(), etPhNumber.getText().toString());
                 }
             }
         }
@@ -1367,13 +1367,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void showNotificationNotice() {
         AlertDialog.Builder alert = Sydalio.K(
-                Sydalio.C(Sydalio.R(new AlertDialog.Builder(k0()),
-                        Sydalio.h(F0(), R.string.notification_notice_title)),
-                        Sydalio.h(F0(), R.string.notification_notice_body)),
-                Sydalio.h(F0(), R.string.notification_edit),
+                Sydalio.C(Sydalio.R(new AlertDialog.Builder(getContext()),
+                        Sydalio.h(getResources(), R.string.notification_notice_title)),
+                        Sydalio.h(getResources(), R.string.notification_notice_body)),
+                Sydalio.h(getResources(), R.string.notification_edit),
                 this::onNotificationSettingsConfirmed
         );
-        Sydalio.G(alert, Sydalio.h(F0(), R.string.label_cancel), null).a().show();
+        Sydalio.G(alert, Sydalio.h(getResources(), R.string.label_cancel), null).create().show();
     }
 
     /**
@@ -1381,29 +1381,29 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     private void returnToMain() {
         hideLoading();
-        MainActivity activityRestart = (MainActivity) k2();
+        MainActivity activityRestart = (MainActivity) requireActivity();
         activityRestart.restartActivity();
     }
 
     private void showAccountDeletionDialog() {
-        if (d0() == null)
+        if (getActivity() == null)
             return;
 
-        TextView textView = new TextView(d0());
-        Sydalio.M(textView, Sydalio.h(F0(), R.string.label_message_account_deletion));
+        TextView textView = new TextView(getActivity());
+        Sydalio.M(textView, Sydalio.h(getResources(), R.string.label_message_account_deletion));
         // Padding is in pixels, so its physical size varies with screen density.
         textView.setPadding(50, 50, 50, 50);
-        textView.setTextAppearance(d0(),
+        textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
-        textView.setTextColor(F0().getColor(R.color.black));
+        textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(d0()).e(textView),
-                Sydalio.h(F0(), R.string.yes),
+        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.h(getResources(), R.string.yes),
                 (dialogInterface, i) -> onDeleteAccountConfirmed(dialogInterface, i));
 
         Sydalio.G(builder,
-                Sydalio.h(F0(), R.string.label_cancel),
-                null).a().show();
+                Sydalio.h(getResources(), R.string.label_cancel),
+                null).create().show();
     }
 
     /**
@@ -1422,58 +1422,58 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     /**
-     * The new pin is cached only after the pin manager change succeeded. The alert needs U0() to
+     * The new pin is cached only after the pin manager change succeeded. The alert needs isAdded() to
      * be true; the overlay is hidden either way.
      */
     private void onPasscodeChanged(String newPin, Boolean success) throws Exception {
         PreferenceCache.put(PrefKeys.passCode, newPin);
 
-        if (U0()) {
-            Util.showAlertDialog(k0(), Sydalio.h(k0().getResources(), R.string.passcode_updated));
+        if (isAdded()) {
+            Util.showAlertDialog(getContext(), Sydalio.h(getContext().getResources(), R.string.passcode_updated));
         }
         progressView.setVisibility(View.GONE);
     }
 
     private void showCallToggleNotice() {
-        if (d0() == null) return;
+        if (getActivity() == null) return;
 
-        AlertDialog.Builder alert = Sydalio.B(new AlertDialog.Builder(d0()), R.string.toggle_account_on_call_title);
+        AlertDialog.Builder alert = Sydalio.B(new AlertDialog.Builder(getActivity()), R.string.toggle_account_on_call_title);
 
-        Sydalio.J(alert, R.string.label_ok, (dialogInterface, i) -> ProfileFragment.cancelDialog(dialogInterface, i)).a().show();
+        Sydalio.J(alert, R.string.label_ok, (dialogInterface, i) -> ProfileFragment.cancelDialog(dialogInterface, i)).create().show();
     }
 
     private void onPasscodeChangeError(Throwable throwable) throws Exception {
-        if (U0()) {
-            Util.showAlertDialog(k0(), Sydalio.h(k0().getResources(), R.string.error_passcode_failed));
+        if (isAdded()) {
+            Util.showAlertDialog(getContext(), Sydalio.h(getContext().getResources(), R.string.error_passcode_failed));
         }
         progressView.setVisibility(View.GONE);
     }
 
     private void showWithdrawDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        TextView textView = new TextView(d0());
-        Sydalio.M(textView, Sydalio.h(F0(), R.string.study_withdrawn_request));
+        TextView textView = new TextView(getActivity());
+        Sydalio.M(textView, Sydalio.h(getResources(), R.string.study_withdrawn_request));
         textView.setPadding(50, 50, 50, 50);
-        textView.setTextAppearance(d0(),
+        textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
-        textView.setTextColor(F0().getColor(R.color.black));
+        textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(d0()).e(textView),
-                Sydalio.h(F0(), R.string.yes),
+        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.h(getResources(), R.string.yes),
                 (dialogInterface, i) -> onWithdrawConfirmed(dialogInterface, i));
 
         Sydalio.G(builder,
-                Sydalio.h(F0(), R.string.label_cancel),
-                null).a().show();
+                Sydalio.h(getResources(), R.string.label_cancel),
+                null).create().show();
     }
 
     /**
      * Runs inside fromCallable, so an exception from changePinCode reaches onPasscodeChangeError.
      */
     private Boolean changePasscode(String oldPin, String newPin) throws Exception {
-        MainApp.storageComponents.getPinManager().changePinCode(d0(), oldPin, newPin);
+        MainApp.storageComponents.getPinManager().changePinCode(getActivity(), oldPin, newPin);
         return Boolean.TRUE;
     }
 
@@ -1484,7 +1484,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * null.
      */
     private void setFieldError(String key, boolean shouldShow) {
-        TextInputLayout textInputLayout = P0().findViewWithTag(key).findViewById(R.id.input_layout);
+        TextInputLayout textInputLayout = getView().findViewWithTag(key).findViewById(R.id.input_layout);
         if (shouldShow) {
             textInputLayout.setError(getValidationMessage(key));
             textInputLayout.setErrorEnabled(true);
@@ -1519,7 +1519,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     private void verifyPhoneNumber(Context context, String countryIsoCode2, String countryCode, String phNumber) {
-        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
             MainApp.storageComponents.getDataProvider().updatePhoneNumber(profile, countryIsoCode2, countryCode, phNumber.replaceAll("[^\\d.]", ""))
@@ -1552,13 +1552,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             case 0:
                 // With no cohort loaded the consent cannot be opened, so the entry is hidden.
                 if (!TextUtils.isEmpty(cohortId)) {
-                    ConsentFormUtils.viewConsentForm(k0(), cohortId);
+                    ConsentFormUtils.viewConsentForm(getContext(), cohortId);
                 } else {
                     mTvReviewConsent.setVisibility(View.GONE);
                 }
                 break;
             case 1:
-                ConsentFormUtils.emailConsent(k0());
+                ConsentFormUtils.emailConsent(getContext());
                 break;
             default:
                 break;
@@ -1610,8 +1610,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     @Override
     public void showSnackbarResource(int textId) {
-        View contentView = k2().findViewById(android.R.id.content);
-        Snackbar.make(contentView, textId, Snackbar.LENGTH_LONG).Q();
+        View contentView = requireActivity().findViewById(android.R.id.content);
+        Snackbar.make(contentView, textId, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -1619,11 +1619,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * told the profile changed.
      */
     @Override
-    public void G1() {
-        super.G1();
+    public void onResume() {
+        super.onResume();
         if (!MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
-                showMessage(Sydalio.h(F0(), R.string.label_profile_updated));
+                showMessage(Sydalio.h(getResources(), R.string.label_profile_updated));
                 Sydalio.M(mEtEmail, getCurrentUserEmail());
             }
         }
@@ -1640,7 +1640,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         this.profileController = new AccountPresenter();
         this.profileController.setView(this);
         this.profileController.initialize();
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getStudyResource().create(k0());
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getStudyResource().create(getContext());
         // Reads "© <current year> <client name>".
         String copyright = "\u00A9 " + Calendar.getInstance().get(Calendar.YEAR) + " " + studyModel.getClientName();
         activityAllowed = studyModel.isActivityAllowed();
@@ -1656,7 +1656,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         } else {
             mTvReviewConsent.setVisibility(View.GONE);
         }
-        ValidicLocalAppsList localAppsList = (ValidicLocalAppsList) MainApp.storageComponents.getResourceProvider().getValidicAppsResource().create(k0());
+        ValidicLocalAppsList localAppsList = (ValidicLocalAppsList) MainApp.storageComponents.getResourceProvider().getValidicAppsResource().create(getContext());
         if (localAppsList.size() == 0) {
             mMyConnectedDevices.setVisibility(View.GONE);
         }
@@ -1676,7 +1676,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Sydalio.M(mTvParticipantId, MainApp.storageComponents.getDataProvider().getParticipantId());
         Sydalio.M(mTvStudyId, MainApp.storageComponents.getDataProvider().getStudyId());
         mSwTouchId.setChecked(PreferenceCache.get(PrefKeys.useBiometric).booleanValue());
-        String validPath = MainApp.storageComponents.getResourceProvider().getLicenseResource().getAbsolutePath(k0());
+        String validPath = MainApp.storageComponents.getResourceProvider().getLicenseResource().getAbsolutePath(getContext());
         // The license link is shown only when the file exists. A malformed URI leaves the
         // visibility as the layout set it.
         try {
@@ -1696,20 +1696,20 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
         // Presenter state is reset only when the network check passes; offline, the dialog is
         // shown instead.
-        if (checkNetworkAvailable(l2())) {
+        if (checkNetworkAvailable(requireContext())) {
             profileController.resetVantTokenState();
         }
 
-        RTLSupport.setUIChangesForRTLLanguages(k0(), tvCustomOption, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), documentsText, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), tvUpdateDevices, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), notifications, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), changePassword, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), mTvLanguage, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
-        RTLSupport.setUIChangesForRTLLanguages(k0(), changePasscode, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), tvCustomOption, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), documentsText, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), tvUpdateDevices, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), notifications, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), changePassword, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), mTvLanguage, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
+        RTLSupport.setUIChangesForRTLLanguages(getContext(), changePasscode, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
 
-        FragmentActivity activity = k2();
-        // Fails fast if k2() returns null, before a keyboard observer is registered.
+        FragmentActivity activity = requireActivity();
+        // Fails fast if requireActivity() returns null, before a keyboard observer is registered.
         Objects.requireNonNull(activity);
         KeyboardVisibility.observe((Activity) activity, this::onConsentPreference);
     }
@@ -1817,7 +1817,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 boolean optedIn = profile.isOptInSMS()
                         || profile.getParticipantMeta().optInSMS != null && profile.getParticipantMeta().optInSMS;
                 switchMessageToggleButton.setChecked(optedIn);
-                RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(k0());
+                RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(getContext());
                 // Rebuilt on every call, so keys from an earlier registration model do not linger.
                 requiredFields = new HashMap<>();
                 for (RegistrationModel.Data data : model.totalFields) {
@@ -1859,7 +1859,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 mTiLastName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     mTiLastName.setHint(Sydalio.f("participant_last_name",
-                                            Sydalio.h(F0(), R.string.participant_last_name)));
+                                            Sydalio.h(getResources(), R.string.participant_last_name)));
                                 }
                             }
                             boolean isMandatory;
@@ -1895,33 +1895,33 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                     switch (option.value) {
                                         case "Genderqueer":
                                             option.value = Sydalio.f("Genderqueer",
-                                                    Sydalio.h(F0(), R.string.GENDERQUEER));
+                                                    Sydalio.h(getResources(), R.string.GENDERQUEER));
                                             break;
                                         case "Transgender Woman":
                                             option.value = Sydalio.f("Transgender Woman",
-                                                    Sydalio.h(F0(), R.string.TRANSGENDER_WOMAN));
+                                                    Sydalio.h(getResources(), R.string.TRANSGENDER_WOMAN));
                                             break;
                                         // After this the "Other gender identity" option no longer
                                         // carries that literal text. onGenderSelected then
                                         // recognises it only if it is the last option.
                                         case "Other gender identity":
-                                            option.value = Sydalio.f("other", Sydalio.h(F0(), R.string.other));
+                                            option.value = Sydalio.f("other", Sydalio.h(getResources(), R.string.other));
                                             break;
                                         case "Man":
-                                            option.value = Sydalio.f("Man", Sydalio.h(F0(), R.string.MAN));
+                                            option.value = Sydalio.f("Man", Sydalio.h(getResources(), R.string.MAN));
                                             break;
                                         case "Male":
-                                            option.value = Sydalio.f("male", Sydalio.h(F0(), R.string.male));
+                                            option.value = Sydalio.f("male", Sydalio.h(getResources(), R.string.male));
                                             break;
                                         case "Woman":
-                                            option.value = Sydalio.f("Woman", Sydalio.h(F0(), R.string.WOMAN));
+                                            option.value = Sydalio.f("Woman", Sydalio.h(getResources(), R.string.WOMAN));
                                             break;
                                         case "Transgender Man":
                                             option.value = Sydalio.f("Transgender Man",
-                                                    Sydalio.h(F0(), R.string.TRANSGENDER_MAN));
+                                                    Sydalio.h(getResources(), R.string.TRANSGENDER_MAN));
                                             break;
                                         case "Female":
-                                            option.value = Sydalio.f("female", Sydalio.h(F0(), R.string.female));
+                                            option.value = Sydalio.f("female", Sydalio.h(getResources(), R.string.female));
                                             break;
                                         default:
                                             break;
@@ -1940,7 +1940,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 textInputLayoutDob.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     textInputLayoutDob.setHint(Sydalio.f("participant_birth_date",
-                                            Sydalio.h(F0(), R.string.participant_birth_date)));
+                                            Sydalio.h(getResources(), R.string.participant_birth_date)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -1962,7 +1962,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 displayDaysOfMonth = displayMonth;
                             }
                             // The language culture defaults to "en" when none is stored.
-                            Util.setCalenderLanguageStyle(PreferenceCache.getPreferences(true).getString("languageCulture", "en"), k0());
+                            Util.setCalenderLanguageStyle(PreferenceCache.getPreferences(true).getString("languageCulture", "en"), getContext());
                             final boolean showMonth = displayMonth;
                             final boolean showDaysOfMonth = displayDaysOfMonth;
                             etDob.setOnClickListener(view -> showBirthDatePicker(showMonth, showDaysOfMonth, calendar, data, view));
@@ -2000,7 +2000,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 textInputLayoutAddress.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     textInputLayoutAddress.setHint(Sydalio.f("participant_address",
-                                            Sydalio.h(F0(), R.string.participant_address)));
+                                            Sydalio.h(getResources(), R.string.participant_address)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -2013,7 +2013,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 textInputLayoutZipcode.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     textInputLayoutZipcode.setHint(Sydalio.f("participant_zip_postal",
-                                            Sydalio.h(F0(), R.string.participant_zip_postal)));
+                                            Sydalio.h(getResources(), R.string.participant_zip_postal)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -2037,7 +2037,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 mTiFirstName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isTranslationEnabled()) {
                                     mTiFirstName.setHint(Sydalio.f("participant_first_name",
-                                            Sydalio.h(F0(), R.string.participant_first_name)));
+                                            Sydalio.h(getResources(), R.string.participant_first_name)));
                                 }
                             }
                             boolean isMandatory;
@@ -2069,7 +2069,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     public void openCountrySelection() {
-        Intent intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+        Intent intent = new Intent(getActivity(), CountryAndLanguageSelectionActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("is_from_profile_with_global", true);
         intent.putExtra("isRefresh", false);
@@ -2077,7 +2077,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     public void openOnboarding() {
-        Intent intent = new Intent(d0(), OnboardingActivity.class);
+        Intent intent = new Intent(getActivity(), OnboardingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("is_from_profile", true);
         startActivity(intent);
@@ -2089,9 +2089,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     @SuppressLint("CheckResult")
     public void getSmsOptInStatus(Profile profile) {
         switchMessageToggleButton.setClickable(false);
-        Sydalio.M(switchMessageToggleButton, Sydalio.h(F0(), R.string.label_sms_notifications));
-        if (checkNetworkAvailable(k0())) {
-            Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Sydalio.M(switchMessageToggleButton, Sydalio.h(getResources(), R.string.label_sms_notifications));
+        if (checkNetworkAvailable(getContext())) {
+            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
             MainApp.storageComponents.getDataProvider().getSmsOptIn(profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSmsPreferenceLoaded,
@@ -2101,11 +2101,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     @Override
     public void showMessage(String message) {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(d0()), message), Sydalio.h(F0(), R.string.label_ok),
-                (dialogInterface, i) -> dismissAlert(dialogInterface, i)).a().show();
+        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getActivity()), message), Sydalio.h(getResources(), R.string.label_ok),
+                (dialogInterface, i) -> dismissAlert(dialogInterface, i)).create().show();
     }
 
     /**
@@ -2116,7 +2116,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     public void updateContactInfo(Profile profile) {
-        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         // profile.mobile must be non-null whenever phoneNumber is set, since it is stripped below.
         if (profile.getParticipantMeta().phoneNumber != null) {
             // The first comparison strips both numbers to digits and '.', so "+1 (555) 123-4567"
@@ -2142,18 +2142,18 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, "US");
                     // The label is HTML: the caption, a line break, then the number in small text.
                     Sydalio.M(switchVPMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(F0(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
+                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
                                     + "</small>"));
                 } else {
                     String mobileIso3 = profile.mobileIso3;
                     if (mobileIso3 != null) {
                         String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, mobileIso3);
                         Sydalio.M(switchVPMessageToggleButton,
-                                Html.fromHtml(Sydalio.h(F0(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
+                                Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
                                         + "</small>"));
                     } else {
                         Sydalio.M(switchVPMessageToggleButton,
-                                Html.fromHtml(Sydalio.h(F0(), R.string.label_verification_phone) + "<br /><small>"
+                                Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
                                         + profile.mobile + "</small>"));
                     }
                 }
@@ -2161,15 +2161,15 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         && profile.getParticipantMeta().countryCode.equalsIgnoreCase("+1")) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, "US");
                     Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(F0(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
+                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
                 } else if (profile.getParticipantMeta().smsCountryIsoName != null) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                             profile.getParticipantMeta().smsCountryIsoName);
                     Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(F0(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
+                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
                 } else {
                     Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(F0(), R.string.label_phone) + "<br /><small>"
+                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>"
                                     + profile.getParticipantMeta().phoneNumber + "</small>"));
                 }
                 llMessageToggle.setVisibility(View.GONE);
@@ -2182,7 +2182,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 switchMessageToggleButton.setVisibility(View.VISIBLE);
                 switchVPMessageToggleButton.setVisibility(View.GONE);
                 smsNotifications.setVisibility(View.GONE);
-                Sydalio.M(switchMessageToggleButton, Sydalio.h(F0(), R.string.label_sms_notifications));
+                Sydalio.M(switchMessageToggleButton, Sydalio.h(getResources(), R.string.label_sms_notifications));
                 if (profile.getParticipantMeta().smsCountryIsoName != null
                         && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
@@ -2198,13 +2198,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 // When the SMS and login numbers match, a checked verification opt-in is switched
                 // off on the server. Its toggle is hidden in this branch.
                 if (switchVPMessageToggleButton.isChecked()) {
-                    updateVerificationSms(k0(), false);
+                    updateVerificationSms(getContext(), false);
                 }
             }
         }
         // Locked until onVerificationPreferenceLoaded re-enables it.
         switchVPMessageToggleButton.setClickable(false);
-        if (checkNetworkAvailable(k0())) {
+        if (checkNetworkAvailable(getContext())) {
             MainApp.storageComponents.getDataProvider().getVerificationSmsOptIn(profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onVerificationPreferenceLoaded,
@@ -2219,16 +2219,16 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     @Override
     public void showLoading() {
         progressView.animate().alpha(1.0F).withStartAction(this::showProgressView);
-        k2().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
     public void hideLoading() {
         // The overlay is removed from layout only after the fade to 0 ends. The touch flag is
-        // cleared only when k2() is non-null.
+        // cleared only when requireActivity() is non-null.
         progressView.animate().alpha(0.0F).withEndAction(this::hideProgressView);
-        if (k2() != null) {
-            k2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        if (requireActivity() != null) {
+            requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 
@@ -2240,19 +2240,19 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void onComplete() {
         Intent intent;
         if (MainActivity.returnToOnboarding) {
-            intent = new Intent(d0(), OnboardingActivity.class);
+            intent = new Intent(getActivity(), OnboardingActivity.class);
             MainActivity.returnToOnboarding = false;
         } else {
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
-                intent = new Intent(d0(), CountryAndLanguageSelectionActivity.class);
+                intent = new Intent(getActivity(), CountryAndLanguageSelectionActivity.class);
                 intent.putExtra("isRefresh", false);
             } else {
-                intent = new Intent(d0(), OnboardingActivity.class);
+                intent = new Intent(getActivity(), OnboardingActivity.class);
             }
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
-        k2().finish();
+        requireActivity().finish();
     }
 
     /**
@@ -2260,7 +2260,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     public void updateParticipationStatus() {
         if (profileController.isVantTokenActive()) {
-            Sydalio.M(mTvParticipate, Sydalio.h(F0(), R.string.not_participating));
+            Sydalio.M(mTvParticipate, Sydalio.h(getResources(), R.string.not_participating));
         }
     }
 
@@ -2280,7 +2280,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             final String oldPin = (String) taskResult.getStepResult(PASSCODE_KEY).getResultForIdentifier("PassCodeCreationStep.oldPin");
             String newPin = (String) taskResult.getStepResult(PASSCODE_KEY).getResult();
             progressView.setVisibility(View.VISIBLE);
-            EventStream.fromCallable(() -> changePasscode(oldPin, newPin))
+            Observable.fromCallable(() -> changePasscode(oldPin, newPin))
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(success -> onPasscodeChanged(newPin, success),
                             this::onPasscodeChangeError);
@@ -2294,9 +2294,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * logged, so no navigation happens.
      */
     public void startCompliance(Context context) {
-        DisposableHolder.addDisposable(EventStream.fromCallable(() -> completeStudyCompliance(context))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.main())
+        DisposableHolder.addDisposable(Observable.fromCallable(() -> completeStudyCompliance(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(success -> onComplianceDone(success),
                         ProfileFragment::setStudyVersionError));
     }
@@ -2316,7 +2316,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     public void updateSmsConsent(Context context, boolean isOptIn) {
-        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         switchMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -2329,7 +2329,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     @SuppressLint("CheckResult")
     public void updateVerificationSms(Context context, boolean isOptIn) {
-        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         switchVPMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
@@ -2341,40 +2341,40 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
-        v2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void showSnackbar(String message) {
-        View contentView = k2().findViewById(android.R.id.content);
-        Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).Q();
+        View contentView = requireActivity().findViewById(android.R.id.content);
+        Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
      * Passed to the UI thread because the handler changes views and creates a Handler there.
      */
-    @OnEvent
+    @Subscribe
     public void onAccountSwitch(AccountSwitchEvent accountSwitchEvent) {
-        d0().runOnUiThread(() -> onAccountSwitchDelayed(accountSwitchEvent));
+        getActivity().runOnUiThread(() -> onAccountSwitchDelayed(accountSwitchEvent));
     }
 
     /**
      * Type 0 requests a token only when an email or mobile is present. Type 1 syncs and then wipes
      * local data. Type 2 signs out only when online. Other types are ignored.
      */
-    @OnEvent
+    @Subscribe
     public void onAccountToggle(AccountToggleEvent accountToggleEvent) {
         switch (accountToggleEvent.getType()) {
             case 0:
                 if (!TextUtils.isEmpty(accountToggleEvent.getEmail()) || !TextUtils.isEmpty(accountToggleEvent.getMobile()))
-                    profileController.submitVantTokenRequest(d0(), accountToggleEvent.getEmail(), accountToggleEvent.getUsername(), accountToggleEvent.getMobile());
+                    profileController.submitVantTokenRequest(getActivity(), accountToggleEvent.getEmail(), accountToggleEvent.getUsername(), accountToggleEvent.getMobile());
                 break;
             case 1:
                 syncAccountData();
                 break;
             case 2:
-                if (checkNetworkAvailable(k0())) {
+                if (checkNetworkAvailable(getContext())) {
                     signOut();
                 }
                 break;
@@ -2391,7 +2391,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void onCheckedChanged(SwitchCompat switchCompat) {
         if (switchCompat.getId() == R.id.touch_id) {
             if (switchCompat.isChecked()) {
-                int biometricAvailability = BiometricManager.from(l2()).a();
+                int biometricAvailability = BiometricManager.from(requireContext()).canAuthenticate();
                 boolean checked = true;
                 switch (biometricAvailability) {
                     case BiometricManager.BIOMETRIC_SUCCESS:
@@ -2401,7 +2401,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         checked = false;
                         break;
                     case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                        showSnackbar(Sydalio.h(F0(), R.string.error_msg_biometric_not_setup));
+                        showSnackbar(Sydalio.h(getResources(), R.string.error_msg_biometric_not_setup));
                         checked = false;
                         break;
                     case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
@@ -2434,7 +2434,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.account_info:
-                Util.showAlertDialog(k0(), Sydalio.h(F0(), R.string.account_info));
+                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.account_info));
                 break;
             case R.id.change_passcode:
                 openPasscodeChange();
@@ -2445,38 +2445,38 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 break;
             }
             case R.id.documents:
-                startActivity(DocumentsActivity.newIntent(k0(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_DOCUMENTS")));
+                startActivity(DocumentsActivity.newIntent(getContext(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_DOCUMENTS")));
                 break;
             case R.id.email:
                 // The email change screen opens only with Cognito and a username. changedEmail
                 // keeps the email shown at that moment.
                 if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
-                    Intent intentEmail = NewEmailChangeActivity.newIntent(k0(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_EMAIL"));
+                    Intent intentEmail = NewEmailChangeActivity.newIntent(getContext(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_EMAIL"));
                     intentEmail.putExtra("change_email", mEtEmail.getText().toString());
                     changedEmail = mEtEmail.getText().toString();
                     startActivity(intentEmail);
                 }
                 break;
             case R.id.et_country_code_input:
-                showCountryCodePicker(Sydalio.h(k0().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
+                showCountryCodePicker(Sydalio.h(getContext().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
                 break;
             case R.id.gender:
                 showGenderPicker();
                 break;
             case R.id.info:
-                Util.showAlertDialog(k0(), Sydalio.h(F0(), R.string.info));
+                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.info));
                 break;
             case R.id.leave_study:
                 showWithdrawDialog();
                 break;
             case R.id.license:
-                ConsentFormUtils.viewLicenseInfo(k0());
+                ConsentFormUtils.viewLicenseInfo(getContext());
                 break;
             case R.id.notifications:
                 showNotificationNotice();
                 break;
             case R.id.privacy_policy:
-                ConsentFormUtils.viewPrivacyPolicy(k0());
+                ConsentFormUtils.viewPrivacyPolicy(getContext());
                 break;
             case R.id.review_consent:
                 showConsentOptions();
@@ -2487,7 +2487,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 break;
             }
             case R.id.sign_out:
-                if (checkNetworkAvailable(k0())) {
+                if (checkNetworkAvailable(getContext())) {
                     signOut();
                 }
                 break;
@@ -2497,9 +2497,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 if (etPhNumber.getText().toString().matches("")) {
                     switchMessageToggleButton.setChecked(false);
                     Sydalio.K(
-                            Sydalio.C(new AlertDialog.Builder(k0()), Sydalio.h(F0(), R.string.label_enter_phone_number)),
-                            Sydalio.h(F0(), R.string.label_ok),
-                            (dialogInterface, i) -> onEnterPhoneAgain(dialogInterface, i)).a().show();
+                            Sydalio.C(new AlertDialog.Builder(getContext()), Sydalio.h(getResources(), R.string.label_enter_phone_number)),
+                            Sydalio.h(getResources(), R.string.label_ok),
+                            (dialogInterface, i) -> onEnterPhoneAgain(dialogInterface, i)).create().show();
                 } else {
                     Intent intentSms = new Intent(view.getContext(), SmsToggleChangeActivity.class);
                     view.getContext().startActivity(intentSms);
@@ -2511,25 +2511,25 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     if (etPhNumber.getText().toString().matches("")) {
                         switchMessageToggleButton.setChecked(false);
                         Sydalio.K(
-                                Sydalio.C(new AlertDialog.Builder(k0()), Sydalio.h(F0(), R.string.label_enter_phone_number)),
-                                Sydalio.h(F0(), R.string.label_ok),
-                                (dialogInterface, i) -> onPhoneMissingConfirmed(dialogInterface, i)).a().show();
+                                Sydalio.C(new AlertDialog.Builder(getContext()), Sydalio.h(getResources(), R.string.label_enter_phone_number)),
+                                Sydalio.h(getResources(), R.string.label_ok),
+                                (dialogInterface, i) -> onPhoneMissingConfirmed(dialogInterface, i)).create().show();
                     } else {
                         switchMessageToggleButton.setChecked(true);
-                        updateSmsConsent(k0(), true);
+                        updateSmsConsent(getContext(), true);
                     }
                 } else {
                     switchMessageToggleButton.setChecked(false);
-                    updateSmsConsent(k0(), false);
+                    updateSmsConsent(getContext(), false);
                 }
                 break;
             case R.id.switchVPMessageToggleButton:
                 if (switchVPMessageToggleButton.isChecked()) {
                     switchVPMessageToggleButton.setChecked(true);
-                    updateVerificationSms(k0(), true);
+                    updateVerificationSms(getContext(), true);
                 } else {
                     switchVPMessageToggleButton.setChecked(false);
-                    updateVerificationSms(k0(), false);
+                    updateVerificationSms(getContext(), false);
                 }
                 break;
             case R.id.tv_account_deletion:
@@ -2547,7 +2547,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 ValidicTask task = (ValidicTask) MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_VALIDIC");
                 task.setFirstSetup(false);
                 // 1003 identifies the device update result; onActivityResult passes it to super.
-                startActivityForResult(ValidicTaskActivity.newIntent(d0(), task), 1003);
+                startActivityForResult(ValidicTaskActivity.newIntent(getActivity(), task), 1003);
                 break;
             }
             default:
@@ -2570,13 +2570,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         progressView.setVisibility(View.GONE);
         frameLayout.addView(progressView);
 
-        ((MainActivity) k2()).setupProfileToolbar();
-        // Paired with the unregister in s1(). Events from EventHub reach onAccountSwitch and
+        ((MainActivity) requireActivity()).setupProfileToolbar();
+        // Paired with the unregister in onDestroyView(). Events from EventBus reach onAccountSwitch and
         // onAccountToggle only between the two.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // In right-to-left layouts the biometric switch and the app logo are aligned to the end.
-        if (F0().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+        if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             SwitchCompat switchCompat = frameLayout.findViewById(R.id.touch_id);
             switchCompat.setGravity(Gravity.END);
 
@@ -2587,29 +2587,29 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     public void showSignOutDialog() {
-        if (d0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        TextView textView = new TextView(d0());
-        Sydalio.M(textView, Sydalio.h(F0(), R.string.sign_out_info));
+        TextView textView = new TextView(getActivity());
+        Sydalio.M(textView, Sydalio.h(getResources(), R.string.sign_out_info));
         textView.setPadding(50, 50, 50, 50);
-        textView.setTextAppearance(d0(),
+        textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
-        textView.setTextColor(F0().getColor(R.color.black));
+        textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(d0()).e(textView),
-                Sydalio.h(F0(), R.string.sign_out),
+        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.h(getResources(), R.string.sign_out),
                 (dialogInterface, i) -> onSignOutConfirmed(dialogInterface, i));
 
         Sydalio.G(builder,
-                Sydalio.h(F0(), R.string.label_cancel),
-                null).a().show();
+                Sydalio.h(getResources(), R.string.label_cancel),
+                null).create().show();
     }
 
     @Override
-    public void s1() {
-        super.s1();
-        EventHub.getDefault().unregister(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -2624,13 +2624,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
         if (sessionManager.isSwitchedAccount()) {
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
-                profileController.requestVantToken(k0(), sessionManager.getCurrentAccount().getEmail(), sessionManager.getCurrentAccount().getUsername(), sessionManager.getCurrentAccount().getMobile(), false);
+                profileController.requestVantToken(getContext(), sessionManager.getCurrentAccount().getEmail(), sessionManager.getCurrentAccount().getUsername(), sessionManager.getCurrentAccount().getMobile(), false);
             } else {
-                new PendingIntentFlags(d0()).switchAccount(sessionManager.getCurrentAccount().getEmail(), MainApp.appComponents.getProfileRepository().getProfile().getCognitoUsername(), MainApp.appComponents.getProfileRepository().getProfile().mobile);
+                new PendingIntentFlags(getActivity()).switchAccount(sessionManager.getCurrentAccount().getEmail(), MainApp.appComponents.getProfileRepository().getProfile().getCognitoUsername(), MainApp.appComponents.getProfileRepository().getProfile().mobile);
             }
         } else {
             sessionManager.signOutAccount(getCurrentUserEmail(), MainApp.storageComponents.getDataProvider().getCognitoUsername(), MainApp.appComponents.getProfileRepository().getProfile().mobile);
-            MainApp.storageComponents.getDataProvider().logout(d0());
+            MainApp.storageComponents.getDataProvider().logout(getActivity());
             onComplete();
         }
     }
@@ -2639,9 +2639,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * Deletion runs on io and the result is handled on the main thread.
      */
     public void startWipe(Context context) {
-        DisposableHolder.addDisposable(EventStream.fromCallable(() -> deleteLocalData(context))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(UiSchedulers.main())
+        DisposableHolder.addDisposable(Observable.fromCallable(() -> deleteLocalData(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ok -> onWipeResult(context, ok),
                         ProfileFragment::logWipeError));
     }

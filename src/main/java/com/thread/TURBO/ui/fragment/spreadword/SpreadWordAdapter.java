@@ -70,8 +70,8 @@ public class SpreadWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int id = ResUtils.getDrawableResourceId(context, sharingOptions.get(wordKeys.get(position)).getIcon());
         Drawable icon;
         if (id != 0) {
-            icon = androidx.core.graphics.drawable.DrawableCompat.r(context.getResources().getDrawable(id));
-            androidx.core.graphics.drawable.DrawableCompat.n(icon, color);
+            icon = androidx.core.graphics.drawable.DrawableCompat.wrap(context.getResources().getDrawable(id));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(icon, color);
             wordViewHolder.iconView.setImageDrawable(icon);
         } else
             wordViewHolder.iconView.setImageResource(R.drawable.app_icon);
@@ -88,8 +88,8 @@ public class SpreadWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public WordViewHolder(View itemView) {
             super(itemView);
-            this.textView = (TextView)itemView.findViewById(R.ViewId.tv_itemSW);
-            this.iconView = (ImageView)itemView.findViewById(R.ViewId.iv_itemSW);
+            this.textView = (TextView)itemView.findViewById(R.id.tv_itemSW);
+            this.iconView = (ImageView)itemView.findViewById(R.id.iv_itemSW);
         }
     }
 

@@ -30,10 +30,10 @@ public class SpreadWordFragment extends BaseFragment implements WordView {
 
     private WordPresenter presenter;
 
-    @BindView(R.ViewId.tv_spread_word_msg)
+    @BindView(R.id.tv_spread_word_msg)
     TextView message;
 
-    @BindView(R.ViewId.rv_spread_word)
+    @BindView(R.id.rv_spread_word)
     RecyclerView recyclerView;
 
     public SpreadWordFragment() {
@@ -58,18 +58,18 @@ public class SpreadWordFragment extends BaseFragment implements WordView {
     }
 
     private void shareWord(String word) {
-        presenter.share( word,d0());
+        presenter.share( word,getActivity());
 
     }
 
     private void setupViews() {
         // The summary is applied only when non-null; otherwise the message view keeps whatever the
         // layout gives it.
-        if(presenter.getSharingInfo(k0()).getSummary() != null) {
-            Sydalio.M(message, presenter.getSharingInfo(k0()).getSummary());
+        if(presenter.getSharingInfo(getContext()).getSummary() != null) {
+            Sydalio.M(message, presenter.getSharingInfo(getContext()).getSummary());
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(d0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The click lambda receives the option's body, not its map key.
-        recyclerView.setAdapter(new SpreadWordAdapter(d0(), presenter.getSharingOptions(k0()),  word-> shareWord(word)));
+        recyclerView.setAdapter(new SpreadWordAdapter(getActivity(), presenter.getSharingOptions(getContext()),  word-> shareWord(word)));
     }
 }

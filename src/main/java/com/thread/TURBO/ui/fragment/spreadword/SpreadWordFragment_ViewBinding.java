@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class SpreadWordFragment_ViewBinding implements Unbinder {
     private SpreadWordFragment target;
@@ -17,7 +17,7 @@ public class SpreadWordFragment_ViewBinding implements Unbinder {
     public SpreadWordFragment_ViewBinding(SpreadWordFragment target, View source) {
         this.target = target;
 
-        target.message = ViewBinder.findRequiredViewAsType(source, R.ViewId.tv_spread_word_msg, "field 'message'", TextView.class);
-        target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.ViewId.rv_spread_word, "field 'recyclerView'", RecyclerView.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.tv_spread_word_msg, "field 'message'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_spread_word, "field 'recyclerView'", RecyclerView.class);
     }
 }

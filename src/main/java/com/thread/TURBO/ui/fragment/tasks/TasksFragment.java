@@ -125,23 +125,23 @@ import app.schedule.TaskSchedulePresenter;
 import app.schedule.TaskScheduleView;
 import app.schedule.TasksPresenter;
 
-import xe.TaskScheduleSingle;
+import io.reactivex.Single;
 
 import applogger.AppLogger;
 import applogger.LogTags;
 
-import af.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import jd.RecyclerItem;
 
 import rc.DailySummary;
 
-import pg.EventBus;
-import pg.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import ze.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import jf.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home task list screen. The presenter pushes items, loading state and visit status into it, and
@@ -150,12 +150,12 @@ import jf.IoScheduler;
  */
 public class TasksFragment extends BaseFragment implements TaskScheduleView, DateSelectionListener
 {
-    @BindView
+    @BindView(R.id.itemHeader)
     RelativeLayout itemHeader;
 
-    @BindView
+    @BindView(R.id.thContainer)
     FrameLayout thContainer;
-    @BindView
+    @BindView(R.id.calendarViewContainer)
     FrameLayout calendarViewContainer;
     private Subscription scheduleSubscription;
     View rootView;
@@ -170,8 +170,8 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
     public static RecyclerView recyclerView;
     /**
-     * Static so the static handlers can reach it. Each K1 call replaces it with a presenter
-     * attached to the newest fragment, so it is non-null only after K1 has run.
+     * Static so the static handlers can reach it. Each onViewCreated call replaces it with a presenter
+     * attached to the newest fragment, so it is non-null only after onViewCreated has run.
      */
     public static TasksPresenter presenter;
     public static TextView dateView;
@@ -185,11 +185,11 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     private CalendarItemAdapter dailySummaryHelper;
     private GoBackAdapter completionEvents;
 
-    @BindView
+    @BindView(R.id.tvName)
     TextView tvName;
 
     private MultiTypeAdapter taskAdapter;
-    @BindView
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeToRefresh;
 
     /**
@@ -210,7 +210,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
      * ************************************************************
      */
     @Override
-    public View p1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                             ViewGroup container,
                             Bundle savedInstanceState)
     {
@@ -222,7 +222,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         rootView.addView(fragment);
 
         // add the network progress bar wrapper
-        taskHost = (TaskHost) d0();
+        taskHost = (TaskHost) getActivity();
 
         progressView = inflater.inflate(R.layout.progress, container, false);
         progressView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         rootView.addView(progressView);
 
         // Without network the unplanned visit text stays empty.
-        if (Util.isNetworkAvailable(l2()))
+        if (Util.isNetworkAvailable(requireContext()))
         {
             requestUnplannedVisit();
         }
@@ -238,9 +238,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     }
 
     @Override
-    public void K1(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.K1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Must run before any @BindView field is used, because those fields are null until bound.
         ButterKnife.bind(this, view);
@@ -251,7 +251,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // visitViews must exist before showUnplannedVisitView reads from it.
         initVisitViews();
 
-        // The text is non-empty here only if the request started in p1 has already returned.
+        // The text is non-empty here only if the request started in onCreateView has already returned.
         if (!unplannedVisitText.isEmpty())
         {
             showUnplannedVisitView();
@@ -260,20 +260,20 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
         compositeDisposable = new CompositeDisposable();
-        presenter = new TaskSchedulePresenter(k0());
+        presenter = new TaskSchedulePresenter(getContext());
         presenter.attachView(this);
         dateView = view.findViewById(R.id.tvDate);
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
-        ((MainActivity) k2()).reloadNotifications();
+        ((MainActivity) requireActivity()).reloadNotifications();
 
         scheduleEvents = new ScheduleAdapter();
         // Task row clicks start the task through the presenter.
         scheduleSubscription = scheduleEvents.scheduleClicks().subscribe(schedule ->
                 handleScheduleUpdate(schedule));
-        if (Util.isNetworkAvailable(l2()))
+        if (Util.isNetworkAvailable(requireContext()))
         {
             // Both syncs need the cached start date. Without a start date, or without network, no
             // sync starts from here.
@@ -289,7 +289,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                 /*Trail reload and after trail update flag API calls*/
                 if (daysDifference > trialPeriod || MainApp.trialActive)
                 {
-                    Util.showScheduleProgressDialog(d0(), Sydalio.h(F0(), R.string.progress_message), false);
+                    Util.showScheduleProgressDialog(getActivity(), Sydalio.h(getResources(), R.string.progress_message), false);
                     presenter.syncSchedules(flag -> hideScheduleLoading(flag));
                 }
                 else if (session.getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
@@ -321,34 +321,34 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     }
 
     @Override
-    public void I1()
+    public void onStart()
     {
-        super.I1();
+        super.onStart();
         // Event handlers receive posts only between this register and the matching unregister.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void J1()
+    public void onStop()
     {
-        super.J1();
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void G1()
+    public void onResume()
     {
-        super.G1();
+        super.onResume();
         // Compare local Completion date with server Completion date,
         // if there is a mismatch show loader.
-        if (Util.isNetworkAvailable(this.k0()))
+        if (Util.isNetworkAvailable(this.getContext()))
         {
-            MainApp.storageComponents.getDataProvider().forceSync(k0());
+            MainApp.storageComponents.getDataProvider().forceSync(getContext());
             // The query runs on the IO thread and the result is handled on the main thread,
             // because the mismatch check shows a dialog.
-            DisposableHolder.addDisposable(new TaskScheduleManager().getCompletedTasksByDate(this.k0())
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+            DisposableHolder.addDisposable(new TaskScheduleManager().getCompletedTasksByDate(this.getContext())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> this.checkDailySummaryMismatch(list), e1 -> logCompletedTasksError(e1)));
         }
         if (MainApp.appComponents.getAppConfig().isDebugMode())
@@ -362,12 +362,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     }
 
     @Override
-    public void s1()
+    public void onDestroyView()
     {
-        super.s1();
+        super.onDestroyView();
         unsubscribeAll();
 
-        // Null when K1 has not run.
+        // Null when onViewCreated has not run.
         if (getDisposables() != null)
         {
             getDisposables().dispose();
@@ -395,15 +395,15 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         Util.hideProgressDialog();
         // The host is not always MainActivity, so the schedule is set on it only after a type
         // check.
-        if (d0() instanceof MainActivity)
+        if (getActivity() instanceof MainActivity)
         {
-            ((MainActivity) d0()).taskSchedule = taskSchedule;
+            ((MainActivity) getActivity()).taskSchedule = taskSchedule;
         }
-        // Must be set before any task screen starts, because g1 saves returned results against it.
+        // Must be set before any task screen starts, because onActivityResult saves returned results against it.
         currentSchedule = taskSchedule;
         // An unknown taskType is ignored silently, while an unknown activity class shows an error.
         // Telehealth results return with request code 1494 and all other task screens with 1492,
-        // and g1 branches on these codes.
+        // and onActivityResult branches on these codes.
         switch (taskSchedule.taskType)
         {
             case "survey":
@@ -412,7 +412,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                 break;
             case "telehealth":
                 ((TeleHealthTask) task).setTaskSchedule(taskSchedule);
-                Intent telehealthIntent = TeleHealthActivity.newIntent(k0(), task);
+                Intent telehealthIntent = TeleHealthActivity.newIntent(getContext(), task);
                 startActivityForResult(telehealthIntent, 1494);
                 break;
             case "activity":
@@ -421,26 +421,26 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                     case "MirSpirometerFEV1":
                     case "MirSpirometerFVC":
                     case "MirSpirometer":
-                        Intent spirometerIntent = SpirometerActivity.newIntent(k0(), task);
+                        Intent spirometerIntent = SpirometerActivity.newIntent(getContext(), task);
                         startActivityForResult(spirometerIntent, 1492);
                         break;
 
                     case "Psoriasis Report":
-                        Intent skintrackerIntent = SkinTrackerActivity.newIntent(k0(), task);
+                        Intent skintrackerIntent = SkinTrackerActivity.newIntent(getContext(), task);
                         startActivityForResult(skintrackerIntent, 1492);
                         break;
                     case "Skin Health Activity":
-                        Intent gpSkinIntent = GpskinActivity.newIntent(k0(), task);
+                        Intent gpSkinIntent = GpskinActivity.newIntent(getContext(), task);
                         startActivityForResult(gpSkinIntent, 1492);
                         break;
 
                     case "iHealth Track BPM":
-                        Intent ihealthIntent = iHealthActivity.newIntent(k0(), task);
+                        Intent ihealthIntent = iHealthActivity.newIntent(getContext(), task);
                         startActivityForResult(ihealthIntent, 1492);
                         break;
 
                     case "Target Lesion":
-                        Intent targetLesion = TargetLesionActivity.newIntent(k0(), task);
+                        Intent targetLesion = TargetLesionActivity.newIntent(getContext(), task);
                         startActivityForResult(targetLesion, 1492);
                         break;
                     default:
@@ -473,12 +473,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     @Override
     public void showMessage(CharSequence message)
     {
-        // Nothing is shown when k0() is null.
-        if (k0() != null)
+        // Nothing is shown when getContext() is null.
+        if (getContext() != null)
         {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(k0());
+            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
             dialog = Sydalio.A(dialog, message);
-            dialog = Sydalio.I(dialog, Sydalio.h(F0(), R.string.label_ok), (DialogInterface dialogInterface, int i) ->
+            dialog = Sydalio.I(dialog, Sydalio.h(getResources(), R.string.label_ok), (DialogInterface dialogInterface, int i) ->
                     dismissDialog(dialogInterface, i));
             dialog.create().show();
         }
@@ -500,9 +500,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     @Override
     public void syncPendingData(DataSyncAdapter.SyncCallback callback)
     {
-        // Pending data is sent only when U0() is true. Otherwise the callback is never invoked
+        // Pending data is sent only when isAdded() is true. Otherwise the callback is never invoked
         // here.
-        if (U0())
+        if (isAdded())
         {
             // Force the Data Sync Manager to send any pending data
             MainApp.appComponents.getDataSyncManager().sendPendingData(this, callback);
@@ -517,14 +517,14 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     @Override
     public void openSurveyWithResponse(final TaskSchedule taskSchedule, final SurveyBody responseData)
     {
-        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponse(k0(), taskSchedule, responseData);
+        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponse(getContext(), taskSchedule, responseData);
         startActivityForResult(surveyIntent, 1492);
     }
 
     @Override
     public void openSurveyWithResponseAndTask(final TaskSchedule taskSchedule, final SurveyBody responseData, final Task task)
     {
-        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponseAndTask(k0(), taskSchedule, responseData, task);
+        Intent surveyIntent = SurveyTaskActivity.createIntentWithResponseAndTask(getContext(), taskSchedule, responseData, task);
         startActivityForResult(surveyIntent, 1492);
     }
 
@@ -536,7 +536,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
      * @param data Intent
      */
     @Override
-    public void g1(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
         // -1 is Activity.RESULT_OK. This branch reads extras without a null check, so a successful
@@ -558,9 +558,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             }
 
             // The result is saved anyway. The alert only warns that the device is offline.
-            if (!Util.isNetworkAvailable(k0()))
+            if (!Util.isNetworkAvailable(getContext()))
             {
-                Util.showAlertDialog(k0(), Sydalio.h(F0(), R.string.internet_connectivity_message));
+                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.internet_connectivity_message));
             }
         }
         else if (resultCode == -1 && requestCode == 1494)
@@ -580,7 +580,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             // Every other combination lands here, including a cancel without data and unknown
             // request codes. The host refreshes its tasks before the call is passed to super.
             taskHost.refreshTasks();
-            super.g1(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -649,7 +649,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                 taskAdapter.addDelegate(dailySummaryHelper)
                         .addDelegate(new RoundBottomAdapter())
                         .addDelegate(completionEvents);
-                ((MainActivity) k2()).enableTimeTravelOnce();
+                ((MainActivity) requireActivity()).enableTimeTravelOnce();
             }
             recyclerView.setAdapter(taskAdapter);
         }
@@ -658,7 +658,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
             if (isEnabledCalendarV2)
             {
-                ((MainActivity) k2()).enableTimeTravelOnce();
+                ((MainActivity) requireActivity()).enableTimeTravelOnce();
             }
             taskAdapter.updateItems(items);
         }
@@ -755,12 +755,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
         // Opens the video screen only when no call is already active. The host activity is
         // finished in both cases.
-        if (!((MainActivity) Objects.requireNonNull(d0())).isVideoCallActive())
+        if (!((MainActivity) Objects.requireNonNull(getActivity())).isVideoCallActive())
         {
             THVideoData videoData = new THVideoData(response.apiKey, response.sessionId, response.token, response.appointmentId, response.type);
-            F2(THVideoViewActivity.newIntent(k0(), videoData));
+            startActivity(THVideoViewActivity.newIntent(getContext(), videoData));
         }
-        Objects.requireNonNull(d0()).finish();
+        Objects.requireNonNull(getActivity()).finish();
     }
 
     private static boolean isTelehealthEnabled()
@@ -785,16 +785,16 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
             // Built with whatever text exists at this moment. requestUnplannedVisit replaces this
             // entry once the response body has been read.
-            UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
-            ParticipantTHTimeOfCallView participantTHTimeOfCallView = new ParticipantTHTimeOfCallView(d0());
-            ParticipantTHMissedCallView participantTHMissedCallView = new ParticipantTHMissedCallView(d0());
-            ParticipantTHJoinCallView participantTHJoinCallView = new ParticipantTHJoinCallView(d0());
-            ParticipantTHJoinCallScheduleView participantTHJoinCallScheduleView = new ParticipantTHJoinCallScheduleView(d0());
-            ParticipantTHBeforeCallView participantTHBeforeCallView = new ParticipantTHBeforeCallView(d0());
-            ParticipantOfficeVisitJoinCallView participantOfficeVisitJoinCallView = new ParticipantOfficeVisitJoinCallView(d0());
-            ParticipantOfficeVisitBeforeCallView participantOfficeVisitBeforeCallView = new ParticipantOfficeVisitBeforeCallView(d0());
-            ParticipantHomeVisitView participantHomeVisitView = new ParticipantHomeVisitView(d0());
-            ParticipantCallVisitView participantCallVisitView = new ParticipantCallVisitView(d0());
+            UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(getActivity(), unplannedVisitText);
+            ParticipantTHTimeOfCallView participantTHTimeOfCallView = new ParticipantTHTimeOfCallView(getActivity());
+            ParticipantTHMissedCallView participantTHMissedCallView = new ParticipantTHMissedCallView(getActivity());
+            ParticipantTHJoinCallView participantTHJoinCallView = new ParticipantTHJoinCallView(getActivity());
+            ParticipantTHJoinCallScheduleView participantTHJoinCallScheduleView = new ParticipantTHJoinCallScheduleView(getActivity());
+            ParticipantTHBeforeCallView participantTHBeforeCallView = new ParticipantTHBeforeCallView(getActivity());
+            ParticipantOfficeVisitJoinCallView participantOfficeVisitJoinCallView = new ParticipantOfficeVisitJoinCallView(getActivity());
+            ParticipantOfficeVisitBeforeCallView participantOfficeVisitBeforeCallView = new ParticipantOfficeVisitBeforeCallView(getActivity());
+            ParticipantHomeVisitView participantHomeVisitView = new ParticipantHomeVisitView(getActivity());
+            ParticipantCallVisitView participantCallVisitView = new ParticipantCallVisitView(getActivity());
 
             // Only these views expose call start and reject subjects here. The office join view
             // has reject only, and the remaining views have no subscriptions. All of them are
@@ -823,13 +823,13 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             visitViews.put(R.layout.layout_home_visit, participantHomeVisitView);
             visitViews.put(R.layout.layout_phonecall, participantCallVisitView);
 
-            SiteTeamVideoCallView siteTeamVideoCallView = new SiteTeamVideoCallView(d0());
-            SiteTeamHomeVisitView siteTeamHomeVisitView = new SiteTeamHomeVisitView(d0());
-            SiteTeamOfficeVisitView siteTeamOfficeVisitView = new SiteTeamOfficeVisitView(d0());
-            SiteTeamPhoneCallView siteTeamPhoneCallView = new SiteTeamPhoneCallView(d0());
+            SiteTeamVideoCallView siteTeamVideoCallView = new SiteTeamVideoCallView(getActivity());
+            SiteTeamHomeVisitView siteTeamHomeVisitView = new SiteTeamHomeVisitView(getActivity());
+            SiteTeamOfficeVisitView siteTeamOfficeVisitView = new SiteTeamOfficeVisitView(getActivity());
+            SiteTeamPhoneCallView siteTeamPhoneCallView = new SiteTeamPhoneCallView(getActivity());
 
-            SiteTeamTHTimeOfCallView siteTeamTHTimeOfCallView = new SiteTeamTHTimeOfCallView(d0());
-            SiteTeamTHMissedCallView siteTeamTHMissedCallView = new SiteTeamTHMissedCallView(d0());
+            SiteTeamTHTimeOfCallView siteTeamTHTimeOfCallView = new SiteTeamTHTimeOfCallView(getActivity());
+            SiteTeamTHMissedCallView siteTeamTHMissedCallView = new SiteTeamTHMissedCallView(getActivity());
 
 
             activeSubscriptions.add(siteTeamTHTimeOfCallView.getStartCallSubject().subscribe((Action1<TeleHealthSessionResponse>) o -> startTeleHealthCall(o)));
@@ -865,7 +865,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // Only the "task_saved" action triggers a sync. getAction() must not be null.
         if (event.getAction().equals("task_saved"))
         {
-            MainApp.storageComponents.getDataProvider().syncTaskSchedules(k2());
+            MainApp.storageComponents.getDataProvider().syncTaskSchedules(requireActivity());
         }
     }
 
@@ -895,9 +895,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     {
         showLoading();
         // The file is read on the IO thread, and both handlers run on the main thread.
-        DisposableHolder.addDisposable(TaskScheduleSingle.fromCallable(() -> readTaskResultFile(taskResultFilePath))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        DisposableHolder.addDisposable(Single.fromCallable(() -> readTaskResultFile(taskResultFilePath))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(taskResult -> handleTaskResult(taskResult), throwable -> handleTaskResultError(throwable)));
     }
 
@@ -963,7 +963,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         }
 
         // The matching schedule overrides the showDailySummary flag of the task
-        SchedulesAndTasksModel taskSchedules = (SchedulesAndTasksModel) MainApp.storageComponents.resourceProvider.getTasksAndSchedules().create(l2());
+        SchedulesAndTasksModel taskSchedules = (SchedulesAndTasksModel) MainApp.storageComponents.resourceProvider.getTasksAndSchedules().create(requireContext());
         for (SchedulesAndTasksModel.ScheduleModel scheduleModel : taskSchedules.schedules)
         {
             if (Objects.equals(scheduleModel.scheduleId, schedule.scheduleId))
@@ -1006,7 +1006,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         }
         else
         {
-            Intent surveyIntent = SurveyTaskActivity.createIntentWithTask(k0(), schedule, task);
+            Intent surveyIntent = SurveyTaskActivity.createIntentWithTask(getContext(), schedule, task);
             startActivityForResult(surveyIntent, 1492);
         }
     }
@@ -1097,7 +1097,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             for (int i = 0; i < dailyTasks.size(); i++)
             {
                 TaskSchedule schedule = (TaskSchedule) dailyTasks.get(i);
-                TaskModel taskModel = (TaskModel) MainApp.storageComponents.getTaskProvider().getTask(schedule.taskFileName).create(k0());
+                TaskModel taskModel = (TaskModel) MainApp.storageComponents.getTaskProvider().getTask(schedule.taskFileName).create(getContext());
                 if (schedule.allowMultiple && taskModel.showDailySummary)
                 {
                     CacheKey<DailySummary> appScopeKey = PrefKeys.DAILY_SUMMARY;
@@ -1114,7 +1114,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             if (mismatchFound.get())
             {
                 AppLogger.info(LogTags.SUMMARY_SYNC, "Show loader for 5 seconds.");
-                Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.please_wait), false);
+                Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.please_wait), false);
                 (new Handler(Looper.getMainLooper())).postDelayed(Util::hideProgressDialog, 5000L);
             }
         }
@@ -1175,7 +1175,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     {
         pendingRequest = MainApp.repositoryProvider.getTeleHealthRepository();
         // The dialog is shown before the request and hidden in every callback.
-        Util.showProgressDialog(k0(), Sydalio.h(F0(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         pendingRequest.fetchUnplannedVisit(new ApiCallback<ResponseBody>()
         {
             @Override
@@ -1195,7 +1195,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                 }
                 // Replaces the map entry so showVisitStatus uses the fetched text. visitViews must
                 // already exist when this callback runs.
-                UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(d0(), unplannedVisitText);
+                UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(getActivity(), unplannedVisitText);
                 visitViews.put(R.layout.layout_unplanned_evisit, unPlannedVisitView);
             }
 
@@ -1205,9 +1205,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                 Util.hideProgressDialog();
                 // Errors are shown only while the network is reachable, so offline failures close
                 // the dialog silently.
-                if (Util.isNetworkAvailable(l2()))
+                if (Util.isNetworkAvailable(requireContext()))
                 {
-                    Util.showAlertDialog(k0(), throwable.getMessage());
+                    Util.showAlertDialog(getContext(), throwable.getMessage());
                 }
             }
 
@@ -1215,9 +1215,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             public void onFailure(CharSequence message)
             {
                 Util.hideProgressDialog();
-                if (Util.isNetworkAvailable(l2()))
+                if (Util.isNetworkAvailable(requireContext()))
                 {
-                    Util.showAlertDialog(k0(), (String) message);
+                    Util.showAlertDialog(getContext(), (String) message);
                 }
             }
         });

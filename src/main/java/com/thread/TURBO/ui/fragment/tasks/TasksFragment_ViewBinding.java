@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns five TasksFragment fields from the inflated view.
@@ -27,10 +27,10 @@ public class TasksFragment_ViewBinding implements Unbinder {
     public TasksFragment_ViewBinding(TasksFragment target, View source) {
         this.target = target;
 
-        target.tvName = ViewBinder.findRequiredViewAsType(source, R.ViewId.tvName, "field 'tvName'", TextView.class);
-        target.swipeToRefresh = ViewBinder.findRequiredViewAsType(source, R.ViewId.swipe_refresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
-        target.thContainer = ViewBinder.findRequiredViewAsType(source, R.ViewId.thContainer, "field 'thContainer'", FrameLayout.class);
-        target.calendarViewContainer = ViewBinder.findRequiredViewAsType(source, R.ViewId.calendarViewContainer, "field 'calendarViewContainer'", FrameLayout.class);
-        target.itemHeader = ViewBinder.findRequiredViewAsType(source, R.ViewId.itemHeader, "field 'itemHeader'", RelativeLayout.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tvName, "field 'tvName'", TextView.class);
+        target.swipeToRefresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
+        target.thContainer = Utils.findRequiredViewAsType(source, R.id.thContainer, "field 'thContainer'", FrameLayout.class);
+        target.calendarViewContainer = Utils.findRequiredViewAsType(source, R.id.calendarViewContainer, "field 'calendarViewContainer'", FrameLayout.class);
+        target.itemHeader = Utils.findRequiredViewAsType(source, R.id.itemHeader, "field 'itemHeader'", RelativeLayout.class);
     }
 }

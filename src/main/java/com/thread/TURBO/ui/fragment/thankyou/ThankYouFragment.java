@@ -19,7 +19,7 @@ public class ThankYouFragment extends Fragment {
 
     public ThankYouFragment() { }
 
-    @BindView(R.ViewId.btDone)
+    @BindView(R.id.btDone)
     Button mBtDone;
 
     @Override
@@ -36,20 +36,20 @@ public class ThankYouFragment extends Fragment {
         // on.
         ButterKnife.bind(this, view);
 
-        // The cast requires d0() to return an AppCompatActivity; any other host throws
+        // The cast requires getActivity() to return an AppCompatActivity; any other host throws
         // ClassCastException.
-        ActionBar actionBar = ((AppCompatActivity) d0()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         mBtDone.setOnClickListener(this::onDoneClicked);
     }
 
     /**
-     * Done calls finish() on the result of d0() rather than popping just this fragment.
+     * Done calls finish() on the result of getActivity() rather than popping just this fragment.
      */
     private void onDoneClicked(View v) {
-        d0().finish();
+        getActivity().finish();
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ThankYouFragment_ViewBinding implements Unbinder {
 
@@ -20,6 +20,6 @@ public class ThankYouFragment_ViewBinding implements Unbinder {
     public ThankYouFragment_ViewBinding(ThankYouFragment target, View source) {
         this.target = target;
 
-        target.mBtDone = ViewBinder.findRequiredViewAsType(source, R.ViewId.btDone, "field 'mBtDone'", Button.class);
+        target.mBtDone = Utils.findRequiredViewAsType(source, R.id.btDone, "field 'mBtDone'", Button.class);
     }
 }

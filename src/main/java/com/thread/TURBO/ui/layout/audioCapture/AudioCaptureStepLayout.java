@@ -53,7 +53,7 @@ import org.talberia.backbone.utils.StepHelper;
 import org.talberia.backbone.utils.TextUtils;
 import org.talberia.backbone.utils.ViewUtils;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.session.PreferenceCache;
 

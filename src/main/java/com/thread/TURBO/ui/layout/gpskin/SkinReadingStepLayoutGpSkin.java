@@ -28,7 +28,7 @@ import org.talberia.backbone.ui.callbacks.GpSkinCallback;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import pg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Step layout for six skin scans, three on the left forearm and then three on the right, that
@@ -163,7 +163,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
 
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(final GpSkinMeasurement measurementResult) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
         AppLogger.debug("READING","Final Result : "+measurementResult);
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(final GpSkinDeviceStatus measurementStatus) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -209,7 +209,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
         this.callbacks = callbacks;
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(final InputFilterMinMax event) {
 
         messageTv.setTextColor(getResources().getColor(R.color.green));

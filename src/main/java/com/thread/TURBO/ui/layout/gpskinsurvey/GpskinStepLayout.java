@@ -45,7 +45,7 @@ import org.talberia.backbone.ui.views.LocalWebView;
 import org.talberia.backbone.utils.ResUtils;
 import org.talberia.backbone.utils.ViewUtils;
 
-import pg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Step layout that walks through device search, connection, reading and completion, driven by
@@ -435,7 +435,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(final ViewTaskActivity.GpSkinCallbacks callback) {
         // Posted to the main looper so the view changes run on the UI thread, whichever thread
         // delivers the event.
@@ -534,7 +534,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     }
 
 
-    @l_2
+    @Subscribe
     public void onEvent(final GpSkinMeasurement measurement) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -543,7 +543,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         });
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(InputFilterMinMax o) {
         final InputFilterMinMax observedValues = o;
         // Runs on the shared handler, so a CONNECTED state change made before this runs drops it.

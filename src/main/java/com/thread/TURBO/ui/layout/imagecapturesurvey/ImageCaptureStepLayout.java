@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.layout.imagecapturesurvey;
 
-import a3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import applogger.AppLogger;
 import applogger.LogTags;
@@ -34,22 +34,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.camera.core.ImageCaptureException;
-import androidx.camera.core.b2_2;
-import androidx.camera.core.e1_2;
-import androidx.camera.core.j0_2;
-import androidx.camera.core.k0_2;
-import androidx.camera.core.k1_2;
-import androidx.camera.core.q_2;
-import androidx.camera.lifecycle.e_2;
+import androidx.camera.core.Preview;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils;
 import com.sydalio.android.Sydalio;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.d_2;
-import com.google.common.util.concurrent.a_2;
+import com.bumptech.glide.request.RequestListener;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.StudyModel;
@@ -78,12 +77,12 @@ import org.talberia.backbone.utils.ResUtils;
 import org.talberia.backbone.utils.TextUtils;
 import org.talberia.backbone.utils.ViewUtils;
 
-import pg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.session.PreferenceCache;
 
-import z2.c_2;
-import z2.h_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageCaptureStepLayout extends RelativeLayout
         implements StepLayout, View.OnClickListener {
@@ -98,7 +97,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
   private final AtomicBoolean captureInProgress = new AtomicBoolean(false);
   private StepCallbacks callbacks;
   private Bitmap capturedBitmap;
-  private e_2 cameraProvider;
+  private ProcessCameraProvider cameraProvider;
   private PreviewView previewView;
   private TextView urlTextView, skipTextView;
   private LinearLayout qrUrlLayout;
@@ -112,12 +111,12 @@ public class ImageCaptureStepLayout extends RelativeLayout
    * Toggles between 0 and 1 on each lens switch. The preview itself receives 2 or 1.
    */
   private int cameraType;
-  private e1_2 imageCapture;
+  private ImageCapture imageCapture;
 
   private StepResult<Object> stepResult;
   private ViewTaskActivity activity;
   private ImageCaptureStep imageCaptureStep;
-  private a_2<e_2> listenableFuture = null;
+  private ListenableFuture<ProcessCameraProvider> listenableFuture = null;
   private FrameLayout captureLayout;
   private ImageView templateImageView, capturedImageView;
   private String identifier;
@@ -158,28 +157,28 @@ public class ImageCaptureStepLayout extends RelativeLayout
     activity = (ViewTaskActivity) context;
   }
 
-  static class UrlImageAnalyzer implements k0_2.a_2 {
+  static class UrlImageAnalyzer implements ImageAnalysis.Analyzer {
     UrlCallback callback;
-    private ta.a_2 textRecognizer;
+    private com.google.mlkit.vision.barcode.BarcodeScanner textRecognizer;
 
     public UrlImageAnalyzer(UrlCallback callback){
-      textRecognizer = ta.c_2.a();
+      textRecognizer = com.google.mlkit.vision.barcode.BarcodeScanning.getClient();
       this.callback = callback;
     }
 
     @Override
-    public void b(k1_2 imageProxy) {
-      Image mediaImage = imageProxy.c1();
+    public void analyze(ImageProxy imageProxy) {
+      Image mediaImage = imageProxy.getImage();
       if (mediaImage != null) {
-        xa.a_2 image = xa.a_2.b(mediaImage, imageProxy.G0().c());
+        com.google.mlkit.vision.common.InputImage image = com.google.mlkit.vision.common.InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
 
-        textRecognizer.V0(image)
-                .b((result) -> closeProxy(imageProxy, result)).h((lines) -> handleLines(lines))
-                .e(e -> e.printStackTrace());
+        textRecognizer.process(image)
+                .addOnCompleteListener((result) -> closeProxy(imageProxy, result)).addOnSuccessListener((lines) -> handleLines(lines))
+                .addOnFailureListener(e -> e.printStackTrace());
       }
     }
 
-    private static void closeProxy(k1_2 imageProxy, h8.j_2 result) {
+    private static void closeProxy(ImageProxy imageProxy, com.google.android.gms.tasks.Task result) {
 
       imageProxy.close();
     }
@@ -187,9 +186,9 @@ public class ImageCaptureStepLayout extends RelativeLayout
     /**
      * The callback fires once per recognized line, with "" for any line that holds no valid URL.
      */
-    private void handleLines( List<ua.a_2> lines) {
-      for (ua.a_2 line: lines) {
-        String url = extractUrl(line.b());
+    private void handleLines( List<com.google.mlkit.vision.barcode.common.Barcode> lines) {
+      for (com.google.mlkit.vision.barcode.common.Barcode line: lines) {
+        String url = extractUrl(line.getRawValue());
 
         if (!TextUtils.isEmpty(url) &&  URLUtil.isValidUrl(url)) {
           callback.onUrl(url);
@@ -218,8 +217,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
     }
 
     @Override
-    public Size a() {
-      return j0_2.a(this);
+    public Size getDefaultTargetResolution() {
+      return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
     }
   }
 
@@ -317,27 +316,27 @@ public class ImageCaptureStepLayout extends RelativeLayout
               // a local file.
               if (imageUrl.contains("http")) {
                 imagePath = imageModel.getImagePath();
-                com.bumptech.glide.b_2.t(getContext())
-                        .k()
-                        .P0(imageUrl)
-                        .p0(new d_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(getContext())
+                        .asBitmap()
+                        .load(imageUrl)
+                        .addListener(new RequestListener<Bitmap>() {
                           @Override
-                          public boolean b(GlideException e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                          public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             resetProgressState();
                             return false;
                           }
 
                           @Override
-                          public boolean a(Bitmap resource, Object model, h_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                          public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                           }
                         })
-                        .F0(new c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                           @Override
-                          public void i(Drawable placeholder) {}
+                          public void onLoadCleared(Drawable placeholder) {}
 
                           @Override
-                          public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                          public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                        showCapturedBitmap(bitmap);
                           }
                         });
@@ -346,31 +345,31 @@ public class ImageCaptureStepLayout extends RelativeLayout
 
                 Uri uri = Uri.fromFile(file);
 
-                f_2<Bitmap> requestBuilder = (f_2<Bitmap>) com.bumptech.glide.b_2.t(getContext())
-                        .k()
-                        .L0(uri)
-                        .g0(new b3.b_2(file.lastModified()));
+                RequestBuilder<Bitmap> requestBuilder = (RequestBuilder<Bitmap>) com.bumptech.glide.Glide.with(getContext())
+                        .asBitmap()
+                        .load(uri)
+                        .signature(new com.bumptech.glide.signature.ObjectKey(file.lastModified()));
 
-                requestBuilder.p0(
-                                new d_2<Bitmap>() {
+                requestBuilder.addListener(
+                                new RequestListener<Bitmap>() {
                                   @Override
-                                  public boolean b(GlideException e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                                  public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     resetProgressState();
                                     return false;
                                   }
 
                                   @Override
-                                  public boolean a(Bitmap resource, Object model, h_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                  public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     return false;
                                   }
                                 })
-                        .F0(new c_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
                           @Override
-                          public void i(Drawable placeholder) {
+                          public void onLoadCleared(Drawable placeholder) {
                           }
 
                           @Override
-                          public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                          public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                        showCapturedBitmap(bitmap);
                           }
                         });
@@ -618,7 +617,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
   public boolean isBackEventConsumed() {
     activity.unRegisterEvent(ImageCaptureStepLayout.this);
     if (cameraProvider != null)
-      cameraProvider.p();
+      cameraProvider.unbindAll();
     activity.isFromBack = true;
     callbacks.onSaveStep(StepCallbacks.ACTION_PREV, imageCaptureStep, stepResult);
     return false;
@@ -656,9 +655,9 @@ public class ImageCaptureStepLayout extends RelativeLayout
   private void bindCameraAsync(int cameraType) {
     // Each call replaces listenableFuture. fetchCameraProvider reads whichever future was set
     // last.
-    listenableFuture = e_2.f(activity);
-    listenableFuture.c(() -> fetchCameraProvider(cameraType),
-            androidx.core.content.a_2.g(activity)
+    listenableFuture = ProcessCameraProvider.getInstance(activity);
+    listenableFuture.addListener(() -> fetchCameraProvider(cameraType),
+            androidx.core.content.ContextCompat.getMainExecutor(activity)
     );
   }
 
@@ -700,7 +699,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
 
     if (this.callbacks != null) {
       if (cameraProvider != null)
-        cameraProvider.p();
+        cameraProvider.unbindAll();
       StepResult stepResult = new StepResult(imageCaptureStep);
       ImageModel imageModel = new ImageModel();
       if (TextUtils.isEmpty(urlTextView.getText().toString())){
@@ -749,15 +748,15 @@ public class ImageCaptureStepLayout extends RelativeLayout
       e.printStackTrace();
     }
 
-    e1_2.m_2 metadata = new e1_2.m_2();
+    ImageCapture.Metadata metadata = new ImageCapture.Metadata();
     // mirror the saved image when the front lens is in use
-    metadata.d(lensFacing == 0);
-    e1_2.p_2 outputFileOptions =
-            new e1_2.p_2.a_2(output).b(metadata).a();
+    metadata.setReversedHorizontal(lensFacing == 0);
+    ImageCapture.OutputFileOptions outputFileOptions =
+            new ImageCapture.OutputFileOptions.Builder(output).setMetadata(metadata).build();
 
-    imageCapture.C0(outputFileOptions, cameraExecutor, new e1_2.o_2() {
+    imageCapture.takePicture(outputFileOptions, cameraExecutor, new ImageCapture.OnImageSavedCallback() {
       @Override
-      public void a(e1_2.q_2 outputFileResults) {
+      public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
         ThreadUtils.runOnUiThread(() -> handleSavedFile(output));
       }
 
@@ -776,7 +775,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
       }
 
       @Override
-      public void b(ImageCaptureException error) {
+      public void onError(ImageCaptureException error) {
         Util.hideProgressDialog();
         error.printStackTrace();
       }
@@ -880,7 +879,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
    * Event names are compared case-insensitively. "granted" and "notgranted" also persist the
    * choice under "isPerGrant".
    */
-  @l_2
+  @Subscribe
   public void onEvent(final String eventType) {
     if (eventType.equalsIgnoreCase("onDataReady")) {
       if (activity.isPinRequested) {
@@ -908,41 +907,41 @@ public class ImageCaptureStepLayout extends RelativeLayout
     }
   }
 
-  void bindCameraUseCases(e_2 cameraProvider, int cameraFace) {
+  void bindCameraUseCases(ProcessCameraProvider cameraProvider, int cameraFace) {
     AppLogger.debug("Image", "Image cameraType " + cameraFace);
     int rotation = previewView.getDisplay().getRotation();
 
-    b2_2 preview = new b2_2.b_2()
-            .d(rotation)
-            .e();
+    Preview preview = new Preview.Builder()
+            .setTargetRotation(rotation)
+            .build();
 
     // Camera face 2 selects lens value 0 (front). Any other value selects 1 (back).
     lensFacing = 1;
     if (cameraFace == 2)
       lensFacing = 0;
 
-    q_2 cameraSelector = new q_2.a_2()
-            .d(lensFacing)
-            .b();
+    CameraSelector cameraSelector = new CameraSelector.Builder()
+            .requireLensFacing(lensFacing)
+            .build();
 
-    k0_2 imageAnalysis =
-            new k0_2.c_2()
-            .d(previewView.getDisplay().getRotation())
-            .e();
+    ImageAnalysis imageAnalysis =
+            new ImageAnalysis.Builder()
+            .setTargetRotation(previewView.getDisplay().getRotation())
+            .build();
 
     UrlImageAnalyzer analyzer = new UrlImageAnalyzer((url) -> onUrlDetected(url));
-    imageAnalysis.a0(
+    imageAnalysis.setAnalyzer(
             cameraExecutor,
             analyzer);
 
-    imageCapture = new e1_2.i_2()
-            .d(previewView.getDisplay().getRotation())
-            .e();
+    imageCapture = new ImageCapture.Builder()
+            .setTargetRotation(previewView.getDisplay().getRotation())
+            .build();
 
-    preview.T(previewView.getSurfaceProvider());
+    preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-    cameraProvider.p();
-    cameraProvider.e(activity, cameraSelector, preview, imageAnalysis, imageCapture);
+    cameraProvider.unbindAll();
+    cameraProvider.bindToLifecycle(activity, cameraSelector, preview, imageAnalysis, imageCapture);
   }
 
   private void bindCameraOnUi(int cameraFace) {

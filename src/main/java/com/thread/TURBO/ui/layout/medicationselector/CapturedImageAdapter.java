@@ -57,9 +57,9 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
         else
             Sydalio.L(holder.removeText, R.string.str_remove);
 
-        Glide.t(context)
-                .r(path)
-                .I0(holder.image);
+        Glide.with(context)
+                .load(path)
+                .into(holder.image);
 
         holder.removeText.setOnClickListener(new View.OnClickListener() {
             @Override

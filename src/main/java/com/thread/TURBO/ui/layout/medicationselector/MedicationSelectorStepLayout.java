@@ -8,17 +8,17 @@ import app.session.ResourceUtils;
 
 import app.ui.adapter.SimpleTextWatcher;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import reactive.Observable2;
-import reactive.ObservableSource2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import rxandroid.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxfunctions.Action1Callback;
-import rxfunctions.FilterCondition;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
@@ -406,8 +406,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
     /**
      * Errors in a term's stream turn into "", which filterCategories treats as showing everything.
      */
-    private static ObservableSource2 createSearchObservable(String term) throws Exception {
-        return Observable2.just(term)
+    private static ObservableSource createSearchObservable(String term) throws Exception {
+        return Observable.just(term)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .doOnError(MedicationSelectorStepLayout::swallowError)
                 .onErrorReturn(MedicationSelectorStepLayout::emptyOnError);
@@ -455,8 +455,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
     void bindCameraUseCases(ProcessCameraProvider cameraProvider, int lens) {
         Preview preview =
                 new Preview.Builder()
-                        .d(cameraPreview.getDisplay().getRotation())
-                        .e();
+                        .setTargetRotation(cameraPreview.getDisplay().getRotation())
+                        .build();
 
         // lens 2 selects the front camera; any other value selects the back one. The choice is
         // kept in lensFacing for capturePicture.
@@ -471,14 +471,14 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         .build();
 
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .d(cameraPreview.getDisplay().getRotation())
-                .e();
+                .setTargetRotation(cameraPreview.getDisplay().getRotation())
+                .build();
         imageCapture = new ImageCapture.Builder()
-                .d(cameraPreview.getDisplay().getRotation())
-                .e();
+                .setTargetRotation(cameraPreview.getDisplay().getRotation())
+                .build();
 
         preview.setSurfaceProvider(cameraPreview.getSurfaceProvider());
-        cameraProvider.p();
+        cameraProvider.unbindAll();
 
         cameraProvider.bindToLifecycle(
                 taskActivity,
@@ -535,7 +535,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         SearchQueryHelper.observeSearchQueries(searchView)
                 .debounce(3, TimeUnit.MILLISECONDS)
                 .filter(
-                        new FilterCondition<String>() {
+                        new Predicate<String>() {
                             @Override
                             public boolean test(String s) {
                                 // Never filters anything out. It only resets the highlight for an
@@ -549,9 +549,9 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         })
                 .distinctUntilChanged()
                 .switchMap(MedicationSelectorStepLayout::createSearchObservable)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new Action1Callback<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String term) {
                         expandAllGroups();
@@ -596,7 +596,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
      */
     private void onComplete() {
         if (cameraProvider != null) {
-            cameraProvider.p();
+            cameraProvider.unbindAll();
         }
 
         stepResult.setResult(answers);
@@ -882,7 +882,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         }
 
         ImageCapture.Metadata metadata = new ImageCapture.Metadata();
-        metadata.d(lensFacing == CameraSelector.LENS_FACING_FRONT);
+        metadata.setReversedHorizontal(lensFacing == CameraSelector.LENS_FACING_FRONT);
         ImageCapture.OutputFileOptions options =
                 new ImageCapture.OutputFileOptions.Builder(outputFile).setMetadata(metadata).build();
         imageCapture.takePicture(options, executor, new ImageCapture.OnImageSavedCallback() {
@@ -1360,7 +1360,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         /**
          * An empty term restores every category and drops highlighting. Otherwise the term,
          * prefixed with "(?i)", is compiled as a pattern, so characters like "." or "+" act as
-         * pattern syntax. Categories in which no child passes regex.a are left out.
+         * pattern syntax. Categories in which no child passes regex.containsMatchIn are left out.
          */
         public void filterCategories(String term) {
             this.filteredCategories.clear();
@@ -1374,7 +1374,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     ArrayList<String> filteredImages = new ArrayList<>();
                     Regex regex = new Regex("(?i)" + term);
                     for (String image : images) {
-                        if (regex.a(image)) {
+                        if (regex.containsMatchIn(image)) {
                             filteredImages.add(image);
                         }
                     }
@@ -2305,7 +2305,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
     public boolean isBackEventConsumed() {
 
         if (cameraProvider != null) {
-            cameraProvider.p();
+            cameraProvider.unbindAll();
         }
 
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, medicationStep, stepResult);

@@ -4,13 +4,13 @@ import androidx.appcompat.widget.SearchView;
 
 import io.reactivex.subjects.PublishSubject;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
 /**
  * Turns SearchView text events into a stream.
  */
 public class SearchQueryHelper {
-    public static EventStream<String> observeSearchQueries(SearchView searchView) {
+    public static Observable<String> observeSearchQueries(SearchView searchView) {
 
         // A PublishSubject does not replay, so subscribers get only events sent after they
         // subscribe.
@@ -19,14 +19,14 @@ public class SearchQueryHelper {
         // Both callbacks return false, leaving the SearchView's own handling in place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 queryListenerObservable.onNext(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
-                queryListenerObservable.a();
+            public boolean onQueryTextSubmit(String newText) {
+                queryListenerObservable.onComplete();
                 return false;
             }
         });

@@ -65,9 +65,9 @@ public class SelectedMedicationAdapter extends
                             listener.onMedicationClick(answer, 0);
                     }
                 });
-                Glide.t(context)
-                        .r(answer.getImagePaths().get(i))
-                        .I0(capturedImage);
+                Glide.with(context)
+                        .load(answer.getImagePaths().get(i))
+                        .into(capturedImage);
                 holder.container.addView(view);
             }
         } else {

@@ -55,7 +55,7 @@ public class ClearNotBlurredLayoutSkinTracker extends RelativeLayout implements 
         viewPager2.setAdapter(new ImagePagerAdapter(images, viewPager2));
 
         // Must run after setAdapter so the tabs match the pager's pages.
-        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> configureTab(tab, position)).a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager2, (tab, position) -> configureTab(tab, position)).attach();
 
         // Turning off clipping lets neighbouring pages draw into the padding and lets scaled pages
         // draw past their bounds.
@@ -68,8 +68,8 @@ public class ClearNotBlurredLayoutSkinTracker extends RelativeLayout implements 
 
         androidx.viewpager2.widget.CompositePageTransformer compositePageTransformer = new androidx.viewpager2.widget.CompositePageTransformer();
         // Adds a 10 px gap between pages.
-        compositePageTransformer.b(new MarginPageTransformer(10));
-        compositePageTransformer.b((page, position) -> {
+        compositePageTransformer.addTransformer(new MarginPageTransformer(10));
+        compositePageTransformer.addTransformer((page, position) -> {
             // Scale is 1 + (1 - |position|). The centred page (0) is scaled to 2, a page one step
             // away (±1) to 1, and a page at 0.5 to 1.5.
             float r = 1 - Math.abs(position);

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sydalio.android.Sydalio;
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.thread.TURBO.R;
 import com.thread.TURBO.utils.Util;
 
@@ -200,7 +200,7 @@ public class PsoriasisAreaStepLayoutSkinTracker extends RelativeLayout implement
                 map1.put("bodyPart", "I don't have any psoriasis right now");
                 list.add(map1);
 
-                String finalResult = new d_2().f().b().u(list);
+                String finalResult = new GsonBuilder().serializeNulls().create().toJson(list);
 
                 // The key is spelled "finalrresult", and readers must use that exact spelling.
                 result.setResultForIdentifier("finalrresult", finalResult);

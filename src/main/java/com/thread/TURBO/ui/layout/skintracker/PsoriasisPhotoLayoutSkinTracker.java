@@ -48,7 +48,7 @@ import org.talberia.backbone.ui.ViewTaskActivity;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import pg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 import app.session.PreferenceCache;
 
 /**
@@ -284,7 +284,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
   /**
    * Receives the events the activity sends to layouts registered with registerEvent.
    */
-  @l_2
+  @Subscribe
   public void onEvent(String event) {
     if (event.equalsIgnoreCase("onDataReady")) {
       if (this.taskActivity.isPinRequested) {
@@ -398,8 +398,8 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
     public void analyze(ImageProxy image) {
-      xa.a_2 firebaseVisionImage = xa.a_2
-              .b(image.getImage(), image.getImageInfo().getRotationDegrees());
+      com.google.mlkit.vision.common.InputImage firebaseVisionImage = com.google.mlkit.vision.common.InputImage
+              .fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
 
       if (!analyzing) {
         analyzing = true;

@@ -21,7 +21,7 @@ import app.session.ResourceUtils;
 import loading.LoadingView;
 
 import com.sydalio.android.Sydalio;
-import com.google.gson.d_2;
+import com.google.gson.GsonBuilder;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.PsoriasisImageModel;
@@ -204,7 +204,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         if (PsoriasisSideLayoutSkinTracker.models != null) {
             PsoriasisSideLayoutSkinTracker.models.clear();
         }
-        String upLoadjson = new d_2().f().b().u(dermatologistImageDetails);
+        String upLoadjson = new GsonBuilder().serializeNulls().create().toJson(dermatologistImageDetails);
         // The JSON string and the "uploadstep" marker are stored under these keys in the step
         // result.
         stepResult.setResultForIdentifier("finalSkinTrackerResult", upLoadjson);
@@ -311,8 +311,8 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                 hideLoading();
             } else if (checkNetworkConnection()) {
                 // Both result callbacks end by hiding the loading overlay.
-                MainApp.repositoryProvider.get().uploadSkinImage(imagePath, taskIdentifier).L(jf.a_2.c()).B(ze.a_2.a())
-                        .I(this::onUploadResult, this::onUploadError);
+                MainApp.repositoryProvider.get().uploadSkinImage(imagePath, taskIdentifier).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::onUploadResult, this::onUploadError);
             }
 
         }

@@ -48,7 +48,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 import org.talberia.backbone.utils.LanguageUtils;
 import org.talberia.backbone.utils.TextUtils;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class PatientInfoStepLayout extends LinearLayout implements StepLayout, View.OnClickListener
 {
@@ -366,7 +366,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_height_view, this, false);
 
-        builder.r(view);
+        builder.setView(view);
 
         final NumberPicker feetNP = view.findViewById(R.id.feet_np);
         final NumberPicker inchNP = view.findViewById(R.id.inch_np);
@@ -397,7 +397,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
                 (dialog, which) -> onHeightSet(feetNP, inchNP, dialog, which));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Only the OK button closes this dialog.
         dialog.setCancelable(false);
         dialog.show();
@@ -454,7 +454,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     options,
                     (dialog, which) -> onOptionSelected(view, options, dialog, which));
         }
-        optionDialogBuilder.a().show();
+        optionDialogBuilder.create().show();
     }
 
     private void onLocalizedOptionSelected(EditText textView, DialogInterface dialog, int which)
@@ -518,7 +518,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                             valueByLabel.get(gender), valueByLabel.get(ethnicity)) :
                     new PatientData(dateOfBirth, height, weight,
                             valueByKey.get(gender), valueByKey.get(ethnicity));
-            EventBus.getInstance().publish(patientData);
+            EventBus.getDefault().post(patientData);
 
             // A new map each time. The birth date is stored as the dateText string, not as a Date.
             answers = new HashMap<>();

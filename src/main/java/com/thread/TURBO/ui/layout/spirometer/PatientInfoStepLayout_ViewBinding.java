@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class PatientInfoStepLayout_ViewBinding implements Unbinder {
   private PatientInfoStepLayout target;
@@ -20,13 +20,13 @@ public class PatientInfoStepLayout_ViewBinding implements Unbinder {
   public PatientInfoStepLayout_ViewBinding(PatientInfoStepLayout target, View source) {
     this.target = target;
 
-    target.mBtNext = ViewBinder.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
-    target.mEtDob = ViewBinder.findRequiredViewAsType(source, R.id.dob_et, "field 'mEtDob'", EditText.class);
-    target.mEtGender = ViewBinder.findRequiredViewAsType(source, R.id.gender_et, "field 'mEtGender'", EditText.class);
-    target.mEtHeight = ViewBinder.findRequiredViewAsType(source, R.id.height_et, "field 'mEtHeight'", EditText.class);
-    target.mEtWeight = ViewBinder.findRequiredViewAsType(source, R.id.weight_et, "field 'mEtWeight'", EditText.class);
-    target.mEtEthnicity = ViewBinder.findRequiredViewAsType(source, R.id.ethnicity_et, "field 'mEtEthnicity'", EditText.class);
-    target.mTLHeight = ViewBinder.findRequiredViewAsType(source, R.id.height_Tl, "field 'mTLHeight'", TextInputLayout.class);
-    target.mTLWeight = ViewBinder.findRequiredViewAsType(source, R.id.weight_Tl, "field 'mTLWeight'", TextInputLayout.class);
+    target.mBtNext = Utils.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
+    target.mEtDob = Utils.findRequiredViewAsType(source, R.id.dob_et, "field 'mEtDob'", EditText.class);
+    target.mEtGender = Utils.findRequiredViewAsType(source, R.id.gender_et, "field 'mEtGender'", EditText.class);
+    target.mEtHeight = Utils.findRequiredViewAsType(source, R.id.height_et, "field 'mEtHeight'", EditText.class);
+    target.mEtWeight = Utils.findRequiredViewAsType(source, R.id.weight_et, "field 'mEtWeight'", EditText.class);
+    target.mEtEthnicity = Utils.findRequiredViewAsType(source, R.id.ethnicity_et, "field 'mEtEthnicity'", EditText.class);
+    target.mTLHeight = Utils.findRequiredViewAsType(source, R.id.height_Tl, "field 'mTLHeight'", TextInputLayout.class);
+    target.mTLWeight = Utils.findRequiredViewAsType(source, R.id.weight_Tl, "field 'mTLWeight'", TextInputLayout.class);
   }
 }

@@ -126,7 +126,7 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
                 .F(Sydalio.J(Sydalio.B(builder, R.string.unable_to_continue_message), R.string.yes,
                         (dialog, which) -> onUnableConfirmed(dialog, which)), R.string.no,
                         null)
-                .a()
+                .create()
                 .show();
 
     }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
   private ReadingReceivedStepLayout target;
@@ -16,9 +16,9 @@ public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
   public ReadingReceivedStepLayout_ViewBinding(ReadingReceivedStepLayout target, View source) {
     this.target = target;
 
-    target.mBtNext = ViewBinder.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
-    target.mTvSmart = ViewBinder.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
-    target.mTvConnected = ViewBinder.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
-    target.mTvUnable = ViewBinder.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
+    target.mBtNext = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'mBtNext'", Button.class);
+    target.mTvSmart = Utils.findRequiredViewAsType(source, R.id.tv_smart, "field 'mTvSmart'", TextView.class);
+    target.mTvConnected = Utils.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
+    target.mTvUnable = Utils.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
   }
 }

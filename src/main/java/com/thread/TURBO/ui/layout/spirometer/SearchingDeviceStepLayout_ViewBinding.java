@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the mIvSync field from the inflated view by its id.
@@ -18,6 +18,6 @@ public class SearchingDeviceStepLayout_ViewBinding implements Unbinder {
   public SearchingDeviceStepLayout_ViewBinding(SearchingDeviceStepLayout target, View source) {
     this.target = target;
 
-    target.mIvSync = ViewBinder.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
+    target.mIvSync = Utils.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
   }
 }

@@ -29,8 +29,8 @@ import org.talberia.backbone.ui.callbacks.SpiroMeterCallback;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * View class for Spirometer step to start the fvc test
@@ -38,11 +38,11 @@ import eventbus.Subscribe;
 
 public class StartFvcTestStepLayout extends RelativeLayout implements StepLayout {
 
-    @BindView
+    @BindView(R.id.imgTarget)
      ImageView imgTarget;
-    @BindView
+    @BindView(R.id.imgActual)
      ImageView imgActual;
-    @BindView
+    @BindView(R.id.blow)
     TextView mBlowTv;
 
     private StepCallbacks   stepCallbacks;

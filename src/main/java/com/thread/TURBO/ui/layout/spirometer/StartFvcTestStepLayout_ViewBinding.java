@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinder.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Butterknife binding class for Spirometer for start FVC test
@@ -23,9 +23,9 @@ public class StartFvcTestStepLayout_ViewBinding implements Unbinder {
   public StartFvcTestStepLayout_ViewBinding(StartFvcTestStepLayout target, View source) {
     this.target = target;
 
-    target.imgActual = ViewBinder.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
-    target.imgTarget = ViewBinder.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
-    target.mBlowTv = ViewBinder.findRequiredViewAsType(source, R.id.blow, "field 'mBlowTv'", TextView.class);
+    target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
+    target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
+    target.mBlowTv = Utils.findRequiredViewAsType(source, R.id.blow, "field 'mBlowTv'", TextView.class);
   }
 
 

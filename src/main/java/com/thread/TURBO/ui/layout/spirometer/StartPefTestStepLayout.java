@@ -29,8 +29,8 @@ import org.talberia.backbone.ui.callbacks.SpiroMeterCallback;
 import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * {@link StepLayout} class for Spirometer step, to start the Pef test
@@ -38,11 +38,11 @@ import eventbus.Subscribe;
 
 public class StartPefTestStepLayout extends RelativeLayout implements StepLayout, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.imgTarget)
      ImageView imgTarget;
-    @BindView
+    @BindView(R.id.imgActual)
      ImageView imgActual;
-    @BindView
+    @BindView(R.id.blow)
     TextView mBlow;
 
     private StepCallbacks   stepCallbacks;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinder.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Butterknife implementation
@@ -25,9 +25,9 @@ public class StartPefTestStepLayout_ViewBinding implements Unbinder {
   public StartPefTestStepLayout_ViewBinding(StartPefTestStepLayout target, View source) {
     this.target = target;
 
-    target.imgActual = ViewBinder.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
-    target.imgTarget = ViewBinder.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
-    target.mBlow = ViewBinder.findRequiredViewAsType(source, R.id.blow, "field 'mBlow'", TextView.class);
+    target.imgActual = Utils.findRequiredViewAsType(source, R.id.imgActual, "field 'imgActual'", ImageView.class);
+    target.imgTarget = Utils.findRequiredViewAsType(source, R.id.imgTarget, "field 'imgTarget'", ImageView.class);
+    target.mBlow = Utils.findRequiredViewAsType(source, R.id.blow, "field 'mBlow'", TextView.class);
   }
 
 

@@ -34,18 +34,18 @@ import org.talberia.backbone.utils.TextUtils;
 
 public class ThankYouStepLayout extends RelativeLayout implements StepLayout,View.OnClickListener{
 
-    @BindView
+    @BindView(R.id.btDone)
      Button mDone;
 
-    @BindView
+    @BindView(R.id.tv_desc)
      TextView mTvDesc;
-    @BindView
+    @BindView(R.id.copyrightText)
     TextView mCopyright;
-    @BindView
+    @BindView(R.id.tv_body)
     TextView tvBody;
-    @BindView
+    @BindView(R.id.ivCustom)
      ImageView ivCustom;
-    @BindView
+    @BindView(R.id.image)
      ImageView image;
 
     private StepCallbacks stepCallbacks;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinder.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * butterknife implementation
@@ -26,12 +26,12 @@ public class ThankYouStepLayout_ViewBinding implements Unbinder {
   public ThankYouStepLayout_ViewBinding(ThankYouStepLayout target, View source) {
     this.target = target;
 
-    target.mTvDesc = ViewBinder.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
-    target.mDone = ViewBinder.findRequiredViewAsType(source, R.id.btDone, "field 'mDone'", Button.class);
-    target.mCopyright = ViewBinder.findRequiredViewAsType(source, R.id.copyrightText, "field 'mCopyright'", TextView.class);
-    target.tvBody = ViewBinder.findRequiredViewAsType(source, R.id.tv_body, "field 'tvBody'", TextView.class);
-    target.ivCustom = ViewBinder.findRequiredViewAsType(source, R.id.ivCustom, "field 'ivCustom'", ImageView.class);
-    target.image = ViewBinder.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
+    target.mTvDesc = Utils.findRequiredViewAsType(source, R.id.tv_desc, "field 'mTvDesc'", TextView.class);
+    target.mDone = Utils.findRequiredViewAsType(source, R.id.btDone, "field 'mDone'", Button.class);
+    target.mCopyright = Utils.findRequiredViewAsType(source, R.id.copyrightText, "field 'mCopyright'", TextView.class);
+    target.tvBody = Utils.findRequiredViewAsType(source, R.id.tv_body, "field 'tvBody'", TextView.class);
+    target.ivCustom = Utils.findRequiredViewAsType(source, R.id.ivCustom, "field 'ivCustom'", ImageView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
 
   }
 

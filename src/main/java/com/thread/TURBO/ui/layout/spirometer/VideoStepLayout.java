@@ -28,9 +28,9 @@ public class VideoStepLayout extends RelativeLayout implements StepLayout,View.O
 
     private String url;
 
-    @BindView
+    @BindView(R.id.next_btn)
     Button mBtNext;
-    @BindView
+    @BindView(R.id.iv_video)
      WebView webView;
 
     private StepCallbacks   stepCallbacks;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import viewbinder.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * butterknife implementation class
@@ -24,8 +24,8 @@ public class VideoStepLayout_ViewBinding implements Unbinder {
   public VideoStepLayout_ViewBinding(VideoStepLayout target, View source) {
     this.target = target;
 
-    target.mBtNext = ViewBinder.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
-    target.webView = ViewBinder.findRequiredViewAsType(source, R.id.iv_video, "field 'webView'", WebView.class);
+    target.mBtNext = Utils.findRequiredViewAsType(source, R.id.next_btn, "field 'mBtNext'", Button.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.iv_video, "field 'webView'", WebView.class);
   }
 
 

@@ -55,10 +55,10 @@ import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 
 import classifier.ImageClassifier;
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.session.PreferenceCache;
 import session.SessionKeys;
-import vision.InputImage;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Camera step. It shows a back-lens preview, runs every frame through ImageClassifier, and saves

@@ -26,8 +26,8 @@ import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 import org.talberia.backbone.utils.TextUtils;
 
-import background.IoScheduler;
-import foreground.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.SessionCache;
 import app.session.PreferenceCache;
 import session.SessionKeys;
@@ -168,8 +168,8 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
                 // The upload runs on the IO scheduler, and its result is handled on the main
                 // scheduler because the handlers touch views.
                 MainApp.repositoryProvider.getApiRepository().uploadImage(localPath, activityId)
-                        .subscribeOn(IoScheduler.get())
-                        .observeOn(MainScheduler.get())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onUploadResult(response), throwable -> onUploadError(throwable));
             }
         }

@@ -39,7 +39,7 @@ import java.util.Locale
 
 import callback.ApiCallback
 
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 
 import org.talberia.backbone.result.StepResult
 import org.talberia.backbone.step.Step
@@ -395,8 +395,8 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
             teleHealthRepository!!.updateVisitAddress(
                 id,
                 visitAddress1,
-                object : ApiCallback<b0_2> {
-                    override fun onSuccess(a0: b0_2) {
+                object : ApiCallback<ResponseBody> {
+                    override fun onSuccess(a0: ResponseBody) {
                         // This value has a third part, the ISO code, e.g. "+44|7700900123|GB",
                         // unlike the two-part value written after loading.
                         val numberWithCountryCode: String =

@@ -21,7 +21,7 @@ import com.thread.TURBO.task.TeleHealthTask
 import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.utils.Util
 import java.util.Date
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 import org.talberia.backbone.result.StepResult
 import org.talberia.backbone.step.Step
 import org.talberia.backbone.ui.ViewTaskActivity
@@ -291,8 +291,8 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
     private fun updateVisitAddress(visitAddress: VisitAddress) {
         appointmentId = task?.getAppointmentStatus()?.appointmentId
         appointmentId?.let {
-            visitRepository!!.updateVisitAddress(it, visitAddress, object : ApiCallback<b0_2> {
-                override fun onSuccess(response: b0_2?) {
+            visitRepository!!.updateVisitAddress(it, visitAddress, object : ApiCallback<ResponseBody> {
+                override fun onSuccess(response: ResponseBody?) {
                     val address = "" + etAddress.text + "|" + etCity.text + "|" + etState.text + "|" + etZip.text + "|" + etCountry.text
                     // The local record is kept in the same pipe-joined format written by
                     // loadVisitAddress, keyed by the appointment id read when the update began.

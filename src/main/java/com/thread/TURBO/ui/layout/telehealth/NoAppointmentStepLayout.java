@@ -79,7 +79,7 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
             public void onSuccess(ResponseBody responseBody) {
                 Util.hideProgressDialog();
                 try {
-                    physicianContact = new String(responseBody.b());
+                    physicianContact = new String(responseBody.bytes());
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
                 }

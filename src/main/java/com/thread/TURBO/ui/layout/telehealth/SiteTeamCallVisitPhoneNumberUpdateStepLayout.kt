@@ -29,7 +29,7 @@ import com.thread.TURBO.utils.Util
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 import org.talberia.backbone.result.StepResult
 import org.talberia.backbone.step.Step
 import org.talberia.backbone.ui.ViewTaskActivity
@@ -197,14 +197,14 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
             var msg = Sydalio.h(resources, R.string.progress_message)
             Util.showProgressDialog(getContext(),msg,false)
 
-            appointmentRepository!!.updateVisitAddress(appointmentId!!, visitAddress, object : ApiCallback<b0_2> {
+            appointmentRepository!!.updateVisitAddress(appointmentId!!, visitAddress, object : ApiCallback<ResponseBody> {
                 override fun onFailure(message: CharSequence?) {
                     Util.hideProgressDialog()
 
                     showAlert(message.toString())
                 }
 
-                override fun onSuccess(item: b0_2?) {
+                override fun onSuccess(item: ResponseBody?) {
 
                     // The number is stored locally as dial code and number joined by a pipe, for
                     // example "+1|5551234567".

@@ -19,7 +19,7 @@ import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.utils.Util
 import java.util.Date
 import callbacks.ApiCallback
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 import org.talberia.backbone.result.StepResult
 import org.talberia.backbone.step.Step
 import org.talberia.backbone.ui.ViewTaskActivity
@@ -159,8 +159,8 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
         appointmentIdValue = visitTask?.statusResponse?.appointmentId
         appointmentIdValue?.apply {
             Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
-            repository!!.updateVisitAddress(appointmentIdValue!!, address, object : ApiCallback<b0_2> {
-                override fun onSuccess(data: b0_2?) {
+            repository!!.updateVisitAddress(appointmentIdValue!!, address, object : ApiCallback<ResponseBody> {
+                override fun onSuccess(data: ResponseBody?) {
                     // Rebuilt from the fields as they read when the response arrives, joined by
                     // "|". For example "1 Main St|Springfield|IL|62701|US".
                     val addressResponse = etAddress.text.toString() + "|" +

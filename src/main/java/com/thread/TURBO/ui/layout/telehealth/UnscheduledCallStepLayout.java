@@ -42,13 +42,13 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
     private StepCallbacks callbacks;
     private Step step;
     private StepResult result;
-    @BindView
+    @BindView(R.id.call_bt)
     Button mCallBt;
-    @BindView
+    @BindView(R.id.call_physician_bt)
     Button mCallPhysicianBt;
-    @BindView
+    @BindView(R.id.call_video_bt)
     Button mVideoBt;
-    @BindView
+    @BindView(R.id.video_call_view)
     LinearLayout videoView;
     private Context context;
     private TeleHealthTask task;
@@ -113,7 +113,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
         this.callbacks = callbacks;
     }
 
-    @OnClick
+    @OnClick({R.id.call_bt, R.id.call_physician_bt, R.id.call_video_bt})
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -138,7 +138,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                         try {
                             // The returned bytes become the phone number using the platform
                             // default charset.
-                            phoneNumber = new String(responseBody.b());
+                            phoneNumber = new String(responseBody.bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.thread.TURBO.R;
 
-import binding.ClickListener;
-import binding.ViewBinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds UnscheduledCallStepLayout's three buttons and sends each click to target.onClick(v). The
@@ -32,34 +32,34 @@ public class UnscheduledCallStepLayout_ViewBinding implements Unbinder {
 
     View view;
     // The three buttons are looked up as required views. Only videoView is optional.
-    view = ViewBinder.findRequiredView(source, R.id.call_bt, "field 'mCallBt' and method 'onClick'");
-    target.mCallBt = ViewBinder.castView(view, R.id.call_bt, "field 'mCallBt'", Button.class);
+    view = Utils.findRequiredView(source, R.id.call_bt, "field 'mCallBt' and method 'onClick'");
+    target.mCallBt = Utils.castView(view, R.id.call_bt, "field 'mCallBt'", Button.class);
     callBtView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.call_physician_bt, "field 'mCallPhysicianBt' and method 'onClick'");
-    target.mCallPhysicianBt = ViewBinder.castView(view, R.id.call_physician_bt, "field 'mCallPhysicianBt'", Button.class);
+    view = Utils.findRequiredView(source, R.id.call_physician_bt, "field 'mCallPhysicianBt' and method 'onClick'");
+    target.mCallPhysicianBt = Utils.castView(view, R.id.call_physician_bt, "field 'mCallPhysicianBt'", Button.class);
     callPhysicianBtView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.call_video_bt, "field 'mVideoBt' and method 'onClick'");
-    target.mVideoBt = ViewBinder.castView(view, R.id.call_video_bt, "field 'mVideoBt'", Button.class);
+    view = Utils.findRequiredView(source, R.id.call_video_bt, "field 'mVideoBt' and method 'onClick'");
+    target.mVideoBt = Utils.castView(view, R.id.call_video_bt, "field 'mVideoBt'", Button.class);
     videoBtView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
     // Optional. initialize hides this view when video calls are disabled.
-    target.videoView = ViewBinder.findOptionalViewAsType(source, R.id.video_call_view, "field 'videoView'", LinearLayout.class);
+    target.videoView = Utils.findOptionalViewAsType(source, R.id.video_call_view, "field 'videoView'", LinearLayout.class);
   }
 }

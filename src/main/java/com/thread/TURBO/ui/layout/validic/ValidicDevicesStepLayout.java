@@ -40,8 +40,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import jf.IoScheduler;
-import ze.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.result.StepResult;
@@ -142,8 +142,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // The request runs on the IO scheduler, and the results come back on the main thread
         // because they update views.
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().getValidicInfo(sessionInfo)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onValidicInfoResponse(response), error -> logInfoError(error)));
 
     }
@@ -309,8 +309,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         progressView.setVisibility(VISIBLE);
 
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().disconnectValidicApp(orderId)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onDisconnectResponse(response), ValidicDevicesStepLayout::onDisconnectError));
     }
 
@@ -358,8 +358,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     private void fetchMarketplaceInfo(String marketPlaceUrl) {
         progressView.setVisibility(VISIBLE);
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().getMarketplaceApps(marketPlaceUrl)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onMarketplaceResponse(response), error -> onMarketplaceError(error)));
     }
 

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.participant
 
-import ac.a_2
+import com.jakewharton.rxbinding.view.RxView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -51,7 +51,7 @@ class ParticipantCallVisitView : VisitView {
 
         // Taps do nothing until both taskSchedule and statusResponse are set. taskSchedule arrives
         // only after the two lookups in applyStatusResponse complete.
-        a_2.a(callStudySiteButton).subscribe {
+        RxView.clicks(callStudySiteButton).subscribe {
             taskSchedule?.let {
                 statusResponse?.let { statusResponse ->
                     startTeleHealthAppointment(
@@ -62,7 +62,7 @@ class ParticipantCallVisitView : VisitView {
                 }
             }
         }
-        a_2.a(editVisitButton).subscribe {
+        RxView.clicks(editVisitButton).subscribe {
             taskSchedule?.let {
                 statusResponse?.let { statusResponse ->
                     startTeleHealthAppointment(it, TeleHealthAppointmentType.UPDATE_PHONE_CALL, statusResponse)
@@ -87,13 +87,13 @@ class ParticipantCallVisitView : VisitView {
         DisposableHolder.addDisposable(
             MainApp.getAppointmentDao(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
-                .b(SingleUtils.applyDefault())
-                .i({ uuid ->
+                .compose(SingleUtils.applyDefault())
+                .subscribe({ uuid ->
                     DisposableHolder.addDisposable(
                         MainApp.getTaskScheduleDao(context)
                             .getTaskScheduleByUUID(uuid)
-                            .b(SingleUtils.applyDefault())
-                            .i({ taskSchedule ->
+                            .compose(SingleUtils.applyDefault())
+                            .subscribe({ taskSchedule ->
                                 if (taskSchedule != null) {
                                     this.taskSchedule = taskSchedule
                                     // keep the original title for display and localize the task title

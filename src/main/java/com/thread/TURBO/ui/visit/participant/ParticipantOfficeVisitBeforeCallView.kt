@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 
-import ac.a_2
+import com.jakewharton.rxbinding.view.RxView
 
 import applogger.AppLogger
 import applogger.LogTags
@@ -60,7 +60,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         tvCallTime = findViewById<TextView>(R.id.txt_visit_date_time)
         tvCallDay = findViewById<TextView>(R.id.txt_visit_day)
         tvInPersonVisitTxt = findViewById<TextView>(R.id.txt_inpersonVisit)
-        a_2.a(btReschedule)
+        RxView.clicks(btReschedule)
             .subscribe {
                 // taskSchedule is filled in asynchronously by applyStatusResponse, so taps before
                 // that lookup finishes, or after it finds nothing, do nothing.
@@ -72,7 +72,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
                     )
                 }
             }
-        a_2.a(btNeedToTalk)
+        RxView.clicks(btNeedToTalk)
             .subscribe {
                 if (taskSchedule != null && statusResponse != null) {
                     startTeleHealthAppointment(
@@ -82,7 +82,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
                     )
                 }
             }
-        a_2.a(btViewLocation)
+        RxView.clicks(btViewLocation)
             .subscribe {
                 if (taskSchedule != null && statusResponse != null) {
                     startTeleHealthAppointment(
@@ -112,12 +112,12 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         // subscriptions go to DisposableHolder, and failures are only printed.
         val disposable = MainApp.appComponents.getAppointmentRepository(context)
             .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
-            .b(SingleUtils.applyDefault())
-            .i({ uuid: String ->
+            .compose(SingleUtils.applyDefault())
+            .subscribe({ uuid: String ->
                 val disposable0 = MainApp.appComponents.getTaskScheduleRepository(context)
                     .getTaskScheduleByUUID(uuid)
-                    .b(SingleUtils.applyDefault())
-                    .i({ aTaskSchedule: TaskSchedule? ->
+                    .compose(SingleUtils.applyDefault())
+                    .subscribe({ aTaskSchedule: TaskSchedule? ->
                         if (aTaskSchedule != null) {
                             // A null result leaves any taskSchedule from an earlier call in place.
                             taskSchedule = aTaskSchedule

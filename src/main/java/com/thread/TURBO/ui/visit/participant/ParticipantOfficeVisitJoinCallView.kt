@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.participant
 
-import ac.a_2
+import com.jakewharton.rxbinding.view.RxView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -18,9 +18,9 @@ import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.SingleUtils
 import com.thread.TURBO.utils.Util
 import app.study3.DisposableHolder
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
-import s.d_2
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Banner for an in-person office visit with buttons to call the study team, view the location, or
@@ -70,7 +70,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
             Util.getSpannedText(Sydalio.h(context.resources, R.string.office_visit_time))
         )
 
-        a_2.a(callStudyTeamButton).subscribe {
+        RxView.clicks(callStudyTeamButton).subscribe {
             // Clicks do nothing until applyStatusResponse has stored a response and the task
             // schedule lookup has finished.
             if (taskSchedule != null && statusResponse != null) {
@@ -82,7 +82,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
             }
         }
 
-        a_2.a(viewLocationButton).subscribe {
+        RxView.clicks(viewLocationButton).subscribe {
             if (taskSchedule != null && statusResponse != null) {
                 startTeleHealthAppointment(
                     taskSchedule!!,
@@ -92,11 +92,11 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
             }
         }
 
-        a_2.a(cannotAttendButton).subscribe {
+        RxView.clicks(cannotAttendButton).subscribe {
             Sydalio.G(
                 Sydalio.K(
                     Sydalio.C(
-                        AlertDialog.Builder(d_2(context, R.style.AppTheme)),
+                        AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme)),
                         Sydalio.h(context.resources, R.string.rsb_are_you_sure)
                     ),
                     Sydalio.h(context.resources, R.string.yes)
@@ -131,17 +131,17 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         val uuidSingle =
             MainApp.appComponents.getStorage(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
-                .b(SingleUtils.applyDefault())
+                .compose(SingleUtils.applyDefault())
 
         // The task schedule is looked up by the UUID stored for this appointment. Errors are only
         // printed, and a null schedule leaves any earlier value in place.
-        DisposableHolder.addDisposable(uuidSingle.i({ uuid ->
+        DisposableHolder.addDisposable(uuidSingle.subscribe({ uuid ->
             val taskScheduleSingle =
                 MainApp.appComponents.getTaskScheduleComponent(context)
                     .getTaskScheduleByUUID(uuid)
-                    .b(SingleUtils.applyDefault())
+                    .compose(SingleUtils.applyDefault())
 
-            DisposableHolder.addDisposable(taskScheduleSingle.i({ taskSchedule ->
+            DisposableHolder.addDisposable(taskScheduleSingle.subscribe({ taskSchedule ->
                 taskSchedule?.let { this.taskSchedule = taskSchedule }
             }, { throwable -> throwable.printStackTrace() }))
 
@@ -152,8 +152,8 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
 
     private fun rejectCall(context: Context, appointmentId: String) {
         turboRepository.cancelAppointment(appointmentId,
-            object : ApiCallback<b0_2> {
-                override fun onSuccess(responseBody: b0_2?) {
+            object : ApiCallback<ResponseBody> {
+                override fun onSuccess(responseBody: ResponseBody?) {
                     //Save local data
                     MainApp.appComponents.getStorage(this@ParticipantOfficeVisitJoinCallView.context)
                         .update(10, appointmentId)

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.participant
 
-import ac.a_2
+import com.jakewharton.rxbinding.view.RxView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -49,14 +49,14 @@ class ParticipantTHBeforeCallView : VisitView {
 
         // Taps do nothing until both statusResponse (set by applyStatusResponse) and taskSchedule
         // (set by the database lookup below) are non-null.
-        a_2.a(rescheduleButton).subscribe {
+        RxView.clicks(rescheduleButton).subscribe {
             taskSchedule?.let { taskSchedule ->
                 statusResponse?.let { statusResponse ->
                     startTeleHealthAppointment(taskSchedule, TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT, statusResponse)
                 }
             }
         }
-        a_2.a(needToTalkButton).subscribe {
+        RxView.clicks(needToTalkButton).subscribe {
             taskSchedule?.let { taskSchedule ->
                 statusResponse?.let { statusResponse ->
                     startTeleHealthAppointment(taskSchedule, TeleHealthAppointmentType.UNPLANNED_APPOINTMENT, statusResponse)
@@ -77,8 +77,8 @@ class ParticipantTHBeforeCallView : VisitView {
         Sydalio.M(nextVideoCallView, Util.getSpannedText(Sydalio.h(context!!.resources, R.string.label_your_next_video_call_is_on)))
         // The task schedule is found in two steps, appointment id to uuid from storage and then
         // uuid to schedule from the database, so the second query starts only once a uuid arrives.
-        addDisposable(MainApp.appComponents.storage(context).getUUIDByAppointmentId(appointmentStatusResponse.appointmentId).b(SingleUtils.applyDefault()).i({ uuid ->
-            addDisposable(MainApp.appComponents.database(context).getTaskScheduleByUUID(uuid).b(SingleUtils.applyDefault()).i({
+        addDisposable(MainApp.appComponents.storage(context).getUUIDByAppointmentId(appointmentStatusResponse.appointmentId).compose(SingleUtils.applyDefault()).subscribe({ uuid ->
+            addDisposable(MainApp.appComponents.database(context).getTaskScheduleByUUID(uuid).compose(SingleUtils.applyDefault()).subscribe({
                 // A null result leaves any earlier taskSchedule in place, so the buttons keep
                 // using it or stay inactive.
                 if (it != null) {

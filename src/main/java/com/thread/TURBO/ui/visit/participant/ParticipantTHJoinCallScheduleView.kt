@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.participant
 
-import ac.a_2
+import com.jakewharton.rxbinding.view.RxView
 import android.content.Context
 import android.content.DialogInterface
 import android.text.TextUtils
@@ -20,9 +20,9 @@ import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthSessionResponse
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.Util
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
-import s.d_2
+import androidx.appcompat.view.ContextThemeWrapper
 
 class ParticipantTHJoinCallScheduleView : VisitView {
     constructor(context: Context?) : super(context) {
@@ -61,7 +61,7 @@ class ParticipantTHJoinCallScheduleView : VisitView {
         val html = Sydalio.h(context.resources, R.string.label_incoming_call_th)
         Sydalio.M(itsTimeView, Util.getSpannedText(html))
 
-        a_2.a(joinCallButton).subscribe {
+        RxView.clicks(joinCallButton).subscribe {
             // TextUtils.isEmpty treats null and "" alike, so a tap before applyStatusResponse, or
             // with no appointment id, does nothing.
             if (!TextUtils.isEmpty(statusResponse?.appointmentId)) {
@@ -76,8 +76,8 @@ class ParticipantTHJoinCallScheduleView : VisitView {
         }
         // The appointment is cancelled only from the confirm choice, and the cancel choice has no
         // listener, so it just closes the dialog.
-        a_2.a(cannotAttendButton).subscribe {
-            Sydalio.G(Sydalio.K(Sydalio.C(AlertDialog.Builder(d_2(context, R.style.AppTheme))
+        RxView.clicks(cannotAttendButton).subscribe {
+            Sydalio.G(Sydalio.K(Sydalio.C(AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme))
                     , Sydalio.h(context.resources, R.string.rsb_are_you_sure))
                     , Sydalio.h(context.resources, R.string.yes)
                     , DialogInterface.OnClickListener { dialog, id ->
@@ -88,7 +88,7 @@ class ParticipantTHJoinCallScheduleView : VisitView {
                         }
                     }
                 }
-            }), Sydalio.h(context.resources, R.string.label_cancel), null).a().show()
+            }), Sydalio.h(context.resources, R.string.label_cancel), null).create().show()
         }
     }
 
@@ -99,8 +99,8 @@ class ParticipantTHJoinCallScheduleView : VisitView {
     }
 
     private fun rejectCall(c: Context, appointmentId: String) {
-        repository.cancelAppointment(appointmentId, object : ApiCallback<b0_2>() {
-            override fun onSuccess(response: b0_2?) {
+        repository.cancelAppointment(appointmentId, object : ApiCallback<ResponseBody>() {
+            override fun onSuccess(response: ResponseBody?) {
                 // Storage and the session are updated before rejectCallSubject emits, so
                 // subscribers already see the new state.
                 MainApp.appComponents.storage(context).update(10, appointmentId)

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.site_team
 
-import rxbinding.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import applogger.AppLogger
 import applogger.LogTags
 import android.content.Context

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.site_team
 
-import viewevents.RxView
+import com.jakewharton.rxbinding2.view.RxView
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
@@ -42,8 +42,8 @@ class SiteTeamTHMissedCallView : VisitView {
         RxView.clicks(btContact).subscribe({
             // The day's schedule is fetched again on every click.
             val schedulerDisposable = TaskScheduleManager().getTeleHealthTaskScheduleForTheDay(context)
-                .b(SingleUtils.applyDefault())
-                .i({
+                .compose(SingleUtils.applyDefault())
+                .subscribe({
                     val task = TeleHealthTask(it, TeleHealthAppointmentType.UNPLANNED_APPOINTMENT, appointmentStatusResponse)
                     val intent = TeleHealthActivity.newIntent(context, task)
                     // Needed because context may not be an Activity.

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.site_team
 
-import viewevents.ViewEvents
+import com.jakewharton.rxbinding2.view.RxView
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -66,7 +66,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
         inflate(context, R.layout.layout_site_team_time_of_video_call, this)
         btCannotAttend = findViewById(R.id.cannotattend)
         btStartCall = findViewById(R.id.startCall)
-        ViewEvents.clicks(btStartCall).subscribe {
+        RxView.clicks(btStartCall).subscribe {
             // A null or empty appointmentId makes Start call a no-op.
             if (!TextUtils.isEmpty(statusResponse?.appointmentId)) {
                 // The offset is taken at tap time and sent with the session request.
@@ -76,7 +76,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
                 }
             }
         }
-        ViewEvents.clicks(btCannotAttend).subscribe {
+        RxView.clicks(btCannotAttend).subscribe {
 
             // The appointment is cancelled only on Yes. Cancel has a null listener, so it only
             // closes the dialog.

@@ -1,6 +1,6 @@
 package com.thread.TURBO.ui.visit.site_team
 
-import viewevents.ViewEvents
+import com.jakewharton.rxbinding2.view.RxView
 import android.content.Context
 import android.text.TextUtils
 import android.text.method.ScrollingMovementMethod
@@ -54,17 +54,17 @@ class SiteTeamVideoCallView : VisitView {
 
         // Lets long notes scroll inside the TextView.
         tvVisitNotes.movementMethod = ScrollingMovementMethod()
-        ViewEvents.clicks(btCallStudySite).subscribe {
+        RxView.clicks(btCallStudySite).subscribe {
             fetchPhoneNumber()
         }
         // The two links swap visibility so that only one of them is visible at a time.
-        ViewEvents.clicks(tvViewNotes).subscribe {
+        RxView.clicks(tvViewNotes).subscribe {
             tvHideNotes.visibility = View.VISIBLE
             tvVisitNotes.visibility = View.VISIBLE
             tvViewNotes.visibility = View.GONE
         }
 
-        ViewEvents.clicks(tvHideNotes).subscribe {
+        RxView.clicks(tvHideNotes).subscribe {
             tvHideNotes.visibility = View.GONE
             tvVisitNotes.visibility = View.GONE
             tvViewNotes.visibility = View.VISIBLE

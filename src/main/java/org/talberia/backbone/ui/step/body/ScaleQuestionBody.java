@@ -653,9 +653,9 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
-                int totalItemCount = linearLayoutManager.Y();
-                int lastVisible = linearLayoutManager.a2();
-                int firstVisiblePosition = linearLayoutManager.Y1();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
+                int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                 // The max end is marked as reached once the last visible item is the final one.
                 // The min end shows only while the first visible item is at position 0.
                 boolean endHasBeenReached = lastVisible + 1 >= totalItemCount;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bc.a_2;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import com.sydalio.android.Sydalio;
 
@@ -91,7 +91,7 @@ public class TextQuestionBody implements StepBody {
         TextAnswerFormat format = (TextAnswerFormat) step.getAnswerFormat();
         // Each emitted value is stored as the result before the length check. An over-long answer
         // is still kept; the error only marks the field.
-        a_2.a(editText)
+        RxTextView.textChanges(editText)
                 .subscribe(v -> {
                     result.setResult(v.toString());
 

@@ -1,0 +1,211 @@
+package com.thread.TURBO.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays a person's actions on the app under Robolectric, as a phone would: launches the manifest's
+ * launcher activity, brings up each activity the app starts, and finishes those that finish.
+ * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME;
+ * lines starting with # are comments.
+ */
+public class AppDriver {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final PrintStream out;
+    private final File shotDir;
+
+    public AppDriver(PrintStream out, File shotDir) {
+        this.out = out;
+        this.shotDir = shotDir;
+    }
+
+    /** Launches the activity that the manifest names as the launcher. */
+    public Activity launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
+        start(launcher.setClassName(app, found.get(0).activityInfo.name));
+        settle();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public void run(List<String> script) throws Exception {
+        for (String raw : script) {
+            String line = raw.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out.println("> " + line);
+            String[] words = line.split(" ", 3);
+            switch (words[0]) {
+                case "tap": tap(words.length > 2 ? words[1] + " " + words[2] : words[1]); break;
+                case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "back": back(); break;
+                case "wait": settle(); break;
+                case "dump": dump(); break;
+                case "shot": shot(words.length > 1 ? words[1] : "screen"); break;
+                default: throw new IllegalArgumentException("unknown action: " + line);
+            }
+        }
+    }
+
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        view.performClick();
+        settle();
+    }
+
+    public void type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof TextView)) throw new AssertionError("no text field " + target);
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Activity activity = current();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Runs the main looper and lets background work (network, database) finish, then follows started and finished activities. */
+    public void settle() {
+        for (int round = 0; round < 40; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) stack.peek().restart().resume();
+                changed = true;
+            }
+            if (!changed) {
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The visible view with this id name ("id:NAME") or this text ("text:TEXT"), or null. */
+    public View find(String target) {
+        List<View> views = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), views);
+        Resources res = current().getResources();
+        for (View v : views) {
+            if (target.startsWith("id:") && v.getId() != View.NO_ID && target.substring(3).equals(idName(res, v))) return v;
+            if (target.startsWith("text:") && v instanceof TextView && target.substring(5).contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+
+    /** Text of every visible view, in screen order. */
+    public List<String> texts() {
+        List<View> views = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), views);
+        List<String> texts = new ArrayList<>();
+        for (View v : views) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void collect(View v, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    private static String idName(Resources res, View v) {
+        try {
+            return res.getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
+    }
+
+    public void dump() {
+        out.println("screen: " + current().getClass().getName());
+        dump(current().getWindow().getDecorView(), current().getResources(), "  ");
+    }
+
+    private void dump(View v, Resources res, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID) sb.append(" id=").append(idName(res, v));
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) sb.append(" text=\"").append(t.getText()).append('"');
+            if (t.getHint() != null) sb.append(" hint=\"").append(t.getHint()).append('"');
+        }
+        out.println(sb);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), res, indent + "  ");
+        }
+    }
+
+    /** Saves a PNG of the screen; needs @GraphicsMode(NATIVE) on the caller. */
+    public File shot(String name) throws Exception {
+        View root = current().getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        shotDir.mkdirs();
+        File file = new File(shotDir, name + ".png");
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        return file;
+    }
+}

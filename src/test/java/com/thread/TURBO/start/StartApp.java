@@ -1,0 +1,53 @@
+package com.thread.TURBO.start;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import studybackend.StudyBackend;
+
+/**
+ * The start command: under Robolectric, MainApp is created, the study backend stand-in starts on
+ * 127.0.0.1 and the app's stored base URL points at it, the launcher activity opens and the script
+ * (-Dstart.script=FILE) is played. Not part of the normal test run:
+ *   mvn -q test -Dtest=StartApp -Dstart.script=src/test/start/first-screen.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+    private StudyBackend backend;
+
+    @Test
+    public void start() throws Exception {
+        backend = new StudyBackend().start();
+        pointAt(backend);
+        AppDriver driver = new AppDriver(System.out, new File(System.getProperty("start.shots", "target/start")));
+        driver.launch();
+        driver.run(Files.readAllLines(Paths.get(System.getProperty("start.script", "src/test/start/first-screen.txt"))));
+    }
+
+    /** The app's own settings, as a country choice stores them, name the stand-in's address. */
+    static void pointAt(StudyBackend backend) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+                .putBoolean("country", true)
+                .putString("countryBaseURL", backend.url())
+                .putString("baseUrlServerless", backend.url())
+                .commit();
+    }
+
+    @After
+    public void stop() {
+        if (backend != null) backend.stop();
+    }
+}
