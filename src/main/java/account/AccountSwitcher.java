@@ -24,10 +24,10 @@ import app.session.PrefKeys;
 import app.study3.DisposableHolder;
 import app.study3.StudyDataProvider;
 import app.study3.StudySession;
-import study.SyncCallback;
+import app.study3.ProfileCallback;
 
-import callbacks.ResultCallback;
-import events.AccountSwitchResult;
+import app.callbacks.ResultCallback;
+import events.AccountSwitchEvent;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ import io.reactivex.Observable;
 /**
  * Switches the active account. It restores a stored session, reschedules sync and signs in again.
  * When the provider's study version differs from the profile's, it first downloads that profile
- * version's assets. Outcomes are posted as AccountSwitchResult events.
+ * version's assets. Outcomes are posted as AccountSwitchEvent events.
  */
 public class AccountSwitcher {
 
@@ -62,15 +62,15 @@ public class AccountSwitcher {
 
     public AccountSwitcher(Context context) {
         this.context = context;
-        studyRepo = MainApp.storageComponents.studyDataProvider();
-        profileRepo = MainApp.appComponents.studySession();
+        studyRepo = MainApp.storageComponents.getApiClient();
+        profileRepo = MainApp.appComponents.getResourceManager();
     }
 
     /**
      * The callback fires only with true. A false result is dropped and the caller hears nothing.
      */
     public void verifyAccount(String studyVersion, String participantId, ResultCallback<Boolean> accountCallback) {
-        MainApp.repositoryProvider.accountRepository().verifyAccount(studyVersion, participantId, result -> notifyIfTrue(accountCallback, result));
+        MainApp.repositoryProvider.getSessionRepo().requestScheduleGeneration(studyVersion, participantId, result -> notifyIfTrue(accountCallback, result));
     }
 
     /**
@@ -101,7 +101,7 @@ public class AccountSwitcher {
             if (getStudyId4() != null && !getStudyId4().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
 
                 Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" +
-                        MainApp.storageComponents.studyDataProvider().getStudyId() + "/" + getStudyId4()));
+                        MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyId4()));
             }
 
             // The version recorded by startAssetDownload becomes current. The resource path is
@@ -113,7 +113,7 @@ public class AccountSwitcher {
                     .putBoolean("configurationDownloaded", true)
                     .apply();
             ((MainApp) context.getApplicationContext()).reloadConfiguration();
-            MainApp.storageComponents.studyDataProvider().initialize3();
+            MainApp.storageComponents.getApiClient().initialize3();
 
             verifyAccount(PreferenceCache.getPreferences(true).getString("studyVersion", ""), pid, callback);
         }
@@ -140,14 +140,14 @@ public class AccountSwitcher {
 
         // The data dir is prepared and the signed-in flag set before the session is saved. Sync
         // then runs on the IO scheduler, and any exception there posts a failed
-        // AccountSwitchResult.
+        // AccountSwitchEvent.
         prepareDataDir();
 
         PreferenceCache.put(PrefKeys.isSignedIn, true);
         profileRepo.saveSession(sessionInfo);
 
 
-        DisposableHolder.add(Observable.fromCallable(() -> {
+        DisposableHolder.addDisposable(Observable.fromCallable(() -> {
                     startSyncJobs();
                     syncAndSwitchAccount();
                     return true;
@@ -160,15 +160,15 @@ public class AccountSwitcher {
     private void startSyncJobs() {
         studyRepo.clearNotifications();
         // Cancel first so scheduling starts again rather than adding to an existing schedule.
-        MainApp.appComponents.syncScheduler().cancel();
-        MainApp.appComponents.syncScheduler().schedule();
+        MainApp.appComponents.getDataSyncAdapter().cancel();
+        MainApp.appComponents.getDataSyncAdapter().schedule();
         ScheduleNotificationJob.schedulePeriodic(context);
     }
 
     private void syncAndSwitchAccount() {
-        studyRepo.fetchDtVersion();
-        // onFailed is empty, so a failed sign-in posts no AccountSwitchResult.
-        studyRepo.signInAndRefresh(context, true, new SyncCallback() {
+        studyRepo.postDtVersion();
+        // onFailed is empty, so a failed sign-in posts no AccountSwitchEvent.
+        studyRepo.signInAndRefresh(context, true, new ProfileCallback() {
             @Override
             public void onFailed() {
 
@@ -182,7 +182,7 @@ public class AccountSwitcher {
 
                 Profile profile = profileRepo.getStoredProfile();
                 String profileStudyVersion = profile.getStudyVersionId();
-                String jwtStudyVersion = MainApp.storageComponents.studyDataProvider().getStudyVersion();
+                String jwtStudyVersion = MainApp.storageComponents.getApiClient().getStudyVersion();
                 pid = profile.getPid();
 
                 // The branches differ only in whether checkAccountStatus runs before success is
@@ -214,7 +214,7 @@ public class AccountSwitcher {
                 // Runs right after verification or download is started, not after they finish. The
                 // staged switch is then committed.
                 refreshStudyData();
-                MainApp.appComponents.accountManager().commitSwitchAccount();
+                MainApp.appComponents.getAccountStore().commitSwitchAccount();
             }
 
             // The Boolean results are never read, so success is posted whenever the status
@@ -267,8 +267,8 @@ public class AccountSwitcher {
      */
     public void loadStudyAssets(String studyVersion, String participantId, ResultCallback<Boolean> accountCallback) {
         callback = accountCallback;
-        String studyId = MainApp.storageComponents.studyDataProvider().getStudyId();
-        MainApp.storageComponents.studyDataProvider().getEnrollmentToken(studyId, studyVersion).compose(ObservableUtils.applyDefault())
+        String studyId = MainApp.storageComponents.getApiClient().getStudyId();
+        MainApp.storageComponents.getApiClient().getEnrollmentToken(studyId, studyVersion).compose(ObservableUtils.applyDefault())
                 .subscribe(webResponse -> {
                     handleAssetsResponse(studyVersion, webResponse);
                 }, e1 -> logError(e1));
@@ -284,7 +284,7 @@ public class AccountSwitcher {
             StudyAssetsFiles studyAssetsFiles = gson.fromJson(response.string(), StudyAssetsFiles.class);
             if (studyAssetsFiles.getSignedURL() != null && !studyAssetsFiles.getSignedURL().isEmpty()) {
 
-                MainApp.storageComponents.studyDataProvider().downloadStudyAssets(studyAssetsFiles.getSignedURL()).compose(ObservableUtils.applyDefault())
+                MainApp.storageComponents.getApiClient().getUserByToken(studyAssetsFiles.getSignedURL()).compose(ObservableUtils.applyDefault())
                         .subscribe(webResponse -> {
                             startAssetDownload(studyVersion, studyAssetsFiles, webResponse);
                         }, e2 -> ignoreError(e2));
@@ -308,7 +308,7 @@ public class AccountSwitcher {
             FileDownloadService.DownloadRequest downloadRequest = new FileDownloadService.DownloadRequest(studyAssetsFiles.getSignedURL(), downloadedFile.getAbsolutePath());
             downloadRequest.setUnzip(true);
             downloadRequest.setDeleteAfterUnzip(true);
-            downloadRequest.setUnzipDirectory(Util.getDataDir(context, MainApp.storageComponents.studyDataProvider().getStudyId() + "/" + MainApp.storageComponents.studyDataProvider().getStudyVersion() + "/").getAbsolutePath());
+            downloadRequest.setUnzipPath(Util.getDataDir(context, MainApp.storageComponents.getApiClient().getStudyId() + "/" + MainApp.storageComponents.getApiClient().getStudyVersion() + "/").getAbsolutePath());
             FileDownloadService.FileDownloader.create(downloadRequest, downloadListener, response).start(context);
         }
     }
@@ -329,7 +329,7 @@ public class AccountSwitcher {
     }
 
     private void postResult(boolean isSuccess, String s) {
-        EventBus.getDefault().post(new AccountSwitchResult(isSuccess, s));
+        EventBus.getDefault().post(new AccountSwitchEvent(isSuccess, s));
     }
 
     private static void notifyIfTrue(ResultCallback<Boolean> callback, Boolean notify) {
@@ -343,7 +343,7 @@ public class AccountSwitcher {
     }
 
     private void refreshStudyData() {
-        MainApp.repositoryProvider.studyRepository().refresh();
+        MainApp.repositoryProvider.getAccountRepo().refreshParticipantStatus();
     }
 
     /**
@@ -352,14 +352,14 @@ public class AccountSwitcher {
      */
     public void switchAccount(String email, String mobile, String key) {
 
-        AccountSession session = MainApp.appComponents.accountManager().getSessionForEmail(email);
+        AccountSession session = MainApp.appComponents.getAccountStore().getSessionForEmail(email);
 
         if (session == null) {
-            session = MainApp.appComponents.accountManager().getSessionForMobile(mobile);
+            session = MainApp.appComponents.getAccountStore().getSessionForMobile(mobile);
         }
 
         if (session == null) {
-            session = MainApp.appComponents.accountManager().getSessionForKey(key);
+            session = MainApp.appComponents.getAccountStore().getSessionForKey(key);
         }
 
         if (session != null && session.getSessionInfo() != null)
@@ -370,7 +370,7 @@ public class AccountSwitcher {
             try {
 
                 SwitchAccount transientSwitchAccount = new SwitchAccount(pId, email, mobile, key);
-                MainApp.appComponents.accountManager().saveSwitchAccountTemp(transientSwitchAccount);
+                MainApp.appComponents.getAccountStore().saveSwitchAccountTemp(transientSwitchAccount);
             } catch (Exception e) {
                 AppLogger.debugFormat(LogTags.ACCOUNT, "Exception: %s", e.getLocalizedMessage());
             }

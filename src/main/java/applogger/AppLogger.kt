@@ -44,7 +44,7 @@ object AppLogger {
 
 
     // minimum priority that gets logged
-    private var logLevel: Int = PreferenceCache.getOrDefault(PrefKeys.LOG_LEVEL, Log.DEBUG)
+    private var logLevel: Int = PreferenceCache.getOrDefault(PrefKeys.logLevel, Log.DEBUG)
 
     /**
      * The registry is cleared first, so calling init again leaves only one registered logger.
@@ -345,10 +345,10 @@ object AppLogger {
         try {
 
             val dataProvider =
-                MainApp.storageComponents.studyDataProvider
+                MainApp.storageComponents.apiClient
             val pid =
                 with(MainApp.appComponents) {
-                    appRepository.currentProfile
+                    resourceManager.storedProfile
                 }
             // With no current profile, the Datadog user is left as it was.
             pid?.let {

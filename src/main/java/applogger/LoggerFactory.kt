@@ -29,7 +29,7 @@ object LoggerFactory {
     fun createLogModel(priority: Int, tag: String?, message: String?, date: Date): LogModel {
         // Formats the zone offset of each date in the device's default time zone.
         val timeZone: DateFormat = SimpleDateFormat("ZZZZZ", Locale.getDefault())
-        val dataProvider = MainApp.storageComponents.studyDataProvider
+        val dataProvider = MainApp.storageComponents.apiClient
 
         val logModel: LogModel = LogModel()
 

@@ -42,7 +42,7 @@ public class CalendarAdapter extends ArrayAdapter {
     DateSelectionListener dateListener;
     DisabledDateListener disabledListener;
     TaskScheduleManager scheduleManager = new TaskScheduleManager();
-    Date minDate = MainApp.appComponents.getRepository().getCurrentDate().toDate();
+    Date minDate = MainApp.appComponents.getResourceManager().getStartOfStartDay().toDate();
 
     public CalendarAdapter(Context context, List<Date> dates,
                            Calendar currentDate, DateSelectionListener dateSelectionListener,
@@ -66,7 +66,7 @@ public class CalendarAdapter extends ArrayAdapter {
         // Grey out dates that cannot be selected
         if (scheduledTasks.size() == 0
                 && !TaskSchedulePresenter.hasScheduleOnDate(dateCal.getTime())
-                || DateTimeComparator.getDateOnlyInstance().compare(dateCal.getTime(), MainApp.appComponents.getRepository().getCurrentDate().toDate()) < 0) {
+                || DateTimeComparator.getDateOnlyInstance().compare(dateCal.getTime(), MainApp.appComponents.getResourceManager().getStartOfStartDay().toDate()) < 0) {
             cellNumber.setTextColor(getContext().getResources().getColor(R.color.grey));
             // Greyed cells still accept taps; they report through the disabled-date listener
             // instead.

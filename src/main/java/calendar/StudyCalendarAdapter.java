@@ -134,7 +134,7 @@ public class StudyCalendarAdapter extends ArrayAdapter {
 
         // getStudyEndDate() is taken as epoch milliseconds; the time of day is then dropped before
         // the range check.
-        Date studyEndDate = DateUtils.getDateWithoutTime(new Date(MainApp.appComponents.getRepository().getStudyInfo().getStudyEndDate()));
+        Date studyEndDate = DateUtils.getDateWithoutTime(new Date(MainApp.appComponents.getResourceManager().getStudy().getStudyEndDate()));
 
         // Only dates from today up to the study end date are selectable
         if (mDate.before(minDate) || mDate.after(studyEndDate)) {

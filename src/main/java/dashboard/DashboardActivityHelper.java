@@ -145,7 +145,7 @@ public class DashboardActivityHelper {
     public int getDaysElapsed() {
         Date startDate;
         int daysElapsed;
-        long startTime = MainApp.storageComponents.getPreferences().getStartTime();
+        long startTime = MainApp.storageComponents.getApiClient().getStudyStartMillis();
         // A stored start time of 0 means none is set.
         if (startTime != 0) {
             startDate = new Date(startTime);

@@ -108,4 +108,89 @@ public class ConnectionInfo {
   public void setRegion(String region) {
     this.region = region;
   }
+
+  /**
+   * The country's own data as the selection screen stores it; name above is the country name.
+   */
+  private String countryId;
+  private boolean pinpointEnable;
+  private String isoCode2;
+  private String isoCode3;
+  private boolean telehealthEnabled;
+  private String baseUrlServerless;
+  private String baseUrl;
+  private String groupName;
+  private String serverlessWebSocketUrl;
+
+  public String getCountryId() {
+    return countryId;
+  }
+
+  public void setCountryId(String countryId) {
+    this.countryId = countryId;
+  }
+
+  public boolean isPinpointEnable() {
+    return pinpointEnable;
+  }
+
+  public void setPinpointEnable(boolean pinpointEnable) {
+    this.pinpointEnable = pinpointEnable;
+  }
+
+  public String getIsoCode2() {
+    return isoCode2;
+  }
+
+  public void setIsoCode2(String isoCode2) {
+    this.isoCode2 = isoCode2;
+  }
+
+  public String getIsoCode3() {
+    return isoCode3;
+  }
+
+  public void setIsoCode3(String isoCode3) {
+    this.isoCode3 = isoCode3;
+  }
+
+  public boolean isTelehealthEnabled() {
+    return telehealthEnabled;
+  }
+
+  public void setTelehealthEnabled(boolean telehealthEnabled) {
+    this.telehealthEnabled = telehealthEnabled;
+  }
+
+  public String getBaseUrlServerless() {
+    return baseUrlServerless;
+  }
+
+  public void setBaseUrlServerless(String baseUrlServerless) {
+    this.baseUrlServerless = baseUrlServerless;
+  }
+
+  public String getBaseUrl() {
+    return baseUrl;
+  }
+
+  public void setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
+  }
+
+  public String getGroupName() {
+    return groupName;
+  }
+
+  public void setGroupName(String groupName) {
+    this.groupName = groupName;
+  }
+
+  public String getServerlessWebSocketUrl() {
+    return serverlessWebSocketUrl;
+  }
+
+  public void setServerlessWebSocketUrl(String serverlessWebSocketUrl) {
+    this.serverlessWebSocketUrl = serverlessWebSocketUrl;
+  }
 }

@@ -59,4 +59,53 @@ public class RequestInfo {
   public void setVisible(boolean visible) {
     this.visible = visible;
   }
+
+  /**
+   * The language vocabulary the selection screen uses, over the same fields the list rows read:
+   * name is key, languageName (the display name) is source, culture is label, id is value and
+   * draft is running.
+   */
+  public String getName() {
+    return key;
+  }
+
+  public void setName(String name) {
+    this.key = name;
+  }
+
+  public String getDisplayName() {
+    return source;
+  }
+
+  public String getLanguageName() {
+    return source;
+  }
+
+  public void setLanguageName(String languageName) {
+    this.source = languageName;
+  }
+
+  public String getLanguageCulture() {
+    return label;
+  }
+
+  public void setLanguageCulture(String languageCulture) {
+    this.label = languageCulture;
+  }
+
+  public String getLanguageId() {
+    return value;
+  }
+
+  public void setLanguageId(String languageId) {
+    this.value = languageId;
+  }
+
+  public boolean isDraft() {
+    return running;
+  }
+
+  public void setDraft(boolean draft) {
+    this.running = draft;
+  }
 }

@@ -18,14 +18,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.accounts.AccountStore;
-import app.accounts.CloudService;
+import account.AccountSwitcher;
 import app.api.ApiClient;
 import app.callbacks.ResultCallback;
 import app.services.WebSocketManager;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
 import app.study3.DisposableHolder;
+
+import content.ContentManager;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.ui.PinCodeActivity;
@@ -50,8 +51,8 @@ public class AccountSessionManager {
     }
 
     private final SignOutListener listener;
-    private final AccountStore accountStore;
-    private final CloudService cloudService;
+    private final ContentManager accountStore;
+    private final AccountSwitcher cloudService;
     /**
      * Holds the x of the second pointer from the last qualifying three-finger event. It is reset
      * to 0 when the pointer count is not three.
@@ -59,8 +60,8 @@ public class AccountSessionManager {
     int gestureX = 0;
     int gestureY = 0;
 
-    public AccountSessionManager(SignOutListener listener, AccountStore accountStore,
-                                 CloudService cloudService) {
+    public AccountSessionManager(SignOutListener listener, ContentManager accountStore,
+                                 AccountSwitcher cloudService) {
         this.listener = listener;
         this.accountStore = accountStore;
         this.cloudService = cloudService;
@@ -106,15 +107,15 @@ public class AccountSessionManager {
                 applyAccount(context, accountStore.getAccount().getEmail(), accountStore.getAccount().getUsername(),
                         accountStore.getAccount().getMobile());
             } else {
-                cloudService.signIn(accountStore.getAccount().getEmail(),
-                        MainApp.appComponents.userSession().getUser().getCognitoUsername(),
-                        MainApp.appComponents.userSession().getUser().mobile);
+                cloudService.switchAccount(accountStore.getAccount().getEmail(),
+                        MainApp.appComponents.getResourceManager().getStoredProfile().mobile,
+                        MainApp.appComponents.getResourceManager().getStoredProfile().getCognitoUsername());
                 listener.onSignOutDone();
             }
         } else {
             accountStore.updateAccount(emrSub, countryCognitoSub, mobile);
-            PreferenceCache.remove2(PrefKeys.deviceId);
-            MainApp.storageComponents.repository().clearUserData(context);
+            PreferenceCache.remove(PrefKeys.deviceId);
+            MainApp.storageComponents.getApiClient().resetApp(context);
             listener.onSignOutDone();
             listener.onLoggedOut();
         }
@@ -157,14 +158,14 @@ public class AccountSessionManager {
         PreferenceCache.getPreferences(true).edit().putString("serverlessWebSocketUrl", country.serverlessWebSocketUrl).apply();
         WebSocketManager.INSTANCE.setSocketUrl(country.serverlessWebSocketUrl);
 
-        MainApp.storageComponents.repository().resetCountryData();
+        MainApp.storageComponents.getApiClient().resetSession();
         MainApp.appComponents.networkModule(context).client = null;
         MainApp.appComponents.initNetwork(context);
         ApiClient.retrofit = null;
         ApiClient.api = null;
-        cloudService.signIn(email,
-                MainApp.appComponents.userSession().getUser().getCognitoUsername(),
-                MainApp.appComponents.userSession().getUser().mobile);
+        cloudService.switchAccount(email,
+                MainApp.appComponents.getResourceManager().getStoredProfile().mobile,
+                MainApp.appComponents.getResourceManager().getStoredProfile().getCognitoUsername());
         listener.onSignOutDone();
     }
 
@@ -178,7 +179,7 @@ public class AccountSessionManager {
     // repository reports Sydalio enabled.
     if(account.getLanguage() !=null) {
             saveLanguage(account.getLanguage());
-            if (MainApp.storageComponents.repository().isSydalioEnable()) {
+            if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
 
                 applyLocale(context, account.getLanguage().languageCulture);
 
@@ -195,7 +196,7 @@ public class AccountSessionManager {
      */
     private void signOutThenContinue(Context context,String emrSub, String countryCognitoSub,
                                      String mobile) {
-        DisposableHolder.addDisposable(MainApp.storageComponents.repository().signOut(context)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().signOut(context)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(dataResponse -> completeSignIn(emrSub, countryCognitoSub, mobile, context, dataResponse)

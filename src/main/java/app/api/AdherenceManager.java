@@ -340,7 +340,7 @@ public class AdherenceManager extends StudyParamsBase implements Adherence {
         ArrayList<String> taskIds = new ArrayList<>();
         taskSchedules.clear();
         AdherenceRequestBody adherenceRequestBody = new AdherenceRequestBody();
-        SchedulesAndTasksModel model = (SchedulesAndTasksModel) MainApp.storageComponents.resourceManager.getTasksAndSchedules().create(context);
+        SchedulesAndTasksModel model = (SchedulesAndTasksModel) MainApp.storageComponents.getResourceProvider().getTaskResource().create(context);
         if (model != null && model.schedules != null) {
             for (ScheduleModel schedule : model.schedules) {
                 if (schedule.isValid()) {

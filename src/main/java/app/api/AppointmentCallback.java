@@ -12,7 +12,7 @@ import java.util.List;
 
 import applogger.AppLogger;
 
-import callback.ApiCallback;
+import app.network.ApiCallback;
 
 /**
  * Stores fetched appointments. Entries whose configFor is "site" in any case become site team
@@ -70,7 +70,7 @@ class AppointmentCallback implements ApiCallback<TeleHealthAppointmentList> {
             // Telehealth appointments are inserted before reminders refresh. Site team visits are
             // inserted after it.
             MainApp.appComponents.getTelehealthAppointmentHelper(context).insert(appointments);
-            MainApp.appComponents.getReminderNotifier(context).refreshReminders();
+            MainApp.appComponents.getReminderNotifier(context).scheduleAllAppointmentAlerts();
             MainApp.appComponents.getSiteTeamVisitAppointmentHelper(context).insert(siteTeamVisitAppointments);
         } else {
             AppLogger.errorClass(getClass(), "TeleHealthAppointmentList size is zero");

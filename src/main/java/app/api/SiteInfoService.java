@@ -29,7 +29,7 @@ public class SiteInfoService extends StudyParamsBase {
      */
     public void fetchSiteInfo() {
         DisposableHolder.addDisposable(ApiClient.getApi()
-                .getSiteInfo(getParticipantParams(), getParticipantId(), getStudyId())
+                .getParticipantSites(getParticipantParams(), getParticipantId(), getStudyId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(zResponse -> onSiteInfoLoaded(zResponse),
@@ -55,7 +55,7 @@ public class SiteInfoService extends StudyParamsBase {
      */
     public void fetchSiteHistory(Context context) {
         DisposableHolder.addDisposable(ApiClient.getApi()
-                .getSiteInfo(getParticipantParams(), getParticipantId(), getStudyId())
+                .getParticipantSites(getParticipantParams(), getParticipantId(), getStudyId())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(zResponse -> onSiteHistoryLoaded(context, zResponse),
@@ -67,7 +67,7 @@ public class SiteInfoService extends StudyParamsBase {
             PreferenceCache.put(PrefKeys.siteInfo, zResponse.body());
             // Appointments are fetched only after a successful site info response. A failure
             // leaves both the cache and the appointments unchanged.
-            MainApp.repositoryProvider.getTelehealthRepository().fetchAppointments(new AppointmentCallback(this, context));
+            MainApp.repositoryProvider.getTaskRepo().getAppointmentList(new AppointmentCallback(this, context));
             AppLogger.info(LogTags.TAG, "Participant requested site history");
         } else {
             AppLogger.errorFormat(LogTags.TAG, "Status code : %s, %s", zResponse.code(), zResponse.message());

@@ -45,12 +45,13 @@ import app.session.PreferenceCache;
 import app.services.WebSocketManager;
 import app.study3.DisposableHolder;
 
-import account.DataManager;
-import account.LoginHelper;
+import content.ContentManager;
 
-import callback.ResultCallback;
+import account.AccountSwitcher;
 
-import cognito.AuthManager;
+import app.callbacks.ResultCallback;
+
+import app.auth.AuthManager;
 
 import okhttp3.ResponseBody;
 
@@ -74,7 +75,7 @@ public class AccountPresenter implements VantTokenManager {
     private AccountView view;
     private Context context;
     public String studyId;
-    private DataManager dataManager = MainApp.appComponents.getDataManager();
+    private ContentManager dataManager = MainApp.appComponents.getContentManager();
 
     /**
      * Returns false after showing no_internet, and callers then return at once.
@@ -99,7 +100,7 @@ public class AccountPresenter implements VantTokenManager {
      * onSignOutError.
      */
     private void signOut4(Context context) {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getStudy()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .signOut(context)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -114,7 +115,7 @@ public class AccountPresenter implements VantTokenManager {
         Map<String, String> headers = new WeakHashMap<>();
         headers.put("Authorization", token);
         headers.put("latest_used_device", "Android");
-        headers.put("clientId", MainApp.storageComponents.getStudy().getClientId());
+        headers.put("clientId", MainApp.storageComponents.getApiClient().getClientId());
         return headers;
     }
 
@@ -144,19 +145,19 @@ public class AccountPresenter implements VantTokenManager {
      * context must then be a MainActivity. When not logged in, the study setup starts instead.
      */
     private void onSignOutSuccess(Context context, DataResponse response) throws Exception {
-        if (dataManager.isLoggedIn()) {
-            dataManager.saveCredentials(view.getCurrentUserEmail(), MainApp.storageComponents.getStudy().getIdentityPoolId(), MainApp.storageComponents.getStudy().getUserPoolId());
+        if (dataManager.hasMultipleAccounts()) {
+            dataManager.updateAccount(view.getCurrentUserEmail(), MainApp.storageComponents.getApiClient().getCognitoUsername(), MainApp.storageComponents.getApiClient().getClientId());
             boolean vant = PreferenceCache.getPreferences(true).getBoolean("country", false);
             if (!vant) {
-                if (MainApp.storageComponents.getPinManager().hasPinCode(context)) {
+                if (MainApp.storageComponents.getStorageAccess().hasPinCode(context)) {
                     ((MainActivity) context).onDataAuth();
-                    LoginHelper loginHelper = new LoginHelper(context);
-                    loginHelper.login(dataManager.getCurrentAccount().getEmail(), dataManager.getCurrentAccount().getUsername(), dataManager.getCurrentAccount().getMobile());
+                    AccountSwitcher loginHelper = new AccountSwitcher(context);
+                    loginHelper.switchAccount(dataManager.getAccount().getEmail(), dataManager.getAccount().getMobile(), dataManager.getAccount().getUsername());
                 }
             } else {
                 // isWithdraw false makes applyCountrySettings log in directly rather than request
                 // an access token.
-                requestVantToken(context, dataManager.getCurrentAccount().getEmail(), dataManager.getCurrentAccount().getUsername(), dataManager.getCurrentAccount().getMobile(),false);
+                requestVantToken(context, dataManager.getAccount().getEmail(), dataManager.getAccount().getUsername(), dataManager.getAccount().getMobile(),false);
             }
         } else {
             startStudySetup(context);
@@ -255,11 +256,11 @@ public class AccountPresenter implements VantTokenManager {
      */
     private static Boolean setupCompiledStudyVersion(Context context) throws Exception {
         MainApp.lifecycleReady = true;
-        MainApp.storageComponents.getStudy().setCompliedTimeStudyVersion(context);
+        MainApp.storageComponents.getApiClient().setCompliedTimeStudyVersion(context);
         // Drop the cached study so it is created again
-        MainApp.storageComponents.study = null;
+        MainApp.storageComponents.apiClient = null;
         ((MainApp) context.getApplicationContext()).initializeConfiguration();
-        MainApp.storageComponents.getStudy().refreshStudy();
+        MainApp.storageComponents.getApiClient().initialize3();
         return Boolean.TRUE;
     }
 
@@ -270,24 +271,24 @@ public class AccountPresenter implements VantTokenManager {
      */
     private void onStudySetupComplete(Context context, Boolean shouldLoad) throws Exception {
         if (shouldLoad) {
-            if (dataManager.isLoggedIn()) {
-                dataManager.saveCredentials(view.getCurrentUserEmail(), MainApp.storageComponents.getStudy().getIdentityPoolId(), MainApp.storageComponents.getStudy().getUserPoolId());
+            if (dataManager.hasMultipleAccounts()) {
+                dataManager.updateAccount(view.getCurrentUserEmail(), MainApp.storageComponents.getApiClient().getCognitoUsername(), MainApp.storageComponents.getApiClient().getClientId());
                 boolean vant = PreferenceCache.getPreferences(true).getBoolean("country", false);
                 if (!vant) {
-                    if (MainApp.storageComponents.getPinManager().hasPinCode(context)) {
+                    if (MainApp.storageComponents.getStorageAccess().hasPinCode(context)) {
                         ((MainActivity) context).onDataAuth();
-                        LoginHelper loginHelper = new LoginHelper(context);
-                        loginHelper.login(dataManager.getCurrentAccount().getEmail(), cognitoUsername, dataManager.getCurrentAccount().getMobile());
+                        AccountSwitcher loginHelper = new AccountSwitcher(context);
+                        loginHelper.switchAccount(dataManager.getAccount().getEmail(), dataManager.getAccount().getMobile(), cognitoUsername);
                     }
                 } else {
-                    requestVantToken(context, dataManager.getCurrentAccount().getEmail(), dataManager.getCurrentAccount().getUsername(), dataManager.getCurrentAccount().getMobile(),false);
+                    requestVantToken(context, dataManager.getAccount().getEmail(), dataManager.getAccount().getUsername(), dataManager.getAccount().getMobile(),false);
                 }
             } else {
                 // Path when not logged in: store credentials, forget the stored device id,
                 // complete setup, then tell the view.
-                dataManager.saveCredentials(view.getCurrentUserEmail(), MainApp.storageComponents.getStudy().getIdentityPoolId(), MainApp.storageComponents.getStudy().getUserPoolId());
-                PreferenceCache.remove2(PrefKeys.deviceId);
-                MainApp.storageComponents.getStudy().completeSetup(context);
+                dataManager.updateAccount(view.getCurrentUserEmail(), MainApp.storageComponents.getApiClient().getCognitoUsername(), MainApp.storageComponents.getApiClient().getClientId());
+                PreferenceCache.remove(PrefKeys.deviceId);
+                MainApp.storageComponents.getApiClient().resetApp(context);
                 view.onComplete();
             }
         }
@@ -312,8 +313,8 @@ public class AccountPresenter implements VantTokenManager {
         if (vant) {
             requestVantToken(context, email, cognitoCLientId, clientId,true);
         } else {
-            LoginHelper loginHelper = new LoginHelper(context);
-            loginHelper.login(email, cognitoCLientId, clientId);
+            AccountSwitcher loginHelper = new AccountSwitcher(context);
+            loginHelper.switchAccount(email, clientId, cognitoCLientId);
         }
     }
 
@@ -324,13 +325,13 @@ public class AccountPresenter implements VantTokenManager {
      */
     private void handleAuthResult(Context context, String email, String cognitoCLientId, String clientId, boolean isSuccess, String message) {
         if (isSuccess) {
-            if (MainApp.storageComponents.getStudy().isNotificationEnabled(context)) {
+            if (MainApp.storageComponents.getApiClient().isNotificationEnabled(context)) {
                 subscribeToNotifications(aBoolean -> applyCountryOrLogin(context, email, cognitoCLientId, clientId, aBoolean));
             } else if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
                 requestVantToken(context, email, cognitoCLientId, clientId, true);
             } else {
-                LoginHelper loginHelper = new LoginHelper(context);
-                loginHelper.login(email, cognitoCLientId, clientId);
+                AccountSwitcher loginHelper = new AccountSwitcher(context);
+                loginHelper.switchAccount(email, clientId, cognitoCLientId);
             }
         } else {
             view.hideLoading();
@@ -348,8 +349,8 @@ public class AccountPresenter implements VantTokenManager {
         if (response.isSuccessful()) {
             boolean vant = PreferenceCache.getPreferences(true).getBoolean("country", false);
             if (vant) {
-                LoginHelper loginHelper = new LoginHelper(context);
-                loginHelper.login(email, cognitoUsername, clientId);
+                AccountSwitcher loginHelper = new AccountSwitcher(context);
+                loginHelper.switchAccount(email, clientId, cognitoUsername);
             } else {
                 syncAuthData(context, email, cognitoUsername, clientId);
             }
@@ -394,8 +395,8 @@ public class AccountPresenter implements VantTokenManager {
      */
     private void withdrawStudy(boolean isSuccess, String message) {
         if (isSuccess) {
-            DisposableHolder.addDisposable(MainApp.storageComponents.getStudy()
-                    .withdrawStudyRequest()
+            DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                    .withdrawStudy()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onWithdrawStudyResponse, this::onWithdrawStudyError));
@@ -454,12 +455,12 @@ public class AccountPresenter implements VantTokenManager {
         view.showLoading();
 
         // Look the session up by email, then cognito username, then member id
-        AccountSession session = MainApp.appComponents.getDataManager().findSessionByEmail(email);
+        AccountSession session = MainApp.appComponents.getAccountStore().getSessionForEmail(email);
         if (session == null) {
-            session = MainApp.appComponents.getDataManager().findSessionByCognito(cognitoUsername);
+            session = MainApp.appComponents.getAccountStore().getSessionForKey(cognitoUsername);
         }
         if (session == null) {
-            session = MainApp.appComponents.getDataManager().findSessionByUsername(memberId);
+            session = MainApp.appComponents.getAccountStore().getSessionForKey(memberId);
         }
         // A session without SessionInfo counts as missing.
         if (session == null || session.getSessionInfo() == null) {
@@ -493,8 +494,8 @@ public class AccountPresenter implements VantTokenManager {
         if (!checkNetwork(context)) {
             return;
         } else {
-            MainApp.storageComponents.getStudy()
-                    .fetchStudyId(dataManager.getCurrentAccount().getEmail())
+            MainApp.storageComponents.getApiClient()
+                    .fetchStudyId(dataManager.getAccount().getEmail())
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(AccountPresenter::onStudyIdLoaded,
                             e -> onServerError(context, e));
@@ -515,7 +516,7 @@ public class AccountPresenter implements VantTokenManager {
         if (!isStudyActive()) return;
 
         if (profile == null || profile.getParticipantMeta() == null) return;
-        MainApp.storageComponents.getStudy().updateProfile(context, profile, dataVantTokensList)
+        MainApp.storageComponents.getApiClient().updateProfile(context, profile, dataVantTokensList)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onProfileSaved(context, response),
                         AccountPresenter::onProfileSaveError);
@@ -548,7 +549,7 @@ public class AccountPresenter implements VantTokenManager {
     }
 
     public boolean isStudyActive() {
-        return MainApp.appComponents.getSessionState().isActive();
+        return MainApp.appComponents.getResourceManager().isParticipantActive();
     }
 
     /**
@@ -558,7 +559,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     @Override
     public boolean hasVantTokens() {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getStudy().fetchStudyFeatures()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchStudyFeatures()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(AccountPresenter::onStudyFeaturesSuccess, AccountPresenter::onStudyFeaturesError));
@@ -577,14 +578,14 @@ public class AccountPresenter implements VantTokenManager {
         }
         this.context = context;
         view.showLoading();
-        if (MainApp.storageComponents.getStudy().isCognitoAuthEnable()) {
-            AuthManager.setup(context, false);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
+            AuthManager.init(context, false);
             Profile profile = getProfile();
-            AuthManager.getPool().getUser(profile.getCognitoUsername()).signOut();
+            AuthManager.getUserPool().getUser(profile.getCognitoUsername()).signOut();
             cognitoUsername = profile.getCognitoUsername();
         }
 
-        if (MainApp.storageComponents.getStudy().isNotificationEnabled(context)) {
+        if (MainApp.storageComponents.getApiClient().isNotificationEnabled(context)) {
             subscribeToNotifications(aBoolean -> signOutAfterNotification(context, aBoolean));
         } else {
             signOut4(context);
@@ -611,7 +612,7 @@ public class AccountPresenter implements VantTokenManager {
 
     @Override
     public Profile getProfile() {
-        return MainApp.appComponents.getSessionState().getProfileData();
+        return MainApp.appComponents.getResourceManager().getStoredProfile();
     }
 
     /**
@@ -620,7 +621,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     @Override
     public void requestVantToken(Context context, String email, String cognitoCLientId, String clientId, boolean isWithdraw) {
-        Account account = MainApp.appComponents.getDataManager().getAccountStore().get(email, cognitoCLientId, clientId);
+        Account account = MainApp.appComponents.getContentManager().getItems().get(email, cognitoCLientId, clientId);
         if (account.getCountry() != null) {
             applyCountrySettings(context, account.getCountry(), email, isWithdraw, account.getUsername(), clientId);
         }
@@ -628,7 +629,7 @@ public class AccountPresenter implements VantTokenManager {
         if (account.getLanguage() != null) {
             applyLanguage(account.getLanguage());
             // Only instance apps also call setLocale and the Sydalio calls below.
-            if (MainApp.storageComponents.getStudy().isInstanceAppEnable()){
+            if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()){
                 setLocale(context, account.getLanguage().languageCulture);
                 Sydalio.y(account.getLanguage().languageCulture);
                 Sydalio.S(new f2.SydalioCallback() {
@@ -697,7 +698,7 @@ public class AccountPresenter implements VantTokenManager {
 
         profile.getParticipantMeta().address = address;
         profile.getParticipantMeta().zipcode = zipcode;
-        MainApp.storageComponents.getStudy().updateProfile(context, profile, dataVantTokensList)
+        MainApp.storageComponents.getApiClient().updateProfile(context, profile, dataVantTokensList)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onProfileUpdated(context, response),
                         AccountPresenter::onProfileUpdateError);
@@ -720,7 +721,7 @@ public class AccountPresenter implements VantTokenManager {
         profile.getParticipantMeta().lastName = lastName;
         profile.getParticipantMeta().gender = gender;
         profile.getParticipantMeta().genderIdentifier = genderIdentifier;
-        MainApp.storageComponents.getStudy().updateProfile(context, profile, null)
+        MainApp.storageComponents.getApiClient().updateProfile(context, profile, null)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onProfileDetailsUpdated(profile, firstName, lastName, gender, context, response),
                         AccountPresenter::onProfileDetailsError);
@@ -732,7 +733,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     @Override
     public boolean isVantTokenActive() {
-        String status = MainApp.appComponents.getSessionState().getParticipantStatus();
+        String status = MainApp.appComponents.getResourceManager().getParticipantStatus();
         return ParticipantStatus.WITHDRAWSTUDY.name().equalsIgnoreCase(status);
     }
 
@@ -756,10 +757,10 @@ public class AccountPresenter implements VantTokenManager {
 
         // The web socket gets the new URL directly as well as through the stored preference.
         WebSocketManager.INSTANCE.setSocketUrl(value.serverlessWebSocketUrl);
-        MainApp.storageComponents.getStudy().refreshStudy();
+        MainApp.storageComponents.getApiClient().initialize3();
         // Force the API clients to be rebuilt for the new country
-        MainApp.appComponents.getApiComponents(context).apiClient = null;
-        MainApp.appComponents.resetComponents(context);
+        MainApp.storageComponents.apiClient = null;
+        MainApp.appComponents.resetCacheManager(context);
 
         ApiClient.retrofit = null;
         ApiClient.api = null;
@@ -767,8 +768,8 @@ public class AccountPresenter implements VantTokenManager {
         if (isTokenAvailable) {
             requestAccessToken(context, memberId, clientId);
         } else {
-            LoginHelper loginHelper = new LoginHelper(context);
-            loginHelper.login(memberId, userPoolId, clientId);
+            AccountSwitcher loginHelper = new AccountSwitcher(context);
+            loginHelper.switchAccount(memberId, clientId, userPoolId);
         }
     }
 
@@ -803,7 +804,7 @@ public class AccountPresenter implements VantTokenManager {
     @Override
     public void resetVantTokenState() {
         view.showLoading();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getStudy().deleteAccountData()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().withdrawStudy()
                 .compose(SingleUtils.applyDefault())
                 .subscribe(this::onWithdrawSuccess, this::onWithdrawError));
     }
@@ -837,7 +838,7 @@ public class AccountPresenter implements VantTokenManager {
 
             if (getStudyId3() != null) {
                 // For study ids A and B the path is filesDir/A/B.
-                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getStudy().getStudyId() + "/" + getStudyId3()));
+                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyId3()));
             }
             view.hideLoading();
             ResourcePathManager.studyVersion = PreferenceCache.getPreferences(true).getString("studyVersion", "");
@@ -845,11 +846,11 @@ public class AccountPresenter implements VantTokenManager {
             PreferenceCache.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
             ((MainApp) context.getApplicationContext()).initComponents();
 
-            dataManager.saveCredentials(view.getCurrentUserEmail(), MainApp.storageComponents.getStudy().getIdentityPoolId(), MainApp.storageComponents.getStudy().getUserPoolId());
+            dataManager.updateAccount(view.getCurrentUserEmail(), MainApp.storageComponents.getApiClient().getCognitoUsername(), MainApp.storageComponents.getApiClient().getClientId());
 
-            PreferenceCache.remove2(PrefKeys.deviceId);
+            PreferenceCache.remove(PrefKeys.deviceId);
 
-            MainApp.storageComponents.getStudy().completeSetup(context);
+            MainApp.storageComponents.getApiClient().resetApp(context);
             view.onComplete();
         }
 

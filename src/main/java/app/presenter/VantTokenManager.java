@@ -2,7 +2,7 @@ package app.presenter;
 
 import android.content.Context;
 
-import base.SessionKeys;
+import base.BasePresenter;
 
 import com.thread.TURBO.model.DataVantTokensMeta;
 import com.thread.TURBO.model.Profile;
@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Vant token and profile operations bound to an AccountView through SessionKeys. Operations that
+ * Vant token and profile operations bound to an AccountView through BasePresenter. Operations that
  * fetch, save, upload or clear take a Context; the state queries and reset do not.
  */
-public interface VantTokenManager extends SessionKeys<AccountView> {
+public interface VantTokenManager extends BasePresenter<AccountView> {
     void initVantTokens(Context context);
     void requestVantToken(Context context, String firstname, String lastname, String deviceId, boolean force);
     void submitVantTokenRequest(Context context, String amount, String reason, String walletAddress);

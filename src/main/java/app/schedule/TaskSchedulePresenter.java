@@ -46,12 +46,12 @@ import app.session.ResourceUtils;
 import app.study3.DisposableHolder;
 import app.study3.StudySession;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
-import cache.CacheManager;
+import app.cache.CacheManager;
 
-import callback.ApiCallback;
-import callback.ResultCallback;
+import app.network.ApiCallback;
+import app.callbacks.ResultCallback;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -72,11 +72,11 @@ import org.talberia.backbone.task.Task;
 import org.talberia.backbone.ui.PinCodeActivity;
 import org.talberia.backbone.utils.ObservableUtils;
 
-import recycler.RecyclerItem;
+import app.ui.item.RecyclerItem;
 
 import retrofit2.Response;
 
-import summary.DailySummary;
+import app.summary.DailySummary;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -87,7 +87,7 @@ import io.reactivex.SingleObserver;
  * new presenter starts with whatever the previous one left in startDialogShown,
  * studyStartConfirmed, calendarHistory, selectedDate and forceReschedule.
  */
-public class TaskSchedulePresenter implements TaskScheduleContract {
+public class TaskSchedulePresenter implements TasksPresenter {
   /**
    * The Z letter gives a numeric offset such as +0530, with no colon.
    */
@@ -118,7 +118,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     this.context = context;
     scheduleManager = new TaskScheduleManager();
     // Read once here, so later changes to the telehealth setting are not seen by this presenter.
-    telehealthAvailable = MainApp.appComponents.getStudySession().isTelehealthEnabled();
+    telehealthAvailable = MainApp.appComponents.getResourceManager().isTelehealthEnabled();
 
   }
 
@@ -136,7 +136,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
             studyStartConfirmed = true;
             startDialogShown = false;
             if (MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated) {
-              view.showProgress();
+              view.showLoading();
               checkTriggeredDay();
             }
           }
@@ -160,14 +160,14 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * non-zero, so repeat runs of a completed task add no adherence.
    */
   private void saveTaskResult2(TaskResult taskResult, TaskSchedule taskSchedule) {
-    MainApp.storageComponents.getDatabaseManager().getAppDatabase().saveTaskResult(taskResult);
-    StudySession studySession = MainApp.appComponents.getStudySession();
-    if (!taskSchedule.isCompleted() && studySession.getStudyInfo().getStartDate() != 0) {
+    MainApp.storageComponents.getStorageAccess().getAppDatabase().saveTaskResult(taskResult);
+    StudySession studySession = MainApp.appComponents.getResourceManager();
+    if (!taskSchedule.isCompleted() && studySession.getParticipant().getStartDate() != 0) {
 
-      MainApp.storageComponents.getDataManager().uploadTaskAdherence(context, taskResult);
+      MainApp.storageComponents.getApiClient().uploadTaskAdherence(context, taskResult);
     }
 
-    MainApp.repositoryProvider.getTaskResultRepository().uploadTaskResult(context, taskResult, taskSchedule.taskInstanceUUID);
+    MainApp.repositoryProvider.getTaskResultsRepo().saveAndUploadTaskResults(context, taskResult, taskSchedule.taskInstanceUUID);
   }
 
   /**
@@ -175,7 +175,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * session. Status 11 takes the appointment path below.
    */
   private void checkTelehealthStatus() {
-    MainApp.repositoryProvider.getTelehealthRepository().checkVisitSessionStatus(new ApiCallback<TeleHealthAppointmentStatusResponse>() {
+    MainApp.repositoryProvider.getTaskRepo().getAppointmentStatus(new ApiCallback<TeleHealthAppointmentStatusResponse>() {
       @Override
       public void onFailure(CharSequence errorMessage) {
         AppLogger.debugFormat(LogTags.VISIT_SESSION, "onFailure check Visit Session Status :  %s ", errorMessage);
@@ -226,15 +226,15 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
                           if (currentdate.isBefore(startOfDay)) {
                             TeleHealthAppointmentStatusResponse sessionStatusResponse = new TeleHealthAppointmentStatusResponse();
                             sessionStatusResponse.status = 1;
-                            view.showVisitSessionStatus(sessionStatusResponse);
-                            MainApp.appComponents.getStudySession().saveVisitSessionStatus(sessionStatusResponse);
+                            view.showVisitStatus(sessionStatusResponse);
+                            MainApp.appComponents.getResourceManager().setAppointmentStatus(sessionStatusResponse);
                           } else {
-                            view.showVisitSessionStatus(appointmentStatus);
-                            MainApp.appComponents.getStudySession().saveVisitSessionStatus(appointmentStatus);
+                            view.showVisitStatus(appointmentStatus);
+                            MainApp.appComponents.getResourceManager().setAppointmentStatus(appointmentStatus);
                           }
                         } else {
-                          view.showVisitSessionStatus(appointmentStatus);
-                          MainApp.appComponents.getStudySession().saveVisitSessionStatus(appointmentStatus);
+                          view.showVisitStatus(appointmentStatus);
+                          MainApp.appComponents.getResourceManager().setAppointmentStatus(appointmentStatus);
                         }
 
                         // This runs for every date outcome. The stored appointment keeps the
@@ -248,8 +248,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
                   ));
 
         } else {
-          view.showVisitSessionStatus(appointmentStatus);
-          MainApp.appComponents.getStudySession().saveVisitSessionStatus(appointmentStatus);
+          view.showVisitStatus(appointmentStatus);
+          MainApp.appComponents.getResourceManager().setAppointmentStatus(appointmentStatus);
         }
       }
 
@@ -261,7 +261,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
         TeleHealthAppointmentStatusResponse sessionStatusResponse = new TeleHealthAppointmentStatusResponse();
         sessionStatusResponse.visitType = "In-person";
         sessionStatusResponse.status = 11;
-        view.showVisitSessionStatus(sessionStatusResponse);
+        view.showVisitStatus(sessionStatusResponse);
       }
     });
   }
@@ -274,14 +274,14 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     if (!MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated) {
       studyStartConfirmed = true;
       startDialogShown = false;
-      view.showProgress();
+      view.showLoading();
     }
 
     // Local time, its offset and the zone id are sent together in one confirm request.
     String date = Util.getCurrentDate(CALENDAR_DATE_FORMAT);
     String format = Util.getCurrentDate("ZZZZZ");
 
-    DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().confirmTriggeredDay(date, format, Util.getTimeZoneID())
+    DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().triggeredDay(date, format, Util.getTimeZoneID())
         .compose(ObservableUtils.applyDefault())
         .subscribe(response -> {
               handleTriggeredDayConfirm(response);
@@ -298,8 +298,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * and logged each time it is called.
    */
   private List<String> getDisabledTasks() {
-    StudySession studySession = MainApp.appComponents.getStudySession();
-    List<String> disabledTasks = new ArrayList<>(studySession.getDisabledTaskIds());
+    StudySession studySession = MainApp.appComponents.getResourceManager();
+    List<String> disabledTasks = new ArrayList<>(studySession.getUatList());
     AppLogger.infoFormat(LogTags.TASK, "Disabled tasks : %s ", disabledTasks);
     return disabledTasks;
   }
@@ -309,7 +309,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * returned.
    */
   private List<TaskSchedule> filterDisabledTasks(List<TaskSchedule> taskSchedules) {
-    boolean studyActiveAndUpdated = MainApp.appComponents.getStudySession().getStudyStatus().isActiveWithModifications();
+    boolean studyActiveAndUpdated = MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications();
     if (studyActiveAndUpdated) {
       List<TaskSchedule> filteredTasks = new ArrayList<>();
       for (TaskSchedule schedule : taskSchedules) {
@@ -327,7 +327,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * reschedules alerts from the store.
    */
   private void fetchSiteVisitNotifications(Context context) {
-    MainApp.repositoryProvider.getTelehealthRepository().getSiteVisitNotifications(new ApiCallback<SiteTeamVisitNotificationResponse>() {
+    MainApp.repositoryProvider.getTaskRepo().getSiteTeamVisitNotifications(new ApiCallback<SiteTeamVisitNotificationResponse>() {
       @Override
       public void onFailure(CharSequence errorMessage) {
         AppLogger.errorFormat(LogTags.SITE_VISIT, "Site Visit Notifications: onFailure: %s", errorMessage);
@@ -345,7 +345,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
           for (SiteTeamVisitNotification siteTeamVisitNotification : siteTeamNotifications) {
             // The stored message becomes the value for the key "<nId>_call_reminder_message", with
             // the server text passed as the fallback argument.
-            if (LanguageConfirmationActivity.isTranslationEnabled() && siteTeamVisitNotification.nId != null) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed() && siteTeamVisitNotification.nId != null) {
               siteTeamVisitNotification.message = Sydalio.f(siteTeamVisitNotification.nId + "_call_reminder_message", siteTeamVisitNotification.message);
             }
             // Actions match without regard to case; any other action is ignored.
@@ -379,7 +379,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   }
 
   private void fetchParticipantTriggeredDay() {
-    DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().getParticipantTriggeredDay()
+    DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchTriggeredDay()
         .compose(ObservableUtils.applyDefault())
         .subscribe(
             response -> {
@@ -402,7 +402,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * cached calendar history. Returns false until fetchCalendarHistory has filled that cache.
    */
   public static boolean hasScheduleOnDate(Date date) {
-    int scheduleDay = DateUtils.getDays(MainApp.storageComponents.getDataManager().getStudyStartDate(), date.getTime());
+    int scheduleDay = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), date.getTime());
     CalendarHistoryModel history = TaskSchedulePresenter.calendarHistory;
     if (history != null) {
       for (CalendarHistoryModel.ScheduleDatesBean bean : history.getScheduleDates()) {
@@ -441,12 +441,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
             logScheduleStored(isStored);
           });
         } else {
-          view.hideProgress();
+          view.hideLoading();
           studyStartConfirmed = false;
         }
       } catch (IOException e) {
         studyStartConfirmed = false;
-        view.hideProgress();
+        view.hideLoading();
         AppLogger.debugFormat(LogTags.TRIGGERED_DAY, "onConfirm triggered day zero :  %s ", e.getMessage());
       }
     }
@@ -521,7 +521,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
       AppLogger.debug(LogTags.TASK, payload.toString());
     } catch (Exception e) {
-      view.hideProgress();
+      view.hideLoading();
       Util.hideScheduleProgressDialog();
       e.printStackTrace();
     }
@@ -539,18 +539,18 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * A null task shows a load error. Otherwise the scheduling mode is set before the task opens.
    */
   private void onTaskLoaded(TaskSchedule schedule, boolean completionDialog, Task t) throws Exception {
-    view.hideProgress();
+    view.hideLoading();
     if (t == null) {
       view.showError(R.string.local_error_load_task);
     } else {
-      MainApp.storageComponents.getDataManager().setActivitySchedulingMode(schedule.activitySchedulingMode);
+      MainApp.storageComponents.getApiClient().setStudyVersionId(schedule.activitySchedulingMode);
 
       view.openTask(schedule, t, completionDialog);
     }
   }
 
   private void onTaskLoadError(Throwable error) throws Exception {
-    view.hideProgress();
+    view.hideLoading();
     AppLogger.debugFormat(LogTags.TASK, "Load task: %s", error.getMessage());
   }
 
@@ -558,28 +558,28 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * Time-travel path for a chosen date. No disabled-task filter is applied here.
    */
   private void onScheduledTasksByDate(List taskSchedules) throws Exception {
-    Map<String, ActivityOpenHelperModel> completedActivities = MainApp.appComponents.getStudySession().getActivityOpenHelpers();
+    Map<String, ActivityOpenHelperModel> completedActivities = MainApp.appComponents.getResourceManager().getActivityHelpers();
     for (TaskSchedule taskSchedule : (List<TaskSchedule>) taskSchedules) {
       // Keyed by taskId, so a later schedule with the same id overwrites an earlier one's entry.
       completedActivities.put(taskSchedule.taskId, new ActivityOpenHelperModel(taskSchedule.completed, taskSchedule.allowMultiple));
       new ArrayList<>();
-      if (LanguageConfirmationActivity.isTranslationEnabled()) {
+      if (LanguageConfirmationActivity.isLanguageConfirmed()) {
         // displayTaskTitle keeps the server title before taskTitle is replaced. Activity tasks use
         // the key "<studyId>_<taskId>_title", all others "<taskId>_taskTitle".
         taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
         if (taskSchedule.taskType.equals(TaskType.ACTIVITY.toString())) {
-          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getDataManager().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
         } else
           taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
       }
-      MainApp.appComponents.getStudySession().setActivityOpenHelpers(completedActivities);
+      MainApp.appComponents.getResourceManager().setActivityHelpers(completedActivities);
     }
     refreshTaskCache();
     String headerText = ResourceUtils.getFormattedString(taskSchedules.isEmpty() ? R.string.rss_activities_empty_message : R.string.rss_activities_today_header_message);
-    view.setHeaderText(headerText);
+    view.showHeaderMessage(headerText);
     List<RecyclerItem> recyclerItems = new ArrayList<>();
     // selectedDate must be set before this runs; loadScheduledTasks sets it on this path.
-    DateUtils.getDays(MainApp.storageComponents.getDataManager().getStudyStartDate(), selectedDate.getTime());
+    DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), selectedDate.getTime());
     for (TaskSchedule schedule : (List<TaskSchedule>) taskSchedules) {
       // Completed schedules are listed only when they were completed on the selected calendar day.
       // Open schedules are always listed.
@@ -592,7 +592,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
     }
 
-    view.showTasks(recyclerItems);
+    view.showItems(recyclerItems);
 
     // When the "country" preference is set, telehealth is refreshed only if "isTelehealthEnable"
     // is also set; otherwise it is always refreshed.
@@ -608,7 +608,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
     }
 
-    if (MainApp.appComponents.getStudySession().hasPendingTask()) {
+    if (MainApp.appComponents.getResourceManager().hasPendingTask()) {
       openPendingTask(taskSchedules);
     }
     // Manual-start mode polls the triggered day, while automatic mode confirms it directly. Once
@@ -625,26 +625,26 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * searching for the pending task, so a disabled pending task is not opened.
    */
   private void onTodayScheduledTasks(List taskSchedules) throws Exception {
-    Map<String, ActivityOpenHelperModel> completedActivities = MainApp.appComponents.getStudySession().getActivityOpenHelpers();
+    Map<String, ActivityOpenHelperModel> completedActivities = MainApp.appComponents.getResourceManager().getActivityHelpers();
     for (TaskSchedule taskSchedule : (List<TaskSchedule>) taskSchedules) {
       completedActivities.put(taskSchedule.taskId, new ActivityOpenHelperModel(taskSchedule.completed, taskSchedule.allowMultiple));
 
-      if (LanguageConfirmationActivity.isTranslationEnabled()) {
+      if (LanguageConfirmationActivity.isLanguageConfirmed()) {
         taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
         if (taskSchedule.taskType.equals(TaskType.ACTIVITY.toString())) {
-          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getDataManager().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
         } else
           taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
       }
-      MainApp.appComponents.getStudySession().setActivityOpenHelpers(completedActivities);
+      MainApp.appComponents.getResourceManager().setActivityHelpers(completedActivities);
     }
     List<TaskSchedule> taskSchedules1 = filterDisabledTasks(taskSchedules);
     refreshTaskCache();
     String headerText = ResourceUtils.getFormattedString(taskSchedules1.isEmpty() ? R.string.rss_activities_empty_message : R.string.rss_activities_today_header_message);
-    view.setHeaderText(headerText);
+    view.showHeaderMessage(headerText);
     List<RecyclerItem> recyclerItems = new ArrayList<>(taskSchedules1);
 
-    view.showTasks(recyclerItems);
+    view.showItems(recyclerItems);
 
     if (telehealthAvailable) {
       boolean onCountry = PreferenceCache.getPreferences(true).getBoolean("country", false);
@@ -658,7 +658,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
     }
 
-    if (MainApp.appComponents.getStudySession().hasPendingTask()) {
+    if (MainApp.appComponents.getResourceManager().hasPendingTask()) {
       openPendingTask(taskSchedules1);
     }
     if (MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated) {
@@ -673,14 +673,14 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * from them. It returns TRUE or throws, so every failure reaches the error handler.
    */
   private static Boolean storeScheduleData(Context context, TaskScheduleAndNotifications payload) throws Exception {
-    MainApp.storageComponents.getDataManager().saveTaskAdherence(context, payload.participantTaskAdherence);
-    MainApp.storageComponents.getDataManager().saveNotifications(context,
+    MainApp.storageComponents.getApiClient().saveTaskAdherence(context, payload.participantTaskAdherence);
+    MainApp.storageComponents.getApiClient().scheduleNotifications(context,
         payload.participantCustomNotifications,
         payload.participantTaskNotifications, true);
-    MainApp.storageComponents.getDataManager().saveTaskSchedules(context, payload.participantTaskSchedules);
-    MainApp.storageComponents.getDataManager().getAdherence(context);
-    MainApp.storageComponents.getDataManager().getReminderManager().scheduleReminders(context);
-    MainApp.storageComponents.getDataManager().onScheduleStored(context);
+    MainApp.storageComponents.getApiClient().storeTaskSchedule(context, payload.participantTaskSchedules);
+    MainApp.storageComponents.getApiClient().getAdherence(context);
+    MainApp.storageComponents.getApiClient().getReminderManager().scheduleReminders(context);
+    MainApp.storageComponents.getApiClient().postAdherence(context);
     // commit() writes synchronously, so the flag is on disk before TRUE is returned.
     PreferenceCache.getPreferences(true).edit().putBoolean("restoreCompileStudyVersion", false).commit();
     return Boolean.TRUE;
@@ -694,7 +694,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     if (stored) {
       callback.onResult(Boolean.TRUE);
       reloadSchedules();
-      if (!MainApp.appComponents.getStudySession().isSyncProgressShown()) view.hideProgress();
+      if (!MainApp.appComponents.getResourceManager().isPendingSync()) view.hideLoading();
       Util.hideScheduleProgressDialog();
     }
   }
@@ -727,8 +727,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       }
     } else {
 
-      view.hideProgress();
-      view.showSyncError(errMsg);
+      view.hideLoading();
+      view.showMessage(errMsg);
       Util.hideScheduleProgressDialog();
       AppLogger.debugFormat(LogTags.DATA_SYNC, "Sync Error :  %s ", errMsg);
     }
@@ -746,7 +746,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * Clears trialActive so that later payloads are stored without another wipe.
    */
   private static Boolean wipeDatabase() throws Exception {
-    MainApp.appComponents.clearDatabase();
+    MainApp.appComponents.clearAllData();
     MainApp.trialActive = false;
     return Boolean.TRUE;
   }
@@ -768,10 +768,10 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    */
   private void openPendingTask(List<TaskSchedule> taskSchedules) {
     for (TaskSchedule taskSchedule : taskSchedules) {
-      if (taskSchedule.taskId.equals(MainApp.appComponents.getStudySession().getPendingTaskId())) {
+      if (taskSchedule.taskId.equals(MainApp.appComponents.getResourceManager().getPendingTaskId())) {
         if (!taskSchedule.completed || taskSchedule.allowMultiple) {
           startTask(taskSchedule);
-          MainApp.appComponents.getStudySession().setPendingTaskId(null);
+          MainApp.appComponents.getResourceManager().setPendingTaskId(null);
         }
       }
     }
@@ -781,7 +781,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    * Progress stays shown until onTaskLoaded or onTaskLoadError hides it.
    */
   private void loadAndOpenTask(TaskSchedule schedule, boolean isCompletion) {
-    view.showProgress();
+    view.showLoading();
     DisposableHolder.addDisposable(Single.fromCallable(() -> {
 
           return loadTaskForSchedule(schedule);
@@ -885,16 +885,16 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       if (PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null) {
 
         int uatTimeTraveltime = PreferenceCache.get(PrefKeys.uatTimeTravelStartDay);
-        syncDataThenLoad(context, uatTimeTraveltime, MainApp.appComponents.getStudySession().getScheduleDays(),
+        syncDataThenLoad(context, uatTimeTraveltime, MainApp.appComponents.getResourceManager().getScheduleDays(),
             callback);
       } else {
-        int studyDays = MainApp.storageComponents.getDataManager().getCurrentStudyDay();
-        syncDataThenLoad(context, studyDays, MainApp.appComponents.getStudySession().getScheduleDays(),
+        int studyDays = MainApp.storageComponents.getApiClient().getStudyDay();
+        syncDataThenLoad(context, studyDays, MainApp.appComponents.getResourceManager().getScheduleDays(),
             callback);
       }
     } else {
-      int studyDays = MainApp.storageComponents.getDataManager().getCurrentStudyDay();
-      syncDataThenLoad(context, studyDays, MainApp.appComponents.getStudySession().getScheduleDays(),
+      int studyDays = MainApp.storageComponents.getApiClient().getStudyDay();
+      syncDataThenLoad(context, studyDays, MainApp.appComponents.getResourceManager().getScheduleDays(),
           callback);
     }
   }
@@ -931,7 +931,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   @Override
   public void startTask(TaskSchedule schedule) {
     forceReschedule = true;
-    if (MainApp.appComponents.getStudySession().isDateCheckDisabled()) {
+    if (MainApp.appComponents.getResourceManager().isTimeTravelEnabled()) {
       loadAndOpenTask(schedule, true);
       return;
     }
@@ -972,7 +972,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   }
 
   public void refreshTaskCache() {
-    MainApp.appComponents.getStudySession().refreshTaskCache(context);
+    MainApp.appComponents.getResourceManager().initTaskSchedules(context);
   }
 
   @Override
@@ -995,10 +995,10 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     calendar.add(Calendar.MONTH, -1);
     calendar.add(Calendar.DATE, -5);
     int studyDayFrom = 0;
-    int nowStudyDays = DateUtils.getDays(MainApp.storageComponents.getDataManager().getStudyStartDate(),
+    int nowStudyDays = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(),
         System.currentTimeMillis());
-    view.showProgress();
-    MainApp.storageComponents.getDataManager().getCalendarHistory(String.valueOf(studyDayFrom), String.valueOf(nowStudyDays-1))
+    view.showLoading();
+    MainApp.storageComponents.getApiClient().fetchCalendarHistory(String.valueOf(studyDayFrom), String.valueOf(nowStudyDays-1))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new SingleObserver<Response<CalendarHistoryModel>>() {
@@ -1008,12 +1008,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
               TaskSchedulePresenter.calendarHistory = calendarHistoryModel.body();
             }
 
-            view.hideProgress();
+            view.hideLoading();
           }
 
           @Override
           public void onError(Throwable e) {
-            view.hideProgress();
+            view.hideLoading();
             e.printStackTrace();
           }
 
@@ -1046,7 +1046,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     request.setParticipantTimeEpoch(participantTime);
     request.setTimezone(localTimeZone);
     request.setSurveyIds(taskIds);
-    DisposableHolder.addDisposable(MainApp.storageComponents.getDataManager().getDailySummary(request)
+    DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getDailySummary(request)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(
@@ -1065,12 +1065,12 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   public void loadTaskSchedules(String studyDays, String date) {
     taskSchedules = new ArrayList<>();
     taskIds = new ArrayList<>();
-    view.showProgress();
-    MainApp.storageComponents.getDataManager()
-        .getTaskScheduleForDate(studyDays, date).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Response<TaskScheduleAndNotifications>>() {
+    view.showLoading();
+    MainApp.storageComponents.getApiClient()
+        .getTaskSchedules(studyDays, date).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Response<TaskScheduleAndNotifications>>() {
       @Override
       public void onSuccess(Response<TaskScheduleAndNotifications> response) {
-        view.hideProgress();
+        view.hideLoading();
         if (response.body() != null) {
           Collections.sort(response.body().participantTaskSchedules, new SequenceSort());
           float progress = 0;
@@ -1125,7 +1125,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
 
       @Override
       public void onError(Throwable e) {
-        view.hideProgress();
+        view.hideLoading();
         e.printStackTrace();
       }
 
@@ -1142,9 +1142,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
    */
   public void syncScheduleData(Context context, int studyDays, int days, ResultCallback<Boolean> callback) {
     DisposableHolder.addDisposable(
-        MainApp.repositoryProvider.getScheduleRepository()
+        MainApp.repositoryProvider.getParticipantRepo()
 
-            .getTaskScheduleAndNotifications(studyDays, studyDays + days)
+            .requestSchedules(studyDays, studyDays + days)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -1176,7 +1176,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     }
     selectedDate = date;
     completionPercent = 0;
-    int dateStudyCSV = DateUtils.getDays(MainApp.storageComponents.getDataManager().getStudyStartDate(), date.getTime());
+    int dateStudyCSV = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), date.getTime());
 
     // Dates before today's calendar day are loaded from the server; today and later reload the
     // local schedule.
@@ -1211,9 +1211,9 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     try {
       String msg = "";
       msg = "TaskInstanceUUID -> " + schedule.getTaskInstanceUUID() + "\n"
-          + "Deviceid -> " + MainApp.storageComponents.getDataManager().getDeviceId() + "\n"
-          + "studyId -> " + MainApp.storageComponents.getDataManager().getStudyId() + "\n"
-          + "studyVersionId -> " + MainApp.storageComponents.getDataManager().getStudyVersion() + "\n"
+          + "Deviceid -> " + MainApp.storageComponents.getApiClient().getDeviceId() + "\n"
+          + "studyId -> " + MainApp.storageComponents.getApiClient().getStudyId() + "\n"
+          + "studyVersionId -> " + MainApp.storageComponents.getApiClient().getStudyVersion() + "\n"
           + "Timezone -> " + MainApp.deviceDateFormatUtils.getCurrentTimeZone() + "\n"
           + "DateFormatByTimeZone -> " + MainApp.deviceDateFormatUtils.getDateFormatByTimeZone() + "\n"
           + "CurrentDeviceTimeFormat -> " + MainApp.deviceDateFormatUtils.getCurrentDeviceTimeFormat();
@@ -1231,8 +1231,8 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   public void syncData(ResultCallback<Boolean> callback) {
     // Cleared so that this call's first successful sync goes on to fetch the schedule.
     syncStarted = false;
-    if (MainApp.appComponents.getStudySession().isSyncProgressShown()) {
-      view.showProgress();
+    if (MainApp.appComponents.getResourceManager().isPendingSync()) {
+      view.showLoading();
     }
     syncSchedule(callback);
   }
@@ -1241,7 +1241,7 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
   public void startTaskWithToken(TaskSchedule schedule, String token) {
     forceReschedule = false;
     participantToken = token;
-    if (MainApp.appComponents.getStudySession().isDateCheckDisabled()) {
+    if (MainApp.appComponents.getResourceManager().isTimeTravelEnabled()) {
       loadAndOpenTask(schedule, false);
       return;
     }
@@ -1289,23 +1289,23 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
     // non-empty token and a survey that shows the daily summary.
     SurveyTask surveyTask = (SurveyTask) task;
     if (participantToken == null || participantToken.isEmpty() || !surveyTask.showDailySummary) {
-      view.showProgress();
-      MainApp.storageComponents.getDataManager().getSurveyBody(taskSchedule.taskId)
+      view.showLoading();
+      MainApp.storageComponents.getApiClient().getSurveyResponse(taskSchedule.taskId)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(new SingleObserver<Response<SurveyBody>>() {
             @Override
             public void onSuccess(Response<SurveyBody> response) {
-              view.hideProgress();
+              view.hideLoading();
               // A response without a body passes null through to the view.
-              view.showSurveyBody(taskSchedule, response.body(), task);
+              view.openSurveyWithResponseAndTask(taskSchedule, response.body(), task);
             }
 
             @Override
             public void onError(Throwable e) {
-              view.hideProgress();
-              view.onSurveyBodyFailed(taskSchedule, null);
+              view.hideLoading();
+              view.openSurveyWithResponse(taskSchedule, null);
               e.printStackTrace();
             }
 
@@ -1315,21 +1315,21 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
             }
           });
     } else {
-      view.showProgress();
-      MainApp.storageComponents.getDataManager().getSurveyBodyWithToken(taskSchedule.taskId, participantToken)
+      view.showLoading();
+      MainApp.storageComponents.getApiClient().getSurveyResponseById(taskSchedule.taskId, participantToken)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .subscribe(new SingleObserver<Response<SurveyBody>>() {
             @Override
             public void onSuccess(Response<SurveyBody> response) {
-              view.hideProgress();
-              view.showSurveyBody(taskSchedule, response.body(), task);
+              view.hideLoading();
+              view.openSurveyWithResponseAndTask(taskSchedule, response.body(), task);
             }
 
             @Override
             public void onError(Throwable e) {
-              view.hideProgress();
-              view.onSurveyBodyFailed(taskSchedule, null);
+              view.hideLoading();
+              view.openSurveyWithResponse(taskSchedule, null);
               e.printStackTrace();
             }
 
@@ -1366,16 +1366,16 @@ public class TaskSchedulePresenter implements TaskScheduleContract {
       if (PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null) {
 
         int uatTimeTraveltime = PreferenceCache.get(PrefKeys.uatTimeTravelStartDay);
-        syncScheduleData(context, uatTimeTraveltime, MainApp.appComponents.getStudySession().getScheduleDays(),
+        syncScheduleData(context, uatTimeTraveltime, MainApp.appComponents.getResourceManager().getScheduleDays(),
             callback);
       } else {
-        int studyDays = MainApp.storageComponents.getDataManager().getCurrentStudyDay();
-        syncScheduleData(context, studyDays, MainApp.appComponents.getStudySession().getScheduleDays(),
+        int studyDays = MainApp.storageComponents.getApiClient().getStudyDay();
+        syncScheduleData(context, studyDays, MainApp.appComponents.getResourceManager().getScheduleDays(),
             callback);
       }
     } else {
-      int studyDays = MainApp.storageComponents.getDataManager().getCurrentStudyDay();
-      syncScheduleData(context, studyDays, MainApp.appComponents.getStudySession().getScheduleDays(),
+      int studyDays = MainApp.storageComponents.getApiClient().getStudyDay();
+      syncScheduleData(context, studyDays, MainApp.appComponents.getResourceManager().getScheduleDays(),
           callback);
     }
 

@@ -8,7 +8,7 @@ object CountryChecker {
     fun isSignedInWithCountry(context: Context): Boolean {
         // True only when signed in and the stored "country" flag is set; a missing flag reads as
         // false.
-        return MainApp.storageComponents.getSessionManager().isSignedIn(context)
+        return MainApp.storageComponents.getApiClient().isSignedIn(context)
                 && PreferenceCache.getPreferences(true).getBoolean("country", false)
     }
 }

@@ -19,12 +19,12 @@ class FileDownloader(context: Context) {
 
     init {
         // Called on every construction, not once per process; 30000 is passed to both c and b.
-        k5.g_2.d(
-            context, k5.h_2
-                .f()
-                .c(30000) // 30 seconds
-                .b(30000)
-                .a()
+        com.downloader.PRDownloader.initialize(
+            context, com.downloader.PRDownloaderConfig
+                .newBuilder()
+                .setReadTimeout(30000) // 30 seconds
+                .setConnectTimeout(30000)
+                .build()
         )
     }
 
@@ -52,7 +52,7 @@ class FileDownloader(context: Context) {
     }
 
     fun cancelAll() {
-        k5.g_2.a()
+        com.downloader.PRDownloader.cancelAll()
     }
 
     fun download(
@@ -63,18 +63,18 @@ class FileDownloader(context: Context) {
     ): FileDownloader {
         // Captured so the start and progress lambdas reach this instance's listener fields.
         val fileDownloader = this
-        val downloadRequest = k5.g_2.c(url, dirPath, fileName)
-            .a()
-            .G {
+        val downloadRequest = com.downloader.PRDownloader.download(url, dirPath, fileName)
+            .build()
+            .setOnStartOrResumeListener {
                 notifyStart(fileDownloader)
             }
-            .F { progress: Progress ->
+            .setOnProgressListener { progress: Progress ->
                 notifyProgress(fileDownloader, progress)
             }
 
         // Listeners set after download() returns still take effect, since the notify helpers read
         // the fields at each event.
-        downloadRequest.L(object : DownloadListenerAdapter(onDownloadListener) {})
+        downloadRequest.start(object : DownloadListenerAdapter(onDownloadListener) {})
         return this
     }
 
@@ -93,13 +93,13 @@ class FileDownloader(context: Context) {
      */
     private open class DownloadListenerAdapter internal constructor(
         private val downloadCallback: DownloadCallback
-    ) : k5.c_2 {
-        override fun a() {
+    ) : com.downloader.OnDownloadListener {
+        override fun onDownloadComplete() {
             downloadCallback.onComplete()
         }
 
-        override fun b(error: k5.a_2) {
-            downloadCallback.onError(error.a())
+        override fun onError(error: com.downloader.Error) {
+            downloadCallback.onError(error.getServerErrorMessage())
         }
     }
 }

@@ -99,7 +99,7 @@ class OfflineAlertManager {
         // a unique request code. In this case we will use the alarm id as the request code.
         return PendingIntent.getBroadcast(
             context, id, intent,
-            PendingIntentFlags.getPendingIntentFlags()
+            PendingIntentFlags.pendingIntentFlags
         )
     }
 
@@ -135,7 +135,7 @@ class OfflineAlertManager {
     fun scheduleOfflineAlert() {
 
         // When signed out nothing is scheduled, and any existing alert is left in place.
-        if (MainApp.storageComponents.getSessionManager().isSignedIn(context)) {
+        if (MainApp.storageComponents.getApiClient().isSignedIn(context)) {
             if(isOfflineAlertEnabled()){
                 AppLogger.infoFormat(LogTags.OFFLINE_ALERT, "cancel old Offline Alert before adding new." )
                 // Request code 0 is reused below, so at most one offline alert is pending at a

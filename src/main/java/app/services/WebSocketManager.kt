@@ -20,7 +20,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import storage.KeyValueStore
+import kvstore.KeyValueStore
 
 object WebSocketManager  {
     /**
@@ -50,8 +50,8 @@ object WebSocketManager  {
             var messageReceived = Gson().fromJson(text,WebSocketMessage::class.java)
             // Messages for another participant, or any that arrive while signed out, are only
             // logged.
-            if (participantId == messageReceived.getParticipantId() && MainApp.storageComponents.getSessionManager().isSignedIn(MainApp.appContext)) {
-                if(messageReceived.getActionType() == "Telehealth") {
+            if (participantId == messageReceived.participantId && MainApp.storageComponents.getApiClient().isSignedIn(MainApp.appContext)) {
+                if(messageReceived.actionType == "Telehealth") {
                     // Telehealth messages post an empty RemoteNotificationModel; every other
                     // action type goes through sendOnDemandPush.
                     org.greenrobot.eventbus.EventBus.getDefault().post(RemoteNotificationModel())
@@ -60,7 +60,7 @@ object WebSocketManager  {
                 }
 
             };
-            AppLogger.debugFormat(LogTags.WEB_SOCKET,"onMessage-- Message received"+ messageReceived.getActionType());
+            AppLogger.debugFormat(LogTags.WEB_SOCKET,"onMessage-- Message received"+ messageReceived.actionType);
         }
         override fun onClosed(webSocket: WebSocket, id: Int, reason: String) {
             super.onClosed(webSocket, id, reason)
@@ -95,12 +95,12 @@ object WebSocketManager  {
      */
     private fun sendOnDemandPush() {
         val myFakeNotification: RemoteNotificationModel = RemoteNotificationModel();
-        myFakeNotification.setTitle(MainApp.storageComponents.getSessionManager().getAppName());
+        myFakeNotification.setTitle(MainApp.storageComponents.getApiClient().getAppName());
         myFakeNotification.setMessage(Sydalio.h(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH));
         myFakeNotification.setType("onDemandActivity");
         myFakeNotification.setClick_action("MainActivity");
 
-        if(MainApp.storageComponents.getSessionManager().isSydalioEnable()) {
+        if(MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             val onDemandActivityPush: String = Sydalio.f("ON_DEMAND_ACTIVITY_PUSH", myFakeNotification.getMessage());
             myFakeNotification.setMessage(onDemandActivityPush)
         }
@@ -131,7 +131,7 @@ object WebSocketManager  {
     public fun getSocketUrl(): String? {
         // A stored override wins. Otherwise the country URL is used, or "" when none is saved,
         // which leaves only the path in the request URL.
-        var baseUrl:String? = KeyValueStore.get(PrefKeys.socketBaseUrl.key) as String?
+        var baseUrl:String? = KeyValueStore.get(PrefKeys.socketBaseUrl.name) as String?
             ?: PreferenceCache.getPreferences(true).getString("serverlessWebSocketUrl", "");
         return baseUrl
     }
@@ -139,22 +139,22 @@ object WebSocketManager  {
         return canConnect.get();
     }
     public fun setSocketUrl(baseURL: String) {
-        KeyValueStore.put(PrefKeys.socketBaseUrl.key, baseURL)
+        KeyValueStore.put(PrefKeys.socketBaseUrl.name, baseURL)
     }
 
     fun connectSocket() {
         // Reassigned on every call, even when the participant is signed out.
         localBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MainApp.appContext)
         // Get participant ID and clientId
-        val participantId: String? = MainApp.storageComponents.getSessionManager().getParticipantId();
-        val clientId: String? = MainApp.storageComponents.getSessionManager().getClientId();
+        val participantId: String? = MainApp.storageComponents.getApiClient().getParticipantId();
+        val clientId: String? = MainApp.storageComponents.getApiClient().getClientId();
         val languageId: String? = PreferenceCache.getPreferences(true).getString("languageId", "");
         // These fixed study values are sent unchanged on every connection.
         val staticStudyId = "YOUR_STUDY_ID"
         val staticStudiesVersionId = "YOUR_STUDY_VERSION_ID"
         AppLogger.debugFormat(LogTags.WEB_SOCKET, "setupWebSocket  signed in Participant id : " + participantId);
 
-        if (!MainApp.storageComponents.getSessionManager().isSignedIn(MainApp.appContext)) {
+        if (!MainApp.storageComponents.getApiClient().isSignedIn(MainApp.appContext)) {
             AppLogger.debugFormat(LogTags.WEB_SOCKET, "Participant is not signed in, so not initializing socket");
 
         } else {

@@ -54,11 +54,11 @@ public class LogoutManager {
     }
 
     private void clearUserState(Context context) {
-        MainApp.appComponents.reset();
+        MainApp.appComponents.clearAllData();
         /**remove pin code*/
         StorageAccess.getInstance().removePinCode(context);
-        MainApp.storageComponents.clearData();
-        MainApp.storageComponents.clearDatabase(context);
+        MainApp.storageComponents.reset();
+        MainApp.storageComponents.initStorage(context);
     }
 
     private void clearDataManager() {

@@ -146,4 +146,14 @@ public class PrefKeys {
    */
   public static final CacheKey<Long> offlineDateTime =
           new CacheKey<>("offline_date_time", Long.class, false, true);
+  public static final CacheKey<Long> startDateLong =
+          new CacheKey<>("start_date_long", Long.class, false, true);
+  public static final CacheKey<Date> appScopeDate =
+          new CacheKey<>("app_scope_date", Date.class, false, true);
+  public static final CacheKey<Boolean> studySelected =
+          new CacheKey<>("study_selected", Boolean.class, false, true);
+  public static final CacheKey<Boolean> instanceAppInitialized =
+          new CacheKey<>("instance_app_initialized", Boolean.class, false, true);
+  public static final CacheKey<Boolean> otpRequired =
+          new CacheKey<>("otp_required", Boolean.class, false, true);
 }

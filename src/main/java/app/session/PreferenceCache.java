@@ -88,6 +88,18 @@ public final class PreferenceCache {
     }
   }
 
+  /**
+   * The context with its resources in the language chosen in the app (languageCulture), e.g. for
+   * text read before the activity has applied it.
+   */
+  public static Context localizedContext(Context context) {
+    String culture = getPreferences(true).getString("languageCulture", "en");
+    android.content.res.Configuration configuration =
+        new android.content.res.Configuration(context.getResources().getConfiguration());
+    configuration.setLocale(new java.util.Locale(culture));
+    return context.createConfigurationContext(configuration);
+  }
+
   public static <T> boolean isSet(CacheKey<T> key) {
     // Any key with a provider counts as set, even when the provider returns null.
     boolean isSet = values.containsKey(key) || providers.containsKey(key) || key.hasProvider();

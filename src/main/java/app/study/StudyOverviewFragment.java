@@ -63,7 +63,7 @@ public class StudyOverviewFragment extends Fragment {
 
         webView = new LocalWebView(container.getContext());
         webView.setVisibility(View.INVISIBLE);
-        String filePath = MainApp.storageComponents.pathProvider().generateAbsolutePath(getActivity(), 0, details);
+        String filePath = MainApp.storageComponents.getResourceProvider().generateAbsolutePath(getActivity(), 0, details);
         webView.setCustomChromeClient(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowContentAccess(true);

@@ -83,9 +83,9 @@ public class StudyManager {
     }
 
     private void resetSessionState(){
-        MainApp.appComponents.setupSession(context);
-        MainApp.appComponents.getSessionTimer().clear("APP_SESSION_DURATION");
-        MainApp.appComponents.getSessionTracker(context).start();
+        MainApp.appComponents.resetCacheManager(context);
+        MainApp.appComponents.getScheduleManager().clear("APP_SESSION_DURATION");
+        MainApp.appComponents.getScheduleManager().updateStartTime("APP_SESSION_DURATION");
     }
 
     /**
@@ -165,7 +165,7 @@ public class StudyManager {
 
             ((MainApp) context.getApplicationContext()).initializeConfiguration();
 
-            MainApp.storageComponents.getRepository().refreshConfiguration();
+            MainApp.storageComponents.getApiClient().initialize3();
             resetSessionState();
             // The host is notified only after configuration refresh and session reset.
             dataHost.onDataUpdated();
@@ -184,7 +184,7 @@ public class StudyManager {
      * subscription is kept in DisposableHolder.
      */
     private void loadStudyAssets() {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().getStudyAssetFiles(getStudyId(), getStudyVersion())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getEnrollmentToken(getStudyId(), getStudyVersion())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(fileName -> onAssetsListLoaded(fileName), e -> logError(e)));
     }
@@ -213,7 +213,7 @@ public class StudyManager {
             FileDownloadService.DownloadRequest request = new FileDownloadService.DownloadRequest(
                     assetFiles.getSignedURL(), saveFolder);
             request.setUnzip(true);
-            request.setOverwrite(true);
+            request.setDeleteAfterUnzip(true);
             request.setUnzipPath(assetFilePath);
             FileDownloadService.FileDownloader.create(request, downloadListener, assetsBody).start(context);
         }
@@ -232,7 +232,7 @@ public class StudyManager {
             // download.
             StudyAssetsFiles file = gson.fromJson(assetsFiles.string(), StudyAssetsFiles.class);
             if(file.getSignedURL() != null && !file.getSignedURL().isEmpty()) {
-                DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().downloadFile(file.getSignedURL())
+                DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getUserByToken(file.getSignedURL())
                         .compose(ObservableUtils.applyDefault())
                         .subscribe(assetsBody -> downloadAssetFiles(file, assetsBody), e -> StudyManager.ignoreError(e)));
             }
@@ -380,7 +380,7 @@ public class StudyManager {
         else
             this.dataHost = (DataHost) context;
         StudyManager manager = this;
-        MainApp.storageComponents.getRepository().initialize(context)
+        MainApp.storageComponents.getApiClient().initialize(context)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(dataResponse -> manager.onInitialized(dataResponse), Throwable::printStackTrace);
     }

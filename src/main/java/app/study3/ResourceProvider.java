@@ -46,4 +46,35 @@ public abstract class ResourceProvider extends ResourceManager {
     public abstract boolean hasNamedResource(Context context, String name);
 
     public abstract boolean hasDefaultResource(Context context);
+
+    public abstract ResourcePathManager.Resource getRegistrationResource();
+
+    public abstract ResourcePathManager.Resource getCohortResource();
+
+    public abstract ResourcePathManager.Resource getDatavantResource();
+
+    public abstract ResourcePathManager.Resource getCountryCodesResource();
+
+    public abstract ResourcePathManager.Resource getLicenseResource();
+
+    public abstract ResourcePathManager.Resource getValidicAppsResource();
+
+    public abstract ResourcePathManager.Resource getLearnResource();
+
+    /**
+     * The sections of one consent, by consent id.
+     */
+    public abstract ResourcePathManager.Resource getConsentResource(String consentId);
+
+    public abstract ResourcePathManager.Resource getTeleHealthTask(String taskId);
+
+    /**
+     * True when the study lets the participant choose a cohort, each with its own consents.
+     */
+    public abstract boolean hasMultipleConsents(Context context);
+
+    /**
+     * True when consent images come from the study's downloaded assets.
+     */
+    public abstract boolean useAssetImages(Context context);
 }

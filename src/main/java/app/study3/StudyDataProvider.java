@@ -10,7 +10,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
-import accountstore.SessionKeys;
+import account.AccountManager;
+import app.auth.AuthManager;
 import app.api.AdherenceManager;
 import app.api.ApiClient;
 import app.api.DailySummaryService;
@@ -27,11 +28,11 @@ import app.session.PreferenceCache;
 import app.session.ResourceUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.greenrobot.eventbus.EventBus;
-import cache.CacheManager;
-import callback.ResultCallback;
+import app.cache.CacheManager;
+import app.callbacks.ResultCallback;
 import dashboard.DashboardActivityHelper;
-import events.TaskScheduleEvent;
-import instanceapp.InstanceAppConfig;
+import events.TaskScheduleUpdateEvent;
+import app.study2.StudyManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import registration.DeviceRegistrar;
 import io.reactivex.Completable;
@@ -39,7 +40,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
-import storage.KeyValueStore;
+import kvstore.KeyValueStore;
 
 import com.sydalio.android.Sydalio;
 import com.sydalio.android.DefaultSyncCompletionListener;
@@ -138,6 +139,7 @@ import okhttp3.ResponseBody;
 import org.joda.time.DateTime;
 import org.talberia.backbone.DataProvider;
 import org.talberia.backbone.DataResponse;
+import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.StorageAccess;
 import org.talberia.backbone.model.AssociatedConsent;
 import org.talberia.backbone.model.Cohort;
@@ -162,7 +164,7 @@ public abstract class StudyDataProvider extends DataProvider {
     private SiteInfoService notificationService;
     private DailySummaryService dailySummaryService;
     private TaskScheduleService taskScheduleService;
-    private SessionKeys accountStore;
+    private AccountManager accountStore;
     private VantTokenManager profileStore;
 
     private StepResult stepResult;
@@ -202,8 +204,8 @@ public abstract class StudyDataProvider extends DataProvider {
             RefreshTokenBody refreshTokenBody = new RefreshTokenBody(getParticipantId(), getDeviceId(), participantStore.getRefreshToken());
             Observable<DataResponse> refreshToken = refreshSession(refreshTokenBody);
             // Errors reach logRenewError only after RetryWithDelay stops retrying. The
-            // subscription is added to RxUtils.
-            RxUtils.add(refreshToken.retryWhen(new RetryWithDelay(3, 2000)).subscribe(StudyDataProvider::logAccessTokenRenewal, StudyDataProvider::logRenewError));
+            // subscription is added to DisposableHolder.
+            DisposableHolder.addDisposable(refreshToken.retryWhen(new RetryWithDelay(3, 2000)).subscribe(StudyDataProvider::logAccessTokenRenewal, StudyDataProvider::logRenewError));
         }
     }
 
@@ -222,7 +224,7 @@ public abstract class StudyDataProvider extends DataProvider {
         }
         if (refreshed) {
             SessionInfo sessionInfo = response.body();
-            participantStore.updateSession(sessionInfo);
+            participantStore.saveSession(sessionInfo);
             AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
@@ -235,15 +237,15 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public void clearNotifications() {
-        notificationService.clear();
+        notificationService.fetchSiteInfo();
     }
 
     public void clearNotificationsFor(Context context) {
-        notificationService.clear(context);
+        notificationService.fetchSiteHistory(context);
     }
 
     public void refreshNotifications(Context context) {
-        notificationService.refresh(context);
+        notificationService.refreshSiteData(context);
     }
 
     public SiteInfoService getNotificationService() {
@@ -255,18 +257,18 @@ public abstract class StudyDataProvider extends DataProvider {
      * cancel-all broadcast is sent before the database and storage are cleared.
      */
     private void wipeAllData(Context context) {
-        RxUtils.add(Observable.fromCallable(() -> {
-            if (MainApp.appComponents.getStudySession() != null
-                    && MainApp.appComponents.getStudySession().getPendingNotifications() != null
-                    && MainApp.appComponents.getStudySession().getPendingNotifications().size() >= 1) {
-                MainApp.appComponents.getStudySession().getPendingNotifications().clear();
+        DisposableHolder.addDisposable(Observable.fromCallable(() -> {
+            if (MainApp.appComponents.getResourceManager() != null
+                    && MainApp.appComponents.getResourceManager().getPendingNotifications() != null
+                    && MainApp.appComponents.getResourceManager().getPendingNotifications().size() >= 1) {
+                MainApp.appComponents.getResourceManager().getPendingNotifications().clear();
             }
             // cancel all notification
             context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
-            MainApp.appComponents.clearDatabase();
+            MainApp.appComponents.clearAllData();
             StorageAccess.getInstance().removePinCode(context);
-            MainApp.storageComponents.clearStorage();
-            MainApp.storageComponents.resetStorage(context);
+            MainApp.storageComponents.reset();
+            MainApp.storageComponents.initStorage(context);
             return Boolean.TRUE;
         })
                 .subscribeOn(Schedulers.io())
@@ -290,7 +292,7 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private void renewTokenIfExpired(Context context) {
         if (isSignedIn(context)) {
-            DateTime dateTime = participantStore.getTokenExpiry();
+            DateTime dateTime = participantStore.getRenewTokenSchedule();
             if (DateTime.now().isAfter(dateTime)) {
                 renewAccessToken(context);
             }
@@ -314,13 +316,13 @@ public abstract class StudyDataProvider extends DataProvider {
 
     @Override
     public Observable<DataResponse> verifyParticipantInvitationCode(Context context, String microAppId, String siteId, String invitationCode) {
-        return ApiClient.getApi().verifyInvitationCode(buildAuthHeaders(), microAppId, getStudyId(), siteId, invitationCode).map(this::parseInvitationCodeResult);
+        return ApiClient.getApi().activateParticipant(buildAuthHeaders(), microAppId, getStudyId(), siteId, invitationCode).map(this::parseInvitationCodeResult);
     }
 
     private DataResponse parseInvitationCodeResult(Response<InvitationResponse> response) throws Exception {
         // The invitation is saved, and site info overwritten, whatever isSuccessful() says. When body() is null,
         // an empty SiteInfo is stored.
-        participantStore.saveInvitation(response.body());
+        participantStore.setInvitation(response.body());
 
         SiteInfo siteInfo = new SiteInfo();
         if (response.body() != null) {
@@ -350,7 +352,7 @@ public abstract class StudyDataProvider extends DataProvider {
     public Observable<Response<ResponseBody>> pushStudyMetaData() {
         // Sends the fixed platform "Android" with an empty second field.
         StudyPushMetaData studyPushMetaData = new StudyPushMetaData("Android", "", "StudyApp");
-        return ApiClient.getApi().pushStudyMetaData(buildAuthHeaders(), getStudyId(), studyPushMetaData);
+        return ApiClient.getApi().postStudyPushMetadata(buildAuthHeaders(), getStudyId(), studyPushMetaData);
     }
 
     public Single<Response<SurveyBody>> getSurveyResponse(String taskId) {
@@ -358,7 +360,7 @@ public abstract class StudyDataProvider extends DataProvider {
         headers.put("studyId", getStudyId());
         headers.put("participantId", getParticipantId());
         headers.put("siteId", getSiteId());
-        return ApiClient.getApi().getSurveyResponse(buildAuthHeaders(), taskId, headers);
+        return ApiClient.getApi().getLatestSurveyResponse(buildAuthHeaders(), taskId, headers);
     }
 
     public Single<Response<SurveyBody>> getSurveyResponseById(String taskId, String responseId) {
@@ -367,24 +369,24 @@ public abstract class StudyDataProvider extends DataProvider {
         headers.put("participantId", getParticipantId());
         headers.put("siteId", getSiteId());
         headers.put("responseId", responseId);
-        return ApiClient.getApi().getSurveyResponseById(buildAuthHeaders(), taskId, headers);
+        return ApiClient.getApi().getLatestSurveyResponseV1(buildAuthHeaders(), taskId, headers);
     }
 
     public Observable<ResponseBody> getEnrollmentToken(String studyId, String siteId) {
-        return ApiClient.getApi().getEnrollmentToken(buildAuthHeaders(), studyId, siteId).map(StudyDataProvider::extractBodyAfterCheckOther);
+        return ApiClient.getApi().getStudyVersionAssets(buildAuthHeaders(), studyId, siteId).map(StudyDataProvider::extractBodyAfterCheckOther);
     }
 
     public Observable<ResponseBody> fetchConfigBody(String studyId, String studyVersionId) {
         // The instance app path returns body() without checking isSuccessful().
-        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getApi().getInstanceConfig(buildAuthHeaders()).map(Response::body);
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
+            return ApiClient.getApi().getStudyInstanceConfiguration(buildAuthHeaders()).map(Response::body);
         } else
-            return ApiClient.getApi().getConfig(buildAuthHeaders(), studyId, studyVersionId).map(StudyDataProvider::extractBodyAfterCheck);
+            return ApiClient.getApi().getStudyVersionConfiguration(buildAuthHeaders(), studyId, studyVersionId).map(StudyDataProvider::extractBodyAfterCheck);
     }
 
     public void fetchTaskInstances(Context context) {
         TaskScheduleManager taskScheduleManager = new TaskScheduleManager();
-        RxUtils.add(taskScheduleManager.getTaskInstanceUUIDsForStudyDay(context).compose(SingleUtils.applyDefault()).subscribe(taskIds -> syncTaskSchedules(context, taskIds), StudyDataProvider::handleTaskSyncError));
+        DisposableHolder.addDisposable(taskScheduleManager.getTaskInstanceUUIDsForStudyDay(context).compose(SingleUtils.applyDefault()).subscribe(taskIds -> syncTaskSchedules(context, taskIds), StudyDataProvider::handleTaskSyncError));
     }
 
     private void syncTaskSchedules(Context context, List<String> taskIds) throws Exception {
@@ -393,17 +395,17 @@ public abstract class StudyDataProvider extends DataProvider {
         if (!taskIds.isEmpty()) {
             TaskScheduleRequest taskScheduleRequest = new TaskScheduleRequest(taskIds);
             syncTaskSchedulesRequest(context, taskScheduleRequest);
-        } else if (MainApp.appComponents.getStudySession().isPendingSync()) {
+        } else if (MainApp.appComponents.getResourceManager().isPendingSync()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null)
-                presenter.getView().refresh();
+                presenter.reloadSchedules();
         }
     }
 
     public void syncTaskSchedulesRequest(Context context, TaskScheduleRequest taskScheduleRequest) {
         // The response is handled on the main thread, which lets it refresh the tasks view
         // directly.
-        RxUtils.add(taskScheduleService.scheduleTasks(taskScheduleRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> handleTaskScheduleResponse(context, response), StudyDataProvider::logSyncError));
+        DisposableHolder.addDisposable(taskScheduleService.scheduleTasks(taskScheduleRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> handleTaskScheduleResponse(context, response), StudyDataProvider::logSyncError));
     }
 
     private static void handleTaskScheduleResponse(Context context, Response<TaskScheduleBody> response) throws Exception {
@@ -413,18 +415,18 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
         }
         // Do not switch orders
-        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+        if (MainApp.appComponents.getResourceManager().isPendingSync()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null)
-                presenter.getView().refresh();
+                presenter.reloadSchedules();
         }
         // The flag is cleared only after the refresh check above. Clearing it earlier would make
         // that check always false, and the pending tasks view would not refresh.
-        MainApp.appComponents.getStudySession().setPendingSync(false);
+        MainApp.appComponents.getResourceManager().setPendingSync(false);
     }
 
     private static void updateDailyCounts(Context context, TaskSchedule taskSchedule) {
-        RxUtils.add(MainApp.appComponents.getTaskScheduleHelper(context).getDailyCountyByUUID(taskSchedule.taskInstanceUUID).compose(SingleUtils.applyDefault()).subscribe(completedCount -> scheduleCompletedUpdate(taskSchedule, context, completedCount)));
+        DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleHelper(context).getDailyCountyByUUID(taskSchedule.taskInstanceUUID).compose(SingleUtils.applyDefault()).subscribe(completedCount -> scheduleCompletedUpdate(taskSchedule, context, completedCount)));
     }
 
     private static void scheduleCompletedUpdate(TaskSchedule taskSchedule, Context context, Integer completedCount) throws Exception {
@@ -435,7 +437,7 @@ public abstract class StudyDataProvider extends DataProvider {
             List<TaskSchedule> taskSchedules = new ArrayList<>();
             taskSchedules.add(taskSchedule);
             MainApp.appComponents.getTaskScheduleHelper(context).updateCompletedRecords(taskSchedules);
-            EventBus.getDefault().post(new TaskScheduleEvent("TaskSchedules updated."));
+            EventBus.getDefault().post(new TaskScheduleUpdateEvent("TaskSchedules updated."));
             AppLogger.info(LogTags.API, "Received TaskSchedules from server successfully.");
         }
     }
@@ -444,10 +446,10 @@ public abstract class StudyDataProvider extends DataProvider {
      * On error, the view refreshes but pendingSync stays set.
      */
     private static void logSyncError(Throwable error) throws Exception {
-        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+        if (MainApp.appComponents.getResourceManager().isPendingSync()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null)
-                presenter.getView().refresh();
+                presenter.reloadSchedules();
         }
         AppLogger.errorFormat(LogTags.SCHEDULE, "Exception: %s", error);
     }
@@ -457,10 +459,10 @@ public abstract class StudyDataProvider extends DataProvider {
      * set here too.
      */
     private static void handleTaskSyncError(Throwable throwable) throws Exception {
-        if (MainApp.appComponents.getStudySession().isPendingSync()) {
+        if (MainApp.appComponents.getResourceManager().isPendingSync()) {
             TasksPresenter presenter = TasksFragment.presenter;
             if (presenter != null)
-                presenter.getView().refresh();
+                presenter.reloadSchedules();
         }
         AppLogger.errorFormat(LogTags.SCHEDULE, "Exception: %s", throwable);
     }
@@ -468,9 +470,9 @@ public abstract class StudyDataProvider extends DataProvider {
     public Observable<Response<ResponseBody>> fetchCalendarState(String studyDay, String completedInMonth, String tasksSchedule) {
         // The date is the session's current ISO date, and the offset is the device's local time
         // zone.
-        String currentDate = MainApp.appComponents.getStudySession().getCurrentIsoDate();
+        String currentDate = MainApp.appComponents.getResourceManager().getCurrentIsoDate();
         String localOffset = FormatHelper.getLocalTimeZone();
-        return ApiClient.getApi().getCalendarState(buildAuthHeaders(), tasksSchedule, completedInMonth, studyDay, currentDate, localOffset);
+        return ApiClient.getApi().postSchedules(buildAuthHeaders(), tasksSchedule, completedInMonth, studyDay, currentDate, localOffset);
     }
 
     public Single<Response<CalendarHistoryModel>> fetchCalendarHistory(String range, String moduleName) {
@@ -482,7 +484,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Single<Response<DailySummaryResponse>> getDailySummary(DailySummaryRequest dailySummaryRequest) {
-        return dailySummaryService.fetchDailySummary(dailySummaryRequest);
+        return dailySummaryService.getDailySummary(dailySummaryRequest);
     }
 
     /**
@@ -490,7 +492,7 @@ public abstract class StudyDataProvider extends DataProvider {
      * receives this provider.
      */
     public void initialize3() {
-        participantStore = MainApp.appComponents.getStudySession();
+        participantStore = MainApp.appComponents.getResourceManager();
 
         taskScheduleService = new TaskScheduleService(this);
         adherenceService = new AdherenceManager(this);
@@ -509,7 +511,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Single<DataResponse> fetchStudyFeatures() {
-        return ApiClient.getApi().getStudyFeatures(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map(StudyDataProvider::parseStudyFeatures);
+        return ApiClient.getApi().getStudyFeaturesObservable(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map(StudyDataProvider::parseStudyFeatures);
     }
 
     /**
@@ -532,7 +534,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> fetchStudyFeaturesLegacy() {
-        return ApiClient.getApi().getStudyFeaturesLegacy(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map((Response<StudyFeatures> response) -> {
+        return ApiClient.getApi().getStudyFeatures(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map((Response<StudyFeatures> response) -> {
             // Same rules as parseStudyFeatures.
             if (response.body().size() > 0) {
                 if (response.isSuccessful()) {
@@ -550,16 +552,16 @@ public abstract class StudyDataProvider extends DataProvider {
     public Observable<DataResponse> verifyOtp(String otp) {
         // Only the OTP is filled in; the outer fields are empty strings.
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody("", otp, "");
-        return ServerlessApiClient.getApi().verifyOtp(buildBaseHeaders(), verifyOTPBody);
+        return ServerlessApiClient.getApi().checkEmailStatus(buildBaseHeaders(), verifyOTPBody);
     }
 
     public Observable<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String studyId1, String eventId) {
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody(getStudyId(), participantId, otp, stepIdentifier, studyId1, eventId);
-        return ServerlessApiClient.getApi().verifyOtpWithFields(buildBaseHeaders(), verifyOTPBody);
+        return ServerlessApiClient.getApi().registerWebUser(buildBaseHeaders(), verifyOTPBody);
     }
 
     public Observable<VerifyOTPBody> fetchVerifyOtpBody() {
-        return ApiClient.getApi().getEmailStatus(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logEmailStatus);
+        return ApiClient.getApi().getEmailVerificationStatus(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logEmailStatus);
     }
 
     private static VerifyOTPBody logEmailStatus(VerifyOTPBody verifyOTPBody) throws Exception {
@@ -570,71 +572,71 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public Observable<DataResponse> verifyOtpWithCode(String studyId1, String otpCode, String key) {
         VerifyOTPBody verifyOTPBody = new VerifyOTPBody(studyId1, otpCode, key);
-        return ServerlessApiClient.getApi().verifyOtpCode(buildBaseHeaders(), verifyOTPBody);
+        return ServerlessApiClient.getApi().verifyUsernameOtp(buildBaseHeaders(), verifyOTPBody);
     }
 
     public Observable<DataResponse> createUserName(String userName, String value) {
         CreateUserNameBody createUserNameBody = new CreateUserNameBody(getStudyId(), userName, value);
-        return ServerlessApiClient.getApi().createUserName(buildBaseHeaders(), createUserNameBody);
+        return ServerlessApiClient.getApi().checkUsername(buildBaseHeaders(), createUserNameBody);
     }
 
     public Observable<DataResponse> sendEmail(String to, String from) {
         EmailBody emailBody = new EmailBody(getStudyId(), to, from);
-        return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().sendGeneralOtp(buildBaseHeaders(), emailBody);
     }
 
     public Observable<DataResponse> sendEmailWithThree(String cognitoId, String emailTo, String subject) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject);
-        return ServerlessApiClient.getApi().sendEmail(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().sendGeneralOtp(buildBaseHeaders(), emailBody);
     }
 
     public Observable<DataResponse> sendEmailWithFourAgain(String cognitoId, String emailTo, String subject, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
-        return ServerlessApiClient.getApi().sendEmailTemplate(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().sendOtp(buildBaseHeaders(), emailBody);
     }
 
     public Observable<DataResponse> sendEmailWithFiveAgain(String cognitoId, String emailTo, String subject, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), cognitoId, emailTo, subject, tasktype);
-        return ServerlessApiClient.getApi().sendTemplateEmail(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().resendGeneralOtp(buildBaseHeaders(), emailBody);
     }
 
     public Observable<DataResponse> sendEmailWithSix(String cognitoId, String emailTo, String subject, String tasktype) {
         // The argument order differs from the other EmailBody calls: emailTo comes first and
         // getStudyId() fifth.
         EmailBody emailBody = new EmailBody(emailTo, cognitoId, subject, tasktype, getStudyId(), "", "", "mobile");
-        return ServerlessApiClient.getApi().sendSupportEmail(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().verifyEmailOtp(buildBaseHeaders(), emailBody);
     }
 
     public Observable<List<Countrylistmodel>> fetchCountries(String sponsorApiKey, String instanceAppId) {
-        return ApiClient.getApi().getCountries(buildAuthHeaders(), sponsorApiKey, instanceAppId).map(StudyDataProvider::passThroughList);
+        return ApiClient.getApi().getLinkedCountries(buildAuthHeaders(), sponsorApiKey, instanceAppId).map(StudyDataProvider::passThroughList);
     }
 
     public Observable<List<Languagelistmodel>> fetchLanguages(String sponsorApiKey, String microAppId, String countryID) {
-        return ApiClient.getApi().getLanguages(buildAuthHeaders(), sponsorApiKey, microAppId, countryID).map(StudyDataProvider::passThroughListAgain);
+        return ApiClient.getApi().getLinkedLanguages(buildAuthHeaders(), sponsorApiKey, microAppId, countryID).map(StudyDataProvider::passThroughListAgain);
     }
 
     public Observable<DataResponse> sendPreferenceEmail(String subject) {
         // subject takes the second slot. The language id falls back to an empty string.
         EmailBody emailBody = new EmailBody(getStudyId(), subject, PreferenceCache.getPreferences(true).getString("languageId", ""), "", "", "mobile");
-        return ServerlessApiClient.getApi().sendPreferenceEmail(buildBaseHeaders(), emailBody);
+        return ServerlessApiClient.getApi().forgotUsername(buildBaseHeaders(), emailBody);
     }
 
     public Observable<DataResponse> submitCohort(String studyId, String participantId, String cohortId) {
         CohortDataModel cohortDataModel = new CohortDataModel(studyId, cohortId, participantId);
-        return ApiClient.getApi().submitCohort(buildAuthHeaders(), cohortDataModel).
+        return ApiClient.getApi().postCohort(buildAuthHeaders(), cohortDataModel).
                 map(this::parseErrorMessage);
     }
 
     public Observable<CohortResponse> fetchCohortResponse(String studyId) {
-        return ApiClient.getApi().getCohorts(buildAuthHeaders(), studyId);
+        return ApiClient.getApi().getCohort(buildAuthHeaders(), studyId);
     }
 
     public Observable<DataResponse> submitQuizAnalytics(QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getApi().postQuizAnalytics(buildAuthHeaders(), quizAnalyticsModel).map(this::parseQuizAnalyticsResult);
+        return ApiClient.getApi().submitOnboarding(buildAuthHeaders(), quizAnalyticsModel).map(this::parseQuizAnalyticsResult);
     }
 
     public Observable<DataResponse> postQuizResult(String quizId, QuizAnalyticsModel quizAnalyticsModel) {
-        return ApiClient.getApi().postQuizResult(buildAuthHeaders(), quizId, quizAnalyticsModel).map(this::parseMessageResponse);
+        return ApiClient.getApi().submitConsent(buildAuthHeaders(), quizId, quizAnalyticsModel).map(this::parseMessageResponse);
     }
 
     /**
@@ -683,24 +685,24 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<OnDemandStatusResponseModel> getOnDemandStatus() {
-        return ApiClient.getApi().getOnDemandStatus(buildAuthHeaders(), MainApp.storageComponents.getDataProvider().getParticipantId(), getStudyId());
+        return ApiClient.getApi().getOnDemandStatus(buildAuthHeaders(), MainApp.storageComponents.getApiClient().getParticipantId(), getStudyId());
     }
 
     public Observable<ResponseBody> fetchBody(String studyId, String studyVersionId) {
-        return ApiClient.getApi().getStudyData(buildAuthHeaders(), studyId, studyVersionId)
+        return ApiClient.getApi().getStudyLanguages(buildAuthHeaders(), studyId, studyVersionId)
                 .map(StudyDataProvider::extractBodyAgain);
     }
 
     public Observable<ResponseBody> getUserByToken(String token) {
-        return ApiClient.getApi().getUserByToken(token).map(StudyDataProvider::extractBodyIfSuccess);
+        return ApiClient.getApi().fetchFile(token).map(StudyDataProvider::extractBodyIfSuccess);
     }
 
     public Observable<ResponseBody> fetchUserBody(String token) {
-        return ApiClient.getApi().getUserBody(token).map(StudyDataProvider::extractBodyOnly);
+        return ApiClient.getApi().fetchResource(token).map(StudyDataProvider::extractBodyOnly);
     }
 
     public Observable<ResponseBody> fetchDailyResponse(String studyDay, String taskInstanceUuid) {
-        return ApiClient.getApi().getDailyResponse(buildAuthHeaders(), studyDay, taskInstanceUuid).map((Response<ResponseBody> response) -> {
+        return ApiClient.getApi().downloadPemFile(buildAuthHeaders(), studyDay, taskInstanceUuid).map((Response<ResponseBody> response) -> {
             // When isSuccessful() is false, or body() is null, the error body is returned in the same stream.
             if ((response.isSuccessful() && response.body() != null))
                 return response.body();
@@ -721,8 +723,8 @@ public abstract class StudyDataProvider extends DataProvider {
         // Before configuration is downloaded, or with no participant id, the literal text "null"
         // is sent as the id.
         if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false))
-            uuid = MainApp.appComponents.getStudySession().getParticipantId();
-        return ApiClient.getApi().getConsentBody(buildAuthHeaders(), status, invitationCode, uuid == null ? "null" : uuid,
+            uuid = MainApp.appComponents.getResourceManager().getParticipantPid();
+        return ApiClient.getApi().validateStudyVersion(buildAuthHeaders(), status, invitationCode, uuid == null ? "null" : uuid,
                 participantId1).map(StudyDataProvider::extractBody);
     }
 
@@ -734,13 +736,13 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<Response<ResponseBody>> clearNotificationData(ClearNotificationDataModel clearNotificationDataModel) {
-        return ApiClient.getApi().clearNotificationData(buildAuthHeaders(), getParticipantId(), clearNotificationDataModel);
+        return ApiClient.getApi().clearNotifications(buildAuthHeaders(), getParticipantId(), clearNotificationDataModel);
     }
 
     public Observable<DataResponse> registerDeviceId(String deviceToken) {
         // Same body as registerDevice, sent to a different endpoint.
         DeviceDataModel deviceDataModel = new DeviceDataModel(getParticipantId() != null ? getParticipantId() : "", getStudyId(), deviceToken, "Android", "", "", "", "true", "");
-        return ApiClient.getApi().registerDeviceId(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBodyOnly);
+        return ApiClient.getApi().deregisterDevice(buildAuthHeaders(), deviceDataModel).map(StudyDataProvider::toResponseWithBodyOnly);
     }
 
     /**
@@ -784,15 +786,15 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Single<DataResponse> fetchProfileByInfo(SessionInfo sessionInfo) {
-        return ApiClient.getApi().getProfileBySession(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo)).map(this::toDataResponse);
+        return ApiClient.getApi().getValidicInfo(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo)).map(this::toDataResponse);
     }
 
     public Single<DataResponse> validateToken(String token) {
-        return ApiClient.getApi().validateToken(token).map(this::toDataResponse);
+        return ApiClient.getApi().fetchUrlRaw(token).map(this::toDataResponse);
     }
 
     public Single<DataResponse> validateCode(String code) {
-        return ApiClient.getApi().validateCode(code).map(this::toDataResponse);
+        return ApiClient.getApi().fetchUrlObservable(code).map(this::toDataResponse);
     }
 
     /**
@@ -810,7 +812,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> fetchSessionProfile(SessionInfo sessionInfo) {
-        return ApiClient.getApi().getSessionProfile(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo))
+        return ApiClient.getApi().resendPhoneOtp(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo))
                 .map(this::parseForgotResponse);
     }
 
@@ -818,19 +820,19 @@ public abstract class StudyDataProvider extends DataProvider {
         DocumentUploadModel documentUploadModel = new DocumentUploadModel();
         documentUploadModel.signature = signature;
         documentUploadModel.participantName = participantName;
-        return ApiClient.getApi().uploadConsentDocument(buildAuthHeaders(), getParticipantId(), field, getStudyId(), documentUploadModel);
+        return ApiClient.getApi().uploadESignature(buildAuthHeaders(), getParticipantId(), field, getStudyId(), documentUploadModel);
     }
 
     public Observable<DataResponse> uploadDocument(ParticipantDocumentUploadModel participantDocumentUploadModel) {
-        return ApiClient.getApi().uploadDocument(buildAuthHeaders(), getParticipantId(), getStudyId(), getParticipantId(), participantDocumentUploadModel);
+        return ApiClient.getApi().uploadConfiguredDocument(buildAuthHeaders(), getParticipantId(), getStudyId(), getParticipantId(), participantDocumentUploadModel);
     }
 
     public Observable<List<DocumentModel>> fetchDocuments() {
-        return ApiClient.getApi().getDocuments(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::passThroughListThird);
+        return ApiClient.getApi().getMobileDocuments(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::passThroughListThird);
     }
 
     public Observable<DataResponse> sendEula(SessionInfo sessionInfo, String participantId, EULABody eulaBody) {
-        return ApiClient.getApi().postEula(buildSessionHeaders(sessionInfo), participantId, eulaBody).map(this::parseEulaResult);
+        return ApiClient.getApi().acceptEula(buildSessionHeaders(sessionInfo), participantId, eulaBody).map(this::parseEulaResult);
     }
 
     /**
@@ -851,11 +853,11 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<ESignStatusAPIResponseModel> fetchESignStatus(ESignAuthBody body) {
-        return ServerlessApiClient.getApi().getESignStatus(buildAuthHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
+        return ServerlessApiClient.getApi().getEsignOrderStatus(buildAuthHeaders(), body.getType(), body.getDocId(), body.getUserType(), body.getOrderTaskId(), body.getStudyId());
     }
 
     public Observable<ResponseBody> fetchTriggeredDay() {
-        return ApiClient.getApi().getTriggeredDay(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::getTriggeredDayResult);
+        return ApiClient.getApi().getStartStatus(buildAuthHeaders(), getParticipantId(), getStudyId()).map(StudyDataProvider::getTriggeredDayResult);
     }
 
     private static ResponseBody getTriggeredDayResult(Response<ResponseBody> response) throws Exception {
@@ -870,15 +872,15 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public Observable<ResponseBody> triggeredDay(String startDate, String learnerScheduleId, String languageId) {
         TriggeredDayBody triggeredDayBody = new TriggeredDayBody(true, startDate, learnerScheduleId, languageId);
-        return ApiClient.getApi().postTriggeredDay(buildAuthHeaders(), getParticipantId(), triggeredDayBody, getStudyId()).map(StudyDataProvider::logTriggeredDay);
+        return ApiClient.getApi().confirmStart(buildAuthHeaders(), getParticipantId(), triggeredDayBody, getStudyId()).map(StudyDataProvider::logTriggeredDay);
     }
 
     @Override
     public Single<DataResponse> signOut(Context context) {
         // Cognito sign-out needs both the Cognito setting and an ID token. Without the token, the
         // plain endpoint is used.
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && (MainApp.storageComponents.getDataProvider().getAWSIDToken() != null)) {
-            return ApiClient.getApi().cognitoSignOut(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logStatusResponse);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && (MainApp.storageComponents.getApiClient().getAWSIDToken() != null)) {
+            return ApiClient.getApi().signOutV3(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logStatusResponse);
         } else {
             return ApiClient.getApi().signOut(buildAuthHeaders(), getParticipantId()).map(StudyDataProvider::logSignOutStatus);
         }
@@ -906,7 +908,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> updateDeviceInfo(SessionInfo sessionInfo, String token) {
-        return ApiClient.getApi().updateDeviceInfo(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), token).map(this::parseForgotResponse);
+        return ApiClient.getApi().verifyOtp(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), token).map(this::parseForgotResponse);
     }
 
     @Override
@@ -971,7 +973,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<VerificationOptInSMSModel> fetchVerificationOptIn(Profile profile) {
-        return ApiClient.getApi().getVerificationOptInSms(buildAuthHeaders(), getParticipantId()).map(verificationOptInSMSModel -> handleVerificationOptIn(profile, verificationOptInSMSModel));
+        return ApiClient.getApi().getVerificationSmsOptIn(buildAuthHeaders(), getParticipantId()).map(verificationOptInSMSModel -> handleVerificationOptIn(profile, verificationOptInSMSModel));
     }
 
     private VerificationOptInSMSModel handleVerificationOptIn(Profile profile, VerificationOptInSMSModel verificationOptInSMSModel) throws Exception {
@@ -983,7 +985,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<VerificationOptInSMSModel> updateVerificationOptIn(boolean isEnabled, Profile profile) {
-        return ApiClient.getApi().updateVerificationOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateVerificationOptInResult(profile, response));
+        return ApiClient.getApi().updateVerificationSmsOptIn(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateVerificationOptInResult(profile, response));
     }
 
     private VerificationOptInSMSModel updateVerificationOptInResult(Profile profile, Response<VerificationOptInSMSModel> response) throws Exception {
@@ -999,7 +1001,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<OptInSMSModel> fetchOptInSms(Profile profile) {
-        return ApiClient.getApi().getOptInSms(buildAuthHeaders(), getParticipantId()).map(optInSMSModel -> handleOptInSms(profile, optInSMSModel));
+        return ApiClient.getApi().getSmsOptIn(buildAuthHeaders(), getParticipantId()).map(optInSMSModel -> handleOptInSms(profile, optInSMSModel));
     }
 
     private OptInSMSModel handleOptInSms(Profile profile, OptInSMSModel optInSMSModel) throws Exception {
@@ -1010,7 +1012,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> updateOptInSms(boolean isEnabled, Profile profile) {
-        return ApiClient.getApi().updateOptInSms(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateOptInSmsResult(profile, isEnabled, response));
+        return ApiClient.getApi().updateSmsOptIn(buildAuthHeaders(), getParticipantId(), isEnabled).map(response -> updateOptInSmsResult(profile, isEnabled, response));
     }
 
     private DataResponse updateOptInSmsResult(Profile profile, boolean isEnabled, Response<DataResponse> response) throws Exception {
@@ -1057,17 +1059,17 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public Observable<DataResponse> sendEmailWithMobile(String email, SessionInfo sessionInfo, String deviceId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, null, "", buildSessionId(sessionInfo), "mobile");
-        return ApiClient.getApi().sendMobileEmail(buildSessionHeaders(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
+        return ApiClient.getApi().verifyEmail(buildSessionHeaders(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
     }
 
     public Observable<DataResponse> sendEmailWithSession(String email, SessionInfo sessionInfo, String deviceId) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, null);
-        return ApiClient.getApi().sendSessionEmail(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
+        return ApiClient.getApi().updateEmail(buildSessionHeaders(sessionInfo), buildSessionId(sessionInfo), emailBody, deviceId).map(this::toDataResponse);
     }
 
     public Observable<DataResponse> sendEmailWithDate(String email, String currentDate, String tasktype) {
         EmailBody emailBody = new EmailBody(getStudyId(), email, currentDate, tasktype, getParticipantId(), "mobile");
-        return ApiClient.getApi().sendEmailWithDate(buildAuthHeaders(), getParticipantId(), emailBody, currentDate).map(this::toDataResponse);
+        return ApiClient.getApi().updateEmailV3(buildAuthHeaders(), getParticipantId(), emailBody, currentDate).map(this::toDataResponse);
     }
 
     public Observable<DataResponse> deleteAccount(String updateTerminateDate) {
@@ -1077,7 +1079,7 @@ public abstract class StudyDataProvider extends DataProvider {
         String updateTimeZone = Util.getCurrentDate("XXX");
 
         AccountDeletion accountDeletion = new AccountDeletion(getParticipantId(), updateTerminateDate, currentLanguage, currentCountryId, getSiteId(), getStudyId(), updateDate, updateTimeZone);
-        return ApiClient.getApi().deleteAccount(buildAuthHeaders(), getParticipantId(), accountDeletion).map(StudyDataProvider::parseAccountDeletionResult);
+        return ApiClient.getApi().requestAccountDeletion(buildAuthHeaders(), getParticipantId(), accountDeletion).map(StudyDataProvider::parseAccountDeletionResult);
     }
 
     private static DataResponse parseAccountDeletionResult(Response<DataResponse> response) throws Exception {
@@ -1090,7 +1092,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<StudyListBody> getStudyList(String accessToken, String countryId, String siteId) {
-        return ApiClient.getApi().getStudyList(buildAuthHeaders(), accessToken, countryId, "Android", siteId).map(Response::body);
+        return ApiClient.getApi().getStudiesForInstance(buildAuthHeaders(), accessToken, countryId, "Android", siteId).map(Response::body);
     }
 
     public Observable<NotificationResponseList> fetchNotifications(NotificationPostDataModel postDataModel) {
@@ -1099,11 +1101,11 @@ public abstract class StudyDataProvider extends DataProvider {
         if (PreferenceCache.get(PrefKeys.isUatTimeTraveling).booleanValue()) {
             CacheKey<Date> travelDateKey = PrefKeys.uatTimeTravelDate;
             if (PreferenceCache.get(travelDateKey) != null) {
-                int dateCompare = DateUtils.getDays(MainApp.storageComponents.getDataProvider().getStudyStartMillis(), PreferenceCache.get(travelDateKey).getTime());
-                return ApiClient.getApi().getNotifications(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getDataProvider().getStudyVersion(), String.valueOf(dateCompare), postDataModel);
+                int dateCompare = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), PreferenceCache.get(travelDateKey).getTime());
+                return ApiClient.getApi().postNotificationsForDay(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getApiClient().getStudyVersion(), String.valueOf(dateCompare), postDataModel);
             }
         }
-        return ApiClient.getApi().getNotifications(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getDataProvider().getStudyVersion(), String.valueOf(dayCounter.getDaysElapsed()), postDataModel);
+        return ApiClient.getApi().postNotificationsForDay(buildAuthHeaders(), getParticipantId(), MainApp.storageComponents.getApiClient().getStudyVersion(), String.valueOf(dayCounter.getDaysElapsed()), postDataModel);
     }
 
     @Override
@@ -1118,7 +1120,7 @@ public abstract class StudyDataProvider extends DataProvider {
         return Observable.defer(StudyDataProvider::createInitialResponse).doOnNext(response -> onInitializeResult(context, response));
     }
 
-    private static ObservableSource createInitialResponse() throws Exception {
+    private static ObservableSource<DataResponse> createInitialResponse() throws Exception {
         // Runs on each subscription, so resubscribing initializes ApiClient again.
         ApiClient.init();
         return Observable.just(new DataResponse(true, null));
@@ -1130,11 +1132,11 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private void onInitializeResult(Context context, DataResponse dr) throws Exception {
         if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
-            participantStore.restoreSession();
+            participantStore.getSession();
         }
 
         if (isSignedIn(context)) {
-            MainApp.repositoryProvider.getScheduleRepository().refresh();
+            MainApp.repositoryProvider.getAccountRepo().refreshParticipantStatus();
             AppLogger.debugFormat(LogTags.STUDY, "Participant Study day : %s ", participantStore.getDaysSinceStart());
         }
         renewTokenIfExpired(context);
@@ -1147,13 +1149,13 @@ public abstract class StudyDataProvider extends DataProvider {
         SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, false).build();
         // Cognito sign-in is skipped for registration tasks. The instance app endpoint comes next;
         // the plain endpoint is the fallback.
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && !forRegTask) {
-            return ApiClient.getApi().cognitoSignIn(buildCognitoHeaders(), signInBody);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && !forRegTask) {
+            return ApiClient.getApi().generateJwtToken(buildCognitoHeaders(), signInBody);
         }
-        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getApi().instanceSignIn(buildAuthHeaders(), signInBody);
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
+            return ApiClient.getApi().signInV3(buildAuthHeaders(), signInBody);
         }
-        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+        return ApiClient.getApi().signInV4(buildAuthHeaders(), signInBody);
     }
 
     public Single<Response<SessionInfo>> signInByLanguage(String email, String password, boolean forRegTask) {
@@ -1161,20 +1163,20 @@ public abstract class StudyDataProvider extends DataProvider {
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
 
         SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, true).build();
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && !forRegTask) {
-            return ApiClient.getApi().cognitoSignIn(buildCognitoHeaders(), signInBody);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && !forRegTask) {
+            return ApiClient.getApi().generateJwtToken(buildCognitoHeaders(), signInBody);
         }
-        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getApi().instanceSignIn(buildAuthHeaders(), signInBody);
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
+            return ApiClient.getApi().signInV3(buildAuthHeaders(), signInBody);
         }
-        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+        return ApiClient.getApi().signInV4(buildAuthHeaders(), signInBody);
     }
 
     public Single<Response<SessionInfo>> signInWithParams(String emailAddress, String password, String languageId, String countryId, String siteId, boolean normalLogin, boolean forRegTask) {
         // This overload always uses the plain signIn endpoint, whatever the Cognito or instance
         // app settings.
         SignInBody signInBody = new SignInBody(emailAddress, password, languageId, countryId, siteId, forRegTask).build();
-        return ApiClient.getApi().signIn(buildAuthHeaders(), signInBody);
+        return ApiClient.getApi().signInV4(buildAuthHeaders(), signInBody);
     }
 
     public Single<SessionInfoForIRB> adminSignIn(String username, String password, String languageId, String countryId) {
@@ -1184,17 +1186,17 @@ public abstract class StudyDataProvider extends DataProvider {
         participantAdminModel.setWebPortalLogIn(false);
         // Cognito admin sign-in uses the IRB headers; the other path uses the standard auth
         // headers.
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable())
-            return ApiClient.getApi().cognitoAdminSignIn(buildIrbHeaders(), participantAdminModel);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable())
+            return ApiClient.getApi().generateIrbJwtToken(buildIrbHeaders(), participantAdminModel);
         else
-            return ApiClient.getApi().adminSignIn(buildAuthHeaders(), participantAdminModel);
+            return ApiClient.getApi().signInForIrb(buildAuthHeaders(), participantAdminModel);
     }
 
     public Observable<DataResponse> signUp(Context context, SignUpBody signUpBody, String invitationCode, String siteId) {
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()) {
-            return ApiClient.getApi().cognitoSignUp(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResult);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
+            return ApiClient.getApi().signUpV4(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResult);
         }
-        return ApiClient.getApi().signUp(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResultLegacy);
+        return ApiClient.getApi().signUpV3(buildAuthHeaders(), signUpBody, invitationCode, siteId).map(this::parseSignUpResultLegacy);
     }
 
     private DataResponse parseSignUpResult(Response<SessionInfo> response) throws Exception {
@@ -1218,7 +1220,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     private void storeSessionInfo(SessionInfo sessionInfo) {
-        PreferenceCache.put(PrefKeys.sessionInfo, sessionInfo);
+        PreferenceCache.put(PrefKeys.regTempSession, sessionInfo);
     }
 
     @Override
@@ -1229,16 +1231,16 @@ public abstract class StudyDataProvider extends DataProvider {
 
     @Override
     public Observable<DataResponse> forgotPassword(Context context, String email, String languageId, boolean isMobile) {
-        // The instance app takes its study id from InstanceAppConfig rather than getStudyId.
-        if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
-            return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(InstanceAppConfig.getInstance().getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
+        // The instance app takes its study id from StudyManager rather than getStudyId.
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
+            return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(StudyManager.getInstance().getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
         }
         return ApiClient.getApi().forgotPassword(buildAuthHeaders(), new EmailForgotBody(getStudyId(), email, languageId, isMobile)).map(this::parseForgotResponse);
     }
 
     public Observable<DataResponse> fetchQuizDataResponse(String siId, QuizAnalyticsModel quizAnalyticsModel) {
         String languageID = PreferenceCache.getPreferences(true).getString("languageId", "");
-        return ApiClient.getApi().postQuizData(buildAuthHeaders(), siId, quizAnalyticsModel, languageID).map(this::parseDefaultMessage);
+        return ApiClient.getApi().submitDatavantConsent(buildAuthHeaders(), siId, quizAnalyticsModel, languageID).map(this::parseDefaultMessage);
     }
 
     /**
@@ -1270,7 +1272,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> changeCredentials(String accountCode, String wipedata) {
-        return ApiClient.getApi().changeCredentials(buildAuthHeaders(), getStudyId(), accountCode, wipedata)
+        return ApiClient.getApi().sendLoginOtp(buildAuthHeaders(), getStudyId(), accountCode, wipedata)
                 .map(this::parseForgotResponse);
     }
 
@@ -1278,7 +1280,7 @@ public abstract class StudyDataProvider extends DataProvider {
         ProfileBody body = new ProfileBody();
         // The profile body carries only participant meta, the study version and DataVant tokens.
         body.setParticipantMeta(profile.getParticipantMeta());
-        body.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+        body.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
         body.setDataVantTokens(tokensMeta);
 
         return ApiClient.getApi().updateProfile(buildAuthHeaders(), getParticipantId(), body).map(response -> handleProfileUpdate(profile, context, response));
@@ -1310,11 +1312,11 @@ public abstract class StudyDataProvider extends DataProvider {
         headers.put("startDate", completedInMonth);
         headers.put("endDate", completedInMonth);
         headers.put("offset", offset);
-        return ApiClient.getApi().getTaskSchedules(buildAuthHeaders(), getParticipantId(), getStudyId(), headers);
+        return ApiClient.getApi().getScheduleNotifications(buildAuthHeaders(), getParticipantId(), getStudyId(), headers);
     }
 
     public Observable<Response<ScheduleStatus>> fetchScheduleStatus(String taskId, String studyDay, String scheduleId) {
-        return ApiClient.getApi().getScheduleStatus(buildAuthHeaders(), scheduleId, studyDay, taskId);
+        return ApiClient.getApi().checkSchedules(buildAuthHeaders(), scheduleId, studyDay, taskId);
     }
 
     public void storeTaskSchedule(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskSchedules> taskSchedules) {
@@ -1336,12 +1338,12 @@ public abstract class StudyDataProvider extends DataProvider {
                         adherence.setTaskId(participantTaskAdherence.taskId);
                         adherence.setTaskName(participantTaskAdherence.taskName);
                         adherence.setTaskType(participantTaskAdherence.taskType);
-                        adherence.setDeviceId(MainApp.storageComponents.getDataProvider().getDeviceId());
-                        adherence.setParticipantId(MainApp.storageComponents.getDataProvider().getParticipantId());
-                        adherence.setSiteId(MainApp.storageComponents.getDataProvider().getSiteId());
-                        adherence.setSiteName(MainApp.storageComponents.getDataProvider().getSiteName());
+                        adherence.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
+                        adherence.setParticipantId(MainApp.storageComponents.getApiClient().getParticipantId());
+                        adherence.setSiteId(MainApp.storageComponents.getApiClient().getSiteId());
+                        adherence.setSiteName(MainApp.storageComponents.getApiClient().getSiteName());
                         adherence.setStudyId(participantTaskAdherence.studyId);
-                        adherence.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+                        adherence.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
                         taskAdherenceList.add(adherence);
                     }
                 } else {
@@ -1349,12 +1351,12 @@ public abstract class StudyDataProvider extends DataProvider {
                     adherence.setTaskId(participantTaskAdherence.taskId);
                     adherence.setTaskName(participantTaskAdherence.taskName);
                     adherence.setTaskType(participantTaskAdherence.taskType);
-                    adherence.setDeviceId(MainApp.storageComponents.getDataProvider().getDeviceId());
-                    adherence.setParticipantId(MainApp.storageComponents.getDataProvider().getParticipantId());
-                    adherence.setSiteId(MainApp.storageComponents.getDataProvider().getSiteId());
-                    adherence.setSiteName(MainApp.storageComponents.getDataProvider().getSiteName());
+                    adherence.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
+                    adherence.setParticipantId(MainApp.storageComponents.getApiClient().getParticipantId());
+                    adherence.setSiteId(MainApp.storageComponents.getApiClient().getSiteId());
+                    adherence.setSiteName(MainApp.storageComponents.getApiClient().getSiteName());
                     adherence.setStudyId(participantTaskAdherence.studyId);
-                    adherence.setStudyVersionId(MainApp.storageComponents.getDataProvider().getStudyVersion());
+                    adherence.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
                     taskAdherenceList.add(adherence);
                 }
             }
@@ -1368,7 +1370,7 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public void scheduleNotifications(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> participantCustomNotifications, ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> participantTaskNotifications, boolean enableNotifications) {
         // Both notification lists are saved on the io scheduler. Any error is only printed.
-        RxUtils.add(Completable.fromCallable(() -> saveConsentsAndProfiles(context, participantTaskNotifications, enableNotifications, participantCustomNotifications))
+        DisposableHolder.addDisposable(Completable.fromCallable(() -> saveConsentsAndProfiles(context, participantTaskNotifications, enableNotifications, participantCustomNotifications))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(StudyDataProvider::noOp, Throwable::printStackTrace));
@@ -1376,13 +1378,13 @@ public abstract class StudyDataProvider extends DataProvider {
 
     private static Object saveConsentsAndProfiles(Context context, ArrayList<TaskScheduleAndNotifications.ParticipantTaskNotifications> participantTaskNotifications, boolean enableNotifications, ArrayList<TaskScheduleAndNotifications.ParticipantCustomNotifications> participantCustomNotifications) throws Exception {
         // Task notifications are saved before custom ones. enableNotifications applies to both.
-        MainApp.appComponents.getTaskNotificationsHelper(context).saveAll(participantTaskNotifications, enableNotifications);
-        MainApp.appComponents.getCustomNotificationHelper(context).saveAll(participantCustomNotifications, enableNotifications);
+        MainApp.appComponents.getAlertNotifier(context).refreshNotifications(participantTaskNotifications, enableNotifications);
+        MainApp.appComponents.getNormalNotificationManager(context).refreshNotifications(participantCustomNotifications, enableNotifications);
         return Boolean.TRUE;
     }
 
     public Observable<InvitationResponse> fetchInvitation(String invitationCode, String path) {
-        return ApiClient.getApi().verifyInvitation(buildAuthHeaders(), invitationCode, path).map(StudyDataProvider::copyInvitationResponse);
+        return ApiClient.getApi().getApprovedLanguages(buildAuthHeaders(), invitationCode, path).map(StudyDataProvider::copyInvitationResponse);
     }
 
     private static InvitationResponse copyInvitationResponse(InvitationResponse response) throws Exception {
@@ -1510,17 +1512,17 @@ public abstract class StudyDataProvider extends DataProvider {
 
     public Observable<DataResponse> uploadMultiConsent(String participantId) {
         // Returns null when no multi consent is stored, so callers must check before subscribing.
-        if (participantStore.getMultiConsent() != null) {
-            MultiConsentBody body = participantStore.getMultiConsent();
-            return ApiClient.getApi().uploadMultiConsent(buildAuthHeaders(), participantId, body).map(this::parseConsentUploadResult);
+        if (participantStore.getMultiConsentBody() != null) {
+            MultiConsentBody body = participantStore.getMultiConsentBody();
+            return ApiClient.getApi().postConsents(buildAuthHeaders(), participantId, body).map(this::parseConsentUploadResult);
         }
         return null;
     }
 
     public Observable<DataResponse> uploadDataVantConsent(String participantId) {
-        if (participantStore.getMultiConsent() != null) {
-            boolean accepted = MainApp.appComponents.getStudySession().isDataVantAccepted();
-            MultiConsentBody body = participantStore.getDataVantConsent();
+        if (participantStore.getMultiConsentBody() != null) {
+            boolean accepted = MainApp.appComponents.getResourceManager().isDataVantAccepted();
+            MultiConsentBody body = participantStore.getMultiConsentField();
             String status;
             // The status string sent is "Accepted" or "Declined", taken from the session's
             // DataVant flag.
@@ -1535,14 +1537,14 @@ public abstract class StudyDataProvider extends DataProvider {
                 }
                 status = "Declined";
             }
-            return ApiClient.getApi().uploadDataVantConsent(buildAuthHeaders(), participantId, status, body).map(this::parseDataVantConsentResult);
+            return ApiClient.getApi().postDatavantConsents(buildAuthHeaders(), participantId, status, body).map(this::parseDataVantConsentResult);
         }
         // Null when no multi consent is stored, so callers must check before subscribing.
         return null;
     }
 
     public Observable<DataResponse> postConsentEvents(String participantId, String studyId, ParticipantOnBoardingConsentEventsModel model) {
-        return ApiClient.getApi().postConsentEvents(buildAuthHeaders(), participantId, studyId, model).map(this::parseConsentEventsResult);
+        return ApiClient.getApi().postOnboardingConsentEvents(buildAuthHeaders(), participantId, studyId, model).map(this::parseConsentEventsResult);
     }
 
     public void postDtVersion() {
@@ -1553,12 +1555,12 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "DT version is null or empty!");
             return;
         }
-        RxUtils.add(ApiClient.getApi().postDtVersion(buildAuthHeaders(), getParticipantId(), dtVersionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logDtVersionResult));
+        DisposableHolder.addDisposable(ApiClient.getApi().updateDtVersion(buildAuthHeaders(), getParticipantId(), dtVersionId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logDtVersionResult));
     }
 
     private static void logDtVersionResult(Response<?> response) throws Exception {
         // Records isSuccessful() as posted or not, so a false value marks the version as not yet posted.
-        PreferenceCache.put(PrefKeys.dtVersionPosted, response.isSuccessful());
+        PreferenceCache.put(PrefKeys.dtVersionApiCall, response.isSuccessful());
         AppLogger.info(LogTags.API, "DT version API Call. Status: " + response.isSuccessful());
     }
 
@@ -1569,17 +1571,17 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Language Id is null or empty!");
             return;
         }
-        RxUtils.add(ApiClient.getApi().postLanguageId(buildAuthHeaders(), getParticipantId(), languageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logLanguageIdResult));
+        DisposableHolder.addDisposable(ApiClient.getApi().updateParticipantLanguage(buildAuthHeaders(), getParticipantId(), languageId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::logLanguageIdResult));
     }
 
     private static void logLanguageIdResult(Response<?> response) throws Exception {
         // Records isSuccessful() as posted or not.
-        PreferenceCache.put(PrefKeys.languageIdPosted, response.isSuccessful());
+        PreferenceCache.put(PrefKeys.languageIdApiCall, response.isSuccessful());
         AppLogger.info(LogTags.API, "Language Id API Call. Status: " + response.isSuccessful());
     }
 
     public void refreshAllData() {
-        RxUtils.add(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe(this::handleProfileResponse, Throwable::printStackTrace));
+        DisposableHolder.addDisposable(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe(this::handleProfileResponse, Throwable::printStackTrace));
     }
 
     private void handleProfileResponse(Response<Profile> response) throws Exception {
@@ -1604,8 +1606,8 @@ public abstract class StudyDataProvider extends DataProvider {
         }
     }
 
-    public void signInAndRefresh(Context context, boolean forRegTask, ProfileCallback resultCallback) {
-        RxUtils.add(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe((Response<Profile> result) -> {
+    public void signInAndRefresh(Context context, boolean forRegTask, app.study3.ResultCallback resultCallback) {
+        DisposableHolder.addDisposable(ApiClient.getApi().getProfile(buildAuthHeaders(), getParticipantId()).compose(SingleUtils.applyDefault()).subscribe((Response<Profile> result) -> {
             if (result.isSuccessful()) {
                 AppLogger.info(LogTags.API, "Participant requested profile information.");
                 Profile profile = result.body();
@@ -1653,17 +1655,17 @@ public abstract class StudyDataProvider extends DataProvider {
         // isSignedIn has to be true before handleSignedInState below, because that method does
         // nothing for a signed-out participant.
         PreferenceCache.put(PrefKeys.isSignedIn, Boolean.TRUE);
-        participantStore.updateSession(sessionInfo);
+        participantStore.saveSession(sessionInfo);
         handleSignedInState(context);
         refreshAllData();
         // The sessionInfo stored by parseSignUpResult is removed only after updateSession has
         // taken over the new session.
-        PreferenceCache.remove(PrefKeys.sessionInfo);
+        PreferenceCache.remove(PrefKeys.regTempSession);
         saveSessionInfoWithMobile(countryCode, mobile, sessionInfo);
         if (sessionInfo.getStartDate() == 0L && (sessionInfo.getStartDate() != 0L || MainApp.participantTriggerDay0Activated)) {
             resultCallback.onResult(Boolean.TRUE);
         } else {
-            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+            MainApp.repositoryProvider.getParticipantRepo().refreshSchedules(context, resultCallback);
         }
     }
 
@@ -1677,23 +1679,23 @@ public abstract class StudyDataProvider extends DataProvider {
         }
         PreferenceCache.getPreferences(true).edit().putLong("start_date", sessionInfo.getStartDate()).apply();
         PreferenceCache.put(PrefKeys.isSignedIn, Boolean.TRUE);
-        participantStore.updateSession(sessionInfo);
+        participantStore.saveSession(sessionInfo);
         handleSignedInState(context);
         refreshAllData();
-        PreferenceCache.remove(PrefKeys.sessionInfo);
+        PreferenceCache.remove(PrefKeys.regTempSession);
         saveSessionInfo(email, sessionInfo);
         long startDate = sessionInfo.getStartDate();
         String defaultVersionId = "b1b0b248-aa3b-4064-8f5f-0106d932be1b";
         // A non-zero start date, or a zero start date that has not activated day 0, loads the
         // study before onboarding. Otherwise the callback gets TRUE at once.
         if (startDate != 0L) {
-            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getDataProvider().getStudyVersion()
+            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getApiClient().getStudyVersion()
                     : defaultVersionId;
-            MainApp.repositoryProvider.getStudyRepository().loadStudy(versionId, MainApp.appComponents.getStudySession().getParticipantId(), loaded -> onStudyLoaded(context, resultCallback, loaded));
+            MainApp.repositoryProvider.getSessionRepo().requestScheduleGeneration(versionId, MainApp.appComponents.getResourceManager().getParticipantPid(), loaded -> onStudyLoaded(context, resultCallback, loaded));
         } else if (sessionInfo.getStartDate() == 0L && !MainApp.participantTriggerDay0Activated) {
-            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getDataProvider().getStudyVersion()
+            String versionId = Util.isNullOrBlank(defaultVersionId) ? MainApp.storageComponents.getApiClient().getStudyVersion()
                     : defaultVersionId;
-            MainApp.repositoryProvider.getStudyRepository().loadStudy(versionId, MainApp.appComponents.getStudySession().getParticipantId(), loaded -> onStudyLoadedAgain(context, resultCallback, loaded));
+            MainApp.repositoryProvider.getSessionRepo().requestScheduleGeneration(versionId, MainApp.appComponents.getResourceManager().getParticipantPid(), loaded -> onStudyLoadedAgain(context, resultCallback, loaded));
         } else {
             resultCallback.onResult(Boolean.TRUE);
         }
@@ -1703,13 +1705,13 @@ public abstract class StudyDataProvider extends DataProvider {
         // When loaded is false, neither onboarding nor resultCallback runs, so the caller gets no
         // result.
         if (loaded) {
-            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+            MainApp.repositoryProvider.getParticipantRepo().refreshSchedules(context, resultCallback);
         }
     }
 
     private static void onStudyLoadedAgain(Context context, ResultCallback<Boolean> resultCallback, Boolean loaded) {
         if (loaded) {
-            MainApp.repositoryProvider.getOnboardingRepository().start(context, resultCallback);
+            MainApp.repositoryProvider.getParticipantRepo().refreshSchedules(context, resultCallback);
         }
     }
 
@@ -1718,7 +1720,7 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private LanguageCountryModel.LanguagesBean getLanguageById(String languageId) {
         LanguageCountryModel.LanguagesBean languagesModel = null;
-        if (SplashActivity.languages != null & SplashActivity.languages.size() > 0) {
+        if (SplashActivity.languages != null && SplashActivity.languages.size() > 0) {
             for (LanguageCountryModel.LanguagesBean list : SplashActivity.languages) {
                 if (list.languageId.equals(languageId)) {
                     languagesModel = list;
@@ -1742,17 +1744,17 @@ public abstract class StudyDataProvider extends DataProvider {
         if (profile.getParticipantMeta() != null) {
             // Phone profiles build a country-code/mobile account, the others an email account.
             // Both use the stored password and Cognito username.
-            Account account = MainApp.appComponents.getStudySession().isPhoneAccount(profile).booleanValue()
-                    ? new Account(profile.mobileCountryCode, profile.mobile, participantStore.getPassword(), profile.getCognitoUsername())
-                    : new Account(profile.getEmail(), participantStore.getPassword(), profile.getCognitoUsername());
+            Account account = MainApp.appComponents.getResourceManager().isProfilePhoneVerified(profile).booleanValue()
+                    ? new Account(profile.mobileCountryCode, profile.mobile, AuthManager.getPassword(), profile.getCognitoUsername())
+                    : new Account(profile.getEmail(), AuthManager.getPassword(), profile.getCognitoUsername());
             // With the "country" flag set, the account is saved with stored country and language
             // data. Otherwise only the plain account is updated.
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
-                if (MainApp.appComponents.getStudySession().isPhoneAccount(profile)) {
-                    saveAccountInfo(MainApp.appComponents.getAccountStore(), profile.mobileCountryCode, profile.mobile, participantStore.getPassword(), true,
+                if (MainApp.appComponents.getResourceManager().isProfilePhoneVerified(profile)) {
+                    saveAccountInfo(MainApp.appComponents.getAccountStore(), profile.mobileCountryCode, profile.mobile, AuthManager.getPassword(), true,
                             profile.getCognitoUsername());
                 } else {
-                    saveAccountLocal(MainApp.appComponents.getAccountStore(), profile.getEmail(), participantStore.getPassword(), true, profile.getCognitoUsername());
+                    saveAccountLocal(MainApp.appComponents.getAccountStore(), profile.getEmail(), AuthManager.getPassword(), true, profile.getCognitoUsername());
                 }
             } else {
                 MainApp.appComponents.getAccountStore().updateAccount(account);
@@ -1769,7 +1771,7 @@ public abstract class StudyDataProvider extends DataProvider {
         wipeAllData(context);
         clearAllCaches();
         Util.cancelAllNotification(context);
-        WebSocketManager.INSTANCE.disconnect("wipeAppData");
+        WebSocketManager.INSTANCE.disconnectSocket("wipeAppData");
     }
 
     /**
@@ -1795,7 +1797,7 @@ public abstract class StudyDataProvider extends DataProvider {
                     Sydalio.h(context, R.string.label_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FirebaseMessagingHelper.instance.registerToken(success -> {
+                            FirebaseMessagingHelper.INSTANCE.registerToken(success -> {
                                 AppLogger.errorFormat(LogTags.PUSH, "registerToken %s", success);
                                 Util.checkNotificationPermission(context);
                             });
@@ -1818,7 +1820,7 @@ public abstract class StudyDataProvider extends DataProvider {
         SplashActivity.languages = new ArrayList<>();
         SplashActivity.countries = new ArrayList<>();
 
-        RxUtils.add(MainApp.storageComponents.getDataProvider().fetchConfigBody(MainApp.storageComponents.getDataProvider().getStudyId(), MainApp.storageComponents.getDataProvider().getStudyVersion()).compose(ObservableUtils.applyDefault())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchConfigBody(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getStudyVersion()).compose(ObservableUtils.applyDefault())
                 .subscribe(response -> handleLanguageModel(languageId, context, response), this::logLanguageError));
     }
 
@@ -1881,24 +1883,24 @@ public abstract class StudyDataProvider extends DataProvider {
         if (isSignedIn(context)) {
             // Multiple consents rebuild the multi consent from the server's signed list. Otherwise
             // the single stored consent is uploaded, if there is one.
-            if (MainApp.storageComponents.getResourceManager().hasMultipleConsents(context)) {
-                RxUtils.add(ApiClient.getApi().getSignedConsents(buildAuthHeaders(), getParticipantId()).compose(ObservableUtils.applyDefault())
+            if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents(context)) {
+                DisposableHolder.addDisposable(ApiClient.getApi().getSignedConsents(buildAuthHeaders(), getParticipantId()).compose(ObservableUtils.applyDefault())
                         .subscribe(response -> InsertConsentCall(context, response), StudyDataProvider::logSignedConsentError));
-            } else if (participantStore.getConsent() != null) {
-                uploadConsent(participantStore.getConsent());
+            } else if (participantStore.getConsentBody() != null) {
+                uploadConsent(participantStore.getConsentBody());
             }
         }
     }
 
     private void uploadConsent(ConsentBody consentBody) {
-        RxUtils.add(ApiClient.getApi().uploadConsent(buildAuthHeaders(), getParticipantId(), consentBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::checkConsentUploadResult, StudyDataProvider::handleConsentUploadError));
+        DisposableHolder.addDisposable(ApiClient.getApi().postConsent(buildAuthHeaders(), getParticipantId(), consentBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(StudyDataProvider::checkConsentUploadResult, StudyDataProvider::handleConsentUploadError));
     }
 
     private static void checkConsentUploadResult(Response<?> response) throws Exception {
         if (response.isSuccessful()) {
             // The pending consent is removed only when isSuccessful() is true, so a later signed-in start
             // uploads it again.
-            PreferenceCache.remove(PrefKeys.pendingConsent);
+            PreferenceCache.remove(PrefKeys.consent);
             AppLogger.info(LogTags.API, "Uploaded participant consent signature successfully.");
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
@@ -1918,7 +1920,7 @@ public abstract class StudyDataProvider extends DataProvider {
                 // The cohort sections are created anew for each signed document. For each cohort,
                 // only the first associated consent with a matching id is taken.
                 for (ConsentDocResponseModel consentDocResponseModel : consentDocs) {
-                    CohortSectionModel cohortSectionModel = (CohortSectionModel) MainApp.storageComponents.getResourceManager().getCohortSections().create(context);
+                    CohortSectionModel cohortSectionModel = (CohortSectionModel) MainApp.storageComponents.getResourceProvider().getCohortResource().create(context);
 
                     if (cohortSectionModel.getCohortList() != null) {
                         for (Cohort cohort : cohortSectionModel.getCohortList()) {
@@ -1945,7 +1947,7 @@ public abstract class StudyDataProvider extends DataProvider {
 
                 // Saved whenever the server list is non-null, even when nothing matched and the
                 // list is empty.
-                MainApp.storageComponents.getDataProvider().saveMultiConsent(new MultiConsentBody(getStudyId(), getStudyName(), consentsMain));
+                MainApp.storageComponents.getApiClient().saveMultiConsent(new MultiConsentBody(getStudyId(), getStudyName(), consentsMain));
             }
 
             AppLogger.info(LogTags.API, "Received Participants signed consents");
@@ -1955,13 +1957,13 @@ public abstract class StudyDataProvider extends DataProvider {
     public Single<DataResponse> sendFeedback(FeedbackBody feedbackBody) {
         // The participant email is set only when a profile is stored. Study id and name are always
         // set.
-        Profile profile = participantStore.getProfile();
+        Profile profile = participantStore.getStoredProfile();
         if (profile != null)
             feedbackBody.setParticipantEmail(profile.getEmail());
         feedbackBody.setStudyId(getStudyId());
         feedbackBody.setStudyName(getStudyName());
         String currentIsoDate = participantStore.getCurrentIsoDate();
-        return ApiClient.getApi().sendFeedback(buildAuthHeaders(), getParticipantId(), currentIsoDate, feedbackBody)
+        return ApiClient.getApi().submitFeedback(buildAuthHeaders(), getParticipantId(), currentIsoDate, feedbackBody)
                 .map(this::toDataResponse);
     }
 
@@ -2035,7 +2037,7 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private void saveSessionInfo(String emailAddress, SessionInfo sessionInfo) {
         AccountSession accountSession = new AccountSession(emailAddress, sessionInfo);
-        MainApp.appComponents.getAccountStore().saveSession(accountSession);
+        MainApp.appComponents.getAccountStore().saveAccountSession(accountSession);
 
         if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
             saveAccountLocal(MainApp.appComponents.getAccountStore(), emailAddress, null, false, sessionInfo.getUserName());
@@ -2048,7 +2050,7 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     private void saveSessionInfoWithMobile(String countryCode, String mobile, SessionInfo sessionInfo) {
         AccountSession accountSession = new AccountSession(countryCode, mobile, sessionInfo);
-        MainApp.appComponents.getAccountStore().saveSession(accountSession);
+        MainApp.appComponents.getAccountStore().saveAccountSession(accountSession);
 
         if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
             saveAccountInfo(MainApp.appComponents.getAccountStore(), countryCode, mobile, null, false, sessionInfo.getUserName());
@@ -2056,7 +2058,7 @@ public abstract class StudyDataProvider extends DataProvider {
             MainApp.appComponents.getAccountStore().addAccount(new Account(countryCode, mobile, null, sessionInfo.getUserName()));
     }
 
-    public void saveAccountInfo(SessionKeys accountStore, String countryCode, String mobile, String password, boolean isPhoneVerified, String usernameActual) {
+    public void saveAccountInfo(AccountManager accountStore, String countryCode, String mobile, String password, boolean isPhoneVerified, String usernameActual) {
         LanguageCountryModel.Countries countries = new LanguageCountryModel.Countries();
         LanguageCountryModel.LanguagesBean language = new LanguageCountryModel.LanguagesBean();
 
@@ -2092,7 +2094,7 @@ public abstract class StudyDataProvider extends DataProvider {
         }
     }
 
-    public void saveAccountLocal(SessionKeys accountStore, String email, String password, boolean isPhoneVerified, String userName) {
+    public void saveAccountLocal(AccountManager accountStore, String email, String password, boolean isPhoneVerified, String userName) {
         LanguageCountryModel.Countries countries = new LanguageCountryModel.Countries();
         LanguageCountryModel.LanguagesBean language = new LanguageCountryModel.LanguagesBean();
 
@@ -2116,11 +2118,11 @@ public abstract class StudyDataProvider extends DataProvider {
         if (isPhoneVerified) {
             // With Cognito on, an email that fails validateEmail and has no userName becomes the
             // username. With Cognito off, the username is null.
-            String username = MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()
+            String username = MainApp.storageComponents.getApiClient().isCognitoAuthEnable()
                     ? !Util.validateEmail(email) && userName == null ? email : userName : null;
             accountStore.updateAccount(new Account(email, password, countries, language, username));
         } else {
-            String username = MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()
+            String username = MainApp.storageComponents.getApiClient().isCognitoAuthEnable()
                     ? !Util.validateEmail(email) && userName == null ? email : userName : null;
             accountStore.addAccount(new Account(email, password, countries, language, username));
         }
@@ -2175,19 +2177,19 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public void saveConsent(ConsentBody consentBody) {
-        participantStore.saveConsent(consentBody);
+        participantStore.setConsentBody(consentBody);
     }
 
     public void saveMultiConsent(MultiConsentBody multiConsentBody) {
-        participantStore.saveMultiConsent(multiConsentBody);
+        participantStore.setMultiConsentBody(multiConsentBody);
     }
 
     public void saveDataVantConsent(MultiConsentBody multiConsentBody) {
-        participantStore.saveDataVantConsent(multiConsentBody);
+        participantStore.setMultiConsentField(multiConsentBody);
     }
 
     public String getMobileNumber() {
-        Profile profile = MainApp.appComponents.getStudySession().getProfile();
+        Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
         return profile != null ? profile.mobile : null;
     }
 
@@ -2202,7 +2204,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public long getStudyStartMillis() {
-        return participantStore.getStudyStartDate();
+        return participantStore.getStartDate();
     }
 
     public int getStudyDay() {
@@ -2272,7 +2274,7 @@ public abstract class StudyDataProvider extends DataProvider {
                 headers.put("Authorization", accessToken);
             }
         }
-        headers.put("cognitoToken", MainApp.storageComponents.getDataProvider().getAWSIDToken());
+        headers.put("cognitoToken", MainApp.storageComponents.getApiClient().getAWSIDToken());
         headers.put("latest_used_device", "Android");
         headers.put("clientId", getClientId());
         return headers;
@@ -2283,7 +2285,7 @@ public abstract class StudyDataProvider extends DataProvider {
      */
     public Map<String, String> buildIrbHeaders() {
         Map<String, String> headers = new WeakHashMap<>();
-        headers.put("cognitoToken", MainApp.storageComponents.getDataProvider().getAWSIDTokenIRB());
+        headers.put("cognitoToken", MainApp.storageComponents.getApiClient().getAWSIDTokenIRB());
         headers.put("latest_used_device", "Android");
         headers.put("clientId", getClientId());
         return headers;
@@ -2300,14 +2302,14 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             pid = null;
         }
-        return TextUtils.isEmpty(pid) && participantStore.getCachedProfile() != null ? participantStore.getCachedProfile().pid : pid;
+        return TextUtils.isEmpty(pid) && participantStore.getStoredProfile() != null ? participantStore.getStoredProfile().getPid() : pid;
     }
 
     public String getParticipantId() {
         // Returns null until initialize3 has set participantStore.
         StudySession session = participantStore;
         if (session != null) {
-            return session.getParticipantId();
+            return session.getParticipantPid();
         }
         return null;
     }
@@ -2319,4 +2321,62 @@ public abstract class StudyDataProvider extends DataProvider {
     private static List<DocumentModel> passThroughListThird(List<DocumentModel> value) throws Exception {
         return value;
     }
+
+    /**
+     * Drops the session kept from sign-up, so the next sign-in starts without it.
+     */
+    public void resetSession() {
+        PreferenceCache.remove(PrefKeys.regTempSession);
+    }
+
+    public String getAccessToken() {
+        return participantStore.getAccessToken();
+    }
+
+    /**
+     * Points the study files back at the version built into the app, the one a fresh install
+     * starts with.
+     */
+    public void setCompliedTimeStudyVersion(Context context) {
+        ResourcePathManager.studyVersion = "b1b0b248-aa3b-4064-8f5f-0106d932be1b";
+        PreferenceCache.getPreferences(true).edit().putString("studyVersion", ResourcePathManager.studyVersion).commit();
+    }
+
+    /**
+     * Now, or the UAT time-travel date and time while time travel is on and a date is set.
+     */
+    public long getCurrentTimeMillis() {
+        if (PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null) {
+            return DateUtils.getUATTimeTravelDateAndTimeCombination().getTime();
+        }
+        return System.currentTimeMillis();
+    }
+
+    public abstract String getStudyId();
+
+    public abstract String getStudyVersion();
+
+    public abstract String getStudyName();
+
+    public abstract String getClientId();
+
+    public abstract String getDeviceId();
+
+    public abstract String getSiteId();
+
+    public abstract String getSiteName();
+
+    public abstract boolean isSydalioEnable();
+
+    public abstract boolean isCognitoAuthEnable();
+
+    public abstract boolean isLegacyAuthEnable();
+
+    public abstract boolean isInstanceAppEnable();
+
+    public abstract String getAWSIDToken();
+
+    public abstract String getAWSIDTokenIRB();
+
+    public abstract String getAppName();
 }

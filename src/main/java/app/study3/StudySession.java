@@ -85,13 +85,21 @@ public class StudySession {
     private TargetLesionModel targetLesion;
     public boolean pinPointEnabled;
 
+    private final List<Object> pendingNotifications = new ArrayList<>();
+    private String pendingTaskId;
+    private boolean dataVantEnabled;
+    private boolean dataVantAccepted;
+    private boolean callInProgress;
+    private boolean validicConnected;
+    private boolean validicChanged;
+
     /**
      * The resourceManager argument is not read; the study comes from MainApp's storage components.
      * Telehealth is only ever switched on here, never off. Task schedules load asynchronously, so
      * the map starts empty.
      */
     public StudySession(ResourceManager resourceManager, Context context) {
-        this.study = MainApp.storageComponents.getResourceManager().getStudyResource().create(context);
+        this.study = MainApp.storageComponents.getResourceProvider().getAboutResource().create(context);
         this.pinPointEnabled = study.isPinPointEnabled();
         this.activityAllowed = study.isActivityAllowed();
         if (this.study.isTelehealthIntegration()) {
@@ -140,10 +148,7 @@ public class StudySession {
      * Orders milestones by ascending milestone day.
      */
     private static int compareMilestones(MileStoneModel a, MileStoneModel b) {
-        if (a.getMilestoneDay() > b.getMilestoneDay()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(a.getMilestoneDay(), b.getMilestoneDay());
     }
 
     /**
@@ -278,8 +283,8 @@ public class StudySession {
         return new DateTime(getStartDate()).withTimeAtStartOfDay();
     }
 
-    public void setProfileReady(boolean verificationSent) {
-        this.verificationSent = verificationSent;
+    public void setProfileReady(boolean profileReady) {
+        this.profileReady = profileReady;
     }
 
     public StudyModel getStudy() {
@@ -460,7 +465,7 @@ public class StudySession {
      */
     public void initTaskSchedules(Context context) {
         final Map<String, SchedulesAndTasksModel.TaskScheduleModel> schedules = new HashMap<>();
-        DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleRepository(context).getTaskSchedulesGroupByTaskId()
+        DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleHelper(context).getTaskSchedulesGroupByTaskId()
                 .compose(SingleUtils.applyDefault())
                 .subscribe((taskSchedules) -> loadTaskSchedules(schedules, taskSchedules)));
     }
@@ -483,12 +488,12 @@ public class StudySession {
     }
 
     public List<CountryCode> getCountryCodes(Context context) {
-        List<CountryCode> countryCodes = MainApp.storageComponents.getResourceManager().getCountryCodesResource().create(context);
+        List<CountryCode> countryCodes = MainApp.storageComponents.getResourceProvider().getCountryCodesResource().create(context);
         return countryCodes != null ? countryCodes : Collections.emptyList();
     }
 
     public Profile getStoredProfile() {
-        return MainApp.appComponents.getProfileRepository().getProfile();
+        return MainApp.appComponents.getAccountStore().getProfile();
     }
 
     /**
@@ -560,13 +565,13 @@ public class StudySession {
         if (profile != null) {
             // Saved before the event is posted, so a handler that reads the repository sees the
             // new profile. A null profile does nothing.
-            MainApp.appComponents.getProfileRepository().saveProfile(profile);
+            MainApp.appComponents.getAccountStore().saveProfile(profile);
             org.greenrobot.eventbus.EventBus.getDefault().post(new ProfileUpdateEvent("Profile updated."));
         }
     }
 
     public List<String> getUatList() {
-        return MainApp.repositoryProvider.getConfigRepository().getUatList();
+        return MainApp.repositoryProvider.getAccountRepo().getDisabledTaskIds();
     }
 
     public void saveSession(SessionInfo session) {
@@ -574,7 +579,7 @@ public class StudySession {
     }
 
     public List<String> getUatListAlt() {
-        return MainApp.repositoryProvider.getConfigRepository().getUatListAlt();
+        return MainApp.repositoryProvider.getAccountRepo().getDisabledCustomNotificationIds();
     }
 
     public void setTaskResult(TaskResult taskResult) {
@@ -594,7 +599,7 @@ public class StudySession {
     }
 
     public void setActivityAllowedFlag(boolean activityAllowed) {
-        this.profileReady = activityAllowed;
+        this.activityAllowed = activityAllowed;
     }
 
     public InvitationResponse getInvitation() {
@@ -676,6 +681,96 @@ public class StudySession {
 
     public void setInvitation(InvitationResponse invitation) {
         this.invitation = invitation;
+    }
+
+    public List<Object> getPendingNotifications() {
+        return pendingNotifications;
+    }
+
+    public String getPendingTaskId() {
+        return pendingTaskId;
+    }
+
+    /**
+     * The task to open once the schedules are loaded, e.g. from a notification tap; null when none.
+     */
+    public void setPendingTaskId(String pendingTaskId) {
+        this.pendingTaskId = pendingTaskId;
+    }
+
+    public boolean hasPendingTask() {
+        return !TextUtils.isEmpty(pendingTaskId);
+    }
+
+    /**
+     * Days of schedules loaded at a time, from the participant's session.
+     */
+    public int getScheduleDays() {
+        return participant.getScheduleDuration();
+    }
+
+    /**
+     * Days the downloaded schedules cover, so the app can be used offline for as many.
+     */
+    public int getOfflineLimit() {
+        return getScheduleDays();
+    }
+
+    /**
+     * The study's duration in days, the period the app can be used from the study start.
+     */
+    public long getTrialPeriod() {
+        return study.getStudyDuration();
+    }
+
+    public boolean isDataVantEnabled() {
+        return dataVantEnabled;
+    }
+
+    public void setDataVantEnabled(boolean dataVantEnabled) {
+        this.dataVantEnabled = dataVantEnabled;
+    }
+
+    public boolean isDataVantAccepted() {
+        return dataVantAccepted;
+    }
+
+    public void setDataVantAccepted(boolean dataVantAccepted) {
+        this.dataVantAccepted = dataVantAccepted;
+    }
+
+    /**
+     * True while a telehealth video call screen is running.
+     */
+    public boolean isCallInProgress() {
+        return callInProgress;
+    }
+
+    public void setCallInProgress(boolean callInProgress) {
+        this.callInProgress = callInProgress;
+    }
+
+    public boolean isValidicConnected() {
+        return validicConnected;
+    }
+
+    public void setValidicConnected(boolean validicConnected) {
+        this.validicConnected = validicConnected;
+    }
+
+    /**
+     * Staff (IRB) users sign the documents they review; participants only receive them.
+     */
+    public boolean isStaffUser() {
+        return PreferenceCache.get(PrefKeys.isIrbLoginInstanceApp);
+    }
+
+    public boolean hasSavedConsentForm() {
+        return getConsentBody() != null;
+    }
+
+    public void setValidicChanged(boolean validicChanged) {
+        this.validicChanged = validicChanged;
     }
 
 }

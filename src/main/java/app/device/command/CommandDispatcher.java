@@ -1,6 +1,6 @@
 package app.device.command;
 
-import com.zalsaren.spirobanksmartsdk.d_2;
+import com.zalsaren.spirobanksmartsdk.PredictedZalsaren;
 
 import app.device.request.MeasurementRequest;
 
@@ -15,7 +15,7 @@ public class CommandDispatcher {
      * the default branch and returns silently. Any exception a handler throws reaches the caller
      * unchanged.
      */
-    public static void dispatch(int command, d_2 predictedZalsaren, MeasurementRequest measurementRequest) throws Exception {
+    public static void dispatch(int command, PredictedZalsaren predictedZalsaren, MeasurementRequest measurementRequest) throws Exception {
         switch (command) {
             case 1:
                 new Command1Handler().handle(predictedZalsaren, measurementRequest);

@@ -1,6 +1,6 @@
 package app.device.command;
 
-import com.zalsaren.spirobanksmartsdk.d_2;
+import com.zalsaren.spirobanksmartsdk.PredictedZalsaren;
 
 import app.device.request.MeasurementRequest;
 
@@ -10,5 +10,5 @@ import app.device.request.MeasurementRequest;
  */
 public interface CommandHandler {
 
-    void handle(d_2 predictedZalsaren, MeasurementRequest measurementRequest) throws Exception;
+    void handle(PredictedZalsaren predictedZalsaren, MeasurementRequest measurementRequest) throws Exception;
 }

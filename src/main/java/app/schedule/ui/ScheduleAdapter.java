@@ -54,7 +54,7 @@ public class ScheduleAdapter extends ItemType<TaskSchedule, ScheduleAdapter.Sche
         int image = item.completed ? R.drawable.ic_green_check_small : R.drawable.ic_gray_oval;
 
         holder.indicator.setImageResource(image);
-        holder.titleText.setTextColor(ResourceUtils.getColor2(actualColor));
+        holder.titleText.setTextColor(ResourceUtils.getColor(actualColor));
 
         // The count subtitle appears only for repeatable tasks completed at least once today.
         if (item.allowMultiple && item.getDailyCompletionCount() > 0) {

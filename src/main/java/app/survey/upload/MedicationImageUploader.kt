@@ -20,7 +20,7 @@ class MedicationImageUploader(filesUploadRepo: FileUploadRepo, apiService: Parti
         val updatedMedicationList = ArrayList<MedicationAnswerModel>()
         for (medication in medicationList) {
             val studyImagePaths = ArrayList<String>()
-            for (imagePath in medication.imagePaths) {
+            for (imagePath in medication.images) {
                 val file = File(imagePath)
                 // URLs are looked up by bare file name, so two images with the same name in
                 // different folders share one URL.
@@ -30,12 +30,12 @@ class MedicationImageUploader(filesUploadRepo: FileUploadRepo, apiService: Parti
                 }
                 val response = uploadFile(url, file, "image/jpeg")
                 if (response != null && response.isSuccessful) {
-                    studyImagePaths.add(extractStudyPath(url))
+                    studyImagePaths.add(url.extractStudyPath())
                 } else {
                     return false
                 }
             }
-            medication.imagePaths = studyImagePaths
+            medication.images = studyImagePaths
             updatedMedicationList.add(medication)
         }
         val json = gson.toJson(updatedMedicationList)

@@ -136,7 +136,7 @@ abstract class SurveyAnswerUploader(
     fun requestImageUpload(
         imageName: String, activityId: String
     ): Response<PsoriasisSkinTrackerUploadModel?>? {
-        val studyStorage = MainApp.storageComponents.studyStorage
+        val studyStorage = MainApp.storageComponents.apiClient
         return apiService.getPresignedUrl(
             studyStorage.headers,
             studyStorage.studyId,
@@ -151,7 +151,7 @@ abstract class SurveyAnswerUploader(
         questionType: String,
         fileNames: List<String?>
     ): Response<PreSignedUrlBody?>? {
-        val headers: Map<String, String> = filesUploadRepo.header
+        val headers: Map<String, String> = filesUploadRepo.authHeaders
         return buildPreSignedUrlCall(headers, surveyBody, questionType, fileNames)
     }
 
@@ -162,10 +162,10 @@ abstract class SurveyAnswerUploader(
         fileNames: List<String?>
     ): Response<PreSignedUrlBody?>? {
         val preSignedRequest = PreSignedUrlBody()
-        val studySession = MainApp.appComponents.studySession
+        val studySession = MainApp.appComponents.resourceManager
 
         // Study and participant ids come from app-wide state, not from the survey body.
-        preSignedRequest.setStudyId(MainApp.storageComponents.studyStorage.studyId)
+        preSignedRequest.setStudyId(MainApp.storageComponents.apiClient.studyId)
         preSignedRequest.setParticipantId(studySession.participantPid)
         preSignedRequest.setSurveyId(body.surveyId)
         preSignedRequest.setActivityId(body.activityId)

@@ -18,7 +18,7 @@ class VideoAnswerUploader(filesUploadRepo: FileUploadRepo, apiService: Participa
         val answerText = TextUtils.split(answer!!.answerText, "; ")
         val videos = ArrayList<VideoModel>()
         for (value in answerText) {
-            val videoModel = filesRepo.gson.fromJson(value, VideoModel::class.java)
+            val videoModel = filesUploadRepo.gson.fromJson(value, VideoModel::class.java)
             val videoFile = File(videoModel.path)
             //If video file does not exist add in the list and continue
             if (!videoFile.exists()) {
@@ -34,7 +34,7 @@ class VideoAnswerUploader(filesUploadRepo: FileUploadRepo, apiService: Participa
             if (videoUploadResponse == null || !videoUploadResponse.isSuccessful) {
                 return false
             }
-            videoModel.viewPath = extractStudyPath(videoUrl)
+            videoModel.viewPath = videoUrl.extractStudyPath()
 
             //Upload Video thumbnail
             val thumbnailFile = File(videoModel.thumbnailPath)
@@ -46,10 +46,10 @@ class VideoAnswerUploader(filesUploadRepo: FileUploadRepo, apiService: Participa
             if (thumbUploadResponse == null || !thumbUploadResponse.isSuccessful) {
                 return false
             }
-            videoModel.thumbnail = extractStudyPath(thumbUrl)
+            videoModel.thumbnail = thumbUrl.extractStudyPath()
             videos.add(videoModel)
         }
-        val json = filesRepo.gson.toJson(videos)
+        val json = filesUploadRepo.gson.toJson(videos)
         answer.answerText = json
         answer.displayAnswerText = json
         return true

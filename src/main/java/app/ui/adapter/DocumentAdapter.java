@@ -59,19 +59,19 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
 
         // The translation is written back into the model's fileName. Later checks and later binds
         // see the translated name, not the English one.
-        if (LanguageConfirmationActivity.isNonEnglishLanguage() && getItem(position).consentId != null) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).consentId != null) {
             // user browsing non-english content, lookup consent ID translation
             getItem(position).fileName = Sydalio.f(getItem(position).consentId + "_consentName", getItem(position).fileName);
         }
 
         // This matches only the exact English title, and only if the consent ID lookup above did
         // not already replace the name.
-        if (LanguageConfirmationActivity.isNonEnglishLanguage() && getItem(position).fileName.equals("Example Study Application End User License Agreement")) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).fileName.equals("Example Study Application End User License Agreement")) {
             // user browsing non-english content, lookup EULA translation
             getItem(position).fileName = Sydalio.f("eula_document_name", getItem(position).fileName);
         }
 
-        if (LanguageConfirmationActivity.isNonEnglishLanguage() && getItem(position).fileName.equals("Datavant Tokenization Consent")) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).fileName.equals("Datavant Tokenization Consent")) {
             // user browsing non-english content, lookup Data Tokenization translation
             getItem(position).fileName = Sydalio.f("datavant_consent_form_title", getItem(position).fileName);
         }
@@ -92,7 +92,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
                     // CREATED, or INPROGRESS with mode requestedsignature reach the listener.
                     // These checks ignore case. Any other status ignores the tap. With gating off
                     // or no status, every tap is passed on. The listener must be set before a tap.
-                    if (MainApp.appComponents.getStudySettings().isOrderStatusEnabled() && getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty()) {
+                    if (MainApp.appComponents.getResourceManager().isOrderStatusEnabled() && getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty()) {
                         if (getItem(position).orderStatus.equalsIgnoreCase("COMPLETED")
                                 || getItem(position).orderStatus.equalsIgnoreCase("CREATED")
                                 || (getItem(position).orderStatus.equalsIgnoreCase("INPROGRESS")

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import multitype.ItemType;
-import multitype.RecyclerItem;
+import app.ui.item.ItemType;
+import app.ui.item.RecyclerItem;
 
 import androidx.collection.SparseArrayCompat;
 

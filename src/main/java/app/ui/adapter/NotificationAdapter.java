@@ -85,7 +85,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         notifications = new ArrayList<>();
         taskScheduleManager = new TaskScheduleManager();
-        repository = MainApp.repositoryProvider.getTeleHealthRepository();
+        repository = MainApp.repositoryProvider.getTaskRepo();
     }
 
     /**
@@ -125,7 +125,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((MainActivity) context).closeDrawer();
+                ((MainActivity) context).closeNavigationDrawer();
                 view.setClickable(true);
             }
         }, 300);
@@ -181,7 +181,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 MainActivity activity = (MainActivity) context;
                 if (notification.notificationTime != null && notification.notificationTime.equals(activity.getTimeString())) {
                     String s = Sydalio.h(context.getResources(), R.string.text_now);
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         s = Sydalio.e(R.string.text_now, s);
                     }
                     return s;
@@ -197,7 +197,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      * and errors are only logged.
      */
     private void checkTelehealthStatus() {
-        final TeleHealthRepository repo = MainApp.repositoryProvider.getTeleHealthRepository();
+        final TeleHealthRepository repo = MainApp.repositoryProvider.getTaskRepo();
         repo.getAppointmentStatus(new ApiCallback<TeleHealthAppointmentStatusResponse>() {
             @Override
             public void onFailure(CharSequence msg) {
@@ -212,7 +212,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
                     context.startActivity(intent);
                 } else {
-                    MainApp.appComponents.getNavigator().showAppointmentStatus(data);
+                    MainApp.appComponents.getEventTracker().showAppointmentStatus(data);
                 }
             }
 
@@ -245,7 +245,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     showErrorDialog();
                 } else {
                     // open task
-                    TasksFragment.presenter.openTask(scheduler);
+                    TasksFragment.presenter.startTask(scheduler);
                 }
             }
         }
@@ -412,7 +412,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             // same view type, so the two mappings must stay in step.
             if (getItemViewType(position) == viewTypeReminder) {
                 if (notifications.get(position).notificationText != null) {
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Sydalio.M(((ReminderViewHolder) holder).messageText, Sydalio.f(notificationMLKey, notifications.get(position).notificationText));
                     } else {
                         Sydalio.M(((ReminderViewHolder) holder).messageText, notifications.get(position).notificationText);
@@ -476,7 +476,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 if (notifications.get(position).notificationText != null) {
                     // Translation key order is notificationMlKey first, then callRemindersMlKey,
                     // then the raw text. Both keys must be non-null while translation is enabled.
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (notificationMLKey.isEmpty()) {
                             if (notifications.get(position).callRemindersMlKey.isEmpty()) {
                                 Sydalio.M(((TelehealthViewHolder) holder).messageText, notifications.get(position).notificationText);
@@ -543,7 +543,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             } else if (getItemViewType(position) == viewTypeReadOnly) {
 
                 if (notifications.get(position).notificationText != null) {
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Sydalio.M(((ReadOnlyViewHolder) holder).messageText, Sydalio.f(notificationMLKey, notifications.get(position).notificationText));
                     } else {
                         Sydalio.M(((ReadOnlyViewHolder) holder).messageText, notifications.get(position).notificationText);

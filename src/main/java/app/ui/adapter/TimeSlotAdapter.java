@@ -88,7 +88,7 @@ public class TimeSlotAdapter extends ArrayAdapter<String> implements View.OnClic
 
             Sydalio.M(holder.timeText, Util.localizationTime(date));
         } catch (ParseException e) {
-            AppLogger.error(LogTags.tag, Objects.requireNonNull(e.getLocalizedMessage()));
+            AppLogger.error(LogTags.TAG, Objects.requireNonNull(e.getLocalizedMessage()));
         }
         holder.timeText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,13 +14,16 @@ import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
 import com.thread.TURBO.data.db.VisitContactDetailsHelper;
 import com.thread.TURBO.datasync.adapter.DataSyncAdapter;
 import com.thread.TURBO.notification.AlertNotifier;
+import com.thread.TURBO.notification.NormalNotificationManager;
 import com.thread.TURBO.notification.SiteVisitNotificationBuilder;
 import com.thread.TURBO.notification.TaskReminderHelper;
-import com.thread.TURBO.notification.TaskReminderNotifier;
+import com.thread.TURBO.notification.ReminderNotifier;
 import com.thread.TURBO.researchstack.TaskProviderImpl;
-import com.thread.TURBO.researchstack.utils.TaskProvider;
+import com.thread.TURBO.talberia.utils.TaskProvider;
 import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
 import com.thread.TURBO.utils.Util;
+
+import account.AccountManager;
 
 import app.services.FileDownloader;
 import app.services.WebSocketManager;
@@ -36,7 +39,7 @@ import kvstore.KeyValueStore;
 
 import java.util.concurrent.Executors;
 
-import memorycache.CacheManager;
+import app.cache.CacheManager;
 
 import org.talberia.backbone.ResourceManager;
 
@@ -72,21 +75,23 @@ public class AppComponents {
 
     private ContentManager contentManager;
     private DataSyncAdapter dataSyncAdapter;
-    private TaskReminderNotifier reminderNotifier;
+    private ReminderNotifier reminderNotifier;
 
     private ScheduleManager scheduleManager;
     private EventTracker eventTracker;
     private AlertNotifier alertNotifier;
     private SiteVisitNotificationBuilder siteVisitNotificationBuilder;
     private  AppDatabase appDatabase;
+    private AccountManager accountStore;
+    private NormalNotificationManager normalNotificationManager;
 
     /**
      * The context only matters on the first call; later calls return the first instance whatever
      * context is passed. The same holds for the other lazy getters below.
      */
-    public TaskReminderNotifier getReminderNotifier(Context context) {
+    public ReminderNotifier getReminderNotifier(Context context) {
         if (reminderNotifier == null) {
-            reminderNotifier = new TaskReminderNotifier(context);
+            reminderNotifier = new ReminderNotifier(context);
         }
         return reminderNotifier;
     }
@@ -261,6 +266,26 @@ public class AppComponents {
         if(eventTracker == null)
             eventTracker = new EventTrackerImpl();
         return eventTracker;
+    }
+
+    /**
+     * The accounts, sessions and profile saved on this device.
+     */
+    public AccountManager getAccountStore() {
+        if (accountStore == null) {
+            accountStore = new AccountManager(MainApp.appContext);
+        }
+        return accountStore;
+    }
+
+    /**
+     * Schedules and cancels the alarms of the study's custom (non-task) notifications.
+     */
+    public NormalNotificationManager getNormalNotificationManager(Context context) {
+        if (normalNotificationManager == null) {
+            normalNotificationManager = new NormalNotificationManager(context);
+        }
+        return normalNotificationManager;
     }
 
     public VisitContactDetailsHelper getVisitContactDetailsHelper(Context context) {

@@ -87,15 +87,15 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
 
         appContext = getApplicationContext();
         deviceDateFormatUtils = new DeviceDateFormatUtils();
-        // Runs after appContext is assigned because its reset branch calls initComponents, which
-        // passes appContext on.
-        clearOutdatedDatabase();
         initSydalio();
         registerRxErrorHandler();
         // Falls back to "en" when no languageCulture has been saved.
         PinCodeActivity.module_language = PreferenceCache.getPreferences(true).getString("languageCulture", "en");
         initStorage();
         initStudy(); //init study id and version before initialising the components
+        // Runs after appContext is assigned and the study is set because its reset branch calls
+        // initComponents, which passes appContext on and reads the study's resources.
+        clearOutdatedDatabase();
         BroadcastReceiverHelperKt.registerNotificationAlertReceiver(this, this.alertReceiver);
         // Must run in onCreate because onTrimMemory dereferences lifeCycleHelper without a null
         // check.
@@ -199,11 +199,11 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
                     PreferenceCache.getPreferences(false).edit().clear().apply();
                     //Force user logout
                     LogoutManager.getInstance().logout(this);
-                    //Write back the previously saved version
-                    PreferenceCache.put(PrefKeys.appVersion, appVersionFromPref);
                 }
             }
         }
+        //Save the current app version, so the next start compares against it
+        PreferenceCache.put(PrefKeys.appVersion, "1.0.33");
     }
 
     private void initSydalio() {
@@ -250,7 +250,7 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
     }
 
     private static void handleRxError(Throwable e) throws Exception {
-        AppLogger.debug(e.getMessage(), "UncaughtException from RxJava");
+        AppLogger.debug("UncaughtException from RxJava", e.getMessage());
     }
 
     private void observeNetwork() {

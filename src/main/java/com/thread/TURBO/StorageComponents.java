@@ -30,7 +30,7 @@ public class StorageComponents {
 
     public ResourceProvider resourceProvider;
     private PermissionRequestManager permissionManager;
-    private StudyDataProvider apiClient;
+    public StudyDataProvider apiClient;
 
     private AppDatabase appDatabase;
     private PinCodeConfig pinCodeConfig;

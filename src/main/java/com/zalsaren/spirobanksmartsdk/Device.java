@@ -55,7 +55,7 @@ public class Device {
         listener.onResult(result);
     }
 
-    protected void forwardMessage(DeviceMessage message) {
+    protected void forwardMessage(FlowSample message) {
         listener.onFlowSample(message);
     }
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.device.command.CommandDispatcher;
 
-import requests.MeasurementRequest;
+import app.device.request.MeasurementRequest;
 
 import java.text.DateFormat;
 import java.text.ParseException;

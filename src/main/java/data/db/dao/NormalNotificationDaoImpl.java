@@ -320,7 +320,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoom.createSingle(new Callable<NormalNotification>() {
+    return Single.fromCallable(new Callable<NormalNotification>() {
       @Override
       public NormalNotification call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -409,7 +409,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     // Rows with the same scheduleDay come back in no order fixed by the SQL.
     final String _sql = "SELECT * FROM normal_notification ORDER BY scheduleDay ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
+    return Single.fromCallable(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -489,7 +489,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     // Matches exactly 1. A stored value such as 2 reads as true in Java but is not returned here.
     final String _sql = "SELECT * FROM normal_notification WHERE isScheduled = 1 ORDER BY scheduleDay ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
+    return Single.fromCallable(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -571,7 +571,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
+    return Single.fromCallable(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -652,7 +652,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createSingle(new Callable<List<NormalNotification>>() {
+    return Single.fromCallable(new Callable<List<NormalNotification>>() {
       @Override
       public List<NormalNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -291,7 +291,7 @@ public final class SiteTeamVisitNotificationDaoImpl implements SiteTeamVisitNoti
     } else {
       _statement.bindString(1, id);
     }
-    return RxRoom.createSingle(new Callable<SiteTeamVisitNotification>() {
+    return Single.fromCallable(new Callable<SiteTeamVisitNotification>() {
       @Override
       public SiteTeamVisitNotification call() throws Exception {
         // The cursor is not copied and has no cancellation signal. It is closed in finally even if
@@ -424,7 +424,7 @@ public final class SiteTeamVisitNotificationDaoImpl implements SiteTeamVisitNoti
     } else {
       _statement.bindString(1, taskInstanceId);
     }
-    return RxRoom.createSingle(new Callable<List<SiteTeamVisitNotification>>() {
+    return Single.fromCallable(new Callable<List<SiteTeamVisitNotification>>() {
       @Override
       public List<SiteTeamVisitNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -526,7 +526,7 @@ public final class SiteTeamVisitNotificationDaoImpl implements SiteTeamVisitNoti
     } else {
       _statement.bindString(1, typeId);
     }
-    return RxRoom.createSingle(new Callable<List<SiteTeamVisitNotification>>() {
+    return Single.fromCallable(new Callable<List<SiteTeamVisitNotification>>() {
       @Override
       public List<SiteTeamVisitNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -707,7 +707,7 @@ public final class SiteTeamVisitNotificationDaoImpl implements SiteTeamVisitNoti
     final String _sql = "SELECT * FROM site_team_visit_notification WHERE isDisabled = 0";
     // There are no arguments, so the pooled query is acquired with zero bind slots.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<SiteTeamVisitNotification>>() {
+    return Single.fromCallable(new Callable<List<SiteTeamVisitNotification>>() {
       @Override
       public List<SiteTeamVisitNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);

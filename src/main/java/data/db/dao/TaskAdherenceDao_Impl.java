@@ -217,7 +217,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     }
     // Every subscription runs call() again against the same bound _statement, so re-subscribing
     // repeats the query for the same id.
-    return RxRoom.createSingle(new Callable<TaskAdherence>() {
+    return Single.fromCallable(new Callable<TaskAdherence>() {
       @Override
       public TaskAdherence call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -376,7 +376,7 @@ public final class TaskAdherenceDao_Impl implements TaskAdherenceDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // As with findByTaskId, each subscription reruns the same query and reflects the table at that
     // moment.
-    return RxRoom.createSingle(new Callable<List<TaskAdherence>>() {
+    return Single.fromCallable(new Callable<List<TaskAdherence>>() {
       @Override
       public List<TaskAdherence> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -381,7 +381,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     // Rows that share a scheduleDay come back in no defined order relative to each other.
     final String _sql = "SELECT * FROM task_notification ORDER BY scheduleDay ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         // The false flag asks for the cursor as is rather than a copy, and no cancellation signal
@@ -508,7 +508,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     } else {
       _statement.bindString(_argIndex, taskId);
     }
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -732,7 +732,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     } else {
       _statement.bindString(_argIndex, duration);
     }
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -837,7 +837,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     // code ever writes.
     final String _sql = "SELECT * FROM task_notification WHERE isScheduled = 1 ORDER BY scheduleDay ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -944,7 +944,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     int _argIndex = 1;
     // scheduleDay is bound as an integer, so the comparison is numeric, not textual.
     _statement.bindLong(_argIndex, scheduleDay);
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -1051,7 +1051,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     int _argIndex = 1;
     // Bound as an integer, so day 10 sorts after day 9 rather than before it as text would.
     _statement.bindLong(_argIndex, now);
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -1157,7 +1157,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     int _argIndex = 1;
     // An id never handed out by insert simply matches nothing and ends in the error below.
     _statement.bindLong(_argIndex, id);
-    return RxRoom.createSingle(new Callable<TaskNotification>() {
+    return Single.fromCallable(new Callable<TaskNotification>() {
       @Override
       public TaskNotification call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
@@ -1277,7 +1277,7 @@ public final class TaskNotificationDaoImpl implements TaskNotificationDao {
     } else {
       _statement.bindString(_argIndex, taskInstanceUUID);
     }
-    return RxRoom.createSingle(new Callable<List<TaskNotification>>() {
+    return Single.fromCallable(new Callable<List<TaskNotification>>() {
       @Override
       public List<TaskNotification> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);

@@ -527,7 +527,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, instanceUuid);
     }
-    return RxRoom.createSingle(new Callable<TaskSchedule>() {
+    return Single.fromCallable(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -692,7 +692,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, taskId);
     }
-    return RxRoom.createSingle(new Callable<TaskSchedule>() {
+    return Single.fromCallable(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -850,7 +850,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, taskType);
     }
-    return RxRoom.createSingle(new Callable<TaskSchedule>() {
+    return Single.fromCallable(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -996,7 +996,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // returning null.
     final String _sql = "SELECT * FROM task_schedule WHERE taskType like 'telehealth' LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<TaskSchedule>() {
+    return Single.fromCallable(new Callable<TaskSchedule>() {
       @Override
       public TaskSchedule call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1426,7 +1426,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, taskId);
     }
-    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
+    return Single.fromCallable(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1573,7 +1573,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // lookups.
     final String _sql = "SELECT * FROM task_schedule GROUP BY taskId";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
+    return Single.fromCallable(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -1720,7 +1720,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // completedDateTime come before all timestamped ones.
     final String _sql = "SELECT * FROM task_schedule WHERE completed = 1 AND (syncDate is NULL OR allowMultiple == 1) ORDER BY completedDateTime";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<TaskSchedule>>() {
+    return Single.fromCallable(new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2154,7 +2154,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 3;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createSingle(new Callable<Boolean>() {
+    return Single.fromCallable(new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2202,7 +2202,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     } else {
       _statement.bindString(_argIndex, instanceUuid);
     }
-    return RxRoom.createSingle(new Callable<Integer>() {
+    return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2241,7 +2241,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // throws EmptyResultSetException.
     final String _sql = "SELECT scheduleDay FROM task_schedule WHERE scheduleDay = (SELECT MAX(scheduleDay) FROM task_schedule)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<Integer>() {
+    return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2278,7 +2278,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     // EmptyResultSetException instead of returning a value.
     final String _sql = "SELECT scheduleDay FROM task_schedule WHERE scheduleDay = (SELECT MIN(scheduleDay) FROM task_schedule)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<Integer>() {
+    return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2319,7 +2319,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Rows are rebuilt from scratch on every run of call(). Callers get new TaskSchedule objects
     // each time, not updated ones.
-    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2466,7 +2466,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2619,7 +2619,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2771,7 +2771,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createFlowable(__db, false, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
+    return RxRoom.createFlowable(__db, new String[]{"task_schedule"}, new Callable<List<TaskSchedule>>() {
       @Override
       public List<TaskSchedule> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -2917,7 +2917,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
     _statement.bindLong(_argIndex, day);
     _argIndex = 2;
     _statement.bindLong(_argIndex, day);
-    return RxRoom.createSingle(new Callable<List<String>>() {
+    return Single.fromCallable(new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

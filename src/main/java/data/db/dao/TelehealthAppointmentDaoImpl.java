@@ -336,7 +336,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     } else {
       _statement.bindString(_argIndex, appointmentId);
     }
-    return RxRoom.createSingle(new Callable<String>() {
+    return Single.fromCallable(new Callable<String>() {
       @Override
       public String call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -382,7 +382,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     } else {
       _statement.bindString(_argIndex, appointmentId);
     }
-    return RxRoom.createSingle(new Callable<TelehealthAppointment>() {
+    return Single.fromCallable(new Callable<TelehealthAppointment>() {
       @Override
       public TelehealthAppointment call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -480,7 +480,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     } else {
       _statement.bindString(_argIndex, appointmentId);
     }
-    return RxRoom.createSingle(new Callable<TelehealthAppointment>() {
+    return Single.fromCallable(new Callable<TelehealthAppointment>() {
       @Override
       public TelehealthAppointment call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -583,7 +583,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
     // There are no arguments, so the statement holds no bindings and is reused as-is on every run
     // of call().
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM telehealth_appointment", 0);
-    return RxRoom.createSingle(new Callable<List<TelehealthAppointment>>() {
+    return Single.fromCallable(new Callable<List<TelehealthAppointment>>() {
       @Override
       public List<TelehealthAppointment> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

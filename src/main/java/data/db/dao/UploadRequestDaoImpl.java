@@ -302,7 +302,7 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return RxRoom.createSingle(new Callable<UploadRequest>() {
+    return Single.fromCallable(new Callable<UploadRequest>() {
       // The pooled query is given back once the callable is collected.
       @Override
       protected void finalize() {
@@ -397,7 +397,7 @@ public final class UploadRequestDaoImpl implements UploadRequestDao {
     // Unlike getAll, the query is prepared now but read only when the callable is called. Each
     // call reads the table afresh.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createSingle(new Callable<List<UploadRequest>>() {
+    return Single.fromCallable(new Callable<List<UploadRequest>>() {
       // The pooled query is given back once the callable is collected.
       @Override
       protected void finalize() {

@@ -218,7 +218,7 @@ public final class VisitContactDaoImpl implements VisitContactDao {
     } else {
       _statement.bindString(_argIndex, appointmentId);
     }
-    return RxRoom.createSingle(new Callable<String>() {
+    return Single.fromCallable(new Callable<String>() {
       // The pooled query is given back once the callable is collected.
       @Override
       protected void finalize() {
@@ -316,7 +316,7 @@ public final class VisitContactDaoImpl implements VisitContactDao {
     } else {
       _statement.bindString(_argIndex, appointmentId);
     }
-    return RxRoom.createSingle(new Callable<String>() {
+    return Single.fromCallable(new Callable<String>() {
       // The pooled query is given back once the callable is collected.
       @Override
       protected void finalize() {

@@ -39,11 +39,11 @@ import app.session.PreferenceCache;
 
 import applogger.AppLogger;
 
-import auth.AuthManager;
+import app.auth.AuthManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.MessageEvent;
+import app.events.MessageEvent;
 
 import java.util.Locale;
 
@@ -83,7 +83,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
 
     @Override
     public boolean isLanguageChanged() {
-        return MainApp.appComponents.getLanguageManager().isLanguageChanged();
+        return MainApp.appComponents.getContentManager().isLanguageChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
     }
 
     @Override
-    public void showLoading2() {
+    public void showProgress() {
         progress.animate().alpha(1f).withStartAction(this::showProgressOverlay);
     }
 
@@ -224,7 +224,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
     }
 
     private void confirmLogin(DialogInterface dialog, int which) {
-        if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             presenter.checkUsername(userNameEdit.getText().toString().trim().toLowerCase(), mETPassword.getText().toString().trim());
         } else {
             presenter.forgotUsername(mETEmail.getText().toString().trim(), mETPassword.getText().toString().trim());
@@ -236,7 +236,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
     }
 
     private void performLogin(boolean value) {
-        if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             presenter.checkUsername(userNameEdit.getText().toString().trim().toLowerCase(), mETPassword.getText().toString().trim());
         } else {
             presenter.forgotUsername(mETEmail.getText().toString().trim(), mETPassword.getText().toString().trim());
@@ -274,14 +274,14 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
     }
 
     private String getEmailInput() {
-        return MainApp.appComponents.getLoginConfig().isEmailCaseSensitive() ? mETEmail.getText().toString().trim() : mETEmail.getText().toString().toLowerCase().trim();
+        return MainApp.appComponents.getResourceManager().isReady() ? mETEmail.getText().toString().trim() : mETEmail.getText().toString().toLowerCase().trim();
     }
 
     private void onNextClicked(View v) {
         PreferenceCache.getPreferences(true).edit().putString("IRB_LOGIN_EMAIL", mETEmail.getText().toString().trim()).apply();
         PreferenceCache.getPreferences(true).edit().putString("IRB_LOGIN_PASSWORD", mETPassword.getText().toString().trim()).apply();
 
-        if(MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()){
+        if(MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
             presenter.checkUsername(userNameEdit.getText().toString().trim().toLowerCase(), mETPassword.getText().toString().trim());
         } else {
             presenter.forgotUsername(mETEmail.getText().toString().trim(), mETPassword.getText().toString().trim());
@@ -293,7 +293,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_for_i_r_b_document);
         context = this;
-        if(MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()){
+        if(MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
             // The US region is used unless a different group name is stored
             String regionName = PreferenceCache.getPreferences(true).getString("groupName","").toLowerCase();
             AppLogger.info("SignInForIRB","regionName: "+regionName);
@@ -319,7 +319,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         presenter = new SignInPresenterImpl(context);
         presenter.setView(this);
 
-        if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             emailLayout.setVisibility(View.GONE);
             userNameLayout.setVisibility(View.VISIBLE);
             userNameEdit.addTextChangedListener(userNameWatcher);

@@ -73,9 +73,9 @@ public class SignUpEligibleStepLayout extends RelativeLayout implements StepLayo
      * with the same request code.
      */
     private void proceedToSignUp() {
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.studyManager().studyModelFactory().create(this.getContext());
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(this.getContext());
         if (studyModel.isConsentEnabled()) {
-            if (MainApp.storageComponents.studyManager().hasMultipleConsents(getContext())) {
+            if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents(getContext())) {
                 callback.startMultipleConsentActivity();
             } else {
                 callback.starSignUpActivity(21473);
@@ -98,7 +98,7 @@ public class SignUpEligibleStepLayout extends RelativeLayout implements StepLayo
                 .createEvent(Events.Event.ELIGIBILITY_PASSED.name())
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.SCREENING.name())
-                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.sessionTracker().getSessionDuration(Events.SubCategory.SCREENING.name()));
+                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.getScheduleManager().getDuration(Events.SubCategory.SCREENING.name()));
         MainApp.appComponents
                 .analyticsManager(this.getContext())
                 .recordEvent(event);

@@ -25,7 +25,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
-import messages.MessageEvent;
+import app.events.MessageEvent;
 
 /**
  * Step shown when eligibility fails. Done and back both post the same message event.
@@ -94,7 +94,7 @@ public class SignUpIneligibleStepLayout extends LinearLayout implements StepLayo
                 .createEvent(Events.Event.ELIGIBILITY_FAILED.name())
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.SCREENING.name())
-                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.sessionTracker().getSessionDuration(Events.SubCategory.SCREENING.name()));
+                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.getScheduleManager().getDuration(Events.SubCategory.SCREENING.name()));
         MainApp.appComponents
                 .analyticsManager(this.getContext())
                 .recordEvent(event);

@@ -195,7 +195,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     private void showProgress() {
         progressCreateUserName.setVisibility(View.VISIBLE);
-        // Alpha starts at 0 so that showProgressAnimated, which calls this as its start action,
+        // Alpha starts at 0 so that showLoading, which calls this as its start action,
         // fades the view in from transparent.
         progressCreateUserName.setAlpha(0f);
     }
@@ -216,7 +216,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private void onCreateUsernameResponse(DataResponse dataResponse) throws Exception {
         // Progress is hidden first, so it also goes away when the status is not 200 and nothing
         // else is shown.
-        hideProgressAnimated();
+        hideLoading();
         if (dataResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
             if (dataResponse.getErrorMessage() != null) {
                 String errorMessage = dataResponse.getErrorMessage();
@@ -263,7 +263,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     private void onCreateUsernameError(Throwable throwable) throws Exception {
         // Only the progress indicator is hidden; the error is logged, not shown.
-        hideProgressAnimated();
+        hideLoading();
         AppLogger.errorClassThrowable(this.getClass(), throwable);
     }
 
@@ -274,7 +274,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private void onSubmitUsernameWithAuthResponse(DataResponse dataResponse) throws Exception {
         // Same code mapping and dialogs as onCreateUsernameResponse, used for the auth-enabled
         // request.
-        hideProgressAnimated();
+        hideLoading();
         if (dataResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
             if (dataResponse.getErrorMessage() != null) {
                 String errorMessage = dataResponse.getErrorMessage();
@@ -317,7 +317,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      * OnError: onSubmitUsernameWithAuthError
      */
     private void onSubmitUsernameWithAuthError(Throwable throwable) throws Exception {
-        hideProgressAnimated();
+        hideLoading();
         AppLogger.errorClassThrowable(this.getClass(), throwable);
     }
 
@@ -433,7 +433,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     private void onCheckUsernameError(Throwable throwable) throws Exception {
         // Logged only; usernameValid keeps the false value set in validateUsername.
-        hideProgressAnimated();
+        hideLoading();
         AppLogger.errorClassThrowable(this.getClass(), throwable);
     }
 
@@ -475,11 +475,11 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                     textInputCreateUserName.setError(Sydalio.h(this.getResources(), R.string.label_username_already_use));
                     createUserNameNameUnique.setDrawable(false);
                     usernameValid = false;
-                    hideProgressAnimated();
+                    hideLoading();
                 } else {
                     // Any other server error is shown as the raw message, and usernameValid keeps
                     // its false value.
-                    hideProgressAnimated();
+                    hideLoading();
                     showError(dataResponse.getMessage());
                 }
             } else {
@@ -489,16 +489,16 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                     boolean hasMinChars = editTextUserName.getText().toString().length() >= 8;
                     createUserNameMinChar.setDrawable(hasMinChars);
                     createUserNameSpecialCharacter.setDrawable(false);
-                    hideProgressAnimated();
+                    hideLoading();
                 } else if (editTextUserName.getText().toString().length() < 8) {
                     createUserNameMinChar.setDrawable(false);
                     createUserNameSpecialCharacter.setDrawable(true);
-                    hideProgressAnimated();
+                    hideLoading();
                 } else {
                     if (!Util.lastCharacter(editTextUserName.getText().toString())) {
                         createUserNameMinChar.setDrawable(true);
                         createUserNameSpecialCharacter.setDrawable(false);
-                        hideProgressAnimated();
+                        hideLoading();
                     } else {
                         if (!Util.checkSpecialCharactersBetweenString(editTextUserName.getText().toString()) && !editTextUserName.getText().toString().contains(" ")) {
                             textInputCreateUserName.setError("");
@@ -509,11 +509,11 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                             usernameValid = true;
                             // The indicator stays visible for three more seconds after a
                             // successful check.
-                            new Handler(Looper.getMainLooper()).postDelayed(this::hideProgressAnimated, 3000);
+                            new Handler(Looper.getMainLooper()).postDelayed(this::hideLoading, 3000);
                         } else {
                             createUserNameMinChar.setDrawable(true);
                             createUserNameSpecialCharacter.setDrawable(true);
-                            hideProgressAnimated();
+                            hideLoading();
                         }
                     }
                 }
@@ -696,7 +696,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
 
         // In auth mode the phone and email come from the step and are trimmed, so they must not be
         // null.
-        if (MainApp.appComponents.userRepository() != null && MainApp.appComponents.userRepository().isAuthEnabled()) {
+        if (MainApp.storageComponents.getApiClient() != null && MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             this.phoneNumber = step.getPhoneNumber().trim();
             this.email = step.getEmail().trim();
             Sydalio.M(textViewCreateUserNameMessage, maskedPhoneMessage(phoneNumber, email));
@@ -741,7 +741,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     public void sendVerificationCode(String contact) {
         Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
         if (isNetworkAvailable())
-            MainApp.storageComponents.apiService().sendCode(contact)
+            MainApp.storageComponents.getApiClient().sendCode(contact)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSendVerificationCodeResponse, this::onSendVerificationCodeError);
     }
@@ -774,7 +774,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
         String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
         if (isNetworkAvailable())
-            MainApp.storageComponents.apiService().resendCode(email, phoneNo, languageId, "CREATE_USERNAME")
+            MainApp.storageComponents.getApiClient().sendEmailWithFiveAgain(email, phoneNo, languageId, "CREATE_USERNAME")
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onResendCodeResponse, this::onResendCodeError);
     }
@@ -789,9 +789,9 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     @SuppressLint("CheckResult")
     public void submitUsernameNoAuth(String verificationCode, String username, String confirm_password) {
-        showProgressAnimated();
+        showLoading();
         if (isNetworkAvailable())
-            MainApp.storageComponents.apiService().createUsername(verificationCode, username, confirm_password)
+            MainApp.storageComponents.getApiClient().verifyOtpWithCode(verificationCode, username, confirm_password)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onCreateUsernameResponse, this::onCreateUsernameError);
     }
@@ -808,9 +808,9 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     @SuppressLint("CheckResult")
     public void submitUsernameWithAuth(String email, String phoneNumber, String enterCode, String userName, String confirm_password) {
-        showProgressAnimated();
+        showLoading();
         if (isNetworkAvailable())
-            MainApp.storageComponents.apiService().createUsernameWithAuth(email, phoneNumber, enterCode, userName, confirm_password)
+            MainApp.storageComponents.getApiClient().verifyOtpWithFields(email, phoneNumber, enterCode, userName, confirm_password)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSubmitUsernameWithAuthResponse, this::onSubmitUsernameWithAuthError);
     }
@@ -850,14 +850,14 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 String confirm_password = etCreateUserNameNewPassword.getText().toString();
                 // The mode chosen here must match bindViews, which filled either phoneNumber and
                 // email or contact.
-                if (MainApp.appComponents.userRepository().isAuthEnabled()) {
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     submitUsernameWithAuth(email, phoneNumber, verificationCode, username, confirm_password);
                 } else submitUsernameNoAuth(verificationCode, username, confirm_password);
                 break;
             case R.id.tvCreateUserNameResendCode:
                 // Auth mode resends to the phone and email; otherwise the code is sent again to
                 // the stored contact.
-                if (MainApp.appComponents.userRepository().isAuthEnabled())
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable())
                     resendVerificationCode(phoneNumber, email);
                 else sendVerificationCode(contact);
                 break;
@@ -878,8 +878,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     public void requestUsernameCheck(String username, String languageId) {
         // Progress is shown only when a request will actually be made.
         if (isNetworkAvailable()) {
-            showProgressAnimated();
-            MainApp.storageComponents.apiService().checkUsername(username, languageId)
+            showLoading();
+            MainApp.storageComponents.getApiClient().createUserName(username, languageId)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onCheckUsernameResponse, this::onCheckUsernameError);
         }
@@ -947,10 +947,10 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
 
     /**
      * ============================================================
-     * showProgressAnimated: This method is used to show the progress
+     * showLoading: This method is used to show the progress
      */
     @Override
-    public void showProgressAnimated() {
+    public void showLoading() {
         // showProgress runs as the animation's start action, making the view visible at alpha 0
         // before it fades to 1.
         progressCreateUserName.animate().alpha(1f).withStartAction(this::showProgress);
@@ -958,10 +958,10 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
 
     /**
      * ============================================================
-     * hideProgressAnimated: This method is used to hide the progress
+     * hideLoading: This method is used to hide the progress
      */
     @Override
-    public void hideProgressAnimated() {
+    public void hideLoading() {
         // The view is set to GONE only after the fade ends.
         progressCreateUserName.animate().alpha(0f).withEndAction(this::hideProgress);
     }

@@ -1,7 +1,7 @@
 package com.thread.TURBO.login;
 
-import account.AccountAppDelegate;
-import account.AccountLauncher;
+import content.ContentManager;
+import account.AccountSwitcher;
 
 import applogger.LogTags;
 
@@ -42,7 +42,7 @@ import app.study3.DisposableHolder;
 
 import app.api.ApiClient;
 
-import callback.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import okhttp3.ResponseBody;
 
@@ -61,7 +61,7 @@ import io.reactivex.Observable;
 import app.services.WebSocketManager;
 
 /**
- * attachView must run before any request method, because every callback calls view without a null
+ * setView must run before any request method, because every callback calls view without a null
  * check.
  */
 public class LoginPresenterImpl implements LoginPresenter2 {
@@ -77,7 +77,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     }
 
     @Override
-    public void attachView(LoginView view) {
+    public void setView(LoginView view) {
         this.view = view;
     }
 
@@ -100,7 +100,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // request is sent.
         if (checkNetworkConnection()) {
             view.showLoading();
-            MainApp.storageComponents.getDataProvider().forgotUsername(phone, country)
+            MainApp.storageComponents.getApiClient().sendEmail(phone, country)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onUsernameResponse, this::onUsernameError);
         }
@@ -169,7 +169,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         AppCompatActivity activity = (AppCompatActivity) context;
 
         view.showLoading();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .getStudyList(phone, countryId, "participant")
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(s -> onStudyListResponse(activity, phone, country, s)));
@@ -195,7 +195,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             } else {
                 // An empty or null study list gets the same error as a failed request.
                 view.hideLoading();
-                if (LanguageConfirmationActivity.isSydalioEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     view.showError(Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
                 } else {
                     view.showError(Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD));
@@ -203,7 +203,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             }
         } else {
             view.hideLoading();
-            if (LanguageConfirmationActivity.isSydalioEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 view.showError(Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
             } else {
                 view.showError(Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD));
@@ -241,7 +241,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // Check network connectivity
         if (checkNetworkConnection()) {
             view.showLoading();
-            MainApp.storageComponents.getDataProvider()
+            MainApp.storageComponents.getApiClient()
                     .forgotPassword(context, participantId, emailAddress, isEmail)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(observable -> onPasswordRecoveryResponse(isEmail, observable), this::onPasswordRecoveryError);
@@ -286,7 +286,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             // Replaces the constructor's context, so later callbacks and checkNetworkConnection
             // use this one.
             this.context = context;
-            if (MainApp.storageComponents.getDataProvider().isNotificationEnabled(context)) {
+            if (MainApp.storageComponents.getApiClient().isNotificationEnabled(context)) {
                 subscribePush(aBoolean -> onPushChecked(context, aBoolean));
             } else {
                 requestSignOut(context);
@@ -305,8 +305,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     }
 
     private void requestSignOut(Context context) {
-        AccountAppDelegate accountAppDelegate = MainApp.appComponents.getAccountDelegate();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider()
+        ContentManager accountAppDelegate = MainApp.appComponents.getContentManager();
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .signOut(context)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -314,27 +314,27 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                         onSignOutResponse(accountAppDelegate, context, dataResponse), LoginPresenterImpl::onSignOutError));
     }
 
-    private void onSignOutResponse(AccountAppDelegate accountAppDelegate,
+    private void onSignOutResponse(ContentManager accountAppDelegate,
                                    Context context,
                                    DataResponse responseBody)
             throws Exception {
         // With several accounts, only this user's session is removed and the remaining current
         // account takes over. With one account the whole setup is torn down.
         if (accountAppDelegate.hasMultipleAccounts()) {
-            accountAppDelegate.removeSession(view.getCurrentUserEmail(),
+            accountAppDelegate.updateAccount(view.getCurrentUserEmail(),
                     Util.getCurrentUserName(),
                     Util.getCurrentMobile());
 
             // When the "country" flag is set, the remaining account's country and language are
             // reapplied before it launches.
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
-                loadAccount(context, accountAppDelegate.getCurrentAccount().getEmail(), false);
+                loadAccount(context, accountAppDelegate.getAccount().getEmail(), false);
             } else {
                 // Without a pin code nothing follows the session removal. With one, the context
                 // must be a MainActivity or the cast throws.
-                if (MainApp.storageComponents.getPinCodeManager().hasPinCode(context)) {
+                if (MainApp.storageComponents.getStorageAccess().hasPinCode(context)) {
                     ((MainActivity) context).onDataAuth();
-                    new AccountLauncher(context).launch(accountAppDelegate.getCurrentAccount().getEmail(), accountAppDelegate.getCurrentAccount().getUsername(), accountAppDelegate.getCurrentAccount().getMobile());
+                    new AccountSwitcher(context).switchAccount(accountAppDelegate.getAccount().getEmail(), accountAppDelegate.getAccount().getMobile(), accountAppDelegate.getAccount().getUsername());
                 }
             }
         } else {
@@ -362,7 +362,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     }
 
     public void loadAccount(Context context, String username, boolean isForRestore) {
-        Account account = MainApp.appComponents.getAccountDelegate().getAccounts().get(username, Util.getCurrentUserName(),
+        Account account = MainApp.appComponents.getAccountStore().getAccountList().get(username, Util.getCurrentUserName(),
                 Util.getCurrentMobile());
 
         // applyCountry already launches the account, or starts the restore, before the language
@@ -375,7 +375,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             saveLanguage(account.getLanguage());
             // The locale switches only when the data provider reports instance-app mode. The
             // callback given below does nothing.
-            if (MainApp.storageComponents.getDataProvider().isInstanceAppEnable()) {
+            if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 setLocale(context, account.getLanguage().languageCulture);
                 Sydalio.y(account.getLanguage().languageCulture);
                 Sydalio.S(new f2.SydalioCallback() {
@@ -403,7 +403,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // Keeps the live socket URL in step with the stored one.
         WebSocketManager.INSTANCE.setSocketUrl(country.serverlessWebSocketUrl);
 
-        MainApp.storageComponents.getDataProvider().reloadConfig();
+        MainApp.storageComponents.getApiClient().initialize3();
 
         // Clears the cached database and ApiClient instances, so those built for the previous
         // country are not reused.
@@ -416,7 +416,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             // Restoring session cache
             restoreSession(context, username);
         } else {
-            new AccountLauncher(context).launch(username, Util.getCurrentUserName(), Util.getCurrentMobile());
+            new AccountSwitcher(context).switchAccount(username, Util.getCurrentMobile(), Util.getCurrentUserName());
         }
 
     }
@@ -425,7 +425,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // Offline means no restore at all: the stored session is kept and nothing is shown besides
         // the no_internet error.
         if (checkNetwork(context)) {
-            AccountAppDelegate accountAppDelegate = MainApp.appComponents.getAccountDelegate();
+            ContentManager accountAppDelegate = MainApp.appComponents.getContentManager();
             AccountSession previousSession = accountAppDelegate.getSession(username);
             // With no stored session or token info, the saved session is discarded instead of
             // validated.
@@ -434,7 +434,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 Map<String, String> map = new WeakHashMap<>();
                 map.put("Authorization", token);
                 map.put("latest_used_device", "Android");
-                map.put("clientId", MainApp.storageComponents.getDataProvider().getClientId());
+                map.put("clientId", MainApp.storageComponents.getApiClient().getClientId());
                 String pId = null;
 
                 if (previousSession != null && previousSession.getSessionInfo() != null &&
@@ -479,7 +479,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                     .getBoolean("country", false)) {
                 // This branch also ends the loop loadAccount → applyCountry → restoreSession. With
                 // the "country" flag set, the account launches instead of syncing again.
-                new AccountLauncher(context).launch(username, Util.getCurrentUserName(), Util.getCurrentMobile());
+                new AccountSwitcher(context).switchAccount(username, Util.getCurrentMobile(), Util.getCurrentUserName());
             } else {
                 syncAccount(context, username);
             }
@@ -510,8 +510,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     private void updateAccountInfo(String username) {
         MainApp
                 .appComponents
-                .getAccountDelegate()
-                .removeSession(username, Util.getCurrentUserName(), Util.getCurrentMobile());
+                .getAccountStore()
+                .removeAccount(username, Util.getCurrentUserName(), Util.getCurrentMobile());
     }
 
     private void syncAccount(Context context, String username) {
@@ -526,7 +526,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             username, boolean isSyncDone, String errorMessage) {
         // A failed sync leaves the user on the current screen.
         if (isSyncDone) {
-            if (MainApp.storageComponents.getDataProvider().isNotificationEnabled(context)) {
+            if (MainApp.storageComponents.getApiClient().isNotificationEnabled(context)) {
                 // As in sign-out, navigation continues whatever the deregistration result.
                 subscribePush(aBoolean -> navigateAfterSubscribe(context, username, aBoolean));
             } else {
@@ -536,7 +536,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                     // Loading Account
                     loadAccount(context, username, true);
                 } else {
-                    new AccountLauncher(context).launch(username, Util.getCurrentUserName(), Util.getCurrentMobile());
+                    new AccountSwitcher(context).switchAccount(username, Util.getCurrentMobile(), Util.getCurrentUserName());
                 }
             }
         }
@@ -549,13 +549,13 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             // Loading Account
             loadAccount(context, username, true);
         } else {
-            new AccountLauncher(context).launch(username, Util.getCurrentUserName(), Util.getCurrentMobile());
+            new AccountSwitcher(context).switchAccount(username, Util.getCurrentMobile(), Util.getCurrentUserName());
         }
     }
 
 
     public void finishSetup(Context context) {
-        AccountAppDelegate accountAppDelegate = MainApp.appComponents.getAccountDelegate();
+        ContentManager accountAppDelegate = MainApp.appComponents.getContentManager();
         // completeAppSetup returns TRUE or throws. On a throw, onSetupError only logs and no
         // navigation happens.
         DisposableHolder.addDisposable(Observable.fromCallable(() -> {
@@ -570,37 +570,37 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         MainApp.lifecycleReady = true;
         // The study version is recorded on the existing provider before the dataProvider field is
         // cleared. The reload then goes through getDataProvider again.
-        MainApp.storageComponents.getDataProvider().setCompliedTimeStudyVersion(context);
-        MainApp.storageComponents.dataProvider = null;
+        MainApp.storageComponents.getApiClient().setCompliedTimeStudyVersion(context);
+        MainApp.storageComponents.apiClient = null;
         ((MainApp) context.getApplicationContext()).initializeConfiguration();
-        MainApp.storageComponents.getDataProvider().reloadConfig();
+        MainApp.storageComponents.getApiClient().initialize3();
         return Boolean.TRUE;
     }
 
-    private void onSetupComplete(AccountAppDelegate accountAppDelegate, Context context, Boolean must)
+    private void onSetupComplete(ContentManager accountAppDelegate, Context context, Boolean must)
             throws Exception {
         // must is always TRUE when it arrives, since completeAppSetup never returns false.
         if (must) {
             if (accountAppDelegate.hasMultipleAccounts()) {
-                accountAppDelegate.removeSession(view.getCurrentUserEmail(),
+                accountAppDelegate.updateAccount(view.getCurrentUserEmail(),
                         Util.getCurrentUserName(), Util.getCurrentMobile());
 
                 if (PreferenceCache
                         .getPreferences(true)
                         .getBoolean("country", false)) {
-                    loadAccount(context, accountAppDelegate.getCurrentAccount().getEmail(), false);
+                    loadAccount(context, accountAppDelegate.getAccount().getEmail(), false);
                 } else {
-                    if (MainApp.storageComponents.getPinCodeManager().hasPinCode(context)) {
+                    if (MainApp.storageComponents.getStorageAccess().hasPinCode(context)) {
                         ((MainActivity) context).onDataAuth();
-                        new AccountLauncher(context).launch(accountAppDelegate.getCurrentAccount().getEmail(), accountAppDelegate.getCurrentAccount().getUsername(), accountAppDelegate.getCurrentAccount().getMobile());
+                        new AccountSwitcher(context).switchAccount(accountAppDelegate.getAccount().getEmail(), accountAppDelegate.getAccount().getMobile(), accountAppDelegate.getAccount().getUsername());
                     }
                 }
             } else {
                 // This relies on at least one stored account. The device id and user data are
                 // cleared before going home.
-                accountAppDelegate.removeSession(view.getCurrentUserEmail(), accountAppDelegate.getAccounts().get(0).getUsername(), accountAppDelegate.getAccounts().get(0).getMobile());
+                accountAppDelegate.updateAccount(view.getCurrentUserEmail(), accountAppDelegate.getItems().get(0).getUsername(), accountAppDelegate.getItems().get(0).getMobile());
                 PreferenceCache.remove(PrefKeys.deviceId);
-                MainApp.storageComponents.getDataProvider().clearUserData(context);
+                MainApp.storageComponents.getApiClient().resetApp(context);
                 view.navigateHome();
             }
         }

@@ -37,7 +37,7 @@ import com.thread.widget.PwdTextView;
 
 import app.ui.adapter.SimpleTextWatcher;
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import auth.AuthManager;
+import app.auth.AuthManager;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
 import app.session.ResourceUtils;
@@ -92,7 +92,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private final SimpleTextWatcher usernameWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (MainApp.storageComponents.repository().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 // usernameValid is only ever set true here and is not reset when the field is
                 // cleared. onSendCodeResponse is the one place that sets it back to false.
                 if (usernameInput.getText().toString().length() != 0) {
@@ -155,7 +155,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
      * applies. For " AbC " this returns "abc", or "AbC" when case sensitive.
      */
     private String getNormalizedEmail() {
-        if (MainApp.appComponents.settings().isCaseSensitiveEmail()) {
+        if (MainApp.appComponents.getResourceManager().isReady()) {
             return emailInput.getText().toString().trim();
         } else {
             return emailInput.getText().toString().toLowerCase().trim();
@@ -354,7 +354,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     }
 
     /**
-     * The view is made visible at alpha 0 when the animation starts, so showProgress fades it in
+     * The view is made visible at alpha 0 when the animation starts, so showLoading fades it in
      * from transparent instead of showing it at full opacity first.
      */
     private void showProgressView() {
@@ -415,7 +415,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private void onDataSyncResult(boolean succeeded, String result) {
 
         AppLogger.debug(LogTags.DATA_SYNC, "Pending Data Sync is in progress");
-        hideProgress();
+        hideLoading();
 
         // Sign-out happens only after the pending data synced. On failure no sign-out happens and
         // the error is shown.
@@ -431,7 +431,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     private void startPasscodeAttempt() {
 
-        showProgress();
+        showLoading();
         startAccountSync((succeeded, error) -> onDataSyncResult(succeeded, error));
 
     }
@@ -439,7 +439,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private void updateSubmitButton() {
         // Enabled when the normalized email is valid, or when the username passes the presenter
         // check and usernameValid is set. Either one is enough.
-        if (!(presenter.isValidEmail(getNormalizedEmail())) && !(presenter.isValidUsername(usernameInput.getText().toString()) && usernameValid)) {
+        if (!(presenter.isValidEmail(getNormalizedEmail())) && !(presenter.isNotEmpty(usernameInput.getText().toString()) && usernameValid)) {
             resetButton.setBackground(ContextCompat.getDrawable(this, R.drawable.invitation_buttons_inactive));
             resetButton.setTextColor(ContextCompat.getColor(this, R.color.warm_grey));
             resetButton.setEnabled(false);
@@ -495,8 +495,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     public void requestPasswordReset(final String username, final String languageId) {
         if (checkNetwork()) {
 
-            MainApp.storageComponents.repository()
-                    .checkUsername(username, languageId)
+            MainApp.storageComponents.getApiClient()
+                    .createUserName(username, languageId)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(
                             response -> onSendCodeResponse(username, response),
@@ -533,14 +533,14 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         progressView.animate()
                 .alpha(1)
                 .withStartAction(() -> showProgressView());
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         // The view fades to alpha 0 first and is set GONE only when the animation ends.
         progressView.animate()
                 .alpha(0)
@@ -575,7 +575,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     @Override
     public void startAccountSync(DataSyncAdapter.SyncCallback syncCallback) {
-        MainApp.appComponents.dataSync().syncPendingData(this, syncCallback);
+        MainApp.appComponents.getDataSyncAdapter().sendPendingData(this, syncCallback);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         // repository.
         resetParams.put("userType", "participant");
         resetParams.put("requestFor", "FORGOT_PASSWORD");
-        resetParams.put("studyId", MainApp.storageComponents.repository().getStudyId());
+        resetParams.put("studyId", MainApp.storageComponents.getApiClient().getStudyId());
         AuthManager.getUserPool().getUser(username).forgotPasswordInBackground(resetParams, forgotPasswordHandler);
 
     }
@@ -646,7 +646,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
         int id = v.getId();
         if (id == R.id.bt_reset) {
-            if (MainApp.storageComponents.repository().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 // The username is lowercased and trimmed, the same as on resend, so both requests
                 // go to the same user. An empty name sends nothing.
                 String userName = usernameInput.getText().toString().toLowerCase().trim();
@@ -658,7 +658,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 String currentLanguage = PreferenceCache.getPreferences(true).getString("languageId", "");
                 // Without Cognito, the study list is fetched only when OTP is not required and the
                 // instance app is enabled. Otherwise the forgot-password call runs directly.
-                if (!PreferenceCache.getBoolean(PrefKeys.otpRequired).booleanValue() && MainApp.storageComponents.repository().isInstanceAppEnable()) {
+                if (!PreferenceCache.get(PrefKeys.otpRequired).booleanValue() && MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                     presenter.fetchStudyList(getNormalizedEmail(), currentLanguage);
                 } else {
                     presenter.forgotPassword2(getNormalizedEmail(), currentLanguage, true);
@@ -706,8 +706,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         minSymbolView = findViewById(R.id.min_onesymbol);
         // With Cognito, the password, confirm, code and username watchers are wired, and the
         // username field replaces the email field.
-        if (MainApp.storageComponents.repository().isCognitoAuthEnable()) {
-            AuthManager.configure(getApplicationContext(), false);
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
+            AuthManager.init(getApplicationContext(), false);
             Sydalio.L(forgotPasswordLink, R.string.label_forgot_password_sub_title);
             newPasswordInput.addTextChangedListener(passwordWatcher);
             newPasswordInput.setOnKeyListener(keyListener);
@@ -725,7 +725,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         // presenter must be set before any watched text changes, since the watchers call
         // updateSubmitButton, which dereferences it.
         presenter = new LoginPresenterImpl(this);
-        presenter.attachView(this);
+        presenter.setView(this);
         emailInput.addTextChangedListener(usernameWatcher);
     }
 }

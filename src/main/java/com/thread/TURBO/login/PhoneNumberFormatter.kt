@@ -24,14 +24,14 @@ object PhoneNumberFormatter {
     fun formatPhoneNumber(numbers: String, IsoName: String): String {
         // valueOf throws IllegalArgumentException for an unknown IsoName.
         val isoCode = CountryPhoneFormatEnum.valueOf(IsoName)
-        val mask = isoCode.getFormat()
+        val mask = isoCode.format
         val maskNumber = applyFormatMask(mask, numbers)
         return maskNumber
     }
 
     fun hasValidLength(numbers: String, IsoName: String): Boolean {
         val isoCode = CountryPhoneFormatEnum.valueOf(IsoName)
-        val mask = isoCode.getFormat()
+        val mask = isoCode.format
         // The length is compared with the whole mask, so the text must already contain the mask's
         // literal characters.
         return mask.length == numbers.length

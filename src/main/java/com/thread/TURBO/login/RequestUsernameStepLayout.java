@@ -142,7 +142,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             showPasswordSent();
         } else {
             dialog.dismiss();
-            Intent intent = CreateUserNameTaskActivity.newIntent(RequestUsernameStepLayout.this.getContext(),MainApp.appComponents.taskProvider().getTask("TaskProvider.TASK_ID_CREATE_USER_NAME"));
+            Intent intent = CreateUserNameTaskActivity.newIntent(RequestUsernameStepLayout.this.getContext(),MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_CREATE_USER_NAME"));
             context.startActivity(intent);
             ((Activity) context).finish();
         }
@@ -283,10 +283,10 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         // Binding must come after inflation, because the views it looks up come from that layout.
         ButterKnife.bind(this, rootView);
         this.presenter = new LoginPresenterImpl(getContext());
-        this.presenter.attachView(this);
+        this.presenter.setView(this);
         mETEmail.addTextChangedListener(emailWatcher);
         Sydalio.M(mETEmail, currentStep.getEmail());
-        if (MainApp.appComponents.appSettings().isVerificationPhoneEnabled()) {
+        if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             tvRetrieveUsernameWithVerificationPhone.setVisibility(View.VISIBLE);
         } else {
             tvRetrieveUsernameWithVerificationPhone.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         Util.showProgressDialog(RequestUsernameStepLayout.this.context, Sydalio.h(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
             // Both handlers close the progress dialog opened above.
-            MainApp.storageComponents.apiService().requestUsername(email).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {
+            MainApp.storageComponents.getApiClient().sendPreferenceEmail(email).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {
                 handleUsernameResponse(dataResponse);
             }, (throwable) -> {
                 handleUsernameError(throwable);

@@ -38,7 +38,7 @@ import app.ui.adapter.SimpleTextWatcher;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
-import auth.AuthManager;
+import app.auth.AuthManager;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -330,7 +330,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
     private final SimpleTextWatcher userNameWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 if (mETUserName.getText().toString().length() != 0) {
                     isUsernameValid = true;
                 }
@@ -352,13 +352,13 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         // Binding must happen before any bound field below is used.
         ButterKnife.bind(this, content);
         passwordPresenter = new LoginPresenterImpl(getContext());
-        passwordPresenter.attachView(this);
+        passwordPresenter.setView(this);
         resetButton = content.findViewById(R.id.bt_reset);
         setPasswordButton = content.findViewById(R.id.btnSetPassword);
         // Both buttons start disabled; the watchers enable them.
         resetButton.setNextActionViewEnabled(false);
         setPasswordButton.setNextActionViewEnabled(false);
-        if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             Sydalio.L(mTVTitle, R.string.label_forgot_password_sub_title);
             mETNewPassword.addTextChangedListener(newPasswordWatcher);
             mETNewPassword.setOnKeyListener(keyListener);
@@ -392,7 +392,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
 
     private void onResetClick(View v) {
         // On the Cognito path an empty user name does nothing, with no dialog and no error.
-        if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             String userName = mETUserName.getText().toString().toLowerCase();
             if (!userName.isEmpty()) {
                 Util.showProgressDialog(context, Sydalio.h(getResources(), R.string.please_wait), false);
@@ -402,7 +402,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
             String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
             // The study list is fetched first only for instance apps where no study is selected
             // yet. Otherwise the request goes straight to forgotPassword2.
-            if (PreferenceCache.get(PrefKeys.STUDY_SELECTED) || !MainApp.storageComponents.getRepository().isInstanceAppEnable()) {
+            if (PreferenceCache.get(PrefKeys.studySelected) || !MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 passwordPresenter.forgotPassword2(getETEmail(), languageId, false);
             } else {
                 passwordPresenter.fetchStudyList(getETEmail(), languageId);
@@ -480,7 +480,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
      * case-sensitive.
      */
     private String getETEmail() {
-        if (MainApp.appComponents.getAppSettings().isEmailCaseSensitive()) {
+        if (MainApp.appComponents.getResourceManager().isReady()) {
             return mETEmail.getText().toString().trim();
         }
         return mETEmail.getText().toString().toLowerCase().trim();
@@ -532,7 +532,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         Map<String, String> map = new HashMap<>();
         map.put("userType", "participant");
         map.put("requestFor", "FORGOT_PASSWORD");
-        map.put("studyId", MainApp.storageComponents.getRepository().getStudyId());
+        map.put("studyId", MainApp.storageComponents.getApiClient().getStudyId());
         AuthManager.getUserPool().getUser(Username).forgotPasswordInBackground(map, forgotPasswordHandler);
     }
 
@@ -619,7 +619,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         }
         // A user name reaches requestForgotPassword only after the server confirms it with
         // USERNAME_EXISTS.
-        MainApp.storageComponents.getRepository().checkUsername(userName, lang)
+        MainApp.storageComponents.getApiClient().createUserName(userName, lang)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onUsernameResponse(userName, response), this::onResetFailure);
     }

@@ -48,7 +48,7 @@ import com.thread.TURBO.ui.SplashActivity;
 import com.thread.TURBO.ui.fragment.signin.StudyListFragment;
 import com.thread.TURBO.utils.Util;
 
-import auth.AuthManager;
+import app.auth.AuthManager;
 import io.reactivex.schedulers.Schedulers;
 import app.study3.DisposableHolder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,9 +81,9 @@ import retrofit2.Response;
  * This presenter handles sign-in. It tries portal (IRB) sign-in first and, if that fails, signs in
  * as a participant. It then fetches study assets when the version changed and saves the session.
  */
-public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresenter {
-    private final static String logTag = SignInPresenter.class.getName();
-    private SignInView view;
+public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresenter {
+    private final static String logTag = SignUpPresenter.class.getName();
+    private SignUpView2 view;
     private final Context context;
     boolean isIrbDialogShown = false;
     boolean isDraftLanguageAvailable = false;
@@ -117,7 +117,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             SharedPreferences.Editor editor = PreferenceCache.getPreferences(true).edit();
             editor.putString("aws_id_token", id_token);
             editor.apply();
-            AppLogger.error(logTag, "AWS_ID_TOKEN set: " + !TextUtils.isEmpty(MainApp.storageComponents.getAppConfig().getAWSIDToken()));
+            AppLogger.error(logTag, "AWS_ID_TOKEN set: " + !TextUtils.isEmpty(MainApp.storageComponents.getApiClient().getAWSIDToken()));
             // This goes on to the backend participant sign-in. The username and password come from
             // AuthManager, where handlePortalSignInResponse saved them before the Cognito call
             // started.
@@ -133,7 +133,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             userAttr.put("countryId", countryId);
             userAttr.put("userType", "participant");
             userAttr.put("requestFor", "SIGNIN");
-            userAttr.put("studyId", MainApp.storageComponents.getAppConfig().getStudyId());
+            userAttr.put("studyId", MainApp.storageComponents.getApiClient().getStudyId());
 
             // The password is read back from AuthManager, so it must be saved there before
             // getSessionInBackground is called with this handler.
@@ -162,7 +162,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // reports it as empty after a failed attempt.
             editor.putString("aws_id_token", "");
             editor.apply();
-            AppLogger.error(logTag, "AWS_ID_TOKEN set: " + !TextUtils.isEmpty(MainApp.storageComponents.getAppConfig().getAWSIDToken()));
+            AppLogger.error(logTag, "AWS_ID_TOKEN set: " + !TextUtils.isEmpty(MainApp.storageComponents.getApiClient().getAWSIDToken()));
 
 
             // Error codes not listed here change nothing in the view.
@@ -174,7 +174,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                     view.showCountryCode(toastMsg);
                     break;
                 case "USERNAME_NOT_FOUND":
-                    if (MainApp.storageComponents.getAppConfig().isLegacyAuthEnable()) {
+                    if (MainApp.storageComponents.getApiClient().isLegacyAuthEnable()) {
                         if (isValidEmailAddress(AuthManager.getUsername())) {
                             // The flag is set before the call because sendPasswordReset receives
                             // it as the legacy argument. The fallback runs only when legacy auth
@@ -233,7 +233,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             SharedPreferences.Editor editor = PreferenceCache.getPreferences(true).edit();
             editor.putString("aws_id_token_ibr", id_token);
             editor.apply();
-            AppLogger.error(logTag, "AWS_ID_TOKEN_IRB set: " + !TextUtils.isEmpty(MainApp.storageComponents.getAppConfig().getAWSIDTokenIRB()));
+            AppLogger.error(logTag, "AWS_ID_TOKEN_IRB set: " + !TextUtils.isEmpty(MainApp.storageComponents.getApiClient().getAWSIDTokenIRB()));
             // After Cognito succeeds, this runs the backend IRB sign-in with the saved portal
             // credentials.
             forgotUsername(AuthManager.getPortalUsername(), AuthManager.getPortalPassword());
@@ -248,7 +248,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             userAttr.put("countryId", countryId);
             userAttr.put("userType", "portal");
             userAttr.put("requestFor", "SIGNIN");
-            userAttr.put("studyId", MainApp.storageComponents.getAppConfig().getStudyId());
+            userAttr.put("studyId", MainApp.storageComponents.getApiClient().getStudyId());
 
             authenticationContinuation.setAuthenticationDetails(new AuthenticationDetails(userId, AuthManager.getPortalPassword(), userAttr));
 
@@ -273,7 +273,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             SharedPreferences.Editor editor = PreferenceCache.getPreferences(true).edit();
             editor.putString("aws_id_token_ibr", "");
             editor.apply();
-            AppLogger.error(logTag, "AWS_ID_TOKEN_IRB set: " + !TextUtils.isEmpty(MainApp.storageComponents.getAppConfig().getAWSIDTokenIRB()));
+            AppLogger.error(logTag, "AWS_ID_TOKEN_IRB set: " + !TextUtils.isEmpty(MainApp.storageComponents.getApiClient().getAWSIDTokenIRB()));
 
 
             switch (AuthManager.getErrorCode(e)) {
@@ -343,7 +343,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // unless it is null or the fixed id listed here. Example: study "s1", old version "v1"
             // removes <filesDir>/s1/v1.
             if (getStudyVersionId2() != null && !getStudyVersionId2().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
-                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getAppConfig().getStudyId() + "/" + getStudyVersionId2()));
+                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyVersionId2()));
             }
             ResourcePathManager.studyVersion = PreferenceCache.getPreferences(true).getString("studyVersion", "");
             // This flag is written only after a download completes.
@@ -377,12 +377,12 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
     @Override
     public void clearForm() {
         if (view != null) {
-            view.clearForm();
+            view.hideKeyboard();
         }
     }
 
     @Override
-    public void setView(SignInView view) {
+    public void setView(SignUpView2 view) {
         this.view = view;
     }
 
@@ -413,7 +413,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         } else {
             // With no portal token, Cognito setups check the participant before Cognito auth, and
             // other setups go straight to the legacy backend sign-in.
-            if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 SignInStepLayout.isLegacyLogin = false;
                 registerAccount(username, phone, false);
             } else {
@@ -425,7 +425,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
 
     @Override
     public void checkUsername(final String username, final String phone) {
-        view.showLoading2();
+        view.showProgress();
         if (username != null) {
             // A null argument is not saved, so any value saved earlier stays in place.
             // portalSignInHandler reads both values back from AuthManager.
@@ -434,7 +434,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         if (phone != null) {
             AuthManager.savePortalPassword(phone);
         }
-        AuthManager.getCognitoUserPool().getUser(username).getSessionInBackground(portalSignInHandler);
+        AuthManager.getUserPool().getUser(username).getSessionInBackground(portalSignInHandler);
 
 
     }
@@ -443,7 +443,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
      * Failures are only logged.
      */
     public void fetchStudyAssets(String studyVersion) {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().getStudyAssets(MainApp.storageComponents.getAppConfig().getStudyId(), studyVersion)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getEnrollmentToken(MainApp.storageComponents.getApiClient().getStudyId(), studyVersion)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(responseBody -> {
                     handleAssetFilesResponse(studyVersion, responseBody);
@@ -465,12 +465,12 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             return;
         }
 
-        view.showLoading2();
+        view.showProgress();
         // The context must be an AppCompatActivity. It is captured here so the response handler
         // can reach the activity.
         final AppCompatActivity activity = (AppCompatActivity) context;
 
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().signInParticipant(username, phone, languageId, countryId, isLegacy)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().signIn(username, phone, languageId, countryId, isLegacy)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sessionInfoResponse -> {
@@ -493,16 +493,16 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         if (activity instanceof SignInForIRBDocumentActivity) {
             isIrbDocumentFlow = true;
 
-            PreferenceCache.put(PrefKeys.irbDocumentFlow, true);
+            PreferenceCache.put(PrefKeys.isIrbLoginInstanceApp, true);
         } else {
             isIrbDocumentFlow = false;
         }
 
-        view.showLoading2();
+        view.showProgress();
 
         // userType is "portal" after a successful IRB sign-in and "participant" after a failed
         // one. Before either, it is null.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().checkIrbDocument(username, countryId, userType)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getStudyList(username, countryId, userType)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(sessionInfoResponse -> {
                     handleStudyListResponse(activity, username, phone, sessionInfoResponse);
@@ -534,16 +534,16 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
     @Override
     public void cancelSignUp() {
         if (view != null) {
-            view.hideKeyboard();
+            view.showLoading();
         }
     }
 
     public void finishSignIn() {
         // The repository gets the participant and study version after the session is saved, and
         // then the loading state ends.
-        MainApp.appComponents.getRepository().updateStudyVersion(MainApp.storageComponents.getAppConfig().getParticipantId(), MainApp.storageComponents.getAppConfig().getStudyVersion());
+        MainApp.appComponents.getResourceManager().saveStringPref(MainApp.storageComponents.getApiClient().getParticipantId(), MainApp.storageComponents.getApiClient().getStudyVersion());
         view.hideLoading();
-        view.hideKeyboard2();
+        view.showLanguageList();
     }
 
 
@@ -558,7 +558,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
     public void onSignInSucceeded(SessionInfo sessionInfo, String userName) {
         this.sessionInfo = sessionInfo;
         this.userName = userName;
-        if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             sessionInfo.setUserName(userName);
         }
         // commit() writes synchronously, so the flag is stored before the asset check below.
@@ -566,10 +566,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         // When the language changed, the session is not saved here because proceedToMainApp clears
         // local data first and then saves it.
         if (!view.isLanguageChanged()) {
-            MainApp.appComponents.getRepository().saveSessionInfo(sessionInfo);
+            MainApp.appComponents.getAccountStore().saveSessionInfo(sessionInfo);
         }
 
-        String currentConfig = MainApp.storageComponents.getAppConfig().getStudyVersion();
+        String currentConfig = MainApp.storageComponents.getApiClient().getStudyVersion();
         // currentConfig must be non-null. When the versions match, no download is needed. When
         // they differ, the old version is kept so its folder can be deleted after the new assets
         // arrive.
@@ -614,16 +614,16 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // Local data and the multi-consent entry are cleared before saveSession, so the new
             // session is not wiped.
             if (view.isLanguageChanged()) {
-                MainApp.appComponents.clearLocalData(context);
-                PreferenceCache.remove2(PrefKeys.multiConsent);
+                MainApp.appComponents.clearAllData();
+                PreferenceCache.remove(PrefKeys.multiConsent);
             }
-            MainApp.storageComponents.getAppConfig().saveSession(
+            MainApp.storageComponents.getApiClient().completeSignIn(
                     context, sessionInfo, userName, b -> {
                         onSessionSaved(b);
                     });
             // This runs right after saveSession is requested, not from its callback. The callback
             // only finishes the sign-in UI.
-            MainApp.storageComponents.getAppConfig().restartSessionServices();
+            MainApp.storageComponents.getApiClient().initialize3();
         }
     }
 
@@ -635,11 +635,11 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
             return;
         }
-        view.showLoading2();
+        view.showProgress();
 
         // The participant is checked with the backend before Cognito is called. A successful
         // response starts Cognito with participantSignInHandler.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().checkParticipant(email, countryId, languageId).subscribeOn(Schedulers.io())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().checkParticipant(email, countryId, languageId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
                     handlePortalSignInResponse(isLegacyLogin, email, phone, responseBody);
@@ -659,11 +659,11 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
             return;
         }
-        view.showLoading2();
+        view.showProgress();
 
 
 
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().signInIrb(username, phone, languageId, countryId)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().adminSignIn(username, phone, languageId, countryId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(irbSignInInfoResponse -> {
@@ -684,10 +684,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             return;
         }
 
-        view.showLoading2();
+        view.showProgress();
 
         // The response is handled like a sign-in response. Failures only hide loading and log.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().requestPhoneVerification(username, phone, isLegacy)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().signInByLanguage(username, phone, isLegacy)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(sessionInfoResponse -> {
@@ -706,7 +706,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         // appends to them. Until it arrives, they are empty rather than null.
         SplashActivity.languageBeans = new ArrayList<>();
         SplashActivity.activeCountryBeans = new ArrayList<>();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().fetchLanguageCountry(MainApp.storageComponents.getAppConfig().getStudyId(), MainApp.storageComponents.getAppConfig().getStudyVersion())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchConfigBody(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getStudyVersion())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(responseBody -> {
                     handleLanguageCountryResponse(dataResponse, responseBody);
@@ -769,7 +769,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         SignInPresenterImpl.participantSignInFailed = false;
 
         // The token field depends on the auth mode: tokenDto with Cognito, result otherwise.
-        if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             participantToken = body.getTokenDto().getToken();
         } else {
             participantToken = body.getResult().getToken();
@@ -806,12 +806,12 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                     }
 
                     if (selectedLanguage != null) {
-                        if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                         } else {
                             // When translations are not loaded, the raw message is used as a key
                             // into translatedMessages. A key missing from the map gives null.
-                            view.setLanguage(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()), selectedLanguage);
+                            view.setLanguage(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()), selectedLanguage);
 
                         }
                     }
@@ -857,7 +857,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                     validateCredentials(username, phone);
 
                 } else {
-                    if (MainApp.storageComponents.getAppConfig().isSydalioEnable()) {
+                    if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                         view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
                     } else {
                         view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
@@ -872,14 +872,14 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                 // In the IRB flow errors appear as a dialog. Elsewhere they appear inline on the
                 // view.
                 if (isIrbDocumentFlow) {
-                    if (MainApp.storageComponents.getAppConfig().isSydalioEnable()) {
+                    if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                         showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
                     } else {
                         showErrorDialog(ResourceUtils.getString(R.string.label_legacy_study_msg));
                     }
 
                 } else {
-                    if (MainApp.storageComponents.getAppConfig().isSydalioEnable()) {
+                    if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                         view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
                     } else {
                         view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
@@ -891,13 +891,13 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         } else {
             view.hideLoading();
             if (isIrbDocumentFlow) {
-                if (MainApp.storageComponents.getAppConfig().isSydalioEnable()) {
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                     showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
                 } else {
                     showErrorDialog(ResourceUtils.getString(R.string.label_legacy_study_msg));
                 }
             } else {
-                if (MainApp.storageComponents.getAppConfig().isSydalioEnable()) {
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                     view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
                 } else {
                     view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
@@ -924,8 +924,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             String file = Util.getDataDir(context).getAbsolutePath();
             File file1 = new File(file, "asset_download");
 
-            String studyId = MainApp.storageComponents.getAppConfig().getStudyId();
-            String configurationId = MainApp.storageComponents.getAppConfig().getStudyVersion();
+            String studyId = MainApp.storageComponents.getApiClient().getStudyId();
+            String configurationId = MainApp.storageComponents.getApiClient().getStudyVersion();
             String zipFileUri = file1.getAbsolutePath();
 
             // The archive goes to <data dir>/asset_download and is extracted under <data
@@ -959,7 +959,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                 // The download starts only when the server returned a signed URL. A null or empty
                 // URL starts nothing.
                 if (studyAssetsFiles.getSignedURL() != null && !studyAssetsFiles.getSignedURL().isEmpty()) {
-                    MainApp.storageComponents.getAppConfig().downloadStudyAssetFile(studyAssetsFiles.getSignedURL())
+                    MainApp.storageComponents.getApiClient().getUserByToken(studyAssetsFiles.getSignedURL())
                             .compose(ObservableUtils.applyDefault())
                             .subscribe(responseBody2 -> {
                                 downloadStudyAssets(studyVersion, studyAssetsFiles, responseBody2);
@@ -1014,7 +1014,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // Success is a 2xx response with a body.
             PinCodeActivity.isDisableQuestion = false;
 
-            if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+            if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 // In the instance app the response is handed to the view and StudyManager instead
                 // of saving a session here. The view's type must match the flow for these casts.
                 if (isIrbDocumentFlow && activity instanceof SignInForIRBDocumentActivity) {
@@ -1053,7 +1053,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             userType = "portal";
             saveParticipantToken(sessionInfoForIRB);
 
-            if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+            if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 signIn(username, phone);
             } else {
                 // validateCredentials now finds participantToken set and takes the IRB role
@@ -1073,9 +1073,9 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         participantSignInFailed = true;
         userType = "participant";
         PreferenceCache.put(PrefKeys.uatTimeTravelActive, false);
-        if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
             signIn(username, phone);
-        } else if (MainApp.storageComponents.getAppConfig().isCognitoAuthEnable()) {
+        } else if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             SignInStepLayout.isLegacyLogin = false;
             registerAccount(username, phone, SignInStepLayout.isLegacyLogin);
         } else {
@@ -1089,7 +1089,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
         if (sessionInfoResponse.isSuccessful() && sessionInfoResponse.body() != null) {
 
 
-            if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+            if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 // In the IRB document flow StudyManager is initialised without a step layout.
                 if (isIrbDocumentFlow) {
                     ((SignInForIRBDocumentActivity) view).setDataModel(sessionInfoResponse.body());
@@ -1113,10 +1113,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // key.
             dataResponse = gson.fromJson(sessionInfoResponse.errorBody().string(), DataResponse.class);
 
-            if (LanguageConfirmationActivity.isTranslationLoaded()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 view.showCountryCode(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
             } else {
-                view.showCountryCode(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                view.showCountryCode(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
 
             }
 
@@ -1145,7 +1145,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                 if (phone != null) {
                     AuthManager.savePassword(phone);
                 }
-                AuthManager.getCognitoUserPool().getUser(email).getSessionInBackground(participantSignInHandler);
+                AuthManager.getUserPool().getUser(email).getSessionInBackground(participantSignInHandler);
             }
         } else {
             view.hideLoading();
@@ -1167,10 +1167,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                         LanguageCountryModel.LanguagesBean selectedLanguage = null;
                         selectedLanguage = findLanguageById(dataResponse.getLanguage());
                         if (selectedLanguage != null) {
-                            if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                             } else {
-                                view.setLanguage(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()), selectedLanguage);
+                                view.setLanguage(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()), selectedLanguage);
                             }
 
                         }
@@ -1182,10 +1182,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                     break;
                 // For 429 the message is shown on the phone number field.
                 case 429:
-                    if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
                     } else {
-                        view.showPhoneNumber(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                        view.showPhoneNumber(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                     }
 
                     break;
@@ -1214,11 +1214,11 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             // phone number field. Every other message goes to the country code field.
             if (sessionInfoResponse.code() == 409) {
 
-                if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     view.showPhone(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
 
                 } else {
-                    view.showPhone(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                    view.showPhone(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                 }
 
 
@@ -1227,10 +1227,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                     LanguageCountryModel.LanguagesBean selectedLanguage = null;
                     selectedLanguage = findLanguageById(dataResponse.getLanguage());
                     if (selectedLanguage != null) {
-                        if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                         } else {
-                            view.setLanguage(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()), selectedLanguage);
+                            view.setLanguage(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()), selectedLanguage);
                         }
 
                     }
@@ -1240,14 +1240,14 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
                 }
 
             } else if (sessionInfoResponse.code() == 429) {
-                if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
                 } else {
-                    view.showPhoneNumber(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                    view.showPhoneNumber(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                 }
 
             } else {
-                if (LanguageConfirmationActivity.isTranslationLoaded()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (dataResponse.getMessage().equals("PARTICIPANT_CONFIGURED_COUNTRY_ERROR")) {
                         view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
 
@@ -1257,10 +1257,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
 
                 } else {
                     if (dataResponse.getMessage().equals("PARTICIPANT_CONFIGURED_COUNTRY_ERROR")) {
-                        view.showPhoneNumber(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                        view.showPhoneNumber(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
 
                     } else {
-                        view.showCountryCode(LanguageSelectionActivity.translatedMessages.get(dataResponse.getMessage()));
+                        view.showCountryCode(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                     }
 
 
@@ -1293,7 +1293,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignInPresent
             e.printStackTrace();
         }
         String msg = "";
-        if (LanguageConfirmationActivity.isTranslationLoaded()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             msg = Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage());
         } else {
             // When translations are not loaded, the raw server message is shown as it is.

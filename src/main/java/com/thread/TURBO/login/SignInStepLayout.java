@@ -22,7 +22,7 @@ import app.ui.adapter.SimpleTextWatcher;
 
 import applogger.AppLogger;
 
-import auth.AuthManager;
+import app.auth.AuthManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ import com.thread.TURBO.bridge.SessionInfo;
 import com.thread.TURBO.model.LanguageCountryModel;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 
-import event.MessageEvent;
+import app.events.MessageEvent;
 
 import java.util.Locale;
 
@@ -57,7 +57,7 @@ import app.study2.StudyManager;
  * callbacks.onSaveStep(1, ...). SignInTask.getStepAfterStep then reads those flags to pick the
  * next step, so the identifiers written here must match the ones it checks.
  */
-public class SignInStepLayout extends RelativeLayout implements StepLayout, SignInView, View.OnClickListener, StudyManager.DataHost{
+public class SignInStepLayout extends RelativeLayout implements StepLayout, SignUpView2, View.OnClickListener, StudyManager.DataHost{
   @BindView(R.id.bt_next)
   Button mBTNext;
 
@@ -88,7 +88,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
   @BindView(R.id.tv_forgotUsername)
   TextView mTVForgotUserName;
 
-  private SignInPresenter presenter;
+  private SignUpPresenter presenter;
 
   private SessionInfo sessionInfo;
 
@@ -164,7 +164,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
    * after a language switch the folded email can differ.
    */
   private String getETEmail() {
-    if (MainApp.appComponents.getResourceManager().isEmailCaseSensitive()) {
+    if (MainApp.appComponents.getResourceManager().isReady()) {
       return mETEmail.getText().toString().trim();
     } else {
       return mETEmail.getText().toString().toLowerCase().trim();
@@ -197,10 +197,10 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
 
     // In Cognito mode the username field replaces the email field. Next starts disabled and is
     // only enabled by updateNextButton once the watchers fire.
-    if (MainApp.storageComponents.getAuthConfig().isCognitoAuthEnable()) {
-      AuthManager.setEnabled(context, false);
+    if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
+      AuthManager.init(context, false);
 
-      if (MainApp.storageComponents.getAuthConfig().isLegacyAuthEnable()) {
+      if (MainApp.storageComponents.getApiClient().isLegacyAuthEnable()) {
         mTiUserName.setHint(
             Sydalio.getString(getResources(), R.string.label_username_or_email));
       }
@@ -226,8 +226,8 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
     // appComponents is null-checked here but is dereferenced without a check elsewhere in this
     // class.
     if (MainApp.appComponents != null
-        && MainApp.appComponents.getResourceManager().isVerificationPhoneEnabled()
-        && !MainApp.storageComponents.getAuthConfig().isCognitoAuthEnable()) {
+        && MainApp.appComponents.getResourceManager().isPhoneVerification()
+        && !MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
       mTVSignWithVerificationPhone.setVisibility(VISIBLE);
     } else {
       mTVSignWithVerificationPhone.setVisibility(GONE);
@@ -275,7 +275,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.bt_next:
-        if (MainApp.storageComponents.getAuthConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
           isLegacyLogin = false;
           // In the Cognito branch the username is always trimmed and lowercased, whatever
           // isEmailCaseSensitive says.
@@ -286,7 +286,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
         } else if (!PreferenceCache.<Boolean>get(
             PrefKeys.instanceAppInitialized).booleanValue()
             && MainApp.storageComponents
-            .getAuthConfig().isInstanceAppEnable()) {
+            .getApiClient().isInstanceAppEnable()) {
           presenter.signIn(getETEmail(), mETPassword.getText().toString());
         } else {
           isLegacyLogin = true;
@@ -463,7 +463,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
   /**
    * The start action makes the view visible at alpha 0, so the fade to 1 starts from invisible.
    */
-  @Override public void showLoading3() {
+  @Override public void showProgress() {
     progress.animate().alpha(1).withStartAction(this::showProgressView);
   }
 
@@ -616,7 +616,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
     this.stepResult.setResultForIdentifier("RESET_PASSWORD_VERIFICATION_PHONE", false);
     this.stepResult.setResultForIdentifier("REQUEST_VERIFICATION_CODE_SIGN_IN", false);
     this.stepResult.setResultForIdentifier("REQUEST_VERIFICATION_CODE_GET_USERNAME", false);
-    if (MainApp.storageComponents.getAuthConfig().isCognitoAuthEnable()) {
+    if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
       this.stepResult.setResultForIdentifier("user_email", this.mETUserName.getText().toString());
     } else {
       this.stepResult.setResultForIdentifier("user_email", this.mETEmail.getText().toString());
@@ -630,7 +630,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
    */
   private void loginAfterCheck(boolean isUUIDAvailable) {
     if (MainApp.storageComponents
-        .getAuthConfig()
+        .getApiClient()
         .isCognitoAuthEnable()) {
       isLegacyLogin = false;
       presenter.registerAccount(
@@ -649,8 +649,8 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
    */
   @Override
   public void hideKeyboard() {
-    if (MainApp.appComponents.getResourceManager().isVerificationPhoneEnabled()
-        && MainApp.storageComponents.getAuthConfig().isCognitoAuthEnable()) {
+    if (MainApp.appComponents.getResourceManager().isPhoneVerification()
+        && MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
       resetPasswordByPhone();
     } else {
       resetPasswordByEmail();
@@ -663,7 +663,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
    */
   private void loginWithCredentials(DialogInterface dialog, int id) {
     if (MainApp.storageComponents
-        .getAuthConfig()
+        .getApiClient()
         .isCognitoAuthEnable()) {
       presenter.verifyPhone(mETUserName.getText().toString(), mETPassword.getText().toString(),
           isLegacyLogin);

@@ -43,7 +43,7 @@ public class SignInTask extends OnboardingTask {
 
     private boolean isPinCodeSet() {
         Context context = PreferenceCache.get(PrefKeys.appContext);
-        return MainApp.storageComponents.getPinCodeManager().hasPinCode(context);
+        return MainApp.storageComponents.getStorageAccess().hasPinCode(context);
     }
 
     /**

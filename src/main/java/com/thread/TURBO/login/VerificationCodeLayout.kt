@@ -185,13 +185,13 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
     }
 
     override fun onVerified() {
-        hideProgressBar()
+        hideLoading()
         // Results must be written before onSaveStep, which passes stepResult on. Username and
         // password are included only when Cognito auth is enabled.
         stepResult!!.setResultForIdentifier("ID_COUNTRY_CODE", countryCode)
         stepResult!!.setResultForIdentifier("ID_PHONE_NUMBER", phoneNumber)
         stepResult!!.setResultForIdentifier("ID_PINCODE", eTPinCode)
-        if (MainApp.storageComponents.appConfig().isCognitoAuthEnable) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable) {
             stepResult!!.setResultForIdentifier("ID_USERNAME", username)
             stepResult!!.setResultForIdentifier("ID_PASSWORD", password)
         }
@@ -292,7 +292,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         }
     }
 
-    override fun showProgressBar() {
+    override fun showLoading() {
         // Makes the bar visible and resets alpha to 0 when the animation starts, so it always
         // fades in from fully transparent.
         mProgressBar!!.animate().alpha(1.0f).withStartAction {
@@ -301,7 +301,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         }
     }
 
-    override fun hideProgressBar() {
+    override fun hideLoading() {
         // Removed from layout only after the fade-out completes, so it stays visible while fading.
         mProgressBar!!.animate().alpha(0.0f).withEndAction { mProgressBar!!.visibility = GONE }
     }
@@ -350,7 +350,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
                 RequestUsernameStepLayout.resultKey = phoneNumber
                 val intent = CreateUserNameTaskActivity.newIntent(
                     context,
-                    MainApp.appComponents.taskProvider()
+                    MainApp.appComponents.getTaskProvider()
                         .getTask("TaskProvider.TASK_ID_CREATE_USER_NAME")
                 )
                 intent.putExtra("pin", RequestUsernameStepLayout.emailKey)
@@ -396,14 +396,14 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         // identifier checks.
         if (isVerifyPhoneCodeStep) {
             signUpPresenter = VerificationCodeSignUpPresenterImpl(mContext)
-            signUpPresenter!!.attachView(this)
+            signUpPresenter!!.setView(this)
             username = verificationStep!!.getUsername()
             password = verificationStep!!.getPassword()
         }
 
         if (verificationStep!!.identifier.equals("VerificationCodeStepForSignIn")) {
             signInPresenter = VerificationCodeSignInPresenterImpl(mContext)
-            signInPresenter!!.attachView(this)
+            signInPresenter!!.setView(this)
         }
         // Missing keys fall back to an empty string, so after initialize these are non-null. The
         // null guards in submitSignInCode, submitUserNameCode and resendSignUpCode then pass even
@@ -421,7 +421,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         if (isVerifyPhoneCodeStep) {
             stepResult!!.setResultForIdentifier("ID_COUNTRY_CODE", countryCode)
             stepResult!!.setResultForIdentifier("ID_PHONE_NUMBER", phoneNumber)
-            if (MainApp.storageComponents.appConfig().isCognitoAuthEnable) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable) {
                 stepResult!!.setResultForIdentifier("ID_USERNAME", username)
                 stepResult!!.setResultForIdentifier("ID_PASSWORD", password)
             }
@@ -452,7 +452,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
     }
 
     override fun navigateToHome() {
-        hideProgressBar()
+        hideLoading()
         callbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, currentStep, stepResult)
     }
 

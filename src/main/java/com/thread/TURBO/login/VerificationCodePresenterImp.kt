@@ -29,11 +29,11 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
     override fun resendVerificationCodeGetUserName(countryCode: String, phoneNumber: String, language: String, countryId: String) {
 
-        if (view!!.isViewAttached) {
+        if (view!!.isViewAttached()) {
             view!!.showLoading()
-            MainApp.storageComponents.apiService().sendVerificationCode(countryCode, phoneNumber, language, "CREATE_USERNAME").compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
+            MainApp.storageComponents.getApiClient().sendEmailWithFourAgain(countryCode, phoneNumber, language, "CREATE_USERNAME").compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
 
-                        view!!.dismissLoading()
+                        view!!.hideLoading()
                         if (dataResponse.isSuccess) {
                             // On success the message goes through Sydalio.f whatever the
                             // translation setting; only the failure branch checks
@@ -41,11 +41,11 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                             view!!.showMessage(Sydalio.f(dataResponse.message, dataResponse.message))
                             AppLogger.info(LogTags.verifyPhoneTag, "Verify Phone request is successful")
                         } else {
-                            view!!.showMessage(if (LanguageConfirmationActivity.isTranslationEnabled()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
+                            view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
                             AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
                         }
                     }, Consumer { e ->
-                view!!.dismissLoading()
+                view!!.hideLoading()
                 // Transport errors are only logged; the user sees no message.
                 AppLogger.errorClassThrowable(javaClass, e)
             })
@@ -54,19 +54,19 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
     }
 
     override fun resendVerificationCodeForSignIn(countryCode: String, phoneNumber: String, language: String, countryId: String) {
-        if (view!!.isViewAttached) {
+        if (view!!.isViewAttached()) {
 
 
             // For example, "(555) 123-4567" is sent as "5551234567".
             view!!.showLoading()
             // only digits and dots of the phone number are sent
-            MainApp.storageComponents.apiService().resendVerificationCode(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
-                view!!.dismissLoading()
+            MainApp.storageComponents.getApiClient().sendEmail(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
+                view!!.hideLoading()
                 if (dataResponse.isSuccess) {
                     // A successful resend is shown through showPhoneError. The server's
                     // message_key is used only when translation is on and the key is present;
                     // otherwise the fixed resent label is shown.
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (dataResponse.message_key != null) {
                             view!!.showPhoneError(Sydalio.f(dataResponse.message_key, dataResponse.message))
                         } else {
@@ -78,11 +78,11 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     AppLogger.info(LogTags.verifyPhoneTag, "Verify Phone code resent is successful")
 
                 } else {
-                    view!!.showMessage(if (LanguageConfirmationActivity.isTranslationEnabled()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
+                    view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
                     AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
                 }
             }, Consumer { e ->
-                view!!.dismissLoading()
+                view!!.hideLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             })
         }
@@ -92,12 +92,12 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
     }
 
     override fun verifyCodeForUserName(countryCode: String, phoneNumber: String, pinCode: String) {
-        if (view!!.isViewAttached) {
+        if (view!!.isViewAttached()) {
 
             view!!.showLoading()
 
-            MainApp.storageComponents.apiService().verifyCode(countryCode, phoneNumber, pinCode, "CREATE_USERNAME_OTP").compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
-                view!!.dismissLoading()
+            MainApp.storageComponents.getApiClient().sendEmailWithSix(countryCode, phoneNumber, pinCode, "CREATE_USERNAME_OTP").compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
+                view!!.hideLoading()
                 // A response with any other status code only dismisses loading; nothing is shown
                 // or logged.
                 if (dataResponse.statusCode == 200) {
@@ -127,7 +127,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     AppLogger.Companion.info(LogTags.userNameTag, dataResponse.message)
                 }
             }), Consumer({ e ->
-                view!!.dismissLoading()
+                view!!.hideLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             }))
         }
@@ -138,12 +138,12 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
         // A missing languageId falls back to the empty default, so the !! does not throw.
         val languageId = pref.getString("languageId", "")!!
 
-        if (view!!.isViewAttached) {
+        if (view!!.isViewAttached()) {
             view!!.showLoading()
 
-            MainApp.storageComponents.apiService().requestUserName(countryCode, phoneNumber, languageId).compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
+            MainApp.storageComponents.getApiClient().sendEmailWithThree(countryCode, phoneNumber, languageId).compose(ObservableUtils.applyDefault()).subscribe(Consumer<DataResponse>({ dataResponse ->
 
-                view!!.dismissLoading()
+                view!!.hideLoading()
                 // As with verification, a non-200 status only dismisses loading.
                 if (dataResponse.statusCode == 200) {
                     if (dataResponse.errorMessage != null) {
@@ -164,7 +164,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     AppLogger.info(LogTags.userNameTag, dataResponse.message)
                 }
             }), Consumer({ e ->
-                view!!.dismissLoading()
+                view!!.hideLoading()
                 AppLogger.errorClassThrowable(javaClass, e)
             }))
         }

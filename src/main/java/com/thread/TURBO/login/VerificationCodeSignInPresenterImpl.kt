@@ -67,7 +67,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", bean.languageCulture).apply()
     }
 
-    override fun attachView(view: LoginPresenter?) {
+    override fun setView(view: LoginPresenter?) {
         this.view = view
     }
 
@@ -106,7 +106,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             // version is not the excluded id.
             Util.deleteDataDir(context)
             if (getStudyOldVersion() != null && getStudyOldVersion() != "b1b0b248-aa3b-4064-8f5f-0106d932be1b") {
-                val dir = File(context.filesDir.absolutePath + "/" + MainApp.storageComponents.study().studyId + "/" + getStudyOldVersion())
+                val dir = File(context.filesDir.absolutePath + "/" + MainApp.storageComponents.getApiClient().studyId + "/" + getStudyOldVersion())
                 Util.deleteExitsFileDir(dir)
             }
             // downloadStudyAssets committed "studyVersion" synchronously before starting the
@@ -139,10 +139,10 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         // than null, so getLanguageById finds nothing in the meantime.
         SplashActivity.languages = ArrayList()
         SplashActivity.countries = ArrayList()
-        MainApp.storageComponents.study()
-            .getLanguagesAndCountries(
-                MainApp.storageComponents.study().studyId,
-                MainApp.storageComponents.study().studyVersion
+        MainApp.storageComponents.getApiClient()
+            .fetchConfigBody(
+                MainApp.storageComponents.getApiClient().studyId,
+                MainApp.storageComponents.getApiClient().studyVersion
             )
             .compose(ObservableUtils.applyDefault())
             .subscribe({ dataResponse: ResponseBody ->
@@ -176,14 +176,14 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                         if (matchingBean != null) {
                             // Once the language is confirmed, the text comes from Sydalio with
                             // the server key as fallback. Before that, it is looked up in
-                            // LanguageSelectionActivity.localizedMessages.
+                            // LanguageSelectionActivity.languageMap.
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 showLanguageChangeDialog(
                                     Sydalio.f(response.message, response.message), matchingBean
                                 )
                             } else {
                                 showLanguageChangeDialog(
-                                    LanguageSelectionActivity.localizedMessages.get(response.message), matchingBean
+                                    LanguageSelectionActivity.languageMap.get(response.message), matchingBean
                                 )
                             }
                         }
@@ -246,7 +246,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     showLegacyLoginDialog(Sydalio.f(dataResponse.message, dataResponse.message))
                 } else {
-                    showLegacyLoginDialog(LanguageSelectionActivity.localizedMessages.get(dataResponse.message))
+                    showLegacyLoginDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
                 }
             } else if (response.code() == 419) {
                 // A null list means the languages were never loaded. In that case they are fetched
@@ -259,7 +259,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                             showLanguageChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message), bean)
                         } else {
                             showLanguageChangeDialog(
-                                LanguageSelectionActivity.localizedMessages.get(dataResponse.message), bean
+                                LanguageSelectionActivity.languageMap.get(dataResponse.message), bean
                             )
                         }
                     }
@@ -270,20 +270,20 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     showCountryChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message))
                 } else {
-                    showCountryChangeDialog(LanguageSelectionActivity.localizedMessages.get(dataResponse.message))
+                    showCountryChangeDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
                 }
             } else if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 if (dataResponse.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
                     showCountryChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message))
                 } else {
-                    view!!.showSignInError(Sydalio.f(dataResponse.message, dataResponse.message))
+                    view!!.showMessage(Sydalio.f(dataResponse.message, dataResponse.message))
                 }
             } else if (dataResponse.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
-                showCountryChangeDialog(LanguageSelectionActivity.localizedMessages.get(dataResponse.message))
+                showCountryChangeDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
             } else if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                view!!.showSignInError(LanguageSelectionActivity.localizedMessages.get(dataResponse.message))
+                view!!.showMessage(LanguageSelectionActivity.languageMap.get(dataResponse.message))
             } else {
-                view!!.showSignInError(dataResponse.message)
+                view!!.showMessage(dataResponse.message)
             }
             // This line is reached for every handled error code, after the dialog or message has
             // been shown.
@@ -314,7 +314,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
 
         view!!.showLoading() // api call
         DisposableHolder.addDisposable(
-            MainApp.storageComponents.study().verifyPhone(
+            MainApp.storageComponents.getApiClient().signInWithParams(
                     countryCode, phoneNumber, pinCode, languageId, countryId,
                     SignInStepLayout.isLegacyLogin, true
                 ).subscribeOn(Schedulers.io())
@@ -325,7 +325,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                         // For instance apps, the session is only stored here and StudyManager is
                         // initialized. The flow continues through onDataUpdated, which calls
                         // onSignInSuccess with the stored fields.
-                        if (MainApp.storageComponents.study().isInstanceAppEnable()) {
+                        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                             setDataModel(response.body()!!)
                             StudyManager.getInstance()
                                 .setStudyVersionField(response.body()!!.studyVersionId)
@@ -353,7 +353,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                                     responseData.message))
                         } else {
                             view!!.showMessage(
-                                LanguageSelectionActivity.localizedMessages.get(responseData.message))
+                                LanguageSelectionActivity.languageMap.get(responseData.message))
                         }
                     }
                 }, { throwable: Throwable ->
@@ -392,7 +392,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         // api call
         view!!.showLoading()
         DisposableHolder.addDisposable(
-            MainApp.storageComponents.study().verifyPhone(
+            MainApp.storageComponents.getApiClient().signInWithParams(
                     countryCode, phoneNumber, pinCode, languageId, countryId, isLegacyLogin, true
                 ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -401,7 +401,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                     if (response.isSuccessful && response.body() != null) { // sign in succeeded
                         // This flag is reset on every successful sign-in, before either branch.
                         PinCodeActivity.isDisableQuestion = false
-                        if (MainApp.storageComponents.study().isInstanceAppEnable()) {
+                        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                             setDataModel(response.body()!!)
                             StudyManager.getInstance()
                                 .setStudyVersionField(response.body()!!.studyVersionId)
@@ -437,9 +437,9 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
      * The version is stored only once the second call returns a body.
      */
     fun downloadStudyAssets(studyVersionID: String?) { // call api for get studies details
-        MainApp.storageComponents.study()
-            .getStudyAssetUrl(
-                MainApp.storageComponents.study().studyId,
+        MainApp.storageComponents.getApiClient()
+            .getEnrollmentToken(
+                MainApp.storageComponents.getApiClient().studyId,
                 studyVersionID
             )
             .compose(ObservableUtils.applyDefault())
@@ -451,7 +451,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                             StudyAssetsFiles::class.java
                         )
                     if (responseData.signedURL != null && responseData.signedURL.isNotEmpty()) {
-                        MainApp.storageComponents.study().downloadAssetFile(
+                        MainApp.storageComponents.getApiClient().getUserByToken(
                                 responseData
                                     .signedURL
                             )
@@ -471,9 +471,9 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                                             .absolutePath,
                                         "asset_download"
                                     )
-                                    val studyId = MainApp.storageComponents.study().studyId
+                                    val studyId = MainApp.storageComponents.getApiClient().studyId
                                     val studyVersion =
-                                        MainApp.storageComponents.study().studyVersion
+                                        MainApp.storageComponents.getApiClient().studyVersion
                                     val studyAssetDirPath = studyAssetDir.absolutePath
                                     val studyinternalDirPath = Util.getDataDir(
                                         context,
@@ -516,9 +516,9 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             .isEnabled
 
     fun completeSignIn() { // store user id and study version
-        MainApp.appComponents.sessionManager().updateStudyInfo(
-            MainApp.storageComponents.study().userId,
-            MainApp.storageComponents.study().studyVersion
+        MainApp.appComponents.getAccountStore().updateStudyInfo(
+            MainApp.storageComponents.getApiClient().participantId,
+            MainApp.storageComponents.getApiClient().studyVersion
         )
         view!!.hideLoading()
         view!!.navigateToNext()
@@ -539,11 +539,11 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             .commit()
         if (isInstanceAppEnabled) {
             // The session is saved early here only for instance apps.
-            MainApp.appComponents.sessionManager().saveSession(sessionInfo)
+            MainApp.appComponents.getAccountStore().saveAccountSession(sessionInfo)
         }
 
         // download the study assets when the compiled study version differs from the session's
-        val studyVersion = MainApp.storageComponents.study().studyVersion
+        val studyVersion = MainApp.storageComponents.getApiClient().studyVersion
         // If the compiled version equals the session's studyVersionId, for example both are the
         // same id, sign-in finishes with no download. Otherwise the old version is remembered so
         // onDownloadCompleted can delete its directory.
@@ -573,15 +573,15 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             // For instance apps, the previous session and the multi-consent key are cleared before
             // signIn stores the new account.
             MainApp.appComponents.resetSession(context)
-            PreferenceCache.remove2(PrefKeys.multiConsent)
+            PreferenceCache.remove(PrefKeys.multiConsent)
         }
         // completeSignIn runs from the signIn callback. finishSetup is called as soon as signIn
         // returns, not from that callback.
-        MainApp.storageComponents.study().signIn(context, sessionInfo, countryCode, phoneNumber
+        MainApp.storageComponents.getApiClient().signIn(context, sessionInfo, countryCode, phoneNumber
         ) {
                 completeSignIn()
             }
-        MainApp.storageComponents.study().finishSetup()
+        MainApp.storageComponents.getApiClient().initialize3()
     }
 
     override fun setDataModel(data: Any) {

@@ -223,7 +223,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
      * If several entries match, the last one wins.
      */
     private fun loadCountryCodes(countryCodeView: AppCompatImageView, textView: EditText) {
-        countryCodeList = MainApp.appComponents.repository.getCountryCodes(context)
+        countryCodeList = MainApp.appComponents.resourceManager.getCountryCodes(context)
         val sharedPrefManager = PreferenceCache.getPreferences(true)
         val appIsoCode2 = sharedPrefManager.getString("countryIsoCode2", "")
         var drawable: Drawable?
@@ -311,7 +311,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
     }
 
     /**
-     * Made visible at zero alpha so the animation in showProgress fades it in from transparent.
+     * Made visible at zero alpha so the animation in showLoading fades it in from transparent.
      */
     private fun showProgressBar() {
         mProgressBar.visibility = View.VISIBLE
@@ -390,13 +390,13 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         alertDialog.show()
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         // showProgressBar runs when the animation starts, making the view visible before alpha
         // rises to 1.
         mProgressBar.animate().alpha(1f).withStartAction { showProgressBar() }
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         // The view is only set to GONE after the fade-out has finished.
         mProgressBar.animate().alpha(0f).withEndAction { hideProgressBar() }
     }

@@ -44,8 +44,8 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
             view!!.showLoading()
             // The verification type sent is always "CREATE_USERNAME", whatever verificationType
             // holds.
-            MainApp.storageComponents.getApiService()
-                .requestUsernameVerificationCode(patientId, phoneNumberSanitized, countryCode, "CREATE_USERNAME")
+            MainApp.storageComponents.getApiClient()
+                .sendEmailWithFourAgain(patientId, phoneNumberSanitized, countryCode, "CREATE_USERNAME")
                 .compose(ObservableUtils.applyDefault())
                 .subscribe({ dataResponse: DataResponse ->
                     view!!.hideLoading()
@@ -56,7 +56,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                             // PHONE_NOT_FOUND shows the local not-found string. With translation
                             // on, the error key and that string go through Sydalio.f.
                             if (dataResponse.getErrorMessage().equals("PHONE_NOT_FOUND")) {
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     view!!.showMessage(
                                         Sydalio.f(
                                             dataResponse.getErrorMessage(),
@@ -82,7 +82,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         // Non-200: with translation on, the server's message key and message go
                         // through Sydalio; otherwise the raw message is shown. It is logged
                         // either way.
-                        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view!!.showMessage(
                                 Sydalio.f(
                                     dataResponse.getMessage_key(), dataResponse.getMessage()
@@ -115,8 +115,8 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
             view!!.showLoading()
             // Success here is decided by isSuccess(), not by the status code. hideLoading is not
             // called on success.
-            MainApp.storageComponents.getApiService()
-                .requestSignInVerificationCode(patientId, phoneNumberSanitized)
+            MainApp.storageComponents.getApiClient()
+                .changeCredentials(patientId, phoneNumberSanitized)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe({ dataResponse: DataResponse ->
                     if (dataResponse.isSuccess()) {
@@ -127,7 +127,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         // Any failure shows the same fixed pair of strings from resources, not the
                         // server's text.
                         view!!.hideLoading()
-                        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view!!.showErrorDialog(
                                 Sydalio.f(Sydalio.h(context, R.string.label_verification_priveleges_error), ""),
                                 Sydalio.f(

@@ -36,21 +36,21 @@ public class OnBoardingData implements Serializable {
      */
     public OnBoardingData(String id, String questionType, String type, String questionBody,
                           String questionAnswer, String dispQuestionBody,  String dispQuestionAnswer) {
-        this.deviceId = MainApp.storageComponents.getStudyStore().getDeviceId();
-        this.studyId = MainApp.storageComponents.getStudyStore().getStudyId();
-        this.siteId = MainApp.appComponents.getUserPrefs().getSiteId();
-        this.studyVersionId = MainApp.storageComponents.getStudyStore().getStudyVersion();
+        this.deviceId = MainApp.storageComponents.getApiClient().getDeviceId();
+        this.studyId = MainApp.storageComponents.getApiClient().getStudyId();
+        this.siteId = MainApp.appComponents.getResourceManager().getSiteId();
+        this.studyVersionId = MainApp.storageComponents.getApiClient().getStudyVersion();
         this.type = type;
         // For this type the participant id depends on enrollment type. "ByInvitation" uses the
         // normal participant id, and any other value uses the alternate one.
         if(type.equalsIgnoreCase("datavant")) {
-            if ("ByInvitation".equalsIgnoreCase(MainApp.appComponents.getUserPrefs().getEnrollmentType())) {
-                this.participantId = MainApp.appComponents.getUserPrefs().getParticipantId();
+            if ("ByInvitation".equalsIgnoreCase(MainApp.appComponents.getResourceManager().getOnBoardType())) {
+                this.participantId = MainApp.appComponents.getResourceManager().getParticipantPid();
             } else {
-                this.participantId = MainApp.appComponents.getUserPrefs().getDatavantParticipantId();
+                this.participantId = MainApp.appComponents.getResourceManager().getParticipantPid();
             }
         } else {
-            this.participantId = MainApp.appComponents.getUserPrefs().getParticipantId();
+            this.participantId = MainApp.appComponents.getResourceManager().getParticipantPid();
         }
         this.questionId = id;
         this.questionType = questionType;

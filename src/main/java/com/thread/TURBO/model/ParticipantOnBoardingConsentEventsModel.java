@@ -8,6 +8,6 @@ public class ParticipantOnBoardingConsentEventsModel {
     /**
      * Taken once when the object is constructed, so MainApp.appComponents must already be set.
      */
-    public String participantLocalTime = MainApp.appComponents.initLifecycleHelper().getLocalTime();
+    public String participantLocalTime = MainApp.appComponents.getResourceManager().getCurrentIsoDate();
     public List<OnBoardingConsentData> onBoardingConsentData;
 }

@@ -6,7 +6,7 @@ import app.ui.adapter.MultiTypeAdapter;
 
 import java.io.Serializable;
 
-import recycler.RecyclerItem;
+import app.ui.item.RecyclerItem;
 
 /**
  * @desc this is a model class and provides an object to use with the telehealth apis

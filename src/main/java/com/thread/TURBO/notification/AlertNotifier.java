@@ -105,7 +105,7 @@ public class AlertNotifier {
                 notification.callReminderNotificationKey = participantTaskNotification.callRemindersMlKey;
                 notification.taskInstanceUUID = participantTaskNotification.taskInstanceId;
 
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // When translation is on, taskType must not be null. This match is
                     // case-sensitive, while isTelehealthTask ignores case.
                     if (participantTaskNotification.taskType.equals("telehealth") && notification.eventType != null) {
@@ -236,7 +236,7 @@ public class AlertNotifier {
                 PendingIntent pendingIntent = createPendingIntent(notification.id);
                 // The base time comes from the time helper rather than the system clock, so the
                 // start of day follows that helper.
-                long mockTime = MainApp.storageComponents.getTimeHelper().getCurrentTimeMillis();
+                long mockTime = MainApp.storageComponents.getApiClient().getCurrentTimeMillis();
                 Date notificationTime = computeNotificationTime(mockTime, notification.duration);
                 scheduleAlarm(pendingIntent, notificationTime);
             }
@@ -247,7 +247,7 @@ public class AlertNotifier {
 
     public io.reactivex.Single<List<TaskNotification>> loadUpcomingNotifications() {
         // The day limit is the current day plus 7. For example, day 10 loads rows up to day 17.
-        return taskNotificationHelper.loadAllTillDay(MainApp.appComponents.getDayHelper().getCurrentDay() + 7);
+        return taskNotificationHelper.loadAllTillDay(MainApp.appComponents.getResourceManager().getDaysSinceStart() + 7);
     }
 
     public void rescheduleAlerts() {

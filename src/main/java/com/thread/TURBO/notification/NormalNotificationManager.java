@@ -54,7 +54,7 @@ public class NormalNotificationManager {
 
             PendingIntent pendingIntent = buildPendingIntent(notification.id);
 
-            long now = MainApp.storageComponents.getTimeProvider().getCurrentTimeMillis();
+            long now = MainApp.storageComponents.getApiClient().getCurrentTimeMillis();
             Date fireTime = computeAlarmTime(now, notification.duration);
             setAlarm(context, pendingIntent, fireTime);
         } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class NormalNotificationManager {
      * 17.
      */
     public io.reactivex.Single<List<NormalNotification>> loadUpcomingNotifications() {
-        int daysSinceStart = MainApp.appComponents.getStudySession().getDaysSinceStart();
+        int daysSinceStart = MainApp.appComponents.getResourceManager().getDaysSinceStart();
         return normalNotificationHelper.loadAllTillDay(daysSinceStart + 7);
     }
 
@@ -190,7 +190,7 @@ public class NormalNotificationManager {
             // a key exists. The server text is the Sydalio fallback.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 if (participantCustomNotification.notificationMlKey != null) {
-                    normalNotification.message = Sydalio.getString(participantCustomNotification.notificationMlKey, participantCustomNotification.message);
+                    normalNotification.message = Sydalio.f(participantCustomNotification.notificationMlKey, participantCustomNotification.message);
                 }
             }
             normalNotificationList.add(normalNotification);

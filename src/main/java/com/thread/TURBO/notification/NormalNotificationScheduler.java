@@ -69,7 +69,7 @@ public class NormalNotificationScheduler {
             cancelAlarm(notification.id);
             // The fire time comes from the time provider's day, but the comparison below uses the
             // shifted time.
-            long now = MainApp.storageComponents.getTimeProvider().getCurrentTimeMillis();
+            long now = MainApp.storageComponents.getApiClient().getCurrentTimeMillis();
             // For example, the duration "PT9H30M" gives 09:30 on the provider's current day.
             Date fireTime = computeAlarmTime(now, notification.duration);
             // This is read again for every row. A stored value that is not numeric throws
@@ -122,14 +122,14 @@ public class NormalNotificationScheduler {
      * disabled. Posting needs remindersEnabled, which is true when unset.
      */
     private static void postNotification(Context context, int id, NormalNotification ent) throws Exception {
-        String studySession = MainApp.appComponents.getStudySession().getParticipantStatus();
+        String studySession = MainApp.appComponents.getResourceManager().getParticipantStatus();
         AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", studySession);
         if (ent == null || (studySession != null && studySession.equalsIgnoreCase(ParticipantStatus.WITHDRAWSTUDY.name()))) {
             return;
         }
 
-        if (MainApp.appComponents.getStudySession().getParticipant().isActiveWithModifications()) {
-            if (MainApp.repositoryProvider.getNotificationRepository().getDisabledNotificationIds().contains(ent.notificationId)) {
+        if (MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications()) {
+            if (MainApp.repositoryProvider.getAccountRepo().getDisabledCustomNotificationIds().contains(ent.notificationId)) {
                 AppLogger.infoFormat(LogTags.TAG, "Normal Notification Disabled: ID : %s , Message : %s ", ent.notificationId, ent.message);
                 return;
             }

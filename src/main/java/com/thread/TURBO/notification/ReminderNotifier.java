@@ -59,7 +59,7 @@ public class ReminderNotifier {
         AtomicInteger counter = new AtomicInteger();
         for (TaskNotification notification : notifications) {
             //Override with Sydalio translations when translation is enabled
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 // The translated message is written back to the database only through the update
                 // below, so it is kept only when the visit matches.
                 if (notification.callReminderNotificationKey != null)
@@ -207,7 +207,7 @@ public class ReminderNotifier {
     private void scheduleUpcomingNotifications(List<TaskNotification> taskNotifications, TelehealthAppointment telehealthAppointment, AtomicInteger counter, TaskSchedule schedule) throws Exception {
         for (TaskNotification notification : taskNotifications) {
             if (!telehealthAppointment.status.equals("Missed") && schedule != null) {
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (notification.callReminderNotificationKey != null) {
                         notification.message = Sydalio.f(notification.callReminderNotificationKey, notification.message);
                     }

@@ -19,7 +19,7 @@ import org.talberia.backbone.utils.FormatHelper
 
 class SiteVisitNotificationBuilder(private val context: Context) {
     private val dbHelper: SiteTeamVisitNotificationHelper =
-        MainApp.appLocator.siteTeamVisitNotificationHelper(context)
+        MainApp.appComponents.getSiteTeamVisitNotificationHelper(context)
 
     fun cancelScheduledCallAlert(appointmentId: String?) {
         DisposableHolder.addDisposable(dbHelper.getSiteScheduledNotificationsByAppointmentId(appointmentId)

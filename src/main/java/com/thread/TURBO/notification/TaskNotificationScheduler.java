@@ -67,7 +67,7 @@ public class TaskNotificationScheduler {
             }
             // Nothing is cancelled first. Setting the same pending intent again replaces the
             // earlier alarm.
-            long now = MainApp.storageComponents.getTimeProvider().getCurrentTimeMillis();
+            long now = MainApp.storageComponents.getApiClient().getCurrentTimeMillis();
             Date fireTime = computeAlarmTime(now, notification.duration);
             // This is read for every row. A value that is not numeric throws
             // NumberFormatException, which ends the loop.
@@ -114,14 +114,14 @@ public class TaskNotificationScheduler {
      * Same checks as for normal notifications, but the disabled list is keyed by taskId.
      */
     private void postNotification(Context context, int id, TaskNotification ent) throws Exception {
-        String studySession = MainApp.appComponents.getStudySession().getParticipantStatus();
+        String studySession = MainApp.appComponents.getResourceManager().getParticipantStatus();
         AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", studySession);
         if (ent == null || (studySession != null && studySession.equalsIgnoreCase(ParticipantStatus.WITHDRAWSTUDY.name()))) {
             return;
         }
 
-        if (MainApp.appComponents.getStudySession().getParticipant().isActiveWithModifications()) {
-            if (MainApp.repositoryProvider.getNotificationRepository().getDisabledTaskIds().contains(ent.taskId)) {
+        if (MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications()) {
+            if (MainApp.repositoryProvider.getAccountRepo().getDisabledTaskIds().contains(ent.taskId)) {
                 AppLogger.infoFormat(LogTags.TAG, "Task Notification Disabled: ID : %s , Message : %s ", ent.taskId, ent.message);
                 return;
             }
@@ -130,12 +130,12 @@ public class TaskNotificationScheduler {
         AppLogger.infoFormat(LogTags.TAG, "Task: Notification ID : %s , Notification Message : %s ", ent.taskId, ent.message);
 
         if (PreferenceCache.getOrDefault(PrefKeys.remindersEnabled, Boolean.TRUE)) {
-            StudySession session = MainApp.appComponents.getStudySession();
+            StudySession session = MainApp.appComponents.getResourceManager();
             // Without an event type, the notification posts only if the task is not yet completed
             // on the current study day (getDaysSinceStart, not the travel start day). With an
             // event type it posts without that check.
             if (ent.eventType == null) {
-                DisposableHolder.addDisposable(MainApp.appComponents.getTaskRepository(context).isTaskCompleted(ent.taskId, session.getDaysSinceStart())
+                DisposableHolder.addDisposable(MainApp.appComponents.getTaskScheduleHelper(context).isTaskCompleted(ent.taskId, session.getDaysSinceStart())
                         .compose(SingleUtils.applyDefault())
                         .subscribe(completed -> onCompletionChecked(context, id, ent, completed),
                                 Throwable::printStackTrace));

@@ -44,7 +44,7 @@ import app.study.StudyOverviewFragment;
 import app.study3.DisposableHolder;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
-import app.services.ServiceController;
+import services.PushRegistrar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class OnboardingActivity extends BaseActivity implements
     };
 
     private void fetchDataVantStatus() {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getAppConfig().getDataVantStatus()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchStudyFeaturesLegacy()
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onDataVantStatusResponse(response), error ->
                         onDataVantStatusError(error)));
@@ -117,24 +117,24 @@ public class OnboardingActivity extends BaseActivity implements
      * fragment list.
      */
     private List<Fragment> createScreens() {
-        StudyOverviewModel studyOverview = (StudyOverviewModel) MainApp.storageComponents.getStudyStorage().getStudyOverview().create(this);
+        StudyOverviewModel studyOverview = (StudyOverviewModel) MainApp.storageComponents.getResourceProvider().getIntroResource().create(this);
         List<StudyOverviewModel.Screen> screens = studyOverview.getScreens();
         List<Fragment> fragmentList = new ArrayList<>();
         for (int i = 0; i < screens.size(); i++) {
             if (i == 0) {
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // Translation keys for the first screen are the study id plus a suffix. For
                     // example, study id "S1" gives "S1_INSTRUCTION_title".
-                    screens.get(i).setDetails(Sydalio.f(MainApp.storageComponents.getAppConfig().getStudyId() + "_INSTRUCTION_details",
+                    screens.get(i).setDetails(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_details",
                             screens.get(i).getDetails()));
-                    screens.get(i).setTitle(Sydalio.f(MainApp.storageComponents.getAppConfig().getStudyId() + "_INSTRUCTION_title",
+                    screens.get(i).setTitle(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_title",
                             screens.get(i).getTitle()));
                 }
                 fragmentList.add(0, WelcomeScreen.newInstance(screens.get(0).getTitle(),
                         screens.get(0).getDetails()));
             } else {
                 // Later screens use their own details text plus "_title" as the translation key.
-                if (LanguageConfirmationActivity.isTranslationEnabled())
+                if (LanguageConfirmationActivity.isLanguageConfirmed())
                     screens.get(i).setTitle(Sydalio.f(screens.get(i).getDetails() + "_title",
                             screens.get(i).getTitle()));
                 fragmentList.add(StudyOverviewFragment.newInstance(screens.get(i).getTitle(),
@@ -159,7 +159,7 @@ public class OnboardingActivity extends BaseActivity implements
                     "getDataVantStatusFromServer Features  is Enabled: %s", response.getMessage());
             MainApp.appComponents.getTaskProvider().refreshTasks();
             boolean isDatavant =
-                    MainApp.storageComponents.getStudyStorage().hasConsent(this, "datavant_consent");
+                    MainApp.storageComponents.getResourceProvider().hasNamedResource(this, "datavant_consent");
             MainApp.appComponents.getResourceManager().setDataVantEnabled(response.isSuccess() && isDatavant);
         } else {
             MainApp.appComponents.getResourceManager().setDataVantEnabled(false);
@@ -180,8 +180,8 @@ public class OnboardingActivity extends BaseActivity implements
     private void openMainActivity() {
         // The study version is saved before MainActivity starts, so it is already stored when
         // MainActivity runs.
-        MainApp.appComponents.getResourceManager().saveStudyVersion(MainApp.storageComponents.getAppConfig().getStudyCode(),
-                MainApp.storageComponents.getAppConfig().getStudyVersion());
+        MainApp.appComponents.getResourceManager().saveStringPref(MainApp.storageComponents.getApiClient().getStudyId(),
+                MainApp.storageComponents.getApiClient().getStudyVersion());
         Intent intent = new Intent(OnboardingActivity.this, MainActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to onboarding.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -373,7 +373,7 @@ public class OnboardingActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // The cache is cleared on Back only when instance-app mode is off.
-        if (!MainApp.storageComponents.getAppConfig().isInstanceAppEnable())
+        if (!MainApp.storageComponents.getApiClient().isInstanceAppEnable())
             MainApp.appComponents.getCacheManager(getApplicationContext()).clear();
         super.onBackPressed();
     }
@@ -383,8 +383,8 @@ public class OnboardingActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.btJoinStudy: {
                 // Clears earlier sign-up data so each join starts empty.
-                MainApp.storageComponents.getAppConfig().setSignUpData(null);
-                if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+                MainApp.storageComponents.getApiClient().setStepResult(null);
+                if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                     startActivityForResult(SignUpTaskActivity.newIntent(this, new SignUpTask()),
                             21473);
                 } else {
@@ -396,7 +396,7 @@ public class OnboardingActivity extends BaseActivity implements
             }
             break;
             case R.id.tvSignIn: {
-                if (MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+                if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                     startActivityForResult(SignUpTaskActivity.newIntent(this, new SignInTask(this)),
                             31473);
                 } else {
@@ -418,9 +418,9 @@ public class OnboardingActivity extends BaseActivity implements
         showProgressDialog();
         ButterKnife.bind(this);
         // Localization and service setup are skipped in instance-app mode.
-        if (!MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+        if (!MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
             Util.setLocalizationDateTime(getApplicationContext());
-            ServiceController.getInstance().initialize();
+            PushRegistrar.getInstance().initialize();
         }
         // isFromProfile stays false when the intent has no extras.
         if (getIntent().getExtras() != null)
@@ -456,7 +456,7 @@ public class OnboardingActivity extends BaseActivity implements
     @Override
     public void onDataAuth() {
         // Without a PIN code the auth step is skipped and the data is treated as ready.
-        boolean isPinCode = MainApp.storageComponents.getAuthStorage().hasPinCode(this);
+        boolean isPinCode = MainApp.storageComponents.getStorageAccess().hasPinCode(this);
         if (isPinCode) {
             super.onDataAuth();
         } else
@@ -473,10 +473,10 @@ public class OnboardingActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // Refreshes on every resume, except in instance-app mode.
-        if(!MainApp.storageComponents.getAppConfig().isInstanceAppEnable()) {
+        if(!MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
             fetchDataVantStatus();
-            ServiceController.getInstance().attach(this);
-            MainApp.repositoryProvider.getRepository().refresh();
+            PushRegistrar.getInstance().register(this);
+            MainApp.repositoryProvider.getAccountRepo().refreshParticipantStatus();
         }
     }
 

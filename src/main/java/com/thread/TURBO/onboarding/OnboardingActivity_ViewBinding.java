@@ -41,4 +41,21 @@ public class OnboardingActivity_ViewBinding implements Unbinder {
     target.viewPagerIndicator = Utils.findRequiredViewAsType(source, R.id.viewPagerIndicator, "field 'viewPagerIndicator'", RelativeLayout.class);
     target.viewContainer = Utils.findRequiredViewAsType(source, R.id.rl_view_container, "field 'viewContainer'", RelativeLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    OnboardingActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtJoinStudy = null;
+    target.mTvSignIn = null;
+    target.mPagerIndicator = null;
+    target.mIvClose = null;
+    target.viewPagerIndicator = null;
+    target.viewContainer = null;
+
+    ivCloseView.setOnClickListener(null);
+    ivCloseView = null;
+  }
 }

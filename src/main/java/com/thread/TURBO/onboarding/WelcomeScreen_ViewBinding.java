@@ -21,4 +21,15 @@ public class WelcomeScreen_ViewBinding implements Unbinder {
     target.mTvStudyName = Utils.findRequiredViewAsType(source, R.id.tvStudyName, "field 'mTvStudyName'", TextView.class);
     target.mTvStudyDesc = Utils.findRequiredViewAsType(source, R.id.tvStudyDesc, "field 'mTvStudyDesc'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    WelcomeScreen target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvEmailConsent = null;
+    target.mTvStudyName = null;
+    target.mTvStudyDesc = null;
+  }
 }

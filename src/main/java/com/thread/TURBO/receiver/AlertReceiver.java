@@ -47,48 +47,48 @@ public class AlertReceiver extends BroadcastReceiver {
 
         switch (intent.getAction()) {
             case TASK_ALERT_CREATE:
-                MainApp.appComponents.taskAlertManager(context).scheduleTaskAlert();
+                MainApp.appComponents.getAlertNotifier(context).scheduleAllAlerts();
                 break;
 
             case TASK_ALERT_REMOVE:
 
                 // A missing id reaches removeTaskAlert as -1, not 0.
-                MainApp.appComponents.taskAlertManager(context)
-                        .removeTaskAlert(intent.getIntExtra(KEY_NOTIFICATION_ID, -1));
+                MainApp.appComponents.getAlertNotifier(context)
+                        .cancelAlert(intent.getIntExtra(KEY_NOTIFICATION_ID, -1));
                 break;
 
             case RESCHEDULE_TASK_ALERT:
-                MainApp.appComponents.taskAlertManager(context).rescheduleTaskAlert();
+                MainApp.appComponents.getAlertNotifier(context).rescheduleAlerts();
                 break;
 
             case NORMAL_ALERT_CREATE:
-                MainApp.appComponents.normalAlertManager(context).createNormalAlert();
+                MainApp.appComponents.getNormalNotificationManager(context).scheduleNextWeek();
                 break;
             case RESCHEDULE_NORMAL_ALERT:
-                MainApp.appComponents.normalAlertManager(context).rescheduleNormalAlert();
+                MainApp.appComponents.getNormalNotificationManager(context).rescheduleAll();
                 break;
 
             case NORMAL_ALERT_REMOVE:
-                MainApp.appComponents.normalAlertManager(context).removeNormalAlert(
+                MainApp.appComponents.getNormalNotificationManager(context).cancelAlarm(
                         intent.getIntExtra(KEY_NOTIFICATION_ID, -1));
                 break;
 
             case SITE_VISIT_ALERT_CREATE:
-                MainApp.appComponents.siteVisitAlertManager(context).createSiteVisitAlert();
+                MainApp.appComponents.getSiteVisitNotificationBuilder(context).scheduleAlerts();
                 break;
 
             // Site-visit ids are read as a String, unlike task and normal ids. An int extra stored
             // under this key comes back as null here.
             case SITE_VISIT_ALERT_REMOVE:
                 String id = intent.getStringExtra(KEY_NOTIFICATION_ID);
-                MainApp.appComponents.siteVisitAlertManager(context).removeSiteVisitAlert(id);
+                MainApp.appComponents.getSiteVisitNotificationBuilder(context).cancelAlert(id);
                 break;
 
             // One broadcast clears all three alert kinds.
             case ALERT_CANCEL_ALL:
-                MainApp.appComponents.taskAlertManager(context).cancelAllTaskAlerts();
-                MainApp.appComponents.normalAlertManager(context).cancelAllNormalAlerts();
-                MainApp.appComponents.siteVisitAlertManager(context).cancelAllSiteVisitAlerts();
+                MainApp.appComponents.getAlertNotifier(context).cancelAllAlerts();
+                MainApp.appComponents.getNormalNotificationManager(context).cancelAllAlarms();
+                MainApp.appComponents.getSiteVisitNotificationBuilder(context).cancelScheduledAlerts();
                 break;
         }
     }

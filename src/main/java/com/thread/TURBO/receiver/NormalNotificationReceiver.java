@@ -45,12 +45,12 @@ public class NormalNotificationReceiver extends BroadcastReceiver {
         // A missing id becomes 0 and is passed to the repository lookup as is.
         final int alertId = intent.getIntExtra(AlertReceiver.KEY_NOTIFICATION_ID, 0);
 
-        DisposableHolder.add(MainApp.appComponents
-                .normalNotificationRepository(context)
+        DisposableHolder.addDisposable(MainApp.appComponents
+                .getNormalNotificationHelper(context)
                 .get(alertId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe(notification -> {
-                            String status = MainApp.appComponents.getStudySession().getParticipantStatus();
+                            String status = MainApp.appComponents.getResourceManager().getParticipantStatus();
                             AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", status);
                             if (notification != null) {
                                 // Withdrawn participants get no reminders, matched
@@ -61,15 +61,15 @@ public class NormalNotificationReceiver extends BroadcastReceiver {
                                     // The disabled-id list only applies to participants who are
                                     // active with modifications. Everyone else gets every
                                     // notification.
-                                    if ((MainApp.appComponents.getStudySession().getParticipant().isActiveWithModifications()) &&
-                                            MainApp.repositoryProvider.getStudyRepository().getDisabledNormalNotificationIds().contains(notification.notificationId)) {
+                                    if ((MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications()) &&
+                                            MainApp.repositoryProvider.getAccountRepo().getDisabledCustomNotificationIds().contains(notification.notificationId)) {
                                         AppLogger.infoFormat(LogTags.TAG, "Normal Notification Disabled: ID : %s , Message : %s ", notification.notificationId, notification.message);
                                     } else {
                                         AppLogger.infoFormat(LogTags.TAG, "Normal: Notification ID : %s , Notification Message : %s ", notification.notificationId, notification.message);
 
                                         // Reminders stay on unless REMINDERS_ENABLED has been
                                         // stored as false.
-                                        Boolean remindersEnabled = PreferenceCache.getOrDefault(PrefKeys.REMINDERS_ENABLED, true);
+                                        Boolean remindersEnabled = PreferenceCache.getOrDefault(PrefKeys.remindersEnabled, true);
 
                                         if ((remindersEnabled) && (checkEndDate(context))) {
                                             PendingIntent contentIntent = AlertReceiver.getContentIntent(context, alertId);
@@ -143,8 +143,8 @@ public class NormalNotificationReceiver extends BroadcastReceiver {
      * calendar days, so across a DST change that day is 23 or 25 hours.
      */
     private boolean checkEndDate(Context context) {
-        StudyModel studyModel = MainApp.storageComponents.studyComponent()
-                .studyModelFactory().create(context);
+        StudyModel studyModel = MainApp.storageComponents.getResourceProvider()
+                .getAboutResource().create(context);
         return studyModel.getStudyEndDate() == 0 ||
                 new DateTime(studyModel.getStudyEndDate()).plusDays(1).isAfterNow();
     }

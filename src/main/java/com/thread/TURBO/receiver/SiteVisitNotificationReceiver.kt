@@ -32,7 +32,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
         intent.putExtra("AlertReceiver.KEY_NOTIFICATION_ID", notificationId)
         // The request code comes from the current time, truncated to Int, so each posted
         // notification gets its own PendingIntent instead of matching an earlier one.
-        return PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), intent, PendingIntentFlags.getPendingIntentFlags())
+        return PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), intent, PendingIntentFlags.pendingIntentFlags)
     }
 
     private fun getDeleteIntent(context: Context, notificationId: Int): PendingIntent {
@@ -40,7 +40,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
         // same notification ID as the content intent.
         val intent = Intent("com.thread.notification.SITE_VISIT_ALERT_REMOVE")
         intent.putExtra("AlertReceiver.KEY_NOTIFICATION_ID", notificationId)
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.getPendingIntentFlags())
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.pendingIntentFlags)
     }
     private fun showNotification(context: Context, notificationId: Int, notification: SiteTeamVisitNotification) {
 
@@ -88,7 +88,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
         // The ID arrives as a String. Its hashCode becomes the Int notify ID, or 0 when missing,
         // so alerts with the same ID replace one another.
         val notificationId: String? = intent.getStringExtra("AlertReceiver.KEY_NOTIFICATION_ID")
-        MainApp.appComponents.siteVisitNotificationDao(context).get(notificationId)
+        MainApp.appComponents.getSiteTeamVisitNotificationHelper(context).get(notificationId)
                 .compose(SingleUtils.applyDefault())
         .subscribe({  notification ->
             val disabled = notification?.isDisabled
@@ -96,7 +96,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
             if (disabled!!) {
                 return@subscribe
             }
-            val status = MainApp.appComponents.dManager.getST()
+            val status = MainApp.appComponents.resourceManager.participantStatus
             AppLogger.debugFormat(LogTags.SITE_VISIT, "Participant Status : %s ", status)
             // Withdrawn participants get no alerts. The status is compared case-insensitively with
             // the enum name.
@@ -105,7 +105,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
             }
             AppLogger.infoFormat(LogTags.SITE_VISIT, "Site Notification ID : %s , Notification Message : %s ",notification.nId, notification.message)
             // Reminders count as on when the preference was never set.
-            val enabled = PreferenceCache.getOrDefault(PrefKeys.REMINDERS_ENABLED,true) as Boolean
+            val enabled = PreferenceCache.getOrDefault(PrefKeys.remindersEnabled,true) as Boolean
             if (enabled) {
                 showNotification(context, notificationId?.hashCode() ?:0,notification)
             }

@@ -112,12 +112,12 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        DisposableHolder.add(MainApp.appComponents
-                .taskNotificationRepository(context)
+        DisposableHolder.addDisposable(MainApp.appComponents
+                .getTaskNotificationHelper(context)
                 .get(alertId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe(notification -> {
-                            String participantStatus = MainApp.appComponents.getStudySession().getParticipantStatus();
+                            String participantStatus = MainApp.appComponents.getResourceManager().getParticipantStatus();
                             AppLogger.debugFormat(LogTags.TAG, "Participant Status : %s ", participantStatus);
                             if (notification != null) {
                                 // A null participant status counts as not withdrawn. Only a
@@ -125,24 +125,24 @@ public class TaskNotificationReceiver extends BroadcastReceiver {
                                 if (participantStatus == null || !participantStatus.equalsIgnoreCase(ParticipantStatus.WITHDRAWSTUDY.name())) {
                                     // Disabled task ids are matched on taskId, not alertId, and
                                     // only for participants active with modifications.
-                                    if ((MainApp.appComponents.getStudySession().getParticipant().isActiveWithModifications()) &&
-                                            MainApp.repositoryProvider.getStudyRepository().getDisabledTaskNotificationIds().contains(notification.taskId)) {
+                                    if ((MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications()) &&
+                                            MainApp.repositoryProvider.getAccountRepo().getDisabledTaskIds().contains(notification.taskId)) {
                                         AppLogger.infoFormat(LogTags.TAG, "Task Notification Disabled: ID : %s , Message : %s ", notification.taskId, notification.message);
                                     } else {
                                         AppLogger.infoFormat(LogTags.TAG, "Task: Notification ID : %s , Notification Message : %s ", notification.taskId, notification.message);
 
-                                        Boolean remindersEnabled = PreferenceCache.getOrDefault(PrefKeys.REMINDERS_ENABLED, true);
+                                        Boolean remindersEnabled = PreferenceCache.getOrDefault(PrefKeys.remindersEnabled, true);
 
                                         if (remindersEnabled) {
-                                            StudySession studySession = MainApp.appComponents.getStudySession();
+                                            StudySession studySession = MainApp.appComponents.getResourceManager();
 
                                             // Without an event type, notify only while the task is not completed
                                             if (notification.eventType == null) {
                                                 // Completion is checked for the current study day,
                                                 // getDaysSinceStart. A failed lookup is only printed
                                                 // and shows nothing.
-                                                DisposableHolder.add(MainApp.appComponents
-                                                        .taskRepository(context)
+                                                DisposableHolder.addDisposable(MainApp.appComponents
+                                                        .getTaskScheduleHelper(context)
                                                         .isTaskCompleted(notification.taskId, studySession.getDaysSinceStart())
                                                         .compose(SingleUtils.applyDefault())
                                                         .subscribe(completed -> {

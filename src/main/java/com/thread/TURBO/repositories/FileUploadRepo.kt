@@ -28,8 +28,8 @@ class FileUploadRepo(
     }
 
     private fun uploadFileRequest(filePath: String, activityId: String): Observable<Boolean> {
-        val uploader = PsoriasisImageUploader(this, api)
-        return uploader.upload(filePath, activityId)
+        val uploader = PsoriasisImageUploader(this, apiService)
+        return uploader.uploadAsync(filePath, activityId)
     }
 
     fun uploadFile(filePath: String, activityId: String): Observable<Boolean> {
@@ -45,20 +45,20 @@ class FileUploadRepo(
         // failure returns false, and later kinds are not attempted. Files already uploaded stay
         // uploaded.
         if (surveyBody.imageFileNames.size > 0) {
-            success = ImageAnswerUploader(this, api).uploadImages(context, uploadRequest, surveyBody)
+            success = ImageAnswerUploader(this, apiService).uploadImages(context, uploadRequest, surveyBody)
         }
         if (!success) {
             return false
         }
         if (surveyBody.audioFileNames.size > 0) {
-            success = AudioAnswerUploader(this, api)
+            success = AudioAnswerUploader(this, apiService)
                     .uploadAnswers(surveyBody, "AudioRecording", surveyBody.audioFileNames)
         }
         if (!success) {
             return false
         }
         if (surveyBody.medicationImageFileNames.size > 0) {
-            success = MedicationImageUploader(this, api)
+            success = MedicationImageUploader(this, apiService)
                     .uploadAnswers(surveyBody, "MedicationSelector", toFileNames(surveyBody.medicationImageFileNames))
         }
         if (!success) {
@@ -66,7 +66,7 @@ class FileUploadRepo(
         }
 
         if (surveyBody.videoFileNames.size > 0) {
-            success = VideoAnswerUploader(this, api).uploadAnswers(surveyBody, "VideoRecording", surveyBody.videoFileNames)
+            success = VideoAnswerUploader(this, apiService).uploadAnswers(surveyBody, "VideoRecording", surveyBody.videoFileNames)
         }
         // Only the video result decides the outcome here, because every earlier kind has already
         // returned on failure.

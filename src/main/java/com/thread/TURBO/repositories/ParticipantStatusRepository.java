@@ -23,7 +23,7 @@ import com.thread.TURBO.model.TaskScheduleAndNotifications;
 import com.thread.TURBO.task_schedule.ScheduleHelper;
 import com.thread.TURBO.task_schedule.TaskSchedule;
 
-import store.KeyValueStore;
+import kvstore.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import callbacks.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import okhttp3.ResponseBody;
 
@@ -59,7 +59,7 @@ public class ParticipantStatusRepository extends BaseRepository {
             int statusChange = session.getParticipant().getStatusChangeEvent(participantStatusResponse.body().getStatus());
             PreferenceCache.put(PrefKeys.participantStatus, participantStatusResponse.body().getStatus());
             if (com.thread.TURBO.bridge.ParticipantStatus.ACTIVE.name().equalsIgnoreCase(participantStatusResponse.body().getStatus())) {
-                PreferenceCache.remove2(PrefKeys.disableItems);
+                PreferenceCache.remove(PrefKeys.disableItems);
             }
             if (3 != statusChange) {
                 KeyValueStore.put("is_status_changed", true);
@@ -74,9 +74,9 @@ public class ParticipantStatusRepository extends BaseRepository {
     }
 
     private Object replaceTaskSchedules(Context context, TaskScheduleAndNotifications participantTaskScheduleAndNotifications) throws Exception {
-        MainApp.appComponents.getStorage(context).clearSchedulesFromDay(currentStudyDay);
+        MainApp.appComponents.getTaskScheduleHelper(context).clearSchedulesFromDay(currentStudyDay);
         List<TaskSchedule> schedules = ScheduleHelper.getTaskSchedules(context, participantTaskScheduleAndNotifications.participantTaskSchedules, getParticipantId2());
-        MainApp.appComponents.getStorage(context).saveTaskSchedules(schedules);
+        MainApp.appComponents.getTaskScheduleHelper(context).saveTaskSchedules(schedules);
         return true;
     }
 
@@ -90,10 +90,10 @@ public class ParticipantStatusRepository extends BaseRepository {
         if (participantTaskScheduleAndNotifications != null) {
             context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
 
-            MainApp.appComponents.getCache(context).clear();
+            MainApp.appComponents.getCacheManager(context).clear();
             studyConfig.saveTaskAdherence(context, participantTaskScheduleAndNotifications.participantTaskAdherence);
             if (statusCode == 1) {
-                PreferenceCache.remove2(PrefKeys.disableItems);
+                PreferenceCache.remove(PrefKeys.disableItems);
             }
             studyConfig.scheduleNotifications(context, participantTaskScheduleAndNotifications.participantCustomNotifications, participantTaskScheduleAndNotifications.participantTaskNotifications, true);
             DisposableHolder.addDisposable(Completable.fromCallable(() -> replaceTaskSchedules(context, participantTaskScheduleAndNotifications))
@@ -147,7 +147,7 @@ public class ParticipantStatusRepository extends BaseRepository {
 
 
     public void loadScheduleWindow(Context context, int statusCode, ResultCallback<Boolean> resultCallback) {
-        if(PreferenceCache.get(PrefKeys.uatTimeTraveling)){
+        if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
             if(PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null){
                 this.currentStudyDay = PreferenceCache.get(PrefKeys.uatTimeTravelStartDay);
             }else {
@@ -158,7 +158,7 @@ public class ParticipantStatusRepository extends BaseRepository {
         }
         int endDay = currentStudyDay + session.getConsentValidityDays();
 
-        DisposableHolder.addDisposable(MainApp.repositoryProvider.getTaskScheduleRepository().requestSchedules(currentStudyDay, endDay)
+        DisposableHolder.addDisposable(MainApp.repositoryProvider.getParticipantRepo().requestSchedules(currentStudyDay, endDay)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -173,16 +173,16 @@ public class ParticipantStatusRepository extends BaseRepository {
         for(DisableItems.Task task : disableItems.getTasks()){
             if (task.participantDisableStartDateTimeEpoc == null) {
                 task.participantDisableStartDateTimeEpoc = Calendar.getInstance().getTimeInMillis();
-                task.participantDisableStartDay = MainApp.appComponents.getStudySession().getDaysSinceStart();
-                task.participantDisableStartDateOffset = MainApp.appComponents.getStudySession().getTimeZoneOffset();
+                task.participantDisableStartDay = MainApp.appComponents.getResourceManager().getDaysSinceStart();
+                task.participantDisableStartDateOffset = MainApp.appComponents.getResourceManager().getTimeZoneOffset();
                 isUpdated = true;
             }
         }
         for (DisableItems.CustomNotification customNotification : disableItems.getCustomNotifications()) {
             if (customNotification.participantDisableStartDateTimeEpoc == null) {
                 customNotification.participantDisableStartDateTimeEpoc = Calendar.getInstance().getTimeInMillis();
-                customNotification.participantDisableStartDay = MainApp.appComponents.getStudySession().getDaysSinceStart();
-                customNotification.participantDisableStartDateOffset = MainApp.appComponents.getStudySession().getTimeZoneOffset();
+                customNotification.participantDisableStartDay = MainApp.appComponents.getResourceManager().getDaysSinceStart();
+                customNotification.participantDisableStartDateOffset = MainApp.appComponents.getResourceManager().getTimeZoneOffset();
                 isUpdated = true;
             }
         }

@@ -14,7 +14,7 @@ import app.study3.DisposableHolder;
 import app.study3.StudyDataProvider;
 import app.study3.StudySession;
 
-import callbacks.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import org.talberia.backbone.utils.ObservableUtils;
 
@@ -61,7 +61,7 @@ public class ScheduleGenerationRepository extends BaseRepository {
 
     public void pollScheduleStatus(String arm_id, String vid, ResultCallback<Boolean> callback) {
 
-        DisposableHolder.addDisposable(studyConfig.fetchScheduleStatus(MainApp.storageComponents.getStudy().getStudyId(), arm_id, vid)
+        DisposableHolder.addDisposable(studyConfig.fetchScheduleStatus(MainApp.storageComponents.getApiClient().getStudyId(), arm_id, vid)
                 .compose(ObservableUtils.applyDefault())
                 .timeout(3000L, TimeUnit.MILLISECONDS)
             .subscribe(
@@ -71,7 +71,7 @@ public class ScheduleGenerationRepository extends BaseRepository {
 
     public void requestScheduleGeneration(String arm_id, String vid, ResultCallback<Boolean> callback) {
 
-        DisposableHolder.addDisposable(studyConfig.fetchCalendarState(MainApp.storageComponents.getStudy().getStudyId(),arm_id,vid)
+        DisposableHolder.addDisposable(studyConfig.fetchCalendarState(MainApp.storageComponents.getApiClient().getStudyId(),arm_id,vid)
             .compose(ObservableUtils.applyDefault())
             .subscribe(
                     response -> onScheduleRequestDone(arm_id, vid,callback,response),

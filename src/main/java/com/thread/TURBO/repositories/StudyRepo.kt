@@ -5,7 +5,7 @@ import applogger.AppLogger
 import applogger.LogTags
 import com.thread.TURBO.bridge.body.StudyFeatures
 import com.thread.TURBO.model.StudyAppMetaData
-import session.AppKeys
+import app.session.PrefKeys
 import app.session.PreferenceCache
 import app.study3.DisposableHolder
 import app.study3.StudyDataProvider
@@ -21,7 +21,7 @@ class StudyRepo constructor(
             // Every entry whose platform matches "Android" in any letter case is stored under the
             // same key, so if several match, the last one in the list wins.
             if ("Android".equals(metaData.platform, ignoreCase = true)) {
-                PreferenceCache.put(AppKeys.studyAppMetaData, metaData)
+                PreferenceCache.put(PrefKeys.studyAppMetaData, metaData)
             }
         }
     }
@@ -39,7 +39,7 @@ class StudyRepo constructor(
 
     fun getAndSaveStudyAppMetaData() {
         // Request on the io scheduler, handle the result on the main thread.
-        DisposableHolder.addDisposable(ApiClient.getService().getStudyAppMetaData(defaultHeaders, studyId2)
+        DisposableHolder.addDisposable(ApiClient.getApi().getStudyAppMetaData(defaultHeaders, studyId2)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -52,13 +52,13 @@ class StudyRepo constructor(
                         }
                     }
                 }, {
-                    AppLogger.error(LogTags.studyRepo, "getAndSaveStudyAppMetaData: %s", it)
+                    AppLogger.errorFormat(LogTags.STUDY, "getAndSaveStudyAppMetaData: %s", it)
                 }))
     }
 
     fun getStudyFeatures() {
         // Request on the io scheduler, handle the result on the main thread.
-        DisposableHolder.addDisposable(ApiClient.getService().getStudyFeaturesObservable(defaultHeaders, studyId2, "PARTICIPANT_EMAIL_CASE_SENSITIVE")
+        DisposableHolder.addDisposable(ApiClient.getApi().getStudyFeaturesObservable(defaultHeaders, studyId2, "PARTICIPANT_EMAIL_CASE_SENSITIVE")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -69,7 +69,7 @@ class StudyRepo constructor(
                         }
                     }
                 }, {
-                    AppLogger.error(LogTags.studyRepo, "getStudyFeatures: %s", it)
+                    AppLogger.errorFormat(LogTags.STUDY, "getStudyFeatures: %s", it)
                 }))
     }
 }

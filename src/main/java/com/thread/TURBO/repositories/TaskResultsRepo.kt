@@ -7,6 +7,7 @@ import com.thread.TURBO.MainApp
 import com.thread.TURBO.bridge.body.ActivityBody
 import com.thread.TURBO.bridge.body.SurveyBody
 import com.thread.TURBO.data.db.entity.UploadRequest
+import com.thread.TURBO.datasync.DataSyncWorkManager
 import com.thread.TURBO.utils.SingleUtils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -14,7 +15,7 @@ import org.talberia.backbone.DataResponse
 import org.talberia.backbone.model.SchedulesAndTasksModel
 import org.talberia.backbone.result.TaskResult
 import retrofit2.Response
-import session.AppKeys
+import app.session.PrefKeys
 import app.session.PreferenceCache
 import app.study3.DisposableHolder
 import app.study3.StudyDataProvider
@@ -42,27 +43,27 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
     private fun postActivity(upload: UploadRequest, activityBody: ActivityBody): Single<Response<DataResponse>> {
         // The flag must already be stored as a Boolean. A missing or differently typed value makes
         // this cast throw before any request is built.
-        val uat = PreferenceCache.get(AppKeys.IS_UAT_TIME_TRAVELING) as Boolean
+        val uat = PreferenceCache.get(PrefKeys.isUatTimeTraveling) as Boolean
 
-        return api
-                .postActivityResult(authHeaders, upload.pId, session.currentIsoDate, uat, activityBody)
+        return apiService
+                .submitActivities(authHeaders, upload.pId, session.currentIsoDate, uat, activityBody)
     }
 
     private fun postSurvey(upload: UploadRequest, surveyBody: SurveyBody): Single<Response<DataResponse>> {
-        val uat = PreferenceCache.get(AppKeys.IS_UAT_TIME_TRAVELING) as Boolean
+        val uat = PreferenceCache.get(PrefKeys.isUatTimeTraveling) as Boolean
 
         // The V2 endpoint is used only when activities are allowed and the survey carries a
         // non-empty activityId. Otherwise the survey goes to the older endpoint.
         return if (session.isActivityAllowed && surveyBody.activityId.isNullOrEmpty().not()) {
-            api.submitSurveysV2(authHeaders, upload.pId, session.currentIsoDate, uat, surveyBody)
+            apiService.submitSurveysV2(authHeaders, upload.pId, session.currentIsoDate, uat, surveyBody)
         } else {
-            api.submitSurveys(authHeaders, upload.pId, session.currentIsoDate, uat, surveyBody)
+            apiService.submitSurveys(authHeaders, upload.pId, session.currentIsoDate, uat, surveyBody)
         }
     }
 
     @Throws(IOException::class)
     private fun uploadSurveyWithFiles(context: Context, upload: UploadRequest, surveyBody: SurveyBody): Single<Response<DataResponse>> {
-        val success = MainApp.repositoryProvider.fileUploadRepo().uploadSurveyFiles(context, upload, surveyBody)
+        val success = MainApp.repositoryProvider.getVisitRepo().uploadSurveyFiles(context, upload, surveyBody)
         // A survey is posted only after all of its files uploaded. On failure a synthetic 400
         // error response is emitted instead, so the body is never sent without its files.
         return if (success) {
@@ -78,13 +79,13 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
         val schedule: SchedulesAndTasksModel.TaskScheduleModel? = session.getTaskSchedule(result.identifier)
         return when {
             // Unknown and tele-health tasks are not stored.
-            schedule == null || schedule.isTeleHealth -> Single.just(null)
+            schedule == null || schedule.isTeleHealth -> Single.just(-1L)
             else -> {
                 val json = serializeSchedule(schedule, result, taskInstanceUUID)
                 // upload() later parses this JSON back out of contentMd5, so the body shape chosen
                 // here must match the branch it takes there.
-                val uploadRequest = UploadRequest(result.identifier, studyParticipantId2, json, schedule.taskType)
-                MainApp.appLocator.taskResultsUploadRepo(context).insertItem(uploadRequest)
+                val uploadRequest = UploadRequest(result.identifier, participantId2, json, schedule.taskType)
+                MainApp.appComponents.getTaskResultsUploadHelper(context).insertItem(uploadRequest)
             }
         }
     }
@@ -105,7 +106,7 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
                             AppLogger.debug(tag, "TaskResult inserted - $it")
                             // The upload is started only from the success callback, so a row is
                             // stored before the upload manager runs.
-                            MainApp.appLocator.uploadManager().startUpload()
+                            DataSyncWorkManager.getInstance(context).enqueueSyncAll()
                         }, {
                             AppLogger.error(tag, "Exception on saving record: ${it.localizedMessage}")
                         }))

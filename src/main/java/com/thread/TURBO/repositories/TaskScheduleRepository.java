@@ -17,7 +17,7 @@ import com.thread.TURBO.model.TaskScheduleAndNotifications;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import callbacks.ResultCallback;
+import app.callbacks.ResultCallback;
 
 import retrofit2.Response;
 
@@ -131,7 +131,7 @@ public class TaskScheduleRepository extends BaseRepository {
 
 
     public void refreshSchedules(Context context, ResultCallback<Boolean> callback) {
-        if(PreferenceCache.get(PrefKeys.uatTimeTraveling)){
+        if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
             if (PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null){
                 loadSchedules(context, PreferenceCache.get(PrefKeys.uatTimeTravelStartDay), session.getConsentValidityDays(), callback);
             }else {

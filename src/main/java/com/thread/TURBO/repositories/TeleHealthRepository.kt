@@ -19,11 +19,11 @@ import com.thread.TURBO.model.TeleHealthAppointmentList
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthAvailableSlots
 import com.thread.TURBO.model.TeleHealthSessionResponse
-import storage.KeyValueStore
+import kvstore.KeyValueStore
 import io.reactivex.observers.DisposableObserver
 import java.io.IOException
 import java.util.TimeZone
-import callback.ApiCallback
+import app.network.ApiCallback
 import json.JsonUtils
 import okhttp3.ResponseBody
 import org.talberia.backbone.DataResponse
@@ -39,10 +39,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
     fun confirmAppointment(flag : Boolean, body: ConfirmAppointmentRequestBody, resultReceiver: ApiCallback<ConfirmAppointmentResponseBody>) {
 
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.confirmAppointment(
+            ApiClient.getApi().confirmAppointmentWithWindow(
                 authHeaders,
-                siteId,
-                participantId,
+                siteId2,
+                participantId2,
                 flag,
                 body
             )
@@ -83,10 +83,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
     ) {
 
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.confirmAppointmentById(
+            ApiClient.getApi().confirmAppointment(
                 authHeaders,
-                siteId,
-                participantId,
+                siteId2,
+                participantId2,
                 true,
                 appointmentID,
                 flag,
@@ -123,10 +123,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
      */
     fun getAppointmentList(resultReceiver: ApiCallback<TeleHealthAppointmentList>) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getAppointmentList(
+            ApiClient.getApi().getTeleHealthAppointments(
                 authHeaders,
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.siteId,
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId,
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.siteId,
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.participantId,
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -166,12 +166,12 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
     ) {
 
         DisposableHolder.addDisposable(
-                ApiClient.teleHealthApi.getAvailableSlots(
+                ApiClient.getApi().getAvailableSlots(
                         authHeaders,
-                        siteId,
-                        studyId,
-                        siteId,
-                        participantId,
+                        siteId2,
+                        studyId2,
+                        siteId2,
+                        participantId2,
                         startTime,
                         endTime,
                         visitId,
@@ -211,11 +211,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         resultReceiver: ApiCallback<VisitAddress>
     ) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getVisitAddress(
+            ApiClient.getApi().getVisitAddress(
                 authHeaders,
                 appointmentId,
 
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.participantId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -235,7 +235,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                     }
 
                     override fun onError(e: Throwable) {
-                        AppLogger.logFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
+                        AppLogger.errorFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
                         resultReceiver.onError(mapError(e))
                     }
                 })
@@ -254,13 +254,13 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         // two strings must stay identical. It is 0 until a response has been stored.
         val fromTime = KeyValueStore.getLong("site_visit_notification_from_time", 0L)
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getSiteTeamVisitNotifications(
+            ApiClient.getApi().getSiteTeamVisitNotifications(
                 authHeaders,
-                participantId,
-                studyId,
+                participantId2,
+                studyId2,
                 fromTime,
                 studyVersion,
-                participantId
+                participantId2
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -297,7 +297,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                     }
 
                     override fun onError(e: Throwable) {
-                        AppLogger.logFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
+                        AppLogger.errorFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
                         resultReceiver.onError(mapError(e))
                     }
                 })
@@ -310,10 +310,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
      */
     fun getVisitData(resultReceiver: ApiCallback<ResponseBody>) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getVisitData(
+            ApiClient.getApi().getSiteParticipantContact(
                 authHeaders,
-                siteId,
-                participantId,
+                siteId2,
+                participantId2,
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -346,8 +346,8 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
     fun getSession(id: String, timestamp: Long, resultReceiver: ApiCallback<TeleHealthSessionResponse>) {
 
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getSession(authHeaders,
-               participantId,
+            ApiClient.getApi().getVideoCallDetails(authHeaders,
+               participantId2,
                 id, timestamp)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -380,9 +380,9 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
     fun getAppointmentStatus(resultReceiver: ApiCallback<TeleHealthAppointmentStatusResponse>) {
 
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getAppointmentStatus(
+            ApiClient.getApi().getAppointmentStatus(
                 authHeaders,
-                participantId
+                participantId2
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -417,10 +417,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         resultReceiver: ApiCallback<InpersonSiteAddress>
     ) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.getInpersonSiteAddress(
+            ApiClient.getApi().getInpersonSiteAddress(
                 authHeaders,
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.siteId,
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.siteId,
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.participantId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -441,7 +441,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
                     }
 
                     override fun onError(e: Throwable) {
-                        AppLogger.logFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
+                        AppLogger.errorFormat(LogTags.TELE_HEALTH, "Message throw" + e.message)
                         resultReceiver.onError(mapError(e))
                     }
                 })
@@ -456,9 +456,9 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         resultReceiver: ApiCallback<ResponseBody>
     ) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.cancelAppointment(
+            ApiClient.getApi().rejectVideoCall(
                 authHeaders,
-                participantId,
+                participantId2,
                 appointmentId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -497,11 +497,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         resultReceiver: ApiCallback<ResponseBody>
     ) {
         DisposableHolder.addDisposable(
-            ApiClient.teleHealthApi.updateVisitAddress(
+            ApiClient.getApi().postVisitAddress(
                 authHeaders,
                 appointmentId,
                 visitAddress,
-                PreferenceCache[PrefKeys.siteInfo].latestSiteInfo.participantId
+                PreferenceCache.get(PrefKeys.siteInfo).latestSiteInfo.participantId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -540,16 +540,16 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
             response?.let {
                 // A parsed response with no message falls back to the generic server error text
                 // rather than an empty string.
-                return it.message ?: ResourceUtils.getString(R.string.error_server)
+                return it.message ?: ResourceUtils.getFormattedString(R.string.error_server)
             }
 
         } catch (e: IOException) {
-            AppLogger.logError(this.javaClass.simpleName, "getFailureMessage: " + e.message)
+            AppLogger.error(this.javaClass.simpleName, "getFailureMessage: " + e.message)
         }
 
         // Reached when parsing yields null or reading the body fails. The callback always gets a
         // non-null message from this method.
-        return ResourceUtils.getString(R.string.error_server)
+        return ResourceUtils.getFormattedString(R.string.error_server)
     }
 
     /**
@@ -558,9 +558,9 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
      * is not set.
      */
     private fun mapError(e: kotlin.Throwable): kotlin.Throwable {
-        AppLogger.logFormat(LogTags.TELE_HEALTH, "TeleHealth exception %s ", e.message)
+        AppLogger.errorFormat(LogTags.TELE_HEALTH, "TeleHealth exception %s ", e.message)
         return when (e) {
-            is IOException -> kotlin.Throwable(ResourceUtils.getString(R.string.error_server))
+            is IOException -> kotlin.Throwable(ResourceUtils.getFormattedString(R.string.error_server))
             else -> e
         }
     }
@@ -569,14 +569,14 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
      * The code and reason phrase are logged on every non-2xx response across all methods.
      */
     private fun logStatusCode(code: kotlin.Int, message: String) {
-        AppLogger.logFormat(LogTags.TELE_HEALTH, "Status code : %s, %s ", code, message)
+        AppLogger.errorFormat(LogTags.TELE_HEALTH, "Status code : %s, %s ", code, message)
     }
 
     /**
      * A null message is logged as an empty string instead of being dropped.
      */
     private fun logMessage(message: String?) {
-        AppLogger.log(LogTags.TELE_HEALTH, message.orEmpty())
+        AppLogger.info(LogTags.TELE_HEALTH, message.orEmpty())
     }
 
 }

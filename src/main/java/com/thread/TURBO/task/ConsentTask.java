@@ -82,7 +82,7 @@ public class ConsentTask extends OrderedTask {
     private void uploadAnalytics() {
         ConsentTask consentTask = this;
         // Upload failures are handed to logError.
-        MainApp.storageComponents.apiService().v3(quizAnalyticsModel).compose(ObservableUtils.applyDefault())
+        MainApp.storageComponents.getApiClient().submitQuizAnalytics(quizAnalyticsModel).compose(ObservableUtils.applyDefault())
                 .subscribe(dataResponse -> checkUploadResponse(dataResponse), throwable -> consentTask.logError(throwable));
     }
 
@@ -115,10 +115,10 @@ public class ConsentTask extends OrderedTask {
                 ConsentQuizEvaluationStep evaluationStep = (ConsentQuizEvaluationStep) step;
                 // A failed quiz drops all its answers. Retry mode 0 marks a restart at the task's
                 // first step, and 1 marks a return to the quiz's first question.
-                if (!evaluationStep.isPassed()) {
+                if (!evaluationStep.isQuizPassed()) {
                     Step stepWithIdentifier = getStepWithIdentifier(evaluationStep.getQuiz().getQuestions().get(0).getIdentifier());
                     clearQuizResults(taskResult, stepWithIdentifier);
-                    if (evaluationStep.shouldRestart()) {
+                    if (evaluationStep.isRestartFromBeginning()) {
                         evaluationStep.setRetryMode(0);
                         return getSteps().get(0);
                     }

@@ -508,7 +508,7 @@ public class DocumentsTask extends OrderedTask {
         documentDisclaimerStep.setTaskResult(lastResult);
         documentDisclaimerStep.setSelectedDocument(selectedDocument);
         documentDisclaimerStep.setAssociatedConsentDisclaimer(selectedDocument.disclaimerConfigureList);
-        documentDisclaimerStep.setDocumentRole(getConfiguredDocumentRole());
+        documentDisclaimerStep.setConfiguredDocumentRole(getConfiguredDocumentRole());
         return documentDisclaimerStep;
     }
 
@@ -813,7 +813,7 @@ public class DocumentsTask extends OrderedTask {
         // Replaced each time a configured document is selected. Being static, it is shared by
         // every DocumentsTask instance.
         participantUploadModel = new ParticipantDocumentUploadModel();
-        participantUploadModel.create(selectedDocument.docId, MainApp.storageComponents.getStorage().getParticipantId(), selectedDocument.fileName);
+        participantUploadModel.create(selectedDocument.docId, MainApp.storageComponents.getApiClient().getParticipantId(), selectedDocument.fileName);
         // The model is attached only if the "Id_Document" step already has a result; otherwise it
         // is only kept in the static field.
         if (lastResult.getStepResult("Id_Document") != null)
@@ -923,7 +923,7 @@ public class DocumentsTask extends OrderedTask {
 
                     // creation of the configured document step : for eg. Document step adding fields, Disclaimer step for attestations, confirmation step etc.
                     // for this user only the complete step or the signed document is shown
-                    if (MainApp.appComponents.getUserSession().isStaffUser()) {
+                    if (MainApp.appComponents.getResourceManager().isStaffUser()) {
                         if (selectedDocument.mode.equalsIgnoreCase("requestedsignature")) {
                             stepLayoutsList.add(createCompleteStep(result,selectedDocument));
                         }
@@ -1159,7 +1159,7 @@ public class DocumentsTask extends OrderedTask {
                     selectedDocument = (DocumentModel) result.getStepResult("Id_Document_List").getResultForIdentifier("SELECTED_DOCUMENT");
                     // Only staff users with a set e-signature status stay on the cached
                     // e-signature step. Everyone else moves to the document sent step.
-                    nextStep = MainApp.appComponents.getUserSession().isStaffUser() && eSignatureStatus ? createESignatureStep(result, selectedDocument, (String)
+                    nextStep = MainApp.appComponents.getResourceManager().isStaffUser() && eSignatureStatus ? createESignatureStep(result, selectedDocument, (String)
                             (result.getStepResult(step.getIdentifier()).getResultForIdentifier("E_SIGNATURE_URL_WEB_VIEW"))) : createDocumentSentStep(selectedDocument);
                     break;
                 case "Id_Document_Complete":
@@ -1168,7 +1168,7 @@ public class DocumentsTask extends OrderedTask {
                             result.getStepResult(step.getIdentifier()).getResultForIdentifier("E_SIGNATURE_STATUS")) : false;
                     // The e-signature URL is read from this Complete step's own result, under
                     // "E_SIGNATURE_URL_WEB_VIEW".
-                    if (MainApp.appComponents.getUserSession().isStaffUser() && signatureStatus) {
+                    if (MainApp.appComponents.getResourceManager().isStaffUser() && signatureStatus) {
                         // e-signature status is set, continue with the e-signature step
                         DocumentModel selectedDocumentObj = (DocumentModel) result.getStepResult("Id_Document_List").getResultForIdentifier("SELECTED_DOCUMENT");
                         nextStep = createESignatureStep(result, selectedDocumentObj, (String)
@@ -1364,7 +1364,7 @@ public class DocumentsTask extends OrderedTask {
                         // Without a participant section, staff users return to searching, since
                         // their list holds only this step. Other users go to the previous list
                         // entry.
-                        beforeStep = !MainApp.appComponents.getUserSession().isStaffUser() ? stepLayoutsList.get(position) : createSearchingStep();
+                        beforeStep = !MainApp.appComponents.getResourceManager().isStaffUser() ? stepLayoutsList.get(position) : createSearchingStep();
                     }
 
                     // Runs after the checks above and overrides their choice whenever a second

@@ -107,7 +107,7 @@ public class GpskinTask extends Task {
         // Position out of a total of 8. The base of -1 (display name still needed) or 0 applies
         // only to a null step or an unlisted identifier.
         int progress;
-        if (MainApp.sessionComponents.session().needsDisplayName()) {
+        if (MainApp.appComponents.getResourceManager().isDisplayNameRequired()) {
             progress = -1;
         } else {
             progress = 0;
@@ -155,7 +155,7 @@ public class GpskinTask extends Task {
         // A null step means the task is starting. The display-name step comes first only when the
         // session still needs one.
         if (step == null) {
-            if (MainApp.sessionComponents.session().needsDisplayName()) {
+            if (MainApp.appComponents.getResourceManager().isDisplayNameRequired()) {
                 stepAfter = getDisplayNameStep();
             } else {
                 stepAfter = getInitialStep();
@@ -204,7 +204,7 @@ public class GpskinTask extends Task {
                 break;
             case "InitialStepGpSkin":
                 // With no display name pending, the initial step has nothing before it.
-                if (MainApp.sessionComponents.session().needsDisplayName()) {
+                if (MainApp.appComponents.getResourceManager().isDisplayNameRequired()) {
                     stepBefore = getDisplayNameStep();
                 }
                 break;

@@ -18,7 +18,7 @@ import com.thread.TURBO.model.OnBoardingData;
 import com.thread.TURBO.model.QuizAnalyticsModel;
 import com.thread.TURBO.model.StudyModel;
 import com.thread.TURBO.researchstack.TaskProviderImpl;
-import com.thread.TURBO.researchstack.utils.TaskProvider;
+import com.thread.TURBO.talberia.utils.TaskProvider;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 import com.thread.TURBO.ui.layout.ConsentDocumentStep;
 import com.thread.TURBO.ui.layout.ConsentFormStep;
@@ -93,21 +93,21 @@ public class MultipleConsentTask extends OrderedTask
     public static void buildConsentTasks(Context context, TaskProvider factory, String name)
     {
         // Without consent enabled and consent resources present, no consent tasks are registered.
-        boolean showSDKConsentFormSteps = ((StudyModel) MainApp.storageComponents.getResourceManager().getStudyResource().create(context)).isConsentEnabled();
-        boolean envValue = showSDKConsentFormSteps && MainApp.storageComponents.getResourceManager().hasConsentResources(context);
+        boolean showSDKConsentFormSteps = ((StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(context)).isConsentEnabled();
+        boolean envValue = showSDKConsentFormSteps && MainApp.storageComponents.getResourceProvider().hasDefaultResource(context);
         if(!showSDKConsentFormSteps || !envValue)
         {
             return;
         }
 
-        CohortSectionModel cohortSectionModel = (CohortSectionModel)MainApp.storageComponents.getResourceManager().getCohortResource().create(context);
-        boolean isDatavantConsent = MainApp.storageComponents.getResourceManager().hasResource(context, "datavant_consent");
+        CohortSectionModel cohortSectionModel = (CohortSectionModel)MainApp.storageComponents.getResourceProvider().getCohortResource().create(context);
+        boolean isDatavantConsent = MainApp.storageComponents.getResourceProvider().hasNamedResource(context, "datavant_consent");
         // The country defaults to an empty string. Without a stored country, the Datavant slot
         // adds nothing.
         String countryCode = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
         DatavantModel datavantModel = null;
         if (isDatavantConsent) {
-            datavantModel = ((DatavantModel) MainApp.storageComponents.getResourceManager().getDatavantResource().create(context));
+            datavantModel = ((DatavantModel) MainApp.storageComponents.getResourceProvider().getDatavantResource().create(context));
         }
 
         // The cohort list and each cohort's consents are sorted first, so slot indices follow the
@@ -117,7 +117,7 @@ public class MultipleConsentTask extends OrderedTask
             for (Cohort cohort : cohortSectionModel.getCohortList()) {
                 cohort.toSort();
                 // Check and set the locale string before accessing cohort name
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // The translation key is cohortId plus "_cohortName", with the current name as
                     // the fallback. For example, "c1" gives "c1_cohortName".
                     cohort.cohortName = Sydalio.f(cohort.cohortId + "_cohortName", cohort.cohortName);
@@ -127,7 +127,7 @@ public class MultipleConsentTask extends OrderedTask
                 // and Datavant, indices 0 and 1 build regular consents and index 2 builds
                 // Datavant.
                 int associatedConsent = cohort.getAssociatedConsentList().size();
-                if (MainApp.appComponents.getStudyConfig().isDatavantEnabled() && isDatavantConsent) {
+                if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && isDatavantConsent) {
                     associatedConsent += 1;
                 }
                 for (int cohortSize = 0; cohortSize < associatedConsent; cohortSize++) {
@@ -137,7 +137,7 @@ public class MultipleConsentTask extends OrderedTask
                     // Outside the US, or with no stored country, the slot builds no steps and
                     // registers no task.
                     if (cohortSize == cohort.getAssociatedConsentList().size()) {
-                        if (MainApp.appComponents.getStudyConfig().isDatavantEnabled() && !TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
+                        if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && !TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                             // This overwrites the name on the first Datavant meta entry with the
                             // translated form title before the task is built.
                             datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.h((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
@@ -150,10 +150,10 @@ public class MultipleConsentTask extends OrderedTask
                         // registered for that slot.
                         if (associatedConsent1 != null && associatedConsent1.consentId != null) {
                             // Check and set the locale string before accessing consent name
-                            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 associatedConsent1.consentName = Sydalio.f(associatedConsent1.consentId + "_consentName", associatedConsent1.consentName);
                             }
-                            addConsentDocumentTask((ConsentSectionModel) MainApp.storageComponents.getResourceManager().getConsentResource(associatedConsent1.consentId).create(context), steps, associatedConsent1, factory, name, cohort, false);
+                            addConsentDocumentTask((ConsentSectionModel) MainApp.storageComponents.getResourceProvider().getConsentResource(associatedConsent1.consentId).create(context), steps, associatedConsent1, factory, name, cohort, false);
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class MultipleConsentTask extends OrderedTask
         List<ConsentDisclaimerData> listOfdisclaimers = consentSectionModel.getListOfDisclaimers();
         // Disclaimers get a translated body only when Sydalio is enabled. The key is disclaimerID
         // plus "_disclaimer".
-        if (listOfdisclaimers != null && !listOfdisclaimers.isEmpty() && MainApp.storageComponents.getUserSession().isSydalioEnable()) {
+        if (listOfdisclaimers != null && !listOfdisclaimers.isEmpty() && MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             for(int k = 0; k < listOfdisclaimers.size(); k++) {
                 ConsentDisclaimerData consentDisclaimerData = listOfdisclaimers.get(k);
                 consentDisclaimerData.setTranslatedBody(Sydalio.f(consentDisclaimerData.getDisclaimerID() + "_disclaimer", consentDisclaimerData.getDisclaimerBody()));
@@ -258,7 +258,7 @@ public class MultipleConsentTask extends OrderedTask
         }
 
         if (associatedConsent != null) {
-            consentDocument.setHtmlFilePath(MainApp.storageComponents.getResourceManager().generatePath(6,pdf,associatedConsent.consentId));
+            consentDocument.setHtmlFilePath(MainApp.storageComponents.getResourceProvider().generatePath(6,pdf,associatedConsent.consentId));
         }
 
         // Use the consent's per-step flags when it provides them.
@@ -308,7 +308,7 @@ public class MultipleConsentTask extends OrderedTask
         // are saved and sent once, at that point, and only if at least one answer was collected.
         if (!(step instanceof ConsentQuizQuestionStep) || taskResult.getStepResult(step.getIdentifier()) == null) {
             if (quizAnalyticsModel.onBoardingData != null && !quizAnalyticsModel.onBoardingData.isEmpty()) {
-                MainApp.storageComponents.getUserSession().saveQuizAnalytics(quizAnalyticsModel);
+                MainApp.storageComponents.getApiClient().setQuizAnalytics(quizAnalyticsModel);
                 submitQuizAnalytics();
             }
             return score;
@@ -364,10 +364,10 @@ public class MultipleConsentTask extends OrderedTask
             String htmlPath;
             if(consentDocument.isConsentForDataVant())
             {
-                 htmlPath = MainApp.storageComponents.getResourceManager().generatePath(10, "datavantAgreement", null);
+                 htmlPath = MainApp.storageComponents.getResourceProvider().generatePath(10, "datavantAgreement", null);
             }
             else{
-                 htmlPath = MainApp.storageComponents.getResourceManager().generatePath(8, "agreement", associatedConsent.consentId);
+                 htmlPath = MainApp.storageComponents.getResourceProvider().generatePath(8, "agreement", associatedConsent.consentId);
 
             }
             consentViewStep.setHtmlPath(htmlPath);
@@ -491,7 +491,7 @@ public class MultipleConsentTask extends OrderedTask
 
             if(!TextUtils.isEmpty(section.getHtmlContent()))
             {
-                String path = MainApp.storageComponents.getResourceManager().generatePath(7,section.getHtmlContent(),consentId);
+                String path = MainApp.storageComponents.getResourceProvider().generatePath(7,section.getHtmlContent(),consentId);
                 try
                 {
                     section.setHtmlContent(ResourcePathManager.getResourceAsString(context, path));
@@ -543,8 +543,8 @@ public class MultipleConsentTask extends OrderedTask
     private void submitQuizAnalytics()
     {
         // Sends the collected quiz answers for the current consent.
-        if(MainApp.storageComponents.getUserSession().getConsentInfo().consentId != null){
-            DisposableHolder.addDisposable(MainApp.storageComponents.getUserSession().postQuizAnalytics(MainApp.storageComponents.getUserSession().getConsentInfo().consentId, quizAnalyticsModel)
+        if(MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId != null){
+            DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().postQuizResult(MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId, quizAnalyticsModel)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(response -> handleResponse(response), error -> this.handleError(error)));
         }
@@ -570,7 +570,7 @@ public class MultipleConsentTask extends OrderedTask
 
             // Quiz has been completed, so show results.
             ConsentQuizEvaluationStep consentQuizEvaluationStep = (ConsentQuizEvaluationStep) stepAfter;
-            ConsentQuizModel quiz = consentQuizEvaluationStep.getQuizModel();
+            ConsentQuizModel quiz = consentQuizEvaluationStep.getQuiz();
             // Scoring always restarts from the first question. A fresh analytics model is created
             // for every completed pass, so earlier attempts are not carried over.
             ConsentQuizQuestionStep quizQuestionStep = (ConsentQuizQuestionStep) getStepWithIdentifier(
@@ -578,7 +578,7 @@ public class MultipleConsentTask extends OrderedTask
             quizAnalyticsModel = new QuizAnalyticsModel();
             quizAnalyticsModel.onBoardingData = new ArrayList<>();
             int totalFailedTries = collectQuizScore(result, quizQuestionStep, 0);
-            consentQuizEvaluationStep.setIncorrectAnswerCount(totalFailedTries);
+            consentQuizEvaluationStep.setIncorrectAnswers(totalFailedTries);
             return consentQuizEvaluationStep;
         } else if (step instanceof ConsentQuizEvaluationStep) {
             ConsentQuizEvaluationStep consentQuizEvaluationStep = (ConsentQuizEvaluationStep) step;
@@ -588,7 +588,7 @@ public class MultipleConsentTask extends OrderedTask
             }
 
             // Failed! Need to go back and try again
-            ConsentQuizModel quiz = consentQuizEvaluationStep.getQuizModel();
+            ConsentQuizModel quiz = consentQuizEvaluationStep.getQuiz();
             // A failed quiz clears the answers from the first question onward, including the
             // evaluation result, before either retry route.
             Step firstStepInQuiz = getStepWithIdentifier(quiz.getQuestions().get(0).getIdentifier());

@@ -3,7 +3,7 @@ package com.thread.TURBO.task;
 import android.content.Context;
 
 import com.thread.TURBO.MainApp;
-import com.thread.TURBO.events.Events$SubCategory;
+import com.thread.TURBO.events.Events;
 import com.thread.TURBO.model.StudyModel;
 import com.thread.TURBO.model.validic.ValidicLocalAppsList;
 
@@ -37,13 +37,13 @@ public class SignUpTask extends OnboardingTask {
         super("TaskProvider.TASK_ID_SIGN_UP");
         this.eligibilityQuestionsStep = getEligibilityQuestionsStep(context);
 
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.modelStorage().studyModelStorage().create(context);
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(context);
         // Onboarding types are compared case-insensitively. Any other value leaves both flags
         // false.
         isByInvitation = "ByInvitation".equalsIgnoreCase(studyModel.getOnBoardType());
         isOpenEnrollment = "OpenEnrollment".equalsIgnoreCase(studyModel.getOnBoardType());
 
-        ValidicLocalAppsList validicList = (ValidicLocalAppsList) MainApp.storageComponents.modelStorage().validicAppsStorage().create(context);
+        ValidicLocalAppsList validicList = (ValidicLocalAppsList) MainApp.storageComponents.getResourceProvider().getValidicAppsResource().create(context);
         // The Validic instruction step is inserted after registration only when at least one
         // Validic app is listed.
         isValidicRequire = validicList.size() != 0;
@@ -74,12 +74,12 @@ public class SignUpTask extends OnboardingTask {
             String userName = getUsername(taskResult, "Registration");
             // Phone login uses country code and number. The Cognito variant also needs username
             // and password.
-            if (MainApp.appComponents.featureConfig().isPhoneLogin()) {
+            if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 String countryCode = taskResult.getStepResult("Registration")
                         .getResultForIdentifier("ID_COUNTRY_CODE").toString();
                 String phoneNumber = taskResult.getStepResult("Registration")
                         .getResultForIdentifier("ID_PHONE_NUMBER").toString();
-                if (MainApp.storageComponents.appConfig().isCognitoAuthEnable()) {
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     String password = taskResult.getStepResult("Registration").getResultForIdentifier("ID_PASSWORD").toString();
                     accountVerificationStep = createCognitoPhoneVerificationStep(userName, password, countryCode, phoneNumber);
                 } else {
@@ -95,7 +95,7 @@ public class SignUpTask extends OnboardingTask {
             String password = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_PASSWORD").toString();
             String countryCode = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_COUNTRY_CODE").toString();
             String phoneNumber = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_PHONE_NUMBER").toString();
-            if (MainApp.storageComponents.appConfig().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 accountVerificationStep = createCognitoPhoneVerificationStep(userName, password, countryCode, phoneNumber);
             } else {
                 accountVerificationStep = createPhoneVerificationStep(countryCode, phoneNumber);
@@ -109,7 +109,7 @@ public class SignUpTask extends OnboardingTask {
      * A username is read only when Cognito auth is enabled; otherwise an empty string is used.
      */
     private String getUsername(TaskResult taskResult, String identifier) {
-        if (MainApp.storageComponents.appConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             return taskResult.getStepResult(identifier).getResultForIdentifier("ID_USERNAME").toString();
         }
         return "";
@@ -124,7 +124,7 @@ public class SignUpTask extends OnboardingTask {
         String phoneNumber = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_PHONE_NUMBER").toString();
         String pinCode = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_PINCODE").toString();
 
-        if (MainApp.storageComponents.appConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             String userName = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_USERNAME").toString();
             String password = taskResult.getStepResult("verify_phone_code_step").getResultForIdentifier("ID_PASSWORD").toString();
             return createCognitoVerificationConfirmationStep(userName, password, countryCode, phoneNumber, pinCode);
@@ -136,7 +136,7 @@ public class SignUpTask extends OnboardingTask {
     private Step getPhoneVerificationStep(TaskResult taskResult) {
         String countryCode = taskResult.getStepResult("PhoneVerification").getResultForIdentifier("ID_COUNTRY_CODE").toString();
         String phoneNumber = taskResult.getStepResult("PhoneVerification").getResultForIdentifier("ID_PHONE_NUMBER").toString();
-        if (MainApp.storageComponents.appConfig().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             String userName = taskResult.getStepResult("PhoneVerification").getResultForIdentifier("ID_USERNAME").toString();
             String password = taskResult.getStepResult("PhoneVerification").getResultForIdentifier("ID_PASSWORD").toString();
             return createCognitoVerifyPhoneCodeStep(countryCode, phoneNumber, userName, password);
@@ -151,7 +151,7 @@ public class SignUpTask extends OnboardingTask {
      */
     private boolean hasPinCode2() {
         Context context = PreferenceCache.get(PrefKeys.appContext);
-        return MainApp.storageComponents.pinCodeStorage().hasPinCode(context);
+        return MainApp.storageComponents.getStorageAccess().hasPinCode(context);
     }
 
     /**
@@ -221,7 +221,7 @@ public class SignUpTask extends OnboardingTask {
             if (isByInvitation) {
                 nextStep = getInvitationYesNoStep();
             } else {
-                MainApp.appComponents.analytics().setSubCategory(Events$SubCategory.SCREENING.name());
+                MainApp.appComponents.analytics().setSubCategory(Events.SubCategory.SCREENING.name());
                 nextStep = eligibilityQuestionsStep;
             }
         } else {
@@ -248,7 +248,7 @@ public class SignUpTask extends OnboardingTask {
                     // After the EULA, invitation users verify by phone or email depending on phone
                     // login. Open enrollment goes to Eligible, and any other type gets null.
                     if (isByInvitation) {
-                        nextStep = MainApp.appComponents.featureConfig().isPhoneLogin()
+                        nextStep = MainApp.appComponents.getResourceManager().isPhoneVerification()
                                 ? getInvitationVerificationOfPhoneStep() : getInvitationVerificationStep();
                     } else if (isOpenEnrollment) {
                         nextStep = getEligibleStep();
@@ -322,7 +322,7 @@ public class SignUpTask extends OnboardingTask {
             case "ValidicInstruction":
                 // Back from passcode creation or Validic instructions goes to invitation
                 // verification (phone or email) for invitation users, otherwise to Eligible.
-                nextStep = isByInvitation ? MainApp.appComponents.featureConfig().isPhoneLogin()
+                nextStep = isByInvitation ? MainApp.appComponents.getResourceManager().isPhoneVerification()
                         ? getInvitationVerificationOfPhoneStep() : getInvitationVerificationStep()
                         : getEligibleStep();
                 break;

@@ -168,7 +168,7 @@ public class SpirometerTask extends Task {
     public TaskProgress getProgressOfCurrentStep(Step currentStep, TaskResult result) {
         // Used only when currentStep is null or unmatched. For example, a null step with the
         // display name required gives TaskProgress(-1, 2).
-        final int pre_offset = MainApp.appComponents.getParticipantRepository().isDisplayNameRequired() ? -1 : 0;
+        final int pre_offset = MainApp.appComponents.getResourceManager().isDisplayNameRequired() ? -1 : 0;
         int progress = pre_offset;
 
         if (currentStep != null) {
@@ -226,7 +226,7 @@ public class SpirometerTask extends Task {
         // The repository flag is read on every call, so the first step follows its value at that
         // moment.
         if (step == null) {
-            return MainApp.appComponents.getParticipantRepository().isDisplayNameRequired() ? getDisplayNameStep() : getInitialStep();
+            return MainApp.appComponents.getResourceManager().isDisplayNameRequired() ? getDisplayNameStep() : getInitialStep();
         }
         switch (step.getIdentifier()) {
             case "DisplayNameStep":
@@ -279,7 +279,7 @@ public class SpirometerTask extends Task {
         // returns null.
         switch (step.getIdentifier()) {
             case "InitialStep":
-                if (MainApp.appComponents.getParticipantRepository().isDisplayNameRequired()) {
+                if (MainApp.appComponents.getResourceManager().isDisplayNameRequired()) {
                     return getDisplayNameStep();
                 }
                 break;

@@ -151,7 +151,7 @@ public class SurveyTask extends Task {
                     // step.constraints, so elements of these types must have constraints.
                     if (!step.constraints.type.equalsIgnoreCase("Location")) {
                         AnswerFormat answerFormat = createAnswerFormat(context, step, taskModel.activityId, taskModel.revisionId);
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             step.tempTitle = step.prompt;
                             applyLocalizedPrompt(step, taskModel.activityId, taskModel.revisionId);
 
@@ -207,7 +207,7 @@ public class SurveyTask extends Task {
                             VASInstructionStep instructionStep = new VASInstructionStep(instructionStepIndentifier,step.title, step.formattedBody,vasScaleDescription,new InstructionAnswerFormat());
                             instructionStep.setUseHtml(taskModel.useHTML);
                             if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
-                                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     instructionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                                 } else {
                                     instructionStep.setCopyrightText(taskModel.copyrightText);
@@ -233,7 +233,7 @@ public class SurveyTask extends Task {
                             questionStep.setImage(step.bodyImages.get(0).imageId);
                         }
                         if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 questionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                             } else {
                                 questionStep.setCopyrightText(taskModel.copyrightText);
@@ -241,7 +241,7 @@ public class SurveyTask extends Task {
                         }
                         if (!TextUtils.isEmpty(taskModel.customFooterText)) {
                             if (taskModel.customFooter) {
-                                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     // A missing revisionId is replaced by the activityId on the
                                     // task model itself, so later steps and the caller see the
                                     // substituted value.
@@ -261,14 +261,14 @@ public class SurveyTask extends Task {
                         questionStep.setHelpRequired(step.isHelpRequired);
 
                         if (step.isHelpRequired) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 questionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                             } else {
                                 questionStep.setHelpInformation(step.helpInformation);
                             }
                         }
                         if (step.addMessageEnabled) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 questionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                             } else {
                                 questionStep.setAddMessage(step.messageBody);
@@ -281,13 +281,13 @@ public class SurveyTask extends Task {
                         String unitAndrange = "";
                         if (step.constraints.hasAnswerlabelunits && !TextUtils.isEmpty(step.constraints.answerlabelunits)) {
                             unitAndrange = step.constraints.answerlabelunits;
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 unitAndrange = Sydalio.f((taskModel.revisionId + "_" + step.identifier + "_answerlabelunits"), step.constraints.answerlabelunits);
                             }
                         }
                         if (step.constraints.hasUnits && !TextUtils.isEmpty(step.units)) {
                             String units = step.units;
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 // This reads the static activityId, which was set from this task
                                 // model at the start of the constructor.
                                 if (activityId != null) {
@@ -353,7 +353,7 @@ public class SurveyTask extends Task {
                     String[] labels = (step.constraints.labels != null) ? step.constraints.labels.clone() : null;
                     String[] formattedLabels = (step.constraints.formattedLabels != null) ? step.constraints.formattedLabels.clone() : null;
 
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (step.constraints.labels != null) {
                             for (int k = 0; k < step.constraints.labels.length; k++) {
                                 step.constraints.labels[k] = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_labels_" + k + "_label"), step.constraints.labels[k]);
@@ -384,7 +384,7 @@ public class SurveyTask extends Task {
                             step.constraints.isscaleType, step.constraints.isNumericRatingScale);
                     // VAS prompt translation happens after the answer format is built, and
                     // tempTitle keeps the untranslated prompt.
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         step.tempTitle = step.prompt;
                         applyLocalizedPrompt(step, taskModel.activityId, taskModel.revisionId);
                     }
@@ -397,14 +397,14 @@ public class SurveyTask extends Task {
                         vasQuestionStep.setImage(step.bodyImages.get(0).imageId);
                     }
                     if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             vasQuestionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                         } else {
                             vasQuestionStep.setCopyrightText(taskModel.copyrightText);
                         }
                     }
                     if (!TextUtils.isEmpty(taskModel.customFooterText) && taskModel.customFooter) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                 taskModel.revisionId = taskModel.activityId;
                             }
@@ -419,14 +419,14 @@ public class SurveyTask extends Task {
                     vasQuestionStep.setSequence(step.sequence);
                     vasQuestionStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             vasQuestionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             vasQuestionStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             vasQuestionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             vasQuestionStep.setAddMessage(step.messageBody);
@@ -438,7 +438,7 @@ public class SurveyTask extends Task {
                     String vasUnitAndRange = "";
                     if (!TextUtils.isEmpty(step.units)) {
                         vasUnitAndRange = step.units;
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             vasUnitAndRange = Sydalio.f((step.identifier + "_units"), step.units);
                         }
                     }
@@ -454,7 +454,7 @@ public class SurveyTask extends Task {
                     break;
                 }
                 case "AudioRecording":
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
                             step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
@@ -484,14 +484,14 @@ public class SurveyTask extends Task {
                     audioCaptureStep.setSequence(step.sequence);
                     audioCaptureStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             audioCaptureStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             audioCaptureStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             audioCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             audioCaptureStep.setAddMessage(step.messageBody);
@@ -507,7 +507,7 @@ public class SurveyTask extends Task {
                 // Each image capture becomes two steps: an instruction step under identifier +
                 // "1", followed by the capture step. Both carry the element's rules.
                 case "ImageCapture":
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
                             step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
@@ -552,7 +552,7 @@ public class SurveyTask extends Task {
                     imageCaptureStep.setDataconfigurecheck(step.isDataCheckConfigured);
                     imageCaptureStep.setDataEditChecks(step.dataEditChecks);
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             imageCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             imageCaptureStep.setAddMessage(step.messageBody);
@@ -567,7 +567,7 @@ public class SurveyTask extends Task {
                     }
                     break;
                 case "VideoRecording":
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
                             step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
@@ -592,7 +592,7 @@ public class SurveyTask extends Task {
                     videoCaptureStep.setUseHtml(taskModel.useHTML);
                     videoCaptureStep.setOptional(step.optional);
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             videoCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             videoCaptureStep.setAddMessage(step.messageBody);
@@ -613,7 +613,7 @@ public class SurveyTask extends Task {
                     if (step.title == null) {
                         step.title = "Activity Complete!";
                     }
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         step.tempTitle = step.title;
                         step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
                         // When the step-specific translation still reads as one of the generic
@@ -628,7 +628,7 @@ public class SurveyTask extends Task {
                     // No rules are registered for the completion step, so it never branches.
                     ThankYouStep thankYouStep = new ThankYouStep(taskModel.identifier, step.identifier, step.title, step.information, step.imageUrl);
                     if (step.showCopyright && !TextUtils.isEmpty(taskModel.copyrightText)) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             thankYouStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                         } else {
                             thankYouStep.setCopyrightText(taskModel.copyrightText);
@@ -640,7 +640,7 @@ public class SurveyTask extends Task {
                     break;
 
                 case "MedicationSelector":
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         step.tempTitle = step.prompt;
                         applyLocalizedPrompt(step, taskModel.activityId, taskModel.revisionId);
                     }
@@ -656,14 +656,14 @@ public class SurveyTask extends Task {
                     medicationSelectorStep.setActivityid(taskModel.activityId);
                     medicationSelectorStep.setRevisionid(taskModel.revisionId);
                     if (step.isHelpRequired) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             medicationSelectorStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             medicationSelectorStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             medicationSelectorStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             medicationSelectorStep.setAddMessage(step.messageBody);
@@ -678,7 +678,7 @@ public class SurveyTask extends Task {
                     if (!TextUtils.isEmpty(taskModel.customFooterText)) {
                         if (taskModel.customFooter) {
 
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
@@ -693,7 +693,7 @@ public class SurveyTask extends Task {
                 // No rules are registered for Wong-Baker steps, so branching from them is never
                 // evaluated.
                 case "WongBaker":
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
                             step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
@@ -726,7 +726,7 @@ public class SurveyTask extends Task {
                     wongBakerStep.setHelpRequired(step.isHelpRequired);
 
                     if (step.isHelpRequired) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             wongBakerStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             wongBakerStep.setHelpInformation(step.helpInformation);
@@ -736,7 +736,7 @@ public class SurveyTask extends Task {
                     wongBakerStep.setDataEditChecks(step.dataEditChecks);
 
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             wongBakerStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             wongBakerStep.setAddMessage(step.messageBody);
@@ -745,7 +745,7 @@ public class SurveyTask extends Task {
                     }
                     if (!TextUtils.isEmpty(taskModel.customFooterText)) {
                         if (taskModel.customFooter) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
@@ -767,7 +767,7 @@ public class SurveyTask extends Task {
                     {
                         final String prompt = !TextUtils.isEmpty(step.formattedBody) && !"undefined".equalsIgnoreCase(step.formattedBody) ? step.formattedBody : step.formattedInformation;
                         InstructionStep instructionStep;
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             if (!TextUtils.isEmpty(step.formattedBody)) {
 
                                 step.formattedBody = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
@@ -799,14 +799,14 @@ public class SurveyTask extends Task {
                         instructionStep.setHelpRequired(step.isHelpRequired);
 
                         if (step.isHelpRequired) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 instructionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                             } else {
                                 instructionStep.setHelpInformation(step.helpInformation);
                             }
                         }
                         if (step.addMessageEnabled) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 instructionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                             } else {
                                 instructionStep.setAddMessage(step.messageBody);
@@ -814,14 +814,14 @@ public class SurveyTask extends Task {
                             instructionStep.setMessageEnabled(step.addMessageEnabled);
                         }
                         if (step.showCopyright && !TextUtils.isEmpty(taskModel.copyrightText)) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 instructionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                             } else {
                                 instructionStep.setCopyrightText(taskModel.copyrightText);
                             }
                         }
                         if (!TextUtils.isEmpty(taskModel.customFooterText) && taskModel.customFooter) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
@@ -845,7 +845,7 @@ public class SurveyTask extends Task {
                     answerFormat.getQuestionType();
                     // The untranslated title is captured before translation overwrites step.title.
                     String tempTitle = step.title;
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         step.formattedBody = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
                         step.formattedInformation = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation"), step.formattedInformation);
                         step.prompt = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt"), step.prompt);
@@ -860,14 +860,14 @@ public class SurveyTask extends Task {
                     gpskinStep.setSequence(step.sequence);
                     gpskinStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             gpskinStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             gpskinStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             gpskinStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             gpskinStep.setAddMessage(step.messageBody);
@@ -1032,7 +1032,7 @@ public class SurveyTask extends Task {
             // Translation overwrites the element's label, displayText and messageContent in place.
             // displayText may already hold a translation from createAnswerFormat, and it becomes
             // the default for the "_formattedBody" key.
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
 
                 if (choice.label != null)
                     choice.label = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
@@ -1087,7 +1087,7 @@ public class SurveyTask extends Task {
             TaskModel.EnumerationModel choice = enumeration.get(m);
             String displayText = choice.label; /* default answer choices are in label field */
 
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
 
                 if (choice.label != null)
                     choice.label = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
@@ -1186,8 +1186,8 @@ public class SurveyTask extends Task {
                 } else maxDate = endDate;
                 // The stored date format is replaced with the format for the device's time zone,
                 // and this overwrites the model value.
-                if (!MainApp.instance.getDateFormatByTimeZone().equals(step.constraints.dateFormat)) {
-                    step.constraints.dateFormat = MainApp.instance.getDateFormatByTimeZone();
+                if (!MainApp.deviceDateFormatUtils.getDateFormatByTimeZone().equals(step.constraints.dateFormat)) {
+                    step.constraints.dateFormat = MainApp.deviceDateFormatUtils.getDateFormatByTimeZone();
                 }
                 Map<String, Object> constraints = new HashMap<>();
                 constraints.put("ANSWER_FORMAT_STYLE", AnswerFormat.DateAnswerStyle.Date);
@@ -1250,11 +1250,11 @@ public class SurveyTask extends Task {
                 if ((targetDate != null) && (step.constraints.daysAfter >= 0)) {
                     maxDate = DateUtils.getDayAfter(targetDate, step.constraints.daysAfter);
                 } else maxDate = endDate;
-                if (!MainApp.instance.getDateFormatByTimeZone().equals(step.constraints.dateFormat)) {
-                    step.constraints.dateFormat = MainApp.instance.getDateFormatByTimeZone();
+                if (!MainApp.deviceDateFormatUtils.getDateFormatByTimeZone().equals(step.constraints.dateFormat)) {
+                    step.constraints.dateFormat = MainApp.deviceDateFormatUtils.getDateFormatByTimeZone();
                 }
-                if (!MainApp.instance.getCurrentDeviceTimeFormat().equals(step.constraints.timeFormat)) {
-                    step.constraints.timeFormat = MainApp.instance.getCurrentDeviceTimeFormat();
+                if (!MainApp.deviceDateFormatUtils.getCurrentDeviceTimeFormat().equals(step.constraints.timeFormat)) {
+                    step.constraints.timeFormat = MainApp.deviceDateFormatUtils.getCurrentDeviceTimeFormat();
                 }
                 Map<String, Object> constraints = new HashMap<>();
                 constraints.put("ANSWER_FORMAT_STYLE", AnswerFormat.DateAnswerStyle.DateAndTime);
@@ -1280,8 +1280,8 @@ public class SurveyTask extends Task {
             case "Time": {
                 int mHoursBefore = (step.constraints.hoursBefore > 0) ? step.constraints.hoursBefore : 0;
                 int mHoursAfter = (step.constraints.hoursAfter > 0) ? step.constraints.hoursAfter : 0;
-                if (!MainApp.instance.getCurrentDeviceTimeFormat().equals(step.constraints.timeFormat)) {
-                    step.constraints.timeFormat = MainApp.instance.getCurrentDeviceTimeFormat();
+                if (!MainApp.deviceDateFormatUtils.getCurrentDeviceTimeFormat().equals(step.constraints.timeFormat)) {
+                    step.constraints.timeFormat = MainApp.deviceDateFormatUtils.getCurrentDeviceTimeFormat();
                 }
                 Map<String, Object> constraints = new HashMap<>();
                 constraints.put("ANSWER_FORMAT_STYLE", AnswerFormat.DateAnswerStyle.TimeOfDay);
@@ -1316,7 +1316,7 @@ public class SurveyTask extends Task {
                 String[] labels = (step.constraints.labels != null) ? step.constraints.labels.clone() : null;
                 String[] formattedLabels = (step.constraints.formattedLabels != null) ? step.constraints.formattedLabels.clone() : null;
 
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (step.constraints.labels != null) {
                         for (int i = 0; i < step.constraints.labels.length; i++) {
                             step.constraints.labels[i] = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
@@ -1425,7 +1425,7 @@ public class SurveyTask extends Task {
 
             case "Scale": {
                 AnswerFormat.Direction direction = "vertical".equalsIgnoreCase(step.constraints.direction) ? AnswerFormat.Direction.Vertical : AnswerFormat.Direction.Horizontal;
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (step.constraints.labels != null) {
                         for (int i = 0; i < step.constraints.labels.length; i++) {
                             step.constraints.labels[i] = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
@@ -1438,7 +1438,7 @@ public class SurveyTask extends Task {
             }
             break;
             case "MultiChoice":
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // Options without an optionId are keyed by a 1-based counter over those
                     // options only. Example: [id A, none, id B, none] gives keys for A, then 1,
                     // then B, then 2.
@@ -1490,7 +1490,7 @@ public class SurveyTask extends Task {
                 break;
             case "Boolean":
 
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     int count = 0;
                     for (int m = 0; m < step.constraints.enumeration.size(); m++) {
                         if (step.constraints.enumeration.get(m).optionId != null) {
@@ -1545,7 +1545,7 @@ public class SurveyTask extends Task {
 
             // Drop-downs use buildChoices, while MultiChoice and Boolean use buildChoicesStrict.
             case "DropDown":
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     int count = 0;
                     for (int m = 0; m < step.constraints.enumeration.size(); m++) {
                         if (step.constraints.enumeration.get(m).optionId != null) {
@@ -2296,7 +2296,7 @@ public class SurveyTask extends Task {
     public String getTitleForStep(Context context, Step step) {
         // The key uses the static revisionId, which holds the value from the most recently built
         // SurveyTask.
-        if (LanguageConfirmationActivity.isLocalizationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
             return Sydalio.f(buildTitleKey(identifier, revisionId), taskmodelName);
         else
             return taskmodelName;

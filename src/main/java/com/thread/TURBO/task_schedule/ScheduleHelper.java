@@ -44,7 +44,7 @@ public class ScheduleHelper {
         mSchedule.setSequence(taskSchedules.sequence);
         mSchedule.setScheduleCount(taskSchedules.scheduleCount);
         mSchedule.setActivityIsOptional(taskSchedules.activityIsOptional);
-        mSchedule.setStudyVersionId(MainApp.storageComponents.getStudyConfig().getStudyVersion());
+        mSchedule.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
         return mSchedule;
     }
 
@@ -94,7 +94,7 @@ public class ScheduleHelper {
         if (taskSchedules != null) {
             for (TaskScheduleAndNotifications.ParticipantTaskSchedules taskSchedule : taskSchedules) {
                 TaskSchedule schedule = generateTaskSchedule(taskSchedule, id);
-                if (MainApp.storageComponents.getResourceManager().getTask(schedule.getTaskFileName()).isTaskFileExists(mContext)) {
+                if (MainApp.storageComponents.getResourceProvider().getNamedResource(schedule.getTaskFileName()).isTaskFileExists(mContext)) {
                     if (schedule.isTeleHealth()) {
                         if (addTeleHealth()) {
                             mList.add(schedule);
@@ -108,7 +108,7 @@ public class ScheduleHelper {
         }
         // This runs even when nothing passed the filters, so a null input still saves an empty
         // list.
-        MainApp.appComponents.getTaskScheduleDBHelper(mContext).saveAllRecords(mList);
+        MainApp.appComponents.getTaskScheduleHelper(mContext).saveAllRecords(mList);
     }
 
 }

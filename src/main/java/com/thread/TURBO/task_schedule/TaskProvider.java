@@ -48,10 +48,10 @@ public class TaskProvider {
      * map counts as "not completed", so the task opens.
      */
     private static boolean checkForReOpening(String taskId) {
-        Map<String, ActivityOpenHelperModel> activityOpenHelperModel = MainApp.appComponents.getAppPreferences().getActivityOpenHelperMap();
+        Map<String, ActivityOpenHelperModel> activityOpenHelperModel = MainApp.appComponents.getResourceManager().getActivityHelpers();
         if (activityOpenHelperModel == null)
             return false;
-        else if (activityOpenHelperModel.get(taskId).getIsMultiple()) {
+        else if (activityOpenHelperModel.get(taskId).isMultiple()) {
             return false;
         } else
             return activityOpenHelperModel.get(taskId).getCompleted();
@@ -85,9 +85,9 @@ public class TaskProvider {
         TaskModel mModel;
         try {
 
-            mModel = (TaskModel) MainApp.storageComponents.getResourceManager().getTask(schedule.getTaskFileName()).create(context);
+            mModel = (TaskModel) MainApp.storageComponents.getResourceProvider().getNamedResource(schedule.getTaskFileName()).create(context);
 
-            StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceManager().getStudy().create(context);
+            StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(context);
 
             if (mModel != null) {
 
@@ -178,7 +178,7 @@ public class TaskProvider {
             // type passes the telehealth filter but builds nothing here.
             case "telehealth":
                 if (!checkForReOpening(taskSchedule.getTaskId())) {
-                    TeleHealthTaskModel taskModelSource = (TeleHealthTaskModel) MainApp.storageComponents.getResourceManager().getTeleHealthTask(taskSchedule.getTaskId()).create(context);
+                    TeleHealthTaskModel taskModelSource = (TeleHealthTaskModel) MainApp.storageComponents.getResourceProvider().getTeleHealthTask(taskSchedule.getTaskId()).create(context);
                     return new TeleHealthTask(taskSchedule.getTaskId(), taskModelSource);
                 } else {
                     return null;

@@ -50,27 +50,27 @@ public class TaskScheduleDBHelper {
     }
 
     public Flowable<List<TaskSchedule>> getScheduledTasks(int day) {
-        return dao.getScheduledTasks(day);
+        return dao.observeActiveSchedules(day);
     }
 
     public Flowable<List<TaskSchedule>> getCompletedTasksByDay(int day) {
-        return dao.getCompletedTasksByDay(day);
+        return dao.observeSchedulesForDay(day);
     }
 
     public Flowable<List<TaskSchedule>> getScheduledTasksByDay(int day) {
-        return dao.getScheduledTasksByDay(day);
+        return dao.observeSchedulesForDayOrToday(day);
     }
 
     public Flowable<List<TaskSchedule>> getScheduledTasksBeforeZero() {
-        return dao.getScheduledTasksBeforeZero();
+        return dao.observeUnscheduledSchedules();
     }
 
 
     public Single<List<String>> getTaskInstanceUUIDsForStudyDay(int currentStudyDay) {
-        return dao.getTaskInstanceUUIDsForStudyDay(currentStudyDay);
+        return dao.getInstanceUuidsForDay(currentStudyDay);
     }
     public Single<List<TaskSchedule>> getScheduledTasksById(String taskId) {
-        return dao.getScheduledTasksById(taskId);
+        return dao.observeByTaskId(taskId);
     }
 
     /**
@@ -78,34 +78,34 @@ public class TaskScheduleDBHelper {
      */
     public Single<Integer> getMaxMinScheduledDay(boolean isMax) {
         if (isMax) {
-            return dao.getMaxScheduledDay();
+            return dao.getMaxScheduleDay();
         } else {
-            return dao.getMinScheduledDay();
+            return dao.getMinScheduleDay();
         }
 
     }
 
     public TaskSchedule getScheduledTasksByIdSingle(String taskId) {
-        return dao.findScheduledTaskById(taskId);
+        return dao.getLatestByTaskId(taskId);
     }
 
     /**
      * Returns the scheduleCount stored on the record found from restartDay, not a count of rows.
      */
     public int getTotalScheduledTasksById(String taskId, int restartDay) {
-        return dao.getTaskScheduleByIdFromDay(taskId, restartDay).getScheduleCount();
+        return dao.getLatestByTaskIdBeforeDay(taskId, restartDay).getScheduleCount();
     }
 
     public Single<TaskSchedule> getTaskScheduleByTaskId(String taskId) {
-        return dao.getTaskScheduleByTaskId(taskId);
+        return dao.getByTaskId(taskId);
     }
 
     public Single<TaskSchedule> getTodayTaskScheduleByType(String type, int studyDay) {
-        return dao.getTodayTaskScheduleByType(type, studyDay);
+        return dao.getByTaskTypeForDay(type, studyDay);
     }
 
     public Single<TaskSchedule> getTaskScheduleByUUID(String uuid) {
-        return dao.getTaskScheduleByUUID(uuid);
+        return dao.getByInstanceUuid(uuid);
     }
 
     public Single<TaskSchedule> getTelehealthScheduleObject() {
@@ -113,11 +113,11 @@ public class TaskScheduleDBHelper {
     }
 
     public TaskSchedule getTruClinicScheduleObject() {
-        return dao.getTruClinicSchedule();
+        return dao.getTruclinicSchedule();
     }
 
     public void updateCompletedRecords(List<TaskSchedule> completedTasks) {
-        DisposableHolder.addDisposable(dao.updateCompletedRecords(completedTasks)
+        DisposableHolder.addDisposable(dao.updateSchedules(completedTasks)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -125,7 +125,7 @@ public class TaskScheduleDBHelper {
     }
 
     public void updateCompletedRecordsPreZero(List<TaskSchedule> completedTasks) {
-        DisposableHolder.addDisposable(dao.updateCompletedRecordsPreZero(completedTasks)
+        DisposableHolder.addDisposable(dao.updateSchedulesBatch(completedTasks)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -141,11 +141,11 @@ public class TaskScheduleDBHelper {
         for (TaskSchedule taskSchedule : uploadedRecords) {
             uploadedTaskIds.add(taskSchedule.getTaskInstanceUUID());
         }
-        dao.updateSyncDate(syncDate, uploadedTaskIds);
+        dao.updateSyncDate(syncDate, uploadedTaskIds).blockingAwait();
     }
 
     public Single<Boolean> isTaskCompleted(String taskId, int studyDay) {
-        return dao.isTaskCompleted(taskId, studyDay);
+        return dao.isTaskCompletedForDay(taskId, studyDay);
     }
 
     /**
@@ -162,16 +162,16 @@ public class TaskScheduleDBHelper {
     }
 
     public Single<List<TaskSchedule>> doGetPendingSyncRecords() {
-        return dao.getPendingSyncRecords();
+        return dao.getUnsyncedCompleted();
     }
 
     public List<TaskSchedule> doGetAllPendingSyncRecords() {
-        return dao.getAllPendingSyncRecords();
+        return dao.getUnsyncedCompletedList();
     }
 
 
     public Single<Integer> getDailyCountyByUUID(String uuid) {
-        return dao.getDailyCountByUUID(uuid);
+        return dao.getDailyCompletionCount(uuid);
     }
 
     /**
@@ -198,11 +198,11 @@ public class TaskScheduleDBHelper {
      * Runs the delete on the calling thread.
      */
     public void clearSchedulesFromDay(int studyDay) {
-        dao.deleteSchedulesFromDay(studyDay);
+        dao.deleteFromDay(studyDay);
     }
 
     public Single<List<TaskSchedule>> getTaskSchedulesGroupByTaskId() {
-        return dao.getTaskSchedulesGroupByTaskId();
+        return dao.getOnePerTask();
     }
 
     /**
@@ -210,7 +210,7 @@ public class TaskScheduleDBHelper {
      * event.
      */
     public List<Long> saveTaskSchedules(List<TaskSchedule> taskSchedules) {
-        return dao.insertAll(taskSchedules);
+        return dao.insertAndReturnIds(taskSchedules);
     }
 
 }

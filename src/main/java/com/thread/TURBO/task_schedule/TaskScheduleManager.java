@@ -29,7 +29,7 @@ import app.session.PreferenceCache;
 
 import org.greenrobot.eventbus.EventBus;
 
-import events.MessageEvent;
+import app.events.MessageEvent;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -52,11 +52,11 @@ public class TaskScheduleManager {
      * current clock.
      */
     public TaskScheduleManager(){
-        long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
+        long startDate = MainApp.storageComponents.getApiClient().getStudyStartMillis();
         participant = MainApp.appComponents.getResourceManager().getParticipant();
         if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
             if(PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null){
-                studyDay = DateUtils.getDays(MainApp.providers.getDataProvider().getStudyStartTime(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
+                studyDay = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
                 PreferenceCache.put(PrefKeys.uatTimeTravelStartDay, studyDay);
             } else {
                 studyDay = DateUtils.getDays(startDate, System.currentTimeMillis());
@@ -145,7 +145,7 @@ public class TaskScheduleManager {
         // displayTaskTitle is copied before taskTitle is replaced, so it keeps the untranslated
         // text. The task objects in the passed list are changed in place. The lookup key is the
         // task id plus "_taskTitle", and the current title is passed as the fallback.
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             for (TaskSchedule taskSchedule: scheduledTasks) {
                 taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
                 taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
@@ -181,7 +181,7 @@ public class TaskScheduleManager {
     public Flowable<List<TaskSchedule>> getCompletedTasksByDate(Context ctx){
         // Always counts from the real clock, even while time travelling, and leaves the studyDay
         // field unchanged.
-        long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
+        long startDate = MainApp.storageComponents.getApiClient().getStudyStartMillis();
         int currentStudyDay = DateUtils.getDays(startDate, System.currentTimeMillis());
         return MainApp.appComponents.getTaskScheduleHelper(ctx).getCompletedTasksByDay(currentStudyDay);
     }
@@ -210,7 +210,7 @@ public class TaskScheduleManager {
     public Flowable<List<TaskSchedule>> getScheduledTasksByDate(Context ctx, Date date){
         // Before day 0 is active (session start date 0 and no day-0 trigger), the pre-zero tasks
         // are returned whatever date is passed.
-        long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
+        long startDate = MainApp.storageComponents.getApiClient().getStudyStartMillis();
         int selectedStudyDay = DateUtils.getDays(startDate, date.getTime());
         if (MainApp.appComponents.getResourceManager().getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
             return MainApp.appComponents.getTaskScheduleHelper(ctx).getScheduledTasksBeforeZero();
@@ -252,14 +252,14 @@ public class TaskScheduleManager {
         // Expects uatTimeTravelDate to be set whenever time travelling is on. The travel day goes
         // into a local variable, so the studyDay field is not changed in this branch.
         if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
-            int studyDayTT = DateUtils.getDays(MainApp.providers.getDataProvider().getStudyStartTime(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
+            int studyDayTT = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
             if (resourceMngr.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
                 return MainApp.appComponents.getTaskScheduleHelper(ctx).getScheduledTasksBeforeZero();
             return MainApp.appComponents.getTaskScheduleHelper(ctx).getScheduledTasksByDay(studyDayTT);
         } else {
             if (resourceMngr.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
                 return MainApp.appComponents.getTaskScheduleHelper(ctx).getScheduledTasksBeforeZero();
-            long startDate = MainApp.providers.getDataProvider().getStudyStartTime();
+            long startDate = MainApp.storageComponents.getApiClient().getStudyStartMillis();
             // Outside time travel, the field is refreshed here, so later calls that read studyDay
             // use the current day.
             studyDay = DateUtils.getDays(startDate, System.currentTimeMillis());
@@ -275,7 +275,7 @@ public class TaskScheduleManager {
         // real day.
         if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
             if(PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null){
-                studyDay = DateUtils.getDays(MainApp.providers.getDataProvider().getStudyStartTime(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
+                studyDay = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
                 PreferenceCache.put(PrefKeys.uatTimeTravelStartDay, studyDay);
             }
         }
@@ -288,7 +288,7 @@ public class TaskScheduleManager {
      * @param participantStudyData List of task and schedule which needs to be stored in database.
      */
     public void storeTaskAndScheduleData(Context ctx, ArrayList<TaskScheduleAndNotifications.ParticipantTaskSchedules> participantStudyData){
-        ScheduleHelper.storeTaskAndSchedulesData(ctx, participantStudyData, MainApp.providers.getDataProvider().getScheduleSettings());
+        ScheduleHelper.storeTaskAndSchedulesData(ctx, participantStudyData, MainApp.storageComponents.getApiClient().getParticipantId());
     }
 
 

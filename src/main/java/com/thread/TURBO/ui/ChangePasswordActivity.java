@@ -17,7 +17,7 @@ import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import org.talberia.backbone.utils.ViewUtils;
 

@@ -20,7 +20,7 @@ import com.thread.TURBO.model.ChartCard;
 import com.thread.TURBO.model.DataPoint;
 import com.thread.widget.graph.LineChartCard;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

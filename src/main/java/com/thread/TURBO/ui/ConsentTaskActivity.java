@@ -89,7 +89,7 @@ public class ConsentTaskActivity extends ViewTaskActivity{
             }else if(step instanceof ConsentVisualStep){
                 ConsentVisualStep htmlIntroStep = (ConsentVisualStep)step;
                 ConsentSection consentSection = htmlIntroStep.getSection();
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // The original title is kept as the display question body before the section
                     // title is replaced. All sections share the learn-more key, while titles and
                     // summaries are keyed by section id.

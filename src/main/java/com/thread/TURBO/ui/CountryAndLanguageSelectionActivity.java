@@ -34,7 +34,7 @@ import app.api.ApiClient;
 import app.services.WebSocketManager;
 import app.session.PreferenceCache;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import events.CountrySelectedEvent;
 import events.LanguageSelectedEvent;
@@ -221,7 +221,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 // isFromRestore is true so that auto-picking the only language does not restart
                 // the activity. A restart would come back here and repeat the restart forever.
                 saveLanguageSelection(0, true);
-                if (MainApp.storageComponents.getRepository().isSydalioEnable()) {
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                     PinCodeActivity.module_language = languageItems.get(0).getLanguageCulture();
                     Sydalio.y(languageItems.get(0).getLanguageCulture());
                     setAppLocale(languageItems.get(0).getLanguageCulture());
@@ -273,7 +273,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
         allLanguageItems = new ArrayList<>();
 
 
-        MainApp.storageComponents.getRepository().getLanguageList(MainApp.storageComponents.getRepository().getStudyId(), languageId, MainApp.storageComponents.getRepository().getStudyVersion())
+        MainApp.storageComponents.getApiClient().fetchLanguages(MainApp.storageComponents.getApiClient().getStudyId(), languageId, MainApp.storageComponents.getApiClient().getStudyVersion())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onLanguagesLoaded, this::onLanguagesError);
 
@@ -451,7 +451,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 isExiting = true;
                 // With Sydalio enabled, the confirmation screen is started only from inside the
                 // callback passed to Sydalio.S, not right away.
-                if (MainApp.storageComponents.getRepository().isSydalioEnable()) {
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                     Sydalio.S(new f2.SydalioCallback() {
                         @Override
                         public void onComplete(boolean b) {
@@ -497,7 +497,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
         SplashActivity.countryModels = new ArrayList<>();
         countryItems = new ArrayList<>();
 
-        MainApp.storageComponents.getRepository().getCountryList(MainApp.storageComponents.getRepository().getStudyId(), event.getLanguage().getLanguageId())
+        MainApp.storageComponents.getApiClient().fetchCountries(MainApp.storageComponents.getApiClient().getStudyId(), event.getLanguage().getLanguageId())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(list -> onCountryListLoaded(event, list), this::onCountryListError);
 
@@ -579,7 +579,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
     public void onCountrySelect(CountrySelectedEvent event) {
         loadCountriesForLanguage(event.getCountry().getCountryId());
 
-        if (!MainApp.storageComponents.getRepository().isInstanceAppEnable()) {
+        if (!MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
             MainApp.appComponents.getCacheManager(getApplicationContext()).clear();
         }
 
@@ -651,7 +651,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
         allCountries = new ArrayList<>();
 
 
-        MainApp.storageComponents.getRepository().getLanguageCountryList(MainApp.storageComponents.getRepository().getStudyId(), MainApp.storageComponents.getRepository().getStudyVersion())
+        MainApp.storageComponents.getApiClient().fetchConfigBody(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getStudyVersion())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(responseBody -> onLanguageCountryResponse(responseBody), this::onCountriesError);
 

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.session.PreferenceCache;
 

@@ -49,7 +49,7 @@ public class DocumentsActivity extends ViewTaskActivity {
                 // Return to the dashboard
                 Intent intent = new Intent(this, MainActivity.class);
                 // During a telehealth call, the dashboard is told which activity to return to.
-                if (MainApp.appComponents != null && MainApp.appComponents.getResourceManager() != null && MainApp.appComponents.getResourceManager().isTelehealthCallInProgress())
+                if (MainApp.appComponents != null && MainApp.appComponents.getResourceManager() != null && MainApp.appComponents.getResourceManager().isCallInProgress())
                     intent.putExtra("telehealth_caller_activity", THVideoViewActivity.class.getName());
                 startActivity(intent);
                 finish();

@@ -600,7 +600,7 @@ public class GpskinActivity extends ViewTaskActivity {
             switch (step.getIdentifier()) {
 
                 case "InitialStepGpSkin":
-                    toolbar.setDisplayHomeAsUpEnabled(MainApp.appComponents.getAppSettings().isBackNavigationEnabled());
+                    toolbar.setDisplayHomeAsUpEnabled(MainApp.appComponents.getResourceManager().isBackNavigationEnabled());
                     break;
                 case "ThankYouStep":
                     toolbar.setDisplayHomeAsUpEnabled(false);

@@ -22,7 +22,7 @@ import com.thread.TURBO.onboarding.OnboardingActivity;
 import app.api.ApiClient;
 import app.session.PreferenceCache;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 @SuppressLint("NonConstantResourceId")
 public class LanguageConfirmationActivity extends BaseActivity implements View.OnClickListener {
@@ -127,27 +127,27 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
 
                 // The language flag is stored only when isSydalioEnable() is true. The country
                 // flag below is always stored.
-                if(MainApp.storageComponents.dataManager().isSydalioEnable())
+                if(MainApp.storageComponents.getApiClient().isSydalioEnable())
                 {
                     PreferenceCache.getPreferences(true).edit().putBoolean("language", true).apply();
                 }
 
-                CountryAndLanguageSelectionActivity.selectionConfirmed = true;
+                CountryAndLanguageSelectionActivity.isExiting = true;
                 PreferenceCache.getPreferences(true).edit().putBoolean("country", true).apply();
 
 
                 // Without the instance-app flag, the session is reset and both the API client
                 // fields and analytics are rebuilt before a new session and launch event start.
                 // With the flag, only the API client is rebuilt.
-                if (!MainApp.storageComponents.dataManager().isInstanceAppEnable()) {
-                    MainApp.storageComponents.dataManager().resetSession();
+                if (!MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
+                    MainApp.storageComponents.getApiClient().resetSession();
                     ApiClient.retrofit = null;
                     ApiClient.api = null;
                     // Cleared before initAnalytics so the session start and launch event below run
                     // after the reinitialisation.
                     MainApp.appComponents.analyticsManager(this).pinpointManager = null;
                     MainApp.appComponents.initAnalytics(this);
-                    MainApp.appComponents.sessionTimer().start("APP_SESSION_DURATION");
+                    MainApp.appComponents.getScheduleManager().updateStartTime("APP_SESSION_DURATION");
                     MainApp.appComponents.analyticsManager(this).startSession();
                     sendAppLaunchEvent();
                 }

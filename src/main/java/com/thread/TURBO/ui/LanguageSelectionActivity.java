@@ -28,9 +28,9 @@ import app.ui.adapter.LanguageSelectListener;
 
 import applogger.AppLogger;
 
-import callbacks.ApplangaCallback;
+import f2.SydalioCallback;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -71,7 +71,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
      */
     private void uploadLanguageResources(String languageCode, String languageUrl)
     {
-        MainApp.storageComponents.dataManager().downloadLanguageFile(languageUrl).compose(ObservableUtils.applyDefault()).subscribe(response -> {
+        MainApp.storageComponents.getApiClient().getUserByToken(languageUrl).compose(ObservableUtils.applyDefault()).subscribe(response -> {
                     handleDownloadedStrings(languageCode, response);
                 }
                 , error -> {
@@ -213,9 +213,9 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
                     Util.showProgressDialog(LanguageSelectionActivity.this, Sydalio.h(getResources(), R.string.loading), false);
                     // The progress dialog stays up until this callback. The callback opens the
                     // confirmation screen whether or not success is true.
-                    Sydalio.S(new ApplangaCallback() {
+                    Sydalio.S(new SydalioCallback() {
                         @Override
-                        public void onUpdateFinished(boolean success)
+                        public void onComplete(boolean success)
                         {
 
                             Intent intent = LanguageConfirmationActivity.newIntent(getBaseContext(), selectedLanguageName);
@@ -285,9 +285,8 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
         PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", content.languageName).apply();
         PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageList.get(index).language_culture).apply();
         PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", languageList.get(index).language_culture).apply();
-        // This second write of languageDisplayName is the one kept. It takes display_name from the
-        // first list entry, not from the chosen one.
-        PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageList.get(0).display_name).apply();
+        // This second write of languageDisplayName is the one kept: the chosen entry's display_name.
+        PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageList.get(index).display_name).apply();
         PinCodeActivity.module_language = languageList.get(index).language_culture;
         adapter.notifyDataSetChanged();
 
@@ -324,7 +323,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
     public void loadLanguages(){
 
         Util.showProgressDialog(this, Sydalio.h(getResources(),R.string.ml_loading_languages), false);
-        MainApp.storageComponents.dataManager().getLanguages(MainApp.storageComponents.dataManager().getStudyId(), MainApp.storageComponents.dataManager().getStudyVersion()).compose(ObservableUtils.applyDefault())
+        MainApp.storageComponents.getApiClient().fetchConfigBody(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getStudyVersion()).compose(ObservableUtils.applyDefault())
                 .subscribe(response -> {
                     parseLanguageResponse(response);
                 }

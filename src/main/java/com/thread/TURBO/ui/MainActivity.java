@@ -9,7 +9,7 @@ import app.api.ApiClient;
 import app.services.CountryChecker;
 import app.services.CountryPrefsWriter;
 import app.services.LanguageManager;
-import services.PermissionRequester;
+import app.services.NetworkObserver;
 import services.PushRegistrar;
 import app.services.WebSocketManager;
 import app.session.CacheKey;
@@ -102,9 +102,9 @@ import display.DisplayUtils;
 
 import navigation.NavTab;
 
-import storage.KeyValueStore;
+import kvstore.KeyValueStore;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,9 +121,9 @@ import java.util.Locale;
 
 import io.reactivex.schedulers.Schedulers;
 
-import intents.PendingIntentFlags;
+import account.AccountSwitcher;
 
-import callbacks.ResultCallback;
+import app.callbacks.ResultCallback;
 import callbacks.SyncListener;
 import callbacks.TasksController;
 
@@ -141,7 +141,7 @@ import pagination.PaginationScrollListener;
 
 import retrofit2.Response;
 
-import cache.CacheManager;
+import app.cache.CacheManager;
 
 import events.DataSyncEvent;
 import events.SessionTimeoutEvent;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            MainApp.appComponents.getResourceManager().setRefreshRequired(true);
+            MainApp.appComponents.getResourceManager().setPendingSync(true);
             TasksFragment.handleOnDemandStatus(true);
         }
     };
@@ -232,12 +232,12 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         if (currentFragment instanceof TasksFragment) {
             TasksFragment tasksFragment2 = (TasksFragment) currentFragment;
             tasksFragment2.currentSchedule = this.taskSchedule;
-            tasksFragment2.handleActivityResult(1492, resultCode, data);
+            tasksFragment2.onActivityResult(1492, resultCode, data);
         }
     }
 
     private void onSessionExpiredConfirmed(DialogInterface dialog, int which) {
-        this.sessionManager.signOut(this, getCurrentUserEmail(), getCognitoUsername(), getProfileMobile());
+        this.sessionManager.signOut2(this, getCurrentUserEmail(), getCognitoUsername(), getProfileMobile());
     }
 
     private void onConnectionChanged(Boolean it) {
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void fetchStatus() {
-        MainApp.storageComponents.getService().fetchStudyStatus(this);
+        MainApp.storageComponents.getApiClient().refreshNotifications(this);
     }
 
     /**
@@ -283,13 +283,13 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
      * logStoreError runs and the callback never fires.
      */
     private static Boolean syncTaskSchedule(Context context, TaskScheduleAndNotifications schedule) throws Exception {
-        MainApp.storageComponents.getService().saveTaskAdherence(context, schedule.participantTaskAdherence);
-        MainApp.storageComponents.getService().saveNotifications(context,
+        MainApp.storageComponents.getApiClient().saveTaskAdherence(context, schedule.participantTaskAdherence);
+        MainApp.storageComponents.getApiClient().scheduleNotifications(context,
                 schedule.participantCustomNotifications,
                 schedule.participantTaskNotifications,
                 true);
-        MainApp.storageComponents.getService().saveTaskSchedules(context, schedule.participantTaskSchedules);
-        MainApp.storageComponents.getService().getAdherence(context);
+        MainApp.storageComponents.getApiClient().storeTaskSchedule(context, schedule.participantTaskSchedules);
+        MainApp.storageComponents.getApiClient().getAdherence(context);
         return Boolean.TRUE;
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         ArrayList<MenuItem> menuItemList = new ArrayList<>();
         Menu menu = this.bottomNavigation.getMenu();
         // Tab titles are replaced only after a language has been applied.
-        if (LanguageConfirmationActivity.isLanguageApplied()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             this.menuItem = menu.findItem(R.id.action_activities);
             this.menuItem.setTitle(Sydalio.e(R.string.activities, ""));
             this.menuItem = menu.findItem(R.id.action_dashboard);
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void subscribeStudyPushMetaData() {
-        MainApp.storageComponents.getService().getStudyPushMetaData()
+        MainApp.storageComponents.getApiClient().pushStudyMetaData()
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> logStudyPushMetaData(response),
                         throwable -> logStudyPushError(throwable));
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             this.timeSet = true;
         }
         this.postDataModel = new NotificationPostDataModel(this.requestedPage, false, this.timeZoneOffset, this.sessionManager.formatDate(this.startMillis, "yyyy-MM-dd"), this.formattedDate, this.timeIn24Format, this.timeSet);
-        DisposableHolder.addDisposable(MainApp.storageComponents.getService().getNotifications(this.postDataModel)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchNotifications(this.postDataModel)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onNotificationsLoaded(response),
                         throwable -> onNotificationsError(throwable)));
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             this.timeSet = true;
         }
         this.postDataModel = new NotificationPostDataModel(this.requestedPage, false, this.timeZoneOffset, this.sessionManager.formatDate(this.startMillis, "yyyy-MM-dd"), this.formattedDate, this.timeIn24Format, this.timeSet);
-        MainApp.storageComponents.getService().getNotifications(this.postDataModel)
+        MainApp.storageComponents.getApiClient().fetchNotifications(this.postDataModel)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onLoadMoreLoaded(response),
                         throwable -> onLoadMoreError(throwable));
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     private void openDocumentIfRequested() {
         if (getIntent() != null && getIntent().getStringExtra("Document") != null) {
             Intent documentIntent = DocumentsActivity.newIntent(MainActivity.this,
-                    MainApp.appComponents.getTaskProvider().getTaskId("TaskProvider.TASK_ID_DOCUMENTS"));
+                    MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_DOCUMENTS"));
             documentIntent.putExtra("DOCUMENT_NOTIFICATION", "Document");
             startActivity(documentIntent);
         }
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 this.timeSet = true;
             }
             this.postDataModel = new NotificationPostDataModel(this.requestedPage, true, this.timeZoneOffset, this.sessionManager.formatDate(this.startMillis, "yyyy-MM-dd"), this.formattedDate, this.timeIn24Format, this.timeSet);
-            MainApp.storageComponents.getService().getNotifications(this.postDataModel)
+            MainApp.storageComponents.getApiClient().fetchNotifications(this.postDataModel)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(response -> logReadResponse(response),
                             throwable -> logReadError(throwable));
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void requestPermissions() {
-        new PermissionRequester(this).request(this, response -> onConnectionChanged(response));
+        new NetworkObserver(this).observe(this, response -> onConnectionChanged(response));
     }
 
     private boolean validateTimeInput() {
@@ -519,19 +519,19 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void clearSessionData() {
-        MainApp.storageComponents.getService().resetStudyState();
+        MainApp.storageComponents.getApiClient().clearNotifications();
         ApiClient.retrofit = null;
         ApiClient.api = null;
         refreshIfNetworkAvailable();
         PushRegistrar.getInstance().register(this);
-        MainApp.storageComponents.getService().loadAppConfig(this);
+        MainApp.storageComponents.getApiClient().showPushPermissionDialog(this);
     }
 
     private void clearNotifications() {
         try {
             // The elapsed day count is sent as a string together with the time-zone offset.
             this.clearDataModel = new ClearNotificationDataModel(String.valueOf(this.notificationStore.getDaysElapsed()), true, this.timeZoneOffset);
-            MainApp.storageComponents.getService().clearNotificationData(this.clearDataModel).compose(ObservableUtils.applyDefault()).subscribe(response -> onClearResponse(response), throwable -> logClearError(throwable));
+            MainApp.storageComponents.getApiClient().clearNotificationData(this.clearDataModel).compose(ObservableUtils.applyDefault()).subscribe(response -> onClearResponse(response), throwable -> logClearError(throwable));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,18 +577,18 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         CacheKey versionKey = PrefKeys.participantStudyVersionBeforeToggle;
         // Restores the study version saved before a toggle. This happens only when a version is
         // saved and the account count equals the number of studies.
-        if (!Util.isNullOrBlank((String) PreferenceCache.get(versionKey)) && PreferenceCache.get(PrefKeys.totalAccountsInApp).intValue() == MainApp.appComponents.getContentManager().getStudies().size()) {
+        if (!Util.isNullOrBlank((String) PreferenceCache.get(versionKey)) && PreferenceCache.get(PrefKeys.totalAccountsInApp).intValue() == MainApp.appComponents.getContentManager().getItems().size()) {
             String participantStudyVersionBeforeToggle = (String) PreferenceCache.get(versionKey);
             PreferenceCache.getPreferences(true).getString("studyVersion", participantStudyVersionBeforeToggle);
             // The studyVersion preference changes only if the folder for that study id and version
             // exists under the files directory. ResourcePathManager and the configuration switch
             // to the version either way.
-            if (Util.isFilePathExits(this, getFilesDir().toString() + "/" + MainApp.storageComponents.getService().getStudyId() + "/" + participantStudyVersionBeforeToggle)) {
+            if (Util.isFilePathExits(this, getFilesDir().toString() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + participantStudyVersionBeforeToggle)) {
                 PreferenceCache.getPreferences(true).edit().putString("studyVersion", participantStudyVersionBeforeToggle).commit();
             }
             ResourcePathManager.studyVersion = participantStudyVersionBeforeToggle;
             ((MainApp) getApplicationContext()).initializeConfiguration();
-            MainApp.storageComponents.getService().resetStudyState();
+            MainApp.storageComponents.getApiClient().clearNotifications();
             PreferenceCache.put(versionKey, "");
             TasksFragment.handleOnDemandStatus(true);
         }
@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void onLaunchSetup() {
-        MainApp.storageComponents.getService().clearStudyCache();
+        MainApp.storageComponents.getApiClient().refreshAllData();
         MainApp.appComponents.getDataSyncAdapter().cancelSync();
-        MainApp.storageComponents.getService().checkForUpdates(this);
+        MainApp.storageComponents.getApiClient().renewAccessToken(this);
         checkStatusChange();
         ScheduleNotificationJob.schedulePeriodic(this);
         AppLogger.debug(LogTags.LAUNCH, "doOnLaunch isSocketDisconnected: " + WebSocketManager.INSTANCE.isConnectable());
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         }
         // Notification permission is checked again when notifications are enabled or the re-prompt
         // count is exactly 2.
-        if (MainApp.storageComponents.getService().isNotificationEnabled(this) || MainApp.storageComponents.getService().getRePromptPushPopupCount(this) == 2) {
+        if (MainApp.storageComponents.getApiClient().isNotificationEnabled(this) || MainApp.storageComponents.getApiClient().getRePromptPushPopupCount(this) == 2) {
             Util.checkNotificationPermission(this);
         }
     }
@@ -630,14 +630,14 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             exists.delete();
         }
         exists.mkdir();
-        MainApp.storageComponents.getService().fetchPemContent(androidPath)
+        MainApp.storageComponents.getApiClient().getUserByToken(androidPath)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onPemDownloaded(response), throwable -> ignoreError(throwable));
 
     }
 
     private String getProfileMobile() {
-        Profile profileDetails = MainApp.appComponents.getResourceManager().getProfile();
+        Profile profileDetails = MainApp.appComponents.getResourceManager().getStoredProfile();
         return profileDetails != null ? profileDetails.mobile : null;
     }
 
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 }
                 // x is the study day of the chosen date, counted from the study start. It is
                 // passed as both ends of the range.
-                int x = DateUtils.getDays(MainApp.storageComponents.getService().getStudyStartMillis(), date.getTime());
+                int x = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), date.getTime());
                 // Disposes every request held in DisposableHolder before starting this one. This
                 // includes notification loads and syncs started for an earlier selection.
                 DisposableHolder.disposeAll();
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private String getCognitoUsername() {
-        Profile profileDetails = MainApp.appComponents.getResourceManager().getProfile();
+        Profile profileDetails = MainApp.appComponents.getResourceManager().getStoredProfile();
         return profileDetails != null ? profileDetails.getCognitoUsername() : null;
     }
 
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         this.selectedDate = DateUtils.getTodayDate();
         PreferenceCache.put(PrefKeys.uatTimeTravelDate, this.selectedDate);
         PreferenceCache.put(PrefKeys.uatTimeTravelTime, String.valueOf(System.currentTimeMillis()));
-        this.tasksFragment.setTimeTravelActive(false);
+        this.tasksFragment.onCalendarReset(false);
         this.calendarView.resetToToday(isThirdBtn);
         loadNotifications();
 
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         if (this.selectedDate == null) {
             this.selectedDate = DateUtils.getTodayDate();
         }
-        this.tasksFragment.setSelectedDate(this.selectedDate, true);
+        this.tasksFragment.onCalendarDateSelected(this.selectedDate, true);
         // Reached from the confirm button only after validateTimeInput accepted the hour and
         // minute.
         this.selectedTimeMillis = DateUtils.getMillisForTime(Integer.parseInt(this.hourText.getText().toString()), Integer.parseInt(this.minuteText.getText().toString()), this.amPm);
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     private void bindViews() {
         this.notificationStore = new DashboardActivityHelper();
         this.timeZoneOffset = Util.getCurrentDate("XXX");
-        this.startMillis = MainApp.appComponents.getResourceManager().getStartMillis();
+        this.startMillis = MainApp.appComponents.getResourceManager().getStartDate();
         this.swipeRefresh = findViewById(R.id.swipe_refresh);
         this.swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         this.slideView = findViewById(R.id.viewSlide);
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
      * Returns the email of the current profile, or null if there is none.
      */
     private String getCurrentUserEmail() {
-        Profile profileDetails = MainApp.appComponents.getResourceManager().getProfile();
+        Profile profileDetails = MainApp.appComponents.getResourceManager().getStoredProfile();
         return profileDetails != null ? profileDetails.getEmail() : null;
     }
 
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     private void refreshIfNetworkAvailable() {
         if (Util.isNetworkAvailable(this)) {
-            MainApp.storageComponents.getService().refreshStudyData(this);
+            MainApp.storageComponents.getApiClient().clearNotificationsFor(this);
         }
     }
 
@@ -1214,8 +1214,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                     outputStream.write(fileReader, 0, read);
                 }
                 outputStream.flush();
-                if (LanguageSelectionActivity.getLanguageMap(getBaseContext()) != null) {
-                    LanguageSelectionActivity.languageMap = (HashMap) LanguageSelectionActivity.getLanguageMap(getBaseContext());
+                if (LanguageSelectionActivity.loadLanguagesFromFile(getBaseContext()) != null) {
+                    LanguageSelectionActivity.languageMap = (HashMap) LanguageSelectionActivity.loadLanguagesFromFile(getBaseContext());
                 }
             } catch (IOException e) {
             } finally {
@@ -1349,7 +1349,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 return;
             }
         }
-        MainApp.storageComponents.getService().fetchStudyStatus(this);
+        MainApp.storageComponents.getApiClient().refreshNotifications(this);
     }
 
     /***
@@ -1396,7 +1396,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 } else {
                     refreshIfNetworkAvailable();
                     PushRegistrar.getInstance().register(this);
-                    MainApp.storageComponents.getService().loadAppConfig(this);
+                    MainApp.storageComponents.getApiClient().showPushPermissionDialog(this);
                 }
             }
         }
@@ -1404,7 +1404,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     @SuppressLint("CheckResult")
     public void fetchPemFile() {
-        MainApp.storageComponents.getService().fetchPemData(MainApp.storageComponents.getService().getStudyId(), MainApp.storageComponents.getService().getAccessToken())
+        MainApp.storageComponents.getApiClient().fetchDailyResponse(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getAccessToken())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onPemResponse(response), throwable -> logError(throwable));
     }
@@ -1533,7 +1533,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             String caller = null;
             // The launching screen counts only during a telehealth session, and only when it is
             // THVideoViewActivity.
-            if (MainApp.appComponents.getResourceManager().isTelehealthSession()) {
+            if (MainApp.appComponents.getResourceManager().isCallInProgress()) {
                 caller = (String) extras.getCharSequence("telehealth_caller_activity");
                 if (caller != null && caller.equalsIgnoreCase(THVideoViewActivity.class.getName())) {
                     isTelehealthCall = true;
@@ -1542,7 +1542,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         }
         if (!isTelehealthCall) {
             if (MainApp.appComponents != null && MainApp.appComponents.getResourceManager() != null
-                    && MainApp.appComponents.getResourceManager().isSignedIn()) {
+                    && MainApp.appComponents.getResourceManager().isCallInProgress()) {
                 isTelehealthCall = true;
             }
         }
@@ -1579,7 +1579,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         }
         if (!isTelehealthCall()) {
             super.onBackPressed();
-            MainApp.appComponents.getCacheManager(getApplicationContext()).flush();
+            MainApp.appComponents.getCacheManager(getApplicationContext()).saveState();
             finishAffinity();
         }
         //Do nothing if telehealth call
@@ -1643,7 +1643,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
         this.progressView = findViewById(R.id.progress);
         // setup Account session manager
-        this.sessionManager = new AccountSessionManager(this, MainApp.appComponents.getContentManager(), new PendingIntentFlags(this));
+        this.sessionManager = new AccountSessionManager(this, MainApp.appComponents.getContentManager(), new AccountSwitcher(this));
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             MainApp.trialActive = true;
         }
         if (!PreferenceCache.get(PrefKeys.dtVersionApiCall).booleanValue()) {
-            MainApp.storageComponents.getService().syncStudyFlags();
+            MainApp.storageComponents.getApiClient().postDtVersion();
         }
         // The account's country and language are applied only when the country preference is set
         // and the selection screen flagged its exit. Otherwise data is refreshed, push is
@@ -1774,10 +1774,10 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         } else {
             refreshIfNetworkAvailable();
             PushRegistrar.getInstance().register(this);
-            MainApp.storageComponents.getService().loadAppConfig(this);
+            MainApp.storageComponents.getApiClient().showPushPermissionDialog(this);
         }
         if (!PreferenceCache.get(PrefKeys.languageIdApiCall).booleanValue()) {
-            MainApp.storageComponents.getService().syncStudyVersion();
+            MainApp.storageComponents.getApiClient().postLanguageId();
         }
         setupDrawerListener();
         checkStudyVersion();

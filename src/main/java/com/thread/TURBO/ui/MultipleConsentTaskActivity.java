@@ -24,7 +24,7 @@ import app.session.PrefKeys;
 
 import applogger.AppLogger;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import java.util.Calendar;
 
@@ -66,11 +66,11 @@ public class MultipleConsentTaskActivity extends BaseActivity
         {
             // The datavant step needs the feature flag, the "datavant_consent" module and a stored
             // country code of "US" (any case). Otherwise the flow finishes OK.
-            boolean dav = MainApp.storageComponents.moduleManager().isModuleEnabled(this, "datavant_consent");
+            boolean dav = MainApp.storageComponents.getResourceProvider().hasNamedResource(this, "datavant_consent");
             String tokenCode = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
-            if(MainApp.appComponents.featureFlags().isDatavantEnabled() && dav) {
+            if(MainApp.appComponents.getResourceManager().isDataVantEnabled() && dav) {
                 if (!TextUtils.isEmpty(tokenCode) && tokenCode.equalsIgnoreCase("US")) {
-                    datavantModel = (DatavantModel) MainApp.storageComponents.moduleManager().datavantFactory().create(this);
+                    datavantModel = (DatavantModel) MainApp.storageComponents.getResourceProvider().getDatavantResource().create(this);
                     // Only the first datavant consent meta entry is used. It runs under request
                     // 1002, whose OK result ends the flow.
                     startConsentTask(cohort.cohortId, (datavantModel.getDatavantConsentMeta().get(0).consentId), true);
@@ -91,7 +91,7 @@ public class MultipleConsentTaskActivity extends BaseActivity
     private void onCohortSelected(Cohort cohort)
     {
         this.cohort = cohort;
-        MainApp.storageComponents.dataManager().setCohort(this.cohort);
+        MainApp.storageComponents.getApiClient().setCohort(this.cohort);
         startConsentFlow(this.cohort);
     }
 
@@ -116,8 +116,8 @@ public class MultipleConsentTaskActivity extends BaseActivity
         consentIndex = 0;
         MultiConsentBody.allConsents.clear();
         MultiConsentBody.datavantConsents.clear();
-        PreferenceCache.remove2(PrefKeys.multiConsent);
-        MainApp.storageComponents.dataManager().setMultipleConsents(cohort.getAssociatedConsentList().size() > 1);
+        PreferenceCache.remove(PrefKeys.multiConsent);
+        MainApp.storageComponents.getApiClient().setDataRefreshed(cohort.getAssociatedConsentList().size() > 1);
         startConsentTask(cohort.cohortId, (cohort.getAssociatedConsentList().size() > 0) ? cohort.getAssociatedConsentList().get(consentIndex).consentId : "", false);
         // Runs after the start with consentIndex 0, so only the first consent gets startAt.
         updateConsentDates();
@@ -180,17 +180,17 @@ public class MultipleConsentTaskActivity extends BaseActivity
             String taskId = "TaskProvider.TASK_ID_MULTIPLE_CONSENT_" + cohortId + "_" + consentId ;
             Intent intent = ConsentTaskActivity.newIntent(this, taskId);
 
-            if(MainApp.appComponents.featureFlags().isDatavantEnabled() && datavantConsent) {
-                datavantModel = (DatavantModel) MainApp.storageComponents.moduleManager().datavantFactory().create(this);
-                MainApp.storageComponents.dataManager().setCurrentConsent(datavantModel.getDatavantConsentMeta().get(0));
-                MainApp.storageComponents.dataManager().setCurrentConsentId(datavantModel.getDatavantConsentMeta().get(0).consentId, true);
+            if(MainApp.appComponents.getResourceManager().isDataVantEnabled() && datavantConsent) {
+                datavantModel = (DatavantModel) MainApp.storageComponents.getResourceProvider().getDatavantResource().create(this);
+                MainApp.storageComponents.getApiClient().setAssociatedConsent(datavantModel.getDatavantConsentMeta().get(0));
+                MainApp.storageComponents.getApiClient().setRePromptFlag(datavantModel.getDatavantConsentMeta().get(0).consentId, true);
                 startActivityForResult(intent, 1002);
             }
             else {
                 // The current consent comes from consentIndex, not consentId. Every non-datavant
                 // call here passes the id at that index.
-                MainApp.storageComponents.dataManager().setCurrentConsent(cohort.getAssociatedConsentList().get(consentIndex));
-                MainApp.storageComponents.dataManager().setCurrentConsentId(cohort.getAssociatedConsentList().get(consentIndex).consentId, false);
+                MainApp.storageComponents.getApiClient().setAssociatedConsent(cohort.getAssociatedConsentList().get(consentIndex));
+                MainApp.storageComponents.getApiClient().setRePromptFlag(cohort.getAssociatedConsentList().get(consentIndex).consentId, false);
                 startActivityForResult(intent, 1001);
             }
         }
@@ -203,7 +203,7 @@ public class MultipleConsentTaskActivity extends BaseActivity
     protected void discardResultsAndFinish()
     {
         setResult(RESULT_CANCELED);
-        MainApp.storageComponents.dataManager().setConsentResult(null);
+        MainApp.storageComponents.getApiClient().setStepResult(null);
         finish();
     }
 
@@ -226,7 +226,7 @@ public class MultipleConsentTaskActivity extends BaseActivity
         }
         else if (resultCode == RESULT_CANCELED)
         {
-            MainApp.storageComponents.dataManager().setConsentResult(null);
+            MainApp.storageComponents.getApiClient().setStepResult(null);
             finish();
         }
     }

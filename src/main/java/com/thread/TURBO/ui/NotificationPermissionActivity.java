@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import org.talberia.backbone.ui.views.SubmitBar;
 

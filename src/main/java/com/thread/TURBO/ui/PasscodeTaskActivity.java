@@ -100,7 +100,7 @@ public class PasscodeTaskActivity extends ViewTaskActivity
     public void onDataAuth()
     {
         //only ask for the pin if one is set
-        if (MainApp.storageComponents.storageAccess().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();
@@ -120,7 +120,7 @@ public class PasscodeTaskActivity extends ViewTaskActivity
                 && step.getIdentifier().equals("PassCodeCreation")) {
             String passCode = (String) result.getResult();
             if (!TextUtils.isEmpty(passCode)) {
-                MainApp.storageComponents.storageAccess().createPinCode(this, passCode);
+                MainApp.storageComponents.getStorageAccess().createPinCode(this, passCode);
                 PreferenceCache.put(PrefKeys.passCode, passCode);
             }
         }

@@ -41,7 +41,7 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
     public void onDataAuth()
     {
         //only ask for the pin if one is set
-        if (MainApp.storageComponents.storageAccess().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();

@@ -31,7 +31,7 @@ import com.thread.TURBO.model.Profile;
 import com.thread.TURBO.model.VerificationOptInSMSModel;
 import com.thread.TURBO.utils.Util;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import org.talberia.backbone.DataResponse;
 import org.talberia.backbone.utils.ObservableUtils;
@@ -227,7 +227,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         }
         // The returned subscription is not kept, hence the CheckResult suppression; the result and
         // the error go to the two callbacks.
-        MainApp.storageComponents.apiService().getOptInSms(profile)
+        MainApp.storageComponents.getApiClient().fetchOptInSms(profile)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe((response) -> {
                             onOptInSmsLoaded(response);
@@ -320,7 +320,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         if (!checkNetworkAvailable(this)) {
             return;
         }
-        MainApp.storageComponents.apiService().getVerificationOptInSms(profile)
+        MainApp.storageComponents.getApiClient().fetchVerificationOptIn(profile)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe((response) -> {
                             onVerificationOptInLoaded(response);
@@ -350,7 +350,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         this.profileManager = new AccountPresenter();
         this.profileManager.setView(this);
 
-        this.currentProfile = MainApp.appComponents.profileRepository().getProfile();
+        this.currentProfile = MainApp.appComponents.getAccountStore().getProfile();
         // Listeners are attached after these calls, so loaded values that arrive later still pass
         // through them.
         populateSmsToggle(currentProfile);
@@ -418,7 +418,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
             return;
         }
         // flag is sent as the new opt-in state together with the current profile.
-        MainApp.storageComponents.apiService().updateOptInSms(flag, currentProfile)
+        MainApp.storageComponents.getApiClient().updateOptInSms(flag, currentProfile)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe((response) -> {
                     onOptInUpdated(context, response);
@@ -437,7 +437,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         if (!checkNetworkAvailable(context)) {
             return;
         }
-        MainApp.storageComponents.apiService().updateVerificationOptInSms(switchState, currentProfile)
+        MainApp.storageComponents.getApiClient().updateVerificationOptIn(switchState, currentProfile)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe((response) -> {
                     onVerificationOptInUpdated(context, response);

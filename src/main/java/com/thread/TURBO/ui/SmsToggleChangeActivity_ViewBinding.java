@@ -19,4 +19,14 @@ public class SmsToggleChangeActivity_ViewBinding implements Unbinder {
     target.switchMessageToggleButton = Utils.findRequiredViewAsType(source, R.id.switchMessageToggleButton, "field 'switchMessageToggleButton'", SwitchCompat.class);
     target.switchVPMessageToggleButton = Utils.findRequiredViewAsType(source, R.id.switchVPMessageToggleButton, "field 'switchVPMessageToggleButton'", SwitchCompat.class);
   }
+
+  @Override
+  public void unbind() {
+    SmsToggleChangeActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.switchMessageToggleButton = null;
+    target.switchVPMessageToggleButton = null;
+  }
 }

@@ -17,7 +17,7 @@ import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import org.talberia.backbone.utils.ViewUtils;
 
@@ -81,7 +81,7 @@ public class SpreadWordActivity extends BaseActivity {
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding another here would stack a duplicate.
         if (savedInstanceState == null) {
-            Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.uiManager().getSpreadWordFragmentClass());
+            Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.getEventTracker().getSpreadWordFragmentClass());
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)

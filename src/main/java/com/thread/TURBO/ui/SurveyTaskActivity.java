@@ -204,7 +204,7 @@ public class SurveyTaskActivity extends ViewTaskActivity {
                 // cast used when it was saved.
                 if(savedInstanceState.getSerializable("ViewTaskActivity.ExtraTaskCompletion") instanceof HashMap) {
                     HashMap completion = (HashMap) savedInstanceState.getSerializable("ViewTaskActivity.ExtraTaskCompletion");
-                    MainApp.appComponents.dataProvider().setTaskCompletion(completion);
+                    MainApp.appComponents.getResourceManager().setActivityHelpers(completion);
                 }
 
                 taskSchedule = (TaskSchedule) savedInstanceState.getSerializable("ViewTaskActivity.ExtraTaskSchedule");
@@ -238,7 +238,7 @@ public class SurveyTaskActivity extends ViewTaskActivity {
     @Override
     public void onDataAuth() {
         // Without a PIN code, authentication is skipped and data is treated as ready.
-        if(MainApp.storageComponents.storageAccess().hasPinCode(this)) {
+        if(MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();
@@ -254,7 +254,7 @@ public class SurveyTaskActivity extends ViewTaskActivity {
             outState.putSerializable("ViewTaskActivity.ExtraTaskSchedule", taskSchedule);
             outState.putSerializable("ViewTaskActivity.ExtraTask", task);
             // The cast requires getTaskCompletion to return a HashMap.
-            outState.putSerializable("ViewTaskActivity.ExtraTaskCompletion", (HashMap)(MainApp.appComponents.dataProvider().getTaskCompletion()));
+            outState.putSerializable("ViewTaskActivity.ExtraTaskCompletion", (HashMap)(MainApp.appComponents.getResourceManager().getActivityHelpers()));
             outState.putSerializable("ViewTaskActivity.ExtraActivityId", SurveyTask.activityId);
             outState.putSerializable("ViewTaskActivity.ExtraRevisionId", SurveyTask.revisionId);
         }

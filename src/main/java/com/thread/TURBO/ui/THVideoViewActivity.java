@@ -141,7 +141,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_th_video_call_view);
         presenter = new CallPresenter(getApplicationContext(), this,
-                MainApp.repositoryProvider.teleHealthRepository());
+                MainApp.repositoryProvider.getTaskRepo());
 
         THVideoData data = getIntent().getParcelableExtra(EXTRA_DATA);
 
@@ -196,7 +196,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
         super.onStart();
         // Both flags are set on every start. handleConnectionError and the leave paths clear the
         // call-state flag.
-        MainApp.appComponents.callStateManager().setCallInProgress(true);
+        MainApp.appComponents.getResourceManager().setCallInProgress(true);
         PreferenceCache.put(PrefKeys.videoCallRunning, true);
     }
 
@@ -615,7 +615,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
         Toast.makeText(THVideoViewActivity.this,
                 Sydalio.h(getResources(), R.string.connection_lost),
                 Toast.LENGTH_LONG).show();
-        MainApp.appComponents.callStateManager().setCallInProgress(false);
+        MainApp.appComponents.getResourceManager().setCallInProgress(false);
         PreferenceCache.put(PrefKeys.videoCallRunning, false);
         showProgressThenReturn();
     }
@@ -677,7 +677,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
      * Leaves the call and returns patient to the main screen
      */
     private void leaveCall() {
-        MainApp.appComponents.callStateManager().setCallInProgress(false);
+        MainApp.appComponents.getResourceManager().setCallInProgress(false);
         // Unscheduled calls are left through the presenter; the local session is not disconnected
         // on this path.
         if (callType != null && callType.equals("Unscheduled")) {
@@ -1002,7 +1002,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
     @Override
     public void onDisconnected(Session session) {
         AppLogger.debug(TAG, "onDisconnected: Disconnected from session: " + session.getSessionId());
-        MainApp.appComponents.callStateManager().setCallInProgress(false);
+        MainApp.appComponents.getResourceManager().setCallInProgress(false);
         showProgressThenReturn();
         // The progress and return are scheduled in either case; only the toast depends on how the
         // call ended.
@@ -1022,7 +1022,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // pin auto-lock time of one minute
-        MainApp.storageComponents.storageAccess().getPinCodeConfig().setPinAutoLockTime(
+        MainApp.storageComponents.getStorageAccess().getPinCodeConfig().setPinAutoLockTime(
                 60000L
         );
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -60,7 +60,7 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
     public void onDataAuth() {
         // Authentication through the base class is asked for only when a PIN code is set. Without
         // one, the data counts as ready at once.
-        if (MainApp.storageComponents.getPinCodeStorage().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();
@@ -107,7 +107,7 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
                 case "VisitSelection":
                     // On this step only, the action bar state follows the back-navigation
                     // preference.
-                    actionBar.setDisplayHomeAsUpEnabled((MainApp.appComponents.getPreferences().isBackNavigationEnabled()));
+                    actionBar.setDisplayHomeAsUpEnabled((MainApp.appComponents.getResourceManager().isBackNavigationEnabled()));
                     if (findViewById(R.id.rsb_clear_menu_item) != null) {
                         findViewById(R.id.rsb_clear_menu_item).setVisibility(View.VISIBLE);
                     }

@@ -36,7 +36,7 @@ public class ValidicTaskActivity extends ViewTaskActivity {
     public void onDataAuth() {
         // Base authentication runs only when a PIN code is set. Otherwise the data is marked ready
         // immediately.
-        if (MainApp.storageComponents.getPinCodeStorage().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();

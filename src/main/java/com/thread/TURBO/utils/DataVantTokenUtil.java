@@ -63,7 +63,7 @@ public class DataVantTokenUtil {
      * Value is set only for fields listed in the switch below.
      */
     public static ArrayList<DataVantTokensMeta> dataVantTokensValidations(ParticipantMeta participantMeta, Context context) {
-        RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getResourceManager().getRegistration().create(context);
+        RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(context);
 
         ArrayList<DataVantTokensMeta> dataVantTokenFinalReadyArrayList = new ArrayList<>();
         ArrayList<String> dataVantTokenArrayList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class DataVantTokenUtil {
                 } else {
                     // Used when either the country code or the number is null on the participant;
                     // the stored profile supplies both.
-                    Profile profile = MainApp.appComponents.getRepository().getProfile();
+                    Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
                     phoneNumber = profile.getParticipantMeta().countryCode + profile.getParticipantMeta().phoneNumber;
                 }
             }

@@ -35,10 +35,10 @@ public final class DeviceDateFormatUtils {
     private final List<Map<String, String>> timezoneList = new ArrayList<>();
 
     public DeviceDateFormatUtils() {
-        loadTimeZoneDataFromAssets("json/timezone.json");
         if (!timezoneList.isEmpty()) {
             timezoneList.clear();
         }
+        loadTimeZoneDataFromAssets("json/timezone.json");
         Log.i("TimeZone 1", TimeZone.getDefault().getID());
         Log.i("TimeZone 2", TimeZone.getDefault().getDisplayName());
         Log.i("TimeZone 3", String.valueOf(TimeZone.getDefault().getRawOffset()));
@@ -52,7 +52,7 @@ public final class DeviceDateFormatUtils {
 
     public String getDateFormatByTimeZone() {
         // The cached format is reused while the device zone is unchanged.
-        if (mTimeZone.equals(getCurrentTimeZone())) {
+        if (getCurrentTimeZone().equals(mTimeZone)) {
             return mDateFormatByTimeZone;
         }
         mDateFormatByTimeZone = null;
@@ -143,7 +143,7 @@ public final class DeviceDateFormatUtils {
      * the task model cannot be created.
      */
     public static Map<String, String> parseSurveyJSONForResult(String surveyName) {
-        TaskModel model = (TaskModel) MainApp.storageComponents.getResourceManager().getTask(surveyName).create(MainApp.appContext);
+        TaskModel model = (TaskModel) MainApp.storageComponents.getResourceProvider().getNamedResource(surveyName).create(MainApp.appContext);
         Map<String, String> hashMap = null;
         if (model != null) {
             hashMap = new HashMap<>();

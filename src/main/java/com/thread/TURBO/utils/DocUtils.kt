@@ -13,18 +13,18 @@ class DocUtils {
             // Same layout as getParticipantDocumentPath, e.g. study "7" and "a.pdf" give
             // "<filesDir>/7/ParticipantDocument/a.pdf".
             val fileFullPath =
-                "${context.filesDir.absolutePath}/${MainApp.storageComponents.currentStudy().studyId}/$docDirName/$fileName"
+                "${context.filesDir.absolutePath}/${MainApp.storageComponents.getApiClient().studyId}/$docDirName/$fileName"
             return Util.isFilePathExits(context, fileFullPath)
         }
         @JvmStatic
         fun getParticipantDocumentDir(context: Context): String {
-            var dir =  Util.getDataDir(context, "${MainApp.storageComponents.currentStudy().studyId}/$docDirName")
+            var dir =  Util.getDataDir(context, "${MainApp.storageComponents.getApiClient().studyId}/$docDirName")
             return dir.absolutePath
         }
 
         @JvmStatic
         fun getParticipantDocumentPath(context: Context, fileName: String): String {
-            return "${context.filesDir.absolutePath}/${MainApp.storageComponents.currentStudy().studyId}/$docDirName/$fileName"
+            return "${context.filesDir.absolutePath}/${MainApp.storageComponents.getApiClient().studyId}/$docDirName/$fileName"
         }
 
         }

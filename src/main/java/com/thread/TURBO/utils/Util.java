@@ -64,7 +64,7 @@ import org.talberia.backbone.utils.TextUtils;
 import app.session.PreferenceCache;
 import app.session.ResourceUtils;
 
-import presenter.ProfilePresenter;
+import app.presenter.VantTokenManager;
 
 public class Util {
 
@@ -316,7 +316,7 @@ public class Util {
     }
 
     public static String getCurrentMobile() {
-        Profile profile = mProfilePresenter.getProfile();
+        Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
         // Null when there is no profile.
         return profile != null ? profile.mobile : null;
     }
@@ -327,7 +327,7 @@ public class Util {
     }
 
     public static String getCurrentUserName() {
-        Profile profile = mProfilePresenter.getProfile();
+        Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
         return profile != null ? profile.getCognitoUsername() : null;
     }
 
@@ -523,7 +523,7 @@ public class Util {
             }
         } else if (pageName.equals("birthdate")) {
             int age = 0;
-            RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getStorageModule().getRegistrationModelFactory().create(MainApp.appContext);
+            RegistrationModel registrationModel = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(MainApp.appContext);
             List<RegistrationModel.Data> totalFields = registrationModel.totalFields;
 
             // The last matching field wins. Age 0 shows the full date, 1 shows month and year, and
@@ -653,7 +653,7 @@ public class Util {
     }
 
     public static void setLocalizationDateTime(Context context) {
-        List<CountryCode> countryCodes = MainApp.appComponents.getCountryCodeRepository().getCountryCodes(context);
+        List<CountryCode> countryCodes = MainApp.appComponents.getResourceManager().getCountryCodes(context);
         String iSO2 = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
         if (countryCodes != null && !countryCodes.isEmpty()) {
             // There is no break, so the last entry with a matching code wins. An empty stored code
@@ -827,5 +827,5 @@ public class Util {
     private static final Pattern NON_MOBILE_PH_NUMBER =
             Pattern.compile("^\\d{6,15}$");
 
-    private static ProfilePresenter mProfilePresenter;
+    private static VantTokenManager mProfilePresenter;
 }

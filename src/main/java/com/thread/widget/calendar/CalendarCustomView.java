@@ -69,7 +69,7 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
     /**
      * Read once, when the view is constructed.
      */
-    Date defaultMinDate = MainApp.appComponents.studyRepository().getCurrentDate().toDate();
+    Date defaultMinDate = MainApp.appComponents.getResourceManager().getStartOfStartDay().toDate();
     TaskScheduleManager taskScheduleManager;
 
     private void initViews() {
@@ -173,7 +173,7 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
 
         // These formats replace the English ones only after updateCalendar has already run above,
         // so they apply from the next render onward.
-        if (MainApp.storageComponents.appSettings().isSydalioEnable()) {
+        if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             Locale locale = org.talberia.backbone.utils.LanguageUtils.getLocaleFromSelectedLanguage(PreferenceCache.getPreferences(true)
                     .getString("languageCulture", "en"));
             monthFormat = new SimpleDateFormat("MMMM", locale);

@@ -285,7 +285,7 @@ public class CalendarTimeTravelCustomView extends LinearLayout implements DateSe
     public void loadMinMaxStudyCount() {
         taskScheduleManager = new TaskScheduleManager();
         Calendar calendarInstance = Calendar.getInstance();
-        calendarInstance.setTime(DateUtils.getDateWithoutTime(new Date(MainApp.appComponents.studyRepository()
+        calendarInstance.setTime(DateUtils.getDateWithoutTime(new Date(MainApp.appComponents.getResourceManager()
                 .getStudy().getStudyEndDate())));
 
         DisposableHolder.addDisposable(taskScheduleManager.getMinMaxStudyCount(context, true)

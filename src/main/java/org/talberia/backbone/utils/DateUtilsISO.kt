@@ -6,7 +6,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 object DateUtilsISO {
-    val DATE_FORMAT_ISO_8601 = "yyyy-MM-dd'T'HH:mm:ss.ssZZ"
+    val DATE_FORMAT_ISO_8601 = "yyyy-MM-dd'T'HH:mm:ss.SSSZZ"
 
     /**
      * SimpleDateFormat keeps mutable state, so this shared instance must not be used by several

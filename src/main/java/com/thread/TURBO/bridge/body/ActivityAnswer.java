@@ -41,8 +41,8 @@ public class ActivityAnswer {
     public String activitySchedulingMode;
 
     public ActivityAnswer(TaskResult taskResult, String taskInstanceId) {
-        studyId = MainApp.storageComponents.getPreferences().getStudyId();
-        participantId = MainApp.storageComponents.getPreferences().getParticipantId();
+        studyId = MainApp.storageComponents.getApiClient().getStudyId();
+        participantId = MainApp.storageComponents.getApiClient().getParticipantId();
         activityId = taskResult.getIdentifier();
         // Whole seconds, truncated: a 90,500 ms run gives "90". Both dates must be set, and an end
         // before the start gives a negative count.
@@ -58,10 +58,10 @@ public class ActivityAnswer {
         // and activityKey null.
         responseData = new Gson().toJson(taskResult.getResults());
         this.taskInstanceId = taskInstanceId;
-        deviceId = MainApp.storageComponents.getPreferences().getDeviceId();
+        deviceId = MainApp.storageComponents.getApiClient().getDeviceId();
 
-        studyVersionId = MainApp.storageComponents.getPreferences().getStudyVersion();
-        activitySchedulingMode = MainApp.storageComponents.getPreferences().getActivitySchedulingMode();
+        studyVersionId = MainApp.storageComponents.getApiClient().getStudyVersion();
+        activitySchedulingMode = MainApp.storageComponents.getApiClient().getStudyVersionId();
     }
 
     /**
@@ -69,8 +69,8 @@ public class ActivityAnswer {
      * other constructor, it does not set activitySchedulingMode.
      */
     public ActivityAnswer(TaskResult taskResult, String response, String taskInstanceId) {
-        studyId = MainApp.storageComponents.getPreferences().getStudyId();
-        participantId = MainApp.storageComponents.getPreferences().getParticipantId();
+        studyId = MainApp.storageComponents.getApiClient().getStudyId();
+        participantId = MainApp.storageComponents.getApiClient().getParticipantId();
         activityId = taskResult.getIdentifier();
         timeTaken = String.valueOf(TimeUnit.SECONDS.convert(
                 taskResult.getEndDate().getTime() - taskResult.getStartDate().getTime(),
@@ -88,8 +88,8 @@ public class ActivityAnswer {
         responseData = response;
 
         this.taskInstanceId = taskInstanceId;
-        deviceId = MainApp.storageComponents.getPreferences().getDeviceId();
-        studyVersionId = MainApp.storageComponents.getPreferences().getStudyVersion();
+        deviceId = MainApp.storageComponents.getApiClient().getDeviceId();
+        studyVersionId = MainApp.storageComponents.getApiClient().getStudyVersion();
     }
 
     /**
@@ -102,7 +102,7 @@ public class ActivityAnswer {
         switch (activityType) {
             case "Skin Health Activity":
                 // The title comes from the stored task definition, not from the result.
-                String title = MainApp.appComponents.getDataManager().getTask(taskResult.getIdentifier()).taskTitle;
+                String title = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 Map<String, Object> answers = new HashMap<>();
                 // Only the first step result is read
                 Iterator<StepResult> iterator = taskResult.getResults().values().iterator();
@@ -122,7 +122,7 @@ public class ActivityAnswer {
                         .toJson(answers);
                 return new GpSkinActivity(taskResult, json, activityType, title, taskInstanceId);
             case "Psoriasis Report":
-                String titl_1 = MainApp.appComponents.getDataManager().getTask(taskResult.getIdentifier()).taskTitle;
+                String titl_1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 String result = "";
                 // With no upload step, the area step's finalrresult value is used; otherwise the
                 // upload step's finalSkinTrackerResult is used. The chosen step must exist, and
@@ -142,14 +142,14 @@ public class ActivityAnswer {
                 }
                 return new SkinTracker(taskResult, result, activityType, titl_1, taskInstanceId);
             case "iHealth Track BPM":
-                String titl = MainApp.appComponents.getDataManager().getTask(taskResult.getIdentifier()).taskTitle;
+                String titl = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 // String.valueOf turns a missing value into the text "null" instead of throwing.
                 // The step itself must exist.
                 String result_1 = String.valueOf(taskResult.getStepResult("UploaddataStep")
                         .getResultForIdentifier("finalresult"));
                 return new iHealth(taskResult, result_1, activityType, titl, taskInstanceId);
             case "Target Lesion":
-                String titl1 = MainApp.appComponents.getDataManager().getTask(taskResult.getIdentifier()).taskTitle;
+                String titl1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 // Here toString() throws NullPointerException when the value is missing.
                 String result1 = taskResult.getStepResult("TargetLesionUploadLayout")
                         .getResultForIdentifier("finalresult").toString();
@@ -158,7 +158,7 @@ public class ActivityAnswer {
             case "MirSpirometer":
             case "MirSpirometerFVC":
             case "MirSpirometerFEV1":
-                String title1 = MainApp.appComponents.getDataManager().getTask(taskResult.getIdentifier()).taskTitle;
+                String title1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 Map<String, Object> answer = new HashMap<>();
                 // Steps are matched by identifier, ignoring case. PatientInfo is stored as is, and
                 // the FVC and PEF steps are expanded into numbered readings. A step that is absent

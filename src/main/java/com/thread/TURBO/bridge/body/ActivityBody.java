@@ -20,7 +20,7 @@ public class ActivityBody {
                 taskScheduleModel.taskClassName, taskIntanceId);
         // Replaces the participant id from the ActivityAnswer constructor with a fresh read from
         // preferences.
-        activityAnswer.participantId = MainApp.storageComponents.getPreferences().getParticipantId();
+        activityAnswer.participantId = MainApp.storageComponents.getApiClient().getParticipantId();
         ActivityBody activityBody = new ActivityBody();
         activityBody.results = new ArrayList<>();
         activityBody.results.add(activityAnswer);

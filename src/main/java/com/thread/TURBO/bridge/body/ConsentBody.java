@@ -17,7 +17,7 @@ public class ConsentBody {
         this.consent = consent;
         // The local time is read from the data manager when the body is built, not when it is
         // sent.
-        this.participantLocalTime = MainApp.appComponents.getDataManager().getParticipantLocalTime();
+        this.participantLocalTime = MainApp.appComponents.getResourceManager().getCurrentIsoDate();
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.Date;
 import org.joda.time.DateTime;
 
 import app.session.PrefKeys;
-import prefs.PrefsHelper;
+import app.session.PreferenceCache;
 
 public class Participant {
     private SessionInfo sessionInfo;
@@ -25,7 +25,7 @@ public class Participant {
         // expires is in seconds, so only half is waited before renewing. For example, 3600 gives
         // 1800 s, stored as now + 1,800,000 ms.
         long nextRenew = DateTime.now().getMillis() + (expires / 2) * 1000;
-        PrefsHelper.putDate(PrefKeys.RENEW_TOKEN_SCHEDULE, new Date(nextRenew));
+        PreferenceCache.put(PrefKeys.renewTokenSchedule, new Date(nextRenew));
     }
 
     public String getAccessToken() {
@@ -52,7 +52,7 @@ public class Participant {
     }
 
     public DateTime getRenewTokenSchedule() {
-        Date nextRenew = PrefsHelper.getDate(PrefKeys.RENEW_TOKEN_SCHEDULE, null);
+        Date nextRenew = PreferenceCache.getOrDefault(PrefKeys.renewTokenSchedule, null);
 
         // With no stored schedule, this falls back to the start of today, which is never later
         // than now.
@@ -71,7 +71,7 @@ public class Participant {
         // Loaded from the repository once, then cached. Only saveSession replaces the cached
         // value.
         if (sessionInfo == null) {
-            sessionInfo = MainApp.appComponents.sessionRepository().getSessionInfo();
+            sessionInfo = MainApp.appComponents.getAccountStore().getSessionInfo();
         }
         return sessionInfo;
     }
@@ -81,7 +81,7 @@ public class Participant {
 
         if (sessionInfo != null && sessionInfo.getAccessToken() != null) {
             AccessToken access = new Gson().fromJson(Util.decoded(sessionInfo.getAccessToken()), AccessToken.class);
-            long startDateFromPreference = PrefsHelper.getPreferences(true).getLong("start_date", 0);
+            long startDateFromPreference = PreferenceCache.getPreferences(true).getLong("start_date", 0);
             // A zero start date in the token falls back to the stored "start_date" preference,
             // which itself defaults to 0.
             return access.getStartDate() == 0 ? startDateFromPreference : access.getStartDate();
@@ -108,7 +108,7 @@ public class Participant {
      * it stays ACTIVEWMODIFICATION, and 3 otherwise.
      */
     public int getStatusChangeEvent(String newStatus) {
-        String oldStatus = PrefsHelper.getString(PrefKeys.PARTICIPANT_STATUS);
+        String oldStatus = PreferenceCache.get(PrefKeys.participantStatus);
 
         if (TextUtils.isEmpty(oldStatus)) {
             if (ParticipantStatus.ACTIVEWMODIFICATION.name()
@@ -145,7 +145,7 @@ public class Participant {
     }
     public boolean isActiveWithModifications() {
         return ParticipantStatus.ACTIVEWMODIFICATION.name()
-                .equalsIgnoreCase(PrefsHelper.getString(PrefKeys.PARTICIPANT_STATUS));
+                .equalsIgnoreCase(PreferenceCache.get(PrefKeys.participantStatus));
     }
 
     public void saveSession(SessionInfo session) {
@@ -156,7 +156,7 @@ public class Participant {
             // Uses the same halving as saveRenewTokenSchedule, so the job and the stored schedule
             // point at the same moment.
             RefreshTokenJob.scheduleRefresh((session.getExpires() / 2) * 1000);
-            MainApp.appComponents.sessionRepository().saveSessionInfo(session);
+            MainApp.appComponents.getAccountStore().saveSessionInfo(session);
             saveRenewTokenSchedule(session.getExpires());
         }
     }

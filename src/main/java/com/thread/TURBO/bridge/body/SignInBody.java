@@ -68,10 +68,10 @@ public class SignInBody {
      * fields.
      */
     public SignInBody build() {
-        deviceId = MainApp.storageComponents.appConfig().getDeviceId();
+        deviceId = MainApp.storageComponents.getApiClient().getDeviceId();
         // In instance-app mode the study comes from StudyManager and the time is formatted here.
         // Otherwise both come from app config and dateTimeHelper.
-        if (MainApp.storageComponents.appConfig().isInstanceAppEnable()) {
+        if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
             studyId = StudyManager.getInstance().getStudyId();
             studyVersionId = StudyManager.getInstance().getCompiledVersionStudyId();
             participantLocalTime = DateUtilsISO.INSTANCE.formatDateInISOFormat(new Date());
@@ -79,10 +79,10 @@ public class SignInBody {
             // symbols.
             participantLocalTimeOffset = new SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(System.currentTimeMillis());
         } else {
-            studyId = MainApp.storageComponents.appConfig().getStudyId();
-            studyVersionId = MainApp.storageComponents.appConfig().getStudyVersion();
-            participantLocalTime = MainApp.appComponents.dateTimeHelper().getLocalTime();
-            participantLocalTimeOffset = MainApp.appComponents.dateTimeHelper().getLocalOffset();
+            studyId = MainApp.storageComponents.getApiClient().getStudyId();
+            studyVersionId = MainApp.storageComponents.getApiClient().getStudyVersion();
+            participantLocalTime = MainApp.appComponents.getResourceManager().getCurrentIsoDate();
+            participantLocalTimeOffset = MainApp.appComponents.getResourceManager().getTimeZoneOffset();
         }
 
         return this;

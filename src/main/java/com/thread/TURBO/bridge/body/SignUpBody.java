@@ -245,11 +245,11 @@ public class SignUpBody {
      * there is no instance-app branch.
      */
     public SignUpBody build() {
-        setDeviceId(MainApp.storageComponents.appConfig().getDeviceId());
-        setStudyId(MainApp.storageComponents.appConfig().getStudyId());
-        setParticipantLocalTime(MainApp.appComponents.dateTimeHelper().getLocalTime());
-        setStudyVersionId(MainApp.storageComponents.appConfig().getStudyVersion());
-        setParticipantLocalOffset(MainApp.appComponents.dateTimeHelper().getLocalOffset());
+        setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
+        setStudyId(MainApp.storageComponents.getApiClient().getStudyId());
+        setParticipantLocalTime(MainApp.appComponents.getResourceManager().getCurrentIsoDate());
+        setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
+        setParticipantLocalOffset(MainApp.appComponents.getResourceManager().getTimeZoneOffset());
         return this;
     }
 }

@@ -121,7 +121,7 @@ public class SurveyAnswer implements Serializable {
         // Language fields fall back to "" when no preference is stored.
         this.appLanguageId = PreferenceCache.getPreferences(true).getString("languageId", "");
         this.displayLanguage = PreferenceCache.getPreferences(true).getString("languageCultureFull", "");
-        this.siteId = MainApp.holder.getInstance().getSiteId();
+        this.siteId = MainApp.storageComponents.getApiClient().getSiteId();
 
     }
 
@@ -636,7 +636,7 @@ public class SurveyAnswer implements Serializable {
 
             if (imageModel != null) {
                 // A QR code scan is recorded as text and not flagged as an image response.
-                if (imageModel.isQrCode()) {
+                if (imageModel.isQRPath) {
                     hasImageResponse = false;
                     isQrCode = true;
 
@@ -644,8 +644,8 @@ public class SurveyAnswer implements Serializable {
                     hasImageResponse = true;
                     isQrCode = false;
                 }
-                answerText = imageModel.getValue();
-                displayAnswerText = imageModel.getValue();
+                answerText = imageModel.getImagePath();
+                displayAnswerText = imageModel.getImagePath();
 
             } else {
                 // A missing image gives "" rather than null, which marks the step as skipped.
@@ -729,10 +729,10 @@ public class SurveyAnswer implements Serializable {
                 for (MedicationAnswerModel medicationAnswerModel : medicationSelectorAnswerList) {
 
                     if (medicationAnswerModel != null) {
-                        if (medicationAnswerModel.getImageFileNames().size() > 0) {
+                        if (medicationAnswerModel.getImages().size() > 0) {
                             // Image file names from all selected medications are collected for
                             // storage.
-                            listMedicationImageForStorage.addAll(medicationAnswerModel.getImageFileNames());
+                            listMedicationImageForStorage.addAll(medicationAnswerModel.getImages());
                         }
                         ansDisplayList.add(gson.toJson(medicationAnswerModel));
                         ansList.add(gson.toJson(medicationAnswerModel));

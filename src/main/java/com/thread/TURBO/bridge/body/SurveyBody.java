@@ -20,7 +20,7 @@ import org.talberia.backbone.utils.DateUtilsISO;
 import org.talberia.backbone.utils.FormatHelper;
 
 import app.session.PreferenceCache;
-import session.SessionKeys;
+import app.session.PrefKeys;
 
 /**
  * Request body for one finished survey. create() fills every field from a TaskResult plus values
@@ -127,13 +127,13 @@ public class SurveyBody implements Serializable
 
         }
 
-        surveyBody.studyId= MainApp.storageComponents.preferenceHelper().getStudyId();
+        surveyBody.studyId= MainApp.storageComponents.getApiClient().getStudyId();
         surveyBody.surveyId=taskResult.getIdentifier();
         TaskModel taskModel = new TaskModel();
         surveyBody.questionType=questionType;
         surveyBody.activityId = SurveyTask.activityId;
         surveyBody.revisionId = SurveyTask.revisionId;
-        surveyBody.participantId= MainApp.storageComponents.preferenceHelper().getParticipantId();
+        surveyBody.participantId= MainApp.storageComponents.getApiClient().getParticipantId();
         surveyBody.results=results;
         surveyBody.deviceType = DEVICE_TYPE;
         surveyBody.uuidFromMobile = UUID.randomUUID().toString();
@@ -144,12 +144,12 @@ public class SurveyBody implements Serializable
         surveyBody.medicationImageFileNames = activityImageFiles;
 
         surveyBody.taskInstanceId=stepResultHeader;
-        surveyBody.deviceId = MainApp.storageComponents.preferenceHelper().getDeviceId();
-        surveyBody.studyVersionId = MainApp.storageComponents.preferenceHelper().getStudyVersion();
+        surveyBody.deviceId = MainApp.storageComponents.getApiClient().getDeviceId();
+        surveyBody.studyVersionId = MainApp.storageComponents.getApiClient().getStudyVersion();
 
         // When a time-travel start day is stored, the UTC completion time comes from the shifted
         // date instead of the clock. The local time and offset below are not shifted.
-        if(PreferenceCache.get(SessionKeys.uatTimeTravelStartDay) != null)
+        if(PreferenceCache.get(PrefKeys.uatTimeTravelStartDay) != null)
         {
             surveyBody.completionTimeUtc = FormatHelper.getUTCTime(DateUtils.getUATTimeTravelDateAndTimeCombination());
         }
@@ -161,10 +161,10 @@ public class SurveyBody implements Serializable
         }
 
         surveyBody.completionTimeLocal = DateUtilsISO.INSTANCE.getDateTimeISOFormat();
-        surveyBody.completionLocalOffset = MainApp.appComponents.dateTimeHelper().getLocalOffset();
+        surveyBody.completionLocalOffset = MainApp.appComponents.getResourceManager().getTimeZoneOffset();
 
-        if(MainApp.storageComponents.preferenceHelper().getActivitySchedulingMode()!=null)
-            surveyBody.activitySchedulingMode=MainApp.storageComponents.preferenceHelper().getActivitySchedulingMode();
+        if(MainApp.storageComponents.getApiClient().getStudyVersionId()!=null)
+            surveyBody.activitySchedulingMode=MainApp.storageComponents.getApiClient().getStudyVersionId();
         else {
             // This fallback is used only when no mode is stored, and it matches substrings of the
             // task instance id. "dynamicOnly" is tested before "dynamic" because any id containing

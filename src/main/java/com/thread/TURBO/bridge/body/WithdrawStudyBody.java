@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName;
 public class WithdrawStudyBody {
     @Expose
     @SerializedName("participantLocalTime")
-    private String participantLocalTime= MainApp.appComponents.dateTimeHelper().getLocalTime();
+    private String participantLocalTime= MainApp.appComponents.getResourceManager().getCurrentIsoDate();
 }

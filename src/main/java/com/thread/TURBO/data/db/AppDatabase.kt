@@ -7,6 +7,16 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.thread.TURBO.data.db.entity.NormalNotification
+import com.thread.TURBO.data.db.entity.SiteTeamVisitAppointment
+import com.thread.TURBO.data.db.entity.SiteTeamVisitNotification
+import com.thread.TURBO.data.db.entity.TaskAdherence
+import com.thread.TURBO.data.db.entity.TaskNotification
+import com.thread.TURBO.data.db.entity.TelehealthAppointment
+import com.thread.TURBO.data.db.entity.UploadRequest
+import com.thread.TURBO.data.db.entity.VisitContactDetails
+import com.thread.TURBO.task_schedule.TaskSchedule
+import com.thread.TURBO.utils.DateConverters
 import crypto.PinKeyStore
 import data.db.dao.NormalNotificationDao
 import data.db.dao.SiteTeamVisitAppointmentDao
@@ -26,7 +36,7 @@ import net.sqlcipher.database.SupportFactory
  */
 @Database(
     entities = [VisitContactDetails::class,
-        TeleHealthAppointment::class,
+        TelehealthAppointment::class,
         TaskSchedule::class,
         TaskNotification::class,
         TaskAdherence::class,
@@ -85,7 +95,7 @@ abstract class AppDatabase: RoomDatabase() {
 
         private val MIGRATION_3_4 = object : Migration(3, 4) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                val cursor = database.query("SELECT * FROM task_schedule", null)
+                val cursor = database.query("SELECT * FROM task_schedule")
                 // SELECT * returns the column list even when the table is empty. getColumnIndex
                 // gives -1 when the column is absent, so the ALTER runs only then. Adding an
                 // existing column would throw.

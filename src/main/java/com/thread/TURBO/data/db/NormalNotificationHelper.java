@@ -49,22 +49,22 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
     }
 
     public Single<List<NormalNotification>> loadAllByDay(int day) {
-        return dao.loadAllByDay(day);
+        return dao.observeByScheduleDay(day);
     }
 
     /**
      * Returns the list directly, so the query runs on the calling thread.
      */
     public List<NormalNotification> loadAllByNotificationId(String notificationId) {
-        return dao.loadAllByNotificationId(notificationId);
+        return dao.findByNotificationId(notificationId);
     }
 
     public Single<List<NormalNotification>> loadAllTillDay(int day) {
-        return dao.loadAllTillDay(day);
+        return dao.observeUnscheduledBefore(day);
     }
 
     public Single<List<NormalNotification>> getScheduledNotifications() {
-        return dao.getScheduledNotifications();
+        return dao.observeScheduled();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NormalNotificationHelper implements TurboDatabase<NormalNotificatio
         // The DAO delete is wrapped in a callable that returns true, so it can run on the IO
         // scheduler like the other writes.
         DisposableHolder.addDisposable(Completable.fromCallable(() -> {
-            dao.deleteNotification(normalNotification);
+            dao.removeNotification(normalNotification);
             return true;
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import daos.SiteTeamVisitAppointmentDao;
+import data.db.dao.SiteTeamVisitAppointmentDao;
 
 import app.study3.DisposableHolder;
 

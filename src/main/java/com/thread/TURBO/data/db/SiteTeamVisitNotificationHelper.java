@@ -42,15 +42,15 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
       * The String overload looks up a single notification by event id.
       */
      public Single<SiteTeamVisitNotification>  get(String eventId) {
-        return dao.findByEventId(eventId);
+        return dao.findById(eventId);
     }
 
     public Single<List<SiteTeamVisitNotification>> getSiteScheduledEventTwoNotification(String appointmentId) {
-        return dao.getSiteScheduledEventTwoNotification(appointmentId);
+        return dao.getByTaskInstanceId(appointmentId);
     }
 
     public Single<List<SiteTeamVisitNotification>> getSiteScheduledNotificationsByAppointmentId(String appointmentId) {
-        return dao.getSiteScheduledNotificationsByAppointmentId(appointmentId);
+        return dao.getByTypeId(appointmentId);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     public void insert(SiteTeamVisitNotification normalNotification)
     {
         // Returns before the row is written, so a read issued right after may not see it yet.
-        DisposableHolder.addDisposable(dao.insertNotification(normalNotification)
+        DisposableHolder.addDisposable(dao.insertOne(normalNotification)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -72,7 +72,7 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
 
     @Override
     public void update(SiteTeamVisitNotification normalNotification) {
-        DisposableHolder.addDisposable(dao.updateNotification(normalNotification)
+        DisposableHolder.addDisposable(dao.update(normalNotification)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -84,7 +84,7 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     @Override
     public void delete(SiteTeamVisitNotification normalNotification) {
         DisposableHolder.addDisposable(Completable.fromCallable(() -> {
-            dao.deleteNotification(normalNotification);
+            dao.delete(normalNotification).blockingAwait();
             return true;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -99,7 +99,7 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     public void deleteByIdList(List<String> notificationIds)
     {
         DisposableHolder.addDisposable(Completable.fromCallable(() -> {
-            dao.deleteByIdList(notificationIds);
+            dao.deleteByIds(notificationIds);
             return true;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -108,13 +108,13 @@ public class SiteTeamVisitNotificationHelper implements TurboDatabase<SiteTeamVi
     }
 
     /**
-     * The String here is an appointment id, unlike get(String), which takes an event id. This
-     * removes every notification for that appointment.
+     * The String here is passed to the DAO's deleteById, which matches the notification id. This
+     * removes the notification with that id.
      */
     public void delete(String appointmentId)
     {
         DisposableHolder.addDisposable(Completable.fromCallable(() -> {
-            dao.deleteByAppointmentId(appointmentId);
+            dao.deleteById(appointmentId);
             return true;
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

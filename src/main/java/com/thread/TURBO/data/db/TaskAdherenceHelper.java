@@ -53,23 +53,23 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
      * Returns the records directly, so the query runs on the calling thread.
      */
     public List<TaskAdherence> loadAllRecords() {
-        return dao.loadAllRecords();
+        return dao.getAll();
     }
 
     public Single<TaskAdherence> findById(String id)
     {
-        return dao.findById(id);
+        return dao.findByTaskId(id);
     }
 
     /**
      * Both counts are plain ints read on the calling thread.
      */
     public int getTotalCompletedTasks() {
-        return dao.getTotalCompletedTasks();
+        return dao.sumCompletedCount();
     }
 
     public int getTotalScheduledTasks() {
-        return dao.getTotalScheduledTasks();
+        return dao.sumScheduledCount();
     }
 
 
@@ -86,7 +86,7 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void insert(TaskAdherence taskAdherence) {
         // Returns at once. The insert completes later on the IO scheduler.
-        DisposableHolder.addDisposable(dao.insertAdherence(taskAdherence)
+        DisposableHolder.addDisposable(dao.insertOne(taskAdherence)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
@@ -97,7 +97,7 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
 
     @Override
     public void update(TaskAdherence taskAdherence) {
-        DisposableHolder.addDisposable(dao.updateAdherence(taskAdherence)
+        DisposableHolder.addDisposable(dao.update(taskAdherence)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(() -> {
@@ -108,7 +108,7 @@ public class TaskAdherenceHelper implements TurboDatabase<TaskAdherence> {
     @Override
     public void delete(TaskAdherence taskAdherence) {
         DisposableHolder.addDisposable(Completable.fromCallable(() -> {
-            dao.deleteAdherence(taskAdherence);
+            dao.delete(taskAdherence);
             return true;
         }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

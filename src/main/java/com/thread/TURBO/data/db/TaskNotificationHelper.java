@@ -115,21 +115,21 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
     }
 
     public Single<List<TaskNotification>> loadAllTillDay(int day) {
-        return taskNotificationDao.loadAllTillDay(day);
+        return taskNotificationDao.findUnscheduledBefore(day);
     }
 
     public Single<List<TaskNotification>> loadAllByDay(int day) {
-        return taskNotificationDao.loadAllByDay(day);
+        return taskNotificationDao.findByScheduleDay(day);
     }
 
 
     public Single<List<TaskNotification>> getScheduledNotifications() {
-        return taskNotificationDao.getScheduledNotifications();
+        return taskNotificationDao.findScheduled();
     }
 
 
     public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String appointmentId, String title) {
-        return taskNotificationDao.getSingleScheduledCallNotifications(appointmentId, title);
+        return taskNotificationDao.findByTaskIdAndDuration(appointmentId, title);
     }
 
 
@@ -137,12 +137,12 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
      * Title-only form of the lookup above, without the appointmentId filter.
      */
     public Single<List<TaskNotification>> getSingleScheduledCallNotifications(String title) {
-        return taskNotificationDao.getSingleScheduledCallNotifications(title);
+        return taskNotificationDao.findByTaskId(title);
     }
 
 
     public Single<List<TaskNotification>> getTelehealthScheduledEventTwoNotification(String appointmentId) {
-        return taskNotificationDao.getTelehealthScheduledEventTwoNotification(appointmentId);
+        return taskNotificationDao.findEventsByTaskInstance(appointmentId);
     }
 
 
@@ -150,6 +150,6 @@ public class TaskNotificationHelper implements TurboDatabase<TaskNotification> {
      * Returns a plain List, so the query runs on the calling thread.
      */
     public List<TaskNotification> loadAllByTaskId(String id) {
-        return taskNotificationDao.loadAllByTaskId(id);
+        return taskNotificationDao.findByTaskIdSync(id);
     }
 }

@@ -64,7 +64,7 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
     public List<UploadRequest> loadAllRequests() {
         // Returns a plain List, so this query runs on the calling thread. loadAll is the deferred
         // form.
-        return uploadRequestDao.getAllRequests();
+        return uploadRequestDao.getAll();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
 
     @Override
     public void insert(UploadRequest uploadRequest) {
-        uploadRequestDao.insertRequest(uploadRequest);
+        uploadRequestDao.insertAndReturnId(uploadRequest);
     }
 
     @Override
@@ -100,6 +100,6 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
     public Single<Long> insertItem(UploadRequest uploadRequest) {
         // Gives the caller the Single<Long> from insertRequest to schedule and
         // subscribe to. Nothing is subscribed here.
-        return uploadRequestDao.insertRequest(uploadRequest);
+        return uploadRequestDao.insertAndReturnId(uploadRequest);
     }
 }

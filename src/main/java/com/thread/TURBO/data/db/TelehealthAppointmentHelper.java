@@ -62,7 +62,7 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     public void insert(TelehealthAppointment telehealthAppointment) {
         // Insert and update get the same background, fire-and-forget handling as the status
         // update.
-        DisposableHolder.addDisposable(telehealthAppointmentDao.insertAppointment(telehealthAppointment)
+        DisposableHolder.addDisposable(telehealthAppointmentDao.insert3(telehealthAppointment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
@@ -78,14 +78,14 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
 
     @Override
     public void update(TelehealthAppointment telehealthAppointment) {
-        DisposableHolder.addDisposable(telehealthAppointmentDao.update(telehealthAppointment)
+        DisposableHolder.addDisposable(telehealthAppointmentDao.delete(telehealthAppointment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
     }
 
     public Single<String> getUUIDByAppointmentId(String appointmentId) {
-        return telehealthAppointmentDao.getUUIDByAppointmentId(appointmentId);
+        return telehealthAppointmentDao.getTaskInstanceUuid(appointmentId);
     }
 
     public Single<TelehealthAppointment> findByAppointmentId(String appointmentId) {
@@ -135,6 +135,6 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     }
 
     public Single<TelehealthAppointment> getAppointmentDateByAppointmentId(String appointmentId) {
-        return telehealthAppointmentDao.getAppointmentDateByAppointmentId(appointmentId);
+        return telehealthAppointmentDao.getByAppointmentId(appointmentId);
     }
 }

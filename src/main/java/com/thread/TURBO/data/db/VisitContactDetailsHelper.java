@@ -78,7 +78,7 @@ public class VisitContactDetailsHelper implements TurboDatabase<VisitContactDeta
 
     @Override
     public void update(VisitContactDetails visitContactDetails) {
-        DisposableHolder.addDisposable(visitContactDao.updateDetails(visitContactDetails)
+        DisposableHolder.addDisposable(visitContactDao.update(visitContactDetails)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));

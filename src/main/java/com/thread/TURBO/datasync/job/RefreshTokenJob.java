@@ -45,7 +45,7 @@ public class RefreshTokenJob extends Worker {
     @Override
     public Result doWork() {
         // Uses the cached application context, not the worker's own context.
-        StudyDataProvider dataProvider = MainApp.storageComponents.studyDataProvider();
+        StudyDataProvider dataProvider = MainApp.storageComponents.getApiClient();
         Context appContext = PreferenceCache.get(PrefKeys.appContext);
         // The outcome of the renewal is not inspected; every run returns the same result.
         dataProvider.renewAccessToken(appContext);

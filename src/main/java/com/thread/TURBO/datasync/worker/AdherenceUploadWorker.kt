@@ -11,7 +11,7 @@ class AdherenceUploadWorker(context: Context, params:WorkerParameters): Worker(c
      * Always reports success. Whatever happens inside postAdherence does not affect the result.
      */
     override fun doWork(): Result {
-        MainApp.bridge.postAdherence(applicationContext)
+        MainApp.storageComponents.apiClient.postAdherence(applicationContext)
         return Result.success()
     }
 }

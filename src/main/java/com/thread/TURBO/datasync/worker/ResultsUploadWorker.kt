@@ -30,7 +30,7 @@ class ResultsUploadWorker(context: Context, params:WorkerParameters) : Worker(co
         while (!requestList.isEmpty()) {
 
             val request = requestList.remove()
-            val uploadCall = MainApp.repositories.taskResultsRepo.upload(applicationContext, request).subscribe({ mResponse ->
+            val uploadCall = MainApp.repositoryProvider.taskResultsRepo.upload(applicationContext, request).subscribe({ mResponse ->
                 val isResponseSuccessful: Boolean =
                     mResponse.isSuccessful()
                 if (isResponseSuccessful) {
@@ -40,7 +40,7 @@ class ResultsUploadWorker(context: Context, params:WorkerParameters) : Worker(co
                     returnMessage = mResponse.message() + ", " + mResponse.body()
 
                     logMessage("Request success " + request.taskId)
-                    MainApp.bridge.onResultUploaded(applicationContext)
+                    MainApp.storageComponents.apiClient.getAdherence(applicationContext)
                 } else {
                     val eBody = mResponse.errorBody()
                     val eString: String? = eBody?.string()
@@ -74,7 +74,7 @@ class ResultsUploadWorker(context: Context, params:WorkerParameters) : Worker(co
         // Exceptions from loading or uploading fall under the same retry limit as a failed upload.
         return try {
 
-            val dbHelper = MainApp.appLocator.taskResultsUploadHelper(applicationContext)
+            val dbHelper = MainApp.appComponents.getTaskResultsUploadHelper(applicationContext)
             val recordsList: List<UploadRequest> = dbHelper.loadAllRequests()
 
             // An empty store is a success, with "No records" as the response.

@@ -20,7 +20,7 @@ class SchedulesUploadWorker(context: Context, params:WorkerParameters) : Worker(
     /**
      * Initialised during construction, so every run of this worker uses the same helper.
      */
-    private val dbHelper: TaskScheduleDBHelper = MainApp.appLocator.taskScheduleDBHelper(applicationContext)
+    private val dbHelper: TaskScheduleDBHelper = MainApp.appComponents.getTaskScheduleHelper(applicationContext)
 
     /**
      * Splits the records, in order, into bodies of at most 35 schedules. For example, 80 records
@@ -58,7 +58,7 @@ class SchedulesUploadWorker(context: Context, params:WorkerParameters) : Worker(
 
         while (!requestList.isEmpty()) {
             val body = requestList.remove()
-            val bodyRequest = MainApp.bridge.postTaskSchedules(body).subscribe({ mResponse ->
+            val bodyRequest = MainApp.storageComponents.apiClient.requestTaskSchedule(body).subscribe({ mResponse ->
                 val isResponseSuccessful: Boolean = mResponse.isSuccessful
                 if (isResponseSuccessful) {
                     // Only batches the server accepted are marked synced. Rejected batches stay

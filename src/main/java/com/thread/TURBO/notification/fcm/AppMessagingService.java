@@ -96,7 +96,7 @@ public class AppMessagingService extends FirebaseMessagingService {
         // receives this intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (MainApp.appComponents != null && MainApp.appComponents.getResourceManager()
-                != null && MainApp.appComponents.getResourceManager().isTelehealthCallActive())
+                != null && MainApp.appComponents.getResourceManager().isCallInProgress())
             intent.putExtra("telehealth_caller_activity", THVideoViewActivity.class.getName());
         // Request code 0 and a MainActivity intent with no action make every notification match
         // the same PendingIntent, since extras are ignored when matching. With
@@ -106,7 +106,7 @@ public class AppMessagingService extends FirebaseMessagingService {
         // Channel id "android" must match the channel created below for API 26 and later.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "android")
                 .setSmallIcon(R.drawable.app_icon)
-                .setContentTitle(title != null ? title : MainApp.storageComponents.getAppConfig().getAppName())
+                .setContentTitle(title != null ? title : MainApp.storageComponents.getApiClient().getAppName())
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setAutoCancel(true)
@@ -162,14 +162,14 @@ public class AppMessagingService extends FirebaseMessagingService {
         }
         // When signed out, nothing is shown or handed on. When notifications are disabled, the
         // model is still handed on at the end of this block.
-        if (MainApp.storageComponents.getAppConfig().isSignedIn(this)) {
+        if (MainApp.storageComponents.getApiClient().isSignedIn(this)) {
             boolean isNotificationEnabled = PreferenceCache.getOrDefault(PrefKeys.notificationEnabled, false);
             if (isNotificationEnabled) {
                 // Only manualStudyStartDay messages go through Sydalio, and only when Sydalio is
                 // enabled.
                 if (remoteNotificationModel.getType() != null && remoteNotificationModel.getType().equalsIgnoreCase("manualStudyStartDay")) {
                     //To translate the incoming push notification messages using Sydalio
-                    if (MainApp.storageComponents.getAppConfig().isSydalioEnable())
+                    if (MainApp.storageComponents.getApiClient().isSydalioEnable())
                         remoteNotificationModel.setMessage(Sydalio.f("MANUAL_STUDY_START_DAY_PUSH", remoteNotificationModel.getMessage()));
                 }
                 showNotification(remoteNotificationModel.getAppointmentid(), remoteNotificationModel.getMessage(), remoteNotificationModel.getDeeplink(), remoteNotificationModel.getTitle(), remoteNotificationModel.getType());

@@ -2,7 +2,7 @@ package com.thread.TURBO.notification.fcm
 
 import applogger.AppLogger
 import applogger.LogTags
-import callback.ResultCallback
+import app.callbacks.ResultCallback
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.thread.TURBO.MainApp
@@ -21,21 +21,21 @@ object FirebaseMessagingHelper {
         if (task.isSuccessful) {
             val token = task.result
 
-            DisposableHolder.addDisposable(MainApp.services.privateParticipantApi.deRegisterToken(token)
+            DisposableHolder.addDisposable(MainApp.storageComponents.apiClient.registerDeviceId(token)
                 .compose(ObservableUtils.applyDefault<DataResponse>())
                 .subscribe({ response: DataResponse ->
                     if (response.isSuccess) {
                         // Written only on a successful response, so a rejected call leaves the
                         // previous setting in place.
-                        PreferenceCache.put(PrefKeys.NOTIFICATION_ENABLED, false)
+                        PreferenceCache.put(PrefKeys.notificationEnabled, false)
                     }
-                    callback?.onResultReceived(response.isSuccess)
+                    callback?.onResult(response.isSuccess)
 
                 }, { throwable ->
                     AppLogger.errorFormat(LogTags.FCM,"DeRegister FCM Token - %s ",throwable)
                     // A network or server error reports false to the caller, the same as an
                     // unsuccessful response.
-                    callback?.onResultReceived(false)
+                    callback?.onResult(false)
                 }
                 ))
             AppLogger.debugFormat(LogTags.FCM,"Token: %s", token)
@@ -60,18 +60,18 @@ object FirebaseMessagingHelper {
         if (task.isSuccessful) {
             val token = task.result
 
-            DisposableHolder.addDisposable(MainApp.services.privateParticipantApi.registerToken(token)
+            DisposableHolder.addDisposable(MainApp.storageComponents.apiClient.registerDevice(token)
                 .compose(ObservableUtils.applyDefault<DataResponse>())
                 .subscribe({ response: DataResponse ->
                     if (response.isSuccess) {
                         // Mirrors deregistration: notifications count as enabled only once the
                         // server has accepted the token.
-                        PreferenceCache.put(PrefKeys.NOTIFICATION_ENABLED, true)
+                        PreferenceCache.put(PrefKeys.notificationEnabled, true)
                     }
-                    callback?.onResultReceived(response.isSuccess)
+                    callback?.onResult(response.isSuccess)
                 }, { throwable ->
                     AppLogger.errorFormat(LogTags.FCM,"Register FCM Token - %s",throwable)
-                    callback?.onResultReceived(false)
+                    callback?.onResult(false)
                 }
                 ))
             AppLogger.debugFormat(LogTags.FCM,token!!)

@@ -103,7 +103,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         emailLayout = findViewById(R.id.tilChangeEmail);
         emailInput = findViewById(R.id.et_new_email);
         TextView emailTextView = findViewById(R.id.tv_email);
-        profile = MainApp.appComponents.dataStore().getProfile();
+        profile = MainApp.appComponents.getAccountStore().getProfile();
         Sydalio.M(emailTextView, profile.getEmail());
         emailInput.addTextChangedListener(textWatcher);
 
@@ -126,7 +126,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
                 Sydalio.h(getResources(),R.string.please_wait), false);
         // The progress dialog is hidden in both the success and error handlers. Every path after
         // this point must call hideProgressDialog.
-        MainApp.storageComponents.apiService().sendVerificationEmail(email, languageId, cognitoId)
+        MainApp.storageComponents.getApiClient().sendEmailWithDate(email, languageId, cognitoId)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                     this::handleEmailChangeResponse,
@@ -147,7 +147,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
                     // that was sent to the server.
                     stepResults.setResultForIdentifier("ID_EMAIL", emailInput.getText().toString());
                 pendingEmail = emailInput.getText().toString();
-                    Intent intent = EmailVerificationTaskActivity.newIntent(getContext(), MainApp.appComponents.taskProvider().getTask("TaskProvider.TASK_VERIFICATION_EMAIL"));
+                    Intent intent = EmailVerificationTaskActivity.newIntent(getContext(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_VERIFICATION_EMAIL"));
                     context.startActivity(intent);
                     ((Activity)(context)).finish();
             } else {

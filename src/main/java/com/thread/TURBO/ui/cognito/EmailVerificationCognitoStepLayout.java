@@ -98,7 +98,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
         }
 
         fadeInProgress();
-        MainApp.storageComponents.apiService().getEmailVerificationStatus()
+        MainApp.storageComponents.getApiClient().fetchVerifyOtpBody()
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                         this::handleVerificationStatus,
@@ -119,12 +119,12 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
             // on the profile before saving.
             participantMeta.email = email;
             profile.setParticipantMeta(participantMeta);
-            MainApp.appComponents.dataStore().saveProfile(profile);
+            MainApp.appComponents.getAccountStore().saveProfile(profile);
             // The account is rebuilt from the new email, the stored credential and the Cognito
             // username.
             Account account = new Account(profile.getEmail(),
-                    MainApp.appComponents.dataStore().getCredential(), profile.getCognitoUsername());
-            MainApp.appComponents.accountStore().updateAccount(account, oldEmail);
+                    MainApp.appComponents.getAccountStore().getCredential(), profile.getCognitoUsername());
+            MainApp.appComponents.getAccountStore().updateAccount(account, oldEmail);
             emailVerified = true;
             ((Activity) context).finish();
         } else {
@@ -164,7 +164,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
 
         fadeInProgress();
         // Resends to the step's email in trimmed lowercase form, not to the profile email.
-        MainApp.storageComponents.apiService().sendVerificationEmail(email, languageId, cognitoId)
+        MainApp.storageComponents.getApiClient().sendEmailWithDate(email, languageId, cognitoId)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                         this::handleResendResponse,
@@ -194,7 +194,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
      */
     private void handleResendError(Throwable throwable) throws Exception {
         fadeOutProgress();
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             Toast.makeText(getContext(), Sydalio.f(throwable.getMessage(), throwable.getMessage()), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -254,7 +254,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
         Sydalio.M(mTvEmail, email);
 
         // Loaded once here. handleVerificationStatus changes and saves this same instance.
-        profile = MainApp.appComponents.dataStore().getProfile();
+        profile = MainApp.appComponents.getAccountStore().getProfile();
 
     }
 
@@ -293,7 +293,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
                 // The flag is recorded before leaving. The email change task is then restarted in
                 // a new activity and this one finishes.
                 stepResult.setResultForIdentifier("change_email", true);
-                Intent intent = NewEmailChangeActivity.newIntent(getContext(), MainApp.appComponents.taskProvider().getTask("TaskProvider.TASK_ID_EMAIL"));
+                Intent intent = NewEmailChangeActivity.newIntent(getContext(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_EMAIL"));
                 context.startActivity(intent);
                 ((Activity)context).finish();
                 break;

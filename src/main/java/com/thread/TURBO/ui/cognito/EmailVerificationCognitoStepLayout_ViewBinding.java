@@ -59,4 +59,22 @@ public class EmailVerificationCognitoStepLayout_ViewBinding implements Unbinder 
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        EmailVerificationCognitoStepLayout target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTvEmail = null;
+        target.mTvWrongEmail = null;
+        target.progress = null;
+
+        wrongEmailView.setOnClickListener(null);
+        wrongEmailView = null;
+        resendEmailView.setOnClickListener(null);
+        resendEmailView = null;
+        continueView.setOnClickListener(null);
+        continueView = null;
+    }
 }

@@ -40,7 +40,7 @@ public class EmailVerificationTaskActivity extends ViewTaskActivity {
                 super.discardResultsAndFinish();
             } else {
                 // Restart the verification task instead of discarding it
-                startActivity(newIntent(this, MainApp.appComponents.taskProvider().getTask
+                startActivity(newIntent(this, MainApp.appComponents.getTaskProvider().getTask
                         ("TaskProvider.TASK_VERIFICATION_EMAIL")));
                 finish();
 
@@ -86,7 +86,7 @@ public class EmailVerificationTaskActivity extends ViewTaskActivity {
     @Override
     public void onDataAuth() {
         // Without a PIN code there is nothing to authenticate, so data loading continues directly.
-        if (MainApp.storageComponents.authenticationManager().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();

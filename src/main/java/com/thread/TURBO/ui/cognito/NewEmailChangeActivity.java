@@ -36,7 +36,7 @@ public class NewEmailChangeActivity extends ViewTaskActivity {
 
     @Override
     public void onDataAuth() {
-        if (MainApp.storageComponents.authenticationManager().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();
@@ -51,7 +51,7 @@ public class NewEmailChangeActivity extends ViewTaskActivity {
                 super.discardResultsAndFinish();
             } else {
                 // Restart the email change task instead of discarding it
-                startActivity(newIntent(this, MainApp.appComponents.taskProvider().getTask
+                startActivity(newIntent(this, MainApp.appComponents.getTaskProvider().getTask
                         ("TaskProvider.TASK_ID_EMAIL")));
                 finish();
             }

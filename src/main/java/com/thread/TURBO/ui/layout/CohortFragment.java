@@ -57,19 +57,19 @@ public class CohortFragment extends BaseFragment {
         RecyclerView mRecyclerView = (RecyclerView) scrollView.findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        CohortSectionModel model = (CohortSectionModel) MainApp.storageComponents.getModelComponent().getCohortModelFactory().create(
+        CohortSectionModel model = (CohortSectionModel) MainApp.storageComponents.getResourceProvider().getCohortResource().create(
                 getActivity());
                 // Sorting comes before renaming and saving, so both the stored model and the shown
                 // list are in sorted order.
                 model.toSort();
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 for (int i = 0; i < model.getCohortList().size(); i++) {
                     // The key is the cohort id followed by "_cohortName". For example, cohortId 7
                     // gives "7_cohortName". The current name is passed along with it.
                     model.getCohortList().get(i).cohortName = Sydalio.f(model.getCohortList().get(i).cohortId+"_cohortName", model.getCohortList().get(i).cohortName);
                 }
             }
-                MainApp.storageComponents.getDataStore().saveCohortSectionModel(model);
+                MainApp.storageComponents.getApiClient().setCohortSection(model);
         // With exactly one cohort it is selected immediately and no adapter is set. With zero or
         // several cohorts the list is shown, and an empty list shows nothing.
         if(model.getCohortList().size()==1) {

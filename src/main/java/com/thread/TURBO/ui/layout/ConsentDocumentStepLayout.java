@@ -167,11 +167,11 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
                 if (totalSteps > currentStepPosition) {
                     List<Step> mySlicedList = multipleConsentTaskObj.getSteps().subList(0, currentStepPosition + 1);
                     multipleConsentTaskObj.setSteps(mySlicedList);
-                    step.getTaskProvider().saveTask(step.getTaskId(), multipleConsentTaskObj);
+                    step.getTaskProvider().putTask(step.getTaskId(), multipleConsentTaskObj);
                 }
             }
             recordMultiConsent();
-            MainApp.appComponents.userState().setDatavantConsentAccepted(false);
+            MainApp.appComponents.getResourceManager().setDataVantAccepted(false);
         }
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
     }
@@ -194,7 +194,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
 
         // Datavant consent
         if (isDatavant) {
-            MainApp.appComponents.userState().setDatavantConsentAccepted(true);
+            MainApp.appComponents.getResourceManager().setDataVantAccepted(true);
         }
     }
 
@@ -234,7 +234,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
     }
 
     private void checkCohortConsent(String consentName) {
-        checkDigitalSignature(MainApp.storageComponents.studyData().getSelectedCohort().cohortId, consentName);
+        checkDigitalSignature(MainApp.storageComponents.getApiClient().getCohort().cohortId, consentName);
     }
 
     /**
@@ -288,7 +288,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
         });
         // Runs again on every layout pass, so the agree state follows changes in content height.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(ConsentDocumentStepLayout.this::updatePositiveAction);
-        if (MainApp.storageComponents.studyData().isSydalioEnable()) {
+        if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             webView.getSettings().setJavaScriptEnabled(true);
             Sydalio.a(webView);
         }
@@ -309,10 +309,10 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
                 CheckBox cbDisclaimer = disclaimerView.findViewById(R.id.cb_disclaimer);
                 String str_displayDisclaimerContent;
 
-                String str_consentId = MainApp.storageComponents.studyData().getCurrentConsent().consentId;
+                String str_consentId = MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId;
                 String str_languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
                 String str_languageCultureFull = PreferenceCache.getPreferences(true).getString("languageCultureFull", "");
-                String str_studyId = MainApp.storageComponents.studyData().getStudyId();
+                String str_studyId = MainApp.storageComponents.getApiClient().getStudyId();
 
                 ConsentDisclaimerBody consentDisclaimerBody = new ConsentDisclaimerBody();
 
@@ -323,7 +323,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
                 consentDisclaimerBody.setLanguageId(str_languageId);
                 consentDisclaimerBody.setStudyId(str_studyId);
                 consentDisclaimerBody.setConsentId(str_consentId);
-                consentDisclaimerBody.setDeviceId(MainApp.storageComponents.studyData().getDeviceId());
+                consentDisclaimerBody.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
                 consentDisclaimerBody.setIsDisclaimerRequired(disclaimerData.isDisclaimerRequired());
 
                 // A translated body is shown when present. The untranslated body is still stored
@@ -438,7 +438,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
      */
     private void checkDigitalSignature(String cohortId, String consentName) {
         // records the consent directly when the matching consent has digital signature disabled
-        CohortSectionModel cohortSectionModel = (CohortSectionModel) MainApp.storageComponents.models().cohortSectionFactory().create(getContext());
+        CohortSectionModel cohortSectionModel = (CohortSectionModel) MainApp.storageComponents.getResourceProvider().getCohortResource().create(getContext());
         cohortSectionModel.toSort();
         for (Cohort cohort : cohortSectionModel.getCohortList()) {
             if (cohort.cohortId.equalsIgnoreCase(cohortId)) {
@@ -555,12 +555,12 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
      * "consent_review_doc" step result, not from this step's own result.
      */
     private void recordMultiConsent() {
-        if (MainApp.storageComponents.models().isMultiConsentEnabled(getContext())) {
+        if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents(getContext())) {
             StepResult<Object> reviewStepResult = ((ViewTaskActivity) getContext()).getTaskResult().getStepResult("consent_review_doc");
 
-            String studyId = MainApp.storageComponents.studyData().getStudyId();
-            String studyName = MainApp.storageComponents.studyData().getStudyName();
-            if (MainApp.storageComponents.studyData().getCurrentConsent().consentName != null && MainApp.storageComponents.studyData().getCurrentConsent().consentId != null) {
+            String studyId = MainApp.storageComponents.getApiClient().getStudyId();
+            String studyName = MainApp.storageComponents.getApiClient().getStudyName();
+            if (MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName != null && MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId != null) {
 
                 List<ConsentDisclaimerData> disclaimerList = step.getAssociatedConsentDisclaimer();
                 List<ConsentDisclaimerBody> bodies = null;
@@ -577,24 +577,24 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
                 if (bodies != null) {
                     // Entries are appended to static lists and are never cleared here, so every
                     // call adds another entry for the current consent.
-                    if (MainApp.storageComponents.studyData().getCurrentConsent().consentName.contains("Datavant")) {
-                        MultiConsentBody.datavantConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.studyData().getCurrentConsent().consentName, MainApp.storageComponents.studyData().getCurrentConsent().consentId, bodies));
+                    if (MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName.contains("Datavant")) {
+                        MultiConsentBody.datavantConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName, MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId, bodies));
                     } else {
-                        MultiConsentBody.allConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.studyData().getCurrentConsent().consentName, MainApp.storageComponents.studyData().getCurrentConsent().consentId, bodies));
+                        MultiConsentBody.allConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName, MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId, bodies));
                     }
                 } else {
-                    if (MainApp.storageComponents.studyData().getCurrentConsent().consentName.contains("Datavant")) {
-                        MultiConsentBody.datavantConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.studyData().getCurrentConsent().consentName, MainApp.storageComponents.studyData().getCurrentConsent().consentId));
+                    if (MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName.contains("Datavant")) {
+                        MultiConsentBody.datavantConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName, MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId));
                     } else {
-                        MultiConsentBody.allConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.studyData().getCurrentConsent().consentName, MainApp.storageComponents.studyData().getCurrentConsent().consentId));
+                        MultiConsentBody.allConsents.add(new MultiConsentBody.Consents("", "", "", MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName, MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId));
                     }
                 }
-                if (MainApp.storageComponents.studyData().getCurrentConsent().consentName.contains("Datavant")) {
+                if (MainApp.storageComponents.getApiClient().getAssociatedConsent().consentName.contains("Datavant")) {
                     MultiConsentBody multiConsentBody = new MultiConsentBody(studyId, studyName, MultiConsentBody.datavantConsents);
-                    MainApp.storageComponents.studyData().setDatavantConsentBody(multiConsentBody);
+                    MainApp.storageComponents.getApiClient().saveDataVantConsent(multiConsentBody);
                 } else {
                     MultiConsentBody multiConsentBody = new MultiConsentBody(studyId, studyName, MultiConsentBody.allConsents);
-                    MainApp.storageComponents.studyData().setMultiConsentBody(multiConsentBody);
+                    MainApp.storageComponents.getApiClient().saveMultiConsent(multiConsentBody);
                 }
             }
         }

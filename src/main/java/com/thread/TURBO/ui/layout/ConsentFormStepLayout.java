@@ -18,7 +18,6 @@ import org.talberia.backbone.ui.views.FixedSubmitBarLayout;
 import org.talberia.backbone.ui.views.SubmitBar;
 import org.talberia.backbone.utils.TextUtils;
 
-import app.session.ContextHolder;
 import app.session.PreferenceCache;
 
 /**
@@ -56,7 +55,7 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
         stepResult.setResultForIdentifier("LastName", lastNameField.getText().toString());
         // Stored globally so that the isDatavant form can read FirstName and LastName back without
         // editing.
-        MainApp.storageComponents.studyData().setConsentFormResult(stepResult);
+        MainApp.storageComponents.getApiClient().setStepResult(stepResult);
 
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
     }
@@ -109,18 +108,18 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
         if (isDatavant) {
             // Assumes an earlier consent form result exists with both keys set. A missing value
             // fails on toString.
-            String firstName = MainApp.storageComponents.studyData().getConsentFormResult().getResultForIdentifier("FirstName").toString();
-            String lastName = MainApp.storageComponents.studyData().getConsentFormResult().getResultForIdentifier("LastName").toString();
+            String firstName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier("FirstName").toString();
+            String lastName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier("LastName").toString();
 
-            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(ContextHolder.appContext).getResources(), R.string.rsb_datavant_review_reason));
+            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.rsb_datavant_review_reason));
             Sydalio.M(firstNameField, firstName);
             Sydalio.M(lastNameField, lastName);
         } else {
-            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(ContextHolder.appContext).getResources(), R.string.consent_message));
+            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.consent_message));
 
             // Invitation names are filled in first and then replaced by a saved form result when
             // one exists. The saved result is only applied when an invitation response is present.
-            InvitationResponse invitationDetails = MainApp.appComponents.userState().getInvitationResponse();
+            InvitationResponse invitationDetails = MainApp.appComponents.getResourceManager().getInvitation();
             if (invitationDetails != null) {
                 if (invitationDetails.getParticipantMeta().firstName != null) {
                     Sydalio.M(firstNameField, invitationDetails.getParticipantMeta().firstName);
@@ -129,10 +128,10 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
                     Sydalio.M(lastNameField, invitationDetails.getParticipantMeta().lastName);
                 }
 
-                if (MainApp.appComponents.userState().hasSavedConsentForm() && MainApp.storageComponents.studyData().getConsentFormResult() != null
-                        && MainApp.storageComponents.studyData().getConsentFormResult().getResults() != null) {
-                    Sydalio.M(firstNameField, MainApp.storageComponents.studyData().getConsentFormResult().getResults().get("FirstName").toString());
-                    Sydalio.M(lastNameField, MainApp.storageComponents.studyData().getConsentFormResult().getResults().get("LastName").toString());
+                if (MainApp.appComponents.getResourceManager().hasSavedConsentForm() && MainApp.storageComponents.getApiClient().getStepResult() != null
+                        && MainApp.storageComponents.getApiClient().getStepResult().getResults() != null) {
+                    Sydalio.M(firstNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("FirstName").toString());
+                    Sydalio.M(lastNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("LastName").toString());
                 }
             }
 

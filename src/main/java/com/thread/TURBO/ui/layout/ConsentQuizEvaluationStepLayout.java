@@ -104,7 +104,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
             String failureMessage = step.getQuiz().getFailureMessage();
 
             // Prefer the translated message when translations are enabled
-            Sydalio.M(evalSummary, LanguageConfirmationActivity.isTranslationEnabled() ? Sydalio.f("failure_message", step.getQuiz().getFailureMessage()) : failureMessage);
+            Sydalio.M(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("failure_message", step.getQuiz().getFailureMessage()) : failureMessage);
             recordQuizEvent(Events.Event.CONSENT_QUIZ_FAILED.name());
         } else {
             int id = ResUtils.getDrawableResourceId(getContext(), step.getQuiz().getCorrectIcon());
@@ -117,7 +117,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
 
             String successMessage = step.getQuiz().getSuccessMessage();
 
-            Sydalio.M(evalSummary, LanguageConfirmationActivity.isTranslationEnabled() ? Sydalio.f("success_message", step.getQuiz().getSuccessMessage()) : successMessage);
+            Sydalio.M(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("success_message", step.getQuiz().getSuccessMessage()) : successMessage);
             recordQuizEvent(Events.Event.CONSENT_QUIZ_PASSED.name());
         }
     }
@@ -132,7 +132,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
         AnalyticsEvent event = MainApp.appComponents.getAnalyticsManager(getContext()).getPinpointManager().getAnalyticsClient().createEvent(eventName)
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.CONSENT.name())
-                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.getSessionTimer().getDuration("CONSENT_QUIZ"));
+                .withMetric("SESSION_DURATION", (double) MainApp.appComponents.getScheduleManager().getDuration("CONSENT_QUIZ"));
         MainApp.appComponents.getAnalyticsManager(getContext()).recordEvent(event);
     }
 }

@@ -20,7 +20,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
-import com.thread.TURBO.ui.ViewWebDocumentActivity;
+import org.talberia.backbone.ui.ViewWebDocumentActivity;
 import com.thread.widget.DocumentSubmitBar;
 
 import org.talberia.backbone.model.ConsentSection;
@@ -86,7 +86,7 @@ public class ConsentVisualStepLayout extends RelativeLayout
                 section.getCustomImageName() : section.getType().getImageName();
         // In asset mode the custom image name is always used, whatever the type, and is read from
         // the folder of the consent id. If no bitmap is found, the image is hidden.
-        if (MainApp.storageComponents.getConsentConfig().useAssetImages( getContext())) {
+        if (MainApp.storageComponents.getResourceProvider().useAssetImages( getContext())) {
             String fileUrlCustomImage = section.getCustomImageName();
             Bitmap bitmap = ResUtils.getBitmapFromAssets(getContext(), section.getConsentId() , fileUrlCustomImage);
             if(bitmap != null) {

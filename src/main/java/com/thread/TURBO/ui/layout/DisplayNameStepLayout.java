@@ -75,14 +75,14 @@ public class DisplayNameStepLayout extends RelativeLayout
         TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
         TextView tvName = (TextView) findViewById(R.id.tv_name);
 
-        Profile profile = MainApp.appComponents.getSession().getProfile();
+        Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
 
         // Without a profile the name stays empty.
         String name = "";
         if(profile != null){
              // Uses the session display name first, then the profile email, and an empty name when
              // neither is usable.
-             name = MainApp.appComponents.getSession().getDisplayName();
+             name = MainApp.appComponents.getResourceManager().getParticipantFirstName();
              if(!isValidName(name)){
                  if(profile.getEmail() != null){
                      name = profile.getEmail();

@@ -80,7 +80,7 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         pdfView.setVisibility(GONE);
         progressView.setVisibility(VISIBLE);
         String destinationFolder = DocUtils.getParticipantDocumentDir(getContext());
-        FileDownloader fileDownloader = MainApp.appComponents.getFileDownloader();
+        FileDownloader fileDownloader = MainApp.appComponents.getSyncManager();
         // The downloader is shared through app components, so it is reset before each download.
         fileDownloader.reset();
         fileDownloader.download(fileUrl, destinationFolder, docId, new FileDownloader.DownloadCallback() {
@@ -129,8 +129,8 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         progressView.setVisibility(VISIBLE);
 
         // Success goes to onUploadSuccess and failure to onUploadError.
-        MainApp.storageComponents.getDataRepository()
-                .uploadParticipantDocument(uploadModel)
+        MainApp.storageComponents.getApiClient()
+                .uploadDocument(uploadModel)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onUploadSuccess, this::onUploadError);
     }
@@ -154,7 +154,7 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         // With e-signature the button reads next instead of complete. Both signed modes, matched
         // case-insensitively, use the local file with a "_signed" suffix and download it when
         // absent.
-        if (MainApp.appComponents.getSession().isESignatureEnabled()) {
+        if (MainApp.appComponents.getResourceManager().isESignatureRequired()) {
             submitBar.setNextButtonTitle(R.string.rsb_BUTTON_NEXT);
             String docId = step.getDocument().docId;
             if (step.getDocument().mode.equalsIgnoreCase("signedbyparticipant") || step.getDocument().mode.equalsIgnoreCase("signedbypi")) {
@@ -194,7 +194,7 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
 
     private void onUploadSuccess(DataResponse response) throws Exception {
         progressView.setVisibility(GONE);
-        if (MainApp.appComponents.getSession().isESignatureEnabled()) {
+        if (MainApp.appComponents.getResourceManager().isESignatureRequired()) {
             // The web-view URL is taken from the response message text.
             result.setResultForIdentifier("E_SIGNATURE_STATUS", true);
             result.setResultForIdentifier("E_SIGNATURE_URL_WEB_VIEW", response.getMessage());
@@ -220,7 +220,7 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         // "Id_Participant_Configured_Inputs". With it, the model is built from the step's document
         // and the participant id, with no consent disclaimer.
         TaskResult taskResult = this.step.getTaskResult();
-        if (!MainApp.appComponents.getSession().isESignatureEnabled()) {
+        if (!MainApp.appComponents.getResourceManager().isESignatureRequired()) {
             uploadModel = (ParticipantDocumentUploadModel) taskResult.getStepResult("Id_Document").
                     getResultForIdentifier("Id_Participant_Configured_Inputs");
         } else {
@@ -228,7 +228,7 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
             uploadModel.docId = this.step.getDocument().docId;
             uploadModel.docName =  this.step.getDocument().fileName;
 
-            String participantId = MainApp.storageComponents.getDataRepository().getParticipantId();
+            String participantId = MainApp.storageComponents.getApiClient().getParticipantId();
             uploadModel.participantId = participantId;
             uploadModel.setConsentDisclaimer(null);
         }

@@ -162,7 +162,7 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
                     View itemView = inflater.inflate(R.layout.item_disclaimer, null);
                     String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
                     String languageVersion = PreferenceCache.getPreferences(true).getString("languageCultureFull", "");
-                    String studyId = MainApp.storageComponents.getConfig().getStudyId();
+                    String studyId = MainApp.storageComponents.getApiClient().getStudyId();
 
                     ConsentDisclaimerBody consentDisclaimerBody = new ConsentDisclaimerBody();
                     CheckBox checkBox = itemView.findViewById(R.id.cb_disclaimer);
@@ -173,10 +173,10 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
                     consentDisclaimerBody.setDisplayLanguage(languageVersion);
                     consentDisclaimerBody.setLanguageId(languageId);
                     consentDisclaimerBody.setStudyId(studyId);
-                    consentDisclaimerBody.setDeviceId(MainApp.storageComponents.getConfig().getDeviceId());
+                    consentDisclaimerBody.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
                     consentDisclaimerBody.setIsDisclaimerRequired(consentDisclaimer.isDisclaimerRequired);
-                    consentDisclaimerBody.setParticipantId(MainApp.storageComponents.getConfig().getParticipantId());
-                    consentDisclaimerBody.setSiteId(MainApp.storageComponents.getConfig().getSiteId());
+                    consentDisclaimerBody.setParticipantId(MainApp.storageComponents.getApiClient().getParticipantId());
+                    consentDisclaimerBody.setSiteId(MainApp.storageComponents.getApiClient().getSiteId());
 
                     ParticipantDocumentUploadModel uploadData = (ParticipantDocumentUploadModel) this.step.getTaskResult().getStepResult("Id_Document").getResultForIdentifier("Id_Participant_Configured_Inputs");
 

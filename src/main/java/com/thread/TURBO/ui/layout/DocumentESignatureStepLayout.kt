@@ -19,7 +19,7 @@ import com.thread.TURBO.R
 import com.thread.TURBO.bridge.body.ESignAuthBody
 import com.thread.TURBO.ui.DocumentsActivity
 
-import loading.LoadingView
+import base.LoadingView
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder

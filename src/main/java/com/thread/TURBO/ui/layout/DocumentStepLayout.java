@@ -596,7 +596,7 @@ public class DocumentStepLayout extends LinearLayout
                     String dateString = Util.localizationDate(date, "signaturenotrequested");
                     String timeString = Util.localizationTime(date);
                     String at = "at";
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         at = Sydalio.f("LABEL_AT", "at");
                     }
                     view.setDateAndTime(Sydalio.i(getResources(), R.string.agreed_to, " " + dateString + " " + at + " " + timeString));

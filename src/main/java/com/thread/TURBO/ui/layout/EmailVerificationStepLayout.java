@@ -45,7 +45,7 @@ import com.thread.TURBO.utils.Util;
 import com.thread.widget.DocumentSubmitBar;
 
 import app.auth.AuthManager;
-import app.callback.ResultCallback;
+import app.callbacks.ResultCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
@@ -114,7 +114,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     private void saveStepState() {
         stepResult.setResultForIdentifier("ID_COUNTRY_CODE", countryCode);
         stepResult.setResultForIdentifier("ID_PHONE_NUMBER", phoneNumber);
-        if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             stepResult.setResultForIdentifier("ID_USERNAME", username);
             stepResult.setResultForIdentifier("ID_PASSWORD", password);
         }
@@ -131,12 +131,12 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             Gson gson = new Gson();
             MessageResponse messageResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).string(), MessageResponse.class);
             if (messageResponse != null && !TextUtils.isEmpty(messageResponse.getMessage())) {
-                if (LanguageConfirmationActivity.isSydalioEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     showAlertDialog(Sydalio.f(messageResponse.getMessage(), messageResponse.getMessage()));
                 } else {
                     // A message key missing from the translations map yields null for the dialog
                     // text.
-                    showAlertDialog(LanguageSelectionActivity.translations.get(messageResponse.getMessage()));
+                    showAlertDialog(LanguageSelectionActivity.languageMap.get(messageResponse.getMessage()));
                 }
             }
         } catch (Exception e) {
@@ -151,15 +151,15 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     private void onSignInSuccess(SessionInfo sessionInfo, String email, ResultCallback<Boolean> callback) {
         PinCodeActivity.isDisableQuestion = false;
         AppLogger.info(LogTags.ONBOARDING, "Participant signed in successfully");
-        if (MainApp.appComponents.getConfig().shouldInitialize()) {
+        if (MainApp.appComponents.getResourceManager().shouldInitialize()) {
             MainApp.appComponents.initialize(context);
         }
-        if(username != null && MainApp.storageComponents.getRepository().isCognitoAuthEnable()){
+        if(username != null && MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
             email = username;
             sessionInfo.setUserName(username);
         }
-        MainApp.storageComponents.getRepository().saveSession(context, sessionInfo, email, callback );
-        MainApp.storageComponents.getRepository().refreshUserData();
+        MainApp.storageComponents.getApiClient().completeSignIn(context, sessionInfo, email, callback );
+        MainApp.storageComponents.getApiClient().refreshAllData();
     }
 
     /**
@@ -172,12 +172,12 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
             return;
         }
-        SessionInfo sessionInfo = PreferenceCache.getOrDefault(PrefKeys.SESSION_INFO, null);
+        SessionInfo sessionInfo = PreferenceCache.getOrDefault(PrefKeys.regTempSession, null);
         if(sessionInfo == null){
             return;
         }
-        showProgress();
-        MainApp.storageComponents.getRepository().resendVerificationEmail(email, sessionInfo, currentLanguageId).compose(ObservableUtils.applyDefault())
+        showLoading();
+        MainApp.storageComponents.getApiClient().sendEmailWithMobile(email, sessionInfo, currentLanguageId).compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onResendEmailResponse(response), error -> onResendEmailError(error));
     }
 
@@ -206,8 +206,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             Toast.makeText(getContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
             return;
         }
-        showProgress();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getRepository().signIn(email, password, currentLanguageId, currentCountryId, isLegacyLogin)
+        showLoading();
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().signIn(email, password, currentLanguageId, currentCountryId, isLegacyLogin)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onSignInResponse(response),
@@ -225,9 +225,9 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             // reports.
             onSignInSuccess((SessionInfo) responseBody.body(), email, result -> onEmailChangeResult(result));
         } else {
-            hideProgress();
+            hideLoading();
             logAnalyticsEvent(Events.Event.EMAIL_VERIFICATION_FAIL.name());
-            hideProgress();
+            hideLoading();
             showResponseError(responseBody);
         }
     }
@@ -236,7 +236,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      * The exception message is shown as received and may be null.
      */
     private void onSignInError(Throwable exception) throws Exception {
-        hideProgress();
+        hideLoading();
         showAlertDialog(exception.getMessage());
         AppLogger.errorFormat(LogTags.ONBOARDING, "SignIn Error: %s ", exception);
     }
@@ -246,7 +246,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     private void onResendCodeError(Throwable throwable) throws Exception {
-        hideProgress();
+        hideLoading();
         AppLogger.errorClassThrowable(getClass(), throwable);
     }
 
@@ -285,7 +285,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                         message = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
                         break;
                 }
-                hideProgress();
+                hideLoading();
                 showAlertDialog(message);
             } else {
                 authenticateUser(username, password);
@@ -307,7 +307,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             case R.id.tvResendEmail:
                 if (isPhoneVerification()) {
                     VerificationCodeSignUpPresenterImpl presenter = new VerificationCodeSignUpPresenterImpl(context);
-                    presenter.attachView(this);
+                    presenter.setView(this);
                     presenter.resendVerificationSms();
                 } else {
                     resendEmail();
@@ -357,7 +357,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         submitBar.setNextActionViewEnabled(true);
         submitBar.setNextButtonTitle(ResourceUtils.getFormattedString(R.string.label_continue));
         submitBar.getNextActionView().setOnClickListener(view1 -> onContinueClick(view1));
-        if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             // AuthManager is initialised here so the user pool is ready before authenticateUser
             // can be reached from Continue.
             AuthManager.init(context, false);
@@ -375,7 +375,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         countryCode = countryCodeId;
         String numberId = verificationStep.getPhoneNumber();
         phoneNumber = numberId;
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getModels().getStudyModel().create(context);
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(context);
         // Invitation-based onboarding hides the "wrong email" link, and the match ignores case.
         // The phone path hides it as well.
         if("ByInvitation".equalsIgnoreCase(studyModel.getOnBoardType())){
@@ -403,7 +403,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                     Sydalio.M(mTvEmail, phoneNumber);
                 }
             }
-            if (LanguageConfirmationActivity.isSydalioEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(mTvtextViewDesc, Sydalio.f("label_verification_sent_to", Sydalio.h(getResources(),R.string.label_verification_sent_to)));
                 Sydalio.M(mTvtextMessage, Sydalio.f("verify_verification_message", Sydalio.h(getResources(),R.string.verify_verification_message)));
                 Sydalio.M(mTvtvResendEmail, Sydalio.f("label_resend_sms", Sydalio.h(getResources(),R.string.label_resend_sms)));
@@ -422,7 +422,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             Sydalio.M(mTvFname, MainApp.appComponents.getRegistration().getFirstName());
             Sydalio.M(mTvLname, MainApp.appComponents.getRegistration().getLastName());
             Sydalio.M(mTvEmail, email);
-            if (LanguageConfirmationActivity.isSydalioEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(mTvtextViewDesc, Sydalio.f("label_email_sent_to", Sydalio.h(getResources(),R.string.label_email_sent_to)));
                 Sydalio.M(mTvtextMessage, Sydalio.f("verify_email_message", Sydalio.h(getResources(),R.string.verify_email_message)));
                 Sydalio.M(mTvtvResendEmail, Sydalio.f("label_resend_email", Sydalio.h(getResources(),R.string.label_resend_email)));
@@ -445,7 +445,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     AuthenticationHandler authHandler = new AuthenticationHandler() {
         @Override
         public void onSuccess(CognitoUserSession userSession, CognitoDevice newDevice) {
-            AuthManager.setSession(userSession);
+            AuthManager.saveSession(userSession);
             String awsIdToken = userSession.getIdToken().getJWTToken();
             SharedPreferences.Editor editor = PreferenceCache.getPreferences(true).edit();
             editor.putString("aws_id_token", awsIdToken);
@@ -466,7 +466,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             validationData.put("countryId", countryId);
             validationData.put("userType", "participant");
             validationData.put("requestFor","SIGNIN");
-            validationData.put("studyId",MainApp.storageComponents.getRepository().getStudyId());
+            validationData.put("studyId",MainApp.storageComponents.getApiClient().getStudyId());
             // The password comes from AuthManager, so authenticateUser must have stored it before
             // getSessionInBackground runs.
             authContinuation.setAuthenticationDetails(new AuthenticationDetails(userId, AuthManager.getPassword(), validationData));
@@ -489,38 +489,38 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             AppLogger.error(LogTags.AUTH,"onFailure: Sign-in failed" + AuthManager.getErrorCode(e));
             switch (AuthManager.getErrorCode(e)){
                 case "NOT_REGISTERED":
-                    hideProgress();
+                    hideLoading();
                     String message = Sydalio.h((context.getResources()), R.string.label_account_not_registered);
                     showAlertDialog(message);
                     break;
                 case "EMAIL_NOT_VERIFIED":
-                    hideProgress();
+                    hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.email_not_verified);
                     showAlertDialog(message);
                     break;
                 case "EMAIL_NOT_FOUND":
-                    hideProgress();
+                    hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_user_email_not_found);
                     showAlertDialog(message);
                     break;
                 // An unknown username falls back to a legacy backend sign-in when legacy auth is
                 // enabled. Progress stays shown because that request will hide it later.
                 case "USERNAME_NOT_FOUND":
-                    if(MainApp.storageComponents.getRepository().isLegacyAuthEnable()){
+                    if(MainApp.storageComponents.getApiClient().isLegacyAuthEnable()){
                         signIn(true);
                     }else {
-                        hideProgress();
+                        hideLoading();
                         message = Sydalio.h((context.getResources()), R.string.label_username_not_found);
                         showAlertDialog(message);
                     }
                     break;
                 case "NOT_AUTHORIZED":
-                    hideProgress();
+                    hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_wrong_credentials);
                     showAlertDialog(message);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
-                    hideProgress();
+                    hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_account_deactivated);
                     showAlertDialog(message);
                     break;
@@ -534,8 +534,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      * is still called with the argument as given.
      */
     public void authenticateUser(String username, String password) {
-        if (username != null) AuthManager.setUsername(username);
-        if (password != null) AuthManager.setPassword(password);
+        if (username != null) AuthManager.saveUsername(username);
+        if (password != null) AuthManager.savePassword(password);
         AuthManager.getUserPool().getUser(username).getSessionInBackground(this.authHandler);
     }
 
@@ -556,19 +556,14 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
 
     @SuppressLint("CheckResult")
     public void resendVerificationCode() {
-        showProgress();
-        MainApp.storageComponents.getRepository().checkVerification(username).compose(ObservableUtils.applyDefault())
+        showLoading();
+        MainApp.storageComponents.getApiClient().verifyOtp(username).compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onResendCodeResponse(response),
                         error -> onResendCodeError(error));
     }
 
     public String getCurrentUserEmail() {
         return null;
-    }
-
-    @Override
-    public void hideLoading() {
-
     }
 
     @Override
@@ -612,7 +607,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      * flashes at full opacity.
      */
     @Override
-    public void showProgress() {
+    public void showLoading() {
         progress.animate().alpha(1.0f).withStartAction(() -> setProgressVisible());
     }
 
@@ -622,7 +617,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         // GONE is set only when the fade-out ends, not when it starts.
         progress.animate().alpha(0.0f).withEndAction(() -> setProgressGone());
     }
@@ -659,9 +654,9 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      * hides progress and shows nothing.
      */
     private void onResendEmailResponse(DataResponse response) throws Exception {
-        hideProgress();
+        hideLoading();
         if (response.getMessage() != null) {
-            if (LanguageConfirmationActivity.isSydalioEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 MessageResponse msgResponse=new Gson().fromJson(response.getMessage(), MessageResponse.class);
                 if (response.getStatusCode() == 200) {
                     // On success the localized text is looked up by message_key, with the raw
@@ -675,7 +670,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 if (response.getStatusCode() == 200) {
                     showAlertDialog(msgResponse.getMessage());
                 } else {
-                    showAlertDialog(LanguageSelectionActivity.translations.get(msgResponse.getMessage()));
+                    showAlertDialog(LanguageSelectionActivity.languageMap.get(msgResponse.getMessage()));
                 }
             }
             AppLogger.infoFormat(LogTags.ONBOARDING, "Status code : %s, %s", response.getStatusCode(), response
@@ -689,8 +684,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
 
     private void onResendEmailError(Throwable throwable) throws Exception {
 
-        hideProgress();
-        if(LanguageConfirmationActivity.isSydalioEnabled()){
+        hideLoading();
+        if(LanguageConfirmationActivity.isLanguageConfirmed()){
             Toast.makeText(getContext(), Sydalio.f(throwable.getMessage(),throwable.getMessage()) , Toast.LENGTH_LONG).show();
         }else{
             Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -712,7 +707,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             if (isPhoneVerification()) {
                 saveStepState();
             } else {
-                if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     resendVerificationCode();
                 } else {
                     signIn(true);
@@ -727,7 +722,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
 
     @Override
     public void onNextStep() {
-        hideProgress();
+        hideLoading();
         callbacks.onSaveStep(1, step, stepResult);
     }
 

@@ -83,7 +83,7 @@ public class InvitationVerificationStepLayout extends RelativeLayout
         TextView firstNameTV = (TextView) findViewById(R.id.fname);
         TextView lastNameTV = (TextView) findViewById(R.id.lname);
         RelativeLayout lname = (RelativeLayout) findViewById(R.id.userNameParent);
-        InvitationResponse resp = MainApp.appComponents.getUserPreferences().getInvitationResponse();
+        InvitationResponse resp = MainApp.appComponents.getResourceManager().getInvitation();
         // activityCallback is only set when the hosting context implements ActivityCallback. The
         // confirm button depends on it.
         if(getContext() instanceof ActivityCallback){
@@ -124,9 +124,9 @@ public class InvitationVerificationStepLayout extends RelativeLayout
                     Sydalio.M(valueTV, PhoneNumberUtils.formatNumber(number, "US"));
 
                 } else {
-                    if (MainApp.appComponents.getUserPreferences().getInvitationResponse().mobileIso3 != null) {
+                    if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3 != null) {
                         String number = resp.mobile;
-                        Sydalio.M(valueTV, PhoneNumberUtils.formatNumber(number, MainApp.appComponents.getUserPreferences().getInvitationResponse().mobileIso3));
+                        Sydalio.M(valueTV, PhoneNumberUtils.formatNumber(number, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3));
                     }else{
                         Sydalio.M(valueTV,    resp.mobile);
                     }
@@ -154,9 +154,9 @@ public class InvitationVerificationStepLayout extends RelativeLayout
     {
         int id = v.getId();
         if (id == R.id.correctBtn) {
-            if (((StudyModel) MainApp.storageComponents.getStudyManager().getStudyModelFactory().create(getContext()))
+            if (((StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext()))
                     .isConsentEnabled()) {
-                if (MainApp.storageComponents.getStudyManager().hasMultipleConsents(getContext())) {
+                if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents(getContext())) {
                     activityCallback.startMultipleConsentActivity();
                 }
                 else {

@@ -78,7 +78,7 @@ import app.study3.DisposableHolder;
 import app.ui.adapter.CountryCodeAdapter;
 import app.ui.adapter.SimpleTextWatcher;
 
-import loading.LoadingView;
+import base.LoadingView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,7 +255,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // Known English labels are replaced in place. When the model's list is used, the
         // replacement stays in it, and later opens leave it as is because it no longer matches a
         // case.
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             for (int count = 0; count < lookupValues.size(); count++) {
                 RegistrationModel.ExpectedValue expectedValue = lookupValues.get( count );
                 switch (expectedValue.value) {
@@ -307,7 +307,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             }
         }
 
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             for (int count = 0; count < lookupValues.size(); count++) {
                 RegistrationModel.ExpectedValue expectedValue = lookupValues.get( count );
                 switch (count) {
@@ -348,7 +348,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 Sydalio.h(getResources(), R.string.hear_about_values_8)
         };
         String title = Sydalio.h(getContext().getResources(), R.string.how_did_hear_us);
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             expectedValues = new String[]
                     {Sydalio.f("hear_about_values_1", Sydalio.h(getResources(), R.string.hear_about_values_1)),
                             Sydalio.f("hear_about_values_2", Sydalio.h(getResources(), R.string.hear_about_values_2)),
@@ -397,13 +397,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             return;
         }
 
-        if (MainApp.storageComponents.getModelLoaders().isCohortEnabled(getContext())) {
-            String studyId = MainApp.storageComponents.getRepository().getStudyId();
-            String cohortId = MainApp.storageComponents.getRepository().getCohortInfo().cohortId;
+        if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents(getContext())) {
+            String studyId = MainApp.storageComponents.getApiClient().getStudyId();
+            String cohortId = MainApp.storageComponents.getApiClient().getCohort().cohortId;
             String participantID = getParticipantId(sessionInfo);
 
-            DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
-                    .postCohortInfo(studyId, cohortId, participantID)
+            DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                    .submitCohort(studyId, cohortId, participantID)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(
                             response -> onCohortInfoResponse( response ),
@@ -412,20 +412,20 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             ParticipantOnBoardingConsentEventsModel participantOnBoardingConsentEventsModel = new ParticipantOnBoardingConsentEventsModel();
             participantOnBoardingConsentEventsModel.onBoardingConsentData = new ArrayList<>();
 
-            for (AssociatedConsent consent : MainApp.storageComponents.getRepository().getCohortInfo().getAssociatedConsentList()) {
+            for (AssociatedConsent consent : MainApp.storageComponents.getApiClient().getCohort().getAssociatedConsentList()) {
                 OnBoardingConsentData onBoardingConsentData = new OnBoardingConsentData("", null, cohortId, consent.consentId, consent.startAt, consent.endAt);
                 participantOnBoardingConsentEventsModel.onBoardingConsentData.add(onBoardingConsentData);
             }
 
-            DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
-                    .postParticipantConsentEvents(participantID, studyId, participantOnBoardingConsentEventsModel)
+            DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                    .postConsentEvents(participantID, studyId, participantOnBoardingConsentEventsModel)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(
                             response -> onConsentEventsResponse( response ),
                             error -> onConsentEventsError( error )  ));
 
-            DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
-                    .uploadConsent( participantID)
+            DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                    .uploadMultiConsent( participantID)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(
                             response -> onConsentUploadResponse( response ),
@@ -434,7 +434,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
             // The DataVant consent goes only when DataVant is enabled and the stored ISO country
             // is "US".
-            if (MainApp.appComponents.getSettings().isDataVantEnabled()) {
+            if (MainApp.appComponents.getResourceManager().isDataVantEnabled()) {
                 String countryIsoCode2 = PreferenceCache.getPreferences( true ).getString( "countryIsoCode2", "" );
                 if (!TextUtils.isEmpty( countryIsoCode2 ) && countryIsoCode2.equalsIgnoreCase( "US")) {
                     submitDataVantConsent( participantID );
@@ -624,11 +624,11 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void applySamePhoneState(boolean same, AppCompatImageView flagIcon, EditText countryCodeEdit, EditText phoneEdit) {
         if (same) {
-            if(MainApp.appComponents.getSettings().getInvitationResponse().getMobileIso3()!=null) {
+            if(MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3()!=null) {
                 phoneContainer.setVisibility(GONE);
-                ProfileFragment.setFlagIcon(flagIcon, mobileCountryCode, MainApp.appComponents.getSettings().getInvitationResponse().getMobileIso3());
+                ProfileFragment.setFlagIcon(flagIcon, mobileCountryCode, MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3());
                 dialCode  =  mobileCountryCode;
-                countryCode = MainApp.appComponents.getSettings().getInvitationResponse().getMobileIso3();
+                countryCode = MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3();
                 Sydalio.M(countryCodeEdit, mobileCountryCode);
                 Sydalio.M(phoneEdit, mobileNumber);
                 smsOptInCheckbox.setChecked(verificationSmsCheckbox.isChecked());
@@ -745,12 +745,12 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * each entry's code.
      */
     private void initCountryCode(AppCompatImageView icon, EditText editText) {
-        countryCodes= MainApp.appComponents.getSettings().getCountryCodes((context));
+        countryCodes= MainApp.appComponents.getResourceManager().getCountryCodes((context));
 
         String countryName = null;
 
-        if (MainApp.appComponents.getSettings().isPhoneVerificationEnabled() && MainApp.appComponents.getSettings().getInvitationResponse() != null && MainApp.appComponents.getSettings().getInvitationResponse().mobileIso3!=null) {
-            countryName= MainApp.appComponents.getSettings().getInvitationResponse().mobileIso3;
+        if (MainApp.appComponents.getResourceManager().isPhoneVerification() && MainApp.appComponents.getResourceManager().getInvitation() != null && MainApp.appComponents.getResourceManager().getInvitation().mobileIso3!=null) {
+            countryName= MainApp.appComponents.getResourceManager().getInvitation().mobileIso3;
         } else {
             countryName = PreferenceCache.getPreferences( true ).getString( "countryIsoCode2", "" );
         }
@@ -793,11 +793,11 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // Initial setup
         inflater = LayoutInflater.from( getContext() );
         fieldHolders = new HashMap<>();
-        studyModel = (StudyModel) MainApp.storageComponents.getModelLoaders().getStudyModelLoader().create(context);
+        studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(context);
         this.step = step;
         stepResult = result != null ? result : new StepResult<>(step);
 
-        TaskResult taskResult = MainApp.appComponents.getSettings().getTaskResult();
+        TaskResult taskResult = MainApp.appComponents.getResourceManager().getTaskResult();
         // The first and last names come from the "ID_FORM" step of an earlier task when one
         // exists. Otherwise they come from the consent result, if DataVant or cohorts are enabled.
         if (taskResult != null) {
@@ -806,19 +806,19 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             firstName = formStepResult.getResultForIdentifier("FirstName").toString();
             lastName = formStepResult.getResultForIdentifier("LastName").toString();
 
-        } else if (MainApp.appComponents.getSettings().isDataVantEnabled()) {
-            firstName = MainApp.storageComponents.getRepository().getConsentResult().getResultForIdentifier( "FirstName" ).toString();
-            lastName = MainApp.storageComponents.getRepository().getConsentResult().getResultForIdentifier( "LastName" ).toString();
-        } else if (MainApp.storageComponents.getModelLoaders().isCohortEnabled( getContext() )) {
+        } else if (MainApp.appComponents.getResourceManager().isDataVantEnabled()) {
+            firstName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier( "FirstName" ).toString();
+            lastName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier( "LastName" ).toString();
+        } else if (MainApp.storageComponents.getResourceProvider().hasMultipleConsents( getContext() )) {
 
             // With several consents, no names are pre-filled.
-            if(MainApp.storageComponents.getRepository().hasMultipleConsents()){
+            if(MainApp.storageComponents.getApiClient().isDataRefreshed()){
                 AppLogger.debug("getMultipleConsentsassociateWithCohort","YES");
             }else {
-             if( MainApp.storageComponents.getRepository().getConsentResult() != null &&  MainApp.storageComponents.getRepository().getConsentResult().getResults() != null)
+             if( MainApp.storageComponents.getApiClient().getStepResult() != null &&  MainApp.storageComponents.getApiClient().getStepResult().getResults() != null)
                 {
-                    firstName =  MainApp.storageComponents.getRepository().getConsentResult().getResults().get( "FirstName" ).toString();
-                    lastName =  MainApp.storageComponents.getRepository().getConsentResult().getResults().get( "LastName" ).toString();
+                    firstName =  MainApp.storageComponents.getApiClient().getStepResult().getResults().get( "FirstName" ).toString();
+                    lastName =  MainApp.storageComponents.getApiClient().getStepResult().getResults().get( "LastName" ).toString();
                 }
             }
         }
@@ -827,11 +827,11 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // Invitations pre-fill the email, which createFieldView then locks. The verification
         // mobile is taken only when phone verification is on.
         if ("ByInvitation".equalsIgnoreCase(studyModel.getOnBoardType())) {
-            InvitationResponse currentInvitation = MainApp.appComponents.getSettings().getInvitationResponse();
+            InvitationResponse currentInvitation = MainApp.appComponents.getResourceManager().getInvitation();
 
             if (currentInvitation != null) {
                 this.email = currentInvitation.email;
-                if (MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+                if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                     this.mobileCountryCode = currentInvitation.mobileCountryCode;
                     this.mobileNumber = currentInvitation.mobile;
                 }
@@ -868,16 +868,16 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void submitDataVantConsent(String participantID) {
 
-        QuizAnalyticsModel quizAnalyticsModel = MainApp.storageComponents.getRepository().getQuizAnalyticsModel();
+        QuizAnalyticsModel quizAnalyticsModel = MainApp.storageComponents.getApiClient().getQuizAnalytics();
 
         if (quizAnalyticsModel != null) {
 
-            if (MainApp.storageComponents.getRepository().getCurrentConsent().consentId != null ) {
+            if (MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId != null ) {
 
                 for (int abc = 0; abc < quizAnalyticsModel.onBoardingData.size(); abc++) {
                     quizAnalyticsModel.onBoardingData.get(abc).setConsentSignDate(String.valueOf(new Date().getTime()));
-                    quizAnalyticsModel.onBoardingData.get(abc).setConsentSignLocalDate( MainApp.appComponents.getSettings().getConsentSignLocalDate() );
-                    quizAnalyticsModel.onBoardingData.get(abc).setParticipantOffset( MainApp.appComponents.getSettings().getParticipantOffset() );
+                    quizAnalyticsModel.onBoardingData.get(abc).setConsentSignLocalDate( MainApp.appComponents.getResourceManager().getCurrentIsoDate() );
+                    quizAnalyticsModel.onBoardingData.get(abc).setParticipantOffset( MainApp.appComponents.getResourceManager().getTimeZoneOffset() );
 
                     if (!"ByInvitation".equalsIgnoreCase(studyModel.getOnBoardType())) {
                         quizAnalyticsModel.onBoardingData.get(abc).setParticipantId( participantID );
@@ -897,8 +897,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     }
 
                     if (!quizAnalyticsModel.onBoardingData.isEmpty() ) {
-                        DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
-                                .postDataVantQuizResponse( MainApp.storageComponents.getRepository().getCurrentConsent().consentId, quizAnalyticsModel )
+                        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                                .fetchQuizDataResponse( MainApp.storageComponents.getApiClient().getAssociatedConsent().consentId, quizAnalyticsModel )
                                 .compose(ObservableUtils.applyDefault())
                                 .subscribe(
                                         response -> onDataVantQuizResponse( response ),
@@ -913,7 +913,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         }
 
         // The DataVant consent upload runs whether or not quiz data existed.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .uploadDataVantConsent( participantID )
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
@@ -999,12 +999,12 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             return;
         }
 
-        String studyId = MainApp.storageComponents.getRepository().getStudyId();
-        String studyName = MainApp.storageComponents.getRepository().getStudyName();
+        String studyId = MainApp.storageComponents.getApiClient().getStudyId();
+        String studyName = MainApp.storageComponents.getApiClient().getStudyName();
         String participantId = getParticipantId(sessionInfo);
 
-        DisposableHolder.addDisposable(MainApp.storageComponents.getRepository()
-                .postEula( sessionInfo, participantId,new EULABody(signUpBody.getParticipantMeta().firstName,signUpBody.getParticipantMeta().lastName ,
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
+                .sendEula( sessionInfo, participantId,new EULABody(signUpBody.getParticipantMeta().firstName,signUpBody.getParticipantMeta().lastName ,
                         studyId, studyName, true ))
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
@@ -1047,9 +1047,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // stored invitation response, which must be present here.
         if ("ByInvitation".equalsIgnoreCase(studyModel.getOnBoardType())) {
             signUpBody.setRegistrationProcess( "INVITATION" );
-            signUpBody.setPid( MainApp.appComponents.getSettings().getInvitationResponse().pid );
-            signUpBody.setActivationToken( MainApp.appComponents.getSettings().getInvitationResponse().activationToken );
-            signUpBody.setVerificationMethod( MainApp.appComponents.getSettings().getInvitationResponse().verificationMethod );
+            signUpBody.setPid( MainApp.appComponents.getResourceManager().getInvitation().pid );
+            signUpBody.setActivationToken( MainApp.appComponents.getResourceManager().getInvitation().activationToken );
+            signUpBody.setVerificationMethod( MainApp.appComponents.getResourceManager().getInvitation().verificationMethod );
         } else {
             signUpBody.setRegistrationProcess( "ENROLLMENT" );
         }
@@ -1139,7 +1139,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                         // The stored email is lowercased unless the study treats email as case
                         // sensitive. The same value goes to the body, the meta and the email field
                         // that becomes ID_EMAIL after sign-up.
-                        if (MainApp.appComponents.getSettings().isEmailCaseSensitive())
+                        if (MainApp.appComponents.getResourceManager().isReady())
                             signUpBody.setEmail(editText.getText().toString().trim());
                         else
                             signUpBody.setEmail(editText.getText().toString().toLowerCase().trim());
@@ -1339,7 +1339,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // The username field is checked only while Cognito auth is enabled. A required
                     // username needs usernameAvailable, which only a successful availability check
                     // sets to true. Any later edit resets it.
-                    if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+                    if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     if(optional && !usernameAvailable){
                         allValidationsPassed = false;
                         inputLayout.setError(Sydalio.h(context, R.string.label_error_required_username));
@@ -1363,7 +1363,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             String countryIsoCode2 = PreferenceCache.getPreferences( true ).getString( "countryIsoCode2", "" );
             if (!TextUtils.isEmpty( countryIsoCode2 ) && countryIsoCode2.equalsIgnoreCase( "US")) {
                 signUpBody.setDataVantTokens( DataVantTokenUtil.dataVantTokensValidations( meta, context ) );
-                String consent = MainApp.appComponents.getSettings().isDataVantConsentAccepted() ? "Accepted" : "Declined";
+                String consent = MainApp.appComponents.getResourceManager().isDataVantAccepted() ? "Accepted" : "Declined";
                 signUpBody.setDatavantConsentStatus( consent );
             }
         }
@@ -1380,7 +1380,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void getDataVantStatus() {
         showProgress();
-        DisposableHolder.addDisposable( MainApp.storageComponents.getRepository().getStudyFeatures()
+        DisposableHolder.addDisposable( MainApp.storageComponents.getApiClient().fetchStudyFeaturesLegacy()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
@@ -1441,8 +1441,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 break;
             }
         }
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
-            return Sydalio.f( MainApp.storageComponents.getRepository().getStudyId() + "_" + key + "_validation",
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
+            return Sydalio.f( MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation",
                     customFieldError + " " + Sydalio.h( context, R.string.custom_field_validation_message ));
         } else {
             return customFieldError + " " + Sydalio.h( context, R.string.custom_field_validation_message );
@@ -1497,7 +1497,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                         regModel.position = 5;
                         break;
                     case "userName":
-                        regModel.isVisible = MainApp.storageComponents.getRepository().isCognitoAuthEnable();
+                        regModel.isVisible = MainApp.storageComponents.getApiClient().isCognitoAuthEnable();
                         // The username always sorts first. It is remembered for the moves below
                         // only when Cognito auth makes it visible.
                         regModel.position = 0;
@@ -1576,13 +1576,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             // The verification phone goes in at index 2 after the email is dropped. With username,
             // password and confirmPassword all present, the order becomes username, password,
             // verificationPhone, confirmPassword, then the sorted rest.
-            if (username != null && phone != null && MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+            if (username != null && phone != null && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 if (email != null) {
                     model.totalFields.remove( email );
                 }
                 model.totalFields.remove( phone );
                 model.totalFields.add( 2, phone );
-            } else if (phone != null && MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+            } else if (phone != null && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 if (email != null) {
                     model.totalFields.remove( email );
                 }
@@ -1608,11 +1608,11 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void loadRegistrationFields() {
 
-        RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getModelLoaders().getRegistrationModelLoader().create(context);
+        RegistrationModel model = (RegistrationModel) MainApp.storageComponents.getResourceProvider().getRegistrationResource().create(context);
 
         // With Cognito and phone verification, the password and username fields are forced
         // visible. They are matched by fieldTitle ignoring case, not by key.
-        if (MainApp.storageComponents.getRepository().isCognitoAuthEnable() && MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                         for (int count = 0; count < model.totalFields.size(); count++) {
                             if (model.totalFields.get( count ).fieldTitle.equalsIgnoreCase( "password" )) {
                                 model.totalFields.get( count ).isVisible = true;
@@ -1626,7 +1626,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // Ordering runs before the titles are translated, so it depends only on keys.
         model = applyFieldOrdering( model );
 
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
 
             // count advances in step with the for-each, so get(count) is the same entry as data.
             int count = 0;
@@ -1683,13 +1683,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                         model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_caregiver_first_name", Sydalio.h(getResources(), R.string.participant_caregiver_first_name ));
                         break;
                     case "regCustomField1":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getRepository().getStudyId() +"_"+"regCustomField1", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField1", data.fieldTitle);
                         break;
                     case "regCustomField2":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getRepository().getStudyId() +"_"+"regCustomField2", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField2", data.fieldTitle);
                         break;
                     case "regCustomField3":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getRepository().getStudyId() +"_"+"regCustomField3", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField3", data.fieldTitle);
                         break;
                     case "country":
                         model.totalFields.get( count ).fieldTitle = Sydalio.f("country_title", Sydalio.h(getResources(), R.string.country_title ));
@@ -1714,7 +1714,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         for (RegistrationModel.Data data : model.totalFields) {
 
             // Filter based on study settings
-            if (!MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+            if (!MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 // Without Cognito auth, the username is always hidden.
                 if ("personalInfo".equalsIgnoreCase(data.type)){
                     if(data.key.equals("userName")) {
@@ -1784,7 +1784,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         for (RegistrationModel.Data data : sections.get("personalInfo")) {
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
             } else {
                 Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
@@ -1813,7 +1813,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
             } else {
                 Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
@@ -1828,7 +1828,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         for (RegistrationModel.Data data : sections.get("contactInfo")) {
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
             } else {
                 Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
@@ -1844,7 +1844,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // "Same as verification" starts ticked only when the invitation supplied both number and
         // country code and phone verification is on. This must run after all views exist, because
         // it touches the phone views built in createFieldView.
-        if (samePhoneCheckbox != null && hasPhoneNumber() && MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+        if (samePhoneCheckbox != null && hasPhoneNumber() && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             samePhoneCheckbox.setVisibility(View.VISIBLE);
             phoneTitleView.setVisibility(VISIBLE);
             phoneDescView.setVisibility(VISIBLE);
@@ -1983,7 +1983,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 verificationTitleView.setVisibility(VISIBLE);
                 verificationDescView.setVisibility(VISIBLE);
                 Sydalio.L(verificationTitleView, R.string.label_verification_phone);
-                if(MainApp.storageComponents.getRepository().isCognitoAuthEnable()){
+                if(MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
                     Sydalio.L(verificationDescView, R.string.label_registration_verification_phone_cognito_desc);
                 }
                 else
@@ -2000,8 +2000,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
                 // The verification phone is display-only. It is formatted for the invitation's
                 // mobileIso3 when one is present and left as stored otherwise.
-                if (MainApp.appComponents.getSettings().getInvitationResponse().mobileIso3!= null ) {
-                    String formattedNumber = PhoneNumberUtils.formatNumber(mobileNumber, MainApp.appComponents.getSettings().getInvitationResponse().mobileIso3);
+                if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3!= null ) {
+                    String formattedNumber = PhoneNumberUtils.formatNumber(mobileNumber, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3);
                     Sydalio.M( verificationPhoneEdit, formattedNumber );
                 } else {
                     Sydalio.M( verificationPhoneEdit, mobileNumber );
@@ -2011,7 +2011,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 countryCodeInput.setFocusable( false );
 
                 fieldHolders.put(data.key, new FieldHolder(verificationPhoneContainer, data.isOptional));
-                ProfileFragment.setFlagIcon(verificationFlagIcon,mobileCountryCode, MainApp.appComponents.getSettings().getInvitationResponse().getMobileIso3());
+                ProfileFragment.setFlagIcon(verificationFlagIcon,mobileCountryCode, MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3());
 
                 fieldView = verificationPhoneContainer;
                 break;
@@ -2046,7 +2046,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             // Without Cognito auth, the plain inflated view is returned with no hint and is not
             // registered, so it is never validated.
             case "userName":
-                if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     usernameLayout = inputLayout;
                     inputLayout.setHint(ResourceUtils.getFormattedString( R.string.label_username ));
                     usernameEdit = fieldView.findViewById(R.id.et_input);
@@ -2232,7 +2232,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             return;
         }
         if(validateAndBuildSignUp() ) {
-            if (MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+            if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 if (!verificationSmsCheckbox.isChecked()) {
                     showOptInDialog(signUpBody);
                 } else {
@@ -2292,12 +2292,12 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         String countryId = PreferenceCache.getPreferences( true ).getString( "countryId", "" );
          String str = signUpBody.getParticipantMeta().firstName;
          String lastName= signUpBody.getParticipantMeta().lastName;
-         MainApp.appComponents.getSettings().setFirstName(str);
-        MainApp.appComponents.getSettings().setLastName(lastName);
+         MainApp.appComponents.getResourceManager().setFirstName(str);
+        MainApp.appComponents.getResourceManager().setLastName(lastName);
 
         Util.showProgressDialog( getContext(), Sydalio.h(getResources(), R.string.progress_message), false );
 
-        MainApp.storageComponents.getRepository()
+        MainApp.storageComponents.getApiClient()
                 .signUp(getContext() , signUpBody.build(), languageId, countryId)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
@@ -2313,10 +2313,10 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             logRegistrationEvent(Events.Event.REGISTRATION_SUCCESS.name());
             stepResult.setResultForIdentifier( "ID_EMAIL", email );
             stepResult.setResultForIdentifier( "ID_PASSWORD", password );
-            if (MainApp.storageComponents.getRepository().isCognitoAuthEnable()) {
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                 stepResult.setResultForIdentifier( "ID_USERNAME", username );
             }
-            if (MainApp.appComponents.getSettings().isPhoneVerificationEnabled()) {
+            if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 stepResult.setResultForIdentifier( "ID_COUNTRY_CODE", mobileCountryCode );
                 stepResult.setResultForIdentifier( "ID_PHONE_NUMBER", mobileNumber );
             }
@@ -2330,7 +2330,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             WebSocketManager.INSTANCE.disconnectSocket("signUp");
 
             // Consents are submitted only when cohort info exists.
-            if (MainApp.storageComponents.getRepository().getCohortInfo() != null) {
+            if (MainApp.storageComponents.getApiClient().getCohort() != null) {
                 submitConsents();
             }
 
@@ -2338,10 +2338,10 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             /* Log register failed event */
             logRegistrationEvent(Events.Event.REGISTRATION_FAIL.name());
             // On failure, the server message is used as the lookup key for the text that is shown.
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 showAlert(Sydalio.f(signUpResponse.getMessage(),signUpResponse.getMessage()));
             } else {
-                showAlert( LanguageSelectionActivity.localizedMessages.get(signUpResponse.getMessage()));
+                showAlert( LanguageSelectionActivity.languageMap.get(signUpResponse.getMessage()));
             }
         }
     }
@@ -2383,7 +2383,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     public void checkUsername(String username, String str) {
         if(isNetworkAvailable()) {
             showProgress();
-            MainApp.storageComponents.getRepository().checkUsernameAvailability(username, str)
+            MainApp.storageComponents.getApiClient().createUserName(username, str)
                     .compose( ObservableUtils.applyDefault() )
                     .subscribe(
                             response -> onUsernameCheckResponse( response ),
@@ -2518,8 +2518,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             participantId = accessTokenObj.getPId();
         }
 
-        if (TextUtils.isEmpty(participantId) && (MainApp.appComponents.getSettings().getInvitationResponse() != null)) {
-            participantId = MainApp.appComponents.getSettings().getInvitationResponse().pid;
+        if (TextUtils.isEmpty(participantId) && (MainApp.appComponents.getResourceManager().getInvitation() != null)) {
+            participantId = MainApp.appComponents.getResourceManager().getInvitation().pid;
         }
 
         return participantId;

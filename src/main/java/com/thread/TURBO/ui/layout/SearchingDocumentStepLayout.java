@@ -113,7 +113,7 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
 	private void getDocumentsList()
 	{
 		MainApp.storageComponents
-				.getDocumentService().getDocumentList()
+				.getApiClient().fetchDocuments()
 				.compose(ObservableUtils.applyDefault())
 				.subscribe(this::onDocumentsReceived, this::onDocumentListError);
 	}

@@ -91,7 +91,7 @@ public class ThankyouStepLayout extends RelativeLayout
     }
 
     /**
-     * The bar is made visible at alpha 0, so the fade in showProgress starts from transparent
+     * The bar is made visible at alpha 0, so the fade in showLoading starts from transparent
      * instead of briefly showing at full opacity.
      */
     private void showProgressBar(){
@@ -128,13 +128,13 @@ public class ThankyouStepLayout extends RelativeLayout
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         // The bar is shown at alpha 0 when the animation starts, then fades to alpha 1.
         mProgressBar.animate().alpha(1f).withStartAction(() -> showProgressBar());
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         // The bar fades to alpha 0 first and is set to GONE only when the fade ends, so it stays
         // in the layout during the fade.
         mProgressBar.animate().alpha(0f).withEndAction(() -> hideProgressBar());
@@ -188,7 +188,7 @@ public class ThankyouStepLayout extends RelativeLayout
             // The presenter and the email, phone and code fields are set only on the verification
             // step. submitStep calls the presenter only on that step.
             presenter = new VerificationCodeSignUpPresenterImpl(context);
-            presenter.attachView(this);
+            presenter.setView(this);
             email = verificationStep.getEmail();
             phoneNumber = verificationStep.getPhoneNumber();
             verificationCode = verificationStep.getVerificationCode();
@@ -280,7 +280,7 @@ public class ThankyouStepLayout extends RelativeLayout
 
     @Override
     public void navigateToHome() {
-        hideProgress();
+        hideLoading();
         if (isVerificationStep(step)) {
 
             // On the verification step, change_email is recorded as false before the result is

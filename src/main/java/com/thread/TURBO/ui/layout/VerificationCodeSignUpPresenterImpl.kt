@@ -23,7 +23,7 @@ import com.thread.TURBO.ui.LanguageSelectionActivity
 import com.thread.TURBO.utils.Util
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import callback.ResultCallback
+import app.callbacks.ResultCallback
 import org.talberia.backbone.DataResponse
 import org.talberia.backbone.ui.PinCodeActivity
 import org.talberia.backbone.utils.ObservableUtils
@@ -31,7 +31,7 @@ import retrofit2.Response
 
 /**
  * Presenter for the verification code sign-up screen. Every callback dereferences the view with
- * !!, so attachView must be called with a non-null view before any request starts and stay
+ * !!, so setView must be called with a non-null view before any request starts and stay
  * attached until its callbacks have run.
  */
 class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeSignUpPresenter {
@@ -55,12 +55,12 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                 MessageResponse::class.java
             )
             if (message != null && !TextUtils.isEmpty(message.message)) {
-                if (LanguageConfirmationActivity.isSydalioEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // With Sydalio enabled the raw server message is both key and fallback;
                     // otherwise it is looked up in the translation map by its text.
                     view!!.showPasswordError(Sydalio.f(message.message,message.message))
                 } else {
-                    view!!.showPasswordError(LanguageSelectionActivity.translations[message.message])
+                    view!!.showPasswordError(LanguageSelectionActivity.languageMap[message.message])
                 }
             }
         } catch (exc: Exception) {
@@ -83,11 +83,11 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
 
         // App components are initialized before completeSignIn, and only when the config says it
         // is needed.
-        if (MainApp.appComponents.getConfig().isInitRequired()) {
+        if (MainApp.appComponents.getResourceManager().isInitRequired()) {
             MainApp.appComponents.initialize(context)
         }
 
-        MainApp.storageComponents.getStudyDataProvider().completeSignIn(
+        MainApp.storageComponents.getApiClient().completeSignIn(
             context,
             sessionInfo,
             countryCode!!,
@@ -95,7 +95,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             listener
         )
         // Runs right after completeSignIn is called, without waiting for its listener.
-        MainApp.storageComponents.getStudyDataProvider().fetchDtVersion();
+        MainApp.storageComponents.getApiClient().postDtVersion();
 
     }
 
@@ -130,7 +130,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
         } else {
             view!!.showLoading()
             val observable =
-                MainApp.storageComponents.getStudyDataProvider()
+                MainApp.storageComponents.getApiClient()
                     .verifyOtp(info, otp)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -197,7 +197,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             if (info == null) return
             view!!.showLoading()
             val resendSmsObservable =
-                MainApp.storageComponents.getStudyDataProvider()
+                MainApp.storageComponents.getApiClient()
                     .fetchSessionProfile(info)
                     .compose(ObservableUtils.applyDefault())
             resendSmsObservable.subscribe(
@@ -206,7 +206,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                     // A response with a null message only hides loading; nothing is shown or
                     // logged.
                     if (dataResponse.message != null) {
-                        if (LanguageConfirmationActivity.isSydalioEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             // With Sydalio, the server's message_key is preferred. Without one,
                             // the generic resent label replaces the server message.
                             if (dataResponse.message_key != null) {
@@ -227,7 +227,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                     view!!.hideLoading()
                     // Errors show as a toast, not in the view. With Sydalio the throwable message
                     // is both key and fallback.
-                    if (LanguageConfirmationActivity.isSydalioEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Toast.makeText(
                             context,
                             Sydalio.f(throwable.message,throwable.message),
@@ -260,7 +260,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
     /**
      * Passing null detaches the view. Any callback that arrives afterwards throws at view!!.
      */
-    override fun attachView(view: VerificationCodeSignUpView?) {
+    override fun setView(view: VerificationCodeSignUpView?) {
         this.view = view
     }
 
@@ -278,8 +278,8 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             Toast.makeText(context, R.string.no_internet, Toast.LENGTH_LONG).show()
         } else {
             view!!.showLoading()
-            if (MainApp.storageComponents.getStudyDataProvider().isCognitoAuthEnable) {
-                val single = MainApp.storageComponents.getStudyDataProvider()
+            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable) {
+                val single = MainApp.storageComponents.getApiClient()
                     .signInWithParams(countryCode,phoneNumber, pinCode, languageId,countryId, byEmail, is_input_valid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                         )
                     }))
             } else {
-                val single = MainApp.storageComponents.getStudyDataProvider()
+                val single = MainApp.storageComponents.getApiClient()
                     .signInWithParams(countryCode,phoneNumber, pinCode, languageId,countryId, byEmail, is_input_valid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

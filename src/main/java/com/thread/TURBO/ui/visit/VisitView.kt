@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import android.widget.Toast
-import api.ApiCallback
+import app.network.ApiCallback
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -52,8 +52,8 @@ abstract class VisitView : RelativeLayout {
         var phoneNumber: String? = null
         Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message),
                 false)
-        MainApp.repositoryProvider.contactRepository()
-                .fetchContactNumber(object : ApiCallback<ResponseBody> {
+        MainApp.repositoryProvider.getTaskRepo()
+                .getVisitData(object : ApiCallback<ResponseBody> {
                     override fun onSuccess(responseBody: ResponseBody?) {
                         Util.hideProgressDialog()
                         try {
@@ -130,7 +130,7 @@ abstract class VisitView : RelativeLayout {
 
     private fun loadTaskModel(taskId: String): TeleHealthTaskModel {
         // A new task model is created from the stored resource on every call, with nothing cached.
-        return MainApp.storageComponents.resourceManager.getResource(taskId).create(context)
+        return MainApp.storageComponents.resourceProvider.getTeleHealthTask(taskId).create(context)
     }
 
     private fun dialPhone(phoneNumber: String) {

@@ -49,7 +49,7 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView{
 
     @Override
     public void setIntervalLabels(ArrayList<String> stringArrayList) {
-        seekBar.r(stringArrayList.toArray(new String[] {}));
+        seekBar.customTickTexts(stringArrayList.toArray(new String[] {}));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class TaskAdherence {
      * can be chained after construction.
      */
     public TaskAdherence build(){
-        StudyDataProvider dataProvider = MainApp.storageComponents.studyDataProvider();
+        StudyDataProvider dataProvider = MainApp.storageComponents.getApiClient();
         deviceId = dataProvider.getDeviceId();
         studyId = dataProvider.getStudyId();
         participantId = dataProvider.getParticipantId();

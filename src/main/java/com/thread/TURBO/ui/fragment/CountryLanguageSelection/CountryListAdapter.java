@@ -53,16 +53,15 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
     @Override
     public void onBindViewHolder(CountryViewHolder holder, int position) {
         ConnectionInfo country = countries.get(position);
-        // Example key: the title "New Zealand" becomes "COUNTRY_NEW_ZEALAND".
-        String str = "COUNTRY_" + country.getTitle().replaceAll(" ","_").toUpperCase();
-        String translation = Sydalio.f(str,country.getTitle());
+        // Example key: the name "New Zealand" becomes "COUNTRY_NEW_ZEALAND".
+        String str = "COUNTRY_" + country.getName().replaceAll(" ","_").toUpperCase();
+        String translation = Sydalio.f(str,country.getName());
         Sydalio.M(holder.nameView,translation);
-        // When a countryId is stored, only the country whose getName equals it is marked active.
-        // When none is stored, the flags keep their earlier values. The match uses getName while
-        // the label uses getTitle.
+        // When a countryId is stored, only the country whose getCountryId equals it is marked
+        // active. When none is stored, the flags keep their earlier values.
         String selectedCountryName = PreferenceCache.getPreferences(true).getString("countryId", "");
         if (!selectedCountryName.isEmpty()) {
-            if (country.getName().equals(selectedCountryName))
+            if (country.getCountryId().equals(selectedCountryName))
                 country.setActive(true);
             else
                 country.setActive(false);

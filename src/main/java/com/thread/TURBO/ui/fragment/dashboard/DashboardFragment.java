@@ -37,7 +37,7 @@ import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
 import com.thread.TURBO.utils.DateUtils;
 
-import gd.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -259,7 +259,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         MainApp.appComponents.getProgressManager().refresh();
 
         int studyOverallPercentage;
-        long timeStamp = MainApp.storageComponents.getPreferences().getStudyStartTime();
+        long timeStamp = MainApp.storageComponents.getApiClient().getStudyStartMillis();
 
         // A time-travel date is used only when a study start time is stored. With no start time,
         // the current time is always used.
@@ -275,7 +275,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
 
         // studyOverallPercentage holds the elapsed day count from DateUtils.getDays, not a
         // percentage. It is compared against the duration and shown as a duration.
-        int studyDuration = MainApp.appComponents.getStudyManager().getStudy().getStudyDuration();
+        int studyDuration = MainApp.appComponents.getResourceManager().getStudy().getStudyDuration();
         int totalDurationToCompleteStudy = 0;
 
         // Remaining days floor at 0 once elapsed days exceed the study duration. For example, 100
@@ -353,7 +353,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      * This method is used to populate milestone items
      */
     private void displayMilestones(View view) {
-        List<MileStoneModel> milestones = MainApp.appComponents.getStudyManager().getMilestones();
+        List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
         int lastMileStoneDay = dashboardHelper.getCurrentDay();
         if (milestones == null || milestones.size() <= 0) {
             cvMileStoneShow.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // addMilestoneItems also looks up getChildAt(i - 1), which assumes child i matches
         // milestone i.
         milestoneItemsContainer.removeAllViews();
-        List<MileStoneModel> milestones = MainApp.appComponents.getStudyManager().getMilestones();
+        List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
         int lastMileStoneDay = dashboardHelper.getCurrentDay();
         // Unlike the collapsed path, the full list is rendered without filtering.
         populateAllMilestones(milestones, lastMileStoneDay, milestones.size());
@@ -407,7 +407,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             View viewMileStone = container.findViewById(R.id.view_milestone);
 
             //set text
-            if (MainApp.storageComponents.getPreferences().isSydalioEnable()) {
+            if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                 Sydalio.M(tvName, Sydalio.f(milestones.get(i).getMilestoneId() + "_milestoneName", milestones.get(i).getMilestoneName()));
             } else {
                 Sydalio.M(tvName, milestones.get(i).getMilestoneName());
@@ -503,7 +503,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
     private void updateMilestoneVisibility() {
         // The section is hidden only when the study is active with modifications and the
         // modification list is empty.
-        if (MainApp.appComponents.getStudyManager().getStudyStatus().isActiveWithModifications() && MainApp.appComponents.getStudyManager().getModifications().isEmpty()) {
+        if (MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications() && MainApp.appComponents.getResourceManager().getModifications().isEmpty()) {
             cvMileStoneShow.setVisibility(View.GONE);
             frameMilestone.setVisibility(View.GONE);
         } else {
@@ -622,7 +622,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      */
     private void collapseMilestones() {
         milestoneItemsContainer.removeAllViews();
-        List<MileStoneModel> milestones = MainApp.appComponents.getStudyManager().getMilestones();
+        List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
         int lastMileStoneDay = dashboardHelper.getCurrentDay();
 
         if (milestones.size() > dashboardHelper.maxCollapsedMilestones) {

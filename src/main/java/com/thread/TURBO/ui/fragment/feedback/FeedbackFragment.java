@@ -185,7 +185,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     public void navigateToNext() {
         // Skipped once the fragment is no longer attached to an activity.
         if (getActivity() != null) {
-            Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.getNavigation()
+            Fragment fragment = ViewUtils.createFragment(MainApp.appComponents.getEventTracker()
                     .getNextFragmentClass());
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
@@ -280,7 +280,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
             if (item.getLabelsInEnglish() == null) {
                 item.setLabelsInEnglish(new ArrayList<>(labels));
             }
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 for (int i = 0; i < labels.size(); i++) {
                     labels.set(i, Sydalio.f(item.getIdentifier() + "_labels_" + i,
                             item.getLabels().get(i)));
@@ -457,9 +457,9 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
         // The translated summary is looked up under "<studyId>_LEARN_FEEDBACK_summary", with the
         // current summary as default.
         if (null != presenter.getFeedback() && (null != presenter.getFeedback().getSummary())) {
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 String str = String.format("%s_%s",
-                        MainApp.storageComponents.getStudyInfo().
+                        MainApp.storageComponents.getApiClient().
                                 getStudyId(),
                         "LEARN_FEEDBACK_summary");
                 presenter.getFeedback().summary = Sydalio.f(str,
@@ -480,7 +480,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                 // body keeps the text from before translation. The sent item gets it as question
                 // body and text, and the translated text as display text.
                 body = item.getBody();
-                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     String str = String.format("%s_%s",
                             item.
                                     getIdentifier(),
@@ -568,7 +568,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                         ""));
                 feedbackItem.setQuestionText(body);
                 feedbackItem.setDisplayQuestionText(item.getBody());
-                feedbackItem.setStudyVersionId(MainApp.storageComponents.getStudyInfo().
+                feedbackItem.setStudyVersionId(MainApp.storageComponents.getApiClient().
                         getStudyVersion());
                 presenter.getFeedbackItems().add(feedbackItem);
             }

@@ -56,7 +56,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import cache.CacheManager;
+import app.cache.CacheManager;
 
 import com.sydalio.android.Sydalio;
 import com.google.android.material.snackbar.Snackbar;
@@ -138,8 +138,8 @@ import io.reactivex.Observable;
 
 import io.reactivex.schedulers.Schedulers;
 
-import session.PendingIntentFlags;
-import session.SessionManager;
+import account.AccountSwitcher;
+import content.ContentManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -598,7 +598,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * started, and its result returns to onActivityResult under REQUEST_CODE_PASSCODE_CHANGE.
      */
     private void openPasscodeChange() {
-        if (MainApp.storageComponents.getPinManager().hasPinCode(getActivity())) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(getActivity())) {
             PassCodeCreationStep changePasscodeStep = new PassCodeCreationStep(PASSCODE_KEY, R.string.rsb_passcode_change_title);
             changePasscodeStep.setChangeMode(true);
             changePasscodeStep.setStateOrdinal(SignUpPinCodeCreationStepLayout.State.CHANGE.ordinal());
@@ -761,7 +761,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void onPhoneUpdated(DataResponse dataResponse) throws Exception {
         Util.hideProgressDialog();
 
-        if (MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+        if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             profile = profileController.getProfile();
             updateContactInfo(profile);
         }
@@ -827,7 +827,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
         context.sendBroadcast(new Intent("com.thread.notification.ALERT_CANCEL_ALL"));
 
-        MainApp.appComponents.clearDatabase();
+        MainApp.appComponents.clearAllData();
 
         return Boolean.TRUE;
     }
@@ -878,7 +878,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * visibility.
      */
     private void loadCohortId() {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider().getCohort(MainApp.storageComponents.getDataProvider().getParticipantId())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchCohortResponse(MainApp.storageComponents.getApiClient().getParticipantId())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onCohortLoaded, ProfileFragment::logCohortError));
     }
@@ -922,10 +922,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         // One shared listener serves every custom field; it tells them apart by the view tag.
         editText.setOnEditorActionListener(customFieldEditorListener);
         Sydalio.M(editText, customFieldValue);
-        if (MainApp.storageComponents.getDataProvider().isSydalioEnable()) {
+        if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             // Translation key is "<studyId>_<key>", e.g. study "S1" and key "regCustomField2" give
             // "S1_regCustomField2". fieldTitle is passed as the fallback.
-            textInputLayout.setHint(Sydalio.f(MainApp.storageComponents.getDataProvider().getStudyId() + "_" + participantMetaKey, fieldTitle));
+            textInputLayout.setHint(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + participantMetaKey, fieldTitle));
         } else {
             textInputLayout.setHint(fieldTitle);
         }
@@ -967,7 +967,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * match.
      */
     private void bindCountryCode(AppCompatImageView flagView, EditText codeView, String dialCode, String isoCode) {
-        this.countryCodes = MainApp.appComponents.getProfileRepository().getCountryCodes(getContext());
+        this.countryCodes = MainApp.appComponents.getResourceManager().getCountryCodes(getContext());
         PreferenceCache.getPreferences(true).getString("countryIsoCode2", "");
         List<CountryCode> countryCodes = this.countryCodes;
         if (countryCodes != null && !countryCodes.isEmpty()) {
@@ -1014,8 +1014,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 break;
             }
         }
-        if (LanguageConfirmationActivity.isTranslationEnabled())
-            text = Sydalio.f(MainApp.storageComponents.getDataProvider().getStudyId() + "_" + key + "_validation", key);
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
+            text = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation", key);
         else
             text = text + " " + Sydalio.h(getActivity(), R.string.custom_field_validation_message);
 
@@ -1181,7 +1181,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
         final String[] consentArray = Sydalio.g(getResources(), R.array.consent_view);
         final String[] pickerTexts;
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             pickerTexts = new String[]{
                     Sydalio.h(getResources(), R.string.view_consent),
                     Sydalio.h(getResources(), R.string.email_consent)};
@@ -1231,7 +1231,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * wins. dialCode must be non-null once an entry's code matches isoCode.
      */
     public static void setFlagIcon(AppCompatImageView flagIconView, String dialCode, String isoCode) {
-        List<CountryCode> countryCodes = MainApp.appComponents.getProfileRepository().getCountryCodes(MainApp.appContext);
+        List<CountryCode> countryCodes = MainApp.appComponents.getResourceManager().getCountryCodes(MainApp.appContext);
         if (countryCodes != null && !countryCodes.isEmpty()) {
             for (int i = 0; i < countryCodes.size(); i++) {
                 String code = countryCodes.get(i).code;
@@ -1259,7 +1259,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         profile = profileController.getProfile();
 
         AccountListFragment newFragment;
-        if (MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+        if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             newFragment = AccountListFragment.newInstance(
                     profile != null ? profile.mobile : null
             );
@@ -1473,7 +1473,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      * Runs inside fromCallable, so an exception from changePinCode reaches onPasscodeChangeError.
      */
     private Boolean changePasscode(String oldPin, String newPin) throws Exception {
-        MainApp.storageComponents.getPinManager().changePinCode(getActivity(), oldPin, newPin);
+        MainApp.storageComponents.getStorageAccess().changePinCode(getActivity(), oldPin, newPin);
         return Boolean.TRUE;
     }
 
@@ -1522,7 +1522,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.storageComponents.getDataProvider().updatePhoneNumber(profile, countryIsoCode2, countryCode, phNumber.replaceAll("[^\\d.]", ""))
+            MainApp.storageComponents.getApiClient().updatePhone(profile, countryIsoCode2, countryCode, phNumber.replaceAll("[^\\d.]", ""))
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onPhoneUpdated,
                             this::onPhoneUpdateError);
@@ -1574,17 +1574,17 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private static Boolean completeStudyCompliance(Context context) throws Exception {
         MainApp.lifecycleReady = true;
 
-        PreferenceCache.put(PrefKeys.participantStudyVersionBeforeToggle, MainApp.storageComponents.getDataProvider().getStudyVersion());
+        PreferenceCache.put(PrefKeys.participantStudyVersionBeforeToggle, MainApp.storageComponents.getApiClient().getStudyVersion());
 
-        MainApp.storageComponents.getDataProvider().setCompliedTimeStudyVersion(context);
+        MainApp.storageComponents.getApiClient().setCompliedTimeStudyVersion(context);
 
         // Must be nulled before initComponents so a fresh data provider is created.
-        MainApp.storageComponents.dataProvider = null;
+        MainApp.storageComponents.apiClient = null;
 
         MainApp app = (MainApp) context.getApplicationContext();
         app.initComponents();
 
-        MainApp.storageComponents.getDataProvider().loadStudy();
+        MainApp.storageComponents.getApiClient().initialize3();
 
         // commit() writes synchronously, so the flag is stored before onComplianceDone navigates
         // away.
@@ -1598,7 +1598,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     private void onComplianceDone(Boolean success) throws Exception {
         if (success) {
-            PreferenceCache.put(PrefKeys.totalAccountsInApp, MainApp.appComponents.getSessionManager().getAccounts().size());
+            PreferenceCache.put(PrefKeys.totalAccountsInApp, MainApp.appComponents.getAccountStore().getAccountList().size());
 
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
                 openCountrySelection();
@@ -1621,7 +1621,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     @Override
     public void onResume() {
         super.onResume();
-        if (!MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+        if (!MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
                 showMessage(Sydalio.h(getResources(), R.string.label_profile_updated));
                 Sydalio.M(mEtEmail, getCurrentUserEmail());
@@ -1640,7 +1640,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         this.profileController = new AccountPresenter();
         this.profileController.setView(this);
         this.profileController.initialize();
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getStudyResource().create(getContext());
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
         // Reads "© <current year> <client name>".
         String copyright = "\u00A9 " + Calendar.getInstance().get(Calendar.YEAR) + " " + studyModel.getClientName();
         activityAllowed = studyModel.isActivityAllowed();
@@ -1664,7 +1664,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         profile = profileController.getProfile();
         // With Cognito and a username, the email field becomes a tap target, with cursor and focus
         // off and a forward arrow, instead of an editable field.
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
             mEtEmail.setEnabled(true);
             mEtEmail.setClickable(true);
             mEtEmail.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1673,8 +1673,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             mEtEmail.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_forward_arrow, 0);
         }
 
-        Sydalio.M(mTvParticipantId, MainApp.storageComponents.getDataProvider().getParticipantId());
-        Sydalio.M(mTvStudyId, MainApp.storageComponents.getDataProvider().getStudyId());
+        Sydalio.M(mTvParticipantId, MainApp.storageComponents.getApiClient().getParticipantId());
+        Sydalio.M(mTvStudyId, MainApp.storageComponents.getApiClient().getStudyId());
         mSwTouchId.setChecked(PreferenceCache.get(PrefKeys.useBiometric).booleanValue());
         String validPath = MainApp.storageComponents.getResourceProvider().getLicenseResource().getAbsolutePath(getContext());
         // The license link is shown only when the file exists. A malformed URI leaves the
@@ -1791,7 +1791,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 selectedGender = currentGender;
                 if (profile.getCountry() != null && !profile.getCountry().isEmpty()) {
                     mTiSelectedCountry.setVisibility(View.VISIBLE);
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String countryName = Sydalio.f("COUNTRY_" + profile.getCountry().replaceAll(" ", "_").toUpperCase(),
                                 profile.getCountry());
                         Sydalio.M(mEtCountry, countryName);
@@ -1832,7 +1832,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             }
                             // With phone login, email and password change are hidden and the
                             // verification phone is shown instead.
-                            if (MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+                            if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                                 mTiEmail.setVisibility(View.GONE);
                                 changePasswordDivider.setVisibility(View.GONE);
                                 changePassword.setVisibility(View.GONE);
@@ -1857,7 +1857,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "lastName": {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiLastName.setHint(data.fieldTitle);
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     mTiLastName.setHint(Sydalio.f("participant_last_name",
                                             Sydalio.h(getResources(), R.string.participant_last_name)));
                                 }
@@ -1889,7 +1889,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             }
                             // Labels are translated in place. Their order is kept, which
                             // showGenderPicker and onGenderSelected rely on.
-                            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 for (int i = 0; i < lookupExpectedValue.size(); i++) {
                                     RegistrationModel.ExpectedValue option = lookupExpectedValue.get(i);
                                     switch (option.value) {
@@ -1938,7 +1938,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "birthDate": {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutDob.setHint(data.fieldTitle);
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     textInputLayoutDob.setHint(Sydalio.f("participant_birth_date",
                                             Sydalio.h(getResources(), R.string.participant_birth_date)));
                                 }
@@ -1998,7 +1998,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "address":
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutAddress.setHint(data.fieldTitle);
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     textInputLayoutAddress.setHint(Sydalio.f("participant_address",
                                             Sydalio.h(getResources(), R.string.participant_address)));
                                 }
@@ -2011,7 +2011,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "zipCode":
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutZipcode.setHint(data.fieldTitle);
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     textInputLayoutZipcode.setHint(Sydalio.f("participant_zip_postal",
                                             Sydalio.h(getResources(), R.string.participant_zip_postal)));
                                 }
@@ -2024,7 +2024,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "userName":
                             // The username field is shown only with Cognito auth and a non-empty
                             // username.
-                            if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable()) {
+                            if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                                 if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
                                     mTiUserName.setVisibility(View.VISIBLE);
                                 }
@@ -2035,7 +2035,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         case "firstName": {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiFirstName.setHint(data.fieldTitle);
-                                if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     mTiFirstName.setHint(Sydalio.f("participant_first_name",
                                             Sydalio.h(getResources(), R.string.participant_first_name)));
                                 }
@@ -2092,7 +2092,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Sydalio.M(switchMessageToggleButton, Sydalio.h(getResources(), R.string.label_sms_notifications));
         if (checkNetworkAvailable(getContext())) {
             Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
-            MainApp.storageComponents.getDataProvider().getSmsOptIn(profile)
+            MainApp.storageComponents.getApiClient().fetchOptInSms(profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSmsPreferenceLoaded,
                             this::onSmsPreferenceError);
@@ -2122,7 +2122,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             // The first comparison strips both numbers to digits and '.', so "+1 (555) 123-4567"
             // and "15551234567" count as the same number.
             if (!profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "")
-                    .equals(profile.mobile.replaceAll("[^\\d.]", "")) && MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+                    .equals(profile.mobile.replaceAll("[^\\d.]", "")) && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 if (profile.getParticipantMeta().smsCountryIsoName != null
                         && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                     countryIsoCode = profile.getParticipantMeta().smsCountryIsoName;
@@ -2177,7 +2177,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 switchVPMessageToggleButton.setVisibility(View.GONE);
                 smsNotifications.setVisibility(View.VISIBLE);
             } else if (profile.getParticipantMeta().phoneNumber.replaceAll("[^\\d.]", "").equals(profile.mobile)
-                    && MainApp.appComponents.getProfileRepository().isPhoneLoginEnabled()) {
+                    && MainApp.appComponents.getResourceManager().isPhoneVerification()) {
                 llMessageToggle.setVisibility(View.VISIBLE);
                 switchMessageToggleButton.setVisibility(View.VISIBLE);
                 switchVPMessageToggleButton.setVisibility(View.GONE);
@@ -2205,7 +2205,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         // Locked until onVerificationPreferenceLoaded re-enables it.
         switchVPMessageToggleButton.setClickable(false);
         if (checkNetworkAvailable(getContext())) {
-            MainApp.storageComponents.getDataProvider().getVerificationSmsOptIn(profile)
+            MainApp.storageComponents.getApiClient().fetchVerificationOptIn(profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onVerificationPreferenceLoaded,
                             this::onVerificationPreferenceError);
@@ -2320,7 +2320,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         switchMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.storageComponents.getDataProvider().updateSmsOptIn(isOptIn, profile)
+            MainApp.storageComponents.getApiClient().updateOptInSms(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(message -> onMessagingUpdated(context, message),
                             this::onMessagingUpdateError);
@@ -2333,7 +2333,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         switchVPMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            MainApp.storageComponents.getDataProvider().updateVerificationSmsOptIn(isOptIn, profile)
+            MainApp.storageComponents.getApiClient().updateVerificationOptIn(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(message -> onVerificationMessagingUpdated(context, message),
                             this::onVerificationMessagingError);
@@ -2450,7 +2450,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             case R.id.email:
                 // The email change screen opens only with Cognito and a username. changedEmail
                 // keeps the email shown at that moment.
-                if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable() && profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
+                if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && profile.getCognitoUsername() != null && !TextUtils.isEmpty(profile.getCognitoUsername())) {
                     Intent intentEmail = NewEmailChangeActivity.newIntent(getContext(), MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_EMAIL"));
                     intentEmail.putExtra("change_email", mEtEmail.getText().toString());
                     changedEmail = mEtEmail.getText().toString();
@@ -2537,7 +2537,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 break;
             case R.id.tv_accounts:
                 // While accountOnCall is set, a notice is shown instead of the account list.
-                if (PreferenceCache.getOrDefault(PrefKeys.accountOnCall, Boolean.FALSE).booleanValue()) {
+                if (PreferenceCache.getOrDefault(PrefKeys.videoCallRunning, Boolean.FALSE).booleanValue()) {
                     showCallToggleNotice();
                 } else {
                     openAccountList();
@@ -2620,17 +2620,17 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     @Override
     public void onWithdrawn() {
         Sydalio.M(mTvParticipate, Sydalio.h(this, R.string.not_participating));
-        SessionManager sessionManager = MainApp.appComponents.getSessionManager();
+        ContentManager sessionManager = MainApp.appComponents.getContentManager();
 
-        if (sessionManager.isSwitchedAccount()) {
+        if (sessionManager.hasMultipleAccounts()) {
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
-                profileController.requestVantToken(getContext(), sessionManager.getCurrentAccount().getEmail(), sessionManager.getCurrentAccount().getUsername(), sessionManager.getCurrentAccount().getMobile(), false);
+                profileController.requestVantToken(getContext(), sessionManager.getAccount().getEmail(), sessionManager.getAccount().getUsername(), sessionManager.getAccount().getMobile(), false);
             } else {
-                new PendingIntentFlags(getActivity()).switchAccount(sessionManager.getCurrentAccount().getEmail(), MainApp.appComponents.getProfileRepository().getProfile().getCognitoUsername(), MainApp.appComponents.getProfileRepository().getProfile().mobile);
+                new AccountSwitcher(getActivity()).switchAccount(sessionManager.getAccount().getEmail(), MainApp.appComponents.getAccountStore().getProfile().getCognitoUsername(), MainApp.appComponents.getAccountStore().getProfile().mobile);
             }
         } else {
-            sessionManager.signOutAccount(getCurrentUserEmail(), MainApp.storageComponents.getDataProvider().getCognitoUsername(), MainApp.appComponents.getProfileRepository().getProfile().mobile);
-            MainApp.storageComponents.getDataProvider().logout(getActivity());
+            sessionManager.updateAccount(getCurrentUserEmail(), MainApp.storageComponents.getApiClient().getCognitoUsername(), MainApp.appComponents.getAccountStore().getProfile().mobile);
+            MainApp.storageComponents.getApiClient().resetApp(getActivity());
             onComplete();
         }
     }

@@ -20,4 +20,14 @@ public class SpreadWordFragment_ViewBinding implements Unbinder {
         target.message = Utils.findRequiredViewAsType(source, R.id.tv_spread_word_msg, "field 'message'", TextView.class);
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_spread_word, "field 'recyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        SpreadWordFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.message = null;
+        target.recyclerView = null;
+    }
 }

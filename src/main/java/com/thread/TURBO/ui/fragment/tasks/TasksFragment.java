@@ -47,7 +47,6 @@ import com.thread.TURBO.ui.SurveyTaskActivity;
 import com.thread.TURBO.ui.THVideoViewActivity;
 import com.thread.TURBO.ui.TargetLesionActivity;
 import com.thread.TURBO.ui.TeleHealthActivity;
-import com.thread.TURBO.ui.adapter.item_views.CalendarView;
 import com.thread.TURBO.ui.iHealthActivity;
 import com.thread.TURBO.ui.visit.UnPlannedVisitView;
 import com.thread.TURBO.ui.visit.VisitView;
@@ -69,7 +68,7 @@ import com.thread.TURBO.ui.visit.site_team.SiteTeamVideoCallView;
 import com.thread.TURBO.utils.DateUtils;
 import com.thread.TURBO.utils.Util;
 
-import gd.BaseFragment;
+import base.BaseFragment;
 
 import app.ui.adapter.MultiTypeAdapter;
 
@@ -95,8 +94,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.study3.DisposableHolder;
 import app.study3.StudySession;
 
-import oc.ApiCallback;
-import oc.DateSelectionListener;
+import app.network.ApiCallback;
+import callbacks.TasksController;
 import oc.TaskHost;
 
 import okhttp3.ResponseBody;
@@ -118,8 +117,8 @@ import app.session.PreferenceCache;
 import rx.Subscription;
 import rx.functions.Action1;
 
-import wc.ProfileUpdateEvent;
-import wc.TaskScheduleUpdateEvent;
+import events.ProfileUpdateEvent;
+import events.TaskScheduleUpdateEvent;
 
 import app.schedule.TaskSchedulePresenter;
 import app.schedule.TaskScheduleView;
@@ -132,9 +131,9 @@ import applogger.LogTags;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import jd.RecyclerItem;
+import app.ui.item.RecyclerItem;
 
-import rc.DailySummary;
+import app.summary.DailySummary;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -145,10 +144,10 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home task list screen. The presenter pushes items, loading state and visit status into it, and
- * calendar picks arrive through DateSelectionListener. The static fields let the static handlers
+ * calendar picks arrive through TasksController. The static fields let the static handlers
  * below reach the current view.
  */
-public class TasksFragment extends BaseFragment implements TaskScheduleView, DateSelectionListener
+public class TasksFragment extends BaseFragment implements TaskScheduleView, TasksController
 {
     @BindView(R.id.itemHeader)
     RelativeLayout itemHeader;
@@ -261,7 +260,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         swipeToRefresh.setColorSchemeResources(R.color.colorAccent);
         compositeDisposable = new CompositeDisposable();
         presenter = new TaskSchedulePresenter(getContext());
-        presenter.attachView(this);
+        presenter.setView(this);
         dateView = view.findViewById(R.id.tvDate);
 
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -271,48 +270,48 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
         scheduleEvents = new ScheduleAdapter();
         // Task row clicks start the task through the presenter.
-        scheduleSubscription = scheduleEvents.scheduleClicks().subscribe(schedule ->
+        scheduleSubscription = scheduleEvents.getCompletionSubject().subscribe(schedule ->
                 handleScheduleUpdate(schedule));
         if (Util.isNetworkAvailable(requireContext()))
         {
             // Both syncs need the cached start date. Without a start date, or without network, no
             // sync starts from here.
-            if (PreferenceCache.get(PrefKeys.START_DATE_LONG) != null)
+            if (PreferenceCache.get(PrefKeys.startDateLong) != null)
             {
-                StudySession session = MainApp.appComponents.getStudySession();
-                CacheKey<Long> startDateLongKey = PrefKeys.START_DATE_LONG;
+                StudySession session = MainApp.appComponents.getResourceManager();
+                CacheKey<Long> startDateLongKey = PrefKeys.startDateLong;
                 // Number of days between the cached study start and now, as counted by
                 // DateUtils.getDays.
                 long daysDifference = DateUtils.getDays((Long) PreferenceCache.get(startDateLongKey), (long) System.currentTimeMillis());
-                long trialPeriod = MainApp.appComponents.getStudySession().getTrialPeriod();
+                long trialPeriod = MainApp.appComponents.getResourceManager().getTrialPeriod();
 
                 /*Trail reload and after trail update flag API calls*/
                 if (daysDifference > trialPeriod || MainApp.trialActive)
                 {
                     Util.showScheduleProgressDialog(getActivity(), Sydalio.h(getResources(), R.string.progress_message), false);
-                    presenter.syncSchedules(flag -> hideScheduleLoading(flag));
+                    presenter.syncData(flag -> hideScheduleLoading(flag));
                 }
                 else if (session.getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
                 {
-                    presenter.syncSchedules(flag -> refreshHomeAfterLoad(flag));
+                    presenter.syncData(flag -> refreshHomeAfterLoad(flag));
                 }
             }
         }
 
         // The cached flag must hold a value, because unboxing null throws NullPointerException.
         // showItems reads the same flag to decide whether to add these adapters as delegates.
-        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
         if (isEnableCalendarV2)
         {
             // -------------- UPDATES Calendar  -----------
             this.dailySummaryHelper = new CalendarItemAdapter();
             this.completionEvents = new GoBackAdapter();
 
-            dateSubscription = dailySummaryHelper.dateChanges().subscribe(date ->
+            dateSubscription = dailySummaryHelper.getDateSubject().subscribe(date ->
                     onDateChangedEvent(date));
-            summarySubscription = dailySummaryHelper.summaryChanges().subscribe(selectionState ->
+            summarySubscription = dailySummaryHelper.getSelectionSubject().subscribe(selectionState ->
                     handleDailySummary(selectionState));
-            completionSubscription = completionEvents.selectionChanges().subscribe(state ->
+            completionSubscription = completionEvents.getBackSubject().subscribe(state ->
                     handleCompletionEvent(state));
         }
         swipeToRefresh.setOnRefreshListener(this::onRefreshRequested);
@@ -343,7 +342,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // if there is a mismatch show loader.
         if (Util.isNetworkAvailable(this.getContext()))
         {
-            MainApp.storageComponents.getDataProvider().forceSync(getContext());
+            MainApp.storageComponents.getApiClient().fetchTaskInstances(getContext());
             // The query runs on the IO thread and the result is handled on the main thread,
             // because the mismatch check shows a dialog.
             DisposableHolder.addDisposable(new TaskScheduleManager().getCompletedTasksByDate(this.getContext())
@@ -351,7 +350,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> this.checkDailySummaryMismatch(list), e1 -> logCompletedTasksError(e1)));
         }
-        if (MainApp.appComponents.getAppConfig().isDebugMode())
+        if (MainApp.appComponents.getResourceManager().isTimetravelAllowed())
         {
             tvName.setVisibility(View.VISIBLE);
             updateProfileLabel();
@@ -505,7 +504,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         if (isAdded())
         {
             // Force the Data Sync Manager to send any pending data
-            MainApp.appComponents.getDataSyncManager().sendPendingData(this, callback);
+            MainApp.appComponents.getDataSyncAdapter().sendPendingData(this, callback);
         }
     }
 
@@ -554,7 +553,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             else
             {
                 TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
-                presenter.saveTaskResult(taskResult, currentSchedule);
+                presenter.onTaskCompleted(taskResult, currentSchedule);
             }
 
             // The result is saved anyway. The alert only warns that the device is offline.
@@ -567,7 +566,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         {
 
             TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
-            presenter.saveTaskResult(taskResult, currentSchedule);
+            presenter.onTaskCompleted(taskResult, currentSchedule);
         }
         else if (resultCode == 0 && requestCode == 1492 && data != null)
         {
@@ -589,22 +588,22 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     {
         // Writes the date and switches calendar v2 on before the check below. That check therefore
         // sees the flag as true and finds the date just stored, unless the date is null.
-        CacheKey<Date> appScopeDate = PrefKeys.APP_SCOPE_DATE;
+        CacheKey<Date> appScopeDate = PrefKeys.appScopeDate;
         PreferenceCache.put(appScopeDate, date);
-        CacheKey<Boolean> enableCalendarV2 = PrefKeys.ENABLE_CALENDAR_V2;
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.dateByHistoricalView;
         PreferenceCache.put(enableCalendarV2, true);
         presenter.onDateSelected(date);
         updateDateLabel();
         if ((Boolean) PreferenceCache.get(enableCalendarV2) && PreferenceCache.get(appScopeDate) != null)
         {
             // "MMM dd" uses the default locale. For example, March 5 shows as "Mar 05" in English.
-            Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
-            Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
         }
         else
         {
-            Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
-            Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
     }
 
@@ -612,26 +611,26 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     public void onCalendarReset(boolean off_study)
     {
         CalendarItemAdapter.SelectionState state = new CalendarItemAdapter.SelectionState();
-        state.setRefreshing(true);
-        state.setShowAll(true);
-        presenter.applySelection(state);
+        state.setShown(true);
+        state.setHidden(true);
+        presenter.onCalendarShown(state);
         updateDateLabel();
 
-        CacheKey<Boolean> enableCalendarV2 = PrefKeys.ENABLE_CALENDAR_V2;
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.dateByHistoricalView;
         if ((Boolean) PreferenceCache.get(enableCalendarV2))
         {
-            CacheKey<Date> appscopeDate = PrefKeys.APP_SCOPE_DATE;
+            CacheKey<Date> appscopeDate = PrefKeys.appScopeDate;
             if (PreferenceCache.get(appscopeDate) != null)
             {
-                Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
-                Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
                 return;
             }
         }
         // Reached when calendar v2 is off or no date is stored. The calendar label takes the
         // stored date, while the adapter label takes today.
-        Sydalio.M(CalendarView.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.APP_SCOPE_DATE).getTime()));
-        Sydalio.M(CalendarItemAdapter.date, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.appScopeDate).getTime()));
+        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
 
     }
 
@@ -642,25 +641,25 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // items, so turning calendar v2 on afterwards adds no calendar delegates.
         if (taskAdapter == null)
         {
-            taskAdapter = new MultiTypeAdapter(items).addDelegate(scheduleEvents);
-            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+            taskAdapter = new MultiTypeAdapter(items).registerType(scheduleEvents);
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
             if (isEnabledCalendarV2)
             {
-                taskAdapter.addDelegate(dailySummaryHelper)
-                        .addDelegate(new RoundBottomAdapter())
-                        .addDelegate(completionEvents);
+                taskAdapter.registerType(dailySummaryHelper)
+                        .registerType(new RoundBottomAdapter())
+                        .registerType(completionEvents);
                 ((MainActivity) requireActivity()).enableTimeTravelOnce();
             }
             recyclerView.setAdapter(taskAdapter);
         }
         else
         {
-            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
             if (isEnabledCalendarV2)
             {
                 ((MainActivity) requireActivity()).enableTimeTravelOnce();
             }
-            taskAdapter.updateItems(items);
+            taskAdapter.setItems(items);
         }
     }
 
@@ -672,12 +671,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
     private void updateProfileLabel()
     {
-        StudySession session = MainApp.appComponents.getStudySession();
+        StudySession session = MainApp.appComponents.getResourceManager();
         String profileName = "";
-        Profile profileModel = session.getProfile();
+        Profile profileModel = session.getStoredProfile();
         // With Cognito auth the label shows the username. Otherwise it shows the email, plus the
         // user id on a second line when one exists. A missing profile leaves the label empty.
-        if (MainApp.storageComponents.getDataProvider().isCognitoAuthEnable())
+        if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable())
         {
             if (profileModel != null && profileModel.getCognitoUsername() != null)
             {
@@ -689,7 +688,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             if (profileModel != null && profileModel.getEmail() != null)
             {
                 profileName = profileModel.getEmail();
-                String userId = session.getUserId();
+                String userId = session.getParticipantPid();
                 if (isNonEmptyString(userId))
                 {
                     profileName = profileName + "\n" + userId;
@@ -702,10 +701,10 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     private void updateDateLabel()
     {
         Date date;
-        CacheKey<Date> appScopeDate = PrefKeys.APP_SCOPE_DATE;
+        CacheKey<Date> appScopeDate = PrefKeys.appScopeDate;
         // The selected date is used only when calendar v2 is on and a date is stored. Otherwise
         // the label shows today.
-        if ((Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2) && PreferenceCache.get(appScopeDate) != null)
+        if ((Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView) && PreferenceCache.get(appScopeDate) != null)
         {
             date = PreferenceCache.get(appScopeDate);
         }
@@ -779,7 +778,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
         // Views and subscriptions are built only when both the study and the preference allow
         // telehealth. Otherwise visitViews stays null.
-        if (MainApp.appComponents.getStudySession().isTeleHealthEnabled() && isTelehealthEnabled())
+        if (MainApp.appComponents.getResourceManager().isTelehealthEnabled() && isTelehealthEnabled())
         {
             visitViews = new HashMap<>();
 
@@ -865,7 +864,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // Only the "task_saved" action triggers a sync. getAction() must not be null.
         if (event.getAction().equals("task_saved"))
         {
-            MainApp.storageComponents.getDataProvider().syncTaskSchedules(requireActivity());
+            MainApp.storageComponents.getApiClient().fetchTaskInstances(requireActivity());
         }
     }
 
@@ -876,7 +875,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         // nothing.
         if (taskResult != null)
         {
-            presenter.saveTaskResult(taskResult, currentSchedule);
+            presenter.onTaskCompleted(taskResult, currentSchedule);
         }
     }
 
@@ -950,7 +949,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         SurveyTask surveyTask = (SurveyTask) task;
         activityAllowed = task.activityAllow;
 
-        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.ENABLE_CALENDAR_V2);
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
         if (isEnableCalendarV2)
         {
             DateTime today = DateTime.now().withTimeAtStartOfDay();
@@ -963,7 +962,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         }
 
         // The matching schedule overrides the showDailySummary flag of the task
-        SchedulesAndTasksModel taskSchedules = (SchedulesAndTasksModel) MainApp.storageComponents.resourceProvider.getTasksAndSchedules().create(requireContext());
+        SchedulesAndTasksModel taskSchedules = (SchedulesAndTasksModel) MainApp.storageComponents.getResourceProvider().getTaskResource().create(requireContext());
         for (SchedulesAndTasksModel.ScheduleModel scheduleModel : taskSchedules.schedules)
         {
             if (Objects.equals(scheduleModel.scheduleId, schedule.scheduleId))
@@ -973,7 +972,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             }
         }
 
-        if (MainApp.appComponents.getAppConfig().isDebugMode())
+        if (MainApp.appComponents.getResourceManager().isTimetravelAllowed())
         {
             boolean isForceReschedule = forceReschedule;
             if (isForceReschedule)
@@ -1013,7 +1012,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
     private void fetchOnDemandStatus()
     {
-        DisposableHolder.addDisposable(MainApp.storageComponents.getDataProvider().getOnDemandStatus()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getOnDemandStatus()
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(model -> onOnDemandStatusReceived(model), e1 -> onOnDemandStatusError(e1)));
     }
@@ -1028,20 +1027,20 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
         if (status)
         {
             MainApp.trialActive = true;
-            CacheKey<Long> startDateLongKey = PrefKeys.START_DATE_LONG;
+            CacheKey<Long> startDateLongKey = PrefKeys.startDateLong;
             if (PreferenceCache.get(startDateLongKey) != null)
             {
                 long daysDifference = DateUtils.getDays((Long) PreferenceCache.get(startDateLongKey), (long) System.currentTimeMillis());
-                long trialPeriod = MainApp.appComponents.getStudySession().getTrialPeriod();
+                long trialPeriod = MainApp.appComponents.getResourceManager().getTrialPeriod();
                 if (daysDifference > trialPeriod || MainApp.trialActive)
                 {
-                    presenter.syncSchedules(flag -> refreshHomeAfterOnDemand(flag));
+                    presenter.syncData(flag -> refreshHomeAfterOnDemand(flag));
                 }
             }
         }
-        if (MainApp.appComponents.getStudySession().getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
+        if (MainApp.appComponents.getResourceManager().getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
         {
-            presenter.syncSchedules(flag -> refreshHomeAfterStartDate(flag));
+            presenter.syncData(flag -> refreshHomeAfterStartDate(flag));
         }
     }
 
@@ -1086,9 +1085,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     {
         boolean isMismatchFound = false;
         AtomicBoolean mismatchFound = new AtomicBoolean(isMismatchFound);
-        CacheKey<DailySummary> appScopeDailySummaryKey = PrefKeys.DAILY_SUMMARY;
+        CacheKey<DailySummary> appScopeDailySummaryKey = PrefKeys.dailySummary;
         // An absent or empty cached summary only logs an error and never shows the loader.
-        if (PreferenceCache.get(appScopeDailySummaryKey) == null || ((DailySummary) PreferenceCache.get(appScopeDailySummaryKey)).dailySummaryMap.isEmpty())
+        if (PreferenceCache.get(appScopeDailySummaryKey) == null || ((DailySummary) PreferenceCache.get(appScopeDailySummaryKey)).completionSummaries.isEmpty())
         {
             AppLogger.error(LogTags.TASKS, "AppScope DAILY_SUMMARY is NULLor dailySummaryMap is blank.");
         }
@@ -1097,11 +1096,11 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
             for (int i = 0; i < dailyTasks.size(); i++)
             {
                 TaskSchedule schedule = (TaskSchedule) dailyTasks.get(i);
-                TaskModel taskModel = (TaskModel) MainApp.storageComponents.getTaskProvider().getTask(schedule.taskFileName).create(getContext());
+                TaskModel taskModel = (TaskModel) MainApp.appComponents.getTaskProvider().getTask(schedule.taskFileName).create(getContext());
                 if (schedule.allowMultiple && taskModel.showDailySummary)
                 {
-                    CacheKey<DailySummary> appScopeKey = PrefKeys.DAILY_SUMMARY;
-                    CompletionSummary completionSummary = (CompletionSummary) ((DailySummary) PreferenceCache.get(appScopeKey)).dailySummaryMap.get(schedule.taskId);
+                    CacheKey<DailySummary> appScopeKey = PrefKeys.dailySummary;
+                    CompletionSummary completionSummary = (CompletionSummary) ((DailySummary) PreferenceCache.get(appScopeKey)).completionSummaries.get(schedule.taskId);
                     if (completionSummary != null && completionSummary.getCompletions().size() != schedule.dailyCompletionCount)
                     {
                         mismatchFound.set(true);
@@ -1144,12 +1143,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
 
     private static void handleDailySummary(CalendarItemAdapter.SelectionState selectionState)
     {
-        presenter.selectDailySummary(selectionState);
+        presenter.onSessionUpdated(selectionState);
     }
 
     private static void handleCompletionEvent(CalendarItemAdapter.SelectionState selectionState)
     {
-        presenter.applySelection(selectionState);
+        presenter.onCalendarShown(selectionState);
     }
 
     private static void onDateChangedEvent(Date date)
@@ -1161,7 +1160,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
     {
         // Uses the same condition as initVisitViews, so visitViews is non-null whenever this
         // branch runs.
-        if (MainApp.appComponents.getStudySession().isTeleHealthEnabled() && isTelehealthEnabled())
+        if (MainApp.appComponents.getResourceManager().isTelehealthEnabled() && isTelehealthEnabled())
         {
             thContainer.removeAllViews();
             thContainer.addView(visitViews.get(R.layout.layout_unplanned_evisit));
@@ -1173,7 +1172,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Dat
      */
     public void requestUnplannedVisit()
     {
-        pendingRequest = MainApp.repositoryProvider.getTeleHealthRepository();
+        pendingRequest = MainApp.repositoryProvider.getTaskRepo();
         // The dialog is shown before the request and hidden in every callback.
         Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         pendingRequest.fetchUnplannedVisit(new ApiCallback<ResponseBody>()

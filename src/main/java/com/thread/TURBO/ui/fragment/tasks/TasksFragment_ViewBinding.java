@@ -33,4 +33,17 @@ public class TasksFragment_ViewBinding implements Unbinder {
         target.calendarViewContainer = Utils.findRequiredViewAsType(source, R.id.calendarViewContainer, "field 'calendarViewContainer'", FrameLayout.class);
         target.itemHeader = Utils.findRequiredViewAsType(source, R.id.itemHeader, "field 'itemHeader'", RelativeLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        TasksFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvName = null;
+        target.swipeToRefresh = null;
+        target.thContainer = null;
+        target.calendarViewContainer = null;
+        target.itemHeader = null;
+    }
 }

@@ -22,4 +22,13 @@ public class ThankYouFragment_ViewBinding implements Unbinder {
 
         target.mBtDone = Utils.findRequiredViewAsType(source, R.id.btDone, "field 'mBtDone'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        ThankYouFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtDone = null;
+    }
 }

@@ -293,7 +293,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
         }
         recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(this);
-        if (LanguageConfirmationActivity.isLocalizationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
             Sydalio.M(recordButton, Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record)));
         dot1 = findViewById(R.id.image1);
         dot2 = findViewById(R.id.image2);
@@ -319,13 +319,13 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                                                public void onClick(View view) {
                                                    String text = recordAgainText.getText().toString();
                                                    String recordAnother = Sydalio.h(getResources(), R.string.record_another);
-                                                   if (text.equalsIgnoreCase((LanguageConfirmationActivity.isLocalizationEnabled() ? Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)) : recordAnother))) {
+                                                   if (text.equalsIgnoreCase((LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)) : recordAnother))) {
                                                        // user wants to record another clip
                                                        if (isPreviewing) {
                                                            Toast.makeText(activity, "Please Stop Audio Preview", Toast.LENGTH_SHORT).show();
                                                        } else {
                                                            Sydalio.M(recordAgainText, "Stop");
-                                                           if (LanguageConfirmationActivity.isLocalizationEnabled())
+                                                           if (LanguageConfirmationActivity.isLanguageConfirmed())
                                                                Sydalio.M(recordAgainText, Sydalio.f("stop", Sydalio.h(getResources(), R.string.stop)));
                                                            startRecording();
                                                        }
@@ -359,7 +359,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                     recordAgainText.setVisibility(VISIBLE);
                     Sydalio.M(recordAgainText, "Record Another");
                     Sydalio.M(recordButton, "Next");
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Sydalio.M(recordAgainText, Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)));
                         Sydalio.M(recordButton, Sydalio.f("next", Sydalio.h(getResources(), R.string.next)));
                     }
@@ -444,7 +444,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                 String buttonState = recordButton.getText().toString();
                 String recordState = String.valueOf(Sydalio.h(getResources(), R.string.record));
                 String nextState = String.valueOf(Sydalio.h(getResources(), R.string.next));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     recordState = Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record));
                     nextState = Sydalio.f("next", Sydalio.h(getResources(), R.string.next));
                 }
@@ -452,7 +452,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                     if (buttonState.equalsIgnoreCase(recordState)) {
                         // user wants to start recording
                         Sydalio.L(recordButton, R.string.stop);
-                        if (LanguageConfirmationActivity.isLocalizationEnabled())
+                        if (LanguageConfirmationActivity.isLanguageConfirmed())
                             Sydalio.M(recordButton, Sydalio.f("stop", Sydalio.h(getResources(), R.string.stop)));
                         startRecording();
 
@@ -640,7 +640,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
 
                 finishRecordingStep();
                 String topTitle = Sydalio.i(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     topTitle = Sydalio.i(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
                     // Java's Formatter has no %ld conversion, so the localized message's %ld
                     // placeholders are turned into %s before formatting with the minutes and
@@ -876,7 +876,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
         // only finish when a recording is in progress
         if (mediaRecorder != null) {
             Sydalio.L(recordButton, R.string.record);
-            if (LanguageConfirmationActivity.isLocalizationEnabled())
+            if (LanguageConfirmationActivity.isLanguageConfirmed())
                 Sydalio.M(recordButton, Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record)));
             timer.cancel();
             seconds = -1;
@@ -898,7 +898,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                 recordAgainText.setVisibility(VISIBLE);
                 Sydalio.L(recordAgainText, R.string.record_another);
                 Sydalio.L(recordButton, R.string.next);
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(recordAgainText, Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)));
                     Sydalio.M(recordButton, Sydalio.f("next", Sydalio.h(getResources(), R.string.next)));
                 }

@@ -62,7 +62,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 Sydalio.M(holder.titleView, Sydalio.h(context, R.string.str_audio) + " " + (position + 1) + " - " + formatDuration(MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath()))).getDuration()));
                 // With localization on, the title is written a second time, replacing the one set
                 // above.
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(holder.titleView, Sydalio.f("audio", Sydalio.h(context, R.string.str_audio)) + " " + (position + 1) + " - " + formatDuration(MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath()))).getDuration()));
                 }
                 // The formatted duration is also stored on the model.

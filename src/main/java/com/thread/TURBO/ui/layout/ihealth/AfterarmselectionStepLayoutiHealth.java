@@ -49,7 +49,7 @@ public class AfterarmselectionStepLayoutiHealth extends RelativeLayout implement
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ihealthdeviceonarm, this, true);
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
 
         nextButton.setOnClickListener(this);
     }

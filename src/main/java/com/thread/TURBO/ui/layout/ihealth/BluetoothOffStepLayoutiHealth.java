@@ -52,8 +52,8 @@ public class BluetoothOffStepLayoutiHealth extends RelativeLayout implements
         LayoutInflater.from(getContext()).inflate(R.layout.activity_i_health_bluetooth_off, this, true);
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
-        final TextView textView = (TextView) findViewById(R.ViewId.continuewithoutbluetooth);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
+        final TextView textView = (TextView) findViewById(R.id.continuewithoutbluetooth);
 
         nextButton.setOnClickListener(this);
         textView.setOnClickListener(this);
@@ -74,11 +74,11 @@ public class BluetoothOffStepLayoutiHealth extends RelativeLayout implements
         // The continue branch writes only "actionforclick" and the next branch writes only
         // "getStep". Neither branch clears the key set by the other.
         switch (view.getId()) {
-            case R.ViewId.continuewithoutbluetooth:
+            case R.id.continuewithoutbluetooth:
                 result.setResultForIdentifier("actionforclick","continueclick");
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 break;
-            case R.ViewId.next_btn:
+            case R.id.next_btn:
                 // enable() only requests the change. "on" is recorded and the step advances
                 // without waiting for the adapter to finish switching.
                 bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();

@@ -49,7 +49,7 @@ public class BluetoothSucessfulStepLayoutiHealth extends RelativeLayout implemen
         LayoutInflater.from(getContext()).inflate(R.layout.activity_i_health_bluetooth_successsful, this, true);
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
 
         nextButton.setOnClickListener(this);
     }

@@ -62,7 +62,7 @@ public class CloudbuttonclickStepLayoutiHealth extends RelativeLayout implements
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ihealth_cloudclick, this, true);
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
 
 
         nextButton.setOnClickListener(this);

@@ -161,7 +161,7 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ihealth_bluetoothsearch, this, true);
         // Init views
 
-        final AVLoadingIndicatorView loadingViews = (AVLoadingIndicatorView) findViewById(R.ViewId.avi);
+        final AVLoadingIndicatorView loadingViews = (AVLoadingIndicatorView) findViewById(R.id.avi);
         loadingViews.setIndicator("BallSpinFadeLoaderIndicator");
 
         // The context must be iHealthActivity. Its handler runs every delayed advance on this

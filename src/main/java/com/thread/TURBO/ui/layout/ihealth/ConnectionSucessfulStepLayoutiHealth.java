@@ -67,7 +67,7 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
 
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
 
 
         nextButton.setOnClickListener(this);

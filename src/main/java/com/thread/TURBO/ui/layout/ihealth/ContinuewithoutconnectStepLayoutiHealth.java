@@ -56,7 +56,7 @@ public class ContinuewithoutconnectStepLayoutiHealth extends RelativeLayout impl
         LayoutInflater.from(getContext()).inflate(R.layout.activity_i_health_unabletoconnect, this, true);
         // Init views
 
-        final Button nextButton = (Button) findViewById(R.ViewId.next_btn);
+        final Button nextButton = (Button) findViewById(R.id.next_btn);
 
         // The context must be iHealthActivity; a cast from any other context fails.
         this.ihealthCallback = (iHealthActivity) context;

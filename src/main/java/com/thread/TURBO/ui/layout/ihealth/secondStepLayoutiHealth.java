@@ -49,8 +49,8 @@ public class secondStepLayoutiHealth extends RelativeLayout implements
         // Attaching to this view adds the inflated children each time, so initialize should run
         // only once per instance.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ihealth_yesno, this, true);
-        Button yes = (Button) findViewById(R.ViewId.next_btn);
-        Button no = (Button) findViewById(R.ViewId.no_btn);
+        Button yes = (Button) findViewById(R.id.next_btn);
+        Button no = (Button) findViewById(R.id.no_btn);
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
         // Touches are dropped while another window covers this view.
@@ -75,10 +75,10 @@ public class secondStepLayoutiHealth extends RelativeLayout implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.next_btn:
+            case R.id.next_btn:
                 callbacks.onSaveStep(callbacks.ACTION_NEXT, step, null);
                 break;
-            case R.ViewId.no_btn:
+            case R.id.no_btn:
                 callbacks.onSaveStep(callbacks.ACTION_PREV, step, null);
                 break;
 

@@ -113,19 +113,19 @@ public class ImageCaptureSettingStepLayout extends RelativeLayout implements Ste
 	        // The screen is built only when no flag applies and permission is still missing.
 	        LayoutInflater.from(getContext()).inflate(R.layout.layout_image_capture_setting, this, true);
 	        
-	        Button next = (Button) findViewById(R.ViewId.next_btn_setting);
+	        Button next = (Button) findViewById(R.id.next_btn_setting);
 	        next.setOnClickListener(this);
 	        
-	        TextView skip = (TextView) findViewById(R.ViewId.tv_skip_question_setting);
+	        TextView skip = (TextView) findViewById(R.id.tv_skip_question_setting);
 	        skip.setOnClickListener(this);
 	        
-	        TextView tvStudy = (TextView) findViewById(R.ViewId.study_setting);
-	        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getStorageComponent().getStudyFactory().create(this.getContext());
+	        TextView tvStudy = (TextView) findViewById(R.id.study_setting);
+	        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(this.getContext());
 	        // The study name fills the placeholder in the localized text, and the result is
 	        // rendered as HTML.
 	        Sydalio.M(tvStudy, Html.fromHtml(String.format(Sydalio.h(getResources(), R.string.text_study_setting), studyModel.getName())));
 	    	
-	    	TextView tv = (TextView) findViewById(R.ViewId.turn_on_camera);
+	    	TextView tv = (TextView) findViewById(R.id.turn_on_camera);
 	        Sydalio.M(tv, Html.fromHtml(Sydalio.h(getResources(), R.string.turn_on_camera)));
         }
         
@@ -148,7 +148,7 @@ public class ImageCaptureSettingStepLayout extends RelativeLayout implements Ste
 	public void onClick(View v) 
 	{
 		switch (v.getId()) {
-        case R.ViewId.next_btn_setting:
+        case R.id.next_btn_setting:
             // Opens the system details page for this app. This click does not advance the step.
             Intent intent = new Intent (Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
@@ -156,7 +156,7 @@ public class ImageCaptureSettingStepLayout extends RelativeLayout implements Ste
             getContext().startActivity(intent);
             break;
             
-        case R.ViewId.tv_skip_question_setting:
+        case R.id.tv_skip_question_setting:
         	// Set before advancing. If this layout is shown again, the isSkip branch moves on
         	// without the screen, unless an earlier branch matches first.
         	activity.isSkip = true;

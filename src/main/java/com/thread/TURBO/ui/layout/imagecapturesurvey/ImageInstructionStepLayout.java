@@ -101,10 +101,10 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
         LayoutInflater.from(getContext()).inflate(R.layout.layout_image_capture_instruction, this, true);
          
         // init UI
-        Button next = (Button) findViewById(R.ViewId.next_btn);
+        Button next = (Button) findViewById(R.id.next_btn);
         next.setOnClickListener(this);
-        TextView skip = (TextView) findViewById(R.ViewId.tv_skip_question);
-        pageCountView = (TextView) findViewById(R.ViewId.tv_page_count);
+        TextView skip = (TextView) findViewById(R.id.tv_skip_question);
+        pageCountView = (TextView) findViewById(R.id.tv_page_count);
         // A fixed counter reading "1 <localized> 2": this is page one of two.
         Sydalio.M(pageCountView, "1 " + getLocalizedString(R.string.image_capture_page_no) + " 2");
         skip.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
         if(this.step.isOptional()) skip.setVisibility(View.VISIBLE);
 		else skip.setVisibility(View.INVISIBLE);
         
-        this.imageView = (ImageView) findViewById(R.ViewId.rsb_image_view);
+        this.imageView = (ImageView) findViewById(R.id.rsb_image_view);
         //....preload image
         if(instructionStep.getImage() != null)
 		{
@@ -123,7 +123,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
 			imageView.setImageDrawable(image);
 		}
         
-        this.webView = (WebView) findViewById(R.ViewId.rsb_intruction_title);
+        this.webView = (WebView) findViewById(R.id.rsb_intruction_title);
         //...set format for the HTML title text
  		String html = instructionStep.formattedTitle;
  		this.webView.setVisibility(View.VISIBLE);
@@ -138,8 +138,8 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
          this.webView.loadDataWithBaseURL("file:///android_asset/html/quillEditorCustomScript.js",
          		applyCss, "text/html", "utf-8", "");
  		
-        instructionText = (TextView) findViewById(R.ViewId.rsb_intruction_text);
-        localWebView = (org.talberia.backbone.ui.views.LocalWebView) findViewById(R.ViewId.webview);
+        instructionText = (TextView) findViewById(R.id.rsb_intruction_text);
+        localWebView = (org.talberia.backbone.ui.views.LocalWebView) findViewById(R.id.webview);
         
         if (step.getFormattedBody() != null) 
         {
@@ -189,7 +189,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
     {
         switch (v.getId()) 
         {
-        case R.ViewId.next_btn:
+        case R.id.next_btn:
         	// isSkipSetting = true makes ImageCaptureSettingStepLayout advance once without its
         	// screen, unless isFromBack is set.
         	activity.isSkip = false;
@@ -198,7 +198,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
             callbacks.onSaveStep(callbacks.ACTION_NEXT, step, null);
             break;
             
-        case R.ViewId.tv_skip_question:
+        case R.id.tv_skip_question:
         	// The skip result is saved under originalIdentifier with a null answer. isSkip = true
         	// lets ImageCaptureSettingStepLayout pass through when permission is missing.
         	activity.isSkip = true;

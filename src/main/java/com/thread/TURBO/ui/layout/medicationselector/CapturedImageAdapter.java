@@ -52,7 +52,7 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
         final File file = new File(path);
         // Which text source is used depends on whether translation is enabled. Both branches use
         // the str_remove resource.
-        if (LanguageConfirmationActivity.isTranslationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
             Sydalio.M(holder.removeText, Sydalio.f("str_remove", ResourceUtils.getFormattedString(R.string.str_remove)));
         else
             Sydalio.L(holder.removeText, R.string.str_remove);
@@ -78,12 +78,12 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
                 // The hint follows the remaining count: zero gives take_a_picture, one or more
                 // gives add_another_picture.
                 if (imagePaths.size() <= 0) {
-                    if (LanguageConfirmationActivity.isTranslationEnabled())
+                    if (LanguageConfirmationActivity.isLanguageConfirmed())
                         Sydalio.M(hintView, Sydalio.f("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
                     else
                         Sydalio.L(hintView, R.string.take_a_picture);
                 } else {
-                    if (LanguageConfirmationActivity.isTranslationEnabled())
+                    if (LanguageConfirmationActivity.isLanguageConfirmed())
                         Sydalio.M(hintView, Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
                     else
                         Sydalio.L(hintView, R.string.add_another_picture);

@@ -58,8 +58,8 @@ public class MedicationSearchAdapter extends ArrayAdapter<String> {
         titleView.setLayoutParams(params);
 
         // Any index below zero means nothing is selected, and every row stays transparent.
-        if (answerModel.getSelectedIndex() > -1) {
-            if (answerModel.getSelectedIndex() == position) {
+        if (answerModel.getSelectedPosition() > -1) {
+            if (answerModel.getSelectedPosition() == position) {
                 titleView.setBackground(ResourceUtils.getDrawable(R.drawable.bg_medication_selector_searchview));
 
             } else {

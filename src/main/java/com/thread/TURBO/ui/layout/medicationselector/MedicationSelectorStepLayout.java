@@ -699,7 +699,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 cameraBackground.setPadding(0, 0, 0, 0);
                 Sydalio.M(captureButton,
                         Sydalio.h(getResources(), R.string.capture_image_text));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(captureButton,
                             Sydalio.f("capture_image_text",
                                     Sydalio.h(getResources(), R.string.capture_image_text)));
@@ -833,7 +833,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
                     Sydalio.M(captureButton,
                             ResourceUtils.getFormattedString(R.string.done));
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Sydalio.M(recaptureText,
                                 Sydalio.f("recapture_image_text",
                                         Sydalio.h(getResources(), R.string.recapture_image_text)));
@@ -962,7 +962,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         if (org.talberia.backbone.utils.TextUtils.isEmpty(imagePath) == false && skipRequested == false) {
             Sydalio.M(takePictureText,
                     ResourceUtils.getFormattedString(R.string.add_another_picture));
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(takePictureText,
                         Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
             }
@@ -1009,7 +1009,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (dosage != null) {
                             if (medicationOptions.get(i).dosageUnits != null && !medicationOptions.get(i).dosageUnits.isEmpty()) {
                                 String dosageUnit = String.valueOf(medicationOptions.get(i).dosageUnits.get(j));
-                                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     String dosageToRemediate = dosage;
                                     // Key shape: prefix + "_options_" + optionid + "_dosages_" + j
                                     // + "_label", e.g. "R2_meds_options_7_dosages_0_label".
@@ -1022,7 +1022,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
                                 j++;
                             } else {
-                                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     String dosageToRemediate = dosage;
                                     if (!dosageToRemediate.contains("[a-zA-Z]+"))
                                         dosages[i].add(dosage);
@@ -1045,13 +1045,13 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
                     // The Other row is appended after sorting so it always stays last.
                     if (medicationStep.isAllowOtherDosage) {
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             dosages[i].add(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)));
                         } else {
                             dosages[i].add(ResourceUtils.getFormattedString(R.string.ethnicity_other));
                         }
                     }
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_name";
                         String nameToRemediate = medicationOptions.get(i).medicationName.trim();
                         nameToRemediate = Sydalio.f(key, nameToRemediate);
@@ -1068,7 +1068,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if ((dosageUnitsByMedication.size() > 0) && (medicationOptions.get(i).dosageUnits != null || !medicationOptions.get(i).dosageUnits.isEmpty())) {
                         for (String dosageUnit : medicationOptions.get(i).dosageUnits) {
                             if (dosageUnit != null) {
-                                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     String dosageUnitToRemediate = dosageUnit;
                                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_dosageUnits_" + i + "_label";
                                     dosageUnitToRemediate = Sydalio.f(key, dosageUnitToRemediate);
@@ -1081,7 +1081,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (!dosageUnits[i].isEmpty() || dosageUnits[i] != null) {
                             Collections.sort(dosageUnits[i]);
                         }
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             String key1 = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_name";
                             String nameToRemediate = medicationOptions.get(i).medicationName.trim();
                             nameToRemediate = Sydalio.f(key1, nameToRemediate);
@@ -1099,7 +1099,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
                     if (medicationOptions.get(i).category.equalsIgnoreCase(medicationOptions.get(k).category)) {
 
-                        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             String medicationNameToRemediate = medicationOptions.get(k).medicationName.trim();
                             String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(k).optionid + "_name";
                             medicationNameToRemediate = Sydalio.f(key, medicationNameToRemediate);
@@ -1111,7 +1111,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
                 }
                 String category = medicationOptions.get(i).category;
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_" + medicationOptions.get(i).category;
                     category = Sydalio.f(key, medicationOptions.get(i).category);
                     // The map key keeps each option's own spelling of its category, while the
@@ -1134,7 +1134,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         dosageUnitOptions = medicationStep.dosageUnitsOther;
         if ((dosageUnitOptions != null) && (dosageUnitOptions.length > 0)) {
             for (int al = 0; al < dosageUnitOptions.length; al++) {
-                if (LanguageConfirmationActivity.isLocalizationEnabled() == true) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed() == true) {
                     // Units unknown to getDosageUnitLabel fall back to a per-step key built from
                     // the unit's index.
                     String dosageUnitsToRemediate = getDosageUnitLabel(dosageUnitOptions[al] + "");
@@ -1155,7 +1155,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 dosageUnitList.add(unit);
             }
             String dosageUnitString = ResourceUtils.getFormattedString(R.string.select_dosage_unit);
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 dosageUnitString = Sydalio.f("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
             }
             // The prompt sits at spinner position 0; the unit spinner listener maps position 0 to
@@ -1168,7 +1168,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         reasonOptions = medicationStep.reasons;
         if ((reasonOptions != null) && (reasonOptions.length > 0)) {
             for (int al = 0; al < reasonOptions.length; al++) {
-                if (LanguageConfirmationActivity.isLocalizationEnabled() == true) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed() == true) {
                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_reasons_" + al + "_label";
                     reasonOptions[al] = Sydalio.f(key, reasonOptions[al]);
                 } else {
@@ -1182,7 +1182,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 reasonList.add(reason);
             }
             if (medicationStep.addOtherReason) {
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     reasonList.add(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)));
                 } else {
                     reasonList.add(ResourceUtils.getFormattedString(R.string.other_reason));
@@ -1190,7 +1190,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
             String reasonString = ResourceUtils.getFormattedString(R.string.select_reason_for_use);
 
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 reasonString = Sydalio.f("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
             }
             // Resulting order, e.g. for reasons ["Pain","Fever"] with addOtherReason: prompt,
@@ -1774,7 +1774,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             if (!model.getImages().isEmpty()) {
                 Sydalio.M(takePictureText,
                         ResourceUtils.getFormattedString(R.string.add_another_picture));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(takePictureText,
                             Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
                 }
@@ -1793,7 +1793,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             } else {
                 Sydalio.M(takePictureText,
                         ResourceUtils.getFormattedString(R.string.take_a_picture));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(takePictureText,
                             Sydalio.f("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
                 }
@@ -1902,7 +1902,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         startSearchFilter();
         searchView.setVisibility(View.VISIBLE);
         Sydalio.L(noMedicationText, R.string.i_don_t_see_my_medication_on_the_list);
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             Sydalio.M(noMedicationText,
                     Sydalio.f("i_don_t_see_my_medication_on_the_list",
                             ResourceUtils.getFormattedString(R.string.i_don_t_see_my_medication_on_the_list)));
@@ -1943,7 +1943,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             String selectReasonUse = ResourceUtils.getFormattedString(R.string.select_reason_for_use);
             String numberZero = ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero);
             String numberMoreThan3 = ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3);
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 dosageAmount = Sydalio.f("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
                 dosageAmountNew = Sydalio.f("medication_dosage_amount_new", ResourceUtils.getFormattedString(R.string.medication_dosage_amount_new));
                 medicationNameRequired = Sydalio.f("medication_name_required", ResourceUtils.getFormattedString(R.string.medication_name_required));
@@ -2069,7 +2069,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 }
                 answerModel.setMedicationName(brandGenericEdit.getText().toString().trim());
                 if (categoryGroups != null && (!categoryGroups.isEmpty()) && (capturedImagePaths.size() < 0)) {
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
                         answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                     } else {
@@ -2131,7 +2131,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             String numberZero = ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero);
             String numberMoreThan3 = ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3);
             String medicationNameRequired = ResourceUtils.getFormattedString(R.string.medication_name_required);
-            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 dosageReuired = Sydalio.f("choose_medication_dosage", ResourceUtils.getFormattedString(R.string.choose_medication_dosage));
                 dosageReuired2 = Sydalio.f("enter_dosage", ResourceUtils.getFormattedString(R.string.enter_dosage));
                 dosageAmount = Sydalio.f("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
@@ -2191,7 +2191,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 } else {
                     showSelectedMedications();
                 }
-            } else if (answerModel.isOtherDosage() && org.talberia.backbone.utils.TextUtils.isEmpty(otherDosageEdit.getText().toString().trim())) {
+            } else if (answerModel.isOtherSelected && org.talberia.backbone.utils.TextUtils.isEmpty(otherDosageEdit.getText().toString().trim())) {
 
                 if (dataCheckRequired) {
                     if (hardCheckEmpty) {
@@ -2258,7 +2258,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 }
                 answerModel.setMedicationName(selectedMedicationText.getText().toString().trim());
                 if (categoryGroups != null && (!categoryGroups.isEmpty()) && (capturedImagePaths.size() < 0)) {
-                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
                         answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                     } else {
@@ -2420,7 +2420,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 dosageEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             }
         }
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             Sydalio.M(detailsText,
                     Sydalio.f("provide_your_medication_information_below",
                             ResourceUtils.getFormattedString(R.string.provide_your_medication_information_below)));
@@ -2512,7 +2512,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         // taken from the adapter's filtered list at that moment. It is used here
                         // to index the full, sorted categoryGroups.
                         if (categoryGroups != null && !categoryGroups.isEmpty()) {
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
                                 answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                             } else {
@@ -2527,7 +2527,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         dosageQuantityEdit.addTextChangedListener(quantityListener);
                         // Only with localization on: compares the tapped row with the Sydalio.f
                         // form of the Other label, which is the form getData appended to the list.
-                        if (LanguageConfirmationActivity.isLocalizationEnabled() == true) {
+                        if (LanguageConfirmationActivity.isLanguageConfirmed() == true) {
                             if (selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)))) {
                                 Sydalio.M(otherDosageEdit, "");
                                 otherDosageEdit.setVisibility(View.VISIBLE);
@@ -2545,7 +2545,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                 otherDosageEdit.setVisibility(View.GONE);
 
                                 if (numericDosage && !(selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))
-                                        && LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                        && LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     answerModel.setDosage(selectedFromList.replaceAll("[a-zA-Z]", ""));
                                     answerModel.setDosageUnit(selectedFromList.replaceAll("\\d", ""));
                                 } else {
@@ -2722,7 +2722,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         ResourceUtils.getFormattedString(R.string.rsb_cancel));
                 Sydalio.M(captureButton,
                         ResourceUtils.getFormattedString(R.string.capture_image_text));
-                if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     Sydalio.M(skipText,
                             Sydalio.f("rsb_cancel", ResourceUtils.getFormattedString(R.string.rsb_cancel)));
                     Sydalio.M(captureButton,

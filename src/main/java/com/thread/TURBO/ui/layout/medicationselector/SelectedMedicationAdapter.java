@@ -42,10 +42,10 @@ public class SelectedMedicationAdapter extends
         // layout. The text branch re-adds them below, while the image branch leaves them out.
         holder.container.removeAllViews();
 
-        if (answer.getImagePaths().size() > 0) {
+        if (answer.getImages().size() > 0) {
             holder.dosageRow.setVisibility(View.GONE);
             holder.categoryRow.setVisibility(View.GONE);
-            for (int i = 0; i < answer.getImagePaths().size(); i++) {
+            for (int i = 0; i < answer.getImages().size(); i++) {
                 // Inflating with a null parent means the root's layout_ attributes are not applied
                 // to the view.
                 View view = LayoutInflater.from(context).inflate(R.layout.item_selected_medication_image, null, false);
@@ -66,14 +66,14 @@ public class SelectedMedicationAdapter extends
                     }
                 });
                 Glide.with(context)
-                        .load(answer.getImagePaths().get(i))
+                        .load(answer.getImages().get(i))
                         .into(capturedImage);
                 holder.container.addView(view);
             }
         } else {
             holder.categoryRow.setVisibility(View.VISIBLE);
             holder.dosageRow.setVisibility(View.VISIBLE);
-            if (answer.getNumberOfDoses() != null) {
+            if (answer.getNumberOfDosage() != null) {
                 holder.doseCountRow.setVisibility(View.VISIBLE);
             }
             if (answer.getReason() != null) {
@@ -87,8 +87,8 @@ public class SelectedMedicationAdapter extends
                 Sydalio.M(holder.dosageText, answer.getDosage() + answer.getDosageUnit());
             else
                 Sydalio.M(holder.dosageText, answer.getDosage());
-            if (answer.getNumberOfDoses() != null)
-                Sydalio.M(holder.doseCountText, answer.getNumberOfDoses());
+            if (answer.getNumberOfDosage() != null)
+                Sydalio.M(holder.doseCountText, answer.getNumberOfDosage());
             if (answer.getDosageUnit() != null || answer.getReason() != null) {
                 Sydalio.M(holder.reasonText, answer.getReason());
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import loading.LoadingView;
+import base.LoadingView;
 
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.R;

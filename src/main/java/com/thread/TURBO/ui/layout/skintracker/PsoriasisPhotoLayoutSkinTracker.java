@@ -116,7 +116,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
     }
 
     TextView studyView = findViewById(R.id.study_setting);
-    StudyModel study = (StudyModel) MainApp.storageComponents.studyComponent().studyFactory().create(getContext());
+    StudyModel study = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
     studyView.setText(Html.fromHtml(String.format(getResources().getString(R.string.text_study_setting), study.getName())));
     
     TextView textView = findViewById(R.id.turn_on_camera);
@@ -170,9 +170,9 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
    */
   public String getCurrentNameConvention() {
     String prefix = getContext().getString(R.string.bodyArea);
-    String studyConvention = MainApp.storageComponents.currentStudy().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+    String studyConvention = MainApp.storageComponents.getApiClient().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
     String profileConvention = "";
-    Profile profile = MainApp.appComponents.profileRepository().getProfile();
+    Profile profile = MainApp.appComponents.getAccountStore().getProfile();
     if(profile!=null && profile.getUserDefinedParticipantId()!=null && !profile.getUserDefinedParticipantId().isEmpty())
       profileConvention = profile.getUserDefinedParticipantId().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-");
     String dateConvention = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(new Date()).replaceAll("[\\p{S}\\p{P}º]+", "").replaceAll("\\s+","T");

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import loading.LoadingView;
+import base.LoadingView;
 
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.R;
@@ -129,7 +129,7 @@ static TextView titleView;
 
             private void onPlaybackComplete(MediaPlayer mp) {
 
-                playerControl.onVideoPrepared();
+                playerControl.onPrepared();
                 fadeOut();
 
             }

@@ -18,7 +18,7 @@ import applogger.AppLogger;
 import app.services.SessionCache;
 import app.session.ResourceUtils;
 
-import loading.LoadingView;
+import base.LoadingView;
 
 import com.sydalio.android.Sydalio;
 import com.google.gson.GsonBuilder;

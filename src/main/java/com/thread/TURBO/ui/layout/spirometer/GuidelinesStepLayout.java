@@ -86,7 +86,7 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
             // many entries.
             for (int i = 0; i < pefDescriptions.length; i++) {
                 /*<===================================================sydalio start=====================================================>*/
-                if (MainApp.storageComponents.getPreferences().isSydalioEnable())
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable())
                     items.add(new StepItem(Sydalio.h(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.h(MainApp.appContext.getResources(), pefStepDescriptions[i]), iconResNew.getResourceId(i, 0)));
                 else
                     items.add(new StepItem(titles[i], pefDescriptions[i], iconResNew.getResourceId(i, 0)));
@@ -98,7 +98,7 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
             // must hold at least as many entries.
             for (int i = 0; i < titles.length; i++) {
                 /*<===================================================sydalio start=====================================================>*/
-                if (MainApp.storageComponents.getPreferences().isSydalioEnable())
+                if (MainApp.storageComponents.getApiClient().isSydalioEnable())
                     items.add(new StepItem(Sydalio.h(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.h(MainApp.appContext.getResources(), stepDescriptions[i]), iconsRes.getResourceId(i, 0)));
                 else
                     items.add(new StepItem(titles[i], descriptions[i], iconsRes.getResourceId(i, 0)));

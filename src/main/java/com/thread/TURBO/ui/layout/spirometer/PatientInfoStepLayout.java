@@ -153,7 +153,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         }
         else
         {
-            Profile profile = MainApp.appComponents.getRepository().getProfile();
+            Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
             if (profile != null)
             {
                 if (!TextUtils.isEmpty(profile.getParticipantMeta().birthDate)
@@ -164,7 +164,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     // The profile date is read as yyyy-MM-dd. It is then stored in dateText as
                     // "MMM dd, yyyy" in the same locale that collectAnswers uses to parse it. For
                     // example, "1980-03-07" becomes "Mar 07, 1980" in English.
-                    if (!LanguageConfirmationActivity.isLocalizationEnabled())
+                    if (!LanguageConfirmationActivity.isLanguageConfirmed())
                     {
                         sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         spf = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
@@ -318,7 +318,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         calendar.set(Calendar.DAY_OF_MONTH, day);
 
         DateFormat dateFormat;
-        if (LanguageConfirmationActivity.isLocalizationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
         {
             Locale locale = LanguageUtils.getLocaleFromSelectedLanguage(
                     PreferenceCache.getPreferences(true)
@@ -423,7 +423,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
      */
     private void showOptionDialog(String[] options, String title, EditText view)
     {
-        if (LanguageConfirmationActivity.isLocalizationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
         {
             if (view.equals(mEtGender))
             {
@@ -440,7 +440,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                 new androidx.appcompat.app.AlertDialog.Builder(context);
 
         Sydalio.R(optionDialogBuilder, title);
-        if (LanguageConfirmationActivity.isLocalizationEnabled())
+        if (LanguageConfirmationActivity.isLanguageConfirmed())
         {
             optionDialogBuilder.setItems(
                     this.options,
@@ -484,7 +484,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
         if (complete)
         {
-            if (!LanguageConfirmationActivity.isLocalizationEnabled())
+            if (!LanguageConfirmationActivity.isLanguageConfirmed())
             {
                 // Parses dateText with the legacy Date(String) constructor, which reads English
                 // text such as "Mar 07, 1980".
@@ -513,7 +513,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
             // The lookup map must match the labels the dialog showed. A label missing from it
             // yields null.
-            PatientData patientData = LanguageConfirmationActivity.isLocalizationEnabled() ?
+            PatientData patientData = LanguageConfirmationActivity.isLanguageConfirmed() ?
                     new PatientData(dateOfBirth, height, weight,
                             valueByLabel.get(gender), valueByLabel.get(ethnicity)) :
                     new PatientData(dateOfBirth, height, weight,
@@ -528,7 +528,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
             answers.put("height", mEtHeight.getText().toString());
             answers.put("weight", mEtWeight.getText().toString());
             // Add patient_id in answer
-            answers.put("patient_id", MainApp.storageComponents.getStorage().getPatientId());
+            answers.put("patient_id", MainApp.storageComponents.getApiClient().getParticipantId());
 
         }
         return complete;

@@ -29,4 +29,20 @@ public class PatientInfoStepLayout_ViewBinding implements Unbinder {
     target.mTLHeight = Utils.findRequiredViewAsType(source, R.id.height_Tl, "field 'mTLHeight'", TextInputLayout.class);
     target.mTLWeight = Utils.findRequiredViewAsType(source, R.id.weight_Tl, "field 'mTLWeight'", TextInputLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    PatientInfoStepLayout target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtNext = null;
+    target.mEtDob = null;
+    target.mEtGender = null;
+    target.mEtHeight = null;
+    target.mEtWeight = null;
+    target.mEtEthnicity = null;
+    target.mTLHeight = null;
+    target.mTLWeight = null;
+  }
 }

@@ -21,4 +21,16 @@ public class ReadingReceivedStepLayout_ViewBinding implements Unbinder {
     target.mTvConnected = Utils.findRequiredViewAsType(source, R.id.tv_connected, "field 'mTvConnected'", TextView.class);
     target.mTvUnable = Utils.findRequiredViewAsType(source, R.id.unable_tv, "field 'mTvUnable'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    ReadingReceivedStepLayout target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBtNext = null;
+    target.mTvSmart = null;
+    target.mTvConnected = null;
+    target.mTvUnable = null;
+  }
 }

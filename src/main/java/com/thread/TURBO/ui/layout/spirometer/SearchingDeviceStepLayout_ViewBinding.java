@@ -20,4 +20,13 @@ public class SearchingDeviceStepLayout_ViewBinding implements Unbinder {
 
     target.mIvSync = Utils.findRequiredViewAsType(source, R.id.iv_syncing, "field 'mIvSync'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    SearchingDeviceStepLayout target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIvSync = null;
+  }
 }

@@ -139,7 +139,7 @@ public class ThankYouStepLayout extends RelativeLayout implements StepLayout,Vie
 
     @Override
     public void onClick(View v) {
-        Map<String, ActivityOpenHelperModel> resultMap=MainApp.appComponents.getDataManager().getActivityOpenHelperMap();
+        Map<String, ActivityOpenHelperModel> resultMap=MainApp.appComponents.getResourceManager().getActivityHelpers();
         // An existing entry keeps its isMultiple flag. A new entry defaults it to false. Both set
         // the first flag to true.
         if(resultMap.get(thankYouStep.taskId)!=null){

@@ -17,7 +17,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 import org.talberia.backbone.utils.TextUtils;
 
 import app.session.PreferenceCache;
-import session.SessionKeys;
+import app.session.PrefKeys;
 
 /**
  * Last screen of the target lesion flow. Its button stores the outline image path, which the photo
@@ -56,7 +56,7 @@ public class CompleteLayoutTargetLesion extends RelativeLayout implements StepLa
     @Override
     public boolean isBackEventConsumed() {
         // Before going back, the stored image path is replaced with the "noImagePath" marker.
-        MainApp.appComponents.getDataManager().setImagePath("noImagePath");
+        MainApp.appComponents.getResourceManager().setLocalPath("noImagePath");
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
         // Returns false, so the back event is not reported as consumed.
         return false;
@@ -64,11 +64,11 @@ public class CompleteLayoutTargetLesion extends RelativeLayout implements StepLa
 
     @Override
     public void onClick(View v) {
-        String path = MainApp.appComponents.getDataManager().getImagePaths().outlinePath;
+        String path = MainApp.appComponents.getResourceManager().getTargetLesion().outlinePath;
         // Only a non-empty outline path is stored. An empty one leaves any earlier stored value in
         // place.
         if (!TextUtils.isEmpty(path)) {
-            PreferenceCache.put(SessionKeys.targetLesionOutlineImage, path);
+            PreferenceCache.put(PrefKeys.targetLesionOutlineImage, path);
         }
         // A null result is passed, so this step records no result of its own.
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);

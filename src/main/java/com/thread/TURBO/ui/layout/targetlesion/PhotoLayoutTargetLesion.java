@@ -57,7 +57,7 @@ import org.talberia.backbone.ui.step.layout.StepLayout;
 import classifier.ImageClassifier;
 import org.greenrobot.eventbus.Subscribe;
 import app.session.PreferenceCache;
-import session.SessionKeys;
+import app.session.PrefKeys;
 import com.google.mlkit.vision.common.InputImage;
 
 /**
@@ -123,7 +123,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
             tvSkip.setVisibility(INVISIBLE);
         }
         TextView studyNmae = findViewById(R.id.study_setting);
-        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getStorageAccess().getStudyFactory().create(getContext());
+        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
         String setting_NameText = Sydalio.h(getResources(), R.string.text_study_setting);
         // The study setting string is a format pattern that takes the study name as its argument.
         Sydalio.M(studyNmae, Html.fromHtml(String.format(setting_NameText, studyModel.getName())));
@@ -138,7 +138,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         }
 
         //Pre populate outline image
-        String outlinePath = PreferenceCache.get(SessionKeys.targetLesionOutlineImage);
+        String outlinePath = PreferenceCache.get(PrefKeys.targetLesionOutlineImage);
         // The outline saved by the complete step is overlaid on the preview. When none is stored,
         // the overlay is hidden.
         if (outlinePath != null && !outlinePath.isEmpty()){
@@ -173,7 +173,7 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
      * "IMAGE_PATH".
      */
     private void finishWithImage() {
-        MainApp.appComponents.getDataManager().setImagePath(imagePath);
+        MainApp.appComponents.getResourceManager().setLocalPath(imagePath);
         result.setResultForIdentifier("IMAGE_PATH", imagePath);
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }
@@ -189,11 +189,11 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
      * example, "Skin_Study#2" becomes "Skin-Study 2".
      */
     public String getCurrentNameConvention() {
-        String studyName = MainApp.storageComponents.getCurrentStudy().getStudyName();
+        String studyName = MainApp.storageComponents.getApiClient().getStudyName();
         // Spaces in the study name are not collapsed, so they remain in the file name.
         studyName = studyName.replaceAll("[^a-zA-Z0-9\\\\_-]", " ");
         studyName = studyName.replaceAll("\\_", "-");
-        Profile profile = MainApp.appComponents.getDataManager().getProfile();
+        Profile profile = MainApp.appComponents.getResourceManager().getStoredProfile();
         // With no profile or no participant id, this part is empty and the name contains "--"
         // after the study name.
         String participantId = "";

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.SessionCache;
 import app.session.PreferenceCache;
-import session.SessionKeys;
+import app.session.PrefKeys;
 
 /**
  * Uploads the captured image as soon as it initializes, then shows a status text or a retry/cancel
@@ -86,11 +86,11 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
         result.setResultForIdentifier("finalresult", finalResult);
         result.setResultForIdentifier("uploadstep", "success");
 
-        File file = new File(MainApp.appComponents.getDataManager().getImagePaths().localPath);
+        File file = new File(MainApp.appComponents.getResourceManager().getTargetLesion().localPath);
         if (file.exists()) {
             // The stored path is cleared only when the delete succeeds.
             if (file.delete()) {
-                MainApp.appComponents.getDataManager().setImagePath(null);
+                MainApp.appComponents.getResourceManager().setLocalPath(null);
             }
         }
     }
@@ -123,8 +123,8 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
             // Only a non-empty session token is stored as the uploaded path and packed into the
             // result. Without one, only the success text is shown.
             if (SessionCache.INSTANCE.getSessionToken() != null && !SessionCache.INSTANCE.getSessionToken().isEmpty()) {
-                MainApp.appComponents.getDataManager().setUploadedImagePath(SessionCache.INSTANCE.getSessionToken());
-                String json = PreferenceCache.get(SessionKeys.targetLesionOutlineImage);
+                MainApp.appComponents.getResourceManager().setS3Path(SessionCache.INSTANCE.getSessionToken());
+                String json = PreferenceCache.get(PrefKeys.targetLesionOutlineImage);
                 // When no outline path is stored, onUploadSuccess is called, which does nothing,
                 // and no final result is packed.
                 if (TextUtils.isEmpty(json)) {
@@ -185,7 +185,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
     public void initialize(Step step, StepResult result) {
         this.step = (TargetLesionUploadStep) step;
         this.result = result != null ? result : new StepResult(step);
-        String tempLocalPath = MainApp.appComponents.getDataManager().getImagePaths().localPath;
+        String tempLocalPath = MainApp.appComponents.getResourceManager().getTargetLesion().localPath;
         // An empty stored path leaves localPath null, so upload() does nothing.
         if (!TextUtils.isEmpty(tempLocalPath)) {
             localPath = tempLocalPath;

@@ -84,8 +84,8 @@ public class AppointmentDoneStepLayout extends RelativeLayout
 
     // A known task keeps its isMultiple flag and only gets marked opened. An unknown task is added
     // with isMultiple false.
-    Map<String, ActivityOpenHelperModel> map = MainApp.appComponents.getPreferenceHelper()
-        .getActivityOpenHelperMap();
+    Map<String, ActivityOpenHelperModel> map = MainApp.appComponents.getResourceManager()
+        .getActivityHelpers();
     if (map.get(((AppointmentDoneStep) step).getTaskId()) != null) {
       map.put(((AppointmentDoneStep) step).getTaskId(),
           new ActivityOpenHelperModel(true,

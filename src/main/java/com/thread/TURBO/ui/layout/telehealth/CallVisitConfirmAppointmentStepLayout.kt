@@ -29,7 +29,7 @@ import com.thread.TURBO.utils.Util
 
 import app.study3.StudyDataProvider
 
-import callback.ApiCallback
+import app.network.ApiCallback
 
 import java.util.Date
 
@@ -112,7 +112,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         Sydalio.M(tvTime, "$dateTime\n$label_at $time")
 
         appointmentRepository =
-            MainApp.repositoryProvider.getTeleHealthRepository()
+            MainApp.repositoryProvider.getTaskRepo()
         studyDataProvider = MainApp.storageAccess.getStudyDataProvider()
         btnConfirm.setOnClickListener(this)
         editVisit.setOnClickListener(this)
@@ -129,7 +129,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         var pos = step.selectedDayPosition
         val selectedTimePosition = step.selectedTimePosition
 
-        val slots = MainApp.appComponents.getTeleHealthComponents().getAvailableSlots()
+        val slots = MainApp.appComponents.getResourceManager().getTelehealthSlots()
 
         var isOffline = false
         var dateList: List<TeleHealthAvailableSlots.AvailiableDates> = slots.availiableDates
@@ -169,15 +169,15 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
             visitId = this@CallVisitConfirmAppointmentStepLayout.telehealthTask.taskSchedule.taskId
             appointementTimeLocal =
                 MainApp.appComponents
-                    .getTeleHealthComponents()
-                    .appointmentTimeLocal
+                    .getResourceManager()
+                    .currentIsoDate
             // This is the time of the request, not the slot time. The slot time is sent in
             // appointmentDate, startTime and endTime.
             appointementTimeUtc = FormatHelper.getUTCTime(Date())
             appointementTimeOffset =
                 MainApp.appComponents
-                    .getTeleHealthComponents()
-                    .appointmentTimeOffset
+                    .getResourceManager()
+                    .timeZoneOffset
             // The display title is used only after the language is confirmed. Until then the plain
             // task title is sent, in the same way as the "at" label.
             visitName = if (LanguageConfirmationActivity.isLanguageConfirmed()) telehealthTask.taskSchedule.displayTaskTitle else telehealthTask.taskSchedule.taskTitle
@@ -267,7 +267,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                     callbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, step, result)
                     val activityOpenHelperModel =
                         MainApp.appComponents
-                            .getTeleHealthComponents().activityOpenHelperModels
+                            .getResourceManager().activityHelpers
                     // An entry for this visit id must already exist, or the `!!` on isMultiple
                     // throws. Only the first flag of the entry is replaced; isMultiple is kept.
                     activityOpenHelperModel[requestBody?.visitId] =
@@ -381,10 +381,10 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         )
         notifier.cancelAlertsByAppointmentId(appointmentId)
         MainApp.appComponents
-            .getTelehealthAppointmentDao(hostContext).deleteByAppointmentId(appointmentId)
+            .getTelehealthAppointmentHelper(hostContext).deleteByAppointmentId(appointmentId)
 
         MainApp.appComponents
-            .getVisitContactDetailsDao(hostContext).deleteByAppointmentId(appointmentId)
+            .getVisitContactDetailsHelper(hostContext).deleteByAppointmentId(appointmentId)
     }
 
     fun saveAppointmentLocally(body: ConfirmAppointmentResponseBody) {
@@ -404,7 +404,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         appointment.visitType = "Phonecall"
 
         MainApp.appComponents
-            .getTelehealthAppointmentDao(hostContext).insert(appointment)
+            .getTelehealthAppointmentHelper(hostContext).insert(appointment)
 
         val alarm = MainApp.appComponents.getReminderNotifier(context)
         alarm.updateAppointmentAlerts(appointment, telehealthTask!!.taskSchedule.taskId)
@@ -423,6 +423,6 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         details.visitId = body.visitId
 
         MainApp.appComponents
-            .getVisitContactDetailsDao(context).insert(details)
+            .getVisitContactDetailsHelper(context).insert(details)
     }
 }

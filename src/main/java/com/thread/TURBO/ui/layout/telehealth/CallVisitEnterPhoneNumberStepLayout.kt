@@ -37,7 +37,7 @@ import app.ui.adapter.CountryCodeAdapter
 import java.util.Date
 import java.util.Locale
 
-import callback.ApiCallback
+import app.network.ApiCallback
 
 import okhttp3.ResponseBody
 
@@ -122,8 +122,8 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         slotTime = this.step.getSelectedTimeSlot()
         showSelectedSlot()
 
-        teleHealthRepository = MainApp.repositoryProvider.teleHealthRepository()
-        studyDataProvider = MainApp.storageComponents.studyDataProvider()
+        teleHealthRepository = MainApp.repositoryProvider.getTaskRepo()
+        studyDataProvider = MainApp.storageComponents.getApiClient()
 
         // Existing visits load the saved number from the server. Each callback of loadVisitAddress
         // hides the progress dialog.
@@ -214,7 +214,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
     }
 
     private fun setupCountryFlag(flag: AppCompatImageView, phField: EditText) {
-        countryCodes = MainApp.appComponents.dataHelper().getCountryCodes(ctx)
+        countryCodes = MainApp.appComponents.getResourceManager().getCountryCodes(ctx)
         val currentCountryIso: String? = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "")
         if (countryCodes.isNotEmpty()) {
             for (i in countryCodes.indices) {
@@ -278,7 +278,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
 
                     // A local record of the loaded contact details is saved, tied to the current
                     // appointment and visit ids.
-                    MainApp.appComponents.visitContactDetailsDao(context).insert(visitContactDetails)
+                    MainApp.appComponents.getVisitContactDetailsHelper(context).insert(visitContactDetails)
                     Util.hideProgressDialog()
                 }
 
@@ -298,7 +298,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
     }
 
     private fun prefillFromProfile() {
-        val currentProfile: Profile? = MainApp.appComponents.dataHelper().getProfile()
+        val currentProfile: Profile? = MainApp.appComponents.getResourceManager().getStoredProfile()
 
         if (currentProfile != null && currentProfile.getParticipantMeta() != null) {
             // Prefill number from profile if available
@@ -353,7 +353,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         val date = Util.localizationDate(Date(timeMillis), "telehealth")
         val time = Util.localizationTime(Date(timeMillis))
         // The text is the date, a line break, then "at" and the time.
-        val str = date + "\n" + (if (LanguageConfirmationActivity.isTranslationEnabled()) Sydalio.f("LABEL_AT", "at") else "at") + " " + time
+        val str = date + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at") + " " + time
         Sydalio.M(selectedSlotTV, str)
     }
 
@@ -401,7 +401,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                         // unlike the two-part value written after loading.
                         val numberWithCountryCode: String =
                             countryCodeInput.text.toString() + "|" + etPhoneNumber.text + "|" + isoCode
-                        MainApp.appComponents.visitContactDetailsDao(ctx)
+                        MainApp.appComponents.getVisitContactDetailsHelper(ctx)
                             .updatePhoneNumber(numberWithCountryCode, appointmentId)
                         Toast.makeText(
                             ctx,

@@ -26,7 +26,7 @@ import com.thread.TURBO.utils.Util;
 
 import java.util.Date;
 
-import api.ApiCallback;
+import app.network.ApiCallback;
 import app.study3.StudyDataProvider;
 
 import org.talberia.backbone.result.StepResult;
@@ -87,9 +87,9 @@ public class ConfirmAppointmentStepLayout
    * Removes every local copy of one appointment by id: helper, appointment table and slot table.
    */
   public void clearAppointment(String appointmentId) {
-    MainApp.appComponents.getAppointmentHelper(context).deleteAppointment(appointmentId);
-    MainApp.appComponents.getTelehealthAppointmentDao(context).deleteByAppointmentId(appointmentId);
-    MainApp.appComponents.getAppointmentSlotDao(context).deleteByAppointmentId(appointmentId);
+    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
+    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
+    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
 
   }
 
@@ -114,9 +114,9 @@ public class ConfirmAppointmentStepLayout
     appointment.type = responseBody.type;
     appointment.status = responseBody.status;
     appointment.visitType = "Telehealth";
-    MainApp.appComponents.getTelehealthAppointmentDao(context).insert(appointment);
-    MainApp.appComponents.getAppointmentHelper(getContext())
-        .addAppointment(appointment, task.getTaskModel().taskId);
+    MainApp.appComponents.getTelehealthAppointmentHelper(context).insert(appointment);
+    MainApp.appComponents.getTelehealthAppointmentHelper(getContext())
+        .insert(appointment, task.getTaskModel().taskId);
   }
 
   /**
@@ -163,7 +163,7 @@ public class ConfirmAppointmentStepLayout
         "telehealth_confirm_appointment");
     String startTime = Util.localizationTime(date);
     // "at" is only looked up for translation when localization is enabled.
-    String pre = LanguageConfirmationActivity.isLocalizationEnabled() ? Sydalio.f("LABEL_AT", "at") : "at";
+    String pre = LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("LABEL_AT", "at") : "at";
 
     Sydalio.M(textView, startDate + "\n" + pre + " " + startTime);
 
@@ -174,8 +174,8 @@ public class ConfirmAppointmentStepLayout
     btn.setOnClickListener(this);
 
     // onClick relies on these two fields, so initialize must run before any click.
-    repository = MainApp.repositoryProvider.getTeleHealthRepository();
-    studyInfo = MainApp.storageComponents.getStudyDataProvider();
+    repository = MainApp.repositoryProvider.getTaskRepo();
+    studyInfo = MainApp.storageComponents.getApiClient();
 
     setFilterTouchesWhenObscured(true);
   }
@@ -211,15 +211,15 @@ public class ConfirmAppointmentStepLayout
       body.setVisitType(visitType);
       // The visit id sent is the task id.
       body.setVisitId(task.getTaskModel().taskId);
-      body.setAppointementTimeLocal(MainApp.appComponents.getPreferenceHelper()
-          .getLocalTime());
+      body.setAppointementTimeLocal(MainApp.appComponents.getResourceManager()
+          .getCurrentIsoDate());
       // The booking moment is sent three ways: the stored local time, the current UTC time and the
       // stored offset.
       body.setAppointementTimeUtc(FormatHelper.getUTCTime(new Date()));
-      body.setAppointementTimeOffset(MainApp.appComponents.getPreferenceHelper()
-          .getTimeOffset());
+      body.setAppointementTimeOffset(MainApp.appComponents.getResourceManager()
+          .getTimeZoneOffset());
       // The visit name follows the localization setting.
-      if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+      if (LanguageConfirmationActivity.isLanguageConfirmed()) {
         body.setVisitName(task.getTaskModel().displayTaskTitle);
       } else {
         body.setVisitName(task.getTaskModel().taskTitle);
@@ -229,13 +229,13 @@ public class ConfirmAppointmentStepLayout
       body.setId("");
       body.setStatus("");
 
-      body.setDeviceId(MainApp.storageComponents.getStudyDataProvider()
+      body.setDeviceId(MainApp.storageComponents.getApiClient()
           .getDeviceId());
-      body.setStudyVersionId(MainApp.storageComponents.getStudyDataProvider().getStudyVersion());
+      body.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
 
       // Fall back to the mode encoded in the task instance UUID when none is stored
-      if (MainApp.storageComponents.getStudyDataProvider().getActivitySchedulingMode()!=null){
-        body.setActivitySchedulingMode(MainApp.storageComponents.getStudyDataProvider().getActivitySchedulingMode());
+      if (MainApp.storageComponents.getApiClient().getStudyVersionId()!=null){
+        body.setActivitySchedulingMode(MainApp.storageComponents.getApiClient().getStudyVersionId());
       }else {
 
         // Order matters: "dynamicOnly" is tested before "dynamic" because any UUID containing the

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import api.ApiCallback
+import app.network.ApiCallback
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -114,9 +114,9 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         val date = Date(step.selectedTimeSlot);
         val displayDate = Util.localizationDate(date, "telehealth_confirm_appointment")
         val displayTime = Util.localizationTime(date)
-        Sydalio.M(tvTime, displayDate + "\n" + (if (LanguageConfirmationActivity.isLocalizationEnabled()) Sydalio.f("LABEL_AT", "at") else "at") + " " + displayTime)
-        this.repository = MainApp.repositoryProvider.teleHealthRepository
-        this.dataProvider = MainApp.storageComponents.studyDataProvider
+        Sydalio.M(tvTime, displayDate + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at") + " " + displayTime)
+        this.repository = MainApp.repositoryProvider.taskRepo
+        this.dataProvider = MainApp.storageComponents.apiClient
         // Absent keys in the address map appear as the text "null", since nullable strings are
         // concatenated.
         val addressDetails = step.address!!
@@ -132,7 +132,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         val dayPosition = step.selectedDayPosition;
         val timePosition = step.selectedTimePosition;
 
-        val availableSlots = MainApp.appComponents.sessionState.availableSlots
+        val availableSlots = MainApp.appComponents.resourceManager.telehealthSlots
         val isExtendedWindowTimeSelected: Boolean
         var selectedAvailableDates = availableSlots.availiableDates
         // Positions are 1-based and run through the regular dates, then the extended ones. With 5
@@ -174,13 +174,13 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         appointmentRequestBody.visitType = this.visitType
         appointmentRequestBody.visitId = telehealthTask!!.taskSchedule.taskId
 
-        appointmentRequestBody.appointementTimeLocal = MainApp.appComponents.sessionState.localTimeString
+        appointmentRequestBody.appointementTimeLocal = MainApp.appComponents.resourceManager.currentIsoDate
         // The UTC time is the moment of submission. The local string and offset come from session
         // state.
         appointmentRequestBody.appointementTimeUtc = FormatHelper.getUTCTime(Date())
-        appointmentRequestBody.appointementTimeOffset = MainApp.appComponents.sessionState.timeOffset
+        appointmentRequestBody.appointementTimeOffset = MainApp.appComponents.resourceManager.timeZoneOffset
 
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             appointmentRequestBody.visitName = telehealthTask!!.taskSchedule.displayTaskTitle
         } else {
             appointmentRequestBody.visitName = telehealthTask!!.taskSchedule.taskTitle
@@ -191,8 +191,8 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         appointmentRequestBody.piId = selectedPiId
         appointmentRequestBody.id = ""
         appointmentRequestBody.status = ""
-        appointmentRequestBody.deviceId = MainApp.storageComponents.studyDataProvider.deviceId
-        appointmentRequestBody.studyVersionId = MainApp.storageComponents.studyDataProvider.studyVersion
+        appointmentRequestBody.deviceId = MainApp.storageComponents.apiClient.deviceId
+        appointmentRequestBody.studyVersionId = MainApp.storageComponents.apiClient.studyVersion
 
         val addressDetails = step.address!!
         val visitLocation = VisitAddress()
@@ -206,9 +206,9 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         visitLocation.address = addressDetails["ADDRESS"]
         appointmentRequestBody.participantAppointmentContact = visitLocation
 
-        if (MainApp.storageComponents.studyDataProvider.studyVersionId != null) {
+        if (MainApp.storageComponents.apiClient.studyVersionId != null) {
 
-            appointmentRequestBody.activitySchedulingMode = MainApp.storageComponents.studyDataProvider.studyVersionId;
+            appointmentRequestBody.activitySchedulingMode = MainApp.storageComponents.apiClient.studyVersionId;
 
         } else {
 
@@ -261,7 +261,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                             )
                             // Requires an existing taskCompletionMap entry for this visit. It is
                             // replaced with a first flag of true, keeping its isMultiple value.
-                            MainApp.appComponents.sessionState.taskCompletionMap.put(appointmentRequestBody.visitId, ActivityOpenHelperModel(true, MainApp.appComponents.sessionState.taskCompletionMap.get(appointmentRequestBody.visitId)!!.isMultiple))
+                            MainApp.appComponents.resourceManager.activityHelpers.put(appointmentRequestBody.visitId, ActivityOpenHelperModel(true, MainApp.appComponents.resourceManager.activityHelpers.get(appointmentRequestBody.visitId)!!.isMultiple))
                             Util.hideProgressDialog()
                         } else {
                             Util.hideProgressDialog()
@@ -337,9 +337,9 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
      * Cancels reminders first, then deletes the appointment and its contact details for this id.
      */
     fun deleteLocalAppointments(appointmentId: String) {
-        MainApp.appComponents.reminderNotifier(context as Context).cancelAlertsByAppointmentId(appointmentId)
-        MainApp.appComponents.telehealthAppointmentDao(context as Context).deleteByAppointmentId(appointmentId)
-        MainApp.appComponents.visitContactDetailsDao(context as Context).deleteByAppointmentId(appointmentId)
+        MainApp.appComponents.getReminderNotifier(context as Context).cancelAlertsByAppointmentId(appointmentId)
+        MainApp.appComponents.getTelehealthAppointmentHelper(context as Context).deleteByAppointmentId(appointmentId)
+        MainApp.appComponents.getVisitContactDetailsHelper(context as Context).deleteByAppointmentId(appointmentId)
     }
 
     /**
@@ -360,9 +360,9 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         telehealthAppointment.status = appointment.status
         telehealthAppointment.visitType = "Homevisit"
 
-        MainApp.appComponents.telehealthAppointmentDao(context as Context).insert(telehealthAppointment)
+        MainApp.appComponents.getTelehealthAppointmentHelper(context as Context).insert(telehealthAppointment)
 
-        val reminderNotifier = MainApp.appComponents.reminderNotifier(getContext())
+        val reminderNotifier = MainApp.appComponents.getReminderNotifier(getContext())
         reminderNotifier.updateAppointmentAlerts(telehealthAppointment, telehealthTask!!.taskSchedule.taskId)
 
         val visitContactDetails = VisitContactDetails()
@@ -377,7 +377,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         visitContactDetails.address = address["ADDRESS"] + "|" + address["CITY"] + "|" + address["STATE"] + "|" + address["ZIP"] + "|" + address["COUNTRY"]
 
 
-        MainApp.appComponents.visitContactDetailsDao(getContext()).insert(visitContactDetails)
+        MainApp.appComponents.getVisitContactDetailsHelper(getContext()).insert(visitContactDetails)
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import callback.ApiCallback
+import app.network.ApiCallback
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -105,7 +105,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
                     // is read back from the fields just filled, and updateVisitAddress writes the
                     // same layout.
                     visitContactDetails.address = "" + etAddress.text + "|" + etCity.text + "|" + etState.text + "|" + etZip.text + "|" + etCountry.text
-                    MainApp.appComponents.visitContactDetailsDao(context).insert(visitContactDetails)
+                    MainApp.appComponents.getVisitContactDetailsHelper(context).insert(visitContactDetails)
                     Util.hideProgressDialog()
                 }
 
@@ -129,7 +129,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
      * already hold.
      */
     private fun fillAddressFromProfile() {
-        val profile = MainApp.appComponents.profileRepository().getProfile()
+        val profile = MainApp.appComponents.getAccountStore().getProfile()
         if (profile != null && profile.participantMeta != null) {
             if (!TextUtils.isEmpty(profile.participantMeta?.address)) {
                 Sydalio.M(etAddress, profile.participantMeta?.address)
@@ -167,8 +167,8 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         selectedSlotTV = findViewById(R.id.tvTime)
         visitTime = this.step.getSelectedTimeSlot()
         showSelectedSlot()
-        visitRepository = MainApp.repositoryProvider.teleHealthRepository()
-        userRepository = MainApp.storageComponents.studyDataProvider()
+        visitRepository = MainApp.repositoryProvider.getTaskRepo()
+        userRepository = MainApp.storageComponents.getApiClient()
 
         // Update and reschedule flows start from the address saved for the appointment, and the
         // progress dialog stays up until a callback hides it. New appointments use the profile
@@ -205,7 +205,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         val slot = Date(ts!!)
         val day = Util.localizationDate(slot, "telehealth")
         val time = Util.localizationTime(slot)
-        val at = if (LanguageConfirmationActivity.isLocalizationEnabled()) Sydalio.f("LABEL_AT", "at") else "at"
+        val at = if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at"
         // Two lines, the localized day and then "at <time>", with "at" localized only when
         // localization is enabled.
         val calendarString = day + "\n" + at + " " + time
@@ -296,7 +296,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
                     val address = "" + etAddress.text + "|" + etCity.text + "|" + etState.text + "|" + etZip.text + "|" + etCountry.text
                     // The local record is kept in the same pipe-joined format written by
                     // loadVisitAddress, keyed by the appointment id read when the update began.
-                    MainApp.appComponents.visitContactDetailsDao(hostContext).updateAddress(address, appointmentId)
+                    MainApp.appComponents.getVisitContactDetailsHelper(hostContext).updateAddress(address, appointmentId)
                     Toast.makeText(hostContext, Sydalio.h(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
                     stepCallbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, step, result)
                 }

@@ -66,8 +66,8 @@ public class InPersonAppointmentDoneStepLayout extends RelativeLayout
    * name is empty, the title keeps its layout text.
    */
   private void populateAddress() {
-    InpersonSiteAddress address = MainApp.appComponents.getPreferenceHelper()
-        .getInpersonSiteAddress();
+    InpersonSiteAddress address = MainApp.appComponents.getResourceManager()
+        .getSiteAddress();
     if (!TextUtils.isEmpty(address.name)) {
       Sydalio.M(titleView,
           address.name);
@@ -167,8 +167,8 @@ public class InPersonAppointmentDoneStepLayout extends RelativeLayout
       break;
 
     case R.id.btn_visit_done:
-      Map<String, ActivityOpenHelperModel> map = MainApp.appComponents.getPreferenceHelper()
-          .getActivityOpenHelperMap();
+      Map<String, ActivityOpenHelperModel> map = MainApp.appComponents.getResourceManager()
+          .getActivityHelpers();
       // A known task keeps its isMultiple flag. An unknown task is added with isMultiple false.
       if (map.get(((InPersonAppointmentDoneStep) step).taskId) != null) {
         map.put(((InPersonAppointmentDoneStep) step).taskId,

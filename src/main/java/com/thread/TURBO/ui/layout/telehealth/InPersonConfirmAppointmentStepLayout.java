@@ -26,7 +26,7 @@ import java.util.Map;
 
 import app.study3.StudyDataProvider;
 
-import api.ApiCallback;
+import app.network.ApiCallback;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -86,9 +86,9 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
      * same id.
      */
     public void clearAppointment(String str) {
-        MainApp.appComponents.getTaskManager(context).removeAppointment(str);
-        MainApp.appComponents.getTelehealthAppointmentDao(context).deleteByAppointmentId(str);
-        MainApp.appComponents.getAppointmentDetailDao(context).deleteByAppointmentId(str);
+        MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(str);
+        MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(str);
+        MainApp.appComponents.getVisitContactDetailsHelper(context).deleteByAppointmentId(str);
     }
 
     /**
@@ -108,8 +108,8 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
         telehealthAppointment.status = confirmAppointmentResponseBody.status;
         // Always stored as in-person, whatever type or status the response carries.
         telehealthAppointment.visitType = "In-person";
-        MainApp.appComponents.getTelehealthAppointmentDao(context).insert(telehealthAppointment);
-        MainApp.appComponents.getTaskManager(getContext()).attachAppointment(telehealthAppointment, this.task.getTaskInfo().taskId);
+        MainApp.appComponents.getTelehealthAppointmentHelper(context).insert(telehealthAppointment);
+        MainApp.appComponents.getTelehealthAppointmentHelper(getContext()).insert(telehealthAppointment, this.task.getTaskInfo().taskId);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
         if (this.stepResult == null) {
             this.stepResult = new StepResult(step2);
         }
-        this.telehealthRepository = MainApp.repositoryProvider.getTeleHealthRepository();
-        this.studyConfig = MainApp.storageComponents.getStudyDataProvider();
+        this.telehealthRepository = MainApp.repositoryProvider.getTaskRepo();
+        this.studyConfig = MainApp.storageComponents.getApiClient();
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_visit_confirmation, this, true);
         Button button = (Button) inflate.findViewById(R.id.btn_visit_done);
         TextView textView = (TextView) inflate.findViewById(R.id.txt_visit_date_time);
@@ -132,7 +132,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
         String localizationTime = Util.localizationTime(new Date(i2));
         // The date and time are shown on two lines. When translation is enabled, the word between
         // them comes from the translation layer; otherwise it is the literal "at".
-        if (LanguageConfirmationActivity.isTranslationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             Sydalio.M(textView, localizationDate + "\n" + Sydalio.f("LABEL_AT", "at") + " " + localizationTime);
         } else {
             Sydalio.M(textView, localizationDate + "\nat " + localizationTime);
@@ -182,15 +182,15 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             confirmAppointmentRequestBody.setVisitId(this.task.getTaskInfo().taskId);
             // These three fields record the moment of booking, taken from the clock now, not the
             // slot's start time.
-            confirmAppointmentRequestBody.setAppointementTimeLocal(MainApp.appComponents.getPreferences().getLocalTimeString());
+            confirmAppointmentRequestBody.setAppointementTimeLocal(MainApp.appComponents.getResourceManager().getCurrentIsoDate());
             confirmAppointmentRequestBody.setAppointementTimeUtc(FormatHelper.getUTCTime(new Date()));
-            confirmAppointmentRequestBody.setAppointementTimeOffset(MainApp.appComponents.getPreferences().getTimeOffset());
+            confirmAppointmentRequestBody.setAppointementTimeOffset(MainApp.appComponents.getResourceManager().getTimeZoneOffset());
             // This value is set again below. When the provider has no mode, this leaves null and
             // the block below fills it in.
-            confirmAppointmentRequestBody.setActivitySchedulingMode(MainApp.storageComponents.getStudyDataProvider().getActivitySchedulingMode());
+            confirmAppointmentRequestBody.setActivitySchedulingMode(MainApp.storageComponents.getApiClient().getStudyVersionId());
 
             // The visit name must follow the same title the user sees.
-            if (LanguageConfirmationActivity.isTranslationEnabled()) {
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 confirmAppointmentRequestBody.setVisitName(this.task.getTaskInfo().displayTaskTitle);
             } else {
                 confirmAppointmentRequestBody.setVisitName(this.task.getTaskInfo().taskTitle);
@@ -198,14 +198,14 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             confirmAppointmentRequestBody.setTaskInstanceUUID(this.task.getTaskInfo().taskInstanceUUID);
             confirmAppointmentRequestBody.setPiId(this.appointmentStep.getPiId());
             confirmAppointmentRequestBody.setVisitType(this.visitType);
-            confirmAppointmentRequestBody.setDeviceId(MainApp.storageComponents.getStudyDataProvider().getDeviceId());
-            confirmAppointmentRequestBody.setStudyVersionId(MainApp.storageComponents.getStudyDataProvider().getStudyVersion());
+            confirmAppointmentRequestBody.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
+            confirmAppointmentRequestBody.setStudyVersionId(MainApp.storageComponents.getApiClient().getStudyVersion());
             confirmAppointmentRequestBody.setId("");
             confirmAppointmentRequestBody.setStatus("");
 
             // Without a configured mode, derive it from the task instance UUID
-            if (MainApp.storageComponents.getStudyDataProvider().getActivitySchedulingMode() != null) {
-                confirmAppointmentRequestBody.setActivitySchedulingMode(MainApp.storageComponents.getStudyDataProvider().getActivitySchedulingMode());
+            if (MainApp.storageComponents.getApiClient().getStudyVersionId() != null) {
+                confirmAppointmentRequestBody.setActivitySchedulingMode(MainApp.storageComponents.getApiClient().getStudyVersionId());
             } else {
                 // The substring checks run in order and the first match decides. A UUID that
                 // matches none is sent as "both".
@@ -247,7 +247,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                         InPersonConfirmAppointmentStepLayout inPersonConfirmAppointmentStepLayout = InPersonConfirmAppointmentStepLayout.this;
                         inPersonConfirmAppointmentStepLayout.stepResult = new StepResult(inPersonConfirmAppointmentStepLayout.step);
                         InPersonConfirmAppointmentStepLayout.this.stepResult.setResult(Boolean.TRUE);
-                        Map<String, ActivityOpenHelperModel> activityOpenHelperModelMap = MainApp.appComponents.getPreferences().getActivityOpenHelperMap();
+                        Map<String, ActivityOpenHelperModel> activityOpenHelperModelMap = MainApp.appComponents.getResourceManager().getActivityHelpers();
 
                         // Marks the visit as opened, keyed by the task id sent as visitId. An
                         // existing entry keeps its isMultiple value; a new one starts with false.

@@ -22,7 +22,7 @@ import com.thread.TURBO.task.TeleHealthTask;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import api.ApiCallback;
+import app.network.ApiCallback;
 
 import org.joda.time.DateTime;
 import org.talberia.backbone.result.StepResult;
@@ -78,7 +78,7 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
             public void onSuccess(InpersonSiteAddress address) {
                 // The address must be stored before advancing, because the next step is entered
                 // right after.
-                MainApp.appComponents.getPreferences().setInpersonSiteAddress(address);
+                MainApp.appComponents.getResourceManager().setSiteAddress(address);
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
             }
 
@@ -104,7 +104,7 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
     }
 
     public void loadAvailableSlots() {
-        DateTime dateTime = MainApp.appComponents.getPreferences().getScheduleStartDate();
+        DateTime dateTime = MainApp.appComponents.getResourceManager().getStartOfStartDay();
         // The window runs from scheduleDay to endDay - 1 days after the schedule start, in whole
         // days. For example, scheduleDay 3 and endDay 10 give start+3 through start+9. Dividing by
         // 1000 and multiplying back only drops milliseconds; the dates come out in the default
@@ -127,10 +127,10 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
                 // Slots are stored for both visit types. Only in-person visits make the extra
                 // address call before advancing.
                 if (task.getVisitInfo().getVisitType().equals("In-person")) {
-                    MainApp.appComponents.getPreferences().setAvailableSlots(slots);
+                    MainApp.appComponents.getResourceManager().setTelehealthSlots(slots);
                     getVisitAddress();
                 } else {
-                    MainApp.appComponents.getPreferences().setAvailableSlots(slots);
+                    MainApp.appComponents.getResourceManager().setTelehealthSlots(slots);
                     callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
                 }
             }
@@ -162,7 +162,7 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
         this.step = step;
         stepResult = result == null ? new StepResult(step) : result;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_loading_step, this, true);
-        telehealthRepository = MainApp.repositoryProvider.getTeleHealthRepository();
+        telehealthRepository = MainApp.repositoryProvider.getTaskRepo();
         startLoading();
         setFilterTouchesWhenObscured(true);
     }

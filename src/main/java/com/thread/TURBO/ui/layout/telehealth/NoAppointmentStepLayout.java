@@ -19,7 +19,7 @@ import com.thread.TURBO.utils.Util;
 
 import java.io.IOException;
 
-import api.ApiCallback;
+import app.network.ApiCallback;
 
 import okhttp3.ResponseBody;
 
@@ -109,7 +109,7 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
         Button doneButton = findViewById(R.id.doneBtn);
         pleaseContactText = findViewById(R.id.pleasecontactTV);
         callNowText = findViewById(R.id.callnowTV);
-        telehealthRepository = MainApp.repositoryProvider.getTeleHealthRepository();
+        telehealthRepository = MainApp.repositoryProvider.getTaskRepo();
         callNowText.setOnClickListener(this);
         doneButton.setOnClickListener(this);
         getStudyPhysicianContactDetail();

@@ -36,7 +36,7 @@ import org.talberia.backbone.ui.ViewTaskActivity
 import org.talberia.backbone.ui.callbacks.StepCallbacks
 import org.talberia.backbone.ui.step.layout.StepLayout
 import org.talberia.backbone.utils.ResUtils
-import network.ApiCallback
+import app.network.ApiCallback
 
 /**
  * Step screen for changing the phone number of a site team call visit. It listens for clicks on
@@ -88,7 +88,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
      * their existing image.
      */
     private fun initCountryCodes(flagIcon: AppCompatImageView, countryCodeInput: EditText) {
-        countryCodes = MainApp.appComponents.dataHelper().getCountryCodes(context)
+        countryCodes = MainApp.appComponents.getResourceManager().getCountryCodes(context)
         val userCountry = PreferenceCache.getPreferences(true).getString("countryIsoCode2", "")
         if (countryCodes.isNotEmpty()) {
             val len = countryCodes.size
@@ -143,9 +143,9 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         var textToShow = date
         textToShow += "\n"
         var atStr = "at"
-        // The localized "at" label is used only when LanguageConfirmationActivity.T0() returns
+        // The localized "at" label is used only when LanguageConfirmationActivity.isLanguageConfirmed() returns
         // true.
-        if (LanguageConfirmationActivity.T0()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             atStr = Sydalio.f("LABEL_AT", "at")
         }
         val strAt = "$atStr $timeStr"
@@ -209,7 +209,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
                     // The number is stored locally as dial code and number joined by a pipe, for
                     // example "+1|5551234567".
                     val newPhnNoWithCountryCode = countryCodeInput.text.toString() + "|" + etPhoneNumber.text
-                    MainApp.appComponents.appointmentStorage(context).updatePhoneNumber(newPhnNoWithCountryCode, appointmentId);
+                    MainApp.appComponents.getVisitContactDetailsHelper(context).updatePhoneNumber(newPhnNoWithCountryCode, appointmentId);
                     val toastMessage = Sydalio.h(resources, R.string.label_phone_number_updated)
                     Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show()
 
@@ -245,8 +245,8 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         flagIcon = layout.findViewById(R.id.flagIcon) as ImageView
         countryCodeInput = layout.findViewById(R.id.etCountryCodeInput) as EditText
         etPhoneNumber = layout.findViewById(R.id.etPhoneNumber) as EditText
-        appointmentRepository = MainApp.repositoryProvider.teleHealthRepository()
-        sessionRepository = MainApp.storageComponents.studyDataProvider()
+        appointmentRepository = MainApp.repositoryProvider.getTaskRepo()
+        sessionRepository = MainApp.storageComponents.getApiClient()
         // The flagIcon view in this layout must be an AppCompatImageView for this cast to succeed.
         initCountryCodes(flagIcon as AppCompatImageView,countryCodeInput)
         selectedSlotTV = layout.findViewById(R.id.tvTime) as TextView

@@ -18,7 +18,7 @@ import com.thread.TURBO.task.SiteTeamVisitTask
 import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.utils.Util
 import java.util.Date
-import callbacks.ApiCallback
+import app.network.ApiCallback
 import okhttp3.ResponseBody
 import org.talberia.backbone.result.StepResult
 import org.talberia.backbone.step.Step
@@ -80,7 +80,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
         etState = findViewById<EditText>(R.id.etState)
         etZip = findViewById<EditText>(R.id.etZip)
         etCountry = findViewById<EditText>(R.id.etCountry)
-        repository = MainApp.repositoryProvider.getTeleHealthRepository()
+        repository = MainApp.repositoryProvider.getTaskRepo()
         selectedSlotTV = findViewById(R.id.tvTime)
         // Needs statusResponse.visitTime to be non-null, or showVisitTime throws. The result is
         // the date, a newline, then "at" and the time.
@@ -107,7 +107,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
         val visitTime = visitTask?.statusResponse?.visitTime!!
         val localizationDate = Util.localizationDate(Date(visitTime), "telehealth")
         val s = Util.localizationTime(Date(visitTime))
-        val visitDate: String = localizationDate + "\n" + (if (LanguageConfirmationActivity.isSydalioEnabled()) {
+        val visitDate: String = localizationDate + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             Sydalio.f("LABEL_AT", "at")
         } else "at") + " " + s
         Sydalio.M(selectedSlotTV, visitDate)
@@ -168,7 +168,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
                             etState.text.toString() + "|" +
                             etZip.text.toString() + "|" +
                             etCountry.text.toString()
-                    MainApp.appComponents.getApiService(context)
+                    MainApp.appComponents.getVisitContactDetailsHelper(context)
                             .updateAddress(addressResponse, appointmentIdValue)
                     Toast.makeText(context, Sydalio.h(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
                     // Advances with the result that initialize stored, which is never null here.

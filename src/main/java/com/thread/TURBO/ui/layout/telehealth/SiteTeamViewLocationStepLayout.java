@@ -25,7 +25,7 @@ import com.thread.TURBO.utils.Util;
 
 import java.util.Date;
 
-import network.ApiCallback;
+import app.network.ApiCallback;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -71,14 +71,14 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
      * "at" and the time. visitTime goes to Date as epoch milliseconds.
      */
     private void getDateAndTimeForVisit() {
-        TeleHealthAppointmentStatusResponse appointmentStatusResponse = MainApp.appComponents.getResourceManager().getAppointmentStatusResponse();
+        TeleHealthAppointmentStatusResponse appointmentStatusResponse = MainApp.appComponents.getResourceManager().getAppointmentStatus();
         String datetime = Util.localizationDate(new Date(appointmentStatusResponse.visitTime), "telehealth");
         String time = Util.localizationTime(new Date(appointmentStatusResponse.visitTime));
 
         String at;
         // "at" is looked up through Sydalio only while localization is enabled. Otherwise the
         // English word is used as is.
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             at = Sydalio.f("LABEL_AT", "at");
         } else {
             at = "at";
@@ -94,7 +94,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
     private void getVisitAddress() {
         repository.getInpersonSiteAddress(new ApiCallback<InpersonSiteAddress>() {
             @Override
-            public void onMessage(CharSequence message) {
+            public void onFailure(CharSequence message) {
                 AppLogger.error("VISITADDRESS ", "message " + message);
                 progressBar.setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         this.step = s;
         this.result = this.result != null ? this.result : new StepResult<>(step);
 
-        repository = MainApp.repositoryProvider.getTeleHealthRepository();
+        repository = MainApp.repositoryProvider.getTaskRepo();
 
         addressBuilder = new StringBuilder();
 

@@ -21,7 +21,7 @@ import com.thread.TURBO.utils.Util;
 
 import java.io.IOException;
 
-import network.ApiCallback;
+import app.network.ApiCallback;
 
 import okhttp3.ResponseBody;
 
@@ -63,7 +63,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
         super(context);
         this.context = context;
         task = (TeleHealthTask) ((ViewTaskActivity) context).getTask();
-        repository = MainApp.repositoryProvider.getTeleHealthRepository();
+        repository = MainApp.repositoryProvider.getTaskRepo();
     }
 
     private void showAlert(String message) {
@@ -71,7 +71,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
     }
 
     private SchedulesAndTasksModel.TaskScheduleModel getTeleHealthTaskModel() {
-        return MainApp.appComponents.getResourceManager().getTaskScheduleModel(task.getIdentifier());
+        return MainApp.appComponents.getResourceManager().getTaskSchedule(task.getIdentifier());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
         if (getContext() instanceof TelehealthActivityCallback) {
             telehealthCallback = (TelehealthActivityCallback) getContext();
         }
-        repository = MainApp.repositoryProvider.getTeleHealthRepository();
+        repository = MainApp.repositoryProvider.getTaskRepo();
 
         if (MainApp.appComponents.getResourceManager().isVideoCallDisabled())
             videoView.setVisibility(GONE);
@@ -127,7 +127,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                 Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
                 repository.getVisitData(new ApiCallback<ResponseBody>() {
                     @Override
-                    public void onMessage(CharSequence message) {
+                    public void onFailure(CharSequence message) {
                         Util.hideProgressDialog();
                         showAlert(String.valueOf(message));
                     }

@@ -62,4 +62,23 @@ public class UnscheduledCallStepLayout_ViewBinding implements Unbinder {
     // Optional. initialize hides this view when video calls are disabled.
     target.videoView = Utils.findOptionalViewAsType(source, R.id.video_call_view, "field 'videoView'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    UnscheduledCallStepLayout target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mCallBt = null;
+    target.mCallPhysicianBt = null;
+    target.mVideoBt = null;
+    target.videoView = null;
+
+    callBtView.setOnClickListener(null);
+    callBtView = null;
+    callPhysicianBtView.setOnClickListener(null);
+    callPhysicianBtView = null;
+    videoBtView.setOnClickListener(null);
+    videoBtView = null;
+  }
 }

@@ -25,7 +25,7 @@ import com.thread.TURBO.utils.Util;
 
 import java.util.Date;
 
-import network.ApiCallback;
+import app.network.ApiCallback;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -71,13 +71,13 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
      * cached status is read as epoch milliseconds.
      */
     private void getDateAndTimeForVisit() {
-        TeleHealthAppointmentStatusResponse appointmentStatusResponse = MainApp.appComponents.getResourceManager().getAppointmentStatusResponse();
+        TeleHealthAppointmentStatusResponse appointmentStatusResponse = MainApp.appComponents.getResourceManager().getAppointmentStatus();
         String datetime = Util.localizationDate(new Date(appointmentStatusResponse.visitTime), "telehealth");
         String time = Util.localizationTime(new Date(appointmentStatusResponse.visitTime));
 
         String at;
         // The localized "at" is used only while localization is enabled.
-        if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+        if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             at = Sydalio.f("LABEL_AT", "at");
         } else {
             at = "at";
@@ -93,7 +93,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
     private void getVisitAddress() {
         repository.getInpersonSiteAddress(new ApiCallback<InpersonSiteAddress>() {
             @Override
-            public void onMessage(CharSequence message) {
+            public void onFailure(CharSequence message) {
                 AppLogger.error("VISITADDRESS ", "message " + message);
                 progressBar.setVisibility(View.GONE);
 
@@ -204,7 +204,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         this.step = s;
         this.result = this.result != null ? this.result : new StepResult<>(step);
 
-        repository = MainApp.repositoryProvider.getTeleHealthRepository();
+        repository = MainApp.repositoryProvider.getTaskRepo();
 
         addressBuilder = new StringBuilder();
 

@@ -63,7 +63,7 @@ public class ValadicProfileDoneStepLayout extends RelativeLayout implements Step
         TextView secView = findViewById(R.id.connect_heading);
         // The heading shows the stored connection flag as it is when initialize runs. It is not
         // updated if the flag changes while this step is on screen.
-        if(MainApp.appComponents.getAppPreferences().isValidicConnected()){
+        if(MainApp.appComponents.getResourceManager().isValidicConnected()){
             Sydalio.setText(secView, Sydalio.getString(getResources(), R.string.sensor_connected));
         } else {
             Sydalio.setText(secView, Sydalio.getString(getResources(), R.string.sensor_disconnected));

@@ -116,7 +116,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         progressView = findViewById(R.id.progress);
         disconnecting = false;
         // Each initialize starts with no change recorded for this visit.
-        MainApp.appComponents.getAppPreferences().setValidicChanged(false);
+        MainApp.appComponents.getResourceManager().setValidicChanged(false);
         getValidicInfo();
         setFilterTouchesWhenObscured(true);
     }
@@ -128,7 +128,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         if (step.isRegistrationFlow()) {
             sessionInfo = PreferenceCache.getOrDefault(PrefKeys.regTempSession, null);
         } else {
-            sessionInfo = MainApp.appComponents.getAppPreferences().getSessionInfo();
+            sessionInfo = MainApp.appComponents.getAccountStore().getSessionInfo();
         }
 
         // Without a session no request is sent and the progress view stays hidden, so the list
@@ -141,7 +141,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         progressView.setVisibility(VISIBLE);
         // The request runs on the IO scheduler, and the results come back on the main thread
         // because they update views.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().getValidicInfo(sessionInfo)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchProfileByInfo(sessionInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onValidicInfoResponse(response), error -> logInfoError(error)));
@@ -169,7 +169,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     public void onConnect(String url) {
         // Starting a connect counts as a change even if the user abandons the web page.
         disconnecting = true;
-        MainApp.appComponents.getAppPreferences().setValidicChanged(true);
+        MainApp.appComponents.getResourceManager().setValidicChanged(true);
         showWebPage(url);
     }
 
@@ -304,11 +304,11 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
     private void disconnectFromApp(String orderId, String name) {
         disconnecting = true;
         // These flags are set when the request starts, not when it succeeds.
-        MainApp.appComponents.getAppPreferences().setValidicConnected(false);
-        MainApp.appComponents.getAppPreferences().setValidicChanged(true);
+        MainApp.appComponents.getResourceManager().setValidicConnected(false);
+        MainApp.appComponents.getResourceManager().setValidicChanged(true);
         progressView.setVisibility(VISIBLE);
 
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().disconnectValidicApp(orderId)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().validateCode(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onDisconnectResponse(response), ValidicDevicesStepLayout::onDisconnectError));
@@ -357,7 +357,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
 
     private void fetchMarketplaceInfo(String marketPlaceUrl) {
         progressView.setVisibility(VISIBLE);
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiService().getMarketplaceApps(marketPlaceUrl)
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().validateToken(marketPlaceUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> onMarketplaceResponse(response), error -> onMarketplaceError(error)));
@@ -394,10 +394,10 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
             // list leaves the flag unchanged.
             for (int i = 0; i < apps.size(); i++) {
                 if (apps.get(i).connected) {
-                    MainApp.appComponents.getAppPreferences().setValidicConnected(true);
+                    MainApp.appComponents.getResourceManager().setValidicConnected(true);
                     break;
                 } else {
-                    MainApp.appComponents.getAppPreferences().setValidicConnected(false);
+                    MainApp.appComponents.getResourceManager().setValidicConnected(false);
                 }
             }
 
@@ -412,8 +412,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // Matching compares marketplace type with local appName using exact, case-sensitive
         // equals. Marketplace order is kept and each app is added at most once. For example, types
         // A, B, C against local names C, A give [A, C].
-        ValidicLocalAppsList localAppsList = (ValidicLocalAppsList) MainApp.storageComponents.getConfigProvider()
-                .getValidicLocalAppsLoader()
+        ValidicLocalAppsList localAppsList = (ValidicLocalAppsList) MainApp.storageComponents.getResourceProvider()
+                .getValidicAppsResource()
                 .create(getContext());
         for (int i = 0; i < marketplaceList.size(); i++) {
             for (int j = 0; j < localAppsList.size(); j++) {

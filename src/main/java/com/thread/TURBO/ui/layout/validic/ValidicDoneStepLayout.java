@@ -62,7 +62,7 @@ public class ValidicDoneStepLayout extends RelativeLayout implements StepLayout,
 
         // The heading shows the stored connection flag as it is when initialize runs. The devices
         // step sets that flag from the marketplace list and when a disconnect is confirmed.
-        if(MainApp.appComponents.getAppPreferences().isValidicConnected()){
+        if(MainApp.appComponents.getResourceManager().isValidicConnected()){
             Sydalio.setText(secView, Sydalio.getString(getResources(), R.string.sensor_connected));
         } else {
             Sydalio.setText(secView, Sydalio.getString(getResources(), R.string.sensor_disconnected));

@@ -97,7 +97,7 @@ class ParticipantCallVisitView : VisitView {
                                 if (taskSchedule != null) {
                                     this.taskSchedule = taskSchedule
                                     // keep the original title for display and localize the task title
-                                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                         // displayTaskTitle always keeps the untranslated title.
                                         // Only taskTitle is replaced, using the key taskId +
                                         // "_taskTitle" (taskId "7" gives "7_taskTitle") with the

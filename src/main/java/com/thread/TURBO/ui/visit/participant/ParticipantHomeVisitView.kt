@@ -96,7 +96,7 @@ class ParticipantHomeVisitView : VisitView {
                                 if (taskSchedule != null) {
                                     this.taskSchedule = taskSchedule
                                     // keep the original title for display and localize the task title
-                                    if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                         // The untranslated title always goes to displayTaskTitle.
                                         // taskTitle changes only when localization is enabled,
                                         // keyed as taskId + "_taskTitle" (taskId "7" gives

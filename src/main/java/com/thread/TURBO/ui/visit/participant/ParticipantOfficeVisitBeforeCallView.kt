@@ -110,18 +110,18 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
 
         // Two chained lookups: appointment id to UUID, then UUID to task schedule. Both
         // subscriptions go to DisposableHolder, and failures are only printed.
-        val disposable = MainApp.appComponents.getAppointmentRepository(context)
+        val disposable = MainApp.appComponents.getTelehealthAppointmentHelper(context)
             .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
             .compose(SingleUtils.applyDefault())
             .subscribe({ uuid: String ->
-                val disposable0 = MainApp.appComponents.getTaskScheduleRepository(context)
+                val disposable0 = MainApp.appComponents.getTaskScheduleHelper(context)
                     .getTaskScheduleByUUID(uuid)
                     .compose(SingleUtils.applyDefault())
                     .subscribe({ aTaskSchedule: TaskSchedule? ->
                         if (aTaskSchedule != null) {
                             // A null result leaves any taskSchedule from an earlier call in place.
                             taskSchedule = aTaskSchedule
-                            if (LanguageConfirmationActivity.isLocalizationEnabled()) {
+                            if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 // displayTaskTitle keeps the untranslated title and must be copied
                                 // before taskTitle is overwritten next.
                                 aTaskSchedule.displayTaskTitle = aTaskSchedule.taskTitle

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import callbacks.ApiCallback
+import app.network.ApiCallback
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -129,7 +129,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         Sydalio.M(textVisitDateTime, dateList[1])
 
         val uuidSingle =
-            MainApp.appComponents.getStorage(context)
+            MainApp.appComponents.getTelehealthAppointmentHelper(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
 
@@ -137,7 +137,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         // printed, and a null schedule leaves any earlier value in place.
         DisposableHolder.addDisposable(uuidSingle.subscribe({ uuid ->
             val taskScheduleSingle =
-                MainApp.appComponents.getTaskScheduleComponent(context)
+                MainApp.appComponents.getTaskScheduleHelper(context)
                     .getTaskScheduleByUUID(uuid)
                     .compose(SingleUtils.applyDefault())
 
@@ -155,10 +155,10 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
             object : ApiCallback<ResponseBody> {
                 override fun onSuccess(responseBody: ResponseBody?) {
                     //Save local data
-                    MainApp.appComponents.getStorage(this@ParticipantOfficeVisitJoinCallView.context)
+                    MainApp.appComponents.getTelehealthAppointmentHelper(this@ParticipantOfficeVisitJoinCallView.context)
                         .update(10, appointmentId)
-                    MainApp.appComponents.getVisitComponent(this@ParticipantOfficeVisitJoinCallView.context)
-                        .replace(appointmentId)
+                    MainApp.appComponents.getTelehealthAppointmentHelper(this@ParticipantOfficeVisitJoinCallView.context)
+                        .update(appointmentId)
                     rejectCallSubject.onNext(responseBody.toString())
                 }
 

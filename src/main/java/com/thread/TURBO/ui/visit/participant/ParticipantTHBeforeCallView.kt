@@ -17,7 +17,7 @@ import com.thread.TURBO.ui.LanguageConfirmationActivity
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.SingleUtils
 import com.thread.TURBO.utils.Util
-import disposables.addDisposable
+import app.study3.DisposableHolder.addDisposable
 
 class ParticipantTHBeforeCallView : VisitView {
     constructor(context: Context?) : super(context) {
@@ -77,14 +77,14 @@ class ParticipantTHBeforeCallView : VisitView {
         Sydalio.M(nextVideoCallView, Util.getSpannedText(Sydalio.h(context!!.resources, R.string.label_your_next_video_call_is_on)))
         // The task schedule is found in two steps, appointment id to uuid from storage and then
         // uuid to schedule from the database, so the second query starts only once a uuid arrives.
-        addDisposable(MainApp.appComponents.storage(context).getUUIDByAppointmentId(appointmentStatusResponse.appointmentId).compose(SingleUtils.applyDefault()).subscribe({ uuid ->
-            addDisposable(MainApp.appComponents.database(context).getTaskScheduleByUUID(uuid).compose(SingleUtils.applyDefault()).subscribe({
+        addDisposable(MainApp.appComponents.getTelehealthAppointmentHelper(context).getUUIDByAppointmentId(appointmentStatusResponse.appointmentId).compose(SingleUtils.applyDefault()).subscribe({ uuid ->
+            addDisposable(MainApp.appComponents.getTaskScheduleHelper(context).getTaskScheduleByUUID(uuid).compose(SingleUtils.applyDefault()).subscribe({
                 // A null result leaves any earlier taskSchedule in place, so the buttons keep
                 // using it or stay inactive.
                 if (it != null) {
                     taskSchedule = it
                     // displayTaskTitle keeps the original title; taskTitle gets the Sydalio translation
-                    if (LanguageConfirmationActivity.isTranslationEnabled()) {
+                    if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         it.displayTaskTitle = it.taskTitle
                         // The lookup key is built from the task id, so task id 42 gives
                         // "42_taskTitle".

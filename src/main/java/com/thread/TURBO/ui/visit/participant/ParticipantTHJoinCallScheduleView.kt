@@ -10,9 +10,9 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.session.AppKeys
+import app.session.PrefKeys
 import app.session.PreferenceCache
-import callback.ApiCallback
+import app.network.ApiCallback
 import com.sydalio.android.Sydalio
 import com.thread.TURBO.MainApp
 import com.thread.TURBO.R
@@ -39,7 +39,7 @@ class ParticipantTHJoinCallScheduleView : VisitView {
      * cancelled.
      */
     val rejectCallSubject = PublishSubject.create<String>()
-    private val repository = MainApp.repositoryProvider.getTeleHealthRepository()
+    private val repository = MainApp.repositoryProvider.getTaskRepo()
     private lateinit var cannotAttendButton: Button
     private lateinit var joinCallButton: Button
     private lateinit var itsTimeView: TextView
@@ -68,7 +68,7 @@ class ParticipantTHJoinCallScheduleView : VisitView {
                 val offset = Util.getCurrentOffset()
                 statusResponse?.let { statusResponse ->
                     statusResponse.appointmentId?.let { appointmentId ->
-                        startCall(PreferenceCache.get(AppKeys.APP_CONTEXT) as Context, appointmentId, offset)
+                        startCall(PreferenceCache.get(PrefKeys.appContext) as Context, appointmentId, offset)
                     }
                 }
             }
@@ -99,18 +99,18 @@ class ParticipantTHJoinCallScheduleView : VisitView {
     }
 
     private fun rejectCall(c: Context, appointmentId: String) {
-        repository.cancelAppointment(appointmentId, object : ApiCallback<ResponseBody>() {
+        repository.cancelAppointment(appointmentId, object : ApiCallback<ResponseBody> {
             override fun onSuccess(response: ResponseBody?) {
                 // Storage and the session are updated before rejectCallSubject emits, so
                 // subscribers already see the new state.
-                MainApp.appComponents.storage(context).update(10, appointmentId)
-                MainApp.appComponents.sessions(context).removeSession(appointmentId)
+                MainApp.appComponents.getTelehealthAppointmentHelper(context).update(10, appointmentId)
+                MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId)
                 rejectCallSubject.onNext(response.toString())
             }
 
             // Messages and errors only show a toast, and neither subject emits, so subscribers get
             // no failure event.
-            override fun onMessage(message: CharSequence) {
+            override fun onFailure(message: CharSequence) {
                 Toast.makeText(c, message, Toast.LENGTH_SHORT).show()
             }
 
@@ -124,10 +124,10 @@ class ParticipantTHJoinCallScheduleView : VisitView {
     private fun startCall(c: Context, appointmentId: String, offset: Long) {
         // When offline, no request is made and neither subject emits.
         if (Util.isNetworkAvailable(c)) {
-            repository.getSession(appointmentId, offset, object : ApiCallback<TeleHealthSessionResponse>() {
+            repository.getSession(appointmentId, offset, object : ApiCallback<TeleHealthSessionResponse> {
                 override fun onSuccess(response: TeleHealthSessionResponse?) {
-                    MainApp.appComponents.storage(context).update(5, response?.appointmentId)
-                    MainApp.appComponents.sessions(context).removeSession(appointmentId)
+                    MainApp.appComponents.getTelehealthAppointmentHelper(context).update(5, response?.appointmentId)
+                    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId)
                     // Only a status of exactly "Cancelled" goes to the reject path, and every
                     // other status, a null response included, is passed to startCallSubject.
                     if (response?.status != "Cancelled") {
@@ -138,7 +138,7 @@ class ParticipantTHJoinCallScheduleView : VisitView {
                     }
                 }
 
-                override fun onMessage(message: CharSequence) {
+                override fun onFailure(message: CharSequence) {
                     Toast.makeText(c, message, Toast.LENGTH_SHORT).show()
                 }
 

@@ -19,7 +19,7 @@ import com.thread.TURBO.bridge.body.VisitAddress
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.task.SiteTeamVisitTask
 import com.thread.TURBO.ui.visit.VisitView
-import api.ApiCallback
+import app.network.ApiCallback
 
 /**
  * Card for a site-team home visit. It shows the call day and time, notes that can be shown or
@@ -112,7 +112,7 @@ class SiteTeamHomeVisitView : VisitView {
         // With no appointment id, no address is requested and the address text keeps its layout
         // value.
         statusResponse?.appointmentId?.let {
-            val teleHealthRepository = MainApp.repositoryProvider.teleHealthRepository()
+            val teleHealthRepository = MainApp.repositoryProvider.getTaskRepo()
             teleHealthRepository.getVisitAddress(appointmentStatusResponse.appointmentId, object : ApiCallback<VisitAddress> {
                 override fun onFailure(message: CharSequence?) {
                     AppLogger.errorFormat(LogTags.VISIT, "%s", message)

@@ -19,7 +19,7 @@ import com.thread.TURBO.model.InpersonSiteAddress
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.task.SiteTeamVisitTask
 import com.thread.TURBO.ui.visit.VisitView
-import api.ApiCallback
+import app.network.ApiCallback
 
 /**
  * Card for a site-team office visit. Unlike the home card, it fetches the site address without an
@@ -110,7 +110,7 @@ class SiteTeamOfficeVisitView : VisitView {
         }
 
 
-        val teleHealthRepository = MainApp.repositoryProvider.teleHealthRepository()
+        val teleHealthRepository = MainApp.repositoryProvider.getTaskRepo()
         teleHealthRepository.getInpersonSiteAddress(object : ApiCallback<InpersonSiteAddress> {
             override fun onFailure(message: CharSequence?) {
                 AppLogger.errorFormat(LogTags.VISIT, "%s", message)

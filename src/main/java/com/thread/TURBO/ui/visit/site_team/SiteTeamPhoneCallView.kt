@@ -19,7 +19,7 @@ import com.thread.TURBO.bridge.body.VisitAddress
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.task.SiteTeamVisitTask
 import com.thread.TURBO.ui.visit.VisitView
-import callbacks.ApiCallback
+import app.network.ApiCallback
 
 class SiteTeamPhoneCallView : VisitView {
     private lateinit var btCallStudySite: Button
@@ -108,7 +108,7 @@ class SiteTeamPhoneCallView : VisitView {
         // The address lookup runs only when the response carries an appointment id.
         if (statusResponse != null && statusResponse!!.appointmentId != null) {
             val repositoryProvider = MainApp.repositoryProvider
-            val repository = repositoryProvider.visitRepository()
+            val repository = repositoryProvider.getTaskRepo()
 
             repository.getVisitAddress(appointmentStatusResponse.appointmentId, object : ApiCallback<VisitAddress> {
                 override fun onFailure(message: CharSequence?) {

@@ -16,7 +16,7 @@ import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
 import com.thread.TURBO.model.TeleHealthSessionResponse
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.Util
-import callbacks.ApiCallback
+import app.network.ApiCallback
 import okhttp3.Response
 import rx.subjects.PublishSubject
 
@@ -26,7 +26,7 @@ import rx.subjects.PublishSubject
  */
 class SiteTeamTHTimeOfCallView : VisitView {
 
-    private val repository = MainApp.repositoryProvider.getTeleHealthRepository()
+    private val repository = MainApp.repositoryProvider.getTaskRepo()
     private lateinit var btCannotAttend: Button
     private lateinit var btStartCall: Button
     /**
@@ -102,12 +102,12 @@ class SiteTeamTHTimeOfCallView : VisitView {
             override fun onSuccess(response: Response?) {
                 // Local storage and the session cache are updated before subscribers are told of
                 // the rejection.
-                MainApp.appComponents.getStorage(context).update(10, appointmentId)
-                MainApp.appComponents.getCache(context).clearSession(appointmentId)
+                MainApp.appComponents.getTelehealthAppointmentHelper(context).update(10, appointmentId)
+                MainApp.appComponents.getCacheManager(context).clear(appointmentId)
                 rejectCallSubject.onNext(response.toString())
             }
 
-            override fun onMessage(message: CharSequence) {
+            override fun onFailure(message: CharSequence) {
                 Toast.makeText(toastContext, message, Toast.LENGTH_SHORT).show()
             }
         })
@@ -135,8 +135,8 @@ class SiteTeamTHTimeOfCallView : VisitView {
             override fun onSuccess(sessionResponse: TeleHealthSessionResponse?) {
                 // Storage is keyed by the id in the response, while the cache is cleared with the
                 // requested id.
-                MainApp.appComponents.getStorage(context).update(5, sessionResponse?.appointmentId)
-                MainApp.appComponents.getCache(context).clearSession(appointmentId)
+                MainApp.appComponents.getTelehealthAppointmentHelper(context).update(5, sessionResponse?.appointmentId)
+                MainApp.appComponents.getCacheManager(context).clear(appointmentId)
                 // Only the exact string "Cancelled" takes the hang-up path.
                 if (sessionResponse?.status != "Cancelled")
                     startCallSubject.onNext(sessionResponse)
@@ -146,7 +146,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
                 }
             }
 
-            override fun onMessage(message: CharSequence) {
+            override fun onFailure(message: CharSequence) {
                 Toast.makeText(toastContext, message, Toast.LENGTH_SHORT).show()
             }
         })

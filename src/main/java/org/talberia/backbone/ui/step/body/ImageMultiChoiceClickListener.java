@@ -9,7 +9,7 @@ import org.talberia.backbone.model.Option;
 
 /**
  * Binds one option and its grid to a click. All state is final, so a listener always forwards the
- * same arguments to the static dispatcher.
+ * same arguments to the body.
  */
 public final class ImageMultiChoiceClickListener implements View.OnClickListener {
     public final ImageMultiChoiceQuestionBody body;
@@ -32,6 +32,6 @@ public final class ImageMultiChoiceClickListener implements View.OnClickListener
         this.builder  = builder;
     }
     @Override public final void onClick(View it) {
-        ImageMultiChoiceQuestionBody.dispatchOptionClick(body, gridLayout, option, resources, inflater, builder, it);
+        body.handleOptionClick(gridLayout, option, resources, inflater, builder, it);
     }
 }

@@ -119,11 +119,11 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
   // check before the soft one.
   if (currentSelected.isEmpty()) {
       if (!dataconfigurecheck) {
-          return new BodyAnswer(hardId, false, R.string.rsb_invalid_answer_image_choice);
+          return new BodyAnswer(false, R.string.rsb_invalid_answer_image_choice);
 
       } else if (hardNotempty) {
 
-          return new BodyAnswer("HARD", false, R.string.rsb_hard_not_empty_data_check);
+          return new BodyAnswer(hardId, "HARD", false, R.string.rsb_hard_not_empty_data_check);
 
       } else if (softNotempty) {
           return new BodyAnswer(softId, "SOFT", false, R.string.rsb_soft_not_empty_data_check);
@@ -143,7 +143,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
 
         }
 
-        result.setResult(currentSelected.toArray());
+        result.setResult((T[]) currentSelected.toArray());
         return result;
     }
 
@@ -311,7 +311,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
         return width < maxWidth ? image.getIntrinsicHeight(): LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
-    private void handleOptionClick(GridLayout gridLayout, Option option, Resources resources,
+    void handleOptionClick(GridLayout gridLayout, Option option, Resources resources,
                                    LayoutInflater inflater, StringBuilder selectedImages,
                                    View v)
     {

@@ -9,7 +9,7 @@ import org.talberia.backbone.model.Option;
 
 /**
  * Binds one option and its grid to a click. All fields are final, so each click forwards the same
- * arguments plus the clicked view.
+ * arguments plus the clicked view to the body.
  */
 public final class ImageSingleChoiceClickListener implements View.OnClickListener {
     public final ImageSingleChoiceQuestionBody body;
@@ -26,6 +26,6 @@ public final class ImageSingleChoiceClickListener implements View.OnClickListene
         this.inflater = inflater;
     }
     @Override public final void onClick(View it) {
-        ImageSingleChoiceQuestionBody.dispatchOptionClick(body, option, gridLayout, resources, inflater, it);
+        body.handleOptionClick(option, gridLayout, resources, inflater, it);
     }
 }

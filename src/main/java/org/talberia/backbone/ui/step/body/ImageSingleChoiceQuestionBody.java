@@ -280,7 +280,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
         return width < maxWidth ? image.getIntrinsicHeight(): LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
-    private void handleOptionClick(Option option, GridLayout gridLayout, Resources resources,
+    void handleOptionClick(Option option, GridLayout gridLayout, Resources resources,
                                    LayoutInflater inflater, View v)
     {
         currentSelected = (T) option.getValue();

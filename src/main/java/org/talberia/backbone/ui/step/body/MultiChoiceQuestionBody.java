@@ -25,7 +25,7 @@ import com.sydalio.android.Sydalio;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import htmlparser.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -205,7 +205,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
             if (!TextUtils.isEmpty(choice1.getDisplayText())) {
                 String content = StepHelper.replaceAlignTag(choice1.getDisplayText());
 
-                Spanned span = Html.fromHtml(HtmlParser.parse(content).html());
+                Spanned span = Html.fromHtml(Jsoup.parse(content).html());
                 SpannableStringBuilder spannable = new SpannableStringBuilder(span);
                 String htmlValidator = "<html>\n" +
                         " <head></head>\n" +
@@ -213,7 +213,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                         "</html>";
                 // If the parsed content is only an empty document skeleton, the raw content is
                 // shown instead of the spanned text.
-                if(HtmlParser.parse(content).html().equals(htmlValidator)){
+                if(Jsoup.parse(content).html().equals(htmlValidator)){
                     Sydalio.M(checkBox,trimTrailingWhitespace(content));
                 }
                 else{
@@ -434,11 +434,11 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
             // text.
             this.currentSelected.clear();
             this.currentDefaultLangVal.clear();
-            this.result.setResult(this.currentSelected.toArray());
-            this.result.setResultForIdentifier("displayAnswerText",this.currentDefaultLangVal.toArray());
+            this.result.setResult((T[]) this.currentSelected.toArray());
+            this.result.setResultForIdentifier("displayAnswerText",(T[]) this.currentDefaultLangVal.toArray());
         } else {
-            this.result.setResult(this.currentSelected.toArray());
-            this.result.setResultForIdentifier("displayAnswerText",this.currentDefaultLangVal.toArray());
+            this.result.setResult((T[]) this.currentSelected.toArray());
+            this.result.setResultForIdentifier("displayAnswerText",(T[]) this.currentDefaultLangVal.toArray());
         }
         return this.result;
     }

@@ -102,7 +102,7 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = res.getDimensionPixelSize(R.dimen.rsb_margin_right);
+        layoutParams.leftMargin = res.getDimensionPixelSize(R.dimen.rsb_margin_left);
         layoutParams.rightMargin = res.getDimensionPixelSize(R.dimen.rsb_margin_right);
         view.setLayoutParams(layoutParams);
 
@@ -270,13 +270,13 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         view.setMinMaxLabels(minLabel, maxLabel);
         if (format.getHideScale()) {
             setProgressTextVisibility(view, View.GONE);
-            view.getSeekBar().a0(0);
+            view.getSeekBar().tickMarksColor(0);
         } else {
             setProgressTextVisibility(view, View.VISIBLE);
             // The labels show the format's own min and max, not the 0/1 used for two-position
             // bars.
             view.setMinMaxValues(String.valueOf(format.getMinValue()), String.valueOf(format.getMaxValue()));
-            view.getSeekBar().a0(context.getResources().getColor(R.color.rsb_tick_mark_color_hide));
+            view.getSeekBar().tickMarksColor(context.getResources().getColor(R.color.rsb_tick_mark_color_hide));
         }
 
         if (!TextUtils.isEmpty(this.result.getResult())) {
@@ -497,7 +497,7 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
                         isPopUpDisplay = true;
                     }
                 }
-                setProgress(scaleView, seekParams.b);
+                setProgress(scaleView, seekParams.progress);
             }
 
             @Override
