@@ -5,7 +5,7 @@
 //    target/classes (main AARs) or target/test-classes (test-only AARs, e.g. androidx.test:monitor),
 // 3. rewrites a copy of each AAR's res/ so Debian's aapt 10 (linking against framework-res.apk, API 29)
 //    accepts it (<id>, <macro>, fractions in <dimen>, re-declared/unknown android: attrs, forward @id refs),
-// 4. runs aapt: resource apk for Robolectric + R.java for the app package, then a small R.java for every
+// 4. runs aapt: resource apk (with the app's assets) for Robolectric + R.java for the app package, then a small R.java for every
 //    AAR package from that AAR's R.txt (rMode=rtxt, default) or aapt's own --extra-packages (rMode=aapt).
 import java.io.*;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +70,7 @@ public class AndroidPrep {
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
         "-M", opt.get("manifest"), "-S", opt.get("res")));
     cmd.addAll(resArgs);
+    if (opt.containsKey("assets") && Files.isDirectory(Paths.get(opt.get("assets")))) { cmd.add("-A"); cmd.add(opt.get("assets")); }
     cmd.addAll(List.of("-I", framework, "-J", gen.toString(), "-F", apk.toString(),
         "--output-text-symbols", work.toString()));
     String appPkg = manifestPackage(Paths.get(opt.get("manifest")));

@@ -129,6 +129,7 @@ public class StudyBackend {
             }
             break;
         }
+        if (answer.status == 404) System.out.println("backend: " + exchange.getRequestMethod() + " " + path + " -> 404");
         byte[] bytes = answer.json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);

@@ -24,7 +24,6 @@ import app.session.PrefKeys;
 import app.study3.DisposableHolder;
 import app.study3.StudyDataProvider;
 import app.study3.StudySession;
-import app.study3.ProfileCallback;
 
 import app.callbacks.ResultCallback;
 import events.AccountSwitchEvent;
@@ -112,7 +111,7 @@ public class AccountSwitcher {
                     .edit()
                     .putBoolean("configurationDownloaded", true)
                     .apply();
-            ((MainApp) context.getApplicationContext()).reloadConfiguration();
+            ((MainApp) context.getApplicationContext()).initializeConfiguration();
             MainApp.storageComponents.getApiClient().initialize3();
 
             verifyAccount(PreferenceCache.getPreferences(true).getString("studyVersion", ""), pid, callback);
@@ -138,7 +137,7 @@ public class AccountSwitcher {
             sessionInfo.setStartDate(PreferenceCache.getPreferences(true).getLong("start_date", 0));
         }
 
-        // The data dir is prepared and the signed-in flag set before the session is saved. Sync
+        // The cache is reset and the signed-in flag set before the session is saved. Sync
         // then runs on the IO scheduler, and any exception there posts a failed
         // AccountSwitchEvent.
         prepareDataDir();
@@ -160,15 +159,15 @@ public class AccountSwitcher {
     private void startSyncJobs() {
         studyRepo.clearNotifications();
         // Cancel first so scheduling starts again rather than adding to an existing schedule.
-        MainApp.appComponents.getDataSyncAdapter().cancel();
-        MainApp.appComponents.getDataSyncAdapter().schedule();
+        MainApp.appComponents.getDataSyncAdapter().cancelSync();
+        MainApp.appComponents.getDataSyncAdapter().getUniqueWorkName();
         ScheduleNotificationJob.schedulePeriodic(context);
     }
 
     private void syncAndSwitchAccount() {
         studyRepo.postDtVersion();
         // onFailed is empty, so a failed sign-in posts no AccountSwitchEvent.
-        studyRepo.signInAndRefresh(context, true, new ProfileCallback() {
+        studyRepo.signInAndRefresh(context, true, new app.study3.ResultCallback() {
             @Override
             public void onFailed() {
 
@@ -339,7 +338,7 @@ public class AccountSwitcher {
     }
 
     private void prepareDataDir() {
-        MainApp.appComponents.prepare(context);
+        MainApp.appComponents.resetCacheManager(context);
     }
 
     private void refreshStudyData() {
@@ -403,6 +402,6 @@ public class AccountSwitcher {
     }
 
     public void checkAccountStatus(ResultCallback<Boolean> callback) {
-        MainApp.repositoryProvider.accountStatusRepository().checkStatus(context, callback);
+        MainApp.repositoryProvider.getAccountRepo().syncDisableItems(context, callback);
     }
 }

@@ -70,4 +70,6 @@ object LogTags {
     const val VISIT = "VISIT"
     const val VISIT_SESSION = "VISIT_SESSION"
     const val WEB_SOCKET = "WEB_SOCKET"
+    const val phone = "PHONE"
+    const val rtl = "RTL"
 }

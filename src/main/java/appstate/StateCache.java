@@ -51,4 +51,13 @@ public class StateCache {
         cachedContent = null;
         preferences.edit().remove(CONTENT_KEY).apply();
     }
+
+    /**
+     * Drops the content cached under the key (an appointment id for the visit screens).
+     */
+    public void clear(String key) {
+        if (cachedContent != null) {
+            cachedContent.remove(key);
+        }
+    }
 }

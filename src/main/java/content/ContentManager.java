@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.thread.TURBO.accounts.model.Account;
 import com.thread.TURBO.accounts.model.AccountList;
+import com.thread.TURBO.accounts.model.AccountSession;
 
 import account.AccountManager;
 import app.session.PreferenceCache;
@@ -47,6 +48,13 @@ public class ContentManager {
      */
     public void updateAccount(String email, String username, String mobile) {
         accountManager.removeAccount(email, username, mobile);
+    }
+
+    /**
+     * The saved session of the account signed in with this login id, or null when none is saved.
+     */
+    public AccountSession getSession(String loginId) {
+        return accountManager.getSessionForKey(loginId);
     }
 
     /**

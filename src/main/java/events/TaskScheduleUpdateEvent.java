@@ -10,4 +10,11 @@ public class TaskScheduleUpdateEvent {
     public TaskScheduleUpdateEvent(String message) {
         this.message = message;
     }
+
+    /**
+     * The text the event was posted with, e.g. "TaskSchedules updated.".
+     */
+    public String getAction() {
+        return message;
+    }
 }

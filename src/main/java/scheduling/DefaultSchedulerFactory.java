@@ -2,7 +2,7 @@ package scheduling;
 
 import java.util.concurrent.Executor;
 
-import dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 import javax.inject.Provider;
 

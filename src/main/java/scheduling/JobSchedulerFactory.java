@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 

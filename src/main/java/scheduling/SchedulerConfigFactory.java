@@ -2,9 +2,9 @@ package scheduling;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import dagger.internal.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -29,10 +29,10 @@ public final class SchedulerConfigFactory implements Factory<SchedulerConfig> {
   }
 
   public static SchedulerConfig provideSchedulerConfig(Clock clock) {
-    // A null config from SchedulerConfigModule.config fails here with this message instead of
+    // A null config from SchedulerConfig.getDefault fails here with this message instead of
     // being returned. Each call builds the config anew.
     return Preconditions.checkNotNull(
-        SchedulerConfigModule.config(clock),
+        SchedulerConfig.getDefault(clock),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -31,6 +31,13 @@ public class DeviceManager {
         return currentTestType;
     }
 
+    /**
+     * Looks for a spirometer and reports it through callback.onDeviceReady. No spirometer answers
+     * here, so the callback is never told of one.
+     */
+    public void connect(SpirometerCallback callback) {
+    }
+
     /** Sends a command; a start command makes its test type the current one. */
     public void sendCommand(Command command) {
         synchronized (DeviceManager.class) {

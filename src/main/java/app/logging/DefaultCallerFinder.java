@@ -18,14 +18,14 @@ public final class DefaultCallerFinder extends Platform.LogCallerFinder {
     @Override
     public LogSite findLogSite(Class<?> loggingApi, int stackDistance) {
         // The Throwable is created here, so the extra 1 skips this method's own frame.
-        StackTraceElement caller = callsite.CallerLocator.findCallerOf(loggingApi, new Throwable(), stackDistance + 1);
+        StackTraceElement caller = com.google.common.flogger.util.CallerFinder.findCallerOf(loggingApi, new Throwable(), stackDistance + 1);
         // When no caller is found, LogSite.INVALID is returned, never null.
-        return (caller != null) ? new callsite.StackTraceLogSite(caller) : LogSite.INVALID;
+        return (caller != null) ? new com.google.common.flogger.util.StackBasedLogSite(caller) : LogSite.INVALID;
     }
 
     @Override
     public String findLoggingClass(Class<? extends AbstractLogger<?>> loggerClass) {
-        StackTraceElement caller = callsite.CallerLocator.findCallerOf(loggerClass, new Throwable(), 1);
+        StackTraceElement caller = com.google.common.flogger.util.CallerFinder.findCallerOf(loggerClass, new Throwable(), 1);
         // Unlike findLogSite there is no fallback value, so a missing caller throws.
         if (caller == null) {
             throw new IllegalStateException("no caller found on the stack for: " + loggerClass.getName());

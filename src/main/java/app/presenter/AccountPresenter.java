@@ -375,7 +375,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     private void onWithdrawStudyResponse(DataResponse response) throws Exception {
         view.hideLoading();
-        if (response.isSuccess() && MainApp.appComponents.getDataManager().isLoggedIn()) {
+        if (response.isSuccess() && MainApp.appComponents.getContentManager().hasSavedAccount()) {
             view.onWithdrawn();
         }
         if (LanguageConfirmationActivity.isLanguageConfirmed()){
@@ -426,8 +426,8 @@ public class AccountPresenter implements VantTokenManager {
     }
 
     private void saveSessionCredentials(String email, String cognitoUsername, String clientId) {
-        MainApp.appComponents.getDataManager()
-                .saveCredentials(email, cognitoUsername, clientId);
+        MainApp.appComponents.getContentManager()
+                .updateAccount(email, cognitoUsername, clientId);
     }
 
     /**
@@ -477,14 +477,14 @@ public class AccountPresenter implements VantTokenManager {
         }
 
         DisposableHolder.addDisposable(ApiClient.getApi()
-                .fetchAccessToken(headers, participantId)
+                .getParticipantRaw(headers, participantId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(response -> onAccessTokenResponse(context, email, memberId, response), this::onAccessTokenError));
     }
 
     /**
-     * Looks up the study id for the current account's email. Both outcomes hide the progress
+     * Requests deletion of the current account, sent with its email. Both outcomes hide the progress
      * dialog shown here.
      */
     @SuppressLint("CheckResult")
@@ -495,7 +495,7 @@ public class AccountPresenter implements VantTokenManager {
             return;
         } else {
             MainApp.storageComponents.getApiClient()
-                    .fetchStudyId(dataManager.getAccount().getEmail())
+                    .deleteAccount(dataManager.getAccount().getEmail())
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(AccountPresenter::onStudyIdLoaded,
                             e -> onServerError(context, e));

@@ -15,6 +15,11 @@ public interface AccountView extends LoadingView {
 
     void showMessage(String txt);
 
+    /**
+     * Shows the text of a string resource as an error, e.g. R.string.no_internet.
+     */
+    void showError(int messageId);
+
     void onComplete();
 
     void syncData(DataSyncAdapter.SyncCallback callback);

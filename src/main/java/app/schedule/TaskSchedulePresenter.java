@@ -105,6 +105,10 @@ public class TaskSchedulePresenter implements TasksPresenter {
   static List<String> taskIds;
   public static Date selectedDate;
   public static boolean forceReschedule;
+  /**
+   * Set once buildDailySummary has stored a daily summary; until then no summary step is added.
+   */
+  public static boolean dailySummaryLoaded;
   private final boolean telehealthAvailable;
   private final Context context;
   private final Calendar calendar = Calendar.getInstance();
@@ -239,7 +243,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
                         // This runs for every date outcome. The stored appointment keeps the
                         // server status even when the view was given 1.
-                        MainApp.appComponents.getVisitSessionHelper(context).onStatusUpdated(appointmentStatus.appointmentId);
+                        MainApp.appComponents.getReminderNotifier(context).cancelAlertsByAppointmentId(appointmentStatus.appointmentId);
 
                         MainApp.appComponents.getTelehealthAppointmentHelper(context).update(appointmentStatus.status, appointmentStatus.appointmentId);
                       },
@@ -679,7 +683,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         payload.participantTaskNotifications, true);
     MainApp.storageComponents.getApiClient().storeTaskSchedule(context, payload.participantTaskSchedules);
     MainApp.storageComponents.getApiClient().getAdherence(context);
-    MainApp.storageComponents.getApiClient().getReminderManager().scheduleReminders(context);
+    MainApp.appComponents.getReminderNotifier(context).scheduleAllAppointmentAlerts();
     MainApp.storageComponents.getApiClient().postAdherence(context);
     // commit() writes synchronously, so the flag is on disk before TRUE is returned.
     PreferenceCache.getPreferences(true).edit().putBoolean("restoreCompileStudyVersion", false).commit();
@@ -854,6 +858,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
       }
     }
     PreferenceCache.put(PrefKeys.dailySummaryHistory, dailySummary);
+    dailySummaryLoaded = true;
   }
 
   public void storeScheduleAsync(Context context, TaskScheduleAndNotifications payload,

@@ -1406,22 +1406,22 @@ public abstract class StudyDataProvider extends DataProvider {
 
             DataResponse dataResponse = gson.fromJson(responseJson, DataResponse.class);
             // Precedence when the language is confirmed: a message_key found in
-            // messageTranslations goes through Sydalio.f with the FORGOT_PASS_PWD string.
+            // languageMap goes through Sydalio.f with the FORGOT_PASS_PWD string.
             // Otherwise the body message is used, replaced by the translation lookup whenever a
             // key is present. That lookup can yield null, which reaches the empty check below.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                if (dataResponse.getMessage_key() != null && LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key()) != null) {
+                if (dataResponse.getMessage_key() != null && LanguageSelectionActivity.languageMap.get(dataResponse.getMessage_key()) != null) {
                     message = Sydalio.f(dataResponse.getMessage_key(), Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
                 } else {
                     message = dataResponse.getMessage();
                     if (dataResponse.getMessage_key() != null) {
-                        message = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                        message = LanguageSelectionActivity.languageMap.get(dataResponse.getMessage_key());
                     }
                 }
             } else {
                 message = dataResponse.getMessage();
                 if (dataResponse.getMessage_key() != null) {
-                    message = LanguageSelectionActivity.messageTranslations.get(dataResponse.getMessage_key());
+                    message = LanguageSelectionActivity.languageMap.get(dataResponse.getMessage_key());
                 }
             }
         } catch (IOException | NullPointerException ex) {

@@ -93,6 +93,10 @@ public class StudySession {
     private boolean validicConnected;
     private boolean validicChanged;
 
+    // Names entered on the registration step, shown again on the verification step
+    private String firstName;
+    private String lastName;
+
     /**
      * The resourceManager argument is not read; the study comes from MainApp's storage components.
      * Telehealth is only ever switched on here, never off. Task schedules load asynchronously, so
@@ -293,6 +297,13 @@ public class StudySession {
 
     public boolean isTelehealthEnabled() {
         return telehealthEnabled;
+    }
+
+    /**
+     * Video calls come with the study's telehealth integration; without it they are not offered.
+     */
+    public boolean isVideoCallDisabled() {
+        return !telehealthEnabled;
     }
 
     public int getDaysSinceStart() {
@@ -661,6 +672,22 @@ public class StudySession {
 
     public void setSiteAddress(InpersonSiteAddress siteAddress) {
         this.siteAddress = siteAddress;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public String getLastName() {
+        return lastName;
     }
 
     /**

@@ -15,11 +15,10 @@ open class SpansUploader(
     callFactory: Call.Factory
 ) :
     DataOkHttpUploaderV2(
-        DataOkHttpUploaderV2.j.a(endpoint, DataOkHttpUploaderV2.TrackType.SPANS),
+        DataOkHttpUploaderV2.buildUrl(endpoint, DataOkHttpUploaderV2.TrackType.SPANS),
         clientToken,
         source,
         sdkVersion,
         callFactory,
-        "text/plain;charset=UTF-8",
-        com.datadog.android.core.internal.utils.e()
+        "text/plain;charset=UTF-8"
     )

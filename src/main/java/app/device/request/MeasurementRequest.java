@@ -13,6 +13,14 @@ public class MeasurementRequest {
         this.parameter = parameter;
     }
 
+    public int getParameter() {
+        return parameter;
+    }
+
+    public void setValue(double value) {
+        this.value = value;
+    }
+
     /**
      * 0 until a handler has set a value.
      */

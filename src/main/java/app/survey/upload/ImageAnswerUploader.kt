@@ -64,7 +64,7 @@ internal class ImageAnswerUploader(
                         answer.isImageUploaded = true
                         //update the record now
                         request.contentMd5 = gson.toJson(body)
-                        MainApp.appComponents.getDatabase(context).update(request)
+                        MainApp.appComponents.getTaskResultsUploadHelper(context).update(request)
                         logMessage("Image uploaded: " + answer.questionId)
                     } else {
                         // Also reached when the map lacks this question's URL, so the logged code

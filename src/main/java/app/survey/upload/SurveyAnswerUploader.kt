@@ -50,7 +50,7 @@ abstract class SurveyAnswerUploader(
             file.asRequestBody(contentType.toMediaTypeOrNull())
         // Blocking call, so it must not run on the main thread. Callers treat a null or
         // non-successful response as failure.
-        return apiService.uploadFileToUrl(url, requestFile).execute()
+        return apiService.uploadToUrl(url, requestFile).execute()
     }
 
     /**
@@ -138,11 +138,11 @@ abstract class SurveyAnswerUploader(
     ): Response<PsoriasisSkinTrackerUploadModel?>? {
         val studyStorage = MainApp.storageComponents.apiClient
         return apiService.getPresignedUrl(
-            studyStorage.headers,
+            studyStorage.buildAuthHeaders(),
             studyStorage.studyId,
             activityId,
             imageName,
-            studyStorage.apiToken
+            studyStorage.participantId
         ).execute()
     }
 

@@ -92,7 +92,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
                     // CREATED, or INPROGRESS with mode requestedsignature reach the listener.
                     // These checks ignore case. Any other status ignores the tap. With gating off
                     // or no status, every tap is passed on. The listener must be set before a tap.
-                    if (MainApp.appComponents.getResourceManager().isOrderStatusEnabled() && getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty()) {
+                    if (MainApp.appComponents.getResourceManager().isESignatureRequired() && getItem(position).orderStatus != null && !getItem(position).orderStatus.isEmpty()) {
                         if (getItem(position).orderStatus.equalsIgnoreCase("COMPLETED")
                                 || getItem(position).orderStatus.equalsIgnoreCase("CREATED")
                                 || (getItem(position).orderStatus.equalsIgnoreCase("INPROGRESS")

@@ -225,8 +225,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     private void openDocuments() {
-        String taskInstanceId = MainApp.appComponents.getTaskProvider().getTaskId("TaskProvider.TASK_ID_DOCUMENTS");
-        Intent intent = DocumentsActivity.newIntent(context, taskInstanceId);
+        org.talberia.backbone.task.Task documentsTask = MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_DOCUMENTS");
+        Intent intent = DocumentsActivity.newIntent(context, documentsTask);
         context.startActivity(intent);
     }
 

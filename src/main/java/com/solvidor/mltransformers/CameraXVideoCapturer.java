@@ -114,7 +114,7 @@ public class CameraXVideoCapturer extends VideoCapturer implements
                 CameraHelper.CameraFacing.FRONT : CameraHelper.CameraFacing.BACK;
 
         cameraXPreviewHelper.setOnCameraStartedListener(this);
-        cameraXPreviewHelper.w(activity, facing, surfaceTexture,
+        cameraXPreviewHelper.startCamera(activity, facing, surfaceTexture,
                 new Size(width, height), frameRate);
 
         state = State.STARTED;
@@ -136,7 +136,7 @@ public class CameraXVideoCapturer extends VideoCapturer implements
         if(videoCapturerListener != null) {
             videoCapturerListener.onCameraStopped();
         }
-        cameraXPreviewHelper.y();
+        cameraXPreviewHelper.closeCamera();
 
         state = State.STOPPED;
     }

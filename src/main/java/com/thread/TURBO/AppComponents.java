@@ -25,6 +25,7 @@ import com.thread.TURBO.utils.Util;
 
 import account.AccountManager;
 
+import app.services.AnalyticsManager;
 import app.services.FileDownloader;
 import app.services.WebSocketManager;
 import app.session.PreferenceCache;
@@ -84,6 +85,7 @@ public class AppComponents {
     private  AppDatabase appDatabase;
     private AccountManager accountStore;
     private NormalNotificationManager normalNotificationManager;
+    private AnalyticsManager analyticsManager;
 
     /**
      * The context only matters on the first call; later calls return the first instance whatever
@@ -146,6 +148,13 @@ public class AppComponents {
         taskProvider = new TaskProviderImpl(context);
         dataSyncAdapter = new DataSyncAdapter(context);
         syncManager = new FileDownloader(context);
+    }
+
+    /**
+     * Opens the database again after AppDatabase.destroyDataBase dropped it (a country change).
+     */
+    public void initDatabase(Context context) {
+        appDatabase = AppDatabase.Companion.getAppDataBase(context);
     }
 
     public TaskReminderHelper getReminderHelper(Context context) {
@@ -286,6 +295,23 @@ public class AppComponents {
             normalNotificationManager = new NormalNotificationManager(context);
         }
         return normalNotificationManager;
+    }
+
+    /**
+     * Pinpoint analytics, built with its Pinpoint client on first use.
+     */
+    public AnalyticsManager analyticsManager(Context context) {
+        if (analyticsManager == null) {
+            analyticsManager = new AnalyticsManager(context);
+        }
+        return analyticsManager;
+    }
+
+    /**
+     * Gives analytics a new Pinpoint client when the old one was cleared (after a country change).
+     */
+    public void initAnalytics(Context context) {
+        analyticsManager(context).init(context);
     }
 
     public VisitContactDetailsHelper getVisitContactDetailsHelper(Context context) {

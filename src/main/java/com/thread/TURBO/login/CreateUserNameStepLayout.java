@@ -65,36 +65,36 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     Context context;
     private StepCallbacks callbacks;
 
-    @BindView
+    @BindView(R.id.progressCreateUserName)
     View progressCreateUserName;
 
-    @BindView
+    @BindView(R.id.textInputCreateUserNamePassword)
     TextInputLayout textInputCreateUserNamePassword;
 
-    @BindView
+    @BindView(R.id.textInputCreateUserName)
     TextInputLayout textInputCreateUserName;
 
-    @BindView
+    @BindView(R.id.textViewCreateUserNameMessage)
     TextView textViewCreateUserNameMessage;
 
-    @BindView
+    @BindView(R.id.editTextUserName)
     EditText editTextUserName;
 
-    @BindView
+    @BindView(R.id.createUserNameNameUnique)
     PwdTextView createUserNameNameUnique;
 
-    @BindView
+    @BindView(R.id.createUserNameMinChar)
     PwdTextView createUserNameMinChar;
 
-    @BindView
+    @BindView(R.id.createUserNameSpecialCharacter)
     PwdTextView createUserNameSpecialCharacter;
 
     @BindView(R.id.btnSetCreateUserName)
     Button btnSetCreateUserName;
 
-    @BindView
+    @BindView(R.id.textInputVerificationCode)
     TextInputLayout textInputVerificationCode;
-    @BindView
+    @BindView(R.id.etVerificationCode)
     EditText etVerificationCode;
 
     /**
@@ -103,25 +103,25 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     @BindView(R.id.tvCreateUserNameResendCode)
     TextView tvCreateUserNameResendCode;
 
-    @BindView
+    @BindView(R.id.pTVMin_char)
     PwdTextView pTVMin_char;
 
-    @BindView
+    @BindView(R.id.tvOneLetter)
     PwdTextView tvOneLetter;
 
-    @BindView
+    @BindView(R.id.pTVMin_onenumber)
     PwdTextView pTVMin_onenumber;
 
-    @BindView
+    @BindView(R.id.pTVMin_onesymbol)
     PwdTextView pTVMin_onesymbol;
 
-    @BindView
+    @BindView(R.id.etCreateUserNameNewPassword)
     EditText etCreateUserNameNewPassword;
 
-    @BindView
+    @BindView(R.id.etConfirm_password)
     EditText etConfirm_password;
 
-    @BindView
+    @BindView(R.id.textInputConfirm_password)
     TextInputLayout textInputConfirm_password;
 
     private CreateUserNameStep step;
@@ -741,7 +741,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     public void sendVerificationCode(String contact) {
         Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
         if (isNetworkAvailable())
-            MainApp.storageComponents.getApiClient().sendCode(contact)
+            MainApp.storageComponents.getApiClient().verifyOtp(contact)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSendVerificationCodeResponse, this::onSendVerificationCodeError);
     }

@@ -23,6 +23,7 @@ import com.thread.TURBO.accounts.model.AccountSession;
 import com.thread.TURBO.bridge.body.AccessToken;
 import com.thread.TURBO.bridge.body.StudyListBody;
 import com.thread.TURBO.model.LanguageCountryModel;
+import com.thread.TURBO.data.db.AppDatabase;
 import com.thread.TURBO.notification.fcm.FirebaseMessagingHelper;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 import com.thread.TURBO.ui.MainActivity;
@@ -295,7 +296,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     }
 
     private void subscribePush(ResultCallback<Boolean> resultCallback) {
-        FirebaseMessagingHelper.instance
+        FirebaseMessagingHelper.INSTANCE
                 .deRegisterToken(resultCallback);
     }
 
@@ -407,7 +408,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
 
         // Clears the cached database and ApiClient instances, so those built for the previous
         // country are not reused.
-        MainApp.appComponents.getDatabaseProvider(context).database = null;
+        AppDatabase.Companion.destroyDataBase();
         MainApp.appComponents.initDatabase(context);
         ApiClient.retrofit = null;
         ApiClient.api = null;
@@ -451,7 +452,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 // Validation runs only when a pId is present. Otherwise the stored session is
                 // dropped.
                 if (!TextUtils.isEmpty(pId)) {
-                    DisposableHolder.addDisposable(ApiClient.getApi().validateSession(map, pId)
+                    DisposableHolder.addDisposable(ApiClient.getApi().getParticipantRaw(map, pId)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(response ->

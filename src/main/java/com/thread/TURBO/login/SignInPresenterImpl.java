@@ -407,7 +407,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                     showIrbDocumentDialog(accessToken.getUserRole());
                 }
             } else {
-                showErrorDialog(ResourceUtils.getString(R.string.invalid_for_IRB_document_creation));
+                showErrorDialog(ResourceUtils.getFormattedString(R.string.invalid_for_IRB_document_creation));
             }
 
         } else {
@@ -609,7 +609,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         AppLogger.info(LogTags.SIGN_IN, "Participant signed in successfully");
         // A withdrawn participant gets an error, and no session is saved or restarted.
         if (isParticipantWithdrawn(sessionInfo)) {
-            view.showEmailError(ResourceUtils.getString(R.string.label_account_deactivated));
+            view.showEmailError(ResourceUtils.getFormattedString(R.string.label_account_deactivated));
         } else {
             // Local data and the multi-consent entry are cleared before saveSession, so the new
             // session is not wiped.
@@ -639,7 +639,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
         // The participant is checked with the backend before Cognito is called. A successful
         // response starts Cognito with participantSignInHandler.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().checkParticipant(email, countryId, languageId).subscribeOn(Schedulers.io())
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().checkLanguage(email, countryId, languageId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(responseBody -> {
                     handlePortalSignInResponse(isLegacyLogin, email, phone, responseBody);
@@ -858,9 +858,9 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
                 } else {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
+                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
-                        view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
+                        view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
 
 
@@ -873,16 +873,16 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 // view.
                 if (isIrbDocumentFlow) {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
+                        showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
-                        showErrorDialog(ResourceUtils.getString(R.string.label_legacy_study_msg));
+                        showErrorDialog(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
 
                 } else {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
+                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
-                        view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
+                        view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
                 }
 
@@ -892,15 +892,15 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             view.hideLoading();
             if (isIrbDocumentFlow) {
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                    showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
+                    showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                 } else {
-                    showErrorDialog(ResourceUtils.getString(R.string.label_legacy_study_msg));
+                    showErrorDialog(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                 }
             } else {
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                    view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getString(R.string.label_legacy_study_msg)));
+                    view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                 } else {
-                    view.showEmailError(ResourceUtils.getString(R.string.label_legacy_study_msg));
+                    view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                 }
             }
 
@@ -935,9 +935,9 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
             FileDownloadService.DownloadRequest downloadRequest = new FileDownloadService.DownloadRequest(studyAssetsFiles.getSignedURL(),
                     zipFileUri);
-            downloadRequest.setResumable(true);
-            downloadRequest.setShowNotification(true);
-            downloadRequest.setDestination(studyPath);
+            downloadRequest.setUnzip(true);
+            downloadRequest.setDeleteAfterUnzip(true);
+            downloadRequest.setUnzipPath(studyPath);
             FileDownloadService.FileDownloader.create(downloadRequest, downloadListener, responseBody2).start(context);
 
         }
@@ -1063,7 +1063,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
 
         } else {
-            showErrorDialog(ResourceUtils.getString(R.string.wrong_credentials1));
+            showErrorDialog(ResourceUtils.getFormattedString(R.string.wrong_credentials1));
         }
     }
 
@@ -1128,7 +1128,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         AppLogger.errorFormat(LogTags.SIGN_IN, "SignIn Error: %s ", throwable);
     }
 
-    private void handlePortalSignInResponse(boolean isLegacyLogin, String email, String phone, Response<SessionInfo> sessionInfoResponse) throws Exception {
+    private void handlePortalSignInResponse(boolean isLegacyLogin, String email, String phone, Response<DataResponse> sessionInfoResponse) throws Exception {
 
 
         // Only a body with HTTP 200 moves on to Cognito. A body with any other code does nothing
@@ -1190,7 +1190,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
                     break;
                 default:
-                    view.showEmailError(ResourceUtils.getString(R.string.label_username_not_found));
+                    view.showEmailError(ResourceUtils.getFormattedString(R.string.label_username_not_found));
                     break;
             }
 
@@ -1272,7 +1272,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             // falls into the catch and shows the generic wrong-credentials text.
             AppLogger.infoFormat(LogTags.SIGN_IN, "Participant signIn failed. %s", dataResponse.getMessage());
         } catch (IOException | NullPointerException e) {
-            toastMsg = ResourceUtils.getString(R.string.wrong_credentials);
+            toastMsg = ResourceUtils.getFormattedString(R.string.wrong_credentials);
             view.showEmailError(toastMsg);
         }
     }

@@ -221,7 +221,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
 
     private fun resendSignUpCode() {
         if (languageId != null && countryId != null) {
-            signUpPresenter!!.resendVerificationSms()
+            signUpPresenter!!.resendVerificationSMS()
         }
     }
 

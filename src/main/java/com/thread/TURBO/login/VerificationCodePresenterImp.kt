@@ -27,7 +27,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
         this.view = view
     }
 
-    override fun resendVerificationCodeGetUserName(countryCode: String, phoneNumber: String, language: String, countryId: String) {
+    override fun showSignUpDetailsError(countryCode: String, phoneNumber: String, language: String, countryId: String) {
 
         if (view!!.isViewAttached()) {
             view!!.showLoading()
@@ -39,10 +39,10 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                             // translation setting; only the failure branch checks
                             // isTranslationEnabled.
                             view!!.showMessage(Sydalio.f(dataResponse.message, dataResponse.message))
-                            AppLogger.info(LogTags.verifyPhoneTag, "Verify Phone request is successful")
+                            AppLogger.info(LogTags.VERIFICATION, "Verify Phone request is successful")
                         } else {
                             view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
-                            AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
+                            AppLogger.info(LogTags.VERIFICATION, dataResponse.message)
                         }
                     }, Consumer { e ->
                 view!!.hideLoading()
@@ -53,7 +53,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
     }
 
-    override fun resendVerificationCodeForSignIn(countryCode: String, phoneNumber: String, language: String, countryId: String) {
+    override fun submitSignUp(countryCode: String, phoneNumber: String, language: String, countryId: String) {
         if (view!!.isViewAttached()) {
 
 
@@ -75,11 +75,11 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     } else {
                         view!!.showPhoneError(Sydalio.h(mContext.resources, R.string.lable_verification_sms_resent))
                     }
-                    AppLogger.info(LogTags.verifyPhoneTag, "Verify Phone code resent is successful")
+                    AppLogger.info(LogTags.VERIFICATION, "Verify Phone code resent is successful")
 
                 } else {
                     view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
-                    AppLogger.info(LogTags.verifyPhoneTag, dataResponse.message)
+                    AppLogger.info(LogTags.VERIFICATION, dataResponse.message)
                 }
             }, Consumer { e ->
                 view!!.hideLoading()
@@ -91,7 +91,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
     }
 
-    override fun verifyCodeForUserName(countryCode: String, phoneNumber: String, pinCode: String) {
+    override fun showSignUpAlert(countryCode: String, phoneNumber: String, pinCode: String) {
         if (view!!.isViewAttached()) {
 
             view!!.showLoading()
@@ -124,7 +124,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
 
                     // Logged for both outcomes of a 200 response.
-                    AppLogger.Companion.info(LogTags.userNameTag, dataResponse.message)
+                    AppLogger.info(LogTags.USERNAME, dataResponse.message)
                 }
             }), Consumer({ e ->
                 view!!.hideLoading()
@@ -161,7 +161,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                         // A null errorMessage means the username was sent to the verified phone.
                         view!!.showInfo(Sydalio.h(mContext.resources, R.string.lable_username_sent_to_verification_phone))
                     }
-                    AppLogger.info(LogTags.userNameTag, dataResponse.message)
+                    AppLogger.info(LogTags.USERNAME, dataResponse.message)
                 }
             }), Consumer({ e ->
                 view!!.hideLoading()

@@ -193,7 +193,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                     e.printStackTrace()
                 }
             }, { throwable: Throwable ->
-                AppLogger.logException(javaClass, throwable)
+                AppLogger.errorClassThrowable(javaClass, throwable)
             })
     }
 
@@ -287,7 +287,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             }
             // This line is reached for every handled error code, after the dialog or message has
             // been shown.
-            AppLogger.info(LogTags.tag, "Participant signIn failed. %s", dataResponse.message)
+            AppLogger.infoFormat(LogTags.SIGN_IN, "Participant signIn failed. %s", dataResponse.message)
         } catch (e: IOException) {
             view!!.showMessage(ResourceUtils.getFormattedString(R.string.wrong_credentials))
         } catch (e: NullPointerException) {
@@ -359,7 +359,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 }, { throwable: Throwable ->
                     view!!.hideLoading()
                     AppLogger.errorFormat(
-                        LogTags.tag,
+                        LogTags.SIGN_IN,
                         "SignIn Error: %s ",
                         throwable
                     )
@@ -424,7 +424,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 }, { throwable: Throwable ->
                     view!!.hideLoading()
                     AppLogger.errorFormat(
-                        LogTags.tag,
+                        LogTags.SIGN_IN,
                         "SignIn Error: %s ",
                         throwable
                     )
@@ -484,13 +484,13 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                                         responseData
                                             .signedURL, studyAssetDirPath
                                     )
-                                    request.setHeaderEnabled(true)
+                                    request.setDeleteAfterUnzip(true)
                                     request
                                         .setUnzip(true)
-                                    request.setExtractPath(studyinternalDirPath)
+                                    request.setUnzipPath(studyinternalDirPath)
                                     // Progress, completion and failure are reported to
                                     // downloadListener, which continues sign-in on completion.
-                                    FileDownloadService.FileDownloader.download(request, getDownloadListener(), responseBody)
+                                    FileDownloadService.FileDownloader.create(request, getDownloadListener(), responseBody)
                                         .start(context)
                                 }
                             }, { throwable: Throwable? -> })
@@ -499,7 +499,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                     e.printStackTrace()
                 }
             }, { throwable: Throwable ->
-                AppLogger.logException(javaClass, throwable)
+                AppLogger.errorClassThrowable(javaClass, throwable)
             })
     }
 
@@ -512,11 +512,11 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
     }
 
     val isInstanceAppEnabled: Boolean
-        get() = MainApp.appComponents.instanceAppState()
-            .isEnabled
+        get() = MainApp.storageComponents.getApiClient()
+            .isInstanceAppEnable()
 
     fun completeSignIn() { // store user id and study version
-        MainApp.appComponents.getAccountStore().updateStudyInfo(
+        MainApp.appComponents.getResourceManager().saveStringPref(
             MainApp.storageComponents.getApiClient().participantId,
             MainApp.storageComponents.getApiClient().studyVersion
         )
@@ -539,7 +539,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             .commit()
         if (isInstanceAppEnabled) {
             // The session is saved early here only for instance apps.
-            MainApp.appComponents.getAccountStore().saveAccountSession(sessionInfo)
+            MainApp.appComponents.getAccountStore().saveSessionInfo(sessionInfo)
         }
 
         // download the study assets when the compiled study version differs from the session's
@@ -560,7 +560,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         sessionInfo: SessionInfo?,
         countryCode: String, phoneNumber: String
     ) {
-        AppLogger.info(LogTags.tag, "Participant signed in successfully")
+        AppLogger.info(LogTags.SIGN_IN, "Participant signed in successfully")
         // if user is withDrawn
         if (isWithdrawn(sessionInfo!!)) {
             view!!.showMessage(
@@ -572,19 +572,19 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         if (isInstanceAppEnabled) {
             // For instance apps, the previous session and the multi-consent key are cleared before
             // signIn stores the new account.
-            MainApp.appComponents.resetSession(context)
+            MainApp.appComponents.clearAllData()
             PreferenceCache.remove(PrefKeys.multiConsent)
         }
         // completeSignIn runs from the signIn callback. finishSetup is called as soon as signIn
         // returns, not from that callback.
-        MainApp.storageComponents.getApiClient().signIn(context, sessionInfo, countryCode, phoneNumber
+        MainApp.storageComponents.getApiClient().completeSignInWithMobile(context, sessionInfo, countryCode, phoneNumber
         ) {
                 completeSignIn()
             }
         MainApp.storageComponents.getApiClient().initialize3()
     }
 
-    override fun setDataModel(data: Any) {
+    fun setDataModel(data: Any) {
         sessionInfo = data as SessionInfo
     }
 

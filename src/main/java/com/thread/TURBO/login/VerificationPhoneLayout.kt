@@ -164,7 +164,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
      */
     private val ETPhoneNumber: String
         get() {
-            val phoneNum = (if (MainApp.appComponents.repository.isLegacyMode) {
+            val phoneNum = (if (MainApp.storageComponents.getApiClient().isLegacyAuthEnable) {
                 mETInputVerificarionPhoneNumber.text.toString().trim { it <= ' ' }
             } else {
                 mETInputVerificarionPhoneNumber.text.toString().trim { it <= ' ' }

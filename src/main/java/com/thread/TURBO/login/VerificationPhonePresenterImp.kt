@@ -60,12 +60,12 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                                     view!!.showMessage(
                                         Sydalio.f(
                                             dataResponse.getErrorMessage(),
-                                            ResourceUtils.getString(R.string.label_user_phone_not_found)
+                                            ResourceUtils.getFormattedString(R.string.label_user_phone_not_found)
                                         )
                                     )
                                 } else {
                                     view!!.showMessage(
-                                        ResourceUtils.getString(R.string.label_user_phone_not_found)
+                                        ResourceUtils.getFormattedString(R.string.label_user_phone_not_found)
                                     )
                                 }
                             } else {
@@ -76,7 +76,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         } else {
                             // Response is successful
                             view!!.onVerificationSuccess()
-                            AppLogger.infoMessage(LogTags.TAG, "Verify Phone request is successful")
+                            AppLogger.info(LogTags.TAG, "Verify Phone request is successful")
                         }
                     } else {
                         // Non-200: with translation on, the server's message key and message go
@@ -91,7 +91,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         } else {
                             view!!.showMessage(dataResponse.getMessage()) // handle API Errors
                         }
-                        AppLogger.infoMessage(LogTags.TAG, dataResponse.getMessage())
+                        AppLogger.info(LogTags.TAG, dataResponse.getMessage())
                     }
                 }) { throwable: Throwable ->
                     // hide loading
@@ -122,7 +122,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                     if (dataResponse.isSuccess()) {
                         // Response is successful
                         view!!.onSignInSuccess()
-                        AppLogger.infoMessage(LogTags.TAG, "Verify Phone request is successful")
+                        AppLogger.info(LogTags.TAG, "Verify Phone request is successful")
                     } else {
                         // Any failure shows the same fixed pair of strings from resources, not the
                         // server's text.
@@ -145,7 +145,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                             )
                         }
                         // The server's message is only logged, never shown.
-                        AppLogger.infoMessage(LogTags.TAG, dataResponse.getMessage())
+                        AppLogger.info(LogTags.TAG, dataResponse.getMessage())
                     }
                 }) { throwable: Throwable ->
                     // hide loading

@@ -157,7 +157,7 @@ public class OnboardingActivity extends BaseActivity implements
         if (response.isSuccess()) {
             AppLogger.debugFormat(LogTags.DATA_VANT,
                     "getDataVantStatusFromServer Features  is Enabled: %s", response.getMessage());
-            MainApp.appComponents.getTaskProvider().refreshTasks();
+            MainApp.appComponents.getTaskProvider().clearTasks();
             boolean isDatavant =
                     MainApp.storageComponents.getResourceProvider().hasNamedResource(this, "datavant_consent");
             MainApp.appComponents.getResourceManager().setDataVantEnabled(response.isSuccess() && isDatavant);

@@ -9,8 +9,6 @@ import com.thread.TURBO.login.VerificationCodeStep;
 import com.thread.TURBO.login.VerificationPhoneStep;
 import com.thread.TURBO.ui.cognito.EmailStep;
 import com.thread.TURBO.ui.layout.EmailVerificationStep;
-import com.thread.TURBO.ui.layout.EulaStepLayout;
-import com.thread.TURBO.ui.layout.InvitationCodeStepLayout;
 import com.thread.TURBO.ui.layout.InvitationVerificationStepLayout;
 import com.thread.TURBO.ui.layout.InvitationYesNoStepLayout;
 import com.thread.TURBO.ui.layout.PassCodeCreationStep;
@@ -62,8 +60,11 @@ public abstract class OnboardingTask extends Task {
         return layoutStep("InvitationYesNo", InvitationYesNoStepLayout.class);
     }
 
+    /**
+     * The app has no screen for this step, so it carries no layout.
+     */
     protected Step getInvitationCodeStep() {
-        return layoutStep("InvitationCode", InvitationCodeStepLayout.class);
+        return layoutStep("InvitationCode", null);
     }
 
     protected Step getInvitationVerificationStep() {
@@ -74,8 +75,11 @@ public abstract class OnboardingTask extends Task {
         return layoutStep("InvitationVerificationOfPhone", InvitationVerificationStepLayout.class);
     }
 
+    /**
+     * The app has no screen for this step, so it carries no layout.
+     */
     protected Step getEulaStep() {
-        return layoutStep("EULA", EulaStepLayout.class);
+        return layoutStep("EULA", null);
     }
 
     protected Step getEligibleStep() {

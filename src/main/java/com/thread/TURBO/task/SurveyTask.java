@@ -2027,15 +2027,15 @@ public class SurveyTask extends Task {
         if (recursiveBranchingStack == null)
             recursiveBranchingStack = new Stack<>();
         if (identifier != null) {
-            isTextStepEnabled = AdvanceBranchingHelper.instance.isTextStepEnabled(currentStepModel, identifier, surveyTypeByIdentifier);
-            isNumberStepEnabled = AdvanceBranchingHelper.instance.isNumericStepEnabled(currentStepModel, identifier, surveyTypeByIdentifier);
+            isTextStepEnabled = AdvanceBranchingHelper.INSTANCE.isTextStepEnabled(currentStepModel, identifier, surveyTypeByIdentifier);
+            isNumberStepEnabled = AdvanceBranchingHelper.INSTANCE.isNumericStepEnabled(currentStepModel, identifier, surveyTypeByIdentifier);
         }
 
         // Recursive branching on a selection is checked before the plain skip rules, so a step
         // with both uses only the recursive rules.
         if (recursiveRules != null && recursiveRules.getBranchingRules().size() > 0 && hasRecursiveRules(recursiveRules.getBranchingRules())) {
             Object answer = taskResult.getStepResult(identifier).getResult();
-            Integer[] selected = AdvanceBranchingHelper.instance.toSortedIntegerArray(answer);
+            Integer[] selected = AdvanceBranchingHelper.INSTANCE.toSortedIntegerArray(answer);
             // An unanswered recursive question branches nowhere. An empty list is still pushed so
             // the back navigation stays paired with this forward move.
             if (answer == null) {
@@ -2062,7 +2062,7 @@ public class SurveyTask extends Task {
                     recursiveBranchingSteps = new ArrayList<String>();
                 this.recursiveBranchingSteps.clear();
                 if (selected != null)
-                    AdvanceBranchingHelper.instance.appendBranchedSteps(this.recursiveBranchingSteps, recursiveRules, selected);
+                    AdvanceBranchingHelper.INSTANCE.appendBranchedSteps(this.recursiveBranchingSteps, recursiveRules, selected);
                 AppLogger.debug(LogTags.TAG, "recursiveBranchingSteps exist");
                 // The loop's end question is appended only when the selection produced at least
                 // one loop step. Otherwise no loop starts.

@@ -455,14 +455,14 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                     Sydalio.S(new f2.SydalioCallback() {
                         @Override
                         public void onComplete(boolean b) {
-                            Intent intent = LanguageConfirmationActivity.newIntent(getBaseContext(), selectedLanguageName, selectedCountryName);
+                            Intent intent = LanguageConfirmationActivity.createIntentWithCountry(getBaseContext(), selectedLanguageName, selectedCountryName);
                             intent.putExtra("IS_DRAFT_LANGUAGE_AVAILABLE", draftLanguageAvailable);
                             startActivity(intent);
                             finish();
                         }
                     });
                 } else {
-                    Intent intent = LanguageConfirmationActivity.newIntent(getBaseContext(), selectedLanguageName, selectedCountryName);
+                    Intent intent = LanguageConfirmationActivity.createIntentWithCountry(getBaseContext(), selectedLanguageName, selectedCountryName);
                     intent.putExtra("IS_DRAFT_LANGUAGE_AVAILABLE", draftLanguageAvailable);
                     startActivity(intent);
                     finish();

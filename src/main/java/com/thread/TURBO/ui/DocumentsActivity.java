@@ -92,7 +92,7 @@ public class DocumentsActivity extends ViewTaskActivity {
     @Override
     public void onDataAuth() {
         // Authenticate only when a pin code is set, otherwise the data is ready right away
-        if (MainApp.providers.getStorageAccess().hasPinCode(this)) {
+        if (MainApp.storageComponents.getStorageAccess().hasPinCode(this)) {
             super.onDataAuth();
         } else {
             onDataReady();

@@ -60,9 +60,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.talberia.backbone.step.Step;
 import org.talberia.backbone.task.Task;
 import org.talberia.backbone.ui.ViewTaskActivity;
+import org.talberia.backbone.ui.callbacks.GpSkinCallback;
 import org.talberia.backbone.utils.ViewUtils;
 
-public class GpskinActivity extends ViewTaskActivity {
+public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
 
     public GpSkinSdk gpSkinSdk;
     public GpSkinResult result;

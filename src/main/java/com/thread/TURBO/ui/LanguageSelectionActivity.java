@@ -276,18 +276,18 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
             languageList.get(i).checked = false;
             i++;
         }
-        Sydalio.y(languageList.get(index).language_culture);
-        changeAppLocale(languageList.get(index).language_culture);
+        Sydalio.y(languageList.get(index).languageCulture);
+        changeAppLocale(languageList.get(index).languageCulture);
         LanguageDataModel content = languageList.get(index);
         content.checked = true;
         selectedLanguageName = content.languageName;
         PreferenceCache.getPreferences(true).edit().putString("languageId", content.id).apply();
         PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", content.languageName).apply();
-        PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageList.get(index).language_culture).apply();
-        PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", languageList.get(index).language_culture).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageList.get(index).languageCulture).apply();
+        PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", languageList.get(index).languageCulture).apply();
         // This second write of languageDisplayName is the one kept: the chosen entry's display_name.
-        PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageList.get(index).display_name).apply();
-        PinCodeActivity.module_language = languageList.get(index).language_culture;
+        PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageList.get(index).displayName).apply();
+        PinCodeActivity.module_language = languageList.get(index).languageCulture;
         adapter.notifyDataSetChanged();
 
     }

@@ -1339,11 +1339,11 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             // end in clearStatusAndRefresh.
             if (1 == status) {
                 this.progressView.setVisibility(View.VISIBLE);
-                MainApp.repositoryProvider.getStatusRepository().handleStatusChange(this, status, response -> onStatusChanged(response));
+                MainApp.repositoryProvider.getAccountRepo().loadScheduleWindow(this, status, response -> onStatusChanged(response));
                 return;
             } else if (2 == status || status == 0) {
                 this.progressView.setVisibility(View.VISIBLE);
-                MainApp.repositoryProvider.getStatusRepository().handleStatusDismiss(this, response -> onStatusDismissed(response));
+                MainApp.repositoryProvider.getAccountRepo().syncDisableItems(this, response -> onStatusDismissed(response));
                 return;
             } else {
                 return;
@@ -1416,8 +1416,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     public void loadScheduledTasks(Context context, int startDay, int endDay, ResultCallback<Boolean> callback) {
         // Loads 15 days on either side of the range: day 20 fetches days 5 to 35.
-        DisposableHolder.addDisposable(MainApp.repositoryProvider.getNotificationService()
-                .getNotificationsInRange(startDay - 15, endDay + 15)
+        DisposableHolder.addDisposable(MainApp.repositoryProvider.getParticipantRepo()
+                .requestSchedules(startDay - 15, endDay + 15)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ss -> syncNotifications(context, callback, ss), throwable -> logSyncError(throwable)));
@@ -1717,7 +1717,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(DataSyncEvent event) {
-        MainApp.appComponents.getDataSyncAdapter().sync();
+        MainApp.appComponents.getDataSyncAdapter().getUniqueWorkName();
     }
 
     @Override

@@ -156,7 +156,6 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         return true;
     }
 
-    @Override
     public void onStatus(int status) {
 
     }
@@ -172,6 +171,11 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     }
 
     @Override
+    public void showError(int messageId) {
+        showSnackbar(Sydalio.h(getResources(), messageId));
+    }
+
+    @Override
     public void showProgress() {
         ViewHelper.bindView(this);
     }
@@ -182,6 +186,15 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     }
 
     @Override
+    public void showLoading() {
+        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+    }
+
+    @Override
+    public void hideLoading() {
+        Util.hideProgressDialog();
+    }
+
     public void onAccountLoaded() {
 
     }
@@ -196,7 +209,6 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
     }
 
-    @Override
     public void onAccountSaved() {
 
     }

@@ -36,6 +36,11 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The screens after this one use the app's components; before the study configuration
+        // is downloaded MainApp has not built them.
+        if (MainApp.appComponents == null) {
+            ((MainApp) getApplication()).initComponents();
+        }
         Intent go;
         if (((MainApp) getApplication()).isConfigurationDownloaded()
                 && MainApp.storageComponents.getApiClient().isSignedIn(this)) {

@@ -242,15 +242,15 @@ public class THVideoViewActivity extends PinCodeActivity implements
             token = response.token;
             callType = response.type;
 
-            // Unscheduled calls skip the status update and the appointment and schedule refresh.
+            // Unscheduled calls skip the status update and the removal of the local appointment.
             // Status 5 is sent here; leaveCall sends 10.
             if (callType != null && !callType.equals("Unscheduled")) {
-                MainApp.appComponents.callStatusRepository(this)
+                MainApp.appComponents.getTelehealthAppointmentHelper(this)
                         .update(5, response.appointmentId);
-                MainApp.appComponents.appointmentRepository(this)
-                        .refreshAppointment(response.appointmentId);
-                MainApp.appComponents.scheduleRepository(this)
-                        .refreshSchedule(response.appointmentId);
+                MainApp.appComponents.getTelehealthAppointmentHelper(this)
+                        .deleteByAppointmentId(response.appointmentId);
+                MainApp.appComponents.getVisitContactDetailsHelper(this)
+                        .deleteByAppointmentId(response.appointmentId);
             }
 
             connectSession(apiKey, sessionId, token);
@@ -689,9 +689,9 @@ public class THVideoViewActivity extends PinCodeActivity implements
             if (session != null) {
                 session.disconnect();
                 session = null;
-                MainApp.appComponents.callStatusRepository(this).update(10, appointmentId);
-                MainApp.appComponents.appointmentRepository(this).refreshAppointment(appointmentId);
-                MainApp.appComponents.scheduleRepository(this).refreshSchedule(appointmentId);
+                MainApp.appComponents.getTelehealthAppointmentHelper(this).update(10, appointmentId);
+                MainApp.appComponents.getTelehealthAppointmentHelper(this).deleteByAppointmentId(appointmentId);
+                MainApp.appComponents.getVisitContactDetailsHelper(this).deleteByAppointmentId(appointmentId);
                 showProgressThenReturn();
             }
         }

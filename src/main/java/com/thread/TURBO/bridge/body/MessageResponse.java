@@ -9,7 +9,17 @@ public class MessageResponse {
     @SerializedName("message")
     private String message;
 
+    @SerializedName("message_key")
+    private String message_key;
+
     public String getMessage() {
         return message;
+    }
+
+    /**
+     * The key of the message's translation.
+     */
+    public String getMessage_key() {
+        return message_key;
     }
 }

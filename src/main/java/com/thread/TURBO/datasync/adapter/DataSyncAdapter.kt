@@ -34,6 +34,15 @@ class DataSyncAdapter(context: Context) {
         return dataSyncWorkManager.enqueueAdherenceSync()
     }
 
+    /**
+     * Cancels the sync work enqueued under the unique names above, pending or running.
+     */
+    fun cancelSync() {
+        workManager.cancelUniqueWork("sync_all")
+        workManager.cancelUniqueWork("tag_schedules_sync")
+        workManager.cancelUniqueWork("tag_adherence_sync")
+    }
+
     fun sendPendingData(owner: LifecycleOwner, callback: SyncCallback?) {
         val uniqueWorkName = getUniqueWorkName()
         val listData = workManager.getWorkInfosForUniqueWorkLiveData(uniqueWorkName)

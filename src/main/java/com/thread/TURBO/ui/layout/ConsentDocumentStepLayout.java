@@ -227,10 +227,10 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
     }
 
     private void logConsentEvent(String event) {
-        AnalyticsEvent analyticsEvent = MainApp.appComponents.analytics(getContext()).getPinpointManager().getAnalyticsClient().createEvent(event)
+        AnalyticsEvent analyticsEvent = MainApp.appComponents.analyticsManager(getContext()).getPinpointManager().getAnalyticsClient().createEvent(event)
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.CONSENT.name());
-        MainApp.appComponents.analytics(getContext()).recordEvent(analyticsEvent);
+        MainApp.appComponents.analyticsManager(getContext()).recordEvent(analyticsEvent);
     }
 
     private void checkCohortConsent(String consentName) {

@@ -129,10 +129,10 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
 
     private void recordQuizEvent(String eventName) {
         // The elapsed time on the "CONSENT_QUIZ" session timer is sent as a double metric.
-        AnalyticsEvent event = MainApp.appComponents.getAnalyticsManager(getContext()).getPinpointManager().getAnalyticsClient().createEvent(eventName)
+        AnalyticsEvent event = MainApp.appComponents.analyticsManager(getContext()).getPinpointManager().getAnalyticsClient().createEvent(eventName)
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.CONSENT.name())
                 .withMetric("SESSION_DURATION", (double) MainApp.appComponents.getScheduleManager().getDuration("CONSENT_QUIZ"));
-        MainApp.appComponents.getAnalyticsManager(getContext()).recordEvent(event);
+        MainApp.appComponents.analyticsManager(getContext()).recordEvent(event);
     }
 }

@@ -81,18 +81,18 @@ public class DocumentCompleteStepLayout extends RelativeLayout implements StepLa
         progressView.setVisibility(VISIBLE);
         String destinationFolder = DocUtils.getParticipantDocumentDir(getContext());
         FileDownloader fileDownloader = MainApp.appComponents.getSyncManager();
-        // The downloader is shared through app components, so it is reset before each download.
-        fileDownloader.reset();
+        // The downloader is shared through app components, so a running download is cancelled first.
+        fileDownloader.cancelAll();
         fileDownloader.download(fileUrl, destinationFolder, docId, new FileDownloader.DownloadCallback() {
             @Override
-            public void onDownloadComplete() {
+            public void onComplete() {
                 progressView.setVisibility(GONE);
                 pdfView.setVisibility(VISIBLE);
                 showPdf(new File(getDocumentPath(docId)));
             }
 
             @Override
-            public void onDownloadFailed(String errorMessage) {
+            public void onError(String errorMessage) {
                 progressView.setVisibility(GONE);
                 pdfView.setVisibility(GONE);
                 // String concatenation turns a null message into the text "null".

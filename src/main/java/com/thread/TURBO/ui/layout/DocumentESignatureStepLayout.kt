@@ -79,7 +79,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
 
         webView = findViewById(R.id.webview)
         webView?.settings?.javaScriptEnabled = true
-        showProgress()
+        showLoading()
 
         val cookieSyncManager: CookieSyncManager =
             CookieSyncManager.createInstance(context)
@@ -99,7 +99,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                 webView: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                hideProgress()
+                hideLoading()
                 val params: MutableMap<String, String> = parseUrlParams(request?.url.toString())
                 // Once authSucceeded is set, later redirects pass through without being inspected
                 // again, so the success path runs at most once.
@@ -111,7 +111,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                                     // No error reported; nothing to do.
                                 }
                                 else -> {
-                                    (findViewById(R.id.webview) as LocalWebView).visibility =
+                                    (findViewById<View>(R.id.webview) as LocalWebView).visibility =
                                         View.GONE
                                     val to = Sydalio.h(context, R.string.esign_failed_status)
                                     showConfirmationDialog(to) { isBackEventConsumed() }
@@ -121,7 +121,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                         else -> {
                             authSucceeded = true
                             (context as DocumentsActivity).sendingDocument = false;
-                            (findViewById(R.id.webview) as LocalWebView).visibility = View.GONE
+                            (findViewById<View>(R.id.webview) as LocalWebView).visibility = View.GONE
                             // The code parameter is treated as the task status, so handleStatus
                             // matches it against "TaskComplete" and the other values.
                             handleStatus(params["code"]!!)
@@ -143,7 +143,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                 (urlParams.isEmpty() || taskId.isNullOrEmpty())-> {
                     val to = Sydalio.h(context, R.string.esign_failed_status)
                     showConfirmationDialog(to) { isBackEventConsumed() }
-                    hideProgress()
+                    hideLoading()
                 }
                 else -> {
                     webView?.loadUrl(signingUrl)
@@ -152,7 +152,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
         } else {
             val to = Sydalio.h(context, R.string.esign_failed_status)
             showConfirmationDialog(to) { isBackEventConsumed() }
-            hideProgress()
+            hideLoading()
         }
 
     }
@@ -226,7 +226,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
         return (cookieManager.getCookie(url))?.split(";")?.toTypedArray()
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         // The bar is made visible at alpha 0 and then fades in to 1.
         mProgressBar!!.animate()
             .alpha(1f)
@@ -255,7 +255,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
         return params
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         // The view is set to GONE only after the fade-out ends, so it stays visible while the
         // alpha animates.
         mProgressBar!!.animate()

@@ -50,7 +50,7 @@ class DocumentProcessStatus(private val context: Context, private val authBody: 
     }
 
     private fun makeStatusRequest(listener: StatusListener) {
-        MainApp.instance.apiService().getESignStatus(authBody)
+        MainApp.storageComponents.getApiClient().fetchESignStatus(authBody)
                 .compose(ObservableUtils.applyDefault<ESignStatusAPIResponseModel>())
                 .subscribe({ response -> onStatusResponse(response, listener) }, {
                     // A failed request is retried after the same interval and still counts toward

@@ -86,7 +86,7 @@ public class DocumentStep extends Step {
         this.pageIndex = pageIndex;
     }
 
-    public int getDirection() {
+    public Integer getDirection() {
         return direction;
     }
 

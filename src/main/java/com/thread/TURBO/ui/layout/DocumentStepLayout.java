@@ -172,7 +172,7 @@ public class DocumentStepLayout extends LinearLayout
      */
     private void onNext(Object ignored) {
         if (step.configuredDocumentRole.equals("participant") && !participantStarted) {
-            if (MainApp.instance.getPinCodeManager().hasPinCode(getContext())) {
+            if (MainApp.storageComponents.getStorageAccess().hasPinCode(getContext())) {
                 ((DocumentsActivity) getContext()).onDataAuth();
             }
             this.saveRequested = true;
@@ -180,7 +180,7 @@ public class DocumentStepLayout extends LinearLayout
         } else if (isCaregiverRole() && !caregiverStarted) {
             // For caregivers the PIN prompt only happens while no save has been requested yet.
             if (!this.saveRequested) {
-                if (MainApp.instance.getPinCodeManager().hasPinCode(getContext())) {
+                if (MainApp.storageComponents.getStorageAccess().hasPinCode(getContext())) {
                     ((DocumentsActivity) getContext()).onDataAuth();
                 }
             }
@@ -188,7 +188,7 @@ public class DocumentStepLayout extends LinearLayout
             callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
         } else if (isObserverRole() && !observerStarted) {
             if (!(this.saveRequested && this.pinPrompted)) {
-                if (MainApp.instance.getPinCodeManager().hasPinCode(getContext())) {
+                if (MainApp.storageComponents.getStorageAccess().hasPinCode(getContext())) {
                     ((DocumentsActivity) getContext()).onDataAuth();
                 }
             }
@@ -401,7 +401,7 @@ public class DocumentStepLayout extends LinearLayout
         pdfView.setVisibility(GONE);
         progressView.setVisibility(VISIBLE);
         String folder = DocUtils.getParticipantDocumentDir(getContext());
-        FileDownloader fileDownloader = MainApp.appComponent.getFileDownloader();
+        FileDownloader fileDownloader = MainApp.appComponents.getSyncManager();
         fileDownloader.cancelAll();
         fileDownloader.setStartListener(this::resetProgress)
                 .setProgressListener(this::updateProgress)
@@ -1107,7 +1107,7 @@ public class DocumentStepLayout extends LinearLayout
         ((DocumentStep) step).getTaskResult()
                 .setStepResultForStepIdentifier(step.getIdentifier(), stepResult);
         ((DocumentStep) step).getTaskResult().getStepResult("Id_Document").
-                setResultForIdentifier("Id_Participant_Configured_Inputs", DocumentsTask.getUploadModel());
+                setResultForIdentifier("Id_Participant_Configured_Inputs", DocumentsTask.getParticipantUploadModel());
 
         initViews();
     }
@@ -1174,16 +1174,16 @@ public class DocumentStepLayout extends LinearLayout
         }
 
         if (step.configuredDocumentRole.equals("caregiver1")) {
-            if (DocumentsTask.careGiver1ConfigureList.size() > 0 && responseIndex < DocumentsTask.careGiver1ConfigureList.size()) {
-                showField(DocumentsTask.careGiver1ConfigureList.get(responseIndex));
+            if (DocumentsTask.careGiverFirstFields.size() > 0 && responseIndex < DocumentsTask.careGiverFirstFields.size()) {
+                showField(DocumentsTask.careGiverFirstFields.get(responseIndex));
             } else {
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
             }
         }
 
         if (step.configuredDocumentRole.equals("caregiver2")) {
-            if (DocumentsTask.careGiver2ConfigureList.size() > 0 && responseIndex < DocumentsTask.careGiver2ConfigureList.size()) {
-                showField(DocumentsTask.careGiver2ConfigureList.get(responseIndex));
+            if (DocumentsTask.careGiverSecondFields.size() > 0 && responseIndex < DocumentsTask.careGiverSecondFields.size()) {
+                showField(DocumentsTask.careGiverSecondFields.get(responseIndex));
             } else {
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
             }
@@ -1198,16 +1198,16 @@ public class DocumentStepLayout extends LinearLayout
         }
 
         if (step.configuredDocumentRole.equals("observer1")) {
-            if (DocumentsTask.observer1ConfigureList.size() > 0 && responseIndex < DocumentsTask.observer1ConfigureList.size()) {
-                showField(DocumentsTask.observer1ConfigureList.get(responseIndex));
+            if (DocumentsTask.observerFirstFields.size() > 0 && responseIndex < DocumentsTask.observerFirstFields.size()) {
+                showField(DocumentsTask.observerFirstFields.get(responseIndex));
             } else {
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
             }
         }
 
         if (step.configuredDocumentRole.equals("observer2")) {
-            if (DocumentsTask.observer2ConfigureList.size() > 0 && responseIndex < DocumentsTask.observer2ConfigureList.size()) {
-                showField(DocumentsTask.observer2ConfigureList.get(responseIndex));
+            if (DocumentsTask.observerSecondFields.size() > 0 && responseIndex < DocumentsTask.observerSecondFields.size()) {
+                showField(DocumentsTask.observerSecondFields.get(responseIndex));
             } else {
                 callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
             }

@@ -132,15 +132,15 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             MessageResponse messageResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).string(), MessageResponse.class);
             if (messageResponse != null && !TextUtils.isEmpty(messageResponse.getMessage())) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    showAlertDialog(Sydalio.f(messageResponse.getMessage(), messageResponse.getMessage()));
+                    showPasswordError(Sydalio.f(messageResponse.getMessage(), messageResponse.getMessage()));
                 } else {
                     // A message key missing from the translations map yields null for the dialog
                     // text.
-                    showAlertDialog(LanguageSelectionActivity.languageMap.get(messageResponse.getMessage()));
+                    showPasswordError(LanguageSelectionActivity.languageMap.get(messageResponse.getMessage()));
                 }
             }
         } catch (Exception e) {
-            showAlertDialog(ResourceUtils.getFormattedString(R.string.unable_to_parse));
+            showPasswordError(ResourceUtils.getFormattedString(R.string.unable_to_parse));
         }
     }
 
@@ -151,8 +151,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     private void onSignInSuccess(SessionInfo sessionInfo, String email, ResultCallback<Boolean> callback) {
         PinCodeActivity.isDisableQuestion = false;
         AppLogger.info(LogTags.ONBOARDING, "Participant signed in successfully");
-        if (MainApp.appComponents.getResourceManager().shouldInitialize()) {
-            MainApp.appComponents.initialize(context);
+        if (((MainApp) context.getApplicationContext()).isConfigurationDownloaded()) {
+            ((MainApp) context.getApplicationContext()).initializeConfiguration();
         }
         if(username != null && MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
             email = username;
@@ -192,10 +192,10 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      * Every event carries the ON_BOARDING category and the EMAIL_VERIFICATION sub-category.
      */
     private void logAnalyticsEvent(String eventName) {
-        AnalyticsEvent customEvent = MainApp.appComponents.getAnalytics(getContext()).getPinpointManager().getAnalyticsClient().createEvent(eventName)
+        AnalyticsEvent customEvent = MainApp.appComponents.analyticsManager(getContext()).getPinpointManager().getAnalyticsClient().createEvent(eventName)
                 .withAttribute("CATEGORY", Events.Category.ON_BOARDING.name())
                 .withAttribute("SUB_CATEGORY", Events.SubCategory.EMAIL_VERIFICATION.name());
-        MainApp.appComponents.getAnalytics(getContext()).recordEvent(customEvent);
+        MainApp.appComponents.analyticsManager(getContext()).recordEvent(customEvent);
     }
 
     private void signIn(boolean isLegacyLogin) {
@@ -237,12 +237,12 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
      */
     private void onSignInError(Throwable exception) throws Exception {
         hideLoading();
-        showAlertDialog(exception.getMessage());
+        showPasswordError(exception.getMessage());
         AppLogger.errorFormat(LogTags.ONBOARDING, "SignIn Error: %s ", exception);
     }
 
     private void onEmailChangeResult(Boolean result) {
-        onNextStep();
+        navigateToHome();
     }
 
     private void onResendCodeError(Throwable throwable) throws Exception {
@@ -286,7 +286,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                         break;
                 }
                 hideLoading();
-                showAlertDialog(message);
+                showPasswordError(message);
             } else {
                 authenticateUser(username, password);
             }
@@ -308,7 +308,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 if (isPhoneVerification()) {
                     VerificationCodeSignUpPresenterImpl presenter = new VerificationCodeSignUpPresenterImpl(context);
                     presenter.setView(this);
-                    presenter.resendVerificationSms();
+                    presenter.resendVerificationSMS();
                 } else {
                     resendEmail();
                 }
@@ -331,7 +331,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isViewAttached() {
         return false;
     }
 
@@ -387,8 +387,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             divider.setVisibility(GONE);
             mTvFname.setVisibility(VISIBLE);
             mTvLname.setVisibility(VISIBLE);
-            Sydalio.M(mTvFname, MainApp.appComponents.getRegistration().getFirstName());
-            Sydalio.M(mTvLname, MainApp.appComponents.getRegistration().getLastName());
+            Sydalio.M(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
+            Sydalio.M(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
             // Only the "+1" code is formatted with the "US" region. Other codes use the
             // registration country's mobileIso3, and fall back to the raw number when that is
             // null.
@@ -396,8 +396,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 String code = PhoneNumberUtils.formatNumber(phoneNumber, "US");
                 Sydalio.M(mTvEmail, code);
             } else {
-                if (MainApp.appComponents.getRegistration().getCountry().mobileIso3 != null) {
-                    String code = PhoneNumberUtils.formatNumber(phoneNumber, MainApp.appComponents.getRegistration().getCountry().mobileIso3);
+                if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3 != null) {
+                    String code = PhoneNumberUtils.formatNumber(phoneNumber, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3);
                     Sydalio.M(mTvEmail, code);
                 } else {
                     Sydalio.M(mTvEmail, phoneNumber);
@@ -419,8 +419,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             mTvLname.setVisibility(VISIBLE);
             tvFooter.setVisibility(VISIBLE);
             divider.setVisibility(VISIBLE);
-            Sydalio.M(mTvFname, MainApp.appComponents.getRegistration().getFirstName());
-            Sydalio.M(mTvLname, MainApp.appComponents.getRegistration().getLastName());
+            Sydalio.M(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
+            Sydalio.M(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
             Sydalio.M(mTvEmail, email);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 Sydalio.M(mTvtextViewDesc, Sydalio.f("label_email_sent_to", Sydalio.h(getResources(),R.string.label_email_sent_to)));
@@ -491,17 +491,17 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 case "NOT_REGISTERED":
                     hideLoading();
                     String message = Sydalio.h((context.getResources()), R.string.label_account_not_registered);
-                    showAlertDialog(message);
+                    showPasswordError(message);
                     break;
                 case "EMAIL_NOT_VERIFIED":
                     hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.email_not_verified);
-                    showAlertDialog(message);
+                    showPasswordError(message);
                     break;
                 case "EMAIL_NOT_FOUND":
                     hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_user_email_not_found);
-                    showAlertDialog(message);
+                    showPasswordError(message);
                     break;
                 // An unknown username falls back to a legacy backend sign-in when legacy auth is
                 // enabled. Progress stays shown because that request will hide it later.
@@ -511,18 +511,18 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                     }else {
                         hideLoading();
                         message = Sydalio.h((context.getResources()), R.string.label_username_not_found);
-                        showAlertDialog(message);
+                        showPasswordError(message);
                     }
                     break;
                 case "NOT_AUTHORIZED":
                     hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_wrong_credentials);
-                    showAlertDialog(message);
+                    showPasswordError(message);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_account_deactivated);
-                    showAlertDialog(message);
+                    showPasswordError(message);
                     break;
             }
         }
@@ -545,7 +545,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void showMessageDialog(String message) {
+    public void showEmailError(String message) {
         if (context == null) {
             return;
         }
@@ -567,7 +567,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void showAlertDialog(String message) {
+    public void showPasswordError(String message) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         Sydalio.C(builder, message);
         Sydalio.K(builder, Sydalio.h(getResources(),R.string.label_ok), (dialog, which) -> noOpDialogClick(dialog, which));
@@ -582,12 +582,12 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void showError(String error) {
+    public void showToast(String error) {
 
     }
 
     @Override
-    public void showErrorAlert(String message) {
+    public void showMessage(String message) {
         Sydalio.K(Sydalio.C(new androidx.appcompat.app.AlertDialog.Builder(context), message),
                 Sydalio.h(getResources(),R.string.label_ok), (dialog, which) -> dismissErrorDialog(dialog, which))
                 .create().show();
@@ -627,7 +627,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void showTimedDialog(String message) {
+    public void showPhoneError(String message) {
         if (context == null) {
             return;
         }
@@ -661,16 +661,16 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 if (response.getStatusCode() == 200) {
                     // On success the localized text is looked up by message_key, with the raw
                     // response message as the fallback.
-                    showAlertDialog(Sydalio.f(msgResponse.getMessage_key(), response.getMessage()));
+                    showPasswordError(Sydalio.f(msgResponse.getMessage_key(), response.getMessage()));
                 } else {
-                    showAlertDialog(Sydalio.f(msgResponse.getMessage(), msgResponse.getMessage()));
+                    showPasswordError(Sydalio.f(msgResponse.getMessage(), msgResponse.getMessage()));
                 }
             } else {
                 MessageResponse msgResponse=new Gson().fromJson(response.getMessage(), MessageResponse.class);
                 if (response.getStatusCode() == 200) {
-                    showAlertDialog(msgResponse.getMessage());
+                    showPasswordError(msgResponse.getMessage());
                 } else {
-                    showAlertDialog(LanguageSelectionActivity.languageMap.get(msgResponse.getMessage()));
+                    showPasswordError(LanguageSelectionActivity.languageMap.get(msgResponse.getMessage()));
                 }
             }
             AppLogger.infoFormat(LogTags.ONBOARDING, "Status code : %s, %s", response.getStatusCode(), response
@@ -721,9 +721,14 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     @Override
-    public void onNextStep() {
+    public void navigateToHome() {
         hideLoading();
         callbacks.onSaveStep(1, step, stepResult);
+    }
+
+    @Override
+    public void navigateToNext() {
+        //Not used in this view
     }
 
     @Override

@@ -1379,7 +1379,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * The progress indicator stays up until the study features request answers, either way.
      */
     private void getDataVantStatus() {
-        showProgress();
+        showLoading();
         DisposableHolder.addDisposable( MainApp.storageComponents.getApiClient().fetchStudyFeaturesLegacy()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1394,7 +1394,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * Only a successful response enables DataVant tokens. An error leaves them off.
      */
     private void onStudyFeaturesResponse(DataResponse dataResponse) throws Exception {
-        hideProgress();
+        hideLoading();
         if (dataResponse.isSuccess()) {
             AppLogger.debugFormat( LogTags.DATAVANT,"Study Features : %s", dataResponse.getMessage());
             studyFeaturesLoaded = true;
@@ -1402,7 +1402,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     }
 
     private void onStudyFeaturesError(Throwable error) throws Exception {
-        hideProgress();
+        hideLoading();
         studyFeaturesLoaded = false;
         AppLogger.errorThrowable( LogTags.DATAVANT, error, "Study Features exception" + error.getMessage() );
     }
@@ -2244,18 +2244,17 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         }
     }
 
-    @Override
     public void showSnackbar(int message) {
         Snackbar.make(this, message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
         progressView.animate().alpha(1f).withStartAction(this::showProgressView);
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         progressView.animate().alpha(0f).withEndAction(this::hideProgressView);
     }
 
@@ -2382,7 +2381,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     @SuppressLint("CheckResult")
     public void checkUsername(String username, String str) {
         if(isNetworkAvailable()) {
-            showProgress();
+            showLoading();
             MainApp.storageComponents.getApiClient().createUserName(username, str)
                     .compose( ObservableUtils.applyDefault() )
                     .subscribe(
@@ -2421,9 +2420,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     userUniqueView.setDrawable(false);
                     usernameLayout.setError(Sydalio.h( getResources(), R.string.label_username_already_use ));
                     usernameAvailable = false;
-                    hideProgress();
+                    hideLoading();
                 } else {
-                            hideProgress();
+                            hideLoading();
                             showAlert( dataResponse.getMessage() );
                 }
             } else {
@@ -2431,19 +2430,19 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 if (!Util.firstCharacter( usernameEdit.getText().toString() )) {
                     userMinCharView.setDrawable(usernameEdit.getText().toString().length() < 8 ? false : true);
                     userSpecialCharView.setDrawable(false);
-                    hideProgress();
+                    hideLoading();
                 } else if (usernameEdit.getText().toString().length() < 8) {
                     userMinCharView.setDrawable(false);
                     userSpecialCharView.setDrawable(true);
-                    hideProgress();
+                    hideLoading();
                 } else if (!Util.lastCharacter( usernameEdit.getText().toString())) {
                     userMinCharView.setDrawable(true);
                     userSpecialCharView.setDrawable(false);
-                    hideProgress();
+                    hideLoading();
                 } else if (Util.checkSpecialCharactersBetweenString( usernameEdit.getText().toString() ) || usernameEdit.getText().toString().contains( " " )) {
                     userMinCharView.setDrawable(true);
                     userSpecialCharView.setDrawable(true);
-                    hideProgress();
+                    hideLoading();
                 } else {
                     usernameLayout.setError( "" );
                     userMinCharView.setDrawable(true);
@@ -2453,7 +2452,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // every local rule passed on the current text.
                     usernameAvailable = true;
                     // The progress stays up for 3000 ms after a successful check before hiding.
-                    new Handler( Looper.getMainLooper() ).postDelayed( () -> hideProgress(),3000);
+                    new Handler( Looper.getMainLooper() ).postDelayed( () -> hideLoading(),3000);
                 }
             }
 
@@ -2463,7 +2462,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
 
     private void onUsernameCheckError(Throwable throwable) throws Exception {
-        hideProgress();
+        hideLoading();
         AppLogger.errorClassThrowable(getClass(),throwable);
     }
 
@@ -2496,12 +2495,12 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      * Records a Pinpoint event tagged with the onboarding category and registration subcategory.
      */
     private void logRegistrationEvent(String eventName) {
-        AnalyticsEvent event = MainApp.appComponents.getAnalyticsManager(getContext()).getPinpointManager()
+        AnalyticsEvent event = MainApp.appComponents.analyticsManager(getContext()).getPinpointManager()
                 .getAnalyticsClient()
                 .createEvent(eventName)
                 .withAttribute( "CATEGORY", Events.Category.ON_BOARDING.name() )
                 .withAttribute( "SUB_CATEGORY", Events.SubCategory.REGISTRATION.name() );
-        MainApp.appComponents.getAnalyticsManager(getContext()).recordEvent(event);
+        MainApp.appComponents.analyticsManager(getContext()).recordEvent(event);
     }
 
     /**

@@ -208,7 +208,7 @@ public class ThankyouStepLayout extends RelativeLayout
     }
 
     @Override
-    public boolean isInternetAvailable() {
+    public boolean isViewAttached() {
         if (!Util.isNetworkAvailable(context)) {
             showMessage(ResourceUtils.getFormattedString(R.string.no_internet));
             return false;

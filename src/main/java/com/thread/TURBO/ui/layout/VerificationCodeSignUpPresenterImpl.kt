@@ -83,11 +83,11 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
 
         // App components are initialized before completeSignIn, and only when the config says it
         // is needed.
-        if (MainApp.appComponents.getResourceManager().isInitRequired()) {
-            MainApp.appComponents.initialize(context)
+        if ((context.applicationContext as MainApp).isConfigurationDownloaded()) {
+            (context.applicationContext as MainApp).initializeConfiguration()
         }
 
-        MainApp.storageComponents.getApiClient().completeSignIn(
+        MainApp.storageComponents.getApiClient().completeSignInWithMobile(
             context,
             sessionInfo,
             countryCode!!,
@@ -104,13 +104,13 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
      * eventName is.
      */
     private fun trackVerificationEvent(eventName: String) {
-        val event = MainApp.appComponents.getAnalytics(context).getPinpointManager().analyticsClient.createEvent(eventName).
+        val event = MainApp.appComponents.analyticsManager(context).getPinpointManager().analyticsClient.createEvent(eventName).
         withAttribute("CATEGORY", Events.Category.ON_BOARDING.name)
             .withAttribute(
                 "SUB_CATEGORY",
                 Events.SubCategory.EMAIL_VERIFICATION.name
             )
-        MainApp.appComponents.getAnalytics(context).recordEvent(event)
+        MainApp.appComponents.analyticsManager(context).recordEvent(event)
     }
 
     /**
@@ -131,7 +131,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
             view!!.showLoading()
             val observable =
                 MainApp.storageComponents.getApiClient()
-                    .verifyOtp(info, otp)
+                    .updateDeviceInfo(info, otp)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
             // The subscription is registered with DisposableHolder so it can be disposed together

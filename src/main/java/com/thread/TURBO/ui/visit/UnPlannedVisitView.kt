@@ -57,7 +57,7 @@ class UnPlannedVisitView : VisitView {
                     // The schedule loads before the phone number is checked, so even the dialer
                     // opens only after the load finishes.
                     DisposableHolder.addDisposable(MainApp.appComponents
-                            .componentsFor(appContext)
+                            .getTaskScheduleHelper(appContext)
                             .telehealthScheduleObject
                             .compose(SingleUtils.applyDefault())
                             .subscribe({ schedule ->

@@ -194,7 +194,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // llMilestoneContainer only when at least one milestone exists.
         View milestoneView = layoutInflater.inflate(R.layout.dashboard_milestone_view, null, false);
         initViews(milestoneView);
-        ((MainActivity)requireActivity()).onDashboardLoaded();
+        ((MainActivity)requireActivity()).hideSlideView();
     }
 
     /**
@@ -256,7 +256,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      * This method is used to calculate study progress
      */
     private void updateStudyMetrics() {
-        MainApp.appComponents.getProgressManager().refresh();
+        MainApp.storageComponents.getApiClient().refreshAllData();
 
         int studyOverallPercentage;
         long timeStamp = MainApp.storageComponents.getApiClient().getStudyStartMillis();
@@ -287,11 +287,11 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         }
 
         //putting data into overall target days
-        dashboardHelper.showDuration(totalDurationToCompleteStudy, textValuedays, textValueRemaining,
+        dashboardHelper.setDayCountText(totalDurationToCompleteStudy, textValuedays, textValueRemaining,
                 textMonth, textDays);
 
         //putting completed days
-        dashboardHelper.showDuration(studyOverallPercentage, textValueCompleteddays, textValueCompleted,
+        dashboardHelper.setDayCountText(studyOverallPercentage, textValueCompleteddays, textValueCompleted,
                 textCompletedMonth, textCompletedDays);
 
         //calculating overall complete certain percentage
@@ -304,7 +304,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(progressOverall, "progress",
                 (int) overallPercent);
 
-        objectAnimator.setDuration(dashboardHelper.animationDuration);
+        objectAnimator.setDuration(dashboardHelper.threshold);
         objectAnimator.start();
 
         //just need to put globallayoutlistener see why it is giving 0 on start
@@ -333,12 +333,12 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                     int width = textProgress.getWidth();
                     int progressWidth = progressOverall.getWidth();
 
-                    float positionValue = dashboardHelper.getProgressTextPosition((int) overallPercent, progressWidth, width);
+                    float positionValue = dashboardHelper.calculateProgressScore((int) overallPercent, progressWidth, width);
 
-                    // The translation and the bar animation share animationDuration, so the label
+                    // The translation and the bar animation share the helper threshold, so the label
                     // moves with the bar's fill.
                     ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(textProgress, "translationX", positionValue);
-                    translationAnimator.setDuration(dashboardHelper.animationDuration);
+                    translationAnimator.setDuration(dashboardHelper.threshold);
                     translationAnimator.start();
 
                     animateProgressText();
@@ -354,7 +354,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      */
     private void displayMilestones(View view) {
         List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
-        int lastMileStoneDay = dashboardHelper.getCurrentDay();
+        int lastMileStoneDay = dashboardHelper.getDaysElapsed();
         if (milestones == null || milestones.size() <= 0) {
             cvMileStoneShow.setVisibility(View.GONE);
             frameMilestone.setVisibility(View.GONE);
@@ -362,10 +362,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             // The header view is added once here. View all and collapse only clear and refill
             // milestoneItemsContainer inside it.
             llMilestoneContainer.addView(view);
-            // The collapsed view renders at most maxCollapsedMilestones items from the list
+            // The collapsed view renders at most maxVisibleMilestones items from the list
             // filtered by getVisibleMilestones.
-            if (milestones.size() > dashboardHelper.maxCollapsedMilestones) {
-                populateMilestones(milestones, lastMileStoneDay, dashboardHelper.maxCollapsedMilestones);
+            if (milestones.size() > dashboardHelper.maxVisibleMilestones) {
+                populateMilestones(milestones, lastMileStoneDay, dashboardHelper.maxVisibleMilestones);
                 adjustMilestoneCardHeight();
             } else {
                 populateMilestones(milestones, lastMileStoneDay, milestones.size());
@@ -382,7 +382,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // milestone i.
         milestoneItemsContainer.removeAllViews();
         List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
-        int lastMileStoneDay = dashboardHelper.getCurrentDay();
+        int lastMileStoneDay = dashboardHelper.getDaysElapsed();
         // Unlike the collapsed path, the full list is rendered without filtering.
         populateAllMilestones(milestones, lastMileStoneDay, milestones.size());
         adjustMilestoneCardHeight();
@@ -425,7 +425,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                     item.setVisibility(View.VISIBLE);
                 }
 
-                if (val == dashboardHelper.maxCollapsedMilestones && i == 3) {
+                if (val == dashboardHelper.maxVisibleMilestones && i == 3) {
                     item.setVisibility(View.GONE);
                 }
 
@@ -440,7 +440,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                     item.setVisibility(View.VISIBLE);
                 }
 
-                if (val == dashboardHelper.maxCollapsedMilestones && i == 3) {
+                if (val == dashboardHelper.maxVisibleMilestones && i == 3) {
                     item.setVisibility(View.GONE);
                 }
 
@@ -473,9 +473,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
 
                 // Only the first upcoming milestone gets the countdown, because the flag is
                 // cleared once used. The countdown is skipped when the current day equals
-                // studyEndDay.
+                // unsetValue (not started).
                 if (rightToPresentMileStone) {
-                    if (lastMileStoneDay != dashboardHelper.studyEndDay) {
+                    if (lastMileStoneDay != dashboardHelper.unsetValue) {
                         remainingMilestone.setVisibility(View.VISIBLE);
                         rightToPresentMileStone = false;
 
@@ -489,7 +489,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                         TextView textMonth = container.findViewById(R.id.textmonthMilestone);
                         TextView textDays = container.findViewById(R.id.textDaysUpcoming);
 
-                        dashboardHelper.showMilestoneDuration(Math.abs(daysRemaining),tvDays, tvMonth, textMonth, textDays);
+                        dashboardHelper.setDayTitleText(Math.abs(daysRemaining),tvDays, tvMonth, textMonth, textDays);
                     }
                 }
             }
@@ -503,7 +503,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
     private void updateMilestoneVisibility() {
         // The section is hidden only when the study is active with modifications and the
         // modification list is empty.
-        if (MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications() && MainApp.appComponents.getResourceManager().getModifications().isEmpty()) {
+        if (MainApp.appComponents.getResourceManager().getParticipant().isActiveWithModifications() && MainApp.appComponents.getResourceManager().getUatList().isEmpty()) {
             cvMileStoneShow.setVisibility(View.GONE);
             frameMilestone.setVisibility(View.GONE);
         } else {
@@ -520,7 +520,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         // The text counts from 0 to the integer percent over the same duration as the bar, so both
         // finish together.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, (int) overallPercent);
-        valueAnimator.setDuration(dashboardHelper.animationDuration);
+        valueAnimator.setDuration(dashboardHelper.threshold);
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @SuppressLint("SetTextI18n")
@@ -623,10 +623,10 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
     private void collapseMilestones() {
         milestoneItemsContainer.removeAllViews();
         List<MileStoneModel> milestones = MainApp.appComponents.getResourceManager().getMilestones();
-        int lastMileStoneDay = dashboardHelper.getCurrentDay();
+        int lastMileStoneDay = dashboardHelper.getDaysElapsed();
 
-        if (milestones.size() > dashboardHelper.maxCollapsedMilestones) {
-            populateMilestones(milestones, lastMileStoneDay, dashboardHelper.maxCollapsedMilestones);
+        if (milestones.size() > dashboardHelper.maxVisibleMilestones) {
+            populateMilestones(milestones, lastMileStoneDay, dashboardHelper.maxVisibleMilestones);
             adjustMilestoneCardHeight();
         } else {
             populateMilestones(milestones, lastMileStoneDay, milestones.size());
@@ -718,14 +718,14 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             // as "no remaining activities".
             if (targetPercent == 100) {
 
-                dashboardHelper.showActivitiesCompleted();
+                dashboardHelper.showTodaysActivity();
 
             } else if (taskSchedules.isEmpty()) {
 
-                dashboardHelper.showNoRemainingActivities();
+                dashboardHelper.showCurrentStatus();
 
             } else if (notOptionalTaskList.size() == 0) {
-                dashboardHelper.showNoRemainingActivities();
+                dashboardHelper.showCurrentStatus();
 
             } else {
                 // The count passed is the number of required tasks not yet completed.
@@ -780,13 +780,13 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             }
 
             if (targetPercent == 100) {
-                dashboardHelper.showActivitiesCompleted();
+                dashboardHelper.showTodaysActivity();
             } else if (task_schedules.isEmpty()) {
-                dashboardHelper.showNoRemainingActivities();
+                dashboardHelper.showCurrentStatus();
             }
 
             if (text_activities.size() == 0) {
-                dashboardHelper.showNoRemainingActivities();
+                dashboardHelper.showCurrentStatus();
             } else {
                 dashboardHelper.showRemainingActivities((int) total_task_not_completed);
             }

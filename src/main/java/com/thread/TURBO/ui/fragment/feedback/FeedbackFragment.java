@@ -326,7 +326,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
             scaleView.setIntervalLabels(new ArrayList<>(labels));
             container.addView(scaleContainer);
             quizViews.put(item.getIdentifier(),
-                    scaleView);
+                    (View) scaleView);
             scaleView.getSeekBar()
                     .setOnTouchListener(scrollTouchListener);
         }
@@ -415,7 +415,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
         }
         container.addView(scaleContainer);
         quizViews.put(item.getIdentifier(),
-                scaleView);
+                (View) scaleView);
         scaleView.getSeekBar()
                 .setOnTouchListener(scrollTouchListener);
     }

@@ -74,6 +74,6 @@ public class LearnFragment extends BaseFragment implements FragmentView {
             mRecyclerView.setAdapter(new LearnAdapter(getContext(), sectionItems, this::onSectionSelected));
         }
 
-        ((MainActivity) getActivity()).onFragmentViewCreated();
+        ((MainActivity) getActivity()).hideSlideView();
     }
 }

@@ -1608,7 +1608,6 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         }
     }
 
-    @Override
     public void showSnackbarResource(int textId) {
         View contentView = requireActivity().findViewById(android.R.id.content);
         Snackbar.make(contentView, textId, Snackbar.LENGTH_LONG).show();
@@ -1639,7 +1638,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         ButterKnife.bind(this, view);
         this.profileController = new AccountPresenter();
         this.profileController.setView(this);
-        this.profileController.initialize();
+        this.profileController.hasVantTokens();
         StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
         // Reads "© <current year> <client name>".
         String copyright = "\u00A9 " + Calendar.getInstance().get(Calendar.YEAR) + " " + studyModel.getClientName();
@@ -1714,16 +1713,31 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         KeyboardVisibility.observe((Activity) activity, this::onConsentPreference);
     }
 
-    @Override
     public void clearFocus() {
         clearFocusedViews();
+    }
+
+    /**
+     * The presenter calls this after a profile update: the fields are filled again from the
+     * stored profile.
+     */
+    @Override
+    public void showProgress() {
+        populateProfile();
+    }
+
+    /**
+     * The presenter calls this after the withdraw request: focus leaves the edited field.
+     */
+    @Override
+    public void hideProgress() {
+        clearFocus();
     }
 
     /**
      * Fills every profile field and applies the registration model's visibility, hints and
      * mandatory flags. Nothing is filled when profile or its participantMeta is null.
      */
-    @Override
     public void populateProfile() {
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", "");
         profile = profileController.getProfile();
@@ -1753,7 +1767,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             birthDateText = profile.getParticipantMeta().birthDate;
                         } catch (ParseException e) {
                             e.printStackTrace();
-                            AppLogger.errorForClass(getClass(), e.toString());
+                            AppLogger.errorClass(getClass(), e.toString());
                         }
                         Sydalio.M(etDob, Util.localizationDate(date, "birthdate"));
                     }
@@ -2233,15 +2247,15 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     /**
-     * returnToOnboarding is reset once used, so it redirects only once. The host is finished after
+     * notificationActive is reset once used, so it redirects only once. The host is finished after
      * the new screen starts.
      */
     @Override
     public void onComplete() {
         Intent intent;
-        if (MainActivity.returnToOnboarding) {
+        if (MainActivity.notificationActive) {
             intent = new Intent(getActivity(), OnboardingActivity.class);
-            MainActivity.returnToOnboarding = false;
+            MainActivity.notificationActive = false;
         } else {
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
                 intent = new Intent(getActivity(), CountryAndLanguageSelectionActivity.class);
@@ -2266,7 +2280,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     @Override
     public void syncData(DataSyncAdapter.SyncCallback callback) {
-        MainApp.appComponents.getSyncManager().sync(this, callback);
+        MainApp.appComponents.getDataSyncAdapter().sendPendingData(this, callback);
     }
 
     /**
@@ -2570,7 +2584,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         progressView.setVisibility(View.GONE);
         frameLayout.addView(progressView);
 
-        ((MainActivity) requireActivity()).setupProfileToolbar();
+        ((MainActivity) requireActivity()).hideSlideView();
         // Paired with the unregister in onDestroyView(). Events from EventBus reach onAccountSwitch and
         // onAccountToggle only between the two.
         EventBus.getDefault().register(this);

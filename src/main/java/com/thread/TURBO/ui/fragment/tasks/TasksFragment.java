@@ -733,7 +733,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                 {
                     view.setVisibility(View.VISIBLE);
                     thContainer.removeAllViews();
-                    thContainer.addView(view.createView(statusResponse));
+                    thContainer.addView(view.applyStatusResponse(statusResponse));
                 }
                 else
                 { // No unplanned view need to remove
@@ -744,7 +744,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             else
             {
                 thContainer.removeAllViews();
-                thContainer.addView(view.createView(statusResponse));
+                thContainer.addView(view.applyStatusResponse(statusResponse));
             }
         }
     }
@@ -754,7 +754,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
 
         // Opens the video screen only when no call is already active. The host activity is
         // finished in both cases.
-        if (!((MainActivity) Objects.requireNonNull(getActivity())).isVideoCallActive())
+        if (!((MainActivity) Objects.requireNonNull(getActivity())).isTelehealthCall())
         {
             THVideoData videoData = new THVideoData(response.apiKey, response.sessionId, response.token, response.appointmentId, response.type);
             startActivity(THVideoViewActivity.newIntent(getContext(), videoData));
@@ -1096,12 +1096,12 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             for (int i = 0; i < dailyTasks.size(); i++)
             {
                 TaskSchedule schedule = (TaskSchedule) dailyTasks.get(i);
-                TaskModel taskModel = (TaskModel) MainApp.appComponents.getTaskProvider().getTask(schedule.taskFileName).create(getContext());
+                TaskModel taskModel = (TaskModel) MainApp.storageComponents.getResourceProvider().getNamedResource(schedule.taskFileName).create(getContext());
                 if (schedule.allowMultiple && taskModel.showDailySummary)
                 {
                     CacheKey<DailySummary> appScopeKey = PrefKeys.dailySummary;
                     CompletionSummary completionSummary = (CompletionSummary) ((DailySummary) PreferenceCache.get(appScopeKey)).completionSummaries.get(schedule.taskId);
-                    if (completionSummary != null && completionSummary.getCompletions().size() != schedule.dailyCompletionCount)
+                    if (completionSummary != null && completionSummary.getCompletionTimes().size() != schedule.dailyCompletionCount)
                     {
                         mismatchFound.set(true);
                         AppLogger.info(LogTags.SUMMARY_SYNC, "Mismatch found in AppScope data and database data count.");
@@ -1175,7 +1175,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         pendingRequest = MainApp.repositoryProvider.getTaskRepo();
         // The dialog is shown before the request and hidden in every callback.
         Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
-        pendingRequest.fetchUnplannedVisit(new ApiCallback<ResponseBody>()
+        pendingRequest.getVisitData(new ApiCallback<ResponseBody>()
         {
             @Override
             public void onSuccess(ResponseBody responseBody)

@@ -304,7 +304,7 @@ public class DailySummaryStepLayout extends RelativeLayout
             // With a presenter, the task starts and the activity finishes after 3 s, so the view's
             // context must be an Activity. Without a presenter, the step goes back.
             if (TasksFragment.presenter != null) {
-                TasksFragment.presenter.startTask(taskSchedule, scheduleTimeString);
+                TasksFragment.presenter.startTaskWithToken(taskSchedule, scheduleTimeString);
                 new CountDownTimer(3000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -20,7 +20,7 @@ import com.thread.TURBO.model.GpSkinDeviceStatus;
 import com.thread.TURBO.model.GpSkinMeasurement;
 import com.thread.TURBO.ui.GpskinActivity;
 
-import oe.InputFilterMinMax;
+import measurement.SkinMeasurement;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -210,7 +210,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     }
 
     @Subscribe
-    public void onEvent(final InputFilterMinMax event) {
+    public void onEvent(final SkinMeasurement event) {
 
         messageTv.setTextColor(getResources().getColor(R.color.green));
         Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_complete));

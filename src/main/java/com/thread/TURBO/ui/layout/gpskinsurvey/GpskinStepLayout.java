@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import gpskin.InputFilterMinMax;
+import measurement.SkinMeasurement;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -150,7 +150,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 loadingIndicator.setVisibility(GONE);
                 checkboxImage.setVisibility(VISIBLE);
                 // Clears every pending post on the shared handler: the search timeout, queued
-                // progress-bar ticks, and any queued result save from onEvent(InputFilterMinMax).
+                // progress-bar ticks, and any queued result save from onEvent(SkinMeasurement).
                 handler.removeCallbacks(searchTimeoutTask);
                 handler.removeCallbacksAndMessages(null);
                 // After a connection, the "connected" checkbox stays up for 3000 ms (3 s) before
@@ -224,7 +224,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
      * @param measurement The measurements to save
      * @return Built up values into {@code List<AttributesBean>}
      */
-    private List<GpskinSurveyResult.GpskinBean.ResultBean.AttributesBean> buildAttributes(InputFilterMinMax measurement) {
+    private List<GpskinSurveyResult.GpskinBean.ResultBean.AttributesBean> buildAttributes(SkinMeasurement measurement) {
         List<GpskinSurveyResult.GpskinBean.ResultBean.AttributesBean> beans = new ArrayList<>();
         // Fixed order and units: SCH and TEWL as Count, Temperature in Celsius, Humidity as
         // Percentage. The JSON list keeps this order.
@@ -544,8 +544,8 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     }
 
     @Subscribe
-    public void onEvent(InputFilterMinMax o) {
-        final InputFilterMinMax observedValues = o;
+    public void onEvent(SkinMeasurement o) {
+        final SkinMeasurement observedValues = o;
         // Runs on the shared handler, so a CONNECTED state change made before this runs drops it.
         handler.post(new Runnable() {
             @Override
@@ -565,7 +565,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
      *
      * @param measurement The measurement to save
      */
-    private void saveResult(InputFilterMinMax measurement) {
+    private void saveResult(SkinMeasurement measurement) {
         // Replaces any earlier result, so only the latest measurement is sent.
         surveyResult = new GpskinSurveyResult();
         GpskinSurveyResult.GpskinBean.ResultBean resultBean = new GpskinSurveyResult.GpskinBean.ResultBean(buildAttributes(measurement));

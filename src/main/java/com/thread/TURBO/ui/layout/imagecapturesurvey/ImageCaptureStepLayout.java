@@ -242,7 +242,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
   public void initStepLayout2(boolean isQueAttempted) {
     this.progressBar = findViewById(R.id.progress);
     progressBar.setVisibility(GONE);
-    AppLogger.logMethod(getClass(), "initStepLayout()");
+    AppLogger.debugClass(getClass(), "initStepLayout()");
     urlTextView = findViewById(R.id.tvUrl);
     qrUrlLayout = findViewById(R.id.llQRUrl);
     previewView = findViewById(R.id.cPreview);
@@ -531,7 +531,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
     this.imageCaptureStep = imageCaptureStep;
     stepResult = (result != null) ? result : new StepResult<>(step);
 
-    StudyModel mStudyModel = (StudyModel) MainApp.instance.getAppComponent().getStudyModelFactory().create(getContext());
+    StudyModel mStudyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
 
     isActivityAllowed = mStudyModel.isActivityAllowed();
 
@@ -640,7 +640,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
     //Update Study Name
     TextView txtStudyHeader = findViewById(R.id.study_setting);
 
-    StudyModel mStudyModel = (StudyModel) MainApp.instance.getAppComponent().getStudyModelFactory().create(getContext());
+    StudyModel mStudyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
 
     Sydalio.M(txtStudyHeader, Html.fromHtml(String.format(Sydalio.h(getResources(), R.string.text_study_setting), mStudyModel.getName())));
     Sydalio.M((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Sydalio.h(getResources(), R.string.turn_on_camera)));
@@ -711,7 +711,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
         imageModel.setImagePath(urlTextView.getText().toString().trim());
         stepResult.setResult(imageModel);
       }
-      AppLogger.logFormat(LogTags.IMAGE_CAPTURE, "Image captured successfully! Path: %s", imagePath);
+      AppLogger.debugFormat(LogTags.IMAGE_CAPTURE, "Image captured successfully! Path: %s", imagePath);
       this.callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, imageCaptureStep, stepResult);
     }
   }

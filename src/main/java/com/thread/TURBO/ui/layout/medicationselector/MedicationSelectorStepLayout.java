@@ -693,7 +693,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 // 250dp after a capture.
                 ViewGroup.LayoutParams params = cameraPreview.getLayoutParams();
                 params.width = previewWidth;
-                params.height = previewHeight - ResourceUtils.getDimensionPixelSize2(R.dimen.d_140dp);
+                params.height = previewHeight - ResourceUtils.getDimensionPixelSize(R.dimen.d_140dp);
                 cameraPreview.setLayoutParams(params);
 
                 cameraBackground.setPadding(0, 0, 0, 0);

@@ -60,7 +60,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
     }
 
     @Override
-    public void fadeIn() {
+    public void showLoading() {
         progressView.animate()
                 .alpha(1.0f)
                 .withStartAction(this::showProgress);
@@ -68,7 +68,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
     }
 
     @Override
-    public void fadeOut() {
+    public void hideLoading() {
         progressView.animate()
                 .alpha(0.0f)
                 .withEndAction(this::hideProgress);
@@ -86,9 +86,9 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skin_tracker_lower_body, this, true);
 
         progressView = this.findViewById(R.id.progress);
-        // The progress view stays up until the video is prepared, because fadeOut is called only
+        // The progress view stays up until the video is prepared, because hideLoading is called only
         // from the prepared listener.
-        fadeIn();
+        showLoading();
 
 
         // video view
@@ -128,7 +128,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
                     videoView.setMediaController(playerControl.getMediaControllerWrapper());
                     videoView.setOnPreparedListener(player -> {
                         playerControl.onPrepared();
-                        fadeOut();
+                        hideLoading();
                     });
                 }
             }

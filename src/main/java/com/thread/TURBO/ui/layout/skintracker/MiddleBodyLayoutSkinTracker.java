@@ -58,7 +58,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
     }
 
     @Override
-    public void fadeIn() {
+    public void showLoading() {
         progressView.animate()
                 .alpha(1.0f)
                 .withStartAction(this::showProgress);
@@ -66,7 +66,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
     }
 
     @Override
-    public void fadeOut() {
+    public void hideLoading() {
         progressView.animate()
                 .alpha(0.0f)
                 .withEndAction(this::hideProgress);
@@ -85,9 +85,9 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skin_tracker_middle_body, this, true);
 
         progressView = this.findViewById(R.id.progress);
-        // The progress view stays up until the video is prepared, because fadeOut is called only
+        // The progress view stays up until the video is prepared, because hideLoading is called only
         // from the prepared listener.
-        fadeIn();
+        showLoading();
 
 
         // video view
@@ -125,7 +125,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
                     videoView.setMediaController(playerControl.getMediaControllerWrapper());
                     videoView.setOnPreparedListener(player -> {
                         playerControl.onPrepared();
-                        fadeOut();
+                        hideLoading();
                     });
                 }
             }

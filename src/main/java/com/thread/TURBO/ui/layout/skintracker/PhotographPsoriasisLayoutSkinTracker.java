@@ -57,13 +57,13 @@ public class PhotographPsoriasisLayoutSkinTracker extends RelativeLayout impleme
         // The three English area names written by the area step are swapped for localized strings.
         // Any other value is shown and saved exactly as stored.
         if(area.equalsIgnoreCase("Upper body and neck")) {
-            area = ResourceUtils.getString(R.string.psoriasis_upper_body);
+            area = ResourceUtils.getFormattedString(R.string.psoriasis_upper_body);
         }
         if(area.equalsIgnoreCase("Shoulders, arms and hands")) {
-            area = ResourceUtils.getString(R.string.psoriasis_shoulders_arms);
+            area = ResourceUtils.getFormattedString(R.string.psoriasis_shoulders_arms);
         }
         if(area.equalsIgnoreCase("Lower body, legs and feet")) {
-            area = ResourceUtils.getString(R.string.psoriasis_lower_body);
+            area = ResourceUtils.getFormattedString(R.string.psoriasis_lower_body);
         }
         Sydalio.M(lesionsTitle, Sydalio.i(getResources(), R.string.android_lesions_of_psoriasis, area.toLowerCase()));
 

@@ -404,7 +404,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
       if (!analyzing) {
         analyzing = true;
         try {
-          ya.c_2.f().g(firebaseVisionImage);
+          classifier.ImageClassifier.getInstance().process(firebaseVisionImage);
 
           // The largest of the four scores picks the verdict. On a tie more than one block runs
           // and the last match wins. For example, notVisibleScore 0.4 and allowedScoreTwo 0.4 end

@@ -54,18 +54,18 @@ static TextView titleView;
 
     private void showProgress() {
         progressView.setVisibility(VISIBLE);
-        // Alpha starts at 0 so the fadeIn animation can raise it to 1.
+        // Alpha starts at 0 so the showLoading animation can raise it to 1.
         progressView.setAlpha(0f);
     }
 
     @Override
-    public void fadeIn() {
+    public void showLoading() {
         PsoriasisSkinTrackerAreaEstimateStepLayout activity = PsoriasisSkinTrackerAreaEstimateStepLayout.this;
         progressView.animate().alpha(1f).withStartAction(() -> activity.showProgress());
     }
 
     @Override
-    public void fadeOut() {
+    public void hideLoading() {
         PsoriasisSkinTrackerAreaEstimateStepLayout activity = PsoriasisSkinTrackerAreaEstimateStepLayout.this;
         // The view is set to GONE only after the fade to 0 ends, so it disappears smoothly.
         progressView.animate().alpha(0f).withEndAction(() -> activity.hideProgress());
@@ -85,8 +85,8 @@ static TextView titleView;
         LayoutInflater.from(getContext()).inflate(R.layout.layout_skintracker_area_estimate, this, true);
         progressView=findViewById(R.id.progress);
 
-        // The progress view stays up until the video is prepared, when fadeOut runs.
-        fadeIn();
+        // The progress view stays up until the video is prepared, when hideLoading runs.
+        showLoading();
         // Assign the variables and views
         VideoView videoView=(VideoView)findViewById(R.id.rl_video_view);
         final Uri videoUri =Uri.parse("https://media.example/videos/PercentageLeasion_UpperBodyAndNeck_161221.mp4");
@@ -130,7 +130,7 @@ static TextView titleView;
             private void onPlaybackComplete(MediaPlayer mp) {
 
                 playerControl.onPrepared();
-                fadeOut();
+                hideLoading();
 
             }
         };

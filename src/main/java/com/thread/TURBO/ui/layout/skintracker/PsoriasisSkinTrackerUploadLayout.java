@@ -301,8 +301,8 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      * method again.
      */
     private void uploadImage() {
-        userId = MainApp.preferenceProvider.get().getUserId();
-        studyId = MainApp.preferenceProvider.get().getStudyId();
+        userId = MainApp.storageComponents.getApiClient().getParticipantId();
+        studyId = MainApp.storageComponents.getApiClient().getStudyId();
         taskIdentifier = step.getTask().getActivityId();
         if (imagePath != null) {
             if (imagePath.equals("noImagePath")) {
@@ -311,7 +311,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                 hideLoading();
             } else if (checkNetworkConnection()) {
                 // Both result callbacks end by hiding the loading overlay.
-                MainApp.repositoryProvider.get().uploadSkinImage(imagePath, taskIdentifier).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                MainApp.repositoryProvider.getVisitRepo().uploadFile(imagePath, taskIdentifier).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::onUploadResult, this::onUploadError);
             }
 

@@ -143,7 +143,7 @@ public class ThankYouStepLayout extends RelativeLayout implements StepLayout,Vie
         // An existing entry keeps its isMultiple flag. A new entry defaults it to false. Both set
         // the first flag to true.
         if(resultMap.get(thankYouStep.taskId)!=null){
-            resultMap.put(thankYouStep.taskId,new ActivityOpenHelperModel(true,resultMap.get(thankYouStep.taskId).getIsMultiple()));
+            resultMap.put(thankYouStep.taskId,new ActivityOpenHelperModel(true,resultMap.get(thankYouStep.taskId).isMultiple()));
         }else{
             resultMap.put(thankYouStep.taskId,new ActivityOpenHelperModel(true,false));
         }

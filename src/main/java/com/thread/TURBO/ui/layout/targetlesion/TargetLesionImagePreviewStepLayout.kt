@@ -45,7 +45,7 @@ class TargetLesionImagePreviewStepLayout(context: Context) : RelativeLayout(cont
     override fun initialize(step: Step, result: StepResult<*>?) {
         this.step = step as? TargetLesionImagePreviewStep
         // A result passed in is kept, so going back and forth keeps earlier answers.
-        this.stepResult = result ?: StepResult(step)
+        this.stepResult = result ?: StepResult<Any>(step)
 
         val rootView = LayoutInflater.from(context)
             .inflate(R.layout.layout_target_lesion_photo_preview, this, true)

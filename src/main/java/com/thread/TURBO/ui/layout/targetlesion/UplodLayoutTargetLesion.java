@@ -167,7 +167,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
                     return;
                 // The upload runs on the IO scheduler, and its result is handled on the main
                 // scheduler because the handlers touch views.
-                MainApp.repositoryProvider.getApiRepository().uploadImage(localPath, activityId)
+                MainApp.repositoryProvider.getVisitRepo().uploadFile(localPath, activityId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> onUploadResult(response), throwable -> onUploadError(throwable));

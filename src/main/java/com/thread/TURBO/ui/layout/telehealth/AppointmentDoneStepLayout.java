@@ -90,7 +90,7 @@ public class AppointmentDoneStepLayout extends RelativeLayout
       map.put(((AppointmentDoneStep) step).getTaskId(),
           new ActivityOpenHelperModel(true,
               map.get(((AppointmentDoneStep) step).getTaskId())
-                  .getIsMultiple()));
+                  .isMultiple()));
     } else {
       map.put(((AppointmentDoneStep) step).getTaskId(),
           new ActivityOpenHelperModel(true, false));

@@ -86,7 +86,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
     override fun initialize(step: Step?, result: StepResult<*>?) {
         this.step = step as CallVisitConfirmAppointmentStep
         // With no earlier result, a new empty one tied to this step is used.
-        this.result = result ?: StepResult(step)
+        this.result = result ?: StepResult<Any>(step)
         visitType = this.step.visitType
 
         LayoutInflater.from(context).inflate(R.layout.layout_call_confirm_details, this, true)
@@ -113,7 +113,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
         appointmentRepository =
             MainApp.repositoryProvider.getTaskRepo()
-        studyDataProvider = MainApp.storageAccess.getStudyDataProvider()
+        studyDataProvider = MainApp.storageComponents.getApiClient()
         btnConfirm.setOnClickListener(this)
         editVisit.setOnClickListener(this)
     }
@@ -186,8 +186,8 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
             this.piId = piId
             id = ""
             status = ""
-            deviceId = MainApp.storageAccess.getStudyDataProvider().deviceId
-            studyVersionId = MainApp.storageAccess.getStudyDataProvider().studyVersion
+            deviceId = MainApp.storageComponents.getApiClient().deviceId
+            studyVersionId = MainApp.storageComponents.getApiClient().studyVersion
             // A phone visit sends only the phone fields. The postal fields are sent as empty
             // strings.
             val visitAddress = VisitAddress()
@@ -207,9 +207,9 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
             // A scheduling mode stored by the study data provider wins. Otherwise the task
             // instance UUID is checked for "schedule", then "on_demand", then "dynamic", in that
             // order. If none match, the mode is "both".
-            activitySchedulingMode = if (MainApp.storageAccess.getStudyDataProvider()
-                    .activitySchedulingMode != null
-            ) MainApp.storageAccess.getStudyDataProvider().activitySchedulingMode else if (telehealthTask.taskSchedule.taskInstanceUUID.contains(
+            activitySchedulingMode = if (MainApp.storageComponents.getApiClient()
+                    .studyVersionId != null
+            ) MainApp.storageComponents.getApiClient().studyVersionId else if (telehealthTask.taskSchedule.taskInstanceUUID.contains(
                     "schedule"
                 )
             ) "schedule" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains("on_demand")) "onDemand" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains(

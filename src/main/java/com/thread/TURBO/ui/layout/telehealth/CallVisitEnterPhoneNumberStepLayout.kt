@@ -105,7 +105,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         // A null result is replaced by a new one for this step, so result is always set after
         // initialize.
         this.result = result ?: StepResult<Any?>(step)
-        stepIdentifier = this.step.getVisitType()
+        stepIdentifier = this.step.visitType
 
         LayoutInflater.from(context).inflate(R.layout.layout_call_enter_mobile, this, true)
         val nextBtn: Button = findViewById(R.id.btNext)
@@ -119,7 +119,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         setupCountryFlag(flagIcon as AppCompatImageView, countryCodeInput)
 
         selectedSlotTV = findViewById(R.id.tvTime)
-        slotTime = this.step.getSelectedTimeSlot()
+        slotTime = this.step.selectedTimeSlot
         showSelectedSlot()
 
         teleHealthRepository = MainApp.repositoryProvider.getTaskRepo()
@@ -127,8 +127,8 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
 
         // Existing visits load the saved number from the server. Each callback of loadVisitAddress
         // hides the progress dialog.
-        if (this.step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_PHONE_CALL ||
-            this.step.getAppointmentType() == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT
+        if (this.step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL ||
+            this.step.appointmentType == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT
         ) {
             Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
             loadVisitAddress()
@@ -136,7 +136,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
             prefillFromProfile()
         }
 
-        if (this.step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_PHONE_CALL) {
+        if (this.step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL) {
             Sydalio.M(nextBtn, Sydalio.h(resources, R.string.update))
             val label: TextView = findViewById(R.id.tvPhoneTitle)
             Sydalio.M(
@@ -173,7 +173,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                     Toast.makeText(ctx, Sydalio.h(resources, R.string.error_phNo), Toast.LENGTH_SHORT).show()
                 } else {
                     // Changing only the number of an existing visit: send it right away
-                    if (step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_PHONE_CALL && step.getSelectedTimeSlot() == -1L) {
+                    if (step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL && step.selectedTimeSlot == -1L) {
                         // The address fields are sent as empty strings. Only the phone fields
                         // carry values in this update.
                         val visitAddress = VisitAddress()
@@ -345,7 +345,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
     private fun showSelectedSlot() {
         // On a number-only update with no slot chosen, the existing visit's time is shown instead
         // of the step's slot.
-        val timeMillis: Long = if (step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_PHONE_CALL && step.getSelectedTimeSlot() == -1L) {
+        val timeMillis: Long = if (step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL && step.selectedTimeSlot == -1L) {
             teleHealthTask?.getAppointmentStatus()?.visitTime!!
         } else {
             this.slotTime!!
@@ -372,7 +372,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.country_code_list)
         recyclerView.adapter =
             CountryCodeAdapter(ctx, countryCodes, object : CountryCodeAdapter.CountrySelectListener {
-                override fun onCountryCodeSelected(position: Int) {
+                override fun onCountrySelected(position: Int) {
                     flag.setImageDrawable(countryCodes[position].imageFile)
                     Sydalio.M(phField, countryCodes[position].dial_code)
                     selectedDialCode = countryCodes[position].dial_code

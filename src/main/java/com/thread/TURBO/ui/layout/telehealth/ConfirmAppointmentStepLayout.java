@@ -87,7 +87,7 @@ public class ConfirmAppointmentStepLayout
    * Removes every local copy of one appointment by id: helper, appointment table and slot table.
    */
   public void clearAppointment(String appointmentId) {
-    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
+    MainApp.appComponents.getReminderNotifier(context).cancelAlertsByAppointmentId(appointmentId);
     MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
     MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
 
@@ -115,8 +115,8 @@ public class ConfirmAppointmentStepLayout
     appointment.status = responseBody.status;
     appointment.visitType = "Telehealth";
     MainApp.appComponents.getTelehealthAppointmentHelper(context).insert(appointment);
-    MainApp.appComponents.getTelehealthAppointmentHelper(getContext())
-        .insert(appointment, task.getTaskModel().taskId);
+    MainApp.appComponents.getReminderNotifier(getContext())
+        .updateAppointmentAlerts(appointment, task.getTaskSchedule().taskId);
   }
 
   /**
@@ -210,7 +210,7 @@ public class ConfirmAppointmentStepLayout
       body.setType("Scheduled");
       body.setVisitType(visitType);
       // The visit id sent is the task id.
-      body.setVisitId(task.getTaskModel().taskId);
+      body.setVisitId(task.getTaskSchedule().taskId);
       body.setAppointementTimeLocal(MainApp.appComponents.getResourceManager()
           .getCurrentIsoDate());
       // The booking moment is sent three ways: the stored local time, the current UTC time and the
@@ -220,11 +220,11 @@ public class ConfirmAppointmentStepLayout
           .getTimeZoneOffset());
       // The visit name follows the localization setting.
       if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-        body.setVisitName(task.getTaskModel().displayTaskTitle);
+        body.setVisitName(task.getTaskSchedule().displayTaskTitle);
       } else {
-        body.setVisitName(task.getTaskModel().taskTitle);
+        body.setVisitName(task.getTaskSchedule().taskTitle);
       }
-      body.setTaskInstanceUUID(task.getTaskModel().taskInstanceUUID);
+      body.setTaskInstanceUUID(task.getTaskSchedule().taskInstanceUUID);
       body.setPiId(step.getPiId());
       body.setId("");
       body.setStatus("");
@@ -241,13 +241,13 @@ public class ConfirmAppointmentStepLayout
         // Order matters: "dynamicOnly" is tested before "dynamic" because any UUID containing the
         // first also contains the second. "on_demand" maps to "onDemand", and anything unmatched
         // becomes "both".
-        if (task.getTaskModel().taskInstanceUUID.contains("schedule")) {
+        if (task.getTaskSchedule().taskInstanceUUID.contains("schedule")) {
           body.setActivitySchedulingMode("schedule");
-        } else if (task.getTaskModel().taskInstanceUUID.contains("on_demand")) {
+        } else if (task.getTaskSchedule().taskInstanceUUID.contains("on_demand")) {
           body.setActivitySchedulingMode("onDemand");
-        } else if (task.getTaskModel().taskInstanceUUID.contains("dynamicOnly")) {
+        } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamicOnly")) {
           body.setActivitySchedulingMode("dynamicOnly");
-        } else if (task.getTaskModel().taskInstanceUUID.contains("dynamic")) {
+        } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamic")) {
           body.setActivitySchedulingMode("dynamic");
         } else {
           body.setActivitySchedulingMode("both");

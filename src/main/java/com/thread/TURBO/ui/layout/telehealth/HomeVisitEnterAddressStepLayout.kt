@@ -154,7 +154,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         // A prior result is reused so earlier answers survive revisiting the step; otherwise a
         // fresh one is tied to this step.
         this.result = result ?: StepResult<Any>(step)
-        this.identifier = this.step?.getVisitType()
+        this.identifier = this.step?.visitType
         LayoutInflater.from(context).inflate(R.layout.layout_home_visit_enter_address, this, true)
 
         val btnNext = findViewById<Button>(R.id.btNext)
@@ -165,7 +165,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         etZip = findViewById(R.id.etZip)
         etCountry = findViewById(R.id.etCountry)
         selectedSlotTV = findViewById(R.id.tvTime)
-        visitTime = this.step.getSelectedTimeSlot()
+        visitTime = this.step.selectedTimeSlot
         showSelectedSlot()
         visitRepository = MainApp.repositoryProvider.getTaskRepo()
         userRepository = MainApp.storageComponents.getApiClient()
@@ -173,8 +173,8 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         // Update and reschedule flows start from the address saved for the appointment, and the
         // progress dialog stays up until a callback hides it. New appointments use the profile
         // address.
-        if (step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_HOME_VISIT ||
-                step.getAppointmentType() == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT) {
+        if (step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT ||
+                step.appointmentType == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT) {
             Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
             loadVisitAddress()
         } else {
@@ -183,7 +183,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
 
         // Only an update relabels the button, title and change-time link; reschedule keeps the
         // new-visit wording.
-        if (step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_HOME_VISIT) {
+        if (step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT) {
             Sydalio.M(btnNext, Sydalio.h(resources, R.string.update))
             Sydalio.M(findViewById<TextView>(R.id.tvHomeTitle), Sydalio.h(resources, R.string.label_change_address_for_your_visit))
             Sydalio.M(changeTimeView, Sydalio.h(resources, R.string.label_changetime))
@@ -196,8 +196,8 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
     private fun showSelectedSlot() {
         // -1 as the selected slot means no new time was picked during an update, so the visit's
         // existing time is shown instead.
-        val ts: Long? = if (step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_HOME_VISIT
-                && step.getSelectedTimeSlot() == -1L) {
+        val ts: Long? = if (step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT
+                && step.selectedTimeSlot == -1L) {
             task?.getAppointmentStatus()?.visitTime
         } else {
             visitTime
@@ -244,7 +244,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
                     etCountry.text.isEmpty() -> {
                     }
                     // Updating a home visit without a newly chosen slot only changes the address
-                    step.getAppointmentType() == TeleHealthAppointmentType.UPDATE_HOME_VISIT && step.getSelectedTimeSlot() == -1L -> {
+                    step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT && step.selectedTimeSlot == -1L -> {
                         val address = VisitAddress()
                         address.address = etAddress.text.toString()
                         address.city = etCity.text.toString()

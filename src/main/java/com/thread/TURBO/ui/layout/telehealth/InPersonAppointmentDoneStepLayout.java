@@ -174,7 +174,7 @@ public class InPersonAppointmentDoneStepLayout extends RelativeLayout
         map.put(((InPersonAppointmentDoneStep) step).taskId,
             new ActivityOpenHelperModel(true,
                 map.get(((InPersonAppointmentDoneStep) step).taskId)
-                    .getIsMultiple()));
+                    .isMultiple()));
       } else {
         map.put(((InPersonAppointmentDoneStep) step).taskId,
             new ActivityOpenHelperModel(true, false));

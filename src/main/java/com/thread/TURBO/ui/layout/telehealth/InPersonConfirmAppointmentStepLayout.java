@@ -86,7 +86,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
      * same id.
      */
     public void clearAppointment(String str) {
-        MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(str);
+        MainApp.appComponents.getReminderNotifier(context).cancelAlertsByAppointmentId(str);
         MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(str);
         MainApp.appComponents.getVisitContactDetailsHelper(context).deleteByAppointmentId(str);
     }
@@ -109,7 +109,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
         // Always stored as in-person, whatever type or status the response carries.
         telehealthAppointment.visitType = "In-person";
         MainApp.appComponents.getTelehealthAppointmentHelper(context).insert(telehealthAppointment);
-        MainApp.appComponents.getTelehealthAppointmentHelper(getContext()).insert(telehealthAppointment, this.task.getTaskInfo().taskId);
+        MainApp.appComponents.getReminderNotifier(getContext()).updateAppointmentAlerts(telehealthAppointment, this.task.getTaskSchedule().taskId);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             confirmAppointmentRequestBody.setStartTime(this.appointmentStep.getStartTime());
             confirmAppointmentRequestBody.setStudyId(this.studyConfig.getStudyId());
             confirmAppointmentRequestBody.setType("Scheduled");
-            confirmAppointmentRequestBody.setVisitId(this.task.getTaskInfo().taskId);
+            confirmAppointmentRequestBody.setVisitId(this.task.getTaskSchedule().taskId);
             // These three fields record the moment of booking, taken from the clock now, not the
             // slot's start time.
             confirmAppointmentRequestBody.setAppointementTimeLocal(MainApp.appComponents.getResourceManager().getCurrentIsoDate());
@@ -191,11 +191,11 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
 
             // The visit name must follow the same title the user sees.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                confirmAppointmentRequestBody.setVisitName(this.task.getTaskInfo().displayTaskTitle);
+                confirmAppointmentRequestBody.setVisitName(this.task.getTaskSchedule().displayTaskTitle);
             } else {
-                confirmAppointmentRequestBody.setVisitName(this.task.getTaskInfo().taskTitle);
+                confirmAppointmentRequestBody.setVisitName(this.task.getTaskSchedule().taskTitle);
             }
-            confirmAppointmentRequestBody.setTaskInstanceUUID(this.task.getTaskInfo().taskInstanceUUID);
+            confirmAppointmentRequestBody.setTaskInstanceUUID(this.task.getTaskSchedule().taskInstanceUUID);
             confirmAppointmentRequestBody.setPiId(this.appointmentStep.getPiId());
             confirmAppointmentRequestBody.setVisitType(this.visitType);
             confirmAppointmentRequestBody.setDeviceId(MainApp.storageComponents.getApiClient().getDeviceId());
@@ -209,13 +209,13 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             } else {
                 // The substring checks run in order and the first match decides. A UUID that
                 // matches none is sent as "both".
-                if (task.getTaskInfo().taskInstanceUUID.contains("schedule")) {
+                if (task.getTaskSchedule().taskInstanceUUID.contains("schedule")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("schedule");
-                } else if (task.getTaskInfo().taskInstanceUUID.contains("on_demand")) {
+                } else if (task.getTaskSchedule().taskInstanceUUID.contains("on_demand")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("onDemand");
-                } else if (task.getTaskInfo().taskInstanceUUID.contains("dynamic")) {
+                } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamic")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("dynamic");
-                } else if (task.getTaskInfo().taskInstanceUUID.contains("dynamicOnly")) {
+                } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamicOnly")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("dynamicOnly");
                 } else {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("both");
@@ -252,7 +252,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                         // Marks the visit as opened, keyed by the task id sent as visitId. An
                         // existing entry keeps its isMultiple value; a new one starts with false.
                         if (null != activityOpenHelperModelMap.get(confirmAppointmentRequestBody.getVisitId())) {
-                            activityOpenHelperModelMap.put(confirmAppointmentRequestBody.getVisitId(), new ActivityOpenHelperModel(true, activityOpenHelperModelMap.get(confirmAppointmentRequestBody.getVisitId()).getIsMultiple()));
+                            activityOpenHelperModelMap.put(confirmAppointmentRequestBody.getVisitId(), new ActivityOpenHelperModel(true, activityOpenHelperModelMap.get(confirmAppointmentRequestBody.getVisitId()).isMultiple()));
                         } else {
                             activityOpenHelperModelMap.put(confirmAppointmentRequestBody.getVisitId(), new ActivityOpenHelperModel(true, false));
                         }

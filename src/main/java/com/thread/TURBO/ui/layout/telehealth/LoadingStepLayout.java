@@ -109,13 +109,13 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
         // days. For example, scheduleDay 3 and endDay 10 give start+3 through start+9. Dividing by
         // 1000 and multiplying back only drops milliseconds; the dates come out in the default
         // locale and time zone.
-        long startEpoch = dateTime.plusDays(task.getTaskInfo().getScheduleDay()).getMillis() / 1000L;
-        long endEpoch = dateTime.plusDays(task.getTaskInfo().getEndDay()).minusDays(1).getMillis() / 1000L;
+        long startEpoch = dateTime.plusDays(task.getTaskSchedule().getScheduleDay()).getMillis() / 1000L;
+        long endEpoch = dateTime.plusDays(task.getTaskSchedule().getEndDay()).minusDays(1).getMillis() / 1000L;
         String sDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(startEpoch * 1000);
         String eDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(endEpoch * 1000);
         AppLogger.debug("StartDate....", sDate);
         AppLogger.debug("EndDate....", eDate);
-        telehealthRepository.getAvailableSlots(task.getTaskInfo().taskId, sDate, eDate, new ApiCallback<TeleHealthAvailableSlots>() {
+        telehealthRepository.getAvailableSlots(task.getTaskSchedule().taskId, sDate, eDate, new ApiCallback<TeleHealthAvailableSlots>() {
             @Override
             public void onFailure(CharSequence response) {
                 callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
@@ -126,7 +126,7 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
             public void onSuccess(TeleHealthAvailableSlots slots) {
                 // Slots are stored for both visit types. Only in-person visits make the extra
                 // address call before advancing.
-                if (task.getVisitInfo().getVisitType().equals("In-person")) {
+                if (task.getVisitOptions().getSelectedVisitType().equals("In-person")) {
                     MainApp.appComponents.getResourceManager().setTelehealthSlots(slots);
                     getVisitAddress();
                 } else {

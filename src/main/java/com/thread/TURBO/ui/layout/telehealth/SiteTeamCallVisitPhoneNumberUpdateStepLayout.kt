@@ -94,7 +94,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
             val len = countryCodes.size
             for (i in 0 until len) {
                 val code = countryCodes[i].code
-                val res = ResUtils.getDrawableFromAssets(context, code.toLowerCase(Locale.getDefault()))
+                val res = ResUtils.getDrawableFromAssets(context, code.lowercase(Locale.getDefault()))
                 if (res != null) {
                     countryCodes[i].imageFile = res
                 }
@@ -167,7 +167,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         val alert = builder.create()
         val countryCodeRecycler = dialogView.findViewById(R.id.country_code_list) as RecyclerView
         countryCodeRecycler.adapter = CountryCodeAdapter(context, countryCodes, object : CountryCodeAdapter.CountrySelectListener{
-            override fun onCountryClicked(position: Int) {
+            override fun onCountrySelected(position: Int) {
                 flagIcon.setImageDrawable(countryCodes[position].imageFile)
                 Sydalio.M(countryCodeInput, countryCodes[position].dial_code)
                 // A pick updates both the dial code and the SMS ISO code, keeping them consistent
@@ -237,7 +237,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
     override fun initialize(step: Step?, result: StepResult<*>?) {
         this.step = step as SiteTeamCallVisitPhoneNumberUpdateStep
         this.result = result as StepResult<Any>? ?: StepResult<Any>(step)
-        this.stepIdentifier = this.step.visitType
+        this.stepIdentifier = this.step.getVisitType()
 
         // Inflate layout xml file
         val layout = LayoutInflater.from(getContext()).inflate(R.layout.layout_site_team_call_mobile_update, this, true)

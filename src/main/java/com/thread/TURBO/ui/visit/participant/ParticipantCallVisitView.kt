@@ -85,12 +85,12 @@ class ParticipantCallVisitView : VisitView {
         // leaves taskSchedule unchanged and the buttons inert. Calling this again starts new
         // lookups, and whichever finishes last sets taskSchedule.
         DisposableHolder.addDisposable(
-            MainApp.getAppointmentDao(context)
+            MainApp.appComponents.getTelehealthAppointmentHelper(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe({ uuid ->
                     DisposableHolder.addDisposable(
-                        MainApp.getTaskScheduleDao(context)
+                        MainApp.appComponents.getTaskScheduleHelper(context)
                             .getTaskScheduleByUUID(uuid)
                             .compose(SingleUtils.applyDefault())
                             .subscribe({ taskSchedule ->

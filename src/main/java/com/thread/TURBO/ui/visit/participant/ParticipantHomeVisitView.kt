@@ -84,12 +84,12 @@ class ParticipantHomeVisitView : VisitView {
         // keeps its previous value. Repeated calls start new lookups, and the last one to finish
         // wins.
         DisposableHolder.addDisposable(
-            MainApp.getAppointmentDao(context)
+            MainApp.appComponents.getTelehealthAppointmentHelper(context)
                 .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
                 .compose(SingleUtils.applyDefault())
                 .subscribe({ uuid ->
                     DisposableHolder.addDisposable(
-                        MainApp.getTaskScheduleDao(context)
+                        MainApp.appComponents.getTaskScheduleHelper(context)
                             .getTaskScheduleByUUID(uuid)
                             .compose(SingleUtils.applyDefault())
                             .subscribe({ taskSchedule ->

@@ -50,7 +50,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
     private lateinit var textVisitDay: TextView
     private lateinit var inPersonVisitText: TextView
     private val turboRepository: TeleHealthRepository =
-        MainApp.repositories.teleHealthRepository()
+        MainApp.repositoryProvider.getTaskRepo()
     /**
      * Emits the response body text after a successful cancel. A PublishSubject delivers only to
      * observers subscribed at that moment.
@@ -124,7 +124,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         statusResponse = appointmentStatusResponse
         // Index 0 is the day and index 1 is the date and time, so the list must hold at least two
         // entries.
-        val dateList = convertedDateTime
+        val dateList = getConvertedDateTime()
         Sydalio.M(textVisitDay, dateList[0])
         Sydalio.M(textVisitDateTime, dateList[1])
 
@@ -158,7 +158,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
                     MainApp.appComponents.getTelehealthAppointmentHelper(this@ParticipantOfficeVisitJoinCallView.context)
                         .update(10, appointmentId)
                     MainApp.appComponents.getTelehealthAppointmentHelper(this@ParticipantOfficeVisitJoinCallView.context)
-                        .update(appointmentId)
+                        .deleteByAppointmentId(appointmentId)
                     rejectCallSubject.onNext(responseBody.toString())
                 }
 

@@ -70,7 +70,7 @@ class ParticipantTHBeforeCallView : VisitView {
         statusResponse = appointmentStatusResponse
         // Element 0 fills the day view and element 1 the time view, so the array needs at least
         // two entries.
-        val convertedDateTime = this.convertedDateTime
+        val convertedDateTime = this.getConvertedDateTime()
         Sydalio.M(callDayView, convertedDateTime[0])
         Sydalio.M(callTimeView, convertedDateTime[1])
 
@@ -92,8 +92,8 @@ class ParticipantTHBeforeCallView : VisitView {
                     } else {
                         it.displayTaskTitle = it.taskTitle
                     }
-                    AppLogger.info(LogTags.visit, "TaskSchedule is success at " + ParticipantTHBeforeCallView::class.java)
-                } else AppLogger.error(LogTags.visit, "TaskSchedule is null " + ParticipantTHBeforeCallView::class.java)
+                    AppLogger.info(LogTags.VISIT, "TaskSchedule is success at " + ParticipantTHBeforeCallView::class.java)
+                } else AppLogger.error(LogTags.VISIT, "TaskSchedule is null " + ParticipantTHBeforeCallView::class.java)
             }, {
                 // Failures are only printed, so taskSchedule stays unset and both buttons keep
                 // ignoring taps.

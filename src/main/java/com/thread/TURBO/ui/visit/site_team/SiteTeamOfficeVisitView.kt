@@ -99,7 +99,7 @@ class SiteTeamOfficeVisitView : VisitView {
         statusResponse = appointmentStatusResponse
 
         // Index 0 holds the day and index 1 the time.
-        val mConvertedDateTime = convertedDateTime
+        val mConvertedDateTime = getConvertedDateTime()
         Sydalio.M(tvCallDay, mConvertedDateTime[0])
         Sydalio.M(tvCallTime, mConvertedDateTime[1])
 

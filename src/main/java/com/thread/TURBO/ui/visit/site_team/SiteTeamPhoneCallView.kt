@@ -92,7 +92,7 @@ class SiteTeamPhoneCallView : VisitView {
         statusResponse = appointmentStatusResponse
 
         // Index 0 goes to the day field and index 1 to the time field.
-        val dateTime = convertedDateTime
+        val dateTime = getConvertedDateTime()
 
         Sydalio.M(tvCallDay, dateTime[0])
         Sydalio.M(tvCallTime, dateTime[1])

@@ -55,7 +55,7 @@ class SiteTeamTHMissedCallView : VisitView {
                 })
 
             // The subscription is handed to DisposableHolder so it is tracked beyond this handler.
-            DisposableHolder.addToDisposables(schedulerDisposable)
+            DisposableHolder.addDisposable(schedulerDisposable)
         })
         return this
     }

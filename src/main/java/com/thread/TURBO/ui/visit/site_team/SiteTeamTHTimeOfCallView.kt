@@ -17,7 +17,7 @@ import com.thread.TURBO.model.TeleHealthSessionResponse
 import com.thread.TURBO.ui.visit.VisitView
 import com.thread.TURBO.utils.Util
 import app.network.ApiCallback
-import okhttp3.Response
+import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
 
 /**
@@ -55,7 +55,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
         initView()
     }
 
-    override fun applyStatusResponse(appointmentStatusResponse: TeleHealthAppointmentStatusResponse): SiteTeamTHTimeOfCallView? {
+    override fun applyStatusResponse(appointmentStatusResponse: TeleHealthAppointmentStatusResponse): SiteTeamTHTimeOfCallView {
         // Both click handlers read appointmentId from this stored response. Taps made before this
         // is set do nothing.
         statusResponse = appointmentStatusResponse;
@@ -94,12 +94,12 @@ class SiteTeamTHTimeOfCallView : VisitView {
     }
 
     private fun rejectCall(toastContext: Context, appointmentId: String) {
-        repository.cancelAppointment(appointmentId, object : ApiCallback<Response?> {
+        repository.cancelAppointment(appointmentId, object : ApiCallback<ResponseBody> {
             override fun onError(throwable: Throwable) {
                 Toast.makeText(toastContext, throwable.message, Toast.LENGTH_SHORT).show()
             }
 
-            override fun onSuccess(response: Response?) {
+            override fun onSuccess(response: ResponseBody?) {
                 // Local storage and the session cache are updated before subscribers are told of
                 // the rejection.
                 MainApp.appComponents.getTelehealthAppointmentHelper(context).update(10, appointmentId)
@@ -127,7 +127,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
             ).show()
             return
         }
-        repository.getSession(appointmentId, offset, object : ApiCallback<TeleHealthSessionResponse?> {
+        repository.getSession(appointmentId, offset, object : ApiCallback<TeleHealthSessionResponse> {
             override fun onError(throwable: Throwable) {
                 Toast.makeText(toastContext, throwable.message, Toast.LENGTH_SHORT).show()
             }

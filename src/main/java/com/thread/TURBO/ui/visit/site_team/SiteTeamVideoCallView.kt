@@ -75,7 +75,7 @@ class SiteTeamVideoCallView : VisitView {
         statusResponse = appointmentStatusResponse
         // Read only after statusResponse is set. Element 0 fills the day label and element 1 the
         // time label.
-        val time = convertedDateTime
+        val time = getConvertedDateTime()
         tvCallDay.text = time[0]
         tvCallTime.text = time[1]
         // A null or empty note hides the whole notes block. Otherwise the text is filled in for
