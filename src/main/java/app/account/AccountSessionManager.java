@@ -159,8 +159,8 @@ public class AccountSessionManager {
         WebSocketManager.INSTANCE.setSocketUrl(country.serverlessWebSocketUrl);
 
         MainApp.storageComponents.getApiClient().resetSession();
-        MainApp.appComponents.networkModule(context).client = null;
-        MainApp.appComponents.initNetwork(context);
+        MainApp.storageComponents.apiClient = null;
+        ApiClient.init();
         ApiClient.retrofit = null;
         ApiClient.api = null;
         cloudService.switchAccount(email,
@@ -170,7 +170,7 @@ public class AccountSessionManager {
     }
 
     private void applyAccount(Context context, String emrSub , String countryCognitoSub, String mobile) {
-        Account account = MainApp.appComponents.database().accountDao().get(emrSub,countryCognitoSub,mobile);
+        Account account = MainApp.appComponents.getAccountStore().getAccountList().get(emrSub,countryCognitoSub,mobile);
 
         if (account.getCountry() != null) {
             saveCountry(context,account.getCountry(),emrSub);

@@ -79,7 +79,7 @@ public class StudyOverviewFragment extends Fragment {
         // Relative references in the HTML resolve against the android_asset/html/ folder of this
         // base URL.
         webView.loadDataWithBaseURL("file:///android_asset/html/quillEditorCustomScript.js", htmlData, "text/html", "UTF-8", null);
-        if(LanguageConfirmationActivity.isTranslationActive()) {
+        if(LanguageConfirmationActivity.isLanguageConfirmed()) {
             Sydalio.a(webView);
         }
 

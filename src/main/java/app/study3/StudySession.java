@@ -306,6 +306,14 @@ public class StudySession {
         return !telehealthEnabled;
     }
 
+    /**
+     * The back-navigation preference that task screens follow on their first step; on unless
+     * the stored app configuration turns it off.
+     */
+    public boolean isBackNavigationEnabled() {
+        return PreferenceCache.getPreferences(true).getBoolean("isBackNavigationEnabled", true);
+    }
+
     public int getDaysSinceStart() {
         return DateUtils.getDays(getStartDate(), System.currentTimeMillis());
     }
@@ -790,6 +798,14 @@ public class StudySession {
      */
     public boolean isStaffUser() {
         return PreferenceCache.get(PrefKeys.isIrbLoginInstanceApp);
+    }
+
+    /**
+     * With more than one account kept on this device, a task first names the participant it is
+     * being completed for.
+     */
+    public boolean isDisplayNameRequired() {
+        return MainApp.appComponents.getAccountStore().hasMultipleAccounts();
     }
 
     public boolean hasSavedConsentForm() {

@@ -13,6 +13,7 @@ import com.thread.TURBO.data.db.TaskResultsUploadHelper;
 import com.thread.TURBO.data.db.TelehealthAppointmentHelper;
 import com.thread.TURBO.data.db.VisitContactDetailsHelper;
 import com.thread.TURBO.datasync.adapter.DataSyncAdapter;
+import com.thread.TURBO.eligibility.EligibilityQuestions;
 import com.thread.TURBO.notification.AlertNotifier;
 import com.thread.TURBO.notification.NormalNotificationManager;
 import com.thread.TURBO.notification.SiteVisitNotificationBuilder;
@@ -86,6 +87,7 @@ public class AppComponents {
     private AccountManager accountStore;
     private NormalNotificationManager normalNotificationManager;
     private AnalyticsManager analyticsManager;
+    private EligibilityQuestions eligibilityQuestions;
 
     /**
      * The context only matters on the first call; later calls return the first instance whatever
@@ -312,6 +314,16 @@ public class AppComponents {
      */
     public void initAnalytics(Context context) {
         analyticsManager(context).init(context);
+    }
+
+    /**
+     * The study's eligibility questions asked at sign-up.
+     */
+    public EligibilityQuestions eligibilityQuestions() {
+        if (eligibilityQuestions == null) {
+            eligibilityQuestions = new EligibilityQuestions();
+        }
+        return eligibilityQuestions;
     }
 
     public VisitContactDetailsHelper getVisitContactDetailsHelper(Context context) {

@@ -49,7 +49,7 @@ import org.talberia.backbone.utils.AppScopeHelper;
  * Process-wide entry point that holds storage, study ids and, once configuration is downloaded,
  * the shared components in static fields read across the app.
  */
-public class MainApp extends androidx.multidex.MultiDexApplication implements AppScopeHelper, SydalioCallback {
+public class MainApp extends androidx.multidex.MultiDexApplication implements AppScopeHelper, SydalioCallback, androidx.work.Configuration.Provider {
     public static AppComponents appComponents;
 
     public static Context appContext;
@@ -226,6 +226,15 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
         appComponents.init(appContext, storageComponents.getResourceProvider());
         repositoryProvider = new RepositoryProvider();
         repositoryProvider.init(storageComponents.getApiClient(), appComponents.getResourceManager());
+    }
+
+    /**
+     * WorkManager starts on first use with the default configuration.
+     */
+    @NonNull
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @Override

@@ -217,11 +217,11 @@ public class SignUpTask extends OnboardingTask {
 
         if (step == null) {
             // By-invitation sign-up starts with the yes/no invitation question. Otherwise the
-            // analytics subcategory is set to screening before the eligibility questions.
+            // screening session timer starts before the eligibility questions.
             if (isByInvitation) {
                 nextStep = getInvitationYesNoStep();
             } else {
-                MainApp.appComponents.analytics().setSubCategory(Events.SubCategory.SCREENING.name());
+                MainApp.appComponents.getScheduleManager().updateStartTime(Events.SubCategory.SCREENING.name());
                 nextStep = eligibilityQuestionsStep;
             }
         } else {

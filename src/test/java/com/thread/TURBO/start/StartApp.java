@@ -38,7 +38,7 @@ public class StartApp {
     }
 
     /** The app's own settings, as a country choice stores them, name the stand-in's address. */
-    static void pointAt(StudyBackend backend) {
+    public static void pointAt(StudyBackend backend) {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putBoolean("country", true)
                 .putString("countryBaseURL", backend.url())

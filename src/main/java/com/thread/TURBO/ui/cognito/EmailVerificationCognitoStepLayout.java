@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.auth.AuthManager;
 import app.session.PreferenceCache;
 
 import butterknife.BindView;
@@ -107,7 +108,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
 
     /**
      * Order matters here. The old email is read before setEmail overwrites it, because
-     * updateAccount receives the previous address alongside the new account.
+     * updateAccountWithCognito receives the previous address alongside the new account.
      */
     private void handleVerificationStatus(VerifyOTPBody verifyOTPBody) throws Exception {
         fadeOutProgress();
@@ -123,8 +124,8 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
             // The account is rebuilt from the new email, the stored credential and the Cognito
             // username.
             Account account = new Account(profile.getEmail(),
-                    MainApp.appComponents.getAccountStore().getCredential(), profile.getCognitoUsername());
-            MainApp.appComponents.getAccountStore().updateAccount(account, oldEmail);
+                    AuthManager.getPassword(), profile.getCognitoUsername());
+            MainApp.appComponents.getAccountStore().updateAccountWithCognito(account, oldEmail);
             emailVerified = true;
             ((Activity) context).finish();
         } else {

@@ -50,7 +50,12 @@ public class AesProvider implements EncryptionProvider
     @Override
     public boolean needsAuth(Context context, PinCodeConfig config)
     {
-        if (key == null || !hasPinCode(context))
+        if (!hasPinCode(context))
+        {
+            // Nothing to unlock before a passcode is created.
+            return false;
+        }
+        if (key == null)
         {
             return true;
         }
