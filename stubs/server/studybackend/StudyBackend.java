@@ -25,9 +25,13 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the study backend (REST API), for the start command and the tests: an in-memory
  * HTTP server on 127.0.0.1 that keeps one small study of its own (study.json beside this class),
- * with its countries and languages, and answers the calls the app makes from that state.
+ * with its countries and languages, and answers the calls the app makes from that state. It also
+ * stands in for the localisation service, answering from the translations the study holds.
  */
 public class StudyBackend {
+    /** The port the app's localisation setting (manifest meta-data SydalioHost) names. */
+    public static final int PORT = 47311;
+
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     final JsonObject study;
@@ -81,7 +85,7 @@ public class StudyBackend {
         try (InputStream in = StudyBackend.class.getResourceAsStream("study.json")) {
             study = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
         StudyRoutes.install(this);
     }

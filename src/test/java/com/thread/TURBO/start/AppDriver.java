@@ -24,6 +24,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,13 @@ public class AppDriver {
     public void tap(String target) {
         View view = find(target);
         if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
-        view.performClick();
+        // a finger on this view reaches the innermost clickable view under it; a disabled one ignores it
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            out.println("(not enabled: " + target + ")");
+        }
         settle();
     }
 
@@ -136,10 +143,19 @@ public class AppDriver {
         }
     }
 
+    /** The screen's windows, topmost first: a showing dialog, then the current activity. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
     /** The visible view with this id name ("id:NAME") or this text ("text:TEXT"), or null. */
     public View find(String target) {
         List<View> views = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), views);
+        for (View root : windows()) collect(root, views);
         Resources res = current().getResources();
         for (View v : views) {
             if (target.startsWith("id:") && v.getId() != View.NO_ID && target.substring(3).equals(idName(res, v))) return v;
@@ -151,7 +167,7 @@ public class AppDriver {
     /** Text of every visible view, in screen order. */
     public List<String> texts() {
         List<View> views = new ArrayList<>();
-        collect(current().getWindow().getDecorView(), views);
+        for (View root : windows()) collect(root, views);
         List<String> texts = new ArrayList<>();
         for (View v : views) {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
@@ -177,7 +193,7 @@ public class AppDriver {
 
     public void dump() {
         out.println("screen: " + current().getClass().getName());
-        dump(current().getWindow().getDecorView(), current().getResources(), "  ");
+        for (View root : windows()) dump(root, current().getResources(), "  ");
     }
 
     private void dump(View v, Resources res, String indent) {

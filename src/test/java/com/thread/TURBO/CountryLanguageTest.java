@@ -1,0 +1,73 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StartApp;
+import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
+import com.thread.TURBO.ui.LanguageConfirmationActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.session.PreferenceCache;
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Choosing a country and a language, confirming it, and reaching onboarding. */
+@RunWith(RobolectricTestRunner.class)
+public class CountryLanguageTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        StartApp.pointAt(backend);
+        driver = new AppDriver(System.out, new File("target/test-shots"));
+        driver.launch();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void chosenCountryAndLanguageAreConfirmedAndLeadToOnboarding() {
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        assertEquals("country-us", PreferenceCache.getPreferences(true).getString("countryId", null));
+        assertEquals(backend.url(), PreferenceCache.getPreferences(true).getString("countryBaseURL", null));
+        driver.tap("id:nextBtn");
+        assertEquals(LanguageConfirmationActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("You chose United States as your country and English as your language."));
+        driver.tap("id:btn_next");
+        assertEquals(OnboardingActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().contains("Join the study"));
+        assertTrue(driver.texts().contains("Already joined? Sign in"));
+    }
+
+    @Test
+    public void nextDoesNothingUntilACountryIsChosen() {
+        assertFalse(driver.find("id:nextBtn").isEnabled());
+        driver.tap("id:nextBtn");
+        assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void aCountryOffersOnlyItsOwnLanguages() {
+        driver.tap("id:country_container");
+        driver.tap("text:Canada");
+        driver.tap("id:language_container");
+        assertTrue(driver.texts().contains("English"));
+        assertFalse(driver.texts().contains("Spanish"));
+    }
+}
