@@ -3,7 +3,6 @@ package com.thread.TURBO;
 import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StartApp;
-import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 
 import java.io.File;
@@ -18,10 +17,9 @@ import app.session.PreferenceCache;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Choosing a country and a language, confirming it, and reaching onboarding. */
+/** Choosing a country and a language, confirming it, and reaching onboarding. One scenario a class: each runs in a fresh process. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryLanguageTest {
     private StudyBackend backend;
@@ -53,21 +51,5 @@ public class CountryLanguageTest {
         assertEquals(OnboardingActivity.class, driver.current().getClass());
         assertTrue(driver.texts().contains("Join the study"));
         assertTrue(driver.texts().contains("Already joined? Sign in"));
-    }
-
-    @Test
-    public void nextDoesNothingUntilACountryIsChosen() {
-        assertFalse(driver.find("id:nextBtn").isEnabled());
-        driver.tap("id:nextBtn");
-        assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
-    }
-
-    @Test
-    public void aCountryOffersOnlyItsOwnLanguages() {
-        driver.tap("id:country_container");
-        driver.tap("text:Canada");
-        driver.tap("id:language_container");
-        assertTrue(driver.texts().contains("English"));
-        assertFalse(driver.texts().contains("Spanish"));
     }
 }
