@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,8 +27,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the study backend (REST API), for the start command and the tests: an in-memory
  * HTTP server on 127.0.0.1 that keeps one small study of its own (study.json beside this class),
- * with its countries and languages, and answers the calls the app makes from that state. It also
- * stands in for the localisation service, answering from the translations the study holds.
+ * with its countries and languages, and answers the calls the app makes from that state: the
+ * participants it was told about (addParticipant), their sessions (JWT access and refresh tokens)
+ * and the study's configuration files (the study folder beside this class, zipped on the fly). It
+ * also stands in for the localisation service, answering from the translations the study holds.
  */
 public class StudyBackend {
     /** The port the app's localisation setting (manifest meta-data SydalioHost) names. */
@@ -35,6 +39,10 @@ public class StudyBackend {
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
     final JsonObject study;
+    /** Participants by e-mail (lower case: the study's e-mail addresses are not case-sensitive). */
+    final Map<String, Participant> participants = new ConcurrentHashMap<>();
+    /** Signed-in sessions: access and refresh tokens, each naming its participant. */
+    final Map<String, Participant> sessions = new ConcurrentHashMap<>();
 
     /** One request as the handlers see it: path parameters, query, headers and the JSON body. */
     public static class Call {
@@ -48,14 +56,48 @@ public class StudyBackend {
         }
     }
 
-    /** A status and a JSON body. */
+    /** A status and a JSON body, or raw bytes of another type (a file). */
     public static class Answer {
         final int status;
         final String json;
+        final byte[] bytes;
+        final String type;
 
         public Answer(int status, Object body) {
             this.status = status;
             this.json = body instanceof String ? (String) body : new Gson().toJson(body);
+            this.bytes = json.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json";
+        }
+
+        public Answer(int status, byte[] bytes, String type) {
+            this.status = status;
+            this.json = "";
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
+    /** A participant the study knows: sign-in e-mail and password, id and status. */
+    public static class Participant {
+        public final String id;
+        public final String email;
+        public final String password;
+        public String status = "ACTIVE";
+        public String studyVersionId;
+        public String languageId;
+        public String countryId;
+        public String siteId;
+        /** The study day-one the participant confirmed (milliseconds), 0 until then. */
+        public long startDate;
+        /** Set once the participant's schedules were asked to be generated for a version. */
+        public boolean schedulesGenerated;
+        public final long registrationDate = System.currentTimeMillis();
+
+        Participant(String id, String email, String password) {
+            this.id = id;
+            this.email = email;
+            this.password = password;
         }
     }
 
@@ -104,6 +146,21 @@ public class StudyBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Adds a participant who can sign in with this e-mail and password; on the study's current version. */
+    public Participant addParticipant(String email, String password) {
+        Participant participant = new Participant(UUID.randomUUID().toString(), email, password);
+        participant.studyVersionId = study.get("publishedVersion").getAsString();
+        participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
+        participants.put(email.toLowerCase(), participant);
+        return participant;
+    }
+
+    /** The participant whose access token the request carries (Authorization header), or null. */
+    public Participant caller(Call call) {
+        String token = call.header("Authorization");
+        return token == null ? null : sessions.get(token.startsWith("Bearer ") ? token.substring(7) : token);
+    }
+
     public void on(String method, String path, Function<Call, Answer> handler) {
         routes.add(new Route(method, path, handler));
     }
@@ -134,8 +191,8 @@ public class StudyBackend {
             break;
         }
         if (answer.status == 404) System.out.println("backend: " + exchange.getRequestMethod() + " " + path + " -> 404");
-        byte[] bytes = answer.json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = answer.bytes;
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);

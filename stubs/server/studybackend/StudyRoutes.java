@@ -5,6 +5,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
  * The endpoints of the study backend stand-in, each answering from the state StudyBackend keeps.
  */
@@ -13,6 +23,51 @@ final class StudyRoutes {
     }
 
     static void install(StudyBackend backend) {
+        // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
+        backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
+        // a study version's configuration files: a signed address, then the zip at that address
+        backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets",
+                call -> assets(backend, call.path.get("studyId"), call.path.get("versionId")));
+        // the participant's own data, for the session's holder only
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/profile",
+                call -> own(backend, call, call.path.get("pid"), p -> profile(backend, p)));
+        backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/version/{versionId}/schedules",
+                call -> own(backend, call, call.path.get("pid"), p -> generateSchedules(backend, p, call.path.get("versionId"))));
+        backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/version/{versionId}/checkschedules",
+                call -> own(backend, call, call.path.get("pid"), p -> scheduleStatus(p)));
+        backend.on("GET", "/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/version/{versionId}/schedules/prescreened/activity",
+                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p)));
+        backend.on("GET", "/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/version/{versionId}/schedules/notifications",
+                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p)));
+        backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/status",
+                call -> own(backend, call, call.path.get("pid"), p -> status(p)));
+        backend.on("GET", "/api/v1/participantmanagement/participants/{pid}",
+                call -> own(backend, call, call.path.get("pid"), p -> participant(backend, p)));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/token", call -> renewToken(backend, call));
+        // the study's push settings for the participant's region: nothing is sent from here
+        backend.on("POST", "/api/v2/participantmanagement/participants/studies/{studyId}/studyregionpushmetadata",
+                call -> backend.caller(call) == null ? error(401, "UNAUTHORIZED") : new StudyBackend.Answer(200, "{\"message\":\"success\"}"));
+        // the study holds no licence file for its device tasks
+        backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/participants/{pid}/pemfile/download",
+                call -> own(backend, call, call.path.get("pid"), p -> error(404, "PEM_FILE_NOT_FOUND")));
+        backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/sites",
+                call -> own(backend, call, call.path.get("pid"), p -> sites(p)));
+        backend.on("POST", "/api/v2/participantmanagement/participants/{pid}/languages",
+                call -> own(backend, call, call.path.get("pid"), p -> language(p, call.query.get("languageId"))));
+        backend.on("PUT", "/api/v1/participantmanagement/participants/{pid}/start/confirm",
+                call -> own(backend, call, call.path.get("pid"), p -> confirmStart(p, call)));
+        // the site's principal investigator: the phone number to call, as text
+        backend.on("GET", "/api/v1/responsemanagement/contact/pi",
+                call -> own(backend, call, call.query.get("participantId"), p -> siteContact(backend, p, call.query.get("siteId"))));
+        backend.on("POST", "/api/v1/responsemanagement/participant/{pid}/version/{versionId}/notifications/scheduleDay/{day}",
+                call -> own(backend, call, call.path.get("pid"), p -> notifications()));
+        backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":false}")));
+        // telehealth visits booked at the participant's site: none yet
+        backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
+                call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
+        backend.on("GET", "/files/{studyId}/{versionId}/study.zip",
+                call -> studyZip(backend, call.path.get("studyId"), call.path.get("versionId"), call.query.get("signature")));
         // the localisation service: the translations held, and no screen tags
         backend.on("GET", "/v4/mobile-apps/sdk/{appId}", call -> translations(backend));
         backend.on("POST", "/v4/mobile-apps/sdk/{appId}", call -> translations(backend));
@@ -82,13 +137,267 @@ final class StudyRoutes {
     }
 
     private static StudyBackend.Answer configuration(StudyBackend backend, String studyId, String studyVersionId) {
-        if (!backend.study.get("studyId").getAsString().equals(studyId)
-                || !backend.study.get("studyVersion").getAsString().equals(studyVersionId)) {
+        if (!isVersion(backend, studyId, studyVersionId)) {
             return new StudyBackend.Answer(404, "{\"message\":\"no such study version\"}");
         }
         JsonObject config = new JsonObject();
         config.add("languages", backend.study.get("languages"));
         config.add("countries", backend.study.get("countries"));
         return new StudyBackend.Answer(200, pointed(backend, config.toString()));
+    }
+
+    /** The study's versions: the one the app is built with and the one it runs now. */
+    private static boolean isVersion(StudyBackend backend, String studyId, String versionId) {
+        return backend.study.get("studyId").getAsString().equals(studyId)
+                && (backend.study.get("studyVersion").getAsString().equals(versionId)
+                || backend.study.get("publishedVersion").getAsString().equals(versionId));
+    }
+
+    /** An error answer as the app reads it: a message key its localisation turns into text. */
+    private static StudyBackend.Answer error(int status, String messageKey) {
+        JsonObject body = new JsonObject();
+        body.addProperty("success", false);
+        body.addProperty("message", messageKey);
+        body.addProperty("statusCode", status);
+        return new StudyBackend.Answer(status, body.toString());
+    }
+
+    private static String base64Url(String text) {
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A JWT naming the participant (pId, status, studyId, startDate, exp); its signature is not checked by anyone. */
+    private static String token(StudyBackend backend, StudyBackend.Participant participant, long expiresAt, String use) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("pId", participant.id);
+        payload.addProperty("status", participant.status);
+        payload.addProperty("studyId", backend.study.get("studyId").getAsString());
+        payload.addProperty("startDate", participant.startDate);
+        payload.addProperty("exp", expiresAt / 1000);
+        payload.addProperty("use", use);
+        payload.addProperty("jti", UUID.randomUUID().toString());
+        return base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload.toString()) + "." + base64Url("stand-in");
+    }
+
+    /** Checks the e-mail and password against the participants kept, and opens a session. */
+    private static StudyBackend.Answer signIn(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        String email = body.has("email") && !body.get("email").isJsonNull() ? body.get("email").getAsString() : "";
+        String password = body.has("password") && !body.get("password").isJsonNull() ? body.get("password").getAsString() : "";
+        StudyBackend.Participant participant = backend.participants.get(email.trim().toLowerCase());
+        if (participant == null || !participant.password.equals(password)) {
+            return error(401, "USER_CREDENTIALS_NOT_FOUND");
+        }
+        if (body.has("language") && !body.get("language").isJsonNull()) participant.languageId = body.get("language").getAsString();
+        if (body.has("country") && !body.get("country").isJsonNull()) participant.countryId = body.get("country").getAsString();
+        long now = System.currentTimeMillis();
+        int duration = 3600;
+        String accessToken = token(backend, participant, now + duration * 1000L, "access");
+        String refreshToken = token(backend, participant, now + 30L * 24 * 3600 * 1000, "refresh");
+        backend.sessions.put(accessToken, participant);
+        backend.sessions.put(refreshToken, participant);
+        JsonObject session = new JsonObject();
+        session.addProperty("accesstoken", accessToken);
+        session.addProperty("refreshtoken", refreshToken);
+        session.addProperty("expires", now + duration * 1000L);
+        session.addProperty("duration", duration);
+        session.addProperty("loggedInTime", now);
+        session.addProperty("startDate", participant.startDate);
+        session.addProperty("studyName", backend.study.get("studyName").getAsString());
+        session.addProperty("studyVersionId", participant.studyVersionId);
+        return new StudyBackend.Answer(200, session.toString());
+    }
+
+    /** Where the zip of a study version's files can be fetched: a signed address on this server. */
+    private static StudyBackend.Answer assets(StudyBackend backend, String studyId, String versionId) {
+        if (!isVersion(backend, studyId, versionId)) {
+            return error(404, "STUDY_VERSION_NOT_FOUND");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("signedURL", backend.url() + "files/" + studyId + "/" + versionId + "/study.zip?signature=" + signature(studyId, versionId));
+        answer.addProperty("message", "success");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static String signature(String studyId, String versionId) {
+        return base64Url(Integer.toHexString((studyId + "/" + versionId).hashCode()));
+    }
+
+    /** The study's configuration files (the study folder beside this class), zipped on the fly. */
+    private static StudyBackend.Answer studyZip(StudyBackend backend, String studyId, String versionId, String signature) {
+        if (!isVersion(backend, studyId, versionId) || !signature(studyId, versionId).equals(signature)) {
+            return new StudyBackend.Answer(403, "<Error><Code>AccessDenied</Code></Error>".getBytes(StandardCharsets.UTF_8), "application/xml");
+        }
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            for (JsonElement name : backend.study.getAsJsonArray("studyFiles")) {
+                try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name.getAsString())) {
+                    if (in == null) throw new IllegalStateException("no study file " + name.getAsString());
+                    zip.putNextEntry(new ZipEntry(name.getAsString()));
+                    in.transferTo(zip);
+                    zip.closeEntry();
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new StudyBackend.Answer(200, zipped.toByteArray(), "application/zip");
+    }
+
+    /** Answers for the participant whose id the path names, when the request's session is theirs; else 401. */
+    private static StudyBackend.Answer own(StudyBackend backend, StudyBackend.Call call, String pid,
+                                           java.util.function.Function<StudyBackend.Participant, StudyBackend.Answer> answer) {
+        StudyBackend.Participant caller = backend.caller(call);
+        if (caller == null || !caller.id.equals(pid)) {
+            return error(401, "UNAUTHORIZED");
+        }
+        return answer.apply(caller);
+    }
+
+    private static StudyBackend.Answer profile(StudyBackend backend, StudyBackend.Participant p) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("pid", p.id);
+        profile.addProperty("active", true);
+        profile.addProperty("status", p.status);
+        profile.addProperty("startDate", p.startDate);
+        profile.addProperty("registrationDate", p.registrationDate);
+        profile.addProperty("email", p.email);
+        profile.addProperty("studyId", backend.study.get("studyId").getAsString());
+        profile.addProperty("studyVersionId", p.studyVersionId);
+        profile.addProperty("country", p.countryId);
+        profile.addProperty("languageId", p.languageId);
+        profile.addProperty("verificationMethod", "email");
+        profile.addProperty("consentStatus", true);
+        profile.addProperty("optInSMS", false);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("email", p.email);
+        profile.add("participantMeta", meta);
+        return new StudyBackend.Answer(200, profile.toString());
+    }
+
+    /** Schedule generation is done at once here: the study's schedules are fixed. */
+    private static StudyBackend.Answer generateSchedules(StudyBackend backend, StudyBackend.Participant p, String versionId) {
+        if (!isVersion(backend, backend.study.get("studyId").getAsString(), versionId)) {
+            return error(404, "STUDY_VERSION_NOT_FOUND");
+        }
+        p.schedulesGenerated = true;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "success");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer scheduleStatus(StudyBackend.Participant p) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", p.schedulesGenerated ? "SUCCEEDED" : "FAILED");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The participant's task schedules, notifications and adherence. */
+    private static StudyBackend.Answer schedules(StudyBackend backend, StudyBackend.Participant p) {
+        JsonObject answer = new JsonObject();
+        answer.add("participantTaskSchedules", new JsonArray());
+        answer.add("participantCustomNotifications", new JsonArray());
+        answer.add("participantTaskNotifications", new JsonArray());
+        answer.add("participantTaskAdherence", new JsonArray());
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer status(StudyBackend.Participant p) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pid", p.id);
+        answer.addProperty("status", p.status);
+        answer.addProperty("startDate", p.startDate);
+        answer.addProperty("mlFLag", false);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer participant(StudyBackend backend, StudyBackend.Participant p) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", p.status);
+        answer.addProperty("siteId", "");
+        answer.addProperty("language", p.languageId);
+        answer.addProperty("statusCode", 200);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** A new access token for the holder of a refresh token; the refresh token stays valid. */
+    private static StudyBackend.Answer renewToken(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        String refreshToken = body.has("refreshToken") && !body.get("refreshToken").isJsonNull() ? body.get("refreshToken").getAsString() : "";
+        StudyBackend.Participant participant = backend.sessions.get(refreshToken);
+        if (participant == null) {
+            return error(401, "UNAUTHORIZED");
+        }
+        long now = System.currentTimeMillis();
+        int duration = 3600;
+        String accessToken = token(backend, participant, now + duration * 1000L, "access");
+        backend.sessions.put(accessToken, participant);
+        JsonObject session = new JsonObject();
+        session.addProperty("accesstoken", accessToken);
+        session.addProperty("refreshtoken", refreshToken);
+        session.addProperty("expires", now + duration * 1000L);
+        session.addProperty("duration", duration);
+        session.addProperty("loggedInTime", now);
+        session.addProperty("startDate", participant.startDate);
+        session.addProperty("studyName", backend.study.get("studyName").getAsString());
+        session.addProperty("studyVersionId", participant.studyVersionId);
+        return new StudyBackend.Answer(200, session.toString());
+    }
+
+    private static StudyBackend.Answer sites(StudyBackend.Participant p) {
+        JsonArray list = new JsonArray();
+        JsonObject site = new JsonObject();
+        site.addProperty("participantId", p.id);
+        site.addProperty("siteId", p.siteId);
+        site.addProperty("startDate", p.registrationDate);
+        site.addProperty("endDate", 0);
+        site.addProperty("srNo", 1);
+        list.add(site);
+        return new StudyBackend.Answer(200, list.toString());
+    }
+
+    private static StudyBackend.Answer language(StudyBackend.Participant p, String languageId) {
+        if (languageId != null && !languageId.isEmpty()) p.languageId = languageId;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", "success");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The participant's study day one: the start date the app sends once it is triggered. */
+    private static StudyBackend.Answer confirmStart(StudyBackend.Participant p, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        if (body.has("startDate") && !body.get("startDate").isJsonNull()) {
+            try {
+                p.startDate = body.get("startDate").getAsLong();
+            } catch (NumberFormatException e) {
+                return error(400, "INVALID_START_DATE");
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("startDate", p.startDate);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer siteContact(StudyBackend backend, StudyBackend.Participant p, String siteId) {
+        for (JsonElement site : backend.study.getAsJsonArray("sites")) {
+            JsonObject s = site.getAsJsonObject();
+            if (s.get("siteId").getAsString().equals(siteId != null && !siteId.isEmpty() ? siteId : p.siteId)) {
+                return new StudyBackend.Answer(200, s.get("piPhone").getAsString().getBytes(StandardCharsets.UTF_8), "text/plain");
+            }
+        }
+        return error(404, "SITE_NOT_FOUND");
+    }
+
+    /** The participant's notification list: nothing has been sent to them. */
+    private static StudyBackend.Answer notifications() {
+        JsonObject answer = new JsonObject();
+        answer.add("notifications", new JsonArray());
+        answer.addProperty("unreadCount", 0);
+        answer.addProperty("totalPages", 0);
+        answer.addProperty("currentPage", 0);
+        return new StudyBackend.Answer(200, answer.toString());
     }
 }

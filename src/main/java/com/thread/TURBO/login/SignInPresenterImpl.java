@@ -617,13 +617,13 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 MainApp.appComponents.clearAllData();
                 PreferenceCache.remove(PrefKeys.multiConsent);
             }
+            // The provider takes the session store of the components just built before it saves
+            // the session into it. The callback only finishes the sign-in UI.
+            MainApp.storageComponents.getApiClient().initialize3();
             MainApp.storageComponents.getApiClient().completeSignIn(
                     context, sessionInfo, userName, b -> {
                         onSessionSaved(b);
                     });
-            // This runs right after saveSession is requested, not from its callback. The callback
-            // only finishes the sign-in UI.
-            MainApp.storageComponents.getApiClient().initialize3();
         }
     }
 
@@ -925,7 +925,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             File file1 = new File(file, "asset_download");
 
             String studyId = MainApp.storageComponents.getApiClient().getStudyId();
-            String configurationId = MainApp.storageComponents.getApiClient().getStudyVersion();
+            // the version being downloaded, the one onDownloadCompleted makes current
+            String configurationId = studyVersion;
             String zipFileUri = file1.getAbsolutePath();
 
             // The archive goes to <data dir>/asset_download and is extracted under <data

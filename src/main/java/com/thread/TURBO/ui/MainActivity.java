@@ -144,6 +144,7 @@ import retrofit2.Response;
 import app.cache.CacheManager;
 
 import events.DataSyncEvent;
+import oc.TaskHost;
 import events.SessionTimeoutEvent;
 
 import io.reactivex.Observable;
@@ -155,7 +156,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * editor. A three-finger touch opens the editor, which shifts the date and time used for tasks and
  * notifications.
  */
-public class MainActivity extends BaseActivity implements AccountSessionManager.SignOutListener, View.OnClickListener, SyncListener {
+public class MainActivity extends BaseActivity implements AccountSessionManager.SignOutListener, View.OnClickListener, SyncListener, TaskHost {
     /***
      * Marks the resources for refresh when an on-demand task becomes available.
      */
@@ -1352,6 +1353,14 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         MainApp.storageComponents.getApiClient().refreshNotifications(this);
     }
 
+    /**
+     * The task list asks its host to refresh after a task returns or on pull-to-refresh.
+     */
+    @Override
+    public void refreshTasks() {
+        checkStatusChange();
+    }
+
     /***
      * Once Sync Complete, reload notifications again.
      */
@@ -1404,7 +1413,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     @SuppressLint("CheckResult")
     public void fetchPemFile() {
-        MainApp.storageComponents.getApiClient().fetchDailyResponse(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getAccessToken())
+        MainApp.storageComponents.getApiClient().fetchDailyResponse(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getParticipantId())
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onPemResponse(response), throwable -> logError(throwable));
     }

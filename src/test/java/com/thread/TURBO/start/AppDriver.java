@@ -26,23 +26,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import studybackend.StudyBackend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays a person's actions on the app under Robolectric, as a phone would: launches the manifest's
  * launcher activity, brings up each activity the app starts, and finishes those that finish.
- * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME;
- * lines starting with # are comments.
+ * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME,
+ * participant add EMAIL PASSWORD (the study backend stand-in learns a participant), restart (the
+ * app is started again: its screens close, the process starts anew, the launcher opens); lines
+ * starting with # are comments.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final PrintStream out;
     private final File shotDir;
+    private final StudyBackend backend;
 
     public AppDriver(PrintStream out, File shotDir) {
+        this(out, shotDir, null);
+    }
+
+    /** A driver whose script may also tell the study backend stand-in about participants. */
+    public AppDriver(PrintStream out, File shotDir, StudyBackend backend) {
         this.out = out;
         this.shotDir = shotDir;
+        this.backend = backend;
     }
 
     /** Launches the activity that the manifest names as the launcher. */
@@ -72,9 +83,37 @@ public class AppDriver {
                 case "wait": settle(); break;
                 case "dump": dump(); break;
                 case "shot": shot(words.length > 1 ? words[1] : "screen"); break;
+                case "participant": participant(line.split(" ")); break;
+                case "restart": restart(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
+    }
+
+    /** participant add EMAIL PASSWORD: the backend stand-in knows this participant from now on. */
+    private void participant(String[] words) {
+        if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
+        if (words.length != 4 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD");
+        backend.addParticipant(words[2], words[3]);
+    }
+
+    /**
+     * The next start of the app, as after the process was ended: every screen closes, the
+     * application is created anew (what it keeps on disk stays) and the launcher activity opens.
+     */
+    public Activity restart() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            if (!done.get().isFinishing()) done.get().finish();
+            done.pause().stop().destroy();
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens asked for by the ended process do not open
+        }
+        app.onCreate();
+        return launch();
     }
 
     public void tap(String target) {
@@ -118,7 +157,11 @@ public class AppDriver {
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
-                if (!stack.isEmpty()) stack.peek().restart().resume();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart();
+                    deliverResult(done, stack.peek().get());
+                    stack.peek().resume();
+                }
                 changed = true;
             }
             if (!changed) {
@@ -132,8 +175,22 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** An activity started for a result hands it to the one that started it, as the system does. */
+    private static void deliverResult(ActivityController<? extends Activity> done, Activity caller) {
+        try {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result to hand back
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            // another app's screen (dialer, system permission prompt, ...): not this app's to show
+            out.println("(outside the app: " + intent + ")");
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) stack.peek().pause().stop();
