@@ -804,7 +804,7 @@ public class AccountPresenter implements VantTokenManager {
     @Override
     public void resetVantTokenState() {
         view.showLoading();
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().withdrawStudy()
+        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchProfile()
                 .compose(SingleUtils.applyDefault())
                 .subscribe(this::onWithdrawSuccess, this::onWithdrawError));
     }
