@@ -1,0 +1,58 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StartApp;
+import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The language chosen at the start, shown again from the profile of a signed-in participant. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileLanguageTest {
+    private StudyBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        StartApp.pointAt(backend);
+        backend.addParticipant("pat@example.com", "Secret123!");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void theProfileShowsTheChosenLanguage() {
+        AppDriver driver = new AppDriver(System.out, new File("target/test-shots"), backend);
+        driver.launch();
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:tvSignIn");
+        driver.type("id:et_email", "pat@example.com");
+        driver.type("id:et_pswd", "Secret123!");
+        driver.tap("id:bt_next");
+        driver.type("id:pincode", "1234");
+        driver.type("id:pincode", "1234");
+        driver.tap("id:submit");
+        driver.tap("id:button2");
+        driver.tap("text:Profile");
+        driver.tap("id:selected_language");
+        assertEquals(DisplaySelectedLanguageActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("English"));
+    }
+}
