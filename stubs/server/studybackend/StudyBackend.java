@@ -82,7 +82,10 @@ public class StudyBackend {
     public static class Participant {
         public final String id;
         public final String email;
-        public final String password;
+        /** The sign-in password; a password reset by code replaces it. */
+        public String password;
+        /** The code last sent by e-mail to reset the password, or null when none is pending. */
+        public String resetCode;
         public String status = "ACTIVE";
         public String studyVersionId;
         public String languageId;
@@ -153,6 +156,25 @@ public class StudyBackend {
         participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
         participants.put(email.toLowerCase(), participant);
         return participant;
+    }
+
+    /** The password-reset code last e-mailed to this participant, or null (none pending, or no such participant). */
+    public String resetCode(String email) {
+        Participant participant = participants.get(email.trim().toLowerCase());
+        return participant == null ? null : participant.resetCode;
+    }
+
+    /**
+     * What the participant does with the e-mailed code outside the app (the study's password page
+     * the e-mail leads to): the code pending for this e-mail sets a new password and is used up.
+     * Returns false when the e-mail is unknown or the code is not the one sent.
+     */
+    public boolean resetPassword(String email, String code, String newPassword) {
+        Participant participant = participants.get(email.trim().toLowerCase());
+        if (participant == null || participant.resetCode == null || !participant.resetCode.equals(code)) return false;
+        participant.password = newPassword;
+        participant.resetCode = null;
+        return true;
     }
 
     /** The participant whose access token the request carries (Authorization header), or null. */

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -19,12 +20,16 @@ import java.util.zip.ZipOutputStream;
  * The endpoints of the study backend stand-in, each answering from the state StudyBackend keeps.
  */
 final class StudyRoutes {
+    private static final SecureRandom RESET_CODES = new SecureRandom();
+
     private StudyRoutes() {
     }
 
     static void install(StudyBackend backend) {
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
+        // a participant who forgot the password asks for a reset code by e-mail
+        backend.on("POST", "/api/v1/participantmanagement/participants/forgotpassword", call -> forgotPassword(backend, call));
         // a study version's configuration files: a signed address, then the zip at that address
         backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets",
                 call -> assets(backend, call.path.get("studyId"), call.path.get("versionId")));
@@ -177,6 +182,28 @@ final class StudyRoutes {
         payload.addProperty("use", use);
         payload.addProperty("jti", UUID.randomUUID().toString());
         return base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload.toString()) + "." + base64Url("stand-in");
+    }
+
+    /**
+     * Sends (keeps) a new six-digit code for resetting the password of the participant with this
+     * e-mail; the app shows the answer's message.
+     */
+    private static StudyBackend.Answer forgotPassword(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        String email = body.has("email") && !body.get("email").isJsonNull() ? body.get("email").getAsString() : "";
+        StudyBackend.Participant participant = backend.participants.get(email.trim().toLowerCase());
+        JsonObject answer = new JsonObject();
+        if (participant == null) {
+            answer.addProperty("success", false);
+            answer.addProperty("message", "No participant of this study has this e-mail address.");
+            answer.addProperty("statusCode", 404);
+            return new StudyBackend.Answer(404, answer.toString());
+        }
+        participant.resetCode = String.format("%06d", RESET_CODES.nextInt(1_000_000));
+        answer.addProperty("success", true);
+        answer.addProperty("message", "A code to reset your password has been sent to " + participant.email + ".");
+        answer.addProperty("statusCode", 200);
+        return new StudyBackend.Answer(200, answer.toString());
     }
 
     /** Checks the e-mail and password against the participants kept, and opens a session. */

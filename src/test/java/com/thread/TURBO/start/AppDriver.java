@@ -34,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays a person's actions on the app under Robolectric, as a phone would: launches the manifest's
  * launcher activity, brings up each activity the app starts, and finishes those that finish.
  * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME,
- * participant add EMAIL PASSWORD (the study backend stand-in learns a participant), restart (the
+ * participant add EMAIL PASSWORD (the study backend stand-in learns a participant), participant code
+ * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
+ * print it, or use it to set a new password), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments.
  */
@@ -90,10 +92,25 @@ public class AppDriver {
         }
     }
 
-    /** participant add EMAIL PASSWORD: the backend stand-in knows this participant from now on. */
+    /**
+     * participant add EMAIL PASSWORD: the backend stand-in knows this participant from now on.
+     * participant code EMAIL: prints the password-reset code the backend e-mailed to EMAIL.
+     * participant reset EMAIL PASSWORD: the participant uses that e-mailed code, outside the app,
+     * to set a new password.
+     */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
-        if (words.length != 4 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD");
+        if (words.length == 3 && words[1].equals("code")) {
+            out.println("reset code for " + words[2] + ": " + backend.resetCode(words[2]));
+            return;
+        }
+        if (words.length == 4 && words[1].equals("reset")) {
+            String code = backend.resetCode(words[2]);
+            if (!backend.resetPassword(words[2], code, words[3])) throw new IllegalStateException("no reset code sent to " + words[2]);
+            out.println("password of " + words[2] + " reset with code " + code);
+            return;
+        }
+        if (words.length != 4 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD | participant code EMAIL | participant reset EMAIL PASSWORD");
         backend.addParticipant(words[2], words[3]);
     }
 
