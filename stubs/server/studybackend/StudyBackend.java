@@ -41,6 +41,8 @@ public class StudyBackend {
     final JsonObject study;
     /** Participants by e-mail (lower case: the study's e-mail addresses are not case-sensitive). */
     final Map<String, Participant> participants = new ConcurrentHashMap<>();
+    /** Site staff who sign in to the study portal, by user name (lower case), each with a role. */
+    final Map<String, Staff> staff = new ConcurrentHashMap<>();
     /** Signed-in sessions: access and refresh tokens, each naming its participant. */
     final Map<String, Participant> sessions = new ConcurrentHashMap<>();
 
@@ -156,6 +158,27 @@ public class StudyBackend {
         participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
         participants.put(email.toLowerCase(), participant);
         return participant;
+    }
+
+    /** A member of the site staff: portal user name, password and role (SystemAdmin, StudyAdmin, Pi, Translations, ...). */
+    public static class Staff {
+        public final String id = UUID.randomUUID().toString();
+        public final String username;
+        public final String password;
+        public final String role;
+
+        Staff(String username, String password, String role) {
+            this.username = username;
+            this.password = password;
+            this.role = role;
+        }
+    }
+
+    /** Adds a member of the site staff who can sign in to the portal with this user name and password. */
+    public Staff addStaff(String username, String password, String role) {
+        Staff member = new Staff(username, password, role);
+        staff.put(username.toLowerCase(), member);
+        return member;
     }
 
     /** The password-reset code last e-mailed to this participant, or null (none pending, or no such participant). */

@@ -29,6 +29,8 @@ final class StudyRoutes {
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
         // a participant who forgot the password asks for a reset code by e-mail
+        // the study portal's sign-in, which the app tries first on its site-staff screen
+        backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call));
         backend.on("POST", "/api/v1/participantmanagement/participants/forgotpassword", call -> forgotPassword(backend, call));
         // a study version's configuration files: a signed address, then the zip at that address
         backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets",
@@ -233,6 +235,30 @@ final class StudyRoutes {
         session.addProperty("studyName", backend.study.get("studyName").getAsString());
         session.addProperty("studyVersionId", participant.studyVersionId);
         return new StudyBackend.Answer(200, session.toString());
+    }
+
+    /** Checks a portal user name and password against the site staff kept; the token names the member and role. */
+    private static StudyBackend.Answer staffSignIn(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        String username = body.has("username") && !body.get("username").isJsonNull() ? body.get("username").getAsString() : "";
+        String password = body.has("password") && !body.get("password").isJsonNull() ? body.get("password").getAsString() : "";
+        StudyBackend.Staff member = backend.staff.get(username.trim().toLowerCase());
+        if (member == null || !member.password.equals(password)) {
+            return error(401, "USER_CREDENTIALS_NOT_FOUND");
+        }
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", member.id);
+        profile.addProperty("username", member.username);
+        profile.addProperty("userRole", member.role);
+        profile.addProperty("exp", System.currentTimeMillis() / 1000 + 3600);
+        String token = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(profile.toString()) + "." + base64Url("stand-in");
+        JsonObject result = new JsonObject();
+        result.addProperty("token", token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", "true");
+        answer.addProperty("message", "");
+        answer.add("result", result);
+        return new StudyBackend.Answer(200, answer.toString());
     }
 
     /** Where the zip of a study version's files can be fetched: a signed address on this server. */

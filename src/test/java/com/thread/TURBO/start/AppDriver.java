@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME,
  * participant add EMAIL PASSWORD (the study backend stand-in learns a participant), participant code
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
- * print it, or use it to set a new password), restart (the
+ * print it, or use it to set a new password), staff add USERNAME PASSWORD ROLE (a member of the
+ * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments.
  */
@@ -86,6 +88,8 @@ public class AppDriver {
                 case "dump": dump(); break;
                 case "shot": shot(words.length > 1 ? words[1] : "screen"); break;
                 case "participant": participant(line.split(" ")); break;
+                case "staff": staff(line.split(" ")); break;
+                case "touch3": touchThree(words[1]); break;
                 case "restart": restart(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -112,6 +116,12 @@ public class AppDriver {
         }
         if (words.length != 4 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD | participant code EMAIL | participant reset EMAIL PASSWORD");
         backend.addParticipant(words[2], words[3]);
+    }
+
+    /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */
+    private void staff(String[] words) {
+        if (backend == null || words.length != 5 || !words[1].equals("add")) throw new IllegalArgumentException("usage: staff add USERNAME PASSWORD ROLE");
+        backend.addStaff(words[2], words[3], words[4]);
     }
 
     /**
@@ -142,6 +152,32 @@ public class AppDriver {
             view.performClick();
         } else {
             out.println("(not enabled: " + target + ")");
+        }
+        settle();
+    }
+
+    /** Three fingers put down on the view one after another, moved, and lifted; the view gets the whole gesture. */
+    public void touchThree(String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP};
+        int[] fingers = {1, 2, 3, 3, 3, 2, 1};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers[i]];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers[i]];
+            for (int f = 0; f < fingers[i]; f++) {
+                properties[f] = new MotionEvent.PointerProperties();
+                properties[f].id = f;
+                properties[f].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[f] = new MotionEvent.PointerCoords();
+                coords[f].x = view.getWidth() / 2f + 20 * f;
+                coords[f].y = view.getHeight() / 2f;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         settle();
     }

@@ -1,0 +1,83 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.IRBScreen.SignInForIRBDocumentActivity;
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StartApp;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.onboarding.OnboardingActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The site staff's sign-in, opened with three fingers on the country screen, and its fall-back to the participant sign-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PortalSignInTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        StartApp.pointAt(backend);
+        backend.addStaff("admin@example.com", "Portal123!", "SystemAdmin");
+        backend.addStaff("monitor@example.com", "Portal123!", "Monitor");
+        backend.addParticipant("pat@example.com", "Secret123!");
+        driver = new AppDriver(System.out, new File("target/test-shots"), backend);
+        driver.launch();
+        driver.settle();
+        driver.touchThree("id:fragment_frame");
+        assertEquals(SignInForIRBDocumentActivity.class, driver.current().getClass());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void signIn(String email, String password) {
+        driver.type("id:et_email", email);
+        driver.type("id:et_pswd", password);
+        driver.tap("id:bt_next");
+    }
+
+    @Test
+    public void anAdministratorGetsTheStudySetupChoices() {
+        signIn("admin@example.com", "Portal123!");
+        assertNotNull(driver.find("id:btn_change_study_date_time"));
+        assertNotNull(driver.find("id:btn_access_draft_language"));
+    }
+
+    @Test
+    public void anotherStaffRoleIsRefusedAndSentToOnboarding() {
+        signIn("monitor@example.com", "Portal123!");
+        assertTrue(driver.texts().toString(), driver.texts().contains("This account cannot be used to review study documents."));
+        driver.tap("id:button1");
+        assertEquals(OnboardingActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void aParticipantIsSignedInAsAParticipant() {
+        signIn("pat@example.com", "Secret123!");
+        assertEquals(MainActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void unknownCredentialsAskWhetherToTryAgain() {
+        signIn("pat@example.com", "NotMyPassword");
+        assertEquals(SignInForIRBDocumentActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("The email or password is incorrect."));
+    }
+}
