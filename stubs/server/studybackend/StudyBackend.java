@@ -1,5 +1,6 @@
 package studybackend;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -88,6 +89,10 @@ public class StudyBackend {
         public String password;
         /** The code last sent by e-mail to reset the password, or null when none is pending. */
         public String resetCode;
+        /** The code last e-mailed for creating a user name, or null when none is pending. */
+        public String usernameCode;
+        /** The user name of the Cognito sign-in, or null while the participant has none. */
+        public String username;
         public String status = "ACTIVE";
         public String studyVersionId;
         public String languageId;
@@ -153,7 +158,17 @@ public class StudyBackend {
 
     /** Adds a participant who can sign in with this e-mail and password; on the study's current version. */
     public Participant addParticipant(String email, String password) {
+        return addParticipant(email, password, null);
+    }
+
+    /**
+     * Adds a participant who also has a user name; like the study's real backend, this creates the
+     * participant's account in the Cognito user pool (the app's stand-in of it).
+     */
+    public Participant addParticipant(String email, String password, String username) {
         Participant participant = new Participant(UUID.randomUUID().toString(), email, password);
+        participant.username = username;
+        if (username != null) CognitoUserPool.adminCreateUser(username, password, email);
         participant.studyVersionId = study.get("publishedVersion").getAsString();
         participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
         participants.put(email.toLowerCase(), participant);
@@ -174,17 +189,36 @@ public class StudyBackend {
         }
     }
 
-    /** Adds a member of the site staff who can sign in to the portal with this user name and password. */
+    /**
+     * Adds a member of the site staff who can sign in to the portal with this user name and
+     * password; the member's account in the Cognito user pool (the app's stand-in of it) too.
+     */
     public Staff addStaff(String username, String password, String role) {
         Staff member = new Staff(username, password, role);
         staff.put(username.toLowerCase(), member);
+        CognitoUserPool.adminCreateUser(username, password, username);
         return member;
+    }
+
+    /** The participant with this user name or e-mail address (neither is case-sensitive), or null. */
+    public Participant participant(String user) {
+        if (user == null) return null;
+        for (Participant participant : participants.values()) {
+            if (user.trim().equalsIgnoreCase(participant.username)) return participant;
+        }
+        return participants.get(user.trim().toLowerCase());
     }
 
     /** The password-reset code last e-mailed to this participant, or null (none pending, or no such participant). */
     public String resetCode(String email) {
         Participant participant = participants.get(email.trim().toLowerCase());
         return participant == null ? null : participant.resetCode;
+    }
+
+    /** The code last e-mailed to this participant for creating a user name, or null. */
+    public String usernameCode(String email) {
+        Participant participant = participants.get(email.trim().toLowerCase());
+        return participant == null ? null : participant.usernameCode;
     }
 
     /**

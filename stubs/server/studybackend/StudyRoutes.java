@@ -1,8 +1,10 @@
 package studybackend;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
@@ -28,9 +30,19 @@ final class StudyRoutes {
     static void install(StudyBackend backend) {
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
+        // in Cognito mode: the participant's country and language are checked before Cognito, and
+        // the Cognito id token is exchanged for the study's session
+        backend.on("POST", "/cognito/api/v1/participant/country/language", call -> countryLanguageCheck(backend, call));
+        backend.on("POST", "/api/v4/participantmanagement/participants/generatejwttoken", call -> cognitoSignIn(backend, call));
+        // forgot user name: the user name is e-mailed, or a participant without one gets a code to create it
+        backend.on("POST", "/cognito/api/v1/participant/forgot-username", call -> forgotUsername(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/check-username", call -> checkUsername(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/web-register", call -> createUsername(backend, call));
         // a participant who forgot the password asks for a reset code by e-mail
         // the study portal's sign-in, which the app tries first on its site-staff screen
-        backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call));
+        backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call, false));
+        backend.on("POST", "/api/v1/auth/generatejwttoken", call -> staffSignIn(backend, call, true));
         backend.on("POST", "/api/v1/participantmanagement/participants/forgotpassword", call -> forgotPassword(backend, call));
         // a study version's configuration files: a signed address, then the zip at that address
         backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets",
@@ -217,6 +229,106 @@ final class StudyRoutes {
         if (participant == null || !participant.password.equals(password)) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
+        return openSession(backend, participant, body);
+    }
+
+    /**
+     * The Cognito sign-in's second half: the id token in the cognitoToken header names the user
+     * (its signature is not checked, as no one signs the stand-in's tokens).
+     */
+    private static StudyBackend.Answer cognitoSignIn(StudyBackend backend, StudyBackend.Call call) {
+        String idToken = call.header("cognitoToken");
+        String[] parts = idToken == null ? new String[0] : idToken.split("\\.");
+        if (parts.length != 3) return error(401, "NOT_AUTHORIZED");
+        JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+        StudyBackend.Participant participant = backend.participant(claims.get("cognito:username").getAsString());
+        if (participant == null) return error(401, "USER_CREDENTIALS_NOT_FOUND");
+        return openSession(backend, participant, call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject());
+    }
+
+    /**
+     * Whether the participant may sign in with the chosen country and language: the app sends the
+     * user name or e-mail under studyId, the country id under participantId and the language id
+     * under languageCulture. 200, or 429 for a participant of another country, 419 (with the
+     * participant's language) for another language, 404 for an unknown user.
+     */
+    private static StudyBackend.Answer countryLanguageCheck(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        StudyBackend.Participant participant = backend.participant(body.has("studyId") && !body.get("studyId").isJsonNull() ? body.get("studyId").getAsString() : null);
+        if (participant == null) return error(404, "USERNAME_NOT_FOUND");
+        String countryId = body.has("participantId") && !body.get("participantId").isJsonNull() ? body.get("participantId").getAsString() : null;
+        String languageId = body.has("languageCulture") && !body.get("languageCulture").isJsonNull() ? body.get("languageCulture").getAsString() : null;
+        if (participant.countryId != null && countryId != null && !participant.countryId.equals(countryId)) {
+            return error(429, "PARTICIPANT_CONFIGURED_COUNTRY_ERROR");
+        }
+        if (participant.languageId != null && languageId != null && !participant.languageId.equals(languageId)) {
+            JsonObject answer = JsonParser.parseString(error(419, "PARTICIPANT_CONFIGURED_LANGUAGE_ERROR").json).getAsJsonObject();
+            answer.addProperty("language", participant.languageId);
+            return new StudyBackend.Answer(419, answer.toString());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("statusCode", 200);
+        answer.addProperty("message", "");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** A 200 answer as the app's DataResponse reads it, with a message or an error code. */
+    private static StudyBackend.Answer dataResponse(String message, String errorMessage) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("statusCode", 200);
+        answer.addProperty("message", message);
+        if (errorMessage != null) answer.addProperty("errorMessage", errorMessage);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static String field(StudyBackend.Call call, String name) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
+    }
+
+    /** E-mails the participant's user name (the address under "email"). */
+    private static StudyBackend.Answer forgotUsername(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "email")).trim().toLowerCase());
+        if (participant == null) return dataResponse("No participant has this e-mail address.", "USERNAME_NOT_FOUND");
+        if (participant.username == null) return dataResponse("The participant has no user name.", "USER_DOES_NOT_HAVE_USERNAME");
+        return dataResponse("The user name was sent to " + participant.email + ".", null);
+    }
+
+    /** E-mails a six-digit code for creating a user name to a participant who has none. */
+    private static StudyBackend.Answer sendUsernameCode(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "email")).trim().toLowerCase());
+        if (participant == null) return dataResponse("No participant has this e-mail address.", "EMAIL_NOT_FOUND");
+        if (participant.username != null) return dataResponse("The participant has a user name.", "USERNAME_EXISTS");
+        participant.usernameCode = String.format("%06d", RESET_CODES.nextInt(1_000_000));
+        return dataResponse("A code was sent to " + participant.email + ".", null);
+    }
+
+    /** Whether a user name (under "userName") is still free. */
+    private static StudyBackend.Answer checkUsername(StudyBackend backend, StudyBackend.Call call) {
+        return backend.participant(field(call, "userName")) != null && field(call, "userName").indexOf('@') < 0
+                ? dataResponse("The user name is taken.", "USERNAME_EXISTS") : dataResponse("The user name is free.", null);
+    }
+
+    /**
+     * Creates the user name and password of the participant with the e-mailed code, and the
+     * participant's Cognito account. The app sends the e-mail address under participantId, the
+     * code under stepIdentifier, the user name under instanceStudyId and the password under eventId.
+     */
+    private static StudyBackend.Answer createUsername(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "participantId")).trim().toLowerCase());
+        if (participant == null) return dataResponse("No participant has this e-mail address.", "EMAIL_NOT_FOUND");
+        if (participant.usernameCode == null || !participant.usernameCode.equals(field(call, "stepIdentifier"))) {
+            return dataResponse("The code is not the one sent.", "INVALID_OTP");
+        }
+        participant.usernameCode = null;
+        participant.username = field(call, "instanceStudyId");
+        CognitoUserPool.adminCreateUser(participant.username, field(call, "eventId"), participant.email);
+        return dataResponse("The user name was created.", null);
+    }
+
+    /** A new session for a participant whose credentials were checked; the body's language and country are kept. */
+    private static StudyBackend.Answer openSession(StudyBackend backend, StudyBackend.Participant participant, JsonObject body) {
         if (body.has("language") && !body.get("language").isJsonNull()) participant.languageId = body.get("language").getAsString();
         if (body.has("country") && !body.get("country").isJsonNull()) participant.countryId = body.get("country").getAsString();
         long now = System.currentTimeMillis();
@@ -237,13 +349,16 @@ final class StudyRoutes {
         return new StudyBackend.Answer(200, session.toString());
     }
 
-    /** Checks a portal user name and password against the site staff kept; the token names the member and role. */
-    private static StudyBackend.Answer staffSignIn(StudyBackend backend, StudyBackend.Call call) {
+    /**
+     * Checks a portal user name and password against the site staff kept (in Cognito mode, the
+     * portal's Cognito id token stands for the password); the token names the member and role.
+     */
+    private static StudyBackend.Answer staffSignIn(StudyBackend backend, StudyBackend.Call call, boolean cognito) {
         JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
         String username = body.has("username") && !body.get("username").isJsonNull() ? body.get("username").getAsString() : "";
         String password = body.has("password") && !body.get("password").isJsonNull() ? body.get("password").getAsString() : "";
         StudyBackend.Staff member = backend.staff.get(username.trim().toLowerCase());
-        if (member == null || !member.password.equals(password)) {
+        if (member == null || !(cognito ? call.header("cognitoToken") != null && !call.header("cognitoToken").isEmpty() : member.password.equals(password))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
         JsonObject profile = new JsonObject();
@@ -257,7 +372,7 @@ final class StudyRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", "true");
         answer.addProperty("message", "");
-        answer.add("result", result);
+        answer.add(cognito ? "tokenDto" : "result", result);
         return new StudyBackend.Answer(200, answer.toString());
     }
 

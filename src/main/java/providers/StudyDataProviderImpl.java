@@ -1,6 +1,8 @@
 package providers;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.model.SiteInfo;
@@ -91,11 +93,18 @@ public class StudyDataProviderImpl extends StudyDataProvider {
     }
 
     /**
-     * This build signs participants in through the study backend's own endpoints.
+     * The build's sign-in mode, the manifest's CognitoAuth meta-data: true signs participants in
+     * through the study's Cognito user pools, false through the study backend's own endpoints.
      */
     @Override
     public boolean isCognitoAuthEnable() {
-        return false;
+        Context context = MainApp.appContext;
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null && metaData.getBoolean("CognitoAuth");
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override

@@ -1,9 +1,14 @@
 // Stand-in for the AWS Cognito user pool (aws-android-sdk-cognitoidentityprovider). The real pool
-// talks to cognito-idp.<region>.amazonaws.com, which cannot be reached here, so its users answer
-// through the failure path an unreachable service gives (see CognitoUser).
+// talks to cognito-idp.<region>.amazonaws.com, which cannot be reached here; this one keeps the
+// accounts in memory. The study backend creates them (the real service's AdminCreateUser), and its
+// users sign in and reset passwords against them (see CognitoUser).
 package com.amazonaws.mobileconnectors.cognitoidentityprovider;
 
 import android.content.Context;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.amazonaws.regions.Regions;
 
@@ -45,8 +50,35 @@ public class CognitoUserPool {
         return new CognitoUser(this, userId);
     }
 
-    /** The host the real SDK would call for this pool. */
-    String getServiceHost() {
-        return "cognito-idp." + region + ".amazonaws.com";
+    /** An account: user name, password, e-mail address and the password-reset code last sent. */
+    static final class Account {
+        final String username;
+        final String email;
+        String password;
+        String resetCode;
+
+        Account(String username, String password, String email) {
+            this.username = username;
+            this.password = password;
+            this.email = email;
+        }
+    }
+
+    /** The accounts by user name; user names are not case-sensitive. */
+    private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+
+    static Account account(String username) {
+        return username == null ? null : ACCOUNTS.get(username.toLowerCase(Locale.ROOT));
+    }
+
+    /** What the study's backend does when a participant gets a user name: the account is created. */
+    public static void adminCreateUser(String username, String password, String email) {
+        ACCOUNTS.put(username.toLowerCase(Locale.ROOT), new Account(username, password, email));
+    }
+
+    /** The password-reset code last e-mailed to this user, or null: what the participant reads in the e-mail. */
+    public static String resetCode(String username) {
+        Account account = account(username);
+        return account == null ? null : account.resetCode;
     }
 }

@@ -2,10 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +25,7 @@ public class CountryLanguageTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
-        driver = new AppDriver(System.out, new File("target/test-shots"));
+        driver = AppDriver.on(backend);
         driver.launch();
     }
 

@@ -1,9 +1,6 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +22,7 @@ public class CountryLanguagesTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
-        driver = new AppDriver(System.out, new File("target/test-shots"));
+        driver = AppDriver.on(backend);
         driver.launch();
     }
 

@@ -2,10 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.eligibility.SignUpTaskActivity;
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.MainActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +26,10 @@ public class ForgotPasswordTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
         backend.addParticipant("pat@example.com", "Secret123!");
-        driver = new AppDriver(System.out, new File("target/test-shots"), backend);
+        driver = AppDriver.on(backend);
         driver.launch();
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:tvSignIn");
+        driver.openSignIn();
     }
 
     @After

@@ -1,10 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +23,7 @@ public class NothingChosenTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
-        driver = new AppDriver(System.out, new File("target/test-shots"));
+        driver = AppDriver.on(backend);
         driver.launch();
     }
 

@@ -2,11 +2,8 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.IRBScreen.SignInForIRBDocumentActivity;
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.onboarding.OnboardingActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +28,10 @@ public class PortalSignInTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
         backend.addStaff("admin@example.com", "Portal123!", "SystemAdmin");
         backend.addStaff("monitor@example.com", "Portal123!", "Monitor");
         backend.addParticipant("pat@example.com", "Secret123!");
-        driver = new AppDriver(System.out, new File("target/test-shots"), backend);
+        driver = AppDriver.on(backend);
         driver.launch();
         driver.settle();
         driver.touchThree("id:fragment_frame");

@@ -1,10 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +22,6 @@ public class ProfileLanguageTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
         backend.addParticipant("pat@example.com", "Secret123!");
     }
 
@@ -36,13 +32,9 @@ public class ProfileLanguageTest {
 
     @Test
     public void theProfileShowsTheChosenLanguage() {
-        AppDriver driver = new AppDriver(System.out, new File("target/test-shots"), backend);
+        AppDriver driver = AppDriver.on(backend);
         driver.launch();
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:tvSignIn");
+        driver.openSignIn();
         driver.type("id:et_email", "pat@example.com");
         driver.type("id:et_pswd", "Secret123!");
         driver.tap("id:bt_next");

@@ -1,10 +1,8 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.start.StartApp;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -27,8 +25,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         backend = new StudyBackend().start();
-        StartApp.pointAt(backend);
-        driver = new AppDriver(System.out, new File("target/test-shots"));
+        driver = AppDriver.on(backend);
     }
 
     @After

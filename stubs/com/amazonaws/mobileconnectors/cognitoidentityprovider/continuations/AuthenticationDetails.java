@@ -15,4 +15,12 @@ public class AuthenticationDetails {
         this.password = password;
         this.validationData = validationData;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getPassword() {
+        return password;
+    }
 }

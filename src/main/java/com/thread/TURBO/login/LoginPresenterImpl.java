@@ -101,7 +101,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // request is sent.
         if (checkNetworkConnection()) {
             view.showLoading();
-            MainApp.storageComponents.getApiClient().sendEmail(phone, country)
+            MainApp.storageComponents.getApiClient().sendPreferenceEmail(phone)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onUsernameResponse, this::onUsernameError);
         }

@@ -321,7 +321,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         Util.showProgressDialog(RequestUsernameStepLayout.this.context, Sydalio.h(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
             // Both handlers close the progress dialog opened above.
-            MainApp.storageComponents.getApiClient().sendPreferenceEmail(email).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {
+            MainApp.storageComponents.getApiClient().sendEmail(email, PreferenceCache.getPreferences(true).getString("languageId", "")).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {
                 handleUsernameResponse(dataResponse);
             }, (throwable) -> {
                 handleUsernameError(throwable);

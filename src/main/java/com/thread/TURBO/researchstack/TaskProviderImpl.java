@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.login.CreateUserNameStep;
+import com.thread.TURBO.login.RequestUsernameStepLayout;
 import com.thread.TURBO.login.SignInTask;
 import com.thread.TURBO.task.DocumentsTask;
 import com.thread.TURBO.task.MultipleConsentTask;
@@ -90,7 +91,14 @@ public class TaskProviderImpl extends TaskProvider {
                 verificationStep.setStepLayoutClass(EmailVerificationCognitoStepLayout.class);
                 return new OrderedTask(TASK_VERIFICATION_EMAIL, verificationStep);
             case TASK_ID_CREATE_USER_NAME:
-                return new OrderedTask(TASK_ID_CREATE_USER_NAME, new CreateUserNameStep("CreateUserName"));
+                // The code went to the e-mail address or the phone the forgot-username screens used.
+                String email = RequestUsernameStepLayout.lastEmail != null ? RequestUsernameStepLayout.lastEmail : "";
+                String phone = RequestUsernameStepLayout.resultKey != null ? RequestUsernameStepLayout.resultKey : "";
+                CreateUserNameStep createUserNameStep = new CreateUserNameStep("CreateUserName");
+                createUserNameStep.setEmail(email);
+                createUserNameStep.setPhoneNumber(phone);
+                createUserNameStep.setContact(email.isEmpty() ? phone : email);
+                return new OrderedTask(TASK_ID_CREATE_USER_NAME, createUserNameStep);
             case TASK_ID_VALIDIC:
                 return new ValidicTask(TASK_ID_VALIDIC);
             default:

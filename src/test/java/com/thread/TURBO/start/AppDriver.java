@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
+
 import studybackend.StudyBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays a person's actions on the app under Robolectric, as a phone would: launches the manifest's
  * launcher activity, brings up each activity the app starts, and finishes those that finish.
- * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT, back, wait, dump, shot NAME,
- * participant add EMAIL PASSWORD (the study backend stand-in learns a participant), participant code
+ * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT (TEXT <code:NAME>: the code
+ * e-mailed to participant NAME, for creating a user name or resetting the password), back, wait [SECONDS], dump, shot NAME,
+ * participant add EMAIL PASSWORD [USERNAME] (the study backend stand-in learns a participant), participant code
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
  * print it, or use it to set a new password), staff add USERNAME PASSWORD ROLE (a member of the
- * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), restart (the
+ * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
+ * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments.
  */
@@ -58,6 +62,21 @@ public class AppDriver {
         this.out = out;
         this.shotDir = shotDir;
         this.backend = backend;
+    }
+
+    /** A test's driver: the app's settings point at the backend stand-in; screenshots go to target/test-shots. */
+    public static AppDriver on(StudyBackend backend) {
+        StartApp.pointAt(backend);
+        return new AppDriver(System.out, new File("target/test-shots"), backend);
+    }
+
+    /** From the first screen to the sign-in step: United States, the confirmation, then onboarding's Sign in. */
+    public void openSignIn() {
+        tap("id:country_container");
+        tap("text:United States");
+        tap("id:nextBtn");
+        tap("id:btn_next");
+        tap("id:tvSignIn");
     }
 
     /** Launches the activity that the manifest names as the launcher. */
@@ -82,13 +101,14 @@ public class AppDriver {
             String[] words = line.split(" ", 3);
             switch (words[0]) {
                 case "tap": tap(words.length > 2 ? words[1] + " " + words[2] : words[1]); break;
-                case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+                case "type": type(words[1], words.length > 2 ? emailed(words[2]) : ""); break;
                 case "back": back(); break;
-                case "wait": settle(); break;
+                case "wait": waitFor(words.length > 1 ? Integer.parseInt(words[1]) : 0); break;
                 case "dump": dump(); break;
                 case "shot": shot(words.length > 1 ? words[1] : "screen"); break;
                 case "participant": participant(line.split(" ")); break;
                 case "staff": staff(line.split(" ")); break;
+                case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "restart": restart(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
@@ -97,7 +117,24 @@ public class AppDriver {
     }
 
     /**
-     * participant add EMAIL PASSWORD: the backend stand-in knows this participant from now on.
+     * The text to type; "<code:NAME>" stands for the code last e-mailed to the participant NAME:
+     * by the study backend for creating a user name, else by Cognito for resetting the password.
+     */
+    private String emailed(String text) {
+        if (!text.startsWith("<code:") || !text.endsWith(">")) return text;
+        String name = text.substring(6, text.length() - 1);
+        String code = backend.usernameCode(name);
+        return code != null ? code : CognitoUserPool.resetCode(name);
+    }
+
+    /** mode cognito | mode backend: the build's sign-in mode, as the manifest's CognitoAuth meta-data sets it. */
+    public void signInMode(String mode) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("CognitoAuth", mode.equals("cognito"));
+    }
+
+    /**
+     * participant add EMAIL PASSWORD [USERNAME]: the backend stand-in knows this participant from
+     * now on (with a user name, the Cognito stand-in too).
      * participant code EMAIL: prints the password-reset code the backend e-mailed to EMAIL.
      * participant reset EMAIL PASSWORD: the participant uses that e-mailed code, outside the app,
      * to set a new password.
@@ -114,8 +151,8 @@ public class AppDriver {
             out.println("password of " + words[2] + " reset with code " + code);
             return;
         }
-        if (words.length != 4 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD | participant code EMAIL | participant reset EMAIL PASSWORD");
-        backend.addParticipant(words[2], words[3]);
+        if (words.length < 4 || words.length > 5 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD [USERNAME] | participant code EMAIL | participant reset EMAIL PASSWORD");
+        backend.addParticipant(words[2], words[3], words.length == 5 ? words[4] : null);
     }
 
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */
@@ -194,6 +231,12 @@ public class AppDriver {
         Activity activity = current();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** Lets SECONDS pass on the app's clock (what the app had scheduled for them runs), then settles. */
+    public void waitFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
         settle();
     }
 

@@ -1,0 +1,79 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.login.CreateUserNameTaskActivity;
+import com.thread.TURBO.start.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Forgot username, where the build signs in through Cognito: the user name is sent, or one is created with an e-mailed code. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgotUsernameTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        backend.addParticipant("pat@example.com", "Secret123!", "pat_s");
+        backend.addParticipant("lee@example.com", "Secret123!");
+        driver = AppDriver.on(backend);
+        driver.signInMode("cognito");
+        driver.launch();
+        driver.openSignIn();
+        driver.tap("id:tv_forgotUsername");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void request(String email) {
+        driver.type("id:et_emailForUserName", email);
+        driver.tap("id:bt_retrieve_username_button");
+    }
+
+    @Test
+    public void aParticipantWithAUsernameGetsItSent() {
+        request("pat@example.com");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your username has been sent to you."));
+    }
+
+    @Test
+    public void anUnknownEmailIsRefused() {
+        request("nobody@example.com");
+        assertTrue(driver.texts().toString(), driver.texts().contains("No account was found for this email address."));
+    }
+
+    @Test
+    public void aParticipantWithoutAUsernameCreatesOneAndSignsInWithIt() {
+        request("lee@example.com");
+        assertTrue(driver.texts().toString(), driver.texts().contains("This account does not have a username yet."));
+        driver.tap("text:Yes");
+        driver.tap("text:OK");
+        assertEquals(CreateUserNameTaskActivity.class, driver.current().getClass());
+        driver.type("id:etVerificationCode", backend.usernameCode("lee@example.com"));
+        driver.type("id:editTextUserName", "lee_smith");
+        driver.waitFor(2);
+        driver.type("id:etCreateUserNameNewPassword", "NewSecret9!");
+        driver.type("id:etConfirm_password", "NewSecret9!");
+        driver.tap("id:btnSetCreateUserName");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your username has been created."));
+        driver.tap("text:OK");
+        driver.tap("id:tvSignIn");
+        driver.type("id:et_userName", "lee_smith");
+        driver.type("id:et_pswd", "NewSecret9!");
+        driver.tap("id:bt_next");
+        assertNotNull(driver.find("id:pincode"));
+    }
+}
