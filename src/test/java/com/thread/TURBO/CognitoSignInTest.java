@@ -67,6 +67,13 @@ public class CognitoSignInTest {
     }
 
     @Test
+    public void anUnknownUsernameIsNotFound() {
+        driver.openSignIn();
+        signIn("nobody_here", "Secret123!");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Username not found."));
+    }
+
+    @Test
     public void anEmailWithoutCognitoAccountSignsInThroughTheStudyBackend() {
         driver.openSignIn();
         signIn("lee@example.com", "Secret123!");
