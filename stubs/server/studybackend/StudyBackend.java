@@ -206,18 +206,23 @@ public class StudyBackend {
         for (Participant participant : participants.values()) {
             if (user.trim().equalsIgnoreCase(participant.username)) return participant;
         }
-        return participants.get(user.trim().toLowerCase());
+        return byEmail(user);
+    }
+
+    /** The participant with this e-mail address (not case-sensitive), or null. */
+    public Participant byEmail(String email) {
+        return email == null ? null : participants.get(email.trim().toLowerCase());
     }
 
     /** The password-reset code last e-mailed to this participant, or null (none pending, or no such participant). */
     public String resetCode(String email) {
-        Participant participant = participants.get(email.trim().toLowerCase());
+        Participant participant = byEmail(email);
         return participant == null ? null : participant.resetCode;
     }
 
     /** The code last e-mailed to this participant for creating a user name, or null. */
     public String usernameCode(String email) {
-        Participant participant = participants.get(email.trim().toLowerCase());
+        Participant participant = byEmail(email);
         return participant == null ? null : participant.usernameCode;
     }
 
@@ -227,7 +232,7 @@ public class StudyBackend {
      * Returns false when the e-mail is unknown or the code is not the one sent.
      */
     public boolean resetPassword(String email, String code, String newPassword) {
-        Participant participant = participants.get(email.trim().toLowerCase());
+        Participant participant = byEmail(email);
         if (participant == null || participant.resetCode == null || !participant.resetCode.equals(code)) return false;
         participant.password = newPassword;
         participant.resetCode = null;

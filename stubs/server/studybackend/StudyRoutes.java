@@ -174,11 +174,15 @@ final class StudyRoutes {
 
     /** An error answer as the app reads it: a message key its localisation turns into text. */
     private static StudyBackend.Answer error(int status, String messageKey) {
+        return new StudyBackend.Answer(status, errorBody(status, messageKey).toString());
+    }
+
+    private static JsonObject errorBody(int status, String messageKey) {
         JsonObject body = new JsonObject();
         body.addProperty("success", false);
         body.addProperty("message", messageKey);
         body.addProperty("statusCode", status);
-        return new StudyBackend.Answer(status, body.toString());
+        return body;
     }
 
     private static String base64Url(String text) {
@@ -195,6 +199,11 @@ final class StudyRoutes {
         payload.addProperty("exp", expiresAt / 1000);
         payload.addProperty("use", use);
         payload.addProperty("jti", UUID.randomUUID().toString());
+        return jwt(payload);
+    }
+
+    /** A JWT with this payload; its signature is not checked by anyone. */
+    private static String jwt(JsonObject payload) {
         return base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(payload.toString()) + "." + base64Url("stand-in");
     }
 
@@ -203,9 +212,7 @@ final class StudyRoutes {
      * e-mail; the app shows the answer's message.
      */
     private static StudyBackend.Answer forgotPassword(StudyBackend backend, StudyBackend.Call call) {
-        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        String email = body.has("email") && !body.get("email").isJsonNull() ? body.get("email").getAsString() : "";
-        StudyBackend.Participant participant = backend.participants.get(email.trim().toLowerCase());
+        StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
         JsonObject answer = new JsonObject();
         if (participant == null) {
             answer.addProperty("success", false);
@@ -222,14 +229,11 @@ final class StudyRoutes {
 
     /** Checks the e-mail and password against the participants kept, and opens a session. */
     private static StudyBackend.Answer signIn(StudyBackend backend, StudyBackend.Call call) {
-        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        String email = body.has("email") && !body.get("email").isJsonNull() ? body.get("email").getAsString() : "";
-        String password = body.has("password") && !body.get("password").isJsonNull() ? body.get("password").getAsString() : "";
-        StudyBackend.Participant participant = backend.participants.get(email.trim().toLowerCase());
-        if (participant == null || !participant.password.equals(password)) {
+        StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
+        if (participant == null || !participant.password.equals(field(call, "password"))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
-        return openSession(backend, participant, body);
+        return openSession(backend, participant, call);
     }
 
     /**
@@ -243,7 +247,7 @@ final class StudyRoutes {
         JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
         StudyBackend.Participant participant = backend.participant(claims.get("cognito:username").getAsString());
         if (participant == null) return error(401, "USER_CREDENTIALS_NOT_FOUND");
-        return openSession(backend, participant, call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject());
+        return openSession(backend, participant, call);
     }
 
     /**
@@ -253,16 +257,15 @@ final class StudyRoutes {
      * participant's language) for another language, 404 for an unknown user.
      */
     private static StudyBackend.Answer countryLanguageCheck(StudyBackend backend, StudyBackend.Call call) {
-        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        StudyBackend.Participant participant = backend.participant(body.has("studyId") && !body.get("studyId").isJsonNull() ? body.get("studyId").getAsString() : null);
+        StudyBackend.Participant participant = backend.participant(field(call, "studyId"));
         if (participant == null) return error(404, "USERNAME_NOT_FOUND");
-        String countryId = body.has("participantId") && !body.get("participantId").isJsonNull() ? body.get("participantId").getAsString() : null;
-        String languageId = body.has("languageCulture") && !body.get("languageCulture").isJsonNull() ? body.get("languageCulture").getAsString() : null;
+        String countryId = field(call, "participantId");
+        String languageId = field(call, "languageCulture");
         if (participant.countryId != null && countryId != null && !participant.countryId.equals(countryId)) {
             return error(429, "PARTICIPANT_CONFIGURED_COUNTRY_ERROR");
         }
         if (participant.languageId != null && languageId != null && !participant.languageId.equals(languageId)) {
-            JsonObject answer = JsonParser.parseString(error(419, "PARTICIPANT_CONFIGURED_LANGUAGE_ERROR").json).getAsJsonObject();
+            JsonObject answer = errorBody(419, "PARTICIPANT_CONFIGURED_LANGUAGE_ERROR");
             answer.addProperty("language", participant.languageId);
             return new StudyBackend.Answer(419, answer.toString());
         }
@@ -282,6 +285,7 @@ final class StudyRoutes {
         return new StudyBackend.Answer(200, answer.toString());
     }
 
+    /** A text field of the request's JSON body, or null when it is missing or null. */
     private static String field(StudyBackend.Call call, String name) {
         JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
@@ -289,7 +293,7 @@ final class StudyRoutes {
 
     /** E-mails the participant's user name (the address under "email"). */
     private static StudyBackend.Answer forgotUsername(StudyBackend backend, StudyBackend.Call call) {
-        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "email")).trim().toLowerCase());
+        StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
         if (participant == null) return dataResponse("No participant has this e-mail address.", "USERNAME_NOT_FOUND");
         if (participant.username == null) return dataResponse("The participant has no user name.", "USER_DOES_NOT_HAVE_USERNAME");
         return dataResponse("The user name was sent to " + participant.email + ".", null);
@@ -297,7 +301,7 @@ final class StudyRoutes {
 
     /** E-mails a six-digit code for creating a user name to a participant who has none. */
     private static StudyBackend.Answer sendUsernameCode(StudyBackend backend, StudyBackend.Call call) {
-        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "email")).trim().toLowerCase());
+        StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
         if (participant == null) return dataResponse("No participant has this e-mail address.", "EMAIL_NOT_FOUND");
         if (participant.username != null) return dataResponse("The participant has a user name.", "USERNAME_EXISTS");
         participant.usernameCode = String.format("%06d", RESET_CODES.nextInt(1_000_000));
@@ -316,7 +320,7 @@ final class StudyRoutes {
      * code under stepIdentifier, the user name under instanceStudyId and the password under eventId.
      */
     private static StudyBackend.Answer createUsername(StudyBackend backend, StudyBackend.Call call) {
-        StudyBackend.Participant participant = backend.participants.get(String.valueOf(field(call, "participantId")).trim().toLowerCase());
+        StudyBackend.Participant participant = backend.byEmail(field(call, "participantId"));
         if (participant == null) return dataResponse("No participant has this e-mail address.", "EMAIL_NOT_FOUND");
         if (participant.usernameCode == null || !participant.usernameCode.equals(field(call, "stepIdentifier"))) {
             return dataResponse("The code is not the one sent.", "INVALID_OTP");
@@ -327,16 +331,21 @@ final class StudyRoutes {
         return dataResponse("The user name was created.", null);
     }
 
-    /** A new session for a participant whose credentials were checked; the body's language and country are kept. */
-    private static StudyBackend.Answer openSession(StudyBackend backend, StudyBackend.Participant participant, JsonObject body) {
-        if (body.has("language") && !body.get("language").isJsonNull()) participant.languageId = body.get("language").getAsString();
-        if (body.has("country") && !body.get("country").isJsonNull()) participant.countryId = body.get("country").getAsString();
+    /** A new session for a participant whose credentials were checked; the request's language and country are kept. */
+    private static StudyBackend.Answer openSession(StudyBackend backend, StudyBackend.Participant participant, StudyBackend.Call call) {
+        if (field(call, "language") != null) participant.languageId = field(call, "language");
+        if (field(call, "country") != null) participant.countryId = field(call, "country");
+        String refreshToken = token(backend, participant, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "refresh");
+        backend.sessions.put(refreshToken, participant);
+        return session(backend, participant, refreshToken);
+    }
+
+    /** A new access token, kept with its refresh token, in the session answer the app reads. */
+    private static StudyBackend.Answer session(StudyBackend backend, StudyBackend.Participant participant, String refreshToken) {
         long now = System.currentTimeMillis();
         int duration = 3600;
         String accessToken = token(backend, participant, now + duration * 1000L, "access");
-        String refreshToken = token(backend, participant, now + 30L * 24 * 3600 * 1000, "refresh");
         backend.sessions.put(accessToken, participant);
-        backend.sessions.put(refreshToken, participant);
         JsonObject session = new JsonObject();
         session.addProperty("accesstoken", accessToken);
         session.addProperty("refreshtoken", refreshToken);
@@ -354,11 +363,9 @@ final class StudyRoutes {
      * portal's Cognito id token stands for the password); the token names the member and role.
      */
     private static StudyBackend.Answer staffSignIn(StudyBackend backend, StudyBackend.Call call, boolean cognito) {
-        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        String username = body.has("username") && !body.get("username").isJsonNull() ? body.get("username").getAsString() : "";
-        String password = body.has("password") && !body.get("password").isJsonNull() ? body.get("password").getAsString() : "";
-        StudyBackend.Staff member = backend.staff.get(username.trim().toLowerCase());
-        if (member == null || !(cognito ? call.header("cognitoToken") != null && !call.header("cognitoToken").isEmpty() : member.password.equals(password))) {
+        String username = field(call, "username");
+        StudyBackend.Staff member = username == null ? null : backend.staff.get(username.trim().toLowerCase());
+        if (member == null || !(cognito ? call.header("cognitoToken") != null && !call.header("cognitoToken").isEmpty() : member.password.equals(field(call, "password")))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
         JsonObject profile = new JsonObject();
@@ -366,9 +373,8 @@ final class StudyRoutes {
         profile.addProperty("username", member.username);
         profile.addProperty("userRole", member.role);
         profile.addProperty("exp", System.currentTimeMillis() / 1000 + 3600);
-        String token = base64Url("{\"alg\":\"HS256\",\"typ\":\"JWT\"}") + "." + base64Url(profile.toString()) + "." + base64Url("stand-in");
         JsonObject result = new JsonObject();
-        result.addProperty("token", token);
+        result.addProperty("token", jwt(profile));
         JsonObject answer = new JsonObject();
         answer.addProperty("success", "true");
         answer.addProperty("message", "");
@@ -491,26 +497,12 @@ final class StudyRoutes {
 
     /** A new access token for the holder of a refresh token; the refresh token stays valid. */
     private static StudyBackend.Answer renewToken(StudyBackend backend, StudyBackend.Call call) {
-        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        String refreshToken = body.has("refreshToken") && !body.get("refreshToken").isJsonNull() ? body.get("refreshToken").getAsString() : "";
-        StudyBackend.Participant participant = backend.sessions.get(refreshToken);
+        String refreshToken = field(call, "refreshToken");
+        StudyBackend.Participant participant = refreshToken == null ? null : backend.sessions.get(refreshToken);
         if (participant == null) {
             return error(401, "UNAUTHORIZED");
         }
-        long now = System.currentTimeMillis();
-        int duration = 3600;
-        String accessToken = token(backend, participant, now + duration * 1000L, "access");
-        backend.sessions.put(accessToken, participant);
-        JsonObject session = new JsonObject();
-        session.addProperty("accesstoken", accessToken);
-        session.addProperty("refreshtoken", refreshToken);
-        session.addProperty("expires", now + duration * 1000L);
-        session.addProperty("duration", duration);
-        session.addProperty("loggedInTime", now);
-        session.addProperty("startDate", participant.startDate);
-        session.addProperty("studyName", backend.study.get("studyName").getAsString());
-        session.addProperty("studyVersionId", participant.studyVersionId);
-        return new StudyBackend.Answer(200, session.toString());
+        return session(backend, participant, refreshToken);
     }
 
     private static StudyBackend.Answer sites(StudyBackend.Participant p) {
