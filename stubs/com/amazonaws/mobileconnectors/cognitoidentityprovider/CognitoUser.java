@@ -29,12 +29,10 @@ import org.json.JSONObject;
 /** Stand-in: one user of a pool, signing in and resetting the password against the pool's accounts. */
 public class CognitoUser {
     private static final SecureRandom CODES = new SecureRandom();
-    private final CognitoUserPool pool;
     private final String userId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    CognitoUser(CognitoUserPool pool, String userId) {
-        this.pool = pool;
+    CognitoUser(String userId) {
         this.userId = userId;
     }
 

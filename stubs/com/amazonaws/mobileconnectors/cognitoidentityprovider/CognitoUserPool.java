@@ -10,44 +10,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.amazonaws.regions.Regions;
-
-/** Stand-in: a Cognito user pool identified by its pool id, client id and region. */
+/**
+ * Stand-in: a Cognito user pool. The app builds one per region from the study's pool settings; the
+ * accounts are kept once for all of them.
+ */
 public class CognitoUserPool {
-    private final Context context;
-    private final String userPoolId;
-    private final String clientId;
-    private final String region;
 
-    /** The region is the part of the pool id before the underscore, as in "us-east-1_Ab12". */
     public CognitoUserPool(Context context, String userPoolId, String clientId, String clientSecret) {
-        this(context, userPoolId, clientId, clientSecret, regionOf(userPoolId));
-    }
-
-    public CognitoUserPool(Context context, String userPoolId, String clientId, String clientSecret, Regions region) {
-        this(context, userPoolId, clientId, clientSecret, region.getName());
-    }
-
-    private CognitoUserPool(Context context, String userPoolId, String clientId, String clientSecret, String region) {
-        this.context = context;
-        this.userPoolId = userPoolId;
-        this.clientId = clientId;
-        this.region = region;
-    }
-
-    /** The region named before the underscore of the pool id, else the SDK's default region. */
-    private static String regionOf(String userPoolId) {
-        int underscore = userPoolId == null ? -1 : userPoolId.indexOf('_');
-        try {
-            return Regions.fromName(userPoolId.substring(0, underscore)).getName();
-        } catch (RuntimeException e) {
-            return Regions.DEFAULT_REGION.getName();
-        }
     }
 
     /** A user of this pool by user name. */
     public CognitoUser getUser(String userId) {
-        return new CognitoUser(this, userId);
+        return new CognitoUser(userId);
     }
 
     /** An account: user name, password, e-mail address and the password-reset code last sent. */
