@@ -24,9 +24,14 @@ import okhttp3.ResponseBody
 import rx.subjects.PublishSubject
 import androidx.appcompat.view.ContextThemeWrapper
 
-class ParticipantTHJoinCallScheduleView : VisitView {
+open class ParticipantTHJoinCallScheduleView : VisitView {
     constructor(context: Context?) : super(context) {
         initView()
+    }
+
+    /** The other telehealth call cards: the same controls, with their own layout and message. */
+    protected constructor(context: Context?, layoutId: Int, messageId: Int) : super(context) {
+        initView(layoutId, messageId)
     }
 
     /**
@@ -52,13 +57,13 @@ class ParticipantTHJoinCallScheduleView : VisitView {
         initView()
     }
 
-    private fun initView() {
-        View.inflate(context, R.layout.layout_telehealthtimeofcall, this)
+    private fun initView(layoutId: Int = R.layout.layout_telehealthtimeofcall, messageId: Int = R.string.label_incoming_call_th) {
+        View.inflate(context, layoutId, this)
 
         cannotAttendButton = findViewById(R.id.cannotattend)
         joinCallButton = findViewById(R.id.joinCall)
         itsTimeView = findViewById(R.id.itstime)
-        val html = Sydalio.h(context.resources, R.string.label_incoming_call_th)
+        val html = Sydalio.h(context.resources, messageId)
         Sydalio.M(itsTimeView, Util.getSpannedText(html))
 
         RxView.clicks(joinCallButton).subscribe {
