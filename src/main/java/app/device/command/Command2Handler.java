@@ -1,48 +1,18 @@
 package app.device.command;
 
-import com.zalsaren.spirobanksmartsdk.PredictedZalsaren;
-
-import app.device.request.MeasurementRequest;
+import java.util.Map;
 
 /**
  * Equation code 2: predicted values for women from the ECCS/ERS 1993 reference equations (Quanjer).
  */
-public class Command2Handler implements CommandHandler {
+public class Command2Handler extends ReferenceEquationsHandler {
 
-    /**
-     * Height is given in cm and used in metres; an age from 18 to 25 is counted as 25, as these
-     * equations prescribe. A parameter they do not cover (5, FEV6) gets 0.
-     */
-    @Override
-    public void handle(PredictedZalsaren predictedZalsaren, MeasurementRequest measurementRequest) throws Exception {
-        double heightM = predictedZalsaren.getHeight() / 100;
-        double age = Math.max(predictedZalsaren.getAge(), 25);
-        double value;
-        switch (measurementRequest.getParameter()) {
-            case 1:
-                // FVC, L
-                value = 4.43 * heightM - 0.026 * age - 2.89;
-                break;
-            case 2:
-                // FEV1, L
-                value = 3.95 * heightM - 0.025 * age - 2.6;
-                break;
-            case 3:
-                // VC, L
-                value = 4.66 * heightM - 0.024 * age - 3.28;
-                break;
-            case 10:
-                // FEF25-75 (MMEF), L/s
-                value = 1.25 * heightM - 0.034 * age + 2.92;
-                break;
-            case 11:
-                // PEF, L/s
-                value = 5.5 * heightM - 0.03 * age - 1.11;
-                break;
-            default:
-                value = 0;
-                break;
-        }
-        measurementRequest.setValue(value);
+    public Command2Handler() {
+        super(Map.of(
+                1, new double[] {4.43, -0.026, -2.89}, // FVC, L
+                2, new double[] {3.95, -0.025, -2.6}, // FEV1, L
+                3, new double[] {4.66, -0.024, -3.28}, // VC, L
+                10, new double[] {1.25, -0.034, 2.92}, // FEF25-75 (MMEF), L/s
+                11, new double[] {5.5, -0.03, -1.11})); // PEF, L/s
     }
 }
