@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.eligibility.SignUpTaskActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
@@ -28,7 +29,7 @@ public class CognitoSignInTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!", "pat_s");
         backend.addParticipant("lee@example.com", "Secret123!");
         driver = AppDriver.on(backend);

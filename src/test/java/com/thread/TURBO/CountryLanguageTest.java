@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.onboarding.OnboardingActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ public class CountryLanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
     }

@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.eligibility.SignUpTaskActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ public class ForgotPasswordTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();

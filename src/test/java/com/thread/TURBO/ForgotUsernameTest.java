@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.login.CreateUserNameTaskActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ public class ForgotUsernameTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!", "pat_s");
         backend.addParticipant("lee@example.com", "Secret123!");
         driver = AppDriver.on(backend);

@@ -1,6 +1,9 @@
 package com.thread.TURBO;
 
+import android.widget.TextView;
+
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,9 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import studybackend.StudyBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Choosing another language shows the screen in it, with the localisation service's texts. One scenario a class: each runs in a fresh process. */
+/** Choosing another language shows the app's and the study's screens in it, with the localisation service's texts, until another is chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSwitchTest {
     private StudyBackend backend;
@@ -20,7 +24,7 @@ public class LanguageSwitchTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
     }
@@ -38,5 +42,45 @@ public class LanguageSwitchTest {
         driver.tap("text:Spanish");
         assertTrue(driver.texts().toString(), driver.texts().contains("Siguiente"));
         assertTrue(driver.texts().contains("Estados Unidos"));
+    }
+
+    @Test
+    public void onboardingSignInAndTheTabsFollowTheLanguage() {
+        backend.addParticipant("pat@example.com", "Secret123!");
+        chooseSpanish();
+        driver.tap("id:btn_next");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Bienvenido al estudio de ejemplo"));
+        driver.tap("id:tvSignIn");
+        assertTrue(driver.texts().contains("¿Olvidó su contraseña?"));
+        driver.type("id:et_email", "pat@example.com");
+        driver.type("id:et_pswd", "Secret123!");
+        driver.tap("id:bt_next");
+        driver.type("id:pincode", "1234");
+        driver.type("id:pincode", "1234");
+        driver.tap("id:submit");
+        driver.tap("id:button2");
+        driver.tap("id:action_profile");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Cerrar sesión"));
+        assertEquals("Perfil", ((TextView) driver.find("id:toolbar_title")).getText().toString());
+    }
+
+    @Test
+    public void changingTheLanguageBackShowsEnglishAgain() {
+        chooseSpanish();
+        driver.tap("id:btnChangeLang");
+        driver.tap("id:language_container");
+        driver.tap("text:Inglés");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Welcome to the Sample Study"));
+        assertTrue(driver.texts().contains("Join the study"));
+    }
+
+    private void chooseSpanish() {
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:language_container");
+        driver.tap("text:Spanish");
+        driver.tap("id:nextBtn");
     }
 }

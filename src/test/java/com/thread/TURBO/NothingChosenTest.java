@@ -1,6 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ public class NothingChosenTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
     }

@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.IRBScreen.SignInForIRBDocumentActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.onboarding.OnboardingActivity;
 
@@ -27,7 +28,7 @@ public class PortalSignInTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addStaff("admin@example.com", "Portal123!", "SystemAdmin");
         backend.addStaff("monitor@example.com", "Portal123!", "Monitor");
         backend.addParticipant("pat@example.com", "Secret123!");

@@ -1,6 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.DisplaySelectedLanguageActivity;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ public class ProfileLanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!");
     }
 

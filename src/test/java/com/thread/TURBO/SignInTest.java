@@ -1,9 +1,11 @@
 package com.thread.TURBO;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.thread.TURBO.eligibility.SignUpTaskActivity;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
@@ -28,7 +30,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();
@@ -56,6 +58,9 @@ public class SignInTest {
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.find("id:action_activities").isSelected());
         assertNotNull(driver.find("id:activity_header_message"));
+        // one title on the bar: the tab's, not the app's name beside it
+        assertEquals("Activities", ((TextView) driver.find("id:toolbar_title")).getText().toString());
+        assertFalse(driver.texts().contains("TURBO"));
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 
+import com.sydalio.android.Sydalio;
+
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         driver = AppDriver.on(backend);
     }
 
@@ -41,5 +45,13 @@ public class StartTest {
         assertTrue(texts.toString(), texts.contains("Country"));
         assertTrue(texts.toString(), texts.contains("Language"));
         assertTrue(texts.toString(), texts.contains("Next"));
+    }
+
+    @Test
+    public void theTranslationsAreFetchedAsTheAppStarts() {
+        // the localisation service was up before MainApp was created: its Spanish texts are held
+        driver.settle();
+        Locale.setDefault(new Locale("es"));
+        assertEquals("Cree un código de acceso", Sydalio.f("passcode_create", ""));
     }
 }

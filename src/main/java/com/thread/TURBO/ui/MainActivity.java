@@ -1683,6 +1683,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         PushRegistrar.getInstance().initialize();

@@ -17,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import studybackend.StudyBackend;
 
 /**
- * The start command: under Robolectric, MainApp is created, the study backend stand-in starts on
- * 127.0.0.1 and the app's stored base URL points at it, the launcher activity opens and the script
+ * The start command: under Robolectric, the study backend stand-in starts on 127.0.0.1
+ * (StudyServices), MainApp is created and the app's stored base URL points at it, the launcher activity opens and the script
  * (-Dstart.script=FILE) is played. Not part of the normal test run:
  *   mvn -q test -Dtest=StartApp -Dstart.script=src/test/start/first-screen.txt
  */
@@ -30,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         pointAt(backend);
         AppDriver driver = new AppDriver(System.out, new File(System.getProperty("start.shots", "target/start")), backend);
         driver.launch();
