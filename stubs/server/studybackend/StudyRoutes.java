@@ -39,11 +39,16 @@ final class StudyRoutes {
         backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/check-username", call -> checkUsername(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/web-register", call -> createUsername(backend, call));
-        // a participant who forgot the password asks for a reset code by e-mail
         // the study portal's sign-in, which the app tries first on its site-staff screen
         backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call, false));
         backend.on("POST", "/api/v1/auth/generatejwttoken", call -> staffSignIn(backend, call, true));
+        // a participant who forgot the password asks for a reset code by e-mail
         backend.on("POST", "/api/v1/participantmanagement/participants/forgotpassword", call -> forgotPassword(backend, call));
+        // signing out ends the participant's sessions (v3 in Cognito mode)
+        for (String version : new String[] {"v2", "v3"}) {
+            backend.on("PUT", "/api/" + version + "/participantmanagement/participants/{pid}/signout",
+                    call -> own(backend, call, call.path.get("pid"), p -> signOut(backend, p)));
+        }
         // a study version's configuration files: a signed address, then the zip at that address
         backend.on("GET", "/api/v1/participantmanagement/studies/{studyId}/version/{versionId}/assets",
                 call -> assets(backend, call.path.get("studyId"), call.path.get("versionId")));
@@ -341,6 +346,11 @@ final class StudyRoutes {
     }
 
     /** A new access token, kept with its refresh token, in the session answer the app reads. */
+    private static StudyBackend.Answer signOut(StudyBackend backend, StudyBackend.Participant participant) {
+        backend.sessions.values().removeIf(holder -> holder == participant);
+        return new StudyBackend.Answer(200, new JsonObject());
+    }
+
     private static StudyBackend.Answer session(StudyBackend backend, StudyBackend.Participant participant, String refreshToken) {
         long now = System.currentTimeMillis();
         int duration = 3600;

@@ -1,6 +1,8 @@
 package com.thread.TURBO.start;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,8 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import studybackend.StudyBackend;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: under Robolectric, the study backend stand-in starts on 127.0.0.1
@@ -37,9 +42,20 @@ public class StartApp {
         driver.run(Files.readAllLines(Paths.get(System.getProperty("start.script", "src/test/start/first-screen.txt"))));
     }
 
-    /** The app's own settings, as a country choice stores them, name the stand-in's address. */
+    /**
+     * The app's own settings, as a country choice stores them, name the stand-in's address; the
+     * device's network is a validated one and the app's process is named after its package, as on
+     * a phone (background work waits for both).
+     */
     public static void pointAt(StudyBackend backend) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
+        Context app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
+        app.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit()
                 .putBoolean("country", true)
                 .putString("countryBaseURL", backend.url())
                 .putString("baseUrlServerless", backend.url())
