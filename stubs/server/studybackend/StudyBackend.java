@@ -103,6 +103,12 @@ public class StudyBackend {
         /** Set once the participant's schedules were asked to be generated for a version. */
         public boolean schedulesGenerated;
         public final long registrationDate = System.currentTimeMillis();
+        // sign-up: names and EULA from registration; a new participant's e-mail is verified by
+        // the link e-mailed to it (verifyEmail)
+        public String firstName;
+        public String lastName;
+        public boolean emailVerified = true;
+        public boolean eulaAccepted;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -212,6 +218,14 @@ public class StudyBackend {
     /** The participant with this e-mail address (not case-sensitive), or null. */
     public Participant byEmail(String email) {
         return email == null ? null : participants.get(email.trim().toLowerCase());
+    }
+
+    /** The participant opened the verification link e-mailed at sign-up; false when the e-mail is unknown. */
+    public boolean verifyEmail(String email) {
+        Participant participant = byEmail(email);
+        if (participant == null) return false;
+        participant.emailVerified = true;
+        return true;
     }
 
     /** The password-reset code last e-mailed to this participant, or null (none pending, or no such participant). */

@@ -28,6 +28,7 @@ final class StudyRoutes {
     }
 
     static void install(StudyBackend backend) {
+        SignUpRoutes.install(backend);
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
         // in Cognito mode: the participant's country and language are checked before Cognito, and
@@ -173,7 +174,7 @@ final class StudyRoutes {
     }
 
     /** An error answer as the app reads it: a message key its localisation turns into text. */
-    private static StudyBackend.Answer error(int status, String messageKey) {
+    static StudyBackend.Answer error(int status, String messageKey) {
         return new StudyBackend.Answer(status, errorBody(status, messageKey).toString());
     }
 
@@ -233,6 +234,7 @@ final class StudyRoutes {
         if (participant == null || !participant.password.equals(field(call, "password"))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
+        if (!participant.emailVerified) return error(401, "EMAIL_NOT_VERIFIED");
         return openSession(backend, participant, call);
     }
 
@@ -286,7 +288,7 @@ final class StudyRoutes {
     }
 
     /** A text field of the request's JSON body, or null when it is missing or null. */
-    private static String field(StudyBackend.Call call, String name) {
+    static String field(StudyBackend.Call call, String name) {
         JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString() : null;
     }
@@ -332,7 +334,7 @@ final class StudyRoutes {
     }
 
     /** A new session for a participant whose credentials were checked; the request's language and country are kept. */
-    private static StudyBackend.Answer openSession(StudyBackend backend, StudyBackend.Participant participant, StudyBackend.Call call) {
+    static StudyBackend.Answer openSession(StudyBackend backend, StudyBackend.Participant participant, StudyBackend.Call call) {
         if (field(call, "language") != null) participant.languageId = field(call, "language");
         if (field(call, "country") != null) participant.countryId = field(call, "country");
         String refreshToken = token(backend, participant, System.currentTimeMillis() + 30L * 24 * 3600 * 1000, "refresh");
@@ -419,7 +421,7 @@ final class StudyRoutes {
     }
 
     /** Answers for the participant whose id the path names, when the request's session is theirs; else 401. */
-    private static StudyBackend.Answer own(StudyBackend backend, StudyBackend.Call call, String pid,
+    static StudyBackend.Answer own(StudyBackend backend, StudyBackend.Call call, String pid,
                                            java.util.function.Function<StudyBackend.Participant, StudyBackend.Answer> answer) {
         StudyBackend.Participant caller = backend.caller(call);
         if (caller == null || !caller.id.equals(pid)) {

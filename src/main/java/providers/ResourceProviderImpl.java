@@ -148,13 +148,27 @@ public class ResourceProviderImpl extends ResourceProvider {
 
     @Override
     public boolean hasNamedResource(Context context, String name) {
-        File studyDir = getStudyDir(context);
-        return new File(studyDir, name + ".json").exists() || new File(studyDir, name).exists();
+        return exists(context, name + ".json") || exists(context, name);
+    }
+
+    /**
+     * Whether the study has this file: in the downloaded study folder, or, until a study version
+     * is downloaded, in the study the app is built with (where ResourcePathManager reads it).
+     */
+    private static boolean exists(Context context, String relativePath) {
+        if (new File(getStudyDir(context), relativePath).exists()) {
+            return true;
+        }
+        try (java.io.InputStream in = context.getAssets().open(BUNDLED_STUDY_DIR + "/" + relativePath)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     @Override
     public boolean hasDefaultResource(Context context) {
-        return new File(getStudyDir(context), getDefaultResource().getRelativePath()).exists();
+        return exists(context, getDefaultResource().getRelativePath());
     }
 
     @Override
@@ -204,7 +218,7 @@ public class ResourceProviderImpl extends ResourceProvider {
 
     @Override
     public boolean hasMultipleConsents(Context context) {
-        return new File(getStudyDir(context), getCohortResource().getRelativePath()).exists();
+        return exists(context, getCohortResource().getRelativePath());
     }
 
     @Override

@@ -8,6 +8,9 @@ import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The study's eligibility questions (its eligibility.json): the sign-up step that asks them and
  * the check of the answers against each question's expected answer.
@@ -17,13 +20,22 @@ public class EligibilityQuestions {
     private EligibilityModel model;
 
     /**
-     * Reads the study's questions and gives the step that asks them. The app has no screen of its
-     * own for this step, so it carries no layout.
+     * Reads the study's questions and gives the step that asks them.
      */
     public Step createStep(Context context) {
         model = new ResourcePathManager.Resource(ResourcePathManager.TYPE_JSON, null, "eligibility",
                 EligibilityModel.class).create(context);
-        return new Step("EligibilityQuestionsStep");
+        Step step = new Step("EligibilityQuestionsStep");
+        step.setStepLayoutClass(EligibilityQuestionsStepLayout.class);
+        return step;
+    }
+
+    /**
+     * The questions last read by createStep; none when the study has none.
+     */
+    List<EligibilityModel.StudyEligibilityQuestions> questions() {
+        return model == null || model.studyEligibilityQuestions == null
+                ? Collections.emptyList() : model.studyEligibilityQuestions;
     }
 
     /**

@@ -9,6 +9,7 @@ import com.thread.TURBO.login.VerificationCodeStep;
 import com.thread.TURBO.login.VerificationPhoneStep;
 import com.thread.TURBO.ui.cognito.EmailStep;
 import com.thread.TURBO.ui.layout.EmailVerificationStep;
+import com.thread.TURBO.ui.layout.EulaStepLayout;
 import com.thread.TURBO.ui.layout.InvitationVerificationStepLayout;
 import com.thread.TURBO.ui.layout.InvitationYesNoStepLayout;
 import com.thread.TURBO.ui.layout.PassCodeCreationStep;
@@ -79,7 +80,7 @@ public abstract class OnboardingTask extends Task {
      * The app has no screen for this step, so it carries no layout.
      */
     protected Step getEulaStep() {
-        return layoutStep("EULA", null);
+        return layoutStep("EULA", EulaStepLayout.class);
     }
 
     protected Step getEligibleStep() {

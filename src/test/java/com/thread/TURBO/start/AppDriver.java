@@ -138,11 +138,17 @@ public class AppDriver {
      * participant code EMAIL: prints the password-reset code the backend e-mailed to EMAIL.
      * participant reset EMAIL PASSWORD: the participant uses that e-mailed code, outside the app,
      * to set a new password.
+     * participant verify EMAIL: the participant opens the verification link e-mailed at sign-up.
      */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
         if (words.length == 3 && words[1].equals("code")) {
             out.println("reset code for " + words[2] + ": " + backend.resetCode(words[2]));
+            return;
+        }
+        if (words.length == 3 && words[1].equals("verify")) {
+            if (!backend.verifyEmail(words[2])) throw new IllegalStateException("no participant " + words[2]);
+            out.println("verification link opened for " + words[2]);
             return;
         }
         if (words.length == 4 && words[1].equals("reset")) {
@@ -305,7 +311,7 @@ public class AppDriver {
         return roots;
     }
 
-    /** The visible view with this id name ("id:NAME") or this text ("text:TEXT"), or null. */
+    /** The visible view with this id name ("id:NAME"), this text ("text:TEXT") or this hint ("hint:HINT", _ for a space), or null. */
     public View find(String target) {
         List<View> views = new ArrayList<>();
         for (View root : windows()) collect(root, views);
@@ -313,6 +319,7 @@ public class AppDriver {
         for (View v : views) {
             if (target.startsWith("id:") && v.getId() != View.NO_ID && target.substring(3).equals(idName(res, v))) return v;
             if (target.startsWith("text:") && v instanceof TextView && target.substring(5).contentEquals(((TextView) v).getText())) return v;
+            if (target.startsWith("hint:") && v instanceof TextView && ((TextView) v).getHint() != null && target.substring(5).replace('_', ' ').contentEquals(((TextView) v).getHint())) return v;
         }
         return null;
     }

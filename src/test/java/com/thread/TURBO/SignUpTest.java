@@ -1,0 +1,99 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.eligibility.SignUpIneligibleStepLayout;
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Joining the open study from onboarding: eligibility, EULA, registration, e-mail verification, passcode. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:btJoinStudy");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Eligible answers, the EULA and the eligible screen lead to registration. */
+    private void answerEligibleAndAgree() {
+        driver.tap("text:18 or older");
+        driver.tap("text:Yes, longer ago");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:consentBtn");
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+    }
+
+    @Test
+    public void joiningTheOpenStudyReachesTheFirstTab() {
+        answerEligibleAndAgree();
+        driver.type("hint:Last_name", "Rivera");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        assertTrue(backend.byEmail("alex@example.com").eulaAccepted);
+        // the e-mail is not verified yet: Continue shows the study's message
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
+        driver.tap("text:OK");
+        backend.verifyEmail("alex@example.com");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        driver.type("id:pincode", "1234");
+        driver.type("id:pincode", "1234");
+        driver.tap("id:submit");
+        driver.waitFor(2);
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(driver.find("id:action_activities").isSelected());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldIsNamedAndNothingIsSent() {
+        answerEligibleAndAgree();
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("This field is required."));
+        assertNull(backend.byEmail("alex@example.com"));
+    }
+
+    @Test
+    public void ineligibleAnswersEndOnTheIneligibleScreen() {
+        driver.tap("text:Under 18");
+        driver.tap("text:Yes, longer ago");
+        driver.tap("id:rsb_submit_bar_positive");
+        assertNotNull(driver.find("text:Based on your answers, you are not eligible for this study."));
+        assertFalse(driver.texts().contains("Agree"));
+    }
+}
