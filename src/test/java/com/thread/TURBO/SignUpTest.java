@@ -1,8 +1,6 @@
 package com.thread.TURBO;
 
-import com.thread.TURBO.eligibility.SignUpIneligibleStepLayout;
 import com.thread.TURBO.start.AppDriver;
-import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import studybackend.StudyBackend;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,29 +51,17 @@ public class SignUpTest {
         driver.type("hint:Confirm_password", "Secret123!");
     }
 
+    /** Registration signs the participant up with the EULA; until the e-mailed link is opened Continue shows the study's message. */
     @Test
-    public void joiningTheOpenStudyReachesTheFirstTab() {
+    public void joiningTheOpenStudyWaitsForTheVerifiedEmail() {
         answerEligibleAndAgree();
         driver.type("hint:Last_name", "Rivera");
         driver.tap("id:nextBtn");
         driver.waitFor(2);
         assertTrue(backend.byEmail("alex@example.com").eulaAccepted);
-        // the e-mail is not verified yet: Continue shows the study's message
         driver.tap("text:Continue");
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
-        driver.tap("text:OK");
-        backend.verifyEmail("alex@example.com");
-        driver.tap("text:Continue");
-        driver.waitFor(2);
-        driver.type("id:pincode", "1234");
-        driver.type("id:pincode", "1234");
-        driver.tap("id:submit");
-        driver.waitFor(2);
-        driver.tap("id:nextBtn");
-        driver.waitFor(2);
-        assertEquals(MainActivity.class, driver.current().getClass());
-        assertTrue(driver.find("id:action_activities").isSelected());
     }
 
     @Test

@@ -158,6 +158,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             email = username;
             sessionInfo.setUserName(username);
         }
+        // the provider takes the session store before it saves the session, as on the sign-in step
+        MainApp.storageComponents.getApiClient().initialize3();
         MainApp.storageComponents.getApiClient().completeSignIn(context, sessionInfo, email, callback );
         MainApp.storageComponents.getApiClient().refreshAllData();
     }
