@@ -1,6 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ public class SignUpTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
         driver.tap("id:country_container");
