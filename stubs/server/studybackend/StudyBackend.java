@@ -103,6 +103,16 @@ public class StudyBackend {
         /** Set once the participant's schedules were asked to be generated for a version. */
         public boolean schedulesGenerated;
         public final long registrationDate = System.currentTimeMillis();
+        /** The profile's registration fields (participantMeta) as the participant last saved them. */
+        public JsonObject meta = new JsonObject();
+        public boolean optInSms;
+        public boolean verificationOptInSms;
+        /** Notifications sent to the participant, oldest first, each with its read state. */
+        public final List<JsonObject> notifications = new ArrayList<>();
+        /** Feedback the participant sent from the learn tab. */
+        public final List<JsonElement> feedback = new ArrayList<>();
+        /** Set once the participant asked the study team to delete the account. */
+        public boolean deletionRequested;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -171,8 +181,53 @@ public class StudyBackend {
         if (username != null) CognitoUserPool.adminCreateUser(username, password, email);
         participant.studyVersionId = study.get("publishedVersion").getAsString();
         participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
+        // a study without a manual start begins on the day the participant registers
+        if (!studyFile("study.json").get("isManualStudyStart").getAsBoolean()) participant.startDate = participant.registrationDate;
         participants.put(email.toLowerCase(), participant);
         return participant;
+    }
+
+    /** A file of the study's configuration (the study folder beside this class), as JSON. */
+    JsonElement studyFileJson(String name) {
+        try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name)) {
+            if (in == null) throw new IllegalStateException("no study file " + name);
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    JsonObject studyFile(String name) {
+        return studyFileJson(name).getAsJsonObject();
+    }
+
+    /**
+     * A notification the study sends the participant with this e-mail (a task reminder when a
+     * task id of the study is given), unread unless read is set; returns false for an unknown
+     * participant.
+     */
+    public boolean notify(String email, String text, String taskId, boolean read) {
+        Participant participant = byEmail(email);
+        if (participant == null) return false;
+        JsonObject n = new JsonObject();
+        n.addProperty("notificationId", UUID.randomUUID().toString());
+        n.addProperty("notificationTitle", study.get("studyName").getAsString());
+        n.addProperty("notificationText", text);
+        n.addProperty("notificationType", taskId == null ? "custom" : "task");
+        n.addProperty("taskInstanceId", taskId);
+        n.addProperty("participantId", participant.id);
+        n.addProperty("studyId", study.get("studyId").getAsString());
+        n.addProperty("activeStatus", true);
+        n.addProperty("readStatus", read);
+        String now = java.time.OffsetDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        n.addProperty("notificationTriggeredTime", now);
+        n.addProperty("localnotificationTriggeredTime", now);
+        n.addProperty("activeTimeLocal", now);
+        synchronized (participant.notifications) {
+            n.addProperty("notificationIndex", participant.notifications.size());
+            participant.notifications.add(n);
+        }
+        return true;
     }
 
     /** A member of the site staff: portal user name, password and role (SystemAdmin, StudyAdmin, Pi, Translations, ...). */

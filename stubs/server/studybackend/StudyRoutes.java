@@ -55,9 +55,9 @@ final class StudyRoutes {
         backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/version/{versionId}/checkschedules",
                 call -> own(backend, call, call.path.get("pid"), p -> scheduleStatus(p)));
         backend.on("GET", "/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/version/{versionId}/schedules/prescreened/activity",
-                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p)));
+                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p, null, null)));
         backend.on("GET", "/api/v2/participantmanagement/studies/{studyId}/participants/{pid}/version/{versionId}/schedules/notifications",
-                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p)));
+                call -> own(backend, call, call.path.get("pid"), p -> schedules(backend, p, call.query.get("startDay"), call.query.get("endDay"))));
         backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/status",
                 call -> own(backend, call, call.path.get("pid"), p -> status(p)));
         backend.on("GET", "/api/v1/participantmanagement/participants/{pid}",
@@ -79,7 +79,7 @@ final class StudyRoutes {
         backend.on("GET", "/api/v1/responsemanagement/contact/pi",
                 call -> own(backend, call, call.query.get("participantId"), p -> siteContact(backend, p, call.query.get("siteId"))));
         backend.on("POST", "/api/v1/responsemanagement/participant/{pid}/version/{versionId}/notifications/scheduleDay/{day}",
-                call -> own(backend, call, call.path.get("pid"), p -> notifications()));
+                call -> own(backend, call, call.path.get("pid"), p -> notifications(p, call)));
         backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
                 call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":false}")));
         // telehealth visits booked at the participant's site: none yet
@@ -102,6 +102,87 @@ final class StudyRoutes {
                 call -> configuration(backend, call.path.get("studyId"), call.path.get("studyVersionId")));
         backend.on("GET", "/api/v3/participantmanagement/studies/instance/configuration",
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
+        installMainScreen(backend);
+    }
+
+    /** The main screen's calls: notifications, profile, sign-out, withdrawal, account deletion, documents, feedback. */
+    private static void installMainScreen(StudyBackend backend) {
+        backend.on("PUT", "/api/v1/responsemanagement/participants/{pid}/notifications",
+                call -> own(backend, call, call.path.get("pid"), p -> clearNotifications(p)));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/signout",
+                call -> own(backend, call, call.path.get("pid"), p -> signOut(backend, p)));
+        backend.on("PUT", "/api/v3/participantmanagement/participants/{pid}/signout",
+                call -> own(backend, call, call.path.get("pid"), p -> signOut(backend, p)));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/withdrawstudy",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    p.status = "WITHDRAWN";
+                    return dataResponse("You have left the study.", null);
+                }));
+        backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/request-delete-account",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    p.deletionRequested = true;
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("success", true);
+                    answer.addProperty("message", "The study team was asked to delete your account.");
+                    return new StudyBackend.Answer(200, answer.toString());
+                }));
+        // documents the study sent the participant to read or sign: none in this study
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/mobiledocuments",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "[]")));
+        backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/changepassword",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    if (!p.password.equals(field(call, "oldPassword"))) return error(400, "INVALID_OLD_PASSWORD");
+                    p.password = field(call, "newPassword");
+                    return dataResponse("Your password was changed.", null);
+                }));
+        backend.on("PUT", "/api/v1/participantmanagement/participants/{pid}/profile",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    JsonObject body = call.body.getAsJsonObject();
+                    if (body.has("participantMeta") && body.get("participantMeta").isJsonObject()) p.meta = body.getAsJsonObject("participantMeta");
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("success", true);
+                    answer.addProperty("message", "success");
+                    return new StudyBackend.Answer(200, answer.toString());
+                }));
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/smstoggle",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"optInSMS\":" + p.optInSms + "}")));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/smstoggle",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    p.optInSms = Boolean.parseBoolean(call.query.get("optInSms"));
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("success", true);
+                    answer.addProperty("message", "success");
+                    return new StudyBackend.Answer(200, answer.toString());
+                }));
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/verification/smstoggle",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"verificationOptInSMS\":" + p.verificationOptInSms + "}")));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/verification/smstoggle",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    p.verificationOptInSms = Boolean.parseBoolean(call.query.get("verificationPhoneOptInSms"));
+                    return new StudyBackend.Answer(200, "{\"verificationOptInSMS\":" + p.verificationOptInSms + ",\"message\":\"success\"}");
+                }));
+        backend.on("POST", "/api/v1/responsemanagement/feedback",
+                call -> own(backend, call, call.query.get("participantId"), p -> {
+                    p.feedback.add(call.body);
+                    return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+                }));
+    }
+
+    /** Ends the participant's sessions: their tokens no longer open anything. */
+    private static StudyBackend.Answer signOut(StudyBackend backend, StudyBackend.Participant p) {
+        backend.sessions.values().removeIf(held -> held == p);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", "success");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** Deletes every notification the participant was sent. */
+    private static StudyBackend.Answer clearNotifications(StudyBackend.Participant p) {
+        synchronized (p.notifications) {
+            p.notifications.clear();
+        }
+        return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
     }
 
     /** The countries in which the study offers a language, as country list entries pointing at this server. */
@@ -438,15 +519,23 @@ final class StudyRoutes {
         profile.addProperty("email", p.email);
         profile.addProperty("studyId", backend.study.get("studyId").getAsString());
         profile.addProperty("studyVersionId", p.studyVersionId);
-        profile.addProperty("country", p.countryId);
+        profile.addProperty("country", countryName(backend, p.countryId));
         profile.addProperty("languageId", p.languageId);
         profile.addProperty("verificationMethod", "email");
         profile.addProperty("consentStatus", true);
-        profile.addProperty("optInSMS", false);
-        JsonObject meta = new JsonObject();
+        profile.addProperty("optInSMS", p.optInSms);
+        JsonObject meta = p.meta.deepCopy();
         meta.addProperty("email", p.email);
         profile.add("participantMeta", meta);
         return new StudyBackend.Answer(200, profile.toString());
+    }
+
+    /** The name of the study's country with this id (the profile shows it), or the id when unknown. */
+    private static String countryName(StudyBackend backend, String countryId) {
+        for (JsonElement country : backend.study.getAsJsonArray("countries")) {
+            if (country.getAsJsonObject().get("country_id").getAsString().equals(countryId)) return country.getAsJsonObject().get("name").getAsString();
+        }
+        return countryId;
     }
 
     /** Schedule generation is done at once here: the study's schedules are fixed. */
@@ -466,10 +555,51 @@ final class StudyRoutes {
         return new StudyBackend.Answer(200, answer.toString());
     }
 
-    /** The participant's task schedules, notifications and adherence. */
-    private static StudyBackend.Answer schedules(StudyBackend backend, StudyBackend.Participant p) {
+    /**
+     * The participant's task schedules between two study days (all when not given), from the
+     * study's tasks_and_schedules.json: each schedule's tasks on each of its study days
+     * (studyDays, day 0 being the start date), each instance open for that one day.
+     */
+    private static StudyBackend.Answer schedules(StudyBackend backend, StudyBackend.Participant p, String startDay, String endDay) {
+        int from = startDay == null ? Integer.MIN_VALUE : Integer.parseInt(startDay);
+        int to = endDay == null ? Integer.MAX_VALUE : Integer.parseInt(endDay);
+        JsonArray list = new JsonArray();
+        int sequence = 0;
+        for (JsonElement element : backend.studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
+            JsonObject schedule = element.getAsJsonObject();
+            if (!schedule.has("tasks") || !schedule.has("studyDays")) continue;
+            for (JsonElement day : schedule.getAsJsonArray("studyDays")) {
+                int studyDay = day.getAsInt();
+                if (studyDay < from || studyDay > to) continue;
+                for (JsonElement t : schedule.getAsJsonArray("tasks")) {
+                    JsonObject task = t.getAsJsonObject();
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("id", p.id + "/" + task.get("taskID").getAsString() + "/" + studyDay);
+                    entry.addProperty("taskInstanceId", UUID.nameUUIDFromBytes((p.id + "/" + task.get("taskID").getAsString() + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString());
+                    entry.addProperty("participantId", p.id);
+                    entry.addProperty("studyId", backend.study.get("studyId").getAsString());
+                    entry.addProperty("studyVersionId", p.studyVersionId);
+                    entry.addProperty("scheduleId", schedule.get("scheduleId").getAsString());
+                    entry.add("taskId", task.get("taskID"));
+                    for (String key : new String[] {"taskTitle", "taskFileName", "taskClassName", "taskType", "allowMultiple"}) {
+                        if (task.has(key)) entry.add(key, task.get(key));
+                    }
+                    entry.addProperty("scheduleType", "daily");
+                    entry.addProperty("startDay", studyDay);
+                    entry.addProperty("endDay", studyDay + 1);
+                    entry.addProperty("scheduleDay", studyDay);
+                    entry.addProperty("sequence", sequence++);
+                    entry.addProperty("scheduleCount", 1);
+                    long dayStart = p.startDate + studyDay * 24L * 3600 * 1000;
+                    entry.addProperty("scheduledDate", dayStart);
+                    entry.addProperty("taskStartDate", dayStart);
+                    entry.addProperty("taskEndDate", dayStart + 24L * 3600 * 1000);
+                    list.add(entry);
+                }
+            }
+        }
         JsonObject answer = new JsonObject();
-        answer.add("participantTaskSchedules", new JsonArray());
+        answer.add("participantTaskSchedules", list);
         answer.add("participantCustomNotifications", new JsonArray());
         answer.add("participantTaskNotifications", new JsonArray());
         answer.add("participantTaskAdherence", new JsonArray());
@@ -551,13 +681,33 @@ final class StudyRoutes {
         return error(404, "SITE_NOT_FOUND");
     }
 
-    /** The participant's notification list: nothing has been sent to them. */
-    private static StudyBackend.Answer notifications() {
+    /**
+     * One page (ten, newest first) of the participant's notifications, with the unread count; with
+     * readAllFlag set, every notification is marked read.
+     */
+    private static StudyBackend.Answer notifications(StudyBackend.Participant p, StudyBackend.Call call) {
+        JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
+        int page = body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 0;
+        JsonArray list = new JsonArray();
+        int unread = 0;
+        int size;
+        synchronized (p.notifications) {
+            if (body.has("readAllFlag") && body.get("readAllFlag").getAsBoolean()) {
+                for (JsonObject n : p.notifications) n.addProperty("readStatus", true);
+            }
+            size = p.notifications.size();
+            for (int i = size - 1; i >= 0; i--) {
+                JsonObject n = p.notifications.get(i);
+                if (!n.get("readStatus").getAsBoolean()) unread++;
+                int index = size - 1 - i;
+                if (index >= page * 10 && index < (page + 1) * 10) list.add(n);
+            }
+        }
         JsonObject answer = new JsonObject();
-        answer.add("notifications", new JsonArray());
-        answer.addProperty("unreadCount", 0);
-        answer.addProperty("totalPages", 0);
-        answer.addProperty("currentPage", 0);
+        answer.add("notifications", list);
+        answer.addProperty("unreadCount", unread);
+        answer.addProperty("totalPages", (size + 9) / 10);
+        answer.addProperty("currentPage", page);
         return new StudyBackend.Answer(200, answer.toString());
     }
 }

@@ -62,6 +62,15 @@ public class AppDriver {
         this.out = out;
         this.shotDir = shotDir;
         this.backend = backend;
+        // as on a phone, the app's process bears its package name (WorkManager runs work only in that process)
+        app.getApplicationInfo().processName = app.getPackageName();
+        // and its network is validated (WorkManager's network constraint asks for that)
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+        if (capabilities == null) capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** A test's driver: the app's settings point at the backend stand-in; screenshots go to target/test-shots. */
@@ -77,6 +86,21 @@ public class AppDriver {
         tap("id:nextBtn");
         tap("id:btn_next");
         tap("id:tvSignIn");
+    }
+
+    /**
+     * From the first screen to the activities tab: signs in, creates the passcode 1234 and turns
+     * down the notification prompt.
+     */
+    public void signIn(String email, String password) {
+        openSignIn();
+        type("id:et_email", email);
+        type("id:et_pswd", password);
+        tap("id:bt_next");
+        type("id:pincode", "1234");
+        type("id:pincode", "1234");
+        tap("id:submit");
+        tap("id:button2");
     }
 
     /** Launches the activity that the manifest names as the launcher. */
@@ -145,6 +169,10 @@ public class AppDriver {
             out.println("reset code for " + words[2] + ": " + backend.resetCode(words[2]));
             return;
         }
+        if (words.length > 3 && words[1].equals("notify")) {
+            notify(words);
+            return;
+        }
         if (words.length == 4 && words[1].equals("reset")) {
             String code = backend.resetCode(words[2]);
             if (!backend.resetPassword(words[2], code, words[3])) throw new IllegalStateException("no reset code sent to " + words[2]);
@@ -153,6 +181,16 @@ public class AppDriver {
         }
         if (words.length < 4 || words.length > 5 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD [USERNAME] | participant code EMAIL | participant reset EMAIL PASSWORD");
         backend.addParticipant(words[2], words[3], words.length == 5 ? words[4] : null);
+    }
+
+    /**
+     * participant notify EMAIL [read] TEXT: the study sends the participant a notification with
+     * this text (already read with "read").
+     */
+    private void notify(String[] words) {
+        boolean read = words[3].equals("read");
+        String text = String.join(" ", java.util.Arrays.copyOfRange(words, read ? 4 : 3, words.length));
+        if (!backend.notify(words[2], text, null, read)) throw new IllegalArgumentException("no participant " + words[2]);
     }
 
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */

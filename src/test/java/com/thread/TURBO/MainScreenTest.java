@@ -1,0 +1,53 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.ui.SpirometerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The main screen's tabs after signing in: the day's activities from the study's schedules, learn and dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new StudyBackend().start();
+        backend.addParticipant("pat@example.com", "Secret123!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.signIn("pat@example.com", "Secret123!");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aTapOnTodaysTaskStartsItsActivity() {
+        assertTrue(driver.texts().toString(), driver.texts().contains("Lung function test"));
+        assertTrue(!driver.texts().contains("Skin check"));
+        driver.tap("text:Lung function test");
+        assertEquals(SpirometerActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void learnShowsTheSectionsAndTheDashboardAStudyStartedToday() {
+        driver.tap("text:Learn");
+        assertTrue(driver.texts().toString(), driver.texts().contains("About the study"));
+        driver.tap("text:Dashboard");
+        assertEquals(" 0", ((android.widget.TextView) driver.find("id:textValueCompleteddays")).getText().toString());
+        assertEquals("3", ((android.widget.TextView) driver.find("id:textValueRemaining")).getText().toString());
+    }
+}
