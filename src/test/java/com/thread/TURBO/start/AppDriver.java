@@ -29,6 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.task_schedule.TaskSchedule;
+import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
+
+import org.talberia.backbone.model.SchedulesAndTasksModel;
+
 import studybackend.StudyBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +118,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "restart": restart(); break;
+                case "task": task(words); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -153,6 +161,50 @@ public class AppDriver {
         }
         if (words.length < 4 || words.length > 5 || !words[1].equals("add")) throw new IllegalArgumentException("usage: participant add EMAIL PASSWORD [USERNAME] | participant code EMAIL | participant reset EMAIL PASSWORD");
         backend.addParticipant(words[2], words[3], words.length == 5 ? words[4] : null);
+    }
+
+    /**
+     * task open TASKID: the activities tab opens the task of the study's task list: its schedule
+     * (stored as the schedule sync stores one, when the app has none for it yet) is listed and
+     * started through the tab's presenter.
+     */
+    private void task(String[] words) {
+        if (words.length != 3 || !words[1].equals("open")) throw new IllegalArgumentException("usage: task open TASKID");
+        TaskScheduleDBHelper db = MainApp.appComponents.getTaskScheduleHelper(app);
+        if (latest(db, words[2]) == null) {
+            SchedulesAndTasksModel study = (SchedulesAndTasksModel) MainApp.storageComponents.getResourceProvider().getTaskResource().create(app);
+            for (SchedulesAndTasksModel.ScheduleModel s : study.schedules) {
+                for (SchedulesAndTasksModel.TaskScheduleModel t : s.tasks) {
+                    if (!t.taskID.equals(words[2])) continue;
+                    TaskSchedule schedule = new TaskSchedule();
+                    schedule.taskInstanceUUID = java.util.UUID.randomUUID().toString();
+                    schedule.scheduleId = s.scheduleId;
+                    schedule.taskId = t.taskID;
+                    schedule.taskTitle = t.taskTitle;
+                    schedule.taskType = t.taskType;
+                    schedule.taskClassName = t.taskClassName;
+                    schedule.taskFileName = t.taskFileName;
+                    schedule.allowMultiple = t.allowMultiple;
+                    schedule.startDay = -1;
+                    schedule.endDay = -1;
+                    db.saveTaskSchedule(schedule);
+                }
+            }
+            settle();
+        }
+        TasksFragment.presenter.reloadSchedules();
+        settle();
+        TasksFragment.presenter.startTask(latest(db, words[2]));
+        settle();
+    }
+
+    /** The task's latest schedule in the app's database (read off the main thread, as the app reads it). */
+    private static TaskSchedule latest(TaskScheduleDBHelper db, String taskId) {
+        try {
+            return java.util.concurrent.CompletableFuture.supplyAsync(() -> db.getScheduledTasksByIdSingle(taskId)).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */
