@@ -103,6 +103,10 @@ public class StudyBackend {
         /** Set once the participant's schedules were asked to be generated for a version. */
         public boolean schedulesGenerated;
         public final long registrationDate = System.currentTimeMillis();
+        /** The surveys the participant submitted (SurveyBody JSON), oldest first. */
+        public final List<JsonObject> surveys = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
+        public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -201,6 +205,29 @@ public class StudyBackend {
     }
 
     /** The participant with this user name or e-mail address (neither is case-sensitive), or null. */
+    /**
+     * Every participant's reported schedules and submitted surveys, as lines to print: each
+     * answer's question, type, text and checks.
+     */
+    public List<String> uploads() {
+        List<String> lines = new ArrayList<>();
+        for (Participant p : participants.values()) {
+            for (JsonObject schedule : p.reportedSchedules) {
+                lines.add("schedule " + schedule.get("taskId") + " of " + p.email + " completed=" + schedule.get("completed"));
+            }
+            for (JsonObject survey : p.surveys) {
+                lines.add("survey " + survey.get("surveyId") + " from " + p.email + " (task instance " + survey.get("taskInstanceId") + ")");
+                for (JsonElement answer : survey.getAsJsonArray("results")) {
+                    JsonObject a = answer.getAsJsonObject();
+                    lines.add("  " + a.get("questionId") + " " + a.get("questionType") + " answer=" + a.get("answerText")
+                            + (a.get("isSkipped").getAsBoolean() ? " skipped" : "")
+                            + (a.has("dataChecks") && a.getAsJsonArray("dataChecks").size() > 0 ? " dataChecks=" + a.get("dataChecks") : ""));
+                }
+            }
+        }
+        return lines;
+    }
+
     public Participant participant(String user) {
         if (user == null) return null;
         for (Participant participant : participants.values()) {

@@ -85,6 +85,14 @@ final class StudyRoutes {
         // telehealth visits booked at the participant's site: none yet
         backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
                 call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
+        // finished surveys: kept with the participant as sent
+        backend.on("POST", "/api/v1/responsemanagement/surveys",
+                call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
+        backend.on("POST", "/api/v2/responsemanagement/surveys",
+                call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
+        // the app reports its task schedules (done ones marked completed)
+        backend.on("POST", "/api/v1/responsemanagement/participants/taskschedules",
+                call -> own(backend, call, call.query.get("participantId"), p -> reportSchedules(p, call)));
         backend.on("GET", "/files/{studyId}/{versionId}/study.zip",
                 call -> studyZip(backend, call.path.get("studyId"), call.path.get("versionId"), call.query.get("signature")));
         // the localisation service: the translations held, and no screen tags
@@ -473,6 +481,23 @@ final class StudyRoutes {
         answer.add("participantCustomNotifications", new JsonArray());
         answer.add("participantTaskNotifications", new JsonArray());
         answer.add("participantTaskAdherence", new JsonArray());
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer survey(StudyBackend.Participant p, StudyBackend.Call call) {
+        p.surveys.add(call.body.getAsJsonObject());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("message", "success");
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer reportSchedules(StudyBackend.Participant p, StudyBackend.Call call) {
+        for (JsonElement schedule : call.body.getAsJsonObject().getAsJsonArray("taskSchedules")) {
+            p.reportedSchedules.add(schedule.getAsJsonObject());
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("message", "success");
         return new StudyBackend.Answer(200, answer.toString());
     }
 

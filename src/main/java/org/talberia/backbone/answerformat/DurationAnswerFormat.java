@@ -15,6 +15,11 @@ public class DurationAnswerFormat extends AnswerFormat
         this.unit = unit;
     }
 
+    public String getUnit()
+    {
+        return unit;
+    }
+
     @Override
     public QuestionType getQuestionType()
     {

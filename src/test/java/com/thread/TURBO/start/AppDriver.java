@@ -51,7 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
- * starting with # are comments.
+ * starting with # are comments. task open TASKID: the activities tab starts the study's task;
+ * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
+ * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
+ * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows).
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +72,9 @@ public class AppDriver {
         this.out = out;
         this.shotDir = shotDir;
         this.backend = backend;
+        // the app runs in its own process, named after its package as on a phone (WorkManager runs
+        // its work only in that process)
+        app.getApplicationInfo().processName = app.getPackageName();
     }
 
     /** A test's driver: the app's settings point at the backend stand-in; screenshots go to target/test-shots. */
@@ -119,6 +125,9 @@ public class AppDriver {
                 case "touch3": touchThree(words[1]); break;
                 case "restart": restart(); break;
                 case "task": task(words); break;
+                case "backend": backend.uploads().forEach(out::println); break;
+                case "slide": slide(words[1], Float.parseFloat(words[2])); break;
+                case "pick": pick(words[1], words[2]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -271,6 +280,32 @@ public class AppDriver {
         settle();
     }
 
+    public void slide(String target, float fraction) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    public void pick(String target, String text) {
+        View view = find(target);
+        // the list itself, or the entry it shows
+        while (view != null && !(view instanceof android.widget.AdapterView)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("no drop-down list at " + target);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(text)) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text + " in " + target);
+    }
+
     public void type(String target, String text) {
         View view = find(target);
         if (!(view instanceof TextView)) throw new AssertionError("no text field " + target);
@@ -295,6 +330,7 @@ public class AppDriver {
     /** Runs the main looper and lets background work (network, database) finish, then follows started and finished activities. */
     public void settle() {
         for (int round = 0; round < 40; round++) {
+            online();
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -321,6 +357,25 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone is online: its active network has internet, and the network callbacks apps
+     * registered (WorkManager's network constraint among them) hear so.
+     */
+    private void online() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.Network network = manager.getActiveNetwork();
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        for (int capability : new int[] {android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET, android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                android.net.NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, android.net.NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN, android.net.NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED}) {
+            shadowOf(capabilities).addCapability(capability);
+        }
+        shadowOf(manager).setNetworkCapabilities(network, capabilities);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(network, capabilities);
+        }
     }
 
     /** An activity started for a result hands it to the one that started it, as the system does. */
