@@ -29,6 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 
+import com.thread.TURBO.MainApp;
+import com.thread.TURBO.task_schedule.TaskSchedule;
+import com.thread.TURBO.task_schedule.TaskScheduleDBHelper;
+import com.thread.TURBO.ui.fragment.tasks.TasksFragment;
+
+import org.talberia.backbone.model.SchedulesAndTasksModel;
+
 import studybackend.StudyBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
- * starting with # are comments.
+ * starting with # are comments. task open TASKID: the activities tab starts the study's task;
+ * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
+ * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
+ * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows).
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -126,6 +136,10 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "restart": restart(); break;
+                case "task": task(words); break;
+                case "backend": backend.uploads().forEach(out::println); break;
+                case "slide": slide(words[1], Float.parseFloat(words[2])); break;
+                case "pick": pick(words[1], words[2]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -190,6 +204,50 @@ public class AppDriver {
         if (!backend.notify(words[2], text, null, read)) throw new IllegalArgumentException("no participant " + words[2]);
     }
 
+    /**
+     * task open TASKID: the activities tab opens the task of the study's task list: its schedule
+     * (stored as the schedule sync stores one, when the app has none for it yet) is listed and
+     * started through the tab's presenter.
+     */
+    private void task(String[] words) {
+        if (words.length != 3 || !words[1].equals("open")) throw new IllegalArgumentException("usage: task open TASKID");
+        TaskScheduleDBHelper db = MainApp.appComponents.getTaskScheduleHelper(app);
+        if (latest(db, words[2]) == null) {
+            SchedulesAndTasksModel study = (SchedulesAndTasksModel) MainApp.storageComponents.getResourceProvider().getTaskResource().create(app);
+            for (SchedulesAndTasksModel.ScheduleModel s : study.schedules) {
+                for (SchedulesAndTasksModel.TaskScheduleModel t : s.tasks) {
+                    if (!t.taskID.equals(words[2])) continue;
+                    TaskSchedule schedule = new TaskSchedule();
+                    schedule.taskInstanceUUID = java.util.UUID.randomUUID().toString();
+                    schedule.scheduleId = s.scheduleId;
+                    schedule.taskId = t.taskID;
+                    schedule.taskTitle = t.taskTitle;
+                    schedule.taskType = t.taskType;
+                    schedule.taskClassName = t.taskClassName;
+                    schedule.taskFileName = t.taskFileName;
+                    schedule.allowMultiple = t.allowMultiple;
+                    schedule.startDay = -1;
+                    schedule.endDay = -1;
+                    db.saveTaskSchedule(schedule);
+                }
+            }
+            settle();
+        }
+        TasksFragment.presenter.reloadSchedules();
+        settle();
+        TasksFragment.presenter.startTask(latest(db, words[2]));
+        settle();
+    }
+
+    /** The task's latest schedule in the app's database (read off the main thread, as the app reads it). */
+    private static TaskSchedule latest(TaskScheduleDBHelper db, String taskId) {
+        try {
+            return java.util.concurrent.CompletableFuture.supplyAsync(() -> db.getScheduledTasksByIdSingle(taskId)).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */
     private void staff(String[] words) {
         if (backend == null || words.length != 5 || !words[1].equals("add")) throw new IllegalArgumentException("usage: staff add USERNAME PASSWORD ROLE");
@@ -252,6 +310,32 @@ public class AppDriver {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         settle();
+    }
+
+    public void slide(String target, float fraction) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    public void pick(String target, String text) {
+        View view = find(target);
+        // the list itself, or the entry it shows
+        while (view != null && !(view instanceof android.widget.AdapterView)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("no drop-down list at " + target);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals(text)) {
+                list.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text + " in " + target);
     }
 
     public void type(String target, String text) {
