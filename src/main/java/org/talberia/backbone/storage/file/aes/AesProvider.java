@@ -1,6 +1,7 @@
 package org.talberia.backbone.storage.file.aes;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,6 +40,7 @@ public class AesProvider implements EncryptionProvider
      * The unwrapped data key; null while locked.
      */
     private byte[] key;
+    /** When the data was last in use, on the device's monotonic clock (a change of the date does not unlock it). */
     private long   lastAccessTime;
 
     @Override
@@ -59,7 +61,7 @@ public class AesProvider implements EncryptionProvider
         {
             return true;
         }
-        return System.currentTimeMillis() - lastAccessTime > config.getPinAutoLockTime();
+        return SystemClock.elapsedRealtime() - lastAccessTime > config.getPinAutoLockTime();
     }
 
     @Override
@@ -98,7 +100,7 @@ public class AesProvider implements EncryptionProvider
     @Override
     public void logAccessTime()
     {
-        lastAccessTime = System.currentTimeMillis();
+        lastAccessTime = SystemClock.elapsedRealtime();
     }
 
     private File getPinCodeFile(Context context)
