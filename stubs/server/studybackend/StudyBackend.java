@@ -201,10 +201,15 @@ public class StudyBackend {
         return studyFileJson(name).getAsJsonObject();
     }
 
+    /** The id of the participant's instance of a scheduled task on a study day (0 is the start date). */
+    static String instanceId(Participant participant, String taskId, int studyDay) {
+        return UUID.nameUUIDFromBytes((participant.id + "/" + taskId + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
     /**
-     * A notification the study sends the participant with this e-mail (a task reminder when a
-     * task id of the study is given), unread unless read is set; returns false for an unknown
-     * participant.
+     * A notification the study sends the participant with this e-mail (a reminder of today's
+     * instance of the task when a task id of the study is given), unread unless read is set;
+     * returns false for an unknown participant.
      */
     public boolean notify(String email, String text, String taskId, boolean read) {
         Participant participant = byEmail(email);
@@ -214,15 +219,19 @@ public class StudyBackend {
         n.addProperty("notificationTitle", study.get("studyName").getAsString());
         n.addProperty("notificationText", text);
         n.addProperty("notificationType", taskId == null ? "custom" : "task");
-        n.addProperty("taskInstanceId", taskId);
+        n.addProperty("eventType", "Reminder");
+        if (taskId != null) {
+            n.addProperty("taskType", "activity");
+            long studyDay = java.time.temporal.ChronoUnit.DAYS.between(java.time.Instant.ofEpochMilli(participant.startDate).atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now());
+            n.addProperty("taskInstanceId", instanceId(participant, taskId, (int) studyDay));
+        }
         n.addProperty("participantId", participant.id);
         n.addProperty("studyId", study.get("studyId").getAsString());
         n.addProperty("activeStatus", true);
         n.addProperty("readStatus", read);
-        String now = java.time.OffsetDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
-        n.addProperty("notificationTriggeredTime", now);
-        n.addProperty("localnotificationTriggeredTime", now);
-        n.addProperty("activeTimeLocal", now);
+        java.time.format.DateTimeFormatter format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        n.addProperty("notificationTriggeredTime", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(format));
+        n.addProperty("localnotificationTriggeredTime", java.time.LocalDateTime.now().format(format));
         synchronized (participant.notifications) {
             n.addProperty("notificationIndex", participant.notifications.size());
             participant.notifications.add(n);

@@ -575,7 +575,7 @@ final class StudyRoutes {
                     JsonObject task = t.getAsJsonObject();
                     JsonObject entry = new JsonObject();
                     entry.addProperty("id", p.id + "/" + task.get("taskID").getAsString() + "/" + studyDay);
-                    entry.addProperty("taskInstanceId", UUID.nameUUIDFromBytes((p.id + "/" + task.get("taskID").getAsString() + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString());
+                    entry.addProperty("taskInstanceId", StudyBackend.instanceId(p, task.get("taskID").getAsString(), studyDay));
                     entry.addProperty("participantId", p.id);
                     entry.addProperty("studyId", backend.study.get("studyId").getAsString());
                     entry.addProperty("studyVersionId", p.studyVersionId);
@@ -682,12 +682,12 @@ final class StudyRoutes {
     }
 
     /**
-     * One page (ten, newest first) of the participant's notifications, with the unread count; with
-     * readAllFlag set, every notification is marked read.
+     * One page (ten, newest first; pages count from 1) of the participant's notifications, with
+     * the unread count; with readAllFlag set, every notification is marked read.
      */
     private static StudyBackend.Answer notifications(StudyBackend.Participant p, StudyBackend.Call call) {
         JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
-        int page = body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 0;
+        int page = body.has("pageIndex") ? body.get("pageIndex").getAsInt() : 1;
         JsonArray list = new JsonArray();
         int unread = 0;
         int size;
@@ -700,7 +700,7 @@ final class StudyRoutes {
                 JsonObject n = p.notifications.get(i);
                 if (!n.get("readStatus").getAsBoolean()) unread++;
                 int index = size - 1 - i;
-                if (index >= page * 10 && index < (page + 1) * 10) list.add(n);
+                if (index >= (page - 1) * 10 && index < page * 10) list.add(n);
             }
         }
         JsonObject answer = new JsonObject();

@@ -700,7 +700,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public void removeLoadingItem() {
         hasLoadingItem = false;
         int itemPos = notifications.size() - 1;
-        if (getItem(itemPos) != null) {
+        // an empty list (the first page failed to load) has no loading row to remove
+        if (itemPos >= 0 && getItem(itemPos) != null) {
             notifications.remove(itemPos);
             notifyItemRemoved(itemPos);
         }

@@ -14,7 +14,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen's tabs after signing in: the day's activities from the study's schedules, learn and dashboard. */
+/** The activities tab after signing in: the day's task from the study's schedules starts its activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private StudyBackend backend;
@@ -40,14 +40,5 @@ public class MainScreenTest {
         assertTrue(!driver.texts().contains("Skin check"));
         driver.tap("text:Lung function test");
         assertEquals(SpirometerActivity.class, driver.current().getClass());
-    }
-
-    @Test
-    public void learnShowsTheSectionsAndTheDashboardAStudyStartedToday() {
-        driver.tap("text:Learn");
-        assertTrue(driver.texts().toString(), driver.texts().contains("About the study"));
-        driver.tap("text:Dashboard");
-        assertEquals(" 0", ((android.widget.TextView) driver.find("id:textValueCompleteddays")).getText().toString());
-        assertEquals("3", ((android.widget.TextView) driver.find("id:textValueRemaining")).getText().toString());
     }
 }

@@ -184,13 +184,16 @@ public class AppDriver {
     }
 
     /**
-     * participant notify EMAIL [read] TEXT: the study sends the participant a notification with
-     * this text (already read with "read").
+     * participant notify EMAIL [read] [task:TASKID] TEXT: the study sends the participant a
+     * notification with this text (already read with "read"; a reminder of today's TASKID).
      */
     private void notify(String[] words) {
-        boolean read = words[3].equals("read");
-        String text = String.join(" ", java.util.Arrays.copyOfRange(words, read ? 4 : 3, words.length));
-        if (!backend.notify(words[2], text, null, read)) throw new IllegalArgumentException("no participant " + words[2]);
+        int at = 3;
+        boolean read = words[at].equals("read");
+        if (read) at++;
+        String taskId = words[at].startsWith("task:") ? words[at++].substring(5) : null;
+        String text = String.join(" ", java.util.Arrays.copyOfRange(words, at, words.length));
+        if (!backend.notify(words[2], text, taskId, read)) throw new IllegalArgumentException("no participant " + words[2]);
     }
 
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */
@@ -282,6 +285,7 @@ public class AppDriver {
     public void settle() {
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) for (View root : windows()) frame(root);
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -307,6 +311,17 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * What a drawn frame does for views that slide by scrolling (a drawer opening, a list
+     * flinging): each moves on to where it is at the clock's time. Nothing draws here otherwise.
+     */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** An activity started for a result hands it to the one that started it, as the system does. */

@@ -15,9 +15,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The profile's account actions: password change, sign-out. */
+/** The profile's password change (a wrong current password is refused), then sign-out and sign-in with the new one. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActionsTest {
+public class ChangePasswordTest {
     private StudyBackend backend;
     private AppDriver driver;
 
