@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * e-mailed to participant NAME, for creating a user name or resetting the password), back, wait [SECONDS], dump, shot NAME,
  * participant add EMAIL PASSWORD [USERNAME] (the study backend stand-in learns a participant), participant code
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
- * print it, or use it to set a new password), staff add USERNAME PASSWORD ROLE (a member of the
+ * print it, or use it to set a new password), participant notify EMAIL [read] [task:TASKID] TEXT
+ * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
