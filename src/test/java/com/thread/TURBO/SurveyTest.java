@@ -1,5 +1,7 @@
 package com.thread.TURBO;
 
+import android.widget.CompoundButton;
+
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.ui.MainActivity;
 
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The daily check survey from the activities tab to the answers the study backend receives. */
@@ -63,5 +66,20 @@ public class SurveyTest {
         assertTrue(uploads, uploads.contains("\"notes\" \"Text\" answer=null skipped dataChecks="));
         assertTrue(uploads, uploads.contains("\"mood\" \"SingleChoice\" answer=\"Good\""));
         assertTrue(uploads, !uploads.contains("\"symptoms\""));
+        assertTrue(uploads, uploads.contains("schedule \"daily-check\" of pat@example.com completed=true"));
+    }
+
+    /** "Bad" takes no branch: the symptoms follow, where "None" clears the other choices and they clear it. */
+    @Test
+    public void noBranchLeadsToTheSymptomsWithAnExclusiveNone() throws Exception {
+        driver.run(Arrays.asList("type id:value Pat", "tap id:rsb_submit_bar_positive", "type id:value 34",
+                "tap id:rsb_submit_bar_positive", "type id:value 72.5", "tap id:rsb_submit_bar_positive", "type id:value Fine",
+                "tap id:rsb_submit_bar_positive", "tap id:value", "tap text:OK", "tap id:rsb_submit_bar_positive", "tap text:Bad",
+                "tap id:rsb_submit_bar_positive", "tap text:Cough", "tap text:Fever", "tap text:None"));
+        assertTrue(driver.texts().contains("Which symptoms do you have?"));
+        assertFalse(((CompoundButton) driver.find("text:Cough")).isChecked());
+        assertTrue(((CompoundButton) driver.find("text:None")).isChecked());
+        driver.tap("text:Fever");
+        assertFalse(((CompoundButton) driver.find("text:None")).isChecked());
     }
 }

@@ -186,7 +186,8 @@ public class AppDriver {
                 for (SchedulesAndTasksModel.TaskScheduleModel t : s.tasks) {
                     if (!t.taskID.equals(words[2])) continue;
                     TaskSchedule schedule = new TaskSchedule();
-                    schedule.taskInstanceUUID = java.util.UUID.randomUUID().toString();
+                    // the study backend names an instance after its task file: "<file>_<uuid>"
+                    schedule.taskInstanceUUID = t.taskFileName.replace(".json", "") + "_" + java.util.UUID.randomUUID();
                     schedule.scheduleId = s.scheduleId;
                     schedule.taskId = t.taskID;
                     schedule.taskTitle = t.taskTitle;
