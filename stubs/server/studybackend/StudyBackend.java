@@ -211,9 +211,17 @@ public class StudyBackend {
         return studyFileJson(name).getAsJsonObject();
     }
 
-    /** The id of the participant's instance of a scheduled task on a study day (0 is the start date). */
-    static String instanceId(Participant participant, String taskId, int studyDay) {
-        return UUID.nameUUIDFromBytes((participant.id + "/" + taskId + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString();
+    /** The id of the participant's instance of a scheduled task on a study day (0 is the start date), named after the task's file ("<file>_<uuid>") as the app reads it. */
+    String instanceId(Participant participant, String taskId, int studyDay) {
+        String file = taskId;
+        for (JsonElement schedule : studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
+            for (JsonElement task : schedule.getAsJsonObject().getAsJsonArray("tasks")) {
+                if (task.getAsJsonObject().get("taskID").getAsString().equals(taskId)) {
+                    file = task.getAsJsonObject().get("taskFileName").getAsString().replace(".json", "");
+                }
+            }
+        }
+        return file + "_" + UUID.nameUUIDFromBytes((participant.id + "/" + taskId + "/" + studyDay).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -585,7 +585,7 @@ final class StudyRoutes {
                     JsonObject task = t.getAsJsonObject();
                     JsonObject entry = new JsonObject();
                     entry.addProperty("id", p.id + "/" + task.get("taskID").getAsString() + "/" + studyDay);
-                    entry.addProperty("taskInstanceId", StudyBackend.instanceId(p, task.get("taskID").getAsString(), studyDay));
+                    entry.addProperty("taskInstanceId", backend.instanceId(p, task.get("taskID").getAsString(), studyDay));
                     entry.addProperty("participantId", p.id);
                     entry.addProperty("studyId", backend.study.get("studyId").getAsString());
                     entry.addProperty("studyVersionId", p.studyVersionId);
