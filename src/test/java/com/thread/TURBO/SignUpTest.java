@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import studybackend.StudyBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,9 +54,13 @@ public class SignUpTest {
         driver.type("hint:Confirm_password", "Secret123!");
     }
 
-    /** Registration signs the participant up with the EULA; until the e-mailed link is opened Continue shows the study's message. */
+    /**
+     * Registration signs the participant up with the EULA; until the e-mailed link is opened Continue
+     * shows the study's message, after it the passcode, thank you and the activities tab follow, and
+     * the next start unlocks with that passcode.
+     */
     @Test
-    public void joiningTheOpenStudyWaitsForTheVerifiedEmail() {
+    public void joiningTheOpenStudyReachesTheActivitiesTab() {
         answerEligibleAndAgree();
         driver.type("hint:Last_name", "Rivera");
         driver.tap("id:nextBtn");
@@ -63,6 +69,20 @@ public class SignUpTest {
         driver.tap("text:Continue");
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
+        driver.tap("text:OK");
+        backend.verifyEmail("alex@example.com");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        driver.type("id:pincode", "1357");
+        driver.type("id:pincode", "1357");
+        driver.tap("id:submit");
+        driver.tap("text:Start");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+        driver.restart();
+        driver.type("id:pincode", "1357");
+        assertNull(driver.find("id:pincode"));
+        assertTrue(driver.find("id:action_activities").isSelected());
     }
 
     @Test

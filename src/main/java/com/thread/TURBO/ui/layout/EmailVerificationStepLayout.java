@@ -158,7 +158,10 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             email = username;
             sessionInfo.setUserName(username);
         }
+        // the participant signed up to the study the app is built with: that configuration is in
+        // place (the sign-in step marks it after its download), so calls carry the session, and
         // the provider takes the session store before it saves the session, as on the sign-in step
+        PreferenceCache.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
         MainApp.storageComponents.getApiClient().initialize3();
         MainApp.storageComponents.getApiClient().completeSignIn(context, sessionInfo, email, callback );
         MainApp.storageComponents.getApiClient().refreshAllData();
