@@ -16,6 +16,8 @@ final class SignUpRoutes {
         backend.on("POST", "/api/v2/participantmanagement/participants/{pid}/eula",
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> acceptEula(p)));
         backend.on("PUT", "/api/v2/participantmanagement/participants/email/verify", call -> resendVerification(backend, call));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/updateemail",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> changeEmail(backend, p, StudyRoutes.field(call, "email"))));
     }
 
     /**
@@ -49,6 +51,21 @@ final class SignUpRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("message", "A verification e-mail was sent to " + participant.email + ".");
+        answer.addProperty("message_key", "VERIFICATION_EMAIL_SENT");
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /**
+     * A participant who gave a wrong address at sign-up gives the right one: it becomes the
+     * sign-in e-mail, unverified, and the verification e-mail goes to it.
+     */
+    private static StudyBackend.Answer changeEmail(StudyBackend backend, StudyBackend.Participant participant, String email) {
+        if (email == null || email.isEmpty()) return StudyRoutes.error(400, "INVALID_REQUEST");
+        if (backend.byEmail(email) != null) return StudyRoutes.error(409, "PARTICIPANT_ALREADY_EXISTS");
+        backend.participants.remove(participant.email.toLowerCase());
+        participant.email = email;
+        participant.emailVerified = false;
+        backend.participants.put(email.toLowerCase(), participant);
+        return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
     }
 }

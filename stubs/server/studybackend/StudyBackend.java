@@ -84,7 +84,7 @@ public class StudyBackend {
     /** A participant the study knows: sign-in e-mail and password, id and status. */
     public static class Participant {
         public final String id;
-        public final String email;
+        public String email;
         /** The sign-in password; a password reset by code replaces it. */
         public String password;
         /** The code last sent by e-mail to reset the password, or null when none is pending. */

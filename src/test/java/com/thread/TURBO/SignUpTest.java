@@ -1,5 +1,7 @@
 package com.thread.TURBO;
 
+import android.widget.TextView;
+
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
@@ -83,6 +85,24 @@ public class SignUpTest {
         driver.type("id:pincode", "1357");
         assertNull(driver.find("id:pincode"));
         assertTrue(driver.find("id:action_activities").isSelected());
+    }
+
+    /** Resend shows the study's message; a wrong address is changed and verification goes on with the new one. */
+    @Test
+    public void aWrongEmailIsChangedBeforeVerifying() {
+        answerEligibleAndAgree();
+        driver.type("hint:Last_name", "Rivera");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        driver.tap("id:tvResendEmail");
+        assertTrue(driver.texts().toString(), driver.texts().contains("We sent the verification email again."));
+        driver.tap("text:OK");
+        driver.tap("id:tvWrongEmail");
+        driver.type("id:et_new_email", "alex.rivera@example.com");
+        driver.tap("id:btCognitoNext");
+        assertEquals("alex.rivera@example.com", ((TextView) driver.find("id:tvEmail")).getText().toString());
+        assertNull(backend.byEmail("alex@example.com"));
+        assertFalse(backend.byEmail("alex.rivera@example.com").emailVerified);
     }
 
     @Test

@@ -7,7 +7,7 @@ import com.thread.TURBO.login.RequestUsernameStep;
 import com.thread.TURBO.login.ResetPasswordStep;
 import com.thread.TURBO.login.VerificationCodeStep;
 import com.thread.TURBO.login.VerificationPhoneStep;
-import com.thread.TURBO.ui.cognito.EmailStep;
+import com.thread.TURBO.ui.layout.EmailChangeStepLayout;
 import com.thread.TURBO.ui.layout.EmailVerificationStep;
 import com.thread.TURBO.ui.layout.EulaStepLayout;
 import com.thread.TURBO.ui.layout.InvitationVerificationStepLayout;
@@ -104,8 +104,7 @@ public abstract class OnboardingTask extends Task {
     }
 
     protected Step getEmailChangeStep() {
-        Step step = steps.get("EmailChange");
-        return step != null ? step : remember(new EmailStep("EmailChange"));
+        return layoutStep("EmailChange", EmailChangeStepLayout.class);
     }
 
     protected Step getPassCodeCreationStep() {
