@@ -611,9 +611,42 @@ final class StudyRoutes {
         JsonObject answer = new JsonObject();
         answer.add("participantTaskSchedules", list);
         answer.add("participantCustomNotifications", new JsonArray());
-        answer.add("participantTaskNotifications", new JsonArray());
+        answer.add("participantTaskNotifications", reminders(backend, p, from, to));
         answer.add("participantTaskAdherence", new JsonArray());
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /**
+     * The task reminders of the schedules' notifications (tasks_and_schedules.json) whose study
+     * day lies between the two days: each for every task of its schedule, with the study's message
+     * and delay (an ISO period from the start of the day the app arms it).
+     */
+    private static JsonArray reminders(StudyBackend backend, StudyBackend.Participant p, int from, int to) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : backend.studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
+            JsonObject schedule = element.getAsJsonObject();
+            if (!schedule.has("notifications") || !schedule.has("tasks")) continue;
+            for (JsonElement n : schedule.getAsJsonArray("notifications")) {
+                JsonObject notification = n.getAsJsonObject();
+                int studyDay = notification.get("scheduleDay").getAsInt();
+                if (studyDay < from || studyDay > to) continue;
+                for (JsonElement t : schedule.getAsJsonArray("tasks")) {
+                    String taskId = t.getAsJsonObject().get("taskID").getAsString();
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("id", p.id + "/" + taskId + "/" + studyDay + "/reminder");
+                    entry.addProperty("participantId", p.id);
+                    entry.addProperty("taskId", taskId);
+                    entry.add("taskType", t.getAsJsonObject().get("taskType"));
+                    entry.addProperty("taskInstanceId", UUID.nameUUIDFromBytes((p.id + "/" + taskId + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString());
+                    entry.addProperty("scheduleType", "daily");
+                    entry.addProperty("scheduleDay", studyDay);
+                    entry.add("delay", notification.get("delay"));
+                    entry.add("message", notification.get("message"));
+                    list.add(entry);
+                }
+            }
+        }
+        return list;
     }
 
     private static StudyBackend.Answer survey(StudyBackend.Participant p, StudyBackend.Call call) {

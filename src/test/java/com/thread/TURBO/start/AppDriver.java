@@ -140,6 +140,8 @@ public class AppDriver {
                 case "backend": backend.uploads().forEach(out::println); break;
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
                 case "pick": pick(words[1], words[2]); break;
+                case "alarms": alarms(words); break;
+                case "notifications": case "notification": notifications(words); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -246,6 +248,50 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * alarms: prints the alarms the app has set (when, and what they start); alarms fire: the
+     * earliest alarm goes off as the system's alarm would at its time (the app reads the
+     * computer's clock, which the driver does not move).
+     */
+    private void alarms(String[] words) {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        if (words.length == 1) {
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                out.println("alarm at " + new java.util.Date(a.getTriggerAtMs()) + ": " + shadowOf(a.operation).getSavedIntent());
+            }
+            return;
+        }
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) throw new AssertionError("no alarm set");
+        out.println("the alarm of " + new java.util.Date(next.getTriggerAtMs()) + " goes off");
+        alarms.fireAlarm(next);
+        settle();
+    }
+
+    /**
+     * notifications: prints the notifications the app has posted (id, title, text);
+     * notification tap ID: the participant taps the notification with this id.
+     */
+    private void notifications(String[] words) {
+        org.robolectric.shadows.ShadowNotificationManager posted = shadowOf(app.getSystemService(android.app.NotificationManager.class));
+        if (words.length == 1) {
+            for (android.service.notification.StatusBarNotification n : posted.getActiveNotifications()) {
+                out.println("notification " + n.getId() + ": " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " | " + n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+            return;
+        }
+        android.app.Notification n = posted.getNotification(Integer.parseInt(words[2]));
+        if (n == null) throw new AssertionError("no notification " + words[2]);
+        try {
+            n.contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(android.app.NotificationManager.class).cancel(Integer.parseInt(words[2]));
+        settle();
     }
 
     /** staff add USERNAME PASSWORD ROLE: the backend stand-in knows this member of the site staff. */

@@ -1,0 +1,60 @@
+package com.thread.TURBO;
+
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What runs without a screen after signing in: reminders, push messages, token renewal, the offline alert. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StudyServices.backend();
+        backend.addParticipant("rita@example.com", "Remind3r!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.signIn("rita@example.com", "Remind3r!");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static StatusBarNotification posted() {
+        StatusBarNotification[] all = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
+        assertEquals(1, all.length);
+        return all[0];
+    }
+
+    @Test
+    public void theStudysReminderGoesOffAndItsTapOpensTheDaysActivities() throws Exception {
+        driver.run(Arrays.asList("alarms fire"));
+        StatusBarNotification reminder = posted();
+        assertEquals("Time for your daily check: it takes two minutes.", reminder.getNotification().extras.getCharSequence("android.text").toString());
+        driver.run(Arrays.asList("notification tap " + reminder.getId(), "tap id:button2"));
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+    }
+}
