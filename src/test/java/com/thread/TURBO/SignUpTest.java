@@ -56,37 +56,6 @@ public class SignUpTest {
         driver.type("hint:Confirm_password", "Secret123!");
     }
 
-    /**
-     * Registration signs the participant up with the EULA; until the e-mailed link is opened Continue
-     * shows the study's message, after it the passcode, thank you and the activities tab follow, and
-     * the next start unlocks with that passcode.
-     */
-    @Test
-    public void joiningTheOpenStudyReachesTheActivitiesTab() {
-        answerEligibleAndAgree();
-        driver.type("hint:Last_name", "Rivera");
-        driver.tap("id:nextBtn");
-        driver.waitFor(2);
-        assertTrue(backend.byEmail("alex@example.com").eulaAccepted);
-        driver.tap("text:Continue");
-        driver.waitFor(2);
-        assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
-        driver.tap("text:OK");
-        backend.verifyEmail("alex@example.com");
-        driver.tap("text:Continue");
-        driver.waitFor(2);
-        driver.type("id:pincode", "1357");
-        driver.type("id:pincode", "1357");
-        driver.tap("id:submit");
-        driver.tap("text:Start");
-        driver.waitFor(2);
-        assertEquals(MainActivity.class, driver.current().getClass());
-        driver.restart();
-        driver.type("id:pincode", "1357");
-        assertNull(driver.find("id:pincode"));
-        assertTrue(driver.find("id:action_activities").isSelected());
-    }
-
     /** Resend shows the study's message; a wrong address is changed and verification goes on with the new one. */
     @Test
     public void aWrongEmailIsChangedBeforeVerifying() {

@@ -412,6 +412,7 @@ public class AppDriver {
 
     /** Runs the main looper and lets background work (network, database) finish, then follows started and finished activities. */
     public void settle() {
+        long deadline = System.currentTimeMillis() + 20_000;
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!stack.isEmpty()) for (View root : windows()) frame(root);
@@ -437,9 +438,21 @@ public class AppDriver {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                // background work still running (a slow machine): its round does not count, up to 20 s
+                if (backgroundBusy() && System.currentTimeMillis() < deadline) round--;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether one of the app's background threads (Rx, an HTTP call, WorkManager, Room) is at work now. */
+    private static boolean backgroundBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp http")
+                    || name.startsWith("WM.task") || name.startsWith("arch_disk_io"))) return true;
+        }
+        return false;
     }
 
     /**

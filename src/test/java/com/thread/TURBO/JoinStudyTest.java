@@ -1,0 +1,89 @@
+package com.thread.TURBO;
+
+import android.widget.TextView;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Joining the open study from onboarding to the activities tab (its own class: the app keeps state in statics). */
+@RunWith(RobolectricTestRunner.class)
+public class JoinStudyTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StudyServices.backend();
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:btJoinStudy");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Eligible answers, the EULA and the eligible screen lead to registration. */
+    private void answerEligibleAndAgree() {
+        driver.tap("text:18 or older");
+        driver.tap("text:Yes, longer ago");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:consentBtn");
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+    }
+
+    /**
+     * Registration signs the participant up with the EULA; until the e-mailed link is opened Continue
+     * shows the study's message, after it the passcode, thank you and the activities tab follow, and
+     * the next start unlocks with that passcode.
+     */
+    @Test
+    public void joiningTheOpenStudyReachesTheActivitiesTab() {
+        answerEligibleAndAgree();
+        driver.type("hint:Last_name", "Rivera");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        assertTrue(backend.byEmail("alex@example.com").eulaAccepted);
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
+        driver.tap("text:OK");
+        backend.verifyEmail("alex@example.com");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        driver.type("id:pincode", "1357");
+        driver.type("id:pincode", "1357");
+        driver.tap("id:submit");
+        driver.tap("text:Start");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+        driver.restart();
+        driver.type("id:pincode", "1357");
+        assertNull(driver.find("id:pincode"));
+        assertTrue(driver.find("id:action_activities").isSelected());
+    }
+}
