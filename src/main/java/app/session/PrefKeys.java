@@ -148,8 +148,6 @@ public class PrefKeys {
           new CacheKey<>("offline_date_time", Long.class, false, true);
   public static final CacheKey<Long> startDateLong =
           new CacheKey<>("start_date_long", Long.class, false, true);
-  public static final CacheKey<Date> appScopeDate =
-          new CacheKey<>("app_scope_date", Date.class, false, true);
   public static final CacheKey<Boolean> studySelected =
           new CacheKey<>("study_selected", Boolean.class, false, true);
   public static final CacheKey<Boolean> instanceAppInitialized =

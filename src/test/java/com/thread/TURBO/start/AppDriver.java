@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays a person's actions on the app under Robolectric, as a phone would: launches the manifest's
  * launcher activity, brings up each activity the app starts, and finishes those that finish.
- * One action a line: tap id:NAME | tap text:TEXT, type id:NAME TEXT (TEXT <code:NAME>: the code
+ * One action a line: tap id:NAME | tap text:TEXT (<day+N> in TEXT: the day of the month N days on), type id:NAME TEXT (TEXT <code:NAME>: the code
  * e-mailed to participant NAME, for creating a user name or resetting the password), back, wait [SECONDS], dump, shot NAME,
  * participant add EMAIL PASSWORD [USERNAME] (the study backend stand-in learns a participant), participant code
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
@@ -125,7 +125,7 @@ public class AppDriver {
             out.println("> " + line);
             String[] words = line.split(" ", 3);
             switch (words[0]) {
-                case "tap": tap(words.length > 2 ? words[1] + " " + words[2] : words[1]); break;
+                case "tap": tap(dated(words.length > 2 ? words[1] + " " + words[2] : words[1])); break;
                 case "type": type(words[1], words.length > 2 ? emailed(words[2]) : ""); break;
                 case "back": back(); break;
                 case "wait": waitFor(words.length > 1 ? Integer.parseInt(words[1]) : 0); break;
@@ -139,6 +139,12 @@ public class AppDriver {
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
+    }
+
+    /** "<day+N>" in a tap's text stands for the day of the month N days from today (a calendar's cell). */
+    private static String dated(String target) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<day\\+(\\d+)>").matcher(target);
+        return m.find() ? m.replaceFirst(String.valueOf(java.time.LocalDate.now().plusDays(Integer.parseInt(m.group(1))).getDayOfMonth())) : target;
     }
 
     /**
@@ -235,7 +241,10 @@ public class AppDriver {
         settle();
     }
 
-    /** Three fingers put down on the view one after another, moved, and lifted; the view gets the whole gesture. */
+    /**
+     * Three fingers put down on the view one after another, moved, and lifted; a container gets
+     * the whole gesture, fingers on a single view reach whichever view under them takes it.
+     */
     public void touchThree(String target) {
         View view = find(target);
         if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
@@ -256,7 +265,18 @@ public class AppDriver {
                 coords[f].x = view.getWidth() / 2f + 20 * f;
                 coords[f].y = view.getHeight() / 2f;
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (view instanceof ViewGroup) {
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            } else {
+                // fingers on a single view (a text) go through the window, to whichever view under them takes the gesture
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                for (MotionEvent.PointerCoords c : coords) {
+                    c.x += at[0];
+                    c.y += at[1];
+                }
+                view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
         }
         settle();
     }

@@ -300,7 +300,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
 
         // The cached flag must hold a value, because unboxing null throws NullPointerException.
         // showItems reads the same flag to decide whether to add these adapters as delegates.
-        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.isUatTimeTraveling);
         if (isEnableCalendarV2)
         {
             // -------------- UPDATES Calendar  -----------
@@ -588,12 +588,17 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     {
         // Writes the date and switches calendar v2 on before the check below. That check therefore
         // sees the flag as true and finds the date just stored, unless the date is null.
-        CacheKey<Date> appScopeDate = PrefKeys.appScopeDate;
+        CacheKey<Date> appScopeDate = PrefKeys.uatTimeTravelDate;
         PreferenceCache.put(appScopeDate, date);
-        CacheKey<Boolean> enableCalendarV2 = PrefKeys.dateByHistoricalView;
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.isUatTimeTraveling;
         PreferenceCache.put(enableCalendarV2, true);
         presenter.onDateSelected(date);
         updateDateLabel();
+        // the calendar row's date label exists only once that row was shown (time travel may come first)
+        if (CalendarItemAdapter.dateLabel == null)
+        {
+            return;
+        }
         if ((Boolean) PreferenceCache.get(enableCalendarV2) && PreferenceCache.get(appScopeDate) != null)
         {
             // "MMM dd" uses the default locale. For example, March 5 shows as "Mar 05" in English.
@@ -615,11 +620,15 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         state.setHidden(true);
         presenter.onCalendarShown(state);
         updateDateLabel();
+        if (CalendarItemAdapter.dateLabel == null)
+        {
+            return;
+        }
 
-        CacheKey<Boolean> enableCalendarV2 = PrefKeys.dateByHistoricalView;
+        CacheKey<Boolean> enableCalendarV2 = PrefKeys.isUatTimeTraveling;
         if ((Boolean) PreferenceCache.get(enableCalendarV2))
         {
-            CacheKey<Date> appscopeDate = PrefKeys.appScopeDate;
+            CacheKey<Date> appscopeDate = PrefKeys.uatTimeTravelDate;
             if (PreferenceCache.get(appscopeDate) != null)
             {
                 Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
@@ -629,7 +638,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         }
         // Reached when calendar v2 is off or no date is stored. The calendar label takes the
         // stored date, while the adapter label takes today.
-        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.appScopeDate).getTime()));
+        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime()));
         Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
 
     }
@@ -642,7 +651,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         if (taskAdapter == null)
         {
             taskAdapter = new MultiTypeAdapter(items).registerType(scheduleEvents);
-            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.isUatTimeTraveling);
             if (isEnabledCalendarV2)
             {
                 taskAdapter.registerType(dailySummaryHelper)
@@ -654,7 +663,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         }
         else
         {
-            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
+            boolean isEnabledCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.isUatTimeTraveling);
             if (isEnabledCalendarV2)
             {
                 ((MainActivity) requireActivity()).enableTimeTravelOnce();
@@ -701,10 +710,10 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     private void updateDateLabel()
     {
         Date date;
-        CacheKey<Date> appScopeDate = PrefKeys.appScopeDate;
+        CacheKey<Date> appScopeDate = PrefKeys.uatTimeTravelDate;
         // The selected date is used only when calendar v2 is on and a date is stored. Otherwise
         // the label shows today.
-        if ((Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView) && PreferenceCache.get(appScopeDate) != null)
+        if ((Boolean) PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(appScopeDate) != null)
         {
             date = PreferenceCache.get(appScopeDate);
         }
@@ -949,7 +958,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         SurveyTask surveyTask = (SurveyTask) task;
         activityAllowed = task.activityAllow;
 
-        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.dateByHistoricalView);
+        boolean isEnableCalendarV2 = (Boolean) PreferenceCache.get(PrefKeys.isUatTimeTraveling);
         if (isEnableCalendarV2)
         {
             DateTime today = DateTime.now().withTimeAtStartOfDay();
