@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import studybackend.StudyBackend;
 
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Time travel opened from the portal's "change study date": tomorrow's tasks, then back to today's. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeTravelTest {
     private StudyBackend backend;
     private AppDriver driver;
