@@ -1,6 +1,7 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
 
 import java.time.LocalDate;
 
@@ -25,7 +26,7 @@ public class TimeTravelTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new StudyBackend().start();
+        backend = StudyServices.backend();
         backend.addStaff("admin@example.com", "Portal123!", "SystemAdmin");
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
