@@ -124,6 +124,9 @@ public class StudyBackend {
         /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
         public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        /** The push tokens the participant's apps registered (removed again at sign-out). */
+        public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
+
         Participant(String id, String email, String password) {
             this.id = id;
             this.email = email;
@@ -238,6 +241,29 @@ public class StudyBackend {
             participant.notifications.add(n);
         }
         return true;
+    }
+
+    /**
+     * A push message the study sends the participant with this e-mail about a new activity: one
+     * message a registered device token, each {"token", "data"} as the push service is handed it
+     * (data: title, message, deeplink Activities, the tab that lists it). Empty when no app of the
+     * participant registered a token; null for an unknown participant.
+     */
+    public List<JsonObject> push(String email, String text) {
+        Participant participant = byEmail(email);
+        if (participant == null) return null;
+        List<JsonObject> messages = new ArrayList<>();
+        for (String token : participant.deviceTokens) {
+            JsonObject data = new JsonObject();
+            data.addProperty("title", study.get("studyName").getAsString());
+            data.addProperty("message", text);
+            data.addProperty("deeplink", "Activities");
+            JsonObject message = new JsonObject();
+            message.addProperty("token", token);
+            message.add("data", data);
+            messages.add(message);
+        }
+        return messages;
     }
 
     /** A member of the site staff: portal user name, password and role (SystemAdmin, StudyAdmin, Pi, Translations, ...). */

@@ -112,6 +112,22 @@ final class StudyRoutes {
         backend.on("GET", "/api/v3/participantmanagement/studies/instance/configuration",
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
         installMainScreen(backend);
+        installPush(backend);
+    }
+
+    /** The app's push token: registered for the signed-in participant, removed at sign-out. */
+    private static void installPush(StudyBackend backend) {
+        backend.on("POST", "/api/v2/participantmanagement/participants/device/register",
+                call -> own(backend, call, field(call, "participantId"), p -> {
+                    if (field(call, "deviceToken") == null) return error(400, "DEVICE_TOKEN_REQUIRED");
+                    p.deviceTokens.add(field(call, "deviceToken"));
+                    return dataResponse("success", null);
+                }));
+        backend.on("DELETE", "/api/v2/participantmanagement/participants/device/deregister",
+                call -> own(backend, call, field(call, "participantId"), p -> {
+                    p.deviceTokens.remove(field(call, "deviceToken"));
+                    return dataResponse("success", null);
+                }));
     }
 
     /** The main screen's calls: notifications, profile, sign-out, withdrawal, account deletion, documents, feedback. */

@@ -1,16 +1,19 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging), which needs Google
-// Play services to get a registration token. This device has none, so getToken answers as FCM does
-// there: a failed Task with IOException("SERVICE_NOT_AVAILABLE").
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging): the push service
+// gives this app installation a registration token, which the app registers with the study
+// backend; messages sent to that token reach the app's FirebaseMessagingService (the start
+// command's driver delivers them as FCM would).
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
-/** Stand-in: the messaging entry point; no token can be had without Play services. */
+/** Stand-in: the messaging entry point; hands out this installation's registration token. */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
+
+    private final String token = "fcm-" + UUID.randomUUID();
 
     private FirebaseMessaging() {
     }
@@ -22,8 +25,8 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    /** A completed Task that failed, as on a device without Google Play services. */
+    /** A completed Task with this installation's registration token. */
     public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        return Tasks.forResult(token);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging): the service
-// push messages and new tokens are handed to. Without Play services none arrive; a test can start
-// the service and call onMessageReceived with a RemoteMessage.
+// push messages and new tokens are handed to. A message sent to this installation's token (see
+// FirebaseMessaging) is handed to onMessageReceived as a RemoteMessage.
 package com.google.firebase.messaging;
 
 import android.app.Service;

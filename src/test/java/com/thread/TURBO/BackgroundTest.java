@@ -34,7 +34,6 @@ public class BackgroundTest {
         backend.addParticipant("rita@example.com", "Remind3r!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("rita@example.com", "Remind3r!");
     }
 
     @After
@@ -50,11 +49,25 @@ public class BackgroundTest {
 
     @Test
     public void theStudysReminderGoesOffAndItsTapOpensTheDaysActivities() throws Exception {
+        driver.signIn("rita@example.com", "Remind3r!");
         driver.run(Arrays.asList("alarms fire"));
         StatusBarNotification reminder = posted();
         assertEquals("Time for your daily check: it takes two minutes.", reminder.getNotification().extras.getCharSequence("android.text").toString());
         driver.run(Arrays.asList("notification tap " + reminder.getId(), "tap id:button2"));
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+    }
+
+    @Test
+    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsToken() throws Exception {
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button1"));
+        assertEquals(1, backend.byEmail("rita@example.com").deviceTokens.size());
+        driver.run(Arrays.asList("participant push rita@example.com A new activity is ready.", "notification tap"));
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+        driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
+        assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
     }
 }

@@ -186,6 +186,10 @@ public class AppDriver {
             notify(words);
             return;
         }
+        if (words.length > 3 && words[1].equals("push")) {
+            push(words);
+            return;
+        }
         if (words.length == 4 && words[1].equals("reset")) {
             String code = backend.resetCode(words[2]);
             if (!backend.resetPassword(words[2], code, words[3])) throw new IllegalStateException("no reset code sent to " + words[2]);
@@ -204,6 +208,38 @@ public class AppDriver {
         boolean read = words[3].equals("read");
         String text = String.join(" ", java.util.Arrays.copyOfRange(words, read ? 4 : 3, words.length));
         if (!backend.notify(words[2], text, null, read)) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /**
+     * participant push EMAIL TEXT: the study sends the participant a push message about a new
+     * activity; the push service hands each one meant for this installation's token to the app's
+     * messaging service (the manifest's com.google.firebase.MESSAGING_EVENT service), as FCM does.
+     */
+    private void push(String[] words) {
+        java.util.List<com.google.gson.JsonObject> messages = backend.push(words[2], String.join(" ", java.util.Arrays.copyOfRange(words, 3, words.length)));
+        if (messages == null) throw new IllegalArgumentException("no participant " + words[2]);
+        String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        int delivered = 0;
+        for (com.google.gson.JsonObject message : messages) {
+            if (!message.get("token").getAsString().equals(token)) continue;
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putString("from", "study");
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : message.getAsJsonObject("data").entrySet()) extras.putString(e.getKey(), e.getValue().getAsString());
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends com.google.firebase.messaging.FirebaseMessagingService> cls = (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>)
+                        Class.forName(app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+                org.robolectric.android.controller.ServiceController<? extends com.google.firebase.messaging.FirebaseMessagingService> service = Robolectric.buildService(cls, event).create();
+                service.get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(extras));
+                service.destroy();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            delivered++;
+        }
+        out.println("push messages to " + words[2] + ": " + messages.size() + ", to this device: " + delivered);
+        settle();
     }
 
     /**
@@ -272,7 +308,7 @@ public class AppDriver {
 
     /**
      * notifications: prints the notifications the app has posted (id, title, text);
-     * notification tap ID: the participant taps the notification with this id.
+     * notification tap [ID]: the participant taps the notification with this id (the newest without).
      */
     private void notifications(String[] words) {
         org.robolectric.shadows.ShadowNotificationManager posted = shadowOf(app.getSystemService(android.app.NotificationManager.class));
@@ -283,14 +319,17 @@ public class AppDriver {
             }
             return;
         }
-        android.app.Notification n = posted.getNotification(Integer.parseInt(words[2]));
-        if (n == null) throw new AssertionError("no notification " + words[2]);
+        android.service.notification.StatusBarNotification tapped = null;
+        for (android.service.notification.StatusBarNotification n : posted.getActiveNotifications()) {
+            if (words.length > 2 ? n.getId() == Integer.parseInt(words[2]) : tapped == null || n.getPostTime() >= tapped.getPostTime()) tapped = n;
+        }
+        if (tapped == null) throw new AssertionError("no notification " + (words.length > 2 ? words[2] : "posted"));
         try {
-            n.contentIntent.send();
+            tapped.getNotification().contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(android.app.NotificationManager.class).cancel(Integer.parseInt(words[2]));
+        if ((tapped.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(android.app.NotificationManager.class).cancel(tapped.getId());
         settle();
     }
 
