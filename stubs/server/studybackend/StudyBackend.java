@@ -124,6 +124,8 @@ public class StudyBackend {
         /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
         public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        /** How often the participant's app renewed its access token with the refresh token. */
+        public int renewals;
         /** The push tokens the participant's apps registered (removed again at sign-out). */
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
 
@@ -264,6 +266,17 @@ public class StudyBackend {
             messages.add(message);
         }
         return messages;
+    }
+
+    /**
+     * The participant's session runs out (its refresh token expires): no token of it opens
+     * anything any more, and renewing is refused. False for an unknown participant.
+     */
+    public boolean expireSessions(String email) {
+        Participant participant = byEmail(email);
+        if (participant == null) return false;
+        sessions.values().removeIf(held -> held == participant);
+        return true;
     }
 
     /** A member of the site staff: portal user name, password and role (SystemAdmin, StudyAdmin, Pi, Translations, ...). */

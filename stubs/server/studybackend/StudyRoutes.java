@@ -456,7 +456,7 @@ final class StudyRoutes {
         JsonObject session = new JsonObject();
         session.addProperty("accesstoken", accessToken);
         session.addProperty("refreshtoken", refreshToken);
-        session.addProperty("expires", now + duration * 1000L);
+        session.addProperty("expires", duration);
         session.addProperty("duration", duration);
         session.addProperty("loggedInTime", now);
         session.addProperty("startDate", participant.startDate);
@@ -708,6 +708,7 @@ final class StudyRoutes {
         if (participant == null) {
             return error(401, "UNAUTHORIZED");
         }
+        participant.renewals++;
         return session(backend, participant, refreshToken);
     }
 

@@ -93,15 +93,15 @@ public class AccountSessionManager {
     }
 
     /**
-     * Runs on the main thread after the repository sign-out succeeds. With a saved account and the
-     * "country" flag set, onSignOutDone is reached only through saveCountry, so only when the
-     * stored account has a country. Without a saved account, onSignOutDone is called before
-     * onLoggedOut.
+     * Runs on the main thread after the repository sign-out succeeds. With another saved account
+     * (checked before the signed-out one is dropped, as AccountPresenter does) and the "country"
+     * flag set, onSignOutDone is reached only through saveCountry, so only when the stored account
+     * has a country. Without one, onSignOutDone is called before onLoggedOut.
      */
     private void completeSignIn(String emrSub, String countryCognitoSub, String mobile,
                                 Context context,
                                 DataResponse ignored) throws Exception {
-        if (accountStore.hasSavedAccount()) {
+        if (accountStore.hasMultipleAccounts()) {
             accountStore.updateAccount(emrSub, countryCognitoSub, mobile);
             if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
                 applyAccount(context, accountStore.getAccount().getEmail(), accountStore.getAccount().getUsername(),

@@ -228,6 +228,11 @@ public abstract class StudyDataProvider extends DataProvider {
             AppLogger.info(LogTags.API, "Participant session is refreshed successfully.");
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", response.code(), response.message());
+            // A refused renewal (401, or 419 as handleErrorResponse reads it) means the session has
+            // expired: the main screen asks the participant to sign in again.
+            if (response.code() == 401 || response.code() == 419) {
+                EventBus.getDefault().post(new events.SessionTimeoutEvent());
+            }
         }
         return new DataResponse(refreshed, null);
     }

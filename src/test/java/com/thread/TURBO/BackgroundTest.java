@@ -5,6 +5,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 import com.thread.TURBO.ui.MainActivity;
 
 import java.util.Arrays;
@@ -69,5 +70,19 @@ public class BackgroundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
         assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
+    }
+
+    @Test
+    public void theTokenIsRenewedAtStartAndARefusedRenewalSignsOut() throws Exception {
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
+        assertEquals(1, backend.byEmail("rita@example.com").renewals);
+        backend.expireSessions("rita@example.com");
+        driver.restart();
+        driver.type("id:pincode", "1234");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your session has expired. Please sign in again."));
+        driver.tap("text:Sign in");
+        assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
     }
 }

@@ -1825,7 +1825,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                         .subscribe(it -> onSyncResult(callback, it), throwable -> logStoreError(throwable)));
     }
 
-    @Subscribe
+    // The event comes from the renewal's network thread; the dialog is built on the main thread.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SessionTimeoutEvent event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Sydalio.A(builder, Sydalio.h(getResources(), R.string.rss_network_error_session_timeout));

@@ -170,6 +170,8 @@ public class AppDriver {
      * participant reset EMAIL PASSWORD: the participant uses that e-mailed code, outside the app,
      * to set a new password.
      * participant verify EMAIL: the participant opens the verification link e-mailed at sign-up.
+     * participant session EMAIL: prints how often the participant's access token was renewed;
+     * participant expire EMAIL: the participant's session runs out (renewal is refused from now on).
      */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
@@ -184,6 +186,16 @@ public class AppDriver {
         }
         if (words.length > 3 && words[1].equals("notify")) {
             notify(words);
+            return;
+        }
+        if (words.length == 3 && words[1].equals("session")) {
+            StudyBackend.Participant p = backend.byEmail(words[2]);
+            out.println("session of " + words[2] + ": access token renewed " + p.renewals + " time(s)");
+            return;
+        }
+        if (words.length == 3 && words[1].equals("expire")) {
+            if (!backend.expireSessions(words[2])) throw new IllegalStateException("no participant " + words[2]);
+            out.println("the session of " + words[2] + " has run out");
             return;
         }
         if (words.length > 3 && words[1].equals("push")) {
@@ -500,11 +512,13 @@ public class AppDriver {
         }
     }
 
-    /** The screen's windows, topmost first: a showing dialog, then the current activity. */
+    /** The screen's windows, topmost first: the showing dialogs, newest first, then the current activity. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) roots.add(shown.get(i).getWindow().getDecorView());
+        }
         roots.add(current().getWindow().getDecorView());
         return roots;
     }
