@@ -97,6 +97,9 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
         // initComponents, which passes appContext on and reads the study's resources.
         clearOutdatedDatabase();
         BroadcastReceiverHelperKt.registerNotificationAlertReceiver(this, this.alertReceiver);
+        // Losing the network arms the offline alert; getting it back cancels it.
+        androidx.core.content.ContextCompat.registerReceiver(this, new com.thread.TURBO.receiver.NetChangeReceiver(),
+                new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         // Must run in onCreate because onTrimMemory dereferences lifeCycleHelper without a null
         // check.
         this.initLifecycleHelper();

@@ -42,6 +42,14 @@ public class BackgroundTest {
         backend.stop();
     }
 
+    /** Signs in; the notification prompt (not shown again once notifications were allowed) is turned down. */
+    private void signIn() throws Exception {
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
+        if (driver.find("id:button2") != null) driver.tap("id:button2");
+    }
+
     private static StatusBarNotification posted() {
         StatusBarNotification[] all = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications();
         assertEquals(1, all.length);
@@ -50,11 +58,11 @@ public class BackgroundTest {
 
     @Test
     public void theStudysReminderGoesOffAndItsTapOpensTheDaysActivities() throws Exception {
-        driver.signIn("rita@example.com", "Remind3r!");
+        signIn();
         driver.run(Arrays.asList("alarms fire"));
         StatusBarNotification reminder = posted();
         assertEquals("Time for your daily check: it takes two minutes.", reminder.getNotification().extras.getCharSequence("android.text").toString());
-        driver.run(Arrays.asList("notification tap " + reminder.getId(), "tap id:button2"));
+        driver.run(Arrays.asList("notification tap " + reminder.getId()));
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
     }
@@ -74,9 +82,7 @@ public class BackgroundTest {
 
     @Test
     public void theTokenIsRenewedAtStartAndARefusedRenewalSignsOut() throws Exception {
-        driver.openSignIn();
-        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
+        signIn();
         assertEquals(1, backend.byEmail("rita@example.com").renewals);
         backend.expireSessions("rita@example.com");
         driver.restart();
@@ -84,5 +90,17 @@ public class BackgroundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Your session has expired. Please sign in again."));
         driver.tap("text:Sign in");
         assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void withoutTheNetworkTheOfflineAlertIsPostedTwoMinutesLater() throws Exception {
+        signIn();
+        long lost = System.currentTimeMillis();
+        driver.network(false);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs() - lost;
+        assertTrue("alarm in " + at + " ms", at >= 120_000 && at < 130_000);
+        driver.run(Arrays.asList("alarms fire", "notification tap 0"));
+        assertEquals(MainActivity.class, driver.current().getClass());
     }
 }

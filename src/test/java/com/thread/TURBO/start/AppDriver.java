@@ -141,6 +141,7 @@ public class AppDriver {
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
                 case "pick": pick(words[1], words[2]); break;
                 case "alarms": alarms(words); break;
+                case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -315,6 +316,25 @@ public class AppDriver {
         if (next == null) throw new AssertionError("no alarm set");
         out.println("the alarm of " + new java.util.Date(next.getTriggerAtMs()) + " goes off");
         alarms.fireAlarm(next);
+        settle();
+    }
+
+    private android.net.NetworkInfo connected;
+
+    /**
+     * network off | network on: the device loses its network, or gets it back: the connectivity
+     * broadcast goes out and the network callbacks hear of it, as on a phone.
+     */
+    public void network(boolean on) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.Network network = cm.getActiveNetwork();
+        if (!on && connected == null) connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (on) callback.onAvailable(network); else callback.onLost(network);
+        }
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
