@@ -54,7 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
  * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
  * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
- * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows).
+ * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows); alarms [fire]:
+ * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
+ * EMAIL TEXT (a push message from the study), participant session|expire EMAIL (token renewals,
+ * the session running out); network off|on.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
