@@ -124,6 +124,11 @@ public class StudyBackend {
         /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
         public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+        /** How often the participant's app renewed its access token with the refresh token. */
+        public int renewals;
+        /** The push tokens the participant's apps registered (removed again at sign-out). */
+        public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
+
         Participant(String id, String email, String password) {
             this.id = id;
             this.email = email;
@@ -254,6 +259,40 @@ public class StudyBackend {
             n.addProperty("notificationIndex", participant.notifications.size());
             participant.notifications.add(n);
         }
+        return true;
+    }
+
+    /**
+     * A push message the study sends the participant with this e-mail about a new activity: one
+     * message a registered device token, each {"token", "data"} as the push service is handed it
+     * (data: title, message, deeplink Activities, the tab that lists it). Empty when no app of the
+     * participant registered a token; null for an unknown participant.
+     */
+    public List<JsonObject> push(String email, String text) {
+        Participant participant = byEmail(email);
+        if (participant == null) return null;
+        List<JsonObject> messages = new ArrayList<>();
+        for (String token : participant.deviceTokens) {
+            JsonObject data = new JsonObject();
+            data.addProperty("title", study.get("studyName").getAsString());
+            data.addProperty("message", text);
+            data.addProperty("deeplink", "Activities");
+            JsonObject message = new JsonObject();
+            message.addProperty("token", token);
+            message.add("data", data);
+            messages.add(message);
+        }
+        return messages;
+    }
+
+    /**
+     * The participant's session runs out (its refresh token expires): no token of it opens
+     * anything any more, and renewing is refused. False for an unknown participant.
+     */
+    public boolean expireSessions(String email) {
+        Participant participant = byEmail(email);
+        if (participant == null) return false;
+        sessions.values().removeIf(held -> held == participant);
         return true;
     }
 

@@ -5,6 +5,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.CountryAndLanguageSelectionActivity;
 import com.thread.TURBO.ui.MainActivity;
 
 import java.util.Arrays;
@@ -34,12 +35,19 @@ public class BackgroundTest {
         backend.addParticipant("rita@example.com", "Remind3r!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("rita@example.com", "Remind3r!");
     }
 
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    /** Signs in; the notification prompt (not shown again once notifications were allowed) is turned down. */
+    private void signIn() throws Exception {
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
+        if (driver.find("id:button2") != null) driver.tap("id:button2");
     }
 
     private static StatusBarNotification posted() {
@@ -50,11 +58,49 @@ public class BackgroundTest {
 
     @Test
     public void theStudysReminderGoesOffAndItsTapOpensTheDaysActivities() throws Exception {
+        signIn();
         driver.run(Arrays.asList("alarms fire"));
         StatusBarNotification reminder = posted();
         assertEquals("Time for your daily check: it takes two minutes.", reminder.getNotification().extras.getCharSequence("android.text").toString());
-        driver.run(Arrays.asList("notification tap " + reminder.getId(), "tap id:button2"));
+        driver.run(Arrays.asList("notification tap " + reminder.getId()));
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+    }
+
+    @Test
+    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsToken() throws Exception {
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button1"));
+        assertEquals(1, backend.byEmail("rita@example.com").deviceTokens.size());
+        driver.run(Arrays.asList("participant push rita@example.com A new activity is ready.", "notification tap"));
+        assertEquals(MainActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+        driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
+        assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
+    }
+
+    @Test
+    public void theTokenIsRenewedAtStartAndARefusedRenewalSignsOut() throws Exception {
+        signIn();
+        assertEquals(1, backend.byEmail("rita@example.com").renewals);
+        backend.expireSessions("rita@example.com");
+        driver.restart();
+        driver.type("id:pincode", "1234");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your session has expired. Please sign in again."));
+        driver.tap("text:Sign in");
+        assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
+    }
+
+    @Test
+    public void withoutTheNetworkTheOfflineAlertIsPostedTwoMinutesLater() throws Exception {
+        signIn();
+        long lost = System.currentTimeMillis();
+        driver.network(false);
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs() - lost;
+        assertTrue("alarm in " + at + " ms", at >= 120_000 && at < 130_000);
+        driver.run(Arrays.asList("alarms fire", "notification tap 0"));
+        assertEquals(MainActivity.class, driver.current().getClass());
     }
 }

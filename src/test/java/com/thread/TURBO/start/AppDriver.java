@@ -55,7 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
  * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
  * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
- * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows).
+ * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows); alarms [fire]:
+ * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
+ * EMAIL TEXT (a push message from the study), participant session|expire EMAIL (token renewals,
+ * the session running out); network off|on.
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -142,6 +145,7 @@ public class AppDriver {
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
                 case "pick": pick(words[1], words[2]); break;
                 case "alarms": alarms(words); break;
+                case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -177,6 +181,8 @@ public class AppDriver {
      * participant reset EMAIL PASSWORD: the participant uses that e-mailed code, outside the app,
      * to set a new password.
      * participant verify EMAIL: the participant opens the verification link e-mailed at sign-up.
+     * participant session EMAIL: prints how often the participant's access token was renewed;
+     * participant expire EMAIL: the participant's session runs out (renewal is refused from now on).
      */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
@@ -191,6 +197,20 @@ public class AppDriver {
         }
         if (words.length > 3 && words[1].equals("notify")) {
             notify(words);
+            return;
+        }
+        if (words.length == 3 && words[1].equals("session")) {
+            StudyBackend.Participant p = backend.byEmail(words[2]);
+            out.println("session of " + words[2] + ": access token renewed " + p.renewals + " time(s)");
+            return;
+        }
+        if (words.length == 3 && words[1].equals("expire")) {
+            if (!backend.expireSessions(words[2])) throw new IllegalStateException("no participant " + words[2]);
+            out.println("the session of " + words[2] + " has run out");
+            return;
+        }
+        if (words.length > 3 && words[1].equals("push")) {
+            push(words);
             return;
         }
         if (words.length == 4 && words[1].equals("reset")) {
@@ -214,6 +234,38 @@ public class AppDriver {
         String taskId = words[at].startsWith("task:") ? words[at++].substring(5) : null;
         String text = String.join(" ", java.util.Arrays.copyOfRange(words, at, words.length));
         if (!backend.notify(words[2], text, taskId, read)) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /**
+     * participant push EMAIL TEXT: the study sends the participant a push message about a new
+     * activity; the push service hands each one meant for this installation's token to the app's
+     * messaging service (the manifest's com.google.firebase.MESSAGING_EVENT service), as FCM does.
+     */
+    private void push(String[] words) {
+        java.util.List<com.google.gson.JsonObject> messages = backend.push(words[2], String.join(" ", java.util.Arrays.copyOfRange(words, 3, words.length)));
+        if (messages == null) throw new IllegalArgumentException("no participant " + words[2]);
+        String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        int delivered = 0;
+        for (com.google.gson.JsonObject message : messages) {
+            if (!message.get("token").getAsString().equals(token)) continue;
+            android.os.Bundle extras = new android.os.Bundle();
+            extras.putString("from", "study");
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : message.getAsJsonObject("data").entrySet()) extras.putString(e.getKey(), e.getValue().getAsString());
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends com.google.firebase.messaging.FirebaseMessagingService> cls = (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>)
+                        Class.forName(app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+                org.robolectric.android.controller.ServiceController<? extends com.google.firebase.messaging.FirebaseMessagingService> service = Robolectric.buildService(cls, event).create();
+                service.get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(extras));
+                service.destroy();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            delivered++;
+        }
+        out.println("push messages to " + words[2] + ": " + messages.size() + ", to this device: " + delivered);
+        settle();
     }
 
     /**
@@ -281,9 +333,28 @@ public class AppDriver {
         settle();
     }
 
+    private android.net.NetworkInfo connected;
+
+    /**
+     * network off | network on: the device loses its network, or gets it back: the connectivity
+     * broadcast goes out and the network callbacks hear of it, as on a phone.
+     */
+    public void network(boolean on) {
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.Network network = cm.getActiveNetwork();
+        if (!on && connected == null) connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (on) callback.onAvailable(network); else callback.onLost(network);
+        }
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
     /**
      * notifications: prints the notifications the app has posted (id, title, text);
-     * notification tap ID: the participant taps the notification with this id.
+     * notification tap [ID]: the participant taps the notification with this id (the newest without).
      */
     private void notifications(String[] words) {
         org.robolectric.shadows.ShadowNotificationManager posted = shadowOf(app.getSystemService(android.app.NotificationManager.class));
@@ -294,14 +365,17 @@ public class AppDriver {
             }
             return;
         }
-        android.app.Notification n = posted.getNotification(Integer.parseInt(words[2]));
-        if (n == null) throw new AssertionError("no notification " + words[2]);
+        android.service.notification.StatusBarNotification tapped = null;
+        for (android.service.notification.StatusBarNotification n : posted.getActiveNotifications()) {
+            if (words.length > 2 ? n.getId() == Integer.parseInt(words[2]) : tapped == null || n.getPostTime() >= tapped.getPostTime()) tapped = n;
+        }
+        if (tapped == null) throw new AssertionError("no notification " + (words.length > 2 ? words[2] : "posted"));
         try {
-            n.contentIntent.send();
+            tapped.getNotification().contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
-        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(android.app.NotificationManager.class).cancel(Integer.parseInt(words[2]));
+        if ((tapped.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) app.getSystemService(android.app.NotificationManager.class).cancel(tapped.getId());
         settle();
     }
 
@@ -511,11 +585,13 @@ public class AppDriver {
         }
     }
 
-    /** The screen's windows, topmost first: a showing dialog, then the current activity. */
+    /** The screen's windows, topmost first: the showing dialogs, newest first, then the current activity. */
     private List<View> windows() {
         List<View> roots = new ArrayList<>();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) roots.add(shown.get(i).getWindow().getDecorView());
+        }
         roots.add(current().getWindow().getDecorView());
         return roots;
     }
