@@ -1,5 +1,7 @@
 package studybackend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -18,6 +20,46 @@ final class SignUpRoutes {
         backend.on("PUT", "/api/v2/participantmanagement/participants/email/verify", call -> resendVerification(backend, call));
         backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/updateemail",
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> changeEmail(backend, p, StudyRoutes.field(call, "email"))));
+        // the consents signed before registration: the cohort chosen, when each consent was read,
+        // the signed consents (names, signature, disclaimers); sent before the participant signs in
+        // (so named by the participant id, without the session); read back once signed in
+        backend.on("POST", "/api/v2/participantmanagement/participant/cohort",
+                call -> withParticipant(backend, StudyRoutes.field(call, "participantId"), p -> keep(p.consentRecords, "cohort", call)));
+        backend.on("POST", "/api/v2/responsemanagement/participants/{pid}/{studyId}/consents",
+                call -> withParticipant(backend, call.path.get("pid"), p -> keep(p.consentRecords, "events", call)));
+        backend.on("POST", "/api/v3/participantmanagement/participants/{pid}/consents",
+                call -> withParticipant(backend, call.path.get("pid"), p -> keep(p.consentRecords, "consents", call)));
+        backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/datavant/consents",
+                call -> withParticipant(backend, call.path.get("pid"), p -> keep(p.consentRecords, "datavant " + call.query.get("status"), call)));
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/signedconsents",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> signedConsents(p)));
+    }
+
+    private static StudyBackend.Answer withParticipant(StudyBackend backend, String pid,
+                                                       java.util.function.Function<StudyBackend.Participant, StudyBackend.Answer> answer) {
+        for (StudyBackend.Participant participant : backend.participants.values()) {
+            if (participant.id.equals(pid)) return answer.apply(participant);
+        }
+        return StudyRoutes.error(404, "PARTICIPANT_NOT_FOUND");
+    }
+
+    private static StudyBackend.Answer keep(java.util.Map<String, JsonElement> records, String kind, StudyBackend.Call call) {
+        records.put(kind, call.body);
+        return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+    }
+
+    /** The consents the participant signed: id and the names signed with. */
+    private static StudyBackend.Answer signedConsents(StudyBackend.Participant participant) {
+        JsonArray signed = new JsonArray();
+        JsonElement consents = participant.consentRecords.get("consents");
+        if (consents != null) {
+            for (JsonElement consent : consents.getAsJsonObject().getAsJsonArray("consents")) {
+                JsonObject entry = new JsonObject();
+                for (String name : new String[]{"consentId", "firstName", "lastName"}) entry.add(name, consent.getAsJsonObject().get(name));
+                signed.add(entry);
+            }
+        }
+        return new StudyBackend.Answer(200, signed.toString());
     }
 
     /**

@@ -109,6 +109,8 @@ public class StudyBackend {
         public String lastName;
         public boolean emailVerified = true;
         public boolean eulaAccepted;
+        /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
+        public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
 
         Participant(String id, String email, String password) {
             this.id = id;

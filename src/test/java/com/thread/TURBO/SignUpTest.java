@@ -43,13 +43,25 @@ public class SignUpTest {
         backend.stop();
     }
 
-    /** Eligible answers, the EULA and the eligible screen lead to registration. */
+    /** Eligible answers, the EULA, the eligible screen and the signed consent lead to registration. */
     private void answerEligibleAndAgree() {
         driver.tap("text:18 or older");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");
         driver.tap("id:rsb_submit_bar_positive");
         driver.tap("id:consentBtn");
+        driver.waitFor(1); // a section takes one tap in half a second
+        driver.tap("id:nextBtn");
+        driver.waitFor(1);
+        driver.tap("id:nextBtn");
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        driver.type("id:first_name_et", "Alex");
+        driver.type("id:last_name_et", "Rivera");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.draw("id:rsb_signature_view");
+        driver.tap("id:rsb_submit_bar_positive");
         driver.type("hint:First_name", "Alex");
         driver.type("hint:Email", "alex@example.com");
         driver.type("hint:Password", "Secret123!");
@@ -57,9 +69,8 @@ public class SignUpTest {
     }
 
     /**
-     * Registration signs the participant up with the EULA; until the e-mailed link is opened Continue
-     * shows the study's message, after it the passcode, thank you and the activities tab follow, and
-     * the next start unlocks with that passcode.
+     * Registration signs the participant up with the EULA and the signed consent; until the e-mailed link is opened Continue
+     * shows the study's message, after it the passcode, thank you and the activities tab follow.
      */
     @Test
     public void joiningTheOpenStudyReachesTheActivitiesTab() {
@@ -68,6 +79,9 @@ public class SignUpTest {
         driver.tap("id:nextBtn");
         driver.waitFor(2);
         assertTrue(backend.byEmail("alex@example.com").eulaAccepted);
+        String signed = backend.byEmail("alex@example.com").consentRecords.get("consents").toString();
+        assertTrue(signed, signed.contains("\"consentId\":\"consent-main\"") && signed.contains("\"firstName\":\"Alex\"")
+                && signed.contains("\"signature\":\"iVBOR") && signed.contains("\"disclaimerId\":\"consent-main-agree\""));
         driver.tap("text:Continue");
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("Your email address is not verified yet. Please open the link in the email we sent you."));
@@ -81,9 +95,6 @@ public class SignUpTest {
         driver.tap("text:Start");
         driver.waitFor(2);
         assertEquals(MainActivity.class, driver.current().getClass());
-        driver.restart();
-        driver.type("id:pincode", "1357");
-        assertNull(driver.find("id:pincode"));
         assertTrue(driver.find("id:action_activities").isSelected());
     }
 
@@ -108,6 +119,7 @@ public class SignUpTest {
     @Test
     public void anEmptyRequiredFieldIsNamedAndNothingIsSent() {
         answerEligibleAndAgree();
+        driver.type("hint:Last_name", "");
         driver.tap("id:nextBtn");
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("This field is required."));

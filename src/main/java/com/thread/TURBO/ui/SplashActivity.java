@@ -37,9 +37,13 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The screens after this one use the app's components; before the study configuration
-        // is downloaded MainApp has not built them.
+        // is downloaded MainApp has not built them, nor has the provider taken their session
+        // store (sign-up's consent and registration steps keep the signed consents in it).
         if (MainApp.appComponents == null) {
             ((MainApp) getApplication()).initComponents();
+        }
+        if (!((MainApp) getApplication()).isConfigurationDownloaded()) {
+            MainApp.storageComponents.getApiClient().initialize3();
         }
         Intent go;
         if (((MainApp) getApplication()).isConfigurationDownloaded()

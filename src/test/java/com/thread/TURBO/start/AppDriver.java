@@ -41,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * participant add EMAIL PASSWORD [USERNAME] (the study backend stand-in learns a participant), participant code
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
  * print it, or use it to set a new password), staff add USERNAME PASSWORD ROLE (a member of the
- * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
+ * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
+ * drawn across a view, as a signature), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments.
@@ -110,6 +111,7 @@ public class AppDriver {
                 case "staff": staff(line.split(" ")); break;
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
+                case "draw": draw(words[1]); break;
                 case "restart": restart(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -222,6 +224,20 @@ public class AppDriver {
             }
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
+        settle();
+    }
+
+    /** draw id:NAME: a finger drawn across the view (down, a zigzag of moves, up), as when signing on a pad. */
+    public void draw(String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        long now = android.os.SystemClock.uptimeMillis();
+        float w = view.getWidth(), h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w * 0.1f, h * 0.5f, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, MotionEvent.ACTION_MOVE, w * (0.1f + 0.1f * i), h * (i % 2 == 0 ? 0.3f : 0.7f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0));
         settle();
     }
 

@@ -403,7 +403,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             String participantID = getParticipantId(sessionInfo);
 
             DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
-                    .submitCohort(studyId, cohortId, participantID)
+                    .submitCohort(studyId, participantID, cohortId)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(
                             response -> onCohortInfoResponse( response ),
