@@ -128,6 +128,8 @@ public class StudyBackend {
         public int renewals;
         /** The push tokens the participant's apps registered (removed again at sign-out). */
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
+        /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
+        public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
 
         Participant(String id, String email, String password) {
             this.id = id;

@@ -43,13 +43,25 @@ public class SignUpTest {
         backend.stop();
     }
 
-    /** Eligible answers, the EULA and the eligible screen lead to registration. */
+    /** Eligible answers, the EULA, the eligible screen and the signed consent lead to registration. */
     private void answerEligibleAndAgree() {
         driver.tap("text:18 or older");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");
         driver.tap("id:rsb_submit_bar_positive");
         driver.tap("id:consentBtn");
+        driver.waitFor(1); // a section takes one tap in half a second
+        driver.tap("id:nextBtn");
+        driver.waitFor(1);
+        driver.tap("id:nextBtn");
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        driver.type("id:first_name_et", "Alex");
+        driver.type("id:last_name_et", "Rivera");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.draw("id:rsb_signature_view");
+        driver.tap("id:rsb_submit_bar_positive");
         driver.type("hint:First_name", "Alex");
         driver.type("hint:Email", "alex@example.com");
         driver.type("hint:Password", "Secret123!");
@@ -77,6 +89,7 @@ public class SignUpTest {
     @Test
     public void anEmptyRequiredFieldIsNamedAndNothingIsSent() {
         answerEligibleAndAgree();
+        driver.type("hint:Last_name", "");
         driver.tap("id:nextBtn");
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("This field is required."));

@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
  * print it, or use it to set a new password), participant notify EMAIL [read] [task:TASKID] TEXT
  * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
- * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), mode cognito (the
+ * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
+ * drawn across a view, as a signature), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
@@ -139,6 +140,7 @@ public class AppDriver {
                 case "staff": staff(line.split(" ")); break;
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
+                case "draw": draw(words[1]); break;
                 case "restart": restart(); break;
                 case "task": task(words); break;
                 case "backend": backend.uploads().forEach(out::println); break;
@@ -481,6 +483,20 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no entry " + text + " in " + target);
+    }
+
+    /** draw id:NAME: a finger drawn across the view (down, a zigzag of moves, up), as when signing on a pad. */
+    public void draw(String target) {
+        View view = find(target);
+        if (view == null) throw new AssertionError("no visible view " + target + " on " + current());
+        long now = android.os.SystemClock.uptimeMillis();
+        float w = view.getWidth(), h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, w * 0.1f, h * 0.5f, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, MotionEvent.ACTION_MOVE, w * (0.1f + 0.1f * i), h * (i % 2 == 0 ? 0.3f : 0.7f), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0));
+        settle();
     }
 
     public void type(String target, String text) {
