@@ -21,7 +21,7 @@ final class SignUpRoutes {
         backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/updateemail",
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> changeEmail(backend, p, StudyRoutes.field(call, "email"))));
         // the consents signed before registration: the cohort chosen, when each consent was read,
-        // the signed consents (names, signature, disclaimers); sent before the participant signs in
+        // the quiz answers, the signed consents (names, signature, disclaimers); sent before the participant signs in
         // (so named by the participant id, without the session); read back once signed in
         backend.on("POST", "/api/v2/participantmanagement/participant/cohort",
                 call -> withParticipant(backend, StudyRoutes.field(call, "participantId"), p -> keep(p.consentRecords, "cohort", call)));
@@ -31,6 +31,10 @@ final class SignUpRoutes {
                 call -> withParticipant(backend, call.path.get("pid"), p -> keep(p.consentRecords, "consents", call)));
         backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/datavant/consents",
                 call -> withParticipant(backend, call.path.get("pid"), p -> keep(p.consentRecords, "datavant " + call.query.get("status"), call)));
+        backend.on("POST", "/api/v2/responsemanagement/onboarding/consent/{consentId}", call -> {
+            backend.quizAnswers.computeIfAbsent(call.path.get("consentId"), id -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(call.body);
+            return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+        });
         backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/signedconsents",
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> signedConsents(p)));
     }

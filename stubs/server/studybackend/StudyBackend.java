@@ -44,6 +44,8 @@ public class StudyBackend {
     final Map<String, Participant> participants = new ConcurrentHashMap<>();
     /** Site staff who sign in to the study portal, by user name (lower case), each with a role. */
     final Map<String, Staff> staff = new ConcurrentHashMap<>();
+    /** Consent quiz answers sent while joining (before the participant exists), by consent id. */
+    public final Map<String, List<JsonElement>> quizAnswers = new ConcurrentHashMap<>();
     /** Signed-in sessions: access and refresh tokens, each naming its participant. */
     final Map<String, Participant> sessions = new ConcurrentHashMap<>();
 

@@ -54,6 +54,9 @@ public class SignUpTest {
         driver.tap("id:nextBtn");
         driver.waitFor(1);
         driver.tap("id:nextBtn");
+        driver.tap("text:Nobody, the study team sees a code");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:nextBtn");
         driver.tap("id:cb_disclaimer");
         driver.tap("text:Agree");
         driver.tap("id:button1");
@@ -124,6 +127,31 @@ public class SignUpTest {
         driver.waitFor(2);
         assertTrue(driver.texts().toString(), driver.texts().contains("This field is required."));
         assertNull(backend.byEmail("alex@example.com"));
+    }
+
+    /** A wrong quiz answer asks again from the first question; disagreeing with the document ends the consent. */
+    @Test
+    public void aWrongQuizAnswerAsksAgainAndDisagreeingEndsTheConsent() {
+        driver.tap("text:18 or older");
+        driver.tap("text:Yes, longer ago");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:consentBtn");
+        driver.waitFor(1);
+        driver.tap("id:nextBtn");
+        driver.waitFor(1);
+        driver.tap("id:nextBtn");
+        driver.tap("text:Everyone in the study");
+        driver.tap("id:rsb_submit_bar_positive");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Let’s try that again"));
+        driver.tap("id:nextBtn");
+        driver.tap("text:Nobody, the study team sees a code");
+        driver.tap("id:rsb_submit_bar_positive");
+        assertTrue(driver.texts().toString(), driver.texts().contains("You answered every question correctly."));
+        driver.tap("id:nextBtn");
+        driver.tap("text:Disagree");
+        assertNotNull(driver.find("id:consentBtn"));
+        assertEquals(2, backend.quizAnswers.get("consent-main").size());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.thread.TURBO.model;
 
 import com.google.gson.annotations.SerializedName;
+
+import org.talberia.backbone.model.Choice;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -56,6 +59,21 @@ public class ConsentQuizModel implements Serializable {
 
         @SerializedName("prompt")
         private String prompt;
+
+        /** The answers offered; the one whose value is expectedAnswer is right. */
+        @SerializedName("choices")
+        private List<Choice<String>> choices;
+
+        @SerializedName("expectedAnswer")
+        private String expectedAnswer;
+
+        public List<Choice<String>> getChoices() {
+            return choices;
+        }
+
+        public String getExpectedAnswer() {
+            return expectedAnswer;
+        }
 
         public String getIdentifier() {
             return identifier;

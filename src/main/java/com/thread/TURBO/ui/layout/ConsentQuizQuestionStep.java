@@ -19,6 +19,11 @@ public class ConsentQuizQuestionStep extends Step {
         this.question = question;
     }
 
+    @Override
+    public Class getStepLayoutClass() {
+        return ConsentQuizQuestionStepLayout.class;
+    }
+
     public ConsentQuizModel.QuizQuestion getQuestion() {
         return question;
     }
