@@ -54,6 +54,9 @@ public class JoinStudyTest {
         driver.tap("id:nextBtn");
         driver.waitFor(1);
         driver.tap("id:nextBtn");
+        driver.tap("text:Nobody, the study team sees a code");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:nextBtn");
         driver.tap("id:cb_disclaimer");
         driver.tap("text:Agree");
         driver.tap("id:button1");
