@@ -224,6 +224,13 @@ public class StudyBackend {
         return email == null ? null : participants.get(email.trim().toLowerCase());
     }
 
+    /** The study turns on one of its features (by its key), as its sponsor does in the portal. */
+    public void enableFeature(String featureKey) {
+        for (JsonElement feature : study.getAsJsonArray("features")) {
+            if (feature.getAsJsonObject().get("featureKey").getAsString().equals(featureKey)) feature.getAsJsonObject().addProperty("enabled", true);
+        }
+    }
+
     /** The participant opened the verification link e-mailed at sign-up; false when the e-mail is unknown. */
     public boolean verifyEmail(String email) {
         Participant participant = byEmail(email);

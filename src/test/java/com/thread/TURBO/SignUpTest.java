@@ -34,8 +34,6 @@ public class SignUpTest {
         driver.tap("id:country_container");
         driver.tap("text:United States");
         driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:btJoinStudy");
     }
 
     @After
@@ -43,8 +41,23 @@ public class SignUpTest {
         backend.stop();
     }
 
+    /** Onboarding (it asks the study's features as it opens) and its "Join the study". */
+    private void join() {
+        driver.tap("id:btn_next");
+        driver.tap("id:btJoinStudy");
+    }
+
     /** Eligible answers, the EULA, the eligible screen and the signed consent lead to registration. */
     private void answerEligibleAndAgree() {
+        signConsent();
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+    }
+
+    private void signConsent() {
+        join();
         driver.tap("text:18 or older");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");
@@ -65,10 +78,6 @@ public class SignUpTest {
         driver.tap("id:rsb_submit_bar_positive");
         driver.draw("id:rsb_signature_view");
         driver.tap("id:rsb_submit_bar_positive");
-        driver.type("hint:First_name", "Alex");
-        driver.type("hint:Email", "alex@example.com");
-        driver.type("hint:Password", "Secret123!");
-        driver.type("hint:Confirm_password", "Secret123!");
     }
 
     /**
@@ -132,6 +141,7 @@ public class SignUpTest {
     /** A wrong quiz answer asks again from the first question; disagreeing with the document ends the consent. */
     @Test
     public void aWrongQuizAnswerAsksAgainAndDisagreeingEndsTheConsent() {
+        join();
         driver.tap("text:18 or older");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");
@@ -154,8 +164,29 @@ public class SignUpTest {
         assertEquals(2, backend.quizAnswers.get("consent-main").size());
     }
 
+    /** In a study with DataVant, a US participant signs its consent after the study's; registration uploads it as accepted. */
+    @Test
+    public void aUsParticipantAlsoSignsTheDataVantConsent() {
+        backend.enableFeature("DatavantTokenization");
+        signConsent();
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.draw("id:rsb_signature_view");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        String datavant = String.valueOf(backend.byEmail("alex@example.com").consentRecords.get("datavant Accepted"));
+        assertTrue(datavant, datavant.contains("\"disclaimerId\":\"datavant-agree\"") && datavant.contains("\"lastName\":\"Rivera\""));
+    }
+
     @Test
     public void ineligibleAnswersEndOnTheIneligibleScreen() {
+        join();
         driver.tap("text:Under 18");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * EMAIL and participant reset EMAIL PASSWORD (the password-reset code e-mailed to a participant:
  * print it, or use it to set a new password), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
- * drawn across a view, as a signature), mode cognito (the
+ * drawn across a view, as a signature), study datavant (the study's DataVant feature on), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments.
@@ -112,6 +112,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
+                case "study": studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -225,6 +226,12 @@ public class AppDriver {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10L * i, actions[i], fingers[i], properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         settle();
+    }
+
+    /** study datavant: the study backend turns its DataVant tokenization feature on (read when onboarding opens). */
+    public void studyFeature(String feature) {
+        if (!feature.equals("datavant")) throw new IllegalArgumentException("usage: study datavant");
+        backend.enableFeature("DatavantTokenization");
     }
 
     /** draw id:NAME: a finger drawn across the view (down, a zigzag of moves, up), as when signing on a pad. */
