@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * print it, or use it to set a new password), participant notify EMAIL [read] [task:TASKID] TEXT
  * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
- * drawn across a view, as a signature), mode cognito (the
+ * drawn across a view, as a signature), study datavant (the study's DataVant feature on), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
@@ -141,6 +141,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
+                case "study": studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "task": task(words); break;
                 case "backend": backend.uploads().forEach(out::println); break;
@@ -483,6 +484,12 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no entry " + text + " in " + target);
+    }
+
+    /** study datavant: the study backend turns its DataVant tokenization feature on (read when onboarding opens). */
+    public void studyFeature(String feature) {
+        if (!feature.equals("datavant")) throw new IllegalArgumentException("usage: study datavant");
+        backend.enableFeature("DatavantTokenization");
     }
 
     /** draw id:NAME: a finger drawn across the view (down, a zigzag of moves, up), as when signing on a pad. */
