@@ -25,13 +25,23 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /**
  * Stand-in for the study backend (REST API), for the start command and the tests: an in-memory
  * HTTP server on 127.0.0.1 that keeps one small study of its own (study.json beside this class),
  * with its countries and languages, and answers the calls the app makes from that state: the
  * participants it was told about (addParticipant), their sessions (JWT access and refresh tokens)
  * and the study's configuration files (the study folder beside this class, zipped on the fly). It
- * also stands in for the localisation service, answering from the translations the study holds.
+ * also stands in for the localisation service, answering from the translations the study holds,
+ * and for the study's web socket (okhttp's MockWebServer on another port of 127.0.0.1), which
+ * keeps the socket each participant opens so that the study can send it a message.
  */
 public class StudyBackend {
     /** The port the app's localisation setting (manifest meta-data SydalioHost) names. */
@@ -48,6 +58,9 @@ public class StudyBackend {
     public final Map<String, List<JsonElement>> quizAnswers = new ConcurrentHashMap<>();
     /** Signed-in sessions: access and refresh tokens, each naming its participant. */
     final Map<String, Participant> sessions = new ConcurrentHashMap<>();
+    private final MockWebServer socketServer = new MockWebServer();
+    /** Open web sockets by the participant id their request named. */
+    final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
 
     /** One request as the handlers see it: path parameters, query, headers and the JSON body. */
     public static class Call {
@@ -132,6 +145,8 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
+        /** The study released its on-demand activities to this participant (schedules marked onDemand). */
+        public boolean onDemandReleased;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -169,15 +184,66 @@ public class StudyBackend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", this::handle);
         StudyRoutes.install(this);
+        socketServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String participantId = request.getRequestUrl().queryParameter("participantId");
+                if (!request.getRequestUrl().encodedPath().equals("/websocket") || participantId == null) return new MockResponse().setResponseCode(404);
+                return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                    @Override
+                    public void onOpen(WebSocket webSocket, Response response) {
+                        sockets.put(participantId, webSocket);
+                    }
+
+                    @Override
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
+                        sockets.remove(participantId, webSocket);
+                        webSocket.close(code, reason);
+                    }
+                });
+            }
+        });
     }
 
     public StudyBackend start() {
         server.start();
+        try {
+            socketServer.start(InetAddress.getLoopbackAddress(), 0);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            socketServer.shutdown();
+        } catch (IOException ignored) {
+            // already down
+        }
+    }
+
+    /** The web socket's base URL the country entries name (the app adds /websocket and its query). */
+    public String socketUrl() {
+        return "ws://127.0.0.1:" + socketServer.getPort();
+    }
+
+    /**
+     * The study sends the participant's open web socket a message of this action type (as the
+     * study does when it releases an on-demand activity, which it then does: onDemandActivity);
+     * false when the participant has no socket open.
+     */
+    public boolean socketMessage(String email, String actionType) {
+        Participant participant = byEmail(email);
+        WebSocket socket = participant == null ? null : sockets.get(participant.id);
+        if (socket == null) return false;
+        if (actionType.equals("onDemandActivity")) participant.onDemandReleased = true;
+        JsonObject message = new JsonObject();
+        message.addProperty("participantId", participant.id);
+        message.addProperty("notification", actionType);
+        message.addProperty("actionType", actionType);
+        return socket.send(message.toString());
     }
 
     /** Base URL the app's settings point at, ending in "/". */

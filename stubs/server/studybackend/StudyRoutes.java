@@ -82,7 +82,7 @@ final class StudyRoutes {
         backend.on("POST", "/api/v1/responsemanagement/participant/{pid}/version/{versionId}/notifications/scheduleDay/{day}",
                 call -> own(backend, call, call.path.get("pid"), p -> notifications(p, call)));
         backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
-                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":false}")));
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":" + p.onDemandReleased + "}")));
         // telehealth visits booked at the participant's site: none yet
         backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
                 call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
@@ -240,7 +240,7 @@ final class StudyRoutes {
 
     /** Country entries name this server's address for the app's base URLs. */
     private static String pointed(StudyBackend backend, String json) {
-        return json.replace("{base}", backend.url()).replace("{ws}", backend.url().replace("http", "ws") + "socket");
+        return json.replace("{base}", backend.url()).replace("{ws}", backend.socketUrl());
     }
 
     /** The languages the study offers in one country, as language list entries. */
@@ -594,6 +594,7 @@ final class StudyRoutes {
         for (JsonElement element : backend.studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
             JsonObject schedule = element.getAsJsonObject();
             if (!schedule.has("tasks") || !schedule.has("studyDays")) continue;
+            if (schedule.has("onDemand") && !p.onDemandReleased) continue;
             for (JsonElement day : schedule.getAsJsonArray("studyDays")) {
                 int studyDay = day.getAsInt();
                 if (studyDay < from || studyDay > to) continue;

@@ -146,8 +146,24 @@ public class PrefKeys {
    */
   public static final CacheKey<Long> offlineDateTime =
           new CacheKey<>("offline_date_time", Long.class, false, true);
+  /** The study start date that sign-in and the profile store (app_config "start_date"); null before one is. */
   public static final CacheKey<Long> startDateLong =
-          new CacheKey<>("start_date_long", Long.class, false, true);
+          new CacheKey<Long>("start_date", Long.class, true, false) {
+            @Override
+            public CacheProvider<Long> getProvider() {
+              return new CacheProvider<Long>() {
+                @Override
+                public Long get() {
+                  android.content.SharedPreferences preferences = PreferenceCache.getPreferences(true);
+                  return preferences.contains("start_date") ? preferences.getLong("start_date", 0) : null;
+                }
+
+                @Override
+                public void update(Long value) {
+                }
+              };
+            }
+          };
   public static final CacheKey<Boolean> studySelected =
           new CacheKey<>("study_selected", Boolean.class, false, true);
   public static final CacheKey<Boolean> instanceAppInitialized =

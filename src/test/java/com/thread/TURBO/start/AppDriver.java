@@ -59,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows); alarms [fire]:
  * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
  * EMAIL TEXT (a push message from the study), participant session|expire EMAIL (token renewals,
- * the session running out); network off|on.
+ * the session running out); network off|on; participant socket EMAIL ACTIONTYPE (the study's web
+ * socket sends the participant a message, onDemandActivity releasing the study's on-demand activities).
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -214,6 +215,15 @@ public class AppDriver {
         }
         if (words.length > 3 && words[1].equals("push")) {
             push(words);
+            return;
+        }
+        if (words.length == 4 && words[1].equals("socket")) {
+            // the app opens its socket in the background: given a few rounds to open
+            for (int round = 0; !backend.socketMessage(words[2], words[3]); round++) {
+                if (round == 5) throw new IllegalStateException("no web socket open for " + words[2]);
+                settle();
+            }
+            settle();
             return;
         }
         if (words.length == 4 && words[1].equals("reset")) {
@@ -566,7 +576,8 @@ public class AppDriver {
     private static boolean backgroundBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             String name = thread.getName();
-            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp http")
+            // (an open web socket's reader waits for the next message in a socket read: not at work)
+            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp http") && !name.contains("/websocket")
                     || name.startsWith("WM.task") || name.startsWith("arch_disk_io"))) return true;
         }
         return false;
