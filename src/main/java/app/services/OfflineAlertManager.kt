@@ -112,13 +112,13 @@ class OfflineAlertManager {
     }
 
     /**
-     * Reads the stored offline alert time; no date is returned from it.
+     * Reads the stored offline alert time.
      *
-     * @return always null.
+     * @return the time the device went offline (0 once online again), null when none is stored.
      */
     fun getScheduledTime(): Date? {
         val scheduledDate: Long? = PreferenceCache.get(PrefKeys.offlineDateTime)
-        return null
+        return scheduledDate?.let { Date(it) }
     }
 
     /**

@@ -114,4 +114,13 @@ public class BackgroundTest {
         driver.run(Arrays.asList("alarms fire", "notification tap 0"));
         assertEquals(MainActivity.class, driver.current().getClass());
     }
+
+    @Test
+    public void theOfflineAlertIsCancelledWhenTheNetworkComesBackWhileAway() throws Exception {
+        signIn();
+        driver.run(Arrays.asList("network off", "home", "network on"));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
+            assertTrue("alarm left at " + alarm.getTriggerAtMs(), alarm.getTriggerAtMs() - System.currentTimeMillis() > 130_000);
+        }
+    }
 }

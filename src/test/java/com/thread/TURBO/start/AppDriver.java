@@ -60,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
  * EMAIL TEXT (a push message from the study), participant session|expire EMAIL (token renewals,
  * the session running out); network off|on; participant socket EMAIL ACTIONTYPE (the study's web
- * socket sends the participant a message, onDemandActivity releasing the study's on-demand activities).
+ * socket sends the participant a message, onDemandActivity releasing the study's on-demand activities);
+ * home (the app left for the home screen).
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -144,6 +145,7 @@ public class AppDriver {
                 case "draw": draw(words[1]); break;
                 case "study": studyFeature(words[1]); break;
                 case "restart": restart(); break;
+                case "home": home(); break;
                 case "task": task(words); break;
                 case "backend": backend.uploads().forEach(out::println); break;
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
@@ -402,6 +404,12 @@ public class AppDriver {
      * The next start of the app, as after the process was ended: every screen closes, the
      * application is created anew (what it keeps on disk stays) and the launcher activity opens.
      */
+    /** home: the participant leaves the app for the home screen (its screen paused and stopped). */
+    public void home() {
+        stack.peek().pause().stop();
+        settle();
+    }
+
     public Activity restart() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> done = stack.pop();
