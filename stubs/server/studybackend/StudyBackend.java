@@ -58,6 +58,8 @@ public class StudyBackend {
     public final Map<String, List<JsonElement>> quizAnswers = new ConcurrentHashMap<>();
     /** Signed-in sessions: access and refresh tokens, each naming its participant. */
     final Map<String, Participant> sessions = new ConcurrentHashMap<>();
+    /** How long an access token lasts, in seconds. */
+    public int sessionSeconds = 3600;
     private final MockWebServer socketServer = new MockWebServer();
     /** Open web sockets by the participant id their request named. */
     final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();

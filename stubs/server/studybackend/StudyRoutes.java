@@ -450,7 +450,7 @@ final class StudyRoutes {
     /** A new access token, kept with its refresh token, in the session answer the app reads. */
     private static StudyBackend.Answer session(StudyBackend backend, StudyBackend.Participant participant, String refreshToken) {
         long now = System.currentTimeMillis();
-        int duration = 3600;
+        int duration = backend.sessionSeconds;
         String accessToken = token(backend, participant, now + duration * 1000L, "access");
         backend.sessions.put(accessToken, participant);
         JsonObject session = new JsonObject();

@@ -104,6 +104,15 @@ public class BackgroundTest {
     }
 
     @Test
+    public void theRefreshJobRenewsTheTokenHalfWayThroughTheSession() throws Exception {
+        backend.sessionSeconds = 4;
+        signIn();
+        driver.run(Arrays.asList("wait 3"));
+        // once at the start, then by the job two seconds on
+        assertTrue(backend.byEmail("rita@example.com").renewals >= 2);
+    }
+
+    @Test
     public void withoutTheNetworkTheOfflineAlertIsPostedTwoMinutesLater() throws Exception {
         signIn();
         long lost = System.currentTimeMillis();
