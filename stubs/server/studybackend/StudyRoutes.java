@@ -89,6 +89,7 @@ final class StudyRoutes {
         // finished surveys: kept with the participant as sent
         backend.on("POST", "/api/v1/responsemanagement/surveys",
                 call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
+        // (refused while the participant's refuseUploads lasts: the service is down)
         backend.on("POST", "/api/v2/responsemanagement/surveys",
                 call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
         // the app reports its task schedules (done ones marked completed)
@@ -667,6 +668,10 @@ final class StudyRoutes {
     }
 
     private static StudyBackend.Answer survey(StudyBackend.Participant p, StudyBackend.Call call) {
+        if (p.refuseUploads > 0) {
+            p.refuseUploads--;
+            return error(503, "SERVICE_UNAVAILABLE");
+        }
         p.surveys.add(call.body.getAsJsonObject());
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);

@@ -83,4 +83,20 @@ public class SurveyTest {
         driver.tap("text:Fever");
         assertFalse(((CompoundButton) driver.find("text:None")).isChecked());
     }
+
+    /** A refused upload stays stored and is sent again when the worker retries (WorkManager's 30 s back-off runs on the real clock). */
+    @Test
+    public void aRefusedUploadIsSentAgainWhenTheWorkerRetries() throws Exception {
+        backend.byEmail("pat@example.com").refuseUploads = 1;
+        driver.run(Arrays.asList("type id:value Pat", "tap id:rsb_submit_bar_positive", "type id:value 34",
+                "tap id:rsb_submit_bar_positive", "type id:value 72.5", "tap id:rsb_submit_bar_positive", "type id:value Fine",
+                "tap id:rsb_submit_bar_positive", "tap id:value", "tap text:OK", "tap id:rsb_submit_bar_positive", "tap text:Good",
+                "tap id:rsb_submit_bar_positive", "tap text:No", "tap id:rsb_submit_bar_positive", "slide id:indicator_seekbar 1",
+                "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 5"));
+        assertTrue(backend.byEmail("pat@example.com").surveys.isEmpty());
+        Thread.sleep(31_000);
+        driver.run(Arrays.asList("wait 31"));
+        String uploads = String.join("\n", backend.uploads());
+        assertTrue(uploads, uploads.contains("\"nickname\" \"Text\" answer=\"Pat\""));
+    }
 }
