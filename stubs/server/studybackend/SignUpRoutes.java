@@ -71,6 +71,7 @@ final class SignUpRoutes {
      * unverified until its link is opened. The answer is a session for the calls that follow.
      */
     private static StudyBackend.Answer signUp(StudyBackend backend, StudyBackend.Call call) {
+        if ("INVITATION".equals(StudyRoutes.field(call, "registrationProcess"))) return InvitationRoutes.signUp(backend, call);
         String email = StudyRoutes.field(call, "email");
         String password = StudyRoutes.field(call, "password");
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) return StudyRoutes.error(400, "INVALID_REQUEST");

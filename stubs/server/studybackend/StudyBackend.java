@@ -132,6 +132,12 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
+        // joining by invitation: how the participant was invited ("email" or "phone"), the
+        // invited phone, and the code last sent to it by SMS (null when none is pending)
+        public String verificationMethod = "email";
+        public String mobileCountryCode;
+        public String mobile;
+        public String smsCode;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -444,5 +450,83 @@ public class StudyBackend {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    // ---- joining by invitation ----
+
+    /** An invitation the study team sent: its code, and the e-mail or phone it was sent to. */
+    public static class Invitation {
+        public final String code;
+        public final String pid = UUID.randomUUID().toString();
+        public final String activationToken = UUID.randomUUID().toString();
+        public final String verificationMethod;
+        public String email;
+        public String mobileCountryCode;
+        public String mobile;
+        public String firstName;
+        public String lastName;
+        /** Set once a participant signed up with it. */
+        public boolean used;
+
+        Invitation(String code, String verificationMethod) {
+            this.code = code;
+            this.verificationMethod = verificationMethod;
+        }
+    }
+
+    /** Invitations by code. */
+    final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
+    /** The study as published while it takes participants by invitation only, or null (open). */
+    JsonObject invitationStudy;
+
+    /**
+     * The study takes participants by invitation only, verified by "email" or "phone": its
+     * study.json says so from now on (onboardingType ByInvitation, verificationMethod).
+     */
+    public JsonObject inviteOnly(String verificationMethod) {
+        invitationStudy = studyFile("study.json");
+        invitationStudy.addProperty("onboardingType", "ByInvitation");
+        invitationStudy.addProperty("verificationMethod", verificationMethod);
+        return invitationStudy;
+    }
+
+    /**
+     * The study team invites someone by e-mail, or by phone ("+CC-NUMBER", e.g. +1-5550100123),
+     * with this code and the names it knows (may be null).
+     */
+    public Invitation invite(String contact, String code, String firstName, String lastName) {
+        Invitation invitation = new Invitation(code, contact.contains("@") ? "email" : "phone");
+        if (contact.contains("@")) {
+            invitation.email = contact;
+        } else {
+            invitation.mobileCountryCode = contact.substring(0, contact.indexOf('-'));
+            invitation.mobile = contact.substring(contact.indexOf('-') + 1);
+        }
+        invitation.firstName = firstName;
+        invitation.lastName = lastName;
+        invitations.put(code, invitation);
+        return invitation;
+    }
+
+    /** A participant who signed up with an invitation: the invitation's id, on the study's current version. */
+    Participant addInvited(Invitation invitation, String email, String password) {
+        Participant participant = new Participant(invitation.pid, email, password);
+        participant.studyVersionId = study.get("publishedVersion").getAsString();
+        participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
+        participant.startDate = participant.registrationDate;
+        participant.verificationMethod = invitation.verificationMethod;
+        participant.mobileCountryCode = invitation.mobileCountryCode;
+        participant.mobile = invitation.mobile;
+        participants.put(email.toLowerCase(), participant);
+        return participant;
+    }
+
+    /** The code last sent by SMS to this phone ("+CC-NUMBER" or "+CCNUMBER") or to the participant with this e-mail, or null. */
+    public String smsCode(String phoneOrEmail) {
+        for (Participant p : participants.values()) {
+            if (p.mobile != null && phoneOrEmail.replace("-", "").equals(p.mobileCountryCode + p.mobile)) return p.smsCode;
+        }
+        Participant participant = byEmail(phoneOrEmail);
+        return participant == null ? null : participant.smsCode;
     }
 }

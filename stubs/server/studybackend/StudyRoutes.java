@@ -29,6 +29,7 @@ final class StudyRoutes {
 
     static void install(StudyBackend backend) {
         SignUpRoutes.install(backend);
+        InvitationRoutes.install(backend);
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
         // in Cognito mode: the participant's country and language are checked before Cognito, and
@@ -512,6 +513,13 @@ final class StudyRoutes {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
             for (JsonElement name : backend.study.getAsJsonArray("studyFiles")) {
+                if (name.getAsString().equals("study.json") && backend.invitationStudy != null) {
+                    // the study as published for joining by invitation
+                    zip.putNextEntry(new ZipEntry("study.json"));
+                    zip.write(backend.invitationStudy.toString().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                    continue;
+                }
                 try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name.getAsString())) {
                     if (in == null) throw new IllegalStateException("no study file " + name.getAsString());
                     zip.putNextEntry(new ZipEntry(name.getAsString()));
@@ -547,7 +555,7 @@ final class StudyRoutes {
         profile.addProperty("studyVersionId", p.studyVersionId);
         profile.addProperty("country", countryName(backend, p.countryId));
         profile.addProperty("languageId", p.languageId);
-        profile.addProperty("verificationMethod", "email");
+        profile.addProperty("verificationMethod", p.verificationMethod);
         profile.addProperty("consentStatus", true);
         profile.addProperty("optInSMS", p.optInSms);
         JsonObject meta = p.meta.deepCopy();

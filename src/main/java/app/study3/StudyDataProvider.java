@@ -321,7 +321,8 @@ public abstract class StudyDataProvider extends DataProvider {
 
     @Override
     public Observable<DataResponse> verifyParticipantInvitationCode(Context context, String microAppId, String siteId, String invitationCode) {
-        return ApiClient.getApi().activateParticipant(buildAuthHeaders(), microAppId, getStudyId(), siteId, invitationCode).map(this::parseInvitationCodeResult);
+        // The code goes first, the language and country (carried here as microAppId and siteId) last.
+        return ApiClient.getApi().activateParticipant(buildAuthHeaders(), invitationCode, getStudyId(), microAppId, siteId).map(this::parseInvitationCodeResult);
     }
 
     private DataResponse parseInvitationCodeResult(Response<InvitationResponse> response) throws Exception {

@@ -10,6 +10,7 @@ import com.thread.TURBO.login.VerificationPhoneStep;
 import com.thread.TURBO.ui.layout.EmailChangeStepLayout;
 import com.thread.TURBO.ui.layout.EmailVerificationStep;
 import com.thread.TURBO.ui.layout.EulaStepLayout;
+import com.thread.TURBO.ui.layout.InvitationCodeStepLayout;
 import com.thread.TURBO.ui.layout.InvitationVerificationStepLayout;
 import com.thread.TURBO.ui.layout.InvitationYesNoStepLayout;
 import com.thread.TURBO.ui.layout.PassCodeCreationStep;
@@ -61,11 +62,8 @@ public abstract class OnboardingTask extends Task {
         return layoutStep("InvitationYesNo", InvitationYesNoStepLayout.class);
     }
 
-    /**
-     * The app has no screen for this step, so it carries no layout.
-     */
     protected Step getInvitationCodeStep() {
-        return layoutStep("InvitationCode", null);
+        return layoutStep("InvitationCode", InvitationCodeStepLayout.class);
     }
 
     protected Step getInvitationVerificationStep() {
@@ -76,9 +74,6 @@ public abstract class OnboardingTask extends Task {
         return layoutStep("InvitationVerificationOfPhone", InvitationVerificationStepLayout.class);
     }
 
-    /**
-     * The app has no screen for this step, so it carries no layout.
-     */
     protected Step getEulaStep() {
         return layoutStep("EULA", EulaStepLayout.class);
     }

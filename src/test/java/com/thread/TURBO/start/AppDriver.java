@@ -141,7 +141,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
-                case "study": studyFeature(words[1]); break;
+                case "study": if (words[1].equals("invitation")) studyInvitation(words[2]); else studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "task": task(words); break;
                 case "backend": backend.uploads().forEach(out::println); break;
@@ -169,6 +169,7 @@ public class AppDriver {
         if (!text.startsWith("<code:") || !text.endsWith(">")) return text;
         String name = text.substring(6, text.length() - 1);
         String code = backend.usernameCode(name);
+        if (code == null) code = backend.smsCode(name);
         return code != null ? code : CognitoUserPool.resetCode(name);
     }
 
@@ -189,6 +190,10 @@ public class AppDriver {
      */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
+        if (words.length >= 4 && words[1].equals("invite")) {
+            invite(words);
+            return;
+        }
         if (words.length == 3 && words[1].equals("code")) {
             out.println("reset code for " + words[2] + ": " + backend.resetCode(words[2]));
             return;
@@ -691,5 +696,26 @@ public class AppDriver {
         }
         out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         return file;
+    }
+
+    /**
+     * study invitation email|phone: the study takes participants by invitation only, verified by
+     * e-mail or by phone: the backend stand-in publishes it so, and the app holds that study.json
+     * for the study version it is built with, as a build of the by-invitation study would.
+     */
+    public void studyInvitation(String verificationMethod) throws java.io.IOException {
+        com.google.gson.JsonObject study = backend.inviteOnly(verificationMethod);
+        File dir = org.talberia.backbone.ResourcePathManager.getStudyDir(app);
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "study.json").toPath(), study.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * participant invite EMAIL|PHONE CODE [FIRST LAST]: the study team invites someone by e-mail or
+     * by phone (+CC-NUMBER, e.g. +1-5550100123) with this code (and the names it knows).
+     */
+    private void invite(String[] words) {
+        backend.invite(words[2], words[3], words.length > 5 ? words[4] : null, words.length > 5 ? words[5] : null);
+        out.println("invitation " + words[3] + " sent to " + words[2]);
     }
 }
