@@ -17,6 +17,16 @@ final class InvitationRoutes {
 
     static void install(StudyBackend backend) {
         backend.on("PUT", "/api/v1/participantmanagement/participants/activate", call -> activate(backend, call.query.get("code")));
+        // the invited phone: the code sent by SMS after sign-up, sent again, and at a phone sign-in
+        backend.on("PUT", "/api/v1/participantmanagement/participants/{pid}/verify/otp",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> verifyPhone(p, call.query.get("otp"))));
+        backend.on("PUT", "/api/v1/participantmanagement/participants/{pid}/resend/phone/otp",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> {
+                    sendSms(p);
+                    return message(200, "We sent the text message again.");
+                }));
+        backend.on("POST", "/api/v1/participantmanagement/participants/send/login/otp",
+                call -> sendLoginCode(backend, call.query.get("mobileCountryCode"), call.query.get("phone")));
     }
 
     /** The invitation with this code, as the app reads it; 404 for a code the study never sent, 409 for a used one. */
@@ -57,17 +67,19 @@ final class InvitationRoutes {
             if (held.pid.equals(StudyRoutes.field(call, "pid")) && held.activationToken.equals(StudyRoutes.field(call, "activationToken"))) invitation = held;
         }
         if (invitation == null || invitation.used) return StudyRoutes.error(401, "INVALID_ACTIVATION_TOKEN");
-        if (email == null || email.isEmpty() || password == null || password.isEmpty()) return StudyRoutes.error(400, "INVALID_REQUEST");
+        boolean byPhone = "phone".equals(invitation.verificationMethod);
+        // invited by phone, the participant signs in with the phone: e-mail and password are not asked
+        if (!byPhone && (email == null || email.isEmpty() || password == null || password.isEmpty())) return StudyRoutes.error(400, "INVALID_REQUEST");
         if (backend.byEmail(email) != null) return StudyRoutes.error(409, "PARTICIPANT_ALREADY_EXISTS");
         invitation.used = true;
         StudyBackend.Participant participant = backend.addInvited(invitation, email, password);
         JsonObject meta = call.body.getAsJsonObject().getAsJsonObject("participantMeta");
         if (meta != null && meta.has("firstName")) participant.firstName = meta.get("firstName").getAsString();
         if (meta != null && meta.has("lastName")) participant.lastName = meta.get("lastName").getAsString();
-        participant.emailVerified = email.equalsIgnoreCase(invitation.email);
+        participant.emailVerified = email != null && email.equalsIgnoreCase(invitation.email);
         participant.languageId = call.query.get("language");
         participant.countryId = call.query.get("country");
-        if ("phone".equals(invitation.verificationMethod)) sendSms(participant);
+        if (byPhone) sendSms(participant);
         return StudyRoutes.openSession(backend, participant, call);
     }
 
@@ -82,5 +94,38 @@ final class InvitationRoutes {
         answer.addProperty("message", message);
         answer.addProperty("statusCode", status);
         return new StudyBackend.Answer(status, answer.toString());
+    }
+
+    /** The code the phone got: right, the phone is verified (the code then signs in once); wrong, the app's message name. */
+    private static StudyBackend.Answer verifyPhone(StudyBackend.Participant participant, String otp) {
+        if (participant.smsCode == null || !participant.smsCode.equals(otp)) return message(400, "label_verification_code_invalid");
+        participant.phoneVerified = true;
+        return message(200, "success");
+    }
+
+    /** The participant with this invited phone, or null. */
+    static StudyBackend.Participant byPhone(StudyBackend backend, String countryCode, String phone) {
+        for (StudyBackend.Participant p : backend.participants.values()) {
+            if (p.mobile != null && p.mobile.equals(phone) && p.mobileCountryCode.equals(countryCode)) return p;
+        }
+        return null;
+    }
+
+    /** A phone sign-in's first half: a code is sent by SMS to the verified phone. */
+    private static StudyBackend.Answer sendLoginCode(StudyBackend backend, String countryCode, String phone) {
+        StudyBackend.Participant participant = byPhone(backend, countryCode, phone);
+        if (participant == null || !participant.phoneVerified) return message(404, "No participant has this phone number.");
+        sendSms(participant);
+        return message(200, "We sent a code to your phone.");
+    }
+
+    /** A phone sign-in's second half (v4 sign-in with mobile and otp): the code last sent opens a session, once. */
+    static StudyBackend.Answer phoneSignIn(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = byPhone(backend, StudyRoutes.field(call, "mobileCountryCode"), StudyRoutes.field(call, "mobile"));
+        if (participant == null || participant.smsCode == null || !participant.smsCode.equals(StudyRoutes.field(call, "otp"))) {
+            return StudyRoutes.error(401, "INVALID_OTP");
+        }
+        participant.smsCode = null;
+        return StudyRoutes.openSession(backend, participant, call);
     }
 }

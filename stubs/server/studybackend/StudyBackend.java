@@ -138,6 +138,7 @@ public class StudyBackend {
         public String mobileCountryCode;
         public String mobile;
         public String smsCode;
+        public boolean phoneVerified;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -476,18 +477,27 @@ public class StudyBackend {
 
     /** Invitations by code. */
     final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
-    /** The study as published while it takes participants by invitation only, or null (open). */
-    JsonObject invitationStudy;
+    /** The study's files as published after a change (joining by invitation, several cohorts), by name. */
+    final Map<String, JsonObject> publishedFiles = new ConcurrentHashMap<>();
 
     /**
      * The study takes participants by invitation only, verified by "email" or "phone": its
-     * study.json says so from now on (onboardingType ByInvitation, verificationMethod).
+     * study.json says so from now on (onboardingType ByInvitation, verificationMethod); verified
+     * by phone, its registration shows the invited phone (field verificationPhone). Returns the
+     * files changed, by name.
      */
-    public JsonObject inviteOnly(String verificationMethod) {
-        invitationStudy = studyFile("study.json");
-        invitationStudy.addProperty("onboardingType", "ByInvitation");
-        invitationStudy.addProperty("verificationMethod", verificationMethod);
-        return invitationStudy;
+    public Map<String, JsonObject> inviteOnly(String verificationMethod) {
+        JsonObject studyJson = studyFile("study.json");
+        studyJson.addProperty("onboardingType", "ByInvitation");
+        studyJson.addProperty("verificationMethod", verificationMethod);
+        publishedFiles.put("study.json", studyJson);
+        if (verificationMethod.equals("phone")) {
+            JsonObject registration = studyFile("registration.json");
+            registration.getAsJsonArray("participantRegistrationConfigDetails").add(JsonParser.parseString(
+                    "{\"key\": \"verificationPhone\", \"field\": \"Phone\", \"index\": 4, \"type\": \"personalInfo\", \"isVisible\": true, \"isOptional\": \"required\"}"));
+            publishedFiles.put("registration.json", registration);
+        }
+        return publishedFiles;
     }
 
     /**
@@ -508,7 +518,7 @@ public class StudyBackend {
         return invitation;
     }
 
-    /** A participant who signed up with an invitation: the invitation's id, on the study's current version. */
+    /** A participant who signed up with an invitation: the invitation's id, on the study's current version; without an e-mail, kept under the phone. */
     Participant addInvited(Invitation invitation, String email, String password) {
         Participant participant = new Participant(invitation.pid, email, password);
         participant.studyVersionId = study.get("publishedVersion").getAsString();
@@ -517,8 +527,17 @@ public class StudyBackend {
         participant.verificationMethod = invitation.verificationMethod;
         participant.mobileCountryCode = invitation.mobileCountryCode;
         participant.mobile = invitation.mobile;
-        participants.put(email.toLowerCase(), participant);
+        participants.put(email != null ? email.toLowerCase() : invitation.mobileCountryCode + invitation.mobile, participant);
         return participant;
+    }
+
+    /**
+     * The study enrols participants in one of several cohorts (cohort.json beside this class): an
+     * adults' cohort with the study's consent, and one that also consents to keeping skin photos.
+     */
+    public Map<String, JsonObject> severalCohorts() {
+        publishedFiles.put("cohort.json", studyFile("cohort.json"));
+        return publishedFiles;
     }
 
     /** The code last sent by SMS to this phone ("+CC-NUMBER" or "+CCNUMBER") or to the participant with this e-mail, or null. */

@@ -336,6 +336,7 @@ final class StudyRoutes {
 
     /** Checks the e-mail and password against the participants kept, and opens a session. */
     private static StudyBackend.Answer signIn(StudyBackend backend, StudyBackend.Call call) {
+        if (field(call, "mobile") != null) return InvitationRoutes.phoneSignIn(backend, call);
         StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
         if (participant == null || !participant.password.equals(field(call, "password"))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
@@ -513,10 +514,10 @@ final class StudyRoutes {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
             for (JsonElement name : backend.study.getAsJsonArray("studyFiles")) {
-                if (name.getAsString().equals("study.json") && backend.invitationStudy != null) {
-                    // the study as published for joining by invitation
-                    zip.putNextEntry(new ZipEntry("study.json"));
-                    zip.write(backend.invitationStudy.toString().getBytes(StandardCharsets.UTF_8));
+                if (backend.publishedFiles.containsKey(name.getAsString())) {
+                    // the study as published after a change (joining by invitation)
+                    zip.putNextEntry(new ZipEntry(name.getAsString()));
+                    zip.write(backend.publishedFiles.get(name.getAsString()).toString().getBytes(StandardCharsets.UTF_8));
                     zip.closeEntry();
                     continue;
                 }

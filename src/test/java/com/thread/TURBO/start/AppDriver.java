@@ -141,7 +141,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
-                case "study": if (words[1].equals("invitation")) studyInvitation(words[2]); else studyFeature(words[1]); break;
+                case "study": if (words[1].equals("invitation") || words[1].equals("cohorts")) studyChange(words); else studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "task": task(words); break;
                 case "backend": backend.uploads().forEach(out::println); break;
@@ -700,14 +700,20 @@ public class AppDriver {
 
     /**
      * study invitation email|phone: the study takes participants by invitation only, verified by
-     * e-mail or by phone: the backend stand-in publishes it so, and the app holds that study.json
-     * for the study version it is built with, as a build of the by-invitation study would.
+     * e-mail or by phone; study cohorts: it enrols them in one of several cohorts. The backend
+     * stand-in publishes the study so, and the app holds the files that changed for the study
+     * version it is built with, as a build of that study would; that build starts (the app reads
+     * its study as it is created).
      */
-    public void studyInvitation(String verificationMethod) throws java.io.IOException {
-        com.google.gson.JsonObject study = backend.inviteOnly(verificationMethod);
+    public void studyChange(String[] words) throws java.io.IOException {
         File dir = org.talberia.backbone.ResourcePathManager.getStudyDir(app);
         dir.mkdirs();
-        java.nio.file.Files.write(new File(dir, "study.json").toPath(), study.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.util.Map<String, com.google.gson.JsonObject> files = words[1].equals("cohorts") ? backend.severalCohorts() : backend.inviteOnly(words[2]);
+        for (java.util.Map.Entry<String, com.google.gson.JsonObject> file : files.entrySet()) {
+            java.nio.file.Files.write(new File(dir, file.getKey()).toPath(), file.getValue().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        MainApp.appComponents = null; // a new process: its components are built anew from that study
+        restart();
     }
 
     /**
