@@ -50,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * print it, or use it to set a new password), participant notify EMAIL [read] [task:TASKID] TEXT
  * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
- * drawn across a view, as a signature), study datavant (the study's DataVant feature on), mode cognito (the
+ * drawn across a view, as a signature), study datavant (the study's DataVant feature on), study invitation
+ * email|phone and study cohorts (the study joined by invitation, or with several cohorts; the app starts
+ * again), participant invite EMAIL|+CC-NUMBER CODE [FIRST LAST], <code:+CC-NUMBER> (the code sent by SMS), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;

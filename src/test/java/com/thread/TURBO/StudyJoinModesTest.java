@@ -1,0 +1,173 @@
+package com.thread.TURBO;
+
+import android.widget.TextView;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Joining a study that takes participants by invitation (e-mail or phone), or that has several cohorts. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyJoinModesTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        backend = StudyServices.backend();
+        driver = AppDriver.on(backend);
+        driver.launch();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void join() {
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:btJoinStudy");
+    }
+
+    private void enterCode(String code) {
+        driver.type("id:et_invitation_code", code);
+        driver.tap("text:Next");
+    }
+
+    /** The passcode, thank you, and the activities tab. */
+    private void finishJoining() {
+        driver.type("id:pincode", "1357");
+        driver.type("id:pincode", "1357");
+        driver.tap("id:submit");
+        driver.tap("text:Start");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+    }
+
+    /** An unknown code shows the backend's message; the invited e-mail joins under the invitation's id, needing no link. */
+    @Test
+    public void anEmailInvitationJoins() throws Exception {
+        driver.studyChange(new String[]{"study", "invitation", "email"});
+        StudyBackend.Invitation invitation = backend.invite("alex@example.com", "AB12CD", "Alex", "Rivera");
+        join();
+        driver.tap("text:Yes");
+        enterCode("ZZ99ZZ");
+        assertTrue(driver.texts().toString(), driver.texts().contains("This invitation code is not valid. Please check the code the study team sent you."));
+        driver.tap("text:OK");
+        enterCode("AB12CD");
+        driver.tap("text:Agree");
+        assertEquals("alex@example.com", ((TextView) driver.find("id:nameValueTV")).getText().toString());
+        driver.tap("id:correctBtn");
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Last_name", "Rivera");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        finishJoining();
+        assertEquals(invitation.pid, backend.byEmail("alex@example.com").id);
+    }
+
+    /** Invited by phone: a wrong SMS code is refused, the one sent verifies the phone; signed out, the phone and a new code sign in. */
+    @Test
+    public void aPhoneInvitationJoinsAndSignsInByText() throws Exception {
+        driver.studyChange(new String[]{"study", "invitation", "phone"});
+        backend.invite("+1-5550100123", "CD34EF", "Sam", "Lee");
+        join();
+        driver.tap("text:Yes");
+        enterCode("CD34EF");
+        driver.tap("text:Agree");
+        driver.tap("id:correctBtn");
+        driver.type("hint:First_name", "Sam");
+        driver.type("hint:Last_name", "Lee");
+        driver.tap("id:sms_enable_checkbox_view");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        driver.tap("text:Continue");
+        driver.type("id:txt_pin_entry", "000000");
+        driver.tap("text:Submit");
+        assertTrue(driver.texts().toString(), driver.texts().contains("The verification code is not valid."));
+        driver.tap("text:OK");
+        driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
+        driver.tap("text:Submit");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        finishJoining();
+        driver.tap("id:button2");
+        driver.tap("text:Profile");
+        driver.tap("id:sign_out");
+        driver.tap("text:Sign out");
+        driver.waitFor(1);
+        driver.openSignIn();
+        driver.tap("id:tv_sign_with_verification_phone");
+        driver.type("id:et_input_verification_phone_number", "5550100123");
+        driver.tap("text:Send code");
+        driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
+        driver.tap("text:Submit");
+        driver.waitFor(2);
+        driver.type("id:pincode", "2468");
+        driver.type("id:pincode", "2468");
+        driver.tap("id:submit");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+    }
+
+    /** The chosen cohort's consents run in turn; registration sends the cohort and when each consent began and ended. */
+    @Test
+    public void aCohortIsChosenAndEachOfItsConsentsSigned() throws Exception {
+        driver.studyChange(new String[]{"study", "cohorts"});
+        join();
+        driver.tap("text:18 or older");
+        driver.tap("text:Yes, longer ago");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:consentBtn");
+        driver.tap("text:Adults who share their skin photos");
+        driver.tap("id:nextBtn");
+        driver.waitFor(1);
+        driver.tap("id:nextBtn");
+        driver.tap("text:Nobody, the study team sees a code");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.tap("id:nextBtn");
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        driver.type("id:first_name_et", "Alex");
+        driver.type("id:last_name_et", "Rivera");
+        driver.tap("id:rsb_submit_bar_positive");
+        driver.draw("id:rsb_signature_view");
+        driver.tap("id:rsb_submit_bar_positive");
+        assertTrue(driver.texts().toString(), driver.texts().contains("I agree that the study team may keep my skin photos for later research. *"));
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Last_name", "Rivera");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        StudyBackend.Participant participant = backend.byEmail("alex@example.com");
+        assertTrue(String.valueOf(participant.consentRecords.get("cohort")).contains("cohort-photos"));
+        String events = String.valueOf(participant.consentRecords.get("events"));
+        assertTrue(events, events.contains("\"consentId\":\"consent-main\"") && events.contains("\"consentId\":\"consent-photos\"")
+                && events.matches(".*consent-photos\",\"startAt\":\"[^\"]+\",\"endAt\":\"[^\"]+\".*"));
+    }
+}
