@@ -119,11 +119,22 @@ final class InvitationRoutes {
         return message(200, "We sent a code to your phone.");
     }
 
-    /** A phone sign-in's second half (v4 sign-in with mobile and otp): the code last sent opens a session, once. */
+    /**
+     * A phone sign-in's second half (v4 sign-in with mobile and otp): the code last sent opens a
+     * session, once; in another language than the participant's, 419 names the participant's.
+     */
     static StudyBackend.Answer phoneSignIn(StudyBackend backend, StudyBackend.Call call) {
         StudyBackend.Participant participant = byPhone(backend, StudyRoutes.field(call, "mobileCountryCode"), StudyRoutes.field(call, "mobile"));
         if (participant == null || participant.smsCode == null || !participant.smsCode.equals(StudyRoutes.field(call, "otp"))) {
             return StudyRoutes.error(401, "INVALID_OTP");
+        }
+        String language = StudyRoutes.field(call, "language");
+        if (participant.languageId != null && language != null && !participant.languageId.equals(language)) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("message", "You joined the study in another language. The app switches to it to sign you in.");
+            answer.addProperty("language", participant.languageId);
+            answer.addProperty("statusCode", 419);
+            return new StudyBackend.Answer(419, answer.toString());
         }
         participant.smsCode = null;
         return StudyRoutes.openSession(backend, participant, call);

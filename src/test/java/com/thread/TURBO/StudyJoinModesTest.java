@@ -84,7 +84,10 @@ public class StudyJoinModesTest {
         assertEquals(invitation.pid, backend.byEmail("alex@example.com").id);
     }
 
-    /** Invited by phone: a wrong SMS code is refused, the one sent verifies the phone; signed out, the phone and a new code sign in. */
+    /**
+     * Invited by phone: a wrong SMS code is refused, the one sent verifies the phone. Signed out and
+     * back in Spanish, the phone and a new code sign in once the app switches to the participant's language.
+     */
     @Test
     public void aPhoneInvitationJoinsAndSignsInByText() throws Exception {
         driver.studyChange(new String[]{"study", "invitation", "phone"});
@@ -114,12 +117,20 @@ public class StudyJoinModesTest {
         driver.tap("id:sign_out");
         driver.tap("text:Sign out");
         driver.waitFor(1);
-        driver.openSignIn();
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:language_container");
+        driver.tap("text:Spanish");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:tvSignIn");
         driver.tap("id:tv_sign_with_verification_phone");
         driver.type("id:et_input_verification_phone_number", "5550100123");
-        driver.tap("text:Send code");
+        driver.tap("id:nextBtn");
         driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
-        driver.tap("text:Submit");
+        driver.tap("id:nextBtn");
+        assertTrue(driver.texts().toString(), driver.texts().contains("You joined the study in another language. The app switches to it to sign you in."));
+        driver.tap("id:button1");
         driver.waitFor(2);
         driver.type("id:pincode", "2468");
         driver.type("id:pincode", "2468");

@@ -389,6 +389,10 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             return
         }
 
+        // Kept for signInWithStoredCredentials, the retry of the 409 and 419 dialogs.
+        this.countryCode = countryCode
+        this.phoneNumber = phoneNumber
+        this.pinCode = pinCode
         // api call
         view!!.showLoading()
         DisposableHolder.addDisposable(
