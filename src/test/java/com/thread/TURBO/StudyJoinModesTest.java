@@ -150,6 +150,7 @@ public class StudyJoinModesTest {
         driver.tap("id:rsb_submit_bar_positive");
         driver.tap("id:consentBtn");
         driver.tap("text:Adults who share their skin photos");
+        driver.waitFor(1); // a section takes one tap in half a second
         driver.tap("id:nextBtn");
         driver.waitFor(1);
         driver.tap("id:nextBtn");
