@@ -151,6 +151,13 @@ public class StudyBackend {
         public int refuseUploads;
         /** The study released its on-demand activities to this participant (schedules marked onDemand). */
         public boolean onDemandReleased;
+        // joining by invitation: how the participant was invited ("email" or "phone"), the
+        // invited phone, and the code last sent to it by SMS (null when none is pending)
+        public String verificationMethod = "email";
+        public String mobileCountryCode;
+        public String mobile;
+        public String smsCode;
+        public boolean phoneVerified;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -514,5 +521,101 @@ public class StudyBackend {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    // ---- joining by invitation ----
+
+    /** An invitation the study team sent: its code, and the e-mail or phone it was sent to. */
+    public static class Invitation {
+        public final String code;
+        public final String pid = UUID.randomUUID().toString();
+        public final String activationToken = UUID.randomUUID().toString();
+        public final String verificationMethod;
+        public String email;
+        public String mobileCountryCode;
+        public String mobile;
+        public String firstName;
+        public String lastName;
+        /** Set once a participant signed up with it. */
+        public boolean used;
+
+        Invitation(String code, String verificationMethod) {
+            this.code = code;
+            this.verificationMethod = verificationMethod;
+        }
+    }
+
+    /** Invitations by code. */
+    final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
+    /** The study's files as published after a change (joining by invitation, several cohorts), by name. */
+    final Map<String, JsonObject> publishedFiles = new ConcurrentHashMap<>();
+
+    /**
+     * The study takes participants by invitation only, verified by "email" or "phone": its
+     * study.json says so from now on (onboardingType ByInvitation, verificationMethod); verified
+     * by phone, its registration shows the invited phone (field verificationPhone). Returns the
+     * files changed, by name.
+     */
+    public Map<String, JsonObject> inviteOnly(String verificationMethod) {
+        JsonObject studyJson = studyFile("study.json");
+        studyJson.addProperty("onboardingType", "ByInvitation");
+        studyJson.addProperty("verificationMethod", verificationMethod);
+        publishedFiles.put("study.json", studyJson);
+        if (verificationMethod.equals("phone")) {
+            JsonObject registration = studyFile("registration.json");
+            registration.getAsJsonArray("participantRegistrationConfigDetails").add(JsonParser.parseString(
+                    "{\"key\": \"verificationPhone\", \"field\": \"Phone\", \"index\": 4, \"type\": \"personalInfo\", \"isVisible\": true, \"isOptional\": \"required\"}"));
+            publishedFiles.put("registration.json", registration);
+        }
+        return publishedFiles;
+    }
+
+    /**
+     * The study team invites someone by e-mail, or by phone ("+CC-NUMBER", e.g. +1-5550100123),
+     * with this code and the names it knows (may be null).
+     */
+    public Invitation invite(String contact, String code, String firstName, String lastName) {
+        Invitation invitation = new Invitation(code, contact.contains("@") ? "email" : "phone");
+        if (contact.contains("@")) {
+            invitation.email = contact;
+        } else {
+            invitation.mobileCountryCode = contact.substring(0, contact.indexOf('-'));
+            invitation.mobile = contact.substring(contact.indexOf('-') + 1);
+        }
+        invitation.firstName = firstName;
+        invitation.lastName = lastName;
+        invitations.put(code, invitation);
+        return invitation;
+    }
+
+    /** A participant who signed up with an invitation: the invitation's id, on the study's current version; without an e-mail, kept under the phone. */
+    Participant addInvited(Invitation invitation, String email, String password) {
+        Participant participant = new Participant(invitation.pid, email, password);
+        participant.studyVersionId = study.get("publishedVersion").getAsString();
+        participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
+        participant.startDate = participant.registrationDate;
+        participant.verificationMethod = invitation.verificationMethod;
+        participant.mobileCountryCode = invitation.mobileCountryCode;
+        participant.mobile = invitation.mobile;
+        participants.put(email != null ? email.toLowerCase() : invitation.mobileCountryCode + invitation.mobile, participant);
+        return participant;
+    }
+
+    /**
+     * The study enrols participants in one of several cohorts (cohort.json beside this class): an
+     * adults' cohort with the study's consent, and one that also consents to keeping skin photos.
+     */
+    public Map<String, JsonObject> severalCohorts() {
+        publishedFiles.put("cohort.json", studyFile("cohort.json"));
+        return publishedFiles;
+    }
+
+    /** The code last sent by SMS to this phone ("+CC-NUMBER" or "+CCNUMBER") or to the participant with this e-mail, or null. */
+    public String smsCode(String phoneOrEmail) {
+        for (Participant p : participants.values()) {
+            if (p.mobile != null && phoneOrEmail.replace("-", "").equals(p.mobileCountryCode + p.mobile)) return p.smsCode;
+        }
+        Participant participant = byEmail(phoneOrEmail);
+        return participant == null ? null : participant.smsCode;
     }
 }

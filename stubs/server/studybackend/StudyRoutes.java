@@ -29,6 +29,7 @@ final class StudyRoutes {
 
     static void install(StudyBackend backend) {
         SignUpRoutes.install(backend);
+        InvitationRoutes.install(backend);
         // participants sign in with e-mail and password; the session's access token is a JWT the app decodes
         backend.on("POST", "/api/v4/participantmanagement/participants/signin", call -> signIn(backend, call));
         // in Cognito mode: the participant's country and language are checked before Cognito, and
@@ -336,6 +337,7 @@ final class StudyRoutes {
 
     /** Checks the e-mail and password against the participants kept, and opens a session. */
     private static StudyBackend.Answer signIn(StudyBackend backend, StudyBackend.Call call) {
+        if (field(call, "mobile") != null) return InvitationRoutes.phoneSignIn(backend, call);
         StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
         if (participant == null || !participant.password.equals(field(call, "password"))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
@@ -513,6 +515,13 @@ final class StudyRoutes {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
             for (JsonElement name : backend.study.getAsJsonArray("studyFiles")) {
+                if (backend.publishedFiles.containsKey(name.getAsString())) {
+                    // the study as published after a change (joining by invitation)
+                    zip.putNextEntry(new ZipEntry(name.getAsString()));
+                    zip.write(backend.publishedFiles.get(name.getAsString()).toString().getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                    continue;
+                }
                 try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name.getAsString())) {
                     if (in == null) throw new IllegalStateException("no study file " + name.getAsString());
                     zip.putNextEntry(new ZipEntry(name.getAsString()));
@@ -548,7 +557,7 @@ final class StudyRoutes {
         profile.addProperty("studyVersionId", p.studyVersionId);
         profile.addProperty("country", countryName(backend, p.countryId));
         profile.addProperty("languageId", p.languageId);
-        profile.addProperty("verificationMethod", "email");
+        profile.addProperty("verificationMethod", p.verificationMethod);
         profile.addProperty("consentStatus", true);
         profile.addProperty("optInSMS", p.optInSms);
         JsonObject meta = p.meta.deepCopy();

@@ -50,7 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * print it, or use it to set a new password), participant notify EMAIL [read] [task:TASKID] TEXT
  * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
- * drawn across a view, as a signature), study datavant (the study's DataVant feature on), mode cognito (the
+ * drawn across a view, as a signature), study datavant (the study's DataVant feature on), study invitation
+ * email|phone and study cohorts (the study joined by invitation, or with several cohorts; the app starts
+ * again), participant invite EMAIL|+CC-NUMBER CODE [FIRST LAST], <code:+CC-NUMBER> (the code sent by SMS), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
@@ -143,7 +145,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
-                case "study": studyFeature(words[1]); break;
+                case "study": if (words[1].equals("invitation") || words[1].equals("cohorts")) studyChange(words); else studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "home": home(); break;
                 case "task": task(words); break;
@@ -172,6 +174,7 @@ public class AppDriver {
         if (!text.startsWith("<code:") || !text.endsWith(">")) return text;
         String name = text.substring(6, text.length() - 1);
         String code = backend.usernameCode(name);
+        if (code == null) code = backend.smsCode(name);
         return code != null ? code : CognitoUserPool.resetCode(name);
     }
 
@@ -192,6 +195,10 @@ public class AppDriver {
      */
     private void participant(String[] words) {
         if (backend == null) throw new IllegalStateException("no study backend for: " + String.join(" ", words));
+        if (words.length >= 4 && words[1].equals("invite")) {
+            invite(words);
+            return;
+        }
         if (words.length == 3 && words[1].equals("code")) {
             out.println("reset code for " + words[2] + ": " + backend.resetCode(words[2]));
             return;
@@ -710,5 +717,32 @@ public class AppDriver {
         }
         out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         return file;
+    }
+
+    /**
+     * study invitation email|phone: the study takes participants by invitation only, verified by
+     * e-mail or by phone; study cohorts: it enrols them in one of several cohorts. The backend
+     * stand-in publishes the study so, and the app holds the files that changed for the study
+     * version it is built with, as a build of that study would; that build starts (the app reads
+     * its study as it is created).
+     */
+    public void studyChange(String[] words) throws java.io.IOException {
+        File dir = org.talberia.backbone.ResourcePathManager.getStudyDir(app);
+        dir.mkdirs();
+        java.util.Map<String, com.google.gson.JsonObject> files = words[1].equals("cohorts") ? backend.severalCohorts() : backend.inviteOnly(words[2]);
+        for (java.util.Map.Entry<String, com.google.gson.JsonObject> file : files.entrySet()) {
+            java.nio.file.Files.write(new File(dir, file.getKey()).toPath(), file.getValue().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        MainApp.appComponents = null; // a new process: its components are built anew from that study
+        restart();
+    }
+
+    /**
+     * participant invite EMAIL|PHONE CODE [FIRST LAST]: the study team invites someone by e-mail or
+     * by phone (+CC-NUMBER, e.g. +1-5550100123) with this code (and the names it knows).
+     */
+    private void invite(String[] words) {
+        backend.invite(words[2], words[3], words.length > 5 ? words[4] : null, words.length > 5 ? words[5] : null);
+        out.println("invitation " + words[3] + " sent to " + words[2]);
     }
 }
