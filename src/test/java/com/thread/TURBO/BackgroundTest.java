@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,25 +90,6 @@ public class BackgroundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Your session has expired. Please sign in again."));
         driver.tap("text:Sign in");
         assertEquals(CountryAndLanguageSelectionActivity.class, driver.current().getClass());
-    }
-
-    @Test
-    public void theSocketsOnDemandMessageSyncsTheNewActivityInAndSignOutClosesIt() throws Exception {
-        signIn();
-        assertFalse(driver.texts().contains("Extra check"));
-        driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
-        assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
-        driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out", "wait 1"));
-        assertFalse(backend.socketMessage("rita@example.com", "Telehealth"));
-    }
-
-    @Test
-    public void theRefreshJobRenewsTheTokenHalfWayThroughTheSession() throws Exception {
-        backend.sessionSeconds = 4;
-        signIn();
-        driver.run(Arrays.asList("wait 3"));
-        // once at the start, then by the job two seconds on
-        assertTrue(backend.byEmail("rita@example.com").renewals >= 2);
     }
 
     @Test

@@ -1,0 +1,37 @@
+package com.thread.TURBO.login;
+
+import android.annotation.SuppressLint;
+import android.graphics.Typeface;
+import android.os.CountDownTimer;
+
+import com.sydalio.android.Sydalio;
+import com.thread.TURBO.R;
+
+/**
+ * Cooldown started after a successful resend. On every tick the link is disabled, italic and
+ * labelled as resent, and it is restored when time runs out.
+ */
+class ResendCountdownTimer extends CountDownTimer {
+    final CreateUserNameStepLayout stepLayout;
+
+    ResendCountdownTimer(CreateUserNameStepLayout stepLayout, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.stepLayout = stepLayout;
+    }
+
+    @Override
+    public void onFinish() {
+        // Restores the link that every tick disabled.
+        stepLayout.tvCreateUserNameResendCode.setEnabled(true);
+        stepLayout.tvCreateUserNameResendCode.setTypeface(null, Typeface.NORMAL);
+        Sydalio.M(stepLayout.tvCreateUserNameResendCode, Sydalio.h(stepLayout.context.getResources(), R.string.label_resend_code));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onTick(long millisUntilFinished) {
+        stepLayout.tvCreateUserNameResendCode.setEnabled(false);
+        stepLayout.tvCreateUserNameResendCode.setTypeface(null, Typeface.ITALIC);
+        Sydalio.M(stepLayout.tvCreateUserNameResendCode, Sydalio.h(stepLayout.context.getResources(), R.string.label_verification_code_resent));
+    }
+}

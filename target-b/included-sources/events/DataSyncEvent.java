@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event asking the main screen to run the pending data sync.
+ */
+public class DataSyncEvent {
+}

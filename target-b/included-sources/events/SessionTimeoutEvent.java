@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * EventBus event telling the main screen that the sign-in session has expired.
+ */
+public class SessionTimeoutEvent {
+}

@@ -1,0 +1,8 @@
+package f2;
+
+/**
+ * Tells once whether a Sydalio update or sync of translations succeeded.
+ */
+public interface SydalioCallback {
+    void onComplete(boolean success);
+}

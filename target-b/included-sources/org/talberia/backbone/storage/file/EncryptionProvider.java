@@ -1,0 +1,37 @@
+package org.talberia.backbone.storage.file;
+
+import android.content.Context;
+
+/**
+ * Guards the participant's data with a passcode: creates, checks, changes and removes it, and
+ * tells when it must be asked again.
+ */
+public interface EncryptionProvider
+{
+    boolean hasPinCode(Context context);
+
+    /**
+     * True when the data is locked: no passcode was entered since start, none exists, or the app
+     * was away longer than the config's auto-lock time.
+     */
+    boolean needsAuth(Context context, PinCodeConfig config);
+
+    void createPinCode(Context context, String pin);
+
+    /**
+     * Throws when oldPin is not the current passcode.
+     */
+    void changePinCode(Context context, String oldPin, String newPin);
+
+    void removePinCode(Context context);
+
+    /**
+     * Unlocks with the passcode; throws when it is wrong.
+     */
+    void startWithPassphrase(Context context, String pin);
+
+    /**
+     * Remembers now as the last moment the data was in use.
+     */
+    void logAccessTime();
+}
