@@ -132,6 +132,8 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
+        /** The device and camera tasks' results the participant submitted (ActivityAnswer JSON), oldest first. */
+        public final List<JsonObject> activities = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -344,6 +346,10 @@ public class StudyBackend {
                             + (a.get("isSkipped").getAsBoolean() ? " skipped" : "")
                             + (a.has("dataChecks") && a.getAsJsonArray("dataChecks").size() > 0 ? " dataChecks=" + a.get("dataChecks") : ""));
                 }
+            }
+            // device and camera tasks: each result with what it measured
+            for (JsonObject activity : p.activities) {
+                lines.add("activity " + activity.get("activityKey") + " " + activity.get("activityName") + " from " + p.email + ": " + activity.get("responseData").getAsString());
             }
         }
         return lines;

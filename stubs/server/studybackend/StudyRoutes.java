@@ -113,6 +113,7 @@ final class StudyRoutes {
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
         installMainScreen(backend);
         installPush(backend);
+        DeviceRoutes.install(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */

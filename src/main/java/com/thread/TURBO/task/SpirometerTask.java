@@ -248,12 +248,11 @@ public class SpirometerTask extends Task {
                 // Only Fvc, by name, leads to the FVC step; any other type leads to PEF.
                 return (Device.TestType.Fvc.name().equalsIgnoreCase(testType.name())) ? getStartFvcTestStep() : getStartPefTestStep();
             case "StartFvcTest":
-                // The StartFvcTest step result must exist and hold a Boolean under
-                // COMPLETE_ACTIVITY, since it is cast and unboxed. For example, attempts 1 to 4
-                // without completion go to ReadingReceived, which loops back here, and the fifth
+                // A COMPLETE_ACTIVITY flag of true ends the test early; no step sets it, so
+                // attempts 1 to 4 go to ReadingReceived, which loops back here, and the fifth
                 // goes to ThankYouStep.
                 testCount = testCount + 1;
-                boolean completeFvc = (boolean) result.getStepResult(step.getIdentifier()).getResultForIdentifier("COMPLETE_ACTIVITY");
+                boolean completeFvc = Boolean.TRUE.equals(result.getStepResult(step.getIdentifier()).getResultForIdentifier("COMPLETE_ACTIVITY"));
                 if (testCount == 5 || completeFvc) {
                     AppLogger.debug(LogTags.TAG, "MIR: FVC Test completed");
                     return getThankYouStep();

@@ -155,9 +155,10 @@ public class SpirometerActivity extends ViewTaskActivity implements SpiroMeterCa
         reading.addProperty("predictedValue", result.getPredictedValue());
         reading.addProperty("percentPredicted", result.getPercentPredicted());
         reading.addProperty("quality", result.getQuality());
-        String[] messages = Sydalio.g(getResources(), R.array.spiro_quality_messages);
+        String[] messages = Sydalio.g(getResources(), R.array.spiro_ats_messages);
         int code = predicted != null ? predicted.classifyResult(result) : messages.length - 1;
-        reading.addProperty("qualityMessage", messages[Math.min(code, messages.length - 1)]);
+        reading.addProperty("qualityCode", code);
+        reading.addProperty("qualityMessage", messages[code]);
         runOnUiThread(() -> EventBus.getDefault().post(new SpiroResult(reading.toString())));
     }
 

@@ -150,6 +150,8 @@ public class AppDriver {
                 case "alarms": alarms(words); break;
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
+                case "device": device(line.split(" ")); break;
+                case "item": item(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -691,5 +693,33 @@ public class AppDriver {
         }
         out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         return file;
+    }
+
+    /**
+     * The devices near the phone (their stand-ins): device spirometer found | blow SAMPLE... |
+     * result FLAGS MEASURED PREDICTED SECOND QUALITY (the spirometer switched on, blown into, sending
+     * its result).
+     */
+    private void device(String[] words) {
+        int[] n = new int[words.length - 3];
+        for (int i = 3; i < words.length; i++) n[i - 3] = Integer.parseInt(words[i]);
+        switch (words[1] + " " + words[2]) {
+            case "spirometer found": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).switchOn(); break;
+            case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
+            case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
+            default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
+        }
+        settle();
+    }
+
+    /** item text:TEXT: the entry of a list (a dialog's choices) tapped, as the list hands a tap on a row to its listener. */
+    public void item(String target) {
+        View row = find(target);
+        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        if (row == null) throw new AssertionError("no list entry " + target);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
     }
 }

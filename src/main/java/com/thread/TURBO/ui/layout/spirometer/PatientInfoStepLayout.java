@@ -145,7 +145,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         if (this.result.getResult() != null)
         {
             answers = (Map<String, Object>) this.result.getResult();
-            Sydalio.M(mEtDob, Util.localizationDate((Date) answers.get("dob"), "edro"));
+            // The birth date is kept as the text collectAnswers stored.
+            Sydalio.M(mEtDob, Util.localizationDate(parseDob((String) answers.get("dob")), "edro"));
             Sydalio.M(mEtGender, String.valueOf(answers.get("gender")));
             Sydalio.M(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
             Sydalio.M(mEtHeight, String.valueOf(answers.get("height")));
@@ -484,28 +485,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
         if (complete)
         {
-            if (!LanguageConfirmationActivity.isLanguageConfirmed())
-            {
-                // Parses dateText with the legacy Date(String) constructor, which reads English
-                // text such as "Mar 07, 1980".
-                dateOfBirth = new Date(dateText);
-            }
-            else
-            {
-                Locale locale = LanguageUtils.getLocaleFromSelectedLanguage(
-                        PreferenceCache.getPreferences(true)
-                                .getString("languageCulture", "en"));
-                DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", locale);
-                try
-                {
-                    dateOfBirth = dateFormat.parse(dateText);
-                }
-                catch (ParseException e)
-                {
-                    // On a parse failure dateOfBirth stays null and is still published.
-                    e.printStackTrace();
-                }
-            }
+            dateOfBirth = parseDob(dateText);
             String gender = mEtGender.getText().toString();
             String ethnicity = mEtEthnicity.getText().toString();
             float height = Float.parseFloat(mEtHeight.getText().toString());
@@ -532,6 +512,37 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 
         }
         return complete;
+    }
+
+    /**
+     * Reads a birth date written as dateText ("MMM dd, yyyy"); null when it cannot be read.
+     */
+    private static Date parseDob(String text)
+    {
+        Date dateOfBirth = null;
+        if (!LanguageConfirmationActivity.isLanguageConfirmed())
+        {
+            // Parses dateText with the legacy Date(String) constructor, which reads English
+            // text such as "Mar 07, 1980".
+            dateOfBirth = new Date(text);
+        }
+        else
+        {
+            Locale locale = LanguageUtils.getLocaleFromSelectedLanguage(
+                    PreferenceCache.getPreferences(true)
+                            .getString("languageCulture", "en"));
+            DateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", locale);
+            try
+            {
+                dateOfBirth = dateFormat.parse(text);
+            }
+            catch (ParseException e)
+            {
+                // On a parse failure dateOfBirth stays null and is still published.
+                e.printStackTrace();
+            }
+        }
+        return dateOfBirth;
     }
 
     /**
