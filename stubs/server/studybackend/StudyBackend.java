@@ -134,6 +134,8 @@ public class StudyBackend {
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
         /** The device and camera tasks' results the participant submitted (ActivityAnswer JSON), oldest first. */
         public final List<JsonObject> activities = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The Validic marketplace apps (their types) the participant connected. */
+        public final java.util.Set<String> validicApps = ConcurrentHashMap.newKeySet();
 
         Participant(String id, String email, String password) {
             this.id = id;

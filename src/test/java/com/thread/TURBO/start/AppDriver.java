@@ -111,6 +111,7 @@ public class AppDriver {
 
     /** Launches the activity that the manifest names as the launcher. */
     public Activity launch() {
+        installProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
@@ -152,6 +153,7 @@ public class AppDriver {
                 case "notifications": case "notification": notifications(words); break;
                 case "device": device(line.split(" ")); break;
                 case "item": item(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
+                case "web": webFollow(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -721,5 +723,38 @@ public class AppDriver {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle();
+    }
+
+    /**
+     * web follow: the page open in the screen's WebView is used to its end: it is fetched, and
+     * where it sends the browser on (a redirect), the WebView's client is asked to load that address.
+     */
+    public void webFollow() throws Exception {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) collect(root, views);
+        android.webkit.WebView web = null;
+        for (View v : views) if (v instanceof android.webkit.WebView) web = (android.webkit.WebView) v;
+        if (web == null) throw new AssertionError("no web page on " + current());
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String next = page.getHeaderField("Location");
+        out.println("web: " + url + " -> " + page.getResponseCode() + (next != null ? " " + next : ""));
+        if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) web.loadUrl(next);
+        settle();
+    }
+
+    /** The content providers the manifest declares are started with the app, as a phone starts them. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,0 +1,57 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Device tasks of a signed-in participant: Validic from the profile, iHealth and GpSkin from the activities tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTasksTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        backend = StudyServices.backend();
+        backend.addParticipant("pat@example.com", "Secret123!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.signIn("pat@example.com", "Secret123!");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Only the study's apps are offered; connecting closes the page at the sync address; disconnecting asks first. */
+    @Test
+    public void validicAppConnectedThenDisconnected() throws Exception {
+        driver.run(Arrays.asList("tap id:action_profile", "tap id:tv_update_devices"));
+        assertTrue(driver.texts().containsAll(Arrays.asList("Fitbit", "Omron")));
+        assertFalse(driver.texts().contains("Garmin Connect"));
+        driver.run(Arrays.asList("tap id:connectBtn", "web follow"));
+        assertEquals(Collections.singleton("fitbit"), backend.byEmail("pat@example.com").validicApps);
+        assertTrue(MainApp.appComponents.getResourceManager().isValidicConnected());
+        driver.run(Arrays.asList("tap id:rsb_submit_bar_positive", "tap id:nextBtn", "tap text:Cancel", "tap id:tv_update_devices",
+                "tap id:disconnect", "tap text:OK"));
+        assertTrue(backend.byEmail("pat@example.com").validicApps.isEmpty());
+        assertFalse(MainApp.appComponents.getResourceManager().isValidicConnected());
+        assertTrue(driver.texts().contains("Connect"));
+    }
+}
