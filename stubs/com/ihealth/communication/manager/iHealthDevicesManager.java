@@ -1,7 +1,8 @@
 // Stand-in for the iHealth SDK's iHealthDevicesManager (com.ihealth.communication), which finds and
-// connects iHealth Bluetooth devices. There is no iHealth device here: a discovery runs for its
-// scan time, finds nothing, and ends with onScanFinish; a device that was never found cannot be
-// connected. Callbacks come on the main thread.
+// connects iHealth Bluetooth devices. A script switches monitors on near the phone (inRange): a
+// discovery reports each one in range after a second and ends after its scan time with
+// onScanFinish; a monitor in range connects (status 1), any other fails (status 2). Callbacks
+// come on the main thread.
 package com.ihealth.communication.manager;
 
 import android.os.Handler;
@@ -22,6 +23,8 @@ public class iHealthDevicesManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, iHealthDevicesCallback> callbacks = new LinkedHashMap<>();
     private int nextId = 1;
+    /** The monitors switched on near the phone, by MAC address. */
+    private final List<String> inRange = new ArrayList<>();
 
     private iHealthDevicesManager() {
     }
@@ -44,8 +47,15 @@ public class iHealthDevicesManager {
         callbacks.remove(id);
     }
 
-    /** Scans for devices; with none in range, the scan ends with only onScanFinish. */
+    /** Scans for devices: each one in range is reported, then the scan ends with onScanFinish. */
     public void startDiscovery(DiscoveryTypeEnum type) {
+        mainHandler.postDelayed(() -> {
+            for (String mac : new ArrayList<>(inRange)) {
+                for (iHealthDevicesCallback callback : registered()) {
+                    callback.onScanDevice(mac, "KN-550BT", -60);
+                }
+            }
+        }, 1000L);
         mainHandler.postDelayed(() -> {
             for (iHealthDevicesCallback callback : registered()) {
                 callback.onScanFinish();
@@ -53,9 +63,20 @@ public class iHealthDevicesManager {
         }, SCAN_TIME_MS);
     }
 
-    /** Connects a device found by a discovery. No discovery finds one here, so there is none to connect. */
+    /** Connects a device: one in range connects (status 1), another fails (status 2). */
     public boolean connectDevice(String userName, String mac, String type) {
-        return false;
+        boolean found = inRange.contains(mac);
+        mainHandler.post(() -> {
+            for (iHealthDevicesCallback callback : registered()) {
+                callback.onDeviceConnectionStateChange(mac, type, found ? 1 : 2, 0);
+            }
+        });
+        return found;
+    }
+
+    /** A monitor with this MAC address is switched on near the phone. */
+    public void inRange(String mac) {
+        inRange.add(mac);
     }
 
     private synchronized List<iHealthDevicesCallback> registered() {

@@ -26,12 +26,15 @@ public class DeviceTasksTest {
     private AppDriver driver;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("pat@example.com", "Secret123!");
+        driver.openSignIn();
+        // the notification prompt may be on screen over the tab: taps reach the screen under it
+        driver.run(Arrays.asList("type id:et_email pat@example.com", "type id:et_pswd Secret123!", "tap id:bt_next", "wait",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
     }
 
     @After
@@ -48,10 +51,28 @@ public class DeviceTasksTest {
         driver.run(Arrays.asList("tap id:connectBtn", "web follow"));
         assertEquals(Collections.singleton("fitbit"), backend.byEmail("pat@example.com").validicApps);
         assertTrue(MainApp.appComponents.getResourceManager().isValidicConnected());
-        driver.run(Arrays.asList("tap id:rsb_submit_bar_positive", "tap id:nextBtn", "tap text:Cancel", "tap id:tv_update_devices",
+        driver.run(Arrays.asList("tap id:rsb_submit_bar_positive", "tap id:nextBtn", "tap id:tv_update_devices",
                 "tap id:disconnect", "tap text:OK"));
         assertTrue(backend.byEmail("pat@example.com").validicApps.isEmpty());
         assertFalse(MainApp.appComponents.getResourceManager().isValidicConnected());
         assertTrue(driver.texts().contains("Connect"));
+    }
+
+    /** Bluetooth switched on from the task; the monitor in range is found and connected. */
+    @Test
+    public void iHealthMonitorConnects() throws Exception {
+        driver.run(Arrays.asList("device ihealth on 8C:DE:52:A1:B2:C3", "task open blood-pressure", "tap id:next_btn",
+                "tap id:next_btn", "tap id:next_btn"));
+        assertTrue(driver.texts().contains("Bluetooth is off"));
+        driver.run(Arrays.asList("tap id:next_btn", "tap id:next_btn", "wait 4"));
+        assertTrue(driver.texts().contains("Connected"));
+    }
+
+    /** Going on without Bluetooth ends on the screen to go on without the monitor. */
+    @Test
+    public void iHealthWithoutBluetooth() throws Exception {
+        driver.run(Arrays.asList("task open blood-pressure", "tap id:next_btn", "tap id:next_btn", "tap id:next_btn",
+                "tap id:continuewithoutbluetooth"));
+        assertTrue(driver.texts().contains("Unable to connect"));
     }
 }

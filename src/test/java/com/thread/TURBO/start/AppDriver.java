@@ -700,15 +700,16 @@ public class AppDriver {
     /**
      * The devices near the phone (their stand-ins): device spirometer found | blow SAMPLE... |
      * result FLAGS MEASURED PREDICTED SECOND QUALITY (the spirometer switched on, blown into, sending
-     * its result).
+     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone).
      */
     private void device(String[] words) {
         int[] n = new int[words.length - 3];
-        for (int i = 3; i < words.length; i++) n[i - 3] = Integer.parseInt(words[i]);
+        for (int i = 3; i < words.length && words[1].equals("spirometer"); i++) n[i - 3] = Integer.parseInt(words[i]);
         switch (words[1] + " " + words[2]) {
             case "spirometer found": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).switchOn(); break;
             case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
             case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
+            case "ihealth on": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().inRange(words[3]); break;
             default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
         }
         settle();
