@@ -50,10 +50,7 @@ public class SpirometerPacketsTest {
         byte[] p = new byte[18];
         p[1] = (byte) type;
         for (int i = 0; i < bytesFrom5.length; i++) p[5 + i] = (byte) bytesFrom5[i];
-        int sum = 0;
-        for (int i = 0; i <= 16; i++) sum += p[i] & 0xFF;
-        p[17] = (byte) sum;
-        return p;
+        return fix(p);
     }
 
     /** Signed samples (the first after a start marked), results, flow samples, the end; a wrong checksum is dropped. */
@@ -76,6 +73,7 @@ public class SpirometerPacketsTest {
         assertEquals(91.17647f, r.getPercentPredicted(), 1e-4);
     }
 
+    /** Byte 17: the checksum of bytes 0 to 16. */
     private static byte[] fix(byte[] p) {
         int sum = 0;
         for (int i = 0; i <= 16; i++) sum += p[i] & 0xFF;
