@@ -158,6 +158,10 @@ public class StudyBackend {
         public String mobile;
         public String smsCode;
         public boolean phoneVerified;
+        /** The device and camera tasks' results the participant submitted (ActivityAnswer JSON), oldest first. */
+        public final List<JsonObject> activities = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The Validic marketplace apps (their types) the participant connected. */
+        public final java.util.Set<String> validicApps = ConcurrentHashMap.newKeySet();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -421,6 +425,10 @@ public class StudyBackend {
                             + (a.get("isSkipped").getAsBoolean() ? " skipped" : "")
                             + (a.has("dataChecks") && a.getAsJsonArray("dataChecks").size() > 0 ? " dataChecks=" + a.get("dataChecks") : ""));
                 }
+            }
+            // device and camera tasks: each result with what it measured
+            for (JsonObject activity : p.activities) {
+                lines.add("activity " + activity.get("activityKey") + " " + activity.get("activityName") + " from " + p.email + ": " + activity.get("responseData").getAsString());
             }
         }
         return lines;

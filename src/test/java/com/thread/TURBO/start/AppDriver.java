@@ -115,6 +115,7 @@ public class AppDriver {
 
     /** Launches the activity that the manifest names as the launcher. */
     public Activity launch() {
+        installProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
         if (found.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
@@ -155,6 +156,9 @@ public class AppDriver {
                 case "alarms": alarms(words); break;
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
+                case "device": device(line.split(" ")); break;
+                case "item": item(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
+                case "web": webFollow(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -744,5 +748,67 @@ public class AppDriver {
     private void invite(String[] words) {
         backend.invite(words[2], words[3], words.length > 5 ? words[4] : null, words.length > 5 ? words[5] : null);
         out.println("invitation " + words[3] + " sent to " + words[2]);
+    }
+
+    /**
+     * The devices near the phone (their stand-ins): device spirometer found | blow SAMPLE... |
+     * result FLAGS MEASURED PREDICTED SECOND QUALITY (the spirometer switched on, blown into, sending
+     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone).
+     */
+    private void device(String[] words) {
+        int[] n = new int[words.length - 3];
+        for (int i = 3; i < words.length && words[1].equals("spirometer"); i++) n[i - 3] = Integer.parseInt(words[i]);
+        switch (words[1] + " " + words[2]) {
+            case "spirometer found": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).switchOn(); break;
+            case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
+            case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
+            case "ihealth on": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().inRange(words[3]); break;
+            default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
+        }
+        settle();
+    }
+
+    /** item text:TEXT: the entry of a list (a dialog's choices) tapped, as the list hands a tap on a row to its listener. */
+    public void item(String target) {
+        View row = find(target);
+        while (row != null && !(row.getParent() instanceof android.widget.AdapterView)) row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        if (row == null) throw new AssertionError("no list entry " + target);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /**
+     * web follow: the page open in the screen's WebView is used to its end: it is fetched, and
+     * where it sends the browser on (a redirect), the WebView's client is asked to load that address.
+     */
+    public void webFollow() throws Exception {
+        List<View> views = new ArrayList<>();
+        for (View root : windows()) collect(root, views);
+        android.webkit.WebView web = null;
+        for (View v : views) if (v instanceof android.webkit.WebView) web = (android.webkit.WebView) v;
+        if (web == null) throw new AssertionError("no web page on " + current());
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String next = page.getHeaderField("Location");
+        out.println("web: " + url + " -> " + page.getResponseCode() + (next != null ? " " + next : ""));
+        if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) web.loadUrl(next);
+        settle();
+    }
+
+    /** The content providers the manifest declares are started with the app, as a phone starts them. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
