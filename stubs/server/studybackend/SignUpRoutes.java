@@ -105,7 +105,7 @@ final class SignUpRoutes {
      * A participant who gave a wrong address at sign-up gives the right one: it becomes the
      * sign-in e-mail, unverified, and the verification e-mail goes to it.
      */
-    private static StudyBackend.Answer changeEmail(StudyBackend backend, StudyBackend.Participant participant, String email) {
+    static StudyBackend.Answer changeEmail(StudyBackend backend, StudyBackend.Participant participant, String email) {
         if (email == null || email.isEmpty()) return StudyRoutes.error(400, "INVALID_REQUEST");
         if (backend.byEmail(email) != null) return StudyRoutes.error(409, "PARTICIPANT_ALREADY_EXISTS");
         backend.participants.remove(participant.email.toLowerCase());

@@ -113,6 +113,7 @@ final class StudyRoutes {
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
         installMainScreen(backend);
         installPush(backend);
+        installProfileAndAdherence(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */
@@ -543,6 +544,8 @@ final class StudyRoutes {
         profile.addProperty("startDate", p.startDate);
         profile.addProperty("registrationDate", p.registrationDate);
         profile.addProperty("email", p.email);
+        // a participant with a user name signs in through Cognito: the profile names it
+        if (p.username != null) profile.addProperty("cognitoUsername", p.username);
         profile.addProperty("studyId", backend.study.get("studyId").getAsString());
         profile.addProperty("studyVersionId", p.studyVersionId);
         profile.addProperty("country", countryName(backend, p.countryId));
@@ -786,5 +789,71 @@ final class StudyRoutes {
         answer.addProperty("totalPages", (size + 9) / 10);
         answer.addProperty("currentPage", page);
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /**
+     * The profile's phone number, and what the activities tab asks of the schedules the app
+     * reported: the tasks' adherence and schedules by their instance ids.
+     */
+    private static void installProfileAndAdherence(StudyBackend backend) {
+        // the e-mail change of a Cognito participant: the new address waits for its link to be opened
+        backend.on("PUT", "/api/v3/participantmanagement/participants/{pid}/updateemail",
+                call -> own(backend, call, call.path.get("pid"), p -> SignUpRoutes.changeEmail(backend, p, field(call, "email"))));
+        backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/emailverificationstatus",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"emailVerified\":" + p.emailVerified + "}")));
+        backend.on("PUT", "/api/v2/participantmanagement/participants/{pid}/phonenumber",
+                call -> own(backend, call, call.path.get("pid"), p -> {
+                    JsonObject phone = call.body.getAsJsonObject().getAsJsonObject("participantMeta");
+                    if (phone == null || phone.get("phoneNumber") == null) return error(400, "PHONE_NUMBER_REQUIRED");
+                    for (String key : new String[] {"phoneNumber", "countryCode", "smsCountryIsoName"}) p.meta.add(key, phone.get(key));
+                    return dataResponse("Your phone number has been updated.", null);
+                }));
+        backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(p, null)));
+        backend.on("POST", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(p, call.body.getAsJsonObject().getAsJsonArray("taskIdList"))));
+        backend.on("POST", "/api/v1/responsemanagement/participants/taskschedulesbyids",
+                call -> own(backend, call, call.query.get("participantId"), p -> {
+                    JsonArray ids = call.body.getAsJsonObject().getAsJsonArray("taskInstanceIds");
+                    JsonArray found = new JsonArray();
+                    for (JsonObject schedule : p.reportedSchedules) {
+                        if (ids != null && ids.contains(schedule.get("taskInstanceUUID"))) found.add(schedule);
+                    }
+                    JsonObject answer = new JsonObject();
+                    answer.add("taskSchedules", found);
+                    return new StudyBackend.Answer(200, answer.toString());
+                }));
+    }
+
+    /** Per task (those asked for, else each reported one): its reported schedules and how many of them were done. */
+    private static StudyBackend.Answer adherence(StudyBackend.Participant p, JsonArray taskIds) {
+        java.util.Map<String, JsonObject> tasks = new java.util.LinkedHashMap<>();
+        if (taskIds != null) {
+            for (JsonElement id : taskIds) tasks.put(id.getAsString(), null);
+        }
+        java.util.Map<String, int[]> counts = new java.util.HashMap<>();
+        for (JsonObject schedule : p.reportedSchedules) {
+            String taskId = schedule.get("taskId").getAsString();
+            if (taskIds != null && !tasks.containsKey(taskId)) continue;
+            tasks.put(taskId, schedule);
+            int[] c = counts.computeIfAbsent(taskId, k -> new int[2]);
+            c[0]++;
+            if (schedule.has("completed") && schedule.get("completed").getAsBoolean()) c[1]++;
+        }
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonObject> task : tasks.entrySet()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("taskId", task.getKey());
+            if (task.getValue() != null) {
+                entry.add("taskName", task.getValue().get("taskTitle"));
+                entry.add("taskType", task.getValue().get("taskType"));
+            }
+            int[] c = counts.getOrDefault(task.getKey(), new int[2]);
+            entry.addProperty("scheduledCount", c[0]);
+            entry.addProperty("completedCount", c[1]);
+            entry.addProperty("participantId", p.id);
+            list.add(entry);
+        }
+        return new StudyBackend.Answer(200, list.toString());
     }
 }

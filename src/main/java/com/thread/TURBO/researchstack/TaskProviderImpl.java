@@ -11,8 +11,10 @@ import com.thread.TURBO.task.MultipleConsentTask;
 import com.thread.TURBO.task.SignUpTask;
 import com.thread.TURBO.task.ValidicTask;
 import com.thread.TURBO.talberia.utils.TaskProvider;
+import com.thread.TURBO.ui.cognito.EmailChangeCognitoStepLayout;
 import com.thread.TURBO.ui.cognito.EmailStep;
 import com.thread.TURBO.ui.cognito.EmailVerificationCognitoStepLayout;
+import com.thread.TURBO.ui.layout.EmailVerificationStep;
 
 import org.talberia.backbone.step.Step;
 import org.talberia.backbone.task.OrderedTask;
@@ -49,7 +51,8 @@ public class TaskProviderImpl extends TaskProvider {
 
     @Override
     public Task getTask(String taskId) {
-        Task task = tasks.get(taskId);
+        // the e-mail verification is built anew for each address sent
+        Task task = taskId.equals(TASK_VERIFICATION_EMAIL) ? null : tasks.get(taskId);
         if (task == null) {
             task = createTask(taskId);
             if (task != null) {
@@ -87,8 +90,10 @@ public class TaskProviderImpl extends TaskProvider {
             case TASK_ID_EMAIL:
                 return new OrderedTask(TASK_ID_EMAIL, new EmailStep("id_email"));
             case TASK_VERIFICATION_EMAIL:
-                Step verificationStep = new Step("id_email_verification");
+                // waits for the address the e-mail change step just sent
+                EmailVerificationStep verificationStep = new EmailVerificationStep("id_email_verification");
                 verificationStep.setStepLayoutClass(EmailVerificationCognitoStepLayout.class);
+                verificationStep.setEmail(EmailChangeCognitoStepLayout.pendingEmail);
                 return new OrderedTask(TASK_VERIFICATION_EMAIL, verificationStep);
             case TASK_ID_CREATE_USER_NAME:
                 // The code went to the e-mail address or the phone the forgot-username screens used.

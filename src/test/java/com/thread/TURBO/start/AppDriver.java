@@ -150,6 +150,7 @@ public class AppDriver {
                 case "alarms": alarms(words); break;
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
+                case "keyboard": case "ime": case "pull": case "choose": profileInput(words); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -691,5 +692,42 @@ public class AppDriver {
         }
         out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         return file;
+    }
+
+    /**
+     * keyboard hide: the soft keyboard, open while typing, closes (the window's visible frame
+     * shrinks, then grows back, as the keyboard slides in and out); ime id:NAME: the keyboard's
+     * Done key on a field; pull id:NAME: a finger pulls a list down to refresh it; choose
+     * text:TEXT: the entry showing TEXT in a dialog's list is tapped.
+     */
+    public void profileInput(String... words) {
+        if (words[0].equals("keyboard")) {
+            // the window's visible frame is the display's less the keyboard (here: the display's)
+            View root = current().getWindow().getDecorView();
+            org.robolectric.shadows.ShadowDisplay display = shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay());
+            int height = root.getHeight();
+            for (int visible : new int[] {height / 2, height}) {
+                display.setHeight(visible);
+                root.getViewTreeObserver().dispatchOnGlobalLayout();
+                settle();
+            }
+        } else if (words[0].equals("ime")) {
+            ((TextView) find(words[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            settle();
+        } else if (words[0].equals("choose")) {
+            View entry = find(words[1] + (words.length > 2 ? " " + words[2] : ""));
+            while (entry != null && !(entry.getParent() instanceof android.widget.AdapterView)) entry = entry.getParent() instanceof View ? (View) entry.getParent() : null;
+            if (entry == null) throw new AssertionError("no list entry " + words[1]);
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) entry.getParent();
+            int position = list.getPositionForView(entry);
+            list.performItemClick(entry, position, list.getItemIdAtPosition(position));
+            settle();
+        } else {
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout list = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(words[1]);
+            list.setRefreshing(true);
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mListener");
+            listener.onRefresh();
+            settle();
+        }
     }
 }

@@ -20,9 +20,12 @@ public class EmailVerificationStep extends Step {
         super(identifier);
     }
 
+    /**
+     * EmailVerificationStepLayout unless another layout was set (the Cognito e-mail change's).
+     */
     @Override
     public Class getStepLayoutClass() {
-        return EmailVerificationStepLayout.class;
+        return super.getStepLayoutClass() != null ? super.getStepLayoutClass() : EmailVerificationStepLayout.class;
     }
 
     public String getEmail() {
