@@ -201,7 +201,7 @@ public class StudyBackend {
         participant.studyVersionId = study.get("publishedVersion").getAsString();
         participant.siteId = study.getAsJsonArray("sites").get(0).getAsJsonObject().get("siteId").getAsString();
         // a study without a manual start begins on the day the participant registers
-        if (!studyFile("study.json").get("isManualStudyStart").getAsBoolean()) participant.startDate = participant.registrationDate;
+        if (!manualStart && !studyFile("study.json").get("isManualStudyStart").getAsBoolean()) participant.startDate = participant.registrationDate;
         participants.put(email.toLowerCase(), participant);
         return participant;
     }
@@ -445,4 +445,11 @@ public class StudyBackend {
             os.write(bytes);
         }
     }
+
+    /** Set before participants are added: the study starts manually (its study.json says so), each participant on the day they confirm. */
+    public boolean manualStart;
+    /** Ids of the participants whose start the site's investigator confirmed (the app then offers the study start). */
+    public final java.util.Set<String> startConfirmedBySite = ConcurrentHashMap.newKeySet();
+    /** The tasks' adherence each participant's app last reported (AdherenceBody JSON), by participant id. */
+    public final Map<String, JsonElement> adherenceReports = new ConcurrentHashMap<>();
 }

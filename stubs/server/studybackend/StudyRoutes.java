@@ -516,7 +516,13 @@ final class StudyRoutes {
                 try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name.getAsString())) {
                     if (in == null) throw new IllegalStateException("no study file " + name.getAsString());
                     zip.putNextEntry(new ZipEntry(name.getAsString()));
-                    in.transferTo(zip);
+                    if (name.getAsString().equals("study.json") && backend.manualStart) {
+                        JsonObject manual = backend.studyFile("study.json");
+                        manual.addProperty("isManualStudyStart", true);
+                        zip.write(manual.toString().getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        in.transferTo(zip);
+                    }
                     zip.closeEntry();
                 }
             }
@@ -740,14 +746,18 @@ final class StudyRoutes {
         JsonObject body = call.body != null && call.body.isJsonObject() ? call.body.getAsJsonObject() : new JsonObject();
         if (body.has("startDate") && !body.get("startDate").isJsonNull()) {
             try {
-                p.startDate = body.get("startDate").getAsLong();
-            } catch (NumberFormatException e) {
+                // the app sends the moment the participant confirmed (yyyy-MM-dd'T'HH:mm:ss.SSSZ)
+                String value = body.get("startDate").getAsString();
+                p.startDate = value.matches("\\d+") ? Long.parseLong(value)
+                        : java.time.OffsetDateTime.parse(value, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).toInstant().toEpochMilli();
+            } catch (RuntimeException e) {
                 return error(400, "INVALID_START_DATE");
             }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("startDate", p.startDate);
+        answer.addProperty("studyStartDate", p.startDate);
         return new StudyBackend.Answer(200, answer.toString());
     }
 
@@ -796,6 +806,10 @@ final class StudyRoutes {
      * reported: the tasks' adherence and schedules by their instance ids.
      */
     private static void installProfileAndAdherence(StudyBackend backend) {
+        // a manual start: whether the site confirmed the participant may start, and whether they did
+        backend.on("GET", "/api/v1/participantmanagement/participants/{pid}/start/status",
+                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200,
+                        "{\"piConfirmed\":" + backend.startConfirmedBySite.contains(p.id) + ",\"status\":" + (p.startDate != 0) + "}")));
         // the e-mail change of a Cognito participant: the new address waits for its link to be opened
         backend.on("PUT", "/api/v3/participantmanagement/participants/{pid}/updateemail",
                 call -> own(backend, call, call.path.get("pid"), p -> SignUpRoutes.changeEmail(backend, p, field(call, "email"))));
@@ -807,6 +821,11 @@ final class StudyRoutes {
                     if (phone == null || phone.get("phoneNumber") == null) return error(400, "PHONE_NUMBER_REQUIRED");
                     for (String key : new String[] {"phoneNumber", "countryCode", "smsCountryIsoName"}) p.meta.add(key, phone.get(key));
                     return dataResponse("Your phone number has been updated.", null);
+                }));
+        backend.on("PUT", "/api/v1/responsemanagement/adherence",
+                call -> own(backend, call, call.query.get("participantId"), p -> {
+                    backend.adherenceReports.put(p.id, call.body);
+                    return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
                 }));
         backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
                 call -> own(backend, call, call.path.get("pid"), p -> adherence(p, null)));

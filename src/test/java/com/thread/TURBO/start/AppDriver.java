@@ -151,6 +151,7 @@ public class AppDriver {
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
                 case "keyboard": case "ime": case "pull": case "choose": profileInput(words); break;
+                case "site": backend.startConfirmedBySite.add(backend.byEmail(words[2]).id); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -489,7 +490,13 @@ public class AppDriver {
 
     /** study datavant: the study backend turns its DataVant tokenization feature on (read when onboarding opens). */
     public void studyFeature(String feature) {
-        if (!feature.equals("datavant")) throw new IllegalArgumentException("usage: study datavant");
+        if (feature.equals("manualstart")) {
+            // the study the backend serves starts manually, and so does the one bundled with the app (read at its start)
+            backend.manualStart = true;
+            MainApp.manualStudyStart = true;
+            return;
+        }
+        if (!feature.equals("datavant")) throw new IllegalArgumentException("usage: study datavant|manualstart");
         backend.enableFeature("DatavantTokenization");
     }
 
@@ -698,7 +705,8 @@ public class AppDriver {
      * keyboard hide: the soft keyboard, open while typing, closes (the window's visible frame
      * shrinks, then grows back, as the keyboard slides in and out); ime id:NAME: the keyboard's
      * Done key on a field; pull id:NAME: a finger pulls a list down to refresh it; choose
-     * text:TEXT: the entry showing TEXT in a dialog's list is tapped.
+     * text:TEXT: the entry showing TEXT in a dialog's list is tapped. (site confirm EMAIL: the site's
+     * investigator confirms that the participant may start a manually started study.)
      */
     public void profileInput(String... words) {
         if (words[0].equals("keyboard")) {
