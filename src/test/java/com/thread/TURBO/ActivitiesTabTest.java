@@ -11,11 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import studybackend.StudyBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The activities tab of a manually started study: the study start offered once the site confirms it. */
+/** The activities tab: the offline alert, and the start of a manually started study once the site confirms it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTabTest {
     private StudyBackend backend;
@@ -32,12 +33,37 @@ public class ActivitiesTabTest {
         backend.stop();
     }
 
+    /** Signs in with the passcode 1234 (the notification prompt comes once a process). */
+    private void signIn() {
+        driver.launch();
+        driver.openSignIn();
+        driver.type("id:et_email", "pat@example.com");
+        driver.type("id:et_pswd", "Secret123!");
+        driver.tap("id:bt_next");
+        driver.type("id:pincode", "1234");
+        driver.type("id:pincode", "1234");
+        driver.tap("id:submit");
+        if (driver.find("id:button2") != null) driver.tap("id:button2");
+    }
+
+    @Test
+    public void theFirstTabWarnsOnlyWhileOffline() {
+        backend.addParticipant("pat@example.com", "Secret123!");
+        signIn();
+        for (boolean on : new boolean[] {false, true}) {
+            driver.network(on);
+            driver.tap("text:Dashboard");
+            driver.tap("text:Activities");
+            assertEquals(!on, driver.texts().contains("You are offline. Please check your internet connection."));
+            if (!on) driver.tap("id:button1");
+        }
+    }
+
     @Test
     public void theStudyStartsOnceTheSiteConfirmedIt() {
         driver.studyFeature("manualstart");
         StudyBackend.Participant p = backend.addParticipant("pat@example.com", "Secret123!");
-        driver.launch();
-        driver.signIn("pat@example.com", "Secret123!");
+        signIn();
         driver.profileInput("pull", "id:swipe_refresh");
         assertTrue(driver.texts().contains("You have no activities today."));
         assertFalse(driver.texts().contains("Your study has started."));
