@@ -159,7 +159,7 @@ public class AppDriver {
                 case "device": device(line.split(" ")); break;
                 case "item": item(words[1] + (words.length > 2 ? " " + words[2] : "")); break;
                 case "web": webFollow(); break;
-                case "keyboard": case "ime": case "pull": case "choose": profileInput(words); break;
+                case "keyboard": case "ime": case "pull": profileInput(words); break;
                 case "site": backend.startConfirmedBySite.add(backend.byEmail(words[2]).id); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
@@ -823,8 +823,7 @@ public class AppDriver {
     /**
      * keyboard hide: the soft keyboard, open while typing, closes (the window's visible frame
      * shrinks, then grows back, as the keyboard slides in and out); ime id:NAME: the keyboard's
-     * Done key on a field; pull id:NAME: a finger pulls a list down to refresh it; choose
-     * text:TEXT: the entry showing TEXT in a dialog's list is tapped. (site confirm EMAIL: the site's
+     * Done key on a field; pull id:NAME: a finger pulls a list down to refresh it. (site confirm EMAIL: the site's
      * investigator confirms that the participant may start a manually started study.)
      */
     public void profileInput(String... words) {
@@ -840,14 +839,6 @@ public class AppDriver {
             }
         } else if (words[0].equals("ime")) {
             ((TextView) find(words[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-            settle();
-        } else if (words[0].equals("choose")) {
-            View entry = find(words[1] + (words.length > 2 ? " " + words[2] : ""));
-            while (entry != null && !(entry.getParent() instanceof android.widget.AdapterView)) entry = entry.getParent() instanceof View ? (View) entry.getParent() : null;
-            if (entry == null) throw new AssertionError("no list entry " + words[1]);
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) entry.getParent();
-            int position = list.getPositionForView(entry);
-            list.performItemClick(entry, position, list.getItemIdAtPosition(position));
             settle();
         } else {
             androidx.swiperefreshlayout.widget.SwipeRefreshLayout list = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(words[1]);
