@@ -16,4 +16,9 @@ public class WongBakerStep extends QuestionStep {
         super(identifier, title, formattedBody, answerFormat, formattedQuestionText);
         this.formattedTitle = formattedTitle;
     }
+
+    @Override
+    public Class getStepLayoutClass() {
+        return WongBakerStepLayout.class;
+    }
 }
