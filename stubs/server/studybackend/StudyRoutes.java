@@ -113,6 +113,7 @@ final class StudyRoutes {
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
         installMainScreen(backend);
         installPush(backend);
+        installSurveyExtras(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */
@@ -786,5 +787,25 @@ final class StudyRoutes {
         answer.addProperty("totalPages", (size + 9) / 10);
         answer.addProperty("currentPage", page);
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /**
+     * The survey steps beyond plain answers: a survey's latest response (or one by its response id,
+     * "response-N" being the participant's N-th submitted survey) for pre-population.
+     */
+    private static void installSurveyExtras(StudyBackend backend) {
+        backend.on("GET", "/api/v2/responsemanagement/surveys/{surveyId}/latestresponse",
+                call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), null)));
+        backend.on("GET", "/api/v1/responsemanagement/surveys/{surveyId}/latestresponse",
+                call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), call.query.get("responseId"))));
+    }
+
+    private static StudyBackend.Answer latestResponse(StudyBackend.Participant p, String surveyId, String responseId) {
+        for (int i = p.surveys.size() - 1; i >= 0; i--) {
+            JsonObject survey = p.surveys.get(i);
+            if (!survey.get("surveyId").getAsString().equals(surveyId)) continue;
+            if (responseId == null || responseId.equals("response-" + i)) return new StudyBackend.Answer(200, survey.toString());
+        }
+        return error(404, "NO_RESPONSE");
     }
 }

@@ -28,7 +28,11 @@ public class SurveyStepsTest {
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("pat@example.com", "Secret123!");
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email pat@example.com", "type id:et_pswd Secret123!", "tap id:bt_next", "wait",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "task open pain-faces"));
+        // the notification prompt comes once a process
+        if (driver.texts().contains("Cancel")) driver.tap("text:Cancel");
     }
 
     @After
@@ -40,12 +44,25 @@ public class SurveyStepsTest {
         return String.join("\n", backend.uploads());
     }
 
+    private void answerPainCheck() throws Exception {
+        driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive", "type id:value Left knee", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
+    }
+
     /** Next waits for a face; the face tapped is uploaded as its number. */
     @Test
     public void wongBakerFaceIsTheAnswer() throws Exception {
-        driver.run(Arrays.asList("task open pain-faces"));
         assertFalse(driver.find("id:rsb_submit_bar_positive").isEnabled());
-        driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
+        answerPainCheck();
         assertTrue(uploads(), uploads().contains("\"hurt\" \"WongBaker\" answer=\"4\""));
+    }
+
+    /** Done again, the survey opens with the answers of the response the backend keeps. */
+    @Test
+    public void previousAnswersFillTheSurvey() throws Exception {
+        answerPainCheck();
+        driver.run(Arrays.asList("task open pain-faces"));
+        assertTrue(((android.view.ViewGroup) driver.find("id:ll_wong_baker_faces")).getChildAt(2).isSelected());
+        driver.tap("id:rsb_submit_bar_positive");
+        assertTrue(driver.texts().contains("Left knee"));
     }
 }
