@@ -125,6 +125,8 @@ public class StudyBackend {
         public final List<JsonObject> surveys = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
         public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The adherence counts the participant's app last sent back (TaskAdherence JSON), or null. */
+        public com.google.gson.JsonArray adherence;
 
         /** How often the participant's app renewed its access token with the refresh token. */
         public int renewals;
@@ -343,6 +345,11 @@ public class StudyBackend {
                     lines.add("  " + a.get("questionId") + " " + a.get("questionType") + " answer=" + a.get("answerText")
                             + (a.get("isSkipped").getAsBoolean() ? " skipped" : "")
                             + (a.has("dataChecks") && a.getAsJsonArray("dataChecks").size() > 0 ? " dataChecks=" + a.get("dataChecks") : ""));
+                }
+            }
+            if (p.adherence != null) {
+                for (JsonElement a : p.adherence) {
+                    lines.add("adherence " + a.getAsJsonObject().get("taskId") + " of " + p.email + " completed=" + a.getAsJsonObject().get("completedCount") + " scheduled=" + a.getAsJsonObject().get("scheduledCount"));
                 }
             }
         }

@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -629,7 +630,7 @@ final class StudyRoutes {
         answer.add("participantTaskSchedules", list);
         answer.add("participantCustomNotifications", new JsonArray());
         answer.add("participantTaskNotifications", reminders(backend, p, from, to));
-        answer.add("participantTaskAdherence", new JsonArray());
+        answer.add("participantTaskAdherence", JsonParser.parseString(adherence(backend, p, null).json));
         return new StudyBackend.Answer(200, answer.toString());
     }
 
@@ -798,6 +799,63 @@ final class StudyRoutes {
                 call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), null)));
         backend.on("GET", "/api/v1/responsemanagement/surveys/{surveyId}/latestresponse",
                 call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), call.query.get("responseId"))));
+        // adherence: each task's scheduled and completed counts, and the counts the app sends back
+        backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(backend, p, null)));
+        backend.on("POST", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(backend, p, call.body.getAsJsonObject().get("taskIdList"))));
+        backend.on("PUT", "/api/v1/responsemanagement/adherence", call -> own(backend, call, call.query.get("participantId"), p -> {
+            p.adherence = call.body.getAsJsonObject().getAsJsonArray("results");
+            return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+        }));
+        // the schedules of these task instances as the app last reported them
+        backend.on("POST", "/api/v1/responsemanagement/participants/taskschedulesbyids",
+                call -> own(backend, call, call.query.get("participantId"), p -> schedulesByIds(p, call.body.getAsJsonObject().getAsJsonArray("taskInstanceIds"))));
+    }
+
+    /**
+     * Adherence of the tasks asked for (all of the study's when null): the days each is scheduled
+     * on so far and how often the participant finished it (surveys submitted, schedules reported done).
+     */
+    private static StudyBackend.Answer adherence(StudyBackend backend, StudyBackend.Participant p, JsonElement taskIds) {
+        long today = java.time.temporal.ChronoUnit.DAYS.between(java.time.Instant.ofEpochMilli(p.startDate).atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now());
+        JsonArray list = new JsonArray();
+        for (JsonElement element : backend.studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
+            JsonObject schedule = element.getAsJsonObject();
+            if (!schedule.has("tasks") || !schedule.has("studyDays")) continue;
+            int scheduled = 0;
+            for (JsonElement day : schedule.getAsJsonArray("studyDays")) if (day.getAsInt() <= today) scheduled++;
+            for (JsonElement t : schedule.getAsJsonArray("tasks")) {
+                String taskId = t.getAsJsonObject().get("taskID").getAsString();
+                if (taskIds != null && !taskIds.getAsJsonArray().contains(new JsonPrimitive(taskId))) continue;
+                long completed = p.surveys.stream().filter(s -> s.get("surveyId").getAsString().equals(taskId)).count();
+                if (completed == 0) {
+                    completed = p.reportedSchedules.stream().filter(s -> s.get("taskId").getAsString().equals(taskId) && s.get("completed").getAsBoolean()).count();
+                }
+                JsonObject entry = new JsonObject();
+                entry.addProperty("taskId", taskId);
+                entry.add("taskName", t.getAsJsonObject().get("taskTitle"));
+                entry.add("taskType", t.getAsJsonObject().get("taskType"));
+                entry.addProperty("scheduledCount", scheduled);
+                entry.addProperty("completedCount", completed);
+                entry.addProperty("participantId", p.id);
+                entry.add("studyId", backend.study.get("studyId"));
+                list.add(entry);
+            }
+        }
+        return new StudyBackend.Answer(200, list.toString());
+    }
+
+    private static StudyBackend.Answer schedulesByIds(StudyBackend.Participant p, JsonArray instanceIds) {
+        Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (JsonObject schedule : p.reportedSchedules) {
+            if (schedule.has("taskInstanceUUID") && instanceIds.contains(schedule.get("taskInstanceUUID"))) latest.put(schedule.get("taskInstanceUUID").getAsString(), schedule);
+        }
+        JsonArray list = new JsonArray();
+        latest.values().forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("taskSchedules", list);
+        return new StudyBackend.Answer(200, answer.toString());
     }
 
     private static StudyBackend.Answer latestResponse(StudyBackend.Participant p, String surveyId, String responseId) {

@@ -48,12 +48,13 @@ public class SurveyStepsTest {
         driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive", "type id:value Left knee", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
     }
 
-    /** Next waits for a face; the face tapped is uploaded as its number. */
+    /** Next waits for a face; the face tapped is uploaded as its number, and the task's adherence counts it. */
     @Test
     public void wongBakerFaceIsTheAnswer() throws Exception {
         assertFalse(driver.find("id:rsb_submit_bar_positive").isEnabled());
         answerPainCheck();
         assertTrue(uploads(), uploads().contains("\"hurt\" \"WongBaker\" answer=\"4\""));
+        assertTrue(uploads(), uploads().contains("adherence \"pain-faces\" of pat@example.com completed=1 scheduled=1"));
     }
 
     /** Done again, the survey opens with the answers of the response the backend keeps. */
