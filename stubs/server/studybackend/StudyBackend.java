@@ -55,6 +55,7 @@ public class StudyBackend {
         public final Map<String, String> query = new LinkedHashMap<>();
         public HttpExchange exchange;
         public JsonElement body;
+        public byte[] raw;
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
@@ -125,6 +126,8 @@ public class StudyBackend {
         public final List<JsonObject> surveys = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The task schedules the participant's app reported (TaskSchedule JSON, done ones with completed true). */
         public final List<JsonObject> reportedSchedules = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Files the participant's app put to its upload addresses: size by path ("studies/..."). */
+        public final Map<String, Integer> files = new ConcurrentHashMap<>();
         /** The adherence counts the participant's app last sent back (TaskAdherence JSON), or null. */
         public com.google.gson.JsonArray adherence;
 
@@ -347,6 +350,7 @@ public class StudyBackend {
                             + (a.has("dataChecks") && a.getAsJsonArray("dataChecks").size() > 0 ? " dataChecks=" + a.get("dataChecks") : ""));
                 }
             }
+            p.files.forEach((path, size) -> lines.add("file " + path + " from " + p.email + " (" + size + " bytes)"));
             if (p.adherence != null) {
                 for (JsonElement a : p.adherence) {
                     lines.add("adherence " + a.getAsJsonObject().get("taskId") + " of " + p.email + " completed=" + a.getAsJsonObject().get("completedCount") + " scheduled=" + a.getAsJsonObject().get("scheduledCount"));
@@ -436,7 +440,13 @@ public class StudyBackend {
                 }
             }
             byte[] raw = exchange.getRequestBody().readAllBytes();
-            if (raw.length > 0) call.body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            call.raw = raw;
+            // a file put to an upload address is no JSON: its bytes are kept as they came
+            try {
+                if (raw.length > 0) call.body = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
+            } catch (com.google.gson.JsonParseException notJson) {
+                call.body = null;
+            }
             try {
                 answer = route.handler.apply(call);
             } catch (RuntimeException e) {

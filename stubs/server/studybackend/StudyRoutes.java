@@ -811,6 +811,26 @@ final class StudyRoutes {
         // the schedules of these task instances as the app last reported them
         backend.on("POST", "/api/v1/responsemanagement/participants/taskschedulesbyids",
                 call -> own(backend, call, call.query.get("participantId"), p -> schedulesByIds(p, call.body.getAsJsonObject().getAsJsonArray("taskInstanceIds"))));
+        // media answers: an upload address on this server for each file, then the file put there
+        backend.on("POST", "/api/v1/responsemanagement/surveys/imagacapture/presignedurls",
+                call -> own(backend, call, call.query.get("participantId"), p -> uploadAddresses(backend, p, call.body.getAsJsonObject())));
+        backend.on("PUT", "/uploads/{pid}/studies/{studyId}/{surveyId}/{file}", call -> {
+            StudyBackend.Participant p = backend.participants.values().stream().filter(q -> q.id.equals(call.path.get("pid"))).findFirst().orElse(null);
+            String path = "studies/" + call.path.get("studyId") + "/" + call.path.get("surveyId") + "/" + call.path.get("file");
+            if (p == null || !signature(p.id, path).equals(call.query.get("signature"))) return error(403, "SIGNATURE_DOES_NOT_MATCH");
+            p.files.put(path, call.raw.length);
+            return new StudyBackend.Answer(200, new byte[0], "text/plain");
+        });
+    }
+
+    private static StudyBackend.Answer uploadAddresses(StudyBackend backend, StudyBackend.Participant p, JsonObject request) {
+        JsonObject urls = new JsonObject();
+        for (JsonElement name : request.getAsJsonArray("fileNames")) {
+            String path = "studies/" + backend.study.get("studyId").getAsString() + "/" + request.get("surveyId").getAsString() + "/" + name.getAsString();
+            urls.addProperty(name.getAsString(), backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path));
+        }
+        request.add("preSignedUrls", urls);
+        return new StudyBackend.Answer(200, request.toString());
     }
 
     /**

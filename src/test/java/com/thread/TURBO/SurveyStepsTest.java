@@ -30,9 +30,7 @@ public class SurveyStepsTest {
         driver.launch();
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email pat@example.com", "type id:et_pswd Secret123!", "tap id:bt_next", "wait",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "task open pain-faces"));
-        // the notification prompt comes once a process
-        if (driver.texts().contains("Cancel")) driver.tap("text:Cancel");
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
     }
 
     @After
@@ -44,13 +42,21 @@ public class SurveyStepsTest {
         return String.join("\n", backend.uploads());
     }
 
+    private void open(String taskId) throws Exception {
+        driver.run(Arrays.asList("task open " + taskId));
+        // the notification prompt comes once a process
+        if (driver.texts().contains("Cancel")) driver.tap("text:Cancel");
+    }
+
     private void answerPainCheck() throws Exception {
-        driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive", "type id:value Left knee", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
+        driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive", "type id:value Left knee",
+                "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
     }
 
     /** Next waits for a face; the face tapped is uploaded as its number, and the task's adherence counts it. */
     @Test
     public void wongBakerFaceIsTheAnswer() throws Exception {
+        open("pain-faces");
         assertFalse(driver.find("id:rsb_submit_bar_positive").isEnabled());
         answerPainCheck();
         assertTrue(uploads(), uploads().contains("\"hurt\" \"WongBaker\" answer=\"4\""));
@@ -60,10 +66,21 @@ public class SurveyStepsTest {
     /** Done again, the survey opens with the answers of the response the backend keeps. */
     @Test
     public void previousAnswersFillTheSurvey() throws Exception {
+        open("pain-faces");
         answerPainCheck();
-        driver.run(Arrays.asList("task open pain-faces"));
+        open("pain-faces");
         assertTrue(((android.view.ViewGroup) driver.find("id:ll_wong_baker_faces")).getChildAt(2).isSelected());
         driver.tap("id:rsb_submit_bar_positive");
         assertTrue(driver.texts().contains("Left knee"));
+    }
+
+    /** A recorded clip is put to the upload address the backend gives; the answer names where it went. */
+    @Test
+    public void audioClipIsUploaded() throws Exception {
+        open("voice-note");
+        driver.run(Arrays.asList("tap id:btnRecord", "wait 2", "tap id:btnRecord", "tap id:btnRecord", "tap id:btDone", "wait 2"));
+        String uploads = uploads();
+        assertTrue(uploads, uploads.matches("(?s).*viewPath[^ ]*studies/[^ ]*/voice-note/[-0-9a-f]+\\.3gp.*"));
+        assertTrue(uploads, uploads.matches("(?s).*file studies/[^ ]*/voice-note/[-0-9a-f]+\\.3gp from pat@example.com \\(4024 bytes\\).*"));
     }
 }
