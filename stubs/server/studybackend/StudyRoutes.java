@@ -14,6 +14,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -117,6 +118,7 @@ final class StudyRoutes {
         installPush(backend);
         DeviceRoutes.install(backend);
         installProfileAndAdherence(backend);
+        installSurveyExtras(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */
@@ -649,7 +651,7 @@ final class StudyRoutes {
         answer.add("participantTaskSchedules", list);
         answer.add("participantCustomNotifications", new JsonArray());
         answer.add("participantTaskNotifications", reminders(backend, p, from, to));
-        answer.add("participantTaskAdherence", new JsonArray());
+        answer.add("participantTaskAdherence", JsonParser.parseString(adherence(backend, p, null).json));
         return new StudyBackend.Answer(200, answer.toString());
     }
 
@@ -818,8 +820,8 @@ final class StudyRoutes {
     }
 
     /**
-     * The profile's phone number, and what the activities tab asks of the schedules the app
-     * reported: the tasks' adherence and schedules by their instance ids.
+     * A manual start's status, the e-mail change of a Cognito participant and the profile's phone
+     * number.
      */
     private static void installProfileAndAdherence(StudyBackend backend) {
         // a manual start: whether the site confirmed the participant may start, and whether they did
@@ -838,57 +840,102 @@ final class StudyRoutes {
                     for (String key : new String[] {"phoneNumber", "countryCode", "smsCountryIsoName"}) p.meta.add(key, phone.get(key));
                     return dataResponse("Your phone number has been updated.", null);
                 }));
-        backend.on("PUT", "/api/v1/responsemanagement/adherence",
-                call -> own(backend, call, call.query.get("participantId"), p -> {
-                    backend.adherenceReports.put(p.id, call.body);
-                    return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
-                }));
-        backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
-                call -> own(backend, call, call.path.get("pid"), p -> adherence(p, null)));
-        backend.on("POST", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
-                call -> own(backend, call, call.path.get("pid"), p -> adherence(p, call.body.getAsJsonObject().getAsJsonArray("taskIdList"))));
-        backend.on("POST", "/api/v1/responsemanagement/participants/taskschedulesbyids",
-                call -> own(backend, call, call.query.get("participantId"), p -> {
-                    JsonArray ids = call.body.getAsJsonObject().getAsJsonArray("taskInstanceIds");
-                    JsonArray found = new JsonArray();
-                    for (JsonObject schedule : p.reportedSchedules) {
-                        if (ids != null && ids.contains(schedule.get("taskInstanceUUID"))) found.add(schedule);
-                    }
-                    JsonObject answer = new JsonObject();
-                    answer.add("taskSchedules", found);
-                    return new StudyBackend.Answer(200, answer.toString());
-                }));
     }
 
-    /** Per task (those asked for, else each reported one): its reported schedules and how many of them were done. */
-    private static StudyBackend.Answer adherence(StudyBackend.Participant p, JsonArray taskIds) {
-        java.util.Map<String, JsonObject> tasks = new java.util.LinkedHashMap<>();
-        if (taskIds != null) {
-            for (JsonElement id : taskIds) tasks.put(id.getAsString(), null);
+    /**
+     * The survey steps beyond plain answers: a survey's latest response (or one by its response id,
+     * "response-N" being the participant's N-th submitted survey) for pre-population.
+     */
+    private static void installSurveyExtras(StudyBackend backend) {
+        backend.on("GET", "/api/v2/responsemanagement/surveys/{surveyId}/latestresponse",
+                call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), null)));
+        backend.on("GET", "/api/v1/responsemanagement/surveys/{surveyId}/latestresponse",
+                call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), call.query.get("responseId"))));
+        // adherence: each task's scheduled and completed counts, and the counts the app sends back
+        backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(backend, p, null)));
+        backend.on("POST", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
+                call -> own(backend, call, call.path.get("pid"), p -> adherence(backend, p, call.body.getAsJsonObject().get("taskIdList"))));
+        backend.on("PUT", "/api/v1/responsemanagement/adherence", call -> own(backend, call, call.query.get("participantId"), p -> {
+            p.adherence = call.body.getAsJsonObject().getAsJsonArray("results");
+            return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+        }));
+        // the schedules of these task instances as the app last reported them
+        backend.on("POST", "/api/v1/responsemanagement/participants/taskschedulesbyids",
+                call -> own(backend, call, call.query.get("participantId"), p -> schedulesByIds(p, call.body.getAsJsonObject().getAsJsonArray("taskInstanceIds"))));
+        // media answers: an upload address on this server for each file, then the file put there
+        backend.on("POST", "/api/v1/responsemanagement/surveys/imagacapture/presignedurls",
+                call -> own(backend, call, call.query.get("participantId"), p -> uploadAddresses(backend, p, call.body.getAsJsonObject())));
+        backend.on("PUT", "/uploads/{pid}/studies/{studyId}/{surveyId}/{file}", call -> {
+            StudyBackend.Participant p = backend.participants.values().stream().filter(q -> q.id.equals(call.path.get("pid"))).findFirst().orElse(null);
+            String path = "studies/" + call.path.get("studyId") + "/" + call.path.get("surveyId") + "/" + call.path.get("file");
+            if (p == null || !signature(p.id, path).equals(call.query.get("signature"))) return error(403, "SIGNATURE_DOES_NOT_MATCH");
+            p.files.put(path, call.raw.length);
+            return new StudyBackend.Answer(200, new byte[0], "text/plain");
+        });
+    }
+
+    private static StudyBackend.Answer uploadAddresses(StudyBackend backend, StudyBackend.Participant p, JsonObject request) {
+        JsonObject urls = new JsonObject();
+        for (JsonElement name : request.getAsJsonArray("fileNames")) {
+            String path = "studies/" + backend.study.get("studyId").getAsString() + "/" + request.get("surveyId").getAsString() + "/" + name.getAsString();
+            urls.addProperty(name.getAsString(), backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path));
         }
-        java.util.Map<String, int[]> counts = new java.util.HashMap<>();
-        for (JsonObject schedule : p.reportedSchedules) {
-            String taskId = schedule.get("taskId").getAsString();
-            if (taskIds != null && !tasks.containsKey(taskId)) continue;
-            tasks.put(taskId, schedule);
-            int[] c = counts.computeIfAbsent(taskId, k -> new int[2]);
-            c[0]++;
-            if (schedule.has("completed") && schedule.get("completed").getAsBoolean()) c[1]++;
-        }
+        request.add("preSignedUrls", urls);
+        return new StudyBackend.Answer(200, request.toString());
+    }
+
+    /**
+     * Adherence of the tasks asked for (all of the study's when null): the days each is scheduled
+     * on so far and how often the participant finished it (surveys submitted, schedules reported done).
+     */
+    private static StudyBackend.Answer adherence(StudyBackend backend, StudyBackend.Participant p, JsonElement taskIds) {
+        long today = java.time.temporal.ChronoUnit.DAYS.between(java.time.Instant.ofEpochMilli(p.startDate).atZone(java.time.ZoneId.systemDefault()).toLocalDate(), java.time.LocalDate.now());
         JsonArray list = new JsonArray();
-        for (java.util.Map.Entry<String, JsonObject> task : tasks.entrySet()) {
-            JsonObject entry = new JsonObject();
-            entry.addProperty("taskId", task.getKey());
-            if (task.getValue() != null) {
-                entry.add("taskName", task.getValue().get("taskTitle"));
-                entry.add("taskType", task.getValue().get("taskType"));
+        for (JsonElement element : backend.studyFile("tasks_and_schedules.json").getAsJsonArray("schedules")) {
+            JsonObject schedule = element.getAsJsonObject();
+            if (!schedule.has("tasks") || !schedule.has("studyDays")) continue;
+            int scheduled = 0;
+            for (JsonElement day : schedule.getAsJsonArray("studyDays")) if (day.getAsInt() <= today) scheduled++;
+            for (JsonElement t : schedule.getAsJsonArray("tasks")) {
+                String taskId = t.getAsJsonObject().get("taskID").getAsString();
+                if (taskIds != null && !taskIds.getAsJsonArray().contains(new JsonPrimitive(taskId))) continue;
+                long completed = p.surveys.stream().filter(s -> s.get("surveyId").getAsString().equals(taskId)).count();
+                if (completed == 0) {
+                    completed = p.reportedSchedules.stream().filter(s -> s.get("taskId").getAsString().equals(taskId) && s.get("completed").getAsBoolean()).count();
+                }
+                JsonObject entry = new JsonObject();
+                entry.addProperty("taskId", taskId);
+                entry.add("taskName", t.getAsJsonObject().get("taskTitle"));
+                entry.add("taskType", t.getAsJsonObject().get("taskType"));
+                entry.addProperty("scheduledCount", scheduled);
+                entry.addProperty("completedCount", completed);
+                entry.addProperty("participantId", p.id);
+                entry.add("studyId", backend.study.get("studyId"));
+                list.add(entry);
             }
-            int[] c = counts.getOrDefault(task.getKey(), new int[2]);
-            entry.addProperty("scheduledCount", c[0]);
-            entry.addProperty("completedCount", c[1]);
-            entry.addProperty("participantId", p.id);
-            list.add(entry);
         }
         return new StudyBackend.Answer(200, list.toString());
+    }
+
+    private static StudyBackend.Answer schedulesByIds(StudyBackend.Participant p, JsonArray instanceIds) {
+        Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (JsonObject schedule : p.reportedSchedules) {
+            if (schedule.has("taskInstanceUUID") && instanceIds.contains(schedule.get("taskInstanceUUID"))) latest.put(schedule.get("taskInstanceUUID").getAsString(), schedule);
+        }
+        JsonArray list = new JsonArray();
+        latest.values().forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("taskSchedules", list);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static StudyBackend.Answer latestResponse(StudyBackend.Participant p, String surveyId, String responseId) {
+        for (int i = p.surveys.size() - 1; i >= 0; i--) {
+            JsonObject survey = p.surveys.get(i);
+            if (!survey.get("surveyId").getAsString().equals(surveyId)) continue;
+            if (responseId == null || responseId.equals("response-" + i)) return new StudyBackend.Answer(200, survey.toString());
+        }
+        return error(404, "NO_RESPONSE");
     }
 }

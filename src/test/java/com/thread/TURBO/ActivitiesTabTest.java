@@ -14,6 +14,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The activities tab: the offline alert, and the start of a manually started study once the site confirms it. */
@@ -73,6 +74,6 @@ public class ActivitiesTabTest {
         driver.tap("id:button1");
         assertNotEquals(0L, p.startDate);
         assertTrue(driver.texts().toString(), driver.texts().contains("Lung function test"));
-        assertTrue(backend.adherenceReports.containsKey(p.id));
+        assertNotNull(p.adherence);
     }
 }
