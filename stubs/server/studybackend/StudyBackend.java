@@ -132,6 +132,10 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
+        // documents and e-signature: the participant's copies of the study's documents (their
+        // state) and the filled-in documents uploaded
+        public final List<JsonObject> documents = new ArrayList<>();
+        public final List<JsonObject> documentUploads = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -333,6 +337,16 @@ public class StudyBackend {
     public List<String> uploads() {
         List<String> lines = new ArrayList<>();
         for (Participant p : participants.values()) {
+            for (JsonObject document : p.documentUploads) {
+                JsonObject inputs = document.getAsJsonObject("participantConfiguredDoc");
+                StringBuilder fields = new StringBuilder();
+                for (JsonElement f : inputs.getAsJsonArray("responseList")) {
+                    fields.append(' ').append(f.getAsJsonObject().get("id").getAsString()).append('=').append(f.getAsJsonObject().get("isSkip").getAsBoolean() ? "skipped" : f.getAsJsonObject().get("fieldType").getAsString());
+                }
+                lines.add("document " + document.get("docId") + " from " + p.email + ": " + inputs.get("firstName") + " " + inputs.get("lastName")
+                        + (inputs.has("initialImageData") ? ", initials PNG " + java.util.Base64.getMimeDecoder().decode(inputs.get("initialImageData").getAsString()).length + " bytes" : "")
+                        + ", fields" + fields + ", disclaimers " + (document.has("consentDisclaimer") ? document.getAsJsonArray("consentDisclaimer").size() : 0));
+            }
             for (JsonObject schedule : p.reportedSchedules) {
                 lines.add("schedule " + schedule.get("taskId") + " of " + p.email + " completed=" + schedule.get("completed"));
             }
@@ -360,6 +374,15 @@ public class StudyBackend {
     /** The participant with this e-mail address (not case-sensitive), or null. */
     public Participant byEmail(String email) {
         return email == null ? null : participants.get(email.trim().toLowerCase());
+    }
+
+    /** Whether the study has this feature turned on. */
+    public boolean featureEnabled(String featureKey) {
+        for (JsonElement feature : study.getAsJsonArray("features")) {
+            JsonObject f = feature.getAsJsonObject();
+            if (f.get("featureKey").getAsString().equals(featureKey)) return f.get("enabled").getAsBoolean();
+        }
+        return false;
     }
 
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */

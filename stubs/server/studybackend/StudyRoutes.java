@@ -113,6 +113,7 @@ final class StudyRoutes {
                 call -> configuration(backend, backend.study.get("studyId").getAsString(), backend.study.get("studyVersion").getAsString()));
         installMainScreen(backend);
         installPush(backend);
+        DocumentRoutes.install(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */
@@ -151,9 +152,9 @@ final class StudyRoutes {
                     answer.addProperty("message", "The study team was asked to delete your account.");
                     return new StudyBackend.Answer(200, answer.toString());
                 }));
-        // documents the study sent the participant to read or sign: none in this study
+        // documents the study sent the participant to read or sign (DocumentRoutes)
         backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/mobiledocuments",
-                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "[]")));
+                call -> own(backend, call, call.path.get("pid"), p -> DocumentRoutes.list(backend, p)));
         backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/changepassword",
                 call -> own(backend, call, call.path.get("pid"), p -> {
                     if (!p.password.equals(field(call, "oldPassword"))) return error(400, "INVALID_OLD_PASSWORD");

@@ -1,0 +1,70 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The study's documents from the profile: a configured document signed with initials and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        backend = StudyServices.backend();
+        backend.addParticipant("dana@example.com", "Secret123!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+        driver.signIn("dana@example.com", "Secret123!");
+        driver.tap("text:Profile");
+        driver.tap("id:documents");
+        driver.waitFor(0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aDocumentInitialledOnBothPagesIsSentAndListedSigned() {
+        driver.tap("text:Sign");
+        driver.waitFor(0);
+        driver.tap("id:nextBtn");
+        driver.type("id:pincode", "1234");
+        driver.type("id:first_name", "Dana");
+        driver.type("id:last_name", "Reyes");
+        driver.tap("id:nextBtn");
+        driver.draw("id:layout_consent_review_signature");
+        driver.tap("id:nextBtn");
+        driver.waitFor(0);
+        driver.tap("id:nextBtn");
+        driver.tap("id:nextBtn");
+        driver.tap("id:cb_disclaimer");
+        driver.tap("id:nextBtn");
+        driver.waitFor(0);
+        driver.tap("id:nextBtn");
+        driver.waitFor(0);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your document has been sent"));
+        driver.tap("id:nextBtn");
+        driver.waitFor(0);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Signed"));
+        List<String> uploads = backend.uploads();
+        assertEquals(1, uploads.size());
+        assertTrue(uploads.get(0), uploads.get(0).contains("\"Dana\" \"Reyes\", initials PNG"));
+        assertTrue(uploads.get(0), uploads.get(0).endsWith("fields field-1=initials field-2=initials, disclaimers 1"));
+    }
+}

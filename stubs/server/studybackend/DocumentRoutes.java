@@ -1,0 +1,213 @@
+package studybackend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The study backend's documents: the documents the study sends a participant to read or sign
+ * (study.json "documents"), their PDF files, the filled-in fields uploaded, and the e-signature
+ * order of a document signed on the signing service's page (a stand-in page served here; the
+ * driver says when the signer has signed it).
+ */
+final class DocumentRoutes {
+
+    private DocumentRoutes() {
+    }
+
+    static void install(StudyBackend backend) {
+        // the configured document's filled-in fields: kept, and the document is then signed
+        backend.on("POST", "/api/v2/participantmanagement/participants/{pid}/studies/{studyId}/configured/document",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> upload(backend, p, call)));
+        // the document files: as sent, or signed once the participant's fields came in
+        backend.on("GET", "/documents/{pid}/{file}", call -> file(backend, call.path.get("pid"), call.path.get("file")));
+        // the signing service's page for one order, and its status as the app polls it
+        backend.on("GET", "/esign/sign", call -> signingPage(backend, call.query.get("task_id")));
+        backend.on("GET", "/esign/api/v1/order-status", call -> orderStatus(backend, call));
+    }
+
+    /** The participant's documents: the study's, each with its state for this participant. */
+    static StudyBackend.Answer list(StudyBackend backend, StudyBackend.Participant p) {
+        JsonArray list = new JsonArray();
+        for (JsonObject document : documents(backend, p)) {
+            JsonObject entry = document.deepCopy();
+            String docId = entry.get("docId").getAsString();
+            boolean signed = !entry.get("status").getAsString().equals("requestedsignature");
+            entry.addProperty("preSignedUrl", backend.url() + "documents/" + p.id + "/" + docId + (signed ? "_signed" : "") + ".pdf");
+            entry.addProperty("configuredDocumentS3Url", backend.url() + "documents/" + p.id + "/" + docId + ".pdf");
+            list.add(entry);
+        }
+        return new StudyBackend.Answer(200, list.toString());
+    }
+
+    /** The participant's copies of the study's documents, made at the first call. */
+    private static List<JsonObject> documents(StudyBackend backend, StudyBackend.Participant p) {
+        synchronized (p.documents) {
+            if (p.documents.isEmpty() && backend.study.has("documents")) {
+                for (JsonElement document : backend.study.getAsJsonArray("documents")) p.documents.add(document.getAsJsonObject().deepCopy());
+            }
+            return new ArrayList<>(p.documents);
+        }
+    }
+
+    private static JsonObject document(StudyBackend backend, StudyBackend.Participant p, String docId) {
+        for (JsonObject document : documents(backend, p)) {
+            if (document.get("docId").getAsString().equals(docId)) return document;
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the uploaded fields. Every required field of the participant must have an answer; the
+     * document is then signed by the participant, or, with an e-signature order (the e-signature
+     * feature on), waits for the signer on the signing page, whose address the answer's message gives.
+     */
+    private static StudyBackend.Answer upload(StudyBackend backend, StudyBackend.Participant p, StudyBackend.Call call) {
+        JsonObject body = call.body.getAsJsonObject();
+        JsonObject document = document(backend, p, StudyRoutes.field(call, "docId"));
+        if (document == null) return StudyRoutes.error(404, "DOCUMENT_NOT_FOUND");
+        JsonObject inputs = body.has("participantConfiguredDoc") ? body.getAsJsonObject("participantConfiguredDoc") : new JsonObject();
+        JsonArray answers = inputs.has("responseList") ? inputs.getAsJsonArray("responseList") : new JsonArray();
+        if (document.has("participantConfigureList")) {
+            for (JsonElement f : document.getAsJsonArray("participantConfigureList")) {
+                JsonObject field = f.getAsJsonObject();
+                if (!field.get("required").getAsBoolean()) continue;
+                if (!answered(answers, field.get("id").getAsString())) return StudyRoutes.error(400, "REQUIRED_FIELD_MISSING");
+                // initials and signatures are drawn: a PNG image in base64
+                String image = field.get("fieldType").getAsString().equals("initials") ? "initialImageData" : "signatureImageData";
+                if (!field.get("fieldType").getAsString().equals("initials") && !field.get("fieldType").getAsString().equals("signature")) continue;
+                if (!isPng(inputs.has(image) ? inputs.get(image).getAsString() : null)) return StudyRoutes.error(400, "IMAGE_MISSING");
+            }
+        }
+        p.documentUploads.add(body);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("statusCode", 200);
+        if (backend.featureEnabled("ESignature")) {
+            String order = UUID.randomUUID().toString();
+            document.addProperty("orderStatus", "CREATED");
+            document.addProperty("orderTaskId", order);
+            answer.addProperty("message", backend.url() + "esign/sign?task_id=" + order);
+        } else {
+            signed(document);
+            answer.addProperty("message", "The document was sent.");
+        }
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static boolean answered(JsonArray answers, String fieldId) {
+        for (JsonElement a : answers) {
+            JsonObject answer = a.getAsJsonObject();
+            if (answer.get("id").getAsString().equals(fieldId) && !answer.get("isSkip").getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    private static boolean isPng(String base64) {
+        try {
+            byte[] bytes = java.util.Base64.getMimeDecoder().decode(base64);
+            return bytes.length > 8 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static void signed(JsonObject document) {
+        document.addProperty("status", "signedbyparticipant");
+        document.addProperty("participantSignedTime", System.currentTimeMillis());
+    }
+
+    /** A document's file; "_signed" names its signed copy, there only once it is signed. */
+    private static StudyBackend.Answer file(StudyBackend backend, String pid, String file) {
+        StudyBackend.Participant p = null;
+        for (StudyBackend.Participant held : backend.participants.values()) if (held.id.equals(pid)) p = held;
+        String docId = file.replace(".pdf", "").replace("_signed", "");
+        JsonObject document = p == null ? null : document(backend, p, docId);
+        boolean signedCopy = file.endsWith("_signed.pdf");
+        if (document == null || (signedCopy && document.get("status").getAsString().equals("requestedsignature"))) {
+            return StudyRoutes.error(404, "DOCUMENT_NOT_FOUND");
+        }
+        String title = document.get("docName").getAsString() + (signedCopy ? " (signed by " + p.email + ")" : "");
+        return new StudyBackend.Answer(200, pdf(title, document.has("pages") ? document.get("pages").getAsInt() : 1), "application/pdf");
+    }
+
+    /** A PDF of so many letter-size pages, each headed with the title and its page number. */
+    static byte[] pdf(String title, int pages) {
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(4 + 2 * i).append(" 0 R ");
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < pages; i++) {
+            String text = "BT /F1 14 Tf 72 720 Td (" + title.replaceAll("[()\\\\]", "") + " - page " + (i + 1) + ") Tj ET";
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (5 + 2 * i) + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>");
+            objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        write(out, "%PDF-1.4\n");
+        for (int i = 0; i < objects.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", out.size()));
+            write(out, (i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n");
+        }
+        int start = out.size();
+        write(out, xref + "trailer\n<< /Size " + (objects.size() + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
+        return out.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, String text) {
+        out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** The signing service's page for an order: the document to sign and the signer's buttons. */
+    private static StudyBackend.Answer signingPage(StudyBackend backend, String order) {
+        JsonObject document = byOrder(backend, order);
+        if (document == null) return new StudyBackend.Answer(404, "no such signing order".getBytes(StandardCharsets.UTF_8), "text/plain");
+        String done = "?state=signicatAuthentication&code=";
+        String page = "<html><body><h1>Sign " + document.get("docName").getAsString() + "</h1>"
+                + "<a href=\"" + backend.url() + "esign/done" + done + "TaskComplete\">Sign</a> "
+                + "<a href=\"" + backend.url() + "esign/done" + done + "TaskReject\">Reject</a></body></html>";
+        return new StudyBackend.Answer(200, page.getBytes(StandardCharsets.UTF_8), "text/html");
+    }
+
+    /** The signer signs the order on the signing page; the document is then signed. */
+    static String sign(StudyBackend backend, String email) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        if (p == null) return null;
+        for (JsonObject document : documents(backend, p)) {
+            if (!"CREATED".equals(document.has("orderStatus") ? document.get("orderStatus").getAsString() : null)) continue;
+            document.addProperty("orderStatus", "COMPLETED");
+            signed(document);
+            return backend.url() + "esign/done?state=signicatAuthentication&code=TaskComplete&task_id=" + document.get("orderTaskId").getAsString();
+        }
+        return null;
+    }
+
+    private static JsonObject byOrder(StudyBackend backend, String order) {
+        for (StudyBackend.Participant p : backend.participants.values()) {
+            for (JsonObject document : documents(backend, p)) {
+                if (document.has("orderTaskId") && document.get("orderTaskId").getAsString().equals(order)) return document;
+            }
+        }
+        return null;
+    }
+
+    private static StudyBackend.Answer orderStatus(StudyBackend backend, StudyBackend.Call call) {
+        if (call.header("Authorization") == null) return StudyRoutes.error(401, "UNAUTHORIZED");
+        JsonObject document = byOrder(backend, call.query.get("orderTaskId"));
+        if (document == null || !document.get("docId").getAsString().equals(call.query.get("docId"))) return StudyRoutes.error(404, "ORDER_NOT_FOUND");
+        JsonObject data = new JsonObject();
+        data.add("orderStatus", document.get("orderStatus"));
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        answer.addProperty("statusCode", 200);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+}
