@@ -8,13 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The study backend's documents: the documents the study sends a participant to read or sign
- * (study.json "documents"), their PDF files, the filled-in fields uploaded, and the e-signature
- * order of a document signed on the signing service's page (a stand-in page served here; the
- * driver says when the signer has signed it).
+ * (study.json "documents"), their PDF files and the filled-in fields uploaded.
  */
 final class DocumentRoutes {
 
@@ -27,9 +24,6 @@ final class DocumentRoutes {
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> upload(backend, p, call)));
         // the document files: as sent, or signed once the participant's fields came in
         backend.on("GET", "/documents/{pid}/{file}", call -> file(backend, call.path.get("pid"), call.path.get("file")));
-        // the signing service's page for one order, and its status as the app polls it
-        backend.on("GET", "/esign/sign", call -> signingPage(backend, call.query.get("task_id")));
-        backend.on("GET", "/esign/api/v1/order-status", call -> orderStatus(backend, call));
     }
 
     /** The participant's documents: the study's, each with its state for this participant. */
@@ -64,9 +58,8 @@ final class DocumentRoutes {
     }
 
     /**
-     * Keeps the uploaded fields. Every required field of the participant must have an answer; the
-     * document is then signed by the participant, or, with an e-signature order (the e-signature
-     * feature on), waits for the signer on the signing page, whose address the answer's message gives.
+     * Keeps the uploaded fields. Every required field of the participant must have its answer
+     * (initials and signatures a drawn PNG in base64); the document is then signed by the participant.
      */
     private static StudyBackend.Answer upload(StudyBackend backend, StudyBackend.Participant p, StudyBackend.Call call) {
         JsonObject body = call.body.getAsJsonObject();
@@ -79,25 +72,18 @@ final class DocumentRoutes {
                 JsonObject field = f.getAsJsonObject();
                 if (!field.get("required").getAsBoolean()) continue;
                 if (!answered(answers, field.get("id").getAsString())) return StudyRoutes.error(400, "REQUIRED_FIELD_MISSING");
-                // initials and signatures are drawn: a PNG image in base64
-                String image = field.get("fieldType").getAsString().equals("initials") ? "initialImageData" : "signatureImageData";
-                if (!field.get("fieldType").getAsString().equals("initials") && !field.get("fieldType").getAsString().equals("signature")) continue;
+                String type = field.get("fieldType").getAsString();
+                if (!type.equals("initials") && !type.equals("signature")) continue;
+                String image = type.equals("initials") ? "initialImageData" : "signatureImageData";
                 if (!isPng(inputs.has(image) ? inputs.get(image).getAsString() : null)) return StudyRoutes.error(400, "IMAGE_MISSING");
             }
         }
         p.documentUploads.add(body);
+        signed(document);
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         answer.addProperty("statusCode", 200);
-        if (backend.featureEnabled("ESignature")) {
-            String order = UUID.randomUUID().toString();
-            document.addProperty("orderStatus", "CREATED");
-            document.addProperty("orderTaskId", order);
-            answer.addProperty("message", backend.url() + "esign/sign?task_id=" + order);
-        } else {
-            signed(document);
-            answer.addProperty("message", "The document was sent.");
-        }
+        answer.addProperty("message", "The document was sent.");
         return new StudyBackend.Answer(200, answer.toString());
     }
 
@@ -164,50 +150,5 @@ final class DocumentRoutes {
 
     private static void write(ByteArrayOutputStream out, String text) {
         out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
-    }
-
-    /** The signing service's page for an order: the document to sign and the signer's buttons. */
-    private static StudyBackend.Answer signingPage(StudyBackend backend, String order) {
-        JsonObject document = byOrder(backend, order);
-        if (document == null) return new StudyBackend.Answer(404, "no such signing order".getBytes(StandardCharsets.UTF_8), "text/plain");
-        String done = "?state=signicatAuthentication&code=";
-        String page = "<html><body><h1>Sign " + document.get("docName").getAsString() + "</h1>"
-                + "<a href=\"" + backend.url() + "esign/done" + done + "TaskComplete\">Sign</a> "
-                + "<a href=\"" + backend.url() + "esign/done" + done + "TaskReject\">Reject</a></body></html>";
-        return new StudyBackend.Answer(200, page.getBytes(StandardCharsets.UTF_8), "text/html");
-    }
-
-    /** The signer signs the order on the signing page; the document is then signed. */
-    static String sign(StudyBackend backend, String email) {
-        StudyBackend.Participant p = backend.byEmail(email);
-        if (p == null) return null;
-        for (JsonObject document : documents(backend, p)) {
-            if (!"CREATED".equals(document.has("orderStatus") ? document.get("orderStatus").getAsString() : null)) continue;
-            document.addProperty("orderStatus", "COMPLETED");
-            signed(document);
-            return backend.url() + "esign/done?state=signicatAuthentication&code=TaskComplete&task_id=" + document.get("orderTaskId").getAsString();
-        }
-        return null;
-    }
-
-    private static JsonObject byOrder(StudyBackend backend, String order) {
-        for (StudyBackend.Participant p : backend.participants.values()) {
-            for (JsonObject document : documents(backend, p)) {
-                if (document.has("orderTaskId") && document.get("orderTaskId").getAsString().equals(order)) return document;
-            }
-        }
-        return null;
-    }
-
-    private static StudyBackend.Answer orderStatus(StudyBackend backend, StudyBackend.Call call) {
-        if (call.header("Authorization") == null) return StudyRoutes.error(401, "UNAUTHORIZED");
-        JsonObject document = byOrder(backend, call.query.get("orderTaskId"));
-        if (document == null || !document.get("docId").getAsString().equals(call.query.get("docId"))) return StudyRoutes.error(404, "ORDER_NOT_FOUND");
-        JsonObject data = new JsonObject();
-        data.add("orderStatus", document.get("orderStatus"));
-        JsonObject answer = new JsonObject();
-        answer.add("data", data);
-        answer.addProperty("statusCode", 200);
-        return new StudyBackend.Answer(200, answer.toString());
     }
 }

@@ -376,15 +376,6 @@ public class StudyBackend {
         return email == null ? null : participants.get(email.trim().toLowerCase());
     }
 
-    /** Whether the study has this feature turned on. */
-    public boolean featureEnabled(String featureKey) {
-        for (JsonElement feature : study.getAsJsonArray("features")) {
-            JsonObject f = feature.getAsJsonObject();
-            if (f.get("featureKey").getAsString().equals(featureKey)) return f.get("enabled").getAsBoolean();
-        }
-        return false;
-    }
-
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */
     public void enableFeature(String featureKey) {
         for (JsonElement feature : study.getAsJsonArray("features")) {

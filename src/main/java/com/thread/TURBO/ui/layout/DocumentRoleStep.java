@@ -18,7 +18,7 @@ public abstract class DocumentRoleStep extends Step {
 
     private DocumentModel selectedDocument;
     private TaskResult taskResult;
-    private boolean documentConfigured;
+    private Boolean documentConfigured;
 
     protected DocumentRoleStep(String identifier) {
         super(identifier);
@@ -40,7 +40,7 @@ public abstract class DocumentRoleStep extends Step {
         this.configuredDocumentRole = documentRole;
     }
 
-    public void setDocumentConfigured(boolean documentConfigured) {
+    public void setDocumentConfigured(Boolean documentConfigured) {
         this.documentConfigured = documentConfigured;
     }
 }

@@ -15,7 +15,7 @@ public class DocumentSentStep extends Step {
     public String configuredDocumentRole;
 
     private DocumentModel selectedDocument;
-    private boolean documentConfigured;
+    private Boolean documentConfigured;
 
     public DocumentSentStep(String identifier) {
         super(identifier);
@@ -38,7 +38,7 @@ public class DocumentSentStep extends Step {
         this.configuredDocumentRole = documentRole;
     }
 
-    public void setDocumentConfigured(boolean documentConfigured) {
+    public void setDocumentConfigured(Boolean documentConfigured) {
         this.documentConfigured = documentConfigured;
     }
 }

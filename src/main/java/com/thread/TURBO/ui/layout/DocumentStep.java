@@ -25,7 +25,7 @@ public class DocumentStep extends Step {
     private DocumentModel selectedDocument;
     private TaskResult taskResult;
     private Task documentsTask;
-    private boolean documentConfigured;
+    private Boolean documentConfigured;
     private int option = DEFAULT_OPTION;
     private int pageIndex;
     private int direction = DIRECTION_FORWARD;
@@ -67,7 +67,7 @@ public class DocumentStep extends Step {
         this.configuredDocumentRole = documentRole;
     }
 
-    public void setDocumentConfigured(boolean documentConfigured) {
+    public void setDocumentConfigured(Boolean documentConfigured) {
         this.documentConfigured = documentConfigured;
     }
 
