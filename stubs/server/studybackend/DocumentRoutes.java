@@ -151,4 +151,21 @@ final class DocumentRoutes {
     private static void write(ByteArrayOutputStream out, String text) {
         out.writeBytes(text.getBytes(StandardCharsets.ISO_8859_1));
     }
+
+    /**
+     * The study sends the participant's document again: a notification (just in time, of a
+     * re-sent document) whose tap opens the documents; false for an unknown participant.
+     */
+    static boolean resend(StudyBackend backend, String email, String docId) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        JsonObject document = p == null ? null : document(backend, p, docId);
+        if (document == null || !backend.notify(email, "Please sign " + document.get("docName").getAsString() + ".", null, false)) return false;
+        synchronized (p.notifications) {
+            JsonObject n = p.notifications.get(p.notifications.size() - 1);
+            n.addProperty("notificationType", "push");
+            n.addProperty("eventType", "justInTime");
+            n.addProperty("taskType", "resendDocument");
+        }
+        return true;
+    }
 }

@@ -376,6 +376,11 @@ public class StudyBackend {
         return email == null ? null : participants.get(email.trim().toLowerCase());
     }
 
+    /** The study sends the participant's document (by its id) again; false when either is unknown. */
+    public boolean resendDocument(String email, String docId) {
+        return DocumentRoutes.resend(this, email, docId);
+    }
+
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */
     public void enableFeature(String featureKey) {
         for (JsonElement feature : study.getAsJsonArray("features")) {

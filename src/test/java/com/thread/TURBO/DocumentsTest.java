@@ -2,6 +2,7 @@ package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.DocumentsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +17,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The study's documents from the profile: a configured document signed with initials and sent. */
+/** The study's documents: from the profile, a configured document signed with initials and sent; from a re-sent document's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     private StudyBackend backend;
@@ -28,10 +29,6 @@ public class DocumentsTest {
         backend.addParticipant("dana@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("dana@example.com", "Secret123!");
-        driver.tap("text:Profile");
-        driver.tap("id:documents");
-        driver.waitFor(0);
     }
 
     @After
@@ -41,6 +38,10 @@ public class DocumentsTest {
 
     @Test
     public void aDocumentInitialledOnBothPagesIsSentAndListedSigned() {
+        driver.signIn("dana@example.com", "Secret123!");
+        driver.tap("text:Profile");
+        driver.tap("id:documents");
+        driver.waitFor(0);
         driver.tap("text:Sign");
         driver.waitFor(0);
         driver.tap("id:nextBtn");
@@ -66,5 +67,17 @@ public class DocumentsTest {
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).contains("\"Dana\" \"Reyes\", initials PNG"));
         assertTrue(uploads.get(0), uploads.get(0).endsWith("fields field-1=initials field-2=initials, disclaimers 1"));
+    }
+
+    @Test
+    public void aResentDocumentsNotificationOpensTheDocuments() {
+        backend.resendDocument("dana@example.com", "doc-visit-consent");
+        driver.signIn("dana@example.com", "Secret123!");
+        driver.tap("id:viewSlide");
+        driver.waitFor(1);
+        driver.tap("text:Please sign Visit consent form.");
+        driver.waitFor(0);
+        assertEquals(DocumentsActivity.class, driver.current().getClass());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Visit consent form"));
     }
 }

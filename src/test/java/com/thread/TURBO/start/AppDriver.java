@@ -150,6 +150,7 @@ public class AppDriver {
                 case "alarms": alarms(words); break;
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
+                case "document": document(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -691,5 +692,11 @@ public class AppDriver {
         }
         out.println("shot: " + file.getPath() + " (" + root.getWidth() + "x" + root.getHeight() + ")");
         return file;
+    }
+
+    /** document resend EMAIL DOCID: the study sends the participant that document again (a notification). */
+    public void document(String[] words) {
+        if (words.length != 4 || !words[1].equals("resend")) throw new IllegalArgumentException("usage: document resend EMAIL DOCID");
+        if (!backend.resendDocument(words[2], words[3])) throw new IllegalArgumentException("no such participant or document: " + words[2] + " " + words[3]);
     }
 }
