@@ -136,6 +136,8 @@ public class StudyBackend {
         // state) and the filled-in documents uploaded
         public final List<JsonObject> documents = new ArrayList<>();
         public final List<JsonObject> documentUploads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // telehealth: the visits the participant booked
+        public final List<JsonObject> appointments = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -337,6 +339,10 @@ public class StudyBackend {
     public List<String> uploads() {
         List<String> lines = new ArrayList<>();
         for (Participant p : participants.values()) {
+            for (JsonObject a : p.appointments) {
+                lines.add("appointment " + a.get("visitType").getAsString() + " " + a.get("status").getAsString() + " of " + p.email + " at "
+                        + java.time.Instant.ofEpochMilli(a.get("startTime").getAsLong()) + (a.has("contact") ? " contact " + a.get("contact") : ""));
+            }
             for (JsonObject document : p.documentUploads) {
                 JsonObject inputs = document.getAsJsonObject("participantConfiguredDoc");
                 StringBuilder fields = new StringBuilder();

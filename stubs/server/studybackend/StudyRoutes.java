@@ -114,6 +114,7 @@ final class StudyRoutes {
         installMainScreen(backend);
         installPush(backend);
         DocumentRoutes.install(backend);
+        TelehealthRoutes.install(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */

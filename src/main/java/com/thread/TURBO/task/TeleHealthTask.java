@@ -15,6 +15,8 @@ import com.thread.TURBO.ui.layout.telehealth.HomeVisitEnterAddressStep;
 import com.thread.TURBO.ui.layout.telehealth.InPersonAppointmentDoneStep;
 import com.thread.TURBO.ui.layout.telehealth.InPersonConfirmAppointmentStep;
 import com.thread.TURBO.ui.layout.telehealth.LoadingStep;
+import com.thread.TURBO.ui.layout.telehealth.SelectSlotStep;
+import com.thread.TURBO.ui.layout.telehealth.SelectSlotStepLayout;
 import com.thread.TURBO.ui.layout.telehealth.NoAppointmentStepLayout;
 import com.thread.TURBO.ui.layout.telehealth.UnscheduledCallStepLayout;
 import com.thread.TURBO.ui.layout.telehealth.ViewLocationStepLayout;
@@ -31,13 +33,15 @@ import java.util.List;
 /**
  * A telehealth or site visit flow for one scheduled task. What it opens for (booking, rebooking,
  * unplanned call, address or phone change, site location) picks the first screen; a booking
- * offers the visit kinds the task allows, loads the free slots, then takes the visit kind's
- * details and confirmation before the done screen.
+ * offers the visit kinds the task allows, loads the free slots, takes the day and the time, then
+ * the visit kind's details and confirmation before the done screen.
  */
 public class TeleHealthTask extends Task {
 
     private static final String VISIT_SELECTION = "VisitSelectionStep";
     private static final String LOADING = "LoadingStep";
+    private static final String SELECT_DAY = "SelectDay";
+    private static final String SELECT_TIME = "SelectTime";
     private static final String NO_APPOINTMENT = "NoAppointmentStep";
     private static final String UNSCHEDULED_CALL = "UnscheduledCallStep";
     private static final String VIEW_LOCATION = "ViewLocationStep";
@@ -173,24 +177,41 @@ public class TeleHealthTask extends Task {
         return remember(step);
     }
 
+    /** The chosen slot (1-based day and time positions) on a confirmation of a visit at a time. */
+    private static <T extends ConfirmAppointmentStep> T withSlot(T step, int dayPosition, int timePosition) {
+        TeleHealthAvailableSlots slots = MainApp.appComponents.getResourceManager().getTelehealthSlots();
+        TeleHealthAvailableSlots.AvailiableDates day = SelectSlotStepLayout.days(slots).get(dayPosition - 1);
+        TeleHealthAvailableSlots.AvailableSlotTimes slot = day.slots.get(timePosition - 1);
+        step.setAppointmentDate("" + slot.slotDate);
+        step.setStartTime("" + slot.slotStartTime);
+        step.setEndTime("" + slot.slotEndTime);
+        step.setStartTimeMillis(slot.slotStartTime);
+        step.setPiId(day.piId);
+        step.setPiAvailabilityId(slot.availabilityId);
+        step.setPiAvailabilitySlot(slot.appointmentSlotId);
+        // a day after the visit's window is booked outside its completion window
+        step.setScheduleId(slots.availiableDates == null || dayPosition > slots.availiableDates.size());
+        return step;
+    }
+
     /**
-     * The first screen of a booking of the picked visit kind, once the slots are loaded.
+     * The first screen of a booking of the picked visit kind, once its day and time are chosen.
      */
-    private Step getBookingStep() {
+    private Step getBookingStep(int dayPosition, int timePosition) {
         switch (getSelectedVisitType()) {
             case IN_PERSON: {
-                InPersonConfirmAppointmentStep step = new InPersonConfirmAppointmentStep(IN_PERSON_CONFIRM);
+                InPersonConfirmAppointmentStep step = withSlot(new InPersonConfirmAppointmentStep(IN_PERSON_CONFIRM), dayPosition, timePosition);
                 step.setAppointmentType(appointmentType);
                 step.setAppointmentId(getAppointmentId());
                 step.setVisitType(IN_PERSON);
                 return remember(step);
             }
             case HOME_VISIT:
-                return getHomeVisitAddressStep(0);
+                return getHomeVisitAddressStep(withSlot(new ConfirmAppointmentStep(CONFIRM), dayPosition, timePosition).getStartTimeMillis());
             case PHONE_CALL:
-                return getCallVisitNumberStep(0);
+                return getCallVisitNumberStep(withSlot(new ConfirmAppointmentStep(CONFIRM), dayPosition, timePosition).getStartTimeMillis());
             default: {
-                ConfirmAppointmentStep step = new ConfirmAppointmentStep(CONFIRM);
+                ConfirmAppointmentStep step = withSlot(new ConfirmAppointmentStep(CONFIRM), dayPosition, timePosition);
                 step.setAppointmentType(appointmentType);
                 step.setAppointmentId(getAppointmentId());
                 step.setVisitType(TELEHEALTH);
@@ -233,7 +254,11 @@ public class TeleHealthTask extends Task {
             case VISIT_SELECTION:
                 return remember(new LoadingStep(LOADING));
             case LOADING:
-                return hasSlots() ? getBookingStep() : plainStep(NO_APPOINTMENT, NoAppointmentStepLayout.class);
+                return hasSlots() ? remember(new SelectSlotStep(SELECT_DAY, 0)) : plainStep(NO_APPOINTMENT, NoAppointmentStepLayout.class);
+            case SELECT_DAY:
+                return remember(new SelectSlotStep(SELECT_TIME, (Integer) savedValue(step, result, "DAY_POSITION")));
+            case SELECT_TIME:
+                return getBookingStep(((SelectSlotStep) step).getDayPosition(), (Integer) savedValue(step, result, "TIME_POSITION"));
             case HOME_VISIT_ADDRESS: {
                 if (appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT) {
                     return null;
@@ -245,6 +270,8 @@ public class TeleHealthTask extends Task {
                 confirmStep.setAppointmentId(addressStep.getAppointmentId());
                 confirmStep.setVisitType(HOME_VISIT);
                 confirmStep.setAddress((HashMap<String, String>) savedValue(step, result, "ADDRESS_DETAILS"));
+                confirmStep.setSelectedDayPosition(((SelectSlotStep) steps.get(SELECT_TIME)).getDayPosition());
+                confirmStep.setSelectedTimePosition((Integer) savedValue(steps.get(SELECT_TIME), result, "TIME_POSITION"));
                 return remember(confirmStep);
             }
             case CALL_VISIT_NUMBER: {
@@ -257,6 +284,8 @@ public class TeleHealthTask extends Task {
                 confirmStep.setSelectedTimeSlot(numberStep.getSelectedTimeSlot());
                 confirmStep.setAppointmentId(numberStep.getAppointmentId());
                 confirmStep.setVisitType(PHONE_CALL);
+                confirmStep.setSelectedDayPosition(((SelectSlotStep) steps.get(SELECT_TIME)).getDayPosition());
+                confirmStep.setSelectedTimePosition((Integer) savedValue(steps.get(SELECT_TIME), result, "TIME_POSITION"));
                 HashMap<String, String> number = (HashMap<String, String>) savedValue(step, result, "NUMBER");
                 if (number != null) {
                     confirmStep.setPhoneNumber(number);
@@ -282,14 +311,18 @@ public class TeleHealthTask extends Task {
         switch (step.getIdentifier()) {
             case LOADING:
                 return offersSeveralVisitTypes() ? steps.get(VISIT_SELECTION) : null;
-            case CONFIRM:
-            case IN_PERSON_CONFIRM:
+            case SELECT_DAY:
             case NO_APPOINTMENT:
                 return steps.get(LOADING);
+            case SELECT_TIME:
+                return steps.get(SELECT_DAY);
+            case CONFIRM:
+            case IN_PERSON_CONFIRM:
+                return steps.get(SELECT_TIME);
             case HOME_VISIT_ADDRESS:
             case CALL_VISIT_NUMBER:
                 return appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT
-                        || appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL ? null : steps.get(LOADING);
+                        || appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL ? null : steps.get(SELECT_TIME);
             case HOME_VISIT_CONFIRM:
                 return steps.get(HOME_VISIT_ADDRESS);
             case CALL_VISIT_CONFIRM:

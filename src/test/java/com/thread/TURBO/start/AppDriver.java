@@ -151,6 +151,7 @@ public class AppDriver {
                 case "network": network(words[1].equals("on")); break;
                 case "notifications": case "notification": notifications(words); break;
                 case "document": document(line.split(" ")); break;
+                case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -698,5 +699,13 @@ public class AppDriver {
     public void document(String[] words) {
         if (words.length != 4 || !words[1].equals("resend")) throw new IllegalArgumentException("usage: document resend EMAIL DOCID");
         if (!backend.resendDocument(words[2], words[3])) throw new IllegalArgumentException("no such participant or document: " + words[2] + " " + words[3]);
+    }
+
+    /** choose id:NAME N: taps the Nth (from 1) entry of a list the screen builds (a view group's child). */
+    public void choose(String target, int n) {
+        View list = find(target);
+        if (!(list instanceof ViewGroup) || ((ViewGroup) list).getChildCount() < n) throw new AssertionError("no entry " + n + " in " + target);
+        ((ViewGroup) list).getChildAt(n - 1).performClick();
+        settle();
     }
 }
