@@ -387,6 +387,11 @@ public class StudyBackend {
         return DocumentRoutes.resend(this, email, docId);
     }
 
+    /** The site team books the participant a visit (Telehealth, In-person, ...) starting so many minutes from now. */
+    public boolean bookVisit(String email, String visitType, int minutes) {
+        return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
+    }
+
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */
     public void enableFeature(String featureKey) {
         for (JsonElement feature : study.getAsJsonArray("features")) {

@@ -21,6 +21,11 @@ final class TelehealthRoutes {
         String appointment = "/api/v1/responsemanagement/telehealth/site/{siteId}/appointment";
         backend.on("GET", appointment, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> slots(backend, call)));
         backend.on("PUT", appointment, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> book(backend, p, call)));
+        // the participant's next visit as the activities tab's banner shows it, and a visit cancelled
+        backend.on("GET", "/api/v2/responsemanagement/participants/appointment-status",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> status(p)));
+        backend.on("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> cancel(p, call.query.get("id"))));
         // where in-person visits take place: the site's clinic
         backend.on("GET", "/api/v2/responsemanagement/contact/pi", call -> StudyRoutes.own(backend, call, call.query.get("participantId"),
                 p -> new StudyBackend.Answer(200, backend.study.getAsJsonObject("telehealth").get("siteAddress").toString())));
@@ -71,7 +76,7 @@ final class TelehealthRoutes {
     private static boolean booked(StudyBackend backend, String slotId) {
         for (StudyBackend.Participant p : backend.participants.values()) {
             for (JsonObject a : p.appointments) {
-                if (slotId.equals(a.get("piAvailabilitySlot").getAsString()) && !"Cancelled".equals(a.get("status").getAsString())) return true;
+                if (slotId.equals(a.get("piAvailabilitySlot").getAsString()) && "Scheduled".equals(a.get("status").getAsString())) return true;
             }
         }
         return false;
@@ -82,6 +87,9 @@ final class TelehealthRoutes {
         JsonObject body = call.body.getAsJsonObject();
         String slotId = StudyRoutes.field(call, "piAvailabilitySlot");
         if (slotId == null || booked(backend, slotId)) return new StudyBackend.Answer(200, "{}");
+        // a rescheduled visit gives way to the new one
+        JsonObject earlier = Boolean.parseBoolean(call.query.get("isReschedule")) ? appointment(p, call.query.get("rescheduleId")) : null;
+        if (earlier != null) earlier.addProperty("status", "Rescheduled");
         JsonObject appointment = new JsonObject();
         appointment.addProperty("appointmentId", UUID.randomUUID().toString());
         for (String key : new String[] {"appointmentDate", "startTime", "endTime", "piAvailabilitySlot", "siteId", "studyId", "taskInstanceUUID", "type", "visitId", "visitType"}) {
@@ -92,5 +100,64 @@ final class TelehealthRoutes {
         if (body.has("participantAppointmentContact")) appointment.add("contact", body.get("participantAppointmentContact"));
         p.appointments.add(appointment);
         return new StudyBackend.Answer(200, appointment.toString());
+    }
+
+    private static JsonObject appointment(StudyBackend.Participant p, String appointmentId) {
+        for (JsonObject a : p.appointments) if (a.get("appointmentId").getAsString().equals(appointmentId)) return a;
+        return null;
+    }
+
+    /**
+     * The participant's next scheduled visit not yet over: 2 while it is more than 15 minutes
+     * away, 13 from then until it starts (time of the visit: join or cannot attend), 12 while it
+     * runs; none gives 404.
+     */
+    private static StudyBackend.Answer status(StudyBackend.Participant p) {
+        JsonObject next = null;
+        for (JsonObject a : p.appointments) {
+            if (!"Scheduled".equals(a.get("status").getAsString()) || a.get("endTime").getAsLong() < System.currentTimeMillis()) continue;
+            if (next == null || a.get("startTime").getAsLong() < next.get("startTime").getAsLong()) next = a;
+        }
+        if (next == null) return StudyRoutes.error(404, "NO_APPOINTMENT");
+        long start = next.get("startTime").getAsLong();
+        long now = System.currentTimeMillis();
+        JsonObject answer = new JsonObject();
+        answer.add("appointmentId", next.get("appointmentId"));
+        answer.add("visitId", next.get("visitId"));
+        answer.add("visitType", next.get("visitType"));
+        answer.addProperty("configFor", "participant");
+        answer.addProperty("status", now < start - 15 * 60_000 ? 2 : now < start ? 13 : 12);
+        answer.addProperty("visitTime", start);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The participant cannot attend: the visit is cancelled and its slot free again. */
+    private static StudyBackend.Answer cancel(StudyBackend.Participant p, String appointmentId) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        a.addProperty("status", "Cancelled");
+        return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+    }
+
+    /**
+     * The site team books the participant a visit of this kind starting so many minutes from now
+     * (an hour long), as the study portal does; false for an unknown participant.
+     */
+    static boolean siteBooks(StudyBackend backend, String email, String visitType, int minutes) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        if (p == null) return false;
+        long start = System.currentTimeMillis() + minutes * 60_000L;
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("appointmentId", UUID.randomUUID().toString());
+        appointment.addProperty("appointmentDate", LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        appointment.addProperty("startTime", start);
+        appointment.addProperty("endTime", start + 3_600_000L);
+        appointment.addProperty("piAvailabilitySlot", "site-" + start);
+        appointment.addProperty("visitId", "telehealth-visit");
+        appointment.addProperty("visitType", visitType);
+        appointment.addProperty("type", "Scheduled");
+        appointment.addProperty("status", "Scheduled");
+        p.appointments.add(appointment);
+        return true;
     }
 }

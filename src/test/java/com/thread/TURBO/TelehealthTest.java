@@ -16,7 +16,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits booked from the activities tab: the visit kind, a day and a time, confirmed. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class TelehealthTest {
     private StudyBackend backend;
@@ -28,8 +28,6 @@ public class TelehealthTest {
         backend.addParticipant("tom@example.com", "Secret123!");
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.signIn("tom@example.com", "Secret123!");
-        driver.run(List.of("task open telehealth-visit"));
     }
 
     @After
@@ -38,7 +36,9 @@ public class TelehealthTest {
     }
 
     @Test
-    public void aVideoVisitIsBookedOnTheDayAndTimeChosen() {
+    public void aVideoVisitIsBookedOnTheDayAndTimeChosen() throws Exception {
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.run(List.of("task open telehealth-visit"));
         driver.tap("id:cv_telehealth");
         driver.waitFor(0);
         driver.choose("id:slot_list", 2);
@@ -49,5 +49,16 @@ public class TelehealthTest {
         List<String> uploads = backend.uploads();
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).matches("appointment Telehealth Scheduled of tom@example.com at .*T09:00:00Z"));
+    }
+
+    @Test
+    public void aVisitAboutToStartCanBeCancelledFromItsBanner() {
+        backend.bookVisit("tom@example.com", "Telehealth", 10);
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:cannotattend");
+        driver.tap("id:button1");
+        driver.waitFor(0);
+        assertTrue(backend.uploads().toString(), backend.uploads().get(0).startsWith("appointment Telehealth Cancelled of tom@example.com"));
     }
 }

@@ -152,6 +152,7 @@ public class AppDriver {
                 case "notifications": case "notification": notifications(words); break;
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
+                case "visit": visit(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -707,5 +708,11 @@ public class AppDriver {
         if (!(list instanceof ViewGroup) || ((ViewGroup) list).getChildCount() < n) throw new AssertionError("no entry " + n + " in " + target);
         ((ViewGroup) list).getChildAt(n - 1).performClick();
         settle();
+    }
+
+    /** visit book EMAIL TYPE MINUTES: the site team books the participant a visit (Telehealth, In-person, Homevisit, Phonecall) starting in so many minutes. */
+    public void visit(String[] words) {
+        if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
+        if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
     }
 }
