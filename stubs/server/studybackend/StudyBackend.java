@@ -167,6 +167,12 @@ public class StudyBackend {
         public final List<JsonObject> activities = new java.util.concurrent.CopyOnWriteArrayList<>();
         /** The Validic marketplace apps (their types) the participant connected. */
         public final java.util.Set<String> validicApps = ConcurrentHashMap.newKeySet();
+        // documents and e-signature: the participant's copies of the study's documents (their
+        // state) and the filled-in documents uploaded
+        public final List<JsonObject> documents = new ArrayList<>();
+        public final List<JsonObject> documentUploads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // telehealth: the visits the participant booked
+        public final List<JsonObject> appointments = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -419,6 +425,20 @@ public class StudyBackend {
     public List<String> uploads() {
         List<String> lines = new ArrayList<>();
         for (Participant p : participants.values()) {
+            for (JsonObject a : p.appointments) {
+                lines.add("appointment " + a.get("visitType").getAsString() + " " + a.get("status").getAsString() + " of " + p.email + " at "
+                        + java.time.Instant.ofEpochMilli(a.get("startTime").getAsLong()) + (a.has("contact") ? " contact " + a.get("contact") : ""));
+            }
+            for (JsonObject document : p.documentUploads) {
+                JsonObject inputs = document.getAsJsonObject("participantConfiguredDoc");
+                StringBuilder fields = new StringBuilder();
+                for (JsonElement f : inputs.getAsJsonArray("responseList")) {
+                    fields.append(' ').append(f.getAsJsonObject().get("id").getAsString()).append('=').append(f.getAsJsonObject().get("isSkip").getAsBoolean() ? "skipped" : f.getAsJsonObject().get("fieldType").getAsString());
+                }
+                lines.add("document " + document.get("docId") + " from " + p.email + ": " + inputs.get("firstName") + " " + inputs.get("lastName")
+                        + (inputs.has("initialImageData") ? ", initials PNG " + java.util.Base64.getMimeDecoder().decode(inputs.get("initialImageData").getAsString()).length + " bytes" : "")
+                        + ", fields" + fields + ", disclaimers " + (document.has("consentDisclaimer") ? document.getAsJsonArray("consentDisclaimer").size() : 0));
+            }
             for (JsonObject schedule : p.reportedSchedules) {
                 lines.add("schedule " + schedule.get("taskId") + " of " + p.email + " completed=" + schedule.get("completed"));
             }
@@ -456,6 +476,16 @@ public class StudyBackend {
     /** The participant with this e-mail address (not case-sensitive), or null. */
     public Participant byEmail(String email) {
         return email == null ? null : participants.get(email.trim().toLowerCase());
+    }
+
+    /** The study sends the participant's document (by its id) again; false when either is unknown. */
+    public boolean resendDocument(String email, String docId) {
+        return DocumentRoutes.resend(this, email, docId);
+    }
+
+    /** The site team books the participant a visit (Telehealth, In-person, ...) starting so many minutes from now. */
+    public boolean bookVisit(String email, String visitType, int minutes) {
+        return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
     }
 
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */

@@ -119,6 +119,8 @@ final class StudyRoutes {
         DeviceRoutes.install(backend);
         installProfileAndAdherence(backend);
         installSurveyExtras(backend);
+        DocumentRoutes.install(backend);
+        TelehealthRoutes.install(backend);
     }
 
     /** The app's push token: registered for the signed-in participant, removed at sign-out. */
@@ -157,9 +159,9 @@ final class StudyRoutes {
                     answer.addProperty("message", "The study team was asked to delete your account.");
                     return new StudyBackend.Answer(200, answer.toString());
                 }));
-        // documents the study sent the participant to read or sign: none in this study
+        // documents the study sent the participant to read or sign (DocumentRoutes)
         backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/mobiledocuments",
-                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "[]")));
+                call -> own(backend, call, call.path.get("pid"), p -> DocumentRoutes.list(backend, p)));
         backend.on("POST", "/api/v1/participantmanagement/participants/{pid}/changepassword",
                 call -> own(backend, call, call.path.get("pid"), p -> {
                     if (!p.password.equals(field(call, "oldPassword"))) return error(400, "INVALID_OLD_PASSWORD");

@@ -161,6 +161,9 @@ public class AppDriver {
                 case "web": webFollow(); break;
                 case "keyboard": case "ime": case "pull": profileInput(words); break;
                 case "site": backend.startConfirmedBySite.add(backend.byEmail(words[2]).id); break;
+                case "document": document(line.split(" ")); break;
+                case "choose": choose(words[1], Integer.parseInt(words[2])); break;
+                case "visit": visit(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -847,5 +850,25 @@ public class AppDriver {
             listener.onRefresh();
             settle();
         }
+    }
+
+    /** document resend EMAIL DOCID: the study sends the participant that document again (a notification). */
+    public void document(String[] words) {
+        if (words.length != 4 || !words[1].equals("resend")) throw new IllegalArgumentException("usage: document resend EMAIL DOCID");
+        if (!backend.resendDocument(words[2], words[3])) throw new IllegalArgumentException("no such participant or document: " + words[2] + " " + words[3]);
+    }
+
+    /** choose id:NAME N: taps the Nth (from 1) entry of a list the screen builds (a view group's child). */
+    public void choose(String target, int n) {
+        View list = find(target);
+        if (!(list instanceof ViewGroup) || ((ViewGroup) list).getChildCount() < n) throw new AssertionError("no entry " + n + " in " + target);
+        ((ViewGroup) list).getChildAt(n - 1).performClick();
+        settle();
+    }
+
+    /** visit book EMAIL TYPE MINUTES: the site team books the participant a visit (Telehealth, In-person, Homevisit, Phonecall) starting in so many minutes. */
+    public void visit(String[] words) {
+        if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
+        if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
     }
 }

@@ -1,0 +1,64 @@
+package com.thread.TURBO;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner. */
+@RunWith(RobolectricTestRunner.class)
+public class TelehealthTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StudyServices.backend();
+        backend.addParticipant("tom@example.com", "Secret123!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aVideoVisitIsBookedOnTheDayAndTimeChosen() throws Exception {
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.run(List.of("task open telehealth-visit"));
+        driver.tap("id:cv_telehealth");
+        driver.waitFor(0);
+        driver.choose("id:slot_list", 2);
+        driver.choose("id:slot_list", 1);
+        driver.tap("id:confirmBtn");
+        driver.waitFor(0);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your appointment is booked"));
+        List<String> uploads = backend.uploads();
+        assertEquals(1, uploads.size());
+        assertTrue(uploads.get(0), uploads.get(0).matches("appointment Telehealth Scheduled of tom@example.com at .*T09:00:00Z"));
+    }
+
+    @Test
+    public void aVisitAboutToStartCanBeCancelledFromItsBanner() {
+        backend.bookVisit("tom@example.com", "Telehealth", 10);
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:cannotattend");
+        driver.tap("id:button1");
+        driver.waitFor(0);
+        assertTrue(backend.uploads().toString(), backend.uploads().get(0).startsWith("appointment Telehealth Cancelled of tom@example.com"));
+    }
+}

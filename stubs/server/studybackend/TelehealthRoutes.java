@@ -1,0 +1,163 @@
+package studybackend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.UUID;
+
+/**
+ * The study backend's telehealth visits: the study doctor's free slots (study.json "telehealth":
+ * hours of the day, slot length, days offered beyond the visit's window, the clinic of in-person
+ * visits) and the appointments participants book in them.
+ */
+final class TelehealthRoutes {
+
+    private TelehealthRoutes() {
+    }
+
+    static void install(StudyBackend backend) {
+        String appointment = "/api/v1/responsemanagement/telehealth/site/{siteId}/appointment";
+        backend.on("GET", appointment, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> slots(backend, call)));
+        backend.on("PUT", appointment, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> book(backend, p, call)));
+        // the participant's next visit as the activities tab's banner shows it, and a visit cancelled
+        backend.on("GET", "/api/v2/responsemanagement/participants/appointment-status",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> status(p)));
+        backend.on("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> cancel(p, call.query.get("id"))));
+        // where in-person visits take place: the site's clinic
+        backend.on("GET", "/api/v2/responsemanagement/contact/pi", call -> StudyRoutes.own(backend, call, call.query.get("participantId"),
+                p -> new StudyBackend.Answer(200, backend.study.getAsJsonObject("telehealth").get("siteAddress").toString())));
+    }
+
+    /**
+     * The free slots of each day of the visit's window (startDate to endDate) and of the days
+     * after it that the study also offers; slots already past or booked are left out.
+     */
+    private static StudyBackend.Answer slots(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject settings = backend.study.getAsJsonObject("telehealth");
+        ZoneId zone = ZoneId.of(call.query.getOrDefault("timeZone", "UTC").replace("%2F", "/"));
+        LocalDate start = LocalDate.parse(call.query.get("startDate"));
+        LocalDate end = LocalDate.parse(call.query.get("endDate"));
+        JsonArray window = new JsonArray();
+        JsonArray extended = new JsonArray();
+        for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) addDay(backend, settings, window, day, zone);
+        for (int i = 1; i <= settings.get("extendedDays").getAsInt(); i++) addDay(backend, settings, extended, end.plusDays(i), zone);
+        JsonObject answer = new JsonObject();
+        answer.add("availableSlots", window);
+        answer.add("extendedDates", extended);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static void addDay(StudyBackend backend, JsonObject settings, JsonArray into, LocalDate day, ZoneId zone) {
+        JsonArray slots = new JsonArray();
+        long minutes = settings.get("slotMinutes").getAsLong();
+        for (long at = settings.get("firstHour").getAsLong() * 60; at < settings.get("lastHour").getAsLong() * 60; at += minutes) {
+            long startMillis = day.atStartOfDay(zone).plusMinutes(at).toInstant().toEpochMilli();
+            if (startMillis < System.currentTimeMillis() || booked(backend, "slot-" + startMillis)) continue;
+            JsonObject slot = new JsonObject();
+            slot.addProperty("appointmentSlotId", "slot-" + startMillis);
+            slot.addProperty("slotStartTime", startMillis);
+            slot.addProperty("slotEndTime", startMillis + minutes * 60_000);
+            slot.addProperty("slotDate", day.atStartOfDay(zone).toInstant().toEpochMilli());
+            slot.addProperty("timeZone", zone.getId());
+            slot.addProperty("availabilityId", "availability-" + day);
+            slots.add(slot);
+        }
+        if (slots.size() == 0) return;
+        JsonObject entry = new JsonObject();
+        entry.addProperty("date", day.toString());
+        entry.addProperty("piId", settings.get("piId").getAsString());
+        entry.add("slots", slots);
+        into.add(entry);
+    }
+
+    private static boolean booked(StudyBackend backend, String slotId) {
+        for (StudyBackend.Participant p : backend.participants.values()) {
+            for (JsonObject a : p.appointments) {
+                if (slotId.equals(a.get("piAvailabilitySlot").getAsString()) && "Scheduled".equals(a.get("status").getAsString())) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Books the slot for the participant; a slot taken meanwhile gives no appointment. */
+    private static StudyBackend.Answer book(StudyBackend backend, StudyBackend.Participant p, StudyBackend.Call call) {
+        JsonObject body = call.body.getAsJsonObject();
+        String slotId = StudyRoutes.field(call, "piAvailabilitySlot");
+        if (slotId == null || booked(backend, slotId)) return new StudyBackend.Answer(200, "{}");
+        // a rescheduled visit gives way to the new one
+        JsonObject earlier = Boolean.parseBoolean(call.query.get("isReschedule")) ? appointment(p, call.query.get("rescheduleId")) : null;
+        if (earlier != null) earlier.addProperty("status", "Rescheduled");
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("appointmentId", UUID.randomUUID().toString());
+        for (String key : new String[] {"appointmentDate", "startTime", "endTime", "piAvailabilitySlot", "siteId", "studyId", "taskInstanceUUID", "type", "visitId", "visitType"}) {
+            appointment.add(key, body.get(key));
+        }
+        appointment.addProperty("status", "Scheduled");
+        appointment.addProperty("outsideWindow", Boolean.parseBoolean(call.query.get("isScheduledOutsideCompletionWindow")));
+        if (body.has("participantAppointmentContact")) appointment.add("contact", body.get("participantAppointmentContact"));
+        p.appointments.add(appointment);
+        return new StudyBackend.Answer(200, appointment.toString());
+    }
+
+    private static JsonObject appointment(StudyBackend.Participant p, String appointmentId) {
+        for (JsonObject a : p.appointments) if (a.get("appointmentId").getAsString().equals(appointmentId)) return a;
+        return null;
+    }
+
+    /**
+     * The participant's next scheduled visit not yet over: 2 while it is more than 15 minutes
+     * away, 13 from then until it starts (time of the visit: join or cannot attend), 12 while it
+     * runs; none gives 404.
+     */
+    private static StudyBackend.Answer status(StudyBackend.Participant p) {
+        JsonObject next = null;
+        for (JsonObject a : p.appointments) {
+            if (!"Scheduled".equals(a.get("status").getAsString()) || a.get("endTime").getAsLong() < System.currentTimeMillis()) continue;
+            if (next == null || a.get("startTime").getAsLong() < next.get("startTime").getAsLong()) next = a;
+        }
+        if (next == null) return StudyRoutes.error(404, "NO_APPOINTMENT");
+        long start = next.get("startTime").getAsLong();
+        long now = System.currentTimeMillis();
+        JsonObject answer = new JsonObject();
+        answer.add("appointmentId", next.get("appointmentId"));
+        answer.add("visitId", next.get("visitId"));
+        answer.add("visitType", next.get("visitType"));
+        answer.addProperty("configFor", "participant");
+        answer.addProperty("status", now < start - 15 * 60_000 ? 2 : now < start ? 13 : 12);
+        answer.addProperty("visitTime", start);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The participant cannot attend: the visit is cancelled and its slot free again. */
+    private static StudyBackend.Answer cancel(StudyBackend.Participant p, String appointmentId) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        a.addProperty("status", "Cancelled");
+        return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+    }
+
+    /**
+     * The site team books the participant a visit of this kind starting so many minutes from now
+     * (an hour long), as the study portal does; false for an unknown participant.
+     */
+    static boolean siteBooks(StudyBackend backend, String email, String visitType, int minutes) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        if (p == null) return false;
+        long start = System.currentTimeMillis() + minutes * 60_000L;
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("appointmentId", UUID.randomUUID().toString());
+        appointment.addProperty("appointmentDate", LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        appointment.addProperty("startTime", start);
+        appointment.addProperty("endTime", start + 3_600_000L);
+        appointment.addProperty("piAvailabilitySlot", "site-" + start);
+        appointment.addProperty("visitId", "telehealth-visit");
+        appointment.addProperty("visitType", visitType);
+        appointment.addProperty("type", "Scheduled");
+        appointment.addProperty("status", "Scheduled");
+        p.appointments.add(appointment);
+        return true;
+    }
+}
