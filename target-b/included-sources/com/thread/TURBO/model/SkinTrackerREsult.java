@@ -1,8 +1,0 @@
-package com.thread.TURBO.model;
-
-/**
- * Declares no members, so an instance carries no data.
- */
-public class SkinTrackerREsult
-{
-}

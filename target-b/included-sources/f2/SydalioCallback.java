@@ -1,8 +1,0 @@
-package f2;
-
-/**
- * Tells once whether a Sydalio update or sync of translations succeeded.
- */
-public interface SydalioCallback {
-    void onComplete(boolean success);
-}

@@ -1,7 +1,0 @@
-package od;
-
-/**
- * The dashboard screen as its presenter sees it.
- */
-public interface DashboardView {
-}

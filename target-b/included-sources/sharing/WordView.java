@@ -1,7 +1,0 @@
-package sharing;
-
-/**
- * The spread-the-word screen as its presenter sees it.
- */
-public interface WordView {
-}
