@@ -34,8 +34,10 @@ public class SurveyTest {
         driver.launch();
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email pat@example.com", "type id:et_pswd Secret123!", "tap id:bt_next", "wait",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "task open daily-check", "tap text:Cancel",
-                "tap id:rsb_submit_bar_positive"));
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "task open daily-check"));
+        // the notification prompt shows once a process
+        if (driver.find("text:Cancel") != null) driver.tap("text:Cancel");
+        driver.tap("id:rsb_submit_bar_positive");
     }
 
     @After

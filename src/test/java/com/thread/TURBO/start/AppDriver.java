@@ -604,12 +604,18 @@ public class AppDriver {
 
     /** Whether one of the app's background threads (Rx, an HTTP call, WorkManager, Room) is at work now. */
     private static boolean backgroundBusy() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
             String name = thread.getName();
             // (an open web socket's reader waits for the next message in a socket read: not at work)
-            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp http") && !name.contains("/websocket")
+            if (thread.getState() == Thread.State.RUNNABLE && (name.startsWith("Rx") || name.startsWith("OkHttp http") && !readsWebSocket(entry.getValue())
                     || name.startsWith("WM.task") || name.startsWith("arch_disk_io"))) return true;
         }
+        return false;
+    }
+
+    private static boolean readsWebSocket(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) if (frame.getClassName().startsWith("okhttp3.internal.ws.")) return true;
         return false;
     }
 
