@@ -34,17 +34,11 @@ public class TokenRenewalJobTest {
         backend.stop();
     }
 
-    private void signIn() throws Exception {
-        driver.openSignIn();
-        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
-        if (driver.find("id:button2") != null) driver.tap("id:button2");
-    }
 
     @Test
     public void theRefreshJobRenewsTheTokenHalfWayThroughTheSession() throws Exception {
         backend.sessionSeconds = 4;
-        signIn();
+        driver.signIn("rita@example.com", "Remind3r!");
         driver.run(Arrays.asList("wait 3"));
         // once at the start, then by the job two seconds on
         assertTrue(backend.byEmail("rita@example.com").renewals >= 2);

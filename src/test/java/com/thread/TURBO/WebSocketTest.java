@@ -35,16 +35,10 @@ public class WebSocketTest {
         backend.stop();
     }
 
-    private void signIn() throws Exception {
-        driver.openSignIn();
-        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit"));
-        if (driver.find("id:button2") != null) driver.tap("id:button2");
-    }
 
     @Test
     public void theSocketsOnDemandMessageSyncsTheNewActivityInAndSignOutClosesIt() throws Exception {
-        signIn();
+        driver.signIn("rita@example.com", "Remind3r!");
         assertFalse(driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
