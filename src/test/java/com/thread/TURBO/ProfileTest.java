@@ -93,7 +93,7 @@ public class ProfileTest {
         signIn("pat@example.com", "Secret123!");
         backend.addParticipant("lee@example.com", "Other456!");
         driver.tap("id:tv_accounts");
-        driver.profileInput("choose", "text:Add", "an account");
+        driver.item("text:Add an account");
         driver.openSignIn();
         driver.type("id:et_email", "lee@example.com");
         driver.type("id:et_pswd", "Other456!");
@@ -102,7 +102,7 @@ public class ProfileTest {
         driver.tap("text:Profile");
         assertTrue(driver.texts().contains("lee@example.com"));
         driver.tap("id:tv_accounts");
-        driver.profileInput("choose", "text:pat@example.com");
+        driver.item("text:pat@example.com");
         driver.waitFor(11);
         driver.tap("text:Profile");
         assertTrue(driver.texts().contains("pat@example.com"));
