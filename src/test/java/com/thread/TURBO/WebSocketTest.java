@@ -41,6 +41,10 @@ public class WebSocketTest {
         driver.signIn("rita@example.com", "Remind3r!");
         assertFalse(driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
+        // the new activity comes last, below the rows that the screen holds
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) driver.find("id:recycler_view");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out", "wait 1"));
         assertFalse(backend.socketMessage("rita@example.com", "Telehealth"));
