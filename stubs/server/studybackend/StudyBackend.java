@@ -152,7 +152,7 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
-        /** How many of the participant's next survey uploads the backend refuses (503), as when it is down. */
+        /** How many of the participant's next uploads (surveys, schedule reports) the backend refuses (503), as when it is down. */
         public int refuseUploads;
         /** The study released its on-demand activities to this participant (schedules marked onDemand). */
         public boolean onDemandReleased;

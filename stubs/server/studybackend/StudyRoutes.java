@@ -94,7 +94,7 @@ final class StudyRoutes {
         // (refused while the participant's refuseUploads lasts: the service is down)
         backend.on("POST", "/api/v2/responsemanagement/surveys",
                 call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
-        // the app reports its task schedules (done ones marked completed)
+        // the app reports its task schedules (done ones marked completed; refused like surveys)
         backend.on("POST", "/api/v1/responsemanagement/participants/taskschedules",
                 call -> own(backend, call, call.query.get("participantId"), p -> reportSchedules(p, call)));
         backend.on("GET", "/files/{studyId}/{versionId}/study.zip",
@@ -703,6 +703,10 @@ final class StudyRoutes {
     }
 
     private static StudyBackend.Answer reportSchedules(StudyBackend.Participant p, StudyBackend.Call call) {
+        if (p.refuseUploads > 0) {
+            p.refuseUploads--;
+            return error(503, "SERVICE_UNAVAILABLE");
+        }
         for (JsonElement schedule : call.body.getAsJsonObject().getAsJsonArray("taskSchedules")) {
             p.reportedSchedules.add(schedule.getAsJsonObject());
         }
