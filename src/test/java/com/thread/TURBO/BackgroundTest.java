@@ -112,4 +112,18 @@ public class BackgroundTest {
             assertTrue("alarm left at " + alarm.getTriggerAtMs(), alarm.getTriggerAtMs() - System.currentTimeMillis() > 130_000);
         }
     }
+
+    /**
+     * Once configured (the start after signing in), the app's log lines go through the disk adapter's
+     * handler thread to the telemetry logger, with the study's tags.
+     */
+    @Test
+    public void aLogLineReachesTheTelemetryLoggerWithTheStudysTags() throws Exception {
+        signIn();
+        driver.restart();
+        driver.type("id:pincode", "1234");
+        String study = " tags={studyId=3f0aa4dd-6c94-4054-91fb-4103928f0709";
+        for (int i = 0; i < 50 && org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(study)); i++) Thread.sleep(100);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(study) && l.msg.contains("deviceTimezone=")));
+    }
 }
