@@ -68,7 +68,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsToken() throws Exception {
+    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsTokenAndLeavesAFreshInstall() throws Exception {
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
                 "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button1"));
@@ -78,6 +78,10 @@ public class BackgroundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
         assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
+        // the reset left a fresh install: no reminder goes off, and the next start asks for the country again
+        driver.run(Arrays.asList("alarms fire"));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications().length);
+        assertEquals(CountryAndLanguageSelectionActivity.class, driver.restart().getClass());
     }
 
     @Test
