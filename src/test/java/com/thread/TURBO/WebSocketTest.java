@@ -37,7 +37,7 @@ public class WebSocketTest {
 
 
     @Test
-    public void theSocketsOnDemandMessageSyncsTheNewActivityInAndSignOutClosesIt() throws Exception {
+    public void theSocketsMessagesSyncTheActivitiesTabAndSignOutClosesIt() throws Exception {
         driver.signIn("rita@example.com", "Remind3r!");
         assertFalse(driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
@@ -46,6 +46,9 @@ public class WebSocketTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         driver.settle();
         assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
+        // a visit the site team booked shows once the socket says so
+        driver.run(Arrays.asList("visit book rita@example.com Telehealth 90", "participant socket rita@example.com Telehealth"));
+        assertTrue(driver.texts().contains("Your next video call is on"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out", "wait 1"));
         assertFalse(backend.socketMessage("rita@example.com", "Telehealth"));
     }
