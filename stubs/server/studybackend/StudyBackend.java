@@ -488,6 +488,11 @@ public class StudyBackend {
         return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
     }
 
+    /** A member of the site team (role, name) joins the participant's video visit: api key, session id and token, or null. */
+    public String[] siteJoinsVideo(String email, String role, String name) {
+        return TelehealthRoutes.siteJoins(this, email, role, name);
+    }
+
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */
     public void enableFeature(String featureKey) {
         for (JsonElement feature : study.getAsJsonArray("features")) {

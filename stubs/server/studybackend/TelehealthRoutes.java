@@ -3,8 +3,11 @@ package studybackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -26,6 +29,9 @@ final class TelehealthRoutes {
                 call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> status(p)));
         backend.on("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall",
                 call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> cancel(p, call.query.get("id"))));
+        // a video visit's session: the video service's keys and the participant's token to join it
+        backend.on("GET", "/api/v2/responsemanagement/participants/videocall-details",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> videoCall(backend, p, call.query.get("id"))));
         // where in-person visits take place: the site's clinic
         backend.on("GET", "/api/v2/responsemanagement/contact/pi", call -> StudyRoutes.own(backend, call, call.query.get("participantId"),
                 p -> new StudyBackend.Answer(200, backend.study.getAsJsonObject("telehealth").get("siteAddress").toString())));
@@ -137,6 +143,51 @@ final class TelehealthRoutes {
         if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
         a.addProperty("status", "Cancelled");
         return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+    }
+
+    /** The video visit's session (one per appointment, made when first asked for) and a token for the participant. */
+    private static StudyBackend.Answer videoCall(StudyBackend backend, StudyBackend.Participant p, String appointmentId) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("apiKey", apiKey(backend));
+        answer.addProperty("sessionId", sessionOf(a));
+        answer.addProperty("token", token(backend, sessionOf(a), "participantId=" + p.id + ";role=Participant;name=" + (p.firstName != null ? p.firstName + " " + p.lastName : p.email)));
+        for (String key : new String[] {"appointmentId", "visitId", "siteId", "studyId", "type", "status"}) answer.add(key, a.get(key));
+        answer.addProperty("participantId", p.id);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static String apiKey(StudyBackend backend) {
+        return backend.study.getAsJsonObject("telehealth").get("videoApiKey").getAsString();
+    }
+
+    private static String sessionOf(JsonObject appointment) {
+        if (!appointment.has("sessionId")) appointment.addProperty("sessionId", "session-" + UUID.randomUUID());
+        return appointment.get("sessionId").getAsString();
+    }
+
+    /** A video token as the video service makes them: "T1==" and base64 of its parameters, the connection's data among them. */
+    private static String token(StudyBackend backend, String sessionId, String connectionData) {
+        String parameters = "partner_id=" + apiKey(backend) + "&sig=" + UUID.randomUUID() + ":session_id=" + sessionId
+                + "&create_time=" + System.currentTimeMillis() / 1000 + "&role=publisher&connection_data="
+                + URLEncoder.encode(connectionData, StandardCharsets.UTF_8).replace("+", "%20");
+        return "T1==" + Base64.getEncoder().encodeToString(parameters.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A member of the site team joins the participant's next scheduled video visit: its api key,
+     * session id and a token with their role and name; null when the participant has none.
+     */
+    static String[] siteJoins(StudyBackend backend, String email, String role, String name) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        JsonObject next = null;
+        for (JsonObject a : p == null ? new java.util.ArrayList<JsonObject>() : p.appointments) {
+            if (!"Scheduled".equals(a.get("status").getAsString()) || !"Telehealth".equals(a.get("visitType").getAsString())) continue;
+            if (next == null || a.get("startTime").getAsLong() < next.get("startTime").getAsLong()) next = a;
+        }
+        if (next == null) return null;
+        return new String[] {apiKey(backend), sessionOf(next), token(backend, sessionOf(next), "userId=" + UUID.randomUUID() + ";role=" + role + ";name=" + name)};
     }
 
     /**

@@ -1,8 +1,10 @@
 // Stand-in for OpenTok's Session (com.opentok.android, Vonage Video SDK). The Vonage video service
-// cannot be reached from here, so the session is a room on this device alone: connecting succeeds,
-// the local publisher's stream is created and destroyed as it is published and unpublished, and
-// signals come back to the sender as the service echoes them to every connection. No other client
-// ever joins, so no remote stream arrives. Callbacks come on the main thread.
+// cannot be reached from here, so a session is a room on this device: the sessions built with one
+// session id and connected are its members (another member stands for another client, e.g. the
+// study doctor). A stream published by one member reaches the others (onStreamReceived) and leaves
+// them when it is unpublished or its member disconnects (onStreamDropped); a member connecting gets
+// the streams already there; signals go to every member, the sender too, as the service echoes
+// them. Callbacks come on the main thread.
 package com.opentok.android;
 
 import android.content.Context;
@@ -14,6 +16,10 @@ import android.util.Base64;
 import com.vonage.webrtc.ContextUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /** Stand-in: a video session on this device only, with its listeners and the local publisher. */
@@ -35,6 +41,9 @@ public class Session {
     public interface SignalListener {
         void onSignalReceived(Session session, String type, String data, Connection connection);
     }
+
+    /** The connected sessions of each session id. */
+    private static final Map<String, List<Session>> ROOMS = new HashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String sessionId;
@@ -63,11 +72,18 @@ public class Session {
     /** Joins the room with this token's connection data. */
     public void connect(String token) {
         connection = new Connection(UUID.randomUUID().toString(), connectionDataOf(token));
+        List<Session> room = room();
+        room.add(this);
         mainHandler.post(() -> {
             if (sessionListener != null) {
                 sessionListener.onConnected(this);
             }
         });
+        for (Session other : room) {
+            if (other != this && other.publisher != null && other.publisher.stream != null) {
+                streamReceived(other.publisher.stream);
+            }
+        }
     }
 
     /** Leaves the room, taking the local stream out first. */
@@ -78,6 +94,7 @@ public class Session {
         if (publisher != null) {
             unpublish(publisher);
         }
+        room().remove(this);
         connection = null;
         mainHandler.post(() -> {
             if (sessionListener != null) {
@@ -98,6 +115,11 @@ public class Session {
                 publisherKit.getPublisherListener().onStreamCreated(publisherKit, stream);
             }
         });
+        for (Session other : room()) {
+            if (other != this) {
+                other.streamReceived(stream);
+            }
+        }
     }
 
     public void unpublish(PublisherKit publisherKit) {
@@ -112,6 +134,15 @@ public class Session {
                     publisherKit.getPublisherListener().onStreamDestroyed(publisherKit, stream);
                 }
             });
+            for (Session other : room()) {
+                if (other != this) {
+                    other.mainHandler.post(() -> {
+                        if (other.sessionListener != null) {
+                            other.sessionListener.onStreamDropped(other, stream);
+                        }
+                    });
+                }
+            }
         }
     }
 
@@ -134,15 +165,34 @@ public class Session {
         });
     }
 
-    /** Sends a signal to every connection in the room, which here is only this one. */
+    /** Sends a signal to every connection in the room, this one too. */
     public void sendSignal(String type, String data) {
         if (!requireConnected()) {
             return;
         }
         final Connection from = connection;
+        for (Session member : room()) {
+            member.mainHandler.post(() -> {
+                if (member.signalListener != null) {
+                    member.signalListener.onSignalReceived(member, type, data, from);
+                }
+            });
+        }
+    }
+
+    private List<Session> room() {
+        List<Session> room = ROOMS.get(sessionId);
+        if (room == null) {
+            room = new ArrayList<>();
+            ROOMS.put(sessionId, room);
+        }
+        return room;
+    }
+
+    private void streamReceived(Stream stream) {
         mainHandler.post(() -> {
-            if (signalListener != null) {
-                signalListener.onSignalReceived(this, type, data, from);
+            if (sessionListener != null) {
+                sessionListener.onStreamReceived(this, stream);
             }
         });
     }

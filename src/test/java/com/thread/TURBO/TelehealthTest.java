@@ -1,6 +1,8 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.THVideoViewActivity;
 import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
@@ -16,7 +18,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner; a video visit joined from it. */
 @RunWith(RobolectricTestRunner.class)
 public class TelehealthTest {
     private StudyBackend backend;
@@ -60,5 +62,21 @@ public class TelehealthTest {
         driver.tap("id:button1");
         driver.waitFor(0);
         assertTrue(backend.uploads().toString(), backend.uploads().get(0).startsWith("appointment Telehealth Cancelled of tom@example.com"));
+    }
+
+    @Test
+    public void aVideoVisitIsJoinedFromItsBannerAndLeft() {
+        backend.bookVisit("tom@example.com", "Telehealth", 0);
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:joinCall");
+        driver.permissions(true);
+        driver.video("video join tom@example.com Investigator Dr Ortiz".split(" "));
+        driver.video("video signal recording_start".split(" "));
+        assertTrue(driver.current() instanceof THVideoViewActivity);
+        assertTrue(driver.find("id:recording_view") != null && driver.find("id:footer_view") != null);
+        driver.tap("id:frame_cross");
+        driver.waitFor(4);
+        assertTrue(driver.current() instanceof MainActivity);
     }
 }

@@ -164,6 +164,8 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
+                case "permissions": permissions(words[1].equals("allow")); break;
+                case "video": video(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -876,5 +878,54 @@ public class AppDriver {
     public void visit(String[] words) {
         if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    // video visits, site-team visits, e-signature
+
+    /**
+     * permissions allow|deny: the participant answers the system's prompt for the permissions the
+     * screen last asked for (granted or denied, then the screen hears the answer).
+     */
+    public void permissions(boolean allow) {
+        Activity activity = current();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("no permission asked for on " + activity);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    private com.opentok.android.Session siteVideo;
+
+    /**
+     * video join EMAIL ROLE NAME: a member of the site team joins the participant's video visit from
+     * their own device (a second client in the visit's room, publishing their camera); video signal
+     * DATA: they send the call a signal (recording_requested, recording_start, recording_stopped,
+     * ...); video leave: they leave the call. The signals they receive are printed.
+     */
+    public void video(String[] words) {
+        if (words[1].equals("join")) {
+            String[] keys = backend.siteJoinsVideo(words[2], words[3], String.join(" ", java.util.Arrays.copyOfRange(words, 4, words.length)));
+            if (keys == null) throw new IllegalArgumentException("no video visit of " + words[2]);
+            siteVideo = new com.opentok.android.Session.Builder(app, keys[0], keys[1]).build();
+            siteVideo.setSessionListener(new com.opentok.android.Session.SessionListener() {
+                @Override public void onConnected(com.opentok.android.Session s) {
+                    s.publish(new com.opentok.android.Publisher.Builder(app).build());
+                }
+                @Override public void onDisconnected(com.opentok.android.Session s) { }
+                @Override public void onStreamReceived(com.opentok.android.Session s, com.opentok.android.Stream stream) { }
+                @Override public void onStreamDropped(com.opentok.android.Session s, com.opentok.android.Stream stream) { }
+                @Override public void onError(com.opentok.android.Session s, com.opentok.android.OpentokError error) { }
+            });
+            siteVideo.setSignalListener((s, type, data, from) -> out.println("video: the site team got " + type + " " + data + " from " + from.getData()));
+            siteVideo.connect(keys[2]);
+        } else if (words[1].equals("signal")) {
+            siteVideo.sendSignal("signal_type", words[2]);
+        } else {
+            siteVideo.disconnect();
+        }
+        settle();
     }
 }
