@@ -488,6 +488,17 @@ public class StudyBackend {
         return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
     }
 
+    /** The site team arranges a visit of its own (Homevisit, Phonecall, In-person, Telehealth) in so many minutes, with its contact details or null. */
+    public boolean siteArrangesVisit(String email, String visitType, int minutes, String contact) {
+        return TelehealthRoutes.siteArranges(this, email, visitType, minutes, contact);
+    }
+
+    /** The study doctor has no free time: no day offers a slot. */
+    public void doctorAway() {
+        JsonObject settings = study.getAsJsonObject("telehealth");
+        settings.add("lastHour", settings.get("firstHour"));
+    }
+
     /** A member of the site team (role, name) joins the participant's video visit: api key, session id and token, or null. */
     public String[] siteJoinsVideo(String email, String role, String name) {
         return TelehealthRoutes.siteJoins(this, email, role, name);

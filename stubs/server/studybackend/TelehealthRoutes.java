@@ -32,6 +32,13 @@ final class TelehealthRoutes {
         // a video visit's session: the video service's keys and the participant's token to join it
         backend.on("GET", "/api/v2/responsemanagement/participants/videocall-details",
                 call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> videoCall(backend, p, call.query.get("id"))));
+        // a visit's contact details (a home visit's address, a phone call's number), read and changed
+        String contact = "/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details";
+        backend.on("GET", contact, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> contact(p, call.path.get("appointmentId"), null)));
+        backend.on("POST", contact, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> contact(p, call.path.get("appointmentId"), call.body)));
+        // the reminders of the visits the site team arranged, those new since "from" (seconds)
+        backend.on("GET", "/api/v1/responsemanagement/participants/{participantId}/sitetasks/participantNotifications",
+                call -> StudyRoutes.own(backend, call, call.path.get("participantId"), p -> siteNotifications(p, call.query.get("from"))));
         // where in-person visits take place: the site's clinic
         backend.on("GET", "/api/v2/responsemanagement/contact/pi", call -> StudyRoutes.own(backend, call, call.query.get("participantId"),
                 p -> new StudyBackend.Answer(200, backend.study.getAsJsonObject("telehealth").get("siteAddress").toString())));
@@ -131,7 +138,7 @@ final class TelehealthRoutes {
         answer.add("appointmentId", next.get("appointmentId"));
         answer.add("visitId", next.get("visitId"));
         answer.add("visitType", next.get("visitType"));
-        answer.addProperty("configFor", "participant");
+        answer.addProperty("configFor", next.has("configFor") ? next.get("configFor").getAsString() : "participant");
         answer.addProperty("status", now < start - 15 * 60_000 ? 2 : now < start ? 13 : 12);
         answer.addProperty("visitTime", start);
         return new StudyBackend.Answer(200, answer.toString());
@@ -143,6 +150,38 @@ final class TelehealthRoutes {
         if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
         a.addProperty("status", "Cancelled");
         return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+    }
+
+    /** The visit's contact details, replaced first by those given (a body); an unknown visit gives 404. */
+    private static StudyBackend.Answer contact(StudyBackend.Participant p, String appointmentId, com.google.gson.JsonElement given) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        if (given != null) a.add("contact", given);
+        return new StudyBackend.Answer(200, given != null ? "{\"message\":\"success\"}" : a.has("contact") ? a.get("contact").toString() : "{}");
+    }
+
+    /**
+     * A reminder (15 minutes before) of each scheduled visit the site team arranged after "from",
+     * and "from" moved on to now.
+     */
+    private static StudyBackend.Answer siteNotifications(StudyBackend.Participant p, String from) {
+        long since = from == null ? 0 : Long.parseLong(from);
+        JsonArray notifications = new JsonArray();
+        for (JsonObject a : p.appointments) {
+            if (!a.has("configFor") || !"Scheduled".equals(a.get("status").getAsString()) || a.get("arranged").getAsLong() <= since) continue;
+            JsonObject n = new JsonObject();
+            n.addProperty("id", "reminder-" + a.get("appointmentId").getAsString());
+            n.addProperty("nId", "site_visit");
+            n.addProperty("action", "add");
+            n.addProperty("message", "Your " + a.get("visitType").getAsString() + " visit with the site team starts in 15 minutes.");
+            n.addProperty("taskInstanceId", a.get("appointmentId").getAsString());
+            n.addProperty("notificationEpoch", a.get("startTime").getAsLong() / 1000 - 15 * 60);
+            notifications.add(n);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("from", System.currentTimeMillis() / 1000);
+        answer.add("notifications", notifications);
+        return new StudyBackend.Answer(200, answer.toString());
     }
 
     /** The video visit's session (one per appointment, made when first asked for) and a token for the participant. */
@@ -195,8 +234,25 @@ final class TelehealthRoutes {
      * (an hour long), as the study portal does; false for an unknown participant.
      */
     static boolean siteBooks(StudyBackend backend, String email, String visitType, int minutes) {
+        return siteBooks(backend, email, visitType, minutes, null) != null;
+    }
+
+    /**
+     * A visit the site team arranges of its own (configFor "site": they visit the participant at
+     * home, call them, see them at the office or on video), with the contact details given (a home
+     * visit's address "ADDRESS|CITY|STATE|ZIP|COUNTRY", a phone call's "+CODE-NUMBER"), or none.
+     */
+    static boolean siteArranges(StudyBackend backend, String email, String visitType, int minutes, String contact) {
+        JsonObject a = siteBooks(backend, email, visitType, minutes, contact);
+        if (a == null) return false;
+        a.addProperty("configFor", "site");
+        a.addProperty("arranged", System.currentTimeMillis() / 1000);
+        return true;
+    }
+
+    private static JsonObject siteBooks(StudyBackend backend, String email, String visitType, int minutes, String contact) {
         StudyBackend.Participant p = backend.byEmail(email);
-        if (p == null) return false;
+        if (p == null) return null;
         long start = System.currentTimeMillis() + minutes * 60_000L;
         JsonObject appointment = new JsonObject();
         appointment.addProperty("appointmentId", UUID.randomUUID().toString());
@@ -208,7 +264,19 @@ final class TelehealthRoutes {
         appointment.addProperty("visitType", visitType);
         appointment.addProperty("type", "Scheduled");
         appointment.addProperty("status", "Scheduled");
+        if (contact != null) {
+            String[] parts = contact.split("\\|");
+            JsonObject details = new JsonObject();
+            if (parts.length == 5) {
+                String[] keys = {"address", "city", "state", "zipcode", "country"};
+                for (int i = 0; i < 5; i++) details.addProperty(keys[i], parts[i]);
+            } else {
+                details.addProperty("countryCode", contact.substring(0, contact.indexOf('-')));
+                details.addProperty("phoneNumber", contact.substring(contact.indexOf('-') + 1));
+            }
+            appointment.add("contact", details);
+        }
         p.appointments.add(appointment);
-        return true;
+        return appointment;
     }
 }

@@ -18,7 +18,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner; a video visit joined from it. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged. */
 @RunWith(RobolectricTestRunner.class)
 public class TelehealthTest {
     private StudyBackend backend;
@@ -78,5 +78,18 @@ public class TelehealthTest {
         driver.tap("id:frame_cross");
         driver.waitFor(4);
         assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void theSiteTeamsHomeVisitGetsTheAddressChangedOnItsBanner() {
+        backend.siteArrangesVisit("tom@example.com", "Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:visit_address");
+        driver.type("id:etAddress", "48 Lake View Road");
+        driver.tap("id:btUpdate");
+        driver.waitFor(0);
+        assertTrue(driver.texts().contains("48 Lake View Road, Springfield, IL, 62704, United States"));
+        assertTrue(backend.uploads().get(0), backend.uploads().get(0).contains("\"address\":\"48 Lake View Road\""));
     }
 }

@@ -166,6 +166,7 @@ public class AppDriver {
                 case "visit": visit(line.split(" ")); break;
                 case "permissions": permissions(words[1].equals("allow")); break;
                 case "video": video(line.split(" ")); break;
+                case "siteteam": siteTeam(line.split(" ", 6)); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -662,7 +663,7 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) roots.add(shown.get(i).getWindow().getDecorView());
+            if (shown.get(i).isShowing() && !ownerDestroyed(shown.get(i))) roots.add(shown.get(i).getWindow().getDecorView());
         }
         roots.add(current().getWindow().getDecorView());
         return roots;
@@ -927,5 +928,27 @@ public class AppDriver {
             siteVideo.disconnect();
         }
         settle();
+    }
+
+    /**
+     * siteteam visit EMAIL TYPE MINUTES [CONTACT]: the site team arranges a visit of its own
+     * (Homevisit, Phonecall, In-person, Telehealth) starting in so many minutes, with the contact
+     * details it has: a home visit's ADDRESS|CITY|STATE|ZIP|COUNTRY, a phone call's +CODE-NUMBER;
+     * siteteam away: the study doctor has no free time (no slot on any day).
+     */
+    public void siteTeam(String[] words) {
+        if (words.length == 2 && words[1].equals("away")) {
+            backend.doctorAway();
+            return;
+        }
+        if (words.length < 5 || !words[1].equals("visit")) throw new IllegalArgumentException("usage: siteteam visit EMAIL TYPE MINUTES [CONTACT]");
+        if (!backend.siteArrangesVisit(words[2], words[3], Integer.parseInt(words[4]), words.length > 5 ? words[5] : null)) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /** Whether the dialog's screen is gone (the system removes the windows a destroyed screen leaves behind). */
+    private static boolean ownerDestroyed(android.app.Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 }
