@@ -216,7 +216,8 @@ final class TelehealthRoutes {
 
     /**
      * A member of the site team joins the participant's next scheduled video visit: its api key,
-     * session id and a token with their role and name; null when the participant has none.
+     * session id and a token with their role and name (the participant is notified); null when
+     * the participant has none.
      */
     static String[] siteJoins(StudyBackend backend, String email, String role, String name) {
         StudyBackend.Participant p = backend.byEmail(email);
@@ -226,6 +227,17 @@ final class TelehealthRoutes {
             if (next == null || a.get("startTime").getAsLong() < next.get("startTime").getAsLong()) next = a;
         }
         if (next == null) return null;
+        // the participant is told the visit has started (a notification whose tap opens the video visit)
+        if (backend.notify(email, "Your study doctor is waiting for you in your video visit.", null, false)) {
+            synchronized (p.notifications) {
+                JsonObject n = p.notifications.get(p.notifications.size() - 1);
+                n.addProperty("notificationType", "appointment");
+                n.addProperty("eventType", "th_appointment");
+                // (no translation keys of their own: the text is shown as sent)
+                n.addProperty("notificationMlKey", "");
+                n.addProperty("callRemindersMlKey", "");
+            }
+        }
         return new String[] {apiKey(backend), sessionOf(next), token(backend, sessionOf(next), "userId=" + UUID.randomUUID() + ";role=" + role + ";name=" + name)};
     }
 

@@ -18,7 +18,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed; none free: call the site); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged. */
 @RunWith(RobolectricTestRunner.class)
 public class TelehealthTest {
     private StudyBackend backend;
@@ -51,6 +51,16 @@ public class TelehealthTest {
         List<String> uploads = backend.uploads();
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).matches("appointment Telehealth Scheduled of tom@example.com at .*T09:00:00Z"));
+    }
+
+    @Test
+    public void withoutAFreeSlotTheBookingOffersToCallTheSite() throws Exception {
+        backend.doctorAway();
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.run(List.of("task open telehealth-visit"));
+        driver.tap("id:cv_telehealth");
+        driver.waitFor(0);
+        assertTrue(driver.find("id:callnowTV") != null && driver.find("id:doneBtn") != null);
     }
 
     @Test

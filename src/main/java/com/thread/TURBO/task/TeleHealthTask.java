@@ -312,8 +312,10 @@ public class TeleHealthTask extends Task {
             case LOADING:
                 return offersSeveralVisitTypes() ? steps.get(VISIT_SELECTION) : null;
             case SELECT_DAY:
-            case NO_APPOINTMENT:
                 return steps.get(LOADING);
+            case NO_APPOINTMENT:
+                // nothing to book: its Done (and back) leave the booking
+                return null;
             case SELECT_TIME:
                 return steps.get(SELECT_DAY);
             case CONFIRM:

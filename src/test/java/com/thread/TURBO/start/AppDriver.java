@@ -100,7 +100,7 @@ public class AppDriver {
 
     /**
      * From the first screen to the activities tab: signs in, creates the passcode 1234 and turns
-     * down the notification prompt.
+     * down the notification prompt (when it shows).
      */
     public void signIn(String email, String password) {
         openSignIn();
@@ -110,7 +110,8 @@ public class AppDriver {
         type("id:pincode", "1234");
         type("id:pincode", "1234");
         tap("id:submit");
-        tap("id:button2");
+        // the notification prompt comes at most twice (its count is kept with the app, past a test)
+        if (find("id:button2") != null) tap("id:button2");
     }
 
     /** Launches the activity that the manifest names as the launcher. */
@@ -663,7 +664,7 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !ownerDestroyed(shown.get(i))) roots.add(shown.get(i).getWindow().getDecorView());
+            if (shown.get(i).isShowing()) roots.add(shown.get(i).getWindow().getDecorView());
         }
         roots.add(current().getWindow().getDecorView());
         return roots;
@@ -943,12 +944,5 @@ public class AppDriver {
         }
         if (words.length < 5 || !words[1].equals("visit")) throw new IllegalArgumentException("usage: siteteam visit EMAIL TYPE MINUTES [CONTACT]");
         if (!backend.siteArrangesVisit(words[2], words[3], Integer.parseInt(words[4]), words.length > 5 ? words[5] : null)) throw new IllegalArgumentException("no participant " + words[2]);
-    }
-
-    /** Whether the dialog's screen is gone (the system removes the windows a destroyed screen leaves behind). */
-    private static boolean ownerDestroyed(android.app.Dialog dialog) {
-        android.content.Context c = dialog.getContext();
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 }
