@@ -1,6 +1,8 @@
 package com.thread.TURBO;
 
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.ui.MainActivity;
+import com.thread.TURBO.ui.THVideoViewActivity;
 import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
@@ -16,7 +18,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed); cancelled from the tab's banner. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed; none free: call the site); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged. */
 @RunWith(RobolectricTestRunner.class)
 public class TelehealthTest {
     private StudyBackend backend;
@@ -52,6 +54,16 @@ public class TelehealthTest {
     }
 
     @Test
+    public void withoutAFreeSlotTheBookingOffersToCallTheSite() throws Exception {
+        backend.doctorAway();
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.run(List.of("task open telehealth-visit"));
+        driver.tap("id:cv_telehealth");
+        driver.waitFor(0);
+        assertTrue(driver.find("id:callnowTV") != null && driver.find("id:doneBtn") != null);
+    }
+
+    @Test
     public void aVisitAboutToStartCanBeCancelledFromItsBanner() {
         backend.bookVisit("tom@example.com", "Telehealth", 10);
         driver.signIn("tom@example.com", "Secret123!");
@@ -60,5 +72,34 @@ public class TelehealthTest {
         driver.tap("id:button1");
         driver.waitFor(0);
         assertTrue(backend.uploads().toString(), backend.uploads().get(0).startsWith("appointment Telehealth Cancelled of tom@example.com"));
+    }
+
+    @Test
+    public void aVideoVisitIsJoinedFromItsBannerAndLeft() {
+        backend.bookVisit("tom@example.com", "Telehealth", 0);
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:joinCall");
+        driver.permissions(true);
+        driver.video("video join tom@example.com Investigator Dr Ortiz".split(" "));
+        driver.video("video signal recording_start".split(" "));
+        assertTrue(driver.current() instanceof THVideoViewActivity);
+        assertTrue(driver.find("id:recording_view") != null && driver.find("id:footer_view") != null);
+        driver.tap("id:frame_cross");
+        driver.waitFor(4);
+        assertTrue(driver.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void theSiteTeamsHomeVisitGetsTheAddressChangedOnItsBanner() {
+        backend.siteArrangesVisit("tom@example.com", "Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:visit_address");
+        driver.type("id:etAddress", "48 Lake View Road");
+        driver.tap("id:btUpdate");
+        driver.waitFor(0);
+        assertTrue(driver.texts().contains("48 Lake View Road, Springfield, IL, 62704, United States"));
+        assertTrue(backend.uploads().get(0), backend.uploads().get(0).contains("\"address\":\"48 Lake View Road\""));
     }
 }
