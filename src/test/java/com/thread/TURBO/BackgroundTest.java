@@ -68,6 +68,14 @@ public class BackgroundTest {
     }
 
     @Test
+    public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
+        driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
+        signIn();
+        driver.run(Arrays.asList("alarms fire"));
+        assertEquals("Your Phonecall visit with the site team starts in 15 minutes.", posted().getNotification().extras.getCharSequence("android.text").toString());
+    }
+
+    @Test
     public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsTokenAndLeavesAFreshInstall() throws Exception {
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
