@@ -602,8 +602,8 @@ public class StudyBackend {
 
     /** Invitations by code. */
     final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
-    /** The study's files as published after a change (joining by invitation, several cohorts), by name. */
-    final Map<String, JsonObject> publishedFiles = new ConcurrentHashMap<>();
+    /** The study's files as published after a change (joining by invitation, several cohorts, Validic apps), by name. */
+    final Map<String, JsonElement> publishedFiles = new ConcurrentHashMap<>();
 
     /**
      * The study takes participants by invitation only, verified by "email" or "phone": its
@@ -611,7 +611,7 @@ public class StudyBackend {
      * by phone, its registration shows the invited phone (field verificationPhone). Returns the
      * files changed, by name.
      */
-    public Map<String, JsonObject> inviteOnly(String verificationMethod) {
+    public Map<String, JsonElement> inviteOnly(String verificationMethod) {
         JsonObject studyJson = studyFile("study.json");
         studyJson.addProperty("onboardingType", "ByInvitation");
         studyJson.addProperty("verificationMethod", verificationMethod);
@@ -660,8 +660,14 @@ public class StudyBackend {
      * The study enrols participants in one of several cohorts (cohort.json beside this class): an
      * adults' cohort with the study's consent, and one that also consents to keeping skin photos.
      */
-    public Map<String, JsonObject> severalCohorts() {
+    public Map<String, JsonElement> severalCohorts() {
         publishedFiles.put("cohort.json", studyFile("cohort.json"));
+        return publishedFiles;
+    }
+
+    /** The study offers its Validic apps (validic_apps.json beside this class) from sign-up on. */
+    public Map<String, JsonElement> validicApps() {
+        publishedFiles.put("validic_apps.json", studyFileJson("validic_apps.json"));
         return publishedFiles;
     }
 

@@ -45,26 +45,7 @@ public class JoinStudyTest {
 
     /** Eligible answers, the EULA, the eligible screen and the signed consent lead to registration. */
     private void answerEligibleAndAgree() {
-        driver.tap("text:18 or older");
-        driver.tap("text:Yes, longer ago");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:consentBtn");
-        driver.waitFor(1); // a section takes one tap in half a second
-        driver.tap("id:nextBtn");
-        driver.waitFor(1);
-        driver.tap("id:nextBtn");
-        driver.tap("text:Nobody, the study team sees a code");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:nextBtn");
-        driver.tap("id:cb_disclaimer");
-        driver.tap("text:Agree");
-        driver.tap("id:button1");
-        driver.type("id:first_name_et", "Alex");
-        driver.type("id:last_name_et", "Rivera");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.draw("id:rsb_signature_view");
-        driver.tap("id:rsb_submit_bar_positive");
+        driver.signConsent(null);
         driver.type("hint:First_name", "Alex");
         driver.type("hint:Email", "alex@example.com");
         driver.type("hint:Password", "Secret123!");

@@ -144,27 +144,7 @@ public class StudyJoinModesTest {
     public void aCohortIsChosenAndEachOfItsConsentsSigned() throws Exception {
         driver.studyChange(new String[]{"study", "cohorts"});
         join();
-        driver.tap("text:18 or older");
-        driver.tap("text:Yes, longer ago");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:consentBtn");
-        driver.tap("text:Adults who share their skin photos");
-        driver.waitFor(1); // a section takes one tap in half a second
-        driver.tap("id:nextBtn");
-        driver.waitFor(1);
-        driver.tap("id:nextBtn");
-        driver.tap("text:Nobody, the study team sees a code");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.tap("id:nextBtn");
-        driver.tap("id:cb_disclaimer");
-        driver.tap("text:Agree");
-        driver.tap("id:button1");
-        driver.type("id:first_name_et", "Alex");
-        driver.type("id:last_name_et", "Rivera");
-        driver.tap("id:rsb_submit_bar_positive");
-        driver.draw("id:rsb_signature_view");
-        driver.tap("id:rsb_submit_bar_positive");
+        driver.signConsent("Adults who share their skin photos");
         assertTrue(driver.texts().toString(), driver.texts().contains("I agree that the study team may keep my skin photos for later research. *"));
         driver.tap("id:cb_disclaimer");
         driver.tap("text:Agree");
@@ -181,5 +161,29 @@ public class StudyJoinModesTest {
         String events = String.valueOf(participant.consentRecords.get("events"));
         assertTrue(events, events.contains("\"consentId\":\"consent-main\"") && events.contains("\"consentId\":\"consent-photos\"")
                 && events.matches(".*consent-photos\",\"startAt\":\"[^\"]+\",\"endAt\":\"[^\"]+\".*"));
+    }
+
+    /** A study offering Validic apps asks after registration to connect them, with the new account's session; e-mail verification follows. */
+    @Test
+    public void aStudyWithValidicAppsConnectsThemAtSignUp() throws Exception {
+        driver.studyChange(new String[]{"study", "validic"});
+        join();
+        driver.signConsent(null);
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        driver.tap("text:Connect");
+        driver.waitFor(1);
+        driver.tap("id:connectBtn");
+        driver.webFollow();
+        driver.tap("text:Done");
+        driver.tap("id:nextBtn");
+        assertTrue(backend.byEmail("alex@example.com").validicApps.contains("fitbit"));
+        backend.verifyEmail("alex@example.com");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        finishJoining();
     }
 }

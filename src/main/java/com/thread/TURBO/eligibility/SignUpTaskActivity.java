@@ -6,7 +6,9 @@ import android.content.Intent;
 
 import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
+import com.thread.TURBO.task.ValidicTask;
 import com.thread.TURBO.ui.MultipleConsentTaskActivity;
+import com.thread.TURBO.ui.ValidicTaskActivity;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -18,16 +20,19 @@ import org.talberia.backbone.utils.TextUtils;
 
 import app.session.PrefKeys;
 import app.session.PreferenceCache;
+import app.ui.ValidicConnectListener;
 
 /**
  * Runs the sign-up and sign-in tasks that onboarding starts, and stores the passcode chosen in
  * their PassCodeCreation step. The eligibility and invitation steps call it, as their
  * ActivityCallback, to go on to registration, through the multiple-consent flow first when the
- * study has several consents.
+ * study has several consents. The Validic instruction step's Connect calls it too, to connect the
+ * study's Validic apps before the account is verified.
  */
-public class SignUpTaskActivity extends ViewTaskActivity implements ActivityCallback
+public class SignUpTaskActivity extends ViewTaskActivity implements ActivityCallback, ValidicConnectListener
 {
     private static final int REQUEST_MULTIPLE_CONSENT = 1004;
+    private static final int REQUEST_VALIDIC = 1003;
 
     /**
      * The task travels under the "ViewTaskActivity.ExtraTask" key, like every task activity here.
@@ -90,11 +95,22 @@ public class SignUpTaskActivity extends ViewTaskActivity implements ActivityCall
         onExecuteStepAction(StepCallbacks.ACTION_NEXT);
     }
 
+    /**
+     * Connects the study's Validic apps in their own task, on first setup (the sign-up's session);
+     * sign-up goes on when that task is done.
+     */
+    @Override
+    public void onValidicConnect()
+    {
+        ValidicTask task = (ValidicTask) MainApp.appComponents.getTaskProvider().getTask("TaskProvider.TASK_ID_VALIDIC");
+        startActivityForResult(ValidicTaskActivity.newIntent(this, task), REQUEST_VALIDIC);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == REQUEST_MULTIPLE_CONSENT) {
-            // A discarded consent flow leaves the participant on the current step.
+        if (requestCode == REQUEST_MULTIPLE_CONSENT || requestCode == REQUEST_VALIDIC) {
+            // A discarded consent or Validic flow leaves the participant on the current step.
             if (resultCode == Activity.RESULT_OK) {
                 starSignUpActivity(21473);
             }

@@ -51,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the study sends the participant a notification; a reminder of today's TASKID), staff add USERNAME PASSWORD ROLE (a member of the
  * site staff, for the portal sign-in), touch3 id:NAME (three fingers on a view), draw id:NAME (a finger
  * drawn across a view, as a signature), study datavant (the study's DataVant feature on), study invitation
- * email|phone and study cohorts (the study joined by invitation, or with several cohorts; the app starts
- * again), participant invite EMAIL|+CC-NUMBER CODE [FIRST LAST], <code:+CC-NUMBER> (the code sent by SMS), mode cognito (the
+ * email|phone, study cohorts and study validic (the study joined by invitation, with several cohorts, or
+ * offering Validic apps at sign-up; the app starts again), participant invite EMAIL|+CC-NUMBER CODE [FIRST LAST], <code:+CC-NUMBER> (the code sent by SMS), mode cognito (the
  * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
@@ -146,7 +146,7 @@ public class AppDriver {
                 case "mode": signInMode(words[1]); break;
                 case "touch3": touchThree(words[1]); break;
                 case "draw": draw(words[1]); break;
-                case "study": if (words[1].equals("invitation") || words[1].equals("cohorts")) studyChange(words); else studyFeature(words[1]); break;
+                case "study": if (words[1].matches("invitation|cohorts|validic")) studyChange(words); else studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "home": home(); break;
                 case "task": task(words); break;
@@ -164,6 +164,7 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
+                case "consent": signConsent(words.length > 1 ? line.substring(8) : null); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -742,7 +743,8 @@ public class AppDriver {
 
     /**
      * study invitation email|phone: the study takes participants by invitation only, verified by
-     * e-mail or by phone; study cohorts: it enrols them in one of several cohorts. The backend
+     * e-mail or by phone; study cohorts: it enrols them in one of several cohorts; study validic:
+     * it offers its Validic apps (sign-up asks to connect them). The backend
      * stand-in publishes the study so, and the app holds the files that changed for the study
      * version it is built with, as a build of that study would; that build starts (the app reads
      * its study as it is created).
@@ -750,8 +752,9 @@ public class AppDriver {
     public void studyChange(String[] words) throws java.io.IOException {
         File dir = org.talberia.backbone.ResourcePathManager.getStudyDir(app);
         dir.mkdirs();
-        java.util.Map<String, com.google.gson.JsonObject> files = words[1].equals("cohorts") ? backend.severalCohorts() : backend.inviteOnly(words[2]);
-        for (java.util.Map.Entry<String, com.google.gson.JsonObject> file : files.entrySet()) {
+        java.util.Map<String, com.google.gson.JsonElement> files = words[1].equals("cohorts") ? backend.severalCohorts()
+                : words[1].equals("validic") ? backend.validicApps() : backend.inviteOnly(words[2]);
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> file : files.entrySet()) {
             java.nio.file.Files.write(new File(dir, file.getKey()).toPath(), file.getValue().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         MainApp.appComponents = null; // a new process: its components are built anew from that study
@@ -876,5 +879,35 @@ public class AppDriver {
     public void visit(String[] words) {
         if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /**
+     * consent [COHORT]: on the eligibility questions, eligible answers, the EULA and the eligible
+     * screen; then the study's consent (in that cohort) signed by Alex Rivera: its sections, the
+     * quiz answered right, the document and its disclaimer agreed, the names, the signature drawn.
+     * Registration follows.
+     */
+    public void signConsent(String cohort) {
+        tap("text:18 or older");
+        tap("text:Yes, longer ago");
+        tap("id:rsb_submit_bar_positive");
+        tap("id:rsb_submit_bar_positive");
+        tap("id:consentBtn");
+        if (cohort != null) tap("text:" + cohort);
+        waitFor(1); // a section takes one tap in half a second
+        tap("id:nextBtn");
+        waitFor(1);
+        tap("id:nextBtn");
+        tap("text:Nobody, the study team sees a code");
+        tap("id:rsb_submit_bar_positive");
+        tap("id:nextBtn");
+        tap("id:cb_disclaimer");
+        tap("text:Agree");
+        tap("id:button1");
+        type("id:first_name_et", "Alex");
+        type("id:last_name_et", "Rivera");
+        tap("id:rsb_submit_bar_positive");
+        draw("id:rsb_signature_view");
+        tap("id:rsb_submit_bar_positive");
     }
 }
