@@ -105,10 +105,6 @@ public class TaskSchedulePresenter implements TasksPresenter {
   static List<String> taskIds;
   public static Date selectedDate;
   public static boolean forceReschedule;
-  /**
-   * Set once buildDailySummary has stored a daily summary; until then no summary step is added.
-   */
-  public static boolean dailySummaryLoaded;
   private final boolean telehealthAvailable;
   private final Context context;
   private final Calendar calendar = Calendar.getInstance();
@@ -649,6 +645,11 @@ public class TaskSchedulePresenter implements TasksPresenter {
     List<RecyclerItem> recyclerItems = new ArrayList<>(taskSchedules1);
 
     view.showItems(recyclerItems);
+    List<String> todayTaskIds = new ArrayList<>();
+    for (TaskSchedule schedule : taskSchedules1) {
+      todayTaskIds.add(schedule.taskId);
+    }
+    submitDailySummary(context, todayTaskIds, Calendar.getInstance().getTime());
 
     if (telehealthAvailable) {
       boolean onCountry = PreferenceCache.getPreferences(true).getBoolean("country", false);
@@ -837,8 +838,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
 
   /**
    * Each completion entry is "<time>*<responseId>"; for example "09:30" and "r1" become
-   * "09:30*r1". A repeated survey id overwrites the earlier entry. The result goes to the history
-   * key that getCompletionSummary reads for past dates.
+   * "09:30*r1". A repeated survey id overwrites the earlier entry. The result goes to the key
+   * that getCompletionSummary reads for the requested day: history for past dates, else today's.
    */
   private void buildDailySummary(String participantTime, String timezone, DailySummaryResponse dailySummaryResponse) {
     DailySummary dailySummary = new DailySummary();
@@ -857,8 +858,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
         dailySummary.completionSummaries.put(detailsBean.getSurveyId(), completionSummary);
       }
     }
-    PreferenceCache.put(PrefKeys.dailySummaryHistory, dailySummary);
-    dailySummaryLoaded = true;
+    boolean pastDay = DateTimeComparator.getDateOnlyInstance().compare(new Date(Long.parseLong(participantTime)), Calendar.getInstance().getTime()) < 0;
+    PreferenceCache.put(pastDay ? PrefKeys.dailySummaryHistory : PrefKeys.dailySummary, dailySummary);
   }
 
   public void storeScheduleAsync(Context context, TaskScheduleAndNotifications payload,

@@ -998,9 +998,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
 
         if (surveyTask.showDailySummary)
         {
-            // The summary step is added only after the presenter has loaded the daily summaries,
-            // even when showDailySummary is true.
-            if (TaskSchedulePresenter.dailySummaryLoaded)
+            // The summary step is added only when the task was started from the list, not when the
+            // summary restarts it with a response id, even when showDailySummary is true.
+            if (TaskSchedulePresenter.forceReschedule)
             {
                 surveyTask.addDailySummaryStep(presenter.getCompletionSummary(schedule), schedule);
 
