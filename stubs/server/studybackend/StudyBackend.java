@@ -173,6 +173,9 @@ public class StudyBackend {
         public final List<JsonObject> documentUploads = new java.util.concurrent.CopyOnWriteArrayList<>();
         // telehealth: the visits the participant booked
         public final List<JsonObject> appointments = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** The tasks and custom notifications the site disabled for the participant (as the app puts them back), and whether the app put them since the last change. */
+        public JsonObject disableItems = JsonParser.parseString("{\"tasks\":[],\"customNotifications\":[]}").getAsJsonObject();
+        public boolean disableItemsPut;
 
         Participant(String id, String email, String password) {
             this.id = id;
@@ -456,6 +459,12 @@ public class StudyBackend {
                 lines.add("activity " + activity.get("activityKey") + " " + activity.get("activityName") + " from " + p.email + ": " + activity.get("responseData").getAsString());
             }
             p.files.forEach((path, size) -> lines.add("file " + path + " from " + p.email + " (" + size + " bytes)"));
+            for (JsonElement sent : p.feedback) {
+                lines.add("feedback from " + p.email + ":");
+                for (JsonElement r : sent.getAsJsonObject().getAsJsonArray("responses")) {
+                    lines.add("  " + r.getAsJsonObject().get("questionId") + " " + r.getAsJsonObject().get("questionType") + " answer=" + r.getAsJsonObject().get("answerText"));
+                }
+            }
             if (p.adherence != null) {
                 for (JsonElement a : p.adherence) {
                     lines.add("adherence " + a.getAsJsonObject().get("taskId") + " of " + p.email + " completed=" + a.getAsJsonObject().get("completedCount") + " scheduled=" + a.getAsJsonObject().get("scheduledCount"));
@@ -486,6 +495,23 @@ public class StudyBackend {
     /** The site team books the participant a visit (Telehealth, In-person, ...) starting so many minutes from now. */
     public boolean bookVisit(String email, String visitType, int minutes) {
         return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
+    }
+
+    /** The site disables one of the study's tasks for the participant: the participant's status becomes active with modifications. */
+    public boolean disableTask(String email, String taskId) {
+        Participant participant = byEmail(email);
+        if (participant == null) return false;
+        JsonObject task = new JsonObject();
+        task.addProperty("id", participant.id + "/" + taskId + "/disabled");
+        task.addProperty("resourceId", taskId);
+        task.addProperty("resourceType", "task");
+        task.addProperty("category", "task");
+        task.addProperty("active", true);
+        task.addProperty("disableStartDateTime", System.currentTimeMillis());
+        participant.disableItems.getAsJsonArray("tasks").add(task);
+        participant.disableItemsPut = false;
+        participant.status = "ACTIVEWMODIFICATION";
+        return true;
     }
 
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */

@@ -853,6 +853,21 @@ final class StudyRoutes {
                 call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), null)));
         backend.on("GET", "/api/v1/responsemanagement/surveys/{surveyId}/latestresponse",
                 call -> own(backend, call, call.query.get("participantId"), p -> latestResponse(p, call.path.get("surveyId"), call.query.get("responseId"))));
+        // the tasks and notifications the site disabled for the participant; the app puts them back with its own start fields
+        backend.on("GET", "/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable", call -> own(backend, call, call.path.get("pid"), p -> {
+            JsonObject answer = new JsonObject();
+            answer.add("ParticipantTaskNNotificationDisableConfigDTO", p.disableItems);
+            answer.addProperty("isSyncrequired", p.disableItemsPut);
+            return new StudyBackend.Answer(200, answer.toString());
+        }));
+        backend.on("PUT", "/api/v2/responsemanagement/participant/{pid}/tasknnotificationdisable", call -> own(backend, call, call.path.get("pid"), p -> {
+            p.disableItems = call.body.getAsJsonObject();
+            p.disableItemsPut = true;
+            return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
+        }));
+        // the daily summary: each asked survey's completions on the participant's day, with their response ids
+        backend.on("POST", "/api/v2/responsemanagement/taskdetails",
+                call -> own(backend, call, call.query.get("participantId"), p -> dailySummary(p, call.body.getAsJsonObject())));
         // adherence: each task's scheduled and completed counts, and the counts the app sends back
         backend.on("GET", "/api/v2/responsemanagement/participants/{pid}/tasksadherence",
                 call -> own(backend, call, call.path.get("pid"), p -> adherence(backend, p, null)));
@@ -939,5 +954,40 @@ final class StudyRoutes {
             if (responseId == null || responseId.equals("response-" + i)) return new StudyBackend.Answer(200, survey.toString());
         }
         return error(404, "NO_RESPONSE");
+    }
+
+    /**
+     * The surveys submitted on the day of the request's participant time (in its zone, "+hhmm"),
+     * for each survey id asked: completion time (UTC, as the app sent it) and response id.
+     */
+    private static StudyBackend.Answer dailySummary(StudyBackend.Participant p, JsonObject request) {
+        java.time.ZoneOffset zone = java.time.ZoneOffset.of(request.get("timezone").getAsString());
+        java.time.format.DateTimeFormatter utc = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        java.time.LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong(request.get("participantTimeEpoch").getAsString())).atOffset(zone).toLocalDate();
+        JsonArray details = new JsonArray();
+        for (JsonElement surveyId : request.getAsJsonArray("surveyIds")) {
+            JsonArray times = new JsonArray();
+            for (int i = 0; i < p.surveys.size(); i++) {
+                JsonObject survey = p.surveys.get(i);
+                if (!survey.get("surveyId").equals(surveyId) || !survey.has("completionTimeUtc")) continue;
+                String time = survey.get("completionTimeUtc").getAsString();
+                if (!java.time.LocalDateTime.parse(time, utc).atOffset(java.time.ZoneOffset.UTC).atZoneSameInstant(zone).toLocalDate().equals(day)) continue;
+                JsonObject completion = new JsonObject();
+                completion.addProperty("dailyCompletionTime", time);
+                completion.addProperty("responseId", "response-" + i);
+                completion.add("surveyId", surveyId);
+                times.add(completion);
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("surveyId", surveyId);
+            detail.add("timezone", request.get("timezone"));
+            detail.add("dailyCompletionTimes", times);
+            details.add(detail);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("participantId", p.id);
+        answer.add("participantSurveyResponsesDetails", details);
+        answer.add("timezone", request.get("timezone"));
+        return new StudyBackend.Answer(200, answer.toString());
     }
 }

@@ -5,12 +5,14 @@ import android.content.Intent;
 
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.model.LearnModel;
+import com.thread.TURBO.ui.FeedbackActivity;
+import com.thread.TURBO.ui.SpreadWordActivity;
 
 import org.talberia.backbone.ui.ViewWebDocumentActivity;
 
 /**
- * Reads the learn content from the downloaded study files and shows a section's HTML in the web
- * document screen.
+ * Reads the learn content from the downloaded study files and opens a tapped section by its type:
+ * the feedback quiz, spread the word, or else its HTML in the web document screen.
  */
 public class LearnPresenterImpl implements LearnPresenter {
 
@@ -31,7 +33,17 @@ public class LearnPresenterImpl implements LearnPresenter {
 
     @Override
     public void handleSectionClick(LearnModel.SectionItem sectionItem, Context context) {
-        Intent intent = ViewWebDocumentActivity.newIntentForContent(context, sectionItem.getSectionTitle(), sectionItem.getSectionHtmlDetails());
+        Intent intent;
+        switch (String.valueOf(sectionItem.getSectionType())) {
+            case "feedback":
+                intent = new Intent(context, FeedbackActivity.class);
+                break;
+            case "socialSharing":
+                intent = new Intent(context, SpreadWordActivity.class);
+                break;
+            default:
+                intent = ViewWebDocumentActivity.newIntentForContent(context, sectionItem.getSectionTitle(), sectionItem.getSectionHtmlDetails());
+        }
         context.startActivity(intent);
     }
 }

@@ -164,6 +164,8 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
+                case "scroll": scrollToEnd(words[1]); break;
+                case "disable": disableTask(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -643,7 +645,8 @@ public class AppDriver {
     private void start(Intent intent) {
         if (intent.getComponent() == null) {
             // another app's screen (dialer, system permission prompt, ...): not this app's to show
-            out.println("(outside the app: " + intent + ")");
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.println("(outside the app: " + intent + (shared == null ? "" : ", sharing: " + shared.getStringExtra(Intent.EXTRA_TEXT)) + ")");
             return;
         }
         try {
@@ -876,5 +879,18 @@ public class AppDriver {
     public void visit(String[] words) {
         if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /** disable task EMAIL TASKID: the site disables one of the study's tasks for the participant (status active with modifications). */
+    public void disableTask(String[] words) {
+        if (words.length != 4 || !words[1].equals("task")) throw new IllegalArgumentException("usage: disable task EMAIL TASKID");
+        if (!backend.disableTask(words[2], words[3])) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /** scroll id:NAME: a list scrolled down to its last entry (rows below the screen come into view). */
+    public void scrollToEnd(String target) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(target);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
     }
 }
