@@ -998,8 +998,8 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
 
         if (surveyTask.showDailySummary)
         {
-            // The summary step is added only when the task was started from the list, not when the
-            // summary restarts it with a response id, even when showDailySummary is true.
+            // The summary step is added only for a start from the list (startTask), not when the
+            // summary step starts the task again with a response id (startTaskWithToken).
             if (TaskSchedulePresenter.forceReschedule)
             {
                 surveyTask.addDailySummaryStep(presenter.getCompletionSummary(schedule), schedule);
