@@ -75,6 +75,8 @@ public class SummaryLearnTest {
     public void aTaskTheSiteDisabledIsNotListedOnceTheAppSyncedIt() throws Exception {
         backend.disableTask("pat@example.com", "voice-note");
         signIn();
+        // (the status may come after the main screen checked it: the app's next start syncs then)
+        driver.run(java.util.Arrays.asList("restart", "type id:pincode 1234", "wait 1"));
         assertTrue(pat.disableItemsPut);
         assertFalse(driver.texts().toString(), driver.texts().contains("Voice note"));
     }
