@@ -42,9 +42,7 @@ public class WebSocketTest {
         assertFalse(driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
         // the new activity comes last, below the rows that the screen holds
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) driver.find("id:recycler_view");
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        driver.settle();
+        driver.scrollToEnd("id:recycler_view");
         assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
         // a visit the site team booked shows once the socket says so
         driver.run(Arrays.asList("visit book rita@example.com Telehealth 90", "participant socket rita@example.com Telehealth"));

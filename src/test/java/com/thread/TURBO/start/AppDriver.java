@@ -169,6 +169,8 @@ public class AppDriver {
                 case "video": video(line.split(" ")); break;
                 case "siteteam": siteTeam(line.split(" ", 6)); break;
                 case "consent": signConsent(words.length > 1 ? line.substring(8) : null); break;
+                case "scroll": scrollToEnd(words[1]); break;
+                case "disable": disableTask(line.split(" ")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -648,7 +650,8 @@ public class AppDriver {
     private void start(Intent intent) {
         if (intent.getComponent() == null) {
             // another app's screen (dialer, system permission prompt, ...): not this app's to show
-            out.println("(outside the app: " + intent + ")");
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.println("(outside the app: " + intent + (shared == null ? "" : ", sharing: " + shared.getStringExtra(Intent.EXTRA_TEXT)) + ")");
             return;
         }
         try {
@@ -977,5 +980,18 @@ public class AppDriver {
         tap("id:rsb_submit_bar_positive");
         draw("id:rsb_signature_view");
         tap("id:rsb_submit_bar_positive");
+    }
+
+    /** disable task EMAIL TASKID: the site disables one of the study's tasks for the participant (status active with modifications). */
+    public void disableTask(String[] words) {
+        if (words.length != 4 || !words[1].equals("task")) throw new IllegalArgumentException("usage: disable task EMAIL TASKID");
+        if (!backend.disableTask(words[2], words[3])) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /** scroll id:NAME: a list scrolled down to its last entry (rows below the screen come into view). */
+    public void scrollToEnd(String target) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(target);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
     }
 }

@@ -998,9 +998,9 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
 
         if (surveyTask.showDailySummary)
         {
-            // The summary step is added only after the presenter has loaded the daily summaries,
-            // even when showDailySummary is true.
-            if (TaskSchedulePresenter.dailySummaryLoaded)
+            // The summary step is added only for a start from the list (startTask), not when the
+            // summary step starts the task again with a response id (startTaskWithToken).
+            if (TaskSchedulePresenter.forceReschedule)
             {
                 surveyTask.addDailySummaryStep(presenter.getCompletionSummary(schedule), schedule);
 
