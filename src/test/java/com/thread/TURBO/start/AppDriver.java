@@ -164,6 +164,8 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
+                case "camera": camera(line.split(" ", 3)); break;
+                case "permission": permission(words[1].equals("allow")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -876,5 +878,25 @@ public class AppDriver {
     public void visit(String[] words) {
         if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /** camera code TEXT | camera photo: the phone's camera looks at a QR code holding TEXT, or at a plain picture (PhoneCamera). */
+    public void camera(String[] words) {
+        if (words.length == 3 && words[1].equals("code")) PhoneCamera.scene(words[2]);
+        else if (words.length == 2 && words[1].equals("photo")) PhoneCamera.scene(null);
+        else throw new IllegalArgumentException("usage: camera code TEXT | camera photo");
+        settle();
+    }
+
+    /** permission allow|deny: the person answers the system's prompt for the permissions the screen asked for last. */
+    public void permission(boolean allow) {
+        Activity activity = current();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) throw new AssertionError("no permission asked for");
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        settle();
     }
 }
