@@ -28,6 +28,8 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for ML Kit's barcode scanner (its model is native code run by Play services), as a
@@ -39,6 +41,23 @@ public class CodeScanner {
     @Implementation
     protected static BarcodeScanner getClient() {
         return new Reader();
+    }
+
+    /**
+     * ML Kit's start-up provider (the manifest's): each start of the app here is a new process,
+     * so the ML Kit context the last one set up is dropped before this one's is.
+     */
+    @Implements(className = "com.google.mlkit.common.internal.MlKitInitProvider")
+    public static class Start {
+        @RealObject
+        private android.content.ContentProvider provider;
+
+        @Implementation
+        protected boolean onCreate() {
+            ReflectionHelpers.setStaticField(com.google.mlkit.common.sdkinternal.MlKitContext.class, "zzb", null);
+            com.google.mlkit.common.sdkinternal.MlKitContext.initializeIfNeeded(provider.getContext());
+            return false;
+        }
     }
 
     static final class Reader implements BarcodeScanner {
