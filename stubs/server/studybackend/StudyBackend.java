@@ -152,7 +152,7 @@ public class StudyBackend {
         public final java.util.Set<String> deviceTokens = ConcurrentHashMap.newKeySet();
         /** What sign-up sent of the consents, by kind: cohort, events, consents, datavant STATUS. */
         public final Map<String, JsonElement> consentRecords = new ConcurrentHashMap<>();
-        /** How many of the participant's next survey uploads the backend refuses (503), as when it is down. */
+        /** How many of the participant's next uploads (surveys, schedule reports) the backend refuses (503), as when it is down. */
         public int refuseUploads;
         /** The study released its on-demand activities to this participant (schedules marked onDemand). */
         public boolean onDemandReleased;
@@ -486,6 +486,22 @@ public class StudyBackend {
     /** The site team books the participant a visit (Telehealth, In-person, ...) starting so many minutes from now. */
     public boolean bookVisit(String email, String visitType, int minutes) {
         return TelehealthRoutes.siteBooks(this, email, visitType, minutes);
+    }
+
+    /** The site team arranges a visit of its own (Homevisit, Phonecall, In-person, Telehealth) in so many minutes, with its contact details or null. */
+    public boolean siteArrangesVisit(String email, String visitType, int minutes, String contact) {
+        return TelehealthRoutes.siteArranges(this, email, visitType, minutes, contact);
+    }
+
+    /** The study doctor has no free time: no day offers a slot. */
+    public void doctorAway() {
+        JsonObject settings = study.getAsJsonObject("telehealth");
+        settings.add("lastHour", settings.get("firstHour"));
+    }
+
+    /** A member of the site team (role, name) joins the participant's video visit: api key, session id and token, or null. */
+    public String[] siteJoinsVideo(String email, String role, String name) {
+        return TelehealthRoutes.siteJoins(this, email, role, name);
     }
 
     /** The study turns on one of its features (by its key), as its sponsor does in the portal. */

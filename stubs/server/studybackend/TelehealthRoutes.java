@@ -3,8 +3,11 @@ package studybackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -26,6 +29,16 @@ final class TelehealthRoutes {
                 call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> status(p)));
         backend.on("PUT", "/api/v2/responsemanagement/telehealth/appointment/rejectvideocall",
                 call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> cancel(p, call.query.get("id"))));
+        // a video visit's session: the video service's keys and the participant's token to join it
+        backend.on("GET", "/api/v2/responsemanagement/participants/videocall-details",
+                call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> videoCall(backend, p, call.query.get("id"))));
+        // a visit's contact details (a home visit's address, a phone call's number), read and changed
+        String contact = "/api/v1/responsemanagement/participant/telehealth/studies/appointment/{appointmentId}/contact-details";
+        backend.on("GET", contact, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> contact(p, call.path.get("appointmentId"), null)));
+        backend.on("POST", contact, call -> StudyRoutes.own(backend, call, call.query.get("participantId"), p -> contact(p, call.path.get("appointmentId"), call.body)));
+        // the reminders of the visits the site team arranged, those new since "from" (seconds)
+        backend.on("GET", "/api/v1/responsemanagement/participants/{participantId}/sitetasks/participantNotifications",
+                call -> StudyRoutes.own(backend, call, call.path.get("participantId"), p -> siteNotifications(p, call.query.get("from"))));
         // where in-person visits take place: the site's clinic
         backend.on("GET", "/api/v2/responsemanagement/contact/pi", call -> StudyRoutes.own(backend, call, call.query.get("participantId"),
                 p -> new StudyBackend.Answer(200, backend.study.getAsJsonObject("telehealth").get("siteAddress").toString())));
@@ -125,7 +138,7 @@ final class TelehealthRoutes {
         answer.add("appointmentId", next.get("appointmentId"));
         answer.add("visitId", next.get("visitId"));
         answer.add("visitType", next.get("visitType"));
-        answer.addProperty("configFor", "participant");
+        answer.addProperty("configFor", next.has("configFor") ? next.get("configFor").getAsString() : "participant");
         answer.addProperty("status", now < start - 15 * 60_000 ? 2 : now < start ? 13 : 12);
         answer.addProperty("visitTime", start);
         return new StudyBackend.Answer(200, answer.toString());
@@ -139,13 +152,119 @@ final class TelehealthRoutes {
         return new StudyBackend.Answer(200, "{\"message\":\"success\"}");
     }
 
+    /** The visit's contact details, replaced first by those given (a body); an unknown visit gives 404. */
+    private static StudyBackend.Answer contact(StudyBackend.Participant p, String appointmentId, com.google.gson.JsonElement given) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        if (given != null) a.add("contact", given);
+        return new StudyBackend.Answer(200, given != null ? "{\"message\":\"success\"}" : a.has("contact") ? a.get("contact").toString() : "{}");
+    }
+
+    /**
+     * A reminder (15 minutes before) of each scheduled visit the site team arranged after "from",
+     * and "from" moved on to now.
+     */
+    private static StudyBackend.Answer siteNotifications(StudyBackend.Participant p, String from) {
+        long since = from == null ? 0 : Long.parseLong(from);
+        JsonArray notifications = new JsonArray();
+        for (JsonObject a : p.appointments) {
+            if (!a.has("configFor") || !"Scheduled".equals(a.get("status").getAsString()) || a.get("arranged").getAsLong() <= since) continue;
+            JsonObject n = new JsonObject();
+            n.addProperty("id", "reminder-" + a.get("appointmentId").getAsString());
+            n.addProperty("nId", "site_visit");
+            n.addProperty("action", "add");
+            n.addProperty("message", "Your " + a.get("visitType").getAsString() + " visit with the site team starts in 15 minutes.");
+            n.addProperty("taskInstanceId", a.get("appointmentId").getAsString());
+            n.addProperty("notificationEpoch", a.get("startTime").getAsLong() / 1000 - 15 * 60);
+            notifications.add(n);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("from", System.currentTimeMillis() / 1000);
+        answer.add("notifications", notifications);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The video visit's session (one per appointment, made when first asked for) and a token for the participant. */
+    private static StudyBackend.Answer videoCall(StudyBackend backend, StudyBackend.Participant p, String appointmentId) {
+        JsonObject a = appointment(p, appointmentId);
+        if (a == null) return StudyRoutes.error(404, "APPOINTMENT_NOT_FOUND");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("apiKey", apiKey(backend));
+        answer.addProperty("sessionId", sessionOf(a));
+        answer.addProperty("token", token(backend, sessionOf(a), "participantId=" + p.id + ";role=Participant;name=" + (p.firstName != null ? p.firstName + " " + p.lastName : p.email)));
+        for (String key : new String[] {"appointmentId", "visitId", "siteId", "studyId", "type", "status"}) answer.add(key, a.get(key));
+        answer.addProperty("participantId", p.id);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static String apiKey(StudyBackend backend) {
+        return backend.study.getAsJsonObject("telehealth").get("videoApiKey").getAsString();
+    }
+
+    private static String sessionOf(JsonObject appointment) {
+        if (!appointment.has("sessionId")) appointment.addProperty("sessionId", "session-" + UUID.randomUUID());
+        return appointment.get("sessionId").getAsString();
+    }
+
+    /** A video token as the video service makes them: "T1==" and base64 of its parameters, the connection's data among them. */
+    private static String token(StudyBackend backend, String sessionId, String connectionData) {
+        String parameters = "partner_id=" + apiKey(backend) + "&sig=" + UUID.randomUUID() + ":session_id=" + sessionId
+                + "&create_time=" + System.currentTimeMillis() / 1000 + "&role=publisher&connection_data="
+                + URLEncoder.encode(connectionData, StandardCharsets.UTF_8).replace("+", "%20");
+        return "T1==" + Base64.getEncoder().encodeToString(parameters.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A member of the site team joins the participant's next scheduled video visit: its api key,
+     * session id and a token with their role and name (the participant is notified); null when
+     * the participant has none.
+     */
+    static String[] siteJoins(StudyBackend backend, String email, String role, String name) {
+        StudyBackend.Participant p = backend.byEmail(email);
+        JsonObject next = null;
+        for (JsonObject a : p == null ? new java.util.ArrayList<JsonObject>() : p.appointments) {
+            if (!"Scheduled".equals(a.get("status").getAsString()) || !"Telehealth".equals(a.get("visitType").getAsString())) continue;
+            if (next == null || a.get("startTime").getAsLong() < next.get("startTime").getAsLong()) next = a;
+        }
+        if (next == null) return null;
+        // the participant is told the visit has started (a notification whose tap opens the video visit)
+        if (backend.notify(email, "Your study doctor is waiting for you in your video visit.", null, false)) {
+            synchronized (p.notifications) {
+                JsonObject n = p.notifications.get(p.notifications.size() - 1);
+                n.addProperty("notificationType", "appointment");
+                n.addProperty("eventType", "th_appointment");
+                // (no translation keys of their own: the text is shown as sent)
+                n.addProperty("notificationMlKey", "");
+                n.addProperty("callRemindersMlKey", "");
+            }
+        }
+        return new String[] {apiKey(backend), sessionOf(next), token(backend, sessionOf(next), "userId=" + UUID.randomUUID() + ";role=" + role + ";name=" + name)};
+    }
+
     /**
      * The site team books the participant a visit of this kind starting so many minutes from now
      * (an hour long), as the study portal does; false for an unknown participant.
      */
     static boolean siteBooks(StudyBackend backend, String email, String visitType, int minutes) {
+        return siteBooks(backend, email, visitType, minutes, null) != null;
+    }
+
+    /**
+     * A visit the site team arranges of its own (configFor "site": they visit the participant at
+     * home, call them, see them at the office or on video), with the contact details given (a home
+     * visit's address "ADDRESS|CITY|STATE|ZIP|COUNTRY", a phone call's "+CODE-NUMBER"), or none.
+     */
+    static boolean siteArranges(StudyBackend backend, String email, String visitType, int minutes, String contact) {
+        JsonObject a = siteBooks(backend, email, visitType, minutes, contact);
+        if (a == null) return false;
+        a.addProperty("configFor", "site");
+        a.addProperty("arranged", System.currentTimeMillis() / 1000);
+        return true;
+    }
+
+    private static JsonObject siteBooks(StudyBackend backend, String email, String visitType, int minutes, String contact) {
         StudyBackend.Participant p = backend.byEmail(email);
-        if (p == null) return false;
+        if (p == null) return null;
         long start = System.currentTimeMillis() + minutes * 60_000L;
         JsonObject appointment = new JsonObject();
         appointment.addProperty("appointmentId", UUID.randomUUID().toString());
@@ -157,7 +276,19 @@ final class TelehealthRoutes {
         appointment.addProperty("visitType", visitType);
         appointment.addProperty("type", "Scheduled");
         appointment.addProperty("status", "Scheduled");
+        if (contact != null) {
+            String[] parts = contact.split("\\|");
+            JsonObject details = new JsonObject();
+            if (parts.length == 5) {
+                String[] keys = {"address", "city", "state", "zipcode", "country"};
+                for (int i = 0; i < 5; i++) details.addProperty(keys[i], parts[i]);
+            } else {
+                details.addProperty("countryCode", contact.substring(0, contact.indexOf('-')));
+                details.addProperty("phoneNumber", contact.substring(contact.indexOf('-') + 1));
+            }
+            appointment.add("contact", details);
+        }
         p.appointments.add(appointment);
-        return true;
+        return appointment;
     }
 }

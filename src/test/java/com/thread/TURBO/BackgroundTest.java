@@ -68,7 +68,7 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsToken() throws Exception {
+    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsTokenAndLeavesAFreshInstall() throws Exception {
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
                 "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button1"));
@@ -78,6 +78,10 @@ public class BackgroundTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
         assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
+        // the reset left a fresh install: no reminder goes off, and the next start asks for the country again
+        driver.run(Arrays.asList("alarms fire"));
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications().length);
+        assertEquals(CountryAndLanguageSelectionActivity.class, driver.restart().getClass());
     }
 
     @Test
@@ -111,5 +115,19 @@ public class BackgroundTest {
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
             assertTrue("alarm left at " + alarm.getTriggerAtMs(), alarm.getTriggerAtMs() - System.currentTimeMillis() > 130_000);
         }
+    }
+
+    /**
+     * Once configured (the start after signing in), the app's log lines go through the disk adapter's
+     * handler thread to the telemetry logger, with the study's tags.
+     */
+    @Test
+    public void aLogLineReachesTheTelemetryLoggerWithTheStudysTags() throws Exception {
+        signIn();
+        driver.restart();
+        driver.type("id:pincode", "1234");
+        String study = " tags={studyId=3f0aa4dd-6c94-4054-91fb-4103928f0709";
+        for (int i = 0; i < 50 && org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(study)); i++) Thread.sleep(100);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(study) && l.msg.contains("deviceTimezone=")));
     }
 }

@@ -47,7 +47,7 @@ public class MediaStepsTest {
     /** The QR code the camera sees shows its link, which is the answer; a medicine is searched and given its dosage. */
     @Test
     public void labelCodeAndListedMedicine() throws Exception {
-        driver.run(Arrays.asList("camera code https://example.org/label/4711", "tap id:next_btn", "permission allow"));
+        driver.run(Arrays.asList("camera code https://example.org/label/4711", "tap id:next_btn", "permissions allow"));
         assertTrue(driver.texts().contains("https://example.org/label/4711"));
         driver.run(Arrays.asList("tap id:btnCam", "type id:search_src_text ibu", "wait 1", "tap text:ibuprofen", "item text:400mg",
                 "type id:et_number_of_dosage 2", "pick id:spinner_reason Pain"));
@@ -59,7 +59,7 @@ public class MediaStepsTest {
     /** A medicine not on the list is given by a photo of it, which is put to the backend's upload address. */
     @Test
     public void medicinePhotoIsUploaded() throws Exception {
-        driver.run(Arrays.asList("tap id:next_btn", "permission allow", "tap id:skip_tv", "tap id:tv_no_medication_list",
+        driver.run(Arrays.asList("tap id:next_btn", "permissions allow", "tap id:skip_tv", "tap id:tv_no_medication_list",
                 "tap id:tv_take_picture_action", "tap id:btnCam", "wait 2", "tap id:btnCam"));
         String uploads = finish();
         assertTrue(uploads, uploads.matches("(?s).*\\\\\"images\\\\\":\\[\\\\\"studies/[^ ]*/media-check/\\d+\\.jpeg.*"));
