@@ -171,6 +171,7 @@ public class AppDriver {
                 case "consent": signConsent(words.length > 1 ? line.substring(8) : null); break;
                 case "scroll": scrollToEnd(words[1]); break;
                 case "disable": disableTask(line.split(" ")); break;
+                case "camera": camera(line.split(" ", 3)); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -992,6 +993,14 @@ public class AppDriver {
     public void scrollToEnd(String target) {
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(target);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
+    /** camera code TEXT | camera photo: the phone's camera looks at a QR code holding TEXT, or at a plain picture (PhoneCamera). */
+    public void camera(String[] words) {
+        if (words.length == 3 && words[1].equals("code")) PhoneCamera.scene(words[2]);
+        else if (words.length == 2 && words[1].equals("photo")) PhoneCamera.scene(null);
+        else throw new IllegalArgumentException("usage: camera code TEXT | camera photo");
         settle();
     }
 }
