@@ -2,9 +2,10 @@
 // Maven Central). The app runs the Bluetooth LE scan and GATT connection and hands each GATT event
 // here. The stand-in does the parts that are standard Bluetooth: connection state, service
 // discovery, and reading the device name (GAP) and the manufacturer, model and serial number
-// (Device Information Service). The device's own measuring protocol is not known here, so no scan
-// record is recognised as a GpSkin device and readFinalInfo, startMeasure and the notification and
-// write events do nothing.
+// (Device Information Service). The device's own measuring protocol is not known here: a GpSkin
+// device is recognised by the local name it advertises ("GPSkin..."), and a script measures with the
+// device (measure: the reading it takes once startMeasure has readied it) instead of its
+// notifications; readFinalInfo and the notification and write events do nothing.
 package obtetro.sdk;
 
 import android.bluetooth.BluetoothGatt;
@@ -62,8 +63,13 @@ public class GpSkinSdk {
     private EventListener eventListener;
     private MeasureListener measureListener;
     private BluetoothGatt gatt;
+    /** Whether startMeasure has readied the connected device to measure. */
+    private boolean measureStarted;
+    /** The SDK of the running session, which the device's readings reach. */
+    private static GpSkinSdk session;
 
     public GpSkinSdk(Context context) {
+        session = this;
     }
 
     private static UUID uuid16(int shortUuid) {
@@ -78,8 +84,15 @@ public class GpSkinSdk {
         this.measureListener = listener;
     }
 
-    /** Whether an advertisement is a GpSkin device's; its format is not known here, so none is. */
+    /** Whether an advertisement is a GpSkin device's: its local name (AD type 0x08 or 0x09) starts with "GPSkin". */
     public boolean matchesScanRecord(byte[] scanRecord) {
+        for (int i = 0; scanRecord != null && i + 1 < scanRecord.length && scanRecord[i] > 0; i += scanRecord[i] + 1) {
+            int type = scanRecord[i + 1] & 0xff;
+            if ((type == 0x08 || type == 0x09) && i + 1 + scanRecord[i] <= scanRecord.length) {
+                String name = new String(scanRecord, i + 2, scanRecord[i] - 1, java.nio.charset.StandardCharsets.UTF_8);
+                return name.toLowerCase(java.util.Locale.ROOT).startsWith("gpskin");
+            }
+        }
         return false;
     }
 
@@ -90,6 +103,7 @@ public class GpSkinSdk {
             eventListener.onDeviceConnected();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.gatt = null;
+            measureStarted = false;
             eventListener.onStateChanged(State.DISCONNECTED);
             eventListener.onDeviceDisconnected();
         }
@@ -150,8 +164,30 @@ public class GpSkinSdk {
     public void readFinalInfo() {
     }
 
-    /** Starts a measurement on the device; its protocol is not known here. */
+    /** Readies the connected device to measure: its next readings are reported. */
     public void startMeasure() {
+        measureStarted = gatt != null;
+        if (measureStarted) {
+            measureListener.onMeasureReady();
+        }
+    }
+
+    /**
+     * The device pressed on the skin takes a reading (SCH, TEWL, temperature, humidity): once the
+     * session's device is readied, the listener hears the start and then the values. Returns
+     * whether a readied device took it.
+     */
+    public static boolean measure(double sch, double tewl, double temperature, double humidity) {
+        GpSkinSdk sdk = session;
+        if (sdk == null || !sdk.measureStarted) {
+            return false;
+        }
+        MeasuredDevice device = new MeasuredDevice();
+        device.setMacAddress(sdk.gatt.getDevice().getAddress());
+        device.setDeviceType(MeasuredDevice.DeviceType.LIGHT);
+        sdk.measureListener.onMeasureStart();
+        sdk.measureListener.onMeasureDone(new SkinMeasurement(sch, tewl, temperature, humidity), device);
+        return true;
     }
 
     public void handleCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {

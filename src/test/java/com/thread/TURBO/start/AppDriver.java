@@ -164,6 +164,7 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
+                case "permission": permissionAllow(); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -780,6 +781,7 @@ public class AppDriver {
             case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
             case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
             case "ihealth on": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().inRange(words[3]); break;
+            case "bluetooth on": case "gpskin on": case "gpskin measure": gpSkin(words); break;
             default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
         }
         settle();
@@ -876,5 +878,51 @@ public class AppDriver {
     public void visit(String[] words) {
         if (words.length != 5 || !words[1].equals("book")) throw new IllegalArgumentException("usage: visit book EMAIL TYPE MINUTES");
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
+    }
+
+    /**
+     * Skin tasks. permission allow: the system prompt's Allow for the permissions the screen asked
+     * for last. device bluetooth on: the phone's Bluetooth switched on in its settings. device gpskin
+     * on NAME MAC: a GpSkin device switched on near the phone, advertising NAME to the running scans,
+     * accepting a connection. device gpskin measure SCH TEWL TEMPERATURE HUMIDITY: the device pressed
+     * on the skin takes that reading (the GpSkin SDK stand-in reports it).
+     */
+    private void permissionAllow() {
+        Activity activity = current();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("no permission asked for on " + activity);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        settle();
+    }
+
+    private void gpSkin(String[] words) {
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        if (words[1].equals("bluetooth")) {
+            shadowOf(adapter).setEnabled(true);
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
+        } else if (words[2].equals("on")) {
+            android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(words[4]);
+            shadowOf(device).setName(words[3]);
+            // the device accepts the phone's connection a moment after it is asked
+            shadowOf(device).setGattConnectionInterceptor(gatt -> new android.os.Handler(Looper.getMainLooper()).post(() ->
+                    shadowOf(device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED)));
+            byte[] name = words[3].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] record = new byte[name.length + 2];
+            record[0] = (byte) (name.length + 1);
+            record[1] = 0x09; // complete local name
+            System.arraycopy(name, 0, record, 2, name.length);
+            android.bluetooth.le.ScanRecord scanRecord = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.bluetooth.le.ScanRecord.class,
+                    "parseFromBytes", org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, record));
+            android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(device, scanRecord, -60, System.nanoTime());
+            for (android.bluetooth.le.ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        } else if (!obtetro.sdk.GpSkinSdk.measure(Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]), Double.parseDouble(words[6]))) {
+            throw new IllegalStateException("no GpSkin device ready to measure");
+        }
+        settle();
     }
 }
