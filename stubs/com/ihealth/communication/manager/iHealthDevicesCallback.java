@@ -13,4 +13,7 @@ public abstract class iHealthDevicesCallback {
 
     public void onDeviceConnectionStateChange(String mac, String deviceType, int status, int errorID) {
     }
+
+    public void onDeviceNotify(String mac, String deviceType, String action, String message) {
+    }
 }

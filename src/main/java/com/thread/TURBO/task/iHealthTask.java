@@ -9,6 +9,7 @@ import com.thread.TURBO.ui.layout.ihealth.CloudbuttonclickStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.ConnectMobiletobluetoothStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.ConnectionSucessfulStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.ContinuewithoutconnectStepLayoutiHealth;
+import com.thread.TURBO.ui.layout.ihealth.UploaddataStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.secondStepLayoutiHealth;
 
 import org.talberia.backbone.result.StepResult;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * iHealth blood pressure reading: device check, cuff on the arm, Bluetooth, search and connect,
- * then the measurement. The "getStep" and "actionforclick" values the screens save pick the way;
+ * then the reading sent by the monitor (uploaded as the task's answer). The "getStep" and "actionforclick" values the screens save pick the way;
  * any failure leads to the continue-without-device screen.
  */
 public class iHealthTask extends Task {
@@ -34,6 +35,7 @@ public class iHealthTask extends Task {
     private static final String SEARCH = "iHealthSearch";
     private static final String CONNECTED = "iHealthConnected";
     private static final String NOT_CONNECTED = "iHealthNotConnected";
+    private static final String UPLOAD = "UploaddataStep";
 
     private final Map<String, Step> steps = new HashMap<>();
 
@@ -47,6 +49,7 @@ public class iHealthTask extends Task {
         addStep(SEARCH, ConnectMobiletobluetoothStepLayoutiHealth.class);
         addStep(CONNECTED, ConnectionSucessfulStepLayoutiHealth.class);
         addStep(NOT_CONNECTED, ContinuewithoutconnectStepLayoutiHealth.class);
+        addStep(UPLOAD, UploaddataStepLayoutiHealth.class);
     }
 
     private void addStep(String identifier, Class layoutClass) {
@@ -89,7 +92,7 @@ public class iHealthTask extends Task {
                 }
                 return "off".equals(getStep) ? steps.get(BLUETOOTH_OFF) : steps.get(NOT_CONNECTED);
             case CONNECTED:
-                return "fail".equals(getStep) ? steps.get(NOT_CONNECTED) : null;
+                return "fail".equals(getStep) ? steps.get(NOT_CONNECTED) : steps.get(UPLOAD);
             default:
                 return null;
         }
@@ -110,6 +113,8 @@ public class iHealthTask extends Task {
             case CONNECTED:
             case NOT_CONNECTED:
                 return steps.get(SEARCH);
+            case UPLOAD:
+                return steps.get(CONNECTED);
             default:
                 return null;
         }
@@ -143,6 +148,7 @@ public class iHealthTask extends Task {
                     break;
                 case CONNECTED:
                 case NOT_CONNECTED:
+                case UPLOAD:
                     progress = 6;
                     break;
                 default:

@@ -771,7 +771,9 @@ public class AppDriver {
     /**
      * The devices near the phone (their stand-ins): device spirometer found | blow SAMPLE... |
      * result FLAGS MEASURED PREDICTED SECOND QUALITY (the spirometer switched on, blown into, sending
-     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone).
+     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone);
+     * device ihealth measure MAC SYS DIA PULSE (the monitor takes a reading and keeps it); device
+     * bluetooth on, device gpskin on|measure: see gpSkin.
      */
     private void device(String[] words) {
         int[] n = new int[words.length - 3];
@@ -781,6 +783,7 @@ public class AppDriver {
             case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
             case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
             case "ihealth on": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().inRange(words[3]); break;
+            case "ihealth measure": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().measure(words[3], Integer.parseInt(words[4]), Integer.parseInt(words[5]), Integer.parseInt(words[6])); break;
             case "bluetooth on": case "gpskin on": case "gpskin measure": gpSkin(words); break;
             default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
         }
