@@ -288,11 +288,11 @@ public class PsoriasisSkinTrackerTask extends Task {
                             } else if (stringList.get(0).equalsIgnoreCase("Lower body, legs and feet")) {
                                 return getLowerBodyStep();
                             }
-                        }
-                        // Choosing "no psoriasis" skips all photo steps and goes straight to the
-                        // complete step.
-                        if (stringList.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
-                            return getCompleteStep();
+                            // Choosing "no psoriasis" skips all photo steps and goes straight to the
+                            // complete step.
+                            if (stringList.get(0).equalsIgnoreCase("I don't have any psoriasis right now")) {
+                                return getCompleteStep();
+                            }
                         }
                         break;
                     // The three body area layouts all lead to the same photograph step.

@@ -198,6 +198,5 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
         cursor.moveToLast();
         String imagePath = cursor.getString(column_index);
         BitmapFactory.decodeFile(imagePath);
-        throw null;
     }
 }

@@ -39,6 +39,7 @@ import obtetro.sdk.MeasuredDevice;
 import obtetro.sdk.State;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -531,14 +532,22 @@ public class ViewTaskActivity extends PinCodeActivity
     }
 
     /**
-     * Registers the listener on EventBus, once.
+     * Registers the listener on EventBus, once. A listener with no @Subscribe methods (the camera
+     * task activities register themselves) hears nothing and is not registered.
      */
     public void registerEvent(Object listener)
     {
         if (!EventBus.getDefault().isRegistered(listener))
         {
-            EventBus.getDefault().register(listener);
-            registeredEvents.add(listener);
+            try
+            {
+                EventBus.getDefault().register(listener);
+                registeredEvents.add(listener);
+            }
+            catch (EventBusException e)
+            {
+                // nothing for it to hear
+            }
         }
     }
 
