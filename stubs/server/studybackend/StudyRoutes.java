@@ -875,6 +875,15 @@ final class StudyRoutes {
             p.files.put(path, call.raw.length);
             return new StudyBackend.Answer(200, new byte[0], "text/plain");
         });
+        // a camera task's photo: its upload address on this server and the path it will be kept under
+        backend.on("GET", "/api/v1/responsemanagement/studies/{studyId}/activity/{activityId}/presignedurl",
+                call -> own(backend, call, call.query.get("participantId"), p -> {
+                    String path = "studies/" + call.path.get("studyId") + "/" + call.path.get("activityId") + "/" + call.query.get("fileName");
+                    JsonObject target = new JsonObject();
+                    target.addProperty("S3Path", path);
+                    target.addProperty("S3PresignedUrl", backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path));
+                    return new StudyBackend.Answer(200, target.toString());
+                }));
     }
 
     private static StudyBackend.Answer uploadAddresses(StudyBackend backend, StudyBackend.Participant p, JsonObject request) {

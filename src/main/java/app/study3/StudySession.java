@@ -467,6 +467,16 @@ public class StudySession {
         return verificationSent;
     }
 
+    /**
+     * The outline shown over the camera at the next target lesion photo; created on first use.
+     */
+    public void setOutlinePath(String outlinePath) {
+        if (targetLesion == null) {
+            targetLesion = new TargetLesionModel();
+        }
+        targetLesion.outlinePath = outlinePath;
+    }
+
     public void setS3Path(String s3Path) {
         if (targetLesion == null) {
             targetLesion = new TargetLesionModel();

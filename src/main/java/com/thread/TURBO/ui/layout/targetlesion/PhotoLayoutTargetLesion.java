@@ -169,11 +169,12 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     /**
-     * The path goes to the data manager, where the upload step reads it, and to the result under
-     * "IMAGE_PATH".
+     * The path goes to the data manager, where the upload step reads it (also as the outline the
+     * complete step keeps for the next photo), and to the result under "IMAGE_PATH".
      */
     private void finishWithImage() {
         MainApp.appComponents.getResourceManager().setLocalPath(imagePath);
+        MainApp.appComponents.getResourceManager().setOutlinePath(imagePath);
         result.setResultForIdentifier("IMAGE_PATH", imagePath);
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }

@@ -29,8 +29,6 @@ import org.talberia.backbone.utils.TextUtils;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.services.SessionCache;
-import app.session.PreferenceCache;
-import app.session.PrefKeys;
 
 /**
  * Uploads the captured image as soon as it initializes, then shows a status text or a retry/cancel
@@ -124,9 +122,9 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
             // result. Without one, only the success text is shown.
             if (SessionCache.INSTANCE.getSessionToken() != null && !SessionCache.INSTANCE.getSessionToken().isEmpty()) {
                 MainApp.appComponents.getResourceManager().setS3Path(SessionCache.INSTANCE.getSessionToken());
-                String json = PreferenceCache.get(PrefKeys.targetLesionOutlineImage);
-                // When no outline path is stored, onUploadSuccess is called, which does nothing,
-                // and no final result is packed.
+                String json = MainApp.appComponents.getResourceManager().getTargetLesion().outlinePath;
+                // When this photo left no outline path, onUploadSuccess is called, which does
+                // nothing, and no final result is packed.
                 if (TextUtils.isEmpty(json)) {
                     onUploadSuccess(SessionCache.INSTANCE.getSessionToken());
                 } else {
