@@ -164,7 +164,8 @@ public class AppDriver {
                 case "document": document(line.split(" ")); break;
                 case "choose": choose(words[1], Integer.parseInt(words[2])); break;
                 case "visit": visit(line.split(" ")); break;
-                case "permission": permissionAllow(); break;
+                case "camera": camera(line.split(" ", 3)); break;
+                case "permission": permission(words[1].equals("allow")); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -883,23 +884,32 @@ public class AppDriver {
         if (!backend.bookVisit(words[2], words[3], Integer.parseInt(words[4]))) throw new IllegalArgumentException("no participant " + words[2]);
     }
 
+    /** camera code TEXT | camera photo: the phone's camera looks at a QR code holding TEXT, or at a plain picture (PhoneCamera). */
+    public void camera(String[] words) {
+        if (words.length == 3 && words[1].equals("code")) PhoneCamera.scene(words[2]);
+        else if (words.length == 2 && words[1].equals("photo")) PhoneCamera.scene(null);
+        else throw new IllegalArgumentException("usage: camera code TEXT | camera photo");
+        settle();
+    }
+
+    /** permission allow|deny: the person answers the system's prompt for the permissions the screen asked for last. */
+    public void permission(boolean allow) {
+        Activity activity = current();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) throw new AssertionError("no permission asked for");
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        settle();
+    }
+
     /**
-     * Skin tasks. permission allow: the system prompt's Allow for the permissions the screen asked
-     * for last. device bluetooth on: the phone's Bluetooth switched on in its settings. device gpskin
+     * Skin tasks. device bluetooth on: the phone's Bluetooth switched on in its settings. device gpskin
      * on NAME MAC: a GpSkin device switched on near the phone, advertising NAME to the running scans,
      * accepting a connection. device gpskin measure SCH TEWL TEMPERATURE HUMIDITY: the device pressed
      * on the skin takes that reading (the GpSkin SDK stand-in reports it).
      */
-    private void permissionAllow() {
-        Activity activity = current();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) throw new AssertionError("no permission asked for on " + activity);
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        settle();
-    }
-
     private void gpSkin(String[] words) {
         android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
         if (words[1].equals("bluetooth")) {
