@@ -113,6 +113,8 @@ public final class PhoneCamera {
                 done.countDown();
             }
         });
+        // work handed to the main thread's executor runs when its looper is let run
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         try {
             if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the app's camera work did not finish");
         } catch (InterruptedException e) {
