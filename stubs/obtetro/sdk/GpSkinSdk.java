@@ -4,7 +4,7 @@
 // discovery, and reading the device name (GAP) and the manufacturer, model and serial number
 // (Device Information Service). The device's own measuring protocol is not known here: a GpSkin
 // device is recognised by the local name it advertises ("GPSkin..."), and a script measures with the
-// device (measure: the reading it takes once startMeasure has readied it) instead of its
+// connected device (measure: the reading it takes when pressed on the skin) instead of its
 // notifications; readFinalInfo and the notification and write events do nothing.
 package obtetro.sdk;
 
@@ -63,8 +63,6 @@ public class GpSkinSdk {
     private EventListener eventListener;
     private MeasureListener measureListener;
     private BluetoothGatt gatt;
-    /** Whether startMeasure has readied the connected device to measure. */
-    private boolean measureStarted;
     /** The SDK of the running session, which the device's readings reach. */
     private static GpSkinSdk session;
 
@@ -103,7 +101,6 @@ public class GpSkinSdk {
             eventListener.onDeviceConnected();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.gatt = null;
-            measureStarted = false;
             eventListener.onStateChanged(State.DISCONNECTED);
             eventListener.onDeviceDisconnected();
         }
@@ -164,22 +161,21 @@ public class GpSkinSdk {
     public void readFinalInfo() {
     }
 
-    /** Readies the connected device to measure: its next readings are reported. */
+    /** Readies the connected device to measure. */
     public void startMeasure() {
-        measureStarted = gatt != null;
-        if (measureStarted) {
+        if (gatt != null) {
             measureListener.onMeasureReady();
         }
     }
 
     /**
-     * The device pressed on the skin takes a reading (SCH, TEWL, temperature, humidity): once the
-     * session's device is readied, the listener hears the start and then the values. Returns
-     * whether a readied device took it.
+     * The device pressed on the skin takes a reading (SCH, TEWL, temperature, humidity): the
+     * listener of the session's connected device hears the start and then the values. Returns
+     * whether a connected device took it.
      */
     public static boolean measure(double sch, double tewl, double temperature, double humidity) {
         GpSkinSdk sdk = session;
-        if (sdk == null || !sdk.measureStarted) {
+        if (sdk == null || sdk.gatt == null) {
             return false;
         }
         MeasuredDevice device = new MeasuredDevice();

@@ -90,4 +90,50 @@ public class SkinTasksTest {
         assertEquals(128, reading.get("sys").getAsInt());
         assertEquals(71, reading.get("heartRate").getAsInt());
     }
+
+    /** The survey's GpSkin step keeps the valid reading after a refused one. */
+    @Test
+    public void gpSkinSurveyStepKeepsTheValidReading() throws Exception {
+        driver.run(Arrays.asList("device bluetooth on", "task open skin-survey", "tap id:rsb_submit_bar_positive",
+                "device gpskin on GPSkin-0412 C4:7C:8D:6A:21:0F", "wait 4", "device gpskin measure 0 10.8 31.5 42.3", "tap text:OK",
+                "device gpskin measure 40.1 10.8 31.5 42.3", "tap id:next_btn_survey", "wait 2"));
+        String reading = backend.uploads().stream().filter(l -> l.contains("\"forearm\"")).findFirst().orElse("");
+        assertTrue(reading, reading.contains("40.1") && reading.contains("Left forearm") && !reading.contains(":0.0,"));
+    }
+
+    /** Two areas, each with its percent, side and one photo taken once the classifier allows it; both photos uploaded. */
+    @Test
+    public void skinTrackerTwoAreasUploaded() throws Exception {
+        driver.run(Arrays.asList("task open psoriasis-report", "tap id:next_btn", "tap id:check1", "tap id:check3", "tap id:next_btn",
+                "type id:ethnicity_et 12", "tap id:next_btn", "tap id:next_btn", "tap id:radiobuttonfront", "tap id:next_btn",
+                "permission allow", "camera photo", "tap id:captureButton", "wait 1", "tap id:next_btn", "wait 2", "tap id:next_btn",
+                "type id:ethnicity_et 5", "tap id:next_btn", "tap id:next_btn", "tap id:radiobuttonback", "tap id:next_btn",
+                "camera photo", "tap id:captureButton", "wait 1", "tap id:next_btn", "wait 2", "tap id:next_btn", "tap id:next_btnfinal", "wait 2"));
+        JsonArray areas = JsonParser.parseString(answer("Psoriasis Report")).getAsJsonArray();
+        assertEquals(2, areas.size());
+        JsonObject lower = areas.get(1).getAsJsonObject();
+        assertEquals("Lower body, legs and feet", lower.get("bodyPart").getAsString());
+        assertEquals("5", lower.get("estimatePercentage").getAsString());
+        assertEquals("Back", lower.get("lesionSide").getAsString());
+        String photo = lower.getAsJsonArray("images").get(0).getAsJsonObject().get("path").getAsString();
+        assertTrue(photo, photo.endsWith("-Lower-body-legs-and-feet-1.jpeg") && backend.byEmail("pat@example.com").files.containsKey(photo));
+    }
+
+    /** Choosing no psoriasis ends the report at once with that answer. */
+    @Test
+    public void skinTrackerNoPsoriasis() throws Exception {
+        driver.run(Arrays.asList("task open psoriasis-report", "tap id:next_btn", "tap id:check4", "tap id:next_btn", "tap id:next_btnfinal", "wait 2"));
+        assertTrue(answer("Psoriasis Report").contains("\"id\":\"i_don_t_have_psoriasis\""));
+    }
+
+    /** A retaken photo replaces the first; the one used is uploaded and is the result's path. */
+    @Test
+    public void targetLesionRetakeUploaded() throws Exception {
+        driver.run(Arrays.asList("task open target-lesion", "tap id:next_btn", "permission allow", "camera photo", "tap id:captureButton",
+                "wait 1", "tap id:button_take_another", "camera photo", "tap id:captureButton", "wait 1", "tap id:button_next", "wait 2",
+                "tap id:next_btn", "tap id:next_btnfinal", "wait 2"));
+        String path = JsonParser.parseString(answer("Target Lesion")).getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonArray("images").get(0).getAsJsonObject().get("path").getAsString();
+        assertEquals(java.util.Collections.singleton(path), backend.byEmail("pat@example.com").files.keySet());
+    }
 }

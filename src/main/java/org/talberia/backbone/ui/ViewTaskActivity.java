@@ -83,13 +83,13 @@ public class ViewTaskActivity extends PinCodeActivity
     }
 
     /**
-     * Starts and ends measurements on the connected GPSkin device; readings outside a started
-     * measurement are ignored.
+     * Starts and ends measurements on the connected GPSkin device; readings after a finished
+     * measurement are ignored until the next start (the device measures from when it connects).
      */
     public static class GpSkinDeviceManager
     {
         private final GpSkinSdk sdk;
-        private boolean         measuring;
+        private boolean         measuring = true;
 
         GpSkinDeviceManager(GpSkinSdk sdk)
         {

@@ -828,7 +828,12 @@ public class AppDriver {
             android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
             for (android.content.pm.ProviderInfo provider : info.providers) {
-                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                try {
+                    Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                } catch (IllegalStateException e) {
+                    // ML Kit keeps its context for the process: a later app start in this JVM finds it made
+                    if (!String.valueOf(e.getMessage()).contains("already initialized")) throw e;
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -934,7 +939,7 @@ public class AppDriver {
                 scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         } else if (!obtetro.sdk.GpSkinSdk.measure(Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]), Double.parseDouble(words[6]))) {
-            throw new IllegalStateException("no GpSkin device ready to measure");
+            throw new IllegalStateException("no GpSkin device connected");
         }
         settle();
     }
