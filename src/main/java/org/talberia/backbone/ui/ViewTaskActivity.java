@@ -39,6 +39,7 @@ import obtetro.sdk.MeasuredDevice;
 import obtetro.sdk.State;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,13 +83,13 @@ public class ViewTaskActivity extends PinCodeActivity
     }
 
     /**
-     * Starts and ends measurements on the connected GPSkin device; readings outside a started
-     * measurement are ignored.
+     * Starts and ends measurements on the connected GPSkin device; readings after a finished
+     * measurement are ignored until the next start (the device measures from when it connects).
      */
     public static class GpSkinDeviceManager
     {
         private final GpSkinSdk sdk;
-        private boolean         measuring;
+        private boolean         measuring = true;
 
         GpSkinDeviceManager(GpSkinSdk sdk)
         {
@@ -531,14 +532,22 @@ public class ViewTaskActivity extends PinCodeActivity
     }
 
     /**
-     * Registers the listener on EventBus, once.
+     * Registers the listener on EventBus, once. A listener with no @Subscribe methods (the camera
+     * task activities register themselves) hears nothing and is not registered.
      */
     public void registerEvent(Object listener)
     {
         if (!EventBus.getDefault().isRegistered(listener))
         {
-            EventBus.getDefault().register(listener);
-            registeredEvents.add(listener);
+            try
+            {
+                EventBus.getDefault().register(listener);
+                registeredEvents.add(listener);
+            }
+            catch (EventBusException e)
+            {
+                // nothing for it to hear
+            }
         }
     }
 

@@ -781,7 +781,9 @@ public class AppDriver {
     /**
      * The devices near the phone (their stand-ins): device spirometer found | blow SAMPLE... |
      * result FLAGS MEASURED PREDICTED SECOND QUALITY (the spirometer switched on, blown into, sending
-     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone).
+     * its result); device ihealth on MAC (a blood-pressure monitor switched on near the phone);
+     * device ihealth measure MAC SYS DIA PULSE (the monitor takes a reading and keeps it); device
+     * bluetooth on, device gpskin on|measure: see gpSkin.
      */
     private void device(String[] words) {
         int[] n = new int[words.length - 3];
@@ -791,6 +793,8 @@ public class AppDriver {
             case "spirometer blow": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).blow(n); break;
             case "spirometer result": com.zalsaren.spirobanksmartsdk.DeviceManager.getInstance(app).result(n[0], n[1], n[2], n[3], n[4]); break;
             case "ihealth on": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().inRange(words[3]); break;
+            case "ihealth measure": com.ihealth.communication.manager.iHealthDevicesManager.getInstance().measure(words[3], Integer.parseInt(words[4]), Integer.parseInt(words[5]), Integer.parseInt(words[6])); break;
+            case "bluetooth on": case "gpskin on": case "gpskin measure": gpSkin(words); break;
             default: throw new IllegalArgumentException("unknown device action: " + String.join(" ", words));
         }
         settle();
@@ -833,7 +837,12 @@ public class AppDriver {
             android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
             for (android.content.pm.ProviderInfo provider : info.providers) {
-                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                try {
+                    Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+                } catch (IllegalStateException e) {
+                    // ML Kit keeps its context for the process: a later app start in this JVM finds it made
+                    if (!String.valueOf(e.getMessage()).contains("already initialized")) throw e;
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -1001,6 +1010,41 @@ public class AppDriver {
         if (words.length == 3 && words[1].equals("code")) PhoneCamera.scene(words[2]);
         else if (words.length == 2 && words[1].equals("photo")) PhoneCamera.scene(null);
         else throw new IllegalArgumentException("usage: camera code TEXT | camera photo");
+        settle();
+    }
+
+    /**
+     * Skin tasks. device bluetooth on: the phone's Bluetooth switched on in its settings. device gpskin
+     * on NAME MAC: a GpSkin device switched on near the phone, advertising NAME to the running scans,
+     * accepting a connection. device gpskin measure SCH TEWL TEMPERATURE HUMIDITY: the device pressed
+     * on the skin takes that reading (the GpSkin SDK stand-in reports it).
+     */
+    private void gpSkin(String[] words) {
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        if (words[1].equals("bluetooth")) {
+            shadowOf(adapter).setEnabled(true);
+            app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE, android.bluetooth.BluetoothAdapter.STATE_ON));
+        } else if (words[2].equals("on")) {
+            android.bluetooth.BluetoothDevice device = org.robolectric.shadows.ShadowBluetoothDevice.newInstance(words[4]);
+            shadowOf(device).setName(words[3]);
+            // the device accepts the phone's connection a moment after it is asked
+            shadowOf(device).setGattConnectionInterceptor(gatt -> new android.os.Handler(Looper.getMainLooper()).post(() ->
+                    shadowOf(device).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED)));
+            byte[] name = words[3].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] record = new byte[name.length + 2];
+            record[0] = (byte) (name.length + 1);
+            record[1] = 0x09; // complete local name
+            System.arraycopy(name, 0, record, 2, name.length);
+            android.bluetooth.le.ScanRecord scanRecord = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.bluetooth.le.ScanRecord.class,
+                    "parseFromBytes", org.robolectric.util.ReflectionHelpers.ClassParameter.from(byte[].class, record));
+            android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(device, scanRecord, -60, System.nanoTime());
+            for (android.bluetooth.le.ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+                scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        } else if (!obtetro.sdk.GpSkinSdk.measure(Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]), Double.parseDouble(words[6]))) {
+            throw new IllegalStateException("no GpSkin device connected");
+        }
         settle();
     }
 }
