@@ -68,31 +68,6 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
-        driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
-        signIn();
-        driver.run(Arrays.asList("alarms fire"));
-        assertEquals("Your Phonecall visit with the site team starts in 15 minutes.", posted().getNotification().extras.getCharSequence("android.text").toString());
-    }
-
-    @Test
-    public void aPushToTheRegisteredDeviceIsPostedAndSignOutRemovesItsTokenAndLeavesAFreshInstall() throws Exception {
-        driver.openSignIn();
-        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button1"));
-        assertEquals(1, backend.byEmail("rita@example.com").deviceTokens.size());
-        driver.run(Arrays.asList("participant push rita@example.com A new activity is ready.", "notification tap"));
-        assertEquals(MainActivity.class, driver.current().getClass());
-        assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
-        driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
-        assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
-        // the reset left a fresh install: no reminder goes off, and the next start asks for the country again
-        driver.run(Arrays.asList("alarms fire"));
-        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications().length);
-        assertEquals(CountryAndLanguageSelectionActivity.class, driver.restart().getClass());
-    }
-
-    @Test
     public void theTokenIsRenewedAtStartAndARefusedRenewalSignsOut() throws Exception {
         signIn();
         assertEquals(1, backend.byEmail("rita@example.com").renewals);

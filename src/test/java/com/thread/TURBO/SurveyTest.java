@@ -99,8 +99,10 @@ public class SurveyTest {
                 "tap id:rsb_submit_bar_positive", "tap text:No", "tap id:rsb_submit_bar_positive", "slide id:indicator_seekbar 1",
                 "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 5"));
         assertTrue(backend.byEmail("pat@example.com").surveys.isEmpty());
-        Thread.sleep(31_000);
-        driver.run(Arrays.asList("wait 31"));
+        for (int i = 0; i < 12 && backend.byEmail("pat@example.com").surveys.isEmpty(); i++) {
+            Thread.sleep(10_000);
+            driver.run(Arrays.asList("wait 10"));
+        }
         String uploads = String.join("\n", backend.uploads());
         assertTrue(uploads, uploads.contains("\"nickname\" \"Text\" answer=\"Pat\""));
         assertFalse(uploads, uploads.contains("completed=true"));

@@ -1,0 +1,50 @@
+package com.thread.TURBO;
+
+import android.app.NotificationManager;
+
+import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.StudyServices;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import studybackend.StudyBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A site visit's reminder (a class of its own: the reminders and alarms of the app's other tests outlive them). */
+@RunWith(RobolectricTestRunner.class)
+public class SiteVisitReminderTest {
+    private StudyBackend backend;
+    private AppDriver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = StudyServices.backend();
+        backend.addParticipant("rita@example.com", "Remind3r!");
+        driver = AppDriver.on(backend);
+        driver.launch();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
+        driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
+        driver.openSignIn();
+        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
+                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button2"));
+        driver.run(Arrays.asList("alarms fire"));
+        assertEquals("Your Phonecall visit with the site team starts in 15 minutes.", shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()[0].getNotification().extras.getCharSequence("android.text").toString());
+    }
+}
