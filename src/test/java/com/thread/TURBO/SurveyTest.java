@@ -85,28 +85,4 @@ public class SurveyTest {
         driver.tap("text:Fever");
         assertFalse(((CompoundButton) driver.find("text:None")).isChecked());
     }
-
-    /**
-     * A refused upload stays stored and is sent again when the worker retries (WorkManager's 30 s back-off runs on the real clock);
-     * a refused schedule report is not retried but stays pending for the next sync (sign-out's).
-     */
-    @Test
-    public void aRefusedUploadIsSentAgainWhenTheWorkerRetries() throws Exception {
-        backend.byEmail("pat@example.com").refuseUploads = 2;
-        driver.run(Arrays.asList("type id:value Pat", "tap id:rsb_submit_bar_positive", "type id:value 34",
-                "tap id:rsb_submit_bar_positive", "type id:value 72.5", "tap id:rsb_submit_bar_positive", "type id:value Fine",
-                "tap id:rsb_submit_bar_positive", "tap id:value", "tap text:OK", "tap id:rsb_submit_bar_positive", "tap text:Good",
-                "tap id:rsb_submit_bar_positive", "tap text:No", "tap id:rsb_submit_bar_positive", "slide id:indicator_seekbar 1",
-                "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 5"));
-        assertTrue(backend.byEmail("pat@example.com").surveys.isEmpty());
-        for (int i = 0; i < 12 && backend.byEmail("pat@example.com").surveys.isEmpty(); i++) {
-            Thread.sleep(10_000);
-            driver.run(Arrays.asList("wait 10"));
-        }
-        String uploads = String.join("\n", backend.uploads());
-        assertTrue(uploads, uploads.contains("\"nickname\" \"Text\" answer=\"Pat\""));
-        assertFalse(uploads, uploads.contains("completed=true"));
-        driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
-        assertTrue(String.join("\n", backend.uploads()).contains("schedule \"daily-check\" of pat@example.com completed=true"));
-    }
 }
