@@ -54,7 +54,8 @@ public class JoinStudyTest {
 
     /**
      * Registration signs the participant up with the EULA and the signed consent; until the e-mailed link is opened Continue
-     * shows the study's message, after it the passcode, thank you and the activities tab follow.
+     * shows the study's message, after it the passcode, thank you and the activities tab follow;
+     * signed out, the participant signs in again.
      */
     @Test
     public void joiningTheOpenStudyReachesTheActivitiesTab() {
@@ -80,5 +81,12 @@ public class JoinStudyTest {
         driver.waitFor(2);
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.find("id:action_activities").isSelected());
+        // signed out, the new participant signs in with the password chosen at registration
+        if (driver.find("id:button2") != null) driver.tap("id:button2");
+        driver.tap("text:Profile");
+        driver.tap("id:sign_out");
+        driver.tap("text:Sign out");
+        driver.signIn("alex@example.com", "Secret123!");
+        assertEquals(MainActivity.class, driver.current().getClass());
     }
 }
