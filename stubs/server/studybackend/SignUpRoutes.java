@@ -76,7 +76,8 @@ final class SignUpRoutes {
         String password = StudyRoutes.field(call, "password");
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) return StudyRoutes.error(400, "INVALID_REQUEST");
         if (backend.byEmail(email) != null) return StudyRoutes.error(409, "PARTICIPANT_ALREADY_EXISTS");
-        StudyBackend.Participant participant = backend.addParticipant(email, password);
+        // in Cognito mode the participant also chose a user name, which gets a Cognito account
+        StudyBackend.Participant participant = backend.addParticipant(email, password, StudyRoutes.field(call, "cognitoUsername"));
         JsonObject meta = call.body.getAsJsonObject().getAsJsonObject("participantMeta");
         if (meta != null && meta.has("firstName")) participant.firstName = meta.get("firstName").getAsString();
         if (meta != null && meta.has("lastName")) participant.lastName = meta.get("lastName").getAsString();

@@ -42,6 +42,8 @@ final class StudyRoutes {
         backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/check-username", call -> checkUsername(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/web-register", call -> createUsername(backend, call));
+        // in Cognito mode the sign-up's e-mail verification asks whether the user name's e-mail is verified yet
+        backend.on("POST", "/cognito/api/v1/participant/email/status", call -> emailStatus(backend, call));
         // the study portal's sign-in, which the app tries first on its site-staff screen
         backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call, false));
         backend.on("POST", "/api/v1/auth/generatejwttoken", call -> staffSignIn(backend, call, true));
@@ -428,6 +430,14 @@ final class StudyRoutes {
     private static StudyBackend.Answer checkUsername(StudyBackend backend, StudyBackend.Call call) {
         return backend.participant(field(call, "userName")) != null && field(call, "userName").indexOf('@') < 0
                 ? dataResponse("The user name is taken.", "USERNAME_EXISTS") : dataResponse("The user name is free.", null);
+    }
+
+    /** Whether the e-mail of the participant with this user name (sent under "otp") is verified. */
+    private static StudyBackend.Answer emailStatus(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = backend.participant(field(call, "otp"));
+        if (participant == null) return dataResponse("No participant has this user name.", "USERNAME_NOT_FOUND");
+        return participant.emailVerified ? dataResponse("The e-mail address is verified.", null)
+                : dataResponse("The e-mail address is not verified.", "EMAIL_NOT_VERIFIED");
     }
 
     /**

@@ -108,4 +108,45 @@ public class CognitoSignInTest {
         driver.tap("id:bt_next");
         assertNotNull(driver.find("id:btn_change_study_date_time"));
     }
+
+    /**
+     * Joining in Cognito mode: a user name taken by another participant is refused as it is typed, a
+     * free one is the new Cognito account's; Continue signs in with it once the e-mail is verified.
+     */
+    @Test
+    public void aNewParticipantJoinsWithAUserNameOfTheirOwn() {
+        driver.tap("id:country_container");
+        driver.tap("text:United States");
+        driver.tap("id:nextBtn");
+        driver.tap("id:btn_next");
+        driver.tap("id:btJoinStudy");
+        driver.signConsent(null);
+        driver.type("hint:First_name", "Alex");
+        driver.type("hint:Last_name", "Rivera");
+        driver.type("hint:Email", "alex@example.com");
+        driver.type("hint:Password", "Secret123!");
+        driver.type("hint:Confirm_password", "Secret123!");
+        backend.addParticipant("sam@example.com", "Secret123!", "sam_jones");
+        driver.type("hint:Username", "sam_jones");
+        driver.waitFor(3);
+        assertTrue(driver.texts().toString(), driver.texts().contains("This username is already in use."));
+        driver.type("hint:Username", "alexrivera");
+        driver.waitFor(3);
+        driver.tap("id:nextBtn");
+        driver.waitFor(2);
+        assertEquals("alexrivera", backend.byEmail("alex@example.com").username);
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        assertTrue(driver.texts().toString(), driver.texts().contains("Your email address has not been verified yet."));
+        driver.tap("text:OK");
+        backend.verifyEmail("alex@example.com");
+        driver.tap("text:Continue");
+        driver.waitFor(2);
+        driver.type("id:pincode", "1357");
+        driver.type("id:pincode", "1357");
+        driver.tap("id:submit");
+        driver.tap("text:Start");
+        driver.waitFor(2);
+        assertEquals(MainActivity.class, driver.current().getClass());
+    }
 }
