@@ -53,9 +53,9 @@ public class SummaryLearnTest {
     @Test
     public void theSummaryListsTodaysMoodLogAndATimeTappedReopensItsAnswers() throws Exception {
         signIn();
-        driver.run(java.util.Arrays.asList("scroll id:recycler_view", "tap text:Mood log", "tap id:btnNext",
+        driver.run(java.util.Arrays.asList("scroll id:recycler_view Mood log", "tap text:Mood log", "tap id:btnNext",
                 "type id:value Calm", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 1"));
-        driver.run(java.util.Arrays.asList("scroll id:recycler_view", "tap text:Mood log"));
+        driver.run(java.util.Arrays.asList("scroll id:recycler_view Mood log", "tap text:Mood log"));
         assertTrue(driver.texts().toString(), driver.texts().contains("You have completed this activity 1 times today."));
         driver.run(java.util.Arrays.asList("tap id:tv_time", "wait 4"));
         assertEquals("Calm", ((android.widget.TextView) driver.find("id:value")).getText().toString());

@@ -41,8 +41,8 @@ public class WebSocketTest {
         driver.signIn("rita@example.com", "Remind3r!");
         assertFalse(driver.texts().contains("Extra check"));
         driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity"));
-        // the new activity comes last, below the rows that the screen holds
-        driver.scrollToEnd("id:recycler_view");
+        // the new activity comes below the rows that the screen holds, once the sync has brought it
+        driver.scrollTo("id:recycler_view", "Extra check");
         assertTrue(driver.texts().toString(), driver.texts().contains("Extra check"));
         // a visit the site team booked shows once the socket says so
         driver.run(Arrays.asList("visit book rita@example.com Telehealth 90", "participant socket rita@example.com Telehealth"));

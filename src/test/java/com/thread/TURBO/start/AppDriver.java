@@ -169,7 +169,7 @@ public class AppDriver {
                 case "video": video(line.split(" ")); break;
                 case "siteteam": siteTeam(line.split(" ", 6)); break;
                 case "consent": signConsent(words.length > 1 ? line.substring(8) : null); break;
-                case "scroll": scrollToEnd(words[1]); break;
+                case "scroll": scrollTo(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length))); break;
                 case "disable": disableTask(line.split(" ")); break;
                 case "camera": camera(line.split(" ", 3)); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
@@ -998,11 +998,19 @@ public class AppDriver {
         if (!backend.disableTask(words[2], words[3])) throw new IllegalArgumentException("no participant " + words[2]);
     }
 
-    /** scroll id:NAME: a list scrolled down to its last entry (rows below the screen come into view). */
-    public void scrollToEnd(String target) {
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(target);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
+    /**
+     * scroll id:NAME TEXT: the list scrolled down row by row until a row showing TEXT is on the screen (rows below the
+     * screen come into view); rows still being loaded are waited for, up to ten seconds.
+     */
+    public void scrollTo(String target, String text) {
+        for (int second = 0; second < 10 && find("text:" + text) == null; second++) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) find(target);
+            for (int row = 0; row < list.getAdapter().getItemCount() && find("text:" + text) == null; row++) {
+                list.scrollToPosition(row);
+                settle();
+            }
+            if (find("text:" + text) == null) waitFor(1);
+        }
     }
 
     /** camera code TEXT | camera photo: the phone's camera looks at a QR code holding TEXT, or at a plain picture (PhoneCamera). */
