@@ -910,16 +910,21 @@ final class StudyRoutes {
                     String path = "studies/" + call.path.get("studyId") + "/" + call.path.get("activityId") + "/" + call.query.get("fileName");
                     JsonObject target = new JsonObject();
                     target.addProperty("S3Path", path);
-                    target.addProperty("S3PresignedUrl", backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path));
+                    target.addProperty("S3PresignedUrl", uploadUrl(backend, p, path));
                     return new StudyBackend.Answer(200, target.toString());
                 }));
+    }
+
+    /** The participant's pre-signed address on this server for a file kept under path. */
+    private static String uploadUrl(StudyBackend backend, StudyBackend.Participant p, String path) {
+        return backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path);
     }
 
     private static StudyBackend.Answer uploadAddresses(StudyBackend backend, StudyBackend.Participant p, JsonObject request) {
         JsonObject urls = new JsonObject();
         for (JsonElement name : request.getAsJsonArray("fileNames")) {
             String path = "studies/" + backend.study.get("studyId").getAsString() + "/" + request.get("surveyId").getAsString() + "/" + name.getAsString();
-            urls.addProperty(name.getAsString(), backend.url() + "uploads/" + p.id + "/" + path + "?signature=" + signature(p.id, path));
+            urls.addProperty(name.getAsString(), uploadUrl(backend, p, path));
         }
         request.add("preSignedUrls", urls);
         return new StudyBackend.Answer(200, request.toString());

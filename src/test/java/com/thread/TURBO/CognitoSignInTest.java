@@ -115,11 +115,7 @@ public class CognitoSignInTest {
      */
     @Test
     public void aNewParticipantJoinsWithAUserNameOfTheirOwn() {
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:btJoinStudy");
+        driver.openJoin();
         driver.signConsent(null);
         driver.type("hint:First_name", "Alex");
         driver.type("hint:Last_name", "Rivera");
@@ -142,11 +138,7 @@ public class CognitoSignInTest {
         backend.verifyEmail("alex@example.com");
         driver.tap("text:Continue");
         driver.waitFor(2);
-        driver.type("id:pincode", "1357");
-        driver.type("id:pincode", "1357");
-        driver.tap("id:submit");
-        driver.tap("text:Start");
-        driver.waitFor(2);
+        driver.finishJoining();
         assertEquals(MainActivity.class, driver.current().getClass());
     }
 }

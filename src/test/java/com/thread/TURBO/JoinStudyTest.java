@@ -31,11 +31,7 @@ public class JoinStudyTest {
         backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:btJoinStudy");
+        driver.openJoin();
     }
 
     @After
@@ -74,11 +70,7 @@ public class JoinStudyTest {
         backend.verifyEmail("alex@example.com");
         driver.tap("text:Continue");
         driver.waitFor(2);
-        driver.type("id:pincode", "1357");
-        driver.type("id:pincode", "1357");
-        driver.tap("id:submit");
-        driver.tap("text:Start");
-        driver.waitFor(2);
+        driver.finishJoining();
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.find("id:action_activities").isSelected());
         // signed out, the new participant signs in with the password chosen at registration

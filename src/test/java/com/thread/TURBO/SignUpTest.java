@@ -31,9 +31,6 @@ public class SignUpTest {
         backend = StudyServices.backend();
         driver = AppDriver.on(backend);
         driver.launch();
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
     }
 
     @After
@@ -41,15 +38,9 @@ public class SignUpTest {
         backend.stop();
     }
 
-    /** Onboarding (it asks the study's features as it opens) and its "Join the study". */
-    private void join() {
-        driver.tap("id:btn_next");
-        driver.tap("id:btJoinStudy");
-    }
-
     /** Eligible answers, the EULA, the eligible screen and the signed consent lead to registration. */
     private void answerEligibleAndAgree() {
-        join();
+        driver.openJoin();
         driver.signConsent(null);
         driver.type("hint:First_name", "Alex");
         driver.type("hint:Email", "alex@example.com");
@@ -88,7 +79,7 @@ public class SignUpTest {
     /** A wrong quiz answer asks again from the first question; disagreeing with the document ends the consent. */
     @Test
     public void aWrongQuizAnswerAsksAgainAndDisagreeingEndsTheConsent() {
-        join();
+        driver.openJoin();
         driver.tap("text:18 or older");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");
@@ -115,7 +106,7 @@ public class SignUpTest {
     @Test
     public void aUsParticipantAlsoSignsTheDataVantConsent() {
         backend.enableFeature("DatavantTokenization");
-        join();
+        driver.openJoin();
         driver.signConsent(null);
         driver.tap("id:cb_disclaimer");
         driver.tap("text:Agree");
@@ -134,7 +125,7 @@ public class SignUpTest {
 
     @Test
     public void ineligibleAnswersEndOnTheIneligibleScreen() {
-        join();
+        driver.openJoin();
         driver.tap("text:Under 18");
         driver.tap("text:Yes, longer ago");
         driver.tap("id:rsb_submit_bar_positive");

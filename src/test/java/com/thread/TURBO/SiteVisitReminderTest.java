@@ -41,9 +41,7 @@ public class SiteVisitReminderTest {
     @Test
     public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
         driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
-        driver.openSignIn();
-        driver.run(Arrays.asList("type id:et_email rita@example.com", "type id:et_pswd Remind3r!", "tap id:bt_next",
-                "type id:pincode 1234", "type id:pincode 1234", "tap id:submit", "tap id:button2"));
+        driver.signIn("rita@example.com", "Remind3r!");
         driver.run(Arrays.asList("alarms fire"));
         assertEquals("Your Phonecall visit with the site team starts in 15 minutes.", shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()[0].getNotification().extras.getCharSequence("android.text").toString());
     }

@@ -35,14 +35,6 @@ public class StudyJoinModesTest {
         backend.stop();
     }
 
-    private void join() {
-        driver.tap("id:country_container");
-        driver.tap("text:United States");
-        driver.tap("id:nextBtn");
-        driver.tap("id:btn_next");
-        driver.tap("id:btJoinStudy");
-    }
-
     private void enterCode(String code) {
         driver.type("id:et_invitation_code", code);
         driver.tap("text:Next");
@@ -50,11 +42,7 @@ public class StudyJoinModesTest {
 
     /** The passcode, thank you, and the activities tab. */
     private void finishJoining() {
-        driver.type("id:pincode", "1357");
-        driver.type("id:pincode", "1357");
-        driver.tap("id:submit");
-        driver.tap("text:Start");
-        driver.waitFor(2);
+        driver.finishJoining();
         assertEquals(MainActivity.class, driver.current().getClass());
     }
 
@@ -63,7 +51,7 @@ public class StudyJoinModesTest {
     public void anEmailInvitationJoins() throws Exception {
         driver.studyChange(new String[]{"study", "invitation", "email"});
         StudyBackend.Invitation invitation = backend.invite("alex@example.com", "AB12CD", "Alex", "Rivera");
-        join();
+        driver.openJoin();
         driver.tap("text:Yes");
         enterCode("ZZ99ZZ");
         assertTrue(driver.texts().toString(), driver.texts().contains("This invitation code is not valid. Please check the code the study team sent you."));
@@ -92,7 +80,7 @@ public class StudyJoinModesTest {
     public void aPhoneInvitationJoinsAndSignsInByText() throws Exception {
         driver.studyChange(new String[]{"study", "invitation", "phone"});
         backend.invite("+1-5550100123", "CD34EF", "Sam", "Lee");
-        join();
+        driver.openJoin();
         driver.tap("text:Yes");
         enterCode("CD34EF");
         driver.tap("text:Agree");
@@ -143,7 +131,7 @@ public class StudyJoinModesTest {
     @Test
     public void aCohortIsChosenAndEachOfItsConsentsSigned() throws Exception {
         driver.studyChange(new String[]{"study", "cohorts"});
-        join();
+        driver.openJoin();
         driver.signConsent("Adults who share their skin photos");
         assertTrue(driver.texts().toString(), driver.texts().contains("I agree that the study team may keep my skin photos for later research. *"));
         driver.tap("id:cb_disclaimer");
@@ -167,7 +155,7 @@ public class StudyJoinModesTest {
     @Test
     public void aStudyWithValidicAppsConnectsThemAtSignUp() throws Exception {
         driver.studyChange(new String[]{"study", "validic"});
-        join();
+        driver.openJoin();
         driver.signConsent(null);
         driver.type("hint:Email", "alex@example.com");
         driver.type("hint:Password", "Secret123!");

@@ -91,11 +91,30 @@ public class AppDriver {
 
     /** From the first screen to the sign-in step: United States, the confirmation, then onboarding's Sign in. */
     public void openSignIn() {
+        openOnboarding();
+        tap("id:tvSignIn");
+    }
+
+    /** From the first screen (United States, English) to onboarding's "Join the study". */
+    public void openJoin() {
+        openOnboarding();
+        tap("id:btJoinStudy");
+    }
+
+    private void openOnboarding() {
         tap("id:country_container");
         tap("text:United States");
         tap("id:nextBtn");
         tap("id:btn_next");
-        tap("id:tvSignIn");
+    }
+
+    /** The end of a join, after its verification: the passcode 1357, thank you's Start, then the activities tab. */
+    public void finishJoining() {
+        type("id:pincode", "1357");
+        type("id:pincode", "1357");
+        tap("id:submit");
+        tap("text:Start");
+        waitFor(2);
     }
 
     /**
