@@ -856,12 +856,7 @@ public class AppDriver {
             android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
             for (android.content.pm.ProviderInfo provider : info.providers) {
-                try {
-                    Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
-                } catch (IllegalStateException e) {
-                    // ML Kit keeps its context for the process: a later app start in this JVM finds it made
-                    if (!String.valueOf(e.getMessage()).contains("already initialized")) throw e;
-                }
+                Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
