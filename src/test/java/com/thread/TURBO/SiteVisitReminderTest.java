@@ -5,7 +5,9 @@ import android.app.NotificationManager;
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import studybackend.StudyBackend;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A site visit's reminder (a class of its own: the reminders and alarms of the app's other tests outlive them). */
@@ -43,6 +45,11 @@ public class SiteVisitReminderTest {
         driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
         driver.signIn("rita@example.com", "Remind3r!");
         driver.run(Arrays.asList("alarms fire"));
-        assertEquals("Your Phonecall visit with the site team starts in 15 minutes.", shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()[0].getNotification().extras.getCharSequence("android.text").toString());
+        // the day's task reminder may go off with it, when the schedule sync has armed it by then
+        List<String> texts = new ArrayList<>();
+        for (android.service.notification.StatusBarNotification posted : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()) {
+            texts.add(String.valueOf(posted.getNotification().extras.getCharSequence("android.text")));
+        }
+        assertTrue(texts.toString(), texts.contains("Your Phonecall visit with the site team starts in 15 minutes."));
     }
 }
