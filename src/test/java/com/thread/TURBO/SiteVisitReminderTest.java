@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** A site visit's reminder (a class of its own: the reminders and alarms of the app's other tests outlive them). */
 @RunWith(RobolectricTestRunner.class)
 public class SiteVisitReminderTest {
+    private static final String VISIT_REMINDER = "Your Phonecall visit with the site team starts in 15 minutes.";
     private StudyBackend backend;
     private AppDriver driver;
 
@@ -44,12 +45,15 @@ public class SiteVisitReminderTest {
     public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
         driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
         driver.signIn("rita@example.com", "Remind3r!");
-        driver.run(Arrays.asList("alarms fire"));
-        // the day's task reminder may go off with it, when the schedule sync has armed it by then
+        // the day's task reminder, which the schedule sync arms, may come first at some hours of the day
         List<String> texts = new ArrayList<>();
-        for (android.service.notification.StatusBarNotification posted : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()) {
-            texts.add(String.valueOf(posted.getNotification().extras.getCharSequence("android.text")));
+        for (int fired = 0; fired < 3 && !texts.contains(VISIT_REMINDER); fired++) {
+            driver.run(Arrays.asList("alarms fire"));
+            texts.clear();
+            for (android.service.notification.StatusBarNotification posted : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()) {
+                texts.add(String.valueOf(posted.getNotification().extras.getCharSequence("android.text")));
+            }
         }
-        assertTrue(texts.toString(), texts.contains("Your Phonecall visit with the site team starts in 15 minutes."));
+        assertTrue(texts.toString(), texts.contains(VISIT_REMINDER));
     }
 }
