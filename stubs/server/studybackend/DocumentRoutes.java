@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The study backend's documents: the documents the study sends a participant to read or sign
- * (study.json "documents"), their PDF files and the filled-in fields uploaded.
+ * (study.json "documents"), their PDF files and the filled-in fields uploaded; and a plain stand-in
+ * for the e-signature service: a document's signing order, its signing page and the order's status.
  */
 final class DocumentRoutes {
 
@@ -24,6 +25,10 @@ final class DocumentRoutes {
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> upload(backend, p, call)));
         // the document files: as sent, or signed once the participant's fields came in
         backend.on("GET", "/documents/{pid}/{file}", call -> file(backend, call.path.get("pid"), call.path.get("file")));
+        // e-signature (a signing service of its own in the real study): the signing page, whose signer
+        // signs as it is followed and is sent back to the app, and the order's status the app polls
+        backend.on("GET", "/esign/sign", call -> signingPage(backend, call));
+        backend.on("GET", "/esign/api/v1/order-status", call -> orderStatus(backend, call.query.get("orderTaskId")));
     }
 
     /** The participant's documents: the study's, each with its state for this participant. */
@@ -65,6 +70,7 @@ final class DocumentRoutes {
         JsonObject body = call.body.getAsJsonObject();
         JsonObject document = document(backend, p, StudyRoutes.field(call, "docId"));
         if (document == null) return StudyRoutes.error(404, "DOCUMENT_NOT_FOUND");
+        if (!body.has("participantConfiguredDoc")) return eSignatureOrder(backend, document);
         JsonObject inputs = body.has("participantConfiguredDoc") ? body.getAsJsonObject("participantConfiguredDoc") : new JsonObject();
         JsonArray answers = inputs.has("responseList") ? inputs.getAsJsonArray("responseList") : new JsonArray();
         if (document.has("participantConfigureList")) {
@@ -85,6 +91,48 @@ final class DocumentRoutes {
         answer.addProperty("statusCode", 200);
         answer.addProperty("message", "The document was sent.");
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** An upload without the participant's fields (the staff's, with e-signature on) orders the document's e-signature: the answer is its signing page. */
+    private static StudyBackend.Answer eSignatureOrder(StudyBackend backend, JsonObject document) {
+        String taskId = java.util.UUID.randomUUID().toString();
+        document.addProperty("orderTaskId", taskId);
+        document.addProperty("orderStatus", "CREATED");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("statusCode", 200);
+        answer.addProperty("message", backend.url() + "esign/sign?task_id=" + taskId);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The signing page: the order is signed, and the browser sent back with the outcome. */
+    private static StudyBackend.Answer signingPage(StudyBackend backend, StudyBackend.Call call) {
+        JsonObject document = order(backend, call.query.get("task_id"));
+        if (document == null) return StudyRoutes.error(404, "ORDER_NOT_FOUND");
+        document.addProperty("orderStatus", "COMPLETED");
+        document.addProperty("status", "signedbypi");
+        call.exchange.getResponseHeaders().set("Location", backend.url() + "esign/done?state=signicatAuthentication&code=TaskComplete");
+        return new StudyBackend.Answer(302, "{}");
+    }
+
+    private static StudyBackend.Answer orderStatus(StudyBackend backend, String taskId) {
+        JsonObject document = order(backend, taskId);
+        if (document == null) return StudyRoutes.error(404, "ORDER_NOT_FOUND");
+        JsonObject data = new JsonObject();
+        data.add("orderStatus", document.get("orderStatus"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("statusCode", 200);
+        answer.add("data", data);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    private static JsonObject order(StudyBackend backend, String taskId) {
+        for (StudyBackend.Participant p : backend.participants.values()) {
+            for (JsonObject document : documents(backend, p)) {
+                if (document.has("orderTaskId") && document.get("orderTaskId").getAsString().equals(taskId)) return document;
+            }
+        }
+        return null;
     }
 
     private static boolean answered(JsonArray answers, String fieldId) {

@@ -47,6 +47,9 @@ final class StudyRoutes {
         // the study portal's sign-in, which the app tries first on its site-staff screen
         backend.on("POST", "/api/v1/auth/sign-in", call -> staffSignIn(backend, call, false));
         backend.on("POST", "/api/v1/auth/generatejwttoken", call -> staffSignIn(backend, call, true));
+        // the multi-study instance app: the studies an e-mail (a participant's or site staff's) belongs to, and its sign-in
+        backend.on("GET", "/api/v3/participantmanagement/participants/instance/studies", call -> instanceStudies(backend, call.query.get("email")));
+        backend.on("POST", "/api/v3/participantmanagement/participants/signin", call -> instanceSignIn(backend, call));
         // a participant who forgot the password asks for a reset code by e-mail
         backend.on("POST", "/api/v1/participantmanagement/participants/forgotpassword", call -> forgotPassword(backend, call));
         // a study version's configuration files: a signed address, then the zip at that address
@@ -505,6 +508,31 @@ final class StudyRoutes {
         answer.addProperty("success", "true");
         answer.addProperty("message", "");
         answer.add(cognito ? "tokenDto" : "result", result);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The instance app's sign-in: the session also carries the study's languages and countries. */
+    private static StudyBackend.Answer instanceSignIn(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Answer answer = signIn(backend, call);
+        if (answer.status != 200) return answer;
+        JsonObject session = JsonParser.parseString(answer.json).getAsJsonObject();
+        session.add("languages", backend.study.get("languages"));
+        session.add("countries", backend.study.get("countries"));
+        return new StudyBackend.Answer(200, pointed(backend, session.toString()));
+    }
+
+    /** The study this stand-in holds, for a participant or member of the site staff it knows; none otherwise. */
+    private static StudyBackend.Answer instanceStudies(StudyBackend backend, String email) {
+        JsonObject answer = new JsonObject();
+        JsonArray studies = new JsonArray();
+        if (email != null && (backend.byEmail(email) != null || backend.staff.containsKey(email.trim().toLowerCase()))) {
+            JsonObject study = new JsonObject();
+            study.add("studyId", backend.study.get("studyId"));
+            study.add("studyVersionId", backend.study.get("studyVersion"));
+            studies.add(study);
+        }
+        answer.addProperty("success", studies.size() > 0);
+        answer.add("studies", studies);
         return new StudyBackend.Answer(200, answer.toString());
     }
 

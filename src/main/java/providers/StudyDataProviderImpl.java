@@ -98,10 +98,15 @@ public class StudyDataProviderImpl extends StudyDataProvider {
      */
     @Override
     public boolean isCognitoAuthEnable() {
+        return manifestFlag("CognitoAuth");
+    }
+
+    /** A switch of the build, in the manifest's meta-data (off where it is missing). */
+    private static boolean manifestFlag(String name) {
         Context context = MainApp.appContext;
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData != null && metaData.getBoolean("CognitoAuth");
+            return metaData != null && metaData.getBoolean(name);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -113,11 +118,11 @@ public class StudyDataProviderImpl extends StudyDataProvider {
     }
 
     /**
-     * This build is a single-study app, not the multi-study instance app.
+     * The multi-study instance app, as the manifest's InstanceApp meta-data sets it (this build: the single-study app).
      */
     @Override
     public boolean isInstanceAppEnable() {
-        return false;
+        return manifestFlag("InstanceApp");
     }
 
     @Override

@@ -39,12 +39,7 @@ public class DocumentsTest {
     @Test
     public void aDocumentInitialledOnBothPagesIsSentAndListedSigned() {
         driver.signIn("dana@example.com", "Secret123!");
-        driver.tap("text:Profile");
-        driver.tap("id:documents");
-        driver.waitFor(0);
-        driver.tap("text:Sign");
-        driver.waitFor(0);
-        driver.tap("id:nextBtn");
+        driver.openDocumentToSign();
         driver.type("id:pincode", "1234");
         driver.type("id:first_name", "Dana");
         driver.type("id:last_name", "Reyes");

@@ -44,22 +44,16 @@ public class PortalSignInTest {
         backend.stop();
     }
 
-    private void signIn(String email, String password) {
-        driver.type("id:et_email", email);
-        driver.type("id:et_pswd", password);
-        driver.tap("id:bt_next");
-    }
-
     @Test
     public void anAdministratorGetsTheStudySetupChoices() {
-        signIn("admin@example.com", "Portal123!");
+        driver.enterCredentials("admin@example.com", "Portal123!");
         assertNotNull(driver.find("id:btn_change_study_date_time"));
         assertNotNull(driver.find("id:btn_access_draft_language"));
     }
 
     @Test
     public void anotherStaffRoleIsRefusedAndSentToOnboarding() {
-        signIn("monitor@example.com", "Portal123!");
+        driver.enterCredentials("monitor@example.com", "Portal123!");
         assertTrue(driver.texts().toString(), driver.texts().contains("This account cannot be used to review study documents."));
         driver.tap("id:button1");
         assertEquals(OnboardingActivity.class, driver.current().getClass());
@@ -67,13 +61,13 @@ public class PortalSignInTest {
 
     @Test
     public void aParticipantIsSignedInAsAParticipant() {
-        signIn("pat@example.com", "Secret123!");
+        driver.enterCredentials("pat@example.com", "Secret123!");
         assertEquals(MainActivity.class, driver.current().getClass());
     }
 
     @Test
     public void unknownCredentialsAskWhetherToTryAgain() {
-        signIn("pat@example.com", "NotMyPassword");
+        driver.enterCredentials("pat@example.com", "NotMyPassword");
         assertEquals(SignInForIRBDocumentActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("The email or password is incorrect."));
     }

@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * drawn across a view, as a signature), study datavant (the study's DataVant feature on), study invitation
  * email|phone, study cohorts and study validic (the study joined by invitation, with several cohorts, or
  * offering Validic apps at sign-up; the app starts again), participant invite EMAIL|+CC-NUMBER CODE [FIRST LAST], <code:+CC-NUMBER> (the code sent by SMS), mode cognito (the
- * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), restart (the
+ * build's sign-in mode, the manifest's CognitoAuth, switched to Cognito), mode instance (the build,
+ * the manifest's InstanceApp, switched to the multi-study instance app), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
  * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
@@ -123,14 +124,29 @@ public class AppDriver {
      */
     public void signIn(String email, String password) {
         openSignIn();
-        type("id:et_email", email);
-        type("id:et_pswd", password);
-        tap("id:bt_next");
+        enterCredentials(email, password);
         type("id:pincode", "1234");
         type("id:pincode", "1234");
         tap("id:submit");
         // the notification prompt comes at most twice (its count is kept with the app, past a test)
         if (find("id:button2") != null) tap("id:button2");
+    }
+
+    /** From the main screen: the profile's documents, the document to sign opened and its first page passed. */
+    public void openDocumentToSign() {
+        tap("text:Profile");
+        tap("id:documents");
+        waitFor(0);
+        tap("text:Sign");
+        waitFor(0);
+        tap("id:nextBtn");
+    }
+
+    /** On a sign-in screen (the participant's or the portal's): e-mail and password typed, then Sign in. */
+    public void enterCredentials(String email, String password) {
+        type("id:et_email", email);
+        type("id:et_pswd", password);
+        tap("id:bt_next");
     }
 
     /** Launches the activity that the manifest names as the launcher. */
@@ -214,9 +230,9 @@ public class AppDriver {
         return code != null ? code : CognitoUserPool.resetCode(name);
     }
 
-    /** mode cognito | mode backend: the build's sign-in mode, as the manifest's CognitoAuth meta-data sets it. */
+    /** mode cognito | mode backend: the build's sign-in mode, as the manifest's CognitoAuth meta-data sets it; mode instance: the instance app, as its InstanceApp sets it. */
     public void signInMode(String mode) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean("CognitoAuth", mode.equals("cognito"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putBoolean(mode.equals("instance") ? "InstanceApp" : "CognitoAuth", !mode.equals("backend"));
     }
 
     /**
@@ -845,8 +861,20 @@ public class AppDriver {
         page.setInstanceFollowRedirects(false);
         String next = page.getHeaderField("Location");
         out.println("web: " + url + " -> " + page.getResponseCode() + (next != null ? " " + next : ""));
-        if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) web.loadUrl(next);
+        if (next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, navigation(next))) web.loadUrl(next);
         settle();
+    }
+
+    /** The WebView's request to go to url, as a click or a redirect makes it. */
+    private static android.webkit.WebResourceRequest navigation(String url) {
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
     }
 
     /** The content providers the manifest declares are started with the app, as a phone starts them. */
