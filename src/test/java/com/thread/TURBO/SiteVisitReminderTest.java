@@ -1,7 +1,10 @@
 package com.thread.TURBO;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.content.Intent;
 
+import com.thread.TURBO.receiver.SiteVisitNotificationReceiver;
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import studybackend.StudyBackend;
 
@@ -45,7 +49,11 @@ public class SiteVisitReminderTest {
     public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
         driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
         driver.signIn("rita@example.com", "Remind3r!");
-        // the day's task reminder, which the schedule sync arms, may come first at some hours of the day
+        // the visit's reminder is armed from the stored visit notifications; the activities tab's sync
+        // stores them in the background and may read them back before they are in: its next sync arms it
+        driver.run(Arrays.asList("pull id:swipe_refresh", "wait 1"));
+        assertTrue(visitReminderArmed());
+        // the day's task reminder, which the schedule sync arms, may come first
         List<String> texts = new ArrayList<>();
         for (int fired = 0; fired < 3 && !texts.contains(VISIT_REMINDER); fired++) {
             driver.run(Arrays.asList("alarms fire"));
@@ -55,5 +63,13 @@ public class SiteVisitReminderTest {
             }
         }
         assertTrue(texts.toString(), texts.contains(VISIT_REMINDER));
+    }
+
+    private static boolean visitReminderArmed() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if (fired.getComponent() != null && fired.getComponent().getClassName().equals(SiteVisitNotificationReceiver.class.getName())) return true;
+        }
+        return false;
     }
 }
