@@ -2,6 +2,7 @@ package com.thread.TURBO.task;
 
 import android.content.Context;
 
+import com.thread.TURBO.R;
 import com.thread.TURBO.ui.layout.ihealth.AfterarmselectionStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.BluetoothOffStepLayoutiHealth;
 import com.thread.TURBO.ui.layout.ihealth.BluetoothSucessfulStepLayoutiHealth;
@@ -55,6 +56,7 @@ public class iHealthTask extends Task {
     private void addStep(String identifier, Class layoutClass) {
         Step step = new Step(identifier);
         step.setStepLayoutClass(layoutClass);
+        step.setStepTitle(R.string.ihealth_title);
         steps.put(identifier, step);
     }
 
