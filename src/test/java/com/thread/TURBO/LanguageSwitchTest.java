@@ -52,6 +52,7 @@ public class LanguageSwitchTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Bienvenido al estudio de ejemplo"));
         driver.tap("id:tvSignIn");
         assertTrue(driver.texts().contains("¿Olvidó su contraseña?"));
+        assertEquals("Correo electrónico", ((TextView) driver.find("id:et_email")).getHint().toString());
         driver.type("id:et_email", "pat@example.com");
         driver.type("id:et_pswd", "Secret123!");
         driver.tap("id:bt_next");
