@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a study that takes participants by invitation (e-mail or phone), or that has several cohorts. */
@@ -84,6 +85,7 @@ public class StudyJoinModesTest {
         driver.tap("text:Yes");
         enterCode("CD34EF");
         driver.tap("text:Agree");
+        assertFalse(driver.texts().toString(), driver.texts().contains("First name"));
         driver.tap("id:correctBtn");
         driver.type("hint:First_name", "Sam");
         driver.type("hint:Last_name", "Lee");
