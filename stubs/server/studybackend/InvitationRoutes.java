@@ -126,7 +126,7 @@ final class InvitationRoutes {
     static StudyBackend.Answer phoneSignIn(StudyBackend backend, StudyBackend.Call call) {
         StudyBackend.Participant participant = byPhone(backend, StudyRoutes.field(call, "mobileCountryCode"), StudyRoutes.field(call, "mobile"));
         if (participant == null || participant.smsCode == null || !participant.smsCode.equals(StudyRoutes.field(call, "otp"))) {
-            return StudyRoutes.error(401, "INVALID_OTP");
+            return StudyRoutes.error(401, "label_verification_code_invalid");
         }
         String language = StudyRoutes.field(call, "language");
         if (participant.languageId != null && language != null && !participant.languageId.equals(language)) {

@@ -117,6 +117,10 @@ public class StudyJoinModesTest {
         driver.tap("id:tv_sign_with_verification_phone");
         driver.type("id:et_input_verification_phone_number", "5550100123");
         driver.tap("id:nextBtn");
+        driver.type("id:txt_pin_entry", "000000");
+        driver.tap("id:nextBtn");
+        assertTrue(driver.texts().toString(), driver.texts().contains("El código de verificación no es válido."));
+        driver.tap("id:button1");
         driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
         driver.tap("id:nextBtn");
         assertTrue(driver.texts().toString(), driver.texts().contains("You joined the study in another language. The app switches to it to sign you in."));
