@@ -35,6 +35,7 @@ public class CountryLanguagesTest {
     @Test
     public void aCountryOffersOnlyItsOwnLanguages() {
         driver.tap("id:country_container");
+        assertFalse(driver.texts().toString(), driver.texts().contains("France"));
         driver.tap("text:Canada");
         driver.tap("id:language_container");
         assertTrue(driver.texts().contains("English"));

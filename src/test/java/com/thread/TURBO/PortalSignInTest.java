@@ -49,6 +49,9 @@ public class PortalSignInTest {
         driver.enterCredentials("admin@example.com", "Portal123!");
         assertNotNull(driver.find("id:btn_change_study_date_time"));
         assertNotNull(driver.find("id:btn_access_draft_language"));
+        driver.tap("id:btn_access_draft_language");
+        driver.tap("id:country_container");
+        assertTrue(driver.texts().toString(), driver.texts().contains("France"));
     }
 
     @Test
