@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a study that takes participants by invitation (e-mail or phone), or that has several cohorts. */
@@ -84,6 +85,7 @@ public class StudyJoinModesTest {
         driver.tap("text:Yes");
         enterCode("CD34EF");
         driver.tap("text:Agree");
+        assertFalse(driver.texts().toString(), driver.texts().contains("First name"));
         driver.tap("id:correctBtn");
         driver.type("hint:First_name", "Sam");
         driver.type("hint:Last_name", "Lee");
@@ -115,6 +117,10 @@ public class StudyJoinModesTest {
         driver.tap("id:tv_sign_with_verification_phone");
         driver.type("id:et_input_verification_phone_number", "5550100123");
         driver.tap("id:nextBtn");
+        driver.type("id:txt_pin_entry", "000000");
+        driver.tap("id:nextBtn");
+        assertTrue(driver.texts().toString(), driver.texts().contains("El código de verificación no es válido."));
+        driver.tap("id:button1");
         driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
         driver.tap("id:nextBtn");
         assertTrue(driver.texts().toString(), driver.texts().contains("You joined the study in another language. The app switches to it to sign you in."));
