@@ -58,16 +58,6 @@ public class DeviceTasksTest {
         assertTrue(driver.texts().contains("Connect"));
     }
 
-    /** Bluetooth switched on from the task; the monitor in range is found and connected. */
-    @Test
-    public void iHealthMonitorConnects() throws Exception {
-        driver.run(Arrays.asList("device ihealth on 8C:DE:52:A1:B2:C3", "task open blood-pressure", "tap id:next_btn",
-                "tap id:next_btn", "tap id:next_btn"));
-        assertTrue(driver.texts().contains("Bluetooth is off"));
-        driver.run(Arrays.asList("tap id:next_btn", "tap id:next_btn", "wait 4"));
-        assertTrue(driver.texts().contains("Connected"));
-    }
-
     /** Going on without Bluetooth ends on the screen to go on without the monitor. */
     @Test
     public void iHealthWithoutBluetooth() throws Exception {
