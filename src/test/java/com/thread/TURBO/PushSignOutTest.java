@@ -53,8 +53,10 @@ public class PushSignOutTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
         assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
-        // the reset left a fresh install: no reminder goes off, and the next start asks for the country again
-        driver.run(Arrays.asList("alarms fire"));
+        // the reset left a fresh install: no alarm left posts a reminder, and the next start asks for the country again
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : new java.util.ArrayList<>(alarms.getScheduledAlarms())) alarms.fireAlarm(alarm);
+        driver.settle();
         assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications().length);
         assertEquals(CountryAndLanguageSelectionActivity.class, driver.restart().getClass());
     }
