@@ -84,9 +84,11 @@ public class BackgroundTest {
         signIn();
         long lost = System.currentTimeMillis();
         driver.network(false);
+        long noticed = System.currentTimeMillis();
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
-        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs() - lost;
-        assertTrue("alarm in " + at + " ms", at >= 120_000 && at < 130_000);
+        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs() - 120_000;
+        // two minutes after the app heard the network was lost (the app's alarms read the computer's clock)
+        assertTrue("alarm " + (at - lost) + " ms after two minutes", at >= lost && at <= noticed);
         driver.run(Arrays.asList("alarms fire", "notification tap 0"));
         assertEquals(MainActivity.class, driver.current().getClass());
     }
@@ -95,8 +97,10 @@ public class BackgroundTest {
     public void theOfflineAlertIsCancelledWhenTheNetworkComesBackWhileAway() throws Exception {
         signIn();
         driver.run(Arrays.asList("network off", "home", "network on"));
+        // the offline alert (id 0) is gone; the study's reminders stay
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class)).getScheduledAlarms()) {
-            assertTrue("alarm left at " + alarm.getTriggerAtMs(), alarm.getTriggerAtMs() - System.currentTimeMillis() > 130_000);
+            android.content.Intent alert = shadowOf(alarm.operation).getSavedIntent();
+            assertTrue("alarm left: " + alert.getExtras(), alert.getIntExtra("AlertReceiver.KEY_NOTIFICATION_ID", -1) != 0);
         }
     }
 
@@ -110,7 +114,8 @@ public class BackgroundTest {
         driver.restart();
         driver.type("id:pincode", "1234");
         String study = " tags={studyId=3f0aa4dd-6c94-4054-91fb-4103928f0709";
-        for (int i = 0; i < 50 && org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(study)); i++) Thread.sleep(100);
+        // the disk adapter's thread handles what was logged so far
+        for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) if (looper.getThread().getName().equals("Datadog")) shadowOf(looper).idle();
         assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(study) && l.msg.contains("deviceTimezone=")));
     }
 }

@@ -27,6 +27,7 @@ public class UploadRetryTest {
         backend = StudyServices.backend();
         backend.addParticipant("pat@example.com", "Secret123!");
         driver = AppDriver.on(backend);
+        com.thread.TURBO.start.StartApp.workOnAppClock();
         driver.launch();
         driver.openSignIn();
         driver.run(Arrays.asList("type id:et_email pat@example.com", "type id:et_pswd Secret123!", "tap id:bt_next", "wait",
@@ -42,7 +43,7 @@ public class UploadRetryTest {
     }
 
     /**
-     * A refused upload stays stored and is sent again when the worker retries (WorkManager's 30 s back-off runs on the real clock);
+     * A refused upload stays stored and is sent again when the worker retries (WorkManager's 30 s, then 60 s back-off, on the app's clock);
      * a refused schedule report is not retried but stays pending for the next sync (sign-out's).
      */
     @Test
@@ -55,7 +56,6 @@ public class UploadRetryTest {
                 "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 5"));
         assertTrue(backend.byEmail("pat@example.com").surveys.isEmpty());
         for (int i = 0; i < 12 && backend.byEmail("pat@example.com").surveys.isEmpty(); i++) {
-            Thread.sleep(10_000);
             driver.run(Arrays.asList("wait 10"));
         }
         String uploads = String.join("\n", backend.uploads());

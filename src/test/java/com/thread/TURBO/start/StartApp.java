@@ -62,6 +62,18 @@ public class StartApp {
                 .commit();
     }
 
+    /**
+     * WorkManager keeps the app's clock, which the driver's wait moves as time passes on a phone (not the
+     * computer's): delays and back-offs of background work run out as the script waits. Before the app's
+     * first use of WorkManager (once a process: it starts on first use otherwise, on the computer's clock).
+     */
+    public static void workOnAppClock() {
+        if (androidx.work.WorkManager.isInitialized()) return;
+        long boot = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
+        androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder()
+                .setClock(() -> boot + android.os.SystemClock.elapsedRealtime()).build());
+    }
+
     @After
     public void stop() {
         if (backend != null) backend.stop();
