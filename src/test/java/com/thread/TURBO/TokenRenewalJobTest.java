@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import studybackend.StudyBackend;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 /** The token renewal job (its unique work) (a class of its own: the app keeps it in statics that outlive a test). */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +26,7 @@ public class TokenRenewalJobTest {
         backend = StudyServices.backend();
         backend.addParticipant("rita@example.com", "Remind3r!");
         driver = AppDriver.on(backend);
+        com.thread.TURBO.start.StartApp.workOnAppClock();
         driver.launch();
     }
 
@@ -37,11 +38,13 @@ public class TokenRenewalJobTest {
 
     @Test
     public void theRefreshJobRenewsTheTokenHalfWayThroughTheSession() throws Exception {
-        backend.sessionSeconds = 4;
         driver.signIn("rita@example.com", "Remind3r!");
-        driver.run(Arrays.asList("wait 3"));
-        // once at the start, then by the job two seconds on
-        assertTrue(backend.byEmail("rita@example.com").renewals >= 2);
+        // once at the start; then by the job alone, half an hour into the hour's session (the app's own check
+        // of the renewal time reads the computer's clock, which has not got there)
+        driver.run(Arrays.asList("wait 1790"));
+        assertEquals(1, backend.byEmail("rita@example.com").renewals);
+        driver.run(Arrays.asList("wait 20"));
+        assertEquals(2, backend.byEmail("rita@example.com").renewals);
     }
 
 }
