@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.thread.TURBO.start.AppDriver;
+import com.thread.TURBO.start.PhoneCamera;
 import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
@@ -126,14 +127,14 @@ public class SkinTasksTest {
         assertTrue(answer("Psoriasis Report").contains("\"id\":\"i_don_t_have_psoriasis\""));
     }
 
-    /** A retaken photo replaces the first; the one used is uploaded and is the result's path. */
+    /** A retaken photo (of another picture) replaces the first; the retaken one is uploaded and is the result's path. */
     @Test
     public void targetLesionRetakeUploaded() throws Exception {
         driver.run(Arrays.asList("task open target-lesion", "tap id:next_btn", "permissions allow", "camera photo", "tap id:captureButton",
-                "wait 1", "tap id:button_take_another", "camera photo", "tap id:captureButton", "wait 1", "tap id:button_next", "wait 2",
+                "wait 1", "tap id:button_take_another", "camera code retaken", "tap id:captureButton", "wait 1", "tap id:button_next", "wait 2",
                 "tap id:next_btn", "tap id:next_btnfinal", "wait 2"));
         String path = JsonParser.parseString(answer("Target Lesion")).getAsJsonArray().get(0).getAsJsonObject()
                 .getAsJsonArray("images").get(0).getAsJsonObject().get("path").getAsString();
-        assertEquals(java.util.Collections.singleton(path), backend.byEmail("pat@example.com").files.keySet());
+        assertEquals(java.util.Collections.singletonMap(path, PhoneCamera.jpeg().length), backend.byEmail("pat@example.com").files);
     }
 }

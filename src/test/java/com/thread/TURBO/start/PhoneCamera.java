@@ -81,8 +81,8 @@ public final class PhoneCamera {
         }
     }
 
-    /** The scene as a JPEG file's bytes. */
-    static byte[] jpeg() {
+    /** The scene as a JPEG file's bytes (a photo taken now). */
+    public static byte[] jpeg() {
         BufferedImage picture = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         picture.setRGB(0, 0, WIDTH, HEIGHT, scene, 0, WIDTH);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
