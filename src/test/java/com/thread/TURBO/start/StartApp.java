@@ -64,11 +64,10 @@ public class StartApp {
 
     /**
      * WorkManager keeps the app's clock, which the driver's wait moves as time passes on a phone (not the
-     * computer's): delays and back-offs of background work run out as the script waits. Before the app's
-     * first use of WorkManager (once a process: it starts on first use otherwise, on the computer's clock).
+     * computer's): delays and back-offs of background work run out as the script waits. Called once a process,
+     * before the app's first use of WorkManager (which otherwise starts it on the computer's clock).
      */
     public static void workOnAppClock() {
-        if (androidx.work.WorkManager.isInitialized()) return;
         long boot = System.currentTimeMillis() - android.os.SystemClock.elapsedRealtime();
         androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder()
                 .setClock(() -> boot + android.os.SystemClock.elapsedRealtime()).build());
