@@ -362,13 +362,20 @@ final class StudyRoutes {
      * (its signature is not checked, as no one signs the stand-in's tokens).
      */
     private static StudyBackend.Answer cognitoSignIn(StudyBackend backend, StudyBackend.Call call) {
-        String idToken = call.header("cognitoToken");
-        String[] parts = idToken == null ? new String[0] : idToken.split("\\.");
-        if (parts.length != 3) return error(401, "NOT_AUTHORIZED");
-        JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-        StudyBackend.Participant participant = backend.participant(claims.get("cognito:username").getAsString());
+        String username = cognitoUsername(call);
+        if (username == null) return error(401, "NOT_AUTHORIZED");
+        StudyBackend.Participant participant = backend.participant(username);
         if (participant == null) return error(401, "USER_CREDENTIALS_NOT_FOUND");
         return openSession(backend, participant, call);
+    }
+
+    /** The user name the Cognito id token in the cognitoToken header names; null for no token. */
+    private static String cognitoUsername(StudyBackend.Call call) {
+        String idToken = call.header("cognitoToken");
+        String[] parts = idToken == null ? new String[0] : idToken.split("\\.");
+        if (parts.length != 3) return null;
+        JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+        return claims.get("cognito:username").getAsString();
     }
 
     /**
@@ -489,12 +496,13 @@ final class StudyRoutes {
 
     /**
      * Checks a portal user name and password against the site staff kept (in Cognito mode, the
-     * portal's Cognito id token stands for the password); the token names the member and role.
+     * portal's Cognito id token, which must name the member, stands for the password); the token
+     * answered names the member and role.
      */
     private static StudyBackend.Answer staffSignIn(StudyBackend backend, StudyBackend.Call call, boolean cognito) {
         String username = field(call, "username");
         StudyBackend.Staff member = username == null ? null : backend.staff.get(username.trim().toLowerCase());
-        if (member == null || !(cognito ? call.header("cognitoToken") != null && !call.header("cognitoToken").isEmpty() : member.password.equals(field(call, "password")))) {
+        if (member == null || !(cognito ? member.username.equalsIgnoreCase(cognitoUsername(call)) : member.password.equals(field(call, "password")))) {
             return error(401, "USER_CREDENTIALS_NOT_FOUND");
         }
         JsonObject profile = new JsonObject();

@@ -14,10 +14,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 
+import app.session.PreferenceCache;
+import retrofit2.HttpException;
+
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Signing in where the build signs in through Cognito: user name, password reset by code, the e-mail fall-back and the portal. */
@@ -107,6 +111,18 @@ public class CognitoSignInTest {
         driver.type("id:et_pswd", "Portal123!");
         driver.tap("id:bt_next");
         assertNotNull(driver.find("id:btn_change_study_date_time"));
+    }
+
+    /** The portal's sign-in with another account's Cognito token (the participant's just signed in) is refused. */
+    @Test
+    public void thePortalRefusesAnotherAccountsCognitoToken() {
+        backend.addStaff("admin_one", "Portal123!", "StudyAdmin");
+        driver.openSignIn();
+        signIn("pat_s", "Secret123!");
+        PreferenceCache.getPreferences(true).edit().putString("aws_id_token_ibr", MainApp.storageComponents.getApiClient().getAWSIDToken()).commit();
+        HttpException refused = assertThrows(HttpException.class,
+                () -> MainApp.storageComponents.getApiClient().adminSignIn("admin_one", "Portal123!", null, null).blockingGet());
+        assertEquals(401, refused.code());
     }
 
     /**
