@@ -411,7 +411,8 @@ public class AppDriver {
 
     /**
      * network off | network on: the device loses its network, or gets it back: the connectivity
-     * broadcast goes out and the network callbacks hear of it, as on a phone.
+     * broadcast goes out and the network callbacks hear of it, as on a phone (lost; or available,
+     * then its validated internet capabilities).
      */
     public void network(boolean on) {
         android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
@@ -421,6 +422,7 @@ public class AppDriver {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
         for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             if (on) callback.onAvailable(network); else callback.onLost(network);
+            if (on) callback.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network));
         }
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
