@@ -59,7 +59,7 @@ public class IndicatorSeekBar extends View {
         setProgress(progress);
     }
 
-    /** The number of tick marks spread from min to max; with two or more the thumb snaps to them. */
+    /** The number of tick marks spread from min to max; with three or more the thumb snaps to them (two mark the ends only). */
     public void setTickCount(int tickCount) {
         this.tickCount = tickCount;
         setProgress(progress);
@@ -105,7 +105,7 @@ public class IndicatorSeekBar extends View {
     }
 
     private float snap(float value) {
-        if (tickCount < 2 || max <= min) {
+        if (tickCount < 3 || max <= min) {
             return value;
         }
         float step = (max - min) / (tickCount - 1);
