@@ -57,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest's InstanceApp, switched to the multi-study instance app), restart (the
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
- * backend uploads: prints what the participants uploaded (survey answers); slide id:NAME FRACTION: a
+ * backend uploads: prints what the participants uploaded (survey answers); backend refuse|accept
+ * EMAIL: the backend refuses the participant's uploads, or takes them again; pause SECONDS: that
+ * much time passes on the wall clock only (WorkManager's back-off counts on it); slide id:NAME FRACTION: a
  * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
  * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows); alarms [fire]:
  * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
@@ -186,7 +188,8 @@ public class AppDriver {
                 case "restart": restart(); break;
                 case "home": home(); break;
                 case "task": task(words); break;
-                case "backend": backend.uploads().forEach(out::println); break;
+                case "backend": backend(words); break;
+                case "pause": Thread.sleep(Integer.parseInt(words[1]) * 1000L); break;
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
                 case "pick": pick(words[1], words[2]); break;
                 case "alarms": alarms(words); break;
@@ -405,6 +408,15 @@ public class AppDriver {
         out.println("the alarm of " + new java.util.Date(next.getTriggerAtMs()) + " goes off");
         alarms.fireAlarm(next);
         settle();
+    }
+
+    /**
+     * backend uploads: prints what the participants uploaded; backend refuse EMAIL: the study
+     * backend refuses that participant's uploads (its service down) until backend accept EMAIL.
+     */
+    private void backend(String[] words) {
+        if (words[1].equals("uploads")) backend.uploads().forEach(out::println);
+        else backend.byEmail(words[2]).refuseUploads = words[1].equals("refuse") ? Integer.MAX_VALUE : 0;
     }
 
     private android.net.NetworkInfo connected;
