@@ -58,8 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app is started again: its screens close, the process starts anew, the launcher opens); lines
  * starting with # are comments. task open TASKID: the activities tab starts the study's task;
  * backend uploads: prints what the participants uploaded (survey answers); backend refuse|accept
- * EMAIL: the backend refuses the participant's uploads, or takes them again; pause SECONDS: that
- * much time passes on the wall clock only (WorkManager's back-off counts on it); slide id:NAME FRACTION: a
+ * EMAIL: the backend refuses the participant's uploads, or takes them again; slide id:NAME FRACTION: a
  * finger put down on a slider at that fraction of its width and lifted; pick id:NAME|text:SHOWN TEXT: the
  * entry TEXT chosen from a drop-down list (found by its id or by the entry it shows); alarms [fire]:
  * the alarms set (the earliest goes off); notifications, notification tap [ID]; participant push
@@ -189,7 +188,6 @@ public class AppDriver {
                 case "home": home(); break;
                 case "task": task(words); break;
                 case "backend": backend(words); break;
-                case "pause": Thread.sleep(Integer.parseInt(words[1]) * 1000L); break;
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
                 case "pick": pick(words[1], words[2]); break;
                 case "alarms": alarms(words); break;

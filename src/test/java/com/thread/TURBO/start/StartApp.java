@@ -37,6 +37,7 @@ public class StartApp {
     public void start() throws Exception {
         backend = StudyServices.backend();
         pointAt(backend);
+        workOnAppClock();
         AppDriver driver = new AppDriver(System.out, new File(System.getProperty("start.shots", "target/start")), backend);
         driver.launch();
         driver.run(Files.readAllLines(Paths.get(System.getProperty("start.script", "src/test/start/first-screen.txt"))));
