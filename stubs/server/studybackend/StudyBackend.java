@@ -156,6 +156,8 @@ public class StudyBackend {
         public int refuseUploads;
         /** The study released its on-demand activities to this participant (schedules marked onDemand). */
         public boolean onDemandReleased;
+        /** The on-demand status has yet to report the latest release (it answers true once per release). */
+        public boolean onDemandUnreported;
         // joining by invitation: how the participant was invited ("email" or "phone"), the
         // invited phone, and the code last sent to it by SMS (null when none is pending)
         public String verificationMethod = "email";
@@ -267,7 +269,7 @@ public class StudyBackend {
         Participant participant = byEmail(email);
         WebSocket socket = participant == null ? null : sockets.get(participant.id);
         if (socket == null) return false;
-        if (actionType.equals("onDemandActivity")) participant.onDemandReleased = true;
+        if (actionType.equals("onDemandActivity")) participant.onDemandReleased = participant.onDemandUnreported = true;
         JsonObject message = new JsonObject();
         message.addProperty("participantId", participant.id);
         message.addProperty("notification", actionType);

@@ -89,7 +89,7 @@ final class StudyRoutes {
         backend.on("POST", "/api/v1/responsemanagement/participant/{pid}/version/{versionId}/notifications/scheduleDay/{day}",
                 call -> own(backend, call, call.path.get("pid"), p -> notifications(p, call)));
         backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
-                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":" + p.onDemandReleased + "}")));
+                call -> own(backend, call, call.path.get("pid"), p -> onDemandStatus(p)));
         // telehealth visits booked at the participant's site: none yet
         backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
                 call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
@@ -751,6 +751,13 @@ final class StudyRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("message", "success");
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The on-demand status: true once per release, for the app's sync that fetches it; false after. */
+    private static StudyBackend.Answer onDemandStatus(StudyBackend.Participant p) {
+        boolean released = p.onDemandUnreported;
+        p.onDemandUnreported = false;
+        return new StudyBackend.Answer(200, "{\"status\":" + released + "}");
     }
 
     private static StudyBackend.Answer status(StudyBackend.Participant p) {

@@ -47,8 +47,10 @@ public class SiteVisitReminderTest {
 
     @Test
     public void aVisitTheSiteTeamArrangedIsRemindedOfBeforeItStarts() throws Exception {
-        driver.run(Arrays.asList("siteteam visit rita@example.com Phonecall 60 +1-6085550142"));
         driver.signIn("rita@example.com", "Remind3r!");
+        // an on-demand release first: the tab hears of it once, so its later syncs keep the visit
+        driver.run(Arrays.asList("participant socket rita@example.com onDemandActivity", "wait 1", "tap id:action_profile", "tap id:action_activities", "wait 1",
+                "siteteam visit rita@example.com Phonecall 60 +1-6085550142", "tap id:action_profile", "tap id:action_activities", "wait 1"));
         // the visit's reminder is armed from the stored visit notifications; the activities tab's sync
         // stores them in the background and may read them back before they are in: its next sync arms it
         driver.run(Arrays.asList("pull id:swipe_refresh", "wait 1"));
