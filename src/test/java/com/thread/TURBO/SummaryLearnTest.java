@@ -59,6 +59,10 @@ public class SummaryLearnTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("You have completed this activity 1 times today."));
         driver.run(java.util.Arrays.asList("tap id:tv_time", "wait 4"));
         assertEquals("Calm", ((android.widget.TextView) driver.find("id:value")).getText().toString());
+        // started by the activities tab, this second log's result goes back there: uploaded and counted
+        driver.run(java.util.Arrays.asList("type id:value Tired", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 1", "scroll id:recycler_view Mood log"));
+        assertEquals(2, pat.surveys.size());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Completed 2 times"));
     }
 
     @Test

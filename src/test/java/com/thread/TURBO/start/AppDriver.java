@@ -69,6 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Who started each screen (the system hands a screen's result to the one that started it): by the start's intent, then by the screen. */
+    private final java.util.Map<Object, Activity> starters = java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
     private final PrintStream out;
     private final File shotDir;
     private final StudyBackend backend;
@@ -82,6 +84,13 @@ public class AppDriver {
         this.out = out;
         this.shotDir = shotDir;
         this.backend = backend;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+            @Override
+            public android.app.Instrumentation.ActivityResult onStartActivity(android.content.Context who, Intent intent, android.os.Bundle options) {
+                if (who instanceof Activity) starters.put(intent, (Activity) who);
+                return null;
+            }
+        });
     }
 
     /** A test's driver: the app's settings point at the backend stand-in; screenshots go to target/test-shots. */
@@ -625,9 +634,10 @@ public class AppDriver {
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
+                Activity starter = starters.remove(done.get());
                 if (!stack.isEmpty()) {
                     stack.peek().restart();
-                    deliverResult(done, stack.peek().get());
+                    if (starter != null && !starter.isDestroyed()) deliverResult(done, starter);
                     stack.peek().resume();
                 }
                 changed = true;
@@ -693,7 +703,10 @@ public class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             if (!stack.isEmpty()) stack.peek().pause().stop();
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+            Activity starter = starters.remove(intent);
+            if (starter != null) starters.put(started.get(), starter);
+            stack.push(started.setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
