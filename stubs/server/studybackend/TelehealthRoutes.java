@@ -285,6 +285,13 @@ final class TelehealthRoutes {
             } else {
                 details.addProperty("countryCode", contact.substring(0, contact.indexOf('-')));
                 details.addProperty("phoneNumber", contact.substring(contact.indexOf('-') + 1));
+                // the country of the dial code, as the study's country list names it (the first of those sharing it)
+                for (com.google.gson.JsonElement country : backend.studyFileJson("country_codes.json").getAsJsonArray()) {
+                    if (country.getAsJsonObject().get("dial_code").getAsString().equals(details.get("countryCode").getAsString())) {
+                        details.add("smsCountryIsoName", country.getAsJsonObject().get("code"));
+                        break;
+                    }
+                }
             }
             appointment.add("contact", details);
         }

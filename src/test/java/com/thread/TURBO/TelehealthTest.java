@@ -102,4 +102,13 @@ public class TelehealthTest {
         assertTrue(driver.texts().contains("48 Lake View Road, Springfield, IL, 62704, United States"));
         assertTrue(backend.uploads().get(0), backend.uploads().get(0).contains("\"address\":\"48 Lake View Road\""));
     }
+
+    @Test
+    public void theSiteTeamsPhoneCallKeepsItsCountryCodeOnTheUpdateScreen() {
+        backend.siteArrangesVisit("tom@example.com", "Phonecall", 60, "+34-912345678");
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:visit_address");
+        assertEquals("+34", ((android.widget.TextView) driver.find("id:etCountryCodeInput")).getText().toString());
+    }
 }
