@@ -92,10 +92,7 @@ public class TelehealthTest {
 
     @Test
     public void theSiteTeamsHomeVisitGetsTheAddressChangedOnItsBanner() {
-        backend.siteArrangesVisit("tom@example.com", "Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
-        driver.signIn("tom@example.com", "Secret123!");
-        driver.waitFor(0);
-        driver.tap("id:visit_address");
+        openArrangedVisit("Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
         driver.type("id:etAddress", "48 Lake View Road");
         driver.tap("id:btUpdate");
         driver.waitFor(0);
@@ -105,10 +102,15 @@ public class TelehealthTest {
 
     @Test
     public void theSiteTeamsPhoneCallKeepsItsCountryCodeOnTheUpdateScreen() {
-        backend.siteArrangesVisit("tom@example.com", "Phonecall", 60, "+34-912345678");
+        openArrangedVisit("Phonecall", 60, "+34-912345678");
+        assertEquals("+34", ((android.widget.TextView) driver.find("id:etCountryCodeInput")).getText().toString());
+    }
+
+    /** The site team arranges a visit with these contact details; signed in, the contact on its banner is tapped. */
+    private void openArrangedVisit(String visitType, int minutes, String contact) {
+        backend.siteArrangesVisit("tom@example.com", visitType, minutes, contact);
         driver.signIn("tom@example.com", "Secret123!");
         driver.waitFor(0);
         driver.tap("id:visit_address");
-        assertEquals("+34", ((android.widget.TextView) driver.find("id:etCountryCodeInput")).getText().toString());
     }
 }
