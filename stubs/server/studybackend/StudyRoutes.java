@@ -90,9 +90,9 @@ final class StudyRoutes {
                 call -> own(backend, call, call.path.get("pid"), p -> notifications(p, call)));
         backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
                 call -> own(backend, call, call.path.get("pid"), p -> onDemandStatus(p)));
-        // telehealth visits booked at the participant's site: none yet
+        // the participant's visits at the site: those booked with the study doctor and the site team's own
         backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
-                call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
+                call -> own(backend, call, call.query.get("participantId"), p -> TelehealthRoutes.appointmentList(p)));
         // finished surveys: kept with the participant as sent
         backend.on("POST", "/api/v1/responsemanagement/surveys",
                 call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
@@ -724,6 +724,20 @@ final class StudyRoutes {
                     list.add(entry);
                 }
             }
+        }
+        // each visit booked with the study doctor: a reminder 15 minutes before it (the app arms it from the visit's time)
+        for (JsonObject a : p.appointments) {
+            if (a.has("configFor") || !"Scheduled".equals(a.get("status").getAsString()) || !a.has("taskInstanceUUID")) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", a.get("appointmentId").getAsString() + "/reminder");
+            entry.addProperty("participantId", p.id);
+            entry.add("taskId", a.get("visitId"));
+            entry.addProperty("taskType", "telehealth");
+            entry.add("taskInstanceId", a.get("taskInstanceUUID"));
+            entry.addProperty("delayType", "before");
+            entry.addProperty("eventTime", "15 minutes");
+            entry.addProperty("message", "Your visit with the study doctor starts in 15 minutes.");
+            list.add(entry);
         }
         return list;
     }

@@ -144,6 +144,19 @@ final class TelehealthRoutes {
         return new StudyBackend.Answer(200, answer.toString());
     }
 
+    /** The participant's visits as kept, each saying whose it is (configFor "site": the site team's own visits). */
+    static StudyBackend.Answer appointmentList(StudyBackend.Participant p) {
+        JsonArray list = new JsonArray();
+        for (JsonObject a : p.appointments) {
+            JsonObject entry = a.deepCopy();
+            if (!entry.has("configFor")) entry.addProperty("configFor", "participant");
+            list.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("appointmentList", list);
+        return new StudyBackend.Answer(200, answer.toString());
+    }
+
     /** The participant cannot attend: the visit is cancelled and its slot free again. */
     private static StudyBackend.Answer cancel(StudyBackend.Participant p, String appointmentId) {
         JsonObject a = appointment(p, appointmentId);
@@ -273,6 +286,7 @@ final class TelehealthRoutes {
         appointment.addProperty("endTime", start + 3_600_000L);
         appointment.addProperty("piAvailabilitySlot", "site-" + start);
         appointment.addProperty("visitId", "telehealth-visit");
+        appointment.addProperty("taskInstanceUUID", backend.instanceId(p, "telehealth-visit", 0));
         appointment.addProperty("visitType", visitType);
         appointment.addProperty("type", "Scheduled");
         appointment.addProperty("status", "Scheduled");
