@@ -89,10 +89,10 @@ final class StudyRoutes {
         backend.on("POST", "/api/v1/responsemanagement/participant/{pid}/version/{versionId}/notifications/scheduleDay/{day}",
                 call -> own(backend, call, call.path.get("pid"), p -> notifications(p, call)));
         backend.on("GET", "/api/v1/responsemanagement/participants/{pid}/demand/activity/status",
-                call -> own(backend, call, call.path.get("pid"), p -> new StudyBackend.Answer(200, "{\"status\":" + p.onDemandReleased + "}")));
-        // telehealth visits booked at the participant's site: none yet
+                call -> own(backend, call, call.path.get("pid"), p -> onDemandStatus(p)));
+        // the participant's visits at the site: those booked with the study doctor and the site team's own
         backend.on("GET", "/api/v1/responsemanagement/telehealth/site/{siteId}/appointments",
-                call -> own(backend, call, call.query.get("participantId"), p -> new StudyBackend.Answer(200, "{\"appointmentList\":[]}")));
+                call -> own(backend, call, call.query.get("participantId"), p -> TelehealthRoutes.appointmentList(p)));
         // finished surveys: kept with the participant as sent
         backend.on("POST", "/api/v1/responsemanagement/surveys",
                 call -> own(backend, call, call.query.get("participantId"), p -> survey(p, call)));
@@ -733,6 +733,20 @@ final class StudyRoutes {
                 }
             }
         }
+        // each visit booked with the study doctor: a reminder 15 minutes before it (the app arms it from the visit's time)
+        for (JsonObject a : p.appointments) {
+            if (a.has("configFor") || !"Scheduled".equals(a.get("status").getAsString()) || !a.has("taskInstanceUUID")) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", a.get("appointmentId").getAsString() + "/reminder");
+            entry.addProperty("participantId", p.id);
+            entry.add("taskId", a.get("visitId"));
+            entry.addProperty("taskType", "telehealth");
+            entry.add("taskInstanceId", a.get("taskInstanceUUID"));
+            entry.addProperty("delayType", "before");
+            entry.addProperty("eventTime", "15 minutes");
+            entry.addProperty("message", "Your visit with the study doctor starts in 15 minutes.");
+            list.add(entry);
+        }
         return list;
     }
 
@@ -759,6 +773,13 @@ final class StudyRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("message", "success");
         return new StudyBackend.Answer(200, answer.toString());
+    }
+
+    /** The on-demand status: true once per release, for the app's sync that fetches it; false after. */
+    private static StudyBackend.Answer onDemandStatus(StudyBackend.Participant p) {
+        boolean released = p.onDemandUnreported;
+        p.onDemandUnreported = false;
+        return new StudyBackend.Answer(200, "{\"status\":" + released + "}");
     }
 
     private static StudyBackend.Answer status(StudyBackend.Participant p) {

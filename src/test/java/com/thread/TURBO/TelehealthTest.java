@@ -92,14 +92,37 @@ public class TelehealthTest {
 
     @Test
     public void theSiteTeamsHomeVisitGetsTheAddressChangedOnItsBanner() {
-        backend.siteArrangesVisit("tom@example.com", "Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
-        driver.signIn("tom@example.com", "Secret123!");
-        driver.waitFor(0);
-        driver.tap("id:visit_address");
+        openArrangedVisit("Homevisit", 120, "12 Elm Street|Springfield|IL|62704|United States");
         driver.type("id:etAddress", "48 Lake View Road");
         driver.tap("id:btUpdate");
         driver.waitFor(0);
         assertTrue(driver.texts().contains("48 Lake View Road, Springfield, IL, 62704, United States"));
         assertTrue(backend.uploads().get(0), backend.uploads().get(0).contains("\"address\":\"48 Lake View Road\""));
+    }
+
+    @Test
+    public void theSiteTeamsPhoneCallKeepsItsCountryCodeOnTheUpdateScreen() {
+        openArrangedVisit("Phonecall", 60, "+34-912345678");
+        assertEquals("+34", ((android.widget.TextView) driver.find("id:etCountryCodeInput")).getText().toString());
+    }
+
+    @Test
+    public void aVisitTheSiteTeamBookedComesWithTheSyncAndItsReminderGoesOff() throws Exception {
+        driver.run(List.of("visit book tom@example.com Telehealth 90"));
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.run(List.of("wait 1", "alarms fire"));
+        List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Notification posted : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
+            texts.add(String.valueOf(posted.extras.getCharSequence("android.text")));
+        }
+        assertTrue(texts.toString(), texts.contains("Your visit with the study doctor starts in 15 minutes."));
+    }
+
+    /** The site team arranges a visit with these contact details; signed in, the contact on its banner is tapped. */
+    private void openArrangedVisit(String visitType, int minutes, String contact) {
+        backend.siteArrangesVisit("tom@example.com", visitType, minutes, contact);
+        driver.signIn("tom@example.com", "Secret123!");
+        driver.waitFor(0);
+        driver.tap("id:visit_address");
     }
 }
