@@ -35,10 +35,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Stand-in for the study backend (REST API), for the start command and the tests: an in-memory
- * HTTP server on 127.0.0.1 that keeps one small study of its own (study.json beside this class),
+ * HTTP server on 127.0.0.1 that keeps one small study (study.json beside this class; its files the app's src/main/assets/study),
  * with its countries and languages, and answers the calls the app makes from that state: the
  * participants it was told about (addParticipant), their sessions (JWT access and refresh tokens)
- * and the study's configuration files (the study folder beside this class, zipped on the fly). It
+ * and the study's configuration files (the study the app ships, src/main/assets/study, zipped on the fly). It
  * also stands in for the localisation service, answering from the translations the study holds,
  * and for the study's web socket (okhttp's MockWebServer on another port of 127.0.0.1), which
  * keeps the socket each participant opens so that the study can send it a message.
@@ -301,9 +301,14 @@ public class StudyBackend {
         return participant;
     }
 
-    /** A file of the study's configuration (the study folder beside this class), as JSON. */
+    /** A file of the study's configuration (the study the app ships), as JSON. */
     JsonElement studyFileJson(String name) {
-        try (InputStream in = StudyBackend.class.getResourceAsStream("study/" + name)) {
+        return json("study/" + name);
+    }
+
+    /** A JSON file beside this class. */
+    private static JsonElement json(String name) {
+        try (InputStream in = StudyBackend.class.getResourceAsStream(name)) {
             if (in == null) throw new IllegalStateException("no study file " + name);
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
@@ -649,7 +654,7 @@ public class StudyBackend {
 
     /**
      * The study takes participants by invitation only, verified by "email" or "phone": its
-     * study.json says so from now on (onboardingType ByInvitation, verificationMethod); verified
+     * study.json says so from now on (onboardingType ByInvitation, verificationMethod, consent off); verified
      * by phone, its registration shows the invited phone (field verificationPhone). Returns the
      * files changed, by name.
      */
@@ -657,6 +662,7 @@ public class StudyBackend {
         JsonObject studyJson = studyFile("study.json");
         studyJson.addProperty("onboardingType", "ByInvitation");
         studyJson.addProperty("verificationMethod", verificationMethod);
+        studyJson.addProperty("consentEnabled", false); // its invited participants sign no consent in the app
         publishedFiles.put("study.json", studyJson);
         if (verificationMethod.equals("phone")) {
             JsonObject registration = studyFile("registration.json");
@@ -699,17 +705,19 @@ public class StudyBackend {
     }
 
     /**
-     * The study enrols participants in one of several cohorts (cohort.json beside this class): an
-     * adults' cohort with the study's consent, and one that also consents to keeping skin photos.
+     * The study enrols participants in one of several cohorts: to its adults' cohort with the study's
+     * consent it adds one that also consents to keeping skin photos (cohort-photos.json beside this class).
      */
     public Map<String, JsonElement> severalCohorts() {
-        publishedFiles.put("cohort.json", studyFile("cohort.json"));
+        JsonObject cohorts = studyFile("cohort.json");
+        cohorts.getAsJsonArray("cohortSort").add(json("cohort-photos.json"));
+        publishedFiles.put("cohort.json", cohorts);
         return publishedFiles;
     }
 
     /** The study offers its Validic apps (validic_apps.json beside this class) from sign-up on. */
     public Map<String, JsonElement> validicApps() {
-        publishedFiles.put("validic_apps.json", studyFileJson("validic_apps.json"));
+        publishedFiles.put("validic_apps.json", json("validic_apps.json"));
         return publishedFiles;
     }
 

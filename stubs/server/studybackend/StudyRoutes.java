@@ -551,7 +551,7 @@ final class StudyRoutes {
         return base64Url(Integer.toHexString((studyId + "/" + versionId).hashCode()));
     }
 
-    /** The study's configuration files (the study folder beside this class), zipped on the fly. */
+    /** The study's configuration files (the study the app ships: src/main/assets/study, put beside this class on the test class path), zipped on the fly. */
     private static StudyBackend.Answer studyZip(StudyBackend backend, String studyId, String versionId, String signature) {
         if (!isVersion(backend, studyId, versionId) || !signature(studyId, versionId).equals(signature)) {
             return new StudyBackend.Answer(403, "<Error><Code>AccessDenied</Code></Error>".getBytes(StandardCharsets.UTF_8), "application/xml");

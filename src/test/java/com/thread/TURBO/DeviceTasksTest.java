@@ -45,7 +45,8 @@ public class DeviceTasksTest {
     /** Only the study's apps are offered; connecting closes the page at the sync address; disconnecting asks first. */
     @Test
     public void validicAppConnectedThenDisconnected() throws Exception {
-        driver.run(Arrays.asList("tap id:action_profile", "tap id:tv_update_devices"));
+        // the study offers its Validic apps (the app starts again: its passcode)
+        driver.run(Arrays.asList("study validic", "type id:pincode 1234", "tap id:action_profile", "tap id:tv_update_devices"));
         assertTrue(driver.texts().containsAll(Arrays.asList("Fitbit", "Omron")));
         assertFalse(driver.texts().contains("Garmin Connect"));
         driver.run(Arrays.asList("tap id:connectBtn", "web follow"));

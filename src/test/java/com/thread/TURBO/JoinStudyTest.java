@@ -73,6 +73,8 @@ public class JoinStudyTest {
         driver.finishJoining();
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.find("id:action_activities").isSelected());
+        // the study's activities are listed at once
+        assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
         // signed out, the new participant signs in with the password chosen at registration
         if (driver.find("id:button2") != null) driver.tap("id:button2");
         driver.tap("text:Profile");
