@@ -53,7 +53,19 @@ public class MediaStepsTest {
                 "type id:et_number_of_dosage 2", "pick id:spinner_reason Pain"));
         String uploads = finish();
         assertTrue(uploads, uploads.contains("\"label\" \"ImageCapture\" answer=\"https://example.org/label/4711\""));
-        assertTrue(uploads, uploads.contains("\\\"medicationName\\\":\\\"Ibuprofen\\\",\\\"category\\\":\\\"Allergy\\\",\\\"dosage\\\":\\\"400\\\""));
+        // its own category (searched, the list shows it alone), its unit and reason kept after the summary
+        assertTrue(uploads, uploads.contains("\\\"medicationName\\\":\\\"Ibuprofen\\\",\\\"category\\\":\\\"Pain relief\\\",\\\"dosage\\\":\\\"400\\\","
+                + "\\\"dosageUnit\\\":\\\"mg\\\",\\\"numberOfDosage\\\":\\\"2\\\",\\\"reason\\\":\\\"Pain\\\""));
+    }
+
+    /** A medicine typed by hand is added with a unit chosen from the study's units. */
+    @Test
+    public void typedMedicineWithStudyUnit() throws Exception {
+        driver.run(Arrays.asList("tap id:next_btn", "permissions allow", "tap id:skip_tv", "tap id:tv_no_medication_list",
+                "type id:et_provide_medication_brand_generic Zinc", "type id:et_provide_medication_dosage 25",
+                "pick id:spinner_dosage_unit mg", "type id:et_number_of_dosage 1", "pick id:spinner_reason Sleep"));
+        String uploads = finish();
+        assertTrue(uploads, uploads.contains("\\\"medicationName\\\":\\\"Zinc\\\",\\\"dosage\\\":\\\"25\\\",\\\"dosageUnit\\\":\\\"mg\\\""));
     }
 
     /** A medicine not on the list is given by a photo of it, which is put to the backend's upload address. */

@@ -1454,8 +1454,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     searchIcon.setTag("edit");
                     selectedMedicationText.clearFocus();
                     // groupPosition counts groups of the filtered list the adapter shows when the
-                    // tap happens.
-                    selectedCategoryIndex = groupPosition;
+                    // tap happens; the index is of the same category in the full categoryGroups.
+                    for (int i = 0; i < categoryGroups.size(); i++) {
+                        if (categoryGroups.get(i).getTitle().equals(((TitledImageList) getGroup(groupPosition)).getTitle())) {
+                            selectedCategoryIndex = i;
+                        }
+                    }
                     Sydalio.M(otherDosageEdit, "");
                     selectedMedicationText.setFocusable(false);
                     selectedMedicationText.setInputType(InputType.TYPE_NULL);
@@ -1620,8 +1624,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
     }
 
     /**
-     * Summary mode. Spinners go back to their prompt rows, and the positive button becomes Done,
-     * which saves answers through onComplete.
+     * Summary mode. The positive button becomes Done, which saves answers through onComplete.
      */
     private void showSelectedMedications() {
         medicationContainer.setVisibility(View.GONE);
@@ -1632,10 +1635,6 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         numberOfDosesContainer.setVisibility(View.GONE);
         selectedDetailsRecycler.setVisibility(View.VISIBLE);
         addAnotherMedicationText.setVisibility(View.VISIBLE);
-        // setSelection can trigger the spinner listeners, which write the prompt row's empty unit
-        // and reason into the current answerModel.
-        dosageUnitSpinner.setSelection(0);
-        reasonSpinner.setSelection(0);
         submitBar.setPositiveTitle(ResourceUtils.getFormattedString(R.string.done));
         submitBar.setPositiveAction(this::submitDone);
     }
@@ -2452,6 +2451,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             public void onClick(View v) {
                 // A fresh model, so the next entry does not overwrite the one already in answers.
                 answerModel = new MedicationAnswerModel();
+                // The spinners go back to their prompt rows; their listeners write the prompt row's
+                // empty unit and reason into this fresh model, not into the entry saved.
+                dosageUnitSpinner.setSelection(0);
+                reasonSpinner.setSelection(0);
                 setNextSubmitAction();
                 if(medicationStep.isOptional()) {
                     if (submitBar.getNegativeActionView() != null) {
@@ -2508,9 +2511,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                             AdapterView<?> adapterView, View view, int position, long id) {
                         String selectedFromList = (String) adapterView.getItemAtPosition(position);
                         selectedMedicationName = (String) medicationListView.getItemAtPosition(position);
-                        // selectedCategoryIndex is the group position from the last child tap,
-                        // taken from the adapter's filtered list at that moment. It is used here
-                        // to index the full, sorted categoryGroups.
+                        // selectedCategoryIndex is the index in the full, sorted categoryGroups
+                        // of the category of the last child tap.
                         if (categoryGroups != null && !categoryGroups.isEmpty()) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
