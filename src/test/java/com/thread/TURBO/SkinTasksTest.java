@@ -17,6 +17,7 @@ import java.util.Arrays;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Skin and device tasks from the activities tab: GpSkin readings, the iHealth reading's upload, skin tracker, target lesion. */
@@ -124,6 +125,14 @@ public class SkinTasksTest {
     public void skinTrackerNoPsoriasis() throws Exception {
         driver.run(Arrays.asList("task open psoriasis-report", "tap id:next_btn", "tap id:check4", "tap id:next_btn", "tap id:next_btnfinal", "wait 2"));
         assertTrue(answer("Psoriasis Report").contains("\"id\":\"i_don_t_have_psoriasis\""));
+    }
+
+    /** Camera access refused: the photo step shows the study's settings panel in place of the camera and its button. */
+    @Test
+    public void targetLesionCameraRefusedShowsSettings() throws Exception {
+        driver.run(Arrays.asList("task open target-lesion", "tap id:next_btn", "permissions deny"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Turn on camera access in your phone’s settings to take photos."));
+        assertNull(driver.find("id:captureButton"));
     }
 
     /** A retaken photo replaces the first; the one used is uploaded and is the result's path. */
