@@ -1,7 +1,6 @@
 package com.thread.TURBO;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.thread.TURBO.receiver.SiteVisitNotificationReceiver;
@@ -59,10 +58,7 @@ public class SiteVisitReminderTest {
         List<String> texts = new ArrayList<>();
         for (int fired = 0; fired < 3 && !texts.contains(VISIT_REMINDER); fired++) {
             driver.run(Arrays.asList("alarms fire"));
-            texts.clear();
-            for (android.service.notification.StatusBarNotification posted : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications()) {
-                texts.add(String.valueOf(posted.getNotification().extras.getCharSequence("android.text")));
-            }
+            texts = driver.notificationTexts();
         }
         assertTrue(texts.toString(), texts.contains(VISIT_REMINDER));
     }

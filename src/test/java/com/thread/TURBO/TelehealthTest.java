@@ -111,11 +111,7 @@ public class TelehealthTest {
         driver.run(List.of("visit book tom@example.com Telehealth 90"));
         driver.signIn("tom@example.com", "Secret123!");
         driver.run(List.of("wait 1", "alarms fire"));
-        List<String> texts = new java.util.ArrayList<>();
-        for (android.app.Notification posted : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications()) {
-            texts.add(String.valueOf(posted.extras.getCharSequence("android.text")));
-        }
-        assertTrue(texts.toString(), texts.contains("Your visit with the study doctor starts in 15 minutes."));
+        assertTrue(driver.notificationTexts().toString(), driver.notificationTexts().contains("Your visit with the study doctor starts in 15 minutes."));
     }
 
     /** The site team arranges a visit with these contact details; signed in, the contact on its banner is tapped. */

@@ -440,8 +440,12 @@ public class AppDriver {
         shadowOf(cm).setActiveNetworkInfo(on ? connected : org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
         for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (on) callback.onAvailable(network); else callback.onLost(network);
-            if (on) callback.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network));
+            if (on) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, cm.getNetworkCapabilities(network));
+            } else {
+                callback.onLost(network);
+            }
         }
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
@@ -451,6 +455,15 @@ public class AppDriver {
      * notifications: prints the notifications the app has posted (id, title, text);
      * notification tap [ID]: the participant taps the notification with this id (the newest without).
      */
+    /** The texts of the notifications posted now. */
+    public java.util.List<String> notificationTexts() {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.service.notification.StatusBarNotification n : shadowOf(app.getSystemService(android.app.NotificationManager.class)).getActiveNotifications()) {
+            texts.add(String.valueOf(n.getNotification().extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
     private void notifications(String[] words) {
         org.robolectric.shadows.ShadowNotificationManager posted = shadowOf(app.getSystemService(android.app.NotificationManager.class));
         if (words.length == 1) {
