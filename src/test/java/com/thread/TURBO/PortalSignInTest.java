@@ -52,6 +52,9 @@ public class PortalSignInTest {
         driver.tap("id:btn_access_draft_language");
         driver.tap("id:country_container");
         assertTrue(driver.texts().toString(), driver.texts().contains("France"));
+        driver.tap("text:France");
+        driver.tap("id:nextBtn");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Vous avez choisi France comme pays et Français comme langue."));
     }
 
     @Test
