@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +47,7 @@ public class LanguageSwitchTest {
     }
 
     @Test
-    public void onboardingSignInAndTheTabsFollowTheLanguage() {
+    public void onboardingSignInTheTabsAndASurveyFollowTheLanguage() throws Exception {
         backend.addParticipant("pat@example.com", "Secret123!");
         chooseSpanish();
         driver.tap("id:btn_next");
@@ -63,6 +65,8 @@ public class LanguageSwitchTest {
         driver.tap("id:action_profile");
         assertTrue(driver.texts().toString(), driver.texts().contains("Cerrar sesión"));
         assertEquals("Perfil", ((TextView) driver.find("id:toolbar_title")).getText().toString());
+        driver.run(Arrays.asList("tap id:action_activities", "task open daily-check"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Paso 1 de 11"));
     }
 
     @Test
