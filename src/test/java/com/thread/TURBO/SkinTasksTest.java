@@ -1,11 +1,18 @@
 package com.thread.TURBO;
 
+import android.app.Instrumentation;
+import android.content.IntentFilter;
+import android.provider.Settings;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.PhoneCamera;
 import com.thread.TURBO.start.StudyServices;
+import com.thread.TURBO.ui.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +141,19 @@ public class SkinTasksTest {
         driver.run(Arrays.asList("task open target-lesion", "tap id:next_btn", "permissions deny"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Turn on camera access in your phone’s settings to take photos."));
         assertNull(driver.find("id:captureButton"));
+    }
+
+    /** Camera refused: the panel's Open settings starts the app's details settings, and its Skip ends the report (back on the activities tab). */
+    @Test
+    public void skinTrackerCameraRefusedSettingsAndSkip() throws Exception {
+        IntentFilter details = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        details.addDataScheme("package");
+        Instrumentation.ActivityMonitor settings = InstrumentationRegistry.getInstrumentation().addMonitor(details, null, false);
+        driver.run(Arrays.asList("task open psoriasis-report", "tap id:next_btn", "tap id:check2", "tap id:next_btn", "type id:ethnicity_et 7",
+                "tap id:next_btn", "tap id:next_btn", "tap id:radiobuttonfront", "tap id:next_btn", "permissions deny", "tap id:next_btn_setting"));
+        assertEquals(1, settings.getHits());
+        driver.run(Arrays.asList("tap id:tv_skip_question_setting", "wait 2"));
+        assertEquals(MainActivity.class, driver.current().getClass());
     }
 
     /** A retaken photo (of another picture) replaces the first; the retaken one is uploaded and is the result's path. */

@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Base64;
@@ -585,6 +588,13 @@ public class Util {
             simpleDateFormat = new SimpleDateFormat("hh:mm a", defaultTimeLocale);
         }
         return simpleDateFormat.format(date);
+    }
+
+    // Opens the system's details settings of this app, where its permissions are turned on.
+    public static void openAppSettings(Context context) {
+        Intent appSettingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appSettingIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(appSettingIntent);
     }
 
     // Reads the content behind a file:/// URL; any other value, or a failed read, returns the input unchanged.

@@ -217,6 +217,7 @@ public class AppDriver {
                 case "scroll": scrollTo(words[1], String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length))); break;
                 case "disable": disableTask(line.split(" ")); break;
                 case "camera": camera(line.split(" ", 3)); break;
+                case "settings": settingsAllow(words[2]); break;
                 default: throw new IllegalArgumentException("unknown action: " + line);
             }
         }
@@ -992,6 +993,13 @@ public class AppDriver {
         java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /** settings allow NAME: in the app's settings the participant allows the permission (camera, ...), then comes back to the app. */
+    public void settingsAllow(String name) {
+        shadowOf(app).grantPermissions("android.permission." + name.toUpperCase());
+        stack.peek().restart().resume();
         settle();
     }
 

@@ -278,6 +278,13 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
       case R.id.captureButton:
         takePhoto();
         break;
+      case R.id.tv_skip_question_setting:
+        taskActivity.isSkip = true;
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
+        break;
+      case R.id.next_btn_setting:
+        Util.openAppSettings(getContext());
+        break;
     }
   }
 

@@ -391,6 +391,11 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
     public void onClick(View v) {
         if (v.getId() == R.id.captureButton) {
             takePhoto();
+        } else if (v.getId() == R.id.tv_skip_question_setting) {
+            activity.isSkip = true;
+            callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
+        } else if (v.getId() == R.id.next_btn_setting) {
+            Util.openAppSettings(getContext());
         }
     }
 
