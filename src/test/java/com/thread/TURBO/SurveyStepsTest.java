@@ -53,12 +53,15 @@ public class SurveyStepsTest {
                 "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
     }
 
-    /** Next waits for a face; the face tapped is uploaded as its number, and the task's adherence counts it. */
+    /** Next waits for a face; the face tapped is uploaded as its number, and the task's adherence counts it; a place over the study's 40 characters is refused. */
     @Test
     public void wongBakerFaceIsTheAnswer() throws Exception {
         open("pain-faces");
         assertFalse(driver.find("id:rsb_submit_bar_positive").isEnabled());
-        answerPainCheck();
+        driver.run(Arrays.asList("tap text:4 Hurts little more", "tap id:rsb_submit_bar_positive",
+                "type id:value The left knee, and the right ankle on the stairs", "tap id:rsb_submit_bar_positive"));
+        assertTrue(driver.texts().contains("Your answer is too long. Use at most 40 characters."));
+        driver.run(Arrays.asList("tap text:OK", "type id:value Left knee", "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
         assertTrue(uploads(), uploads().contains("\"hurt\" \"WongBaker\" answer=\"4\""));
         assertTrue(uploads(), uploads().contains("adherence \"pain-faces\" of pat@example.com completed=1 scheduled=1"));
     }
