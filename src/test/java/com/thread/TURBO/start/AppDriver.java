@@ -723,7 +723,7 @@ public class AppDriver {
         if (intent.getComponent() == null) {
             // another app's screen (dialer, system permission prompt, ...): not this app's to show
             Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            out.println("(outside the app: " + intent + (shared == null ? "" : ", sharing: " + shared.getStringExtra(Intent.EXTRA_TEXT)) + ")");
+            out.println("(outside the app: " + intent + (shared == null ? "" : ", sharing: " + shared.getCharSequenceExtra(Intent.EXTRA_TEXT)) + ")");
             return;
         }
         try {
