@@ -51,6 +51,9 @@ public class PushSignOutTest {
         driver.run(Arrays.asList("participant push rita@example.com A new activity is ready.", "notification tap"));
         assertEquals(MainActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("Daily check"));
+        // a second push, left unread: sign-out must take it away
+        driver.run(Arrays.asList("participant push rita@example.com Your visit is tomorrow."));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getActiveNotifications().length);
         driver.run(Arrays.asList("tap text:Profile", "tap id:sign_out", "tap text:Sign out"));
         assertTrue(backend.byEmail("rita@example.com").deviceTokens.isEmpty());
         // the reset left a fresh install: no alarm left posts a reminder, and the next start asks for the country again
