@@ -705,8 +705,9 @@ final class StudyRoutes {
 
     /**
      * The task reminders of the schedules' notifications (tasks_and_schedules.json) whose study
-     * day lies between the two days: each for every task of its schedule, with the study's message
-     * and delay (an ISO period from the start of the day the app arms it).
+     * day lies between the two days: each for every task of its schedule's instance that day, with the
+     * study's message and delay (an ISO period from the start of the day the app arms it), or for a
+     * visit its delayType and eventTime (the app arms it so long before or after the visit once booked).
      */
     private static JsonArray reminders(StudyBackend backend, StudyBackend.Participant p, int from, int to) {
         JsonArray list = new JsonArray();
@@ -724,28 +725,15 @@ final class StudyRoutes {
                     entry.addProperty("participantId", p.id);
                     entry.addProperty("taskId", taskId);
                     entry.add("taskType", t.getAsJsonObject().get("taskType"));
-                    entry.addProperty("taskInstanceId", UUID.nameUUIDFromBytes((p.id + "/" + taskId + "/" + studyDay).getBytes(StandardCharsets.UTF_8)).toString());
+                    entry.addProperty("taskInstanceId", backend.instanceId(p, taskId, studyDay));
                     entry.addProperty("scheduleType", "daily");
                     entry.addProperty("scheduleDay", studyDay);
-                    entry.add("delay", notification.get("delay"));
-                    entry.add("message", notification.get("message"));
+                    for (String key : new String[] {"delay", "delayType", "eventTime", "message"}) {
+                        if (notification.has(key)) entry.add(key, notification.get(key));
+                    }
                     list.add(entry);
                 }
             }
-        }
-        // each visit booked with the study doctor: a reminder 15 minutes before it (the app arms it from the visit's time)
-        for (JsonObject a : p.appointments) {
-            if (a.has("configFor") || !"Scheduled".equals(a.get("status").getAsString()) || !a.has("taskInstanceUUID")) continue;
-            JsonObject entry = new JsonObject();
-            entry.addProperty("id", a.get("appointmentId").getAsString() + "/reminder");
-            entry.addProperty("participantId", p.id);
-            entry.add("taskId", a.get("visitId"));
-            entry.addProperty("taskType", "telehealth");
-            entry.add("taskInstanceId", a.get("taskInstanceUUID"));
-            entry.addProperty("delayType", "before");
-            entry.addProperty("eventTime", "15 minutes");
-            entry.addProperty("message", "Your visit with the study doctor starts in 15 minutes.");
-            list.add(entry);
         }
         return list;
     }

@@ -7,8 +7,10 @@ import com.thread.TURBO.start.StudyServices;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -18,8 +20,9 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed; none free: call the site); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged. */
+/** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed, reminded of; none free: call the site); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged (the booking goes first: the task schedules a sign-in stores outlive a test). */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TelehealthTest {
     private StudyBackend backend;
     private AppDriver driver;
@@ -38,9 +41,10 @@ public class TelehealthTest {
     }
 
     @Test
-    public void aVideoVisitIsBookedOnTheDayAndTimeChosen() throws Exception {
+    public void aVideoVisitIsBookedOnTheDayAndTimeChosenAndRemindedOf() throws Exception {
         driver.signIn("tom@example.com", "Secret123!");
-        driver.run(List.of("task open telehealth-visit"));
+        // the sign-in sync stores the visit's instance and its reminder first
+        driver.run(List.of("wait 1", "task open telehealth-visit"));
         driver.tap("id:cv_telehealth");
         driver.waitFor(0);
         driver.choose("id:slot_list", 2);
@@ -51,6 +55,9 @@ public class TelehealthTest {
         List<String> uploads = backend.uploads();
         assertEquals(1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).matches("appointment Telehealth Scheduled of tom@example.com at .*T09:00:00Z"));
+        // the booking arms the visit's reminder at once, 15 minutes before it (the day's task reminder may go off first)
+        driver.run(List.of("alarms fire", "alarms fire"));
+        assertTrue(driver.notificationTexts().toString(), driver.notificationTexts().contains("Your visit with the study doctor starts in 15 minutes."));
     }
 
     @Test
