@@ -1,9 +1,6 @@
 package com.thread.TURBO.ui.layout.imagecapturesurvey;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -16,6 +13,7 @@ import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.StudyModel;
+import com.thread.TURBO.utils.Util;
 
 import org.talberia.backbone.result.StepResult;
 import org.talberia.backbone.step.Step;
@@ -150,10 +148,7 @@ public class ImageCaptureSettingStepLayout extends RelativeLayout implements Ste
 		switch (v.getId()) {
         case R.id.next_btn_setting:
             // Opens the system details page for this app. This click does not advance the step.
-            Intent intent = new Intent (Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
-            intent.setData(uri);
-            getContext().startActivity(intent);
+            Util.openAppSettings(getContext());
             break;
             
         case R.id.tv_skip_question_setting:

@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.media.Image;
 import android.net.Uri;
 import android.os.Handler;
-import android.provider.Settings;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.Patterns;
@@ -792,10 +791,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
         break;
 
       case R.id.next_btn_setting:
-        Intent appSettingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
-        appSettingIntent.setData(uri);
-        getContext().startActivity(appSettingIntent);
+        Util.openAppSettings(getContext());
         break;
       case R.id.llQRUrl:
         try {
