@@ -67,6 +67,8 @@ public class LanguageSwitchTest {
         assertEquals("Perfil", ((TextView) driver.find("id:toolbar_title")).getText().toString());
         driver.run(Arrays.asList("tap id:action_activities", "task open daily-check"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Paso 1 de 11"));
+        driver.tap("id:rsb_clear_menu_item");
+        assertTrue(driver.texts().toString(), driver.texts().contains("¿Salir de esta actividad?"));
     }
 
     @Test

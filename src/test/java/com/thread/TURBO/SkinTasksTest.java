@@ -135,12 +135,14 @@ public class SkinTasksTest {
         assertTrue(answer("Psoriasis Report").contains("\"id\":\"i_don_t_have_psoriasis\""));
     }
 
-    /** Camera access refused: the photo step shows the study's settings panel in place of the camera and its button. */
+    /** Camera access refused: the photo step shows the study's settings panel in place of the camera and its button; Skip reports the schedule completed. */
     @Test
     public void targetLesionCameraRefusedShowsSettings() throws Exception {
         driver.run(Arrays.asList("task open target-lesion", "tap id:next_btn", "permissions deny"));
         assertTrue(driver.texts().toString(), driver.texts().contains("Turn on camera access in your phone’s settings to take photos."));
         assertNull(driver.find("id:captureButton"));
+        driver.run(Arrays.asList("tap id:tv_skip_question_setting", "wait 2"));
+        assertTrue(String.join("\n", backend.uploads()).contains("schedule \"target-lesion\" of pat@example.com completed=true"));
     }
 
     /** Camera refused: the panel's Open settings starts the app's details settings, and its Skip ends the report (back on the activities tab). */

@@ -150,9 +150,11 @@ public class ActivityAnswer {
                 return new iHealth(taskResult, result_1, activityType, titl, taskInstanceId);
             case "Target Lesion":
                 String titl1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
-                // Here toString() throws NullPointerException when the value is missing.
-                String result1 = taskResult.getStepResult("TargetLesionUploadLayout")
-                        .getResultForIdentifier("finalresult").toString();
+                // With the photo skipped there is no upload step and result stays empty.
+                String result1 = "";
+                if (null != taskResult.getStepResult("TargetLesionUploadLayout"))
+                    result1 = taskResult.getStepResult("TargetLesionUploadLayout")
+                            .getResultForIdentifier("finalresult").toString();
                 return new TargetLesionActivity(taskResult, result1, activityType, titl1, taskInstanceId);
             // The three spirometer variants share one payload layout.
             case "MirSpirometer":
