@@ -39,7 +39,9 @@ final class StudyRoutes {
         backend.on("POST", "/api/v4/participantmanagement/participants/generatejwttoken", call -> cognitoSignIn(backend, call));
         // forgot user name: the user name is e-mailed, or a participant without one gets a code to create it
         backend.on("POST", "/cognito/api/v1/participant/forgot-username", call -> forgotUsername(backend, call));
-        backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, field(call, "email")));
+        // sent again, a new code: the app names the e-mail address under cognitoId (the phone under email)
+        backend.on("POST", "/cognito/api/v1/participant/general/otp/resend", call -> sendUsernameCode(backend, field(call, "cognitoId")));
         backend.on("POST", "/cognito/api/v1/participant/check-username", call -> checkUsername(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/web-register", call -> createUsername(backend, call));
         // in Cognito mode the sign-up's e-mail verification asks whether the user name's e-mail is verified yet
@@ -427,9 +429,9 @@ final class StudyRoutes {
         return dataResponse("The user name was sent to " + participant.email + ".", null);
     }
 
-    /** E-mails a six-digit code for creating a user name to a participant who has none. */
-    private static StudyBackend.Answer sendUsernameCode(StudyBackend backend, StudyBackend.Call call) {
-        StudyBackend.Participant participant = backend.byEmail(field(call, "email"));
+    /** E-mails a six-digit code for creating a user name to a participant who has none; the one sent before no longer works. */
+    private static StudyBackend.Answer sendUsernameCode(StudyBackend backend, String email) {
+        StudyBackend.Participant participant = backend.byEmail(email);
         if (participant == null) return dataResponse("No participant has this e-mail address.", "EMAIL_NOT_FOUND");
         if (participant.username != null) return dataResponse("The participant has a user name.", "USERNAME_EXISTS");
         participant.usernameCode = String.format("%06d", RESET_CODES.nextInt(1_000_000));

@@ -16,6 +16,7 @@ import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a study that takes participants by invitation (e-mail or phone), or that has several cohorts. */
@@ -120,6 +121,10 @@ public class StudyJoinModesTest {
         driver.type("id:txt_pin_entry", "000000");
         driver.tap("id:nextBtn");
         assertTrue(driver.texts().toString(), driver.texts().contains("El código de verificación no es válido."));
+        driver.tap("id:button1");
+        String first = backend.smsCode("+1-5550100123");
+        driver.tap("id:tvResendCode");
+        assertNotEquals(driver.texts().toString(), first, backend.smsCode("+1-5550100123"));
         driver.tap("id:button1");
         driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100123"));
         driver.tap("id:nextBtn");

@@ -60,7 +60,7 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
             // For example, "(555) 123-4567" is sent as "5551234567".
             view!!.showLoading()
             // only digits and dots of the phone number are sent
-            MainApp.storageComponents.getApiClient().sendEmail(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
+            MainApp.storageComponents.getApiClient().changeCredentials(countryCode, phoneNumber.replace("[^\\d.]".toRegex(), "")).compose(ObservableUtils.applyDefault()).subscribe(Consumer { dataResponse ->
                 view!!.hideLoading()
                 if (dataResponse.isSuccess) {
                     // A successful resend is shown through showPhoneError. The server's
