@@ -37,6 +37,8 @@ final class SignUpRoutes {
         });
         backend.on("GET", "/api/v2/participantmanagement/participants/{pid}/signedconsents",
                 call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> signedConsents(p)));
+        backend.on("GET", "/api/v2/participantmanagement/participant/{pid}/cohort",
+                call -> StudyRoutes.own(backend, call, call.path.get("pid"), p -> cohort(backend, p)));
     }
 
     private static StudyBackend.Answer withParticipant(StudyBackend backend, String pid,
@@ -64,6 +66,17 @@ final class SignUpRoutes {
             }
         }
         return new StudyBackend.Answer(200, signed.toString());
+    }
+
+    /** The participant's cohort: the one chosen at sign-up, else the study's own (its first). */
+    private static StudyBackend.Answer cohort(StudyBackend backend, StudyBackend.Participant participant) {
+        JsonElement chosen = participant.consentRecords.get("cohort");
+        JsonObject cohort = new JsonObject();
+        cohort.add("cohortId", chosen != null ? chosen.getAsJsonObject().get("cohortId")
+                : backend.studyFile("cohort.json").getAsJsonArray("cohortSort").get(0).getAsJsonObject().get("cohortId"));
+        cohort.addProperty("studyId", backend.study.get("studyId").getAsString());
+        cohort.addProperty("participantId", participant.id);
+        return new StudyBackend.Answer(200, cohort.toString());
     }
 
     /**

@@ -108,6 +108,15 @@ public class ProfileTest {
         assertTrue(driver.texts().contains("pat@example.com"));
     }
 
+    /** View consent shows the consent of the participant's cohort, which the profile asks the backend for. */
+    @Test
+    public void viewConsentShowsTheConsent() {
+        signIn("pat@example.com", "Secret123!");
+        driver.tap("id:review_consent");
+        driver.item("text:View consent");
+        assertTrue(driver.texts().stream().anyMatch(t -> t.startsWith("Consent to take part in the Sample Study")));
+    }
+
     /** A Cognito sign-in keeps the participant once in the account list, so sign-out ends on the first screen. */
     @Test
     public void cognitoEmailChangeThenSignOutOfTheOnlyAccount() {

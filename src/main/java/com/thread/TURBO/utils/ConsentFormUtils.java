@@ -17,6 +17,9 @@ import org.talberia.backbone.ResourcePathManager;
 import org.talberia.backbone.model.AssociatedConsent;
 import org.talberia.backbone.model.Cohort;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The consent, licence and privacy documents of the study files: shows them in a page over the
  * screen, hands the consent to an email app, and tells whether the participant signed a consent.
@@ -42,12 +45,15 @@ public final class ConsentFormUtils {
     }
 
     /**
-     * Shows the consent form of the cohort's first consent.
+     * Shows the consent forms of the cohort's consents, one after the other.
      */
     public static void viewConsentForm(Context context, String cohortId) {
-        String consentId = findConsentId(context, cohortId);
-        if (consentId != null) {
-            showHtml(context, Sydalio.h(context, R.string.view_consent), loadAgreement(context, consentId));
+        StringBuilder html = new StringBuilder();
+        for (String consentId : findConsentIds(context, cohortId)) {
+            html.append(loadAgreement(context, consentId));
+        }
+        if (html.length() > 0) {
+            showHtml(context, Sydalio.h(context, R.string.view_consent), html.toString());
         }
     }
 
@@ -85,21 +91,31 @@ public final class ConsentFormUtils {
      * is null; null when there is none.
      */
     private static String findConsentId(Context context, String cohortId) {
+        List<String> consentIds = findConsentIds(context, cohortId);
+        return consentIds.isEmpty() ? null : consentIds.get(0);
+    }
+
+    /**
+     * The ids of the consents of the cohort with this id, or of the first cohort with consents when
+     * cohortId is null; empty when there is none.
+     */
+    private static List<String> findConsentIds(Context context, String cohortId) {
+        List<String> consentIds = new ArrayList<>();
         CohortSectionModel cohorts = (CohortSectionModel) MainApp.storageComponents.getResourceProvider()
                 .getCohortResource().create(context);
         if (cohorts == null || cohorts.getCohortList() == null) {
-            return null;
+            return consentIds;
         }
         for (Cohort cohort : cohorts.getCohortList()) {
-            if (cohortId == null || cohortId.equals(cohort.cohortId)) {
+            if (consentIds.isEmpty() && (cohortId == null || cohortId.equals(cohort.cohortId))) {
                 for (AssociatedConsent consent : cohort.getAssociatedConsentList()) {
                     if (consent != null && consent.consentId != null) {
-                        return consent.consentId;
+                        consentIds.add(consent.consentId);
                     }
                 }
             }
         }
-        return null;
+        return consentIds;
     }
 
     /**
