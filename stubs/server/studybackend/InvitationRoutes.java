@@ -1,5 +1,6 @@
 package studybackend;
 
+import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -77,6 +78,9 @@ final class InvitationRoutes {
         if (meta != null && meta.has("firstName")) participant.firstName = meta.get("firstName").getAsString();
         if (meta != null && meta.has("lastName")) participant.lastName = meta.get("lastName").getAsString();
         participant.emailVerified = email != null && email.equalsIgnoreCase(invitation.email);
+        // in Cognito mode the participant also chose a user name, which gets a Cognito account
+        participant.username = StudyRoutes.field(call, "cognitoUsername");
+        if (participant.username != null) CognitoUserPool.adminCreateUser(participant.username, password, email);
         participant.languageId = call.query.get("language");
         participant.countryId = call.query.get("country");
         if (byPhone) sendSms(participant);

@@ -39,7 +39,12 @@ final class StudyRoutes {
         backend.on("POST", "/api/v4/participantmanagement/participants/generatejwttoken", call -> cognitoSignIn(backend, call));
         // forgot user name: the user name is e-mailed, or a participant without one gets a code to create it
         backend.on("POST", "/cognito/api/v1/participant/forgot-username", call -> forgotUsername(backend, call));
-        backend.on("POST", "/cognito/api/v1/participant/general/otp/send", call -> sendUsernameCode(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/general/otp/send",
+                call -> field(call, "cognitoId") != null ? textUsername(backend, call) : sendUsernameCode(backend, call));
+        // forgot user name by phone: a code by SMS to the participant's phone (the dial code under
+        // cognitoId, the number under email), that code checked (under subject), then the user name texted
+        backend.on("POST", "/cognito/api/v1/participant/otp/send", call -> sendPhoneCode(backend, call));
+        backend.on("POST", "/cognito/api/v1/participant/otp/verify", call -> verifyPhoneCode(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/check-username", call -> checkUsername(backend, call));
         backend.on("POST", "/cognito/api/v1/participant/web-register", call -> createUsername(backend, call));
         // in Cognito mode the sign-up's e-mail verification asks whether the user name's e-mail is verified yet
@@ -434,6 +439,33 @@ final class StudyRoutes {
         if (participant.username != null) return dataResponse("The participant has a user name.", "USERNAME_EXISTS");
         participant.usernameCode = String.format("%06d", RESET_CODES.nextInt(1_000_000));
         return dataResponse("A code was sent to " + participant.email + ".", null);
+    }
+
+    /** Sends a code by SMS to the participant with this verified phone. */
+    private static StudyBackend.Answer sendPhoneCode(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = InvitationRoutes.byPhone(backend, field(call, "cognitoId"), field(call, "email"));
+        if (participant == null || !participant.phoneVerified) return dataResponse("No participant has this phone number.", "PHONE_NOT_FOUND");
+        InvitationRoutes.sendSms(participant);
+        return dataResponse("A code was sent to your phone.", null);
+    }
+
+    /** Whether the code (under "subject") is the one last sent by SMS to this phone; a right code is used up. */
+    private static StudyBackend.Answer verifyPhoneCode(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = InvitationRoutes.byPhone(backend, field(call, "cognitoId"), field(call, "email"));
+        if (participant == null || participant.smsCode == null || !participant.smsCode.equals(field(call, "subject"))) {
+            return dataResponse("The code is not the one sent.", "INVALID_OTP");
+        }
+        participant.smsCode = null;
+        return dataResponse("The code is verified.", null);
+    }
+
+    /** Texts the user name to the participant with this phone (the dial code under "cognitoId", the number under "email"). */
+    private static StudyBackend.Answer textUsername(StudyBackend backend, StudyBackend.Call call) {
+        StudyBackend.Participant participant = InvitationRoutes.byPhone(backend, field(call, "cognitoId"), field(call, "email"));
+        if (participant == null) return dataResponse("No participant has this phone number.", "PHONE_NOT_FOUND");
+        if (participant.username == null) return dataResponse("The participant has no user name.", "USER_DOES_NOT_HAVE_USERNAME");
+        System.out.println("backend: text message to " + participant.mobileCountryCode + participant.mobile + ": your user name is " + participant.username);
+        return dataResponse("The user name was sent to your phone.", null);
     }
 
     /** Whether a user name (under "userName") is still free. */

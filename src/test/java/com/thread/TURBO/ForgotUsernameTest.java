@@ -77,4 +77,28 @@ public class ForgotUsernameTest {
         driver.tap("id:bt_next");
         assertNotNull(driver.find("id:pincode"));
     }
+
+    /** Invited by phone (the invitation entered shows the phone link): the code texted to that phone, then the user name. */
+    @Test
+    public void aParticipantInvitedByPhoneGetsTheUsernameTexted() throws Exception {
+        driver.studyChange(new String[]{"study", "invitation", "phone"});
+        backend.invite("+1-5550100177", "PH77NE", "Sam", "Lee");
+        StudyBackend.Participant sam = backend.addParticipant("sam@example.com", "Secret123!", "sam_lee");
+        sam.mobileCountryCode = "+1";
+        sam.mobile = "5550100177";
+        sam.phoneVerified = true;
+        driver.openJoin();
+        driver.tap("text:Yes");
+        driver.type("id:et_invitation_code", "PH77NE");
+        driver.tap("text:Next");
+        for (int i = 0; i < 3; i++) driver.back();
+        driver.tap("id:tvSignIn");
+        driver.tap("id:tv_forgotUsername");
+        driver.tap("id:tv_retrieve_username_with_verification_phone");
+        driver.type("id:et_input_verification_phone_number", "5550100177");
+        driver.tap("text:Send code");
+        driver.type("id:txt_pin_entry", backend.smsCode("+1-5550100177"));
+        driver.tap("text:Submit");
+        assertTrue(driver.texts().toString(), driver.texts().contains("We sent your username to your verification phone."));
+    }
 }
