@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool;
 
@@ -769,15 +770,17 @@ public class AppDriver {
         List<String> texts = new ArrayList<>();
         for (View v : views) {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
-            if (page(v) != null) texts.add(page(v));
+            String page = page(v);
+            if (page != null) texts.add(page);
         }
         return texts;
     }
 
     /** A WebView's page as its reader sees it (the text of the HTML it was handed), else null. */
     private static String page(View v) {
-        if (!(v instanceof android.webkit.WebView) || shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL() == null) return null;
-        return android.text.Html.fromHtml(shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL().data, 0).toString().trim().replaceAll("\\s+", " ");
+        if (!(v instanceof android.webkit.WebView)) return null;
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+        return loaded == null ? null : android.text.Html.fromHtml(loaded.data, 0).toString().trim().replaceAll("\\s+", " ");
     }
 
     private static void collect(View v, List<View> into) {
@@ -810,7 +813,8 @@ public class AppDriver {
             if (t.getText().length() > 0) sb.append(" text=\"").append(t.getText()).append('"');
             if (t.getHint() != null) sb.append(" hint=\"").append(t.getHint()).append('"');
         }
-        if (page(v) != null) sb.append(" page=\"").append(page(v)).append('"');
+        String page = page(v);
+        if (page != null) sb.append(" page=\"").append(page).append('"');
         out.println(sb);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), res, indent + "  ");
