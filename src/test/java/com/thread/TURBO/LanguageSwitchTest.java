@@ -37,13 +37,19 @@ public class LanguageSwitchTest {
     }
 
     @Test
-    public void choosingAnotherLanguageShowsTheScreenInIt() {
+    public void choosingAnotherLanguageShowsTheScreenInIt() throws Exception {
         driver.tap("id:country_container");
         driver.tap("text:United States");
         driver.tap("id:language_container");
         driver.tap("text:Spanish");
         assertTrue(driver.texts().toString(), driver.texts().contains("Siguiente"));
         assertTrue(driver.texts().contains("Estados Unidos"));
+        // the backend's answer to an e-mail address that has joined already is shown in it too
+        backend.addParticipant("pat@example.com", "Secret123!");
+        driver.run(Arrays.asList("tap id:nextBtn", "tap id:btn_next", "tap id:btJoinStudy", "consent", "wait",
+                "type hint:Nombre Alex", "type hint:Apellido Rivera", "type hint:Correo_electrónico pat@example.com",
+                "type hint:Contraseña Secret123!", "type hint:Confirme_la_contraseña Secret123!", "tap id:nextBtn", "wait 2"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Ya se ha unido un participante con este correo electrónico."));
     }
 
     @Test
