@@ -166,11 +166,11 @@ public class AccountSwitcher {
 
     private void syncAndSwitchAccount() {
         studyRepo.postDtVersion();
-        // onFailed is empty, so a failed sign-in posts no AccountSwitchEvent.
+        // A failed sign-in posts a failed AccountSwitchEvent.
         studyRepo.signInAndRefresh(context, true, new app.study3.ResultCallback() {
             @Override
             public void onFailed() {
-
+                postResult(false, "Switching to selected account failed!");
             }
 
             @Override
@@ -261,8 +261,8 @@ public class AccountSwitcher {
     }
 
     /**
-     * Overwrites callback, which onDownloadCompleted later hands to verifyAccount. Request errors
-     * are only logged.
+     * Overwrites callback, which onDownloadCompleted later hands to verifyAccount. A request error
+     * posts a failed AccountSwitchEvent.
      */
     public void loadStudyAssets(String studyVersion, String participantId, ResultCallback<Boolean> accountCallback) {
         callback = accountCallback;
@@ -270,12 +270,12 @@ public class AccountSwitcher {
         MainApp.storageComponents.getApiClient().getEnrollmentToken(studyId, studyVersion).compose(ObservableUtils.applyDefault())
                 .subscribe(webResponse -> {
                     handleAssetsResponse(studyVersion, webResponse);
-                }, e1 -> logError(e1));
+                }, e1 -> onSwitchFailed(e1));
     }
 
     /**
-     * Parse or read errors are printed and swallowed. Without a signed URL nothing downloads and
-     * callback never fires.
+     * Parse, read or request errors post a failed AccountSwitchEvent. Without a signed URL nothing
+     * downloads and callback never fires.
      */
     private void handleAssetsResponse(String studyVersion, ResponseBody response) throws Exception {
         Gson gson = new Gson();
@@ -286,11 +286,12 @@ public class AccountSwitcher {
                 MainApp.storageComponents.getApiClient().getUserByToken(studyAssetsFiles.getSignedURL()).compose(ObservableUtils.applyDefault())
                         .subscribe(webResponse -> {
                             startAssetDownload(studyVersion, studyAssetsFiles, webResponse);
-                        }, e2 -> ignoreError(e2));
+                        }, e2 -> onSwitchFailed(e2));
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            postResult(false, "Switching to selected account failed!");
         }
     }
 
