@@ -95,8 +95,8 @@ public class AccountSessionManager {
     /**
      * Runs on the main thread after the repository sign-out succeeds. With another saved account
      * (checked before the signed-out one is dropped, as AccountPresenter does) and the "country"
-     * flag set, onSignOutDone is reached only through saveCountry, so only when the stored account
-     * has a country. Without one, onSignOutDone is called before onLoggedOut.
+     * flag set, onSignOutDone is reached through saveCountry when the stored account has a country,
+     * and from applyAccount otherwise. Without one, onSignOutDone is called before onLoggedOut.
      */
     private void completeSignIn(String emrSub, String countryCognitoSub, String mobile,
                                 Context context,
@@ -174,6 +174,8 @@ public class AccountSessionManager {
 
         if (account.getCountry() != null) {
             saveCountry(context,account.getCountry(),emrSub);
+        } else {
+            listener.onSignOutDone();
         }
     // The language is always saved. The locale and the Sydalio calls apply only when the
     // repository reports Sydalio enabled.
