@@ -60,11 +60,13 @@ public class ApiClient {
         OkHttpClient client = builder.build();
         String baseUrl = "";
         // With the country flag set, the stored country URL is used if it is non-empty, otherwise
-        // the base URL stays empty. Without the flag, the fixed default is used. Retrofit needs a
+        // the fixed default is used. Without the flag, the fixed default is used. Retrofit needs a
         // base URL that has a path to end in "/".
         if (PreferenceCache.getPreferences(true).getBoolean("country", false)) {
                 if (!PreferenceCache.getPreferences(true).getString("countryBaseURL", "").equals(""))
                     baseUrl = PreferenceCache.getPreferences(true).getString("countryBaseURL", "");
+                else
+                    baseUrl = "https://ecs-us-east-1.prod.example";
         }else{
             baseUrl = "https://ecs-us-east-1.prod.example";
         }
