@@ -411,13 +411,13 @@ public class AccountPresenter implements VantTokenManager {
     }
 
     /**
-     * Does nothing when response.body() is null. A body that cannot be read is logged, and no message
+     * Does nothing when response.errorBody() is null. A body that cannot be read is logged, and no message
      * is shown.
      */
     private void showParseError(Response<ResponseBody> response) {
-        if (response.body() != null) {
+        if (response.errorBody() != null) {
             try {
-                DataResponse baseResponse = new Gson().fromJson(response.body().string(), DataResponse.class);
+                DataResponse baseResponse = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
                 view.showMessage(baseResponse.getMessage());
             } catch (IOException e) {
                 AppLogger.error(LogTags.PROFILE, "Error while parsing response. %s " + e.getMessage());
@@ -464,6 +464,7 @@ public class AccountPresenter implements VantTokenManager {
         }
         // A session without SessionInfo counts as missing.
         if (session == null || session.getSessionInfo() == null) {
+            view.hideLoading();
             saveSessionCredentials(email, cognitoUsername, memberId);
             return;
         }
@@ -472,6 +473,7 @@ public class AccountPresenter implements VantTokenManager {
         String participantId = extractParticipantId(session.getSessionInfo());
         // A null or empty participant id is treated like a missing session.
         if (TextUtils.isEmpty(participantId)){
+            view.hideLoading();
             saveSessionCredentials(email, cognitoUsername, memberId);
             return;
         }
@@ -492,6 +494,7 @@ public class AccountPresenter implements VantTokenManager {
     public void clearVantTokens(Context context) {
         Util.showProgressDialog(context, Sydalio.h(context, R.string.progress_message), false);
         if (!checkNetwork(context)) {
+            Util.hideProgressDialog();
             return;
         } else {
             MainApp.storageComponents.getApiClient()
