@@ -485,7 +485,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
         if (participantTriggeredDayResponse != null && (participantTriggeredDayResponse.isPiConfirmed() && !participantTriggeredDayResponse.isStatus())) {
           if (((BaseActivity) context).activeDialog == null && !studyStartConfirmed && !startDialogShown) {
             showStudyStartDialog();
-          } else if (MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated && !studyStartConfirmed) {
+          } else if (MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated && !studyStartConfirmed && !startDialogShown) {
             startDialogShown = false;
             fetchParticipantTriggeredDay();
           }
