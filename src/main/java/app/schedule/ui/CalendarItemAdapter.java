@@ -90,11 +90,16 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             // whatever value it already had.
             if (!PreferenceCache.get(PrefKeys.uatTimeTravelActive)) {
 
+                final Date queriedDate = selectedDate;
                 DisposableHolder.addDisposable(
-                        manager.getScheduledTasksByDate(holder.progressBar.getContext(), selectedDate)
+                        manager.getScheduledTasksByDate(holder.progressBar.getContext(), queriedDate)
                                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .subscribe(taskSchedules -> onTasksLoaded(holder, item, taskSchedules),
+                                .subscribe(taskSchedules -> {
+                                            if (queriedDate == selectedDate) {
+                                                onTasksLoaded(holder, item, taskSchedules);
+                                            }
+                                        },
                                         Throwable::printStackTrace));
             }
 
