@@ -99,7 +99,7 @@ class FileDownloader(context: Context) {
         }
 
         override fun onError(error: com.downloader.Error) {
-            downloadCallback.onError(error.getServerErrorMessage())
+            downloadCallback.onError(error.getServerErrorMessage() ?: "Download failed")
         }
     }
 }
