@@ -15,9 +15,9 @@ object LanguageManager {
      * Applies the given language code to Java's [Locale] and updates [Resources] configuration accordingly.
      */
     fun applyLocale(language: String) {
-        // The whole string becomes the language part, so a tag such as "en-US" is not split into
+        // The string is parsed as a language tag, so a tag such as "en-US" is split into
         // language and region.
-        val locale = Locale(language)
+        val locale = Locale.forLanguageTag(language.replace('_', '-'))
         Locale.setDefault(locale)
         val res: Resources = MainApp.appContext.resources
         val config: Configuration = Configuration(res.configuration)
