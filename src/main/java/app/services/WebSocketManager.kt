@@ -169,10 +169,16 @@ object WebSocketManager  {
                     .build()
 
 
-                val request: Request = Request.Builder()
-                    .url("${getSocketUrl()}/websocket?clientId=$clientId&participantId=$participantId&studyId=$staticStudyId&languageId=$languageId&studyVerId=$staticStudiesVersionId")
-                    .tag("")
-                    .build()
+                val request: Request = try {
+                    Request.Builder()
+                        .url("${getSocketUrl()}/websocket?clientId=$clientId&participantId=$participantId&studyId=$staticStudyId&languageId=$languageId&studyVerId=$staticStudiesVersionId")
+                        .tag("")
+                        .build()
+                } catch (e: IllegalArgumentException) {
+                    canConnect.set(true)
+                    AppLogger.debugFormat(LogTags.WEB_SOCKET, "connectSocket-- socket url not usable " + e.message)
+                    return
+                }
 
                 val listener = SocketListener(participantId)
                 webSocketObject =client.newWebSocket(request, listener)
