@@ -219,16 +219,16 @@ public class StudyManager {
         }
     }
     /**
-     * Errors from the signed-file download are dropped.
+     * Errors from the signed-file download are logged.
      */
     private static void ignoreError(Throwable e) throws Exception {
-
+        AppLogger.errorClassThrowable(StudyManager.class, e);
     }
 
     private void onAssetsListLoaded(ResponseBody assetsFiles) throws Exception {
         Gson gson = new Gson();
         try {
-            // Parse failures are caught and printed. A null or empty signed URL skips the
+            // Parse failures are caught and rethrown. A null or empty signed URL skips the
             // download.
             StudyAssetsFiles file = gson.fromJson(assetsFiles.string(), StudyAssetsFiles.class);
             if(file.getSignedURL() != null && !file.getSignedURL().isEmpty()) {
@@ -237,7 +237,7 @@ public class StudyManager {
                         .subscribe(assetsBody -> downloadAssetFiles(file, assetsBody), e -> StudyManager.ignoreError(e)));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
