@@ -525,7 +525,7 @@ public abstract class StudyDataProvider extends DataProvider {
      * message.
      */
     private static DataResponse parseStudyFeatures(Response<StudyFeatures> response) throws Exception {
-        if (response.body().size() > 0) {
+        if (response.body() != null && response.body().size() > 0) {
             // Whatever isSuccessful() says, the first feature's enabled flag and description are returned;
             // isSuccessful() only picks the log level.
             if (response.isSuccessful()) {
@@ -542,7 +542,7 @@ public abstract class StudyDataProvider extends DataProvider {
     public Observable<DataResponse> fetchStudyFeaturesLegacy() {
         return ApiClient.getApi().getStudyFeatures(buildBaseHeaders(), getStudyId(), "DatavantTokenization").map((Response<StudyFeatures> response) -> {
             // Same rules as parseStudyFeatures.
-            if (response.body().size() > 0) {
+            if (response.body() != null && response.body().size() > 0) {
                 if (response.isSuccessful()) {
                     AppLogger.debugFormat(LogTags.FEATURES, "StudyFeatures: %s", response.body());
                 } else {
@@ -1003,7 +1003,7 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new VerificationOptInSMSModel(response.body().verificationOptInSMS, response.body().getMessage());
+        return response.body() != null ? new VerificationOptInSMSModel(response.body().verificationOptInSMS, response.body().getMessage()) : new VerificationOptInSMSModel(false, response.message());
     }
 
     public Observable<OptInSMSModel> fetchOptInSms(Profile profile) {
@@ -1030,7 +1030,7 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
+        return response.body() != null ? new DataResponse(response.body().isSuccess(), response.body().getMessage()) : new DataResponse(false, response.message());
     }
 
     public Observable<DataResponse> updatePhone(Profile profile, String countryCode, String selectedCode, String phoneNumber) {
@@ -1054,7 +1054,7 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
+        return response.body() != null ? new DataResponse(response.body().isSuccess(), response.body().getMessage()) : new DataResponse(false, response.message());
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public abstract class StudyDataProvider extends DataProvider {
         } else {
             AppLogger.errorFormat(LogTags.API, "Status code : %s , %s", response.code(), response.message());
         }
-        return new DataResponse(response.body().isSuccess(), response.body().getMessage());
+        return response.body() != null ? new DataResponse(response.body().isSuccess(), response.body().getMessage()) : new DataResponse(false, response.message());
     }
 
     public Observable<StudyListBody> getStudyList(String accessToken, String countryId, String siteId) {
@@ -1526,7 +1526,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Observable<DataResponse> uploadDataVantConsent(String participantId) {
-        if (participantStore.getMultiConsentBody() != null) {
+        if (participantStore.getMultiConsentBody() != null && participantStore.getMultiConsentField() != null) {
             boolean accepted = MainApp.appComponents.getResourceManager().isDataVantAccepted();
             MultiConsentBody body = participantStore.getMultiConsentField();
             String status;
@@ -1545,7 +1545,7 @@ public abstract class StudyDataProvider extends DataProvider {
             }
             return ApiClient.getApi().postDatavantConsents(buildAuthHeaders(), participantId, status, body).map(this::parseDataVantConsentResult);
         }
-        // Null when no multi consent is stored, so callers must check before subscribing.
+        // Null when no multi consent or DataVant consent is stored, so callers must check before subscribing.
         return null;
     }
 
@@ -1635,7 +1635,7 @@ public abstract class StudyDataProvider extends DataProvider {
                     saveAccount(profile);
 
                 //Load Latest Language
-                if (forRegTask && profile.getLanguageId() != null) {
+                if (forRegTask && profile != null && profile.getLanguageId() != null) {
                     loadLanguages(context, profile.getLanguageId());
                 }
                 resultCallback.onSuccess();
@@ -1644,7 +1644,10 @@ public abstract class StudyDataProvider extends DataProvider {
                 resultCallback.onFailed();
                 AppLogger.errorFormat(LogTags.API, "Status code : %s, %s", result.code(), result.message());
             }
-        }, Throwable::printStackTrace));
+        }, throwable -> {
+            throwable.printStackTrace();
+            resultCallback.onFailed();
+        }));
     }
 
     public void completeSignInWithMobile(Context context, SessionInfo sessionInfo, String countryCode, String mobile, ResultCallback<Boolean> resultCallback) {
@@ -1868,11 +1871,11 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     /**
-     * The whole culture string becomes the language part of the Locale; it is not split at a
-     * hyphen. The default locale and the resource configuration both change.
+     * The culture string is read as a language tag, so a part after a hyphen becomes the
+     * region. The default locale and the resource configuration both change.
      */
     public void setLocale(Context context, String culture) {
-        Locale locale = new Locale(culture);
+        Locale locale = Locale.forLanguageTag(culture);
         Locale.setDefault(locale);
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());

@@ -912,9 +912,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             AppLogger.debug(LogTags.DATAVANT,"No education screen for datavant is enabled.");
         }
 
-        // The DataVant consent upload runs whether or not quiz data existed.
-        DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
-                .uploadDataVantConsent( participantID )
+        // The DataVant consent upload runs whether or not quiz data existed, when a consent is stored.
+        io.reactivex.Observable<DataResponse> dataVantConsentUpload = MainApp.storageComponents.getApiClient()
+                .uploadDataVantConsent( participantID );
+        if (dataVantConsentUpload == null) {
+            return;
+        }
+        DisposableHolder.addDisposable(dataVantConsentUpload
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                         response -> onDataVantConsentResponse( response ),
