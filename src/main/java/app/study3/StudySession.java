@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.joda.time.DateTime;
 import org.talberia.backbone.ResourceManager;
@@ -259,6 +260,12 @@ public class StudySession {
     public String getSiteName() {
         StudyModel mockStudy = getStudy();
         if (mockStudy != null && mockStudy.getSitesInfo() != null && !mockStudy.getSitesInfo().isEmpty()) {
+            String siteId = getSiteId();
+            for (int i = 0; i < mockStudy.getSitesInfo().size(); i++) {
+                if (Objects.equals(siteId, mockStudy.getSitesInfo().get(i).id)) {
+                    return mockStudy.getSitesInfo().get(i).name;
+                }
+            }
             return mockStudy.getSitesInfo().get(0).name;
         }
         return "";
