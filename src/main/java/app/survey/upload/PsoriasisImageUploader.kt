@@ -21,7 +21,7 @@ class PsoriasisImageUploader(filesUploadRepo: FileUploadRepo, apiService: Partic
     private fun uploadOnExecutor(filePath: String, activityId: String): Boolean {
         val executorService = Executors.newSingleThreadExecutor()
         val future = executorService.submit(Callable { uploadImage(filePath, activityId) })
-        val isUploadSuccessfulDone: Boolean = future.get()
+        val isUploadSuccessfulDone: Boolean = try { future.get() } finally { executorService.shutdown() }
         if (!isUploadSuccessfulDone) {
             SessionCache.setSessionToken(null)
         }
