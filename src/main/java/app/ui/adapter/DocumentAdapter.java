@@ -16,6 +16,7 @@ import com.thread.TURBO.model.DocumentModel;
 import com.thread.TURBO.ui.LanguageConfirmationActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists documents by name with an action label that depends on each document's mode. Taps are
@@ -107,7 +108,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
         });
         // Mode is matched after lowercasing. An unlisted mode leaves the label and color as the
         // layout defines them. Only signed and declined rows turn warm grey.
-        switch (getItem(position).mode.toLowerCase()) {
+        switch (getItem(position).mode.toLowerCase(Locale.ROOT)) {
             case "signaturenotrequested":
                 Sydalio.L(holder.modeText, R.string.label_view);
                 break;
