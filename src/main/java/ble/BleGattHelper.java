@@ -52,7 +52,7 @@ public class BleGattHelper {
         );
 
         if ((characteristic == null)
-                || (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+                || (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
 
             return false;
         }
