@@ -110,6 +110,8 @@ public class CalendarAdapter extends ArrayAdapter {
         //Hide days outside the displayed month
         if (displayMonth != currentMonth || displayYear != currentYear) {
             view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
         }
 
         TextView cellNumber = (TextView) view.findViewById(R.id.calendar_date_id);
