@@ -101,6 +101,8 @@ public class StudyCalendarAdapter extends ArrayAdapter {
         //Hide days outside the displayed month
         if (displayMonth != currentMonth || displayYear != currentYear) {
             view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
         }
 
         TextView cellNumber = (TextView) view.findViewById(R.id.calendar_date_id);
