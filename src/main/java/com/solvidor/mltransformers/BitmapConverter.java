@@ -328,23 +328,55 @@ public class BitmapConverter implements OnFrameAvailableListener {
         }
 
         /**
-         * Both release overloads schedule the texture for deletion on the GL thread.
+         * Both release overloads schedule the texture for deletion on the GL thread once the last
+         * consumer has released the frame.
          */
         private class PoolTextureFrame extends AppTextureFrame {
+            private int users = 0;
+
             public PoolTextureFrame(int textureName, int width, int height) {
                 super(textureName, width, height);
             }
 
             @Override
+            public void setInUse() {
+                synchronized (this) {
+                    users++;
+                }
+                super.setInUse();
+            }
+
+            /** Set while a release overload runs on this thread, as one overload calls the other. */
+            private final ThreadLocal<Boolean> releasing = new ThreadLocal<>();
+
+            private void releaseUser(Runnable superRelease) {
+                if (releasing.get() != null) {
+                    superRelease.run();
+                    return;
+                }
+                releasing.set(Boolean.TRUE);
+                try {
+                    superRelease.run();
+                } finally {
+                    releasing.remove();
+                }
+                boolean last;
+                synchronized (this) {
+                    last = --users <= 0;
+                }
+                if (last) {
+                    poolFrameReleased(this);
+                }
+            }
+
+            @Override
             public void release(GlSyncToken listener) {
-                super.release(listener);
-                poolFrameReleased(this);
+                releaseUser(() -> super.release(listener));
             }
 
             @Override
             public void release() {
-                super.release();
-                poolFrameReleased(this);
+                releaseUser(() -> super.release());
             }
         }
     }
