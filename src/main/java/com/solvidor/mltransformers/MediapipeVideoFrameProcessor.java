@@ -78,7 +78,7 @@ public class MediapipeVideoFrameProcessor {
     private int height = 0;
     private int rotation = -1;
 
-    private boolean frameProcessorBusy = false;
+    private volatile boolean frameProcessorBusy = false;
 
     public MediapipeVideoFrameProcessor() {
         Log.d(LOGTAG, "MediapipeVideoFrameProcessor()");
@@ -118,10 +118,19 @@ public class MediapipeVideoFrameProcessor {
         surface.release();
         surface = null;
 
+        eglManager.release();
+        eglManager = null;
+
         eglBase.release();
 
         videoSurfaceOutputSurfaceTextureHelper = null;
         eglBase = null;
+
+        width = 0;
+        height = 0;
+        rotation = -1;
+        frameProcessorBusy = false;
+        initialized = false;
     }
 
     @CalledByNative
@@ -302,9 +311,9 @@ public class MediapipeVideoFrameProcessor {
         // Copying fails unless at least width*height*4 bytes remain; for example 640x480 needs
         // 1,228,800 bytes, so length must cover that. The copy runs from position 0 up to length.
         inFlightBitmap.copyPixelsFromBuffer(frameBuffer);
-        converter.onFrame(inFlightBitmap);
-        // Set after the hand-off and cleared by the output sink once the transformed frame has
+        // Set before the hand-off and cleared by the output sink once the transformed frame has
         // arrived.
         frameProcessorBusy = true;
+        converter.onFrame(inFlightBitmap);
     }
 }
