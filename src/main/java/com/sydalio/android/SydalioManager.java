@@ -186,6 +186,7 @@ public class SydalioManager {
                 } catch (Exception e) {
                     Logger2.error("Error 172 - Sydalio initialization went wrong: " + e.getClass().getSimpleName() + " msg: " + e.getMessage());
                 } finally {
+                    initAttemptFinished = true;
                     notifyAll(); /* Notify to resume waiting thread */
                 }
             }
@@ -210,6 +211,7 @@ public class SydalioManager {
     public Handler handler = null;
 
     public volatile boolean initDone = false;
+    private volatile boolean initAttemptFinished = false;
 
     public static final String[] TAG_PREFIXES = {"applnga:", "aplnga:"};
 
@@ -283,10 +285,14 @@ public class SydalioManager {
         @Override
         public void onFinish() {
             int count;
+            final HashMap<String, HashMap<String, String>> sent = new HashMap<>();
             // The size is read under the same lock that guards clearing, so it cannot interleave
             // with a concurrent clear.
             synchronized (getTranslationCache(sydalioManager)) {
                 count = getTranslationCache(sydalioManager).size();
+                for (Map.Entry<String, HashMap<String, String>> e : getTranslationCache(sydalioManager).entrySet()) {
+                    sent.put(e.getKey(), new HashMap<>(e.getValue()));
+                }
             }
 
             if (count > 0) {
@@ -294,12 +300,20 @@ public class SydalioManager {
                 sydalioManager.syncMissingTranslations(null, null, new SydalioCallback() {
                     @Override
                     public void onComplete(boolean success) {
-                        // The list is cleared only after a successful sync; on failure the entries
-                        // stay for the next timer run.
+                        // The entries pending at send time are removed only after a successful
+                        // sync; on failure the entries stay for the next timer run.
                         if (success) {
                             synchronized (getTranslationCache(sydalioManager)) {
                                 Logger2.info("Updated missing Translations.");
-                                getTranslationCache(sydalioManager).clear();
+                                for (Map.Entry<String, HashMap<String, String>> e : sent.entrySet()) {
+                                    HashMap<String, String> map = getTranslationCache(sydalioManager).get(e.getKey());
+                                    if (map != null) {
+                                        map.keySet().removeAll(e.getValue().keySet());
+                                        if (map.isEmpty()) {
+                                            getTranslationCache(sydalioManager).remove(e.getKey());
+                                        }
+                                    }
+                                }
                             }
                         }
                     }
@@ -1196,6 +1210,9 @@ public class SydalioManager {
                     SydalioManager.runPostDelayed(SydalioManager.this, new Runnable() {
                         @Override
                         public void run() {
+                            if (contentRoot == null) {
+                                return;
+                            }
                             Spinner screentagSpinner = (Spinner) contentRoot.findViewById(R.id.sydalio_spinner_screentag_select);
                             ArrayAdapter<String> adapter = (ArrayAdapter<String>) screentagSpinner.getAdapter();
                             adapter.clear();
@@ -1355,6 +1372,7 @@ public class SydalioManager {
                 }
             }
         });
+        executorService2.shutdown();
     }
 
     /**
@@ -1641,8 +1659,8 @@ public class SydalioManager {
             HashMap<String, String> baseLanguageMap = collectOverrides(baseLanguageResources, T_string, T_plurals, T_array);
 
             //get RootMap
-            Resources rootMapResources = AppStore.createContext(context,conf).getResources();
             AppStore.setConfigurationLocale(conf, new Locale("")); //set it to empty
+            Resources rootMapResources = AppStore.createContext(context,conf).getResources();
             HashMap<String, String> rootMap = collectOverrides(rootMapResources,  T_string, T_plurals, T_array);
             HashMap<String, HashMap<String, String>> allLanguagesMap = new HashMap(); //get a map to store all the local stuff we collect
 
@@ -2078,7 +2096,8 @@ public class SydalioManager {
     private void uploadScreen(final String screenTag, final List<CollectedString> stringPositions, final ScreenshotData screenshotData, final boolean useOCR, final ResultCallback<Boolean> resultCallback) {
         Logger2.debug("uploadScreen called with parameters screenTag: %s, screenshotData: %s", screenTag, screenshotData);
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService uploadExecutor = Executors.newSingleThreadExecutor();
+        uploadExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -2298,6 +2317,7 @@ public class SydalioManager {
             }
 
         });
+        uploadExecutor.shutdown();
     }
 
     /**
@@ -2820,8 +2840,8 @@ public class SydalioManager {
 		{
 			activityResources = wrapper.getBaseContext().getResources();
 			Configuration activityConfiguration = activityResources.getConfiguration();
-			initContext(AppStore.updateConfiguration(wrapper, activityResources, activityConfiguration));
 			AppStore.setConfigurationLocale(activityConfiguration, locale);
+			initContext(AppStore.updateConfiguration(wrapper, activityResources, activityConfiguration));
 		}
 		else
 			activityResources = null;
@@ -4824,8 +4844,8 @@ public class SydalioManager {
     }
 
     /**
-     * Blocks the caller until isInitialized() turns true, whether init runs on the background
-     * handler or inline. Under Robolectric background threads are switched off, so the init
+     * Blocks the caller until isInitialized() turns true or the init attempt has ended, whether
+     * init runs on the background handler or inline. Under Robolectric background threads are switched off, so the init
      * runnable runs on this thread before the wait and the loop exits at once.
      */
     public void init( Context context )
@@ -4849,6 +4869,7 @@ public class SydalioManager {
 
         initContext( context );
 
+        initAttemptFinished = false;
         if( filterEnabled == true )
             executeAsync( initRunnable );
         else
@@ -4862,7 +4883,7 @@ public class SydalioManager {
                 // The loop re-checks the flag, so a wakeup that comes before init has finished
                 // goes back to waiting. initDone is volatile so this thread sees the write made on
                 // the init thread.
-                while( !this.isInitialized() )
+                while( !this.isInitialized() && !initAttemptFinished )
                     initRunnable.wait();
             }
             catch( InterruptedException intEx )
@@ -5158,7 +5179,10 @@ public class SydalioManager {
     {
       if(x == lastX && y == lastY)
       {
-        lastStableTime = time;
+        if(lastStableTime < 0)
+        {
+          lastStableTime = time;
+        }
       }
       else
       {
