@@ -157,6 +157,15 @@ public class AppComponents {
      */
     public void initDatabase(Context context) {
         appDatabase = AppDatabase.Companion.getAppDataBase(context);
+        taskScheduleHelper = null;
+        taskResultsUploadHelper = null;
+        telehealthAppointmentHelper = null;
+        taskNotificationHelper = null;
+        taskAdherenceHelper = null;
+        normalNotificationHelper = null;
+        siteTeamVisitAppointmentHelper = null;
+        siteTeamVisitNotificationHelper = null;
+        visitContactDetailsHelper = null;
     }
 
     public TaskReminderHelper getReminderHelper(Context context) {
