@@ -24,7 +24,7 @@ public class AccountList extends ArrayList<Account> {
             }
         } else {
             for (Account account : this) {
-                if (account.getEmail().equals(email))
+                if (account.getEmail() != null && account.getEmail().equals(email))
                     return account;
             }
         }
@@ -89,7 +89,7 @@ public class AccountList extends ArrayList<Account> {
     public void updateNewEmail(String emailNew) {
 
         for (Account accountExist : this) {
-            if (accountExist.getEmail().equals(emailNew)) {
+            if (accountExist.getEmail() != null && accountExist.getEmail().equals(emailNew)) {
                 remove(accountExist);
                 break;
             }
@@ -103,7 +103,7 @@ public class AccountList extends ArrayList<Account> {
     public void updateWithCognito(Account account, String cognitoEmail) {
 
         for (Account accountExist : this) {
-            if (accountExist.getEmail().equals(cognitoEmail)) {
+            if (accountExist.getEmail() != null && accountExist.getEmail().equals(cognitoEmail)) {
                 remove(accountExist);
                 break;
             }
