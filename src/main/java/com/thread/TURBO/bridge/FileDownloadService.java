@@ -130,6 +130,11 @@ public class FileDownloadService {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
                     File target = new File(targetDir, entry.getName());
+                    String dirPath = targetDir.getCanonicalPath();
+                    String targetPath = target.getCanonicalPath();
+                    if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+                        throw new IOException("Entry outside target folder: " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                     } else {
