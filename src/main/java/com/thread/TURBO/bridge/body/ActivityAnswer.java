@@ -134,8 +134,8 @@ public class ActivityAnswer {
                     }
                 } else {
                     if (taskResult.getStepResult("PsoriasisUploadSkinTracker")
-                            .getResultForIdentifier("finalSkinTrackerResult") != null && taskResult.getStepResult("PsoriasisUploadSkinTracker")
-                            .getResultForIdentifier("finalSKinTrakerresult") != "null") {
+                            .getResultForIdentifier("finalSkinTrackerResult") != null && !"null".equals(taskResult.getStepResult("PsoriasisUploadSkinTracker")
+                            .getResultForIdentifier("finalSkinTrackerResult"))) {
                         result = String.valueOf(taskResult.getStepResult("PsoriasisUploadSkinTracker")
                                 .getResultForIdentifier("finalSkinTrackerResult"));
                     }
@@ -152,7 +152,8 @@ public class ActivityAnswer {
                 String titl1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 // With the photo skipped there is no upload step and result stays empty.
                 String result1 = "";
-                if (null != taskResult.getStepResult("TargetLesionUploadLayout"))
+                if (null != taskResult.getStepResult("TargetLesionUploadLayout")
+                        && null != taskResult.getStepResult("TargetLesionUploadLayout").getResultForIdentifier("finalresult"))
                     result1 = taskResult.getStepResult("TargetLesionUploadLayout")
                             .getResultForIdentifier("finalresult").toString();
                 return new TargetLesionActivity(taskResult, result1, activityType, titl1, taskInstanceId);
