@@ -63,8 +63,8 @@ public class Participant {
         SessionInfo sessionInfo = getSession();
 
 
-        // A zero or negative duration falls back to 90 days.
-        return sessionInfo.getDuration() <= 0 ? DEFAULT_SCHEDULE_DAYS : sessionInfo.getDuration();
+        // No session, or a zero or negative duration, falls back to 90 days.
+        return sessionInfo == null || sessionInfo.getDuration() <= 0 ? DEFAULT_SCHEDULE_DAYS : sessionInfo.getDuration();
     }
 
     public SessionInfo getSession() {
