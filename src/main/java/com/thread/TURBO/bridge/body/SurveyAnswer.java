@@ -583,10 +583,11 @@ public class SurveyAnswer implements Serializable {
             String dateAnswer;
             // Before formatting, the timestamp is converted with the per-question format from the
             // map built in create.
-            if (!TextUtils.isEmpty(String.valueOf(timeStamp))) {
+            if (timeStamp != null) {
 
-                String format = questionResultMap.get(stepResult.getIdentifier());
-                timeStamp = Long.valueOf(DeviceDateFormatUtils.convertDataAsPerQuestionFormat("DateTime", String.valueOf(timeStamp), format));
+                String format = questionResultMap == null ? null : questionResultMap.get(stepResult.getIdentifier());
+                if (format != null)
+                    timeStamp = Long.valueOf(DeviceDateFormatUtils.convertDataAsPerQuestionFormat("DateTime", String.valueOf(timeStamp), format));
             }
 
             dateAnswer = timeStamp == null ? null :
@@ -616,8 +617,8 @@ public class SurveyAnswer implements Serializable {
             if (!TextUtils.isEmpty(dateAnswer)) {
                 // The format is looked up by question identifier in the map parsed from the survey
                 // id.
-                String format = questionResultMap.get(stepResult.getIdentifier());
-                String convertedData = DeviceDateFormatUtils.convertDataAsPerQuestionFormat("Time", dateAnswer, format);
+                String format = questionResultMap == null ? null : questionResultMap.get(stepResult.getIdentifier());
+                String convertedData = format == null ? dateAnswer : DeviceDateFormatUtils.convertDataAsPerQuestionFormat("Time", dateAnswer, format);
                 answerText = convertedData;
                 displayAnswerText = convertedData;
             } else {
