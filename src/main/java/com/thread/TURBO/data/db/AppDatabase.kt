@@ -63,6 +63,7 @@ abstract class AppDatabase: RoomDatabase() {
 
     companion object {
 
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         private val MIGRATION_1_2 = object : Migration(1, 2) {
@@ -100,6 +101,7 @@ abstract class AppDatabase: RoomDatabase() {
                 // gives -1 when the column is absent, so the ALTER runs only then. Adding an
                 // existing column would throw.
                 val id = cursor.getColumnIndex("activityIsOptional")
+                cursor.close()
                 if (id < 0) {
                     // NOT NULL needs a default, so existing rows get 0.
                     database.execSQL("ALTER TABLE task_schedule ADD COLUMN activityIsOptional INTEGER NOT NULL DEFAULT 0")
@@ -141,6 +143,7 @@ abstract class AppDatabase: RoomDatabase() {
             val DATABASE_NAME = context.packageName
             if (INSTANCE == null) {
                 synchronized(AppDatabase::class) {
+                    if (INSTANCE != null) return INSTANCE
                     val passphrase: ByteArray =
                         SQLiteDatabase.getBytes(getEncryptionKey(context))
                     val factory = SupportFactory(passphrase)
