@@ -17,7 +17,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Wraps UploadRequestDao. Only clear and delete(int) are moved to the background scheduler. The
+ * Wraps UploadRequestDao. Only clear, delete(int) and insert(UploadRequest) are moved to the
+ * background scheduler. The
  * other calls reach the DAO on the caller's thread.
  */
 public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
@@ -74,7 +75,10 @@ public class TaskResultsUploadHelper implements TurboDatabase<UploadRequest> {
 
     @Override
     public void insert(UploadRequest uploadRequest) {
-        uploadRequestDao.insertAndReturnId(uploadRequest);
+        DisposableHolder.addDisposable(uploadRequestDao.insertAndReturnId(uploadRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(id -> {}, Throwable::printStackTrace));
     }
 
     @Override
