@@ -62,12 +62,13 @@ class DataSyncAdapter(context: Context) {
                         listData.removeObservers(owner)
                         callback?.onComplete(false,
                             ResourceUtils.getFormattedString(R.string.data_sync_fail))
+                        return@observe
                     }
                 }
             }
 
-            // An empty work list also passes this check, since 0 == 0, and is reported as success.
-            if(successCount == workInfos.size) {
+            // An empty work list means the work is not persisted yet, so it is not reported.
+            if(workInfos.isNotEmpty() && successCount == workInfos.size) {
                 listData.removeObservers(owner)
 
                 // All scheduled work finished successfully; the observer is removed
