@@ -351,9 +351,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private final SimpleTextWatcher usernameWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            RxTextView.textChanges(editTextUserName)
-                    .map(CharSequence::toString)
-                    .subscribe(this::validateUsername);
+            validateUsername(s.toString());
             // Runs right after the local checks and before any delayed server check, so the button
             // reflects the flag validateUsername just left.
             updateSubmitButton();
@@ -519,6 +517,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 }
             }
             AppLogger.info(LogTags.API_RESPONSE, dataResponse.getMessage());
+        } else {
+            hideLoading();
         }
     }
 
@@ -529,9 +529,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            RxTextView.textChanges(etCreateUserNameNewPassword)
-                    .map(CharSequence::toString)
-                    .subscribe(this::updatePasswordChecks);
+            updatePasswordChecks(s.toString());
         }
 
         private void updatePasswordChecks(String text) {
@@ -558,7 +556,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 updateSubmitButton();
             } else {
                 textInputCreateUserNamePassword.setError("");
-                passwordValid = true;
+                passwordValid = text.length() != 0;
                 // The confirmation is rechecked because changing the password can make an earlier
                 // confirmation stop matching, or start matching.
                 validateConfirmPassword();
@@ -596,7 +594,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     private boolean onPasswordKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            passwordValid = validateConfirmPassword();
+            validateConfirmPassword();
             updateSubmitButton();
         }
         return false;
@@ -744,6 +742,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             MainApp.storageComponents.getApiClient().verifyOtp(contact)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSendVerificationCodeResponse, this::onSendVerificationCodeError);
+        else Util.hideProgressDialog();
     }
 
     /**
@@ -777,6 +776,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             MainApp.storageComponents.getApiClient().sendEmailWithFiveAgain(email, phoneNo, languageId, "CREATE_USERNAME")
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onResendCodeResponse, this::onResendCodeError);
+        else Util.hideProgressDialog();
     }
 
     /**
@@ -794,6 +794,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             MainApp.storageComponents.getApiClient().verifyOtpWithCode(verificationCode, username, confirm_password)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onCreateUsernameResponse, this::onCreateUsernameError);
+        else hideLoading();
     }
 
     /**
@@ -813,6 +814,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             MainApp.storageComponents.getApiClient().verifyOtpWithFields(email, phoneNumber, enterCode, userName, confirm_password)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSubmitUsernameWithAuthResponse, this::onSubmitUsernameWithAuthError);
+        else hideLoading();
     }
 
     @Override
@@ -881,7 +883,13 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             showLoading();
             MainApp.storageComponents.getApiClient().createUserName(username, languageId)
                     .compose(ObservableUtils.applyDefault())
-                    .subscribe(this::onCheckUsernameResponse, this::onCheckUsernameError);
+                    .subscribe(response -> {
+                        if (username.equals(editTextUserName.getText().toString().trim().toLowerCase())) {
+                            onCheckUsernameResponse(response);
+                        } else {
+                            hideLoading();
+                        }
+                    }, this::onCheckUsernameError);
         }
     }
 
