@@ -173,7 +173,10 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .getStudyList(phone, countryId, "participant")
                 .compose(ObservableUtils.applyDefault())
-                .subscribe(s -> onStudyListResponse(activity, phone, country, s)));
+                .subscribe(s -> onStudyListResponse(activity, phone, country, s), throwable -> {
+                    view.hideLoading();
+                    AppLogger.errorClassThrowable(this.getClass(), throwable);
+                }));
     }
 
     private void onStudyListResponse(AppCompatActivity activity, String phone, String country, StudyListBody data)
@@ -495,9 +498,9 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     }
 
     private void parseErrorBody(Response<ResponseBody> response) {
-        if (response.body() != null) {
+        if (response.errorBody() != null) {
             try {
-                DataResponse responseBody = new Gson().fromJson(response.body().string(), DataResponse.class);
+                DataResponse responseBody = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
             } catch (IOException e) {
                 AppLogger.error(LogTags.LOGIN,
                         "Error while parsing response. %s " + e.getMessage());
