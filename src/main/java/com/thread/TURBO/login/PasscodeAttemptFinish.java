@@ -110,9 +110,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            RxTextView.textChanges(newPasswordInput)
-                    .map(CharSequence::toString)
-                    .subscribe((string) -> updatePasswordRules(string));
+            updatePasswordRules(s.toString());
         }
 
         private void updatePasswordRules(String password) {
@@ -140,7 +138,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 updateResetButtonState();
             } else {
                 passwordLayout.setError("");
-                passwordValid = true;
+                passwordValid = password.length() != 0;
                 // The confirm watcher runs only when the confirm field changes. A password edit
                 // must re-check the match here, or confirmValid would keep the old result.
                 validateConfirmPassword();
@@ -237,6 +235,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     private void onSendCodeError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
         AppLogger.errorClassThrowable(getClass(), throwable);
+        showError(throwable.getMessage());
     }
 
     ForgotPasswordHandler forgotPasswordHandler = new ForgotPasswordHandler() {
@@ -383,9 +382,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         // requires. Returning false lets the edit text still handle the key and delete the
         // character.
         if (keyCode == 67) {
-            // passwordValid takes the confirm-match result here. With an empty confirm field, that
-            // is the last stored confirmValid rather than a fresh comparison.
-            passwordValid = validateConfirmPassword();
+            // Only the confirm match is re-checked here; passwordValid keeps the password watcher's
+            // result. With an empty confirm field, confirmValid keeps its last stored value.
+            validateConfirmPassword();
             updateResetButtonState();
         }
         return false;
@@ -634,7 +633,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     public void setNewPassword(String password, String code) {
 
-        Util.showProgressDialog(getApplicationContext(), Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.please_wait), false);
 
         continuation.setPassword(password);
         continuation.setVerificationCode(code);
