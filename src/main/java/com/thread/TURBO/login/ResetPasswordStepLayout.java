@@ -176,6 +176,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         @Override
         public void onFailure(Exception e) {
             Util.hideProgressDialog();
+            isResendPending = false;
 
             AppLogger.error(LogTags.LOGIN, "onFailure: " + AuthManager.getErrorCode(e));
             String eString = AuthManager.getErrorCode(e);
@@ -242,9 +243,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
     private final SimpleTextWatcher newPasswordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Observable<CharSequence> edittextTextObservable = RxTextView.textChanges(mETNewPassword);
-
-            edittextTextObservable.map((Function<CharSequence, String>) CharSequence::toString).subscribe(this::updatePasswordState);
+            updatePasswordState(s.toString());
         }
 
         // Each hint is checked on its own, so a partly valid password shows a mix of states. For
@@ -267,7 +266,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
             }
             if (s.length() == 0 || Util.isValidPassword(s)) {
                 mTILPassword.setError("");
-                isPasswordValid = true;
+                isPasswordValid = s.length() != 0;
                 isConfirmPasswordValid();
                 updateSetPasswordButton();
             } else {
@@ -337,9 +336,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                 mTILUserName.setError("");
             }
             // Update reset  button
-            if (count > 0) {
-                updateResetButton();
-            }
+            updateResetButton();
         }
     };
 
@@ -615,6 +612,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
     public void requestPasswordReset(String userName, String lang) {
         // Offline, an error dialog is shown and no request is sent.
         if (!isNetworkReady()) {
+            Util.hideProgressDialog();
             return;
         }
         // A user name reaches requestForgotPassword only after the server confirms it with
