@@ -945,7 +945,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
     }
 
     /**
-     * Errors from the asset file request are dropped.
+     * Drops the error it is given.
      */
     private static void ignoreError(Throwable throwable) throws Exception {
     }
@@ -964,7 +964,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                             .compose(ObservableUtils.applyDefault())
                             .subscribe(responseBody2 -> {
                                 downloadStudyAssets(studyVersion, studyAssetsFiles, responseBody2);
-                            }, SignInPresenterImpl::ignoreError);
+                            }, throwable -> {
+                                view.hideLoading();
+                                logStudyVersionError(throwable);
+                            });
                 }
 
             } catch (Exception e) {
@@ -1292,6 +1295,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         } catch (IOException e) {
             view.hideLoading();
             e.printStackTrace();
+            return;
         }
         String msg = "";
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
