@@ -160,14 +160,14 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
   }
 
   /**
-   * toLowerCase() with no argument uses the default Locale. setAppLocale replaces that Locale, so
-   * after a language switch the folded email can differ.
+   * toLowerCase(Locale.ROOT) does not depend on the default Locale, so a language switch through
+   * setAppLocale does not change the folded email.
    */
   private String getETEmail() {
     if (MainApp.appComponents.getResourceManager().isReady()) {
       return mETEmail.getText().toString().trim();
     } else {
-      return mETEmail.getText().toString().toLowerCase().trim();
+      return mETEmail.getText().toString().toLowerCase(Locale.ROOT).trim();
     }
   }
 
@@ -280,7 +280,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
           // In the Cognito branch the username is always trimmed and lowercased, whatever
           // isEmailCaseSensitive says.
           presenter.registerAccount(
-              mETUserName.getText().toString().trim().toLowerCase(),
+              mETUserName.getText().toString().trim().toLowerCase(Locale.ROOT),
               mETPassword.getText().toString(), isLegacyLogin);
           break;
         } else if (!PreferenceCache.<Boolean>get(
@@ -634,7 +634,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
         .isCognitoAuthEnable()) {
       isLegacyLogin = false;
       presenter.registerAccount(
-          mETUserName.getText().toString().trim().toLowerCase(),
+          mETUserName.getText().toString().trim().toLowerCase(Locale.ROOT),
           mETPassword.getText().toString(), isLegacyLogin);
     } else {
       isLegacyLogin = true;
