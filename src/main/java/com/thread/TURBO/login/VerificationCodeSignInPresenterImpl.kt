@@ -74,9 +74,9 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
     // SET APPLICATION LANGUAGE //
 
     fun setAppLocale(localeCode: String?) {
-        // The whole culture string is passed as the language argument of Locale. The layout
+        // The culture string is parsed as a language tag, so a region part becomes the country. The layout
         // direction follows that locale, so right-to-left languages also flip the layout.
-        val locale = Locale(localeCode)
+        val locale = Locale.forLanguageTag(localeCode)
         Locale.setDefault(locale)
 
         val resources: Resources = context.resources
@@ -280,7 +280,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 }
             } else if (dataResponse.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
                 showCountryChangeDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
-            } else if (LanguageConfirmationActivity.isLanguageConfirmed()) {
+            } else if (!LanguageConfirmationActivity.isLanguageConfirmed()) {
                 view!!.showMessage(LanguageSelectionActivity.languageMap.get(dataResponse.message))
             } else {
                 view!!.showMessage(dataResponse.message)
@@ -497,7 +497,10 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                                     FileDownloadService.FileDownloader.create(request, getDownloadListener(), responseBody)
                                         .start(context)
                                 }
-                            }, { throwable: Throwable? -> })
+                            }, { throwable: Throwable ->
+                                view!!.hideLoading()
+                                AppLogger.errorClassThrowable(javaClass, throwable)
+                            })
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
