@@ -101,7 +101,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
             super.onTextChanged(charSequence, i, i1, i2)
             onPhoneTextChanged(charSequence.toString())
             currentText = charSequence.toString()
-            if (!suppressWatcher && smsCountryIso != null && !smsCountryIso!!.contains("")) {
+            if (!suppressWatcher && smsCountryIso != null && !smsCountryIso!!.isEmpty()) {
                 // Raised before the calls below so that a text change they cause re-enters this
                 // listener with formatting suppressed instead of recursing.
                 suppressWatcher = !suppressWatcher
@@ -206,7 +206,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
             val isValidPhone = Util.isValidPhoneNumber(numberOnly)
             if (isValidPhone) {
                 val countryIso = smsCountryIso
-                if (countryIso == null || countryIso.contains("")) return false
+                if (countryIso == null || countryIso.isEmpty()) return false
                 val formatted = PhoneNumberUtils.formatNumber(
                     ETPhoneNumber, countryIso
                 )
