@@ -49,7 +49,7 @@ public class GetParticipantTokenResponse implements Serializable {
      * This is a non-static inner class, so constructing one with new outside this class needs a
      * GetParticipantTokenResponse instance.
      */
-    public class DataResult {
+    public class DataResult implements Serializable {
 
         @SerializedName("email")
         public String email;
