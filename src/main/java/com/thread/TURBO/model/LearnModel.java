@@ -123,7 +123,7 @@ public class LearnModel implements Serializable {
      * One quiz question. The int fields default to 0 and the booleans to false when never set, so
      * minValue == maxValue == 0 may mean the range was absent.
      */
-    public static class QuizItem {
+    public static class QuizItem implements Serializable {
 
         @SerializedName("body")
         private String body;
@@ -234,7 +234,7 @@ public class LearnModel implements Serializable {
      * One content section. The annotation value for sectionType is "type", not the field name, so
      * keep that value if the field is renamed.
      */
-    public static class SectionItem {
+    public static class SectionItem implements Serializable {
 
         @SerializedName("id")
         private String id;
