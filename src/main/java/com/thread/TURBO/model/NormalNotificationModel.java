@@ -28,7 +28,7 @@ public class NormalNotificationModel implements Serializable {
         return "milestone".equalsIgnoreCase(type);
     }
 
-    public static class Duration {
+    public static class Duration implements Serializable {
         @SerializedName("startDay")
         public Integer startDay;
         @SerializedName("endDay")
