@@ -174,9 +174,11 @@ public class ParticipantDocumentUploadModel implements Serializable {
         }
         if (role.equals("participant")) {
             careGiver1ConfiguredDocInputs = new careGiver1ConfiguredDoc();
+            careGiverConfiguredDoc.set(0, careGiver1ConfiguredDocInputs);
         }
         if (role.equals("participant")) {
             careGiver2ConfiguredDocInputs = new careGiver2ConfiguredDoc();
+            careGiverConfiguredDoc.set(1, careGiver2ConfiguredDocInputs);
         }
         if (role.equals("participant")) {
             observer0ConfiguredDocInputs = new observer0ConfiguredDoc();
