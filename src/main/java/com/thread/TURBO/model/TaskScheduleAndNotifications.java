@@ -164,6 +164,10 @@ public class TaskScheduleAndNotifications {
             this.createdDate = createdDate;
         }
 
+        public void setCreatedDate(long createdDate) {
+            this.createdDate = createdDate;
+        }
+
         public int getEndDay() {
             return endDay;
         }
