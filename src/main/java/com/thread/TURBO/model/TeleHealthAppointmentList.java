@@ -18,7 +18,7 @@ public class TeleHealthAppointmentList implements Serializable {
      * TeleHealthAppointmentList. Code outside must create it through one, as outer.new
      * AppointmentData().
      */
-    public class AppointmentData {
+    public class AppointmentData implements Serializable {
         @SerializedName("status")
         public String status;
         @SerializedName("appointmentDate")
