@@ -22,7 +22,7 @@ public class TeleHealthAvailableSlots implements Serializable {
      * These are inner, non-static classes, so their instances can only be created through an
      * enclosing TeleHealthAvailableSlots.
      */
-    public class AvailiableDates {
+    public class AvailiableDates implements Serializable {
         @SerializedName("date")
         public String date;
         @SerializedName("piId")
@@ -31,7 +31,7 @@ public class TeleHealthAvailableSlots implements Serializable {
         public List<AvailableSlotTimes> slots;
     }
 
-    public class AvailableSlotTimes {
+    public class AvailableSlotTimes implements Serializable {
         @SerializedName("appointmentSlotId")
         public String appointmentSlotId;
         @SerializedName("slotStartTime")
