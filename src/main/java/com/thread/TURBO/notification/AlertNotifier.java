@@ -106,9 +106,9 @@ public class AlertNotifier {
                 notification.taskInstanceUUID = participantTaskNotification.taskInstanceId;
 
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    // When translation is on, taskType must not be null. This match is
+                    // When translation is on, a null taskType is not telehealth. This match is
                     // case-sensitive, while isTelehealthTask ignores case.
-                    if (participantTaskNotification.taskType.equals("telehealth") && notification.eventType != null) {
+                    if ("telehealth".equals(participantTaskNotification.taskType) && notification.eventType != null) {
                         if (notification.callReminderNotificationKey != null)
                             notification.message = Sydalio.f(participantTaskNotification.callRemindersMlKey, participantTaskNotification.message);
 
