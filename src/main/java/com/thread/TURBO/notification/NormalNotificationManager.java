@@ -45,7 +45,8 @@ public class NormalNotificationManager {
     }
 
     /**
-     * The fire time is midnight of the provider's day plus the duration. Any exception, such as a
+     * The fire time is midnight of the row's scheduleDay, counted from the provider's current day,
+     * plus the duration. Any exception, such as a
      * malformed duration, is logged and swallowed, so the loop in rescheduleAlarms goes on to the
      * next row.
      */
@@ -55,7 +56,9 @@ public class NormalNotificationManager {
             PendingIntent pendingIntent = buildPendingIntent(notification.id);
 
             long now = MainApp.storageComponents.getApiClient().getCurrentTimeMillis();
-            Date fireTime = computeAlarmTime(now, notification.duration);
+            int daysSinceStart = MainApp.appComponents.getResourceManager().getDaysSinceStart();
+            long dayMillis = new DateTime(now).plusDays(notification.scheduleDay - daysSinceStart).getMillis();
+            Date fireTime = computeAlarmTime(dayMillis, notification.duration);
             setAlarm(context, pendingIntent, fireTime);
         } catch (Exception ex) {
             AppLogger.errorFormat(LogTags.TAG, "NormalNotification -  createAlert: ", ex);
