@@ -80,9 +80,10 @@ public class ReminderNotifier {
                 } else if (notification.eventType.equals("before")) {
                     calendar.setTime(new Date(appointment.startTime - parseMinutesToMillis(notification.eventTime)));
                 }
+                diffDays = calendarDaysFromToday(calendar);
                 String days = diffDays > 0 ? diffDays + "D" : "";
-                // This mixes the number of days until the appointment with the reminder's local
-                // hour and minute. For example, 2 days ahead with a reminder at 09:05 gives
+                // This mixes the number of calendar days until the reminder's day with the reminder's
+                // local hour and minute. For example, 2 days ahead with a reminder at 09:05 gives
                 // "P2DT9H5M". AlertNotifier.computeNotificationTime adds that to the start of the
                 // current day, which gives 09:05 two days later.
                 String duration = "P" + days + "T" + calendar.get(Calendar.HOUR_OF_DAY) + "H" + calendar.get(Calendar.MINUTE) + "M";
@@ -124,14 +125,27 @@ public class ReminderNotifier {
         return Long.parseLong(time) * 1000 * 60;
     }
 
+    //Number of calendar days from the start of today to the start of the target's day
+    private long calendarDaysFromToday(Calendar target) {
+        Calendar today = Calendar.getInstance();
+        Calendar day = (Calendar) target.clone();
+        for (Calendar c : new Calendar[]{today, day}) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return Math.round((day.getTimeInMillis() - today.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
+    }
+
     //Sets an alarm for the pending intent and date passed
     private void setAlarm(PendingIntent alarmIntent, Date notificationTime) {
         DateFormat df;
         try {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // RTC uses wall-clock time and does not wake the device. Any failure here is only
+            // RTC_WAKEUP uses wall-clock time and wakes the device. Any failure here is only
             // printed, so the caller still goes on as if the alarm exists.
-            Objects.requireNonNull(alarmMgr).set(AlarmManager.RTC, notificationTime.getTime(), alarmIntent);
+            Objects.requireNonNull(alarmMgr).set(AlarmManager.RTC_WAKEUP, notificationTime.getTime(), alarmIntent);
             df = FormatHelper.getFormat(DateFormat.LONG, DateFormat.LONG);
             AppLogger.infoFormat(LogTags.NOTIFICATION, "CallNotification - Alarm  Created. Executing on or near %s ", df.format(notificationTime));
         } catch (Exception e) {
@@ -226,6 +240,7 @@ public class ReminderNotifier {
                         } else if (notification.eventType.equals("before")) {
                             calendar.setTime(new Date(telehealthAppointment.startTime - parseMinutesToMillis(notification.eventTime)));
                         }
+                        diffDays = calendarDaysFromToday(calendar);
                         String days = diffDays > 0 ? diffDays + "D" : "";
                         String duration = "P" + days + "T" + calendar.get(Calendar.HOUR_OF_DAY) + "H" + calendar.get(Calendar.MINUTE) + "M";
                         System.out.println("Days: " + TimeUnit.DAYS.convert(TimeDifference, TimeUnit.MILLISECONDS));
