@@ -41,6 +41,7 @@ object FirebaseMessagingHelper {
             AppLogger.debugFormat(LogTags.FCM,"Token: %s", token)
         } else {
             AppLogger.warnThrowable(LogTags.FCM,"Fetching FCM registration token failed", task.exception)
+            callback?.onResult(false)
         }
     }
 
@@ -75,6 +76,9 @@ object FirebaseMessagingHelper {
                 }
                 ))
             AppLogger.debugFormat(LogTags.FCM,token!!)
+        } else {
+            AppLogger.warnThrowable(LogTags.FCM,"Fetching FCM registration token failed", task.exception)
+            callback?.onResult(false)
         }
     }
 
