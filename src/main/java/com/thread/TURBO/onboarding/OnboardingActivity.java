@@ -260,6 +260,7 @@ public class OnboardingActivity extends BaseActivity implements
                 splashLaunch.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        splashLaunch.cancel();
                         // TimerTask runs on a background thread, so the activity start is posted
                         // to the UI thread.
                         runOnUiThread(() -> launchSignUpTask());
@@ -313,12 +314,12 @@ public class OnboardingActivity extends BaseActivity implements
         // Only events with exactly three pointers count, which also makes getX(1) valid. Any other
         // pointer count resets the touch state.
         if (event.getPointerCount() == 3) {
-            switch (event.getActionIndex()) {
-                case MotionEvent.ACTION_DOWN:
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_POINTER_DOWN:
                     touchStartX = (int) event.getX(1);
                     openIrbSignIn();
                     break;
-                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     touchState = 0;
                     break;
             }
