@@ -117,18 +117,18 @@ public class AlertReceiver extends BroadcastReceiver {
 
     /**
      * alarmRemove is the action that comes back through onReceive, e.g. NORMAL_ALERT_REMOVE.
-     * Request code 0 plus the same action means every alert of one kind shares a single delete
+     * The alertId is the request code, so each alert of one kind gets its own delete
      * PendingIntent.
      */
     public static PendingIntent getDeleteIntent(Context context, int alertId, String alarmRemove) {
         Intent i = new Intent(alarmRemove);
         i.putExtra(KEY_NOTIFICATION_ID, alertId);
-        return PendingIntent.getBroadcast(context, 0, i,
+        return PendingIntent.getBroadcast(context, alertId, i,
                 PendingIntentFlags.INSTANCE.getPendingIntentFlags());
     }
 
     /**
-     * This builds exactly the same PendingIntent as getDeleteIntent.
+     * This builds the same kind of PendingIntent as getDeleteIntent, but always with request code 0.
      */
     public static PendingIntent getOfflineDeleteIntent(Context context, int alertId, String alarmRemove) {
         Intent i = new Intent(alarmRemove);
