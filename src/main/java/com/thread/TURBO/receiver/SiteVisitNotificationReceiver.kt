@@ -40,7 +40,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
         // same notification ID as the content intent.
         val intent = Intent("com.thread.notification.SITE_VISIT_ALERT_REMOVE")
         intent.putExtra("AlertReceiver.KEY_NOTIFICATION_ID", notificationId)
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.pendingIntentFlags)
+        return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntentFlags.pendingIntentFlags)
     }
     private fun showNotification(context: Context, notificationId: Int, notification: SiteTeamVisitNotification) {
 
@@ -70,7 +70,7 @@ class SiteVisitNotificationReceiver : BroadcastReceiver(){
         // absent, and then the layout is left untouched.
         if (notificationVersion < Build.VERSION_CODES.N) {
             // Hide the right icon of the default layout on older platforms
-            val rightIconId = context.resources.getIdentifier("right_icon", "id", R::class.java.`package`?.name)
+            val rightIconId = context.resources.getIdentifier("right_icon", "id", "android")
             if (rightIconId != 0)
                 builtNotification.contentView?.setViewVisibility(rightIconId, View.GONE)
         }
