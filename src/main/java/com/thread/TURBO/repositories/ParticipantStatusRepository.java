@@ -101,7 +101,7 @@ public class ParticipantStatusRepository extends BaseRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         () -> finishSync(context, resultCallback),
-                        Throwable::printStackTrace
+                        throwable -> { throwable.printStackTrace(); notifyResult(resultCallback, false); }
                 ));
         }
 
