@@ -43,7 +43,7 @@ public class ScheduleGenerationRepository extends BaseRepository {
         } else {
             requestScheduleGeneration(arm_id, vid, callback);
         }
-        if (callback!=null && statusResponse.body()!=null){
+        if (callback!=null && statusResponse.body()!=null && !statusResponse.body().status.equals("INPROGRESS")){
             callback.onResult(statusResponse.body().status.equals("SUCCEEDED"));
         }
     }
@@ -51,6 +51,8 @@ public class ScheduleGenerationRepository extends BaseRepository {
     private void onScheduleRequestDone(String arm_id, String vid, ResultCallback<Boolean> callback, Response<?> response) throws Exception {
         if(response.isSuccessful()){
             pollScheduleStatus(arm_id, vid,callback);
+        } else if (callback != null) {
+            callback.onResult(false);
         }
         PreferenceCache.put(PrefKeys.scheduleStudyVersionApiFailed,!response.isSuccessful());
     }
@@ -59,13 +61,21 @@ public class ScheduleGenerationRepository extends BaseRepository {
         AppLogger.errorClassThrowable(getClass(), throwable);
     }
 
+    private void onScheduleError(ResultCallback<Boolean> callback, Throwable throwable) throws Exception {
+        logScheduleError(throwable);
+        if (callback != null) {
+            callback.onResult(false);
+        }
+    }
+
     public void pollScheduleStatus(String arm_id, String vid, ResultCallback<Boolean> callback) {
 
         DisposableHolder.addDisposable(studyConfig.fetchScheduleStatus(MainApp.storageComponents.getApiClient().getStudyId(), arm_id, vid)
                 .compose(ObservableUtils.applyDefault())
                 .timeout(3000L, TimeUnit.MILLISECONDS)
             .subscribe(
-                    statusResponse -> onScheduleStatus(arm_id, vid, callback, statusResponse)
+                    statusResponse -> onScheduleStatus(arm_id, vid, callback, statusResponse),
+                    throwable -> onScheduleError(callback, throwable)
         ));
     }
 
@@ -75,7 +85,7 @@ public class ScheduleGenerationRepository extends BaseRepository {
             .compose(ObservableUtils.applyDefault())
             .subscribe(
                     response -> onScheduleRequestDone(arm_id, vid,callback,response),
-                    throwable -> logScheduleError(throwable)
+                    throwable -> onScheduleError(callback, throwable)
         ));
     }
 }
