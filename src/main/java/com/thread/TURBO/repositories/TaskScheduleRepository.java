@@ -110,7 +110,12 @@ public class TaskScheduleRepository extends BaseRepository {
             .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     participantTaskScheduleAndNotifications -> processAndRefetch(context, callback, prfheAheadDay, mNumOfDays, participantTaskScheduleAndNotifications),
-                    throwable -> logRefetchError(throwable)
+                    throwable -> {
+                        logRefetchError(throwable);
+                        if (callback != null) {
+                            callback.onResult(false);
+                        }
+                    }
         ));
     }
 
