@@ -51,8 +51,9 @@ public class TaskProviderImpl extends TaskProvider {
 
     @Override
     public Task getTask(String taskId) {
-        // the e-mail verification is built anew for each address sent
-        Task task = taskId.equals(TASK_VERIFICATION_EMAIL) ? null : tasks.get(taskId);
+        // the e-mail verification and the create-username task are built anew for each contact sent
+        Task task = taskId.equals(TASK_VERIFICATION_EMAIL) || taskId.equals(TASK_ID_CREATE_USER_NAME)
+                ? null : tasks.get(taskId);
         if (task == null) {
             task = createTask(taskId);
             if (task != null) {
