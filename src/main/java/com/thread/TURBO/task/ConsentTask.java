@@ -87,7 +87,9 @@ public class ConsentTask extends OrderedTask {
     }
 
     private static void checkUploadResponse(DataResponse dataResponse) throws Exception {
-        dataResponse.isSuccess();
+        if (!dataResponse.isSuccess()) {
+            AppLogger.errorClassThrowable(ConsentTask.class, new Exception("Quiz analytics upload was not successful"));
+        }
     }
 
     private void logError(Throwable throwable) throws Exception {
