@@ -519,16 +519,15 @@ public class DocumentsTask extends OrderedTask {
      * @return Step
      */
     private Step createESignatureStep(TaskResult lastResult, DocumentModel selectedDocument, String webURL) {
-        // Built once per task. Later calls return the same step and ignore their arguments,
-        // including a different document or URL.
+        // Built once per task. Each call updates the step with its document, URL and result.
         if (mDocumentAuthenticationStep == null) {
             mDocumentAuthenticationStep = new DocumentESignatureStep("id_e_signature_document");
-            mDocumentAuthenticationStep.setSelectedDocument(selectedDocument);
-            mDocumentAuthenticationStep.setActionTitle(selectedDocument.fileName);
-            mDocumentAuthenticationStep.setWebViewUrl(webURL);
-            mDocumentAuthenticationStep.setTaskResult(lastResult);
             mDocumentAuthenticationStep.setDocumentsTask(this);
         }
+        mDocumentAuthenticationStep.setSelectedDocument(selectedDocument);
+        mDocumentAuthenticationStep.setActionTitle(selectedDocument.fileName);
+        mDocumentAuthenticationStep.setWebViewUrl(webURL);
+        mDocumentAuthenticationStep.setTaskResult(lastResult);
         return mDocumentAuthenticationStep;
     }
 
@@ -551,16 +550,15 @@ public class DocumentsTask extends OrderedTask {
      * @return Step
      */
     private Step createDocumentSentStep(DocumentModel selectedDocument) {
-        // Built once per task. Title, document, configured flag and role come from the first call;
-        // later calls ignore their argument.
+        // Built once per task. Title, document, configured flag and role are updated on each call.
         if (mDocumentSentStep == null) {
             mDocumentSentStep = new DocumentSentStep("Id_Document_Sent");
-            mDocumentSentStep.setActionTitle(selectedDocument.fileName);
             mDocumentSentStep.setOptional(false);
-            mDocumentSentStep.setDocumentConfigured(isDocumentConfigured);
-            mDocumentSentStep.setSelectedDocument(selectedDocument);
-            mDocumentSentStep.setDocumentRole(getConfiguredDocumentRole());
         }
+        mDocumentSentStep.setActionTitle(selectedDocument.fileName);
+        mDocumentSentStep.setDocumentConfigured(isDocumentConfigured);
+        mDocumentSentStep.setSelectedDocument(selectedDocument);
+        mDocumentSentStep.setDocumentRole(getConfiguredDocumentRole());
         return mDocumentSentStep;
     }
 
@@ -915,6 +913,9 @@ public class DocumentsTask extends OrderedTask {
                     DocumentModel selectedDocument = (DocumentModel) result.getStepResult("Id_Document_List").getResultForIdentifier("SELECTED_DOCUMENT");
 
                     // initalize lists and steps
+                    resetConfiguredFlags();
+                    isCareGiverAdditionalConfigured = false;
+                    isObserverAdditionalConfigured = false;
                     careGiverFirstFields = new ArrayList<DocumentModel.ConfiguredFields>();
                     careGiverSecondFields = new ArrayList<DocumentModel.ConfiguredFields>();
                     observerFirstFields = new ArrayList<DocumentModel.ConfiguredFields>();
@@ -929,6 +930,9 @@ public class DocumentsTask extends OrderedTask {
                         }
                         else if (selectedDocument.mode.equalsIgnoreCase("signedbyparticipant") ||
                                 selectedDocument.mode.equalsIgnoreCase("signedbypi")) {
+                            stepLayoutsList.add(createDocumentStep(result,selectedDocument));
+                        }
+                        else {
                             stepLayoutsList.add(createDocumentStep(result,selectedDocument));
                         }
                         nextStep = stepLayoutsList.get(position);
@@ -1213,9 +1217,17 @@ public class DocumentsTask extends OrderedTask {
                             }
                             break;
                         } else if (step.getIdentifier().equals("Id_Parent_additional_Confirmation")) {
-                            if (isObserverConfigured) {
+                            if (isObserverConfigured && stepLayoutsList.contains(observerConfirmationStep)) {
                                 position = stepLayoutsList.indexOf(observerConfirmationStep);
                                 nextStep = createObserverConfirmationStep(result, selectedDocument);
+                            } else if (isObserverConfigured) {
+                                // Without an observer confirmation step, continue with the first
+                                // observer step, which follows the second caregiver's document step.
+                                position = stepLayoutsList.indexOf(careGiverAddConfirmationStep);
+                                while (!stepLayoutsList.get(position).getIdentifier().equals("Id_Document"))
+                                    position++;
+                                position++;
+                                nextStep = stepLayoutsList.get(position);
                             } else {
                                 position = stepLayoutsList.size() - 1;
                                 nextStep = createCompleteStep(result, selectedDocument);
@@ -1369,7 +1381,7 @@ public class DocumentsTask extends OrderedTask {
 
                     // Runs after the checks above and overrides their choice whenever a second
                     // observer or second caregiver is configured.
-                    if (isObserverAdditionalConfigured){
+                    if (isObserverAdditionalConfigured && result.getStepResult("Id_observer_additional_Confirmation") != null){
                         boolean consentStatus =  (boolean) result.getStepResult("Id_observer_additional_Confirmation").getResultForIdentifier("CONFIRMATION");
                         if (!consentStatus) {
                             beforeStep = observeraddConfirmationStep;
