@@ -314,19 +314,20 @@ public class PsoriasisSkinTrackerTask extends Task {
                             return getUploadStep((String) result2.getResultForIdentifier("IMAGE_PATH").toString());
                         }
                         break;
-                    // After an upload, a first area of shoulders/arms or lower body returns to
-                    // that layout for more photos. A null or empty area list ends at the complete
-                    // step.
+                    // After an upload, a first area of upper body, shoulders/arms or lower body
+                    // returns to that layout for more photos. Any other area list ends at the
+                    // complete step.
                     case "PsoriasisUploadSkinTracker":
                         takeAnotherPhotoCount = 1;
                         stringList = Util.getPrefs();
                         if (stringList != null && stringList.size() > 0) {
-                            if (stringList.get(0).equalsIgnoreCase("Shoulders, arms and hands")) {
+                            if (stringList.get(0).equalsIgnoreCase("Upper body and neck")) {
+                                return getAreaEstimateStep();
+                            } else if (stringList.get(0).equalsIgnoreCase("Shoulders, arms and hands")) {
                                 return getMiddleBodyStep();
                             } else if (stringList.get(0).equalsIgnoreCase("Lower body, legs and feet")) {
                                 return getLowerBodyStep();
                             }
-                            break;
                         }
                         return getCompleteStep();
                     // The captured image path moves forward into the preview step.
