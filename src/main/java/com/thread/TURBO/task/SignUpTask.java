@@ -208,7 +208,7 @@ public class SignUpTask extends OnboardingTask {
             }
         }
 
-        return new Task.TaskProgress(current, 2);
+        return new Task.TaskProgress(current, 12);
     }
 
     @Override
