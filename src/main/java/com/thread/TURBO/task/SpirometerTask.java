@@ -167,7 +167,7 @@ public class SpirometerTask extends Task {
     @Override
     public TaskProgress getProgressOfCurrentStep(Step currentStep, TaskResult result) {
         // Used only when currentStep is null or unmatched. For example, a null step with the
-        // display name required gives TaskProgress(-1, 2).
+        // display name required gives TaskProgress(-1, 10).
         final int pre_offset = MainApp.appComponents.getResourceManager().isDisplayNameRequired() ? -1 : 0;
         int progress = pre_offset;
 
@@ -209,7 +209,7 @@ public class SpirometerTask extends Task {
             }
         }
 
-        return new TaskProgress(progress, 2);
+        return new TaskProgress(progress, 10);
     }
 
     @Override
