@@ -130,9 +130,9 @@ public class SurveyTask extends Task {
         allowSaveProgress = taskModel.allowSaveProgress;
         showDailySummary = taskModel.showDailySummary;
         // Built once per task, so every image capture and medication step of this task gets the
-        // same suffix. hh is the 12-hour clock, so 02:05:09 and 14:05:09 on the same day both give
-        // ...020509.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+        // same suffix. HH is the 24-hour clock, so 02:05:09 and 14:05:09 on the same day give
+        // different suffixes.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String dateString = simpleDateFormat.format(new Date());
         // Inactive elements get no step, no rules, no answer type and no place in the order.
         for (TaskModel.StepModel step : taskModel.elements) {
@@ -702,7 +702,7 @@ public class SurveyTask extends Task {
                         }
                         if (!TextUtils.isEmpty(step.title)) {
                             step.tempTitle = step.title;
-                            step.formattedTitle = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.formattedTitle);
+                            step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
                         } else {
                             step.tempTitle = step.formattedTitle;
                             step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
@@ -1067,7 +1067,7 @@ public class SurveyTask extends Task {
                         choice.messageContent);
 
             } else {
-                staticStepIdentifiers.add(0, "daily_summary_step");
+                AppLogger.error(LogTags.TAG, "String and Integer are the only supported values for generating Choices from json");
             }
         }
         if (otherFlag && !(null == otherOptionId)) {
