@@ -49,7 +49,7 @@ public class TaskProvider {
      */
     private static boolean checkForReOpening(String taskId) {
         Map<String, ActivityOpenHelperModel> activityOpenHelperModel = MainApp.appComponents.getResourceManager().getActivityHelpers();
-        if (activityOpenHelperModel == null)
+        if (activityOpenHelperModel == null || activityOpenHelperModel.get(taskId) == null)
             return false;
         else if (activityOpenHelperModel.get(taskId).isMultiple()) {
             return false;
