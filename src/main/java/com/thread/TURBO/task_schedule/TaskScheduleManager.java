@@ -249,9 +249,9 @@ public class TaskScheduleManager {
     public Flowable<List<TaskSchedule>> getTodayScheduledTasksByDay(Context ctx){
         StudySession resourceMngr = MainApp.appComponents.getResourceManager();
 
-        // Expects uatTimeTravelDate to be set whenever time travelling is on. The travel day goes
+        // Uses the travel day only when time travelling with uatTimeTravelDate set. The travel day goes
         // into a local variable, so the studyDay field is not changed in this branch.
-        if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)){
+        if(PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null){
             int studyDayTT = DateUtils.getDays(MainApp.storageComponents.getApiClient().getStudyStartMillis(), PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime());
             if (resourceMngr.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
                 return MainApp.appComponents.getTaskScheduleHelper(ctx).getScheduledTasksBeforeZero();
