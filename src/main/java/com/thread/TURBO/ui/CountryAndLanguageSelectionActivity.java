@@ -132,14 +132,14 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
     /**
      * Works on a copy of the current configuration, then sets both the JVM default locale and the
-     * layout direction, so right-to-left languages mirror the layout. The whole code becomes the
-     * language part of the Locale: a tag such as "de-DE" is not split into language and region.
+     * layout direction, so right-to-left languages mirror the layout. The code is read as a
+     * language tag: a tag such as "de-DE" is split into language and region.
      */
     public void setAppLocale(String localeCode) {
         Resources resources = this.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = new Configuration(resources.getConfiguration());
-        Locale locale = new Locale(localeCode);
+        Locale locale = Locale.forLanguageTag(localeCode);
         Locale.setDefault(locale);
         config.locale = locale;
         config.setLayoutDirection(locale);
@@ -215,7 +215,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                     selectDeviceLanguage();
                 }
 
-            } else {
+            } else if (languageItems.size() == 1) {
                 Sydalio.M(languageValue, languageItems.get(0).getDisplayName());
                 selectedLanguageName = languageItems.get(0).getDisplayName();
                 // isFromRestore is true so that auto-picking the only language does not restart
@@ -728,7 +728,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
      */
     private void onLanguagesLoaded(List<Languagelistmodel> list) throws Exception {
         try {
-            allLanguages = new ArrayList<>();
+            if (allLanguages == null) {
+                allLanguages = new ArrayList<>();
+            }
             if (list != null && list.size() > 0) {
 
                 for (int i = 0; i < list.size(); i++) {
@@ -943,11 +945,13 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
     private void onCountriesError(Throwable error) throws Exception {
         AppLogger.errorClassThrowable(getClass(), error);
+        progressDialog.dismiss();
     }
 
     /**
