@@ -253,6 +253,14 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == RESULT_OK) {
+            init();
+        }
+    }
+
+    @Override
     public Handler getHandler() {
         return handler;
     }
@@ -318,6 +326,9 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
         unRegisterAllEvents();
         // Pairs with the registration in onCreate.
         unregisterReceiver(bluetoothStateReceiver);
+        if (bluetoothAdapter != null && bluetoothAdapter.getBluetoothLeScanner() != null && hasBluetoothPermission()) {
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
         if (gatt != null && hasBluetoothPermission()) {
             gatt.disconnect();
         }
