@@ -181,16 +181,16 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
         String title = getIntent().getStringExtra("LanguageConfirmationActivity.ExtraTitle");
         String countryTitle = getIntent().getStringExtra("LanguageConfirmationActivity.CountryTitle");
         String desc = Sydalio.h(getResources(), R.string.country_language_confirmation_desc);
-        boolean isContains = desc.contains("[countryID]") && desc.contains("[langID]");
+        boolean isContains = countryTitle != null && desc.contains("[countryID]") && desc.contains("[langID]");
         String languageCulture = PreferenceCache.getPreferences(true).getString("languageCulture", null);
-        // The country title extra must be present. Spaces become underscores and the title is
+        // When the country title extra is absent, mCountryId is null. Spaces become underscores and the title is
         // upper-cased, so "United States" gives the key "COUNTRY_UNITED_STATES". The raw title is
         // the second argument.
-        String mCountryId = Sydalio.f("COUNTRY_" + getIntent().getStringExtra("LanguageConfirmationActivity.CountryTitle").replaceAll(" ", "_").toUpperCase(), getIntent().getStringExtra("LanguageConfirmationActivity.CountryTitle"));
+        String mCountryId = countryTitle == null ? null : Sydalio.f("COUNTRY_" + countryTitle.replaceAll(" ", "_").toUpperCase(), countryTitle);
         // The key uses the stored languageCulture, but the second argument reads a
         // "languageCulture" intent extra. Neither intent builder in this class puts that extra.
         String mLangDisplayName = Sydalio.f("LANGUAGE_" + languageCulture, getIntent().getStringExtra("languageCulture"));
-        // The description is rewritten only when the template has both placeholders. Otherwise the
+        // The description is rewritten only when the country title extra is present and the template has both placeholders. Otherwise the
         // view keeps its layout text.
         if(isContains) {
             String replacedStr = desc.replace("[countryID]", mCountryId).replace("[langID]", mLangDisplayName);
