@@ -136,6 +136,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
         Gson gson = new Gson();
         try {
             LanguageResponseModel responseData = gson.fromJson(response.string(), LanguageResponseModel.class);
+            boolean taskStarted = false;
 
             // Every language is listed. A download task starts only for entries whose resource URL
             // is non-empty.
@@ -143,7 +144,11 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
                 languageList.add(new LanguageDataModel(language.name, false, language.languageId, language.languageCulture, language.display_name, language.languageName));
                 if (!language.androifResourceURL.isEmpty()) {
                     new LanguageUploadTask(language.languageCulture, language.androifResourceURL).execute();
+                    taskStarted = true;
                 }
+            }
+            if (!taskStarted) {
+                Util.hideProgressDialog();
             }
             // Replaces the adapter created in init so the list shows the filled languageList.
             adapter = new LanguageAdapter(languageList, getApplicationContext(), this);
@@ -151,11 +156,13 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
             adapter.notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            Util.hideProgressDialog();
         }
     }
 
     private void onLoadError(Throwable error) throws Exception
     {
+        Util.hideProgressDialog();
         AppLogger.errorClassThrowable(getClass(), error);
     }
 
