@@ -833,8 +833,11 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         this.selectedDate = DateUtils.getTodayDate();
         PreferenceCache.put(PrefKeys.uatTimeTravelDate, this.selectedDate);
         PreferenceCache.put(PrefKeys.uatTimeTravelTime, String.valueOf(System.currentTimeMillis()));
-        this.tasksFragment.onCalendarReset(false);
+        if (this.tasksFragment != null) {
+            this.tasksFragment.onCalendarReset(false);
+        }
         this.calendarView.resetToToday(isThirdBtn);
+        this.needsRefresh = true;
         loadNotifications();
 
 
@@ -1127,6 +1130,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             AppLogger.errorFormat(LogTags.NOTIFICATIONS, "Response in clear Notification %s", it);
             this.notificationAdapter.notifyDataSetChanged();
             this.notificationList.setAdapter(null);
+            this.needsRefresh = true;
             Sydalio.M(this.notificationCountText, "");
             this.noNotificationText.setVisibility(View.VISIBLE);
             Sydalio.M(this.noNotificationText, Sydalio.h(MainApp.appContext.getResources(), R.string.notification_not_available));
@@ -1298,6 +1302,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     private void onLoadMoreError(Throwable throwable) throws Exception {
         this.notificationAdapter.removeLoadingItem();
+        this.loadingPage = false;
+        this.requestedPage--;
         AppLogger.errorFormat(LogTags.NOTIFICATIONS, "Exception in Notification %s", throwable);
     }
 
