@@ -53,9 +53,9 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
      * @param siteName
      */
     public void openMap(final String siteName) {
-        // The site name is appended directly after the localized map URL; an empty name leaves
+        // The site name is URL-encoded and appended after the localized map URL; an empty name leaves
         // only the prefix.
-        String url = Sydalio.h(getResources(), R.string.url_map_google) + siteName;
+        String url = Sydalio.h(getResources(), R.string.url_map_google) + Uri.encode(siteName);
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
