@@ -92,6 +92,9 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
         super.onStart();
         // Registers itself on every start; it is paired with unRegisterAllEvents in onDestroy.
         registerEvent(this);
+        if (!registeredEvents.contains(this)) {
+            registeredEvents.add(this);
+        }
     }
 
     @Override
@@ -142,6 +145,7 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
         for (Object object: registeredEvents) {
             unRegisterEvent(object);
         }
+        super.unRegisterAllEvents();
     }
 
     @Override
@@ -195,7 +199,9 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn,null,null,null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToLast();
+        if (!cursor.moveToLast()) {
+            return;
+        }
         String imagePath = cursor.getString(column_index);
         BitmapFactory.decodeFile(imagePath);
     }
