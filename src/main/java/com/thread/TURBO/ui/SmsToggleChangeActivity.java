@@ -117,6 +117,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     private void onOptInUpdateError(Throwable throwable) throws Exception
     {
         Util.hideProgressDialog();
+        switchMessageToggleButton.setClickable(true);
         showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
@@ -141,6 +142,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     private void onVerificationOptInUpdateError(Throwable throwable) throws Exception
     {
         Util.hideProgressDialog();
+        switchVPMessageToggleButton.setClickable(true);
         showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
@@ -235,6 +237,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         // Made visible before the network check, so it shows even offline.
         switchMessageToggleButton.setVisibility(View.VISIBLE);
         if (!checkNetworkAvailable(this)) {
+            Util.hideProgressDialog();
             return;
         }
         // The returned subscription is not kept, hence the CheckResult suppression; the result and
@@ -269,7 +272,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         // Label choice: "+1" formats as US, for example "2025550123" becomes "(202) 555-0123";
         // otherwise the ISO code is used when known, and else the raw number is shown under the
         // title.
-        if (profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
+        if (profile.mobile != null && profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
             String mobileString = PhoneNumberUtils.formatNumber(profile.mobile,
                     "US");
             Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
@@ -278,7 +281,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
             Sydalio.M(switchVPMessageToggleButton, label);
 
         } else {
-            if (profile.mobileIso3 != null) {
+            if (profile.mobile != null && profile.mobileIso3 != null) {
                 String mobileString = PhoneNumberUtils.formatNumber(profile.mobile,
                         profile.mobileIso3);
                 Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
@@ -330,6 +333,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
         // Labels are set even when offline; only the request is skipped.
         if (!checkNetworkAvailable(this)) {
+            Util.hideProgressDialog();
             return;
         }
         MainApp.storageComponents.getApiClient().fetchVerificationOptIn(profile)
@@ -422,11 +426,13 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     public void setSmsOptIn(Context context, boolean flag) {
         Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
 
-        // Kept unclickable until the success callback makes it clickable again.
+        // Kept unclickable until the update finishes.
         switchMessageToggleButton.setClickable(false);
         this.currentProfile = profileManager.getProfile();
 
         if (!checkNetworkAvailable(context)) {
+            Util.hideProgressDialog();
+            switchMessageToggleButton.setClickable(true);
             return;
         }
         // flag is sent as the new opt-in state together with the current profile.
@@ -447,6 +453,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         this.currentProfile = profileManager.getProfile();
 
         if (!checkNetworkAvailable(context)) {
+            Util.hideProgressDialog();
+            switchVPMessageToggleButton.setClickable(true);
             return;
         }
         MainApp.storageComponents.getApiClient().updateVerificationOptIn(switchState, currentProfile)
