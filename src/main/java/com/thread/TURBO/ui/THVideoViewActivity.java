@@ -111,6 +111,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
     private boolean videoOn = true;
     private boolean audioMuted = false;
     private boolean leftByUser = false;
+    private boolean returnScheduled = false;
 
     private CallPresenter presenter = null;
 
@@ -324,6 +325,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
                 gridLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 gridLayout.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
                 gridRecycler.setLayoutParams(gridLayout);
+                gridRecycler.setVisibility(gridItems.isEmpty() ? View.GONE : View.VISIBLE);
 
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
@@ -563,6 +565,10 @@ public class THVideoViewActivity extends PinCodeActivity implements
      * Shows the progress dialog and returns to the main screen after a short delay
      */
     private void showProgressThenReturn() {
+        if (returnScheduled) {
+            return;
+        }
+        returnScheduled = true;
         Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
         // The return to main is posted 3000 ms later on the current thread's looper, with the
         // progress dialog shown until then.
