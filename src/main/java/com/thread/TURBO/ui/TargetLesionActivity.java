@@ -62,7 +62,10 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
     @Override
     protected void onStart() {
         super.onStart();
-        registerEvent(this);
+        if (!registeredEvents.contains(this)) {
+            registerEvent(this);
+            registeredEvents.add(this);
+        }
     }
 
     @Override
@@ -99,7 +102,7 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
 
         ActionBar actionBar = getSupportActionBar();
 
-        if (actionBar != null) {
+        if (actionBar != null && step != null) {
 
                 switch (currentStep.getIdentifier()) {
                     case "TargetLesionPhotoLayout":
@@ -148,6 +151,8 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
         for (Object x : registeredEvents) {
             unRegisterEvent(x);
         }
+        registeredEvents.clear();
+        super.unRegisterAllEvents();
     }
 
     @Override
