@@ -41,6 +41,8 @@ import org.talberia.backbone.ui.callbacks.StepCallbacks;
 import org.talberia.backbone.ui.step.layout.StepLayout;
 import org.talberia.backbone.utils.ObservableUtils;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * First step of the email change flow. It collects a new address, asks the server to send a
  * verification email, and on success starts the verification task and finishes this activity.
@@ -63,6 +65,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
     private StepCallbacks callbacks;
     private Profile profile;
     private StepResult<Object> stepResults;
+    private Disposable emailChangeDisposable;
     /**
      * Empty text skips the refresh, so clearing the field leaves the button in whatever state it
      * last had.
@@ -126,7 +129,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
                 Sydalio.h(getResources(),R.string.please_wait), false);
         // The progress dialog is hidden in both the success and error handlers. Every path after
         // this point must call hideProgressDialog.
-        MainApp.storageComponents.getApiClient().sendEmailWithDate(email, languageId, cognitoId)
+        emailChangeDisposable = MainApp.storageComponents.getApiClient().sendEmailWithDate(email, languageId, cognitoId)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(
                     this::handleEmailChangeResponse,
@@ -179,6 +182,15 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         Dialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (emailChangeDisposable != null && !emailChangeDisposable.isDisposed()) {
+            emailChangeDisposable.dispose();
+            Util.hideProgressDialog();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
