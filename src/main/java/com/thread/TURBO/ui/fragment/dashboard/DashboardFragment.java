@@ -783,9 +783,7 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 dashboardHelper.showTodaysActivity();
             } else if (task_schedules.isEmpty()) {
                 dashboardHelper.showCurrentStatus();
-            }
-
-            if (text_activities.size() == 0) {
+            } else if (text_activities.size() == 0) {
                 dashboardHelper.showCurrentStatus();
             } else {
                 dashboardHelper.showRemainingActivities((int) total_task_not_completed);
