@@ -66,9 +66,42 @@ public class DashboardFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Only this binding's reference to the fragment is dropped; the fields set in the
-        // constructor keep their views.
+        // Drops this binding's reference to the fragment and clears the fields set in the
+        // constructor.
+        DashboardFragment target = fragment;
         fragment = null;
+        if (target == null) {
+            return;
+        }
+        target.cvActStatus = null;
+        target.cvMileStoneShow = null;
+        target.frameMilestone = null;
+        target.cvMileStoneData = null;
+        target.btnActStatus = null;
+        target.tvNoRemainingAct = null;
+        target.progressOverall = null;
+        target.progressTodaysActivity = null;
+        target.textProgress = null;
+        target.textCompletepercent = null;
+        target.textValueRemaining = null;
+        target.textCompletedDays = null;
+        target.textValuedays = null;
+        target.textValueCompleteddays = null;
+        target.textValueCompleted = null;
+        target.textCompletedMonth = null;
+        target.textDays = null;
+        target.textMonth = null;
+        target.textOverallProgress = null;
+        target.textTodaysActivity = null;
+        target.ivThumbUp = null;
+        target.llOverComplete = null;
+        target.llOverRemaining = null;
+        target.llActivityStatus = null;
+        target.llMilestoneContainer = null;
+        target.tvActPercentageComplete = null;
+        target.tvCurrentStatus = null;
+        target.tvViewAll = null;
+        target.tvCollapse = null;
     }
 
 }
