@@ -404,12 +404,16 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                     public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                     }
                 });
-        // Horizontal labels count ticks from 0, e.g. 11 ticks give 0 through 10.
+        // Horizontal labels show each tick's value from min to max, e.g. min 0 and max 10 with
+        // 11 ticks give 0 through 10.
         if (scaleView instanceof ScaleHorizontalView) {
             final ArrayList<String> labels = new ArrayList<>();
-            for (int i = 0; i < scaleView.getSeekBar()
-                    .getTickCount(); i++) {
-                labels.add(String.valueOf(i));
+            int ticks = scaleView.getSeekBar()
+                    .getTickCount();
+            int span = item.getMaxValue() - item.getMinValue();
+            for (int i = 0; i < ticks; i++) {
+                labels.add(String.valueOf(item.getMinValue()
+                        + (ticks > 1 ? i * span / (ticks - 1) : 0)));
             }
             scaleView.setIntervalLabels(labels);
         }
@@ -508,8 +512,10 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             item.
                                     getIdentifier(),
                             "limit");
-                    String sydalioLimit = Sydalio.f(str,
-                            "" + item.
+                    String sydalioLimit = TextUtils.isEmpty(item.getLimit())
+                            ? item.getLimit()
+                            : Sydalio.f(str,
+                            item.
                                     getLimit());
                     item.setBody(sydalioBody);
                     item.setMinValue(min);
