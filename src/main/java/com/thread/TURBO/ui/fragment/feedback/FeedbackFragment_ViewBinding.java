@@ -25,8 +25,14 @@ public class FeedbackFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        // Only the fragment reference is dropped; the bound fields keep their views.
+        // The fragment reference is dropped and the bound fields release their views.
+        FeedbackFragment target = this.fragment;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
         fragment = null;
+
+        target.summary = null;
+        target.mainContainer = null;
+        target.sendBtn = null;
     }
 
 }
