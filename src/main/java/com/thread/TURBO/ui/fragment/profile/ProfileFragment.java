@@ -1519,9 +1519,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     private void verifyPhoneNumber(Context context, String countryIsoCode2, String countryCode, String phNumber) {
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
+            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
             MainApp.storageComponents.getApiClient().updatePhone(profile, countryIsoCode2, countryCode, phNumber.replaceAll("[^\\d.]", ""))
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onPhoneUpdated,
@@ -1949,7 +1949,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             }
                             break;
                         }
-                        case "birthDate": {
+                        case "birthDate":
+                        case "dobWithYear":
+                        case "dobWithMonthYear": {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutDob.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
@@ -2330,10 +2332,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     public void updateSmsConsent(Context context, boolean isOptIn) {
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
-        switchMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
+            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            switchMessageToggleButton.setClickable(false);
             MainApp.storageComponents.getApiClient().updateOptInSms(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(message -> onMessagingUpdated(context, message),
