@@ -365,6 +365,8 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     {
         super.onDestroyView();
         unsubscribeAll();
+        // The adapter holds delegates bound to this view, so the next view builds a new one.
+        taskAdapter = null;
 
         // Null when onViewCreated has not run.
         if (getDisposables() != null)
@@ -636,9 +638,8 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                 return;
             }
         }
-        // Reached when calendar v2 is off or no date is stored. The calendar label takes the
-        // stored date, while the adapter label takes today.
-        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime()));
+        // Reached when calendar v2 is off or no date is stored. The calendar label takes today.
+        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
 
     }
@@ -920,13 +921,15 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         try
         {
             File taskResultFile = new File(taskResultFilePath);
-            FileInputStream fileInputStream = new FileInputStream(taskResultFile);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            Object object = objectInputStream.readObject();
-            taskResult = (TaskResult) object;
-            objectInputStream.close();
-            fileInputStream.close();
-            taskResultFile.delete();
+            try (FileInputStream fileInputStream = new FileInputStream(taskResultFile);
+                 ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream))
+            {
+                Object object = objectInputStream.readObject();
+                taskResult = (TaskResult) object;
+                objectInputStream.close();
+                fileInputStream.close();
+                taskResultFile.delete();
+            }
         }
         catch (IOException | ClassNotFoundException e)
         {
@@ -1201,10 +1204,13 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                     unplannedVisitText = "";
                     e.printStackTrace();
                 }
-                // Replaces the map entry so showVisitStatus uses the fetched text. visitViews must
-                // already exist when this callback runs.
-                UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(getActivity(), unplannedVisitText);
-                visitViews.put(R.layout.layout_unplanned_evisit, unPlannedVisitView);
+                // Replaces the map entry so showVisitStatus uses the fetched text. visitViews is
+                // null when telehealth is off, and then there is no entry to replace.
+                if (visitViews != null)
+                {
+                    UnPlannedVisitView unPlannedVisitView = new UnPlannedVisitView(getActivity(), unplannedVisitText);
+                    visitViews.put(R.layout.layout_unplanned_evisit, unPlannedVisitView);
+                }
             }
 
             @Override
