@@ -70,6 +70,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
     private SubmitBar submitBar;
     private boolean isDatavant;
     private HashMap<String, ConsentDisclaimerBody> disclaimerBodies;
+    private final ViewTreeObserver.OnGlobalLayoutListener positiveActionLayoutListener = this::updatePositiveAction;
 
     public ConsentDocumentStepLayout(Context context) {
         super(context);
@@ -112,9 +113,10 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
             }
         }
 
-        // Both branches assign confirmMessage, so the message chosen in initialize is not the one
-        // this dialog shows.
-        if (isDatavant) {
+        // A confirm message defined by the step is shown as is; otherwise a default is chosen.
+        if (step.getConfirmMessage() != null) {
+            confirmMessage = step.getConfirmMessage();
+        } else if (isDatavant) {
             confirmMessage = Sydalio.h(getContext(), R.string.rsb_datavant_review_reason);
         } else {
             confirmMessage = Sydalio.h(getContext(), R.string.rsb_consent_document_review_message);
@@ -287,7 +289,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
             }
         });
         // Runs again on every layout pass, so the agree state follows changes in content height.
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(ConsentDocumentStepLayout.this::updatePositiveAction);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(positiveActionLayoutListener);
         if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             webView.getSettings().setJavaScriptEnabled(true);
             Sydalio.a(webView);
@@ -376,6 +378,29 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
             submitBar.setPositiveActionViewEnabled(true);
             submitBar.setPositiveAction(this::onPositiveReviewClicked);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollView != null) {
+            ViewTreeObserver observer = scrollView.getViewTreeObserver();
+            observer.removeOnScrollChangedListener(this);
+            observer.removeOnGlobalLayoutListener(positiveActionLayoutListener);
+            observer.addOnScrollChangedListener(this);
+            observer.addOnGlobalLayoutListener(positiveActionLayoutListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollView != null) {
+            // The scroll view is detached before this runs, so the window's observer is read here.
+            ViewTreeObserver observer = getViewTreeObserver();
+            observer.removeOnScrollChangedListener(this);
+            observer.removeOnGlobalLayoutListener(positiveActionLayoutListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     // On Scroll Changed listener
