@@ -61,16 +61,16 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
     }
 
     /**
-     * The error check uses the untrimmed text, while the return value uses trimmed text. A name of
-     * only spaces therefore shows no error but still blocks submit.
+     * The error check and the return value both use trimmed text. A name of only spaces therefore
+     * shows an error and blocks submit.
      */
     private boolean validateInput() {
 
         firstNameLayout.setError(Sydalio.h(getResources(), R.string.error_mandatory_field));
-        firstNameLayout.setErrorEnabled(TextUtils.isEmpty(firstNameField.getText()));
+        firstNameLayout.setErrorEnabled(TextUtils.isEmpty(firstNameField.getText().toString().trim()));
 
         lastNameLayout.setError(Sydalio.h(getResources(), R.string.error_mandatory_field));
-        lastNameLayout.setErrorEnabled(TextUtils.isEmpty(lastNameField.getText()));
+        lastNameLayout.setErrorEnabled(TextUtils.isEmpty(lastNameField.getText().toString().trim()));
 
         return !TextUtils.isEmpty(firstNameField.getText().toString().trim()) && !TextUtils.isEmpty(lastNameField.getText().toString().trim());
     }
