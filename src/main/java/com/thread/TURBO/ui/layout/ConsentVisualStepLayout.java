@@ -115,8 +115,8 @@ public class ConsentVisualStepLayout extends RelativeLayout
         // TITLE
         TextView titleTextView = (TextView) findViewById(R.id.title);
         // An explicit title always wins. Typed sections fall back to their type's title string,
-        // and only untitled Custom sections hide the title.
-        if (!TextUtils.isEmpty(section.getTitle()) ||  section.getType() != ConsentSection.Type.Custom) {
+        // and only untitled Custom or untyped sections hide the title.
+        if (!TextUtils.isEmpty(section.getTitle()) ||  (section.getType() != null && section.getType() != ConsentSection.Type.Custom)) {
             Sydalio.M(titleTextView,TextUtils.isEmpty(section.getTitle()) ? Sydalio.h(getResources(),section.getType().getTitleResId()) : section.getTitle());
         } else {
             titleTextView.setVisibility(View.GONE);
@@ -131,13 +131,13 @@ public class ConsentVisualStepLayout extends RelativeLayout
         // MORE INFO BUTTON
         TextView moreInfoButton = (TextView) findViewById(R.id.more_info);
         // The link appears only when HTML content exists. Its label is the custom button title, or
-        // the type's default when that is empty.
+        // the type's default (a generic label for untyped sections) when that is empty.
         if (!TextUtils.isEmpty(section.getHtmlContent())) {
 
             if (!TextUtils.isEmpty(section.getCustomLearnMoreButtonTitle())) {
                 Sydalio.M(moreInfoButton,section.getCustomLearnMoreButtonTitle());
             } else {
-                Sydalio.L(moreInfoButton,section.getType().getMoreInfoResId());
+                Sydalio.L(moreInfoButton,section.getType() != null ? section.getType().getMoreInfoResId() : R.string.rsb_consent_section_more_info);
             }
 
             com.jakewharton.rxbinding.view.RxView.clicks(moreInfoButton).subscribe(v -> openMoreInfo(section, v));
