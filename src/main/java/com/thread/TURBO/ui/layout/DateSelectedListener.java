@@ -50,11 +50,11 @@ class DateSelectedListener implements SingleDateAndTimePickerDialog.Listener {
             // Keys match ignoring case. For example, 2001-03-15 is stored as "2001-03", "2001" or
             // "2001-03-15".
             if (data.key.equalsIgnoreCase("dobWithMonthYear")) {
-                sdf = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+                sdf = new SimpleDateFormat("yyyy-MM", Locale.US);
             } else if (data.key.equalsIgnoreCase("dobWithYear")) {
-                sdf = new SimpleDateFormat("yyyy", Locale.getDefault());
+                sdf = new SimpleDateFormat("yyyy", Locale.US);
             } else {
-                sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             }
 
             stepLayout.birthDateText = sdf.format(calendar.getTime());
