@@ -85,6 +85,16 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
         dialog.dismiss();
     }
 
+    private int countDisclaimers() {
+        int count = 0;
+        for (DocumentModel.ConsentDisclaimerData consentDisclaimer : consentDisclaimers) {
+            if (consentDisclaimer != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * The match must be present. Otherwise lastIndexOf gives -1 and replace throws
      * StringIndexOutOfBoundsException.
@@ -108,7 +118,7 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
 
 	private void saveConsent() {
         // Every disclaimer needs an entry before the consent can be saved
-        if (consentDisclaimers != null && consentDisclaimers.size() > 0 && consentBodies.size() != consentDisclaimers.size() ) {
+        if (consentDisclaimers != null && consentDisclaimers.size() > 0 && consentBodies.size() != countDisclaimers() ) {
             showValidationDialog();
         }else {
             ParticipantDocumentUploadModel uploadData = (ParticipantDocumentUploadModel) step.getTaskResult().getStepResult("Id_Document").getResultForIdentifier("Id_Participant_Configured_Inputs");
@@ -119,6 +129,9 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
                 bodies = new ArrayList<>();
                 // The list follows disclaimer order, not map order.
                 for (DocumentModel.ConsentDisclaimerData consentDisclaimer : consentDisclaimers) {
+                    if (consentDisclaimer == null) {
+                        continue;
+                    }
                     ConsentDisclaimerBody body = consentBodies.get(consentDisclaimer.disclaimerId);
                     bodies.add(body);
                 }
