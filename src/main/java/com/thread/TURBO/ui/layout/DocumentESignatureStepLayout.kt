@@ -65,7 +65,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
     override fun initialize(step: Step, result: StepResult<*>?) {
 
         // Only one signing session runs at a time. A repeated initialize returns here while
-        // sendingDocument is set, and only a successful auth callback clears it.
+        // sendingDocument is set; a successful auth callback or going back clears it.
         if ((context as DocumentsActivity).sendingDocument)
             return
         (context as DocumentsActivity).sendingDocument = true
@@ -94,6 +94,10 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
         }
         cookieSyncManager.sync()
         webView?.webViewClient = object : WebViewClient() {
+
+            override fun onPageFinished(view: WebView?, url: String?) {
+                hideLoading()
+            }
 
             override fun shouldOverrideUrlLoading(
                 webView: WebView?,
@@ -216,6 +220,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
     override fun isBackEventConsumed(): Boolean {
 
         // Back always saves with ACTION_PREV and a null result, and it never consumes the event.
+        (context as DocumentsActivity).sendingDocument = false
         stepCallbacks?.onSaveStep(StepCallbacks.ACTION_PREV, step, null)
         return false
     }
@@ -245,9 +250,9 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
             query = query.substring(pos + 1)
             for (param in query.split("&".toRegex())) {
                 if (param.length > 0) {
-                    val pair: List<String> = param.split("=".toRegex())
+                    val pair: List<String> = param.split("=".toRegex(), 2)
                     val key: String = pair[0]
-                    val value: String = URLDecoder.decode(pair[1], "UTF-8")
+                    val value: String = if (pair.size > 1) URLDecoder.decode(pair[1], "UTF-8") else ""
                     params[key] = value
                 }
             }
