@@ -55,11 +55,12 @@ class DocumentProcessStatus(private val context: Context, private val authBody: 
                 .subscribe({ response -> onStatusResponse(response, listener) }, {
                     // A failed request is retried after the same interval and still counts toward
                     // the limit.
-                    handler.postDelayed(pollTask!!, pollIntervalMs.toLong())
+                    if (pollCount <= 11) handler.postDelayed(pollTask!!, pollIntervalMs.toLong())
                 })
     }
 
     private fun onStatusResponse(response: ESignStatusAPIResponseModel, listener: StatusListener) {
+        if (pollCount > 11) return
         // A 200 reply must carry data and orderStatus, or this throws.
         if (response.statusCode == 200 && response.data!!.orderStatus!! == "COMPLETED") {
             handler.removeCallbacks(pollTask!!)
