@@ -256,7 +256,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     }
 
     /**
-     * Only a 200 response is handled. Inside it, a null error message means the account check
+     * A non-200 response hides progress and shows its message. In a 200, a null error message means the account check
      * passed and Cognito authentication starts. Any other message is shown, mapped to a localized
      * string where the code is listed below, or left as received otherwise.
      */
@@ -296,6 +296,9 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 authenticateUser(username, password);
             }
             AppLogger.info(LogTags.AUTH, response.getMessage());
+        } else {
+            hideLoading();
+            showPasswordError(response.getErrorMessage() != null ? response.getErrorMessage() : response.getMessage());
         }
     }
 
@@ -528,6 +531,10 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                     hideLoading();
                     message = Sydalio.h((context.getResources()), R.string.label_account_deactivated);
                     showPasswordError(message);
+                    break;
+                default:
+                    hideLoading();
+                    showPasswordError(e.getMessage());
                     break;
             }
         }
