@@ -150,6 +150,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
     private SignUpBody  signUpBody;
     boolean     usernameAvailable               = false;
+    private final Handler usernameCheckHandler = new Handler( Looper.getMainLooper() );
+    private io.reactivex.disposables.Disposable usernameCheckDisposable;
     private TextInputLayout nonMobilePhoneLayout;
     private TextInputLayout emailLayout;
     private TextInputLayout phoneLayout;
@@ -467,6 +469,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         // Every non-empty edit resets availability, so submit needs the result of a check made
         // after the last change.
         usernameAvailable = false;
+        cancelUsernameCheck();
 
         if (!Util.firstCharacter( username )) {
             userMinCharView.setDrawable(!( charSequence.length() < 8 ));
@@ -495,7 +498,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             String languageId = PreferenceCache.getPreferences( true ).getString( "languageId", "" );
             // The language id is read now, but the check reads the username field when it runs,
             // which may be newer text.
-            new Handler( Looper.getMainLooper() ).postDelayed( () -> recheckUsername(languageId),1000);
+            usernameCheckHandler.postDelayed( () -> recheckUsername(languageId),1000);
         }
     }
 
@@ -511,6 +514,14 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             userMinCharView.setDrawable(false);
             usernameLayout.setError(ResourceUtils.getFormattedString( R.string.label_error_short_username ));
             usernameAvailable = false;
+        }
+    }
+
+    private void cancelUsernameCheck() {
+        usernameCheckHandler.removeCallbacksAndMessages(null);
+        if (usernameCheckDisposable != null && !usernameCheckDisposable.isDisposed()) {
+            usernameCheckDisposable.dispose();
+            hideLoading();
         }
     }
 
@@ -573,7 +584,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         @Override
         public void afterTextChanged(Editable editable) {
             super.afterTextChanged( editable );
-            if(typedPhno==formattedPhno){
+            if(typedPhno.equals(formattedPhno)){
                 countryCodeApplied = true;
             }else{
                 countryCodeApplied = false;
@@ -1896,7 +1907,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 emailLayout = inputLayout;
                 inputLayout.setHint(data.fieldTitle);
                 editText = fieldView.findViewById(R.id.et_input);
-                editText.setInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+                editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
                 editText.addTextChangedListener(emailWatcher);
                 // A pre-filled email, such as one from an invitation, is locked against editing.
                 if (!TextUtils.isEmpty(email)) {
@@ -1909,7 +1920,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             case "regCustomField2":
             case "regCustomField3":
                 editText = fieldView.findViewById(R.id.et_input);
-                editText.setInputType( InputType.TYPE_TEXT_FLAG_MULTI_LINE );
+                editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE );
                 // Custom answers are limited to 60 characters.
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
                 inputLayout.setHint(data.fieldTitle);
@@ -2386,7 +2397,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     public void checkUsername(String username, String str) {
         if(isNetworkAvailable()) {
             showLoading();
-            MainApp.storageComponents.getApiClient().createUserName(username, str)
+            usernameCheckDisposable = MainApp.storageComponents.getApiClient().createUserName(username, str)
                     .compose( ObservableUtils.applyDefault() )
                     .subscribe(
                             response -> onUsernameCheckResponse( response ),
@@ -2461,6 +2472,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             }
 
             AppLogger.info( LogTags.USERNAME, dataResponse.getMessage() );
+        } else {
+            hideLoading();
         }
     }
 
