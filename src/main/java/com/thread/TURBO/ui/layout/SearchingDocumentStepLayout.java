@@ -39,6 +39,7 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
     private Step step;
     private StepCallbacks callbacks;
     private StepResult<Object> result;
+    private boolean stepLeft;
 
 	@BindView(R.id.iv_syncing)
 	ImageView mIvSync;
@@ -65,9 +66,10 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
 
 	/**
 	 * Back sends a null result and is reported as not consumed. A request already in flight is not
-	 * cancelled here.
+	 * cancelled here, but its result is ignored.
 	 */
 	@Override public boolean isBackEventConsumed() {
+		stepLeft = true;
 		callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
 		return false;
 	}
@@ -85,6 +87,7 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
 	@Override public void initialize(Step step, StepResult stepResult)
 	{
 		this.step = step;
+		this.stepLeft = false;
 		this.result = stepResult == null ? new StepResult<>(step) : stepResult;
 
 		View view = LayoutInflater.from(getContext())
@@ -124,6 +127,9 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
 	 * inactive is kept.
 	 */
 	private void onDocumentsReceived(List<DocumentModel> documentModelList) throws Exception {
+		if (stepLeft) {
+			return;
+		}
 		AppLogger.infoFormat(LogTags.DOCUMENTS, "Received Documentlist size : %s", documentModelList.size());
 		Iterator<DocumentModel> i = documentModelList.iterator();
 		while (i.hasNext()) {
