@@ -239,6 +239,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
     public boolean isBackEventConsumed() {
 
         activity.unRegisterEvent(this);
+        stopRecording();
         activity.isFromBack = true;
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
 
@@ -265,7 +266,8 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
         skipText.setOnClickListener(this);
         textResponseButton.setOnClickListener(this);
         skipTextCom.setOnClickListener(this);
-        Sydalio.M(titleText, Html.fromHtml(step.formattedTitle).toString().trim());
+        if (step.formattedTitle != null)
+            Sydalio.M(titleText, Html.fromHtml(step.formattedTitle).toString().trim());
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
         subtitleText.setMovementMethod(LinkMovementMethod.getInstance());
         if (step.hasMaxTimeLimit) {
@@ -287,7 +289,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
         }
         if (step.formattedBody != null) {
             Sydalio.M(subtitleText, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
-            if (!TextUtils.isEmpty(step.formattedTitle) && StepHelper.isTextContainsUrl(step.formattedTitle))
+            if (!TextUtils.isEmpty(step.formattedBody) && StepHelper.isTextContainsUrl(step.formattedBody))
                 subtitleText.setLinkTextColor(Color.BLUE);
             Sydalio.M(subtitleTextCom, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
         }
@@ -458,6 +460,9 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
 
                     } else if (buttonState.equalsIgnoreCase(nextState)) {
                         // user is done with this step
+                        if (mediaRecorder != null) {
+                            finishRecordingStep();
+                        }
                         if (audioModels.size() > 0) {
                             saveRecordings();
                         } else {
@@ -682,8 +687,8 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
     public void updateMeter() {
         double amp = getAmplitudeEMA();
         // Dividing by 2000 maps the smoothed amplitude to a dot count. For example, 7000 gives
-        // 3.5, which lights four dots. Anything above 12000 matches no branch in updateLevelIcons,
-        // so the dots keep their last state.
+        // 3.5, which lights four dots. Anything above 10000 lights all six dots in
+        // updateLevelIcons.
         updateLevelIcons(amp / 2000);
     }
 
@@ -804,7 +809,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
             dot4.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             dot5.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             dot6.setColorFilter(ContextCompat.getColor(activity, R.color.gray_colors_dots), PorterDuff.Mode.SRC_IN);
-        } else if (soundLevel <= 6) {
+        } else {
             dot1.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             dot2.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             dot3.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
@@ -884,6 +889,11 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
             hours = 0;
             timerText.setVisibility(INVISIBLE);
             Sydalio.M(timerText, "");
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             stopMeterThread();
             isRecording = false;
