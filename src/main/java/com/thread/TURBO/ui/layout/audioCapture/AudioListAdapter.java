@@ -56,17 +56,23 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             // title and buttons then stay as the recycled view left them.
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                retriever.setDataSource(context, Uri.parse(audioList.get(position).getPath()));
-                retriever.release();
+                try {
+                    retriever.setDataSource(context, Uri.parse(audioList.get(position).getPath()));
+                } finally {
+                    retriever.release();
+                }
+                MediaPlayer durationPlayer = MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath())));
+                String duration = formatDuration(durationPlayer.getDuration());
+                durationPlayer.release();
                 // The title reads "<audio label> N - m:ss", where N is the 1-based position.
-                Sydalio.M(holder.titleView, Sydalio.h(context, R.string.str_audio) + " " + (position + 1) + " - " + formatDuration(MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath()))).getDuration()));
+                Sydalio.M(holder.titleView, Sydalio.h(context, R.string.str_audio) + " " + (position + 1) + " - " + duration);
                 // With localization on, the title is written a second time, replacing the one set
                 // above.
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(holder.titleView, Sydalio.f("audio", Sydalio.h(context, R.string.str_audio)) + " " + (position + 1) + " - " + formatDuration(MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath()))).getDuration()));
+                    Sydalio.M(holder.titleView, Sydalio.f("audio", Sydalio.h(context, R.string.str_audio)) + " " + (position + 1) + " - " + duration);
                 }
                 // The formatted duration is also stored on the model.
-                audioList.get(position).setTime(formatDuration(MediaPlayer.create(context, Uri.fromFile(new File(audioList.get(position).getPath()))).getDuration()));
+                audioList.get(position).setTime(duration);
                 // Views are recycled, so both branches are needed to reset the buttons on every
                 // bind.
                 if (selectedPosition == position) {
@@ -192,7 +198,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     private void removeItem(int pos, DialogInterface dialog, int which) {
         // Positions after pos shift down, so the whole list is rebound.
         audioList.remove(pos);
-        listener.onPlaybackStateChanged(pos, false);
+        if (pos == selectedPosition) {
+            pausePlayback();
+            selectedPosition = -1;
+            listener.onPlaybackStateChanged(pos, false);
+        } else if (pos < selectedPosition) {
+            selectedPosition--;
+        }
         notifyDataSetChanged();
     }
 
@@ -214,8 +226,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      */
     private void playAudio(String path, ImageView playButton, ImageView pauseButton) {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -232,6 +246,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     mediaPlayer.release();
                     mediaPlayer = null;
                     mediaPlayer = new MediaPlayer();
+
+                    int finished = selectedPosition;
+                    selectedPosition = -1;
+                    if (finished >= 0) {
+                        notifyItemChanged(finished);
+                        listener.onPlaybackStateChanged(finished, false);
+                    }
 
                     playButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.GONE);
