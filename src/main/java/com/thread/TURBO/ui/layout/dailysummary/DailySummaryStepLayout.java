@@ -89,7 +89,7 @@ public class DailySummaryStepLayout extends RelativeLayout
 
     @Override
     public void onClick(View v) {
-        // Both branches pass the last raw entry. With no recorded times, the step simply moves
+        // Both branches pass the last entry in its display form. With no recorded times, the step simply moves
         // forward.
         CompletionSummary completionSummary = ((DailySummaryStep) step).getCompletionSummary();
         List<String> times = completionSummary.getCompletionTimes();
@@ -97,9 +97,9 @@ public class DailySummaryStepLayout extends RelativeLayout
         // Check if the times list is not empty and not null
         if (times != null && !times.isEmpty()) {
             if (times.size() == 1) {
-                handleTimeSelected(times.get(0));
+                handleTimeSelected(toDisplayTime(times.get(0)));
             } else {
-                handleTimeSelected(times.get(times.size() - 1));
+                handleTimeSelected(toDisplayTime(times.get(times.size() - 1)));
             }
         } else {
             callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
@@ -257,6 +257,11 @@ public class DailySummaryStepLayout extends RelativeLayout
         Collections.sort(times, (s1, s2) -> compareTimes(formatter, s1, s2));
     }
 
+    private String toDisplayTime(String rawTime) {
+        List<String> formatted = formatCompletionTimes(Collections.singletonList(rawTime));
+        return formatted.isEmpty() ? "" : formatted.get(0);
+    }
+
     @Override
     public void onTimeSelected(String time) {
         handleTimeSelected(time);
@@ -280,7 +285,7 @@ public class DailySummaryStepLayout extends RelativeLayout
             String formattedTime = DateUtils.getLocalTimeFromUTC(originalTime);
             if (android.text.format.DateFormat.is24HourFormat(context)) {
                 try {
-                    Date date = originalDateFormat.parse(originalTime);
+                    Date date = originalDateFormat.parse(formattedTime);
                     formattedTime = dateFormat.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
