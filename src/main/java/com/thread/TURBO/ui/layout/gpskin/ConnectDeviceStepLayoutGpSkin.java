@@ -99,6 +99,14 @@ public class ConnectDeviceStepLayoutGpSkin extends RelativeLayout
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+    }
+
+    @Override
     public void setCallbacks(StepCallbacks callbacks) {
         this.callbacks = callbacks;
     }
