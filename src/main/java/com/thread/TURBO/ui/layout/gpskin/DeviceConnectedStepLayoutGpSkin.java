@@ -107,6 +107,18 @@ public class DeviceConnectedStepLayoutGpSkin extends RelativeLayout
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        cancelTimeout();
+        super.onDetachedFromWindow();
+    }
+
+    private void cancelTimeout() {
+        if(handler != null && timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
 
