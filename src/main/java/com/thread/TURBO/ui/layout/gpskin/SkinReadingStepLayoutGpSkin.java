@@ -43,6 +43,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     int measuredCount=0;
     int savedStep=0;
     private int progress=0;
+    private volatile Thread progressThread;
     private StepResult<Object> result;
     private Step step;
     private GpSkinCallback gpSkinCallback;
@@ -125,35 +126,51 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
 
     /**
      * Fills the bar from 0 to 100 on a background thread. Bar updates are posted to the callback's
-     * handler so the view is only touched there. The posted runnable reads the shared progress
-     * field when it runs, not the value at post time.
+     * handler so the view is only touched there. Only the most recently started thread may
+     * write the shared progress field, and only from the handler.
      */
     public void startProgress(){
 
         Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        stopProgress();
         progress=0;
         Thread background = new Thread(new Runnable() {
 
             public void run() {
+                final Thread self=Thread.currentThread();
+                int value=0;
                 // The bound is inclusive, so there are 101 ticks of 100 ms, about 10.1 seconds.
-                while (progress<=100) {
+                while (value<=100) {
+                    final int tick=value;
                     gpSkinCallback.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.setProgress(progress);
+                            if (progressThread==self) {
+                                progress=tick;
+                                progressBar.setProgress(progress);
+                            }
                         }
                     });
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
-                    progress=progress+1;
+                    value=value+1;
                 }
             }
         });
 
+        progressThread=background;
         background.start();
+    }
+
+    private void stopProgress(){
+        Thread running=progressThread;
+        progressThread=null;
+        if (running!=null){
+            running.interrupt();
+        }
     }
 
     @Override
@@ -196,6 +213,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
                     Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction));
                     showScanStep(activity.measureCount+1);
                     showInstruction(activity.measureCount+1);
+                    stopProgress();
                     progress=0;
                     progressBar.setProgress(progress);
                     measuredCount=measuredCount-1;
@@ -232,6 +250,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
                 else {
                     showScanStep(activity.measureCount+1);
                 }
+                stopProgress();
                 progress=0;
                 progressBar.setProgress(progress);
             }
