@@ -67,6 +67,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     LocalWebView webView;
     LocalWebView titleWebView;
     private int progress = 0;
+    private volatile Thread progressThread;
     TextView progressText;
     RelativeLayout openBluetoothLayout;
     /**
@@ -184,6 +185,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 connectionFailedLayout.setVisibility(GONE);
                 readingLayout.setVisibility(VISIBLE);
                 // Resets the bar on every entry, including a restart after an invalid measurement.
+                progressThread = null;
                 progress = 0;
                 progressBar.setProgress(0);
                 break;
@@ -276,7 +278,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         }
 
         // The context must be a ViewTaskActivity, or this cast throws. Event registration here is
-        // undone when the survey button is pressed.
+        // undone when the step is left.
         taskActivity = (ViewTaskActivity) getContext();
         taskActivity.registerEvent(this);
         // Forces the English locale for this step.
@@ -363,6 +365,9 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     public boolean isBackEventConsumed() {
         // Back releases both web views and saves the step with no result. Returning false leaves
         // the back navigation to the caller.
+        taskActivity.unRegisterEvent(this);
+        progressThread = null;
+        handler.removeCallbacksAndMessages(null);
         releaseWebViews();
         this.callbacks.onSaveStep(StepCallbacks.ACTION_PREV, this.step, null);
         return false;
@@ -389,16 +394,18 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         Sydalio.M(progressText, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
         progress = 0;
         // A background thread advances progress from 0 to 100, one step every 100 ms, so the bar
-        // fills in about 10 s. Each tick posts to the main looper, which reads progress when it
-        // runs, so some values can be skipped.
+        // fills in about 10 s. Each tick posts its own value to the main looper. The thread stops
+        // once it is no longer the current progress thread.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-
-                while (progress <= 100) {
+                int value = 0;
+                while (value <= 100 && progressThread == Thread.currentThread()) {
+                    final int current = value;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            progressBar.setProgress(progress);
+                            progress = current;
+                            progressBar.setProgress(current);
                         }
                     });
                     try {
@@ -406,10 +413,11 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    progress++;
+                    value++;
                 }
             }
         });
+        progressThread = thread;
         thread.start();
     }
 
@@ -419,12 +427,15 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         if (id != R.id.next_btn && id != R.id.next_btn_survey) {
             if (id == R.id.skip_next) {
                 // Skipping saves the step with a null result.
+                taskActivity.unRegisterEvent(this);
+                progressThread = null;
+                handler.removeCallbacksAndMessages(null);
                 this.callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, this.step, null);
             }
         } else if (id == R.id.next_btn) {
             // next_btn retries the device setup after a failure or disconnect.
-            setupDevice();
             setLayoutState(BluetoothLayoutType.SEARCH);
+            setupDevice();
         } else {
             // The survey button is only visible in COMPLETE. That state is set right after
             // saveResult, so surveyResult is already filled here.
