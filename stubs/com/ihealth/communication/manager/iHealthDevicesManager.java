@@ -8,6 +8,7 @@ package com.ihealth.communication.manager;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,6 +19,7 @@ import java.util.Map;
 public class iHealthDevicesManager {
     /** How long one discovery scans. */
     private static final long SCAN_TIME_MS = 10000L;
+    private static final Object SCAN = new Object();
 
     private static iHealthDevicesManager instance;
 
@@ -54,18 +56,23 @@ public class iHealthDevicesManager {
 
     /** Scans for devices: each one in range is reported, then the scan ends with onScanFinish. */
     public void startDiscovery(DiscoveryTypeEnum type) {
-        mainHandler.postDelayed(() -> {
+        mainHandler.postAtTime(() -> {
             for (String mac : new ArrayList<>(inRange)) {
                 for (iHealthDevicesCallback callback : registered()) {
                     callback.onScanDevice(mac, "KN-550BT", -60);
                 }
             }
-        }, 1000L);
-        mainHandler.postDelayed(() -> {
+        }, SCAN, SystemClock.uptimeMillis() + 1000L);
+        mainHandler.postAtTime(() -> {
             for (iHealthDevicesCallback callback : registered()) {
                 callback.onScanFinish();
             }
-        }, SCAN_TIME_MS);
+        }, SCAN, SystemClock.uptimeMillis() + SCAN_TIME_MS);
+    }
+
+    /** Ends a scan: what it has not yet reported is not reported. */
+    public void stopDiscovery() {
+        mainHandler.removeCallbacksAndMessages(SCAN);
     }
 
     /** Connects a device: one in range connects (status 1), another fails (status 2). */

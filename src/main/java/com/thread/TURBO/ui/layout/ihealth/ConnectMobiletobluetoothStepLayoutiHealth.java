@@ -3,6 +3,7 @@ package com.thread.TURBO.ui.layout.ihealth;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,8 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
      */
     int clientCallbackId;
 
+    private boolean scanStarted = false;
+
 
     private final iHealthDevicesCallback deviceCallback = new iHealthDevicesCallback() {
         @Override
@@ -89,10 +92,10 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
             if (!deviceFound) {
                 result.setResultForIdentifier("getStep", "fail");
                 Runnable advanceToNextStep = this::advanceNoDeviceFound; //defines a runnable object
-                // postDelayed takes milliseconds, so the user stays on this screen for 3 seconds.
+                // The delay is in milliseconds, so the user stays on this screen for 3 seconds.
                 // Unregistering right afterwards does not remove the advance that is already
                 // posted.
-                handler.postDelayed(advanceToNextStep, 3000);
+                handler.postAtTime(advanceToNextStep, ConnectMobiletobluetoothStepLayoutiHealth.this, SystemClock.uptimeMillis() + 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
             }
         }
@@ -110,22 +113,22 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
                 result.setResultForIdentifier("getStep", "success");
 
                 Runnable advanceToNextStep = this::advanceAfterSuccess; //defines a runnable object
-                handler.postDelayed(advanceToNextStep, 3000);
+                handler.postAtTime(advanceToNextStep, ConnectMobiletobluetoothStepLayoutiHealth.this, SystemClock.uptimeMillis() + 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
             } else if (status == 2) {
                 result.setResultForIdentifier("getStep", "fail");
                 Runnable advanceToNextStep = this::advanceAfterConnectFail; //defines a runnable object
-                handler.postDelayed(advanceToNextStep, 3000);
+                handler.postAtTime(advanceToNextStep, ConnectMobiletobluetoothStepLayoutiHealth.this, SystemClock.uptimeMillis() + 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
             } else if (status == 3) {
                 result.setResultForIdentifier("getStep", "fail");
                 Runnable advanceToNextStep = this::advanceAfterDeviceError; //defines a runnable object
-                handler.postDelayed(advanceToNextStep, 3000);
+                handler.postAtTime(advanceToNextStep, ConnectMobiletobluetoothStepLayoutiHealth.this, SystemClock.uptimeMillis() + 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
             } else if (status == 4) {
                 result.setResultForIdentifier("getStep", "fail");
                 Runnable advanceToNextStep = this::advanceAfterDisconnect; //defines a runnable object
-                handler.postDelayed(advanceToNextStep, 3000);
+                handler.postAtTime(advanceToNextStep, ConnectMobiletobluetoothStepLayoutiHealth.this, SystemClock.uptimeMillis() + 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
             }
         }
@@ -176,9 +179,10 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
             // The lambda captures the step passed to initialize; the result it saves already holds
             // "off".
             Runnable advanceToNextFurtherStep = () -> advanceStep(step); //defines a runnable object
-            handler.postDelayed(advanceToNextFurtherStep, 3000);
+            handler.postAtTime(advanceToNextFurtherStep, this, SystemClock.uptimeMillis() + 3000);
         } else {
             clientCallbackId = iHealthDevicesManager.getInstance().registerClientCallback(deviceCallback);
+            scanStarted = true;
             iHealthDevicesManager.getInstance().startDiscovery(DiscoveryTypeEnum.All);
 
         }
@@ -186,6 +190,11 @@ public class ConnectMobiletobluetoothStepLayoutiHealth extends RelativeLayout im
 
     @Override
     public boolean isBackEventConsumed() {
+        handler.removeCallbacksAndMessages(this);
+        if (scanStarted) {
+            iHealthDevicesManager.getInstance().stopDiscovery();
+            iHealthDevicesManager.getInstance().unRegisterClientCallback(clientCallbackId);
+        }
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
