@@ -31,6 +31,7 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
     private StepCallbacks callbacks;
     private IhealthCallback ihealthCallback;
     private Handler handler;
+    private Runnable advanceToNextStep;
     private final Context context;
 
     public ConnectionSucessfulStepLayoutiHealth(Context context) {
@@ -72,7 +73,7 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
 
         nextButton.setOnClickListener(this);
 
-        // Registered at inflation. Both the click and a handled failure status unregister it with
+        // Registered at inflation. The click, back and a handled failure status unregister it with
         // this id.
         callbackId = iHealthDevicesManager.getInstance().registerClientCallback(deviceCallback);
     }
@@ -82,7 +83,11 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
      */
     @Override
     public boolean isBackEventConsumed() {
+        if (advanceToNextStep != null) {
+            handler.removeCallbacks(advanceToNextStep);
+        }
         callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
+        iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
         return false;
     }
 
@@ -90,6 +95,9 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
     public void onClick(View view) {
         // "getStep" is written before saving so the next step sees "next". The callback is
         // unregistered only after the save call.
+        if (advanceToNextStep != null) {
+            handler.removeCallbacks(advanceToNextStep);
+        }
         this.result.setResultForIdentifier("getStep", "next");
         callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, this.result);
         iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
@@ -126,17 +134,17 @@ public class ConnectionSucessfulStepLayoutiHealth extends RelativeLayout impleme
             // included, is ignored and keeps the callback registered.
             if (status == 2) {
                 result.setResultForIdentifier("getStep", "fail");
-                Runnable advanceToNextStep = this::advanceAfterConnectFail; //defines a runnable object
+                advanceToNextStep = this::advanceAfterConnectFail; //defines a runnable object
                 handler.postDelayed(advanceToNextStep, 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
             } else if (status == 3) {
                 result.setResultForIdentifier("getStep", "fail");
-                Runnable advanceToNextStep = this::advanceAfterTimeout; //defines a runnable object
+                advanceToNextStep = this::advanceAfterTimeout; //defines a runnable object
                 handler.postDelayed(advanceToNextStep, 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
             } else if (status == 4) {
                 result.setResultForIdentifier("getStep", "fail");
-                Runnable advanceToNextStep = this::advanceAfterError; //defines a runnable object
+                advanceToNextStep = this::advanceAfterError; //defines a runnable object
                 handler.postDelayed(advanceToNextStep, 3000);
                 iHealthDevicesManager.getInstance().unRegisterClientCallback(callbackId);
             }
