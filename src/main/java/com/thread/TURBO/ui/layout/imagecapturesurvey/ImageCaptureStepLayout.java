@@ -262,9 +262,12 @@ public class ImageCaptureStepLayout extends RelativeLayout
       Drawable drawable = ResUtils.getDrawableFromAssets(getContext(), imageCaptureStep.getImage());
       if (drawable == null) {
         // Falls back to the asset named by the URL's last path segment without its extension:
-        // ".../t/front.png" gives "front". The URL needs a '.' after its last '/', or substring
-        // throws.
-        String templateFromServer = imageCaptureStep.getTemplateImageUrl().substring(imageCaptureStep.getTemplateImageUrl().lastIndexOf('/') + 1, imageCaptureStep.getTemplateImageUrl().lastIndexOf('.'));
+        // ".../t/front.png" gives "front". Without a '.' after its last '/', the whole segment is
+        // used.
+        String templateUrl = imageCaptureStep.getTemplateImageUrl();
+        int nameStart = templateUrl.lastIndexOf('/') + 1;
+        int nameEnd = templateUrl.lastIndexOf('.');
+        String templateFromServer = templateUrl.substring(nameStart, nameEnd < nameStart ? templateUrl.length() : nameEnd);
         drawable = ResUtils.getDrawableFromAssets(getContext(), templateFromServer);
       }
       templateImageView.setImageDrawable(drawable);
@@ -272,7 +275,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
       templateImageView.setVisibility(View.GONE);
     }
     if (imageCaptureStep != null) {
-      showCameraPreview(cameraType);
+      showCameraPreview(cameraType == 1 ? 2 : 1);
       identifier = imageCaptureStep.getIdentifier();
     }
 
@@ -485,6 +488,11 @@ public class ImageCaptureStepLayout extends RelativeLayout
                 @Override
                 public void run() {
                   capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                  try {
+                    outputStream.close();
+                  } catch (IOException e) {
+                    e.printStackTrace();
+                  }
                 }
               },
               1);
@@ -668,9 +676,9 @@ public class ImageCaptureStepLayout extends RelativeLayout
     }
   }
   private void onUrlDetected(String url){
-    // Only the first callback that finds the flag false posts to the UI thread, so at most one URL
-    // is shown while it stays set.
-    if(captureInProgress.compareAndSet(false, true)){
+    // Only the first non-empty callback that finds the flag false posts to the UI thread, so at
+    // most one URL is shown while it stays set.
+    if(!TextUtils.isEmpty(url) && captureInProgress.compareAndSet(false, true)){
       ThreadUtils.runOnUiThread(() -> showQrUrl(url));
     }
   }
@@ -776,6 +784,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
       @Override
       public void onError(ImageCaptureException error) {
         Util.hideProgressDialog();
+        ThreadUtils.runOnUiThread(() -> imagePath = null);
         error.printStackTrace();
       }
     });
@@ -828,6 +837,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
         } else if (skipTextView.getText().equals(getStringRes(R.string.recapture_image_text))) {
           updateCaptureState(false);
           capturedBitmap = null;
+          captureInProgress.set(false);
           if (imageCaptureStep.isOptional()) {
             skipTextView.setVisibility(View.VISIBLE);
           } else {
