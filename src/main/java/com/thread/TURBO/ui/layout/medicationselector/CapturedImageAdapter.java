@@ -66,11 +66,14 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
             public void onClick(View view) {
                 // The path leaves the list before the notify calls, so the counts reported to
                 // RecyclerView match the list.
-                imagePaths.remove(position);
-                notifyItemRemoved(position);
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
+                imagePaths.remove(pos);
+                notifyItemRemoved(pos);
                 // Rebinds the rows after the removed one so their click listeners capture their
                 // new positions.
-                notifyItemRangeChanged(position, imagePaths.size());
+                notifyItemRangeChanged(pos, imagePaths.size());
                 // The file is deleted only if it still exists. The list entry is removed either
                 // way.
                 if (file.exists())
