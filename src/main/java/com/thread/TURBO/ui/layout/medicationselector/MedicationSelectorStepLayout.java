@@ -15,6 +15,8 @@ import io.reactivex.ObservableSource;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.Disposable;
+
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 
@@ -101,6 +103,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.PatternSyntaxException;
 
 import kotlin.text.Regex;
 
@@ -403,6 +406,14 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         return "";
     }
 
+    private static Regex compileSearchRegex(String term) {
+        try {
+            return new Regex("(?i)" + term);
+        } catch (PatternSyntaxException e) {
+            return null;
+        }
+    }
+
     /**
      * Errors in a term's stream turn into "", which filterCategories treats as showing everything.
      */
@@ -524,15 +535,19 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
      * clears it.
      */
     private boolean skipRequested = false;
+    private Disposable searchSubscription;
 
     /**
      * Query pipeline: empty queries reset the highlight but still pass, repeats of the same term
      * are dropped, and each term is re-emitted after 100 ms. On the main thread the result expands
      * all groups and filters. Called from initialize and from every showMedicationList, each call
-     * subscribing again.
+     * replacing the previous subscription.
      */
     public void startSearchFilter() {
-        SearchQueryHelper.observeSearchQueries(searchView)
+        if (searchSubscription != null) {
+            searchSubscription.dispose();
+        }
+        searchSubscription = SearchQueryHelper.observeSearchQueries(searchView)
                 .debounce(3, TimeUnit.MILLISECONDS)
                 .filter(
                         new Predicate<String>() {
@@ -919,8 +934,13 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
             @Override
             public void onError(ImageCaptureException exception) {
-                // Runs on the executor thread; imagePath keeps its previous value.
-                Util.hideProgressDialog();
+                // Runs on the executor thread; view work moves to the UI thread. imagePath keeps
+                // its previous value.
+                ThreadUtils.runOnUiThread(
+                        () -> {
+                            Util.hideProgressDialog();
+                            captureButton.setEnabled(true);
+                        });
                 exception.printStackTrace();
             }
         });
@@ -997,7 +1017,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             if (medicationOptions.get(i).category != null) {
                 categoryMedicationNames = new ArrayList<String>();
 
-                if ((medicationOptions.get(i).dosage != null) || (medicationOptions.get(i).dosage.size() > 0)) {
+                if (medicationOptions.get(i).dosage != null) {
                     //populate dosage units
                     int j = 0;
                     // dosageUnits is read at index j, which advances once per non-null dosage. It
@@ -1024,7 +1044,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                             } else {
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     String dosageToRemediate = dosage;
-                                    if (!dosageToRemediate.contains("[a-zA-Z]+"))
+                                    if (!dosageToRemediate.matches(".*[a-zA-Z]+.*"))
                                         dosages[i].add(dosage);
                                     else {
                                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_dosages_" + i + "_label";
@@ -1372,9 +1392,9 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 for (TitledImageList category : allCategories) {
                     ArrayList<String> images = category.getImages();
                     ArrayList<String> filteredImages = new ArrayList<>();
-                    Regex regex = new Regex("(?i)" + term);
+                    Regex regex = compileSearchRegex(term);
                     for (String image : images) {
-                        if (regex.containsMatchIn(image)) {
+                        if (regex != null && regex.containsMatchIn(image)) {
                             filteredImages.add(image);
                         }
                     }
@@ -2008,7 +2028,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     } else if (softCheckEmpty) {
                         Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
-                        stepResult.setResult(null);
+                        stepResult.setResult(answers);
                         stepResult.setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
                     }
@@ -2036,8 +2056,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     && org.talberia.backbone.utils.TextUtils.isEmpty(numberOfDosageEdit.getText().toString().trim()) && numericDosage) {
                 // The number of doses is only required in numeric mode.
                 Toast.makeText(getContext(), dosageRequired, Toast.LENGTH_SHORT).show();
-            } else if (capturedImagePaths.size() <= 0 && numberOfDosageEdit.getText().toString().equals("0")
-                    || numberOfDosageEdit.getText().toString().equals("00") && numericDosage) {
+            } else if (capturedImagePaths.size() <= 0 && (numberOfDosageEdit.getText().toString().equals("0")
+                    || numberOfDosageEdit.getText().toString().equals("00")) && numericDosage) {
                 // Reached for a count of exactly "0" or "00". "05" passes, and "000" is caught by
                 // the length rule instead.
                 Toast.makeText(getContext(), numberZero, Toast.LENGTH_SHORT).show();
@@ -2112,6 +2132,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 answers.add(answerModel);
                 selectedAdapter.notifyDataSetChanged();
                 showSelectedMedications();
+                if (capturedImagePaths.size() > 0) {
+                    // The saved entry keeps its data; the resets below go to a fresh model.
+                    answerModel = new MedicationAnswerModel();
+                }
             }
         } else {
 
@@ -2290,9 +2314,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 selectedAdapter.notifyDataSetChanged();
             }
         }
-        // Runs after every Next attempt, whether or not it passed validation. When pictures exist,
-        // answerModel is still the same instance that may just have been added to answers, so the
-        // resets below also reach that saved entry.
+        // Runs after every Next attempt, whether or not it passed validation. A manual entry saved
+        // with pictures has already been swapped for a fresh model; after a list entry is saved,
+        // answerModel is still the instance just added to answers, so the resets below also reach
+        // that saved entry when pictures exist.
         setImageCaptureDefaultValues();
 
     }
@@ -2556,10 +2581,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                 }
                             }
                         }
-                        // This block runs whether or not localization is on and compares with the
-                        // plain resource string. Where it disagrees with the block above, its
-                        // setters run last and win.
-                        if (selectedFromList.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.ethnicity_other))) {
+                        // This block runs whether or not localization is on. It compares with the
+                        // plain resource string and, with localization on, its Sydalio.f form, so
+                        // its setters, which run last, agree with the block above.
+                        if (selectedFromList.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.ethnicity_other))
+                                || (LanguageConfirmationActivity.isLanguageConfirmed()
+                                && selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))) {
                             Sydalio.M(otherDosageEdit, "");
                             otherDosageEdit.setVisibility(View.VISIBLE);
                             if (selectedDosageUnit != null) {
@@ -2803,7 +2830,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     answerModel.setReason(selectedReason);
                     answerModel.setOtherReasonSelected(false);
                 }
-                if ((selectedReason.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.other_reason)))) {
+                if (selectedReason.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.other_reason))
+                        || selectedReason.equalsIgnoreCase(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
                     otherReasonEdit.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(answerModel.getOtherReason())) {
                         Sydalio.M(otherReasonEdit, "");
@@ -2855,7 +2883,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         public void afterTextChanged(Editable editable) {
             if (!ignoreChange) {
                 if (numericDosage) {
-                    String val = editable.toString().replaceAll("[^-z0-9-/]", "");
+                    String val = editable.toString().replaceAll("[^-z0-9-/.]", "");
                     prev = val;
                 } else {
                     // Outside numeric mode only letters, digits and spaces stay: "Aspirin-81!"
@@ -2896,7 +2924,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         public void afterTextChanged(Editable e) {
             if (!ignoreChange) {
                 if (numericDosage) {
-                    String val = e.toString().replaceAll("[^-z0-9-/]", "");
+                    String val = e.toString().replaceAll("[^-z0-9-/.]", "");
                     prev = val;
                 } else {
                     String val = e.toString().replaceAll("[^A-Za-z0-9 ]", "");
