@@ -26,7 +26,7 @@ public class SearchQueryHelper {
 
             @Override
             public boolean onQueryTextSubmit(String newText) {
-                queryListenerObservable.onComplete();
+                queryListenerObservable.onNext(newText);
                 return false;
             }
         });
