@@ -75,9 +75,13 @@ public class SelectedMedicationAdapter extends
             holder.dosageRow.setVisibility(View.VISIBLE);
             if (answer.getNumberOfDosage() != null) {
                 holder.doseCountRow.setVisibility(View.VISIBLE);
+            } else {
+                holder.doseCountRow.setVisibility(View.GONE);
             }
             if (answer.getReason() != null) {
                 holder.reasonRow.setVisibility(View.VISIBLE);
+            } else {
+                holder.reasonRow.setVisibility(View.GONE);
             }
             holder.dosageImage.setVisibility(View.GONE);
             Sydalio.M(holder.categoryText, answer.getCategory());
