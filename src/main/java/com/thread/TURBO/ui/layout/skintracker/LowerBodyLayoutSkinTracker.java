@@ -98,13 +98,12 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
 
 
         percentageInput = this.findViewById(R.id.ethnicity_et);
-        // A saved answer is put back into the field. The 1 to 100 filter is installed only when
-        // there is no saved answer.
+        // A saved answer is put back into the field. The 1 to 100 filter is installed in both
+        // cases.
         if(this.result.getResultForIdentifier("estimatePercentage") != null){
             Sydalio.M(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
-        } else {
-            percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
         }
+        percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
 
 
         Button nextButton = this.findViewById(R.id.next_btn);
@@ -161,5 +160,28 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
     @Override
     public void setCallbacks(StepCallbacks callbacks) {
         this.callbacks = callbacks;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (areaTitleView == null) {
+            areaTitleView = findViewById(R.id.tv_areaTitle);
+        }
+        if (handler != null && videoRunnable != null && playerControl == null) {
+            handler.removeCallbacks(videoRunnable);
+            handler.postDelayed(videoRunnable, 10000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null && videoRunnable != null) {
+            handler.removeCallbacks(videoRunnable);
+        }
+        if (areaTitleView != null && areaTitleView == findViewById(R.id.tv_areaTitle)) {
+            areaTitleView = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
