@@ -42,6 +42,8 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
     Handler handler;
     Runnable videoRunnable;
     private EditText percentageInput;
+    private boolean videoPending;
+    private boolean videoPaused;
 
 
     public MiddleBodyLayoutSkinTracker(Context context) {
@@ -95,13 +97,12 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         Uri videoUri = Uri.parse( "https://media.example/videos/PercentageLeasion_ArmsAndHands_161221.mp4");
 
         percentageInput = this.findViewById(R.id.ethnicity_et);
-        // A saved answer is put back into the field. The 1 to 100 filter is installed only when
-        // there is no saved answer.
+        // A saved answer is put back into the field. The 1 to 100 filter is installed after that,
+        // in either case.
         if(this.result.getResultForIdentifier("estimatePercentage") != null){
             Sydalio.M(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
-        } else {
-            percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
         }
+        percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
 
 
         Button nextButton = this.findViewById(R.id.next_btn);
@@ -117,6 +118,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         videoRunnable = new Runnable() {
             @Override
             public void run() {
+                videoPending = false;
                 if(videoUri != null){
                     videoView.setVideoPath(String.valueOf(videoUri));
 
@@ -131,7 +133,32 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
             }
         };
 
+        videoPending = true;
         handler.postDelayed(videoRunnable,10000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (areaTitleView == null) {
+            areaTitleView = findViewById(R.id.tv_areaTitle);
+        }
+        if (videoPaused && handler != null) {
+            videoPaused = false;
+            handler.postDelayed(videoRunnable, 10000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (videoPending && handler != null) {
+            handler.removeCallbacks(videoRunnable);
+            videoPaused = true;
+        }
+        if (areaTitleView != null && areaTitleView == findViewById(R.id.tv_areaTitle)) {
+            areaTitleView = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
