@@ -340,6 +340,14 @@ public class PsoriasisAreaStepLayoutSkinTracker extends RelativeLayout implement
             // the checkbox rules.
             checkBox.setOnClickListener(itemView -> onAreaChecked(itemView));
         }
+        checkUpperBody.setOnCheckedChangeListener((buttonView, isChecked) -> checkNoPsoriasis.setEnabled(true));
+        checkShoulders.setOnCheckedChangeListener((buttonView, isChecked) -> checkNoPsoriasis.setEnabled(true));
+        checkLowerBody.setOnCheckedChangeListener((buttonView, isChecked) -> checkNoPsoriasis.setEnabled(true));
+        checkNoPsoriasis.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            checkUpperBody.setEnabled(true);
+            checkShoulders.setEnabled(true);
+            checkLowerBody.setEnabled(true);
+        });
 
     }
 
@@ -358,6 +366,10 @@ public class PsoriasisAreaStepLayoutSkinTracker extends RelativeLayout implement
         // For example, with upper and lower checked, prefs hold both names and "bodyPart" is
         // "Lower body, legs and feet".
         Util.removeAllPrefs();
+        if (!checkNoPsoriasis.isChecked()) {
+            result.getResults().remove("FOURTH_CHECKED");
+            result.getResults().remove("finalrresult");
+        }
         if (checkUpperBody.isChecked()) {
             selectedAreas.add("Upper body and neck");
             Util.setPrefs(selectedAreas);
