@@ -86,6 +86,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
    */
   private int photoCount = 1;
   private boolean analyzing = false;
+  private volatile boolean capturing = false;
   private float allowedScoreOne;
   private float notVisibleScore;
   private float notAllowedScore;
@@ -170,20 +171,20 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
    */
   public String getCurrentNameConvention() {
     String prefix = getContext().getString(R.string.bodyArea);
-    String studyConvention = MainApp.storageComponents.getApiClient().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+    String studyConvention = MainApp.storageComponents.getApiClient().getStudyName().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-");
     String profileConvention = "";
     Profile profile = MainApp.appComponents.getAccountStore().getProfile();
     if(profile!=null && profile.getUserDefinedParticipantId()!=null && !profile.getUserDefinedParticipantId().isEmpty())
-      profileConvention = profile.getUserDefinedParticipantId().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-");
+      profileConvention = profile.getUserDefinedParticipantId().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-").replaceAll("\\s+", "-");
     String dateConvention = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(new Date()).replaceAll("[\\p{S}\\p{P}º]+", "").replaceAll("\\s+","T");
-    String uuidConvention = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-").replaceAll("\\s+","-");
+    String uuidConvention = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-").replaceAll("\\s+","-");
     // The first entry of Util.getPrefs() must be a String, or this cast fails.
     String uiMode = ((String) Util.getPrefs().get(0)).replaceAll("[\\p{S}\\p{P}º]+", "").replaceAll("\\s+","-");
 
     String fileName = studyConvention + "-" + profileConvention + "-" + dateConvention + "-" +
             uuidConvention + "-" + uiMode + "-" + photoCount;
 
-    fileName = fileName.replaceAll("[^a-zA-Z0-9\\\\_-]\n", " ").replaceAll("\\_", "-");
+    fileName = fileName.replaceAll("[^a-zA-Z0-9\\\\_-]", " ").replaceAll("\\_", "-");
 
     fileName += fileExtension;
     return fileName;
@@ -355,6 +356,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
     this.captureButton.setText(R.string.done);
     this.captureButton.setFocusable(false);
     this.captureButton.setEnabled(false);
+    capturing = true;
     cameraBackground.setVisibility(View.GONE);
     tagBackground.setVisibility(View.GONE);
     String s = Util.getFilePath() + "skinTracker/";
@@ -391,6 +393,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
 
       @Override
       public void onError(ImageCaptureException exception) {
+        capturing = false;
         Util.hideProgressDialog();
         exception.printStackTrace();
       }
@@ -437,7 +440,7 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
             captureButton.setAlpha(.5f);
           }
 
-          if (largest == allowedScoreOne || largest == allowedScoreTwo) {
+          if ((largest == allowedScoreOne || largest == allowedScoreTwo) && !capturing) {
             predictionImage.setBackground(getResources().getDrawable(R.drawable.rounded_backgound_image_layer_2));
             predictionText.setText(getResources().getString(R.string.psoriasis_photo_allowed));
             predictionText.setBackground(getResources().getDrawable(R.drawable.rounded_backgroud_psoriasis_green));
