@@ -135,9 +135,13 @@ public class PsoriasisSideLayoutSkinTracker extends RelativeLayout implements St
         }
 
 
-        // With no side checked, an empty string is stored here, and the model is still built and
-        // added before validateAndSave shows the error.
+        // With no side checked, an empty string is stored here, and validateAndSave shows the
+        // error without a model being built or added.
         result.setResultForIdentifier("lesionSide",sideOfBody);
+        if(sideOfBody.isEmpty()){
+            validateAndSave();
+            return;
+        }
         String estimatePercentage ="";
 
         //checks if the selected body part is the upper body
