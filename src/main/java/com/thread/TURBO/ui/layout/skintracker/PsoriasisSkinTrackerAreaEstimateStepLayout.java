@@ -34,7 +34,8 @@ public class PsoriasisSkinTrackerAreaEstimateStepLayout extends RelativeLayout i
     private PlayerControlView playerControl;
 private View progressView;
 /**
- * Static, so it holds the title view of whichever instance was initialized last.
+ * Static, so it holds the title view of whichever instance was initialized last, until that
+ * instance is detached from its window.
  */
 static TextView titleView;
     private final Context context;
@@ -99,9 +100,10 @@ static TextView titleView;
         if(this.result.getResultForIdentifier("estimatePercentage") != null) {
             enteredPercentage=String.valueOf(this.result.getResultForIdentifier("estimatePercentage"));
             Sydalio.M(percentageInput,enteredPercentage);
+            percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1","100")});
         }else{
-            // The 1 to 100 filter is set only when there is no earlier value. A restored value
-            // leaves the field without it.
+            // The 1 to 100 filter is set in both branches; a restored value is shown before it is
+            // applied.
             percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1","100")});
         }
 
@@ -140,6 +142,29 @@ static TextView titleView;
 
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(titleView == null) {
+            titleView=(TextView)findViewById(R.id.tv_areaTitle);
+        }
+        if(handler != null && videoRunnable != null && playerControl == null) {
+            handler.removeCallbacks(videoRunnable);
+            handler.postDelayed(videoRunnable, 10000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(handler != null && videoRunnable != null) {
+            handler.removeCallbacks(videoRunnable);
+        }
+        if(titleView != null && titleView == findViewById(R.id.tv_areaTitle)) {
+            titleView=null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
