@@ -67,6 +67,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
     private View progressView;
     private AppCompatTextView uploadSuccessText;
+    private CharSequence uploadSuccessLabel;
     private Button nextButton;
     private Button takeAnotherButton;
     /**
@@ -133,6 +134,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         List<Map<String, Object>> dermatologistImageDetails = new ArrayList<>();
         if (models == null) {
             showErrorDialog();
+            return;
         } else if (models.isEmpty()) {
             Map<String, Object> modelList = new HashMap<>();
             modelList.put("deviceType", "Android");
@@ -274,6 +276,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     }
                 }
             }
+            uploadSuccessText.setText(uploadSuccessLabel);
             uploadSuccessText.setVisibility(VISIBLE);
             hideLoading();
         } else {
@@ -364,6 +367,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         showLoading();
         nextButton = (Button) findViewById(R.id.next_btn);
         uploadSuccessText = findViewById(R.id.tv_upload_successful);
+        uploadSuccessLabel = uploadSuccessText.getText();
         uploadSuccessText.setVisibility(View.GONE);
         nextButton.setOnClickListener(this);
         uploadSuccessText.setOnClickListener(this);
@@ -531,6 +535,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     if (bodyParts.size() == 0) {
                         Sydalio.M(nextButton, ResourceUtils.getFormattedString(R.string.done));
                         getUploadJson();
+                        if (!"success".equals(stepResult.getResultForIdentifier("uploadstep"))) {
+                            break;
+                        }
                     }
                     ((ViewTaskActivity) getContext()).getTaskResult().getStepResult("PsoriasisSideSkinTracker").setResultForIdentifier("radioId", null);
                     stepCallbacks.onSaveStep(1, step, stepResult);
