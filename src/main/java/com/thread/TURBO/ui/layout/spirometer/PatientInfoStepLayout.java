@@ -54,8 +54,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
 {
     /**
      * Static, so every instance shares it. It holds the birth date as "MMM dd, yyyy" text (e.g.
-     * "Mar 07, 1980"), which collectAnswers parses back into a Date. It is written by the profile
-     * prefill and by onDateSet.
+     * "Mar 07, 1980"), which collectAnswers parses back into a Date. It is written by the restore of
+     * a saved answer, by the profile prefill and by onDateSet.
      */
     private static String dateText = "dob";
     String[] options = null;
@@ -145,6 +145,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         if (this.result.getResult() != null)
         {
             answers = (Map<String, Object>) this.result.getResult();
+            dateText = (String) answers.get("dob");
             // The birth date is kept as the text collectAnswers stored.
             Sydalio.M(mEtDob, Util.localizationDate(parseDob((String) answers.get("dob")), "edro"));
             Sydalio.M(mEtGender, String.valueOf(answers.get("gender")));
@@ -471,7 +472,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     }
 
     /**
-     * Returns true only when all fields are non-empty. In that case it publishes PatientData and
+     * Returns true only when all fields are non-empty and the birth date can be read. In that
+     * case it publishes PatientData and
      * rebuilds answers; otherwise answers is left untouched.
      */
     private boolean collectAnswers()
@@ -486,6 +488,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         if (complete)
         {
             dateOfBirth = parseDob(dateText);
+            if (dateOfBirth == null) return false;
             String gender = mEtGender.getText().toString();
             String ethnicity = mEtEthnicity.getText().toString();
             float height = Float.parseFloat(mEtHeight.getText().toString());
@@ -538,7 +541,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
             }
             catch (ParseException e)
             {
-                // On a parse failure dateOfBirth stays null and is still published.
+                // On a parse failure dateOfBirth stays null.
                 e.printStackTrace();
             }
         }
