@@ -93,9 +93,10 @@ public class StartPefTestStepLayout extends RelativeLayout implements StepLayout
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View layout = inflater.inflate(R.layout.layout_spiro_start_test, this, true);
         ButterKnife.bind(this, layout);
-        // Unlike the FVC layout, the repeat message is shown on every attempt, not only when a
-        // previous result exists.
-        Sydalio.M(mBlow, Sydalio.h(MainApp.appContext.getResources(), R.string.blow_again));
+        // As in the FVC layout, the repeat message is shown only when a previous result exists.
+        if (stepResult.getResult() != null) {
+            Sydalio.M(mBlow, Sydalio.h(MainApp.appContext.getResources(), R.string.blow_again));
+        }
         // If the host context does not implement SpiroMeterCallback, spiroCallback stays null and
         // registerEvent throws NullPointerException.
         if(getContext() instanceof SpiroMeterCallback){
