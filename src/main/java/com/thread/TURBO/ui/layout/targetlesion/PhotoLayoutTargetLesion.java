@@ -343,6 +343,9 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
 
     void takePhoto() {
         // Analysis stops and the button is disabled, so a second tap cannot start another capture.
+        if (imageAnalysis == null) {
+            return;
+        }
         imageAnalysis.clearAnalyzer();
         captureButton.setFocusable(false);
         captureButton.setEnabled(false);
@@ -380,9 +383,16 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
                     }
                     @Override
                     public void onError(@NonNull ImageCaptureException exception) {
-                        // On error the capture button stays disabled and the panels stay hidden.
-                        Util.hideProgressDialog();
+                        // On error the capture button, the analysis and the panels are restored.
                         exception.printStackTrace();
+                        ThreadUtils.runOnUiThread(() -> {
+                            Util.hideProgressDialog();
+                            imageAnalysis.setAnalyzer(getExecutor(), new FrameAnalyzer());
+                            captureButton.setFocusable(true);
+                            captureButton.setEnabled(true);
+                            cameraBg.setVisibility(VISIBLE);
+                            tagBg.setVisibility(VISIBLE);
+                        });
                     }
                 });
     }
