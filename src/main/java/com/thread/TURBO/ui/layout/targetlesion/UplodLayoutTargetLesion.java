@@ -41,6 +41,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
     public String localPath;
     private View progressView;
     private AppCompatTextView successText;
+    private CharSequence successLabel;
     private final String screenName = "UploaderScreen";
 
     public UplodLayoutTargetLesion(Context context) {
@@ -135,6 +136,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
                     }
                 }
             }
+            successText.setText(successLabel);
             successText.setVisibility(VISIBLE);
         } else {
             // A false response shows the try-again text and a retry/cancel dialog.
@@ -192,6 +194,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
         progressView = findViewById(R.id.progress);
         findViewById(R.id.next_btn).setOnClickListener(this);
         successText = findViewById(R.id.tv_upload_successful);
+        successLabel = successText.getText();
         // The status text stays hidden until an upload outcome is known.
         successText.setVisibility(GONE);
         successText.setOnClickListener(this);
@@ -228,6 +231,9 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
     }
 
     public void showUploadError() {
+        // A step already left (Next does not wait for the upload) shows no dialog.
+        if (!isAttachedToWindow())
+            return;
         Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(getContext()).setCancelable(false), Sydalio.h(getResources(), R.string.no_internet)), Sydalio.h(getResources(), R.string.try_again), (dialog, which) -> onRetryAfterErrorClicked(dialog, which)),
                 Sydalio.h(getResources(), R.string.label_cancel), (dialog, i) -> onCancelAfterErrorClicked(dialog, i)).create().show();
     }
