@@ -205,17 +205,17 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
             participantAppointmentContact = visitAddress
 
             // A scheduling mode stored by the study data provider wins. Otherwise the task
-            // instance UUID is checked for "schedule", then "on_demand", then "dynamic", in that
-            // order. If none match, the mode is "both".
+            // instance UUID is checked for "schedule", then "on_demand", then "dynamicOnly", then
+            // "dynamic", in that order. If none match, the mode is "both".
             activitySchedulingMode = if (MainApp.storageComponents.getApiClient()
                     .studyVersionId != null
             ) MainApp.storageComponents.getApiClient().studyVersionId else if (telehealthTask.taskSchedule.taskInstanceUUID.contains(
                     "schedule"
                 )
             ) "schedule" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains("on_demand")) "onDemand" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains(
-                    "dynamic"
+                    "dynamicOnly"
                 )
-            ) "dynamic" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains("dynamicOnly")) "dynamicOnly" else "both"
+            ) "dynamicOnly" else if (telehealthTask.taskSchedule.taskInstanceUUID.contains("dynamic")) "dynamic" else "both"
         }
 
         // Every callback path below hides this dialog before it shows an alert or advances.
