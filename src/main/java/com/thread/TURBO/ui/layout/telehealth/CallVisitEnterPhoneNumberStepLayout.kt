@@ -291,7 +291,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
 
                 override fun onError(e: Throwable?) {
                     Util.hideProgressDialog()
-                    showAlert(e?.message!!)
+                    showAlert(e?.message ?: e?.toString().orEmpty())
                 }
             })
         }
@@ -420,7 +420,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
 
                     override fun onError(e: Throwable?) {
                         Util.hideProgressDialog()
-                        showAlert(e?.message!!)
+                        showAlert(e?.message ?: e?.toString().orEmpty())
                     }
                 })
         }
