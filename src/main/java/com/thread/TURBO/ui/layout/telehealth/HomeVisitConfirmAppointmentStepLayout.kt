@@ -276,7 +276,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
                     override fun onError(throwable: Throwable) {
                         Util.hideProgressDialog()
-                        showErrorMessage(throwable.message!!)
+                        showErrorMessage(throwable.message ?: throwable.toString())
                     }
                 }
         )
@@ -316,7 +316,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
                     override fun onError(throwable: Throwable) {
                         Util.hideProgressDialog()
-                        showErrorMessage(throwable.message!!)
+                        showErrorMessage(throwable.message ?: throwable.toString())
                     }
 
                 }
