@@ -118,7 +118,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
 
                 override fun onError(error: Throwable?) {
                     Util.hideProgressDialog()
-                    showAlert(error?.message!!)
+                    showAlert(error?.message ?: error.toString())
                 }
             })
         }
@@ -308,7 +308,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
 
                 override fun onError(error: Throwable?) {
                     Util.hideProgressDialog()
-                    showAlert(error?.message!!)
+                    showAlert(error?.message ?: error.toString())
                 }
             })
         }
