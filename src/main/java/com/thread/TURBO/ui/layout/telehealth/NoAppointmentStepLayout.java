@@ -82,6 +82,7 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
                     physicianContact = new String(responseBody.bytes());
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
+                    physicianContact = "";
                 }
                 // Both branches set the same title text. Only the call-now link's visibility
                 // depends on whether a number came back.
