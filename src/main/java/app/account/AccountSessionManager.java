@@ -72,7 +72,7 @@ public class AccountSessionManager {
      * direction follows the new locale.
      */
     private void applyLocale(Context context, String mAppLanguage) {
-        Locale locale = new Locale(mAppLanguage);
+        Locale locale = Locale.forLanguageTag(mAppLanguage);
         Locale.setDefault(locale);
         Resources res = context.getResources();
         Configuration config = new Configuration(res.getConfiguration());
