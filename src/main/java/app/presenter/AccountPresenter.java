@@ -536,7 +536,7 @@ public class AccountPresenter implements VantTokenManager {
      * languages mirror the layout.
      */
     public void setLocale(Context context, String languageCode) {
-        Locale locale = new Locale(languageCode);
+        Locale locale = Locale.forLanguageTag(languageCode);
         Locale.setDefault(locale);
 
         Resources resources = context.getResources();
