@@ -517,7 +517,7 @@ public class SignInStepLayout extends RelativeLayout implements StepLayout, Sign
    * direction follows the locale, so a right-to-left language flips the layout.
    */
   public void setAppLocale(String localeCode) {
-    Locale locale = new Locale(localeCode);
+    Locale locale = Locale.forLanguageTag(localeCode);
     Locale.setDefault(locale);
     Resources resources = context.getResources();
     Configuration configuration = new Configuration(resources.getConfiguration());
