@@ -40,6 +40,7 @@ import com.thread.widget.PwdTextView;
 import androidx.core.content.ContextCompat;
 
 import java.net.HttpURLConnection;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -406,7 +407,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                                     // The server check gets the trimmed, lower-case form, the same
                                     // form onClick submits. Example: "JohnDoe99" becomes
                                     // "johndoe99".
-                                    username = username.trim().toLowerCase();
+                                    username = username.trim().toLowerCase(Locale.ROOT);
                                     requestUsernameCheck(username, languageId);
                                 } else {
                                     createUserNameMinChar.setDrawable(false);
@@ -848,7 +849,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 // Trimmed and lower-cased like the name sent to checkUsername. The new-password
                 // field is sent; equality with the confirmation is enforced only through the
                 // button's enabled state.
-                username = editTextUserName.getText().toString().trim().toLowerCase();
+                username = editTextUserName.getText().toString().trim().toLowerCase(Locale.ROOT);
                 String confirm_password = etCreateUserNameNewPassword.getText().toString();
                 // The mode chosen here must match bindViews, which filled either phoneNumber and
                 // email or contact.
@@ -884,7 +885,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
             MainApp.storageComponents.getApiClient().createUserName(username, languageId)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(response -> {
-                        if (username.equals(editTextUserName.getText().toString().trim().toLowerCase())) {
+                        if (username.equals(editTextUserName.getText().toString().trim().toLowerCase(Locale.ROOT))) {
                             onCheckUsernameResponse(response);
                         } else {
                             hideLoading();
