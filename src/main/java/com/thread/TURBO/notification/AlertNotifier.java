@@ -205,7 +205,7 @@ public class AlertNotifier {
             return;
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Objects.requireNonNull(alarmManager).set(AlarmManager.RTC, notificationTime.getTime(), alarmIntent);
+            Objects.requireNonNull(alarmManager).set(AlarmManager.RTC_WAKEUP, notificationTime.getTime(), alarmIntent);
             df = FormatHelper.getFormat(DateFormat.LONG, DateFormat.LONG);
             AppLogger.infoFormat(LogTags.NOTIFICATION, "TaskNotification - Alarm  Created. Executing on or near %s ", df.format(notificationTime));
         } catch (SecurityException e) {
