@@ -300,12 +300,12 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
     }
 
     /**
-     * The whole code is used as the language, for example "en". The layout direction follows the
+     * The code is read as a language tag, for example "en-US". The layout direction follows the
      * locale, so right-to-left languages mirror the UI. The JVM default locale and the application
      * resources both change.
      */
     public void changeAppLocale(String locale_code) {
-        Locale locale = new Locale(locale_code);
+        Locale locale = Locale.forLanguageTag(locale_code);
         Locale.setDefault(locale);
         Resources resources = getApplicationContext().getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
