@@ -2345,10 +2345,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     @SuppressLint("CheckResult")
     public void updateVerificationSms(Context context, boolean isOptIn) {
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
-        switchVPMessageToggleButton.setClickable(false);
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
+            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            switchVPMessageToggleButton.setClickable(false);
             MainApp.storageComponents.getApiClient().updateVerificationOptIn(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(message -> onVerificationMessagingUpdated(context, message),
