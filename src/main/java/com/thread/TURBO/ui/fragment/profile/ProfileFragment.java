@@ -505,7 +505,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (selectedDate.before(nowDate)) {
             birthDate = selectedDate;
             Sydalio.M(etDob, Util.localizationDate(selectedDate, "birthdate"));
-            birthDateText = new SimpleDateFormat(formatter, Locale.getDefault()).format(calendar.getTime());
+            birthDateText = new SimpleDateFormat(formatter, Locale.US).format(calendar.getTime());
 
             if (validateRequiredFields()) {
                 saveProfileChanges();
