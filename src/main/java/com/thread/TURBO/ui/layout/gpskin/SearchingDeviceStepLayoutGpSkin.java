@@ -115,6 +115,14 @@ public class SearchingDeviceStepLayoutGpSkin extends RelativeLayout
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+    }
+
+    @Override
     public void setCallbacks(StepCallbacks callbacks) {
         this.callbacks = callbacks;
     }
