@@ -213,10 +213,10 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                     confirmAppointmentRequestBody.setActivitySchedulingMode("schedule");
                 } else if (task.getTaskSchedule().taskInstanceUUID.contains("on_demand")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("onDemand");
-                } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamic")) {
-                    confirmAppointmentRequestBody.setActivitySchedulingMode("dynamic");
                 } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamicOnly")) {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("dynamicOnly");
+                } else if (task.getTaskSchedule().taskInstanceUUID.contains("dynamic")) {
+                    confirmAppointmentRequestBody.setActivitySchedulingMode("dynamic");
                 } else {
                     confirmAppointmentRequestBody.setActivitySchedulingMode("both");
                 }
