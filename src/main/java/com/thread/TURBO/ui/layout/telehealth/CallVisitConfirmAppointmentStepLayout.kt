@@ -278,7 +278,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
                 override fun onError(throwable: Throwable) {
                     Util.hideProgressDialog()
-                    showErrorMessage(throwable.message!!)
+                    showErrorMessage(throwable.message ?: throwable.toString())
                 }
             })
     }
@@ -324,7 +324,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
                 override fun onError(throwable: Throwable) {
                     Util.hideProgressDialog()
-                    showErrorMessage(throwable.message!!)
+                    showErrorMessage(throwable.message ?: throwable.toString())
                 }
             })
     }
