@@ -177,7 +177,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
 
                 override fun onError(throwable: Throwable?) {
                     Util.hideProgressDialog()
-                    showAlert(throwable?.message!!)
+                    showAlert(throwable?.message ?: throwable.toString())
                 }
 
                 override fun onFailure(error: CharSequence?) {
