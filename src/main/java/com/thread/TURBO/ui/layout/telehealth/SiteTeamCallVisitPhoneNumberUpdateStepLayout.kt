@@ -219,7 +219,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
 
                 override fun onError(e: Throwable?) {
                     Util.hideProgressDialog()
-                    showAlert(e?.message!!)
+                    showAlert(e?.message ?: e?.toString().orEmpty())
                 }
             })
         }
