@@ -353,6 +353,9 @@ public class PsoriasisPhotoLayoutSkinTracker extends RelativeLayout
    * that path.
    */
   void takePhoto() {
+    if (imageCapture == null) {
+      return;
+    }
     this.captureButton.setText(R.string.done);
     this.captureButton.setFocusable(false);
     this.captureButton.setEnabled(false);
