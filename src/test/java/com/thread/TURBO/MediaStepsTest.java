@@ -68,6 +68,19 @@ public class MediaStepsTest {
         assertTrue(uploads, uploads.contains("\\\"medicationName\\\":\\\"Zinc\\\",\\\"dosage\\\":\\\"25\\\",\\\"dosageUnit\\\":\\\"mg\\\""));
     }
 
+    /** A second medicine typed without its dosage, kept on the soft check's Continue: the one already added is still uploaded. */
+    @Test
+    public void softCheckContinueKeepsAddedMedicine() throws Exception {
+        driver.run(Arrays.asList("tap id:next_btn", "permissions allow", "tap id:skip_tv", "tap id:tv_no_medication_list",
+                "type id:et_provide_medication_brand_generic Zinc", "type id:et_provide_medication_dosage 25",
+                "pick id:spinner_dosage_unit mg", "type id:et_number_of_dosage 1", "pick id:spinner_reason Sleep",
+                "tap id:rsb_submit_bar_positive", "tap id:tv_add_another_medication", "tap id:tv_no_medication_list",
+                "type id:et_provide_medication_brand_generic Iron", "tap id:rsb_submit_bar_positive", "tap text:Continue",
+                "tap id:rsb_submit_bar_positive", "tap id:btDone", "wait 2"));
+        String uploads = String.join("\n", backend.uploads());
+        assertTrue(uploads, uploads.contains("\\\"medicationName\\\":\\\"Zinc\\\",\\\"dosage\\\":\\\"25\\\""));
+    }
+
     /** A medicine not on the list is given by a photo of it, which is put to the backend's upload address. */
     @Test
     public void medicinePhotoIsUploaded() throws Exception {
