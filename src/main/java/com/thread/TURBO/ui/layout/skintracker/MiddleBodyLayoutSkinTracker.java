@@ -42,8 +42,6 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
     Handler handler;
     Runnable videoRunnable;
     private EditText percentageInput;
-    private boolean videoPending;
-    private boolean videoPaused;
 
 
     public MiddleBodyLayoutSkinTracker(Context context) {
@@ -118,7 +116,6 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         videoRunnable = new Runnable() {
             @Override
             public void run() {
-                videoPending = false;
                 if(videoUri != null){
                     videoView.setVideoPath(String.valueOf(videoUri));
 
@@ -133,7 +130,6 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
             }
         };
 
-        videoPending = true;
         handler.postDelayed(videoRunnable,10000);
     }
 
@@ -143,17 +139,16 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         if (areaTitleView == null) {
             areaTitleView = findViewById(R.id.tv_areaTitle);
         }
-        if (videoPaused && handler != null) {
-            videoPaused = false;
+        if (handler != null && videoRunnable != null && playerControl == null) {
+            handler.removeCallbacks(videoRunnable);
             handler.postDelayed(videoRunnable, 10000);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (videoPending && handler != null) {
+        if (handler != null && videoRunnable != null) {
             handler.removeCallbacks(videoRunnable);
-            videoPaused = true;
         }
         if (areaTitleView != null && areaTitleView == findViewById(R.id.tv_areaTitle)) {
             areaTitleView = null;
