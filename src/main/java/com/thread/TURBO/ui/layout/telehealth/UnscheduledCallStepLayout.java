@@ -82,7 +82,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
     @Override
     public void initialize(Step s, StepResult result) {
         this.step = s;
-        this.result = this.result != null ? this.result : new StepResult<>(step);
+        this.result = result != null ? result : new StepResult<>(step);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View rootView = inflater.inflate(R.layout.layout_contact_physician, this, true);
@@ -141,6 +141,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                             phoneNumber = new String(responseBody.bytes());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            phoneNumber = "";
                         }
 
                         // An empty body means there is no contact number, so a long toast is shown
