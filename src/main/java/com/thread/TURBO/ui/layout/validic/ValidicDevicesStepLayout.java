@@ -144,7 +144,11 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().fetchProfileByInfo(sessionInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onValidicInfoResponse(response), error -> logInfoError(error)));
+                .subscribe(response -> onValidicInfoResponse(response), error -> {
+                    progressView.setVisibility(GONE);
+                    Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.error_server));
+                    logInfoError(error);
+                }));
 
     }
 
@@ -293,6 +297,8 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         // The destroyed WebView stays referenced, so later back presses read it as GONE and leave
         // the step normally.
         webView.setVisibility(GONE);
+        FrameLayout container = findViewById(R.id.container);
+        container.removeView(webView);
         webView.destroy();
         // The list is refreshed only if a marketplace URL was already received.
         if (info != null && !TextUtils.isEmpty(info.getMarketPlaceUrl())) {
@@ -303,20 +309,24 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
 
     private void disconnectFromApp(String orderId, String name) {
         disconnecting = true;
-        // These flags are set when the request starts, not when it succeeds.
-        MainApp.appComponents.getResourceManager().setValidicConnected(false);
+        // The changed flag is set when the request starts; the connected flag is cleared only on
+        // success.
         MainApp.appComponents.getResourceManager().setValidicChanged(true);
         progressView.setVisibility(VISIBLE);
 
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().validateCode(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onDisconnectResponse(response), ValidicDevicesStepLayout::onDisconnectError));
+                .subscribe(response -> onDisconnectResponse(response), error -> {
+                    progressView.setVisibility(GONE);
+                    onDisconnectError(error);
+                }));
     }
 
     private void onDisconnectResponse(DataResponse response) throws Exception {
         progressView.setVisibility(GONE);
         if (response.isSuccess()) {
+            MainApp.appComponents.getResourceManager().setValidicConnected(false);
             // After a successful disconnect the list is reloaded so the app's connected state is
             // shown again.
             if (info != null && !TextUtils.isEmpty(info.getMarketPlaceUrl())) {
@@ -360,7 +370,11 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().validateToken(marketPlaceUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onMarketplaceResponse(response), error -> onMarketplaceError(error)));
+                .subscribe(response -> onMarketplaceResponse(response), error -> {
+                    progressView.setVisibility(GONE);
+                    Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.error_server));
+                    onMarketplaceError(error);
+                }));
     }
 
     private void onMarketplaceResponse(DataResponse response) throws Exception {
