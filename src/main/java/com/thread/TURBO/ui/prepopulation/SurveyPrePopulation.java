@@ -106,7 +106,7 @@ public class SurveyPrePopulation<T> implements Serializable {
                 // optionId "3,7" with answerText "Red,Other text" gives choice 7 the text "Other
                 // text" when it accepts a message. The gate is answerText; an empty answerText
                 // adds nothing even if optionId is set.
-                final String[] optionIds = TextUtils.split(surveyAnswer.optionId, ",");
+                final String[] optionIds = TextUtils.split(surveyAnswer.optionId == null ? "" : surveyAnswer.optionId, ",");
                 final String[] answerTexts = TextUtils.split(surveyAnswer.answerText, ",");
                 for (int i = 0; i < optionIds.length; i++) {
                     String optionId = optionIds[i];
@@ -114,7 +114,7 @@ public class SurveyPrePopulation<T> implements Serializable {
                         // Ids are compared after trimming, so "3, 7" still matches choice 7. The
                         // first matching choice wins.
                         if (hasValue(optionId) && optionId != null && optionId.trim().equals(choice.optionId.trim())) {
-                            if (Boolean.TRUE.equals(choice.isMessageEnabled) && answerTexts.length > 0 && !TextUtils.isEmpty(answerTexts[i])) {
+                            if (Boolean.TRUE.equals(choice.isMessageEnabled) && answerTexts.length > i && !TextUtils.isEmpty(answerTexts[i])) {
                                 choice.setText(answerTexts[i]);
                                 choice.setDefVal(answerTexts[i]);
                             }
