@@ -74,11 +74,11 @@ class UnPlannedVisitView : VisitView {
                                     appContext.startActivity(intent)
                                 }
                             }) {
-                                // If the schedule fails to load, the dialer opens whatever
-                                // phoneNumber holds.
-                                AppLogger.error(LogTags.TELEHEALTH, it.message!!)
+                                // If the schedule fails to load, the dialer opens with
+                                // phoneNumber, or empty when there is none.
+                                AppLogger.error(LogTags.TELEHEALTH, it.message ?: it.toString())
                                 appContext.startActivity(Intent(Intent.ACTION_DIAL).apply {
-                                    data = Uri.parse("tel:$phoneNumber")
+                                    data = Uri.parse("tel:${phoneNumber.orEmpty()}")
                                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 })
                             })
