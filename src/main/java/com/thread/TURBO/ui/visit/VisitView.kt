@@ -60,7 +60,7 @@ abstract class VisitView : RelativeLayout {
                             // The body is read as UTF-8 text. If reading throws IOException,
                             // phoneNumber keeps its earlier value and the empty-number toast is
                             // shown.
-                            phoneNumber = responseBody?.bytes()?.toString(Charsets.UTF_8).toString()
+                            phoneNumber = responseBody?.bytes()?.toString(Charsets.UTF_8)
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
