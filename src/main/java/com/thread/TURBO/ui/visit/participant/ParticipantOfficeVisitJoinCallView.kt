@@ -159,7 +159,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
                         .update(10, appointmentId)
                     MainApp.appComponents.getTelehealthAppointmentHelper(this@ParticipantOfficeVisitJoinCallView.context)
                         .deleteByAppointmentId(appointmentId)
-                    rejectCallSubject.onNext(responseBody.toString())
+                    rejectCallSubject.onNext(responseBody?.use { it.string() } ?: "")
                 }
 
                 // Failures only show a toast. Nothing local changes and rejectCallSubject emits
