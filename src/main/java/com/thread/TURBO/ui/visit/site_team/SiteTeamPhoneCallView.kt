@@ -102,6 +102,7 @@ class SiteTeamPhoneCallView : VisitView {
             // there is no note.
             visitNotesView.visibility = View.GONE
         } else {
+            visitNotesView.visibility = View.VISIBLE
             Sydalio.M(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
@@ -122,8 +123,8 @@ class SiteTeamPhoneCallView : VisitView {
                     // Drop the first character of the country code before showing it in brackets
                     var countryCode = visitAddressValue?.countryCode
                     // For example "+1" becomes "1", shown as "(1) 5550100".
-                    countryCode = countryCode?.substring(1, countryCode.length)
-                    val phoneNumber = "(" + countryCode + ") " + visitAddressValue?.phoneNumber
+                    countryCode = countryCode?.drop(1)
+                    val phoneNumber = "(" + countryCode.orEmpty() + ") " + visitAddressValue?.phoneNumber.orEmpty()
                     // OR keeps the existing paint flags and adds the underline.
                     tvVisitAddress.paintFlags = tvVisitAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
                     Sydalio.M(tvVisitAddress, phoneNumber)
