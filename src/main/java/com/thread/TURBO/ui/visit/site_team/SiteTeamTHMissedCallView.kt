@@ -6,7 +6,9 @@ import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import app.study3.DisposableHolder
+import com.sydalio.android.Sydalio
 import com.thread.TURBO.R
 import com.thread.TURBO.common.TeleHealthAppointmentType
 import com.thread.TURBO.model.TeleHealthAppointmentStatusResponse
@@ -50,8 +52,9 @@ class SiteTeamTHMissedCallView : VisitView {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
                 }, {
-                    // On failure the error is only printed and no activity starts.
+                    // On failure the error is printed and the user is told the activity could not be loaded.
                     it.printStackTrace()
+                    Toast.makeText(context, Sydalio.h(resources, R.string.local_error_load_task), Toast.LENGTH_LONG).show()
                 })
 
             // The subscription is handed to DisposableHolder so it is tracked beyond this handler.
