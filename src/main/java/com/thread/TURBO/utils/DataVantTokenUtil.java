@@ -149,7 +149,7 @@ public class DataVantTokenUtil {
             if ("ZIP5".equalsIgnoreCase(dataVantTokenArrayList.get(i))) {
                 try {
                     // A longer zipcode keeps its first five characters, e.g. "12345-6789" gives
-                    // "12345". A null zipcode is caught and leaves zip5 as it was.
+                    // "12345". A null zipcode is caught and sets zip5 to null.
                     if(participantMeta.zipcode.length()>5){
                         zip5 = participantMeta.zipcode.substring(0,5);
                     }else{
@@ -157,6 +157,7 @@ public class DataVantTokenUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    zip5 = null;
                 }
             }
         }
