@@ -126,7 +126,8 @@ public class DateUtils {
     }
 
     /**
-     * Parses the 12-hour input and returns 24-hour text, e.g. "1", "5", "PM" gives "13:05:00".
+     * Parses the 12-hour input and returns 24-hour text, e.g. "1", "5", "PM" gives "13:05:00", or
+     * null if parsing fails.
      */
     public static String setTimeIn24Format(String hour, String minute, String amPm) {
 
@@ -142,7 +143,7 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return _12HourSDF.format(_24HourDt);
+        return _24HourDt != null ? _12HourSDF.format(_24HourDt) : null;
     }
 
     /**
