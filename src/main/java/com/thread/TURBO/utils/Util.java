@@ -260,7 +260,7 @@ public class Util {
     }
 
     public static void expandOptInToggle(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int finalHeight = v.getMeasuredHeight();
         // The height is set before the view becomes visible, so the view appears collapsed rather
         // than at full height for a frame.
@@ -775,7 +775,7 @@ public class Util {
         Sydalio.C(builder, message);
         builder.setCancelable(false);
 
-        Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialog());
+        Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialogSingle());
 
         Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
