@@ -76,7 +76,7 @@ public class Tooltip {
         if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
             xOffset = (anchorView.getWidth() - contentView.getMeasuredWidth()) / 2;
         }
-        int yOffset = (int) offset - anchorView.getHeight();
+        int yOffset = (int) offset;
         popupWindow.showAsDropDown(anchorView, xOffset, yOffset);
     }
 
