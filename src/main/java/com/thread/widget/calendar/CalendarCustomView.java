@@ -163,6 +163,14 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
             setMinDate(defaultMinDate);
         }
         setMaxDate(calendarInstance.getTime());
+
+        // These formats replace the English ones before the first render.
+        if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
+            Locale locale = org.talberia.backbone.utils.LanguageUtils.getLocaleFromSelectedLanguage(PreferenceCache.getPreferences(true)
+                    .getString("languageCulture", "en"));
+            monthFormat = new SimpleDateFormat("MMMM", locale);
+            yearFormat = new SimpleDateFormat("yyyy", locale);
+        }
         initViews();
         updateCalendar();
         bindPreviousMonthButton();
@@ -170,15 +178,6 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
         bindPreviousYearButton();
         bindNextYearButton();
         bindGridClick();
-
-        // These formats replace the English ones only after updateCalendar has already run above,
-        // so they apply from the next render onward.
-        if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-            Locale locale = org.talberia.backbone.utils.LanguageUtils.getLocaleFromSelectedLanguage(PreferenceCache.getPreferences(true)
-                    .getString("languageCulture", "en"));
-            monthFormat = new SimpleDateFormat("MMMM", locale);
-            yearFormat = new SimpleDateFormat("yyyy", locale);
-        }
     }
 
     /**
@@ -363,9 +362,9 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
     }
 
     public void setSelectedDate(Date date) {
-        // Clears the selection shared by all CalendarAdapter instances and redraws the current
+        // Sets the selection shared by all CalendarAdapter instances and redraws the current
         // adapter if one exists.
-        CalendarAdapter.selectedDate = null;
+        CalendarAdapter.selectedDate = date;
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 }
