@@ -355,11 +355,11 @@ public class CalendarTimeTravelCustomView extends LinearLayout implements DateSe
     }
 
     /**
-     * Call only after setupCalendar has rendered once: adapter is null until then. Clears the
+     * Call only after setupCalendar has rendered once: adapter is null until then. Sets the
      * selection shared by all StudyCalendarAdapter instances.
      */
     public void setSelectedDate(Date date) {
-        StudyCalendarAdapter.selectedDate = null;
+        StudyCalendarAdapter.selectedDate = date;
         adapter.notifyDataSetChanged();
     }
 
