@@ -87,8 +87,8 @@ public class PredictedZalsaren  {
 		}
 
 		// One request is reused for all six lookups, and the parameter selects the value: 1 FVC, 2
-		// FEV1, 11 PEF, 10 FEF, 5 FEV6, 3 volume. A failed dispatch is ignored, and getValue()
-		// then returns whatever the request holds.
+		// FEV1, 11 PEF, 10 FEF, 5 FEV6, 3 volume. A failed dispatch stops construction with an
+		// IllegalStateException.
 		MeasurementRequest request = new MeasurementRequest();
 
 		// get the predicted data
@@ -96,6 +96,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedFvc = request.getValue();
 
@@ -103,6 +104,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedFev1 = request.getValue();
 
@@ -110,6 +112,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedPef = request.getValue();
 
@@ -117,6 +120,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedFef = request.getValue();
 
@@ -124,6 +128,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedFev6 = request.getValue();
 
@@ -131,6 +136,7 @@ public class PredictedZalsaren  {
 		try {
 			CommandDispatcher.dispatch(equationCode, this, request);
 		} catch (Exception e) {
+			throw new IllegalStateException("Predicted value lookup failed", e);
 		}
 		predictedVolume = request.getValue();
 		// This must follow all six lookups. Values are scaled by 100 and truncated to int, so
