@@ -23,8 +23,8 @@ public class PinKeyStore {
     private final Context context;
 
     /**
-     * Builds an AES256-GCM master key and an encrypted preferences file; on failure only the
-     * message is logged and prefs stays null.
+     * Builds an AES256-GCM master key and an encrypted preferences file; on failure the
+     * message is logged and creation is tried once more, keeping the stored pin.
      */
     public PinKeyStore(Context context) {
         this.context = context;
@@ -43,6 +43,21 @@ public class PinKeyStore {
 
         } catch (GeneralSecurityException | IOException e) {
             AppLogger.errorFormat(LogTags.DATABASE, "DBCryptor: %s", e.getMessage());
+            try {
+                MasterKey mainKey = new MasterKey.Builder(context)
+                        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                        .build();
+
+                prefs = EncryptedSharedPreferences.create(
+                        context,
+                        getPrefsName(),
+                        mainKey,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                );
+            } catch (GeneralSecurityException | IOException retryError) {
+                AppLogger.errorFormat(LogTags.DATABASE, "DBCryptor: %s", retryError.getMessage());
+            }
         }
     }
 
