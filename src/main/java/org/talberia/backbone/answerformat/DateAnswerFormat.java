@@ -295,7 +295,7 @@ public class DateAnswerFormat extends AnswerFormat {
         DateTimeFormatter formatter;
         if(timeFormat.equalsIgnoreCase("12"))
         {
-            formatter = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH);
+            formatter = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault());
         }
         else
         {
@@ -623,11 +623,11 @@ public class DateAnswerFormat extends AnswerFormat {
                                     if (checkDates(getFormatedDate(userDate),formatedDataCheckDate).equalsIgnoreCase("Equal") && type.equalsIgnoreCase("DateTime")) {
 
                                         if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("before")) {
-                                            return new BodyAnswer(softdataLessID,"HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
+                                            return new BodyAnswer(harddataGreaterID,"HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
                                         }
                                         //day is same and time is also equal
                                         else  if(checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")){
-                                            return new BodyAnswer(softdataLessID,"HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
+                                            return new BodyAnswer(harddataGreaterID,"HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
                                         }
                                     }
 
@@ -680,10 +680,10 @@ public class DateAnswerFormat extends AnswerFormat {
                                    else if(checkDates(getFormatedDate(userDate), formatedDataCheckDate).equalsIgnoreCase("Equal") && !(getFormatedDataCheckTime(hardMin).equals("00:00")))
                                     {
                                         if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("After")) {
-                                            return new BodyAnswer(harddataGreaterID,"HARD", false, R.string.rsb_hard_less_than_data_check, formatedDataCheckTime);
+                                            return new BodyAnswer(harddataLessID,"HARD", false, R.string.rsb_hard_less_than_data_check, formatedDataCheckTime);
                                         }
                                         else if(checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")){
-                                            return new BodyAnswer(harddataGreaterID,"HARD", false, R.string.rsb_hard_less_than_data_check, DateWithTime);
+                                            return new BodyAnswer(harddataLessID,"HARD", false, R.string.rsb_hard_less_than_data_check, DateWithTime);
                                         }
 
                                     }
@@ -777,14 +777,14 @@ public class DateAnswerFormat extends AnswerFormat {
                                             return new BodyAnswer(softdataGreaterID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, DateWithTime);
 
                                     } else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("before")) {
-                                        return new BodyAnswer(softdataLessID,"SOFT", false,R.string.rsb_soft_greter_than_data_check, formatedDataCheckTime);
+                                        return new BodyAnswer(softdataGreaterID,"SOFT", false,R.string.rsb_soft_greter_than_data_check, formatedDataCheckTime);
                                     }
 
 
 
 
                                     else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")) {
-                                        return new BodyAnswer(softdataLessID,"SOFT", false,R.string.rsb_soft_greter_than_data_check, DateWithTime);
+                                        return new BodyAnswer(softdataGreaterID,"SOFT", false,R.string.rsb_soft_greter_than_data_check, DateWithTime);
                                     }
                                 } else if (checkDatesWithDataCheck(getFormatedTime(userDate), softMax).equalsIgnoreCase("before") || checkDatesWithDataCheck(getFormatedTime(userDate), softMax).equalsIgnoreCase("Equal")) {
                                     return new BodyAnswer(softdataGreaterID,"SOFT", false,R.string.rsb_soft_greter_than_data_check, softMax);
@@ -935,9 +935,9 @@ public class DateAnswerFormat extends AnswerFormat {
 
                                     } else {
                                         if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("before")) {
-                                            return new BodyAnswer(softdataLessID, "HARD", false, R.string.rsb_hard_greter_than_data_check, formatedDataCheckTime);
+                                            return new BodyAnswer(harddataGreaterID, "HARD", false, R.string.rsb_hard_greter_than_data_check, formatedDataCheckTime);
                                         } else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")) {
-                                            return new BodyAnswer(softdataLessID, "HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
+                                            return new BodyAnswer(harddataGreaterID, "HARD", false, R.string.rsb_hard_greter_than_data_check, DateWithTime);
                                         }
                                     }
 
@@ -970,9 +970,9 @@ public class DateAnswerFormat extends AnswerFormat {
                                     }
                                     else if (checkDates(getFormatedDate(userDate), formatedDataCheckDate).equalsIgnoreCase("Equal") && !(getFormatedDataCheckTime(hardMin).equals("00:00"))) {
                                         if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("After")) {
-                                            return new BodyAnswer(harddataGreaterID, "HARD", false, R.string.rsb_hard_less_than_data_check, formatedDataCheckTime);
+                                            return new BodyAnswer(harddataLessID, "HARD", false, R.string.rsb_hard_less_than_data_check, formatedDataCheckTime);
                                         } else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")) {
-                                            return new BodyAnswer(harddataGreaterID, "HARD", false, R.string.rsb_hard_less_than_data_check, DateWithTime);
+                                            return new BodyAnswer(harddataLessID, "HARD", false, R.string.rsb_hard_less_than_data_check, DateWithTime);
                                         }
 
                                     }
@@ -1042,9 +1042,9 @@ public class DateAnswerFormat extends AnswerFormat {
                                             return new BodyAnswer(softdataGreaterID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, DateWithTime);
 
                                     } else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("before")) {
-                                        return new BodyAnswer(softdataLessID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, formatedDataCheckTime);
+                                        return new BodyAnswer(softdataGreaterID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, formatedDataCheckTime);
                                     } else if (checkDatesWithDataCheck(getFormatedTime(userDate), formatedDataCheckTime).equalsIgnoreCase("Equal")) {
-                                        return new BodyAnswer(softdataLessID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, DateWithTime);
+                                        return new BodyAnswer(softdataGreaterID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, DateWithTime);
                                     }
                                 } else if (checkDatesWithDataCheck(getFormatedTime(userDate), softMax).equalsIgnoreCase("before") || checkDatesWithDataCheck(getFormatedTime(userDate), softMax).equalsIgnoreCase("Equal")) {
                                     return new BodyAnswer(softdataGreaterID, "SOFT", false, R.string.rsb_soft_greter_than_data_check, softMax);
