@@ -93,29 +93,29 @@ public class IntegerAnswerFormat extends AnswerFormat {
                         hardMax = Integer.parseInt(val.value);
                     }
                 }
-                if (val.check.equalsIgnoreCase("SOFT") && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("NOT_BLANK")) {
+                if (val.check.equalsIgnoreCase("SOFT") && val.type != null && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("NOT_BLANK")) {
                     softNotempty = val.value.isEmpty();
                     softdataID = val.id;
                 }
-                if (val.check.equalsIgnoreCase("HARD") && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("NOT_BLANK")) {
+                if (val.check.equalsIgnoreCase("HARD") && val.type != null && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("NOT_BLANK")) {
                     hardNotempty = val.value.isEmpty();
                     harddataID = val.id;
                 }
-                if (val.check.equalsIgnoreCase("SOFT") && (val.type.equalsIgnoreCase("EQUAL"))) {
+                if (val.check.equalsIgnoreCase("SOFT") && (val.type != null && val.type.equalsIgnoreCase("EQUAL"))) {
                     isSofteqaul = true;
                     softEqual = Integer.parseInt(val.value);
                 }
-                if (val.check.equalsIgnoreCase("HARD") && (val.type.equalsIgnoreCase("EQUAL"))) {
+                if (val.check.equalsIgnoreCase("HARD") && (val.type != null && val.type.equalsIgnoreCase("EQUAL"))) {
                     isHardequal = true;
                     hardEqual = Integer.parseInt(val.value);
                 }
                 // Only the text is stored. validateAnswer compares it with "Numeric" using equals,
                 // so case matters there.
-                if (val.check.equalsIgnoreCase("SOFT") && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("DATA_TYPE")) {
+                if (val.check.equalsIgnoreCase("SOFT") && val.type != null && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("DATA_TYPE")) {
                     softDatatype = val.value;
                     softdataTypeID = val.id;
                 }
-                if (val.check.equalsIgnoreCase("HARD") && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("DATA_TYPE")) {
+                if (val.check.equalsIgnoreCase("HARD") && val.type != null && (!val.type.isEmpty()) && val.type.equalsIgnoreCase("DATA_TYPE")) {
 
                     hardDatatype = val.value;
                     harddataTypeID = val.id;
@@ -264,10 +264,6 @@ public class IntegerAnswerFormat extends AnswerFormat {
                 // message.
                 if (!dataconfigurecheck) {
                     return BodyAnswer.INVALID;
-                } else if (TextUtils.isEmpty(answer)) {
-                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
-                } else if (TextUtils.isEmpty(answer)) {
-                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
                 } else if (hardNotempty) {
                     if (TextUtils.isEmpty(answer)) {
                         return new BodyAnswer(harddataID
@@ -301,14 +297,14 @@ public class IntegerAnswerFormat extends AnswerFormat {
                             , R.string.rsb_soft_data_type_data_check
                             , new String[]{getSoftDatatype()}
                     );
+                } else if (TextUtils.isEmpty(answer)) {
+                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
+                } else if (TextUtils.isEmpty(answer)) {
+                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
                 }
             } else {
                 if (!dataconfigurecheck) {
                     return BodyAnswer.INVALID;
-                } else if (TextUtils.isEmpty(answer)) {
-                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
-                } else if (TextUtils.isEmpty(answer)) {
-                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
                 } else if (hardNotempty) {
                     if (TextUtils.isEmpty(answer)) {
                         return new BodyAnswer(harddataID
@@ -342,6 +338,10 @@ public class IntegerAnswerFormat extends AnswerFormat {
                             , R.string.rsb_soft_data_type_data_check
                             , new String[]{getSoftDatatype()}
                     );
+                } else if (TextUtils.isEmpty(answer)) {
+                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
+                } else if (TextUtils.isEmpty(answer)) {
+                    return new BodyAnswer(false, R.string.rsb_hint_step_body_int_no_max);
                 }
             }
         } else {
