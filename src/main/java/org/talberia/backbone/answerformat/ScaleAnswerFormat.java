@@ -133,7 +133,7 @@ public class ScaleAnswerFormat extends AnswerFormat
         {
             return Type.CustomScale;
         }
-        if ("VAS".equalsIgnoreCase(type))
+        if ("VAS".equalsIgnoreCase(scaleDisplayType) || "VAS".equalsIgnoreCase(type))
         {
             return Type.VAS;
         }
