@@ -63,7 +63,8 @@ public class ConsentSectionAdapter implements JsonDeserializer<ConsentSection> {
             }
         } else {
             // Keeps the raw sectionType string so custom sections remain identifiable.
-            section.customTypeIdentifier = sectionTypeElement.getAsString();
+            section.customTypeIdentifier = (sectionTypeElement == null || sectionTypeElement.isJsonNull())
+                    ? null : sectionTypeElement.getAsString();
         }
 
         // If this section has a htmlContent, we need to get text from the path
