@@ -17,6 +17,11 @@ public class VASInstructionStep extends QuestionStep
         this.description = description;
     }
 
+    public String getDescription()
+    {
+        return description;
+    }
+
     @Override
     public Class getStepLayoutClass()
     {

@@ -93,6 +93,7 @@ public class VASInstructionStepLayout extends FixedSubmitBarLayout {
 
         titleTextView = (LocalWebView) findViewById(R.id.rsb_intruction_title);
         TextView copyrightText = (TextView) findViewById(R.id.rsb_copyright_text);
+        TextView descriptionText = (TextView) findViewById(R.id.rsb_vas_description);
 
         if (step != null) {
             String title = step.getText();
@@ -108,6 +109,11 @@ public class VASInstructionStepLayout extends FixedSubmitBarLayout {
                 // other markup never reaches the web view as tags.
                 String data = Html.fromHtml(removeTags(title)).toString();
                 titleTextView.loadData(data, "text/html; charset=utf-8", "utf-8");
+            }
+
+            if (!TextUtils.isEmpty(instructionStep.getDescription())) {
+                descriptionText.setVisibility(View.VISIBLE);
+                Sydalio.M(descriptionText, instructionStep.getDescription());
             }
 
             submitBar.setVisibility(View.VISIBLE);
