@@ -86,7 +86,7 @@ class DatabaseHelper(context: Context?) : AppDatabase{
     override suspend fun loadTaskResults(stepIdentifier: String): List<TaskResult> {
         LogExt.d(this@DatabaseHelper::class.java, "loadTaskResults() id: $stepIdentifier")
         return withContext(Dispatchers.IO){
-            val taskRecords = taskRecordDao.all
+            val taskRecords = taskRecordDao.all.filter { it.taskId == stepIdentifier }
             val taskResults = mutableListOf<TaskResult>()
             taskRecords.forEach {
                 val stepRecords = stepRecordDao.getByTaskRecordId(it.id)
