@@ -191,6 +191,7 @@ public class ViewTaskActivity extends PinCodeActivity
 
     private GpSkinSdk          gpSkinSdk;
     private BluetoothLeScanner bluetoothLeScanner;
+    private BluetoothGatt      bluetoothGatt;
 
     private FrameLayout  stepContainer;
     private ProgressBar  progressBar;
@@ -262,6 +263,24 @@ public class ViewTaskActivity extends PinCodeActivity
         hideKeyboard();
         EventBus.getDefault().post("onPause");
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Stopping a scan throws once Bluetooth is off, which has ended the scan already.
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        if (bluetoothLeScanner != null && bluetoothManager.getAdapter().isEnabled())
+        {
+            bluetoothLeScanner.stopScan(scanCallback);
+        }
+        if (bluetoothGatt != null)
+        {
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -655,7 +674,11 @@ public class ViewTaskActivity extends PinCodeActivity
             if (result.getScanRecord() != null && gpSkinSdk.matchesScanRecord(result.getScanRecord().getBytes()))
             {
                 bluetoothLeScanner.stopScan(this);
-                result.getDevice().connectGatt(ViewTaskActivity.this, false, gattCallback);
+                if (bluetoothGatt != null)
+                {
+                    bluetoothGatt.close();
+                }
+                bluetoothGatt = result.getDevice().connectGatt(ViewTaskActivity.this, false, gattCallback);
             }
         }
     };
