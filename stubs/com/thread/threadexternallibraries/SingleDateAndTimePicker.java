@@ -57,6 +57,10 @@ public class SingleDateAndTimePicker extends LinearLayout {
         return wheel;
     }
 
+    /** The stand-in has no weekday wheel: the day of month, month and year wheels show the date. */
+    public void setDisplayDays(boolean display) {
+    }
+
     public void setDisplayDaysOfMonth(boolean display) {
         dayOfMonthWheel.setVisibility(display ? View.VISIBLE : View.GONE);
     }

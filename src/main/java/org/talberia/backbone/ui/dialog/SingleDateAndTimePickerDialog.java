@@ -156,6 +156,7 @@ public class SingleDateAndTimePickerDialog
             SingleDateAndTimePicker picker = new SingleDateAndTimePicker(context);
             picker.setDisplayHours(displayHours);
             picker.setDisplayMinutes(displayMinutes);
+            picker.setDisplayDays(displayDays);
             picker.setDisplayMonths(displayMonth);
             picker.setDisplayYears(displayYears);
             picker.setDisplayDaysOfMonth(displayDaysOfMonth);
