@@ -245,9 +245,16 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
 
         }
         if(currentSelected!=null) {
-            // This cast and the minus one require option values to be Integers that number the
-            // images from 1 in grid order. For example, value 3 shades child index 2.
-            View child = (View) gridLayout.getChildAt((Integer) currentSelected - 1);
+            // The shaded image is the one whose option value equals the selected value, found by
+            // its index in grid order.
+            int selectedIndex = 0;
+            for (int i = 0; i < options.length; i++) {
+                if (currentSelected.equals(options[i].getValue())) {
+                    selectedIndex = i;
+                    break;
+                }
+            }
+            View child = (View) gridLayout.getChildAt(selectedIndex);
             child.setBackgroundColor(resources.getColor(R.color.rsb_warm_gray));
             // The label shows the selected value itself, not a list of positions.
             String text = String.valueOf(currentSelected);
