@@ -381,17 +381,18 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                      } else {
 
                          Choice choice = choices[choices.length - 1];
+                         String storedDefVal = choice.getDefVal();
                          if (choice.getDefVal().contains(":")) {
                              String[] s = choice.getDefVal().split(":");
-                             choice.setDefVal(choice.getDefVal().replaceAll(":" + s[1] + "", ""));
-                             choice.setText(choice.getText().replaceAll(":" + s[1] + "", ""));
+                             choice.setDefVal(choice.getDefVal().replace(":" + s[1] + "", ""));
+                             choice.setText(choice.getText().replace(":" + s[1] + "", ""));
                          }
 
                          String correctedDefValue = choice.getDefVal() + ":" + otherEditText.getText().toString();
 
                          // The old value is removed before it is rewritten, so the set holds only
                          // the combined one.
-                         currentDefaultLangVal.remove((T) choice.getDefVal());
+                         currentDefaultLangVal.remove((T) storedDefVal);
                          choice.setText(correctedDefValue);
                          choice.setDefVal(correctedDefValue);
 
