@@ -715,15 +715,15 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
 
             view.initMinMaxLabel(format.getMinLabel(), format.getMaxLabel(), step.isUseHtml());
             if (!TextUtils.isEmpty(this.result.getResult())) {
-                view.getSeekBar().setProgress(Integer.parseInt(this.result.getResult()));
+                view.getSeekBar().setProgress(Integer.parseInt(this.result.getResult()) - format.getMinValue());
                 Sydalio.M(view.getProgressText(), this.result.getResult());
             } else if (format.getDefaultValue() > 0) {
                 view.getSeekBar().setProgress(format.getDefaultValue() - 1);
             }
 
-            // The current bar position becomes the answer at build time, so this view always has a
-            // result.
-            this.result.setResult(String.valueOf(view.getSeekBar().getProgress()));
+            // The answer for the current bar position is written at build time, so this view always
+            // has a result.
+            this.result.setResult(String.valueOf(view.getSeekBar().getProgress() + format.getMinValue()));
 
         } else {
             view.setIntervals(format.getMaxValue() - format.getMinValue() + 1, format.getMaxValue(), format.getMinValue());
