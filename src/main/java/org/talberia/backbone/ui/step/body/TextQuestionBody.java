@@ -186,7 +186,7 @@ public class TextQuestionBody implements StepBody {
             }else if(format.getSoftDatatype() != null && format.getSoftDatatype().equals("Numeric") && (!editText.getText().toString().matches("[+-]?[0-9]+")) ){
 
                 return new BodyAnswer(format.getSoftdataTypeID(), "SOFT", false, R.string.rsb_soft_data_type_data_check, format.getSoftDatatype());
-            }else if(format.getSoftDatatype() != null && format.getSoftDatatype().equals("NOT_BLANK")){
+            }else if(format.getSoftDatatype() != null && format.getSoftDatatype().equals("NOT_BLANK") && editText.getText().toString().trim().length() <= 0){
 
                 return new BodyAnswer(format.getSoftdataTypeID(), "SOFT", false, R.string.rsb_soft_not_empty_data_check, format.getSoftDatatype());
             }
