@@ -165,19 +165,20 @@ public class ValuePickerQuestionBody<T> implements StepBody {
         // This local array shadows the field. Only the copy with the placeholder prepended is
         // stored, so the field's indices match spinner positions.
         String[] joinedArrayValue = new String[choices.length];
+        boolean hasMessages = false;
         for (int i = 0; i < choices.length; i++) {
             item = choices[i];
             joinedArray[i] = item.getText();
             joinedArrayDef[i]=item.getDefVal();
             if (item.getMessageContent()!=null) {
+                hasMessages = true;
                 joinedArrayValue[i] = item.getMessageContent();
             }
         }
         joinedArray = combine(joinedValues, joinedArray);
         joinedArrayDef = combine(joinedValues, joinedArrayDef);
-        // item is the last choice after the loop, so whether messages are kept depends only on
-        // that choice.
-        if (item.getMessageContent()!=null) {
+        // Messages are kept when any choice has one.
+        if (hasMessages) {
             this.joinedArrayValue = combine(joinedValues, joinedArrayValue);
         }
         Spinner spinner = (Spinner) inflater.inflate(R.layout.rsb_item_spinner, parent, false);
@@ -221,15 +222,16 @@ public class ValuePickerQuestionBody<T> implements StepBody {
                         }
 
                     }
+                    resultValue = null;
                 }else{
                     // Position 0 stores the placeholder text itself, which getBodyAnswerState
                     // treats as no answer.
                     currentSelected = (T) finalJoinedArray[position];
                     currentDefaultLangVal = (T) finalJoinedArrayDef[position];
                     
-                    if (item.getMessageContent()!=null && !item.getMessageContent().isEmpty()) {
+                    if (ValuePickerQuestionBody.this.joinedArrayValue != null) {
                     currentVal = (T) ValuePickerQuestionBody.this.joinedArrayValue[position];
-                    if (currentVal != null) {
+                    if (currentVal != null && !String.valueOf(currentVal).isEmpty()) {
                     // Index 0 of the message array holds the placeholder, so no dialog opens for
                     // it. res is set in getBodyView, which must run before selections.
                     if (!currentVal.equals(Sydalio.h(res,R.string.select_dropdown))){
@@ -271,10 +273,10 @@ public class ValuePickerQuestionBody<T> implements StepBody {
     public BodyAnswer getBodyAnswerState() {
         // The placeholder means nothing was chosen. Hard not-empty takes precedence over soft;
         // with neither set, a generic invalid-choice answer is returned.
-        if(currentSelected.equals(Sydalio.h(res,R.string.select_dropdown))){
-            if(hardNotempty && (currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
+        if(currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown))){
+            if(hardNotempty && (currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
                 return new BodyAnswer("HARD", false,R.string.rsb_hard_not_empty_data_check);
-            }else if(softNotempty && (currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
+            }else if(softNotempty && (currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
                 return new BodyAnswer("SOFT", false,R.string.rsb_soft_not_empty_data_check);
             }else{
                 return new BodyAnswer(false, R.string.rsb_invalid_answer_choice);
