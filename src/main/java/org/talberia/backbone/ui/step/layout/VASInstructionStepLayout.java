@@ -105,10 +105,10 @@ public class VASInstructionStepLayout extends FixedSubmitBarLayout {
 
             if (!TextUtils.isEmpty(title)) {
                 titleTextView.setVisibility(VISIBLE);
-                // List item tags are dropped first, then the title is rendered to plain text, so
-                // other markup never reaches the web view as tags.
-                String data = Html.fromHtml(removeTags(title)).toString();
-                titleTextView.loadData(data, "text/html; charset=utf-8", "utf-8");
+                // List item tags are dropped first, then the remaining title markup is loaded as
+                // HTML as it is.
+                String data = removeTags(title);
+                titleTextView.loadDataWithBaseURL("", data, "text/html", "utf-8", "");
             }
 
             if (!TextUtils.isEmpty(instructionStep.getDescription())) {
