@@ -79,7 +79,9 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
         findViewById(R.id.tvMaxLabel).setVisibility(GONE);
         //create labels
         int maxnumber=0;
+        int position = -1;
         for ( String text: stringArrayList) {
+            position++;
 
 
             // Each label gets its own WebView inside an equal-weight frame, so labels are spaced
@@ -99,10 +101,10 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     );
             // first label at the top, last at the bottom, the rest centered
-            if(stringArrayList.indexOf(text)==0){
+            if(position==0){
                 lparams.gravity = Gravity.TOP;
             }
-            else if(stringArrayList.indexOf(text) == stringArrayList.size()-1){
+            else if(position == stringArrayList.size()-1){
                 lparams.gravity = Gravity.BOTTOM;
             } else {
                 lparams.gravity = Gravity.CENTER;
