@@ -104,7 +104,9 @@ public class THNumericRatingScaleView extends LinearLayout
      */
     public void setStart(int gravity)
     {
-        boxesContainer.setGravity(gravity | (vertical ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL));
+        int along = !vertical ? gravity
+                : gravity == Gravity.START ? Gravity.TOP : gravity == Gravity.END ? Gravity.BOTTOM : gravity;
+        boxesContainer.setGravity(along | (vertical ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL));
     }
 
     /**
