@@ -267,7 +267,7 @@ public class AndroidPrep {
 
   static final Pattern ID_TAG = Pattern.compile("<id name=\"([^\"]+)\"\\s*/>|<id name=\"([^\"]+)\"\\s*>\\s*</id>");
   static final Pattern FW_ATTR_DECL = Pattern.compile("<attr ([^>]*?)name=\"android:([A-Za-z0-9_]+)\"([^>]*?)(/>|>(.*?)</attr>)", Pattern.DOTALL);
-  static final Pattern STYLE_ITEM = Pattern.compile("<item name=\"([^\"]+)\"([^>]*)>(.*?)</item>", Pattern.DOTALL);
+  static final Pattern STYLE_ITEM = Pattern.compile("<item name=\"([^\"]+)\"([^>]*)(?<!/)>(.*?)</item>", Pattern.DOTALL);
 
   static final Pattern DIMEN_FRACTION = Pattern.compile("<dimen name=\"([^\"]+)\">\\s*([-0-9.]+%p?)\\s*</dimen>");
   static String fixValues(String x) {
