@@ -205,6 +205,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
                 }
 
                 override fun onSuccess(item: ResponseBody?) {
+                    Util.hideProgressDialog()
 
                     // The number is stored locally as dial code and number joined by a pipe, for
                     // example "+1|5551234567".
