@@ -161,6 +161,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
             Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
             repository!!.updateVisitAddress(appointmentIdValue!!, address, object : ApiCallback<ResponseBody> {
                 override fun onSuccess(data: ResponseBody?) {
+                    Util.hideProgressDialog()
                     // Rebuilt from the fields as they read when the response arrives, joined by
                     // "|". For example "1 Main St|Springfield|IL|62701|US".
                     val addressResponse = etAddress.text.toString() + "|" +
