@@ -81,7 +81,7 @@ public class VisitSelectionStepLayout extends RelativeLayout implements StepLayo
     @Override
     public void initialize(Step s, StepResult result) {
         this.step = s;
-        this.result = this.result != null ? this.result : new StepResult<>(step);
+        this.result = result != null ? result : new StepResult<>(step);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
