@@ -202,7 +202,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
     public void initialize(Step s, StepResult result) {
         // The builder is created here, before the fetch that fills it.
         this.step = s;
-        this.result = this.result != null ? this.result : new StepResult<>(step);
+        this.result = result != null ? result : new StepResult<>(step);
 
         repository = MainApp.repositoryProvider.getTaskRepo();
 
