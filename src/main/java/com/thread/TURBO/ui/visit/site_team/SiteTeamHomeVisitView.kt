@@ -106,6 +106,7 @@ class SiteTeamHomeVisitView : VisitView {
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             visitNotesView.visibility = View.GONE
         } else {
+            visitNotesView.visibility = View.VISIBLE
             Sydalio.M(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
