@@ -82,8 +82,10 @@ class SiteTeamVideoCallView : VisitView {
         // the toggles to reveal.
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote))
             visitNotesView.visibility = View.GONE
-        else
+        else {
+            visitNotesView.visibility = View.VISIBLE
             tvVisitNotes.text = appointmentStatusResponse.visitNote
+        }
         return this
     }
 }
