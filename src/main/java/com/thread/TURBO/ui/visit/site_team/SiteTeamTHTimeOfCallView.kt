@@ -104,7 +104,7 @@ class SiteTeamTHTimeOfCallView : VisitView {
                 // the rejection.
                 MainApp.appComponents.getTelehealthAppointmentHelper(context).update(10, appointmentId)
                 MainApp.appComponents.getCacheManager(context).clear(appointmentId)
-                rejectCallSubject.onNext(response.toString())
+                rejectCallSubject.onNext(response?.use { it.string() } ?: "")
             }
 
             override fun onFailure(message: CharSequence) {
