@@ -110,7 +110,7 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
                 // subscribers already see the new state.
                 MainApp.appComponents.getTelehealthAppointmentHelper(context).update(10, appointmentId)
                 MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId)
-                rejectCallSubject.onNext(response.toString())
+                rejectCallSubject.onNext(response?.use { it.string() } ?: "")
             }
 
             // Messages and errors only show a toast, and neither subject emits, so subscribers get
