@@ -18,6 +18,7 @@ import java.util.List;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Telehealth visits: booked from the activities tab (the visit kind, a day and a time, confirmed, reminded of; none free: call the site); cancelled from the tab's banner; a video visit joined from it; a visit the site team arranged (the booking goes first: the task schedules a sign-in stores outlive a test). */
@@ -111,6 +112,15 @@ public class TelehealthTest {
     public void theSiteTeamsPhoneCallKeepsItsCountryCodeOnTheUpdateScreen() {
         openArrangedVisit("Phonecall", 60, "+34-912345678");
         assertEquals("+34", ((android.widget.TextView) driver.find("id:etCountryCodeInput")).getText().toString());
+    }
+
+    @Test
+    public void theSiteTeamsPhoneCallNumberUpdateTakesItsPleaseWaitAway() {
+        openArrangedVisit("Phonecall", 60, "+34-912345678");
+        driver.type("id:etPhoneNumber", "912345699");
+        driver.tap("id:btUpdate");
+        driver.waitFor(0);
+        assertFalse(driver.texts().toString(), driver.texts().contains("Please wait\u2026"));
     }
 
     @Test
