@@ -193,7 +193,8 @@ public class DateUtils {
     }
 
     /**
-     * Puts the given 12-hour time on the stored time-travel date and returns the combined moment.
+     * Puts the given 12-hour time on the stored time-travel date and returns the combined moment,
+     * or null if parsing fails.
      */
     public static Date getTimeIn24Format(String hour, String minute, String amPm) {
         String time = DateUtils.hourMinuteZero(Integer.valueOf(hour), Integer.valueOf(minute)) + ":00" + " " + amPm;
@@ -207,6 +208,7 @@ public class DateUtils {
             _24HourDt = _12HourSDF.parse(travelDate + " " + time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             time = _24HourSDFCorrect.format(_24HourDt);
