@@ -4,6 +4,9 @@ import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +60,15 @@ public class DeviceTasksTest {
         assertTrue(backend.byEmail("pat@example.com").validicApps.isEmpty());
         assertFalse(MainApp.appComponents.getResourceManager().isValidicConnected());
         assertTrue(driver.texts().contains("Connect"));
+    }
+
+    /** Closing the connect page takes its web page off the screen. */
+    @Test
+    public void closedConnectPageLeavesNoWebView() throws Exception {
+        driver.run(Arrays.asList("study validic", "type id:pincode 1234", "tap id:action_profile", "tap id:tv_update_devices",
+                "tap id:connectBtn", "web follow"));
+        ViewGroup container = (ViewGroup) driver.find("id:container");
+        for (int i = 0; i < container.getChildCount(); i++) assertFalse(container.getChildAt(i) instanceof WebView);
     }
 
     /** Going on without Bluetooth ends on the screen to go on without the monitor. */
