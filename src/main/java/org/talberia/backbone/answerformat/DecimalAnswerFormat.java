@@ -66,19 +66,19 @@ public class DecimalAnswerFormat extends AnswerFormat
                     isHardMax = true;
                     hardMax = Float.parseFloat(dataEditCheckse.value);
                 }
-                if (dataEditCheckse.check.equalsIgnoreCase("SOFT") && !dataEditCheckse.type.isEmpty() && dataEditCheckse.type.equalsIgnoreCase("NOT_BLANK")){
+                if (dataEditCheckse.check.equalsIgnoreCase("SOFT") && dataEditCheckse.type != null && !dataEditCheckse.type.isEmpty() && dataEditCheckse.type.equalsIgnoreCase("NOT_BLANK")){
                     softNotempty=dataEditCheckse.value.isEmpty();
                     softdataID=dataEditCheckse.id;
                 }
-                if (dataEditCheckse.check.equalsIgnoreCase("HARD") && !dataEditCheckse.type.isEmpty() && dataEditCheckse.type.equalsIgnoreCase("NOT_BLANK")){
+                if (dataEditCheckse.check.equalsIgnoreCase("HARD") && dataEditCheckse.type != null && !dataEditCheckse.type.isEmpty() && dataEditCheckse.type.equalsIgnoreCase("NOT_BLANK")){
                     hardNotempty=dataEditCheckse.value.isEmpty();
                     harddataID=dataEditCheckse.id;
                 }
-                if(dataEditCheckse.check.equalsIgnoreCase("SOFT") && dataEditCheckse.type.equalsIgnoreCase("EQUAL")){
+                if(dataEditCheckse.check.equalsIgnoreCase("SOFT") && dataEditCheckse.type != null && dataEditCheckse.type.equalsIgnoreCase("EQUAL")){
                     isSofteqaul = true;
                     softEqual = Float.parseFloat(dataEditCheckse.value);
                 }
-                if(dataEditCheckse.check.equalsIgnoreCase("HARD") && dataEditCheckse.type.equalsIgnoreCase("EQUAL")){
+                if(dataEditCheckse.check.equalsIgnoreCase("HARD") && dataEditCheckse.type != null && dataEditCheckse.type.equalsIgnoreCase("EQUAL")){
                     isHardequal = true;
                     hardEqual = Float.parseFloat(dataEditCheckse.value);
                 }
