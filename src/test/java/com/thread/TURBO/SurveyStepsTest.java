@@ -77,6 +77,18 @@ public class SurveyStepsTest {
         assertTrue(driver.texts().contains("Left knee"));
     }
 
+    /** On a phone the VAS scale's instruction page shows the study's description of the scale. */
+    @Test
+    public void vasInstructionPageShowsTheScaleDescription() throws Exception {
+        open("more-kinds");
+        driver.run(Arrays.asList("tap text:Fruit", "tap id:rsb_submit_bar_positive", "type id:value pat@example.com",
+                "tap id:rsb_submit_bar_positive", "type id:value 30", "tap id:rsb_submit_bar_positive", "tap id:value", "tap text:OK",
+                "tap id:rsb_submit_bar_positive", "tap id:value", "tap text:OK", "tap id:rsb_submit_bar_positive",
+                "pick text:Select Work", "tap id:rsb_submit_bar_positive", "slide id:indicator_seekbar 1", "tap id:rsb_submit_bar_positive",
+                "slide id:indicator_seekbar 0", "tap id:rsb_submit_bar_positive", "tap id:0x1", "tap id:rsb_submit_bar_positive"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("0 is no itch, 10 the worst itch."));
+    }
+
     /** A recorded clip is put to the upload address the backend gives; the answer names where it went. */
     @Test
     public void audioClipIsUploaded() throws Exception {
