@@ -89,6 +89,18 @@ public class SurveyStepsTest {
         assertTrue(driver.texts().toString(), driver.texts().contains("0 is no itch, 10 the worst itch."));
     }
 
+    /** An "other" comment changed after going back replaces the earlier one, brackets and all. */
+    @Test
+    public void changedOtherCommentReplacesTheEarlierOne() throws Exception {
+        open("more-kinds");
+        driver.run(Arrays.asList("tap text:Fruit", "tap text:Other", "type id:textInputEditText Soup (hot)", "tap id:rsb_submit_bar_positive"));
+        driver.current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        driver.run(Arrays.asList("wait", "type id:textInputEditText Salad", "tap id:rsb_submit_bar_positive"));
+        driver.current().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Salad"));
+    }
+
     /** A recorded clip is put to the upload address the backend gives; the answer names where it went. */
     @Test
     public void audioClipIsUploaded() throws Exception {
