@@ -29,36 +29,29 @@ public class PinKeyStore {
     public PinKeyStore(Context context) {
         this.context = context;
         try {
-            MasterKey mainKey = new MasterKey.Builder(context)
-                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                    .build();
-
-            prefs = EncryptedSharedPreferences.create(
-                    context,
-                    getPrefsName(),
-                    mainKey,
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-            );
-
+            prefs = createPrefs();
         } catch (GeneralSecurityException | IOException e) {
             AppLogger.errorFormat(LogTags.DATABASE, "DBCryptor: %s", e.getMessage());
             try {
-                MasterKey mainKey = new MasterKey.Builder(context)
-                        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-                        .build();
-
-                prefs = EncryptedSharedPreferences.create(
-                        context,
-                        getPrefsName(),
-                        mainKey,
-                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
-                );
+                prefs = createPrefs();
             } catch (GeneralSecurityException | IOException retryError) {
                 AppLogger.errorFormat(LogTags.DATABASE, "DBCryptor: %s", retryError.getMessage());
             }
         }
+    }
+
+    private SharedPreferences createPrefs() throws GeneralSecurityException, IOException {
+        MasterKey mainKey = new MasterKey.Builder(context)
+                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                .build();
+
+        return EncryptedSharedPreferences.create(
+                context,
+                getPrefsName(),
+                mainKey,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        );
     }
 
     /**
