@@ -259,7 +259,7 @@ object AppLogger {
     private fun getAppName(context: Context): String {
         val applicationInfo = context.applicationInfo
         val stringId = applicationInfo.labelRes
-        return if (stringId == 0) applicationInfo.nonLocalizedLabel.toString() else Sydalio.h(context, stringId)
+        return if (stringId == 0) applicationInfo.nonLocalizedLabel.toString() else Sydalio.getString(context, stringId)
     }
 
     @JvmStatic

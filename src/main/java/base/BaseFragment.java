@@ -29,8 +29,8 @@ public class BaseFragment extends Fragment {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Sydalio.C(builder, Sydalio.h(getResources(), messageId));
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss());
+        Sydalio.setMessage(builder, Sydalio.getString(getResources(), messageId));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 }

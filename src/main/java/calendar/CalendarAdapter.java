@@ -115,7 +115,7 @@ public class CalendarAdapter extends ArrayAdapter {
         }
 
         TextView cellNumber = (TextView) view.findViewById(R.id.calendar_date_id);
-        Sydalio.M(cellNumber, String.valueOf(dayValue));
+        Sydalio.setText(cellNumber, String.valueOf(dayValue));
         TextView eventIndicator = (TextView) view.findViewById(R.id.event_id);
         // Today, unless the time-travel test mode is on and a date is stored for it.
         Calendar eventCalendar = Calendar.getInstance();

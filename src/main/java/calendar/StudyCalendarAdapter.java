@@ -106,7 +106,7 @@ public class StudyCalendarAdapter extends ArrayAdapter {
         }
 
         TextView cellNumber = (TextView) view.findViewById(R.id.calendar_date_id);
-        Sydalio.M(cellNumber, String.valueOf(dayValue));
+        Sydalio.setText(cellNumber, String.valueOf(dayValue));
         TextView eventIndicator = (TextView) view.findViewById(R.id.event_id);
         // Unlike CalendarAdapter, today here is always the device clock; the time-travel date only
         // enters through the initial selection.

@@ -203,18 +203,18 @@ public class DashboardActivityHelper {
         int months = daysElapsed / 30;
         int days = daysElapsed % 30;
         if (days >= 0) {
-            Sydalio.M(startDay, " " + days);
+            Sydalio.setText(startDay, " " + days);
         } else {
-            Sydalio.M(startDay, " " + 0);
+            Sydalio.setText(startDay, " " + 0);
         }
 
         if (months > 0) {
-            Sydalio.M(startMonth, String.valueOf(months));
+            Sydalio.setText(startMonth, String.valueOf(months));
         } else {
             startMonth.setVisibility(View.GONE);
             monthTitle.setVisibility(View.GONE);
         }
-        Sydalio.M(dayTitle, Sydalio.h(MainApp.appContext, R.string.pnl_day));
+        Sydalio.setText(dayTitle, Sydalio.getString(MainApp.appContext, R.string.pnl_day));
     }
 
     /**
@@ -225,21 +225,21 @@ public class DashboardActivityHelper {
         int months = daysElapsed / 30;
         int days = daysElapsed % 30;
         if (days >= 0) {
-            Sydalio.M(startDay, String.valueOf(days));
+            Sydalio.setText(startDay, String.valueOf(days));
         } else {
-            Sydalio.M(startDay, "" + 0);
+            Sydalio.setText(startDay, "" + 0);
         }
 
         if (months > 0) {
-            Sydalio.M(startMonth, String.valueOf(months));
+            Sydalio.setText(startMonth, String.valueOf(months));
         } else {
             startMonth.setVisibility(View.GONE);
             monthTitle.setVisibility(View.GONE);
         }
         if (days <= 1) {
-            Sydalio.M(dayTitle, Sydalio.h(MainApp.appContext, R.string.dashboard_day_title));
+            Sydalio.setText(dayTitle, Sydalio.getString(MainApp.appContext, R.string.dashboard_day_title));
         } else {
-            Sydalio.M(dayTitle, Sydalio.h(MainApp.appContext, R.string.dashboard_days_title));
+            Sydalio.setText(dayTitle, Sydalio.getString(MainApp.appContext, R.string.dashboard_days_title));
         }
 
     }
@@ -257,7 +257,7 @@ public class DashboardActivityHelper {
         dashboardFragment.tvNoRemainingAct.setVisibility(View.GONE);
 
         // The localized title, a space, then the count.
-        Sydalio.M(dashboardFragment.btnActStatus, Sydalio.h(MainApp.appContext, R.string.dashboard_activities_remaining_title) + " " + remainingActivities);
+        Sydalio.setText(dashboardFragment.btnActStatus, Sydalio.getString(MainApp.appContext, R.string.dashboard_activities_remaining_title) + " " + remainingActivities);
 
         dashboardFragment.tvCurrentStatus.setVisibility(View.GONE);
     }

@@ -185,8 +185,8 @@ public class AccountSessionManager {
 
                 applyLocale(context, account.getLanguage().languageCulture);
 
-                Sydalio.y(account.getLanguage().languageCulture);
-                Sydalio.S(AccountSessionManager::ignoreResult);
+                Sydalio.setLanguage(account.getLanguage().languageCulture);
+                Sydalio.update(AccountSessionManager::ignoreResult);
             }
         }
 

@@ -208,7 +208,7 @@ public class AccountPresenter implements VantTokenManager {
         participantMeta.gender = gender;
         profile.setParticipantMeta(participantMeta);
         view.showProgress();
-        view.showMessage(Sydalio.h(context, R.string.label_profile_updated));
+        view.showMessage(Sydalio.getString(context, R.string.label_profile_updated));
     }
 
     private static void onProfileDetailsError(Throwable e) throws Exception {
@@ -218,7 +218,7 @@ public class AccountPresenter implements VantTokenManager {
     private void onProfileUpdated(Context context, DataResponse response) throws Exception {
         AppLogger.info(LogTags.PROFILE, "Profile updated...");
         view.showProgress();
-        view.showMessage(Sydalio.h(context, R.string.label_profile_updated));
+        view.showMessage(Sydalio.getString(context, R.string.label_profile_updated));
     }
 
     private static void onProfileUpdateError(Throwable e) throws Exception {
@@ -228,7 +228,7 @@ public class AccountPresenter implements VantTokenManager {
     private void onProfileSaved(Context context, DataResponse response) throws Exception {
         AppLogger.info(LogTags.PROFILE, "Profile updated...");
         view.showProgress();
-        view.showMessage(Sydalio.h(context, R.string.label_profile_updated));
+        view.showMessage(Sydalio.getString(context, R.string.label_profile_updated));
     }
 
     private static void onProfileSaveError(Throwable e) throws Exception {
@@ -246,7 +246,7 @@ public class AccountPresenter implements VantTokenManager {
      */
     private static void onServerError(Context context, Throwable e) throws Exception {
         Util.hideProgressDialog();
-        Toast.makeText(context, Sydalio.f("label_server_problem", Sydalio.h(context, R.string.label_server_problem)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, Sydalio.getString("label_server_problem", Sydalio.getString(context, R.string.label_server_problem)), Toast.LENGTH_SHORT).show();
         AppLogger.error(LogTags.PROFILE, e.getMessage());
     }
 
@@ -370,7 +370,7 @@ public class AccountPresenter implements VantTokenManager {
 
     /**
      * The view hears of the withdrawal only when the server reports success and the user is still
-     * logged in. The message is shown either way, and goes through Sydalio.f once a language is
+     * logged in. The message is shown either way, and goes through Sydalio.getString once a language is
      * confirmed.
      */
     private void onWithdrawStudyResponse(DataResponse response) throws Exception {
@@ -379,7 +379,7 @@ public class AccountPresenter implements VantTokenManager {
             view.onWithdrawn();
         }
         if (LanguageConfirmationActivity.isLanguageConfirmed()){
-            view.showMessage(Sydalio.f(response.getMessage(), response.getMessage()));
+            view.showMessage(Sydalio.getString(response.getMessage(), response.getMessage()));
         }else {
             view.showMessage(response.getMessage());
         }
@@ -403,7 +403,7 @@ public class AccountPresenter implements VantTokenManager {
         } else {
             view.hideLoading();
             if (LanguageConfirmationActivity.isLanguageConfirmed()){
-                view.showMessage(Sydalio.f(message, message));
+                view.showMessage(Sydalio.getString(message, message));
             }else{
                 view.showMessage(message);
             }
@@ -492,7 +492,7 @@ public class AccountPresenter implements VantTokenManager {
     @SuppressLint("CheckResult")
     @Override
     public void clearVantTokens(Context context) {
-        Util.showProgressDialog(context, Sydalio.h(context, R.string.progress_message), false);
+        Util.showProgressDialog(context, Sydalio.getString(context, R.string.progress_message), false);
         if (!checkNetwork(context)) {
             Util.hideProgressDialog();
             return;
@@ -634,8 +634,8 @@ public class AccountPresenter implements VantTokenManager {
             // Only instance apps also call setLocale and the Sydalio calls below.
             if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()){
                 setLocale(context, account.getLanguage().languageCulture);
-                Sydalio.y(account.getLanguage().languageCulture);
-                Sydalio.S(new f2.SydalioCallback() {
+                Sydalio.setLanguage(account.getLanguage().languageCulture);
+                Sydalio.update(new f2.SydalioCallback() {
                     // The update result is not used
                     @Override
                     public void onComplete(boolean b) {

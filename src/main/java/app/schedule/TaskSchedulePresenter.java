@@ -129,8 +129,8 @@ public class TaskSchedulePresenter implements TasksPresenter {
    */
   private void showStudyStartDialog() {
     startDialogShown = true;
-    Util.showAlertDialogSingle(context, "", Sydalio.h(context.getResources(), R.string.study_start_confirmation_message),
-        Sydalio.h(context, R.string.label_ok), "", new View.OnClickListener() {
+    Util.showAlertDialogSingle(context, "", Sydalio.getString(context.getResources(), R.string.study_start_confirmation_message),
+        Sydalio.getString(context, R.string.label_ok), "", new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             studyStartConfirmed = true;
@@ -346,7 +346,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
             // The stored message becomes the value for the key "<nId>_call_reminder_message", with
             // the server text passed as the fallback argument.
             if (LanguageConfirmationActivity.isLanguageConfirmed() && siteTeamVisitNotification.nId != null) {
-              siteTeamVisitNotification.message = Sydalio.f(siteTeamVisitNotification.nId + "_call_reminder_message", siteTeamVisitNotification.message);
+              siteTeamVisitNotification.message = Sydalio.getString(siteTeamVisitNotification.nId + "_call_reminder_message", siteTeamVisitNotification.message);
             }
             // Actions match without regard to case; any other action is ignored.
             if ("add".equalsIgnoreCase(siteTeamVisitNotification.action)) {
@@ -568,9 +568,9 @@ public class TaskSchedulePresenter implements TasksPresenter {
         // the key "<studyId>_<taskId>_title", all others "<taskId>_taskTitle".
         taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
         if (taskSchedule.taskType.equals(TaskType.ACTIVITY.toString())) {
-          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
         } else
-          taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.getString(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
       }
       MainApp.appComponents.getResourceManager().setActivityHelpers(completedActivities);
     }
@@ -632,9 +632,9 @@ public class TaskSchedulePresenter implements TasksPresenter {
       if (LanguageConfirmationActivity.isLanguageConfirmed()) {
         taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
         if (taskSchedule.taskType.equals(TaskType.ACTIVITY.toString())) {
-          taskSchedule.taskTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_" + taskSchedule.taskId + "_title", taskSchedule.taskTitle);
         } else
-          taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
+          taskSchedule.taskTitle = Sydalio.getString(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
       }
       MainApp.appComponents.getResourceManager().setActivityHelpers(completedActivities);
     }

@@ -33,8 +33,8 @@ object LanguageManager {
         val languageCulture = language.languageCulture
         applyLocale(languageCulture)
         // Sydalio receives the same culture string that was applied to Locale above.
-        Sydalio.y(language.languageCulture)
-        Sydalio.S { isUpdated: Boolean -> onSydalioUpdated(isUpdated) }
+        Sydalio.setLanguage(language.languageCulture)
+        Sydalio.update { isUpdated: Boolean -> onSydalioUpdated(isUpdated) }
     }
 
     // Nothing to do once Sydalio has finished.

@@ -166,7 +166,7 @@ class OfflineAlertManager {
         val buttonIntent = AlertReceiver.getOfflineDeleteIntent(
             context, 0, "com.thread.notification.NORMAL_ALERT_REMOVE"
         )
-        val messageBody = Sydalio.h(context, R.string.msg_offline_for_two_days)
+        val messageBody = Sydalio.getString(context, R.string.msg_offline_for_two_days)
         val notification = NotificationCompat.Builder(context)
             .setContentIntent(contentIntent)
             .setDeleteIntent(buttonIntent)

@@ -96,12 +96,12 @@ object WebSocketManager  {
     private fun sendOnDemandPush() {
         val myFakeNotification: RemoteNotificationModel = RemoteNotificationModel();
         myFakeNotification.setTitle(MainApp.storageComponents.getApiClient().getAppName());
-        myFakeNotification.setMessage(Sydalio.h(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH));
+        myFakeNotification.setMessage(Sydalio.getString(MainApp.appContext, R.string.ON_DEMAND_ACTIVITY_PUSH));
         myFakeNotification.setType("onDemandActivity");
         myFakeNotification.setClick_action("MainActivity");
 
         if(MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-            val onDemandActivityPush: String = Sydalio.f("ON_DEMAND_ACTIVITY_PUSH", myFakeNotification.getMessage());
+            val onDemandActivityPush: String = Sydalio.getString("ON_DEMAND_ACTIVITY_PUSH", myFakeNotification.getMessage());
             myFakeNotification.setMessage(onDemandActivityPush)
         }
         AppLogger.debugFormat(LogTags.WEB_SOCKET, "Message data payload: remoteMessage.data");

@@ -24,7 +24,7 @@ public class ResourceUtils {
   }
 
   public static String getFormattedString(int resId, Object... formatArgs) {
-    return Sydalio.i(PreferenceCache.get(PrefKeys.appContext).getResources(), resId, formatArgs);
+    return Sydalio.getString(PreferenceCache.get(PrefKeys.appContext).getResources(), resId, formatArgs);
   }
 
 }

@@ -58,7 +58,7 @@ public class StudyOverviewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_study_overview, container, false);
         View rootlayout = view.findViewById(R.id.rootView);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
-        Sydalio.M(tvTitle,String.valueOf(title));
+        Sydalio.setText(tvTitle,String.valueOf(title));
 
 
         webView = new LocalWebView(container.getContext());
@@ -80,7 +80,7 @@ public class StudyOverviewFragment extends Fragment {
         // base URL.
         webView.loadDataWithBaseURL("file:///android_asset/html/quillEditorCustomScript.js", htmlData, "text/html", "UTF-8", null);
         if(LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Sydalio.a(webView);
+            Sydalio.localizeWebView(webView);
         }
 
         ((LinearLayout)rootlayout).addView(webView);

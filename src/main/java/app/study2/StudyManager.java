@@ -96,7 +96,7 @@ public class StudyManager {
         grp.add(getStudyName());
         grp.add("COMMON");
 
-        Sydalio.T(grp, cultures, new SydalioCallback() {
+        Sydalio.update(grp, cultures, new SydalioCallback() {
             @Override
             public void onComplete(boolean b) {
                 AppLogger.info("APP_LANAGA","Group sync complete for Study"+getStudyName());
@@ -291,7 +291,7 @@ public class StudyManager {
         }else{
             setSydalioEnabled(false);
             PreferenceCache.getPreferences(true).edit().putBoolean("language", false).apply();
-            Sydalio.y("en");
+            Sydalio.setLanguage("en");
         }
 
         SharedPreferences.Editor editor = PreferenceCache.getPreferences(true).edit();
@@ -313,9 +313,9 @@ public class StudyManager {
                 cultures.add(languages.get(i).languageCulture);
             }
 
-            Sydalio.y(languages.get(languageIndex).languageCulture);
+            Sydalio.setLanguage(languages.get(languageIndex).languageCulture);
             // The result of this call is ignored.
-            Sydalio.S(new SydalioCallback() {
+            Sydalio.update(new SydalioCallback() {
                 @Override
                 public void onComplete(boolean b) {
 

@@ -944,10 +944,10 @@ public abstract class StudyDataProvider extends DataProvider {
                     DataResponse errorResponse = new Gson().fromJson(response.errorBody().string(), DataResponse.class);
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (errorResponse.getMessage_key() != null) {
-                            showAlert = Sydalio.f(errorResponse.getMessage_key(), errorResponse.getMessage_key());
+                            showAlert = Sydalio.getString(errorResponse.getMessage_key(), errorResponse.getMessage_key());
                         } else {
                             if (response.code() == 419) {
-                                showAlert = Sydalio.h(context, R.string.rss_network_error_session_timeout);
+                                showAlert = Sydalio.getString(context, R.string.rss_network_error_session_timeout);
                             }
                         }
                     } else {
@@ -1412,12 +1412,12 @@ public abstract class StudyDataProvider extends DataProvider {
 
             DataResponse dataResponse = gson.fromJson(responseJson, DataResponse.class);
             // Precedence when the language is confirmed: a message_key found in
-            // languageMap goes through Sydalio.f with the FORGOT_PASS_PWD string.
+            // languageMap goes through Sydalio.getString with the FORGOT_PASS_PWD string.
             // Otherwise the body message is used, replaced by the translation lookup whenever a
             // key is present. That lookup can yield null, which reaches the empty check below.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 if (dataResponse.getMessage_key() != null && LanguageSelectionActivity.languageMap.get(dataResponse.getMessage_key()) != null) {
-                    message = Sydalio.f(dataResponse.getMessage_key(), Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD));
+                    message = Sydalio.getString(dataResponse.getMessage_key(), Sydalio.getString(MainApp.appContext, R.string.FORGOT_PASS_PWD));
                 } else {
                     message = dataResponse.getMessage();
                     if (dataResponse.getMessage_key() != null) {
@@ -1437,7 +1437,7 @@ public abstract class StudyDataProvider extends DataProvider {
         // Covers a null or empty message from any branch, and a parse error. The result is never
         // an empty message; its isSuccessful() flag is kept.
         if (TextUtils.isEmpty(message)) {
-            return new DataResponse(response.isSuccessful(), Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(MainApp.appContext, R.string.FORGOT_PASS_PWD)));
+            return new DataResponse(response.isSuccessful(), Sydalio.getString("FORGOT_PASS_PWD", Sydalio.getString(MainApp.appContext, R.string.FORGOT_PASS_PWD)));
         }
         return new DataResponse(response.isSuccessful(), message);
     }
@@ -1800,10 +1800,10 @@ public abstract class StudyDataProvider extends DataProvider {
             // The count is increased before the dialog appears, so a prompt the user cancels still
             // counts.
             PreferenceCache.put(PrefKeys.repromptPushPopupCount, ++rePromptPushCount);
-            Util.showAlertDialog(context, Sydalio.h(context, R.string.push_enable_title),
-                    Sydalio.h(context, R.string.push_enable_text),
-                    Sydalio.h(context, R.string.label_allow),
-                    Sydalio.h(context, R.string.label_cancel), new View.OnClickListener() {
+            Util.showAlertDialog(context, Sydalio.getString(context, R.string.push_enable_title),
+                    Sydalio.getString(context, R.string.push_enable_text),
+                    Sydalio.getString(context, R.string.label_allow),
+                    Sydalio.getString(context, R.string.label_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             FirebaseMessagingHelper.INSTANCE.registerToken(success -> {
@@ -1860,8 +1860,8 @@ public abstract class StudyDataProvider extends DataProvider {
                 if (selectedLanguage != null) {
                     saveLanguage(selectedLanguage);
                     setLocale(context, selectedLanguage.languageCulture);
-                    Sydalio.y(selectedLanguage.languageCulture);
-                    Sydalio.S(new DefaultSyncCompletionListener() {
+                    Sydalio.setLanguage(selectedLanguage.languageCulture);
+                    Sydalio.update(new DefaultSyncCompletionListener() {
                     });
                 }
             }

@@ -333,7 +333,7 @@ public class StudySession {
         List<String> groups = new ArrayList<>();
         groups.add(study.getName());
         groups.add("COMMON");
-        Sydalio.T(groups, siteIds, new f2.SydalioCallback() {
+        Sydalio.update(groups, siteIds, new f2.SydalioCallback() {
             @Override
             public void onComplete(boolean success) {
                 AppLogger.info("APP_LANAGA", "Group sync complete for Study" + study.getName());

@@ -109,7 +109,7 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             // Shows the time-travel date only when traveling and a date is stored. selectedDate
             // itself is still set to the real current time.
             String label = (PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null) ? dateFormat.format(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime()) : dateFormat.format(Calendar.getInstance().getTime());
-            Sydalio.M(dateLabel, label);
+            Sydalio.setText(dateLabel, label);
 
             holder.calendarView.setSelectedDate(today);
 
@@ -163,7 +163,7 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             public void onClick(View v) {
                 Date today = Calendar.getInstance().getTime();
                 String label = (PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null) ? dateFormat.format(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime()) : dateFormat.format(Calendar.getInstance().getTime());
-                Sydalio.M(dateLabel, label);
+                Sydalio.setText(dateLabel, label);
 
                 holder.noActivityText.setVisibility(View.GONE);
 
@@ -305,7 +305,7 @@ public class CalendarItemAdapter extends ItemType<CalendarItemType, CalendarItem
             this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
 
             String label = (PreferenceCache.get(PrefKeys.isUatTimeTraveling) && PreferenceCache.get(PrefKeys.uatTimeTravelDate) != null) ? dateFormat.format(PreferenceCache.get(PrefKeys.uatTimeTravelDate).getTime()) : dateFormat.format(Calendar.getInstance().getTime());
-            Sydalio.M(dateLabel, label);
+            Sydalio.setText(dateLabel, label);
         }
     }
 

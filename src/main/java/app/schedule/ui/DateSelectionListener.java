@@ -37,7 +37,7 @@ class DateSelectionListener implements calendar.DateSelectionListener {
         // Marks the date as user-picked, which stops bindViewHolder from showing the back-to-today
         // button.
         outer.userSelectedDate = true;
-        Sydalio.M(CalendarItemAdapter.dateLabel, dateString);
+        Sydalio.setText(CalendarItemAdapter.dateLabel, dateString);
         outer.dateSubject.onNext(date);
         holder.calendarCard.setVisibility(View.GONE);
         holder.roundBottomCard.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ class InactiveDateSelectionListener implements DisabledDateListener {
 
         String dateString = CalendarItemAdapter.dateFormat.format(date);
         outer.userSelectedDate = true;
-        Sydalio.M(CalendarItemAdapter.dateLabel, dateString);
+        Sydalio.setText(CalendarItemAdapter.dateLabel, dateString);
 
         // Outside time travel the button shows even when the tapped date is today.
         if(PreferenceCache.get(PrefKeys.isUatTimeTraveling)) {

@@ -41,9 +41,9 @@ public class ScheduleAdapter extends ItemType<TaskSchedule, ScheduleAdapter.Sche
         // Keys are built as taskId plus a suffix; for example, task 7 gives "7_taskTitle". If the
         // result equals the raw title, a second call with "7_taskTitle_Activity" provides the text
         // instead.
-        String task = Sydalio.f(item.taskId + "_taskTitle",item.taskTitle);
-        String actualTask = (task.equals(item.taskTitle)) ? Sydalio.f(item.taskId + "_taskTitle_Activity",item.taskTitle) : task;
-        Sydalio.M(holder.titleText, actualTask);
+        String task = Sydalio.getString(item.taskId + "_taskTitle",item.taskTitle);
+        String actualTask = (task.equals(item.taskTitle)) ? Sydalio.getString(item.taskId + "_taskTitle_Activity",item.taskTitle) : task;
+        Sydalio.setText(holder.titleText, actualTask);
 
         // Grey text only for tasks that are completed and cannot be repeated. The check icon
         // appears for any completed task, so a completed repeatable task shows a check with black
@@ -60,7 +60,7 @@ public class ScheduleAdapter extends ItemType<TaskSchedule, ScheduleAdapter.Sche
         if (item.allowMultiple && item.getDailyCompletionCount() > 0) {
             holder.subtitleText.setVisibility(View.VISIBLE);
             String completitionCount = ResourceUtils.getFormattedString(R.string.completed_n_times, item.getDailyCompletionCount());
-            Sydalio.M(holder.subtitleText, completitionCount);
+            Sydalio.setText(holder.subtitleText, completitionCount);
         } else {
             holder.subtitleText.setVisibility(View.GONE);
         }

@@ -46,7 +46,7 @@ public class CohortAdapter extends RecyclerView.Adapter<CohortAdapter.CohortHold
     @Override
     public void onBindViewHolder(CohortHolder holder, int position) {
         Cohort cohort = cohorts.get(position);
-        Sydalio.M(holder.nameText, cohort.cohortName);
+        Sydalio.setText(holder.nameText, cohort.cohortName);
 
         // Both click targets run the same steps. toSort is always called before the cohort is
         // passed on, so the listener receives it after that call.

@@ -36,8 +36,8 @@ public class CountryCodeAdapter extends RecyclerView.Adapter<CountryCodeAdapter.
     public void onBindViewHolder(CountryHolder holder, int position) {
 
         // For example, name "France" and code "FR" display as "France (FR)".
-        Sydalio.M(holder.nameText, countries.get(position).name+" ("+countries.get(position).code+")");
-        Sydalio.M(holder.codeText, countries.get(position).dial_code);
+        Sydalio.setText(holder.nameText, countries.get(position).name+" ("+countries.get(position).code+")");
+        Sydalio.setText(holder.codeText, countries.get(position).dial_code);
         holder.flagIcon.setImageDrawable(countries.get(position).imageFile);
     }
 

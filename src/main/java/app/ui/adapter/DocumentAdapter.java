@@ -62,22 +62,22 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
         // see the translated name, not the English one.
         if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).consentId != null) {
             // user browsing non-english content, lookup consent ID translation
-            getItem(position).fileName = Sydalio.f(getItem(position).consentId + "_consentName", getItem(position).fileName);
+            getItem(position).fileName = Sydalio.getString(getItem(position).consentId + "_consentName", getItem(position).fileName);
         }
 
         // This matches only the exact English title, and only if the consent ID lookup above did
         // not already replace the name.
         if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).fileName.equals("Example Study Application End User License Agreement")) {
             // user browsing non-english content, lookup EULA translation
-            getItem(position).fileName = Sydalio.f("eula_document_name", getItem(position).fileName);
+            getItem(position).fileName = Sydalio.getString("eula_document_name", getItem(position).fileName);
         }
 
         if (LanguageConfirmationActivity.isLanguageConfirmed() && getItem(position).fileName.equals("Datavant Tokenization Consent")) {
             // user browsing non-english content, lookup Data Tokenization translation
-            getItem(position).fileName = Sydalio.f("datavant_consent_form_title", getItem(position).fileName);
+            getItem(position).fileName = Sydalio.getString("datavant_consent_form_title", getItem(position).fileName);
         }
 
-        Sydalio.M(holder.nameText, getItem(position).fileName);
+        Sydalio.setText(holder.nameText, getItem(position).fileName);
 
         // The position is stored on the view so the click handler reads the row this view was
         // bound for.
@@ -110,19 +110,19 @@ public class DocumentAdapter extends ArrayAdapter<DocumentModel> {
         // layout defines them. Only signed and declined rows turn warm grey.
         switch (getItem(position).mode.toLowerCase(Locale.ROOT)) {
             case "signaturenotrequested":
-                Sydalio.L(holder.modeText, R.string.label_view);
+                Sydalio.setText(holder.modeText, R.string.label_view);
                 break;
             case "requestedsignature":
-                Sydalio.L(holder.modeText, R.string.label_sign);
+                Sydalio.setText(holder.modeText, R.string.label_sign);
                 break;
             case "signedbypi":
             case "signedbyparticipant":
                 holder.modeText.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
-                Sydalio.L(holder.modeText, R.string.label_signed);
+                Sydalio.setText(holder.modeText, R.string.label_signed);
                 break;
             case "declined":
                 holder.modeText.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
-                Sydalio.L(holder.modeText, R.string.declined);
+                Sydalio.setText(holder.modeText, R.string.declined);
                 break;
         }
 

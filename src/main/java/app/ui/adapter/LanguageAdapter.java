@@ -61,7 +61,7 @@ public class LanguageAdapter extends ArrayAdapter {
         }
         LanguageDataModel language = getItem(position);
 
-        Sydalio.M(holder.nameText, language.languageName);
+        Sydalio.setText(holder.nameText, language.languageName);
         holder.checkBox.setChecked(language.checked);
 
         // An empty saved ID means nothing is stored, and each model's own checked flag is shown.

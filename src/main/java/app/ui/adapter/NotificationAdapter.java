@@ -96,7 +96,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                AlertDialog.Builder builder = Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), Sydalio.h(MainApp.appContext.getResources(),R.string.completed_activity_error_meassege)), Sydalio.h(MainApp.appContext.getResources(), R.string.label_ok), (dialog, which) -> {
+                AlertDialog.Builder builder = Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), Sydalio.getString(MainApp.appContext.getResources(),R.string.completed_activity_error_meassege)), Sydalio.getString(MainApp.appContext.getResources(), R.string.label_ok), (dialog, which) -> {
                     dialog.dismiss();
                 });
                 builder.create().show();
@@ -153,7 +153,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     if (!number.isEmpty()) {
                         dialNumber(number);
                     } else {
-                        Toast.makeText(context, Sydalio.h(MainApp.appContext.getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, Sydalio.getString(MainApp.appContext.getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,9 +180,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             if (context instanceof MainActivity) {
                 MainActivity activity = (MainActivity) context;
                 if (notification.notificationTime != null && notification.notificationTime.equals(activity.getTimeString())) {
-                    String s = Sydalio.h(context.getResources(), R.string.text_now);
+                    String s = Sydalio.getString(context.getResources(), R.string.text_now);
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        s = Sydalio.e(R.string.text_now, s);
+                        s = Sydalio.getString(R.string.text_now, s);
                     }
                     return s;
                 }
@@ -304,20 +304,20 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             // year suffix. A difference of 45 days gives months 1 and the month suffix. A
             // difference of 3 h 20 min gives hours 3.
             if (years > 0) {
-                outputFormat = years + Sydalio.h(MainApp.appContext.getResources(), R.string.pnl_year);
+                outputFormat = years + Sydalio.getString(MainApp.appContext.getResources(), R.string.pnl_year);
             } else if (months > 0) {
-                outputFormat = months + Sydalio.h(MainApp.appContext.getResources(), R.string.pnl_month);
+                outputFormat = months + Sydalio.getString(MainApp.appContext.getResources(), R.string.pnl_month);
             } else if (days > 0) {
-                outputFormat = days + Sydalio.h(MainApp.appContext.getResources(), R.string.pnl_day);
+                outputFormat = days + Sydalio.getString(MainApp.appContext.getResources(), R.string.pnl_day);
             } else if (hours > 0) {
-                outputFormat = hours + Sydalio.h(MainApp.appContext.getResources(), R.string.pnl_hour);
+                outputFormat = hours + Sydalio.getString(MainApp.appContext.getResources(), R.string.pnl_hour);
             } else if (minutes > 0) {
-                outputFormat = minutes + Sydalio.h(MainApp.appContext.getResources(), R.string.pnl_min);
+                outputFormat = minutes + Sydalio.getString(MainApp.appContext.getResources(), R.string.pnl_min);
             } else {
                 // A future timestamp gives a negative difference. Java's division and remainder
                 // then keep every unit at zero or below, so it falls through to the "now" string.
                 // Anything under one minute does the same.
-                outputFormat = Sydalio.h(MainApp.appContext.getResources(), R.string.text_now);
+                outputFormat = Sydalio.getString(MainApp.appContext.getResources(), R.string.text_now);
             }
         } catch (ParseException e) {
             // Unparseable input returns the empty string. Only ParseException is caught, so any
@@ -413,9 +413,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             if (getItemViewType(position) == viewTypeReminder) {
                 if (notifications.get(position).notificationText != null) {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        Sydalio.M(((ReminderViewHolder) holder).messageText, Sydalio.f(notificationMLKey, notifications.get(position).notificationText));
+                        Sydalio.setText(((ReminderViewHolder) holder).messageText, Sydalio.getString(notificationMLKey, notifications.get(position).notificationText));
                     } else {
-                        Sydalio.M(((ReminderViewHolder) holder).messageText, notifications.get(position).notificationText);
+                        Sydalio.setText(((ReminderViewHolder) holder).messageText, notifications.get(position).notificationText);
                     }
                     // The expand arrow appears only for text longer than maxCollapsedLength: 36
                     // characters shows it, 35 does not. The length is read after the text is set,
@@ -452,23 +452,23 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 // unless it is the "now" string. Without one, getNotificationTimeLabel is used,
                 // which is blank outside the flagged mode.
                 if (notifications.get(position).localnotificationTriggeredTime != null) {
-                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.h(MainApp.appContext.getResources(), R.string.text_now))) {
-                        Sydalio.M((((ReminderViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.getString(MainApp.appContext.getResources(), R.string.text_now))) {
+                        Sydalio.setText((((ReminderViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
                     } else {
-                        String times = String.format(Sydalio.h(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
-                        Sydalio.M((((ReminderViewHolder) holder).timeText), times);
+                        String times = String.format(Sydalio.getString(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                        Sydalio.setText((((ReminderViewHolder) holder).timeText), times);
                     }
                 } else {
-                    Sydalio.M((((ReminderViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
+                    Sydalio.setText((((ReminderViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
                 }
 
                 // An empty taskType gets the custom title and a non-empty one the activity title.
                 // A null taskType leaves the title text untouched.
                 if (notifications.get(position).taskType != null) {
                     if (TextUtils.isEmpty(notifications.get(position).taskType)) {
-                        Sydalio.M((((ReminderViewHolder) holder).titleText), Sydalio.h(MainApp.appContext.getResources(), R.string.custom_notification_title));
+                        Sydalio.setText((((ReminderViewHolder) holder).titleText), Sydalio.getString(MainApp.appContext.getResources(), R.string.custom_notification_title));
                     } else {
-                        Sydalio.M(((ReminderViewHolder) holder).titleText, Sydalio.h(MainApp.appContext.getResources(), R.string.activity_notification_title));
+                        Sydalio.setText(((ReminderViewHolder) holder).titleText, Sydalio.getString(MainApp.appContext.getResources(), R.string.activity_notification_title));
                     }
                 }
             } else if (getItemViewType(position) == viewTypeTelehealth) {
@@ -479,15 +479,15 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (notificationMLKey.isEmpty()) {
                             if (notifications.get(position).callRemindersMlKey.isEmpty()) {
-                                Sydalio.M(((TelehealthViewHolder) holder).messageText, notifications.get(position).notificationText);
+                                Sydalio.setText(((TelehealthViewHolder) holder).messageText, notifications.get(position).notificationText);
                             } else {
-                                Sydalio.M(((TelehealthViewHolder) holder).messageText, Sydalio.f(notifications.get(position).callRemindersMlKey, notifications.get(position).notificationText));
+                                Sydalio.setText(((TelehealthViewHolder) holder).messageText, Sydalio.getString(notifications.get(position).callRemindersMlKey, notifications.get(position).notificationText));
                             }
                         } else {
-                            Sydalio.M(((TelehealthViewHolder) holder).messageText, Sydalio.f(notificationMLKey, notifications.get(position).notificationText));
+                            Sydalio.setText(((TelehealthViewHolder) holder).messageText, Sydalio.getString(notificationMLKey, notifications.get(position).notificationText));
                         }
                     } else {
-                        Sydalio.M(((TelehealthViewHolder) holder).messageText, notifications.get(position).notificationText);
+                        Sydalio.setText(((TelehealthViewHolder) holder).messageText, notifications.get(position).notificationText);
                     }
                     // Missed events always show the expand arrow, even for short text. Expanding a
                     // Missed item is what reveals the call-study-team action.
@@ -514,29 +514,29 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
 
                 if (notifications.get(position).localnotificationTriggeredTime != null) {
-                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.h(MainApp.appContext.getResources(), R.string.text_now))) {
-                        Sydalio.M((((TelehealthViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.getString(MainApp.appContext.getResources(), R.string.text_now))) {
+                        Sydalio.setText((((TelehealthViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
                     } else {
-                        String times = String.format(Sydalio.h(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
-                        Sydalio.M((((TelehealthViewHolder) holder).timeText), times);
+                        String times = String.format(Sydalio.getString(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                        Sydalio.setText((((TelehealthViewHolder) holder).timeText), times);
 
                     }
                 } else {
-                    Sydalio.M((((TelehealthViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
+                    Sydalio.setText((((TelehealthViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
                 }
 
                 if (notifications.get(position).taskType != null) {
                     ((TelehealthViewHolder) holder).titleText.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(notifications.get(position).taskType)) {
-                        Sydalio.M(((TelehealthViewHolder) holder).titleText, Sydalio.h(MainApp.appContext.getResources(), R.string.custom_notification_title));
+                        Sydalio.setText(((TelehealthViewHolder) holder).titleText, Sydalio.getString(MainApp.appContext.getResources(), R.string.custom_notification_title));
                     } else {
-                        Sydalio.M(((TelehealthViewHolder) holder).titleText, Sydalio.h(MainApp.appContext.getResources(), R.string.activity_notification_title));
+                        Sydalio.setText(((TelehealthViewHolder) holder).titleText, Sydalio.getString(MainApp.appContext.getResources(), R.string.activity_notification_title));
                     }
 
                     // Site-task appointment events replace the generic title with the
                     // server-supplied notificationTitle.
                     if (notifications.get(position).eventType.equalsIgnoreCase("siteTaskAppointmentSchedule") || notifications.get(position).eventType.equalsIgnoreCase("siteTaskAppointmentReSchedule") || notifications.get(position).eventType.equalsIgnoreCase("siteTaskAppointmentSiteCancelled")) {
-                        Sydalio.M(((TelehealthViewHolder) holder).titleText, notifications.get(position).notificationTitle);
+                        Sydalio.setText(((TelehealthViewHolder) holder).titleText, notifications.get(position).notificationTitle);
                     }
                 }
 
@@ -544,9 +544,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
                 if (notifications.get(position).notificationText != null) {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        Sydalio.M(((ReadOnlyViewHolder) holder).messageText, Sydalio.f(notificationMLKey, notifications.get(position).notificationText));
+                        Sydalio.setText(((ReadOnlyViewHolder) holder).messageText, Sydalio.getString(notificationMLKey, notifications.get(position).notificationText));
                     } else {
-                        Sydalio.M(((ReadOnlyViewHolder) holder).messageText, notifications.get(position).notificationText);
+                        Sydalio.setText(((ReadOnlyViewHolder) holder).messageText, notifications.get(position).notificationText);
                     }
                     if (((ReadOnlyViewHolder) holder).messageText.getText().length() > maxCollapsedLength) {
 
@@ -563,22 +563,22 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     ((ReadOnlyViewHolder) holder).hideMoreButton.setVisibility(View.INVISIBLE);
                 }
                 if (notifications.get(position).localnotificationTriggeredTime != null) {
-                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.h(MainApp.appContext.getResources(), R.string.text_now))) {
-                        Sydalio.M((((ReadOnlyViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.getString(MainApp.appContext.getResources(), R.string.text_now))) {
+                        Sydalio.setText((((ReadOnlyViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
                     } else {
-                        String times = String.format(Sydalio.h(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
-                        Sydalio.M((((ReadOnlyViewHolder) holder).timeText), times);
+                        String times = String.format(Sydalio.getString(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                        Sydalio.setText((((ReadOnlyViewHolder) holder).timeText), times);
 
                     }
                 } else {
-                    Sydalio.M((((ReadOnlyViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
+                    Sydalio.setText((((ReadOnlyViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
                 }
                 if (notifications.get(position).taskType != null) {
                     if (TextUtils.isEmpty(notifications.get(position).taskType)) {
-                        Sydalio.M((((ReadOnlyViewHolder) holder).titleText), Sydalio.h(MainApp.appContext.getResources(), R.string.custom_notification_title));
+                        Sydalio.setText((((ReadOnlyViewHolder) holder).titleText), Sydalio.getString(MainApp.appContext.getResources(), R.string.custom_notification_title));
 
                     } else {
-                        Sydalio.M((((ReadOnlyViewHolder) holder).titleText), Sydalio.h(MainApp.appContext.getResources(), R.string.activity_notification_title));
+                        Sydalio.setText((((ReadOnlyViewHolder) holder).titleText), Sydalio.getString(MainApp.appContext.getResources(), R.string.activity_notification_title));
 
                     }
                 }
@@ -586,7 +586,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 // Push text is shown as received, without the translation lookup used by the other
                 // rows.
                 if (notifications.get(position).notificationText != null) {
-                    Sydalio.M((((PushViewHolder) holder).messageText), notifications.get(position).notificationText);
+                    Sydalio.setText((((PushViewHolder) holder).messageText), notifications.get(position).notificationText);
 
                     if (((PushViewHolder) holder).messageText.getText().length() > maxCollapsedLength) {
                         ((PushViewHolder) holder).showMoreButton.setVisibility(View.VISIBLE);
@@ -603,15 +603,15 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
 
                 if (notifications.get(position).localnotificationTriggeredTime != null) {
-                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.h(MainApp.appContext.getResources(), R.string.text_now))) {
-                        Sydalio.M((((PushViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                    if (formatTimeAgo(notifications.get(position).localnotificationTriggeredTime).equalsIgnoreCase(Sydalio.getString(MainApp.appContext.getResources(), R.string.text_now))) {
+                        Sydalio.setText((((PushViewHolder) holder).timeText), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
                     } else {
-                        String times = String.format(Sydalio.h(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
-                        Sydalio.M((((PushViewHolder) holder).timeText), times);
+                        String times = String.format(Sydalio.getString(MainApp.appContext, R.string.rsb_range_ago), formatTimeAgo(notifications.get(position).localnotificationTriggeredTime));
+                        Sydalio.setText((((PushViewHolder) holder).timeText), times);
 
                     }
                 } else {
-                    Sydalio.M((((PushViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
+                    Sydalio.setText((((PushViewHolder) holder).timeText), getNotificationTimeLabel(notifications.get(position)));
                 }
 
 
@@ -620,13 +620,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 if (notifications.get(position).notificationTitle != null) {
                     ((PushViewHolder) holder).titleText.setVisibility(View.VISIBLE);
                     if (notifications.get(position).notificationTitle.equalsIgnoreCase("Reminder")) {
-                        Sydalio.M((((PushViewHolder) holder).titleText), Sydalio.h(context.getResources(), R.string.reminder));
+                        Sydalio.setText((((PushViewHolder) holder).titleText), Sydalio.getString(context.getResources(), R.string.reminder));
                     } else if (notifications.get(position).notificationTitle.equalsIgnoreCase("Task notification")) {
-                        Sydalio.M((((PushViewHolder) holder).titleText), Sydalio.h(context.getResources(), R.string.pnl_task_notification));
+                        Sydalio.setText((((PushViewHolder) holder).titleText), Sydalio.getString(context.getResources(), R.string.pnl_task_notification));
                     } else if (notifications.get(position).notificationTitle.equalsIgnoreCase("Notification")) {
-                        Sydalio.M((((PushViewHolder) holder).titleText), Sydalio.h(context.getResources(), R.string.custom_notification_title));
+                        Sydalio.setText((((PushViewHolder) holder).titleText), Sydalio.getString(context.getResources(), R.string.custom_notification_title));
                     } else {
-                        Sydalio.M(((PushViewHolder) holder).titleText, notifications.get(position).notificationTitle);
+                        Sydalio.setText(((PushViewHolder) holder).titleText, notifications.get(position).notificationTitle);
                     }
                 }
 
@@ -734,7 +734,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             this.hideMoreButton = view.findViewById(R.id.imgHideMessage);
             this.hideMoreButton.setOnClickListener(this::onClick);
             this.showMoreButton.setOnClickListener(this::onClick);
-            Sydalio.M(this.callStudyTeamText, Sydalio.h(MainApp.appContext.getResources(), R.string.call_study_team));
+            Sydalio.setText(this.callStudyTeamText, Sydalio.getString(MainApp.appContext.getResources(), R.string.call_study_team));
             this.callStudyTeamText.setOnClickListener(this::onClick);
             this.rootLayout.setOnClickListener(this::onClick);
 

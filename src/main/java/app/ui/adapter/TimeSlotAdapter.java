@@ -86,7 +86,7 @@ public class TimeSlotAdapter extends ArrayAdapter<String> implements View.OnClic
         try {
             Date date = simpleDateFormat.parse(getItem(position));
 
-            Sydalio.M(holder.timeText, Util.localizationTime(date));
+            Sydalio.setText(holder.timeText, Util.localizationTime(date));
         } catch (ParseException e) {
             AppLogger.error(LogTags.TAG, Objects.requireNonNull(e.getLocalizedMessage()));
         }

@@ -89,7 +89,7 @@ public class ValidicAdapter extends ArrayAdapter<ValidicMarketplaceApp> {
             holder.nameText = (TextView) convertView.findViewById(R.id.device_name);
             holder.logoImage = (ImageView) convertView.findViewById(butterknife.R.id.icon);
 
-            Sydalio.M(holder.nameText, item.display_name);
+            Sydalio.setText(holder.nameText, item.display_name);
             Picasso.get().load("https:" + item.logo_url).into(holder.logoImage);
         }
         return convertView;

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * The app's localisation facade over SydalioManager. A string is the translation the Sydalio
  * database holds for the resource's name in the current language; without one it is the
- * caller's own Android resource. The one-letter members are the names the app's code calls.
+ * caller's own Android resource.
  */
 public final class Sydalio {
 
@@ -77,29 +77,17 @@ public final class Sydalio {
         manager().init(context);
     }
 
-    public static void j(Context context) {
-        init(context);
-    }
-
     /** Sets the app language (null resets it to the system's); false when it is not supported. */
     public static boolean setLanguage(String language) {
         return initialized() && manager().setLanguage(language);
     }
 
-    public static boolean y(String language) {
-        return setLanguage(language);
-    }
-
     /** Fetches the translations of the default groups and languages; the callback gets the result. */
     public static void update(SydalioCallback callback) {
-        T(null, null, callback);
+        update(null, null, callback);
     }
 
-    public static void S(SydalioCallback callback) {
-        update(callback);
-    }
-
-    public static void T(List<String> groups, List<String> languages, SydalioCallback callback) {
+    public static void update(List<String> groups, List<String> languages, SydalioCallback callback) {
         if (initialized()) {
             manager().syncMissingTranslations(groups, languages, callback);
         } else if (callback != null) {
@@ -108,19 +96,19 @@ public final class Sydalio {
     }
 
     /** Translates the texts of a language to key to text map in place and returns it. */
-    public static HashMap<String, HashMap<String, String>> o(HashMap<String, HashMap<String, String>> translations) {
+    public static HashMap<String, HashMap<String, String>> resolveTranslations(HashMap<String, HashMap<String, String>> translations) {
         return initialized() ? manager().resolveTranslations(translations, true) : translations;
     }
 
     /** After a configuration change, the stored language is applied again. */
-    public static void U() {
+    public static void applyStoredLanguage() {
         if (initialized()) {
             manager().applyStoredLanguage();
         }
     }
 
     /** Wraps an activity's base context so inflated views get their translations. */
-    public static Context V(Context context) {
+    public static Context wrap(Context context) {
         return ViewPumpContextWrapper.wrap(context);
     }
 
@@ -134,11 +122,7 @@ public final class Sydalio {
         return translation != null ? translation : manager().getPlainStringFrom(context, id);
     }
 
-    public static String h(Object context, int id) {
-        return getString(context, id);
-    }
-
-    public static String i(Object context, int id, Object... formatArgs) {
+    public static String getString(Object context, int id, Object... formatArgs) {
         String translation = translation(id);
         if (translation == null) {
             return manager().getStringFrom(context, id, formatArgs);
@@ -151,7 +135,7 @@ public final class Sydalio {
     }
 
     /** A string array of a Resources, each item replaced by its stored translation when there is one. */
-    public static String[] g(Object resources, int id) {
+    public static String[] getStringArray(Object resources, int id) {
         String[] strings = manager().getStringArrayFrom(resources, id);
         Resources own = SydalioManager.getResources(manager());
         if (own == null) {
@@ -168,7 +152,7 @@ public final class Sydalio {
     }
 
     /** A string resource of the app, or the default when the SDK has no context yet. */
-    public static String e(int id, String defaultString) {
+    public static String getString(int id, String defaultString) {
         String translation = translation(id);
         if (translation != null) {
             return translation;
@@ -185,7 +169,7 @@ public final class Sydalio {
      * The text of a key: its stored translation, else the app's string resource of that name,
      * else the default, else the key itself.
      */
-    public static String f(String key, String defaultString) {
+    public static String getString(String key, String defaultString) {
         if (key == null) {
             return defaultString;
         }
@@ -211,28 +195,24 @@ public final class Sydalio {
         view.setText(text);
     }
 
-    public static void M(TextView view, CharSequence text) {
-        setText(view, text);
-    }
-
-    public static void N(TextView view, CharSequence text, TextView.BufferType type) {
+    public static void setText(TextView view, CharSequence text, TextView.BufferType type) {
         view.setText(text, type);
     }
 
-    public static void L(TextView view, int id) {
+    public static void setText(TextView view, int id) {
         view.setText(getString(view.getContext(), id));
     }
 
-    public static void x(View view, CharSequence hint) {
+    public static void setHint(View view, CharSequence hint) {
         SydalioManager.setHintText(view, hint);
     }
 
-    public static void w(TextView view, int id) {
+    public static void setHint(TextView view, int id) {
         view.setHint(getString(view.getContext(), id));
     }
 
     /** Sets an activity's title from a string resource id or a text. */
-    public static void v(Activity activity, Object title) {
+    public static void setTitle(Activity activity, Object title) {
         if (title instanceof Integer) {
             activity.setTitle(getString(activity, (Integer) title));
         } else if (title instanceof CharSequence) {
@@ -241,30 +221,30 @@ public final class Sydalio {
     }
 
     /** Tags an action bar toolbar (AppCompat or framework) and titles the activity from its label. */
-    public static void s(Activity activity, Object toolbar) {
+    public static void setupToolbar(Activity activity, Object toolbar) {
         if (initialized()) {
             manager().applyToolbarSetup(activity, toolbar);
         }
     }
 
-    public static MenuInflater c(Context context, MenuInflater inflater) {
+    public static MenuInflater wrapMenuInflater(Context context, MenuInflater inflater) {
         return initialized() ? manager().wrapMenuInflater(context, inflater) : inflater;
     }
 
-    public static void q(Object inflater, int menuId, Menu menu) {
+    public static void localizeMenu(Object inflater, int menuId, Menu menu) {
         if (initialized()) {
             manager().filterMenu(inflater, menuId, menu);
         }
     }
 
-    public static void a(WebView view) {
+    public static void localizeWebView(WebView view) {
         if (initialized()) {
             manager().localizeWebView(view);
         }
     }
 
     /** Passes an activity's touches to the SDK's draft-mode gestures. */
-    public static void b(MotionEvent event, Activity activity) {
+    public static void dispatchTouchEvent(MotionEvent event, Activity activity) {
         if (initialized()) {
             manager().dispatchTouchEvent(event, activity);
         }
@@ -274,7 +254,7 @@ public final class Sydalio {
 
     // region android.app.AlertDialog.Builder
 
-    public static AlertDialog.Builder z(AlertDialog.Builder builder, int id) {
+    public static AlertDialog.Builder setMessage(AlertDialog.Builder builder, int id) {
         return builder.setMessage(getString(builder.getContext(), id));
     }
 
@@ -282,11 +262,7 @@ public final class Sydalio {
         return builder.setMessage(message);
     }
 
-    public static AlertDialog.Builder A(AlertDialog.Builder builder, CharSequence message) {
-        return setMessage(builder, message);
-    }
-
-    public static AlertDialog.Builder D(AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
+    public static AlertDialog.Builder setNegativeButton(AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
         return builder.setNegativeButton(getString(builder.getContext(), id), listener);
     }
 
@@ -294,11 +270,7 @@ public final class Sydalio {
         return builder.setNegativeButton(text, listener);
     }
 
-    public static AlertDialog.Builder E(AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
-        return setNegativeButton(builder, text, listener);
-    }
-
-    public static AlertDialog.Builder H(AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
+    public static AlertDialog.Builder setPositiveButton(AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
         return builder.setPositiveButton(getString(builder.getContext(), id), listener);
     }
 
@@ -306,15 +278,11 @@ public final class Sydalio {
         return builder.setPositiveButton(text, listener);
     }
 
-    public static AlertDialog.Builder I(AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
-        return setPositiveButton(builder, text, listener);
-    }
-
-    public static AlertDialog.Builder O(AlertDialog.Builder builder, int id) {
+    public static AlertDialog.Builder setTitle(AlertDialog.Builder builder, int id) {
         return builder.setTitle(getString(builder.getContext(), id));
     }
 
-    public static AlertDialog.Builder P(AlertDialog.Builder builder, CharSequence title) {
+    public static AlertDialog.Builder setTitle(AlertDialog.Builder builder, CharSequence title) {
         return builder.setTitle(title);
     }
 
@@ -322,31 +290,31 @@ public final class Sydalio {
 
     // region androidx.appcompat.app.AlertDialog.Builder
 
-    public static androidx.appcompat.app.AlertDialog.Builder B(androidx.appcompat.app.AlertDialog.Builder builder, int id) {
+    public static androidx.appcompat.app.AlertDialog.Builder setMessage(androidx.appcompat.app.AlertDialog.Builder builder, int id) {
         return builder.setMessage(getString(builder.getContext(), id));
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder C(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence message) {
+    public static androidx.appcompat.app.AlertDialog.Builder setMessage(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence message) {
         return builder.setMessage(message);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder F(androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
+    public static androidx.appcompat.app.AlertDialog.Builder setNegativeButton(androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
         return builder.setNegativeButton(getString(builder.getContext(), id), listener);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder G(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
+    public static androidx.appcompat.app.AlertDialog.Builder setNegativeButton(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
         return builder.setNegativeButton(text, listener);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder J(androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
+    public static androidx.appcompat.app.AlertDialog.Builder setPositiveButton(androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener listener) {
         return builder.setPositiveButton(getString(builder.getContext(), id), listener);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder K(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
+    public static androidx.appcompat.app.AlertDialog.Builder setPositiveButton(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence text, DialogInterface.OnClickListener listener) {
         return builder.setPositiveButton(text, listener);
     }
 
-    public static androidx.appcompat.app.AlertDialog.Builder R(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence title) {
+    public static androidx.appcompat.app.AlertDialog.Builder setTitle(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence title) {
         return builder.setTitle(title);
     }
 

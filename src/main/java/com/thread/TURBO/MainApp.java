@@ -210,9 +210,9 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
     }
 
     private void initSydalio() {
-        Sydalio.j(this);
+        Sydalio.init(this);
 
-        Sydalio.S(this);
+        Sydalio.update(this);
     }
 
     private void initStorage() {
@@ -243,7 +243,7 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Sydalio.U();
+        Sydalio.applyStoredLanguage();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DateBar extends LinearLayout {
     }
 
     public void setDateAndTime(int resId) {
-        setDateAndTime(Sydalio.h(getResources(), resId));
+        setDateAndTime(Sydalio.getString(getResources(), resId));
     }
 
     public void setPositiveAction(Action1<Void> voidAction1) {
@@ -45,7 +45,7 @@ public class DateBar extends LinearLayout {
     }
 
     public void setDateAndTime(String time) {
-        Sydalio.M(dateView,time);
+        Sydalio.setText(dateView,time);
     }
 
     public DateBar(Context context, AttributeSet attrs, int defStyle) {
@@ -61,10 +61,10 @@ public class DateBar extends LinearLayout {
 
         // index 1: label text, either a literal string or a resource reference
         int labelResId = ta.getResourceId(1, -1);
-        String labelText = Sydalio.f(labelResId == -1 ? ta.getString(1)
+        String labelText = Sydalio.getString(labelResId == -1 ? ta.getString(1)
                         : ta.getResources().getResourceEntryName(labelResId),
                 "");
-        Sydalio.M(dateView,labelText);
+        Sydalio.setText(dateView,labelText);
 
         int accentColor = ThemeUtils.getAccentColor(context);
         // index 2: text color

@@ -113,7 +113,7 @@ public class DocumentSubmitBar extends LinearLayout {
     }
 
     public void setCheckBoxLabel(String label) {
-        Sydalio.M(checkBox,label);
+        Sydalio.setText(checkBox,label);
     }
 
     /**
@@ -144,9 +144,9 @@ public class DocumentSubmitBar extends LinearLayout {
      */
     public void setEditBoxVisible(@Nullable String inputText) {
         if (inputText != null) {
-            Sydalio.M(responseEdit,inputText);
+            Sydalio.setText(responseEdit,inputText);
         } else {
-            Sydalio.M(responseEdit,"");
+            Sydalio.setText(responseEdit,"");
         }
 
         inputLayout.setVisibility(VISIBLE);
@@ -154,7 +154,7 @@ public class DocumentSubmitBar extends LinearLayout {
     }
 
     public void setInstruction(String instruction) {
-        Sydalio.M(instructionText,instruction);
+        Sydalio.setText(instructionText,instruction);
     }
 
     public void setInstructionBox() {
@@ -169,11 +169,11 @@ public class DocumentSubmitBar extends LinearLayout {
     }
 
     public void setNextButtonTitle(int resId) {
-        setNextButtonTitle(Sydalio.h(getResources(), resId));
+        setNextButtonTitle(Sydalio.getString(getResources(), resId));
     }
 
     public void setNextButtonTitle(String title){
-        Sydalio.M(nextButton,title);
+        Sydalio.setText(nextButton,title);
 
     }
 
@@ -216,16 +216,16 @@ public class DocumentSubmitBar extends LinearLayout {
 
 
     public void setSkipTitle(int resId) {
-        setSkipTitle(Sydalio.h(getResources(), resId));
+        setSkipTitle(Sydalio.getString(getResources(), resId));
     }
     public void setSkipTitle(String title) {
-        Sydalio.M(skipButton,title);
+        Sydalio.setText(skipButton,title);
 
     }
 
     public void setText(String text) { nextButton.setText(text);}
 
-    public void setTextLabel(String label) { Sydalio.M(textLabel,label); }
+    public void setTextLabel(String label) { Sydalio.setText(textLabel,label); }
 
 
     public DocumentSubmitBar(Context context, AttributeSet attrs) {

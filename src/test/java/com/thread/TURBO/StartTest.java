@@ -52,6 +52,6 @@ public class StartTest {
         // the localisation service was up before MainApp was created: its Spanish texts are held
         driver.settle();
         Locale.setDefault(new Locale("es"));
-        assertEquals("Cree un código de acceso", Sydalio.f("passcode_create", ""));
+        assertEquals("Cree un código de acceso", Sydalio.getString("passcode_create", ""));
     }
 }

@@ -100,12 +100,12 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         if (context == null) {
             return;
         }
-        Sydalio.E(Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), Html.fromHtml(text)), Sydalio.h(getResources(), R.string.change_country_btn_text), (dialog, which) -> onChangeCountryClicked(dialog, which)), Sydalio.h(getResources(), R.string.try_again), (dialog, which) -> SignInForIRBDocumentActivity.dismissAlert(dialog, which)).create().show();
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), Html.fromHtml(text)), Sydalio.getString(getResources(), R.string.change_country_btn_text), (dialog, which) -> onChangeCountryClicked(dialog, which)), Sydalio.getString(getResources(), R.string.try_again), (dialog, which) -> SignInForIRBDocumentActivity.dismissAlert(dialog, which)).create().show();
     }
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(Sydalio.V(base));
+        super.attachBaseContext(Sydalio.wrap(base));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         if (context == null) {
             return;
         }
-        Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), msg), Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> onMessageConfirmed(msg, dialog, which)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), msg), Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> onMessageConfirmed(msg, dialog, which)).create().show();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         if (context == null) {
             return;
         }
-        Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), country_code), Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> SignInForIRBDocumentActivity.dismissDialog(dialog, which)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), country_code), Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> SignInForIRBDocumentActivity.dismissDialog(dialog, which)).create().show();
     }
 
     @Override
@@ -158,15 +158,15 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         if (context == null) {
             return;
         }
-        Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), Html.fromHtml(msg)), Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> applyLanguage(languagesBean, dialog, which)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), Html.fromHtml(msg)), Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> applyLanguage(languagesBean, dialog, which)).create().show();
     }
 
     private void applyLanguage(LanguageCountryModel.LanguagesBean languagesBean, DialogInterface dialog, int which) {
         saveLanguagePreferences(languagesBean);
         setLocale(languagesBean.languageCulture);
-        Sydalio.y(languagesBean.languageCulture);
+        Sydalio.setLanguage(languagesBean.languageCulture);
         PinCodeActivity.module_language = languagesBean.languageCulture;
-        Sydalio.S(value -> performLogin(value));
+        Sydalio.update(value -> performLogin(value));
         dialog.dismiss();
     }
     private void onMessageConfirmed(String text, DialogInterface dialog, int which) {
@@ -364,6 +364,6 @@ public class SignInForIRBDocumentActivity extends AppCompatActivity implements S
         if (context == null) {
             return;
         }
-        Sydalio.E(Sydalio.I((Sydalio.A(new AlertDialog.Builder(context), phoneNumber)), Sydalio.h(getResources(), R.string.yes), (dialog, which) -> confirmLogin(dialog, which)), Sydalio.h(getResources(), R.string.label_cancel), (dialog, which) -> onCancelClicked(dialog, which)).create().show();
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton((Sydalio.setMessage(new AlertDialog.Builder(context), phoneNumber)), Sydalio.getString(getResources(), R.string.yes), (dialog, which) -> confirmLogin(dialog, which)), Sydalio.getString(getResources(), R.string.label_cancel), (dialog, which) -> onCancelClicked(dialog, which)).create().show();
     }
 }

@@ -70,7 +70,7 @@ public class SignUpIneligibleStepLayout extends LinearLayout implements StepLayo
 
     private void onShareClicked(View v) {
         // The localized subject string is placed into the mailto URI as is.
-        String surveyLink = Sydalio.h(getResources(), R.string.share_email_subject);
+        String surveyLink = Sydalio.getString(getResources(), R.string.share_email_subject);
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         // No recipient and an empty body, so the user chooses who to send it to.

@@ -46,7 +46,7 @@ public class SignUpTaskActivity extends ViewTaskActivity implements ActivityCall
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

@@ -225,34 +225,34 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 // and is shown as the raw server string.
                 switch (errorMessage) {
                     case "USERNAME_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                         break;
                     case "EMAIL_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_email_not_found);
                         break;
                     case "PHONE_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_user_phone_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_phone_not_found);
                         break;
                     case "INVALID_OTP":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_invalid);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_invalid);
                         break;
                     case "OTP_EXPIRED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_expired);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_expired);
                         break;
                     case "NOT_REGISTERED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                         break;
                     case "PARTICIPANT_ACCOUNT_DEACTIVE":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                         break;
                     case "LIMIT_EXCEEDED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_attempt_limit_exceeded);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_attempt_limit_exceeded);
                         break;
                 }
                 showError(errorMessage);
             } else {
                 // This dialog's OK button leaves the step through onSuccessDialogOk.
-                showMessage(Sydalio.h(context.getResources(), R.string.label_username_created));
+                showMessage(Sydalio.getString(context.getResources(), R.string.label_username_created));
             }
             AppLogger.info(LogTags.API_RESPONSE, dataResponse.getMessage());
         }
@@ -281,33 +281,33 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 String errorMessage = dataResponse.getErrorMessage();
                 switch (errorMessage) {
                     case "USERNAME_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                         break;
                     case "EMAIL_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_email_not_found);
                         break;
                     case "PHONE_NOT_FOUND":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_user_phone_not_found);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_phone_not_found);
                         break;
                     case "INVALID_OTP":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_invalid);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_invalid);
                         break;
                     case "OTP_EXPIRED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_expired);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_expired);
                         break;
                     case "NOT_REGISTERED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                         break;
                     case "PARTICIPANT_ACCOUNT_DEACTIVE":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                         break;
                     case "LIMIT_EXCEEDED":
-                        errorMessage = Sydalio.h(context.getResources(), R.string.label_attempt_limit_exceeded);
+                        errorMessage = Sydalio.getString(context.getResources(), R.string.label_attempt_limit_exceeded);
                         break;
                 }
                 showError(errorMessage);
             } else {
-                showMessage(Sydalio.h(context.getResources(), R.string.label_username_created));
+                showMessage(Sydalio.getString(context.getResources(), R.string.label_username_created));
             }
             AppLogger.info(LogTags.API_RESPONSE, dataResponse.getMessage());
         }
@@ -337,7 +337,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 verificationCodeValid = true;
             } else {
                 textInputVerificationCode.setErrorEnabled(true);
-                textInputVerificationCode.setError(Sydalio.h(context, R.string.label_verification_code_error));
+                textInputVerificationCode.setError(Sydalio.getString(context, R.string.label_verification_code_error));
                 verificationCodeValid = false;
             }
             updateSubmitButton();
@@ -471,7 +471,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                             }
                         }
                     }
-                    textInputCreateUserName.setError(Sydalio.h(this.getResources(), R.string.label_username_already_use));
+                    textInputCreateUserName.setError(Sydalio.getString(this.getResources(), R.string.label_username_already_use));
                     createUserNameNameUnique.setDrawable(false);
                     usernameValid = false;
                     hideLoading();
@@ -581,7 +581,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 confirmPasswordValid = true;
             } else {
                 textInputConfirm_password.setErrorEnabled(true);
-                textInputConfirm_password.setError(Sydalio.h(context, R.string.error_confirm_password));
+                textInputConfirm_password.setError(Sydalio.getString(context, R.string.error_confirm_password));
                 confirmPasswordValid = false;
             }
             updateSubmitButton();
@@ -615,7 +615,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
                 confirmPasswordValid = true;
             } else {
                 textInputConfirm_password.setErrorEnabled(true);
-                textInputConfirm_password.setError(Sydalio.h(context, R.string.error_confirm_password));
+                textInputConfirm_password.setError(Sydalio.getString(context, R.string.error_confirm_password));
                 confirmPasswordValid = false;
             }
         }
@@ -644,7 +644,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     private boolean isNetworkAvailable() {
         // Shows the no-internet alert when returning false; callers then skip their request.
         if (!Util.isNetworkAvailable(context)) {
-            Util.showAlertDialog(context, Sydalio.h(context.getResources(), R.string.no_internet));
+            Util.showAlertDialog(context, Sydalio.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -660,7 +660,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     private String maskedEmailMessage(String emailAddress) {
         String maskedEmail = emailAddress.replaceAll("(?<=.)[^@](?=[^@]*?@)|(?:(?<=@.)|(?!^)\\G(?=[^@]*$)).(?=.*\\.)", "*").trim().toLowerCase(); /* regex for email */
-        return Sydalio.h(context.getResources(), R.string.label_set_your_new_password_email_address) + " " +
+        return Sydalio.getString(context.getResources(), R.string.label_set_your_new_password_email_address) + " " +
                 maskedEmail;
     }
 
@@ -681,7 +681,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         // so each block of word characters is judged on its own.
         contact = contact.replaceAll("\\w(?=\\w{4})", "*");
 
-        return Sydalio.h(context.getResources(), R.string.label_set_your_new_password_email_address) + " (" +
+        return Sydalio.getString(context.getResources(), R.string.label_set_your_new_password_email_address) + " (" +
                 email + ")" + contact;
     }
 
@@ -698,15 +698,15 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         if (MainApp.storageComponents.getApiClient() != null && MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             this.phoneNumber = step.getPhoneNumber().trim();
             this.email = step.getEmail().trim();
-            Sydalio.M(textViewCreateUserNameMessage, maskedPhoneMessage(phoneNumber, email));
-            Sydalio.M(etVerificationCode, RequestUsernameStepLayout.emailKey);
+            Sydalio.setText(textViewCreateUserNameMessage, maskedPhoneMessage(phoneNumber, email));
+            Sydalio.setText(etVerificationCode, RequestUsernameStepLayout.emailKey);
             // The prefill above happens before the watcher is attached below, so the flag is set
             // directly instead of by the watcher.
             this.verificationCodeValid = true;
         } else {
             // Lower-cased before masking. sendVerificationCode later sends this same value.
             this.contact = step.getContact().trim().toLowerCase();
-            Sydalio.M(textViewCreateUserNameMessage, maskedEmailMessage(contact));
+            Sydalio.setText(textViewCreateUserNameMessage, maskedEmailMessage(contact));
         }
         etVerificationCode.addTextChangedListener(verificationCodeWatcher);
         editTextUserName.addTextChangedListener(usernameWatcher);
@@ -738,7 +738,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     @SuppressLint("CheckResult")
     public void sendVerificationCode(String contact) {
-        Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(context, Sydalio.getString(this.getResources(), R.string.please_wait), false);
         if (isNetworkAvailable())
             MainApp.storageComponents.getApiClient().verifyOtp(contact)
                     .compose(ObservableUtils.applyDefault())
@@ -771,7 +771,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
      */
     @SuppressLint("CheckResult")
     public void resendVerificationCode(String phoneNo, String email) {
-        Util.showProgressDialog(context, Sydalio.h(this.getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(context, Sydalio.getString(this.getResources(), R.string.please_wait), false);
         String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
         if (isNetworkAvailable())
             MainApp.storageComponents.getApiClient().sendEmailWithFiveAgain(email, phoneNo, languageId, "CREATE_USERNAME")
@@ -930,7 +930,7 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
         // Returns without showing a dialog when there is no context.
         if (this.getContext() == null)
             return;
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message), Sydalio.h(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), message), Sydalio.getString(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i)).create().show();
     }
 
     /**
@@ -941,8 +941,8 @@ public class CreateUserNameStepLayout extends LinearLayout implements StepLayout
     public void showMessage(String message) {
         // Unlike showError, the OK button here leaves the step.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> onSuccessDialogOk(dialog, which));
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> onSuccessDialogOk(dialog, which));
         builder.create().show();
     }
 

@@ -27,7 +27,7 @@ public class CreateUserNameTaskActivity extends ViewTaskActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

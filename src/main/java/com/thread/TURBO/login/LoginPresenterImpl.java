@@ -88,7 +88,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
      */
     private boolean checkNetwork(final Context context) {
         if (!Util.isNetworkAvailable(context)) {
-            view.showError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -119,30 +119,30 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 if (dataResponse
                         .getErrorMessage()
                         .equalsIgnoreCase("USER_DOES_NOT_HAVE_USERNAME")) {
-                    view.showWarning(Sydalio.h(context.getResources(), R.string.label_user_dose_not_have_username));
+                    view.showWarning(Sydalio.getString(context.getResources(), R.string.label_user_dose_not_have_username));
                 } else if (dataResponse
                         .getErrorMessage()
                         .equalsIgnoreCase("USERNAME_NOT_FOUND")) {
-                    view.showError(Sydalio.h(context.getResources(), R.string.label_user_email_not_found));
+                    view.showError(Sydalio.getString(context.getResources(), R.string.label_user_email_not_found));
                 } else if (dataResponse
                         .getErrorMessage()
                         .equalsIgnoreCase("NOT_REGISTERED")) {
-                    view.showError(Sydalio.h(context.getResources(), R.string.label_account_not_registered));
+                    view.showError(Sydalio.getString(context.getResources(), R.string.label_account_not_registered));
                 } else if (dataResponse
                         .getErrorMessage()
                         .equalsIgnoreCase("PARTICIPANT_ACCOUNT_DEACTIVE")) {
-                    view.showError(Sydalio.h(context.getResources(), R.string.label_account_deactivated));
+                    view.showError(Sydalio.getString(context.getResources(), R.string.label_account_deactivated));
                 } else if (dataResponse
                         .getErrorMessage()
                         .equalsIgnoreCase("EMAIL_NOT_VERIFIED")) {
-                    view.showError(Sydalio.h(context.getResources(), R.string.label_verify_email));
+                    view.showError(Sydalio.getString(context.getResources(), R.string.label_verify_email));
                 } else {
                     view.showError(dataResponse.getMessage());
                 }
 
             } else {
                 // Handling Username Response String with Status Code 200
-                view.showMessage(Sydalio.h(context.getResources(), R.string.label_username_has_been_sent));
+                view.showMessage(Sydalio.getString(context.getResources(), R.string.label_username_has_been_sent));
             }
             // Logging Response
             AppLogger.info(LogTags.USERNAME, dataResponse.getMessage());
@@ -200,17 +200,17 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                 // An empty or null study list gets the same error as a failed request.
                 view.hideLoading();
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    view.showError(Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
+                    view.showError(Sydalio.getString("FORGOT_PASS_PWD", Sydalio.getString(context.getResources(), R.string.FORGOT_PASS_PWD)));
                 } else {
-                    view.showError(Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD));
+                    view.showError(Sydalio.getString(context.getResources(), R.string.FORGOT_PASS_PWD));
                 }
             }
         } else {
             view.hideLoading();
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                view.showError(Sydalio.f("FORGOT_PASS_PWD", Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD)));
+                view.showError(Sydalio.getString("FORGOT_PASS_PWD", Sydalio.getString(context.getResources(), R.string.FORGOT_PASS_PWD)));
             } else {
-                view.showError(Sydalio.h(context.getResources(), R.string.FORGOT_PASS_PWD));
+                view.showError(Sydalio.getString(context.getResources(), R.string.FORGOT_PASS_PWD));
             }
         }
     }
@@ -233,7 +233,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
 
     private boolean checkNetworkConnection() {
         if (!Util.isNetworkAvailable(context)) {
-            view.showError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -381,8 +381,8 @@ public class LoginPresenterImpl implements LoginPresenter2 {
             // callback given below does nothing.
             if (MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                 setLocale(context, account.getLanguage().languageCulture);
-                Sydalio.y(account.getLanguage().languageCulture);
-                Sydalio.S(new f2.SydalioCallback() {
+                Sydalio.setLanguage(account.getLanguage().languageCulture);
+                Sydalio.update(new f2.SydalioCallback() {
                     @Override
                     public void onComplete(boolean s) {
 

@@ -177,7 +177,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 confirmValid = true;
             } else {
                 confirmPasswordLayout.setErrorEnabled(true);
-                confirmPasswordLayout.setError(Sydalio.h(getApplicationContext(), R.string.error_confirm_password));
+                confirmPasswordLayout.setError(Sydalio.getString(getApplicationContext(), R.string.error_confirm_password));
                 confirmValid = false;
             }
             updateResetButtonState();
@@ -195,7 +195,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 codeValid = true;
             } else {
                 verificationCodeLayout.setErrorEnabled(true);
-                verificationCodeLayout.setError(Sydalio.h(getApplicationContext(), R.string.label_verification_code_error));
+                verificationCodeLayout.setError(Sydalio.getString(getApplicationContext(), R.string.label_verification_code_error));
                 codeValid = false;
             }
             updateResetButtonState();
@@ -245,7 +245,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
             Util.hideProgressDialog();
             // The acknowledgement of this message leads through onPasswordUpdatedOk to
             // showPasswordSent.
-            showMessage(Sydalio.h(getApplicationContext().getResources(), R.string.password_updated));
+            showMessage(Sydalio.getString(getApplicationContext().getResources(), R.string.password_updated));
 
         }
 
@@ -255,9 +255,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
             Util.hideProgressDialog();
 
                 String emailMessage = forgotPasswordContinuation.getParameters().getDestination();
-                String fullMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_set_your_new_password_email_address) + " " + emailMessage;
+                String fullMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_set_your_new_password_email_address) + " " + emailMessage;
 
-                Sydalio.M(forgotPasswordMessage, fullMessage);
+                Sydalio.setText(forgotPasswordMessage, fullMessage);
                 forgotPasswordMessage.setVisibility(View.VISIBLE);
 
                 // Only the resend link sets resendPending. A first request therefore gets the
@@ -273,7 +273,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                             resendPending = false;
                             resendCodeView.setEnabled(true);
                             resendCodeView.setTypeface(null, Typeface.NORMAL);
-                            Sydalio.M(resendCodeView, Sydalio.h(getApplicationContext().getResources(), R.string.label_resend_code));
+                            Sydalio.setText(resendCodeView, Sydalio.getString(getApplicationContext().getResources(), R.string.label_resend_code));
                         }
 
                         @SuppressLint("SetTextI18n")
@@ -281,11 +281,11 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                         public void onTick(long millisUntilFinished) {
                             resendCodeView.setEnabled(false);
                             resendCodeView.setTypeface(null, Typeface.ITALIC);
-                            Sydalio.M(resendCodeView, Sydalio.h(getApplicationContext().getResources(), R.string.label_verification_code_resent));
+                            Sydalio.setText(resendCodeView, Sydalio.getString(getApplicationContext().getResources(), R.string.label_verification_code_resent));
                         }
                     }.start();
                 } else {
-                    showMessageDialog(Sydalio.h(getApplicationContext().getResources(), R.string.label_verification_code_sent));
+                    showMessageDialog(Sydalio.getString(getApplicationContext().getResources(), R.string.label_verification_code_sent));
                 }
                 // Stored after the view updates. Each new code request replaces the continuation,
                 // so the latest code request is the one the next submit completes.
@@ -307,33 +307,33 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 // or resent. Unlisted codes are shown as the raw code string.
                 case "LIMIT_EXCEEDED":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_attempt_limit_exceeded);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_attempt_limit_exceeded);
                     break;
                 case "INVALID_OTP":
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_verification_code_invalid);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_verification_code_invalid);
                     break;
                 case "OTP_EXPIRED":
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_verification_code_expired);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_verification_code_expired);
                     break;
                 case "EMAIL_NOT_VERIFIED":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.email_not_verified);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.email_not_verified);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_account_deactivated);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_account_deactivated);
                     break;
                 case "USERNAME_NOT_FOUND":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_username_not_found);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_username_not_found);
                     break;
                 case "EMAIL_NOT_FOUND":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_user_email_not_found);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_user_email_not_found);
                     break;
                 case "NOT_REGISTERED":
                     showOtpRequestView();
-                    errorMessage = Sydalio.h(getApplicationContext().getResources(), R.string.label_account_not_registered);
+                    errorMessage = Sydalio.getString(getApplicationContext().getResources(), R.string.label_account_not_registered);
                     break;
                 default:
                     errorMessage = lErrorCode;
@@ -404,7 +404,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 confirmValid = true;
             } else {
                 confirmPasswordLayout.setErrorEnabled(true);
-                confirmPasswordLayout.setError(Sydalio.h(getApplicationContext(), R.string.error_confirm_password));
+                confirmPasswordLayout.setError(Sydalio.getString(getApplicationContext(), R.string.error_confirm_password));
                 confirmValid = false;
             }
         }
@@ -474,7 +474,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     private boolean checkNetwork() {
         if (!Util.isNetworkAvailable(this.getApplicationContext())) {
-            showError(Sydalio.h(getApplicationContext().getResources(), R.string.no_internet));
+            showError(Sydalio.getString(getApplicationContext().getResources(), R.string.no_internet));
             return false;
         } else {
             return true;
@@ -483,7 +483,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     private boolean checkNetworkAvailable(Context context) {
         if (!Util.isNetworkAvailable(context)) {
-            showError(Sydalio.h(getResources(), R.string.no_internet));
+            showError(Sydalio.getString(getResources(), R.string.no_internet));
             return false;
         } else {
             return true;
@@ -508,8 +508,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     public void showMessageDialog(String message) {
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        Sydalio.C(mBuilder, message);
-        Sydalio.K(mBuilder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setMessage(mBuilder, message);
+        Sydalio.setPositiveButton(mBuilder, Sydalio.getString(getResources(), R.string.label_ok),
                 (dialog, id) -> onSuccessDialogOk(dialog, id));
         AlertDialog alertDialog = mBuilder.create();
         alertDialog.show();
@@ -518,14 +518,14 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
     public void showError(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok),
                 (dialog, which) -> dismissDialog(dialog, which));
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -581,8 +581,8 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     public void showMessage(String message) {
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        Sydalio.C(mBuilder, message);
-        Sydalio.K(mBuilder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setMessage(mBuilder, message);
+        Sydalio.setPositiveButton(mBuilder, Sydalio.getString(getResources(), R.string.label_ok),
                 (dialog, id) -> onPasswordUpdatedOk(dialog, id));
         AlertDialog alertDialog = mBuilder.create();
         alertDialog.show();
@@ -617,7 +617,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     public void requestVerificationCode(String username, TextView messageView) {
 
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.please_wait), false);
         // The caller's view replaces the stored message view. getResetCode writes the destination
         // text into it.
         this.forgotPasswordMessage = messageView;
@@ -633,7 +633,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
 
     public void setNewPassword(String password, String code) {
 
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.please_wait), false);
 
         continuation.setPassword(password);
         continuation.setVerificationCode(code);
@@ -650,7 +650,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 // go to the same user. An empty name sends nothing.
                 String userName = usernameInput.getText().toString().toLowerCase().trim();
                 if (!userName.isEmpty()) {
-                    Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.please_wait), false);
+                    Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.please_wait), false);
                     requestPasswordReset(userName, PreferenceCache.getPreferences(true).getString("languageId", ""));
                 }
             } else {
@@ -677,7 +677,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode_attempt_finish);
-        Sydalio.v(this, "");
+        Sydalio.setTitle(this, "");
         forgotPasswordLink = findViewById(R.id.tv_forgotpswd);
         usernameLayout = findViewById(R.id.textInput_UserName);
         usernameInput = findViewById(R.id.et_UserName);
@@ -707,7 +707,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         // username field replaces the email field.
         if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             AuthManager.init(getApplicationContext(), false);
-            Sydalio.L(forgotPasswordLink, R.string.label_forgot_password_sub_title);
+            Sydalio.setText(forgotPasswordLink, R.string.label_forgot_password_sub_title);
             newPasswordInput.addTextChangedListener(passwordWatcher);
             newPasswordInput.setOnKeyListener(keyListener);
             confirmPasswordInput.addTextChangedListener(confirmWatcher);

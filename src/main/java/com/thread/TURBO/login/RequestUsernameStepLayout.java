@@ -173,7 +173,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         if (RequestUsernameStepLayout.this.getContext() == null) {
             return;
         }
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()),  message), Sydalio.h(RequestUsernameStepLayout.this.getResources(), R.string.label_ok), (dialog, which ) -> onUsernameDialogClick(dialog, which)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()),  message), Sydalio.getString(RequestUsernameStepLayout.this.getResources(), R.string.label_ok), (dialog, which ) -> onUsernameDialogClick(dialog, which)).create().show();
     }
 
     /**
@@ -186,11 +186,11 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             if (response.getErrorMessage() != null) {
                 if (response.getErrorMessage().equalsIgnoreCase("USERNAME_EXISTS")) {
                     usernameExists = true;
-                    showMessageDialog((Sydalio.h(context.getResources(),R.string.label_user_already_has_username)));
+                    showMessageDialog((Sydalio.getString(context.getResources(),R.string.label_user_already_has_username)));
                 }
             } else {
                 usernameExists = false;
-                showMessageDialog(Sydalio.h(context.getResources(),R.string.label_verification_code_has_been_sent));
+                showMessageDialog(Sydalio.getString(context.getResources(),R.string.label_verification_code_has_been_sent));
             }
             AppLogger.info(LogTags.LOGIN, response.getMessage());
         }
@@ -206,7 +206,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     private boolean checkNetworkAvailable() {
         if (!Util.isNetworkAvailable(context)) {
-            Util.showAlertDialog(context, Sydalio.h(context.getResources(), R.string.no_internet));
+            Util.showAlertDialog(context, Sydalio.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -224,7 +224,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             this.mBTReset.setEnabled(true);
             return;
         }
-        this.tilEmailForUserName.setError(Sydalio.h(getResources(), R.string.label_please_enter_valid_email_address));
+        this.tilEmailForUserName.setError(Sydalio.getString(getResources(), R.string.label_please_enter_valid_email_address));
         mBTReset.setBackground(ContextCompat.getDrawable(RequestUsernameStepLayout.this.getContext(), R.drawable.invitation_buttons_inactive));
         mBTReset.setTextColor(ContextCompat.getColor(RequestUsernameStepLayout.this.getContext(), R.color.warm_grey));
         this.mBTReset.setEnabled(false);
@@ -235,7 +235,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         if (RequestUsernameStepLayout.this.getContext() == null) {
             return;
         }
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()), message), Sydalio.h(RequestUsernameStepLayout.this.getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()), message), Sydalio.getString(RequestUsernameStepLayout.this.getResources(), R.string.label_ok), (dialog, which) -> dismissDialog(dialog, which)).create().show();
     }
 
     @Override
@@ -253,14 +253,14 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
     @Override
     public void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(this.getResources(), R.string.label_ok), (dialog, which) -> onRetryDialogClick(dialog,which));
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(this.getResources(), R.string.label_ok), (dialog, which) -> onRetryDialogClick(dialog,which));
         builder.create().show();
     }
 
     @Override
     public void showWarning(String message) {
-        Sydalio.G(Sydalio.K(Sydalio.C(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()), message), Sydalio.h(RequestUsernameStepLayout.this.getResources(), R.string.yes), (dialog, which) -> onYesDialogClick(dialog, which)), Sydalio.h(RequestUsernameStepLayout.this.getResources(), R.string.label_cancel), (dialog, which) -> onCancelDialogClick(dialog, which)).create().show();
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(RequestUsernameStepLayout.this.getContext()), message), Sydalio.getString(RequestUsernameStepLayout.this.getResources(), R.string.yes), (dialog, which) -> onYesDialogClick(dialog, which)), Sydalio.getString(RequestUsernameStepLayout.this.getResources(), R.string.label_cancel), (dialog, which) -> onCancelDialogClick(dialog, which)).create().show();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
         this.presenter = new LoginPresenterImpl(getContext());
         this.presenter.setView(this);
         mETEmail.addTextChangedListener(emailWatcher);
-        Sydalio.M(mETEmail, currentStep.getEmail());
+        Sydalio.setText(mETEmail, currentStep.getEmail());
         if (MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             tvRetrieveUsernameWithVerificationPhone.setVisibility(View.VISIBLE);
         } else {
@@ -318,7 +318,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     @SuppressLint({"CheckResult"})
     public void sendUsernameRequest(String email) {
-        Util.showProgressDialog(RequestUsernameStepLayout.this.context, Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(RequestUsernameStepLayout.this.context, Sydalio.getString(getResources(), R.string.please_wait), false);
         if (checkNetworkAvailable()) {
             // Both handlers close the progress dialog opened above.
             MainApp.storageComponents.getApiClient().sendEmail(email, PreferenceCache.getPreferences(true).getString("languageId", "")).compose(ObservableUtils.applyDefault()).subscribe((dataResponse) -> {

@@ -24,7 +24,7 @@ class ResendCountdownTimer extends CountDownTimer {
         // Restores the link that every tick disabled.
         stepLayout.tvCreateUserNameResendCode.setEnabled(true);
         stepLayout.tvCreateUserNameResendCode.setTypeface(null, Typeface.NORMAL);
-        Sydalio.M(stepLayout.tvCreateUserNameResendCode, Sydalio.h(stepLayout.context.getResources(), R.string.label_resend_code));
+        Sydalio.setText(stepLayout.tvCreateUserNameResendCode, Sydalio.getString(stepLayout.context.getResources(), R.string.label_resend_code));
     }
 
     @SuppressLint("SetTextI18n")
@@ -32,6 +32,6 @@ class ResendCountdownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         stepLayout.tvCreateUserNameResendCode.setEnabled(false);
         stepLayout.tvCreateUserNameResendCode.setTypeface(null, Typeface.ITALIC);
-        Sydalio.M(stepLayout.tvCreateUserNameResendCode, Sydalio.h(stepLayout.context.getResources(), R.string.label_verification_code_resent));
+        Sydalio.setText(stepLayout.tvCreateUserNameResendCode, Sydalio.getString(stepLayout.context.getResources(), R.string.label_verification_code_resent));
     }
 }

@@ -124,7 +124,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         @Override
         public void onSuccess() {
             Util.hideProgressDialog();
-            showMessage(Sydalio.h(context.getResources(), R.string.password_updated));
+            showMessage(Sydalio.getString(context.getResources(), R.string.password_updated));
 
         }
 
@@ -132,8 +132,8 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         public void getResetCode(ForgotPasswordContinuation cont) {
             Util.hideProgressDialog();
             String userName = cont.getParameters().getDestination();
-            String emailMessage =  Sydalio.h(context.getResources(),R.string.label_set_your_new_password_email_address) + " " + userName;
-            Sydalio.M(textViewForgotPasswordMessage, emailMessage);
+            String emailMessage =  Sydalio.getString(context.getResources(),R.string.label_set_your_new_password_email_address) + " " + userName;
+            Sydalio.setText(textViewForgotPasswordMessage, emailMessage);
             textViewForgotPasswordMessage.setVisibility(VISIBLE);
             // isResendPending is set only by the resend tap. A resend shows no dialog; it disables
             // the resend label for 5000 ms. onTick runs about once a second and sets the same
@@ -146,7 +146,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                     public void onTick(long millisUntilFinished) {
                         tvResendCode.setEnabled(false);
                         tvResendCode.setTypeface(null, Typeface.ITALIC);
-                        Sydalio.M(tvResendCode, Sydalio.h(context.getResources(), R.string.label_verification_code_resent));
+                        Sydalio.setText(tvResendCode, Sydalio.getString(context.getResources(), R.string.label_verification_code_resent));
                     }
 
                     @Override
@@ -154,7 +154,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                         isResendPending = false;
                         tvResendCode.setEnabled(true);
                         tvResendCode.setTypeface(null, Typeface.NORMAL);
-                        Sydalio.M(tvResendCode, Sydalio.h(context.getResources(),R.string.label_resend_code));
+                        Sydalio.setText(tvResendCode, Sydalio.getString(context.getResources(),R.string.label_resend_code));
                     }
                 }.start();
             } else {
@@ -162,9 +162,9 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                 // other step gets the general wording. The code form appears only after this
                 // dialog's OK is pressed, in onRetryDialogOk.
                 if (resetStep.getIdentifier().equals("ResetPasswordVerificationStep")){
-                    showVerificationSent( Sydalio.h(context.getResources(), R.string.label_verification_code_sent_sms));
+                    showVerificationSent( Sydalio.getString(context.getResources(), R.string.label_verification_code_sent_sms));
                 }else{
-                    showVerificationSent(Sydalio.h(context.getResources(), R.string.label_verification_code_sent));
+                    showVerificationSent(Sydalio.getString(context.getResources(), R.string.label_verification_code_sent));
                 }
             }
 
@@ -186,37 +186,37 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
             // OTP_EXPIRED keep the code form open so the user can enter the code again.
             switch (eString) {
                 case "LIMIT_EXCEEDED":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_attempt_limit_exceeded);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_attempt_limit_exceeded);
                     showRequestCodeLayout();
                     break;
                 case "EMAIL_NOT_FOUND":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_email_not_found);
                     showRequestCodeLayout();
                     break;
                 case "USERNAME_NOT_FOUND":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                     showRequestCodeLayout();
                     break;
                 case "PHONE_NOT_FOUND":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_user_phone_not_found);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_user_phone_not_found);
                     showRequestCodeLayout();
                     break;
                 case "NOT_REGISTERED":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                     showRequestCodeLayout();
                     break;
                 case "INVALID_OTP":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_invalid);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_invalid);
                     break;
                 case "OTP_EXPIRED":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_verification_code_expired);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_verification_code_expired);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                     showRequestCodeLayout();
                     break;
                 case "EMAIL_NOT_VERIFIED":
-                    errorMessage = Sydalio.h(context.getResources(), R.string.email_not_verified);
+                    errorMessage = Sydalio.getString(context.getResources(), R.string.email_not_verified);
                     showRequestCodeLayout();
                     break;
             }
@@ -293,7 +293,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                 isConfirmValid = true;
             } else {
                 mTILConfirmPassword.setErrorEnabled(true);
-                mTILConfirmPassword.setError(Sydalio.h(context, R.string.error_confirm_password));
+                mTILConfirmPassword.setError(Sydalio.getString(context, R.string.error_confirm_password));
                 isConfirmValid = false;
             }
 
@@ -313,7 +313,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                 isCodeValid = true;
             } else {
                 mTILVerificationCode.setErrorEnabled(true);
-                mTILVerificationCode.setError(Sydalio.h(context, R.string.label_verification_code_error));
+                mTILVerificationCode.setError(Sydalio.getString(context, R.string.label_verification_code_error));
                 isCodeValid = false;
             }
 
@@ -356,13 +356,13 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         resetButton.setNextActionViewEnabled(false);
         setPasswordButton.setNextActionViewEnabled(false);
         if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
-            Sydalio.L(mTVTitle, R.string.label_forgot_password_sub_title);
+            Sydalio.setText(mTVTitle, R.string.label_forgot_password_sub_title);
             mETNewPassword.addTextChangedListener(newPasswordWatcher);
             mETNewPassword.setOnKeyListener(keyListener);
             mETConfirmPassword.addTextChangedListener(confirmPasswordWatcher);
             mETVerificationCode.addTextChangedListener(verificationCodeWatcher);
             mETUserName.addTextChangedListener(userNameWatcher);
-            Sydalio.M(mETUserName,resetStep.getLoginId());
+            Sydalio.setText(mETUserName,resetStep.getLoginId());
             mTILEmail.setVisibility(GONE);
             mTILUserName.setVisibility(VISIBLE);
         } else {
@@ -370,17 +370,17 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
             // updateResetButton pass.
             isUsernameValid = true;
             mETEmail.addTextChangedListener(userNameWatcher);
-            Sydalio.M(mETEmail,resetStep.getLoginId());
+            Sydalio.setText(mETEmail,resetStep.getLoginId());
         }
         resetButton.hideDivider();
         resetButton.hideTopDivider();
         resetButton.setNextButtonVisible();
-        resetButton.setNextButtonTitle(Sydalio.h(getResources(), R.string.text_forgopswd));
+        resetButton.setNextButtonTitle(Sydalio.getString(getResources(), R.string.text_forgopswd));
         resetButton.getNextActionView().setOnClickListener(this::onResetClick);
         setPasswordButton.hideDivider();
         setPasswordButton.hideTopDivider();
         setPasswordButton.setNextButtonVisible();
-        setPasswordButton.setNextButtonTitle(Sydalio.h(getResources(), R.string.text_forgopswd));
+        setPasswordButton.setNextButtonTitle(Sydalio.getString(getResources(), R.string.text_forgopswd));
         setPasswordButton.getNextActionView().setOnClickListener(this::onSetPasswordClick);
         // Touches are dropped while another visible window covers this view.
         setFilterTouchesWhenObscured(true);
@@ -392,7 +392,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
             String userName = mETUserName.getText().toString().toLowerCase();
             if (!userName.isEmpty()) {
-                Util.showProgressDialog(context, Sydalio.h(getResources(), R.string.please_wait), false);
+                Util.showProgressDialog(context, Sydalio.getString(getResources(), R.string.please_wait), false);
                 requestPasswordReset(userName, PreferenceCache.getPreferences(true).getString("languageId", ""));
             }
         } else {
@@ -438,7 +438,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
                 isConfirmValid = true;
             } else {
                 mTILConfirmPassword.setErrorEnabled(true);
-                mTILConfirmPassword.setError(Sydalio.h(context, R.string.error_confirm_password));
+                mTILConfirmPassword.setError(Sydalio.getString(context, R.string.error_confirm_password));
                 isConfirmValid = false;
             }
         }
@@ -487,7 +487,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         if (getContext() == null) {
             return;
         }
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message), Sydalio.h(getResources(), R.string.label_ok), (dialog, id) -> onRetryDialogOk(dialog, id)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), message), Sydalio.getString(getResources(), R.string.label_ok), (dialog, id) -> onRetryDialogOk(dialog, id)).create().show();
     }
 
     private void onRetryDialogOk(DialogInterface dialog, int id) {
@@ -523,7 +523,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
      * progress dialog shown here is hidden by forgotPasswordHandler.
      */
     public void requestForgotPassword(String Username, TextView textViewForgotPasswordMessage) {
-        Util.showProgressDialog(context, Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(context, Sydalio.getString(getResources(), R.string.please_wait), false);
         this.textViewForgotPasswordMessage = textViewForgotPasswordMessage;
 
         Map<String, String> map = new HashMap<>();
@@ -535,7 +535,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
 
     public void submitNewPassword(String password, String code) {
         // Needs forgotPasswordContinuation from an earlier getResetCode.
-        Util.showProgressDialog(context, Sydalio.h(getResources(), R.string.please_wait), false);
+        Util.showProgressDialog(context, Sydalio.getString(getResources(), R.string.please_wait), false);
         forgotPasswordContinuation.setPassword(password);
         forgotPasswordContinuation.setVerificationCode(code);
         forgotPasswordContinuation.continueTask();
@@ -562,7 +562,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
 
     private boolean isNetworkReady() {
         if (!Util.isNetworkAvailable(context)) {
-            showError(Sydalio.h(context.getResources(), R.string.no_internet));
+            showError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -581,8 +581,8 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
     @Override
     public void showMessage(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok), (dialog, id) -> onSuccessDialogOk(dialog, id));
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok), (dialog, id) -> onSuccessDialogOk(dialog, id));
         builder.create().show();
     }
 
@@ -605,7 +605,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
             return;
         }
 
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message), Sydalio.h(getResources(), R.string.label_ok), (dialog, id) -> dismissDialog(dialog, id)).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), message), Sydalio.getString(getResources(), R.string.label_ok), (dialog, id) -> dismissDialog(dialog, id)).create().show();
     }
 
     @SuppressLint("CheckResult")

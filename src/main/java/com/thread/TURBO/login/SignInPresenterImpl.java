@@ -170,7 +170,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 case "USER_CREDENTIALS_NOT_FOUND":
                 case "NOT_AUTHORIZED":
                     view.hideLoading();
-                    String toastMsg = Sydalio.h(context.getResources(), R.string.label_wrong_credentials);
+                    String toastMsg = Sydalio.getString(context.getResources(), R.string.label_wrong_credentials);
                     view.showCountryCode(toastMsg);
                     break;
                 case "USERNAME_NOT_FOUND":
@@ -183,35 +183,35 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                             sendPasswordReset(AuthManager.getUsername(), AuthManager.getPassword(), SignInStepLayout.isLegacyLogin);
                         } else {
                             view.hideLoading();
-                            toastMsg = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                            toastMsg = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                             view.showCountryCode(toastMsg);
                         }
                     } else {
                         view.hideLoading();
-                        toastMsg = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                        toastMsg = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                         view.showCountryCode(toastMsg);
                     }
                     break;
                 case "NOT_REGISTERED":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                     // These codes only hide loading and show a message, the same as in the portal
                     // handler.
                     view.showCountryCode(toastMsg);
                     break;
                 case "EMAIL_NOT_VERIFIED":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.email_not_verified);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.email_not_verified);
                     view.showCountryCode(toastMsg);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                     view.showCountryCode(toastMsg);
                     break;
                 case "EMAIL_NOT_FOUND":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_user_email_not_found);
                     view.showCountryCode(toastMsg);
                     break;
             }
@@ -280,27 +280,27 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 case "USER_CREDENTIALS_NOT_FOUND":
                 case "NOT_AUTHORIZED":
                     view.hideLoading();
-                    String toastMsg = Sydalio.h(context.getResources(), R.string.label_wrong_credentials);
+                    String toastMsg = Sydalio.getString(context.getResources(), R.string.label_wrong_credentials);
                     view.showCountryCode(toastMsg);
                     break;
                 case "USERNAME_NOT_FOUND":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                     view.showCountryCode(toastMsg);
                     break;
                 case "NOT_REGISTERED":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                     view.showCountryCode(toastMsg);
                     break;
                 case "EMAIL_NOT_VERIFIED":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.email_not_verified);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.email_not_verified);
                     view.showCountryCode(toastMsg);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     view.hideLoading();
-                    toastMsg = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                    toastMsg = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                     view.showCountryCode(toastMsg);
                     break;
                 // In the portal flow EMAIL_NOT_FOUND is matched but takes no action.
@@ -461,7 +461,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
 
         if (!Util.isNetworkAvailable(context)) {
-            view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showEmailError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return;
         }
 
@@ -591,9 +591,9 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            Sydalio.A(builder, message);
+            Sydalio.setMessage(builder, message);
 
-            Sydalio.I(builder, Sydalio.h(context.getResources(), R.string.label_ok), this::onOkClicked);
+            Sydalio.setPositiveButton(builder, Sydalio.getString(context.getResources(), R.string.label_ok), this::onOkClicked);
 
             AlertDialog alert = builder.setCancelable(false).create();
             alert.show();
@@ -632,7 +632,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
 
         if (!Util.isNetworkAvailable(context)) {
-            view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showEmailError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return;
         }
         view.showProgress();
@@ -656,7 +656,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
 
         if (!Util.isNetworkAvailable(context)) {
-            view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showEmailError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return;
         }
         view.showProgress();
@@ -680,7 +680,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
     @Override
     public void verifyPhone(final String username, String phone, boolean isLegacy) {
         if (!Util.isNetworkAvailable(context)) {
-            view.showEmailError(Sydalio.h(context.getResources(), R.string.no_internet));
+            view.showEmailError(Sydalio.getString(context.getResources(), R.string.no_internet));
             return;
         }
 
@@ -807,7 +807,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
                     if (selectedLanguage != null) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
+                            view.setLanguage(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                         } else {
                             // When translations are not loaded, the raw message is used as a key
                             // into translatedMessages. A key missing from the map gives null.
@@ -858,7 +858,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
                 } else {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
+                        view.showEmailError(Sydalio.getString("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
                         view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
@@ -873,14 +873,14 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 // view.
                 if (isIrbDocumentFlow) {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
+                        showErrorDialog(Sydalio.getString("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
                         showErrorDialog(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
 
                 } else {
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                        view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
+                        view.showEmailError(Sydalio.getString("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                     } else {
                         view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                     }
@@ -892,13 +892,13 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             view.hideLoading();
             if (isIrbDocumentFlow) {
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                    showErrorDialog(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
+                    showErrorDialog(Sydalio.getString("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                 } else {
                     showErrorDialog(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                 }
             } else {
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                    view.showEmailError(Sydalio.f("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
+                    view.showEmailError(Sydalio.getString("USER_CREDENTIALS_NOT_FOUND", ResourceUtils.getFormattedString(R.string.label_legacy_study_msg)));
                 } else {
                     view.showEmailError(ResourceUtils.getFormattedString(R.string.label_legacy_study_msg));
                 }
@@ -1118,7 +1118,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             dataResponse = gson.fromJson(sessionInfoResponse.errorBody().string(), DataResponse.class);
 
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                view.showCountryCode(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                view.showCountryCode(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
             } else {
                 view.showCountryCode(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
 
@@ -1172,7 +1172,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                         selectedLanguage = findLanguageById(dataResponse.getLanguage());
                         if (selectedLanguage != null) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
+                                view.setLanguage(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                             } else {
                                 view.setLanguage(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()), selectedLanguage);
                             }
@@ -1187,7 +1187,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 // For 429 the message is shown on the phone number field.
                 case 429:
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                        view.showPhoneNumber(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
                     } else {
                         view.showPhoneNumber(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                     }
@@ -1219,7 +1219,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             if (sessionInfoResponse.code() == 409) {
 
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    view.showPhone(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                    view.showPhone(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
 
                 } else {
                     view.showPhone(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
@@ -1232,7 +1232,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                     selectedLanguage = findLanguageById(dataResponse.getLanguage());
                     if (selectedLanguage != null) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            view.setLanguage(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
+                            view.setLanguage(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()), selectedLanguage);
                         } else {
                             view.setLanguage(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()), selectedLanguage);
                         }
@@ -1245,7 +1245,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
             } else if (sessionInfoResponse.code() == 429) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                    view.showPhoneNumber(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
                 } else {
                     view.showPhoneNumber(LanguageSelectionActivity.languageMap.get(dataResponse.getMessage()));
                 }
@@ -1253,10 +1253,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             } else {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (dataResponse.getMessage().equals("PARTICIPANT_CONFIGURED_COUNTRY_ERROR")) {
-                        view.showPhoneNumber(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                        view.showPhoneNumber(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
 
                     } else {
-                        view.showCountryCode(Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage()));
+                        view.showCountryCode(Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage()));
                     }
 
                 } else {
@@ -1299,7 +1299,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
         }
         String msg = "";
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            msg = Sydalio.f(dataResponse.getMessage(), dataResponse.getMessage());
+            msg = Sydalio.getString(dataResponse.getMessage(), dataResponse.getMessage());
         } else {
             // When translations are not loaded, the raw server message is shown as it is.
             msg = dataResponse.getMessage();
@@ -1307,14 +1307,14 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        Sydalio.A(builder, msg);
+        Sydalio.setMessage(builder, msg);
 
-        Sydalio.I(builder, Sydalio.h(context.getResources(), R.string.yes), (dialog, which) -> {
+        Sydalio.setPositiveButton(builder, Sydalio.getString(context.getResources(), R.string.yes), (dialog, which) -> {
             onIrbConfirmYes(username, phone, isLegacyLogin, dialog, which);
         });
 
         // Cancel only hides loading. Yes retries with the same credentials and legacy flag.
-        Sydalio.E(builder, Sydalio.h(context.getResources(), R.string.label_cancel), this::onCancelClicked);
+        Sydalio.setNegativeButton(builder, Sydalio.getString(context.getResources(), R.string.label_cancel), this::onCancelClicked);
 
         AlertDialog alert = builder.create();
         alert.show();

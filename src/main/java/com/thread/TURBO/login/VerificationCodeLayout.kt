@@ -227,8 +227,8 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
 
     override fun showPasswordError(title: String?) {
         val mBuilder = AlertDialog.Builder(context)
-        Sydalio.C(mBuilder, title)
-        Sydalio.K(mBuilder, Sydalio.h(resources, R.string.label_ok)) { _, _ -> }
+        Sydalio.setMessage(mBuilder, title)
+        Sydalio.setPositiveButton(mBuilder, Sydalio.getString(resources, R.string.label_ok)) { _, _ -> }
         val mDialog = mBuilder.create()
         // Only the OK button closes this dialog.
         mDialog.setCancelable(false)
@@ -236,16 +236,16 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
     }
 
     override fun showPhoneError(title: String?) {
-        val dialog = Sydalio.K(
-            Sydalio.C(AlertDialog.Builder(mContext), title),
-            Sydalio.h(mContext.resources, R.string.label_ok)
+        val dialog = Sydalio.setPositiveButton(
+            Sydalio.setMessage(AlertDialog.Builder(mContext), title),
+            Sydalio.getString(mContext.resources, R.string.label_ok)
         ) { dialogInterface, _ ->
             dialogInterface.dismiss()
         }.create()
         dialog.show()
 
         if (mETTxtPinEntry != null) {
-            Sydalio.M(
+            Sydalio.setText(
                 mETTxtPinEntry,
                 null
             )
@@ -271,21 +271,21 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
     override fun showEmailError(title: String?) {
         // Returns without showing anything when there is no context.
         if (context == null) return
-        val dialog = Sydalio.I(
-            Sydalio.A(android.app.AlertDialog.Builder(context), title),
-            Sydalio.h(resources, R.string.label_ok)
+        val dialog = Sydalio.setPositiveButton(
+            Sydalio.setMessage(android.app.AlertDialog.Builder(context), title),
+            Sydalio.getString(resources, R.string.label_ok)
         ) { dialog, _ -> dialog.dismiss() }.create()
         dialog.show()
     }
 
     override fun showMessage(title: String?) {
-        val dialog = Sydalio.K(
-            Sydalio.C(AlertDialog.Builder(mContext), title),
-            Sydalio.h(mContext.resources, R.string.label_ok)
+        val dialog = Sydalio.setPositiveButton(
+            Sydalio.setMessage(AlertDialog.Builder(mContext), title),
+            Sydalio.getString(mContext.resources, R.string.label_ok)
         ) { dialogInterface, _ -> dialogInterface.dismiss() }.create()
         dialog.show()
         if (mETTxtPinEntry != null) {
-            Sydalio.M(
+            Sydalio.setText(
                 mETTxtPinEntry,
                 null
             )
@@ -313,16 +313,16 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
 
             true
         } else {
-            showMessage(Sydalio.h(mContext.resources, R.string.no_internet))
+            showMessage(Sydalio.getString(mContext.resources, R.string.no_internet))
             false
         }
     }
 
     override fun showInfo(message: String?) {
         val mBuilder = AlertDialog.Builder(mContext)
-        Sydalio.C(mBuilder, message)
+        Sydalio.setMessage(mBuilder, message)
         // OK returns to the previous step instead of just closing.
-        Sydalio.K(mBuilder, Sydalio.h(resources, R.string.label_ok)) { _, _ -> saveAndGoBack() }
+        Sydalio.setPositiveButton(mBuilder, Sydalio.getString(resources, R.string.label_ok)) { _, _ -> saveAndGoBack() }
         val mDialog = mBuilder.create()
         mDialog.show()
     }
@@ -340,10 +340,10 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
     }
 
     override fun showToast(message: String?) {
-        Sydalio.G(
-            Sydalio.K(
-                Sydalio.C(AlertDialog.Builder(context), message),
-                Sydalio.h(resources, R.string.yes)
+        Sydalio.setNegativeButton(
+            Sydalio.setPositiveButton(
+                Sydalio.setMessage(AlertDialog.Builder(context), message),
+                Sydalio.getString(resources, R.string.yes)
             ) { _, _ ->
                 RequestUsernameStepLayout.emailKey = eTPinCode
                 RequestUsernameStepLayout.usernameKey = countryCode
@@ -357,7 +357,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
                 mContext.startActivity(intent)
                 (mContext as Activity).finish()
             },
-            Sydalio.h(resources, R.string.label_cancel)
+            Sydalio.getString(resources, R.string.label_cancel)
         ) { _, _ -> saveAndGoBack() }.create().show()
     }
 
@@ -379,7 +379,7 @@ class VerificationCodeLayout : RelativeLayout, VerificationCodeSignUpView, StepL
         submitBar!!.setNextButtonVisible()
         // Stays disabled until validatePinCode sees six characters.
         submitBar!!.setNextActionViewEnabled(false)
-        submitBar!!.setNextButtonTitle(Sydalio.h(resources, R.string.rsb_submit))
+        submitBar!!.setNextButtonTitle(Sydalio.getString(resources, R.string.rsb_submit))
         submitBar!!.nextActionView.setOnClickListener { submitCode() }
         presenter = VerificationCodePresenterImp(context)
         presenter!!.setView(this)

@@ -35,13 +35,13 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
 
                         view!!.hideLoading()
                         if (dataResponse.isSuccess) {
-                            // On success the message goes through Sydalio.f whatever the
+                            // On success the message goes through Sydalio.getString whatever the
                             // translation setting; only the failure branch checks
                             // isTranslationEnabled.
-                            view!!.showMessage(Sydalio.f(dataResponse.message, dataResponse.message))
+                            view!!.showMessage(Sydalio.getString(dataResponse.message, dataResponse.message))
                             AppLogger.info(LogTags.VERIFICATION, "Verify Phone request is successful")
                         } else {
-                            view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
+                            view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString(dataResponse.message, dataResponse.message) else dataResponse.message)
                             AppLogger.info(LogTags.VERIFICATION, dataResponse.message)
                         }
                     }, Consumer { e ->
@@ -68,17 +68,17 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     // otherwise the fixed resent label is shown.
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (dataResponse.message_key != null) {
-                            view!!.showPhoneError(Sydalio.f(dataResponse.message_key, dataResponse.message))
+                            view!!.showPhoneError(Sydalio.getString(dataResponse.message_key, dataResponse.message))
                         } else {
-                            view!!.showPhoneError(Sydalio.h(mContext.resources, R.string.lable_verification_sms_resent))
+                            view!!.showPhoneError(Sydalio.getString(mContext.resources, R.string.lable_verification_sms_resent))
                         }
                     } else {
-                        view!!.showPhoneError(Sydalio.h(mContext.resources, R.string.lable_verification_sms_resent))
+                        view!!.showPhoneError(Sydalio.getString(mContext.resources, R.string.lable_verification_sms_resent))
                     }
                     AppLogger.info(LogTags.VERIFICATION, "Verify Phone code resent is successful")
 
                 } else {
-                    view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f(dataResponse.message, dataResponse.message) else dataResponse.message)
+                    view!!.showMessage(if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString(dataResponse.message, dataResponse.message) else dataResponse.message)
                     AppLogger.info(LogTags.VERIFICATION, dataResponse.message)
                 }
             }, Consumer { e ->
@@ -105,13 +105,13 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                     // straight into the username request, which shows loading again.
                     if (dataResponse.errorMessage != null) {
                         if (dataResponse.errorMessage.equals("USER_DOES_NOT_HAVE_USERNAME", ignoreCase = true)) {
-                            view!!.showToast(Sydalio.h(mContext.resources, R.string.label_user_dose_not_have_username))
+                            view!!.showToast(Sydalio.getString(mContext.resources, R.string.label_user_dose_not_have_username))
                         } else if (dataResponse.errorMessage.equals("USERNAME_NOT_FOUND", ignoreCase = true)) {
-                            view!!.showMessage(Sydalio.h(mContext.resources, R.string.label_user_email_not_found))
+                            view!!.showMessage(Sydalio.getString(mContext.resources, R.string.label_user_email_not_found))
                         } else if (dataResponse.errorMessage.equals("NOT_REGISTERED", ignoreCase = true)) {
-                            view!!.showMessage(Sydalio.h(mContext.resources, R.string.label_account_not_registered))
+                            view!!.showMessage(Sydalio.getString(mContext.resources, R.string.label_account_not_registered))
                         } else if (dataResponse.errorMessage.equals("PARTICIPANT_ACCOUNT_DEACTIVE", ignoreCase = true)) {
-                            view!!.showMessage(Sydalio.h(mContext.resources, R.string.label_account_deactivated))
+                            view!!.showMessage(Sydalio.getString(mContext.resources, R.string.label_account_deactivated))
                         } else if (dataResponse.errorMessage.equals("INVALID_OTP")) {
                             view!!.showMessage(ResourceUtils.getFormattedString(R.string.label_verification_code_invalid))
                         } else {
@@ -148,18 +148,18 @@ class VerificationCodePresenterImp(private val mContext: Context) : SignUpView {
                 if (dataResponse.statusCode == 200) {
                     if (dataResponse.errorMessage != null) {
                         if (dataResponse.errorMessage.equals("USER_DOES_NOT_HAVE_USERNAME", ignoreCase = true)) {
-                            view!!.showToast(Sydalio.h(mContext.resources, R.string.label_user_dose_not_have_username))
+                            view!!.showToast(Sydalio.getString(mContext.resources, R.string.label_user_dose_not_have_username))
                         } else if (dataResponse.errorMessage.equals("NOT_REGISTERED", ignoreCase = true)) {
-                            view!!.showMessage(Sydalio.h(mContext.resources, R.string.label_account_not_registered))
+                            view!!.showMessage(Sydalio.getString(mContext.resources, R.string.label_account_not_registered))
                         } else if (dataResponse.errorMessage.equals("PARTICIPANT_ACCOUNT_DEACTIVE", ignoreCase = true)) {
-                            view!!.showMessage(Sydalio.h(mContext.resources, R.string.label_account_deactivated))
+                            view!!.showMessage(Sydalio.getString(mContext.resources, R.string.label_account_deactivated))
 
                         } else {
                             view!!.showMessage(dataResponse.message)
                         }
                     } else {
                         // A null errorMessage means the username was sent to the verified phone.
-                        view!!.showInfo(Sydalio.h(mContext.resources, R.string.lable_username_sent_to_verification_phone))
+                        view!!.showInfo(Sydalio.getString(mContext.resources, R.string.lable_username_sent_to_verification_phone))
                     }
                     AppLogger.info(LogTags.USERNAME, dataResponse.message)
                 }

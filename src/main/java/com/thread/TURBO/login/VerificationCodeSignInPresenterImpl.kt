@@ -179,7 +179,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                             // LanguageSelectionActivity.languageMap.
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 showLanguageChangeDialog(
-                                    Sydalio.f(response.message, response.message), matchingBean
+                                    Sydalio.getString(response.message, response.message), matchingBean
                                 )
                             } else {
                                 showLanguageChangeDialog(
@@ -244,7 +244,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
             val dataResponse = Gson().fromJson(response.errorBody()!!.string(), DataResponse::class.java)
             if (response.code() == 409) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    showLegacyLoginDialog(Sydalio.f(dataResponse.message, dataResponse.message))
+                    showLegacyLoginDialog(Sydalio.getString(dataResponse.message, dataResponse.message))
                 } else {
                     showLegacyLoginDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
                 }
@@ -256,7 +256,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                     val bean = getLanguageById(dataResponse.language)
                     if (bean != null) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            showLanguageChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message), bean)
+                            showLanguageChangeDialog(Sydalio.getString(dataResponse.message, dataResponse.message), bean)
                         } else {
                             showLanguageChangeDialog(
                                 LanguageSelectionActivity.languageMap.get(dataResponse.message), bean
@@ -268,15 +268,15 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                 }
             } else if (response.code() == 429) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    showCountryChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message))
+                    showCountryChangeDialog(Sydalio.getString(dataResponse.message, dataResponse.message))
                 } else {
                     showCountryChangeDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
                 }
             } else if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 if (dataResponse.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
-                    showCountryChangeDialog(Sydalio.f(dataResponse.message, dataResponse.message))
+                    showCountryChangeDialog(Sydalio.getString(dataResponse.message, dataResponse.message))
                 } else {
-                    view!!.showMessage(Sydalio.f(dataResponse.message, dataResponse.message))
+                    view!!.showMessage(Sydalio.getString(dataResponse.message, dataResponse.message))
                 }
             } else if (dataResponse.message == "PARTICIPANT_CONFIGURED_COUNTRY_ERROR") {
                 showCountryChangeDialog(LanguageSelectionActivity.languageMap.get(dataResponse.message))
@@ -304,7 +304,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         // Check internet availability
         if (!Util.isNetworkAvailable(context)) {
             view!!.showMessage(
-                Sydalio.h(
+                Sydalio.getString(
                     context.resources,
                     R.string.no_internet
                 )
@@ -348,7 +348,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                                 DataResponse::class.java)
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view!!.showMessage(
-                                Sydalio.f(responseData
+                                Sydalio.getString(responseData
                                         .message,
                                     responseData.message))
                         } else {
@@ -381,7 +381,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         // check internet availability
         if (!Util.isNetworkAvailable(context)) {
             view!!.showMessage(
-                Sydalio.h(
+                Sydalio.getString(
                     context.resources,
                     R.string.no_internet
                 )
@@ -603,16 +603,16 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
     fun showLegacyLoginDialog(message: String?) {
         // "Yes" sets the legacy flag and retries with the stored credentials. "Cancel" only
         // dismisses the dialog.
-        Sydalio.E(
-            Sydalio.I(
-                Sydalio.A(AlertDialog.Builder(context), message),
-                Sydalio.h(context.resources, R.string.yes),
+        Sydalio.setNegativeButton(
+            Sydalio.setPositiveButton(
+                Sydalio.setMessage(AlertDialog.Builder(context), message),
+                Sydalio.getString(context.resources, R.string.yes),
                 DialogInterface.OnClickListener { _, _ ->
                     SignInStepLayout.isLegacyLogin = true
                     signInWithStoredCredentials()
                 }
             ),
-            Sydalio.h(context.resources, R.string.label_cancel),
+            Sydalio.getString(context.resources, R.string.label_cancel),
             DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
         ).create().show()
     }
@@ -624,16 +624,16 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
     fun showCountryChangeDialog(message: String?) {
         // The message is rendered as HTML. The primary button opens country selection with
         // "isRefresh" set to false.
-        Sydalio.E(
-            Sydalio.I(
-                Sydalio.A(AlertDialog.Builder(context), Html.fromHtml(message)),
-                Sydalio.h(context.resources, R.string.change_country_btn_text),
+        Sydalio.setNegativeButton(
+            Sydalio.setPositiveButton(
+                Sydalio.setMessage(AlertDialog.Builder(context), Html.fromHtml(message)),
+                Sydalio.getString(context.resources, R.string.change_country_btn_text),
                 DialogInterface.OnClickListener { dialog, _ ->
                     openCountrySelection()
                     dialog.dismiss()
                 }
             ),
-            Sydalio.h(context.resources, R.string.rsb_cancel),
+            Sydalio.getString(context.resources, R.string.rsb_cancel),
             DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
         ).create().show()
     }
@@ -642,20 +642,20 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
     fun showLanguageChangeDialog(message: String?, bean: LanguageCountryModel.LanguagesBean?) {
         // This dialog has only an OK button. Both callers pass a non-null bean, which the click
         // handler requires.
-        Sydalio.I(
-            Sydalio.A(AlertDialog.Builder(context), Html.fromHtml(message)),
-            Sydalio.h(context.resources, R.string.label_ok),
+        Sydalio.setPositiveButton(
+            Sydalio.setMessage(AlertDialog.Builder(context), Html.fromHtml(message)),
+            Sydalio.getString(context.resources, R.string.label_ok),
             DialogInterface.OnClickListener { dialog, _ ->
                 val language = bean!!
                 saveLanguagePreferences(language)
                 // The preferences, the locale and Sydalio are switched before the sign-in retry,
                 // so the retry sends the new languageId.
                 setAppLocale(language.languageCulture)
-                Sydalio.y(language.languageCulture)
+                Sydalio.setLanguage(language.languageCulture)
                 PinCodeActivity.module_language = language.languageCulture
-                // The retry is passed to Sydalio.S instead of being called directly, and it
+                // The retry is passed to Sydalio.update instead of being called directly, and it
                 // always uses the legacy flag.
-                Sydalio.S {
+                Sydalio.update {
                     SignInStepLayout.isLegacyLogin = true
                     signInWithStoredCredentials()
                 }

@@ -110,7 +110,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
                     charSequence.toString().replace(Regex(nonDigitRegex), ""),
                     smsCountryIso.toString()
                 )
-                Sydalio.M(mETInputVerificarionPhoneNumber, formattedText)
+                Sydalio.setText(mETInputVerificarionPhoneNumber, formattedText)
                 mETInputVerificarionPhoneNumber.setSelection(formattedText.length)
             }
             // Set after validation has run, so the first change never shows an error; only later
@@ -210,7 +210,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
                 val formatted = PhoneNumberUtils.formatNumber(
                     ETPhoneNumber, countryIso
                 )
-                Sydalio.M(mETInputVerificarionPhoneNumber, formatted)
+                Sydalio.setText(mETInputVerificarionPhoneNumber, formatted)
             }
 
         }
@@ -240,12 +240,12 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
                 // appIsoCode2 cannot be null here, because getString is given "" as its default.
                 if (!appIsoCode2!!.isEmpty() && appIsoCode2 == code && prefilledDialCode == null) {
                     countryCodeView.setImageDrawable(drawable)
-                    Sydalio.M(textView, countryCodeList!![i].dial_code)
+                    Sydalio.setText(textView, countryCodeList!![i].dial_code)
                     dialCode = countryCodeList!![i].dial_code
                     smsCountryIso = countryCodeList!![i].code
                 } else if (prefilledDialCode != null && prefilledDialCode!!.isNotEmpty() && prefilledDialCode == countryCodeList!![i].dial_code) {
                     countryCodeView.setImageDrawable(drawable)
-                    Sydalio.M(textView, countryCodeList!![i].dial_code)
+                    Sydalio.setText(textView, countryCodeList!![i].dial_code)
                     dialCode = countryCodeList!![i].dial_code
                     smsCountryIso = countryCodeList!![i].code
                 }
@@ -259,7 +259,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         countryFlag: AppCompatImageView
     ) {
         val dialogBuilder = AlertDialog.Builder(context)
-        Sydalio.R(dialogBuilder, title)
+        Sydalio.setTitle(dialogBuilder, title)
         dialogBuilder.setCancelable(true)
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without a parent; the dialog supplies the container through setView.
@@ -294,10 +294,10 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         )
         // The country's ISO code and dial code are updated together, so the request and the saved
         // result use the same country.
-        Sydalio.M(countryCodeView, countryCodeList!![i].dial_code)
+        Sydalio.setText(countryCodeView, countryCodeList!![i].dial_code)
         smsCountryIso = countryCodeList!![i].code
         dialCode = countryCodeList!![i].dial_code
-        Sydalio.M(mETInputVerificarionPhoneNumber, mETInputVerificarionPhoneNumber.text.toString()
+        Sydalio.setText(mETInputVerificarionPhoneNumber, mETInputVerificarionPhoneNumber.text.toString()
         )
         alertDialog.dismiss()
     }
@@ -328,7 +328,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
             submitBar.setNextActionViewEnabled(true)
         } else if (userTyped) {
             inputLayout.isErrorEnabled = true
-            inputLayout.error = Sydalio.h(context, R.string.label_enter_valid_phone)
+            inputLayout.error = Sydalio.getString(context, R.string.label_enter_valid_phone)
             submitBar.setNextActionViewEnabled(false)
         }
     }
@@ -356,9 +356,9 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         if (getContext() == null) {
             return
         }
-        val alertDialog = Sydalio.K(
-            Sydalio.C(Sydalio.R(AlertDialog.Builder(getContext()), title), message),
-            Sydalio.h(resources, R.string.label_ok)
+        val alertDialog = Sydalio.setPositiveButton(
+            Sydalio.setMessage(Sydalio.setTitle(AlertDialog.Builder(getContext()), title), message),
+            Sydalio.getString(resources, R.string.label_ok)
         ) { dialogInterface: DialogInterface, id: Int ->
             dismissMessageDialogOnClick(
                 dialogInterface,
@@ -377,9 +377,9 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         if (getContext() == null) {
             return
         }
-        val alertDialog = Sydalio.K(
-            Sydalio.C(AlertDialog.Builder(getContext()), message),
-            Sydalio.h(resources, R.string.label_ok)
+        val alertDialog = Sydalio.setPositiveButton(
+            Sydalio.setMessage(AlertDialog.Builder(getContext()), message),
+            Sydalio.getString(resources, R.string.label_ok)
         ) { dialogInterface: DialogInterface, id: Int ->
             dismissErrorDialogOnClick(
                 dialogInterface,
@@ -425,7 +425,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         submitBar.hideTopDivider()
         submitBar.setNextButtonVisible()
         submitBar.setNextActionViewEnabled(false)
-        submitBar.setNextButtonTitle(Sydalio.h(resources, R.string.send_phone_verification_title)
+        submitBar.setNextButtonTitle(Sydalio.getString(resources, R.string.send_phone_verification_title)
         )
         submitBar.nextActionView.setOnClickListener { view: View -> onNextClicked(view) }
         // Prefill only applies when both parts are present. Next is enabled directly because the
@@ -433,7 +433,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
         if (step.dialCode != null && step.phoneNumber != null) {
             prefilledDialCode = step.dialCode
             prefilledPhoneNumber = step.phoneNumber
-            Sydalio.M(mETInputVerificarionPhoneNumber, prefilledPhoneNumber)
+            Sydalio.setText(mETInputVerificarionPhoneNumber, prefilledPhoneNumber)
             submitBar.setNextActionViewEnabled(true)
         }
         val presenterImp = VerificationPhonePresenterImp(getContext())
@@ -464,7 +464,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
      */
     override fun isViewAttached(): Boolean {
         if (!Util.isNetworkAvailable(context)) {
-            val textResId = Sydalio.h(context.resources, R.string.no_internet)
+            val textResId = Sydalio.getString(context.resources, R.string.no_internet)
             showMessage(textResId)
             return false
         }
@@ -491,7 +491,7 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
     fun onClick(view: View) {
         if (view.id == R.id.et_country_code_input) {
             val hint =
-                Sydalio.h(getContext().resources, R.string.countrycode_placeholder_text)
+                Sydalio.getString(getContext().resources, R.string.countrycode_placeholder_text)
             showCountryCodeDialog(hint, countryCodeView, flagIconView)
         }
     }

@@ -54,11 +54,11 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                     if (dataResponse.getStatusCode() == 200) {
                         if (dataResponse.getErrorMessage() != null) {
                             // PHONE_NOT_FOUND shows the local not-found string. With translation
-                            // on, the error key and that string go through Sydalio.f.
+                            // on, the error key and that string go through Sydalio.getString.
                             if (dataResponse.getErrorMessage().equals("PHONE_NOT_FOUND")) {
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     view!!.showMessage(
-                                        Sydalio.f(
+                                        Sydalio.getString(
                                             dataResponse.getErrorMessage(),
                                             ResourceUtils.getFormattedString(R.string.label_user_phone_not_found)
                                         )
@@ -84,7 +84,7 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         // either way.
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view!!.showMessage(
-                                Sydalio.f(
+                                Sydalio.getString(
                                     dataResponse.getMessage_key(), dataResponse.getMessage()
                                 )
                             )
@@ -129,17 +129,17 @@ class VerificationPhonePresenterImp(mContext: Context) : VerificationPhonePresen
                         view!!.hideLoading()
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             view!!.showErrorDialog(
-                                Sydalio.f(Sydalio.h(context, R.string.label_verification_priveleges_error), ""),
-                                Sydalio.f(
-                                    Sydalio.h(context, R.string.label_please_try_signing_in_using_a_different_method),
+                                Sydalio.getString(Sydalio.getString(context, R.string.label_verification_priveleges_error), ""),
+                                Sydalio.getString(
+                                    Sydalio.getString(context, R.string.label_please_try_signing_in_using_a_different_method),
                                     ""
                                 )
                             )
                         } else {
                             view!!.showErrorDialog(
-                                Sydalio.f(Sydalio.h(context, R.string.label_verification_priveleges_error), ""),
-                                Sydalio.f(
-                                    Sydalio.h(context, R.string.label_please_try_signing_in_using_a_different_method),
+                                Sydalio.getString(Sydalio.getString(context, R.string.label_verification_priveleges_error), ""),
+                                Sydalio.getString(
+                                    Sydalio.getString(context, R.string.label_please_try_signing_in_using_a_different_method),
                                     ""
                                 )
                             )

@@ -110,10 +110,10 @@ public class AlertNotifier {
                     // case-sensitive, while isTelehealthTask ignores case.
                     if ("telehealth".equals(participantTaskNotification.taskType) && notification.eventType != null) {
                         if (notification.callReminderNotificationKey != null)
-                            notification.message = Sydalio.f(participantTaskNotification.callRemindersMlKey, participantTaskNotification.message);
+                            notification.message = Sydalio.getString(participantTaskNotification.callRemindersMlKey, participantTaskNotification.message);
 
                     } else if (notification.notificationMLKey != null)
-                        notification.message = Sydalio.f(participantTaskNotification.notificationMlKey, participantTaskNotification.message);
+                        notification.message = Sydalio.getString(participantTaskNotification.notificationMlKey, participantTaskNotification.message);
                 }
                 // Telehealth notifications are dropped when isTelehealthAllowed is false. All
                 // other notifications are always kept.

@@ -193,7 +193,7 @@ public class NormalNotificationManager {
             // a key exists. The server text is the Sydalio fallback.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 if (participantCustomNotification.notificationMlKey != null) {
-                    normalNotification.message = Sydalio.f(participantCustomNotification.notificationMlKey, participantCustomNotification.message);
+                    normalNotification.message = Sydalio.getString(participantCustomNotification.notificationMlKey, participantCustomNotification.message);
                 }
             }
             normalNotificationList.add(normalNotification);

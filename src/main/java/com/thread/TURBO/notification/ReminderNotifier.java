@@ -63,7 +63,7 @@ public class ReminderNotifier {
                 // The translated message is written back to the database only through the update
                 // below, so it is kept only when the visit matches.
                 if (notification.callReminderNotificationKey != null)
-                    notification.message = Sydalio.f(notification.callReminderNotificationKey, notification.message);
+                    notification.message = Sydalio.getString(notification.callReminderNotificationKey, notification.message);
             }
             if (appointment.visitId.equals(schedule.taskId)) {
                 // This is negative for an appointment already started. The DAYS conversion
@@ -223,7 +223,7 @@ public class ReminderNotifier {
             if (!telehealthAppointment.status.equals("Missed") && schedule != null) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (notification.callReminderNotificationKey != null) {
-                        notification.message = Sydalio.f(notification.callReminderNotificationKey, notification.message);
+                        notification.message = Sydalio.getString(notification.callReminderNotificationKey, notification.message);
                     }
                 }
                 if (telehealthAppointment.visitId.equals(schedule.taskId)) {

@@ -125,9 +125,9 @@ public class OnboardingActivity extends BaseActivity implements
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // Translation keys for the first screen are the study id plus a suffix. For
                     // example, study id "S1" gives "S1_INSTRUCTION_title".
-                    screens.get(i).setDetails(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_details",
+                    screens.get(i).setDetails(Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_details",
                             screens.get(i).getDetails()));
-                    screens.get(i).setTitle(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_title",
+                    screens.get(i).setTitle(Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_INSTRUCTION_title",
                             screens.get(i).getTitle()));
                 }
                 fragmentList.add(0, WelcomeScreen.newInstance(screens.get(0).getTitle(),
@@ -135,7 +135,7 @@ public class OnboardingActivity extends BaseActivity implements
             } else {
                 // Later screens use their own details text plus "_title" as the translation key.
                 if (LanguageConfirmationActivity.isLanguageConfirmed())
-                    screens.get(i).setTitle(Sydalio.f(screens.get(i).getDetails() + "_title",
+                    screens.get(i).setTitle(Sydalio.getString(screens.get(i).getDetails() + "_title",
                             screens.get(i).getTitle()));
                 fragmentList.add(StudyOverviewFragment.newInstance(screens.get(i).getTitle(),
                         screens.get(i).getDetails()));
@@ -333,7 +333,7 @@ public class OnboardingActivity extends BaseActivity implements
     protected void attachBaseContext(Context base) {
         // The base context can be attached only once, so it must be wrapped before
         // super.attachBaseContext.
-        base = Sydalio.V(base);
+        base = Sydalio.wrap(base);
         super.attachBaseContext(base);
     }
 

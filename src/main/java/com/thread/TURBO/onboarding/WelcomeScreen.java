@@ -68,10 +68,10 @@ public class WelcomeScreen extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_welcome, container, false);
         ButterKnife.bind(this, rootView);
-        Sydalio.M(mTvStudyName, title);
+        Sydalio.setText(mTvStudyName, title);
         // The description is set only when present. The title is set even when null.
         if (details != null) {
-            Sydalio.M(mTvStudyDesc, details);
+            Sydalio.setText(mTvStudyDesc, details);
         }
         tvEmailConsent.setOnClickListener(this);
         return rootView;

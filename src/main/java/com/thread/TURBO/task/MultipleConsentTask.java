@@ -120,7 +120,7 @@ public class MultipleConsentTask extends OrderedTask
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // The translation key is cohortId plus "_cohortName", with the current name as
                     // the fallback. For example, "c1" gives "c1_cohortName".
-                    cohort.cohortName = Sydalio.f(cohort.cohortId + "_cohortName", cohort.cohortName);
+                    cohort.cohortName = Sydalio.getString(cohort.cohortId + "_cohortName", cohort.cohortName);
                 }
                 // There is one slot per associated consent, plus one extra slot for Datavant when
                 // it is enabled and its resource exists. For example, with 2 associated consents
@@ -140,7 +140,7 @@ public class MultipleConsentTask extends OrderedTask
                         if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && !TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                             // This overwrites the name on the first Datavant meta entry with the
                             // translated form title before the task is built.
-                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.h((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
+                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.getString((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
                             addConsentDocumentTask(datavantModel.getDatavantConsentData().get(0), steps, datavantModel.getDatavantConsentMeta().get(0), factory, name, cohort, true);
                         }
                     } else {
@@ -151,7 +151,7 @@ public class MultipleConsentTask extends OrderedTask
                         if (associatedConsent1 != null && associatedConsent1.consentId != null) {
                             // Check and set the locale string before accessing consent name
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                associatedConsent1.consentName = Sydalio.f(associatedConsent1.consentId + "_consentName", associatedConsent1.consentName);
+                                associatedConsent1.consentName = Sydalio.getString(associatedConsent1.consentId + "_consentName", associatedConsent1.consentName);
                             }
                             addConsentDocumentTask((ConsentSectionModel) MainApp.storageComponents.getResourceProvider().getConsentResource(associatedConsent1.consentId).create(context), steps, associatedConsent1, factory, name, cohort, false);
                         }
@@ -167,7 +167,7 @@ public class MultipleConsentTask extends OrderedTask
     private static void addConsentDocumentTask(ConsentSectionModel consentSectionModel, List<Step> steps, AssociatedConsent associatedConsent, TaskProvider factory, String name, Cohort cohort, boolean isDatavant)
     {
         Context context = PreferenceCache.get(PrefKeys.appContext);
-        String participant = Sydalio.h(context.getResources(),R.string.label_participant);
+        String participant = Sydalio.getString(context.getResources(),R.string.label_participant);
         // Participant signature for the consent document
         ConsentSignature consentSignature = new ConsentSignature("participant",participant, null);
         List<DocumentLanguageProperties> listOfDocumentLanguageProperties = consentSectionModel.getListOfdocumentProperties();
@@ -178,7 +178,7 @@ public class MultipleConsentTask extends OrderedTask
         if (listOfdisclaimers != null && !listOfdisclaimers.isEmpty() && MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             for(int k = 0; k < listOfdisclaimers.size(); k++) {
                 ConsentDisclaimerData consentDisclaimerData = listOfdisclaimers.get(k);
-                consentDisclaimerData.setTranslatedBody(Sydalio.f(consentDisclaimerData.getDisclaimerID() + "_disclaimer", consentDisclaimerData.getDisclaimerBody()));
+                consentDisclaimerData.setTranslatedBody(Sydalio.getString(consentDisclaimerData.getDisclaimerID() + "_disclaimer", consentDisclaimerData.getDisclaimerBody()));
             }
         }
 
@@ -236,18 +236,18 @@ public class MultipleConsentTask extends OrderedTask
         ConsentDocument consentDocument = new ConsentDocument();
         if(isDatavant)
         {
-            consentDocument.setTitle(Sydalio.h(context.getResources(),R.string.datavant_consent_form_title));
+            consentDocument.setTitle(Sydalio.getString(context.getResources(),R.string.datavant_consent_form_title));
             consentDocument.setSignaturePageTitle(R.string.datavant_consent_form_title);
             consentDocument.setConsentForDataVant(true);
-            consentDocument.setTitle(Sydalio.h((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
-            consentDocument.setSignaturePageContent(Sydalio.h(context.getResources(), R.string.rsb_datavant_review_reason));
+            consentDocument.setTitle(Sydalio.getString((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
+            consentDocument.setSignaturePageContent(Sydalio.getString(context.getResources(), R.string.rsb_datavant_review_reason));
         }
         else
         {   //data for consent
-            consentDocument.setTitle(Sydalio.h(context.getResources(),R.string.rsb_consent_form_title));
+            consentDocument.setTitle(Sydalio.getString(context.getResources(),R.string.rsb_consent_form_title));
             consentDocument.setSignaturePageTitle(R.string.rsb_consent_form_title);
             consentDocument.setConsentForDataVant(false);
-            consentDocument.setSignaturePageContent(Sydalio.h(context.getResources(), R.string.rsb_consent_signature_content));
+            consentDocument.setSignaturePageContent(Sydalio.getString(context.getResources(), R.string.rsb_consent_signature_content));
         }
 
         consentDocument.setSections(sections);
@@ -355,7 +355,7 @@ public class MultipleConsentTask extends OrderedTask
             if(isDatavant) {
                 // This overwrites the name on the passed consent object, so the titles set below
                 // show the Datavant form title.
-                associatedConsent.consentName = Sydalio.h(context, R.string.datavant_consent_form_title);
+                associatedConsent.consentName = Sydalio.getString(context, R.string.datavant_consent_form_title);
             }
 
             ConsentDocumentStep consentViewStep = new ConsentDocumentStep("consent_review_doc");
@@ -376,10 +376,10 @@ public class MultipleConsentTask extends OrderedTask
             consentViewStep.setAssociatedConsentDisclaimer(listOfdisclaimers);
             //check if message is consent
             if(consentDocument.isConsentForDataVant()){
-                consentViewStep.setConfirmMessage(Sydalio.h(context,R.string.rsb_datavant_review_reason));
+                consentViewStep.setConfirmMessage(Sydalio.getString(context,R.string.rsb_datavant_review_reason));
             }
             else{
-                consentViewStep.setConfirmMessage(Sydalio.h(context,R.string.rsb_consent_review_reason));
+                consentViewStep.setConfirmMessage(Sydalio.getString(context,R.string.rsb_consent_review_reason));
             }
 
             steps.add(consentViewStep);
@@ -403,14 +403,14 @@ public class MultipleConsentTask extends OrderedTask
                         ConsentSignatureStep signatureStep = new ConsentSignatureStep("ID_SIGNATURE");
                         signatureStep.setStepTitle(R.string.rsb_agreement);
                         signatureStep.setActionTitle(associatedConsent.consentName);
-                        signatureStep.setTitle(Sydalio.h(context.getResources(), R.string.rsb_consent_signature_title));
+                        signatureStep.setTitle(Sydalio.getString(context.getResources(), R.string.rsb_consent_signature_title));
                         signatureStep.setConsentForDataVant(consentDocument.isConsentForDataVant());
                         if(consentDocument.isConsentForDataVant())
                         {
-                            signatureStep.setText(Sydalio.h(context, R.string.pw_consent_sign));
+                            signatureStep.setText(Sydalio.getString(context, R.string.pw_consent_sign));
                         }
                         else{
-                            signatureStep.setText(Sydalio.h(context.getResources(), R.string.rsb_consent_signature_instruction));
+                            signatureStep.setText(Sydalio.getString(context.getResources(), R.string.rsb_consent_signature_instruction));
                         }
                         signatureStep.setOptional(false);
                         signatureStep.setSignatureDateFormat(consentDocument.getSignature(0).getSignatureDateFormatString());
@@ -436,14 +436,14 @@ public class MultipleConsentTask extends OrderedTask
                     ConsentSignatureStep signatureStep = new ConsentSignatureStep("ID_SIGNATURE");
                     signatureStep.setStepTitle(R.string.rsb_agreement);
                     signatureStep.setActionTitle(associatedConsent.consentName);
-                    signatureStep.setTitle(Sydalio.h(context.getResources(), R.string.rsb_consent_signature_title));
+                    signatureStep.setTitle(Sydalio.getString(context.getResources(), R.string.rsb_consent_signature_title));
                     signatureStep.setConsentForDataVant(consentDocument.isConsentForDataVant());
                     if(consentDocument.isConsentForDataVant())
                     {
-                        signatureStep.setText(Sydalio.h(context, R.string.pw_consent_sign));
+                        signatureStep.setText(Sydalio.getString(context, R.string.pw_consent_sign));
                     }
                     else{
-                        signatureStep.setText(Sydalio.h(context.getResources(), R.string.rsb_consent_signature_instruction));
+                        signatureStep.setText(Sydalio.getString(context.getResources(), R.string.rsb_consent_signature_instruction));
                     }
                     signatureStep.setOptional(false);
                     signatureStep.setSignatureDateFormat(consentDocument.getSignature(0).getSignatureDateFormatString());
@@ -510,14 +510,14 @@ public class MultipleConsentTask extends OrderedTask
             step.setConsentForDataVant(consentDocument.isConsentForDataVant());
             step.getSection().setConsentId(associatedConsent.consentId);
             step.setActionTitle(associatedConsent.consentName);
-            String title = Sydalio.h(context, R.string.rsb_next);
+            String title = Sydalio.getString(context, R.string.rsb_next);
             // Overview sections always show Next, and the last section shows Done. For example,
             // three plain sections give Next, Next, Done.
             if(section.getType() == ConsentSection.Type.Overview){
-                title = Sydalio.h(context, R.string.rsb_next);
+                title = Sydalio.getString(context, R.string.rsb_next);
             }
             else if (i == signatureItemsSize - 1) {
-                title = Sydalio.h(context,R.string.rsb_done);
+                title = Sydalio.getString(context,R.string.rsb_done);
             }
 
             step.setNextButtonString(title);

@@ -163,7 +163,7 @@ public class SurveyTask extends Task {
                                     // The default text is the number's own string form, such as
                                     // "10.0". That is why the integer types parse it as a double
                                     // before truncating.
-                                    String minvalue = Sydalio.f(key, "" + step.constraints.minValue);
+                                    String minvalue = Sydalio.getString(key, "" + step.constraints.minValue);
                                     if ("Decimal".equalsIgnoreCase(step.constraints.type)) {
                                         // Everything but digits, '.' and '-' is removed from the
                                         // translated bound. Example: "10 kg" becomes "10". Text
@@ -180,7 +180,7 @@ public class SurveyTask extends Task {
                                 }
                                 if (step.constraints.maxValue.intValue() != -1) {
                                     key = buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_maxvalue";
-                                    String maxvalue = Sydalio.f(key, "" + step.constraints.maxValue);
+                                    String maxvalue = Sydalio.getString(key, "" + step.constraints.maxValue);
 
                                     if ("Decimal".equalsIgnoreCase(step.constraints.type)) {
                                         maxvalue = maxvalue.replaceAll("[^\\d.-]", "");
@@ -208,7 +208,7 @@ public class SurveyTask extends Task {
                             instructionStep.setUseHtml(taskModel.useHTML);
                             if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    instructionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
+                                    instructionStep.setCopyrightText(Sydalio.getString((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                                 } else {
                                     instructionStep.setCopyrightText(taskModel.copyrightText);
                                 }
@@ -234,7 +234,7 @@ public class SurveyTask extends Task {
                         }
                         if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                questionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
+                                questionStep.setCopyrightText(Sydalio.getString((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                             } else {
                                 questionStep.setCopyrightText(taskModel.copyrightText);
                             }
@@ -248,7 +248,7 @@ public class SurveyTask extends Task {
                                     if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                         taskModel.revisionId = taskModel.activityId;
                                     }
-                                    questionStep.setcustomFooterText(Sydalio.f((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
+                                    questionStep.setcustomFooterText(Sydalio.getString((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
                                 } else {
                                     questionStep.setcustomFooterText(taskModel.customFooterText);
                                 }
@@ -262,14 +262,14 @@ public class SurveyTask extends Task {
 
                         if (step.isHelpRequired) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                questionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                                questionStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                             } else {
                                 questionStep.setHelpInformation(step.helpInformation);
                             }
                         }
                         if (step.addMessageEnabled) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                questionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                                questionStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                             } else {
                                 questionStep.setAddMessage(step.messageBody);
                             }
@@ -282,7 +282,7 @@ public class SurveyTask extends Task {
                         if (step.constraints.hasAnswerlabelunits && !TextUtils.isEmpty(step.constraints.answerlabelunits)) {
                             unitAndrange = step.constraints.answerlabelunits;
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                unitAndrange = Sydalio.f((taskModel.revisionId + "_" + step.identifier + "_answerlabelunits"), step.constraints.answerlabelunits);
+                                unitAndrange = Sydalio.getString((taskModel.revisionId + "_" + step.identifier + "_answerlabelunits"), step.constraints.answerlabelunits);
                             }
                         }
                         if (step.constraints.hasUnits && !TextUtils.isEmpty(step.units)) {
@@ -291,9 +291,9 @@ public class SurveyTask extends Task {
                                 // This reads the static activityId, which was set from this task
                                 // model at the start of the constructor.
                                 if (activityId != null) {
-                                    units = Sydalio.f((taskModel.revisionId+"_"+step.identifier + "_units"), step.units);
+                                    units = Sydalio.getString((taskModel.revisionId+"_"+step.identifier + "_units"), step.units);
                                 } else {
-                                    units = Sydalio.f((step.identifier + "_units"), step.units);
+                                    units = Sydalio.getString((step.identifier + "_units"), step.units);
                                 }
 
                             }
@@ -318,17 +318,17 @@ public class SurveyTask extends Task {
                                     } else {
                                         maxvalue = String.valueOf(step.constraints.maxValue.floatValue());
                                     }
-                                    unitAndrange = Sydalio.h(context, R.string.rsb_hint_step_body_int_no_max) + " " + minvalue + "-" + maxvalue + " " + unitAndrange;
+                                    unitAndrange = Sydalio.getString(context, R.string.rsb_hint_step_body_int_no_max) + " " + minvalue + "-" + maxvalue + " " + unitAndrange;
 
                                 } else
-                                    unitAndrange = Sydalio.i(context, R.string.rsb_hint_step_body_int, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue()) + " " + unitAndrange;
+                                    unitAndrange = Sydalio.getString(context, R.string.rsb_hint_step_body_int, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue()) + " " + unitAndrange;
                             }
                         } else {
                             //min-max not exist and(hasUnits or hasAnswerlabelunits) exists
                             if (!TextUtils.isEmpty(unitAndrange)) {
                                 // Units without a range still get the no-max hint text as a
                                 // prefix.
-                                unitAndrange = Sydalio.h(context, R.string.rsb_hint_step_body_int_no_max) + " " + unitAndrange;
+                                unitAndrange = Sydalio.getString(context, R.string.rsb_hint_step_body_int_no_max) + " " + unitAndrange;
                             }
                         }
                         if (!TextUtils.isEmpty(unitAndrange))
@@ -356,22 +356,22 @@ public class SurveyTask extends Task {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (step.constraints.labels != null) {
                             for (int k = 0; k < step.constraints.labels.length; k++) {
-                                step.constraints.labels[k] = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_labels_" + k + "_label"), step.constraints.labels[k]);
+                                step.constraints.labels[k] = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_labels_" + k + "_label"), step.constraints.labels[k]);
                             }
                         }
                         if (step.constraints.formattedLabels != null) {
                             for (int k = 0; k < step.constraints.formattedLabels.length; k++) {
-                                step.constraints.formattedLabels[k] = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedLabels_" + k + "_label"), step.constraints.formattedLabels[k]);
+                                step.constraints.formattedLabels[k] = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedLabels_" + k + "_label"), step.constraints.formattedLabels[k]);
                             }
                         }
                         if (!TextUtils.isEmpty(minLabel)) {
-                            minLabel = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_minValueLabel"), minLabel);
+                            minLabel = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_minValueLabel"), minLabel);
                         }
                         if (!TextUtils.isEmpty(maxLabel)) {
-                            maxLabel = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_maxValueLabel"), maxLabel);
+                            maxLabel = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_maxValueLabel"), maxLabel);
                         }
                         if (resultLabel != null) {
-                            resultLabel = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_resultLabel"), step.constraints.resultLabel);
+                            resultLabel = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_resultLabel"), step.constraints.resultLabel);
                         }
                     }
                     ScaleAnswerFormat vasAnswerFormat = new ScaleAnswerFormat(direction, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue(),
@@ -398,7 +398,7 @@ public class SurveyTask extends Task {
                     }
                     if (!TextUtils.isEmpty(taskModel.copyrightText) && step.showCopyright) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            vasQuestionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
+                            vasQuestionStep.setCopyrightText(Sydalio.getString((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                         } else {
                             vasQuestionStep.setCopyrightText(taskModel.copyrightText);
                         }
@@ -408,7 +408,7 @@ public class SurveyTask extends Task {
                             if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                 taskModel.revisionId = taskModel.activityId;
                             }
-                            vasQuestionStep.setcustomFooterText(Sydalio.f((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
+                            vasQuestionStep.setcustomFooterText(Sydalio.getString((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
                         } else {
                             vasQuestionStep.setcustomFooterText(taskModel.customFooterText);
                         }
@@ -420,14 +420,14 @@ public class SurveyTask extends Task {
                     vasQuestionStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            vasQuestionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                            vasQuestionStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             vasQuestionStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            vasQuestionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            vasQuestionStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             vasQuestionStep.setAddMessage(step.messageBody);
                         }
@@ -439,12 +439,12 @@ public class SurveyTask extends Task {
                     if (!TextUtils.isEmpty(step.units)) {
                         vasUnitAndRange = step.units;
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            vasUnitAndRange = Sydalio.f((step.identifier + "_units"), step.units);
+                            vasUnitAndRange = Sydalio.getString((step.identifier + "_units"), step.units);
                         }
                     }
                     // The range hint is added only for a positive maximum.
                     if (step.constraints.maxValue.intValue() > 0) {
-                        vasUnitAndRange = vasUnitAndRange + " " + Sydalio.i(context, R.string.rsb_hint_step_body_int, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue());
+                        vasUnitAndRange = vasUnitAndRange + " " + Sydalio.getString(context, R.string.rsb_hint_step_body_int, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue());
                     }
                     if (!TextUtils.isEmpty(vasUnitAndRange))
                         vasQuestionStep.setPlaceholder(vasUnitAndRange);
@@ -456,19 +456,19 @@ public class SurveyTask extends Task {
                 case "AudioRecording":
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
-                            step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
+                            step.formattedBody = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
                         if (!TextUtils.isEmpty(step.prompt)) {
-                            step.prompt = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
+                            step.prompt = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
                         }
                         // tempTitle receives the untranslated title only when localization is on
                         // and a formatted title exists.
                         if (!TextUtils.isEmpty(step.formattedTitle)) {
                             step.tempTitle = step.formattedTitle;
-                            step.formattedTitle = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.formattedTitle = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedInformation)) {
-                            step.formattedInformation = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
+                            step.formattedInformation = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
                         }
                     }
                     AudioCaptureStep audioCaptureStep = new AudioCaptureStep(step.identifier, /* identifier */
@@ -485,14 +485,14 @@ public class SurveyTask extends Task {
                     audioCaptureStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            audioCaptureStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                            audioCaptureStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             audioCaptureStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            audioCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            audioCaptureStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             audioCaptureStep.setAddMessage(step.messageBody);
                         }
@@ -509,27 +509,27 @@ public class SurveyTask extends Task {
                 case "ImageCapture":
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
-                            step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
+                            step.formattedBody = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
                         if (!TextUtils.isEmpty(step.prompt)) {
-                            step.prompt = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
+                            step.prompt = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
                         }
                         // A plain title takes precedence. Without one, title is translated from
                         // formattedTitle. tempTitle ends as the untranslated formattedTitle
                         // whenever that is non-empty.
                         if (!TextUtils.isEmpty(step.title)) {
                             step.tempTitle = step.title;
-                            step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
+                            step.title = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
                         } else {
                             step.tempTitle = step.formattedTitle;
-                            step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.title = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedTitle)) {
                             step.tempTitle = step.formattedTitle;
-                            step.formattedTitle = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.formattedTitle = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedInformation)) {
-                            step.formattedInformation = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
+                            step.formattedInformation = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
                         }
                     }
                     ImageInstructionStep imageInstructionStep = new ImageInstructionStep(step.identifier + "1", step.title, step.formattedTitle, step.formattedInformation, new ImageCaptureAnswerFormat(), step.tempTitle, step.imageUrl, step.identifier);
@@ -553,7 +553,7 @@ public class SurveyTask extends Task {
                     imageCaptureStep.setDataEditChecks(step.dataEditChecks);
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            imageCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            imageCaptureStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             imageCaptureStep.setAddMessage(step.messageBody);
                         }
@@ -569,17 +569,17 @@ public class SurveyTask extends Task {
                 case "VideoRecording":
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
-                            step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
+                            step.formattedBody = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
                         if (!TextUtils.isEmpty(step.prompt)) {
-                            step.prompt = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
+                            step.prompt = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
                         }
                         if (!TextUtils.isEmpty(step.formattedTitle)) {
                             step.tempTitle = step.formattedTitle;
-                            step.formattedTitle = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.formattedTitle = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedInformation)) {
-                            step.formattedInformation = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
+                            step.formattedInformation = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
                         }
                     }
                     VideoCaptureStep videoCaptureStep = new VideoCaptureStep(step.identifier, /* identifier */
@@ -593,7 +593,7 @@ public class SurveyTask extends Task {
                     videoCaptureStep.setOptional(step.optional);
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            videoCaptureStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            videoCaptureStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             videoCaptureStep.setAddMessage(step.messageBody);
                         }
@@ -615,21 +615,21 @@ public class SurveyTask extends Task {
                     }
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         step.tempTitle = step.title;
-                        step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
+                        step.title = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
                         // When the step-specific translation still reads as one of the generic
                         // completion titles, the shared key for that title is used instead.
                         if (step.title.equalsIgnoreCase("Activity Complete!") || step.title.equalsIgnoreCase("Activity Complete")) {
-                            step.title = Sydalio.f(("activity_complete"), step.title);
+                            step.title = Sydalio.getString(("activity_complete"), step.title);
                         }
                         if (step.title.equalsIgnoreCase("Survey Complete!") || step.title.equalsIgnoreCase("Survey Complete")) {
-                            step.title = Sydalio.f(("survey_complete"), step.title);
+                            step.title = Sydalio.getString(("survey_complete"), step.title);
                         }
                     }
                     // No rules are registered for the completion step, so it never branches.
                     ThankYouStep thankYouStep = new ThankYouStep(taskModel.identifier, step.identifier, step.title, step.information, step.imageUrl);
                     if (step.showCopyright && !TextUtils.isEmpty(taskModel.copyrightText)) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            thankYouStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
+                            thankYouStep.setCopyrightText(Sydalio.getString((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                         } else {
                             thankYouStep.setCopyrightText(taskModel.copyrightText);
                         }
@@ -657,14 +657,14 @@ public class SurveyTask extends Task {
                     medicationSelectorStep.setRevisionid(taskModel.revisionId);
                     if (step.isHelpRequired) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            medicationSelectorStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                            medicationSelectorStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             medicationSelectorStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            medicationSelectorStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            medicationSelectorStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             medicationSelectorStep.setAddMessage(step.messageBody);
                         }
@@ -682,7 +682,7 @@ public class SurveyTask extends Task {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
-                                medicationSelectorStep.setcustomFooterText(Sydalio.f((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
+                                medicationSelectorStep.setcustomFooterText(Sydalio.getString((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
                             } else {
                                 medicationSelectorStep.setcustomFooterText(taskModel.customFooterText);
                             }
@@ -695,24 +695,24 @@ public class SurveyTask extends Task {
                 case "WongBaker":
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         if (!TextUtils.isEmpty(step.formattedBody)) {
-                            step.formattedBody = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
+                            step.formattedBody = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody", step.formattedBody);
                         }
                         if (!TextUtils.isEmpty(step.prompt)) {
-                            step.prompt = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
+                            step.prompt = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt", step.prompt);
                         }
                         if (!TextUtils.isEmpty(step.title)) {
                             step.tempTitle = step.title;
-                            step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
+                            step.title = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title", step.title);
                         } else {
                             step.tempTitle = step.formattedTitle;
-                            step.title = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.title = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedTitle)) {
                             step.tempTitle = step.formattedTitle;
-                            step.formattedTitle = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
+                            step.formattedTitle = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle", step.formattedTitle);
                         }
                         if (!TextUtils.isEmpty(step.formattedInformation)) {
-                            step.formattedInformation = Sydalio.f(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
+                            step.formattedInformation = Sydalio.getString(buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation", step.formattedInformation);
 
                         }
 
@@ -727,7 +727,7 @@ public class SurveyTask extends Task {
 
                     if (step.isHelpRequired) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            wongBakerStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                            wongBakerStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             wongBakerStep.setHelpInformation(step.helpInformation);
                         }
@@ -737,7 +737,7 @@ public class SurveyTask extends Task {
 
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            wongBakerStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            wongBakerStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             wongBakerStep.setAddMessage(step.messageBody);
                         }
@@ -749,7 +749,7 @@ public class SurveyTask extends Task {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
-                                wongBakerStep.setcustomFooterText(Sydalio.f((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
+                                wongBakerStep.setcustomFooterText(Sydalio.getString((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
                             } else {
                                 wongBakerStep.setcustomFooterText(taskModel.customFooterText);
                             }
@@ -770,18 +770,18 @@ public class SurveyTask extends Task {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             if (!TextUtils.isEmpty(step.formattedBody)) {
 
-                                step.formattedBody = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
+                                step.formattedBody = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
                             }
                             if (!TextUtils.isEmpty(step.prompt)) {
-                                step.prompt = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt"), step.prompt);
+                                step.prompt = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt"), step.prompt);
 
                             }
                             if (!TextUtils.isEmpty(step.formattedTitle)) {
                                 step.tempTitle = step.formattedTitle;
-                                step.formattedTitle = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle"), step.formattedTitle);
+                                step.formattedTitle = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedTitle"), step.formattedTitle);
                             }
                             if (!TextUtils.isEmpty(step.formattedInformation)) {
-                                step.formattedInformation = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation"), step.formattedInformation);
+                                step.formattedInformation = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation"), step.formattedInformation);
                             }
                             // The localized path titles the step with formattedTitle. The
                             // unlocalized path below uses title.
@@ -800,14 +800,14 @@ public class SurveyTask extends Task {
 
                         if (step.isHelpRequired) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                instructionStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                                instructionStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                             } else {
                                 instructionStep.setHelpInformation(step.helpInformation);
                             }
                         }
                         if (step.addMessageEnabled) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                instructionStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                                instructionStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                             } else {
                                 instructionStep.setAddMessage(step.messageBody);
                             }
@@ -815,7 +815,7 @@ public class SurveyTask extends Task {
                         }
                         if (step.showCopyright && !TextUtils.isEmpty(taskModel.copyrightText)) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                instructionStep.setCopyrightText(Sydalio.f((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
+                                instructionStep.setCopyrightText(Sydalio.getString((taskModel.identifier + "_copyrighttext"), taskModel.copyrightText));
                             } else {
                                 instructionStep.setCopyrightText(taskModel.copyrightText);
                             }
@@ -825,7 +825,7 @@ public class SurveyTask extends Task {
                                 if (taskModel.revisionId == null || taskModel.revisionId.equalsIgnoreCase(null)) {
                                     taskModel.revisionId = taskModel.activityId;
                                 }
-                                instructionStep.setcustomFooterText(Sydalio.f((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
+                                instructionStep.setcustomFooterText(Sydalio.getString((taskModel.revisionId + "_customFooterText"), taskModel.customFooterText));
 
                             } else {
                                 instructionStep.setcustomFooterText(taskModel.customFooterText);
@@ -846,10 +846,10 @@ public class SurveyTask extends Task {
                     // The untranslated title is captured before translation overwrites step.title.
                     String tempTitle = step.title;
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        step.formattedBody = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
-                        step.formattedInformation = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation"), step.formattedInformation);
-                        step.prompt = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt"), step.prompt);
-                        step.title = Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title"), step.title);
+                        step.formattedBody = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
+                        step.formattedInformation = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_formattedInformation"), step.formattedInformation);
+                        step.prompt = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_prompt"), step.prompt);
+                        step.title = Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_title"), step.title);
                     }
 
                     GpskinStep gpskinStep = new GpskinStep(step.identifier, step.title, step.formattedBody, step.formattedInformation, answerFormat, tempTitle, step.optional);
@@ -861,14 +861,14 @@ public class SurveyTask extends Task {
                     gpskinStep.setHelpRequired(step.isHelpRequired);
                     if (step.isHelpRequired) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            gpskinStep.setHelpInformation(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
+                            gpskinStep.setHelpInformation(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_helpContent"), step.helpInformation));
                         } else {
                             gpskinStep.setHelpInformation(step.helpInformation);
                         }
                     }
                     if (step.addMessageEnabled) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            gpskinStep.setAddMessage(Sydalio.f((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
+                            gpskinStep.setAddMessage(Sydalio.getString((buildLocalizationKey(taskModel.activityId, taskModel.revisionId, step.identifier) + "_messageBody"), step.messageBody));
                         } else {
                             gpskinStep.setAddMessage(step.messageBody);
                         }
@@ -1035,13 +1035,13 @@ public class SurveyTask extends Task {
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
 
                 if (choice.label != null)
-                    choice.label = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
+                    choice.label = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
 
                 if (choice.displayText != null)
-                    choice.displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_formattedBody"), enumeration.get(m).displayText);
+                    choice.displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_formattedBody"), enumeration.get(m).displayText);
 
                 if (choice.messageContent != null)
-                    choice.messageContent = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_messageBody"), enumeration.get(m).messageContent);
+                    choice.messageContent = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_messageBody"), enumeration.get(m).messageContent);
 
             }
 
@@ -1090,13 +1090,13 @@ public class SurveyTask extends Task {
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
 
                 if (choice.label != null)
-                    choice.label = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
+                    choice.label = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_body"), enumeration.get(m).label);
 
                 if (choice.displayText != null)
-                    choice.displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_formattedBody"), enumeration.get(m).displayText);
+                    choice.displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_formattedBody"), enumeration.get(m).displayText);
 
                 if (choice.messageContent != null)
-                    choice.messageContent = Sydalio.f((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_messageBody"), enumeration.get(m).messageContent);
+                    choice.messageContent = Sydalio.getString((buildLocalizationKey(activityId, revisionId, stepIdentifier) + "_options_" + enumeration.get(m).optionId + "_messageBody"), enumeration.get(m).messageContent);
 
             }
 
@@ -1319,23 +1319,23 @@ public class SurveyTask extends Task {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (step.constraints.labels != null) {
                         for (int i = 0; i < step.constraints.labels.length; i++) {
-                            step.constraints.labels[i] = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
+                            step.constraints.labels[i] = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
                         }
                     }
                     if (step.constraints.formattedLabels != null) {
                         for (int i = 0; i < step.constraints.formattedLabels.length; i++) {
-                            step.constraints.formattedLabels[i] = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedLabels_" + i + "_label"), step.constraints.formattedLabels[i]);
+                            step.constraints.formattedLabels[i] = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedLabels_" + i + "_label"), step.constraints.formattedLabels[i]);
                         }
                     }
                     if (!TextUtils.isEmpty(step.constraints.minLabel)) {
-                        minLabel = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_minValueLabel"), step.constraints.minLabel);
+                        minLabel = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_minValueLabel"), step.constraints.minLabel);
                     }
                     if (!TextUtils.isEmpty(step.constraints.maxLabel)) {
-                        maxLabel = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_maxValueLabel"), step.constraints.maxLabel);
+                        maxLabel = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_maxValueLabel"), step.constraints.maxLabel);
 
                     }
                     if (step.constraints.resultLabel != null) {
-                        resultLabel = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_resultLabel"), step.constraints.resultLabel);
+                        resultLabel = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_resultLabel"), step.constraints.resultLabel);
                     }
                 }
                 answerFormat = new ScaleAnswerFormat(direction, step.constraints.minValue.intValue(), step.constraints.maxValue.intValue(),
@@ -1428,7 +1428,7 @@ public class SurveyTask extends Task {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     if (step.constraints.labels != null) {
                         for (int i = 0; i < step.constraints.labels.length; i++) {
-                            step.constraints.labels[i] = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
+                            step.constraints.labels[i] = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_labels_" + i + "_label"), step.constraints.labels[i]);
                         }
                     }
                 }
@@ -1446,16 +1446,16 @@ public class SurveyTask extends Task {
                     for (int m = 0; m < step.constraints.enumeration.size(); m++) {
                         if (step.constraints.enumeration.get(m).optionId != null) {
                             if (step.constraints.enumeration.get(m).displayText != null) {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_displaytext"), step.constraints.enumeration.get(m).displayText);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_displaytext"), step.constraints.enumeration.get(m).displayText);
                             } else {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
                             }
                         } else {
                             count++;
                             if (step.constraints.enumeration.get(m).displayText != null) {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).displayText);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).displayText);
                             } else {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
                             }
                         }
                     }
@@ -1498,11 +1498,11 @@ public class SurveyTask extends Task {
                             // Yes and No labels, in any case, use the shared "yes" and "no" keys
                             // instead of step-specific ones. label must be non-null.
                             if (step.constraints.enumeration.get(m).label.equalsIgnoreCase("yes")) {
-                                answerDisplayText = Sydalio.f("yes", step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString("yes", step.constraints.enumeration.get(m).label);
                             } else if (step.constraints.enumeration.get(m).label.equalsIgnoreCase("no")) {
-                                answerDisplayText = Sydalio.f("no", step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString("no", step.constraints.enumeration.get(m).label);
                             } else {
-                                answerDisplayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
                             }
                             step.constraints.enumeration.get(m).displayText = answerDisplayText;
 
@@ -1510,11 +1510,11 @@ public class SurveyTask extends Task {
                             count++;
                             String answerDisplayText = "";
                             if (step.constraints.enumeration.get(m).label.equalsIgnoreCase("yes")) {
-                                answerDisplayText = Sydalio.f("yes", step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString("yes", step.constraints.enumeration.get(m).label);
                             } else if (step.constraints.enumeration.get(m).label.equalsIgnoreCase("no")) {
-                                answerDisplayText = Sydalio.f("no", step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString("no", step.constraints.enumeration.get(m).label);
                             } else {
-                                answerDisplayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
+                                answerDisplayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
                             }
 
                             step.constraints.enumeration.get(m).displayText = answerDisplayText;
@@ -1550,16 +1550,16 @@ public class SurveyTask extends Task {
                     for (int m = 0; m < step.constraints.enumeration.size(); m++) {
                         if (step.constraints.enumeration.get(m).optionId != null) {
                             if (step.constraints.enumeration.get(m).displayText != null) {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_displaytext"), step.constraints.enumeration.get(m).displayText);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_displaytext"), step.constraints.enumeration.get(m).displayText);
                             } else {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + step.constraints.enumeration.get(m).optionId + "_label"), step.constraints.enumeration.get(m).label);
                             }
                         } else {
                             count++;
                             if (step.constraints.enumeration.get(m).displayText != null) {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).displayText);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).displayText);
                             } else {
-                                step.constraints.enumeration.get(m).displayText = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
+                                step.constraints.enumeration.get(m).displayText = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_options_" + count + "_label"), step.constraints.enumeration.get(m).label);
                             }
                         }
                     }
@@ -1673,7 +1673,7 @@ public class SurveyTask extends Task {
     public String getNumberForStep(Context context, Step step) {
         String number = null;
         if (stepCount >= step.getSequence()) {
-            number = Sydalio.i(context.getResources(), R.string.rsb_format_step_number_progress, step.getSequence(), stepCount);
+            number = Sydalio.getString(context.getResources(), R.string.rsb_format_step_number_progress, step.getSequence(), stepCount);
         }
         return number;
     }
@@ -2297,7 +2297,7 @@ public class SurveyTask extends Task {
         // The key uses the static revisionId, which holds the value from the most recently built
         // SurveyTask.
         if (LanguageConfirmationActivity.isLanguageConfirmed())
-            return Sydalio.f(buildTitleKey(identifier, revisionId), taskmodelName);
+            return Sydalio.getString(buildTitleKey(identifier, revisionId), taskmodelName);
         else
             return taskmodelName;
     }
@@ -2320,10 +2320,10 @@ public class SurveyTask extends Task {
      */
     private void applyLocalizedPrompt(TaskModel.StepModel step, String activityId, String revisionId) {
         if (!TextUtils.isEmpty(step.formattedBody)) {
-            step.prompt = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
-            step.formattedBody =  Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
+            step.prompt = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
+            step.formattedBody =  Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_formattedBody"), step.formattedBody);
         } else if (!TextUtils.isEmpty(step.prompt)) {
-            step.prompt = Sydalio.f((buildLocalizationKey(activityId, revisionId, step.identifier) + "_body"), step.prompt);
+            step.prompt = Sydalio.getString((buildLocalizationKey(activityId, revisionId, step.identifier) + "_body"), step.prompt);
 
         }
     }

@@ -148,7 +148,7 @@ public class TaskScheduleManager {
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             for (TaskSchedule taskSchedule: scheduledTasks) {
                 taskSchedule.displayTaskTitle = taskSchedule.taskTitle;
-                taskSchedule.taskTitle = Sydalio.f(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
+                taskSchedule.taskTitle = Sydalio.getString(taskSchedule.taskId + "_taskTitle", taskSchedule.taskTitle);
             }
         }
         return filterScheduledTasksDateWiseToDisplay(scheduledTasks, date);

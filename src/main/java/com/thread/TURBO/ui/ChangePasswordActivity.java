@@ -35,7 +35,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -66,11 +66,11 @@ public class ChangePasswordActivity extends BaseActivity {
         // Apply the changes to the toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Sydalio.s(this, toolbar);
+        Sydalio.setupToolbar(this, toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(Sydalio.h(this, R.string.change_password));
+            actionBar.setTitle(Sydalio.getString(this, R.string.change_password));
         }
 
         // The fragment is placed only on first creation, so a recreated activity does not get a

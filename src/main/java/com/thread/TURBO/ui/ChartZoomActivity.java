@@ -122,7 +122,7 @@ public class ChartZoomActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

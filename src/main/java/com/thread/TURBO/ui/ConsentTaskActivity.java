@@ -36,7 +36,7 @@ public class ConsentTaskActivity extends ViewTaskActivity{
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -94,9 +94,9 @@ public class ConsentTaskActivity extends ViewTaskActivity{
                     // title is replaced. All sections share the learn-more key, while titles and
                     // summaries are keyed by section id.
                     String title = consentSection.getTitle();
-                    String sectionTitle = Sydalio.f(consentSection.getSectionId() + "_sectionTitle", consentSection.getTitle());
-                    String sectionSummary = Sydalio.f(consentSection.getSectionId() + "_sectionSummary", consentSection.getSummary());
-                    String customLearnMoreButtonTitle = Sydalio.f("rsb_consent_learn_more", consentSection.getCustomLearnMoreButtonTitle());
+                    String sectionTitle = Sydalio.getString(consentSection.getSectionId() + "_sectionTitle", consentSection.getTitle());
+                    String sectionSummary = Sydalio.getString(consentSection.getSectionId() + "_sectionSummary", consentSection.getSummary());
+                    String customLearnMoreButtonTitle = Sydalio.getString("rsb_consent_learn_more", consentSection.getCustomLearnMoreButtonTitle());
 
                     htmlIntroStep.getSection().setTitle(sectionTitle);
                     htmlIntroStep.getSection().setDisplayQuestionBody(title);

@@ -120,13 +120,13 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        Context ctx = Sydalio.V(newBase);
+        Context ctx = Sydalio.wrap(newBase);
         super.attachBaseContext(ctx);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
-        Sydalio.b(e, this);
+        Sydalio.dispatchTouchEvent(e, this);
         return super.dispatchTouchEvent(e);
     }
 
@@ -180,8 +180,8 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 // With only one country it is selected automatically. The lookup key is built from
                 // its name, for example "United States" becomes "COUNTRY_UNITED_STATES".
                 String key = "COUNTRY_" + countryItems.get(0).getName().replaceAll(" ", "_").toUpperCase();
-                String country = Sydalio.f(key, countryItems.get(0).getName());
-                Sydalio.M(countryValue, country);
+                String country = Sydalio.getString(key, countryItems.get(0).getName());
+                Sydalio.setText(countryValue, country);
                 selectedCountryName = countryItems.get(0).getName();
                 saveCountrySelection(0);
             }
@@ -216,14 +216,14 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                 }
 
             } else if (languageItems.size() == 1) {
-                Sydalio.M(languageValue, languageItems.get(0).getDisplayName());
+                Sydalio.setText(languageValue, languageItems.get(0).getDisplayName());
                 selectedLanguageName = languageItems.get(0).getDisplayName();
                 // isFromRestore is true so that auto-picking the only language does not restart
                 // the activity. A restart would come back here and repeat the restart forever.
                 saveLanguageSelection(0, true);
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
                     PinCodeActivity.module_language = languageItems.get(0).getLanguageCulture();
-                    Sydalio.y(languageItems.get(0).getLanguageCulture());
+                    Sydalio.setLanguage(languageItems.get(0).getLanguageCulture());
                     setAppLocale(languageItems.get(0).getLanguageCulture());
                 }
 
@@ -238,15 +238,15 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             // applied at once so the connection follows the restored country.
             if (!lastSelectedCountry.isEmpty() && !isRefresh) {
                 String key = "COUNTRY_" + lastSelectedCountry.replaceAll(" ", "_").toUpperCase();
-                String country = Sydalio.f(key, lastSelectedCountry);
-                Sydalio.M(countryValue, country);
+                String country = Sydalio.getString(key, lastSelectedCountry);
+                Sydalio.setText(countryValue, country);
                 selectedCountryName = lastSelectedCountry;
                 WebSocketManager.INSTANCE.setSocketUrl(lastSelectedSocketUrl);
             }
 
 
             if (!lastSelectedLanguageDisplay.isEmpty() && !isRefresh) {
-                Sydalio.M(languageValue, lastSelectedLanguageDisplay);
+                Sydalio.setText(languageValue, lastSelectedLanguageDisplay);
                 selectedLanguageName = lastSelectedLanguageDisplay;
             }
 
@@ -298,7 +298,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
         }
         progressDialog = new ProgressDialog(this);
 
-        progressDialog.setMessage(Sydalio.h(this.getResources(), R.string.loading));
+        progressDialog.setMessage(Sydalio.getString(this.getResources(), R.string.loading));
         progressDialog.setCancelable(false);
 
 
@@ -450,9 +450,9 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             case R.id.nextBtn:
                 isExiting = true;
                 // With Sydalio enabled, the confirmation screen is started only from inside the
-                // callback passed to Sydalio.S, not right away.
+                // callback passed to Sydalio.update, not right away.
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                    Sydalio.S(new f2.SydalioCallback() {
+                    Sydalio.update(new f2.SydalioCallback() {
                         @Override
                         public void onComplete(boolean b) {
                             Intent intent = LanguageConfirmationActivity.createIntentWithCountry(getBaseContext(), selectedLanguageName, selectedCountryName);
@@ -546,12 +546,12 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             SplashActivity.countryModels = countryItems;
 
 
-            Sydalio.M(languageValue, event.getLanguage().getDisplayName());
+            Sydalio.setText(languageValue, event.getLanguage().getDisplayName());
 
             selectedLanguageName = event.getLanguage().getDisplayName();
 
             // The locale changes now. Saving with isFromRestore false then restarts the activity
-            // once the callback passed to Sydalio.S fires.
+            // once the callback passed to Sydalio.update fires.
             setAppLocale(event.getLanguage().getLanguageCulture());
 
             saveLanguageSelection(event.getPosition(), false);
@@ -584,8 +584,8 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
         }
 
         String key = "COUNTRY_" + event.getCountry().getName().replaceAll(" ", "_").toUpperCase();
-        String country = Sydalio.f(key, event.getCountry().getName());
-        Sydalio.M(countryValue, country);
+        String country = Sydalio.getString(key, event.getCountry().getName());
+        Sydalio.setText(countryValue, country);
         selectedCountryName = event.getCountry().getName();
         // saveCountrySelection writes baseUrlServerless again, using the entry at the event's
         // position.
@@ -710,8 +710,8 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
             // restore stores the language without restarting.
             if (!isFromRestore) {
 
-                Sydalio.y(languageItems.get(position).getLanguageCulture());
-                Sydalio.S(new f2.SydalioCallback() {
+                Sydalio.setLanguage(languageItems.get(position).getLanguageCulture());
+                Sydalio.update(new f2.SydalioCallback() {
                     @Override
                     public void onComplete(boolean b) {
                         restartActivity();
@@ -762,17 +762,17 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
             if (languageItems != null && languageItems.size() > 0) {
                 // With a single language it is stored and shown, and the screen restarts in the
-                // callback passed to Sydalio.S.
+                // callback passed to Sydalio.update.
                 if (languageItems != null && languageItems.size() == 1) {
                     PreferenceCache.getPreferences(true).edit().putString("languageId", languageItems.get(0).getLanguageId()).apply();
                     PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageItems.get(0).getLanguageCulture()).apply();
                     PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", languageItems.get(0).getLanguageCulture()).apply();
                     PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageItems.get(0).getDisplayName()).apply();
-                    Sydalio.M(languageValue, languageItems.get(0).getDisplayName());
+                    Sydalio.setText(languageValue, languageItems.get(0).getDisplayName());
                     selectedLanguageName = languageItems.get(0).getDisplayName();
 
-                    Sydalio.y(languageItems.get(0).getLanguageCulture());
-                    Sydalio.S(new f2.SydalioCallback() {
+                    Sydalio.setLanguage(languageItems.get(0).getLanguageCulture());
+                    Sydalio.update(new f2.SydalioCallback() {
                         @Override
                         public void onComplete(boolean b) {
                             restartOnTranslationsLoaded(b);
@@ -800,11 +800,11 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                         PreferenceCache.getPreferences(true).edit().putString("languageCulture", languageItems.get(0).getLanguageCulture()).apply();
                         PreferenceCache.getPreferences(true).edit().putString("languageCultureFull", languageItems.get(0).getLanguageCulture()).apply();
                         PreferenceCache.getPreferences(true).edit().putString("languageDisplayName", languageItems.get(0).getDisplayName()).apply();
-                        Sydalio.M(languageValue, languageItems.get(0).getDisplayName());
+                        Sydalio.setText(languageValue, languageItems.get(0).getDisplayName());
                         selectedLanguageName = languageItems.get(0).getDisplayName();
 
-                        Sydalio.y(languageItems.get(0).getLanguageCulture());
-                        Sydalio.S(new f2.SydalioCallback() {
+                        Sydalio.setLanguage(languageItems.get(0).getLanguageCulture());
+                        Sydalio.update(new f2.SydalioCallback() {
                             @Override
                             public void onComplete(boolean b) {
                                 restartOnTranslationsReloaded(b);
@@ -981,7 +981,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
                         }
                     } else {
                         String country = languageItems.get(index).getDisplayName();
-                        Sydalio.M(this.languageValue, country);
+                        Sydalio.setText(this.languageValue, country);
                         this.selectedLanguageName = this.languageItems.get(index).getDisplayName();
                         this.saveLanguageSelection(index, false);
                         isHit = true;
@@ -993,7 +993,7 @@ public class CountryAndLanguageSelectionActivity extends BaseActivity implements
 
                 if (!isHit) {
                     String country = languageItems.get(defaultIndex).getDisplayName();
-                    Sydalio.M(this.languageValue, country);
+                    Sydalio.setText(this.languageValue, country);
                     this.selectedLanguageName = this.languageItems.get(defaultIndex).getDisplayName();
                     this.saveLanguageSelection(defaultIndex, false);
                 }

@@ -18,7 +18,7 @@ import app.session.PreferenceCache;
 public class DisplaySelectedLanguageActivity extends BaseActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -27,17 +27,17 @@ public class DisplaySelectedLanguageActivity extends BaseActivity {
         setContentView(R.layout.activity_display_selected_language);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Sydalio.s(this, toolbar);
+        Sydalio.setupToolbar(this, toolbar);
 
         TextView languageName = findViewById(R.id.language_name);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(Sydalio.h(this, R.string.profile_language_title));
+            actionBar.setTitle(Sydalio.getString(this, R.string.profile_language_title));
         }
 
         // Shows the stored "languageDisplayName", or an empty label when none is saved.
-        Sydalio.M(languageName, PreferenceCache.getPreferences(true).getString("languageDisplayName", ""));
+        Sydalio.setText(languageName, PreferenceCache.getPreferences(true).getString("languageDisplayName", ""));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(Sydalio.V(base));
+        super.attachBaseContext(Sydalio.wrap(base));
     }
 
     @Override
@@ -31,11 +31,11 @@ public class FeedbackActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Sydalio.s(this, toolbar);
+        Sydalio.setupToolbar(this, toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(Sydalio.h(this, R.string.feedback));
+            actionBar.setTitle(Sydalio.getString(this, R.string.feedback));
         }
 
         if (savedInstanceState == null) {

@@ -224,7 +224,7 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
         // While this flag is set, onMeasureStart ignores device starts. It is cleared only when
         // the user presses OK.
         measurementInvalid = true;
-        Sydalio.H(Sydalio.O(new AlertDialog.Builder(this), R.string.label_gpskin_invalid_measurement),
+        Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(this), R.string.label_gpskin_invalid_measurement),
                 R.string.label_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -249,7 +249,7 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
         SpannableString text3 = new SpannableString(mText);
         text3.setSpan(new StyleSpan(Typeface.BOLD), mText.indexOf(text), mText.indexOf(text) + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text3.setSpan(new StyleSpan(Typeface.BOLD), index1, mText.length()  -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Sydalio.M(mHighlightSpansTxt, text3);
+        Sydalio.setText(mHighlightSpansTxt, text3);
 
     }
 
@@ -98,7 +98,7 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
 
@@ -180,16 +180,16 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
         changeLangBtn.setOnClickListener(this);
         String title = getIntent().getStringExtra("LanguageConfirmationActivity.ExtraTitle");
         String countryTitle = getIntent().getStringExtra("LanguageConfirmationActivity.CountryTitle");
-        String desc = Sydalio.h(getResources(), R.string.country_language_confirmation_desc);
+        String desc = Sydalio.getString(getResources(), R.string.country_language_confirmation_desc);
         boolean isContains = countryTitle != null && desc.contains("[countryID]") && desc.contains("[langID]");
         String languageCulture = PreferenceCache.getPreferences(true).getString("languageCulture", null);
         // When the country title extra is absent, mCountryId is null. Spaces become underscores and the title is
         // upper-cased, so "United States" gives the key "COUNTRY_UNITED_STATES". The raw title is
         // the second argument.
-        String mCountryId = countryTitle == null ? null : Sydalio.f("COUNTRY_" + countryTitle.replaceAll(" ", "_").toUpperCase(), countryTitle);
+        String mCountryId = countryTitle == null ? null : Sydalio.getString("COUNTRY_" + countryTitle.replaceAll(" ", "_").toUpperCase(), countryTitle);
         // The key uses the stored languageCulture, but the second argument reads a
         // "languageCulture" intent extra. Neither intent builder in this class puts that extra.
-        String mLangDisplayName = Sydalio.f("LANGUAGE_" + languageCulture, getIntent().getStringExtra("languageCulture"));
+        String mLangDisplayName = Sydalio.getString("LANGUAGE_" + languageCulture, getIntent().getStringExtra("languageCulture"));
         // The description is rewritten only when the country title extra is present and the template has both placeholders. Otherwise the
         // view keeps its layout text.
         if(isContains) {

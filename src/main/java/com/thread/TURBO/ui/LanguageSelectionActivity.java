@@ -53,7 +53,7 @@ import org.talberia.backbone.utils.ObservableUtils;
 
 /**
  * Lists the languages for the current study. Picking one switches the locale and stores the
- * choice. Next waits for the Sydalio.S callback before opening the confirmation screen.
+ * choice. Next waits for the Sydalio.update callback before opening the confirmation screen.
  */
 public class LanguageSelectionActivity extends BaseActivity implements LanguageSelectListener {
     ListView listView;
@@ -217,10 +217,10 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
 
                 // The button is also disabled by updateNextButton until a language is picked.
                 if(languageSelected) {
-                    Util.showProgressDialog(LanguageSelectionActivity.this, Sydalio.h(getResources(), R.string.loading), false);
+                    Util.showProgressDialog(LanguageSelectionActivity.this, Sydalio.getString(getResources(), R.string.loading), false);
                     // The progress dialog stays up until this callback. The callback opens the
                     // confirmation screen whether or not success is true.
-                    Sydalio.S(new SydalioCallback() {
+                    Sydalio.update(new SydalioCallback() {
                         @Override
                         public void onComplete(boolean success)
                         {
@@ -234,7 +234,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
                 }
                 else
                 {
-                    Toast.makeText(getBaseContext(), Sydalio.h(getResources(), R.string.ml_select_a_language),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), Sydalio.getString(getResources(), R.string.ml_select_a_language),Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
             languageList.get(i).checked = false;
             i++;
         }
-        Sydalio.y(languageList.get(index).languageCulture);
+        Sydalio.setLanguage(languageList.get(index).languageCulture);
         changeAppLocale(languageList.get(index).languageCulture);
         LanguageDataModel content = languageList.get(index);
         content.checked = true;
@@ -322,14 +322,14 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
 
 
     public void loadLanguages(){
 
-        Util.showProgressDialog(this, Sydalio.h(getResources(),R.string.ml_loading_languages), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(),R.string.ml_loading_languages), false);
         MainApp.storageComponents.getApiClient().fetchConfigBody(MainApp.storageComponents.getApiClient().getStudyId(), MainApp.storageComponents.getApiClient().getStudyVersion()).compose(ObservableUtils.applyDefault())
                 .subscribe(response -> {
                     parseLanguageResponse(response);
@@ -341,7 +341,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        Sydalio.b(ev, this);
+        Sydalio.dispatchTouchEvent(ev, this);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -353,7 +353,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
         HashMap map = new HashMap<>();
         HashMap<String, String> languageStrings = new HashMap<>(translatedStrings);
         map.put(language, languageStrings);
-        Sydalio.o(map);
+        Sydalio.resolveTranslations(map);
 
     }
 
@@ -361,7 +361,7 @@ public class LanguageSelectionActivity extends BaseActivity implements LanguageS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Sydalio.y("en");
+        Sydalio.setLanguage("en");
         setContentView(R.layout.activity_language_selection);
         init();
     }

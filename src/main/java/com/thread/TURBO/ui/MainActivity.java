@@ -313,13 +313,13 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         // Tab titles are replaced only after a language has been applied.
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             this.menuItem = menu.findItem(R.id.action_activities);
-            this.menuItem.setTitle(Sydalio.e(R.string.activities, ""));
+            this.menuItem.setTitle(Sydalio.getString(R.string.activities, ""));
             this.menuItem = menu.findItem(R.id.action_dashboard);
-            this.menuItem.setTitle(Sydalio.e(R.string.dashboard, ""));
+            this.menuItem.setTitle(Sydalio.getString(R.string.dashboard, ""));
             this.menuItem = menu.findItem(R.id.action_learn);
-            this.menuItem.setTitle(Sydalio.e(R.string.learn, ""));
+            this.menuItem.setTitle(Sydalio.getString(R.string.learn, ""));
             this.menuItem = menu.findItem(R.id.action_profile);
-            this.menuItem.setTitle(Sydalio.e(R.string.profile, ""));
+            this.menuItem.setTitle(Sydalio.getString(R.string.profile, ""));
 
         }
         for (int i = 0; i < menu.size(); i++) {
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     private void checkNetworkAndLoad(Context context, int startDay, int endDay, ResultCallback<Boolean> callback, List taskSchedule) throws Exception {
         if (!Util.isNetworkAvailable(this)) {
-            Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.internet_connectivity_message));
+            Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.internet_connectivity_message));
         } else {
             loadScheduledTasks(context, startDay, endDay, callback);
         }
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void onNotificationBellClick() {
-        Sydalio.M(this.notificationCountText, "");
+        Sydalio.setText(this.notificationCountText, "");
         if (this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
             this.drawerLayout.closeDrawer(GravityCompat.END);
         } else {
@@ -491,8 +491,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 // whichever of the two layouts is visible.
                 if (hour <= 12) {
                     if (minute <= 59) {
-                        Sydalio.M(this.minuteText, String.valueOf(minute));
-                        Sydalio.M(this.hourText, String.valueOf(hour));
+                        Sydalio.setText(this.minuteText, String.valueOf(minute));
+                        Sydalio.setText(this.hourText, String.valueOf(hour));
                         if (this.amLayout.getVisibility() == View.VISIBLE) {
                             this.amPm = "AM";
                         } else {
@@ -505,16 +505,16 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                         PreferenceCache.put(PrefKeys.uatTimeSet, storedHour + "," + minute + "," + this.amPm);
                         return true;
                     }
-                    Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.invalid_time));
+                    Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.invalid_time));
                 } else {
-                    Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.invalid_time));
+                    Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.invalid_time));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.error(LogTags.TIME_TRAVEL, e.toString());
             }
         } else {
-            Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.invalid_time));
+            Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.invalid_time));
         }
         return false;
     }
@@ -545,14 +545,14 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         // Calendar.HOUR runs 0 to 11, so noon and midnight both show 00. Values up to 9 are
         // padded; for example 3:07 PM gives 03 and 07.
         if (calendar.get(Calendar.HOUR) <= 9) {
-            Sydalio.M(this.hourText, "0" + calendar.get(Calendar.HOUR));
+            Sydalio.setText(this.hourText, "0" + calendar.get(Calendar.HOUR));
         } else {
-            Sydalio.M(this.hourText, String.valueOf(calendar.get(Calendar.HOUR)));
+            Sydalio.setText(this.hourText, String.valueOf(calendar.get(Calendar.HOUR)));
         }
         if (calendar.get(Calendar.MINUTE) <= 9) {
-            Sydalio.M(this.minuteText, "0" + calendar.get(Calendar.MINUTE));
+            Sydalio.setText(this.minuteText, "0" + calendar.get(Calendar.MINUTE));
         } else {
-            Sydalio.M(this.minuteText, String.valueOf(calendar.get(Calendar.MINUTE)));
+            Sydalio.setText(this.minuteText, String.valueOf(calendar.get(Calendar.MINUTE)));
         }
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             this.amLayout.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     private void showMainContent() {
         this.frameContainer.setVisibility(View.VISIBLE);
         this.timeTravelLayout.setVisibility(View.GONE);
-        Sydalio.M(this.toolbarTitle, Sydalio.h(getResources(), R.string.activities));
+        Sydalio.setText(this.toolbarTitle, Sydalio.getString(getResources(), R.string.activities));
         this.changingTime = false;
     }
 
@@ -770,12 +770,12 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             // Counts of 100 or more show a fixed string, 1 to 99 show the number, and 0 or less
             // clear the badge.
             if (this.unreadCount >= 100) {
-                Sydalio.M(this.notificationCountText, Sydalio.h(MainApp.appContext.getResources(), R.string.fixed_notification_count));
+                Sydalio.setText(this.notificationCountText, Sydalio.getString(MainApp.appContext.getResources(), R.string.fixed_notification_count));
             } else {
-                Sydalio.M(this.notificationCountText, String.valueOf(this.unreadCount));
+                Sydalio.setText(this.notificationCountText, String.valueOf(this.unreadCount));
             }
         } else {
-            Sydalio.M(this.notificationCountText, "");
+            Sydalio.setText(this.notificationCountText, "");
         }
     }
 
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void showClearConfirmDialog() {
-        Sydalio.E(Sydalio.I(Sydalio.A(new AlertDialog.Builder(this), Sydalio.h(MainApp.appContext.getResources(), R.string.clear_notification_confirmation_message)), Sydalio.h(MainApp.appContext.getResources(), R.string.yes), (dialogInterface, i) -> onClearConfirmed(dialogInterface, i)), Sydalio.h(MainApp.appContext.getResources(), R.string.label_cancel), null).create().show();
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(this), Sydalio.getString(MainApp.appContext.getResources(), R.string.clear_notification_confirmation_message)), Sydalio.getString(MainApp.appContext.getResources(), R.string.yes), (dialogInterface, i) -> onClearConfirmed(dialogInterface, i)), Sydalio.getString(MainApp.appContext.getResources(), R.string.label_cancel), null).create().show();
     }
 
     private void bindViews() {
@@ -962,19 +962,19 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             // Nothing is shown while the network is available.
             if (!Util.isNetworkAvailable(this)) {
                 if (dayCount > MainApp.appComponents.getResourceManager().getOfflineLimit()) {
-                    Util.showAlertDialog(this, Sydalio.i(getResources(), R.string.offline_support_limit_alert, "" + MainApp.appComponents.getResourceManager().getOfflineLimit()));
+                    Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.offline_support_limit_alert, "" + MainApp.appComponents.getResourceManager().getOfflineLimit()));
                 } else if (dayCount < MainApp.appComponents.getResourceManager().getOfflineLimit()) {
                     int dayCountForTwoDays = DateUtils.getDays(PreferenceCache.get(PrefKeys.offlineDateTime).longValue(), System.currentTimeMillis());
                     // dayCountForTwoDays counts days since the connection was lost. If that is 0
                     // or less, or dayCount is 0, the generic message is shown instead of a day
                     // count.
                     if (dayCountForTwoDays <= 0 || dayCount == 0) {
-                        Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.internet_connectivity_message));
+                        Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.internet_connectivity_message));
                         return;
                     }
-                    Util.showAlertDialog(this, Sydalio.i(this, R.string.msg_offline_for_two_days, "" + dayCountForTwoDays));
+                    Util.showAlertDialog(this, Sydalio.getString(this, R.string.msg_offline_for_two_days, "" + dayCountForTwoDays));
                 } else {
-                    Util.showAlertDialog(this, Sydalio.h(getResources(), R.string.internet_connectivity_message));
+                    Util.showAlertDialog(this, Sydalio.getString(getResources(), R.string.internet_connectivity_message));
                 }
             }
         }
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         }
         NavTab navTab = tabs.get(position);
         this.activeFragmentPosition = position;
-        Sydalio.M(this.toolbarTitle, item.getTitle());
+        Sydalio.setText(this.toolbarTitle, item.getTitle());
         replaceFragment(ViewUtils.createFragment(navTab.getFragmentName()));
         refreshIfNetworkAvailable();
         MainApp.appComponents.getDataSyncAdapter().cancelSync();
@@ -1006,7 +1006,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         TextView returnToCallTextView = new TextView(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         returnToCallTextView.setLayoutParams(layoutParams);
-        Sydalio.M(returnToCallTextView, Sydalio.h(getResources(), R.string.label_returntovideo));
+        Sydalio.setText(returnToCallTextView, Sydalio.getString(getResources(), R.string.label_returntovideo));
         returnToCallTextView.setGravity(Gravity.CENTER);
         returnToCallTextView.setTextColor(ContextCompat.getColor(this, R.color.white));
         returnToCallTextView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_truclinic1));
@@ -1057,7 +1057,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void showTimeEditor() {
-        Sydalio.M(this.toolbarTitle, Sydalio.h(getResources(), R.string.change_date_and_time));
+        Sydalio.setText(this.toolbarTitle, Sydalio.getString(getResources(), R.string.change_date_and_time));
         this.frameContainer.setVisibility(View.GONE);
         this.timeTravelLayout.setVisibility(View.VISIBLE);
         this.changingTime = true;
@@ -1074,26 +1074,26 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             // padded 05 is kept as it is.
             if (Integer.parseInt(hour) <= 9) {
                 if (Integer.parseInt(hour) == 0) {
-                    Sydalio.M(this.hourText, "00");
+                    Sydalio.setText(this.hourText, "00");
                 } else if (hour.contains("0")) {
-                    Sydalio.M(this.hourText, hour);
+                    Sydalio.setText(this.hourText, hour);
                 } else {
-                    Sydalio.M(this.hourText, "0" + hour);
+                    Sydalio.setText(this.hourText, "0" + hour);
                 }
             } else {
-                Sydalio.M(this.hourText, hour);
+                Sydalio.setText(this.hourText, hour);
             }
             // The same padding for minutes: 0 becomes 00, 7 becomes 07, and 07 or 30 are kept.
             if (Integer.parseInt(minute) <= 9) {
                 if (Integer.parseInt(minute) == 0) {
-                    Sydalio.M(this.minuteText, "00");
+                    Sydalio.setText(this.minuteText, "00");
                 } else if (minute.contains("0")) {
-                    Sydalio.M(this.minuteText, minute);
+                    Sydalio.setText(this.minuteText, minute);
                 } else {
-                    Sydalio.M(this.minuteText, "0" + minute);
+                    Sydalio.setText(this.minuteText, "0" + minute);
                 }
             } else {
-                Sydalio.M(this.minuteText, minute);
+                Sydalio.setText(this.minuteText, minute);
             }
             if (amPm2.equalsIgnoreCase("AM")) {
                 this.amLayout.setVisibility(View.VISIBLE);
@@ -1131,9 +1131,9 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             this.notificationAdapter.notifyDataSetChanged();
             this.notificationList.setAdapter(null);
             this.needsRefresh = true;
-            Sydalio.M(this.notificationCountText, "");
+            Sydalio.setText(this.notificationCountText, "");
             this.noNotificationText.setVisibility(View.VISIBLE);
-            Sydalio.M(this.noNotificationText, Sydalio.h(MainApp.appContext.getResources(), R.string.notification_not_available));
+            Sydalio.setText(this.noNotificationText, Sydalio.getString(MainApp.appContext.getResources(), R.string.notification_not_available));
             this.notificationList.setVisibility(View.GONE);
             this.clearAllText.setVisibility(View.GONE);
             this.slideView.setVisibility(View.GONE);
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     public void loadScheduledTasks(Context context, int startDay, int endDay, ResultCallback<Boolean> callback) {
@@ -1440,7 +1440,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
     @Override
     public void onSignOutStart() {
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message),false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message),false);
     }
 
     public String getTimeString() {
@@ -1450,7 +1450,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     public void updateToolbarTitle() {
         // Uses the title of the first bottom-navigation item.
         CharSequence title = this.bottomNavigation.getMenu().getItem(0).getTitle();
-        Sydalio.M(this.toolbarTitle, title);
+        Sydalio.setText(this.toolbarTitle, title);
 
     }
 
@@ -1520,19 +1520,19 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 overallProgressCardView.setVisibility(View.VISIBLE);
                 todaysActivityCardView.setVisibility(View.GONE);
                 milestoneCardView.setVisibility(View.GONE);
-                Sydalio.M(overallProgressTextView, Html.fromHtml("<b>" + Sydalio.h(MainApp.appContext, R.string.dashboard_over_progress) + "</b> " + Sydalio.h(MainApp.appContext, R.string.dashboard_info_overall_progress)));
+                Sydalio.setText(overallProgressTextView, Html.fromHtml("<b>" + Sydalio.getString(MainApp.appContext, R.string.dashboard_over_progress) + "</b> " + Sydalio.getString(MainApp.appContext, R.string.dashboard_info_overall_progress)));
                 break;
             case TODAYS_ACTIVITY:
                 overallProgressCardView.setVisibility(View.GONE);
                 todaysActivityCardView.setVisibility(View.VISIBLE);
                 milestoneCardView.setVisibility(View.GONE);
-                Sydalio.M(todaysActivityTextView, Html.fromHtml("<b>" + Sydalio.h(MainApp.appContext, R.string.dashboard_todays_activities) + "</b> " + Sydalio.h(MainApp.appContext, R.string.dashboard_info_todays_activities)));
+                Sydalio.setText(todaysActivityTextView, Html.fromHtml("<b>" + Sydalio.getString(MainApp.appContext, R.string.dashboard_todays_activities) + "</b> " + Sydalio.getString(MainApp.appContext, R.string.dashboard_info_todays_activities)));
                 break;
             case MILESTONE:
                 overallProgressCardView.setVisibility(View.GONE);
                 todaysActivityCardView.setVisibility(View.GONE);
                 milestoneCardView.setVisibility(View.VISIBLE);
-                Sydalio.M(milestoneTextView, Html.fromHtml("<b>" + Sydalio.h(MainApp.appContext, R.string.dashboard_milestones) + "</b> " + Sydalio.h(MainApp.appContext, R.string.dashboard_info_milestone)));
+                Sydalio.setText(milestoneTextView, Html.fromHtml("<b>" + Sydalio.getString(MainApp.appContext, R.string.dashboard_milestones) + "</b> " + Sydalio.getString(MainApp.appContext, R.string.dashboard_info_milestone)));
                 break;
             default:
                 break;
@@ -1612,7 +1612,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 return;
             case R.id.leftArrow:
                 PinCodeActivity.isDisableQuestion = true;
-                Sydalio.M(this.notificationCountText, "");
+                Sydalio.setText(this.notificationCountText, "");
                 this.drawerLayout.closeDrawer(GravityCompat.END);
                 return;
             // Tapping the visible AM layout swaps it for PM and back. The visible one is the
@@ -1681,7 +1681,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Sydalio.s(this, toolbar);
+        Sydalio.setupToolbar(this, toolbar);
         this.toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
 
 
@@ -1764,7 +1764,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
                 // An empty result array also counts as denied and shows the 6 s snackbar.
                 if (!granted) {
                     Snackbar.make(findViewById(android.R.id.content),
-                            Sydalio.h(getResources(), R.string.notification_permission_enable_message), 6000).show();
+                            Sydalio.getString(getResources(), R.string.notification_permission_enable_message), 6000).show();
                     return;
                 }
                 return;
@@ -1835,8 +1835,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SessionTimeoutEvent event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Sydalio.A(builder, Sydalio.h(getResources(), R.string.rss_network_error_session_timeout));
-        Sydalio.I(builder, Sydalio.h(getResources(), R.string.rss_network_error_sign_in_action), (di, i) -> onSessionExpiredConfirmed(di, i));
+        Sydalio.setMessage(builder, Sydalio.getString(getResources(), R.string.rss_network_error_session_timeout));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.rss_network_error_sign_in_action), (di, i) -> onSessionExpiredConfirmed(di, i));
         builder.create().show();
     }
 

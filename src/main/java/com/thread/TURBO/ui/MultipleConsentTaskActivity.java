@@ -136,9 +136,9 @@ public class MultipleConsentTaskActivity extends BaseActivity
 
     private void showConfirmExitDialog()
     {
-        Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(this), Sydalio.h(getResources(),R.string.rsb_are_you_sure))
-                , Sydalio.h(getResources(),R.string.rsb_discard_results)
-                , this::onDiscardConfirmed), Sydalio.h(getResources(),R.string.label_cancel), null)
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(this), Sydalio.getString(getResources(),R.string.rsb_are_you_sure))
+                , Sydalio.getString(getResources(),R.string.rsb_discard_results)
+                , this::onDiscardConfirmed), Sydalio.getString(getResources(),R.string.label_cancel), null)
                 .create()
                 .show();
     }
@@ -159,7 +159,7 @@ public class MultipleConsentTaskActivity extends BaseActivity
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
 
@@ -254,9 +254,9 @@ public class MultipleConsentTaskActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater inflater = Sydalio.c(this, getMenuInflater());
+        MenuInflater inflater = Sydalio.wrapMenuInflater(this, getMenuInflater());
         inflater.inflate(R.menu.rsb_task_menu, menu);
-        Sydalio.q(inflater, R.menu.rsb_task_menu, menu);
+        Sydalio.localizeMenu(inflater, R.menu.rsb_task_menu, menu);
 
 
 

@@ -37,7 +37,7 @@ public class NotificationPermissionActivity  extends BaseActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class NotificationPermissionActivity  extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Sydalio.s( this, toolbar);
+        Sydalio.setupToolbar( this, toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

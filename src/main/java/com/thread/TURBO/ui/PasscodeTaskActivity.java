@@ -57,7 +57,7 @@ public class PasscodeTaskActivity extends ViewTaskActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SiteTeamVisitActivity extends ViewTaskActivity
     public void openMap(final String siteName) {
         // The site name is URL-encoded and appended after the localized map URL; an empty name leaves
         // only the prefix.
-        String url = Sydalio.h(getResources(), R.string.url_map_google) + Uri.encode(siteName);
+        String url = Sydalio.getString(getResources(), R.string.url_map_google) + Uri.encode(siteName);
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

@@ -40,7 +40,7 @@ public class SkinTrackerActivity<T> extends ViewTaskActivity
     }
 
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     /**

@@ -75,7 +75,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     private void onOptInSmsError(Throwable throwable) throws Exception
     {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -90,7 +90,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     private void onVerificationOptInError(Throwable throwable) throws Exception
     {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -106,8 +106,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     {
         Util.hideProgressDialog();
         switchMessageToggleButton.setClickable(true);
-        AlertDialog.Builder builder = Sydalio.C(new AlertDialog.Builder(context), verificationOptInSMSModel.getMessage());
-                        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
+        AlertDialog.Builder builder = Sydalio.setMessage(new AlertDialog.Builder(context), verificationOptInSMSModel.getMessage());
+                        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok),
                         (dialog, which) -> {
                             dismissDialog(dialog, which);
                         }).create().show();
@@ -118,7 +118,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     {
         Util.hideProgressDialog();
         switchMessageToggleButton.setClickable(true);
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -131,8 +131,8 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         Util.hideProgressDialog();
         switchVPMessageToggleButton.setClickable(true);
         switchVPMessageToggleButton.setClickable(true);
-        AlertDialog.Builder builder = Sydalio.C(new AlertDialog.Builder(context), verificationOptInSMSModel.getMessage());
-                        Sydalio.K(builder,Sydalio.h(getResources(), R.string.label_ok),
+        AlertDialog.Builder builder = Sydalio.setMessage(new AlertDialog.Builder(context), verificationOptInSMSModel.getMessage());
+                        Sydalio.setPositiveButton(builder,Sydalio.getString(getResources(), R.string.label_ok),
                         (dialog, which) -> {
                             dismissVerificationDialog(dialog, which);
                         }).create().show();
@@ -143,7 +143,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     {
         Util.hideProgressDialog();
         switchVPMessageToggleButton.setClickable(true);
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -152,7 +152,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
      */
     private boolean checkNetworkAvailable(Context context) {
         if (!Util.isNetworkAvailable(context)) {
-            showMessage(Sydalio.h(getResources(), R.string.no_internet));
+            showMessage(Sydalio.getString(getResources(), R.string.no_internet));
             return false;
         }
         return true;
@@ -174,7 +174,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
     @Override
     public void showError(int messageId) {
-        showSnackbar(Sydalio.h(getResources(), messageId));
+        showSnackbar(Sydalio.getString(getResources(), messageId));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
     @Override
     public void showLoading() {
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         profile = this.profileManager.getProfile();
         // The profile argument was replaced by the presenter's profile above, so requests use that
         // one.
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
 
         // Made visible before the network check, so it shows even offline.
         switchMessageToggleButton.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
     {
         // As above, the presenter's profile replaces the argument.
         profile = this.profileManager.getProfile();
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
 
         // The switch is hidden without a mobile number, but its label and the request still
         // follow.
@@ -275,27 +275,27 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         if (profile.mobile != null && profile.mobileCountryCode != null && profile.mobileCountryCode.equalsIgnoreCase("+1")) {
             String mobileString = PhoneNumberUtils.formatNumber(profile.mobile,
                     "US");
-            Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
+            Spanned label = Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>"
                     + mobileString
                     + "</small>");
-            Sydalio.M(switchVPMessageToggleButton, label);
+            Sydalio.setText(switchVPMessageToggleButton, label);
 
         } else {
             if (profile.mobile != null && profile.mobileIso3 != null) {
                 String mobileString = PhoneNumberUtils.formatNumber(profile.mobile,
                         profile.mobileIso3);
-                Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
+                Spanned label = Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>"
                         + mobileString
                         + "</small>");
-                Sydalio.M(switchVPMessageToggleButton, label);
+                Sydalio.setText(switchVPMessageToggleButton, label);
 
             }
             else
             {
-                Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
+                Spanned label = Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>"
                         + profile.mobile
                         + "</small>");
-                Sydalio.M(switchVPMessageToggleButton, label);
+                Sydalio.setText(switchVPMessageToggleButton, label);
             }
         }
 
@@ -305,29 +305,29 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
             //get participant phone number
             String mobileString = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                     "US");
-            Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>"
+            Spanned label = Html.fromHtml(Sydalio.getString(getResources(), R.string.label_phone) + "<br /><small>"
                     + mobileString
                     + "</small>");
-            Sydalio.M(switchMessageToggleButton, label);
+            Sydalio.setText(switchMessageToggleButton, label);
 
         } else {
             if (profile.getParticipantMeta().smsCountryIsoName != null) {
                 String mobileString = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                         profile.getParticipantMeta().smsCountryIsoName);
                 Spanned label = Html.fromHtml(
-                        Sydalio.h(getResources(), R.string.label_phone)
+                        Sydalio.getString(getResources(), R.string.label_phone)
                         + "<br /><small>"
                         + mobileString
                         + "</small>"
                 );
-                Sydalio.M(switchMessageToggleButton, label);
+                Sydalio.setText(switchMessageToggleButton, label);
             }
             else
             {
-                Spanned label = Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>"
+                Spanned label = Html.fromHtml(Sydalio.getString(getResources(), R.string.label_phone) + "<br /><small>"
                         + profile.getParticipantMeta().phoneNumber
                         + "</small>");
-                Sydalio.M(switchMessageToggleButton, label);
+                Sydalio.setText(switchMessageToggleButton, label);
             }
         }
 
@@ -359,7 +359,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(Sydalio.h(this, R.string.label_sms_notifications));
+            actionBar.setTitle(Sydalio.getString(this, R.string.label_sms_notifications));
         }
 
         // Created before the populate calls, which read profileManager.getProfile().
@@ -424,7 +424,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
     @SuppressLint("CheckResult")
     public void setSmsOptIn(Context context, boolean flag) {
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
 
         // Kept unclickable until the update finishes.
         switchMessageToggleButton.setClickable(false);
@@ -447,7 +447,7 @@ public class SmsToggleChangeActivity extends BaseActivity implements AccountView
 
     @SuppressLint("CheckResult")
     public void setVerificationOptIn(Context context, boolean switchState) {
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
 
         switchVPMessageToggleButton.setClickable(false);
         this.currentProfile = profileManager.getProfile();

@@ -52,7 +52,7 @@ public class SpirometerActivity extends ViewTaskActivity implements SpiroMeterCa
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SpirometerActivity extends ViewTaskActivity implements SpiroMeterCa
         reading.addProperty("predictedValue", result.getPredictedValue());
         reading.addProperty("percentPredicted", result.getPercentPredicted());
         reading.addProperty("quality", result.getQuality());
-        String[] messages = Sydalio.g(getResources(), R.array.spiro_ats_messages);
+        String[] messages = Sydalio.getStringArray(getResources(), R.array.spiro_ats_messages);
         int code = predicted != null ? predicted.classifyResult(result) : messages.length - 1;
         reading.addProperty("qualityCode", code);
         reading.addProperty("qualityMessage", messages[code]);

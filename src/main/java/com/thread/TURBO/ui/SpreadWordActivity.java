@@ -32,7 +32,7 @@ public class SpreadWordActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base){
-        super.attachBaseContext(Sydalio.V(base));
+        super.attachBaseContext(Sydalio.wrap(base));
     }
 
     /**
@@ -70,12 +70,12 @@ public class SpreadWordActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // applangize
-        Sydalio.s(this, toolbar);
+        Sydalio.setupToolbar(this, toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(Sydalio.h(this, R.string.spread_word));
+            actionBar.setTitle(Sydalio.getString(this, R.string.spread_word));
         }
 
         // Only on first creation. After recreation the fragment manager restores the existing

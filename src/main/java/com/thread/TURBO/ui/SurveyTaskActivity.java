@@ -123,7 +123,7 @@ public class SurveyTaskActivity extends ViewTaskActivity {
 
     @Override
     protected void attachBaseContext(Context base){
-        super.attachBaseContext(Sydalio.V(base));
+        super.attachBaseContext(Sydalio.wrap(base));
     }
 
     @Override

@@ -130,7 +130,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     /**
@@ -232,7 +232,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
                 response.status.equals("Cancelled") ||
                 response.status.equals("Complete")) {
             Toast.makeText(THVideoViewActivity.this,
-                    Sydalio.h(THVideoViewActivity.this.getResources(),
+                    Sydalio.getString(THVideoViewActivity.this.getResources(),
                             R.string.pi_hangup_call_message),
                     Toast.LENGTH_LONG
             ).show();
@@ -362,9 +362,9 @@ public class THVideoViewActivity extends PinCodeActivity implements
      */
     private void showRecordingRequest(final Session session) {
         Util.showAlertDialog(THVideoViewActivity.this, "",
-                Sydalio.h(getResources(), R.string.recording_popup_message),
-                Sydalio.h(getResources(), R.string.recording_label_allow),
-                Sydalio.h(getResources(), R.string.recording_label_dont_allow),
+                Sydalio.getString(getResources(), R.string.recording_popup_message),
+                Sydalio.getString(getResources(), R.string.recording_label_allow),
+                Sydalio.getString(getResources(), R.string.recording_label_dont_allow),
                 view -> acceptRecording(session, view),
                 view -> denyRecording(session, view)
         );
@@ -376,8 +376,8 @@ public class THVideoViewActivity extends PinCodeActivity implements
      */
     private void confirmStopRecording(Session session) {
         Util.showAlertDialog(this, "",
-                Sydalio.h(getResources(), R.string.recording_popup_stop_message),
-                Sydalio.h(getResources(), R.string.yes), Sydalio.h(getResources(), R.string.label_cancel),
+                Sydalio.getString(getResources(), R.string.recording_popup_stop_message),
+                Sydalio.getString(getResources(), R.string.yes), Sydalio.getString(getResources(), R.string.label_cancel),
                 view -> stopRecording(session, view)
         );
     }
@@ -569,7 +569,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
             return;
         }
         returnScheduled = true;
-        Util.showProgressDialog(this, Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(this, Sydalio.getString(getResources(), R.string.progress_message), false);
         // The return to main is posted 3000 ms later on the current thread's looper, with the
         // progress dialog shown until then.
         new Handler().postDelayed(this::returnToMain, 3000L);
@@ -619,7 +619,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
         AppLogger.debug(TAG, opentokError.getErrorDomain().name() +
                 ": " + opentokError.getMessage() + " Please, see the logcat.");
         Toast.makeText(THVideoViewActivity.this,
-                Sydalio.h(getResources(), R.string.connection_lost),
+                Sydalio.getString(getResources(), R.string.connection_lost),
                 Toast.LENGTH_LONG).show();
         MainApp.appComponents.getResourceManager().setCallInProgress(false);
         PreferenceCache.put(PrefKeys.videoCallRunning, false);
@@ -719,8 +719,8 @@ public class THVideoViewActivity extends PinCodeActivity implements
     private void showPermissionDenied(String message) {
         // The dialog cannot be cancelled; its only button opens the app settings, and returning
         // from there requests the permissions again.
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(this),
-                message).setCancelable(false), Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(this),
+                message).setCancelable(false), Sydalio.getString(getResources(), R.string.label_ok),
                 this::onOpenSettingsClick).show();
     }
 
@@ -845,8 +845,8 @@ public class THVideoViewActivity extends PinCodeActivity implements
             // Labels are set only when both fields were parsed, so a partial result leaves the
             // previous texts in place.
             if (list.size() > 1) {
-                Sydalio.M(((TextView) findViewById(R.id.tv_name)), list.get(1));
-                Sydalio.M(((TextView) findViewById(R.id.tv_role)), (list.get(0)));
+                Sydalio.setText(((TextView) findViewById(R.id.tv_name)), list.get(1));
+                Sydalio.setText(((TextView) findViewById(R.id.tv_role)), (list.get(0)));
             }
         }
     }
@@ -992,11 +992,11 @@ public class THVideoViewActivity extends PinCodeActivity implements
             Util.dismissAlertDialog();
         }
         if (type.equalsIgnoreCase("signal_type") && data.equalsIgnoreCase("recording_start")) {
-            Toast.makeText(this, Sydalio.h(getResources(), R.string.recording_label_started), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Sydalio.getString(getResources(), R.string.recording_label_started), Toast.LENGTH_SHORT).show();
             findViewById(R.id.recording_view).setVisibility(View.VISIBLE);
         }
         if (type.equalsIgnoreCase("signal_type") && data.equalsIgnoreCase("recording_stopped")) {
-            Toast.makeText(this, Sydalio.h(getResources(), R.string.recording_label_ended), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Sydalio.getString(getResources(), R.string.recording_label_ended), Toast.LENGTH_SHORT).show();
             findViewById(R.id.recording_view).setVisibility(View.INVISIBLE);
         }
     }
@@ -1014,7 +1014,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
         // call ended.
         if (!leftByUser) {
             Toast.makeText(THVideoViewActivity.this,
-                    Sydalio.h(getResources(), R.string.call_ended),
+                    Sydalio.getString(getResources(), R.string.call_ended),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -1054,7 +1054,7 @@ public class THVideoViewActivity extends PinCodeActivity implements
                         presenter.fetchSession(appointmentId);
                     }
                 } else {
-                    showPermissionDenied(Sydalio.h(this.getResources(), R.string.enable_permission_telehealth));
+                    showPermissionDenied(Sydalio.getString(this.getResources(), R.string.enable_permission_telehealth));
                 }
                 break;
         }

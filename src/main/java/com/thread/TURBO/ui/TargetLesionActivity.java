@@ -40,7 +40,7 @@ public class TargetLesionActivity extends ViewTaskActivity implements  TargetLes
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
 
@@ -142,7 +142,7 @@ public class TeleHealthActivity extends ViewTaskActivity implements TelehealthAc
     public void openGoogleMap(String location) {
         // The location is appended to the map URL exactly as passed, so any encoding has to be
         // done before this call.
-        String url = Sydalio.h(getResources(), R.string.url_map_google) + location;
+        String url = Sydalio.getString(getResources(), R.string.url_map_google) + location;
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(i);
     }

@@ -30,7 +30,7 @@ public class iHealthActivity extends ViewTaskActivity implements IhealthCallback
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(Sydalio.V(newBase));
+        super.attachBaseContext(Sydalio.wrap(newBase));
     }
 
     @Override

@@ -53,7 +53,7 @@ public final class ConsentFormUtils {
             html.append(loadAgreement(context, consentId));
         }
         if (html.length() > 0) {
-            showHtml(context, Sydalio.h(context, R.string.view_consent), html.toString());
+            showHtml(context, Sydalio.getString(context, R.string.view_consent), html.toString());
         }
     }
 
@@ -68,21 +68,21 @@ public final class ConsentFormUtils {
         String html = loadAgreement(context, consentId);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/html");
-        intent.putExtra(Intent.EXTRA_SUBJECT, Sydalio.h(context, R.string.email_consent));
+        intent.putExtra(Intent.EXTRA_SUBJECT, Sydalio.getString(context, R.string.email_consent));
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html));
         intent.putExtra(Intent.EXTRA_HTML_TEXT, html);
-        context.startActivity(Intent.createChooser(intent, Sydalio.h(context, R.string.email_consent)));
+        context.startActivity(Intent.createChooser(intent, Sydalio.getString(context, R.string.email_consent)));
     }
 
     public static void viewLicenseInfo(Context context) {
         ResourcePathManager.Resource license = MainApp.storageComponents.getResourceProvider().getLicenseResource();
-        showHtml(context, Sydalio.h(context, R.string.license),
+        showHtml(context, Sydalio.getString(context, R.string.license),
                 ResourcePathManager.getResourceAsString(context, license.getRelativePath()));
     }
 
     public static void viewPrivacyPolicy(Context context) {
         ResourcePathManager.Resource policy = MainApp.storageComponents.getResourceProvider().getNamedResource("privacy_policy");
-        showHtml(context, Sydalio.h(context, R.string.privacy_policy),
+        showHtml(context, Sydalio.getString(context, R.string.privacy_policy),
                 ResourcePathManager.getResourceAsString(context, policy.getRelativePath()));
     }
 
@@ -132,7 +132,7 @@ public final class ConsentFormUtils {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(webView)
-                .setPositiveButton(Sydalio.h(context, R.string.label_ok), null)
+                .setPositiveButton(Sydalio.getString(context, R.string.label_ok), null)
                 .show();
     }
 }

@@ -116,8 +116,8 @@ public class Util {
             // The dialog is not kept in a field, so dismissAlertDialog does not close it.
             AlertDialog mNoInternetDialog;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            Sydalio.C(builder,ResourceUtils.getFormattedString(R.string.no_internet));
-            Sydalio.K(builder,ResourceUtils.getFormattedString(R.string.label_ok),
+            Sydalio.setMessage(builder,ResourceUtils.getFormattedString(R.string.no_internet));
+            Sydalio.setPositiveButton(builder,ResourceUtils.getFormattedString(R.string.label_ok),
                         (dialog, which) -> dialog.dismiss());
             mNoInternetDialog = builder.create();
             mNoInternetDialog.show();
@@ -454,7 +454,7 @@ public class Util {
             textInputLayout.setErrorEnabled(false);
             return true;
         } else {
-            textInputLayout.setError(Sydalio.h(context, R.string.error_mandatory_field));
+            textInputLayout.setError(Sydalio.getString(context, R.string.error_mandatory_field));
             textInputLayout.setErrorEnabled(true);
             return false;
         }
@@ -712,9 +712,9 @@ public class Util {
         Util.dismissAlertDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder, text);
-        Sydalio.K(builder,
-                Sydalio.h(context.getResources(), R.string.label_ok),
+        Sydalio.setMessage(builder, text);
+        Sydalio.setPositiveButton(builder,
+                Sydalio.getString(context.getResources(), R.string.label_ok),
                 (dialog, which) -> Util.dismissAlertDialog());
         mAlertDialog = builder.create();
         try {
@@ -729,14 +729,14 @@ public class Util {
         Util.dismissAlertDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.R(builder, positiveText);
-        Sydalio.C(builder, message);
+        Sydalio.setTitle(builder, positiveText);
+        Sydalio.setMessage(builder, message);
         builder.setCancelable(false);
 
-        Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialog());
+        Sydalio.setNegativeButton(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialog());
 
         // The listener receives null, not a view.
-        Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
+        Sydalio.setPositiveButton(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
         mAlertDialog = builder.create();
         try {
@@ -750,13 +750,13 @@ public class Util {
         Util.dismissAlertDialog();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.R(builder, positiveText);
-        Sydalio.C(builder, message);
+        Sydalio.setTitle(builder, positiveText);
+        Sydalio.setMessage(builder, message);
         builder.setCancelable(false);
 
-        Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> negativeShowAlertClickListener.onClick(null));
+        Sydalio.setNegativeButton(builder, negativeButtonText, (dialogInterface, i) -> negativeShowAlertClickListener.onClick(null));
 
-        Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
+        Sydalio.setPositiveButton(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
         mAlertDialog = builder.create();
         try {
@@ -771,13 +771,13 @@ public class Util {
         Util.dismissAlertDialogSingle();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.R(builder, positiveText);
-        Sydalio.C(builder, message);
+        Sydalio.setTitle(builder, positiveText);
+        Sydalio.setMessage(builder, message);
         builder.setCancelable(false);
 
-        Sydalio.G(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialogSingle());
+        Sydalio.setNegativeButton(builder, negativeButtonText, (dialogInterface, i) -> Util.dismissAlertDialogSingle());
 
-        Sydalio.K(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
+        Sydalio.setPositiveButton(builder, positiveButtonText, (dialogInterface, i) -> positiveShowAlertClickListener.onClick(null));
 
         mAlertDialogSingle = builder.create();
         try {

@@ -301,8 +301,8 @@ public class CalendarCustomView extends LinearLayout implements DateSelectionLis
         String currentMonth = monthFormat.format(calendar.getTime());
         String currentYear = yearFormat.format(calendar.getTime());
 
-        Sydalio.M(currentDateView, currentMonth);
-        Sydalio.M(currentYearView, currentYear);
+        Sydalio.setText(currentDateView, currentMonth);
+        Sydalio.setText(currentYearView, currentYear);
         adapter = new CalendarAdapter(context, cells, calendar, this, this);
         // Inflates on demand when this runs before setupCalendar, e.g. from resetToToday.
         if (calendarGrid == null) {

@@ -254,8 +254,8 @@ public class CalendarTimeTravelCustomView extends LinearLayout implements DateSe
             String currentMonth = monthFormat.format(calendar.getTime());
             String currentYear = yearFormat.format(calendar.getTime());
 
-            Sydalio.M(currentDateView, currentMonth);
-            Sydalio.M(currentYearView, currentYear);
+            Sydalio.setText(currentDateView, currentMonth);
+            Sydalio.setText(currentYearView, currentYear);
             adapter = new StudyCalendarAdapter(context, cells, calendar, this, this);
             calendarGrid.setAdapter(adapter);
         }catch (Exception ex){

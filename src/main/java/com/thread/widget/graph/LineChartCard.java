@@ -51,7 +51,7 @@ public class LineChartCard extends CardView {
     }
 
     public void setTitle(String title) {
-        Sydalio.M(titleView, title);
+        Sydalio.setText(titleView, title);
     }
 
     public void setTitleColor(int color) {
@@ -59,7 +59,7 @@ public class LineChartCard extends CardView {
     }
 
     public void setSubTitle(String subTitle) {
-        Sydalio.M(subTitleView, subTitle);
+        Sydalio.setText(subTitleView, subTitle);
     }
 
     public void setExpandTintColor(int color) {

@@ -48,12 +48,12 @@ public class ConsentSectionAdapter implements JsonDeserializer<ConsentSection> {
             if(adapterProvider != null && adapterProvider.getContext() != null) {
                 // Get the title of the section, which will be custom if one was defined in the json
                 if (section.getTitle() == null && type.getTitleResId() != -1) {
-                    section.setTitle(Sydalio.h(adapterProvider.getContext(), type.getTitleResId()));
+                    section.setTitle(Sydalio.getString(adapterProvider.getContext(), type.getTitleResId()));
                 }
 
                 // Get the More Info Button title
                 if (section.getCustomLearnMoreButtonTitle() == null && type.getMoreInfoResId() != -1) {
-                    section.setCustomLearnMoreButtonTitle(Sydalio.h(adapterProvider.getContext(), type
+                    section.setCustomLearnMoreButtonTitle(Sydalio.getString(adapterProvider.getContext(), type
                             .getMoreInfoResId()));
                 }
             }

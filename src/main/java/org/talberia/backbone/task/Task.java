@@ -70,7 +70,7 @@ public abstract class Task implements Serializable
     public String getTitleForStep(Context context, Step step)
     {
         int stepTitleResId = step.getStepTitle();
-        return stepTitleResId != 0 ? Sydalio.h(context, stepTitleResId) : "";
+        return stepTitleResId != 0 ? Sydalio.getString(context, stepTitleResId) : "";
     }
 
     /**

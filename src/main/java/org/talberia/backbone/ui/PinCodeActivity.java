@@ -139,7 +139,7 @@ public class PinCodeActivity extends AppCompatActivity implements StorageAccessL
                 {
                     if (summary != null)
                     {
-                        Sydalio.L(summary, R.string.rsb_pincode_enter_error);
+                        Sydalio.setText(summary, R.string.rsb_pincode_enter_error);
                         summary.setTextColor(getResources().getColor(R.color.rsb_error));
                     }
                     editable.clear();

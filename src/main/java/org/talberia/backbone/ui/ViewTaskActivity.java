@@ -371,7 +371,7 @@ public class ViewTaskActivity extends PinCodeActivity
     {
         if (tvTitle != null)
         {
-            Sydalio.M(tvTitle, title);
+            Sydalio.setText(tvTitle, title);
         }
     }
 
@@ -400,7 +400,7 @@ public class ViewTaskActivity extends PinCodeActivity
         if (number != null)
         {
             progressText.setVisibility(View.VISIBLE);
-            Sydalio.M(progressText, number);
+            Sydalio.setText(progressText, number);
         }
         else
         {
@@ -511,10 +511,10 @@ public class ViewTaskActivity extends PinCodeActivity
     protected void showConfirmExitDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Sydalio.R(builder, Sydalio.h(this, R.string.rsb_exit_task_title));
-        Sydalio.C(builder, Sydalio.h(this, R.string.rsb_exit_task_message));
-        Sydalio.K(builder, Sydalio.h(this, R.string.rsb_discard_results), (dialog, which) -> discardResultsAndFinish());
-        Sydalio.G(builder, Sydalio.h(this, R.string.rsb_cancel), null);
+        Sydalio.setTitle(builder, Sydalio.getString(this, R.string.rsb_exit_task_title));
+        Sydalio.setMessage(builder, Sydalio.getString(this, R.string.rsb_exit_task_message));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(this, R.string.rsb_discard_results), (dialog, which) -> discardResultsAndFinish());
+        Sydalio.setNegativeButton(builder, Sydalio.getString(this, R.string.rsb_cancel), null);
         builder.create().show();
     }
 

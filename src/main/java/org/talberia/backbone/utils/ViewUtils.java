@@ -72,8 +72,8 @@ public class ViewUtils
     public static Dialog showPopUpDialog(Context context, String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder, Html.fromHtml(message == null ? "" : message));
-        Sydalio.K(builder, Sydalio.h(context, R.string.rsb_ok), (dialog, which) -> dialog.dismiss());
+        Sydalio.setMessage(builder, Html.fromHtml(message == null ? "" : message));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(context, R.string.rsb_ok), (dialog, which) -> dialog.dismiss());
         return builder.create();
     }
 
@@ -85,10 +85,10 @@ public class ViewUtils
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title))
         {
-            Sydalio.R(builder, title);
+            Sydalio.setTitle(builder, title);
         }
-        Sydalio.C(builder, Html.fromHtml(message == null ? "" : message));
-        Sydalio.K(builder, Sydalio.h(context, R.string.rsb_ok), (dialog, which) -> dialog.dismiss());
+        Sydalio.setMessage(builder, Html.fromHtml(message == null ? "" : message));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(context, R.string.rsb_ok), (dialog, which) -> dialog.dismiss());
         return builder.create();
     }
 }

@@ -170,7 +170,7 @@ public class AppMessagingService extends FirebaseMessagingService {
                 if (remoteNotificationModel.getType() != null && remoteNotificationModel.getType().equalsIgnoreCase("manualStudyStartDay")) {
                     //To translate the incoming push notification messages using Sydalio
                     if (MainApp.storageComponents.getApiClient().isSydalioEnable())
-                        remoteNotificationModel.setMessage(Sydalio.f("MANUAL_STUDY_START_DAY_PUSH", remoteNotificationModel.getMessage()));
+                        remoteNotificationModel.setMessage(Sydalio.getString("MANUAL_STUDY_START_DAY_PUSH", remoteNotificationModel.getMessage()));
                 }
                 showNotification(remoteNotificationModel.getAppointmentid(), remoteNotificationModel.getMessage(), remoteNotificationModel.getDeeplink(), remoteNotificationModel.getTitle(), remoteNotificationModel.getType());
             }

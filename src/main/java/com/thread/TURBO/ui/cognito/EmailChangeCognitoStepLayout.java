@@ -107,7 +107,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         emailInput = findViewById(R.id.et_new_email);
         TextView emailTextView = findViewById(R.id.tv_email);
         profile = MainApp.appComponents.getAccountStore().getProfile();
-        Sydalio.M(emailTextView, profile.getEmail());
+        Sydalio.setText(emailTextView, profile.getEmail());
         emailInput.addTextChangedListener(textWatcher);
 
         nextButton = findViewById(R.id.btCognitoNext);
@@ -126,7 +126,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         }
 
         Util.showProgressDialog(context,
-                Sydalio.h(getResources(),R.string.please_wait), false);
+                Sydalio.getString(getResources(),R.string.please_wait), false);
         // The progress dialog is hidden in both the success and error handlers. Every path after
         // this point must call hideProgressDialog.
         emailChangeDisposable = MainApp.storageComponents.getApiClient().sendEmailWithDate(email, languageId, cognitoId)
@@ -169,15 +169,15 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
 
     private void handleRequestError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showErrorDialog(Sydalio.h(getResources(),R.string.label_server_problem));
+        showErrorDialog(Sydalio.getString(getResources(),R.string.label_server_problem));
         AppLogger.errorThrowable(LogTags.TAG, throwable, "Resend Email " +
                 "verification exception");
     }
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(),R.string.label_ok),
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(),R.string.label_ok),
                 EmailChangeCognitoStepLayout::onDialogOk);
         Dialog dialog = builder.create();
         dialog.setCancelable(false);
@@ -246,7 +246,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
             // The exact, case-sensitive match against the current profile email disables Next, so
             // the same address cannot be requested again.
             if (profile.getEmail().equals(emailInput.getText().toString())){
-                emailLayout.setError(Sydalio.h(getResources(),R.string.label_please_enter_new_email_address));
+                emailLayout.setError(Sydalio.getString(getResources(),R.string.label_please_enter_new_email_address));
                 nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.invitation_buttons_inactive));
                 nextButton.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
                 nextButton.setEnabled(false);
@@ -257,7 +257,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
                 nextButton.setEnabled(true);
             }
         } else {
-            emailLayout.setError(Sydalio.h(getResources(),R.string.label_please_enter_valid_email_address));
+            emailLayout.setError(Sydalio.getString(getResources(),R.string.label_please_enter_valid_email_address));
             nextButton.setBackground(ContextCompat.getDrawable(context, R.drawable.invitation_buttons_inactive));
             nextButton.setTextColor(ContextCompat.getColor(context, R.color.warm_grey));
             nextButton.setEnabled(false);

@@ -129,7 +129,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
             emailVerified = true;
             ((Activity) context).finish();
         } else {
-            showErrorDialog(Sydalio.h(getResources(), R.string.label_check_inbox_validate_your_email));
+            showErrorDialog(Sydalio.getString(getResources(), R.string.label_check_inbox_validate_your_email));
         }
 
         AppLogger.info(LogTags.TAG, "Getting Email Status." + verifyOTPBody.emailVerified);
@@ -137,7 +137,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
 
     private void handleStatusError(Throwable throwable) throws Exception {
         fadeOutProgress();
-        showErrorDialog(Sydalio.h(getResources(), R.string.label_server_problem));
+        showErrorDialog(Sydalio.getString(getResources(), R.string.label_server_problem));
 
         AppLogger.error(LogTags.TAG, throwable.getMessage());
     }
@@ -182,7 +182,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
             Gson gson = new Gson();
             MessageResponse response = gson.fromJson(message.getMessage(), MessageResponse.class);
             if (message.getStatusCode() == 200) {
-                showErrorDialog(Sydalio.h(getResources(), R.string.VERIFICATION_MAIL_SENT));
+                showErrorDialog(Sydalio.getString(getResources(), R.string.VERIFICATION_MAIL_SENT));
             } else {
                 showErrorDialog(response.getMessage());
             }
@@ -196,7 +196,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
     private void handleResendError(Throwable throwable) throws Exception {
         fadeOutProgress();
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Toast.makeText(getContext(), Sydalio.f(throwable.getMessage(), throwable.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Sydalio.getString(throwable.getMessage(), throwable.getMessage()), Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
         }
@@ -214,8 +214,8 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok),
                 this::onErrorDialogOk);
         Dialog dialog = builder.create();
         dialog.setCancelable(false);
@@ -252,7 +252,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
         // Normalized the same way as the address sent in the change step, so the display, resend
         // and saved profile all use one form.
         email = ((EmailVerificationStep) step).getEmail().trim().toLowerCase();
-        Sydalio.M(mTvEmail, email);
+        Sydalio.setText(mTvEmail, email);
 
         // Loaded once here. handleVerificationStatus changes and saves this same instance.
         profile = MainApp.appComponents.getAccountStore().getProfile();

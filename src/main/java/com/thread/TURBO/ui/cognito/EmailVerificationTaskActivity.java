@@ -24,7 +24,7 @@ public class EmailVerificationTaskActivity extends ViewTaskActivity {
 
     @Override
     protected void attachBaseContext(Context ctx) {
-        super.attachBaseContext(Sydalio.V(ctx));
+        super.attachBaseContext(Sydalio.wrap(ctx));
     }
 
     public static Intent newIntent(Context context, Task task) {

@@ -63,9 +63,9 @@ public class GenderPreferenceDialog extends Dialog {
      */
     private void submitGender() {
         if (TextUtils.isEmpty(mEtGender.getText())) {
-            mTextInputLayout.setError(Sydalio.h(context, R.string.please_enter_gender));
+            mTextInputLayout.setError(Sydalio.getString(context, R.string.please_enter_gender));
         } else {
-            Sydalio.M(editText, mEtGender.getText().toString());
+            Sydalio.setText(editText, mEtGender.getText().toString());
             dismiss();
         }
     }
@@ -77,7 +77,7 @@ public class GenderPreferenceDialog extends Dialog {
             // leaving through either button still sets a value.
             case R.id.iv_cancel:
             case R.id.bt_not_say:
-                Sydalio.M(editText, Sydalio.h(context, R.string.other));
+                Sydalio.setText(editText, Sydalio.getString(context, R.string.other));
                 dismiss();
                 break;
             case R.id.bt_done:

@@ -53,7 +53,7 @@ public class CohortFragment extends BaseFragment {
 
         TextView cohortTitle = scrollView.findViewById(R.id.title);
 
-        Sydalio.M(cohortTitle, Sydalio.h(getResources(),R.string.cohort_title));
+        Sydalio.setText(cohortTitle, Sydalio.getString(getResources(),R.string.cohort_title));
         RecyclerView mRecyclerView = (RecyclerView) scrollView.findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -66,7 +66,7 @@ public class CohortFragment extends BaseFragment {
                 for (int i = 0; i < model.getCohortList().size(); i++) {
                     // The key is the cohort id followed by "_cohortName". For example, cohortId 7
                     // gives "7_cohortName". The current name is passed along with it.
-                    model.getCohortList().get(i).cohortName = Sydalio.f(model.getCohortList().get(i).cohortId+"_cohortName", model.getCohortList().get(i).cohortName);
+                    model.getCohortList().get(i).cohortName = Sydalio.getString(model.getCohortList().get(i).cohortId+"_cohortName", model.getCohortList().get(i).cohortName);
                 }
             }
                 MainApp.storageComponents.getApiClient().setCohortSection(model);

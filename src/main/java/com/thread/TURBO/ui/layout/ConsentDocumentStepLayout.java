@@ -85,17 +85,17 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
     }
 
     private void showValidationDialog() {
-        Sydalio.I(Sydalio.A(new AlertDialog.Builder(getContext()), Sydalio.h(getResources(), R.string.disclaimer_validation_and_title_message)).setCancelable(false),
-                Sydalio.h(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i))
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), Sydalio.getString(getResources(), R.string.disclaimer_validation_and_title_message)).setCancelable(false),
+                Sydalio.getString(getResources(), R.string.label_ok), (dialog, i) -> dismissDialog(dialog, i))
                 .show();
     }
 
     private void showDiscardDialog() {
-        String message = Sydalio.h(getResources(), R.string.rsb_are_you_sure);
+        String message = Sydalio.getString(getResources(), R.string.rsb_are_you_sure);
         Sydalio
-                .G(Sydalio.K(Sydalio.R(new androidx.appcompat.app.AlertDialog.Builder(getContext()), message),
-                                Sydalio.h(getResources(), R.string.rsb_discard_results), (dialog, which) -> onDiscardConfirmed(dialog, which)),
-                        Sydalio.h(getResources(), R.string.label_cancel), null)
+                .setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new androidx.appcompat.app.AlertDialog.Builder(getContext()), message),
+                                Sydalio.getString(getResources(), R.string.rsb_discard_results), (dialog, which) -> onDiscardConfirmed(dialog, which)),
+                        Sydalio.getString(getResources(), R.string.label_cancel), null)
                 .create().show();
     }
 
@@ -117,18 +117,18 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
         if (step.getConfirmMessage() != null) {
             confirmMessage = step.getConfirmMessage();
         } else if (isDatavant) {
-            confirmMessage = Sydalio.h(getContext(), R.string.rsb_datavant_review_reason);
+            confirmMessage = Sydalio.getString(getContext(), R.string.rsb_datavant_review_reason);
         } else {
-            confirmMessage = Sydalio.h(getContext(), R.string.rsb_consent_document_review_message);
+            confirmMessage = Sydalio.getString(getContext(), R.string.rsb_consent_document_review_message);
         }
 
         Sydalio
-                .E(Sydalio.I(Sydalio.A(Sydalio.P(new AlertDialog.Builder(getContext()),
-                                                Sydalio.h(getResources(), R.string.rsb_consent_review_alert_title)),
+                .setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(Sydalio.setTitle(new AlertDialog.Builder(getContext()),
+                                                Sydalio.getString(getResources(), R.string.rsb_consent_review_alert_title)),
                                         confirmMessage).setCancelable(false),
-                                Sydalio.h(getResources(), R.string.rsb_agree),
+                                Sydalio.getString(getResources(), R.string.rsb_agree),
                                 (dialog, which) -> onAgreeConfirmed(dialog, which)),
-                        isDatavant ? Sydalio.h(getResources(), R.string.decline) : Sydalio.h(getResources(), R.string.rsb_consent_review_cancel),
+                        isDatavant ? Sydalio.getString(getResources(), R.string.decline) : Sydalio.getString(getResources(), R.string.rsb_consent_review_cancel),
                         (dialog, which) -> onDeclineCancel(dialog, which))
                 .show();
     }
@@ -292,7 +292,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(positiveActionLayoutListener);
         if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             webView.getSettings().setJavaScriptEnabled(true);
-            Sydalio.a(webView);
+            Sydalio.localizeWebView(webView);
         }
         webView.setCustomChromeClient((Activity) getContext());
 
@@ -340,12 +340,12 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
                 if (!disclaimerData.isDisclaimerRequired()) {
                     disclaimerBodies.put(disclaimerData.getDisclaimerID(), consentDisclaimerBody);
                     cbDisclaimer.setButtonTintList(getResources().getColorStateList(R.color.optional_checkbox_selector));
-                    Sydalio.M(cbDisclaimer, Html.fromHtml(replaceParagraphTags(str_displayDisclaimerContent)));
+                    Sydalio.setText(cbDisclaimer, Html.fromHtml(replaceParagraphTags(str_displayDisclaimerContent)));
                 } else {
                     cbDisclaimer.setButtonTintList(getResources().getColorStateList(R.color.required_checkbox_selector));
                     // The last paragraph becomes a span so that the red asterisk appended here
                     // stays on the same line instead of following a paragraph break.
-                    Sydalio.M(cbDisclaimer, Html.fromHtml(replaceParagraphTags(str_displayDisclaimerContent)
+                    Sydalio.setText(cbDisclaimer, Html.fromHtml(replaceParagraphTags(str_displayDisclaimerContent)
                             + "<font color=\"red\"> *</font>"));
                 }
 
@@ -358,8 +358,8 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
             }
         }
         submitBar = findViewById(R.id.submit_bar);
-        submitBar.setPositiveTitle(Sydalio.h(getResources(), R.string.rsb_agree));
-        submitBar.setNegativeTitle(Sydalio.h(getResources(), R.string.rsb_disagree));
+        submitBar.setPositiveTitle(Sydalio.getString(getResources(), R.string.rsb_agree));
+        submitBar.setNegativeTitle(Sydalio.getString(getResources(), R.string.rsb_disagree));
         submitBar.setNegativeAction(this::onDisagreeClicked);
         // Touches are dropped while another window covers this view.
         setFilterTouchesWhenObscured(true);
@@ -426,7 +426,7 @@ public class ConsentDocumentStepLayout extends LinearLayout implements StepLayou
         this.step = (ConsentDocumentStep) step;
         this.confirmMessage = this.step.getConfirmMessage();
         if (confirmMessage == null) {
-            confirmMessage = Sydalio.h(getContext(), R.string.rsb_consent_document_review_message);
+            confirmMessage = Sydalio.getString(getContext(), R.string.rsb_consent_document_review_message);
         }
         String htmlName = this.step.getHtmlPath();
         String html = ResourcePathManager.getResourceAsString(getContext(), htmlName);

@@ -66,10 +66,10 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
      */
     private boolean validateInput() {
 
-        firstNameLayout.setError(Sydalio.h(getResources(), R.string.error_mandatory_field));
+        firstNameLayout.setError(Sydalio.getString(getResources(), R.string.error_mandatory_field));
         firstNameLayout.setErrorEnabled(TextUtils.isEmpty(firstNameField.getText().toString().trim()));
 
-        lastNameLayout.setError(Sydalio.h(getResources(), R.string.error_mandatory_field));
+        lastNameLayout.setError(Sydalio.getString(getResources(), R.string.error_mandatory_field));
         lastNameLayout.setErrorEnabled(TextUtils.isEmpty(lastNameField.getText().toString().trim()));
 
         return !TextUtils.isEmpty(firstNameField.getText().toString().trim()) && !TextUtils.isEmpty(lastNameField.getText().toString().trim());
@@ -111,27 +111,27 @@ public class ConsentFormStepLayout extends FixedSubmitBarLayout {
             String firstName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier("FirstName").toString();
             String lastName = MainApp.storageComponents.getApiClient().getStepResult().getResultForIdentifier("LastName").toString();
 
-            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.rsb_datavant_review_reason));
-            Sydalio.M(firstNameField, firstName);
-            Sydalio.M(lastNameField, lastName);
+            Sydalio.setText(headingView, Sydalio.getString(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.rsb_datavant_review_reason));
+            Sydalio.setText(firstNameField, firstName);
+            Sydalio.setText(lastNameField, lastName);
         } else {
-            Sydalio.M(headingView, Sydalio.h(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.consent_message));
+            Sydalio.setText(headingView, Sydalio.getString(PreferenceCache.localizedContext(MainApp.appContext).getResources(), R.string.consent_message));
 
             // Invitation names are filled in first and then replaced by a saved form result when
             // one exists. The saved result is only applied when an invitation response is present.
             InvitationResponse invitationDetails = MainApp.appComponents.getResourceManager().getInvitation();
             if (invitationDetails != null) {
                 if (invitationDetails.getParticipantMeta().firstName != null) {
-                    Sydalio.M(firstNameField, invitationDetails.getParticipantMeta().firstName);
+                    Sydalio.setText(firstNameField, invitationDetails.getParticipantMeta().firstName);
                 }
                 if (invitationDetails.getParticipantMeta().lastName != null) {
-                    Sydalio.M(lastNameField, invitationDetails.getParticipantMeta().lastName);
+                    Sydalio.setText(lastNameField, invitationDetails.getParticipantMeta().lastName);
                 }
 
                 if (MainApp.appComponents.getResourceManager().hasSavedConsentForm() && MainApp.storageComponents.getApiClient().getStepResult() != null
                         && MainApp.storageComponents.getApiClient().getStepResult().getResults() != null) {
-                    Sydalio.M(firstNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("FirstName").toString());
-                    Sydalio.M(lastNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("LastName").toString());
+                    Sydalio.setText(firstNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("FirstName").toString());
+                    Sydalio.setText(lastNameField, MainApp.storageComponents.getApiClient().getStepResult().getResults().get("LastName").toString());
                 }
             }
 

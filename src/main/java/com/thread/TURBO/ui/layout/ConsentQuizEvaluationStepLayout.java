@@ -77,7 +77,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
         inflater.inflate(R.layout.layout_consent_evaluation, this, true);
 
         TextView title = (TextView) findViewById(R.id.title);
-        Sydalio.M(title, step.getTitle());
+        Sydalio.setText(title, step.getTitle());
 
         ImageView imageView = (ImageView) findViewById(R.id.rss_quiz_eval_image);
         TextView evalTitle = (TextView) findViewById(R.id.rss_quiz_eval_title);
@@ -88,7 +88,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
         submitBar.hideTopDivider();
         submitBar.setNextButtonVisible();
         submitBar.setNextActionViewEnabled(true);
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.next));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.next));
         submitBar.getNextActionView().setOnClickListener(this::onNextClicked);
 
 
@@ -99,12 +99,12 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
             int id = ResUtils.getDrawableResourceId(getContext(), step.getQuiz().getIncorrectIcon());
             imageView.setImageResource(id);
 
-            Sydalio.M(evalTitle, Sydalio.h(getResources(), R.string.rsb_quiz_evaluation_try_again));
+            Sydalio.setText(evalTitle, Sydalio.getString(getResources(), R.string.rsb_quiz_evaluation_try_again));
 
             String failureMessage = step.getQuiz().getFailureMessage();
 
             // Prefer the translated message when translations are enabled
-            Sydalio.M(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("failure_message", step.getQuiz().getFailureMessage()) : failureMessage);
+            Sydalio.setText(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.getString("failure_message", step.getQuiz().getFailureMessage()) : failureMessage);
             recordQuizEvent(Events.Event.CONSENT_QUIZ_FAILED.name());
         } else {
             int id = ResUtils.getDrawableResourceId(getContext(), step.getQuiz().getCorrectIcon());
@@ -113,11 +113,11 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
             // On a pass the headline is hidden and only the icon and success summary show.
             evalTitle.setVisibility(GONE);
 
-            Sydalio.M(evalTitle, Sydalio.h(getResources(), R.string.rsb_quiz_evaluation_great_job));
+            Sydalio.setText(evalTitle, Sydalio.getString(getResources(), R.string.rsb_quiz_evaluation_great_job));
 
             String successMessage = step.getQuiz().getSuccessMessage();
 
-            Sydalio.M(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("success_message", step.getQuiz().getSuccessMessage()) : successMessage);
+            Sydalio.setText(evalSummary, LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.getString("success_message", step.getQuiz().getSuccessMessage()) : successMessage);
             recordQuizEvent(Events.Event.CONSENT_QUIZ_PASSED.name());
         }
     }

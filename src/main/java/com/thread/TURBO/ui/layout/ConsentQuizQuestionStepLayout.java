@@ -38,13 +38,13 @@ public class ConsentQuizQuestionStepLayout extends LinearLayout implements StepL
         this.step = (ConsentQuizQuestionStep) step;
         ConsentQuizModel.QuizQuestion question = this.step.getQuestion();
         LayoutInflater.from(getContext()).inflate(R.layout.step_layout_consent_quiz_question, this, true);
-        Sydalio.M((TextView) findViewById(R.id.quiz_prompt), question.getPrompt());
+        Sydalio.setText((TextView) findViewById(R.id.quiz_prompt), question.getPrompt());
         RadioGroup choices = findViewById(R.id.quiz_choices);
         for (int i = 0; i < question.getChoices().size(); i++) {
             RadioButton button = new RadioButton(getContext());
             button.setId(View.generateViewId());
             button.setTag(i);
-            Sydalio.M(button, question.getChoices().get(i).getText());
+            Sydalio.setText(button, question.getChoices().get(i).getText());
             choices.addView(button);
         }
         SubmitBar submitBar = findViewById(R.id.quiz_submit_bar);

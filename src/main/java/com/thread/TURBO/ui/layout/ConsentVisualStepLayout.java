@@ -117,14 +117,14 @@ public class ConsentVisualStepLayout extends RelativeLayout
         // An explicit title always wins. Typed sections fall back to their type's title string,
         // and only untitled Custom or untyped sections hide the title.
         if (!TextUtils.isEmpty(section.getTitle()) ||  (section.getType() != null && section.getType() != ConsentSection.Type.Custom)) {
-            Sydalio.M(titleTextView,TextUtils.isEmpty(section.getTitle()) ? Sydalio.h(getResources(),section.getType().getTitleResId()) : section.getTitle());
+            Sydalio.setText(titleTextView,TextUtils.isEmpty(section.getTitle()) ? Sydalio.getString(getResources(),section.getType().getTitleResId()) : section.getTitle());
         } else {
             titleTextView.setVisibility(View.GONE);
         }
 
         // SUMMARY
         TextView summaryTextView = (TextView) findViewById(R.id.summary);
-        Sydalio.M(summaryTextView,section.getSummary());
+        Sydalio.setText(summaryTextView,section.getSummary());
         // Lets a long summary scroll inside its own view.
         summaryTextView.setMovementMethod(new ScrollingMovementMethod());
 
@@ -135,9 +135,9 @@ public class ConsentVisualStepLayout extends RelativeLayout
         if (!TextUtils.isEmpty(section.getHtmlContent())) {
 
             if (!TextUtils.isEmpty(section.getCustomLearnMoreButtonTitle())) {
-                Sydalio.M(moreInfoButton,section.getCustomLearnMoreButtonTitle());
+                Sydalio.setText(moreInfoButton,section.getCustomLearnMoreButtonTitle());
             } else {
-                Sydalio.L(moreInfoButton,section.getType() != null ? section.getType().getMoreInfoResId() : R.string.rsb_consent_section_more_info);
+                Sydalio.setText(moreInfoButton,section.getType() != null ? section.getType().getMoreInfoResId() : R.string.rsb_consent_section_more_info);
             }
 
             com.jakewharton.rxbinding.view.RxView.clicks(moreInfoButton).subscribe(v -> openMoreInfo(section, v));
@@ -160,7 +160,7 @@ public class ConsentVisualStepLayout extends RelativeLayout
     private void openMoreInfo(ConsentSection section, Void v) {
         // Show the section's full content in a web document screen
         String title = (!TextUtils.isEmpty(section.getTitle())) ? section.getTitle() :
-                Sydalio.h(getResources(),R.string.rsb_consent_section_more_info);
+                Sydalio.getString(getResources(),R.string.rsb_consent_section_more_info);
 
         String htmlContent = TextUtils.isEmpty(section.getContent()) ? section.getHtmlContent() :
         section.getContent();

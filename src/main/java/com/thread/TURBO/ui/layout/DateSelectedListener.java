@@ -46,7 +46,7 @@ class DateSelectedListener implements SingleDateAndTimePickerDialog.Listener {
         if (date.before(currentTime)) {
 
             stepLayout.birthDate = date;
-            Sydalio.M(stepLayout.birthDateEdit, Util.localizationDate(stepLayout.birthDate, "birthdate"));
+            Sydalio.setText(stepLayout.birthDateEdit, Util.localizationDate(stepLayout.birthDate, "birthdate"));
             // Keys match ignoring case. For example, 2001-03-15 is stored as "2001-03", "2001" or
             // "2001-03-15".
             if (data.key.equalsIgnoreCase("dobWithMonthYear")) {
@@ -59,7 +59,7 @@ class DateSelectedListener implements SingleDateAndTimePickerDialog.Listener {
 
             stepLayout.birthDateText = sdf.format(calendar.getTime());
         } else {
-            Sydalio.M(stepLayout.birthDateEdit,"");
+            Sydalio.setText(stepLayout.birthDateEdit,"");
         }
     }
 }

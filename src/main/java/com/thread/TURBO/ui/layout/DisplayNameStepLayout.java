@@ -93,8 +93,8 @@ public class DisplayNameStepLayout extends RelativeLayout
         }
         // Reads the label from the resources of the app context held in PreferenceCache, not from
         // this view's context.
-        Sydalio.M(tvDesc, Sydalio.h(PreferenceCache.get(PrefKeys.appContext).getResources(),R.string.you_are_completing_this_activity_label));
-        Sydalio.M(tvName, name);
+        Sydalio.setText(tvDesc, Sydalio.getString(PreferenceCache.get(PrefKeys.appContext).getResources(),R.string.you_are_completing_this_activity_label));
+        Sydalio.setText(tvName, name);
 
         btnNext.setOnClickListener(this);
     }

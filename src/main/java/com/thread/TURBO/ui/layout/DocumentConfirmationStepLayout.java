@@ -32,12 +32,12 @@ public class DocumentConfirmationStepLayout extends LinearLayout implements Step
     private void setupViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_document_confirmation, this, true);
         TextView questionView = findViewById(R.id.title);
-        Sydalio.M(questionView, Sydalio.h(getResources(), getQuestionResId()));
+        Sydalio.setText(questionView, Sydalio.getString(getResources(), getQuestionResId()));
 
         DocumentSubmitBar submitBar = findViewById(R.id.submit_bar);
         submitBar.hideDivider();
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.yes));
-        submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.no));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.yes));
+        submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.no));
         submitBar.setSkipButtonVisible();
         submitBar.setNextActionViewEnabled(true);
         submitBar.getNextActionView().setOnClickListener(v -> saveAnswer(true));

@@ -110,10 +110,10 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
      * The dialog cannot be cancelled, so only its OK button closes it.
      */
     private void showValidationDialog() {
-        CharSequence title = Sydalio.h(getResources(), R.string.disclaimer_validation_and_title_message);
+        CharSequence title = Sydalio.getString(getResources(), R.string.disclaimer_validation_and_title_message);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-        Sydalio.A(dialog, title).setCancelable(false);
-        Sydalio.I(dialog, Sydalio.h(getResources(), R.string.label_ok), (dialog1, id) -> dismissDialog(dialog1, id)).show();
+        Sydalio.setMessage(dialog, title).setCancelable(false);
+        Sydalio.setPositiveButton(dialog, Sydalio.getString(getResources(), R.string.label_ok), (dialog1, id) -> dismissDialog(dialog1, id)).show();
     }
 
 	private void saveConsent() {
@@ -164,8 +164,8 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
 		LinearLayout disclaimerContainer = view.findViewById(R.id.disclaimer_container);
         submitBar = view.findViewById(R.id.submit_bar);
         submitBar.setSkipButtonVisible();
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.rsb_agree));
-        submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.rsb_disagree));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.rsb_agree));
+        submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.rsb_disagree));
         // Null entries are skipped, so they get no row and no map entry.
         if(consentDisclaimers != null && consentDisclaimers.size() >0) {
             consentBodies = new HashMap<>();
@@ -215,12 +215,12 @@ public class DocumentDisclaimerStepLayout extends LinearLayout implements StepLa
                     if (!consentDisclaimer.isDisclaimerRequired) {
                         consentBodies.put(consentDisclaimer.disclaimerId,consentDisclaimerBody);
                         checkBox.setButtonDrawable(getResources().getDrawable(R.drawable.checkbox_selector));
-                        Sydalio.M(checkBox, Html.fromHtml(stripParagraphTags(consentDisclaimer.disclaimerBody)));
+                        Sydalio.setText(checkBox, Html.fromHtml(stripParagraphTags(consentDisclaimer.disclaimerBody)));
 
                     } else {
                         checkBox.setButtonDrawable(getResources().getDrawable(R.drawable.checkbox_selector_required));
                         // The red asterisk marks the disclaimer as required.
-                        Sydalio.M(checkBox, Html.fromHtml(stripParagraphTags(consentDisclaimer.disclaimerBody) + "<font color=\"red\"> *</font>"));
+                        Sydalio.setText(checkBox, Html.fromHtml(stripParagraphTags(consentDisclaimer.disclaimerBody) + "<font color=\"red\"> *</font>"));
                     }
 
                     consentDisclaimerBody.setDisclaimerContent(consentDisclaimer.disclaimerBody);

@@ -117,7 +117,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                                 else -> {
                                     (findViewById<View>(R.id.webview) as LocalWebView).visibility =
                                         View.GONE
-                                    val to = Sydalio.h(context, R.string.esign_failed_status)
+                                    val to = Sydalio.getString(context, R.string.esign_failed_status)
                                     showConfirmationDialog(to) { isBackEventConsumed() }
                                 }
                             }
@@ -145,7 +145,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
             taskId = urlParams["task_id"]
             when {
                 (urlParams.isEmpty() || taskId.isNullOrEmpty())-> {
-                    val to = Sydalio.h(context, R.string.esign_failed_status)
+                    val to = Sydalio.getString(context, R.string.esign_failed_status)
                     showConfirmationDialog(to) { isBackEventConsumed() }
                     hideLoading()
                 }
@@ -154,7 +154,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                 }
             }
         } else {
-            val to = Sydalio.h(context, R.string.esign_failed_status)
+            val to = Sydalio.getString(context, R.string.esign_failed_status)
             showConfirmationDialog(to) { isBackEventConsumed() }
             hideLoading()
         }
@@ -168,19 +168,19 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
     private fun handleStatus(status: String) {
         when {
             (status == "TaskComplete") -> {
-                val to = Sydalio.h(context, R.string.esign_success_status)
+                val to = Sydalio.getString(context, R.string.esign_success_status)
                 showConfirmationDialog(to) { checkDocumentProcessStatus() }
             }
             (status == "TaskReject") -> {
-                val to = Sydalio.h(context, R.string.esign_failed_status)
+                val to = Sydalio.getString(context, R.string.esign_failed_status)
                 showConfirmationDialog(to) { isBackEventConsumed() }
             }
             (status == "TaskPostpone") -> {
-                val to = Sydalio.h(context, R.string.esign_failed_status)
+                val to = Sydalio.getString(context, R.string.esign_failed_status)
                 showConfirmationDialog(to) { isBackEventConsumed() }
             }
             else -> {
-                val to = Sydalio.h(context, R.string.esign_failed_status)
+                val to = Sydalio.getString(context, R.string.esign_failed_status)
                 showConfirmationDialog(to) { isBackEventConsumed() }
             }
         }
@@ -199,10 +199,10 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
     private fun showConfirmationDialog(message: String, callBack: () -> Unit) {
 
         val builder = AlertDialog.Builder(context)
-        Sydalio.C(builder, message)
+        Sydalio.setMessage(builder, message)
 
-        Sydalio.K(
-            builder, Sydalio.h(
+        Sydalio.setPositiveButton(
+            builder, Sydalio.getString(
                 resources,
                 R.string.next
             )
@@ -278,7 +278,7 @@ class DocumentESignatureStepLayout : RelativeLayout, StepLayout, LoadingView {
                 stepCallbacks?.onSaveStep(StepCallbacks.ACTION_NEXT, step, null)
             }
             else -> {
-                val to = Sydalio.h(context, R.string.esign_failed_status)
+                val to = Sydalio.getString(context, R.string.esign_failed_status)
                 showConfirmationDialog(to) { isBackEventConsumed() }
             }
         }

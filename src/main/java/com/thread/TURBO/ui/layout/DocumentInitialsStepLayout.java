@@ -80,8 +80,8 @@ public class DocumentInitialsStepLayout extends LinearLayout implements StepLayo
         titleView = findViewById(R.id.title);
         summaryView = findViewById(R.id.summary);
 
-        Sydalio.M(titleView, Sydalio.h(getResources(), R.string.label_initials));
-        Sydalio.M(summaryView, Sydalio.h(getResources(), R.string.label_initials_content));
+        Sydalio.setText(titleView, Sydalio.getString(getResources(), R.string.label_initials));
+        Sydalio.setText(summaryView, Sydalio.getString(getResources(), R.string.label_initials_content));
 
         // These callbacks use submitBar, which is assigned below. That is before any drawing can
         // happen.

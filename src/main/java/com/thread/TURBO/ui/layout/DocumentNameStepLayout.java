@@ -40,7 +40,7 @@ public class DocumentNameStepLayout extends LinearLayout implements StepLayout {
     private void setupViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_document_name, this, true);
         TextView titleView = findViewById(R.id.title);
-        Sydalio.M(titleView, Sydalio.h(getResources(), R.string.label_enter_your_name));
+        Sydalio.setText(titleView, Sydalio.getString(getResources(), R.string.label_enter_your_name));
         firstNameEdit = findViewById(R.id.first_name);
         lastNameEdit = findViewById(R.id.last_name);
         submitBar = findViewById(R.id.submit_bar);
@@ -91,32 +91,32 @@ public class DocumentNameStepLayout extends LinearLayout implements StepLayout {
             return;
         }
         if (step.configuredDocumentRole.equals("participant")) {
-            Sydalio.M(firstNameEdit, uploadData.getParticipantConfiguredInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getParticipantConfiguredInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getParticipantConfiguredInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getParticipantConfiguredInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("caregiver")) {
-            Sydalio.M(firstNameEdit, uploadData.getCareGiver0ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getCareGiver0ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getCareGiver0ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getCareGiver0ConfiguredDocInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("caregiver1")) {
-            Sydalio.M(firstNameEdit, uploadData.getCareGiver1ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getCareGiver1ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getCareGiver1ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getCareGiver1ConfiguredDocInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("caregiver2")) {
-            Sydalio.M(firstNameEdit, uploadData.getCareGiver2ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getCareGiver2ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getCareGiver2ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getCareGiver2ConfiguredDocInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("observer")) {
-            Sydalio.M(firstNameEdit, uploadData.getObserver0ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getObserver0ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getObserver0ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getObserver0ConfiguredDocInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("observer1")) {
-            Sydalio.M(firstNameEdit, uploadData.getObserver1ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getObserver1ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getObserver1ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getObserver1ConfiguredDocInputs().lastName);
         }
         if (step.configuredDocumentRole.equals("observer2")) {
-            Sydalio.M(firstNameEdit, uploadData.getObserver2ConfiguredDocInputs().firstName);
-            Sydalio.M(lastNameEdit, uploadData.getObserver2ConfiguredDocInputs().lastName);
+            Sydalio.setText(firstNameEdit, uploadData.getObserver2ConfiguredDocInputs().firstName);
+            Sydalio.setText(lastNameEdit, uploadData.getObserver2ConfiguredDocInputs().lastName);
         }
     }
 

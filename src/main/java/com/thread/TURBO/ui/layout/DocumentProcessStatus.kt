@@ -24,7 +24,7 @@ class DocumentProcessStatus(private val context: Context, private val authBody: 
     val pollIntervalMs: Int = 15 * 1000
 
     fun checkDocumentStatus(callback: KFunction1<Boolean, Unit>) {
-        Util.showProgressDialog(context, Sydalio.h(context.resources, R.string.esign_please_wait_processing), false)
+        Util.showProgressDialog(context, Sydalio.getString(context.resources, R.string.esign_please_wait_processing), false)
         this.schedulePoll(ProgressDismissListener(callback))
     }
 

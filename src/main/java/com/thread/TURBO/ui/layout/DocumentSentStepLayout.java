@@ -32,14 +32,14 @@ public class DocumentSentStepLayout extends LinearLayout implements StepLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_document_sent, this, true);
         TextView titleView = findViewById(R.id.title);
         TextView summaryView = findViewById(R.id.summary);
-        Sydalio.M(titleView, Sydalio.h(getResources(), R.string.label_document_sent));
+        Sydalio.setText(titleView, Sydalio.getString(getResources(), R.string.label_document_sent));
         if (step.getDocument() != null) {
-            Sydalio.M(summaryView, step.getDocument().fileName);
+            Sydalio.setText(summaryView, step.getDocument().fileName);
         }
 
         DocumentSubmitBar submitBar = findViewById(R.id.submit_bar);
         submitBar.hideDivider();
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.rsb_done));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.rsb_done));
         submitBar.setNextActionViewEnabled(true);
         submitBar.getNextActionView().setOnClickListener(v -> callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result));
     }

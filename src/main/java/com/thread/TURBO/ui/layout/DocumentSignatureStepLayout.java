@@ -81,8 +81,8 @@ public class DocumentSignatureStepLayout extends LinearLayout implements StepLay
         titleView = findViewById(R.id.title);
         summaryView = findViewById(R.id.summary);
 
-        Sydalio.M(titleView, Sydalio.h(getResources(), R.string.label_signature));
-        Sydalio.M(summaryView, Sydalio.h(getResources(), R.string.label_signature_content));
+        Sydalio.setText(titleView, Sydalio.getString(getResources(), R.string.label_signature));
+        Sydalio.setText(summaryView, Sydalio.getString(getResources(), R.string.label_signature_content));
 
         // These callbacks use submitBar, which is assigned below. That is before any drawing can
         // happen.

@@ -148,12 +148,12 @@ public class DocumentStepLayout extends LinearLayout
     private void resetProgress() {
         progressText.setVisibility(VISIBLE);
         String progress = "0%";
-        Sydalio.M(progressText, progress);
+        Sydalio.setText(progressText, progress);
     }
 
     private void updateProgress(int progress) {
         String progressValue = progress + "%";
-        Sydalio.M(progressText, progressValue);
+        Sydalio.setText(progressText, progressValue);
     }
 
     /**
@@ -597,9 +597,9 @@ public class DocumentStepLayout extends LinearLayout
                     String timeString = Util.localizationTime(date);
                     String at = "at";
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        at = Sydalio.f("LABEL_AT", "at");
+                        at = Sydalio.getString("LABEL_AT", "at");
                     }
-                    view.setDateAndTime(Sydalio.i(getResources(), R.string.agreed_to, " " + dateString + " " + at + " " + timeString));
+                    view.setDateAndTime(Sydalio.getString(getResources(), R.string.agreed_to, " " + dateString + " " + at + " " + timeString));
                 }
 
             }
@@ -868,38 +868,38 @@ public class DocumentStepLayout extends LinearLayout
                 submitBar.setCheckBoxGone();
                 submitBar.setEditBoxGone();
                 submitBar.setNextActionViewEnabled(true);
-                submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.label_signature_response_btn));
+                submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.label_signature_response_btn));
                 if (!field.required)
                     submitBar.setSkipButtonVisible();
                 else
                     submitBar.setSkipButtonInVisible();
                 if (!field.required)
-                    submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.label_signature_response_btn_skip));
+                    submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.label_signature_response_btn_skip));
                 break;
             case "initials":
                 submitBar.setCheckBoxGone();
                 submitBar.setEditBoxGone();
                 submitBar.setNextActionViewEnabled(true);
-                submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.label_initials_response_btn));
+                submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.label_initials_response_btn));
                 if (!field.required)
                     submitBar.setSkipButtonVisible();
                 else
                     submitBar.setSkipButtonInVisible();
                 if (!field.required)
-                    submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.label_initials_response_btn_skip));
+                    submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.label_initials_response_btn_skip));
                 break;
             case "name":
                 // filled automatically with the stored name of the responding role
                 submitBar.setCheckBoxGone();
                 submitBar.setEditBoxGone();
                 submitBar.setNextActionViewEnabled(true);
-                submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.label_name_response_btn));
+                submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.label_name_response_btn));
                 if (!field.required)
                     submitBar.setSkipButtonVisible();
                 else
                     submitBar.setSkipButtonInVisible();
                 if (!field.required)
-                    submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.label_name_response_btn_skip));
+                    submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.label_name_response_btn_skip));
                 break;
             case "checkbox":
                 inputMode = defaultSize;
@@ -948,14 +948,14 @@ public class DocumentStepLayout extends LinearLayout
                         submitBar.setNextActionViewEnabled(false);
                     }
                 }
-                submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.label_check_mark_response_btn));
+                submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.label_check_mark_response_btn));
                 submitBar.setEditBoxGone();
                 if (!field.required)
                     submitBar.setSkipButtonVisible();
                 else
                     submitBar.setSkipButtonInVisible();
                 if (!field.required)
-                    submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.label_check_mark_response_btn_skip));
+                    submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.label_check_mark_response_btn_skip));
                 if (field.fieldLabel != null) {
                     submitBar.setCheckBoxLabel(field.fieldLabel);
                 }
@@ -1006,7 +1006,7 @@ public class DocumentStepLayout extends LinearLayout
                     }
                     submitBar.setEditBoxVisible(prevText);
                 }
-                submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.label_text_response_btn));
+                submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.label_text_response_btn));
                 if (field.fieldLabel != null) {
                     submitBar.setTextLabel(field.fieldLabel);
                 }
@@ -1017,7 +1017,7 @@ public class DocumentStepLayout extends LinearLayout
                 else
                     submitBar.setSkipButtonInVisible();
                 if (!field.required)
-                    submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.label_text_response_btn_skip));
+                    submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.label_text_response_btn_skip));
                 if (field.fieldInstruction != null) {
                     submitBar.setInstruction(field.fieldInstruction);
                     submitBar.setInstructionBox();

@@ -52,13 +52,13 @@ public class EmailChangeStepLayout extends LinearLayout implements StepLayout {
         TaskResult taskResult = ((ViewTaskActivity) getContext()).getTaskResult();
         StepResult registered = taskResult.getStepResult("EmailChange") != null
                 ? taskResult.getStepResult("EmailChange") : taskResult.getStepResult("Registration");
-        Sydalio.M((TextView) findViewById(R.id.tv_email), String.valueOf(registered.getResultForIdentifier("ID_EMAIL")));
+        Sydalio.setText((TextView) findViewById(R.id.tv_email), String.valueOf(registered.getResultForIdentifier("ID_EMAIL")));
         findViewById(R.id.btCognitoNext).setOnClickListener(v -> changeEmail(emailInput.getText().toString().trim()));
     }
 
     private void changeEmail(String email) {
         if (!org.talberia.backbone.utils.TextUtils.isValidEmail(email)) {
-            showMessage(Sydalio.h(getResources(), R.string.label_please_enter_valid_email_address));
+            showMessage(Sydalio.getString(getResources(), R.string.label_please_enter_valid_email_address));
             return;
         }
         SessionInfo sessionInfo = PreferenceCache.getOrDefault(PrefKeys.regTempSession, null);
@@ -66,7 +66,7 @@ public class EmailChangeStepLayout extends LinearLayout implements StepLayout {
         MainApp.storageComponents.getApiClient().sendEmailWithSession(email, sessionInfo, languageId)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onEmailChanged(email, response),
-                        error -> showMessage(Sydalio.h(getResources(), R.string.label_server_problem)));
+                        error -> showMessage(Sydalio.getString(getResources(), R.string.label_server_problem)));
     }
 
     private void onEmailChanged(String email, DataResponse response) {
@@ -76,13 +76,13 @@ public class EmailChangeStepLayout extends LinearLayout implements StepLayout {
             callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, changed);
         } else {
             MessageResponse message = new Gson().fromJson(response.getMessage(), MessageResponse.class);
-            showMessage(Sydalio.f(message.getMessage(), message.getMessage()));
+            showMessage(Sydalio.getString(message.getMessage(), message.getMessage()));
         }
     }
 
     private void showMessage(String message) {
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message),
-                Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), message),
+                Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     @Override

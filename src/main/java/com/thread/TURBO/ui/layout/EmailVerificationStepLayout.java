@@ -132,7 +132,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             MessageResponse messageResponse = gson.fromJson(Objects.requireNonNull(response.errorBody()).string(), MessageResponse.class);
             if (messageResponse != null && !TextUtils.isEmpty(messageResponse.getMessage())) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    showPasswordError(Sydalio.f(messageResponse.getMessage(), messageResponse.getMessage()));
+                    showPasswordError(Sydalio.getString(messageResponse.getMessage(), messageResponse.getMessage()));
                 } else {
                     // A message key missing from the translations map yields null for the dialog
                     // text.
@@ -266,28 +266,28 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             if (message != null) {
                 switch (message) {
                     case "OTP_EXPIRED":
-                        message = Sydalio.h(context.getResources(), R.string.label_verification_code_expired);
+                        message = Sydalio.getString(context.getResources(), R.string.label_verification_code_expired);
                         break;
                     case "INVALID_OTP":
-                        message = Sydalio.h(context.getResources(), R.string.label_verification_code_invalid);
+                        message = Sydalio.getString(context.getResources(), R.string.label_verification_code_invalid);
                         break;
                     case "LIMIT_EXCEEDED":
-                        message = Sydalio.h(context.getResources(), R.string.label_attempt_limit_exceeded);
+                        message = Sydalio.getString(context.getResources(), R.string.label_attempt_limit_exceeded);
                         break;
                     case "USERNAME_NOT_FOUND":
-                        message = Sydalio.h(context.getResources(), R.string.label_username_not_found);
+                        message = Sydalio.getString(context.getResources(), R.string.label_username_not_found);
                         break;
                     case "PARTICIPANT_ACCOUNT_DEACTIVE":
-                        message = Sydalio.h(context.getResources(), R.string.label_account_deactivated);
+                        message = Sydalio.getString(context.getResources(), R.string.label_account_deactivated);
                         break;
                     case "NOT_REGISTERED":
-                        message = Sydalio.h(context.getResources(), R.string.label_account_not_registered);
+                        message = Sydalio.getString(context.getResources(), R.string.label_account_not_registered);
                         break;
                     case "EMAIL_NOT_VERIFIED":
-                        message = Sydalio.h(context.getResources(), R.string.email_not_verified);
+                        message = Sydalio.getString(context.getResources(), R.string.email_not_verified);
                         break;
                     case "EMAIL_NOT_FOUND":
-                        message = Sydalio.h(context.getResources(), R.string.label_user_email_not_found);
+                        message = Sydalio.getString(context.getResources(), R.string.label_user_email_not_found);
                         break;
                 }
                 hideLoading();
@@ -395,30 +395,30 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             divider.setVisibility(GONE);
             mTvFname.setVisibility(VISIBLE);
             mTvLname.setVisibility(VISIBLE);
-            Sydalio.M(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
-            Sydalio.M(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
+            Sydalio.setText(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
+            Sydalio.setText(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
             // Only the "+1" code is formatted with the "US" region. Other codes use the
             // registration country's mobileIso3, and fall back to the raw number when that is
             // null.
             if (countryCode != null && countryCode.equalsIgnoreCase("+1")) {
                 String code = PhoneNumberUtils.formatNumber(phoneNumber, "US");
-                Sydalio.M(mTvEmail, code);
+                Sydalio.setText(mTvEmail, code);
             } else {
                 if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3 != null) {
                     String code = PhoneNumberUtils.formatNumber(phoneNumber, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3);
-                    Sydalio.M(mTvEmail, code);
+                    Sydalio.setText(mTvEmail, code);
                 } else {
-                    Sydalio.M(mTvEmail, phoneNumber);
+                    Sydalio.setText(mTvEmail, phoneNumber);
                 }
             }
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(mTvtextViewDesc, Sydalio.f("label_verification_sent_to", Sydalio.h(getResources(),R.string.label_verification_sent_to)));
-                Sydalio.M(mTvtextMessage, Sydalio.f("verify_verification_message", Sydalio.h(getResources(),R.string.verify_verification_message)));
-                Sydalio.M(mTvtvResendEmail, Sydalio.f("label_resend_sms", Sydalio.h(getResources(),R.string.label_resend_sms)));
+                Sydalio.setText(mTvtextViewDesc, Sydalio.getString("label_verification_sent_to", Sydalio.getString(getResources(),R.string.label_verification_sent_to)));
+                Sydalio.setText(mTvtextMessage, Sydalio.getString("verify_verification_message", Sydalio.getString(getResources(),R.string.verify_verification_message)));
+                Sydalio.setText(mTvtvResendEmail, Sydalio.getString("label_resend_sms", Sydalio.getString(getResources(),R.string.label_resend_sms)));
             } else {
-                Sydalio.M(mTvtextViewDesc, Sydalio.h(getResources(),R.string.label_verification_sent_to));
-                Sydalio.M(mTvtextMessage, Sydalio.h(getResources(),R.string.verify_verification_message));
-                Sydalio.M(mTvtvResendEmail, Sydalio.h(getResources(),R.string.label_resend_sms));
+                Sydalio.setText(mTvtextViewDesc, Sydalio.getString(getResources(),R.string.label_verification_sent_to));
+                Sydalio.setText(mTvtextMessage, Sydalio.getString(getResources(),R.string.verify_verification_message));
+                Sydalio.setText(mTvtvResendEmail, Sydalio.getString(getResources(),R.string.label_resend_sms));
             }
             // setMargins takes pixels, so these offsets do not scale with screen density.
             setViewMargins(mTvtvResendEmail, 0, 50, 0, 100);
@@ -427,17 +427,17 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             mTvLname.setVisibility(VISIBLE);
             tvFooter.setVisibility(VISIBLE);
             divider.setVisibility(VISIBLE);
-            Sydalio.M(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
-            Sydalio.M(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
-            Sydalio.M(mTvEmail, email);
+            Sydalio.setText(mTvFname, MainApp.appComponents.getResourceManager().getFirstName());
+            Sydalio.setText(mTvLname, MainApp.appComponents.getResourceManager().getLastName());
+            Sydalio.setText(mTvEmail, email);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(mTvtextViewDesc, Sydalio.f("label_email_sent_to", Sydalio.h(getResources(),R.string.label_email_sent_to)));
-                Sydalio.M(mTvtextMessage, Sydalio.f("verify_email_message", Sydalio.h(getResources(),R.string.verify_email_message)));
-                Sydalio.M(mTvtvResendEmail, Sydalio.f("label_resend_email", Sydalio.h(getResources(),R.string.label_resend_email)));
+                Sydalio.setText(mTvtextViewDesc, Sydalio.getString("label_email_sent_to", Sydalio.getString(getResources(),R.string.label_email_sent_to)));
+                Sydalio.setText(mTvtextMessage, Sydalio.getString("verify_email_message", Sydalio.getString(getResources(),R.string.verify_email_message)));
+                Sydalio.setText(mTvtvResendEmail, Sydalio.getString("label_resend_email", Sydalio.getString(getResources(),R.string.label_resend_email)));
             } else {
-                Sydalio.M(mTvtextViewDesc, context.getText(R.string.label_email_sent_to));
-                Sydalio.M(mTvtextMessage, context.getText(R.string.verify_email_message));
-                Sydalio.M(mTvtvResendEmail, context.getText(R.string.label_resend_email));
+                Sydalio.setText(mTvtextViewDesc, context.getText(R.string.label_email_sent_to));
+                Sydalio.setText(mTvtextMessage, context.getText(R.string.verify_email_message));
+                Sydalio.setText(mTvtvResendEmail, context.getText(R.string.label_resend_email));
             }
             setViewMargins(mTvtvResendEmail, 0, 10, 0, 0);
         }
@@ -498,17 +498,17 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             switch (AuthManager.getErrorCode(e)){
                 case "NOT_REGISTERED":
                     hideLoading();
-                    String message = Sydalio.h((context.getResources()), R.string.label_account_not_registered);
+                    String message = Sydalio.getString((context.getResources()), R.string.label_account_not_registered);
                     showPasswordError(message);
                     break;
                 case "EMAIL_NOT_VERIFIED":
                     hideLoading();
-                    message = Sydalio.h((context.getResources()), R.string.email_not_verified);
+                    message = Sydalio.getString((context.getResources()), R.string.email_not_verified);
                     showPasswordError(message);
                     break;
                 case "EMAIL_NOT_FOUND":
                     hideLoading();
-                    message = Sydalio.h((context.getResources()), R.string.label_user_email_not_found);
+                    message = Sydalio.getString((context.getResources()), R.string.label_user_email_not_found);
                     showPasswordError(message);
                     break;
                 // An unknown username falls back to a legacy backend sign-in when legacy auth is
@@ -518,18 +518,18 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                         signIn(true);
                     }else {
                         hideLoading();
-                        message = Sydalio.h((context.getResources()), R.string.label_username_not_found);
+                        message = Sydalio.getString((context.getResources()), R.string.label_username_not_found);
                         showPasswordError(message);
                     }
                     break;
                 case "NOT_AUTHORIZED":
                     hideLoading();
-                    message = Sydalio.h((context.getResources()), R.string.label_wrong_credentials);
+                    message = Sydalio.getString((context.getResources()), R.string.label_wrong_credentials);
                     showPasswordError(message);
                     break;
                 case "PARTICIPANT_ACCOUNT_DEACTIVE":
                     hideLoading();
-                    message = Sydalio.h((context.getResources()), R.string.label_account_deactivated);
+                    message = Sydalio.getString((context.getResources()), R.string.label_account_deactivated);
                     showPasswordError(message);
                     break;
                 default:
@@ -561,8 +561,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         if (context == null) {
             return;
         }
-        Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), message),
-                Sydalio.h(getResources(),R.string.label_ok), (dialog, which) -> dismissDialogClick(dialog, which))
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), message),
+                Sydalio.getString(getResources(),R.string.label_ok), (dialog, which) -> dismissDialogClick(dialog, which))
                 .create().show();
     }
 
@@ -581,8 +581,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     @Override
     public void showPasswordError(String message) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        Sydalio.C(builder, message);
-        Sydalio.K(builder, Sydalio.h(getResources(),R.string.label_ok), (dialog, which) -> noOpDialogClick(dialog, which));
+        Sydalio.setMessage(builder, message);
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(),R.string.label_ok), (dialog, which) -> noOpDialogClick(dialog, which));
         Dialog dialog = builder.create();
         // The dialog cannot be dismissed by back or an outside tap, only by its OK button.
         dialog.setCancelable(false);
@@ -600,8 +600,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
 
     @Override
     public void showMessage(String message) {
-        Sydalio.K(Sydalio.C(new androidx.appcompat.app.AlertDialog.Builder(context), message),
-                Sydalio.h(getResources(),R.string.label_ok), (dialog, which) -> dismissErrorDialog(dialog, which))
+        Sydalio.setPositiveButton(Sydalio.setMessage(new androidx.appcompat.app.AlertDialog.Builder(context), message),
+                Sydalio.getString(getResources(),R.string.label_ok), (dialog, which) -> dismissErrorDialog(dialog, which))
                 .create().show();
     }
 
@@ -643,8 +643,8 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         if (context == null) {
             return;
         }
-        AlertDialog dialog = Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), message),
-                Sydalio.h(getResources(),R.string.label_ok), (dialogInterface, which) -> dismissTimedDialog(dialogInterface, which))
+        AlertDialog dialog = Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), message),
+                Sydalio.getString(getResources(),R.string.label_ok), (dialogInterface, which) -> dismissTimedDialog(dialogInterface, which))
                 .create();
         dialog.show();
         // Dismiss the dialog automatically after five seconds
@@ -673,9 +673,9 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 if (response.getStatusCode() == 200) {
                     // On success the localized text is looked up by message_key, with the raw
                     // response message as the fallback.
-                    showPasswordError(Sydalio.f(msgResponse.getMessage_key(), response.getMessage()));
+                    showPasswordError(Sydalio.getString(msgResponse.getMessage_key(), response.getMessage()));
                 } else {
-                    showPasswordError(Sydalio.f(msgResponse.getMessage(), msgResponse.getMessage()));
+                    showPasswordError(Sydalio.getString(msgResponse.getMessage(), msgResponse.getMessage()));
                 }
             } else {
                 MessageResponse msgResponse=new Gson().fromJson(response.getMessage(), MessageResponse.class);
@@ -698,7 +698,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
 
         hideLoading();
         if(LanguageConfirmationActivity.isLanguageConfirmed()){
-            Toast.makeText(getContext(), Sydalio.f(throwable.getMessage(),throwable.getMessage()) , Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Sydalio.getString(throwable.getMessage(),throwable.getMessage()) , Toast.LENGTH_LONG).show();
         }else{
             Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
         }

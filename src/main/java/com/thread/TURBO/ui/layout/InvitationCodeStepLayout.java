@@ -49,14 +49,14 @@ public class InvitationCodeStepLayout extends LinearLayout implements StepLayout
         submitBar.setNextButtonVisible();
         submitBar.setSkipButtonVisibilityGone();
         submitBar.setNextActionViewEnabled(true);
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.next));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.next));
         submitBar.getNextActionView().setOnClickListener(v -> verifyCode(codeInput.getText().toString().trim()));
         setFilterTouchesWhenObscured(true);
     }
 
     private void verifyCode(String code) {
         if (TextUtils.isEmpty(code)) {
-            showMessage(Sydalio.h(getResources(), R.string.no_study_code));
+            showMessage(Sydalio.getString(getResources(), R.string.no_study_code));
             return;
         }
         String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
@@ -64,7 +64,7 @@ public class InvitationCodeStepLayout extends LinearLayout implements StepLayout
         MainApp.storageComponents.getApiClient().verifyParticipantInvitationCode(getContext(), languageId, countryId, code)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(response -> onVerified(code, response),
-                        error -> showMessage(Sydalio.h(getResources(), R.string.label_server_problem)));
+                        error -> showMessage(Sydalio.getString(getResources(), R.string.label_server_problem)));
     }
 
     private void onVerified(String code, DataResponse response) {
@@ -75,13 +75,13 @@ public class InvitationCodeStepLayout extends LinearLayout implements StepLayout
             callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, entered);
         } else {
             String message = response.getMessage();
-            showMessage(message != null ? Sydalio.f(message, message) : Sydalio.h(getResources(), R.string.label_server_problem));
+            showMessage(message != null ? Sydalio.getString(message, message) : Sydalio.getString(getResources(), R.string.label_server_problem));
         }
     }
 
     private void showMessage(String message) {
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getContext()), message),
-                Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getContext()), message),
+                Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     @Override

@@ -100,20 +100,20 @@ public class InvitationVerificationStepLayout extends RelativeLayout
         // With any other identifier, the title and value keep whatever the inflated layout holds.
         if (step.getIdentifier().equals("InvitationVerification")) {
             lname.setVisibility(VISIBLE);
-            Sydalio.M(title, ResourceUtils.getFormattedString(R.string.label_email));
+            Sydalio.setText(title, ResourceUtils.getFormattedString(R.string.label_email));
             if (resp != null) {
-                Sydalio.M(valueTV, resp.email);
+                Sydalio.setText(valueTV, resp.email);
                 // A null first or last name leaves that field as inflated instead of writing null.
                 if(resp.getParticipantMeta().firstName !=null){
-                    Sydalio.M(firstNameTV,   resp.getParticipantMeta().firstName);
+                    Sydalio.setText(firstNameTV,   resp.getParticipantMeta().firstName);
                 }
                 if(resp.getParticipantMeta().lastName !=null){
-                    Sydalio.M(lastNameTV,   resp.getParticipantMeta().lastName);
+                    Sydalio.setText(lastNameTV,   resp.getParticipantMeta().lastName);
                 }
             }
         }else if (step.getIdentifier().equals("InvitationVerificationOfPhone")) {
             lname.setVisibility(GONE);
-            Sydalio.M(title, Sydalio.h(getResources(), R.string.label_verification_phone_number));
+            Sydalio.setText(title, Sydalio.getString(getResources(), R.string.label_verification_phone_number));
             if (resp != null) {
                 // Despite its name, this holds the country code and not the number.
                 String mobileNumberOnly = resp.mobileCountryCode;
@@ -121,14 +121,14 @@ public class InvitationVerificationStepLayout extends RelativeLayout
                 if (mobileNumberOnly != null
                         && mobileNumberOnly.equalsIgnoreCase("+1")) {
                     String number = resp.mobile;
-                    Sydalio.M(valueTV, PhoneNumberUtils.formatNumber(number, "US"));
+                    Sydalio.setText(valueTV, PhoneNumberUtils.formatNumber(number, "US"));
 
                 } else {
                     if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3 != null) {
                         String number = resp.mobile;
-                        Sydalio.M(valueTV, PhoneNumberUtils.formatNumber(number, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3));
+                        Sydalio.setText(valueTV, PhoneNumberUtils.formatNumber(number, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3));
                     }else{
-                        Sydalio.M(valueTV,    resp.mobile);
+                        Sydalio.setText(valueTV,    resp.mobile);
                     }
                 }
             }
@@ -172,12 +172,12 @@ public class InvitationVerificationStepLayout extends RelativeLayout
             // OK goes back and Cancel only closes the dialog.
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (step.getIdentifier().equals("InvitationVerification")) {
-                Sydalio.C(builder, Sydalio.h(getResources(), R.string.label_hey_not_me));
+                Sydalio.setMessage(builder, Sydalio.getString(getResources(), R.string.label_hey_not_me));
             }else if(step.getIdentifier().equals("InvitationVerificationOfPhone")) {
-                Sydalio.C(builder, Html.fromHtml(Sydalio.h(getResources(), R.string.label_hey_not_my_number)));
+                Sydalio.setMessage(builder, Html.fromHtml(Sydalio.getString(getResources(), R.string.label_hey_not_my_number)));
             }
-            Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok), this::onNotMeConfirmed);
-            Sydalio.G(builder, Sydalio.h(getResources(), R.string.label_cancel), InvitationVerificationStepLayout::onNotMeCancelled);
+            Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok), this::onNotMeConfirmed);
+            Sydalio.setNegativeButton(builder, Sydalio.getString(getResources(), R.string.label_cancel), InvitationVerificationStepLayout::onNotMeCancelled);
             AlertDialog helpDialog = builder.create();
             helpDialog.show();
         }

@@ -67,8 +67,8 @@ public class InvitationYesNoStepLayout extends RelativeLayout implements StepLay
         DocumentSubmitBar submitBar = (DocumentSubmitBar) findViewById(R.id.invitationSubmitBar);
         submitBar.hideDivider();
         submitBar.hideTopDivider();
-        submitBar.setNextButtonTitle(Sydalio.h(getResources(), R.string.yes));
-        submitBar.setSkipTitle(Sydalio.h(getResources(), R.string.no));
+        submitBar.setNextButtonTitle(Sydalio.getString(getResources(), R.string.yes));
+        submitBar.setSkipTitle(Sydalio.getString(getResources(), R.string.no));
         submitBar.setNextButtonVisible();
         submitBar.setSkipButtonVisible();
         submitBar.setNextActionViewEnabled(true);
@@ -92,9 +92,9 @@ public class InvitationYesNoStepLayout extends RelativeLayout implements StepLay
      */
     private void showSkipDialog(Step step, StepResult stepResult, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Sydalio.C(builder,
-                Sydalio.h(getResources(), R.string.no_study_code));
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setMessage(builder,
+                Sydalio.getString(getResources(), R.string.no_study_code));
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok),
                 (dialog, which) -> onSkipConfirmed(step, stepResult, dialog, which));
         AlertDialog helpDialog = builder.create();
         helpDialog.show();

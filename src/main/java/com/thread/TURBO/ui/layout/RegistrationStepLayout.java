@@ -219,7 +219,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     }
 
     private void onCountryCodeClicked(View v) {
-        showCountryCodePicker(Sydalio.h(context.getResources(), R.string.countrycode_placeholder_text), countryCodeEdit, flagIcon);
+        showCountryCodePicker(Sydalio.getString(context.getResources(), R.string.countrycode_placeholder_text), countryCodeEdit, flagIcon);
     }
 
     /**
@@ -230,7 +230,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || actionId == EditorInfo.IME_ACTION_DONE) {
             if (countryCode != null && !countryCode.equalsIgnoreCase("")) {
                 String formattedPhone = PhoneNumberUtils.formatNumber(phoneEdit.getText().toString(), countryCode);
-                Sydalio.M(phoneEdit, formattedPhone);
+                Sydalio.setText(phoneEdit, formattedPhone);
             }
         }
         return false;
@@ -262,33 +262,33 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 RegistrationModel.ExpectedValue expectedValue = lookupValues.get( count );
                 switch (expectedValue.value) {
                     case "Other gender identity":
-                        expectedValue.value = Sydalio.f("other", Sydalio.h(getResources(), R.string.other));
+                        expectedValue.value = Sydalio.getString("other", Sydalio.getString(getResources(), R.string.other));
                         break;
                     case "Man":
-                        expectedValue.value = Sydalio.f("Man", Sydalio.h(getResources(), R.string.MAN));
+                        expectedValue.value = Sydalio.getString("Man", Sydalio.getString(getResources(), R.string.MAN));
                         break;
                     case "Woman":
-                        expectedValue.value = Sydalio.f("Woman", Sydalio.h(getResources(), R.string.WOMAN));
+                        expectedValue.value = Sydalio.getString("Woman", Sydalio.getString(getResources(), R.string.WOMAN));
                         break;
                     case "Female":
-                        expectedValue.value = Sydalio.f("female", Sydalio.h(getResources(), R.string.female));
+                        expectedValue.value = Sydalio.getString("female", Sydalio.getString(getResources(), R.string.female));
                         break;
                     case "Male":
-                        expectedValue.value = Sydalio.f("male", Sydalio.h(getResources(), R.string.male));
+                        expectedValue.value = Sydalio.getString("male", Sydalio.getString(getResources(), R.string.male));
                         break;
                     case "Genderqueer":
-                        expectedValue.value = Sydalio.f("Genderqueer", Sydalio.h(getResources(), R.string.GENDERQUEER));
+                        expectedValue.value = Sydalio.getString("Genderqueer", Sydalio.getString(getResources(), R.string.GENDERQUEER));
                         break;
                     case "Transgender Woman":
-                        expectedValue.value = Sydalio.f("Transgender Woman", Sydalio.h(getResources(), R.string.TRANSGENDER_WOMAN));
+                        expectedValue.value = Sydalio.getString("Transgender Woman", Sydalio.getString(getResources(), R.string.TRANSGENDER_WOMAN));
                         break;
                     case "Transgender Man":
-                        expectedValue.value = Sydalio.f("Transgender Man", Sydalio.h(getResources(), R.string.TRANSGENDER_MAN));
+                        expectedValue.value = Sydalio.getString("Transgender Man", Sydalio.getString(getResources(), R.string.TRANSGENDER_MAN));
                         break;
                 }
             }
         }
-        String title = Sydalio.h(getResources(), R.string.gender);
+        String title = Sydalio.getString(getResources(), R.string.gender);
         showPickerDialog(lookupValues, title, valueInput);
     }
 
@@ -300,7 +300,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         ArrayList<RegistrationModel.ExpectedValue> lookupValues = data.lookupExpectedValue;
         if (lookupValues == null || lookupValues.isEmpty()) {
             lookupValues = new ArrayList<>();
-            String[] testArray = Sydalio.g(getResources(), R.array.age_values);
+            String[] testArray = Sydalio.getStringArray(getResources(), R.array.age_values);
             for (String ageValue : testArray) {
                 RegistrationModel.ExpectedValue expectedValue = new RegistrationModel.ExpectedValue();
                 expectedValue.value = ageValue;
@@ -314,24 +314,24 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 RegistrationModel.ExpectedValue expectedValue = lookupValues.get( count );
                 switch (count) {
                     case 0:
-                        expectedValue.value = Sydalio.h(getResources(), R.string.age_range_0);
+                        expectedValue.value = Sydalio.getString(getResources(), R.string.age_range_0);
                         break;
                     case 1:
-                        expectedValue.value = Sydalio.h(getResources(), R.string.age_range_1);
+                        expectedValue.value = Sydalio.getString(getResources(), R.string.age_range_1);
                         break;
                     case 2:
-                        expectedValue.value = Sydalio.h(getResources(), R.string.age_range_2);
+                        expectedValue.value = Sydalio.getString(getResources(), R.string.age_range_2);
                         break;
                     case 3:
-                        expectedValue.value = Sydalio.h(getResources(), R.string.age_range_3);
+                        expectedValue.value = Sydalio.getString(getResources(), R.string.age_range_3);
                         break;
                     case 4:
-                        expectedValue.value = Sydalio.h(getResources(), R.string.age_range_4);
+                        expectedValue.value = Sydalio.getString(getResources(), R.string.age_range_4);
                         break;
                 }
             }
         }
-        String title = Sydalio.h(getContext(), R.string.select_age_range);
+        String title = Sydalio.getString(getContext(), R.string.select_age_range);
         showExpectedValuesDialog(lookupValues, title, valueInput);
     }
 
@@ -340,26 +340,26 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void onHearAboutClicked(EditText valueInput, View v) {
         String[] expectedValues = {
-                Sydalio.h(getResources(), R.string.hear_about_values_1),
-                Sydalio.h(getResources(), R.string.hear_about_values_2),
-                Sydalio.h(getResources(), R.string.hear_about_values_3),
-                Sydalio.h(getResources(), R.string.hear_about_values_4),
-                Sydalio.h(getResources(), R.string.hear_about_values_5),
-                Sydalio.h(getResources(), R.string.hear_about_values_6),
-                Sydalio.h(getResources(), R.string.hear_about_values_7),
-                Sydalio.h(getResources(), R.string.hear_about_values_8)
+                Sydalio.getString(getResources(), R.string.hear_about_values_1),
+                Sydalio.getString(getResources(), R.string.hear_about_values_2),
+                Sydalio.getString(getResources(), R.string.hear_about_values_3),
+                Sydalio.getString(getResources(), R.string.hear_about_values_4),
+                Sydalio.getString(getResources(), R.string.hear_about_values_5),
+                Sydalio.getString(getResources(), R.string.hear_about_values_6),
+                Sydalio.getString(getResources(), R.string.hear_about_values_7),
+                Sydalio.getString(getResources(), R.string.hear_about_values_8)
         };
-        String title = Sydalio.h(getContext().getResources(), R.string.how_did_hear_us);
+        String title = Sydalio.getString(getContext().getResources(), R.string.how_did_hear_us);
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             expectedValues = new String[]
-                    {Sydalio.f("hear_about_values_1", Sydalio.h(getResources(), R.string.hear_about_values_1)),
-                            Sydalio.f("hear_about_values_2", Sydalio.h(getResources(), R.string.hear_about_values_2)),
-                            Sydalio.f("hear_about_values_3", Sydalio.h(getResources(), R.string.hear_about_values_3)),
-                            Sydalio.f("hear_about_values_4", Sydalio.h(getResources(), R.string.hear_about_values_4)),
-                            Sydalio.f("hear_about_values_5", Sydalio.h(getResources(), R.string.hear_about_values_5)),
-                            Sydalio.f("hear_about_values_6", Sydalio.h(getResources(), R.string.hear_about_values_6)),
-                            Sydalio.f("hear_about_values_7", Sydalio.h(getResources(), R.string.hear_about_values_7)),
-                            Sydalio.f("hear_about_values_8", Sydalio.h(getResources(), R.string.hear_about_values_8))};
+                    {Sydalio.getString("hear_about_values_1", Sydalio.getString(getResources(), R.string.hear_about_values_1)),
+                            Sydalio.getString("hear_about_values_2", Sydalio.getString(getResources(), R.string.hear_about_values_2)),
+                            Sydalio.getString("hear_about_values_3", Sydalio.getString(getResources(), R.string.hear_about_values_3)),
+                            Sydalio.getString("hear_about_values_4", Sydalio.getString(getResources(), R.string.hear_about_values_4)),
+                            Sydalio.getString("hear_about_values_5", Sydalio.getString(getResources(), R.string.hear_about_values_5)),
+                            Sydalio.getString("hear_about_values_6", Sydalio.getString(getResources(), R.string.hear_about_values_6)),
+                            Sydalio.getString("hear_about_values_7", Sydalio.getString(getResources(), R.string.hear_about_values_7)),
+                            Sydalio.getString("hear_about_values_8", Sydalio.getString(getResources(), R.string.hear_about_values_8))};
         }
         showSingleChoiceDialog(expectedValues, title, valueInput);
     }
@@ -537,7 +537,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 emailLayout.setErrorEnabled( false );
             }else{
                 emailLayout.setErrorEnabled( true );
-                emailLayout.setError( Sydalio.h(context, R.string.error_email ));
+                emailLayout.setError( Sydalio.getString(context, R.string.error_email ));
             }
         }
     };
@@ -550,7 +550,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 nonMobilePhoneLayout.setErrorEnabled(false);
             }else{
                 nonMobilePhoneLayout.setErrorEnabled(true);
-                nonMobilePhoneLayout.setError(Sydalio.h(context, R.string.error_phNo));
+                nonMobilePhoneLayout.setError(Sydalio.getString(context, R.string.error_phNo));
             }
         }
     };
@@ -567,7 +567,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 confirmPasswordLayout.setErrorEnabled( false );
             }else{
                 confirmPasswordLayout.setErrorEnabled( true );
-                confirmPasswordLayout.setError( Sydalio.h(context, R.string.error_confirm_password ));
+                confirmPasswordLayout.setError( Sydalio.getString(context, R.string.error_confirm_password ));
             }
         }
     };
@@ -601,7 +601,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             if (!Util.isValidPhoneNumber( charSequence.toString().replaceAll("[^\\d.]", "") ) || !(PhoneNumberFormatter.INSTANCE.hasValidLength( typedPhno,countryCode ))) {
                 phoneValid = false;
                 phoneLayout.setErrorEnabled(true);
-                phoneLayout.setError(Sydalio.h(context, R.string.error_phNo));
+                phoneLayout.setError(Sydalio.getString(context, R.string.error_phNo));
                 // An invalid number clears the SMS opt-in and makes it unclickable, so no opt-in
                 // can be sent for a number that did not pass.
                 smsOptInCheckbox.setChecked( false );
@@ -620,7 +620,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             if(!countryCodeApplied&&countryCode!=null&&!countryCode.equals( "" ) ) {
                 countryCodeApplied = !countryCodeApplied;
                 formattedPhno = PhoneNumberFormatter.INSTANCE.formatPhoneNumber(typedPhno.replaceAll("[^\\d.]", ""),countryCode.toString());
-                Sydalio.M(phoneEdit,formattedPhno );
+                Sydalio.setText(phoneEdit,formattedPhno );
                 // The cursor is moved to the end, because the formatted text can be longer than
                 // what was typed.
                 phoneEdit.setSelection(formattedPhno.length());
@@ -640,14 +640,14 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 ProfileFragment.setFlagIcon(flagIcon, mobileCountryCode, MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3());
                 dialCode  =  mobileCountryCode;
                 countryCode = MainApp.appComponents.getResourceManager().getInvitation().getMobileIso3();
-                Sydalio.M(countryCodeEdit, mobileCountryCode);
-                Sydalio.M(phoneEdit, mobileNumber);
+                Sydalio.setText(countryCodeEdit, mobileCountryCode);
+                Sydalio.setText(phoneEdit, mobileNumber);
                 smsOptInCheckbox.setChecked(verificationSmsCheckbox.isChecked());
             }
         } else {
             phoneContainer.setVisibility(VISIBLE);
             initCountryCode(flagIcon, countryCodeEdit);
-            Sydalio.M(phoneEdit, "");
+            Sydalio.setText(phoneEdit, "");
             smsOptInCheckbox.setChecked( false );
         }
     }
@@ -712,7 +712,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void showCountryCodePicker(String title, final EditText editText, AppCompatImageView app_icon) {
         androidx.appcompat.app.AlertDialog.Builder countryCodeAlert = new androidx.appcompat.app.AlertDialog.Builder( context);
-        Sydalio.R( countryCodeAlert ,title);
+        Sydalio.setTitle( countryCodeAlert ,title);
         countryCodeAlert.setCancelable( true );
         LayoutInflater countryCodeInflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View view = countryCodeInflater.inflate( R.layout.alert_country_code_layout, null );
@@ -724,13 +724,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             @Override
             public void onCountrySelected(int position) {
                 app_icon.setImageDrawable(countryCodes.get( position ).imageFile);
-                Sydalio.M(editText, countryCodes.get( position ).dial_code);
+                Sydalio.setText(editText, countryCodes.get( position ).dial_code);
                 countryCode=countryCodes.get( position ).code;
                 dialCode=countryCodes.get( position ).dial_code;
                 if(!countryCodeApplied&&countryCode!=null&&!countryCode.equals( "" ) ) {
                     countryCodeApplied = !countryCodeApplied;
                     String formattedPhno = PhoneNumberFormatter.INSTANCE.formatPhoneNumber(phoneEdit.getText().toString().replaceAll("[^\\d.]", ""),countryCode.toString());
-                    Sydalio.M(phoneEdit,formattedPhno );
+                    Sydalio.setText(phoneEdit,formattedPhno );
                     phoneEdit.setSelection(formattedPhno.length());
                 }
                 // countryIsoCode2 is overwritten here only when a birth date has already been
@@ -739,7 +739,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 if (birthDate != null) {
                     PreferenceCache.getPreferences( true ).edit().putString( "countryIsoCode2", countryCodes.get( position ).code ).apply();
                     Util.setLocalizationDateTime(context);
-                    Sydalio.M(birthDateEdit, Util.localizationDate(birthDate, "participant"));
+                    Sydalio.setText(birthDateEdit, Util.localizationDate(birthDate, "participant"));
                 }
                 countryCodeDialog.dismiss();
             }
@@ -779,7 +779,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 // If no entry matches, countryCode and dialCode keep whatever they held before.
                 if ((countryName != null && !countryName.isEmpty() && countryName.equals( codeStr )) ) {
                     icon.setImageDrawable( drawable );
-                    Sydalio.M(editText, countryCodes.get( count ).dial_code);
+                    Sydalio.setText(editText, countryCodes.get( count ).dial_code);
                     dialCode = countryCodes.get(count).dial_code;
                     countryCode = countryCodes.get(count).code;
                 }
@@ -862,7 +862,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         submitBar.hideTopDivider();
         submitBar.setNextButtonVisible();
         submitBar.setNextActionViewEnabled( true );
-        submitBar.setNextButtonTitle( Sydalio.h(getResources(), R.string.next  ) );
+        submitBar.setNextButtonTitle( Sydalio.getString(getResources(), R.string.next  ) );
         submitBar.getNextActionView().setOnClickListener( this::onNextClicked );
 
         // Field setup
@@ -1031,8 +1031,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         if (getContext() == null) {
             return;
         }
-        AlertDialog.Builder alertDialog = Sydalio.A(new AlertDialog.Builder(getContext()), msg);
-        Sydalio.I( alertDialog, Sydalio.h(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
+        AlertDialog.Builder alertDialog = Sydalio.setMessage(new AlertDialog.Builder(getContext()), msg);
+        Sydalio.setPositiveButton( alertDialog, Sydalio.getString(getResources(), R.string.label_ok), (dialog, which) -> dialog.dismiss()).create().show();
     }
 
     /**
@@ -1103,20 +1103,20 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     if (optional && !Util.isValidPhoneNumber( editText.getText().toString().replaceAll("[^\\d.]", "") ) ) {
                         allValidationsPassed = false;
                         if(TextUtils.isEmpty(editText.getText().toString())) {
-                            inputLayout.setError( Sydalio.h( context, R.string.phone_required ) );
+                            inputLayout.setError( Sydalio.getString( context, R.string.phone_required ) );
                         } else{
-                            inputLayout.setError( Sydalio.h( context, R.string.error_phNo ) );
+                            inputLayout.setError( Sydalio.getString( context, R.string.error_phNo ) );
                         }
                         inputLayout.setErrorEnabled(true);
                     } else {
                         if (optional && !phoneValid) {
                             allValidationsPassed = false;
-                            inputLayout.setError(Sydalio.h(context, R.string.error_phNo));
+                            inputLayout.setError(Sydalio.getString(context, R.string.error_phNo));
                             inputLayout.setErrorEnabled(true);
                     } else {
                             if(!phoneValid && (!editText.getText().toString().equals( "" )||!editText.getText().toString().isEmpty())) {
                                 allValidationsPassed = false;
-                                inputLayout.setError(Sydalio.h(context, R.string.error_phNo));
+                                inputLayout.setError(Sydalio.getString(context, R.string.error_phNo));
                                 inputLayout.setErrorEnabled(true);
                             } else {
                                 meta.smsCountryIsoName = countryCode;
@@ -1137,7 +1137,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // check.
                     if (optional && !Util.isValidNonMobilePhNumber( editText.getText().toString() ) ) {
                         allValidationsPassed = false;
-                        inputLayout.setError( Sydalio.h( context, R.string.error_phNo ) );
+                        inputLayout.setError( Sydalio.getString( context, R.string.error_phNo ) );
                         inputLayout.setErrorEnabled( true );
                     }else {
                         meta.nonMobilePhoneNumber = editText.getText().toString();
@@ -1148,7 +1148,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // flag is not consulted here.
                     if(!TextUtils.isValidEmail(editText.getText().toString().trim())){
                         allValidationsPassed = false;
-                        inputLayout.setError(Sydalio.h(context,R.string.error_email ));
+                        inputLayout.setError(Sydalio.getString(context,R.string.error_email ));
                         inputLayout.setErrorEnabled(true);
                     }else {
                         // The stored email is lowercased unless the study treats email as case
@@ -1167,7 +1167,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // can be passed on as ID_PASSWORD after a successful sign-up.
                     if(!Util.isValidPassword( editText.getText().toString() )){
                         allValidationsPassed = false;
-                        inputLayout.setError( Sydalio.h(context, R.string.error_password ));
+                        inputLayout.setError( Sydalio.getString(context, R.string.error_password ));
                         inputLayout.setErrorEnabled( true );
                     }else {
                         signUpBody.setPassword(editText.getText().toString());
@@ -1180,7 +1180,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     // confirmation is stored.
                     if(!editText.getText().toString().equals( passwordLayout.getEditText().getText().toString() )){
                         allValidationsPassed = false;
-                        inputLayout.setError( Sydalio.h(context, R.string.error_confirm_password ));
+                        inputLayout.setError( Sydalio.getString(context, R.string.error_confirm_password ));
                         inputLayout.setErrorEnabled( true );
                     }
                     break;
@@ -1357,7 +1357,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                     if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable()) {
                     if(optional && !usernameAvailable){
                         allValidationsPassed = false;
-                        inputLayout.setError(Sydalio.h(context, R.string.label_error_required_username));
+                        inputLayout.setError(Sydalio.getString(context, R.string.label_error_required_username));
                         inputLayout.setErrorEnabled(true);
                     }else {
                         // The username is trimmed and lowercased the same way recheckUsername does
@@ -1427,7 +1427,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private boolean isNetworkAvailable() {
         if (!Util.isNetworkAvailable( context )) {
-            showAlert( Sydalio.h( context.getResources(), R.string.no_internet) );
+            showAlert( Sydalio.getString( context.getResources(), R.string.no_internet) );
             return false;
         }
         return true;
@@ -1457,10 +1457,10 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             }
         }
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            return Sydalio.f( MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation",
-                    customFieldError + " " + Sydalio.h( context, R.string.custom_field_validation_message ));
+            return Sydalio.getString( MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation",
+                    customFieldError + " " + Sydalio.getString( context, R.string.custom_field_validation_message ));
         } else {
-            return customFieldError + " " + Sydalio.h( context, R.string.custom_field_validation_message );
+            return customFieldError + " " + Sydalio.getString( context, R.string.custom_field_validation_message );
         }
     }
 
@@ -1469,7 +1469,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private boolean checkRequiredField(boolean optional, CharSequence enteredText, TextInputLayout inputLayout) {
         if (optional && TextUtils.isEmpty(enteredText.toString().trim())) {
-            inputLayout.setError( Sydalio.h( context, R.string.error_mandatory_field ));
+            inputLayout.setError( Sydalio.getString( context, R.string.error_mandatory_field ));
             inputLayout.setErrorEnabled(true);
             return false;
         } else {
@@ -1648,72 +1648,72 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             for (RegistrationModel.Data data : model.totalFields) {
                 switch (data.key) {
                     case "parentOrCgLastName":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_caregiver_last_name", Sydalio.h(getResources(), R.string.participant_caregiver_last_name ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_caregiver_last_name", Sydalio.getString(getResources(), R.string.participant_caregiver_last_name ));
                         break;
                     case "language":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.h(getResources(), R.string.participant_primary_lang);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString(getResources(), R.string.participant_primary_lang);
                         break;
                     case "birthDate":
                     case "dobWithMonthYear":
                     case "dobWithYear":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_birth_date", Sydalio.h(getResources(), R.string.participant_birth_date ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_birth_date", Sydalio.getString(getResources(), R.string.participant_birth_date ));
                         break;
                     case "verificationPhone":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("verification_phone_number_mobile", Sydalio.h(getResources(), R.string.verification_phone_number_mobile ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("verification_phone_number_mobile", Sydalio.getString(getResources(), R.string.verification_phone_number_mobile ));
                         break;
                     case "lastName":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_last_name", Sydalio.h(getResources(), R.string.participant_last_name ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_last_name", Sydalio.getString(getResources(), R.string.participant_last_name ));
                         break;
                     case "gender":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("gender", Sydalio.h(getResources(), R.string.gender ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("gender", Sydalio.getString(getResources(), R.string.gender ));
                         break;
                     case "phoneNumber":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_phone", Sydalio.h(getResources(), R.string.participant_phone ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_phone", Sydalio.getString(getResources(), R.string.participant_phone ));
                         break;
                     case "address":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_address", Sydalio.h(getResources(), R.string.participant_address ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_address", Sydalio.getString(getResources(), R.string.participant_address ));
                         break;
                     case "howDidYouHear":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_how_to_hear_text", Sydalio.h(getResources(), R.string.participant_how_to_hear_text ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_how_to_hear_text", Sydalio.getString(getResources(), R.string.participant_how_to_hear_text ));
                         break;
                     case "zipCode":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_zip_postal", Sydalio.h(getResources(), R.string.participant_zip_postal ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_zip_postal", Sydalio.getString(getResources(), R.string.participant_zip_postal ));
                         break;
                     case "city":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_city_town", Sydalio.h(getResources(), R.string.participant_city_town ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_city_town", Sydalio.getString(getResources(), R.string.participant_city_town ));
                         break;
                     case "stateProvince":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_state_region", Sydalio.h(getResources(), R.string.participant_state_region ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_state_region", Sydalio.getString(getResources(), R.string.participant_state_region ));
                         break;
                     case "email":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("email", Sydalio.h(getResources(), R.string.email ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("email", Sydalio.getString(getResources(), R.string.email ));
                         break;
                     case "firstName":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_first_name", Sydalio.h(getResources(), R.string.participant_first_name ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_first_name", Sydalio.getString(getResources(), R.string.participant_first_name ));
                         break;
                     case "nonMobilePhoneNumber":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_non_mob_phone", Sydalio.h(getResources(), R.string.participant_non_mob_phone ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_non_mob_phone", Sydalio.getString(getResources(), R.string.participant_non_mob_phone ));
                         break;
                     case "parentOrCgFirstName":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_caregiver_first_name", Sydalio.h(getResources(), R.string.participant_caregiver_first_name ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_caregiver_first_name", Sydalio.getString(getResources(), R.string.participant_caregiver_first_name ));
                         break;
                     case "regCustomField1":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField1", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField1", data.fieldTitle);
                         break;
                     case "regCustomField2":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField2", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField2", data.fieldTitle);
                         break;
                     case "regCustomField3":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField3", data.fieldTitle);
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() +"_"+"regCustomField3", data.fieldTitle);
                         break;
                     case "country":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("country_title", Sydalio.h(getResources(), R.string.country_title ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("country_title", Sydalio.getString(getResources(), R.string.country_title ));
                         break;
                     case "password":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("hint_password_registration", Sydalio.h(getResources(), R.string.hint_password_registration ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("hint_password_registration", Sydalio.getString(getResources(), R.string.hint_password_registration ));
                         break;
                     case "ageRange":
-                        model.totalFields.get( count ).fieldTitle = Sydalio.f("participant_age_range", Sydalio.h(getResources(), R.string.participant_age_range ));
+                        model.totalFields.get( count ).fieldTitle = Sydalio.getString("participant_age_range", Sydalio.getString(getResources(), R.string.participant_age_range ));
                         break;
                 }
                 count++;
@@ -1800,9 +1800,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
+                Sydalio.setText(profileInfoView, Sydalio.getString("profile_information", Sydalio.getString(getResources(), R.string.profile_information)));
             } else {
-                Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
+                Sydalio.setText( profileInfoView, Sydalio.getString(getResources(), R.string.profile_information));
             }
 
             View fieldView = createFieldView(data);
@@ -1829,13 +1829,13 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
+                Sydalio.setText(profileInfoView, Sydalio.getString("profile_information", Sydalio.getString(getResources(), R.string.profile_information)));
             } else {
-                Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
+                Sydalio.setText( profileInfoView, Sydalio.getString(getResources(), R.string.profile_information));
             }
             TextView sectionHeaderView = (TextView) inflater.inflate(R.layout.rsb_item_text_view_title_compact, null);
             sectionHeaderView.setGravity( Gravity.CENTER);
-            Sydalio.M(sectionHeaderView, Sydalio.h(getResources(), R.string.label_contact_details));
+            Sydalio.setText(sectionHeaderView, Sydalio.getString(getResources(), R.string.label_contact_details));
             sectionHeaderView.setTypeface(null, Typeface.BOLD);
             contentContainer.addView(sectionHeaderView);
         }
@@ -1844,9 +1844,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             profileInfoView = (TextView) findViewById(R.id.tv_profile_info);
             profileInfoView.setVisibility(VISIBLE);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(profileInfoView, Sydalio.f("profile_information", Sydalio.h(getResources(), R.string.profile_information)));
+                Sydalio.setText(profileInfoView, Sydalio.getString("profile_information", Sydalio.getString(getResources(), R.string.profile_information)));
             } else {
-                Sydalio.M( profileInfoView, Sydalio.h(getResources(), R.string.profile_information));
+                Sydalio.setText( profileInfoView, Sydalio.getString(getResources(), R.string.profile_information));
             }
             View fieldView = createFieldView(data);
 
@@ -1897,9 +1897,9 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 editText.setInputType( InputType.TYPE_CLASS_TEXT  );
                 inputLayout.setHint(data.fieldTitle);
                 if (data.key.equalsIgnoreCase("firstName")) {
-                    Sydalio.M(editText, firstName);
+                    Sydalio.setText(editText, firstName);
                 } else if (data.key.equalsIgnoreCase("lastName")) {
-                    Sydalio.M(editText, lastName);
+                    Sydalio.setText(editText, lastName);
                 }
                 fieldHolders.put(data.key, new FieldHolder(fieldView, data.isOptional));
                 break;
@@ -1911,7 +1911,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 editText.addTextChangedListener(emailWatcher);
                 // A pre-filled email, such as one from an invitation, is locked against editing.
                 if (!TextUtils.isEmpty(email)) {
-                    Sydalio.M(editText, email);
+                    Sydalio.setText(editText, email);
                     editText.setEnabled(false);
                 }
                 fieldHolders.put(data.key, new FieldHolder(fieldView, data.isOptional));
@@ -1944,8 +1944,8 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
 
                 phoneTitleView = contactNumberView.findViewById(R.id.tv_title);
                 phoneDescView = contactNumberView.findViewById(R.id.tv_desc);
-                Sydalio.L(phoneTitleView, R.string.label_phone);
-                Sydalio.L(phoneDescView, R.string.label_registration_phone_desc);
+                Sydalio.setText(phoneTitleView, R.string.label_phone);
+                Sydalio.setText(phoneDescView, R.string.label_registration_phone_desc);
 
                 phoneEdit = contactNumberView.findViewById(R.id.et_input);
                 phoneEdit.setInputType( InputType.TYPE_CLASS_PHONE  );
@@ -1953,7 +1953,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 phoneLayout = contactNumberView.findViewById(R.id.input_layout);
 
                 TextView tvPhone = (TextView) contactNumberView.findViewById(R.id.tv_hint_phone);
-                Sydalio.M(tvPhone, data.fieldTitle);
+                Sydalio.setText(tvPhone, data.fieldTitle);
 
                 phoneEdit.addTextChangedListener(phoneCodeWatcher);
                 phoneEdit.setOnEditorActionListener(editorActionListener);
@@ -1997,17 +1997,17 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 verificationDescView = verificationPhoneView.findViewById(R.id.tv_desc);
                 verificationTitleView.setVisibility(VISIBLE);
                 verificationDescView.setVisibility(VISIBLE);
-                Sydalio.L(verificationTitleView, R.string.label_verification_phone);
+                Sydalio.setText(verificationTitleView, R.string.label_verification_phone);
                 if(MainApp.storageComponents.getApiClient().isCognitoAuthEnable()){
-                    Sydalio.L(verificationDescView, R.string.label_registration_verification_phone_cognito_desc);
+                    Sydalio.setText(verificationDescView, R.string.label_registration_verification_phone_cognito_desc);
                 }
                 else
-                    Sydalio.L(verificationDescView, R.string.label_registration_verification_phone_desc);
+                    Sydalio.setText(verificationDescView, R.string.label_registration_verification_phone_desc);
 
                 EditText verificationPhoneEdit = verificationPhoneView.findViewById(R.id.et_input);
                 verificationPhoneEdit.setInputType( InputType.TYPE_CLASS_PHONE  );
                 TextView tvVphone = (TextView) verificationPhoneView.findViewById(R.id.tv_hint_phone);
-                Sydalio.M(tvVphone, data.fieldTitle);
+                Sydalio.setText(tvVphone, data.fieldTitle);
                 verificationPhoneContainer.addView(verificationPhoneView);
 
                 EditText countryCodeInput = verificationPhoneView.findViewById(R.id.et_country_code_input);
@@ -2017,11 +2017,11 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 // mobileIso3 when one is present and left as stored otherwise.
                 if (MainApp.appComponents.getResourceManager().getInvitation().mobileIso3!= null ) {
                     String formattedNumber = PhoneNumberUtils.formatNumber(mobileNumber, MainApp.appComponents.getResourceManager().getInvitation().mobileIso3);
-                    Sydalio.M( verificationPhoneEdit, formattedNumber );
+                    Sydalio.setText( verificationPhoneEdit, formattedNumber );
                 } else {
-                    Sydalio.M( verificationPhoneEdit, mobileNumber );
+                    Sydalio.setText( verificationPhoneEdit, mobileNumber );
                 }
-                Sydalio.M( countryCodeInput, mobileCountryCode );
+                Sydalio.setText( countryCodeInput, mobileCountryCode );
                 verificationPhoneEdit.setEnabled( false );
                 countryCodeInput.setFocusable( false );
 
@@ -2085,7 +2085,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 break;
             case "password":
                 passwordLayout = inputLayout;
-                inputLayout.setHint(Sydalio.h(getContext() , R.string.hint_password_registration ));
+                inputLayout.setHint(Sydalio.getString(getContext() , R.string.hint_password_registration ));
                 editText = fieldView.findViewById(R.id.et_input);
                 editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 
@@ -2112,7 +2112,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                 break;
             case "confirmPassword":
                 confirmPasswordLayout = inputLayout;
-                inputLayout.setHint(Sydalio.h(getContext() , R.string.CONFIRM_PASSWORD_TITLE ));
+                inputLayout.setHint(Sydalio.getString(getContext() , R.string.CONFIRM_PASSWORD_TITLE ));
                 editText = fieldView.findViewById(R.id.et_input);
 
                 if ( config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL){
@@ -2168,7 +2168,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void showExpectedValuesDialog(ArrayList<RegistrationModel.ExpectedValue> expectedValues, String title, EditText editText) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        Sydalio.R( builder, title);
+        Sydalio.setTitle( builder, title);
 
         // Create an array from the expected value list
         String[] valueArray = new String[expectedValues.size()];
@@ -2186,7 +2186,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
     private void onAgeRangeSelected(ArrayList<RegistrationModel.ExpectedValue> expectedValues, EditText editText, DialogInterface dialog, int index) {
         selectedAgeRange = expectedValues.get( index );
 
-        Sydalio.M(editText, selectedAgeRange.value);
+        Sydalio.setText(editText, selectedAgeRange.value);
         editText.setError(null);
     }
 
@@ -2195,7 +2195,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
      */
     private void showPickerDialog(ArrayList<RegistrationModel.ExpectedValue> expectedValues, String title, EditText editText) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        Sydalio.R( builder, title);
+        Sydalio.setTitle( builder, title);
         String otherString = expectedValues.get( expectedValues.size() - 1).value;
 
         // Create an array from the expected value list
@@ -2221,17 +2221,17 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             GenderPreferenceDialog genderPreferenceDialog = new GenderPreferenceDialog( context, editText );
             genderPreferenceDialog.show();
         } else {
-            Sydalio.M(editText, selectedGender.value);
+            Sydalio.setText(editText, selectedGender.value);
         }
         editText.setError(null);
     }
 
     private void showSingleChoiceDialog(String[] expectedValue, String title, EditText editText) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( context);
-        Sydalio.R( builder, title);
+        Sydalio.setTitle( builder, title);
 
         builder.setItems( expectedValue, (dialog, which) -> {
-            Sydalio.M(editText, expectedValue[which]);
+            Sydalio.setText(editText, expectedValue[which]);
             editText.setError(null);
         });
         builder.create().show();
@@ -2285,12 +2285,12 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
         if (context == null)
             return;
 
-        AlertDialog.Builder alertDialog = Sydalio.z( new AlertDialog.Builder(context), R.string.label_registration_verification_phone_opt_in_error );
-        Sydalio.E( Sydalio.I( alertDialog, Sydalio.h(getResources(), R.string.yes),
+        AlertDialog.Builder alertDialog = Sydalio.setMessage( new AlertDialog.Builder(context), R.string.label_registration_verification_phone_opt_in_error );
+        Sydalio.setNegativeButton( Sydalio.setPositiveButton( alertDialog, Sydalio.getString(getResources(), R.string.yes),
                 (dialog, which) -> {
                     submitSignUp(signUpBody);
                 }),
-                Sydalio.h(getResources(), R.string.label_cancel),
+                Sydalio.getString(getResources(), R.string.label_cancel),
                 (dialog, which) -> {
                     dialog.dismiss();
                     ViewParent parent = verificationDescView.getParent();
@@ -2309,7 +2309,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
          MainApp.appComponents.getResourceManager().setFirstName(str);
         MainApp.appComponents.getResourceManager().setLastName(lastName);
 
-        Util.showProgressDialog( getContext(), Sydalio.h(getResources(), R.string.progress_message), false );
+        Util.showProgressDialog( getContext(), Sydalio.getString(getResources(), R.string.progress_message), false );
 
         MainApp.storageComponents.getApiClient()
                 .signUp(getContext() , signUpBody.build(), languageId, countryId)
@@ -2353,7 +2353,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
             logRegistrationEvent(Events.Event.REGISTRATION_FAIL.name());
             // On failure, the server message is used as the lookup key for the text that is shown.
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                showAlert(Sydalio.f(signUpResponse.getMessage(),signUpResponse.getMessage()));
+                showAlert(Sydalio.getString(signUpResponse.getMessage(),signUpResponse.getMessage()));
             } else {
                 showAlert( LanguageSelectionActivity.languageMap.get(signUpResponse.getMessage()));
             }
@@ -2433,7 +2433,7 @@ public class RegistrationStepLayout extends RelativeLayout implements StepLayout
                         userSpecialCharView.setDrawable(true);
                     }
                     userUniqueView.setDrawable(false);
-                    usernameLayout.setError(Sydalio.h( getResources(), R.string.label_username_already_use ));
+                    usernameLayout.setError(Sydalio.getString( getResources(), R.string.label_username_already_use ));
                     usernameAvailable = false;
                     hideLoading();
                 } else {

@@ -113,16 +113,16 @@ public class SignUpPinCodeCreationStepLayout extends PinCodeLayout implements St
     {
         switch (state) {
             case CHANGE:
-                Sydalio.L(title, R.string.passcode_enter_current);
+                Sydalio.setText(title, R.string.passcode_enter_current);
                 break;
             case CREATE:
-                Sydalio.L(title, step.isChangeMode() ? R.string.passcode_enter_new : R.string.passcode_create);
+                Sydalio.setText(title, step.isChangeMode() ? R.string.passcode_enter_new : R.string.passcode_create);
                 break;
             case CONFIRM:
-                Sydalio.L(title, R.string.passcode_confirm);
+                Sydalio.setText(title, R.string.passcode_confirm);
                 break;
             case RETRY:
-                Sydalio.L(title, R.string.passcode_mismatch_retry);
+                Sydalio.setText(title, R.string.passcode_mismatch_retry);
                 break;
         }
     }

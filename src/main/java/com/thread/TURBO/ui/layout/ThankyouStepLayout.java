@@ -117,8 +117,8 @@ public class ThankyouStepLayout extends RelativeLayout
     @Override
     public void showMessage(String message) {
 
-        androidx.appcompat.app.AlertDialog.Builder dialog = Sydalio.C(new androidx.appcompat.app.AlertDialog.Builder(context), message);
-        dialog = Sydalio.K(dialog, Sydalio.h(getResources(), R.string.label_ok), ThankyouStepLayout::dismissDialog);
+        androidx.appcompat.app.AlertDialog.Builder dialog = Sydalio.setMessage(new androidx.appcompat.app.AlertDialog.Builder(context), message);
+        dialog = Sydalio.setPositiveButton(dialog, Sydalio.getString(getResources(), R.string.label_ok), ThankyouStepLayout::dismissDialog);
         dialog.create().show();
 
     }
@@ -193,7 +193,7 @@ public class ThankyouStepLayout extends RelativeLayout
             phoneNumber = verificationStep.getPhoneNumber();
             verificationCode = verificationStep.getVerificationCode();
             mImage.setImageResource(R.drawable.checkboxselected);
-            Sydalio.M(mTitle, ResourceUtils.getFormattedString(R.string.label_verification_confirmation));
+            Sydalio.setText(mTitle, ResourceUtils.getFormattedString(R.string.label_verification_confirmation));
             // This replaces the default start title set above.
             submitBar.setNextButtonTitle(ResourceUtils.getFormattedString(R.string.label_continue));
 
@@ -228,8 +228,8 @@ public class ThankyouStepLayout extends RelativeLayout
             return;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder = Sydalio.A(alertDialogBuilder, error);
-        alertDialogBuilder = Sydalio.I(alertDialogBuilder, Sydalio.h(
+        alertDialogBuilder = Sydalio.setMessage(alertDialogBuilder, error);
+        alertDialogBuilder = Sydalio.setPositiveButton(alertDialogBuilder, Sydalio.getString(
                 getResources(), R.string.label_ok), ThankyouStepLayout::dismissAlert);
         alertDialogBuilder.create().show();
     }
@@ -237,8 +237,8 @@ public class ThankyouStepLayout extends RelativeLayout
     @Override
     public void showPasswordError(String error) {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-        Sydalio.C(alertDialogBuilder, error);
-        Sydalio.K(alertDialogBuilder, Sydalio.h(
+        Sydalio.setMessage(alertDialogBuilder, error);
+        Sydalio.setPositiveButton(alertDialogBuilder, Sydalio.getString(
                 getResources(), R.string.label_ok), ThankyouStepLayout::ignoreClick);
         Dialog dialog = alertDialogBuilder.create();
         // Back presses and outside taps do not close this dialog.

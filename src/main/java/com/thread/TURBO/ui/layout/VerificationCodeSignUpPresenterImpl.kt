@@ -58,7 +58,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     // With Sydalio enabled the raw server message is both key and fallback;
                     // otherwise it is looked up in the translation map by its text.
-                    view!!.showPasswordError(Sydalio.f(message.message,message.message))
+                    view!!.showPasswordError(Sydalio.getString(message.message,message.message))
                 } else {
                     view!!.showPasswordError(LanguageSelectionActivity.languageMap[message.message])
                 }
@@ -160,7 +160,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                                 context.packageName
                             )
                         view!!.showPasswordError(
-                            Sydalio.h(context.resources, stringId)
+                            Sydalio.getString(context.resources, stringId)
                         )
                     }
                 },
@@ -214,9 +214,9 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                             // With Sydalio, the server's message_key is preferred. Without one,
                             // the generic resent label replaces the server message.
                             if (dataResponse.message_key != null) {
-                                view!!.showPhoneError(Sydalio.f(dataResponse.message_key,dataResponse.message))
+                                view!!.showPhoneError(Sydalio.getString(dataResponse.message_key,dataResponse.message))
                             }else{
-                                view!!.showPhoneError(Sydalio.h(context.resources,R.string.lable_verification_sms_resent))
+                                view!!.showPhoneError(Sydalio.getString(context.resources,R.string.lable_verification_sms_resent))
                             }
                         } else {
                             view!!.showPhoneError(dataResponse.message)
@@ -234,7 +234,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         Toast.makeText(
                             context,
-                            Sydalio.f(throwable.message,throwable.message),
+                            Sydalio.getString(throwable.message,throwable.message),
                             Toast.LENGTH_LONG
                         ).show()
                     } else {

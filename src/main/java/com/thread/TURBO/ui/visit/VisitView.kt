@@ -50,7 +50,7 @@ abstract class VisitView : RelativeLayout {
      */
     protected fun fetchPhoneNumber() {
         var phoneNumber: String? = null
-        Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message),
+        Util.showProgressDialog(context, Sydalio.getString(resources, R.string.progress_message),
                 false)
         MainApp.repositoryProvider.getTaskRepo()
                 .getVisitData(object : ApiCallback<ResponseBody> {
@@ -69,7 +69,7 @@ abstract class VisitView : RelativeLayout {
                             dialPhone(phoneNumber!!)
                         } else {
                             Toast.makeText(context,
-                                    Sydalio.h(resources,
+                                    Sydalio.getString(resources,
                                             R.string.no_available_contact_number),
                                     Toast.LENGTH_LONG).show()
                         }

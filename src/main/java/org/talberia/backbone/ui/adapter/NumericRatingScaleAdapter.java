@@ -54,7 +54,7 @@ public class NumericRatingScaleAdapter extends RecyclerView.Adapter<NumericRatin
     @Override
     public void onBindViewHolder(BoxHolder holder, int position)
     {
-        Sydalio.M(holder.text, String.valueOf(values.get(position)));
+        Sydalio.setText(holder.text, String.valueOf(values.get(position)));
         holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(v -> {
             int clicked = holder.getAdapterPosition();

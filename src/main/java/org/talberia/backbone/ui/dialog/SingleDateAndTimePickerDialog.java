@@ -162,7 +162,7 @@ public class SingleDateAndTimePickerDialog
             picker.setDisplayDaysOfMonth(displayDaysOfMonth);
 
             Button okButton = new Button(context);
-            Sydalio.M(okButton, Sydalio.h(context, R.string.rsb_ok));
+            Sydalio.setText(okButton, Sydalio.getString(context, R.string.rsb_ok));
             if (mainColor != null)
             {
                 okButton.setTextColor(mainColor);

@@ -59,8 +59,8 @@ public class PinCodeLayout extends RelativeLayout
         title = (TextView) findViewById(R.id.title);
         imgvew = (ImageView) findViewById(R.id.imgvew);
         accountlocked = (TextView) findViewById(R.id.account_locked);
-        Sydalio.L(title, R.string.passcode_prompt_message);
-        Sydalio.L(accountlocked,R.string.rsb_account_locked);
+        Sydalio.setText(title, R.string.passcode_prompt_message);
+        Sydalio.setText(accountlocked,R.string.rsb_account_locked);
         resetSummaryText();
 
         editText = (EditText) findViewById(R.id.pincode);
@@ -76,7 +76,7 @@ public class PinCodeLayout extends RelativeLayout
         // characters.
         char[] nothingsPlz = new char[config.getPinLength()];
         Arrays.fill(nothingsPlz, '\u25E6');
-        Sydalio.x(editText,new String(nothingsPlz));
+        Sydalio.setHint(editText,new String(nothingsPlz));
 
         // Keeps existing filters, then caps input at the PIN length and appends the PIN type's own
         // filter.

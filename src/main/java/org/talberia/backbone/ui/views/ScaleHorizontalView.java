@@ -68,14 +68,14 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView{
     public void setMinMaxLabels(String min, String max) {
         // String.valueOf turns a null label into the text "null". The value is parsed as HTML
         // before display.
-        Sydalio.M((TextView)findViewById(R.id.tvMinLabel), Html.fromHtml(String.valueOf(min)));
-        Sydalio.M((TextView)findViewById(R.id.tvMaxLabel), Html.fromHtml(String.valueOf(max)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMinLabel), Html.fromHtml(String.valueOf(min)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMaxLabel), Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
     public void setMinMaxValues(String min, String max) {
-        Sydalio.M((TextView)findViewById(R.id.tvMinValue), Html.fromHtml(String.valueOf(min)));
-        Sydalio.M((TextView)findViewById(R.id.tvMaxValue), Html.fromHtml(String.valueOf(max)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMinValue), Html.fromHtml(String.valueOf(min)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMaxValue), Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
@@ -102,8 +102,8 @@ public class ScaleHorizontalView extends RelativeLayout implements IScaleView{
         findViewById(R.id.tvVasMaxLable).setVisibility(INVISIBLE);
         findViewById(R.id.tvMinLabel).setVisibility(VISIBLE);
         findViewById(R.id.tvMaxLabel).setVisibility(VISIBLE);
-        Sydalio.M((TextView) findViewById(R.id.tvMinLabel),Html.fromHtml(String.valueOf(mLabels)));
-        Sydalio.M((TextView) findViewById(R.id.tvMaxLabel),Html.fromHtml(String.valueOf(maxLabels)));
+        Sydalio.setText((TextView) findViewById(R.id.tvMinLabel),Html.fromHtml(String.valueOf(mLabels)));
+        Sydalio.setText((TextView) findViewById(R.id.tvMaxLabel),Html.fromHtml(String.valueOf(maxLabels)));
     }
 
     /**

@@ -46,8 +46,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
         tvProgress = (LocalWebView) findViewById(R.id.tvProgress);
         tvMaxLabel = (TextView) findViewById(R.id.tvMaxLabel);
         tvMinLabel = (TextView) findViewById(R.id.tvMinLabel);
-        Sydalio.M(tvMaxLabel, Sydalio.h(getResources(), R.string.rsb_max));
-        Sydalio.M(tvMinLabel, Sydalio.h(getResources(), R.string.rsb_min));
+        Sydalio.setText(tvMaxLabel, Sydalio.getString(getResources(), R.string.rsb_max));
+        Sydalio.setText(tvMinLabel, Sydalio.getString(getResources(), R.string.rsb_min));
 
         this.setFilterTouchesWhenObscured(true);
     }
@@ -159,14 +159,14 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
 
     @Override
     public void setMinMaxLabels(String min, String max) {
-        Sydalio.M((TextView)findViewById(R.id.tvMinLabel), Html.fromHtml(String.valueOf(min)));
-        Sydalio.M((TextView)findViewById(R.id.tvMaxLabel), Html.fromHtml(String.valueOf(max)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMinLabel), Html.fromHtml(String.valueOf(min)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMaxLabel), Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
     public void setMinMaxValues(String min, String max) {
-        Sydalio.M((TextView)findViewById(R.id.tvMinValue), Html.fromHtml(String.valueOf(min)));
-        Sydalio.M((TextView)findViewById(R.id.tvMaxValue), Html.fromHtml(String.valueOf(max)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMinValue), Html.fromHtml(String.valueOf(min)));
+        Sydalio.setText((TextView)findViewById(R.id.tvMaxValue), Html.fromHtml(String.valueOf(max)));
     }
 
     @Override
@@ -188,8 +188,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
     @Override
     public void setVisibilty(String mLabels, String maxLabels) {
         seekBar.setTickCount(2);
-        Sydalio.M((TextView) findViewById(R.id.tvMinValue),Html.fromHtml(String.valueOf(mLabels)));
-        Sydalio.M((TextView) findViewById(R.id.tvMaxValue),Html.fromHtml(String.valueOf(maxLabels)));
+        Sydalio.setText((TextView) findViewById(R.id.tvMinValue),Html.fromHtml(String.valueOf(mLabels)));
+        Sydalio.setText((TextView) findViewById(R.id.tvMaxValue),Html.fromHtml(String.valueOf(maxLabels)));
         findViewById(R.id.tvMinLabel).setVisibility(INVISIBLE);
         findViewById(R.id.tvMaxLabel).setVisibility(INVISIBLE);
         findViewById(R.id.tvProgress).setVisibility(INVISIBLE);
@@ -208,8 +208,8 @@ public class ScaleVerticalView extends RelativeLayout implements IScaleView{
         tvProgress = (LocalWebView) findViewById(R.id.tvProgress);
         tvMaxLabel = (TextView) findViewById(R.id.tvMaxLabel);
         tvMinLabel = (TextView) findViewById(R.id.tvMinLabel);
-        Sydalio.M(tvMaxLabel, Sydalio.h(getResources(), R.string.rsb_max));
-        Sydalio.M(tvMinLabel, Sydalio.h(getResources(), R.string.rsb_min));
+        Sydalio.setText(tvMaxLabel, Sydalio.getString(getResources(), R.string.rsb_max));
+        Sydalio.setText(tvMinLabel, Sydalio.getString(getResources(), R.string.rsb_min));
 
         this.setFilterTouchesWhenObscured(true);
         // INVISIBLE keeps the progress area's space, so the layout does not shift.

@@ -47,12 +47,12 @@ public class SubmitBar extends LinearLayout
 
     public void setPositiveTitle(int titleResId)
     {
-        Sydalio.L(positiveView, titleResId);
+        Sydalio.setText(positiveView, titleResId);
     }
 
     public void setPositiveTitle(String title)
     {
-        Sydalio.M(positiveView, title);
+        Sydalio.setText(positiveView, title);
     }
 
     /**
@@ -79,12 +79,12 @@ public class SubmitBar extends LinearLayout
 
     public void setNegativeTitle(int titleResId)
     {
-        Sydalio.L(negativeView, titleResId);
+        Sydalio.setText(negativeView, titleResId);
     }
 
     public void setNegativeTitle(String title)
     {
-        Sydalio.M(negativeView, title);
+        Sydalio.setText(negativeView, title);
     }
 
     /**

@@ -79,7 +79,7 @@ public class THNumericRatingScaleView extends LinearLayout
             label.setVisibility(GONE);
             return;
         }
-        Sydalio.M(label, allowHtml ? Html.fromHtml(text) : text);
+        Sydalio.setText(label, allowHtml ? Html.fromHtml(text) : text);
     }
 
     /**

@@ -101,8 +101,8 @@ public class THVerticalScaleView extends RelativeLayout {
                     theNumberView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                     // Index 99 shows max, 49 the integer midpoint, 0 min; for example min 0 and
                     // max 9 give 0, 4 and 9.
-                    Sydalio.M(theNumberView, (n-1 == i) ? Sydalio.h(getContext(),R.string.rsb_dash_large) + " " + maxNumber :
-                        (n-1) / 2 == i ? Sydalio.h(getContext(),R.string.rsb_dash_large) + " " + String.valueOf((minNumber+maxNumber)/2) :  Sydalio.h(getContext(),R.string.rsb_dash_large) + " " + String.valueOf(minNumber));
+                    Sydalio.setText(theNumberView, (n-1 == i) ? Sydalio.getString(getContext(),R.string.rsb_dash_large) + " " + maxNumber :
+                        (n-1) / 2 == i ? Sydalio.getString(getContext(),R.string.rsb_dash_large) + " " + String.valueOf((minNumber+maxNumber)/2) :  Sydalio.getString(getContext(),R.string.rsb_dash_large) + " " + String.valueOf(minNumber));
 
                     theNumberView.setTextColor(ContextCompat.getColor(getContext(), R.color.rsb_tick_mark_color));
                     theNumberView.setTypeface(null, Typeface.BOLD);
@@ -112,7 +112,7 @@ public class THVerticalScaleView extends RelativeLayout {
                     theDivider.setTextSize(TypedValue.COMPLEX_UNIT_SP, 3f);
                 }
 
-                Sydalio.L(theDivider,R.string.rsb_dash_small);
+                Sydalio.setText(theDivider,R.string.rsb_dash_small);
                 theDivider.setTypeface(null, Typeface.BOLD);
 
                 if (theNumberView != null) {
@@ -205,7 +205,7 @@ public class THVerticalScaleView extends RelativeLayout {
         } else {
             minText = "";
         }
-        Sydalio.M(v1, minText);
+        Sydalio.setText(v1, minText);
         CharSequence maxText = max;
         if (max != null) {
             if (allowHtml) {
@@ -214,15 +214,15 @@ public class THVerticalScaleView extends RelativeLayout {
         } else {
             maxText = "";
         }
-        Sydalio.M(v2, maxText);
+        Sydalio.setText(v2, maxText);
     }
 
     public void initMinMaxValues(String first, String second) {
         TextView v1 = (TextView) findViewById(R.id.minValueTV);
         TextView v2 = (TextView) findViewById(R.id.maxValueTV);
         // String.valueOf turns a null argument into the text "null".
-        Sydalio.M(v1, String.valueOf(first));
-        Sydalio.M(v2, String.valueOf(second));
+        Sydalio.setText(v1, String.valueOf(first));
+        Sydalio.setText(v2, String.valueOf(second));
     }
 
     public void setIntervals(int numberOfIntervals, int minNumber, int maxNumber) {

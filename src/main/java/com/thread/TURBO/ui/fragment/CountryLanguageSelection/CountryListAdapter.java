@@ -55,8 +55,8 @@ public class CountryListAdapter extends RecyclerView.Adapter<CountryListAdapter.
         ConnectionInfo country = countries.get(position);
         // Example key: the name "New Zealand" becomes "COUNTRY_NEW_ZEALAND".
         String str = "COUNTRY_" + country.getName().replaceAll(" ","_").toUpperCase();
-        String translation = Sydalio.f(str,country.getName());
-        Sydalio.M(holder.nameView,translation);
+        String translation = Sydalio.getString(str,country.getName());
+        Sydalio.setText(holder.nameView,translation);
         // When a countryId is stored, only the country whose getCountryId equals it is marked
         // active. When none is stored, the flags keep their earlier values.
         String selectedCountryName = PreferenceCache.getPreferences(true).getString("countryId", "");

@@ -89,15 +89,15 @@ public class CountryListFragment extends BottomSheetDialogFragment implements Co
     }
 
     /**
-     * Orders by String.compareTo on the Sydalio.f results. Each key is "COUNTRY_" plus the name
+     * Orders by String.compareTo on the Sydalio.getString results. Each key is "COUNTRY_" plus the name
      * with spaces turned to underscores, upper-cased, with the name as the second argument.
      * "South Africa" gives "COUNTRY_SOUTH_AFRICA".
      */
     private static int compareCountries(final ConnectionInfo country1, final ConnectionInfo country2) {
         String str1 = "COUNTRY_" + country1.getName().replaceAll(" ","_").toUpperCase();
-        String translation1 = Sydalio.f(str1,country1.getName());
+        String translation1 = Sydalio.getString(str1,country1.getName());
         String str2 = "COUNTRY_" + country2.getName().replaceAll(" ","_").toUpperCase();
-        String translation2 = Sydalio.f(str2,country2.getName());
+        String translation2 = Sydalio.getString(str2,country2.getName());
         return (translation1.compareTo(translation2));
     }
 

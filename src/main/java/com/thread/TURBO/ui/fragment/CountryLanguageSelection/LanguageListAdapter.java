@@ -54,16 +54,16 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     @Override
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
         RequestInfo language = languages.get(position);
-        Sydalio.M(holder.nameView,language.getKey());
+        Sydalio.setText(holder.nameView,language.getKey());
         holder.displayNameView.setVisibility(View.VISIBLE);
         // The second line first shows getSource. With more than one language it is replaced by the
-        // Sydalio.f result for "LANGUAGE_" plus the label, so a single-language list always shows
+        // Sydalio.getString result for "LANGUAGE_" plus the label, so a single-language list always shows
         // the source.
-        Sydalio.M(holder.displayNameView,language.getSource());
+        Sydalio.setText(holder.displayNameView,language.getSource());
         if (languages.size() > 1) {
             String plaintext = "LANGUAGE_" + language.getLabel();
-            String translatedText = Sydalio.f(plaintext,language.getSource());
-            Sydalio.M(holder.displayNameView,translatedText);
+            String translatedText = Sydalio.getString(plaintext,language.getSource());
+            Sydalio.setText(holder.displayNameView,translatedText);
         }
         // When a languageId is stored, only the language whose getValue equals it is marked
         // visible. When none is stored, the flags keep their earlier values.

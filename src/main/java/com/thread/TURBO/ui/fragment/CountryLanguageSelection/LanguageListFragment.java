@@ -112,15 +112,15 @@ public class LanguageListFragment extends BottomSheetDialogFragment implements L
     }
 
     /**
-     * Orders by String.compareTo on the Sydalio.f results for "LANGUAGE_" plus the label, with
+     * Orders by String.compareTo on the Sydalio.getString results for "LANGUAGE_" plus the label, with
      * getSource as the second argument. Unlike country keys, the label is used as is, with no
      * upper-casing or underscore replacement.
      */
     private static int compareLanguages(final RequestInfo language1, final RequestInfo language2) {
         String str1 = "LANGUAGE_" + language1.getLabel();
-        String translation1 = Sydalio.f(str1,language1.getSource());
+        String translation1 = Sydalio.getString(str1,language1.getSource());
         String str2 = "LANGUAGE_" + language2.getLabel();
-        String translation2 = Sydalio.f(str2,language2.getSource());
+        String translation2 = Sydalio.getString(str2,language2.getSource());
         return (translation1.compareTo(translation2));
     }
 

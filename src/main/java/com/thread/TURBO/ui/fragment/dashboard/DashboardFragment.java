@@ -319,9 +319,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 // translation or count-up.
                 if (overallPercent == 0) {
                     textProgress.setTextColor(requireContext().getResources().getColor(R.color.white));
-                    String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+                    String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
                     percentText = percentText.replace("%s", String.valueOf((int) overallPercent));
-                    Sydalio.M(textProgress, percentText);
+                    Sydalio.setText(textProgress, percentText);
 
                 } else {
                     //setting color of the percentage
@@ -408,9 +408,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
 
             //set text
             if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
-                Sydalio.M(tvName, Sydalio.f(milestones.get(i).getMilestoneId() + "_milestoneName", milestones.get(i).getMilestoneName()));
+                Sydalio.setText(tvName, Sydalio.getString(milestones.get(i).getMilestoneId() + "_milestoneName", milestones.get(i).getMilestoneName()));
             } else {
-                Sydalio.M(tvName, milestones.get(i).getMilestoneName());
+                Sydalio.setText(tvName, milestones.get(i).getMilestoneName());
             }
 
             // Each item falls into one of three states. Passed items have a day before the current
@@ -527,9 +527,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 String percentageTextResult = animation.getAnimatedValue().toString();
-                String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+                String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
                 percentText = percentText.replace("%s", String.valueOf(percentageTextResult));
-                Sydalio.M(textProgress, percentText);
+                Sydalio.setText(textProgress, percentText);
             }
         });
         valueAnimator.start();
@@ -640,8 +640,8 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
         textProgress.setVisibility(View.GONE);
         llOverComplete.setVisibility(View.INVISIBLE);
         llOverRemaining.setVisibility(View.INVISIBLE);
-        String waitingStr = Sydalio.h(MainApp.appContext.getResources(), R.string.dashboard_awaiting_study_to_start_label);
-        Sydalio.M(tvCurrentStatus, waitingStr);
+        String waitingStr = Sydalio.getString(MainApp.appContext.getResources(), R.string.dashboard_awaiting_study_to_start_label);
+        Sydalio.setText(tvCurrentStatus, waitingStr);
         tvCurrentStatus.setTextColor(requireActivity().getResources().getColor(R.color.grey_text_light));
     }
 
@@ -709,9 +709,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 new Thread(() -> runPercentAnimation()).start();
             } else {
                 String c = String.valueOf(targetPercent);
-                String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+                String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
                 percentText = percentText.replace("%s", c);
-                Sydalio.M(textCompletepercent, percentText);
+                Sydalio.setText(textCompletepercent, percentText);
             }
 
             // A 100% check comes first. An empty list and a list with only optional tasks both end
@@ -774,9 +774,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
                 new Thread(() -> runPercentAnimationOnThread()).start();
             } else {
                 String completedPercentage = String.valueOf(targetPercent);
-                String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+                String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
                 percentText = percentText.replace("%s", completedPercentage);
-                Sydalio.M(textCompletepercent, percentText);
+                Sydalio.setText(textCompletepercent, percentText);
             }
 
             if (targetPercent == 100) {
@@ -839,9 +839,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      */
     @SuppressLint("SetTextI18n")
     private void updatePercentText() {
-        String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+        String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
         percentText = percentText.replace("%s", String.valueOf(currentPercent));
-        Sydalio.M(textCompletepercent, percentText);
+        Sydalio.setText(textCompletepercent, percentText);
         // The thumbs-up appears only when counting reaches exactly 100.
         if (currentPercent == 100) {
             ivThumbUp.setVisibility(View.VISIBLE);
@@ -855,9 +855,9 @@ public class DashboardFragment extends BaseFragment implements DashboardView, Vi
      */
     @SuppressLint("SetTextI18n")
     private void updatePercentTextOnThread() {
-        String percentText = Sydalio.h(MainApp.appContext, R.string.rsb_dashboard_percent);
+        String percentText = Sydalio.getString(MainApp.appContext, R.string.rsb_dashboard_percent);
         percentText = percentText.replace("%s", String.valueOf(currentPercent));
-        Sydalio.M(textCompletepercent, percentText);
+        Sydalio.setText(textCompletepercent, percentText);
         if (currentPercent == 100) {
             ivThumbUp.setVisibility(View.VISIBLE);
         }

@@ -234,10 +234,10 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
             return;
         }
         // The OK button only dismisses the dialog.
-        AlertDialog.Builder d = Sydalio.I(Sydalio.A(new AlertDialog.Builder(
+        AlertDialog.Builder d = Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(
                 getContext()),
                 message),
-                Sydalio.h(getResources(),
+                Sydalio.getString(getResources(),
                         R.string.label_ok),
                 (dialog,
                  id) -> dismissDialog(dialog, id));
@@ -253,7 +253,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
     private void addCustomScale(LinearLayout container, LearnModel.QuizItem item) {
         {
             TextView t = (TextView) container.findViewById(R.id.tv_title);
-            Sydalio.M(t, item.getBody());
+            Sydalio.setText(t, item.getBody());
         }
         IScaleView scaleView;
         RelativeLayout scaleContainer;
@@ -282,7 +282,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
             }
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                 for (int i = 0; i < labels.size(); i++) {
-                    labels.set(i, Sydalio.f(item.getIdentifier() + "_labels_" + i,
+                    labels.set(i, Sydalio.getString(item.getIdentifier() + "_labels_" + i,
                             item.getLabels().get(i)));
                 }
             }
@@ -302,7 +302,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             if (scaleView.getProgressText() == null) {
                                 scaleView.setProgressText(labels.get(seekParams.progress));
                             } else {
-                                Sydalio.M(scaleView.getProgressText(),
+                                Sydalio.setText(scaleView.getProgressText(),
                                         labels.get(seekParams.progress));
                             }
                         }
@@ -313,7 +313,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                                 scaleView.setProgressText(labels.get(seekBar.
                                         getProgress()));
                             } else {
-                                Sydalio.M(scaleView.getProgressText(),
+                                Sydalio.setText(scaleView.getProgressText(),
                                         labels.get(seekBar.
                                                 getProgress()));
                             }
@@ -339,7 +339,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
         {
             TextView t = (TextView) container.findViewById(R.id.tv_title);
 
-            Sydalio.M(t, item.getBody());
+            Sydalio.setText(t, item.getBody());
         }
         IScaleView scaleView;
         RelativeLayout scaleContainer;
@@ -383,7 +383,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                         if (scaleView.getProgressText() == null) {
                             scaleView.setProgressText(String.valueOf(seekParams.progress));
                         } else {
-                            Sydalio.M(scaleView.getProgressText(),
+                            Sydalio.setText(scaleView.getProgressText(),
                                     String.valueOf(seekParams.progress));
                         }
                     }
@@ -394,7 +394,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             scaleView.setProgressText(String.valueOf(seekBar.
                                     getProgress()));
                         } else {
-                            Sydalio.M(scaleView.getProgressText(),
+                            Sydalio.setText(scaleView.getProgressText(),
                                     String.valueOf(seekBar.
                                             getProgress()));
                         }
@@ -428,7 +428,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
         {
             TextView t = (TextView) container.findViewById(R.id.tv_title);
 
-            Sydalio.M(t, item.getBody());
+            Sydalio.setText(t, item.getBody());
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -466,12 +466,12 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                         MainApp.storageComponents.getApiClient().
                                 getStudyId(),
                         "LEARN_FEEDBACK_summary");
-                presenter.getFeedback().summary = Sydalio.f(str,
+                presenter.getFeedback().summary = Sydalio.getString(str,
                         presenter.getFeedback().
                                 getSummary());
             }
 
-            Sydalio.M(summary, presenter.getFeedback().
+            Sydalio.setText(summary, presenter.getFeedback().
                     getSummary());
         }
         // Reset so that views from an earlier build are not kept.
@@ -489,7 +489,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             item.
                                     getIdentifier(),
                             "body");
-                    String sydalioBody = Sydalio.f(str,
+                    String sydalioBody = Sydalio.getString(str,
                             item.
                                     getBody());
                     str = String.format("%s_%s",
@@ -498,14 +498,14 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             "minvalue");
                     // Translated min and max must be whole numbers. parseInt is not caught here,
                     // so any other text stops the view from being built.
-                    int min = Integer.parseInt(Sydalio.f(str,
+                    int min = Integer.parseInt(Sydalio.getString(str,
                             "" + item.
                                     getMinValue()));
                     str = String.format("%s_%s",
                             item.
                                     getIdentifier(),
                             "maxvalue");
-                    int max = Integer.parseInt(Sydalio.f(str,
+                    int max = Integer.parseInt(Sydalio.getString(str,
                             "" + item.
                                     getMaxValue()));
                     str = String.format("%s_%s",
@@ -514,7 +514,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView {
                             "limit");
                     String sydalioLimit = TextUtils.isEmpty(item.getLimit())
                             ? item.getLimit()
-                            : Sydalio.f(str,
+                            : Sydalio.getString(str,
                             item.
                                     getLimit());
                     item.setBody(sydalioBody);

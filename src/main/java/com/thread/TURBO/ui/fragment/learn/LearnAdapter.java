@@ -88,7 +88,7 @@ public class LearnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         RTLSupport.setUIChangesForRTLLanguages(context, itemHolder.title, R.drawable.ic_backward_arrow, RTLSupport.ViewType.RIGHT_DRAWABLE);
         // SYDALIO String change
-        Sydalio.M(itemHolder.title, sectionItem.getSectionTitle());
+        Sydalio.setText(itemHolder.title, sectionItem.getSectionTitle());
 
         // In right-to-left layouts the title text is aligned to the end edge.
         if (context.getResources().getConfiguration().getLayoutDirection()== View.LAYOUT_DIRECTION_RTL){

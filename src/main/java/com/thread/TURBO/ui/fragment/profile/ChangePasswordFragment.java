@@ -47,10 +47,10 @@ public class ChangePasswordFragment extends BaseFragment {
     private void submit() {
         String password = newPassword.getText().toString();
         if (password.isEmpty() || !password.equals(confirmPassword.getText().toString())) {
-            confirmPassword.setError(Sydalio.h(getResources(), R.string.error_confirm_password));
+            confirmPassword.setError(Sydalio.getString(getResources(), R.string.error_confirm_password));
             return;
         }
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
         MainApp.storageComponents.getApiClient().changePassword(currentPassword.getText().toString(), password)
                 .compose(ObservableUtils.applyDefault())
                 .subscribe(this::onPasswordChanged, error -> onPasswordChangeError());
@@ -59,7 +59,7 @@ public class ChangePasswordFragment extends BaseFragment {
     private void onPasswordChanged(DataResponse response) {
         Util.hideProgressDialog();
         if (response.isSuccess()) {
-            Toast.makeText(getContext(), Sydalio.h(getResources(), R.string.password_updated), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Sydalio.getString(getResources(), R.string.password_updated), Toast.LENGTH_LONG).show();
             requireActivity().finish();
         } else {
             showError(R.string.error_current_password);

@@ -355,7 +355,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 } else if (etPhNumber.requestFocus()) {
                     phoneValid = false;
                     mTlPhNumber.setErrorEnabled(true);
-                    mTlPhNumber.setError(Sydalio.h(getContext(), R.string.error_phNo));
+                    mTlPhNumber.setError(Sydalio.getString(getContext(), R.string.error_phNo));
                     switchMessageToggleButton.setChecked(false);
                     switchMessageToggleButton.setClickable(false);
                 }
@@ -367,7 +367,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             } else if (etPhNumber.requestFocus()) {
                 phoneValid = false;
                 mTlPhNumber.setErrorEnabled(true);
-                mTlPhNumber.setError(Sydalio.h(getContext(), R.string.error_phNo));
+                mTlPhNumber.setError(Sydalio.getString(getContext(), R.string.error_phNo));
                 switchMessageToggleButton.setChecked(false);
                 switchMessageToggleButton.setClickable(false);
             }
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 phoneTextUnchanged = !phoneTextUnchanged;
 
                 formattedText = PhoneNumberFormatter.INSTANCE.formatPhoneNumber(rawText.replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
-                Sydalio.M(etPhNumber, formattedText);
+                Sydalio.setText(etPhNumber, formattedText);
                 // The cursor goes to the end because the formatted text can be longer than what
                 // was typed.
                 etPhNumber.setSelection(formattedText.length());
@@ -406,14 +406,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void onMessagingUpdated(Context context, DataResponse dataResponse) throws Exception {
         Util.hideProgressDialog();
         switchMessageToggleButton.setClickable(true);
-        AlertDialog.Builder dialog = Sydalio.C(new AlertDialog.Builder(context), dataResponse.getMessage());
-        Sydalio.K(dialog, Sydalio.h(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissDialog(dialogInterface, i)).create().show();
+        AlertDialog.Builder dialog = Sydalio.setMessage(new AlertDialog.Builder(context), dataResponse.getMessage());
+        Sydalio.setPositiveButton(dialog, Sydalio.getString(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissDialog(dialogInterface, i)).create().show();
         AppLogger.info(LogTags.MESSAGING, "Messaging service updated...");
     }
 
     private void onMessagingUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -425,14 +425,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         Util.hideProgressDialog();
         switchVPMessageToggleButton.setClickable(true);
         switchVPMessageToggleButton.setClickable(true);
-        AlertDialog.Builder dialog = Sydalio.C(new AlertDialog.Builder(context), message.getMessage());
-        Sydalio.K(dialog, Sydalio.h(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissVerificationDialog(dialogInterface, i)).create().show();
+        AlertDialog.Builder dialog = Sydalio.setMessage(new AlertDialog.Builder(context), message.getMessage());
+        Sydalio.setPositiveButton(dialog, Sydalio.getString(getResources(), R.string.label_ok), (dialogInterface, i) -> dismissVerificationDialog(dialogInterface, i)).create().show();
         AppLogger.info(LogTags.MESSAGING, "Messaging service updated for verification phone...");
     }
 
     private void onVerificationMessagingError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -454,7 +454,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             GenderPreferenceDialog dialogFragment = new GenderPreferenceDialog(getActivity(), mEtGender);
             dialogFragment.show();
         } else {
-            Sydalio.M(mEtGender, pickerTexts[which]);
+            Sydalio.setText(mEtGender, pickerTexts[which]);
         }
     }
 
@@ -504,14 +504,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         // birthDateText unchanged.
         if (selectedDate.before(nowDate)) {
             birthDate = selectedDate;
-            Sydalio.M(etDob, Util.localizationDate(selectedDate, "birthdate"));
+            Sydalio.setText(etDob, Util.localizationDate(selectedDate, "birthdate"));
             birthDateText = new SimpleDateFormat(formatter, Locale.US).format(calendar.getTime());
 
             if (validateRequiredFields()) {
                 saveProfileChanges();
             }
         } else {
-            Sydalio.M(etDob, "");
+            Sydalio.setText(etDob, "");
         }
     }
 
@@ -621,9 +621,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private boolean checkNetworkAvailable(Context context) {
         if (!Util.isNetworkAvailable(context)) {
             if (noInternetDialog == null) {
-                noInternetDialog = Sydalio.K(
-                        Sydalio.C(new AlertDialog.Builder(requireContext()), Sydalio.h(getResources(), R.string.no_internet)),
-                        Sydalio.h(getResources(), R.string.label_ok),
+                noInternetDialog = Sydalio.setPositiveButton(
+                        Sydalio.setMessage(new AlertDialog.Builder(requireContext()), Sydalio.getString(getResources(), R.string.no_internet)),
+                        Sydalio.getString(getResources(), R.string.label_ok),
                         (dialogInterface, i) -> ProfileFragment.dismissNoInternet(dialogInterface, i)).create();
             }
             noInternetDialog.show();
@@ -767,7 +767,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         }
         etPhNumber.clearFocus();
         String formattedPhNumber = PhoneNumberFormatter.INSTANCE.formatPhoneNumber(etPhNumber.getText().toString().replaceAll("[^\\d.]", ""), profile.getParticipantMeta().smsCountryIsoName);
-        Sydalio.M(etPhNumber, formattedPhNumber);
+        Sydalio.setText(etPhNumber, formattedPhNumber);
         etPhNumber.setSelection(formattedPhNumber.length());
         // The server message is shown only when the watcher last judged the number valid.
         if (phoneValid) {
@@ -787,7 +787,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             boolean isFirstNameMandatory = requiredFields.get("firstName");
             if (isFieldEmpty(isFirstNameMandatory, mEtFirstName.getText().toString())) {
                 mTiFirstName.setErrorEnabled(true);
-                mTiFirstName.setError(Sydalio.h(getContext(), R.string.error_mandatory_field));
+                mTiFirstName.setError(Sydalio.getString(getContext(), R.string.error_mandatory_field));
                 valid = false;
             } else {
                 mTiFirstName.setErrorEnabled(false);
@@ -798,7 +798,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void onPhoneUpdateError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -808,7 +808,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             boolean isLastNameMandatory = requiredFields.get("lastName");
             if (isFieldEmpty(isLastNameMandatory, mEtLastName.getText().toString())) {
                 mTiLastName.setErrorEnabled(true);
-                mTiLastName.setError(Sydalio.h(getContext(), R.string.error_mandatory_field));
+                mTiLastName.setError(Sydalio.getString(getContext(), R.string.error_mandatory_field));
                 valid = false;
             } else {
                 mTiLastName.setErrorEnabled(false);
@@ -921,11 +921,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
         // One shared listener serves every custom field; it tells them apart by the view tag.
         editText.setOnEditorActionListener(customFieldEditorListener);
-        Sydalio.M(editText, customFieldValue);
+        Sydalio.setText(editText, customFieldValue);
         if (MainApp.storageComponents.getApiClient().isSydalioEnable()) {
             // Translation key is "<studyId>_<key>", e.g. study "S1" and key "regCustomField2" give
             // "S1_regCustomField2". fieldTitle is passed as the fallback.
-            textInputLayout.setHint(Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + participantMetaKey, fieldTitle));
+            textInputLayout.setHint(Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_" + participantMetaKey, fieldTitle));
         } else {
             textInputLayout.setHint(fieldTitle);
         }
@@ -981,18 +981,18 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 if (dialCode != null) {
                     if (isoCode != null && code.equalsIgnoreCase(isoCode) && dialCode.equals(dialcode)) {
                         flagView.setImageDrawable(drawable);
-                        Sydalio.M(codeView, this.countryCodes.get(i).dial_code);
+                        Sydalio.setText(codeView, this.countryCodes.get(i).dial_code);
                         dialCode = this.countryCodes.get(i).dial_code;
                         isoCode = this.countryCodes.get(i).code;
                     } else if (isoCode != null && !isoCode.isEmpty() || !dialCode.equals(dialcode)) {
                         if (code.equalsIgnoreCase(isoCode) && dialCode.equals(dialcode)) {
                             flagView.setImageDrawable(drawable);
-                            Sydalio.M(codeView, this.countryCodes.get(i).dial_code);
+                            Sydalio.setText(codeView, this.countryCodes.get(i).dial_code);
                             countryIsoCode = this.countryCodes.get(i).code;
                         }
                     } else {
                         flagView.setImageDrawable(drawable);
-                        Sydalio.M(codeView, this.countryCodes.get(i).dial_code);
+                        Sydalio.setText(codeView, this.countryCodes.get(i).dial_code);
                         dialCode = this.countryCodes.get(i).dial_code;
                         isoCode = this.countryCodes.get(i).code;
                     }
@@ -1015,9 +1015,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             }
         }
         if (LanguageConfirmationActivity.isLanguageConfirmed())
-            text = Sydalio.f(MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation", key);
+            text = Sydalio.getString(MainApp.storageComponents.getApiClient().getStudyId() + "_" + key + "_validation", key);
         else
-            text = text + " " + Sydalio.h(getActivity(), R.string.custom_field_validation_message);
+            text = text + " " + Sydalio.getString(getActivity(), R.string.custom_field_validation_message);
 
         return text;
     }
@@ -1179,20 +1179,20 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void showConsentOptions() {
         AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
 
-        final String[] consentArray = Sydalio.g(getResources(), R.array.consent_view);
+        final String[] consentArray = Sydalio.getStringArray(getResources(), R.array.consent_view);
         final String[] pickerTexts;
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
             pickerTexts = new String[]{
-                    Sydalio.h(getResources(), R.string.view_consent),
-                    Sydalio.h(getResources(), R.string.email_consent)};
+                    Sydalio.getString(getResources(), R.string.view_consent),
+                    Sydalio.getString(getResources(), R.string.email_consent)};
         } else {
             pickerTexts = consentArray;
         }
         alert.setItems(pickerTexts,
                 (dialog, which) -> onConsentOption(dialog, which));
 
-        Sydalio.G(alert,
-                Sydalio.h(getResources(), R.string.label_cancel), null);
+        Sydalio.setNegativeButton(alert,
+                Sydalio.getString(getResources(), R.string.label_cancel), null);
         alert.create().show();
     }
 
@@ -1222,7 +1222,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void onSmsPreferenceError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -1275,7 +1275,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
 
     private void onVerificationPreferenceError(Throwable throwable) throws Exception {
         Util.hideProgressDialog();
-        showSnackbar(Sydalio.f("label_server_problem", Sydalio.h(getResources(), R.string.label_server_problem)));
+        showSnackbar(Sydalio.getString("label_server_problem", Sydalio.getString(getResources(), R.string.label_server_problem)));
         AppLogger.error(LogTags.MESSAGING, throwable.getMessage());
     }
 
@@ -1285,7 +1285,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     private void showCountryCodePicker(String pickerTitle, EditText countryCodeView, AppCompatImageView flagIconView) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        Sydalio.R(alert, pickerTitle);
+        Sydalio.setTitle(alert, pickerTitle);
         alert.setCancelable(true);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1298,7 +1298,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             @Override
             public void onCountrySelected(int position) {
                 flagIconView.setImageDrawable(countryCodes.get(position).imageFile);
-                Sydalio.M(countryCodeView, countryCodes.get(position).dial_code);
+                Sydalio.setText(countryCodeView, countryCodes.get(position).dial_code);
                 countryIsoCode = countryCodes.get(position).code;
                 verifyPhoneNumber(getContext(), countryIsoCode, ProfileFragment.this.countryCodeView.getText().toString(), etPhNumber.getText().toString().replaceAll("[^\\d.]", ""));
                 dialog.dismiss();
@@ -1324,13 +1324,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             pickerTexts[index] = genderOptions.get(index).value;
         }
 
-        AlertDialog.Builder alert = Sydalio.R(new AlertDialog.Builder(getActivity()), Sydalio.h(getResources(), R.string.select_gender));
+        AlertDialog.Builder alert = Sydalio.setTitle(new AlertDialog.Builder(getActivity()), Sydalio.getString(getResources(), R.string.select_gender));
 
         alert.setItems(pickerTexts, (dialog, which) ->
                 onGenderSelected(pickerTexts, dialog, which));
 
-        Sydalio.G(alert,
-                Sydalio.h(getResources(), R.string.label_cancel),
+        Sydalio.setNegativeButton(alert,
+                Sydalio.getString(getResources(), R.string.label_cancel),
                 null)
                 .create()
                 .show();
@@ -1366,14 +1366,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     }
 
     private void showNotificationNotice() {
-        AlertDialog.Builder alert = Sydalio.K(
-                Sydalio.C(Sydalio.R(new AlertDialog.Builder(getContext()),
-                        Sydalio.h(getResources(), R.string.notification_notice_title)),
-                        Sydalio.h(getResources(), R.string.notification_notice_body)),
-                Sydalio.h(getResources(), R.string.notification_edit),
+        AlertDialog.Builder alert = Sydalio.setPositiveButton(
+                Sydalio.setMessage(Sydalio.setTitle(new AlertDialog.Builder(getContext()),
+                        Sydalio.getString(getResources(), R.string.notification_notice_title)),
+                        Sydalio.getString(getResources(), R.string.notification_notice_body)),
+                Sydalio.getString(getResources(), R.string.notification_edit),
                 this::onNotificationSettingsConfirmed
         );
-        Sydalio.G(alert, Sydalio.h(getResources(), R.string.label_cancel), null).create().show();
+        Sydalio.setNegativeButton(alert, Sydalio.getString(getResources(), R.string.label_cancel), null).create().show();
     }
 
     /**
@@ -1390,19 +1390,19 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             return;
 
         TextView textView = new TextView(getActivity());
-        Sydalio.M(textView, Sydalio.h(getResources(), R.string.label_message_account_deletion));
+        Sydalio.setText(textView, Sydalio.getString(getResources(), R.string.label_message_account_deletion));
         // Padding is in pixels, so its physical size varies with screen density.
         textView.setPadding(50, 50, 50, 50);
         textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
         textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
-                Sydalio.h(getResources(), R.string.yes),
+        AlertDialog.Builder builder = Sydalio.setPositiveButton(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.getString(getResources(), R.string.yes),
                 (dialogInterface, i) -> onDeleteAccountConfirmed(dialogInterface, i));
 
-        Sydalio.G(builder,
-                Sydalio.h(getResources(), R.string.label_cancel),
+        Sydalio.setNegativeButton(builder,
+                Sydalio.getString(getResources(), R.string.label_cancel),
                 null).create().show();
     }
 
@@ -1429,7 +1429,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         PreferenceCache.put(PrefKeys.passCode, newPin);
 
         if (isAdded()) {
-            Util.showAlertDialog(getContext(), Sydalio.h(getContext().getResources(), R.string.passcode_updated));
+            Util.showAlertDialog(getContext(), Sydalio.getString(getContext().getResources(), R.string.passcode_updated));
         }
         progressView.setVisibility(View.GONE);
     }
@@ -1437,14 +1437,14 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void showCallToggleNotice() {
         if (getActivity() == null) return;
 
-        AlertDialog.Builder alert = Sydalio.B(new AlertDialog.Builder(getActivity()), R.string.toggle_account_on_call_title);
+        AlertDialog.Builder alert = Sydalio.setMessage(new AlertDialog.Builder(getActivity()), R.string.toggle_account_on_call_title);
 
-        Sydalio.J(alert, R.string.label_ok, (dialogInterface, i) -> ProfileFragment.cancelDialog(dialogInterface, i)).create().show();
+        Sydalio.setPositiveButton(alert, R.string.label_ok, (dialogInterface, i) -> ProfileFragment.cancelDialog(dialogInterface, i)).create().show();
     }
 
     private void onPasscodeChangeError(Throwable throwable) throws Exception {
         if (isAdded()) {
-            Util.showAlertDialog(getContext(), Sydalio.h(getContext().getResources(), R.string.error_passcode_failed));
+            Util.showAlertDialog(getContext(), Sydalio.getString(getContext().getResources(), R.string.error_passcode_failed));
         }
         progressView.setVisibility(View.GONE);
     }
@@ -1454,18 +1454,18 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             return;
         }
         TextView textView = new TextView(getActivity());
-        Sydalio.M(textView, Sydalio.h(getResources(), R.string.study_withdrawn_request));
+        Sydalio.setText(textView, Sydalio.getString(getResources(), R.string.study_withdrawn_request));
         textView.setPadding(50, 50, 50, 50);
         textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
         textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
-                Sydalio.h(getResources(), R.string.yes),
+        AlertDialog.Builder builder = Sydalio.setPositiveButton(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.getString(getResources(), R.string.yes),
                 (dialogInterface, i) -> onWithdrawConfirmed(dialogInterface, i));
 
-        Sydalio.G(builder,
-                Sydalio.h(getResources(), R.string.label_cancel),
+        Sydalio.setNegativeButton(builder,
+                Sydalio.getString(getResources(), R.string.label_cancel),
                 null).create().show();
     }
 
@@ -1521,7 +1521,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     private void verifyPhoneNumber(Context context, String countryIsoCode2, String countryCode, String phNumber) {
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
             MainApp.storageComponents.getApiClient().updatePhone(profile, countryIsoCode2, countryCode, phNumber.replaceAll("[^\\d.]", ""))
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onPhoneUpdated,
@@ -1622,8 +1622,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         super.onResume();
         if (!MainApp.appComponents.getResourceManager().isPhoneVerification()) {
             if (!mEtEmail.getText().toString().equals(getCurrentUserEmail())) {
-                showMessage(Sydalio.h(getResources(), R.string.label_profile_updated));
-                Sydalio.M(mEtEmail, getCurrentUserEmail());
+                showMessage(Sydalio.getString(getResources(), R.string.label_profile_updated));
+                Sydalio.setText(mEtEmail, getCurrentUserEmail());
             }
         }
     }
@@ -1643,7 +1643,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         // Reads "© <current year> <client name>".
         String copyright = "\u00A9 " + Calendar.getInstance().get(Calendar.YEAR) + " " + studyModel.getClientName();
         activityAllowed = studyModel.isActivityAllowed();
-        Sydalio.M(mTvCopyRight, copyright);
+        Sydalio.setText(mTvCopyRight, copyright);
         // The watcher reads profile. profile is assigned below before populateProfile first writes
         // the phone field, and that order has to stay.
         etPhNumber.addTextChangedListener(phoneWatcher);
@@ -1672,8 +1672,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             mEtEmail.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_forward_arrow, 0);
         }
 
-        Sydalio.M(mTvParticipantId, MainApp.storageComponents.getApiClient().getParticipantId());
-        Sydalio.M(mTvStudyId, MainApp.storageComponents.getApiClient().getStudyId());
+        Sydalio.setText(mTvParticipantId, MainApp.storageComponents.getApiClient().getParticipantId());
+        Sydalio.setText(mTvStudyId, MainApp.storageComponents.getApiClient().getStudyId());
         mSwTouchId.setChecked(PreferenceCache.get(PrefKeys.useBiometric).booleanValue());
         String validPath = MainApp.storageComponents.getResourceProvider().getLicenseResource().getAbsolutePath(getContext());
         // The license link is shown only when the file exists. A malformed URI leaves the
@@ -1744,21 +1744,21 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (profile != null) {
             if (!TextUtils.isEmpty(profile.getUserDefinedParticipantId())) {
                 mParticipateIdLayout.setVisibility(View.VISIBLE);
-                Sydalio.M(mTvParticipateIdTxt, profile.getUserDefinedParticipantId());
+                Sydalio.setText(mTvParticipateIdTxt, profile.getUserDefinedParticipantId());
             } else {
                 mParticipateIdLayout.setVisibility(View.GONE);
             }
-            Sydalio.M(mEtEmail, profile.getEmail());
+            Sydalio.setText(mEtEmail, profile.getEmail());
             if (profile.getParticipantMeta() != null) {
-                Sydalio.M(mEtFirstName, profile.getParticipantMeta().firstName);
-                Sydalio.M(mEtLastName, profile.getParticipantMeta().lastName);
+                Sydalio.setText(mEtFirstName, profile.getParticipantMeta().firstName);
+                Sydalio.setText(mEtLastName, profile.getParticipantMeta().lastName);
                 if (!TextUtils.isEmpty(profile.getCognitoUsername())) {
                     mTiUserName.setVisibility(View.VISIBLE);
-                    Sydalio.M(mEtUserName, profile.getCognitoUsername());
+                    Sydalio.setText(mEtUserName, profile.getCognitoUsername());
                 } else {
                     mTiUserName.setVisibility(View.GONE);
                 }
-                Sydalio.M(mEtGender, profile.getParticipantMeta().gender);
+                Sydalio.setText(mEtGender, profile.getParticipantMeta().gender);
                 if (dataVantEnabled) {
                     if (profile.getParticipantMeta().birthDate != null && !profile.getParticipantMeta().birthDate.equals("")) {
                         Date date = null;
@@ -1769,10 +1769,10 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             e.printStackTrace();
                             AppLogger.errorClass(getClass(), e.toString());
                         }
-                        Sydalio.M(etDob, Util.localizationDate(date, "birthdate"));
+                        Sydalio.setText(etDob, Util.localizationDate(date, "birthdate"));
                     }
-                    Sydalio.M(etAddress, profile.getParticipantMeta().address);
-                    Sydalio.M(etZipcode, profile.getParticipantMeta().zipcode);
+                    Sydalio.setText(etAddress, profile.getParticipantMeta().address);
+                    Sydalio.setText(etZipcode, profile.getParticipantMeta().zipcode);
                     textInputLayoutDob.setVisibility(View.VISIBLE);
                     etDob.setVisibility(View.VISIBLE);
                     textInputLayoutZipcode.setVisibility(View.VISIBLE);
@@ -1806,11 +1806,11 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 if (profile.getCountry() != null && !profile.getCountry().isEmpty()) {
                     mTiSelectedCountry.setVisibility(View.VISIBLE);
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        String countryName = Sydalio.f("COUNTRY_" + profile.getCountry().replaceAll(" ", "_").toUpperCase(),
+                        String countryName = Sydalio.getString("COUNTRY_" + profile.getCountry().replaceAll(" ", "_").toUpperCase(),
                                 profile.getCountry());
-                        Sydalio.M(mEtCountry, countryName);
+                        Sydalio.setText(mEtCountry, countryName);
                     } else {
-                        Sydalio.M(mEtCountry, profile.getCountry());
+                        Sydalio.setText(mEtCountry, profile.getCountry());
                     }
                 }
                 // Saves only after a pick from the gender picker sets genderChanged, and only for
@@ -1856,15 +1856,15 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                 switchVPMessageToggleButton.setVisibility(View.VISIBLE);
                                 updateContactInfo(profile);
                                 setFlagIcon(verificationPgoneFlagIconView, profile.mobileCountryCode, profile.mobileIso3);
-                                Sydalio.M(mEtVerificationCountryCodeInput, profile.mobileCountryCode);
+                                Sydalio.setText(mEtVerificationCountryCodeInput, profile.mobileCountryCode);
                                 String mobileIso3 = profile.mobileIso3;
                                 if (mobileIso3 != null) {
                                     // PhoneNumberUtils.formatNumber formats for the given country
                                     // code, e.g. "5551234567" with "US" becomes "(555) 123-4567".
                                     String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, mobileIso3);
-                                    Sydalio.M(mEtVerificationPhoneInput, formattedMobile);
+                                    Sydalio.setText(mEtVerificationPhoneInput, formattedMobile);
                                 } else {
-                                    Sydalio.M(mEtVerificationPhoneInput, profile.mobile);
+                                    Sydalio.setText(mEtVerificationPhoneInput, profile.mobile);
                                 }
                             }
                             break;
@@ -1872,8 +1872,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiLastName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    mTiLastName.setHint(Sydalio.f("participant_last_name",
-                                            Sydalio.h(getResources(), R.string.participant_last_name)));
+                                    mTiLastName.setHint(Sydalio.getString("participant_last_name",
+                                            Sydalio.getString(getResources(), R.string.participant_last_name)));
                                 }
                             }
                             boolean isMandatory;
@@ -1908,34 +1908,34 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                     RegistrationModel.ExpectedValue option = lookupExpectedValue.get(i);
                                     switch (option.value) {
                                         case "Genderqueer":
-                                            option.value = Sydalio.f("Genderqueer",
-                                                    Sydalio.h(getResources(), R.string.GENDERQUEER));
+                                            option.value = Sydalio.getString("Genderqueer",
+                                                    Sydalio.getString(getResources(), R.string.GENDERQUEER));
                                             break;
                                         case "Transgender Woman":
-                                            option.value = Sydalio.f("Transgender Woman",
-                                                    Sydalio.h(getResources(), R.string.TRANSGENDER_WOMAN));
+                                            option.value = Sydalio.getString("Transgender Woman",
+                                                    Sydalio.getString(getResources(), R.string.TRANSGENDER_WOMAN));
                                             break;
                                         // After this the "Other gender identity" option no longer
                                         // carries that literal text. onGenderSelected then
                                         // recognises it only if it is the last option.
                                         case "Other gender identity":
-                                            option.value = Sydalio.f("other", Sydalio.h(getResources(), R.string.other));
+                                            option.value = Sydalio.getString("other", Sydalio.getString(getResources(), R.string.other));
                                             break;
                                         case "Man":
-                                            option.value = Sydalio.f("Man", Sydalio.h(getResources(), R.string.MAN));
+                                            option.value = Sydalio.getString("Man", Sydalio.getString(getResources(), R.string.MAN));
                                             break;
                                         case "Male":
-                                            option.value = Sydalio.f("male", Sydalio.h(getResources(), R.string.male));
+                                            option.value = Sydalio.getString("male", Sydalio.getString(getResources(), R.string.male));
                                             break;
                                         case "Woman":
-                                            option.value = Sydalio.f("Woman", Sydalio.h(getResources(), R.string.WOMAN));
+                                            option.value = Sydalio.getString("Woman", Sydalio.getString(getResources(), R.string.WOMAN));
                                             break;
                                         case "Transgender Man":
-                                            option.value = Sydalio.f("Transgender Man",
-                                                    Sydalio.h(getResources(), R.string.TRANSGENDER_MAN));
+                                            option.value = Sydalio.getString("Transgender Man",
+                                                    Sydalio.getString(getResources(), R.string.TRANSGENDER_MAN));
                                             break;
                                         case "Female":
-                                            option.value = Sydalio.f("female", Sydalio.h(getResources(), R.string.female));
+                                            option.value = Sydalio.getString("female", Sydalio.getString(getResources(), R.string.female));
                                             break;
                                         default:
                                             break;
@@ -1955,8 +1955,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutDob.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    textInputLayoutDob.setHint(Sydalio.f("participant_birth_date",
-                                            Sydalio.h(getResources(), R.string.participant_birth_date)));
+                                    textInputLayoutDob.setHint(Sydalio.getString("participant_birth_date",
+                                            Sydalio.getString(getResources(), R.string.participant_birth_date)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -2005,9 +2005,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                                     // the number is shown as stored.
                                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                                             profile.getParticipantMeta().smsCountryIsoName);
-                                    Sydalio.M(etPhNumber, formattedPhNumber);
+                                    Sydalio.setText(etPhNumber, formattedPhNumber);
                                 } else {
-                                    Sydalio.M(etPhNumber, profile.getParticipantMeta().phoneNumber);
+                                    Sydalio.setText(etPhNumber, profile.getParticipantMeta().phoneNumber);
                                 }
                             }
                             break;
@@ -2015,8 +2015,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutAddress.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    textInputLayoutAddress.setHint(Sydalio.f("participant_address",
-                                            Sydalio.h(getResources(), R.string.participant_address)));
+                                    textInputLayoutAddress.setHint(Sydalio.getString("participant_address",
+                                            Sydalio.getString(getResources(), R.string.participant_address)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -2028,8 +2028,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 textInputLayoutZipcode.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    textInputLayoutZipcode.setHint(Sydalio.f("participant_zip_postal",
-                                            Sydalio.h(getResources(), R.string.participant_zip_postal)));
+                                    textInputLayoutZipcode.setHint(Sydalio.getString("participant_zip_postal",
+                                            Sydalio.getString(getResources(), R.string.participant_zip_postal)));
                                 }
                             }
                             if (!data.isVisible) {
@@ -2052,8 +2052,8 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                             if (!TextUtils.isEmpty(data.fieldTitle)) {
                                 mTiFirstName.setHint(data.fieldTitle);
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                    mTiFirstName.setHint(Sydalio.f("participant_first_name",
-                                            Sydalio.h(getResources(), R.string.participant_first_name)));
+                                    mTiFirstName.setHint(Sydalio.getString("participant_first_name",
+                                            Sydalio.getString(getResources(), R.string.participant_first_name)));
                                 }
                             }
                             boolean isMandatory;
@@ -2105,9 +2105,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     @SuppressLint("CheckResult")
     public void getSmsOptInStatus(Profile profile) {
         switchMessageToggleButton.setClickable(false);
-        Sydalio.M(switchMessageToggleButton, Sydalio.h(getResources(), R.string.label_sms_notifications));
+        Sydalio.setText(switchMessageToggleButton, Sydalio.getString(getResources(), R.string.label_sms_notifications));
         if (checkNetworkAvailable(getContext())) {
-            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
             MainApp.storageComponents.getApiClient().fetchOptInSms(profile)
                     .compose(ObservableUtils.applyDefault())
                     .subscribe(this::onSmsPreferenceLoaded,
@@ -2120,7 +2120,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         if (getActivity() == null) {
             return;
         }
-        Sydalio.K(Sydalio.C(new AlertDialog.Builder(getActivity()), message), Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(getActivity()), message), Sydalio.getString(getResources(), R.string.label_ok),
                 (dialogInterface, i) -> dismissAlert(dialogInterface, i)).create().show();
     }
 
@@ -2132,7 +2132,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @SuppressLint("CheckResult")
     public void updateContactInfo(Profile profile) {
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
         // profile.mobile must be non-null whenever phoneNumber is set, since it is stripped below.
         if (profile.getParticipantMeta().phoneNumber != null) {
             // The first comparison strips both numbers to digits and '.', so "+1 (555) 123-4567"
@@ -2144,12 +2144,12 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     countryIsoCode = profile.getParticipantMeta().smsCountryIsoName;
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                             profile.getParticipantMeta().smsCountryIsoName);
-                    Sydalio.M(etPhNumber, formattedPhNumber);
+                    Sydalio.setText(etPhNumber, formattedPhNumber);
                 } else {
                     String mobileIso3 = profile.mobileIso3;
                     if (mobileIso3 != null) {
                         String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, mobileIso3);
-                        Sydalio.M(etPhNumber, formattedMobile);
+                        Sydalio.setText(etPhNumber, formattedMobile);
                     }
                 }
                 String mobileCountryCode = profile.mobileCountryCode;
@@ -2157,35 +2157,35 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 if (mobileCountryCode != null && mobileCountryCode.equalsIgnoreCase("+1")) {
                     String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, "US");
                     // The label is HTML: the caption, a line break, then the number in small text.
-                    Sydalio.M(switchVPMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
+                    Sydalio.setText(switchVPMessageToggleButton,
+                            Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
                                     + "</small>"));
                 } else {
                     String mobileIso3 = profile.mobileIso3;
                     if (mobileIso3 != null) {
                         String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, mobileIso3);
-                        Sydalio.M(switchVPMessageToggleButton,
-                                Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
+                        Sydalio.setText(switchVPMessageToggleButton,
+                                Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>" + formattedMobile
                                         + "</small>"));
                     } else {
-                        Sydalio.M(switchVPMessageToggleButton,
-                                Html.fromHtml(Sydalio.h(getResources(), R.string.label_verification_phone) + "<br /><small>"
+                        Sydalio.setText(switchVPMessageToggleButton,
+                                Html.fromHtml(Sydalio.getString(getResources(), R.string.label_verification_phone) + "<br /><small>"
                                         + profile.mobile + "</small>"));
                     }
                 }
                 if (profile.getParticipantMeta().countryCode != null
                         && profile.getParticipantMeta().countryCode.equalsIgnoreCase("+1")) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber, "US");
-                    Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
+                    Sydalio.setText(switchMessageToggleButton,
+                            Html.fromHtml(Sydalio.getString(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
                 } else if (profile.getParticipantMeta().smsCountryIsoName != null) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                             profile.getParticipantMeta().smsCountryIsoName);
-                    Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
+                    Sydalio.setText(switchMessageToggleButton,
+                            Html.fromHtml(Sydalio.getString(getResources(), R.string.label_phone) + "<br /><small>" + formattedPhNumber + "</small>"));
                 } else {
-                    Sydalio.M(switchMessageToggleButton,
-                            Html.fromHtml(Sydalio.h(getResources(), R.string.label_phone) + "<br /><small>"
+                    Sydalio.setText(switchMessageToggleButton,
+                            Html.fromHtml(Sydalio.getString(getResources(), R.string.label_phone) + "<br /><small>"
                                     + profile.getParticipantMeta().phoneNumber + "</small>"));
                 }
                 llMessageToggle.setVisibility(View.GONE);
@@ -2198,17 +2198,17 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 switchMessageToggleButton.setVisibility(View.VISIBLE);
                 switchVPMessageToggleButton.setVisibility(View.GONE);
                 smsNotifications.setVisibility(View.GONE);
-                Sydalio.M(switchMessageToggleButton, Sydalio.h(getResources(), R.string.label_sms_notifications));
+                Sydalio.setText(switchMessageToggleButton, Sydalio.getString(getResources(), R.string.label_sms_notifications));
                 if (profile.getParticipantMeta().smsCountryIsoName != null
                         && !profile.getParticipantMeta().smsCountryIsoName.equalsIgnoreCase("")) {
                     String formattedPhNumber = PhoneNumberUtils.formatNumber(profile.getParticipantMeta().phoneNumber,
                             profile.getParticipantMeta().smsCountryIsoName);
-                    Sydalio.M(etPhNumber, formattedPhNumber);
+                    Sydalio.setText(etPhNumber, formattedPhNumber);
                 } else {
                     String mobileIso3 = profile.mobileIso3;
                     if (mobileIso3 != null) {
                         String formattedMobile = PhoneNumberUtils.formatNumber(profile.mobile, mobileIso3);
-                        Sydalio.M(etPhNumber, formattedMobile);
+                        Sydalio.setText(etPhNumber, formattedMobile);
                     }
                 }
                 // When the SMS and login numbers match, a checked verification opt-in is switched
@@ -2276,7 +2276,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     public void updateParticipationStatus() {
         if (profileController.isVantTokenActive()) {
-            Sydalio.M(mTvParticipate, Sydalio.h(getResources(), R.string.not_participating));
+            Sydalio.setText(mTvParticipate, Sydalio.getString(getResources(), R.string.not_participating));
         }
     }
 
@@ -2334,7 +2334,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void updateSmsConsent(Context context, boolean isOptIn) {
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
             switchMessageToggleButton.setClickable(false);
             MainApp.storageComponents.getApiClient().updateOptInSms(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
@@ -2347,7 +2347,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void updateVerificationSms(Context context, boolean isOptIn) {
         profile = profileController.getProfile();
         if (checkNetworkAvailable(context)) {
-            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
             switchVPMessageToggleButton.setClickable(false);
             MainApp.storageComponents.getApiClient().updateVerificationOptIn(isOptIn, profile)
                     .compose(ObservableUtils.applyDefault())
@@ -2417,7 +2417,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                         checked = false;
                         break;
                     case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
-                        showSnackbar(Sydalio.h(getResources(), R.string.error_msg_biometric_not_setup));
+                        showSnackbar(Sydalio.getString(getResources(), R.string.error_msg_biometric_not_setup));
                         checked = false;
                         break;
                     case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
@@ -2450,7 +2450,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.account_info:
-                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.account_info));
+                Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.account_info));
                 break;
             case R.id.change_passcode:
                 openPasscodeChange();
@@ -2474,13 +2474,13 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 }
                 break;
             case R.id.et_country_code_input:
-                showCountryCodePicker(Sydalio.h(getContext().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
+                showCountryCodePicker(Sydalio.getString(getContext().getResources(), R.string.countrycode_placeholder_text), countryCodeView, flagIconView);
                 break;
             case R.id.gender:
                 showGenderPicker();
                 break;
             case R.id.info:
-                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.info));
+                Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.info));
                 break;
             case R.id.leave_study:
                 showWithdrawDialog();
@@ -2512,9 +2512,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                 // unchecked and the user is sent back to the field.
                 if (etPhNumber.getText().toString().matches("")) {
                     switchMessageToggleButton.setChecked(false);
-                    Sydalio.K(
-                            Sydalio.C(new AlertDialog.Builder(getContext()), Sydalio.h(getResources(), R.string.label_enter_phone_number)),
-                            Sydalio.h(getResources(), R.string.label_ok),
+                    Sydalio.setPositiveButton(
+                            Sydalio.setMessage(new AlertDialog.Builder(getContext()), Sydalio.getString(getResources(), R.string.label_enter_phone_number)),
+                            Sydalio.getString(getResources(), R.string.label_ok),
                             (dialogInterface, i) -> onEnterPhoneAgain(dialogInterface, i)).create().show();
                 } else {
                     Intent intentSms = new Intent(view.getContext(), SmsToggleChangeActivity.class);
@@ -2526,9 +2526,9 @@ public class ProfileFragment extends BaseFragment implements AccountView {
                     // Opting in needs a phone number, so an empty field reverts the switch.
                     if (etPhNumber.getText().toString().matches("")) {
                         switchMessageToggleButton.setChecked(false);
-                        Sydalio.K(
-                                Sydalio.C(new AlertDialog.Builder(getContext()), Sydalio.h(getResources(), R.string.label_enter_phone_number)),
-                                Sydalio.h(getResources(), R.string.label_ok),
+                        Sydalio.setPositiveButton(
+                                Sydalio.setMessage(new AlertDialog.Builder(getContext()), Sydalio.getString(getResources(), R.string.label_enter_phone_number)),
+                                Sydalio.getString(getResources(), R.string.label_ok),
                                 (dialogInterface, i) -> onPhoneMissingConfirmed(dialogInterface, i)).create().show();
                     } else {
                         switchMessageToggleButton.setChecked(true);
@@ -2607,18 +2607,18 @@ public class ProfileFragment extends BaseFragment implements AccountView {
             return;
         }
         TextView textView = new TextView(getActivity());
-        Sydalio.M(textView, Sydalio.h(getResources(), R.string.sign_out_info));
+        Sydalio.setText(textView, Sydalio.getString(getResources(), R.string.sign_out_info));
         textView.setPadding(50, 50, 50, 50);
         textView.setTextAppearance(getActivity(),
                 android.R.style.TextAppearance_DeviceDefault_Medium);
         textView.setTextColor(getResources().getColor(R.color.black));
 
-        AlertDialog.Builder builder = Sydalio.K(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
-                Sydalio.h(getResources(), R.string.sign_out),
+        AlertDialog.Builder builder = Sydalio.setPositiveButton(new AlertDialog.Builder(getActivity()).setCustomTitle(textView),
+                Sydalio.getString(getResources(), R.string.sign_out),
                 (dialogInterface, i) -> onSignOutConfirmed(dialogInterface, i));
 
-        Sydalio.G(builder,
-                Sydalio.h(getResources(), R.string.label_cancel),
+        Sydalio.setNegativeButton(builder,
+                Sydalio.getString(getResources(), R.string.label_cancel),
                 null).create().show();
     }
 
@@ -2635,7 +2635,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
      */
     @Override
     public void onWithdrawn() {
-        Sydalio.M(mTvParticipate, Sydalio.h(this, R.string.not_participating));
+        Sydalio.setText(mTvParticipate, Sydalio.getString(this, R.string.not_participating));
         ContentManager sessionManager = MainApp.appComponents.getContentManager();
 
         if (sessionManager.hasMultipleAccounts()) {

@@ -57,8 +57,8 @@ public class StudyListFragment extends DialogFragment {
         for (int i = 0; i < studies.size(); i++) {
             labels[i] = studies.get(i).getStudyId();
         }
-        AlertDialog.Builder builder = Sydalio.R(new AlertDialog.Builder(requireContext()),
-                Sydalio.h(getResources(), R.string.select_study));
+        AlertDialog.Builder builder = Sydalio.setTitle(new AlertDialog.Builder(requireContext()),
+                Sydalio.getString(getResources(), R.string.select_study));
         builder.setItems(labels, this::onStudyPicked);
         return builder.create();
     }

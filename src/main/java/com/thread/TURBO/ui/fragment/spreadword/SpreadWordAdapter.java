@@ -63,7 +63,7 @@ public class SpreadWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  final int position) {
         WordViewHolder wordViewHolder = (WordViewHolder) holder;
-        Sydalio.M(wordViewHolder.textView,sharingOptions.get(wordKeys.get(position)).getBody());
+        Sydalio.setText(wordViewHolder.textView,sharingOptions.get(wordKeys.get(position)).getBody());
         int color = context.getResources().getColor(R.color.colorSecondary);
         // A result of 0 means no drawable matched the icon name, so the row falls back to the app
         // icon.

@@ -66,7 +66,7 @@ public class SpreadWordFragment extends BaseFragment implements WordView {
         // The summary is applied only when non-null; otherwise the message view keeps whatever the
         // layout gives it.
         if(presenter.getSharingInfo(getContext()).getSummary() != null) {
-            Sydalio.M(message, presenter.getSharingInfo(getContext()).getSummary());
+            Sydalio.setText(message, presenter.getSharingInfo(getContext()).getSummary());
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The click lambda receives the option's body, not its map key.

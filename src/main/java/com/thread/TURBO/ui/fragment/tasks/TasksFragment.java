@@ -288,7 +288,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                 /*Trail reload and after trail update flag API calls*/
                 if (daysDifference > trialPeriod || MainApp.trialActive)
                 {
-                    Util.showScheduleProgressDialog(getActivity(), Sydalio.h(getResources(), R.string.progress_message), false);
+                    Util.showScheduleProgressDialog(getActivity(), Sydalio.getString(getResources(), R.string.progress_message), false);
                     presenter.syncData(flag -> hideScheduleLoading(flag));
                 }
                 else if (session.getParticipant().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated)
@@ -478,8 +478,8 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         if (getContext() != null)
         {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog = Sydalio.A(dialog, message);
-            dialog = Sydalio.I(dialog, Sydalio.h(getResources(), R.string.label_ok), (DialogInterface dialogInterface, int i) ->
+            dialog = Sydalio.setMessage(dialog, message);
+            dialog = Sydalio.setPositiveButton(dialog, Sydalio.getString(getResources(), R.string.label_ok), (DialogInterface dialogInterface, int i) ->
                     dismissDialog(dialogInterface, i));
             dialog.create().show();
         }
@@ -489,7 +489,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     public void showHeaderMessage(String message)
     {
         TextView messageTextView = itemHeader.findViewById(R.id.activity_header_message);
-        Sydalio.M(messageTextView, message);
+        Sydalio.setText(messageTextView, message);
     }
 
     @Override
@@ -561,7 +561,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             // The result is saved anyway. The alert only warns that the device is offline.
             if (!Util.isNetworkAvailable(getContext()))
             {
-                Util.showAlertDialog(getContext(), Sydalio.h(getResources(), R.string.internet_connectivity_message));
+                Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.internet_connectivity_message));
             }
         }
         else if (resultCode == -1 && requestCode == 1494)
@@ -604,13 +604,13 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         if ((Boolean) PreferenceCache.get(enableCalendarV2) && PreferenceCache.get(appScopeDate) != null)
         {
             // "MMM dd" uses the default locale. For example, March 5 shows as "Mar 05" in English.
-            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
-            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+            Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
+            Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appScopeDate).getTime()));
         }
         else
         {
-            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
-            Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+            Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
         }
     }
 
@@ -633,14 +633,14 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             CacheKey<Date> appscopeDate = PrefKeys.uatTimeTravelDate;
             if (PreferenceCache.get(appscopeDate) != null)
             {
-                Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
-                Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
+                Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(PreferenceCache.get(appscopeDate).getTime()));
                 return;
             }
         }
         // Reached when calendar v2 is off or no date is stored. The calendar label takes today.
-        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
-        Sydalio.M(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+        Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
+        Sydalio.setText(CalendarItemAdapter.dateLabel, new SimpleDateFormat("MMM dd").format(Calendar.getInstance().getTime()));
 
     }
 
@@ -705,7 +705,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                 }
             }
         }
-        Sydalio.M(tvName, profileName);
+        Sydalio.setText(tvName, profileName);
     }
 
     private void updateDateLabel()
@@ -722,7 +722,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
         {
             date = new Date();
         }
-        Sydalio.M(dateView, Util.localizationDate(date, "activity"));
+        Sydalio.setText(dateView, Util.localizationDate(date, "activity"));
         dateView.setVisibility(View.VISIBLE);
     }
 
@@ -1125,7 +1125,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             if (mismatchFound.get())
             {
                 AppLogger.info(LogTags.SUMMARY_SYNC, "Show loader for 5 seconds.");
-                Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.please_wait), false);
+                Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.please_wait), false);
                 (new Handler(Looper.getMainLooper())).postDelayed(Util::hideProgressDialog, 5000L);
             }
         }
@@ -1186,7 +1186,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     {
         pendingRequest = MainApp.repositoryProvider.getTaskRepo();
         // The dialog is shown before the request and hidden in every callback.
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
         pendingRequest.getVisitData(new ApiCallback<ResponseBody>()
         {
             @Override

@@ -267,7 +267,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
         textResponseButton.setOnClickListener(this);
         skipTextCom.setOnClickListener(this);
         if (step.formattedTitle != null)
-            Sydalio.M(titleText, Html.fromHtml(step.formattedTitle).toString().trim());
+            Sydalio.setText(titleText, Html.fromHtml(step.formattedTitle).toString().trim());
         titleText.setMovementMethod(LinkMovementMethod.getInstance());
         subtitleText.setMovementMethod(LinkMovementMethod.getInstance());
         if (step.hasMaxTimeLimit) {
@@ -282,21 +282,21 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
             maxSeconds = 0;
         }
         if (step.formattedTitle != null) {
-            Sydalio.M(titleText, step.formattedTitle.length() > 0 ? Html.fromHtml(step.formattedTitle).toString().trim() : "");
+            Sydalio.setText(titleText, step.formattedTitle.length() > 0 ? Html.fromHtml(step.formattedTitle).toString().trim() : "");
             if (!TextUtils.isEmpty(step.formattedTitle) && StepHelper.isTextContainsUrl(step.formattedTitle))
                 titleText.setLinkTextColor(Color.BLUE);
-            Sydalio.M(titleTextCom, step.formattedTitle.length() > 0 ? Html.fromHtml(step.formattedTitle).toString().trim() : "");
+            Sydalio.setText(titleTextCom, step.formattedTitle.length() > 0 ? Html.fromHtml(step.formattedTitle).toString().trim() : "");
         }
         if (step.formattedBody != null) {
-            Sydalio.M(subtitleText, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
+            Sydalio.setText(subtitleText, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
             if (!TextUtils.isEmpty(step.formattedBody) && StepHelper.isTextContainsUrl(step.formattedBody))
                 subtitleText.setLinkTextColor(Color.BLUE);
-            Sydalio.M(subtitleTextCom, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
+            Sydalio.setText(subtitleTextCom, step.formattedBody.length() > 0 ? Html.fromHtml(step.formattedBody).toString().trim() : "");
         }
         recordButton = findViewById(R.id.btnRecord);
         recordButton.setOnClickListener(this);
         if (LanguageConfirmationActivity.isLanguageConfirmed())
-            Sydalio.M(recordButton, Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record)));
+            Sydalio.setText(recordButton, Sydalio.getString("str_record", Sydalio.getString(getResources(), R.string.record)));
         dot1 = findViewById(R.id.image1);
         dot2 = findViewById(R.id.image2);
         dot3 = findViewById(R.id.image3);
@@ -320,15 +320,15 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                                                @Override
                                                public void onClick(View view) {
                                                    String text = recordAgainText.getText().toString();
-                                                   String recordAnother = Sydalio.h(getResources(), R.string.record_another);
-                                                   if (text.equalsIgnoreCase((LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)) : recordAnother))) {
+                                                   String recordAnother = Sydalio.getString(getResources(), R.string.record_another);
+                                                   if (text.equalsIgnoreCase((LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.getString("record_another", Sydalio.getString(getResources(), R.string.record_another)) : recordAnother))) {
                                                        // user wants to record another clip
                                                        if (isPreviewing) {
                                                            Toast.makeText(activity, "Please Stop Audio Preview", Toast.LENGTH_SHORT).show();
                                                        } else {
-                                                           Sydalio.M(recordAgainText, "Stop");
+                                                           Sydalio.setText(recordAgainText, "Stop");
                                                            if (LanguageConfirmationActivity.isLanguageConfirmed())
-                                                               Sydalio.M(recordAgainText, Sydalio.f("stop", Sydalio.h(getResources(), R.string.stop)));
+                                                               Sydalio.setText(recordAgainText, Sydalio.getString("stop", Sydalio.getString(getResources(), R.string.stop)));
                                                            startRecording();
                                                        }
                                                    } else {
@@ -350,7 +350,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                         mainLayout.setVisibility(GONE);
                         completionLayout.setVisibility(VISIBLE);
                         responseEdit.setFocusable(true);
-                        Sydalio.M(responseEdit, "" + audioModel.getText());
+                        Sydalio.setText(responseEdit, "" + audioModel.getText());
 
                     } else {
                         audioModels.add(audioModel);
@@ -359,11 +359,11 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                 if (audioModels.size() > 0) {
                     recyclerView.setVisibility(VISIBLE);
                     recordAgainText.setVisibility(VISIBLE);
-                    Sydalio.M(recordAgainText, "Record Another");
-                    Sydalio.M(recordButton, "Next");
+                    Sydalio.setText(recordAgainText, "Record Another");
+                    Sydalio.setText(recordButton, "Next");
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        Sydalio.M(recordAgainText, Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)));
-                        Sydalio.M(recordButton, Sydalio.f("next", Sydalio.h(getResources(), R.string.next)));
+                        Sydalio.setText(recordAgainText, Sydalio.getString("record_another", Sydalio.getString(getResources(), R.string.record_another)));
+                        Sydalio.setText(recordButton, Sydalio.getString("next", Sydalio.getString(getResources(), R.string.next)));
                     }
                     adapter = new AudioListAdapter(getContext(), audioModels, this);
                     recyclerView.setAdapter(adapter);
@@ -444,18 +444,18 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                 // code that relabels the button changes what the next tap does, and localized
                 // labels must match the strings built below.
                 String buttonState = recordButton.getText().toString();
-                String recordState = String.valueOf(Sydalio.h(getResources(), R.string.record));
-                String nextState = String.valueOf(Sydalio.h(getResources(), R.string.next));
+                String recordState = String.valueOf(Sydalio.getString(getResources(), R.string.record));
+                String nextState = String.valueOf(Sydalio.getString(getResources(), R.string.next));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    recordState = Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record));
-                    nextState = Sydalio.f("next", Sydalio.h(getResources(), R.string.next));
+                    recordState = Sydalio.getString("str_record", Sydalio.getString(getResources(), R.string.record));
+                    nextState = Sydalio.getString("next", Sydalio.getString(getResources(), R.string.next));
                 }
                 if (!popUpDialog.isShowing()) {
                     if (buttonState.equalsIgnoreCase(recordState)) {
                         // user wants to start recording
-                        Sydalio.L(recordButton, R.string.stop);
+                        Sydalio.setText(recordButton, R.string.stop);
                         if (LanguageConfirmationActivity.isLanguageConfirmed())
-                            Sydalio.M(recordButton, Sydalio.f("stop", Sydalio.h(getResources(), R.string.stop)));
+                            Sydalio.setText(recordButton, Sydalio.getString("stop", Sydalio.getString(getResources(), R.string.stop)));
                         startRecording();
 
                     } else if (buttonState.equalsIgnoreCase(nextState)) {
@@ -478,7 +478,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
                                     showSoftCheckDialog(activity);
                                 }
                             } else {
-                                Toast.makeText(activity, Sydalio.h(activity, R.string.str_please_record), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, Sydalio.getString(activity, R.string.str_please_record), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -638,24 +638,24 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
 
             public void onTick(long millisUntilFinished) {
                 seconds += 1;
-                Sydalio.M(timerText, String.valueOf(formatTimer()));
+                Sydalio.setText(timerText, String.valueOf(formatTimer()));
             }
 
             public void onFinish() {
 
                 finishRecordingStep();
-                String topTitle = Sydalio.i(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
+                String topTitle = Sydalio.getString(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    topTitle = Sydalio.i(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
+                    topTitle = Sydalio.getString(activity, R.string.rsb_audio_time_limit, String.valueOf(maxMinutes), String.valueOf(maxSeconds));
                     // Java's Formatter has no %ld conversion, so the localized message's %ld
                     // placeholders are turned into %s before formatting with the minutes and
                     // seconds.
-                    topTitle = String.format(Sydalio.f("max_recording_alert_message", topTitle
+                    topTitle = String.format(Sydalio.getString("max_recording_alert_message", topTitle
                     ).replaceAll("%ld", "%s"), maxMinutes, maxSeconds);
                 }
-                Sydalio.G(Sydalio.K(Sydalio.C(new androidx.appcompat.app.AlertDialog.Builder(activity), topTitle), Sydalio.h(activity, R.string.rsb_yes),
+                Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(new androidx.appcompat.app.AlertDialog.Builder(activity), topTitle), Sydalio.getString(activity, R.string.rsb_yes),
                         (dia, which) -> this.removeLastItem(dia, which)),
-                        Sydalio.h(activity, R.string.label_cancel),
+                        Sydalio.getString(activity, R.string.label_cancel),
                         (d, which) -> dismissDialog(d, which)
                 ).create().show();
             }
@@ -855,7 +855,7 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
     }
 
     private void showHardCheckDialog(Context context) {
-        Sydalio.D(Sydalio.z(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check),
+        Sydalio.setNegativeButton(Sydalio.setMessage(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check),
                 R.string.rsb_ok, null
         ).create().show();
     }
@@ -863,10 +863,10 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
     private void showSoftCheckDialog(Context context) {
         // The stored entry always uses the first soft check's id. Each time this dialog is shown,
         // another entry is appended, and the result is saved only if the user chooses continue.
-        dataChecks.add(new Datacheck(softChecks.get(0).id, "SOFT", Sydalio.h(getResources(), R.string.rsb_soft_not_empty_data_check)));
+        dataChecks.add(new Datacheck(softChecks.get(0).id, "SOFT", Sydalio.getString(getResources(), R.string.rsb_soft_not_empty_data_check)));
 
         result.setDataChecks(dataChecks);
-        Sydalio.D(Sydalio.H(Sydalio.z(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check), R.string.label_continue,
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check), R.string.label_continue,
                 (dg, which) -> this.saveAndContinue(dg, which)), R.string.label_cancel,
                 null
         ).create().show();
@@ -880,15 +880,15 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
     private void finishRecordingStep() {
         // only finish when a recording is in progress
         if (mediaRecorder != null) {
-            Sydalio.L(recordButton, R.string.record);
+            Sydalio.setText(recordButton, R.string.record);
             if (LanguageConfirmationActivity.isLanguageConfirmed())
-                Sydalio.M(recordButton, Sydalio.f("str_record", Sydalio.h(getResources(), R.string.record)));
+                Sydalio.setText(recordButton, Sydalio.getString("str_record", Sydalio.getString(getResources(), R.string.record)));
             timer.cancel();
             seconds = -1;
             minutes = 0;
             hours = 0;
             timerText.setVisibility(INVISIBLE);
-            Sydalio.M(timerText, "");
+            Sydalio.setText(timerText, "");
             try {
                 mediaRecorder.stop();
             } catch (RuntimeException e) {
@@ -906,11 +906,11 @@ public class AudioCaptureStepLayout extends LinearLayout implements StepLayout, 
             if (audioModels.size() > 0) {
                 recyclerView.setVisibility(VISIBLE);
                 recordAgainText.setVisibility(VISIBLE);
-                Sydalio.L(recordAgainText, R.string.record_another);
-                Sydalio.L(recordButton, R.string.next);
+                Sydalio.setText(recordAgainText, R.string.record_another);
+                Sydalio.setText(recordButton, R.string.next);
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(recordAgainText, Sydalio.f("record_another", Sydalio.h(getResources(), R.string.record_another)));
-                    Sydalio.M(recordButton, Sydalio.f("next", Sydalio.h(getResources(), R.string.next)));
+                    Sydalio.setText(recordAgainText, Sydalio.getString("record_another", Sydalio.getString(getResources(), R.string.record_another)));
+                    Sydalio.setText(recordButton, Sydalio.getString("next", Sydalio.getString(getResources(), R.string.next)));
                 }
                 adapter.notifyDataSetChanged();
             } else {

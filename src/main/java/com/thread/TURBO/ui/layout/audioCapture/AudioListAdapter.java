@@ -65,11 +65,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 String duration = formatDuration(durationPlayer.getDuration());
                 durationPlayer.release();
                 // The title reads "<audio label> N - m:ss", where N is the 1-based position.
-                Sydalio.M(holder.titleView, Sydalio.h(context, R.string.str_audio) + " " + (position + 1) + " - " + duration);
+                Sydalio.setText(holder.titleView, Sydalio.getString(context, R.string.str_audio) + " " + (position + 1) + " - " + duration);
                 // With localization on, the title is written a second time, replacing the one set
                 // above.
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(holder.titleView, Sydalio.f("audio", Sydalio.h(context, R.string.str_audio)) + " " + (position + 1) + " - " + duration);
+                    Sydalio.setText(holder.titleView, Sydalio.getString("audio", Sydalio.getString(context, R.string.str_audio)) + " " + (position + 1) + " - " + duration);
                 }
                 // The formatted duration is also stored on the model.
                 audioList.get(position).setTime(duration);
@@ -169,10 +169,10 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
      * The index is captured when the dialog opens and used on confirm.
      */
     private void confirmDelete(int index) {
-        AlertDialog.Builder builder = Sydalio.C(new AlertDialog.Builder(context), Sydalio.h(context, R.string.rsb_delete_string));
-        builder = Sydalio.K(builder, Sydalio.h(context, R.string.rsb_delete_alert),
+        AlertDialog.Builder builder = Sydalio.setMessage(new AlertDialog.Builder(context), Sydalio.getString(context, R.string.rsb_delete_string));
+        builder = Sydalio.setPositiveButton(builder, Sydalio.getString(context, R.string.rsb_delete_alert),
                 (dialog, which) -> removeItem(index, dialog, which));
-        builder = Sydalio.G(builder, Sydalio.h(context, R.string.label_cancel),
+        builder = Sydalio.setNegativeButton(builder, Sydalio.getString(context, R.string.label_cancel),
                 (dialog, which) -> dismissDialog(dialog, which));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();

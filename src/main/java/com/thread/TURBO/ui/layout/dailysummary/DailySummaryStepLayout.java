@@ -154,11 +154,11 @@ public class DailySummaryStepLayout extends RelativeLayout
         TimeSlotAdapter adapter = new TimeSlotAdapter(displayTimes, getContext(), this);
         listView.setAdapter(adapter);
 
-        Sydalio.M(mTvDesc, ResourceUtils.getFormattedString(R.string.you_have_completed_this_activity_n_times_today,defaultCompletionCount));
+        Sydalio.setText(mTvDesc, ResourceUtils.getFormattedString(R.string.you_have_completed_this_activity_n_times_today,defaultCompletionCount));
 
         String copyrightText = dailySummaryStep.getCopyrightText();
         if (!TextUtils.isEmpty(copyrightText)) {
-            Sydalio.M(mCopyright, Html.fromHtml(copyrightText));
+            Sydalio.setText(mCopyright, Html.fromHtml(copyrightText));
         }
 
         // Next becomes INVISIBLE rather than GONE, so it keeps its space. The click listener is
@@ -304,7 +304,7 @@ public class DailySummaryStepLayout extends RelativeLayout
         task = TaskProvider.loadTask(context, taskSchedule);
         // If the task fails to load, a toast is shown and the screen stays.
         if (task == null) {
-            Toast.makeText(context, Sydalio.h(getResources(), R.string.local_error_load_task), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, Sydalio.getString(getResources(), R.string.local_error_load_task), Toast.LENGTH_SHORT).show();
         } else {
             // With a presenter, the task starts and the activity finishes after 3 s, so the view's
             // context must be an Activity. Without a presenter, the step goes back.

@@ -70,7 +70,7 @@ public class DeviceConnectedStepLayoutGpSkin extends RelativeLayout
 
         this.statusText = (TextView)findViewById(R.id.assessmenttv);
         this.checkIcon = (ImageView)findViewById(R.id.checkbox_iv);
-        Sydalio.M(statusText, Sydalio.h(getResources(), R.string.label_gpskin_device_connected));
+        Sydalio.setText(statusText, Sydalio.getString(getResources(), R.string.label_gpskin_device_connected));
         checkIcon.setVisibility(VISIBLE);
         this.loadingIndicator = (AVLoadingIndicatorView)findViewById(R.id.avi);
         loadingIndicator.setVisibility(GONE);

@@ -96,10 +96,10 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
         progressBar=findViewById(R.id.progressBar);
 
         // Default screen for scan 1, shown unless the resume block below moves it on.
-        Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.subtitle_gpskin_first_scan));
-        Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_left_fore_arm));
+        Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.subtitle_gpskin_first_scan));
+        Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_left_fore_arm));
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_left_one));
-        Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_message_bottom_gpskin_first_scan));
+        Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_message_bottom_gpskin_first_scan));
 
         // Resume from the scans already taken
         int measuredCount=activity.measureCount;
@@ -131,7 +131,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
      */
     public void startProgress(){
 
-        Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_reading_in_progress));
         stopProgress();
         progress=0;
         Thread background = new Thread(new Runnable() {
@@ -189,7 +189,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
                 startProgress();
                 measuredCount=measuredCount+1;
                 messageTv.setTextColor(getResources().getColor(R.color.greyish_brown));
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_reading_in_progress));
 
                 showScanStep(activity.measureCount+1);
 
@@ -210,7 +210,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
                 if (measurementStatus.getStatus() == 2) {
 
                     messageTv.setTextColor(getResources().getColor(R.color.greyish_brown));
-                    Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction));
+                    Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction));
                     showScanStep(activity.measureCount+1);
                     showInstruction(activity.measureCount+1);
                     stopProgress();
@@ -231,20 +231,20 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     public void onEvent(final SkinMeasurement event) {
 
         messageTv.setTextColor(getResources().getColor(R.color.green));
-        Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_complete));
+        Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_complete));
 
         // The green "complete" message stays for 300 ms before the next instruction replaces it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 messageTv.setTextColor(getResources().getColor(R.color.greyish_brown));
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction));
                 showInstruction(activity.measureCount+1);
                 // At 3 the left arm is done. The right-arm screen is set here with its own
                 // right-side subtitle instead of calling showScanStep(4).
                 if (activity.measureCount==3){
-                    Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_right_fore_arm));
-                    Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.subtitle_gpskin_first_scan_right));
+                    Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_right_fore_arm));
+                    Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.subtitle_gpskin_first_scan_right));
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_right_one));
                 }
                 else {
@@ -284,33 +284,33 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     private void showScanStep(int step){
         switch (step){
             case 1:
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_first_scan));
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_left_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_first_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_left_fore_arm));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_left_one));
                 break;
             case 2:
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_second_scan));
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_left_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_second_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_left_fore_arm));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_left_two));
                 break;
             case 3:
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_third_scan));
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_left_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_third_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_left_fore_arm));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_left_three));
                 break;
             case 4:
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_right_fore_arm));
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_first_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_right_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_first_scan));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_right_one));
                 break;
             case 5:
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_right_fore_arm));
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_second_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_right_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_second_scan));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_right_two));
                 break;
             case 6:
-                Sydalio.M(titleTv, Sydalio.h(getResources(), R.string.label_gpskin_right_fore_arm));
-                Sydalio.M(subtitleTv, Sydalio.h(getResources(), R.string.label_gpskin_third_scan));
+                Sydalio.setText(titleTv, Sydalio.getString(getResources(), R.string.label_gpskin_right_fore_arm));
+                Sydalio.setText(subtitleTv, Sydalio.getString(getResources(), R.string.label_gpskin_third_scan));
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_skin_health_scan_right_three));
                 break;
         }
@@ -322,25 +322,25 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     private void showInstruction(int step){
         switch (step){
             case 1:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_message_bottom_gpskin_first_scan));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_message_bottom_gpskin_first_scan));
                 break;
             case 2:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction_two));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction_two));
                 break;
             case 3:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction_three));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction_three));
                 break;
             case 4:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_message_bottom_gpskin_first_scan));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_message_bottom_gpskin_first_scan));
                 break;
             case 5:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction_two));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction_two));
                 break;
             case 6:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction_three));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction_three));
                 break;
             default:
-                Sydalio.M(messageTv, Sydalio.h(getResources(), R.string.label_gpskin_scan_instruction));
+                Sydalio.setText(messageTv, Sydalio.getString(getResources(), R.string.label_gpskin_scan_instruction));
                 break;
         }
     }

@@ -113,7 +113,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         // Every state starts with the progress text hidden and the survey button invisible. Only
         // COMPLETE shows both again.
         progressText.setVisibility(GONE);
-        Sydalio.M(searchingText, Sydalio.h(getResources(), R.string.searching_for_device_gp_skin));
+        Sydalio.setText(searchingText, Sydalio.getString(getResources(), R.string.searching_for_device_gp_skin));
         nextSurveyButton.setVisibility(INVISIBLE);
         // releaseWebViews sets webView to null, so look it up again before touching it.
         if (webView == null)
@@ -122,7 +122,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         webView.setVisibility(VISIBLE);
 
         progressText.setTextColor(getResources().getColor(R.color.greyish_brown));
-        Sydalio.M(progressText, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        Sydalio.setText(progressText, Sydalio.getString(getResources(), R.string.label_gpskin_reading_in_progress));
 
         switch (layoutType) {
             case SEARCH:
@@ -143,7 +143,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 handler.postDelayed(searchTimeoutTask, timeoutMillis);
                 break;
             case CONNECTED:
-                Sydalio.M(searchingText, Sydalio.h(getResources(), R.string.device_connected_gp_skin));
+                Sydalio.setText(searchingText, Sydalio.getString(getResources(), R.string.device_connected_gp_skin));
                 openBluetoothLayout.setVisibility(GONE);
                 bluetoothLayout.setVisibility(VISIBLE);
                 connectionFailedLayout.setVisibility(GONE);
@@ -180,7 +180,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 progressBar.setVisibility(INVISIBLE);
                 webView.setVisibility(VISIBLE);
                 progressText.setTextColor(getResources().getColor(R.color.greyish_brown));
-                Sydalio.M(progressText, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+                Sydalio.setText(progressText, Sydalio.getString(getResources(), R.string.label_gpskin_reading_in_progress));
                 bluetoothLayout.setVisibility(GONE);
                 connectionFailedLayout.setVisibility(GONE);
                 readingLayout.setVisibility(VISIBLE);
@@ -198,7 +198,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
                 // text.
                 webView.setVisibility(GONE);
                 progressText.setTextColor(getResources().getColor(R.color.green));
-                Sydalio.M(progressText, Sydalio.h(getResources(), R.string.label_gpskin_scan_complete));
+                Sydalio.setText(progressText, Sydalio.getString(getResources(), R.string.label_gpskin_scan_complete));
                 progressText.setVisibility(VISIBLE);
                 nextSurveyButton.setVisibility(VISIBLE);
                 break;
@@ -391,7 +391,7 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     public void startProgressAnimation() {
         progressBar.setVisibility(VISIBLE);
         progressText.setVisibility(VISIBLE);
-        Sydalio.M(progressText, Sydalio.h(getResources(), R.string.label_gpskin_reading_in_progress));
+        Sydalio.setText(progressText, Sydalio.getString(getResources(), R.string.label_gpskin_reading_in_progress));
         progress = 0;
         // A background thread advances progress from 0 to 100, one step every 100 ms, so the bar
         // fills in about 10 s. Each tick posts its own value to the main looper. The thread stops
@@ -586,9 +586,9 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
 
 
     private void showInvalidMeasurementDialog() {
-        invalidMeasurementDialog = Sydalio.I(Sydalio.P(new AlertDialog.Builder(getContext()),
-                Sydalio.h(getResources(), R.string.label_gpskin_invalid_measurement)),
-                Sydalio.h(getResources(), R.string.label_ok),
+        invalidMeasurementDialog = Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(getContext()),
+                Sydalio.getString(getResources(), R.string.label_gpskin_invalid_measurement)),
+                Sydalio.getString(getResources(), R.string.label_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

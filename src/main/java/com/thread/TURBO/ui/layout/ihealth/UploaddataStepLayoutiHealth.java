@@ -100,16 +100,16 @@ public class UploaddataStepLayoutiHealth extends RelativeLayout implements StepL
             try {
                 JSONArray readings = new JSONObject(message).getJSONArray("data");
                 if (readings.length() == 0) {
-                    Sydalio.M(readingText, Sydalio.h(getResources(), R.string.layout_ihealth_uploaddata_none));
+                    Sydalio.setText(readingText, Sydalio.getString(getResources(), R.string.layout_ihealth_uploaddata_none));
                     return;
                 }
                 JSONObject latest = readings.getJSONObject(readings.length() - 1);
                 result.setResultForIdentifier("finalresult", message);
-                Sydalio.M(readingText, getResources().getString(R.string.layout_ihealth_uploaddata_reading,
+                Sydalio.setText(readingText, getResources().getString(R.string.layout_ihealth_uploaddata_reading,
                         latest.getInt("sys"), latest.getInt("dia"), latest.getInt("heartRate")));
                 nextButton.setEnabled(true);
             } catch (JSONException e) {
-                Sydalio.M(readingText, Sydalio.h(getResources(), R.string.layout_ihealth_uploaddata_none));
+                Sydalio.setText(readingText, Sydalio.getString(getResources(), R.string.layout_ihealth_uploaddata_none));
             }
         }
     };

@@ -121,10 +121,10 @@ public class ImageCaptureSettingStepLayout extends RelativeLayout implements Ste
 	        StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(this.getContext());
 	        // The study name fills the placeholder in the localized text, and the result is
 	        // rendered as HTML.
-	        Sydalio.M(tvStudy, Html.fromHtml(String.format(Sydalio.h(getResources(), R.string.text_study_setting), studyModel.getName())));
+	        Sydalio.setText(tvStudy, Html.fromHtml(String.format(Sydalio.getString(getResources(), R.string.text_study_setting), studyModel.getName())));
 	    	
 	    	TextView tv = (TextView) findViewById(R.id.turn_on_camera);
-	        Sydalio.M(tv, Html.fromHtml(Sydalio.h(getResources(), R.string.turn_on_camera)));
+	        Sydalio.setText(tv, Html.fromHtml(Sydalio.getString(getResources(), R.string.turn_on_camera)));
         }
         
         setFilterTouchesWhenObscured(true);

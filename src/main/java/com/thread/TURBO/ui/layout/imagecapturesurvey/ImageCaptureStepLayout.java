@@ -231,7 +231,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
   }
 
   public String getStringRes(int string) {
-    return Sydalio.h(getResources(), string);
+    return Sydalio.getString(getResources(), string);
   }
 
   /**
@@ -250,7 +250,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
     captureButton.setOnClickListener(this);
     switchCameraButton = findViewById(R.id.switch_camera);
     switchCameraButton.setOnClickListener(this);
-    Sydalio.M((TextView)findViewById(R.id.page_no), "2 " + getStringRes(R.string.image_capture_page_no) + " 2");
+    Sydalio.setText((TextView)findViewById(R.id.page_no), "2 " + getStringRes(R.string.image_capture_page_no) + " 2");
 
     templateImageView = findViewById(R.id.template_image);
     capturedImageView = findViewById(R.id.capturedImage);
@@ -280,8 +280,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
     }
 
     qrUrlLayout.setVisibility(View.GONE);
-    Sydalio.M(urlTextView, "");
-    Sydalio.M(captureButton, getStringRes(R.string.capture_image_text));
+    Sydalio.setText(urlTextView, "");
+    Sydalio.setText(captureButton, getStringRes(R.string.capture_image_text));
     if (isQueAttempted) {
       if (stepResult != null && stepResult.getResults().size() > 0) {
         // A stored result is either an ImageModel or a plain String path. The cast fails for a
@@ -299,8 +299,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
         if (imageModel != null) {
           if (imageModel.isQRPath && isActivityAllowed) {
             qrUrlLayout.setVisibility(View.VISIBLE);
-            Sydalio.M(urlTextView, imageModel.getImagePath());
-            Sydalio.M(captureButton, getStringRes(R.string.done));
+            Sydalio.setText(urlTextView, imageModel.getImagePath());
+            Sydalio.setText(captureButton, getStringRes(R.string.done));
           } else {
             templateImageView.setVisibility(View.GONE);
             previewView.setVisibility(GONE);
@@ -385,16 +385,16 @@ public class ImageCaptureStepLayout extends RelativeLayout
               cameraBgLayout.setPadding(padding, margin, padding, padding);
 
               skipTextView.setVisibility(View.VISIBLE);
-              Sydalio.M(skipTextView, getStringRes(R.string.recapture_image_text));
-              Sydalio.M(captureButton, getStringRes(R.string.image_capture_use_this_image));
+              Sydalio.setText(skipTextView, getStringRes(R.string.recapture_image_text));
+              Sydalio.setText(captureButton, getStringRes(R.string.image_capture_use_this_image));
               switchCameraButton.setVisibility(View.GONE);
 
             } else {
               previewView.setVisibility(View.VISIBLE);
-              Sydalio.M(skipTextView, getStringRes(R.string.recapture_image_text));
-              Sydalio.M(captureButton, getStringRes(R.string.capture_image_text));
+              Sydalio.setText(skipTextView, getStringRes(R.string.recapture_image_text));
+              Sydalio.setText(captureButton, getStringRes(R.string.capture_image_text));
               updateCaptureState(false);
-              Sydalio.M(skipTextView, getStringRes(R.string.skip_this_question));
+              Sydalio.setText(skipTextView, getStringRes(R.string.skip_this_question));
               templateImageView.setVisibility(View.VISIBLE);
               templateImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
               Drawable drawable = ResUtils.getDrawableFromAssets(getContext(), imageCaptureStep.getImage());
@@ -436,8 +436,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
         cameraBgLayout.setPadding(0, 0, 0, 0);
         cameraBgLayout.setLayoutParams(layoutParam);
 
-        Sydalio.M(skipTextView, getStringRes(R.string.skip_this_question));
-        Sydalio.M(captureButton, getStringRes(R.string.capture_image_text));
+        Sydalio.setText(skipTextView, getStringRes(R.string.skip_this_question));
+        Sydalio.setText(captureButton, getStringRes(R.string.capture_image_text));
       } else {
         int margin = getResources().getDimensionPixelSize(R.dimen.d_30dp);
         int padding = getResources().getDimensionPixelSize(R.dimen.d_15dp);
@@ -449,8 +449,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
         skipTextView.setVisibility(View.VISIBLE);
         // The progress dialog opened below is hidden by both capture callbacks.
         takePicture();
-        Sydalio.M(skipTextView, getStringRes(R.string.recapture_image_text));
-        Sydalio.M(captureButton, getStringRes(R.string.done));
+        Sydalio.setText(skipTextView, getStringRes(R.string.recapture_image_text));
+        Sydalio.setText(captureButton, getStringRes(R.string.done));
         switchCameraButton.setVisibility(View.GONE);
         Util.showProgressDialog(getContext(), getStringRes(R.string.please_wait), false);
       }
@@ -462,8 +462,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
       layoutParam.setMargins(padding, margin, padding, bottomPadding);
       cameraBgLayout.setPadding(padding, margin, padding, padding);
       skipTextView.setVisibility(View.VISIBLE);
-      Sydalio.M(skipTextView, getStringRes(R.string.recapture_image_text));
-      Sydalio.M(captureButton, getStringRes(R.string.image_capture_use_this_image));
+      Sydalio.setText(skipTextView, getStringRes(R.string.recapture_image_text));
+      Sydalio.setText(captureButton, getStringRes(R.string.image_capture_use_this_image));
       switchCameraButton.setVisibility(View.GONE);
     }
   }
@@ -508,8 +508,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
    */
   private void showHardNotBlankDialog(final Context context) {
     AlertDialog.Builder builder  = new AlertDialog.Builder(context);
-    builder = Sydalio.z(builder, R.string.rsb_hard_not_empty_data_check);
-    builder = Sydalio.D(builder, R.string.label_cancel, null);
+    builder = Sydalio.setMessage(builder, R.string.rsb_hard_not_empty_data_check);
+    builder = Sydalio.setNegativeButton(builder, R.string.label_cancel, null);
     builder.create().show();
   }
 
@@ -521,13 +521,13 @@ public class ImageCaptureStepLayout extends RelativeLayout
     // The SOFT data check is recorded on stepResult before the dialog opens, so "continue" saves
     // the result with the warning attached.
     List<Datacheck> dataChecks = new ArrayList<>();
-    dataChecks.add(new Datacheck(dataCheckId, "SOFT", Sydalio.h(getResources(), R.string.rsb_soft_not_empty_data_check)));
+    dataChecks.add(new Datacheck(dataCheckId, "SOFT", Sydalio.getString(getResources(), R.string.rsb_soft_not_empty_data_check)));
     stepResult.setDataChecks(dataChecks);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder = Sydalio.z(builder, R.string.rsb_soft_not_empty_data_check);
-    builder = Sydalio.H(builder, R.string.label_continue, this::onSoftDialogContinue);
-    builder = Sydalio.D(builder, R.string.label_cancel, null);
+    builder = Sydalio.setMessage(builder, R.string.rsb_soft_not_empty_data_check);
+    builder = Sydalio.setPositiveButton(builder, R.string.label_continue, this::onSoftDialogContinue);
+    builder = Sydalio.setNegativeButton(builder, R.string.label_cancel, null);
     builder.create().show();
   }
 
@@ -649,8 +649,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
 
     StudyModel mStudyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
 
-    Sydalio.M(txtStudyHeader, Html.fromHtml(String.format(Sydalio.h(getResources(), R.string.text_study_setting), mStudyModel.getName())));
-    Sydalio.M((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Sydalio.h(getResources(), R.string.turn_on_camera)));
+    Sydalio.setText(txtStudyHeader, Html.fromHtml(String.format(Sydalio.getString(getResources(), R.string.text_study_setting), mStudyModel.getName())));
+    Sydalio.setText((TextView) findViewById(R.id.turn_on_camera), Html.fromHtml(Sydalio.getString(getResources(), R.string.turn_on_camera)));
   }
 
   private void showCameraPreview( int cameraType) {
@@ -671,8 +671,8 @@ public class ImageCaptureStepLayout extends RelativeLayout
   private void showQrUrl(String url) {
     if (URLUtil.isValidUrl(url) && isActivityAllowed) {
       qrUrlLayout.setVisibility(View.VISIBLE);
-      Sydalio.M(urlTextView, url);
-      Sydalio.M(captureButton, getStringRes(R.string.done));
+      Sydalio.setText(urlTextView, url);
+      Sydalio.setText(captureButton, getStringRes(R.string.done));
     }
   }
   private void onUrlDetected(String url){

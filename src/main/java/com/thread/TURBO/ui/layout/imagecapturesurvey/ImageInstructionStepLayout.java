@@ -78,7 +78,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
     }
 
     public String getLocalizedString(int id) {
-        return Sydalio.h(getResources(), id);
+        return Sydalio.getString(getResources(), id);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
         TextView skip = (TextView) findViewById(R.id.tv_skip_question);
         pageCountView = (TextView) findViewById(R.id.tv_page_count);
         // A fixed counter reading "1 <localized> 2": this is page one of two.
-        Sydalio.M(pageCountView, "1 " + getLocalizedString(R.string.image_capture_page_no) + " 2");
+        Sydalio.setText(pageCountView, "1 " + getLocalizedString(R.string.image_capture_page_no) + " 2");
         skip.setOnClickListener(this);
         // INVISIBLE keeps the skip view's space in the layout, so nothing shifts.
         if(this.step.isOptional()) skip.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
         	if (step.getFormattedBody().contains("\n")) //..is normal text
         	{
         		instructionText.setVisibility(View.VISIBLE);
-        		Sydalio.M(instructionText, step.getFormattedBody());
+        		Sydalio.setText(instructionText, step.getFormattedBody());
         	}
         	else //...is html text
         	{
@@ -167,7 +167,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
                 // module_language must be non-null here, or equals throws.
                 if (!PinCodeActivity.module_language.equals("en")) 
         		{
-                	Sydalio.a(localWebView);
+                	Sydalio.localizeWebView(localWebView);
         		}
 		    }
         }

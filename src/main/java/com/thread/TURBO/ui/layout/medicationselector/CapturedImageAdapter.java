@@ -53,9 +53,9 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
         // Which text source is used depends on whether translation is enabled. Both branches use
         // the str_remove resource.
         if (LanguageConfirmationActivity.isLanguageConfirmed())
-            Sydalio.M(holder.removeText, Sydalio.f("str_remove", ResourceUtils.getFormattedString(R.string.str_remove)));
+            Sydalio.setText(holder.removeText, Sydalio.getString("str_remove", ResourceUtils.getFormattedString(R.string.str_remove)));
         else
-            Sydalio.L(holder.removeText, R.string.str_remove);
+            Sydalio.setText(holder.removeText, R.string.str_remove);
 
         Glide.with(context)
                 .load(path)
@@ -82,14 +82,14 @@ public class CapturedImageAdapter extends RecyclerView.Adapter<CapturedImageAdap
                 // gives add_another_picture.
                 if (imagePaths.size() <= 0) {
                     if (LanguageConfirmationActivity.isLanguageConfirmed())
-                        Sydalio.M(hintView, Sydalio.f("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
+                        Sydalio.setText(hintView, Sydalio.getString("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
                     else
-                        Sydalio.L(hintView, R.string.take_a_picture);
+                        Sydalio.setText(hintView, R.string.take_a_picture);
                 } else {
                     if (LanguageConfirmationActivity.isLanguageConfirmed())
-                        Sydalio.M(hintView, Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
+                        Sydalio.setText(hintView, Sydalio.getString("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
                     else
-                        Sydalio.L(hintView, R.string.add_another_picture);
+                        Sydalio.setText(hintView, R.string.add_another_picture);
                 }
             }
         });

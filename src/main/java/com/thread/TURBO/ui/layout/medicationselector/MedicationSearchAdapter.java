@@ -51,7 +51,7 @@ public class MedicationSearchAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.rsb_item_text_view_title_compact, parent, false);
         }
         TextView titleView = convertView.findViewById(R.id.tv_title_compact);
-        Sydalio.M(titleView, items.get(position));
+        Sydalio.setText(titleView, items.get(position));
         ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, 0);
         titleView.setPadding(padding, padding, 0, padding);

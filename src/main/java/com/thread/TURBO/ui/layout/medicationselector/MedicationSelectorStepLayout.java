@@ -272,49 +272,49 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         String label;
         switch (unitname) {
             case "g":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_g);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_g);
                 break;
             case "mg":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_mg);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_mg);
                 break;
             case "mg/g":
-                label = Sydalio.f("dosageUnits_mg/g", Sydalio.h(getContext(), R.string.dosageUnits_mg_g));
+                label = Sydalio.getString("dosageUnits_mg/g", Sydalio.getString(getContext(), R.string.dosageUnits_mg_g));
                 break;
             case "mg/ml":
-                label = Sydalio.f("dosageUnits_mg/ml", Sydalio.h(getContext(), R.string.dosageUnits_mg_ml));
+                label = Sydalio.getString("dosageUnits_mg/ml", Sydalio.getString(getContext(), R.string.dosageUnits_mg_ml));
                 break;
             case "mg/cm2":
-                label = Sydalio.f("dosageUnits_mg/cm2", Sydalio.h(getContext(), R.string.dosageUnits_mg_cm2));
+                label = Sydalio.getString("dosageUnits_mg/cm2", Sydalio.getString(getContext(), R.string.dosageUnits_mg_cm2));
                 break;
             case "mcg":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_mcg);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_mcg);
                 break;
             case "mcg/ml":
-                label = Sydalio.f("dosageUnits_mcg/ml", Sydalio.h(getContext(), R.string.dosageUnits_mcg_ml));
+                label = Sydalio.getString("dosageUnits_mcg/ml", Sydalio.getString(getContext(), R.string.dosageUnits_mcg_ml));
                 break;
             case "IU":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_IU);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_IU);
                 break;
             case "%":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_percentage);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_percentage);
                 break;
             case "mL":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_mL);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_mL);
                 break;
             case "mcg/hr":
-                label = Sydalio.f("dosageUnits_mcg/hr", Sydalio.h(getContext(), R.string.dosageUnits_mcg_hr));
+                label = Sydalio.getString("dosageUnits_mcg/hr", Sydalio.getString(getContext(), R.string.dosageUnits_mcg_hr));
                 break;
             case "breaths":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_breaths);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_breaths);
                 break;
             case "mEq":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_mEq);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_mEq);
                 break;
             case "tbsp":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_tbsp);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_tbsp);
                 break;
             case "tbp":
-                label = Sydalio.h(getContext(), R.string.dosageUnits_tbp);
+                label = Sydalio.getString(getContext(), R.string.dosageUnits_tbp);
                 break;
             default:
                 label = "DEFAULT";
@@ -620,17 +620,17 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
     private void showSoftCheckDialog(Context context) {
 
-        Sydalio.D(
-                Sydalio.H(
-                        Sydalio.z(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check),
+        Sydalio.setNegativeButton(
+                Sydalio.setPositiveButton(
+                        Sydalio.setMessage(new AlertDialog.Builder(context), R.string.rsb_soft_not_empty_data_check),
                         R.string.label_continue, this::saveStepOnConfirm),
                 R.string.label_cancel, null)
                 .create().show();
     }
 
     private void showHardCheckDialog(Context context) {
-        Sydalio.D(
-                Sydalio.z(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check),
+        Sydalio.setNegativeButton(
+                Sydalio.setMessage(new AlertDialog.Builder(context), R.string.rsb_hard_not_empty_data_check),
                 R.string.rsb_ok, null)
                 .create().show();
     }
@@ -712,12 +712,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 cameraPreview.setLayoutParams(params);
 
                 cameraBackground.setPadding(0, 0, 0, 0);
-                Sydalio.M(captureButton,
-                        Sydalio.h(getResources(), R.string.capture_image_text));
+                Sydalio.setText(captureButton,
+                        Sydalio.getString(getResources(), R.string.capture_image_text));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(captureButton,
-                            Sydalio.f("capture_image_text",
-                                    Sydalio.h(getResources(), R.string.capture_image_text)));
+                    Sydalio.setText(captureButton,
+                            Sydalio.getString("capture_image_text",
+                                    Sydalio.getString(getResources(), R.string.capture_image_text)));
                 }
                 recaptureText.setVisibility(View.GONE);
 
@@ -731,7 +731,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 }
             }
         });
-        Sydalio.M(pageNumberText, "2 " + Sydalio.h(getContext(), R.string.image_capture_page_no) + " 2");
+        Sydalio.setText(pageNumberText, "2 " + Sydalio.getString(getContext(), R.string.image_capture_page_no) + " 2");
         pageNumberText.setPadding(0, 0, getResources().getDimensionPixelSize(R.dimen.d_25dp), 0);
         pageNumberText.setVisibility(View.GONE);
         recaptureText.setVisibility(View.GONE);
@@ -842,21 +842,21 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     pageNumberText.setVisibility(View.VISIBLE);
                     recaptureText.setVisibility(View.VISIBLE);
                     skipText.setVisibility(View.VISIBLE);
-                    Sydalio.L(recaptureText, R.string.recapture_image_text);
-                    Sydalio.M(skipText,
+                    Sydalio.setText(recaptureText, R.string.recapture_image_text);
+                    Sydalio.setText(skipText,
                             ResourceUtils.getFormattedString(R.string.rsb_cancel));
 
-                    Sydalio.M(captureButton,
+                    Sydalio.setText(captureButton,
                             ResourceUtils.getFormattedString(R.string.done));
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                        Sydalio.M(recaptureText,
-                                Sydalio.f("recapture_image_text",
-                                        Sydalio.h(getResources(), R.string.recapture_image_text)));
-                        Sydalio.M(skipText,
-                                Sydalio.f("rsb_cancel",
-                                        Sydalio.h(getResources(), R.string.rsb_cancel)));
-                        Sydalio.M(captureButton,
-                                Sydalio.f("done", Sydalio.h(getResources(), R.string.done)));
+                        Sydalio.setText(recaptureText,
+                                Sydalio.getString("recapture_image_text",
+                                        Sydalio.getString(getResources(), R.string.recapture_image_text)));
+                        Sydalio.setText(skipText,
+                                Sydalio.getString("rsb_cancel",
+                                        Sydalio.getString(getResources(), R.string.rsb_cancel)));
+                        Sydalio.setText(captureButton,
+                                Sydalio.getString("done", Sydalio.getString(getResources(), R.string.done)));
                     }
                     isCapturing = false;
                 }
@@ -980,11 +980,11 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
         });
         if (org.talberia.backbone.utils.TextUtils.isEmpty(imagePath) == false && skipRequested == false) {
-            Sydalio.M(takePictureText,
+            Sydalio.setText(takePictureText,
                     ResourceUtils.getFormattedString(R.string.add_another_picture));
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                Sydalio.M(takePictureText,
-                        Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
+                Sydalio.setText(takePictureText,
+                        Sydalio.getString("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
             }
             capturedImagePaths.add(imagePath);
             imagePath = "";
@@ -1034,7 +1034,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                     // Key shape: prefix + "_options_" + optionid + "_dosages_" + j
                                     // + "_label", e.g. "R2_meds_options_7_dosages_0_label".
                                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_dosages_" + j + "_label";
-                                    dosageToRemediate = Sydalio.f(key, dosageToRemediate);
+                                    dosageToRemediate = Sydalio.getString(key, dosageToRemediate);
                                     dosages[i].add(dosageToRemediate + dosageUnit);
                                 } else {
                                     dosages[i].add(dosage + dosageUnit);
@@ -1049,7 +1049,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                     else {
                                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_dosages_" + i + "_label";
 
-                                        dosageToRemediate = Sydalio.f(key, dosageToRemediate);
+                                        dosageToRemediate = Sydalio.getString(key, dosageToRemediate);
                                         dosages[i].add(dosageToRemediate);
                                     }
                                 } else {
@@ -1066,7 +1066,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     // The Other row is appended after sorting so it always stays last.
                     if (medicationStep.isAllowOtherDosage) {
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                            dosages[i].add(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)));
+                            dosages[i].add(Sydalio.getString("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)));
                         } else {
                             dosages[i].add(ResourceUtils.getFormattedString(R.string.ethnicity_other));
                         }
@@ -1074,7 +1074,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_name";
                         String nameToRemediate = medicationOptions.get(i).medicationName.trim();
-                        nameToRemediate = Sydalio.f(key, nameToRemediate);
+                        nameToRemediate = Sydalio.getString(key, nameToRemediate);
                         // Keyed by medication name, so two options with the same name keep only
                         // the later one's dosages. A null name throws: the localized path trims
                         // it, and Hashtable accepts no null keys.
@@ -1091,7 +1091,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     String dosageUnitToRemediate = dosageUnit;
                                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_dosageUnits_" + i + "_label";
-                                    dosageUnitToRemediate = Sydalio.f(key, dosageUnitToRemediate);
+                                    dosageUnitToRemediate = Sydalio.getString(key, dosageUnitToRemediate);
                                     dosageUnits[i].add(dosageUnitToRemediate);
                                 } else {
                                     dosageUnits[i].add(dosageUnit);
@@ -1104,7 +1104,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             String key1 = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(i).optionid + "_name";
                             String nameToRemediate = medicationOptions.get(i).medicationName.trim();
-                            nameToRemediate = Sydalio.f(key1, nameToRemediate);
+                            nameToRemediate = Sydalio.getString(key1, nameToRemediate);
                             dosageUnitsByMedication.put(nameToRemediate, dosageUnits[i]);
                         } else {
                             dosageUnitsByMedication.put(medicationOptions.get(i).medicationName, dosageUnits[i]);
@@ -1122,7 +1122,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                             String medicationNameToRemediate = medicationOptions.get(k).medicationName.trim();
                             String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_options_" + medicationOptions.get(k).optionid + "_name";
-                            medicationNameToRemediate = Sydalio.f(key, medicationNameToRemediate);
+                            medicationNameToRemediate = Sydalio.getString(key, medicationNameToRemediate);
                             categoryMedicationNames.add(medicationNameToRemediate);
                         } else {
                             categoryMedicationNames.add(medicationOptions.get(k).medicationName.trim());
@@ -1133,7 +1133,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 String category = medicationOptions.get(i).category;
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_" + medicationOptions.get(i).category;
-                    category = Sydalio.f(key, medicationOptions.get(i).category);
+                    category = Sydalio.getString(key, medicationOptions.get(i).category);
                     // The map key keeps each option's own spelling of its category, while the
                     // grouping above ignores case. Categories "Pain" and "pain" therefore become
                     // two groups, each listing the medications of both.
@@ -1160,7 +1160,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     String dosageUnitsToRemediate = getDosageUnitLabel(dosageUnitOptions[al] + "");
                     if (dosageUnitsToRemediate.equals("DEFAULT")) {
                         String key2 = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_dosageUnits_" + al + "_label";
-                        dosageUnitOptions[al] = Sydalio.f(key2, dosageUnitOptions[al]);
+                        dosageUnitOptions[al] = Sydalio.getString(key2, dosageUnitOptions[al]);
                     } else {
                         dosageUnitOptions[al] = dosageUnitsToRemediate;
                     }
@@ -1176,7 +1176,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
             String dosageUnitString = ResourceUtils.getFormattedString(R.string.select_dosage_unit);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                dosageUnitString = Sydalio.f("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
+                dosageUnitString = Sydalio.getString("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
             }
             // The prompt sits at spinner position 0; the unit spinner listener maps position 0 to
             // an empty unit.
@@ -1190,7 +1190,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             for (int al = 0; al < reasonOptions.length; al++) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed() == true) {
                     String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_reasons_" + al + "_label";
-                    reasonOptions[al] = Sydalio.f(key, reasonOptions[al]);
+                    reasonOptions[al] = Sydalio.getString(key, reasonOptions[al]);
                 } else {
                     reasonOptions = medicationStep.reasons;
                 }
@@ -1203,7 +1203,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
             if (medicationStep.addOtherReason) {
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    reasonList.add(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)));
+                    reasonList.add(Sydalio.getString("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)));
                 } else {
                     reasonList.add(ResourceUtils.getFormattedString(R.string.other_reason));
                 }
@@ -1211,7 +1211,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             String reasonString = ResourceUtils.getFormattedString(R.string.select_reason_for_use);
 
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                reasonString = Sydalio.f("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
+                reasonString = Sydalio.getString("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
             }
             // Resulting order, e.g. for reasons ["Pain","Fever"] with addOtherReason: prompt,
             // "Pain", "Fever", Other. blankIfFirst and the reason spinner treat position 0 as no
@@ -1439,11 +1439,11 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             // text replaces the matched part. "Aspirin" filtered by "asp" shows a bold "asp"
             // followed by "irin".
             if (getSearchFilter() != null) {
-                Sydalio.M(txtListChild, Html.fromHtml(childName.replaceAll(
+                Sydalio.setText(txtListChild, Html.fromHtml(childName.replaceAll(
                         "^(?i)" + searchFilter, "<b><font color = #000000>" + searchFilter + "</font></b>").trim()));
 
             } else {
-                Sydalio.M(txtListChild, childName);
+                Sydalio.setText(txtListChild, childName);
             }
             // Binding any child hides the selected-name line; a child tap shows it again.
             selectedMedicationText.setVisibility(View.GONE);
@@ -1459,7 +1459,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     searchBackground.setBackgroundColor(0);
                     searchView.setVisibility(View.GONE);
                     selectedMedicationText.setVisibility(View.VISIBLE);
-                    Sydalio.M(selectedMedicationText, childName);
+                    Sydalio.setText(selectedMedicationText, childName);
                     // For optional steps the Skip button goes away once a medication is picked;
                     // showMedicationList brings it back.
                     if(medicationStep.isOptional()) {
@@ -1480,12 +1480,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                             selectedCategoryIndex = i;
                         }
                     }
-                    Sydalio.M(otherDosageEdit, "");
+                    Sydalio.setText(otherDosageEdit, "");
                     selectedMedicationText.setFocusable(false);
                     selectedMedicationText.setInputType(InputType.TYPE_NULL);
                     selectDosageContainer.setVisibility(View.VISIBLE);
-                    Sydalio.M(numberOfDosageEdit, "");
-                    Sydalio.M(dosageUnitEdit, "");
+                    Sydalio.setText(numberOfDosageEdit, "");
+                    Sydalio.setText(dosageUnitEdit, "");
                     if (numericDosage) {
                         numberOfDosesContainer.setVisibility(View.VISIBLE);
                     }
@@ -1543,7 +1543,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 convertView = inflater.inflate(R.layout.rsb_item_text_view_title_compact, null);
             }
             TextView lblListHeader = (TextView) convertView.findViewById(R.id.tv_title_compact);
-            Sydalio.M(lblListHeader, titledImageList.getTitle().trim());
+            Sydalio.setText(lblListHeader, titledImageList.getTitle().trim());
             lblListHeader.setTypeface(Typeface.DEFAULT_BOLD);
 
             lblListHeader.setPadding(groupIndent, verticalPadding, 0, verticalPadding);
@@ -1687,10 +1687,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         if (model.isFromList()) {
             if (model.isOtherSelected) {
                 otherDosageEdit.setVisibility(View.VISIBLE);
-                Sydalio.M(otherDosageEdit, model.getDosage());
+                Sydalio.setText(otherDosageEdit, model.getDosage());
             } else {
                 otherDosageEdit.setVisibility(View.GONE);
-                Sydalio.M(otherDosageEdit, "");
+                Sydalio.setText(otherDosageEdit, "");
             }
             // pos 0 goes back to the category list. pos 1 restores the saved medication, dosage,
             // unit and reason into the list-mode form.
@@ -1703,7 +1703,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 medicationContainer.setVisibility(View.VISIBLE);
                 noMedicationText.setVisibility(View.GONE);
                 selectDosageContainer.setVisibility(View.VISIBLE);
-                Sydalio.M(selectedMedicationText, model.getMedicationName());
+                Sydalio.setText(selectedMedicationText, model.getMedicationName());
                 searchView.setVisibility(View.GONE);
                 medicationExpandableList.setVisibility(View.GONE);
                 selectedMedicationText.setVisibility(View.VISIBLE);
@@ -1719,7 +1719,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         dosageBackground.setVisibility(View.VISIBLE);
                         dosageUnitEdit.setVisibility(View.VISIBLE);
                         dosageUnitSpinner.setVisibility(View.GONE);
-                        Sydalio.M(dosageUnitEdit, model.getDosageUnit());
+                        Sydalio.setText(dosageUnitEdit, model.getDosageUnit());
                     } else {
                         dosageUnitContainer.setVisibility(View.VISIBLE);
                         dosageBackground.setVisibility(View.VISIBLE);
@@ -1742,16 +1742,16 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 dosageAdapter = new MedicationSearchAdapter(getContext(), dosageItems, model);
                 medicationListView.setAdapter(dosageAdapter);
                 if (model.getDosageQuantity() != null) {
-                    Sydalio.M(dosageQuantityEdit, model.getDosageQuantity().trim());
+                    Sydalio.setText(dosageQuantityEdit, model.getDosageQuantity().trim());
                 }
             }
             if (model.getNumberOfDosage() != null) {
                 numberOfDosesContainer.setVisibility(View.VISIBLE);
-                Sydalio.M(numberOfDosageEdit, model.getNumberOfDosage());
+                Sydalio.setText(numberOfDosageEdit, model.getNumberOfDosage());
             }
             if (model.getOtherReason() != null) {
                 otherReasonEdit.setVisibility(View.VISIBLE);
-                Sydalio.M(otherReasonEdit, model.getOtherReason().toString());
+                Sydalio.setText(otherReasonEdit, model.getOtherReason().toString());
             }
         } else {
             if (model.getImages() != null) {
@@ -1763,7 +1763,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     dosageBackground.setVisibility(View.VISIBLE);
                     dosageUnitEdit.setVisibility(View.VISIBLE);
                     dosageUnitSpinner.setVisibility(View.GONE);
-                    Sydalio.M(dosageUnitEdit, model.getDosageUnit());
+                    Sydalio.setText(dosageUnitEdit, model.getDosageUnit());
                 } else {
                     dosageUnitContainer.setVisibility(View.VISIBLE);
                     dosageBackground.setVisibility(View.VISIBLE);
@@ -1781,21 +1781,21 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
             resetEntryFields();
             if (TextUtils.isEmpty(model.getMedicationName())) {
-                Sydalio.M(brandGenericEdit, "");
+                Sydalio.setText(brandGenericEdit, "");
             } else {
-                Sydalio.M(brandGenericEdit, model.getMedicationName());
+                Sydalio.setText(brandGenericEdit, model.getMedicationName());
             }
             if (TextUtils.isEmpty(model.getDosage())) {
-                Sydalio.M(dosageEdit, "");
+                Sydalio.setText(dosageEdit, "");
             } else {
-                Sydalio.M(dosageEdit, model.getDosage());
+                Sydalio.setText(dosageEdit, model.getDosage());
             }
             if (!model.getImages().isEmpty()) {
-                Sydalio.M(takePictureText,
+                Sydalio.setText(takePictureText,
                         ResourceUtils.getFormattedString(R.string.add_another_picture));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(takePictureText,
-                            Sydalio.f("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
+                    Sydalio.setText(takePictureText,
+                            Sydalio.getString("add_another_picture", ResourceUtils.getFormattedString(R.string.add_another_picture)));
                 }
 
                 // The model's pictures are copied into the working list, so changes to the working
@@ -1810,26 +1810,26 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 }
                 capturedImagesAdapter.notifyDataSetChanged();
             } else {
-                Sydalio.M(takePictureText,
+                Sydalio.setText(takePictureText,
                         ResourceUtils.getFormattedString(R.string.take_a_picture));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(takePictureText,
-                            Sydalio.f("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
+                    Sydalio.setText(takePictureText,
+                            Sydalio.getString("take_a_picture", ResourceUtils.getFormattedString(R.string.take_a_picture)));
                 }
                 capturedImagePaths.clear();
                 capturedImagesAdapter.notifyDataSetChanged();
             }
 
             if (model.getDosageQuantity() != null) {
-                Sydalio.M(dosageQuantityEdit, model.getDosageQuantity().trim());
+                Sydalio.setText(dosageQuantityEdit, model.getDosageQuantity().trim());
             }
             if (model.getNumberOfDosage() != null) {
                 numberOfDosesContainer.setVisibility(View.VISIBLE);
-                Sydalio.M(numberOfDosageEdit, model.getNumberOfDosage());
+                Sydalio.setText(numberOfDosageEdit, model.getNumberOfDosage());
             }
             if (model.getOtherReason() != null) {
                 otherReasonEdit.setVisibility(View.VISIBLE);
-                Sydalio.M(otherReasonEdit, model.getOtherReason());
+                Sydalio.setText(otherReasonEdit, model.getOtherReason());
             }
             // pos 0 puts the cursor at the end of the name field; any other pos puts it in the
             // dosage field.
@@ -1856,12 +1856,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
 
         addMedicationContainer.setVisibility(View.VISIBLE);
         medicationContainer.setVisibility(View.GONE);
-        Sydalio.M(dosageEdit, "");
+        Sydalio.setText(dosageEdit, "");
         if (TextUtils.isEmpty(answerModel.getNumberOfDosage())) {
-            Sydalio.M(numberOfDosageEdit, "");
+            Sydalio.setText(numberOfDosageEdit, "");
         }
         if (TextUtils.isEmpty(answerModel.getDosageUnit())) {
-            Sydalio.M(dosageUnitEdit, "");
+            Sydalio.setText(dosageUnitEdit, "");
         }
         if (dosageUnitOptions != null) {
             if (dosageUnitOptions.length > 0)
@@ -1869,7 +1869,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     dosageUnitSpinner.setSelection(answerModel.dosageposition);
                 }
         }
-        Sydalio.M(brandGenericEdit, "");
+        Sydalio.setText(brandGenericEdit, "");
         noMedicationText.setVisibility(View.GONE);
         noMedicationContainer.setVisibility(View.VISIBLE);
         if (medicationStep.allowImageCollection)
@@ -1887,7 +1887,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         }
         selectDosageContainer.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
-        Sydalio.L(viewMedicationListText, R.string.view_medication_list);
+        Sydalio.setText(viewMedicationListText, R.string.view_medication_list);
         viewMedicationListText.setFocusable(false);
         viewMedicationListText.setVisibility(View.VISIBLE);
         answerModel.setFromList(false);
@@ -1920,10 +1920,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         expandAllGroups();
         startSearchFilter();
         searchView.setVisibility(View.VISIBLE);
-        Sydalio.L(noMedicationText, R.string.i_don_t_see_my_medication_on_the_list);
+        Sydalio.setText(noMedicationText, R.string.i_don_t_see_my_medication_on_the_list);
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Sydalio.M(noMedicationText,
-                    Sydalio.f("i_don_t_see_my_medication_on_the_list",
+            Sydalio.setText(noMedicationText,
+                    Sydalio.getString("i_don_t_see_my_medication_on_the_list",
                             ResourceUtils.getFormattedString(R.string.i_don_t_see_my_medication_on_the_list)));
         }
         searchBackground.setVisibility(View.VISIBLE);
@@ -1963,16 +1963,16 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             String numberZero = ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero);
             String numberMoreThan3 = ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                dosageAmount = Sydalio.f("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
-                dosageAmountNew = Sydalio.f("medication_dosage_amount_new", ResourceUtils.getFormattedString(R.string.medication_dosage_amount_new));
-                medicationNameRequired = Sydalio.f("medication_name_required", ResourceUtils.getFormattedString(R.string.medication_name_required));
-                reasonRequired = Sydalio.f("reason_for_use_required", ResourceUtils.getFormattedString(R.string.reason_for_use_required));
-                dosageUnitRequired = Sydalio.f("medication_dosage_unit_required", ResourceUtils.getFormattedString(R.string.medication_dosage_unit_required));
-                dosageRequired = Sydalio.f("number_of_dosage_required", ResourceUtils.getFormattedString(R.string.number_of_dosage_required));
-                selectDosageUnit = Sydalio.f("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
-                selectReasonUse = Sydalio.f("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
-                numberZero = Sydalio.f("medication_dosage_number_zero", ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero));
-                numberMoreThan3 = Sydalio.f("medication_dosage_number_less_than_3", ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3));
+                dosageAmount = Sydalio.getString("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
+                dosageAmountNew = Sydalio.getString("medication_dosage_amount_new", ResourceUtils.getFormattedString(R.string.medication_dosage_amount_new));
+                medicationNameRequired = Sydalio.getString("medication_name_required", ResourceUtils.getFormattedString(R.string.medication_name_required));
+                reasonRequired = Sydalio.getString("reason_for_use_required", ResourceUtils.getFormattedString(R.string.reason_for_use_required));
+                dosageUnitRequired = Sydalio.getString("medication_dosage_unit_required", ResourceUtils.getFormattedString(R.string.medication_dosage_unit_required));
+                dosageRequired = Sydalio.getString("number_of_dosage_required", ResourceUtils.getFormattedString(R.string.number_of_dosage_required));
+                selectDosageUnit = Sydalio.getString("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
+                selectReasonUse = Sydalio.getString("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
+                numberZero = Sydalio.getString("medication_dosage_number_zero", ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero));
+                numberMoreThan3 = Sydalio.getString("medication_dosage_number_less_than_3", ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3));
             }
             // Checks run in this order and only the first failing one reports: no name and no
             // dosage, dosage without name, name without dosage, missing unit, missing count, zero
@@ -1994,7 +1994,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         // Each soft failure appends a new Datacheck, and dataChecks is not cleared
                         // anywhere in this class. Repeated attempts therefore leave several
                         // entries with the same id on the step result.
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.rsb_soft_not_empty_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.rsb_soft_not_empty_data_check));
                         dataChecks.add(dataCheck);
                         Object results = stepResult.getResult();
                         stepResult.setDataChecks(dataChecks);
@@ -2010,7 +2010,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2026,7 +2026,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepResult.setResult(answers);
                         stepResult.setDataChecks(dataChecks);
@@ -2044,7 +2044,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2072,7 +2072,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2090,7 +2090,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 if (categoryGroups != null && (!categoryGroups.isEmpty()) && (capturedImagePaths.size() < 0)) {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
-                        answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
+                        answerModel.setCategory(Sydalio.getString(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                     } else {
                         answerModel.setCategory(categoryGroups.get(selectedCategoryIndex).getTitle());
                     }
@@ -2110,9 +2110,9 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     answerModel.setReason(item);
                 }
                 // Both reason blocks run. The first compares with the resource string, this one
-                // with its Sydalio.f form. Whatever this block sets overwrites what the first
+                // with its Sydalio.getString form. Whatever this block sets overwrites what the first
                 // wrote to the same field.
-                if (reasonList.size() > 0 && selectedReason != null && selectedReason.equalsIgnoreCase(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
+                if (reasonList.size() > 0 && selectedReason != null && selectedReason.equalsIgnoreCase(Sydalio.getString("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
                     answerModel.setOtherReason(otherReasonEdit.getText().toString().trim());
                 } else {
                     String item = blankIfFirst(reasonList, selectedReason);
@@ -2155,18 +2155,18 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             String numberMoreThan3 = ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3);
             String medicationNameRequired = ResourceUtils.getFormattedString(R.string.medication_name_required);
             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                dosageReuired = Sydalio.f("choose_medication_dosage", ResourceUtils.getFormattedString(R.string.choose_medication_dosage));
-                dosageReuired2 = Sydalio.f("enter_dosage", ResourceUtils.getFormattedString(R.string.enter_dosage));
-                dosageAmount = Sydalio.f("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
-                dosageAmountNew = Sydalio.f("medication_dosage_amount_new", ResourceUtils.getFormattedString(R.string.medication_dosage_amount_new));
-                reasonRequired = Sydalio.f("reason_for_use_required", ResourceUtils.getFormattedString(R.string.reason_for_use_required));
-                dosageUnitRequired = Sydalio.f("medication_dosage_unit_required", ResourceUtils.getFormattedString(R.string.medication_dosage_unit_required));
-                dosageRequired = Sydalio.f("number_of_dosage_required", ResourceUtils.getFormattedString(R.string.number_of_dosage_required));
-                selectDosageUnit = Sydalio.f("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
-                selectReasonUse = Sydalio.f("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
-                numberZero = Sydalio.f("medication_dosage_number_zero", ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero));
-                numberMoreThan3 = Sydalio.f("medication_dosage_number_less_than_3", ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3));
-                medicationNameRequired = Sydalio.f("medication_name_required", ResourceUtils.getFormattedString(R.string.medication_name_required));
+                dosageReuired = Sydalio.getString("choose_medication_dosage", ResourceUtils.getFormattedString(R.string.choose_medication_dosage));
+                dosageReuired2 = Sydalio.getString("enter_dosage", ResourceUtils.getFormattedString(R.string.enter_dosage));
+                dosageAmount = Sydalio.getString("medication_dosage_amount", ResourceUtils.getFormattedString(R.string.medication_dosage_amount));
+                dosageAmountNew = Sydalio.getString("medication_dosage_amount_new", ResourceUtils.getFormattedString(R.string.medication_dosage_amount_new));
+                reasonRequired = Sydalio.getString("reason_for_use_required", ResourceUtils.getFormattedString(R.string.reason_for_use_required));
+                dosageUnitRequired = Sydalio.getString("medication_dosage_unit_required", ResourceUtils.getFormattedString(R.string.medication_dosage_unit_required));
+                dosageRequired = Sydalio.getString("number_of_dosage_required", ResourceUtils.getFormattedString(R.string.number_of_dosage_required));
+                selectDosageUnit = Sydalio.getString("select_dosage_unit", ResourceUtils.getFormattedString(R.string.select_dosage_unit));
+                selectReasonUse = Sydalio.getString("select_reason_for_use", ResourceUtils.getFormattedString(R.string.select_reason_for_use));
+                numberZero = Sydalio.getString("medication_dosage_number_zero", ResourceUtils.getFormattedString(R.string.medication_dosage_number_zero));
+                numberMoreThan3 = Sydalio.getString("medication_dosage_number_less_than_3", ResourceUtils.getFormattedString(R.string.medication_dosage_number_less_than_3));
+                medicationNameRequired = Sydalio.getString("medication_name_required", ResourceUtils.getFormattedString(R.string.medication_name_required));
             }
 
             // A tap on a dosage row sets the model's medication name, which takes the model past
@@ -2186,7 +2186,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                 if (hardCheckEmpty) {
                                     showHardCheckDialog(getContext());
                                 } else if (softCheckEmpty) {
-                                    Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                                    Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                                     dataChecks.add(dataCheck);
                                     Object results = stepResult.getResult();
                                     stepResult.setDataChecks(dataChecks);
@@ -2202,7 +2202,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (hardCheckEmpty) {
                             showHardCheckDialog(getContext());
                         } else if (softCheckEmpty) {
-                            Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                            Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                             dataChecks.add(dataCheck);
                             Object results = stepResult.getResult();
                             stepResult.setDataChecks(dataChecks);
@@ -2220,7 +2220,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2239,7 +2239,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2261,7 +2261,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (hardCheckEmpty) {
                         showHardCheckDialog(getContext());
                     } else if (softCheckEmpty) {
-                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.h(getResources(), R.string.soft_data_check));
+                        Datacheck dataCheck = new Datacheck(softCheckId, "SOFT", Sydalio.getString(getResources(), R.string.soft_data_check));
                         dataChecks.add(dataCheck);
                         stepBody.getStepResult(true).setDataChecks(dataChecks);
                         showSoftCheckDialog(getContext());
@@ -2283,7 +2283,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 if (categoryGroups != null && (!categoryGroups.isEmpty()) && (capturedImagePaths.size() < 0)) {
                     if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                         String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
-                        answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
+                        answerModel.setCategory(Sydalio.getString(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                     } else {
                         answerModel.setCategory(categoryGroups.get(selectedCategoryIndex).getTitle());
                     }
@@ -2304,7 +2304,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     String item = blankIfFirst(reasonList, selectedReason);
                     answerModel.setReason(item);
                 }
-                if (reasonList.size() > 0 && selectedReason != null && selectedReason.equalsIgnoreCase(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
+                if (reasonList.size() > 0 && selectedReason != null && selectedReason.equalsIgnoreCase(Sydalio.getString("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
                     answerModel.setOtherReason(otherReasonEdit.getText().toString().trim());
                 } else {
                     String item = blankIfFirst(reasonList, selectedReason);
@@ -2445,8 +2445,8 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             }
         }
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Sydalio.M(detailsText,
-                    Sydalio.f("provide_your_medication_information_below",
+            Sydalio.setText(detailsText,
+                    Sydalio.getString("provide_your_medication_information_below",
                             ResourceUtils.getFormattedString(R.string.provide_your_medication_information_below)));
         }
         // footerText is looked up only when there is footer text. hasFooter records that, so other
@@ -2455,7 +2455,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             footerText = (TextView) findViewById(R.id.rsb_footer_text);
             if (!org.talberia.backbone.utils.TextUtils.isEmpty(stepModal.getCustomFooterText())) {
                 footerText.setVisibility(View.VISIBLE);
-                Sydalio.M(footerText, Html.fromHtml(stepModal.getCustomFooterText()).toString().trim());
+                Sydalio.setText(footerText, Html.fromHtml(stepModal.getCustomFooterText()).toString().trim());
                 hasFooter = true;
             }
         }
@@ -2489,15 +2489,15 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     }
                 }
                 searchView.setQuery("", true);
-                Sydalio.M(selectedMedicationText, "");
+                Sydalio.setText(selectedMedicationText, "");
                 showMedicationList();
-                Sydalio.M(takePictureText, ResourceUtils.getFormattedString(R.string.take_a_picture));
+                Sydalio.setText(takePictureText, ResourceUtils.getFormattedString(R.string.take_a_picture));
                 otherDosageEdit.setVisibility(GONE);
                 medicationExpandableList.setVisibility(VISIBLE);
-                Sydalio.M(dosageEdit, "");
-                Sydalio.M(numberOfDosageEdit, "");
-                Sydalio.M(dosageUnitEdit, "");
-                Sydalio.M(brandGenericEdit, "");
+                Sydalio.setText(dosageEdit, "");
+                Sydalio.setText(numberOfDosageEdit, "");
+                Sydalio.setText(dosageUnitEdit, "");
+                Sydalio.setText(brandGenericEdit, "");
                 dosageQuantityEdit.setVisibility(GONE);
                 capturedImagePaths.clear();
                 capturedImagesAdapter.notifyDataSetChanged();
@@ -2520,7 +2520,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     if (searchIcon.getTag().toString().equals("edit")) {
                         showMedicationList();
                         answerModel.setFromList(false);
-                        Sydalio.M(selectedMedicationText, "");
+                        Sydalio.setText(selectedMedicationText, "");
                     } else if (searchIcon.getTag() != null) {
                         if (searchIcon.getTag().toString().equals("search")) {
                             searchView.setIconified(false);
@@ -2541,22 +2541,22 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         if (categoryGroups != null && !categoryGroups.isEmpty()) {
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
                                 String key = buildLocalizationKey(medicationStep.getActivityid(), medicationStep.getRevisionid(), medicationStep.getIdentifier()) + "_category_Brand";
-                                answerModel.setCategory(Sydalio.f(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
+                                answerModel.setCategory(Sydalio.getString(key, categoryGroups.get(selectedCategoryIndex).getTitle()));
                             } else {
                                 answerModel.setCategory(categoryGroups.get(selectedCategoryIndex).getTitle());
                             }
                         }
                         answerModel.setMedicationName(selectedMedicationText.getText().toString().trim());
-                        Sydalio.M(dosageQuantityEdit, "");
+                        Sydalio.setText(dosageQuantityEdit, "");
                         dosageQuantityEdit.setVisibility(GONE);
                         // Registering the same watcher again adds another copy; each copy only
                         // repeats the same write.
                         dosageQuantityEdit.addTextChangedListener(quantityListener);
-                        // Only with localization on: compares the tapped row with the Sydalio.f
+                        // Only with localization on: compares the tapped row with the Sydalio.getString
                         // form of the Other label, which is the form getData appended to the list.
                         if (LanguageConfirmationActivity.isLanguageConfirmed() == true) {
-                            if (selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)))) {
-                                Sydalio.M(otherDosageEdit, "");
+                            if (selectedFromList.equalsIgnoreCase(Sydalio.getString("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other)))) {
+                                Sydalio.setText(otherDosageEdit, "");
                                 otherDosageEdit.setVisibility(View.VISIBLE);
                                 otherDosageEdit.setEnabled(true);
                                 answerModel.setOtherSelected(true);
@@ -2571,7 +2571,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                                 dosageBackground.setVisibility(View.GONE);
                                 otherDosageEdit.setVisibility(View.GONE);
 
-                                if (numericDosage && !(selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))
+                                if (numericDosage && !(selectedFromList.equalsIgnoreCase(Sydalio.getString("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))
                                         && LanguageConfirmationActivity.isLanguageConfirmed()) {
                                     answerModel.setDosage(selectedFromList.replaceAll("[a-zA-Z]", ""));
                                     answerModel.setDosageUnit(selectedFromList.replaceAll("\\d", ""));
@@ -2582,12 +2582,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                             }
                         }
                         // This block runs whether or not localization is on. It compares with the
-                        // plain resource string and, with localization on, its Sydalio.f form, so
+                        // plain resource string and, with localization on, its Sydalio.getString form, so
                         // its setters, which run last, agree with the block above.
                         if (selectedFromList.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.ethnicity_other))
                                 || (LanguageConfirmationActivity.isLanguageConfirmed()
-                                && selectedFromList.equalsIgnoreCase(Sydalio.f("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))) {
-                            Sydalio.M(otherDosageEdit, "");
+                                && selectedFromList.equalsIgnoreCase(Sydalio.getString("ethnicity_other", ResourceUtils.getFormattedString(R.string.ethnicity_other))))) {
+                            Sydalio.setText(otherDosageEdit, "");
                             otherDosageEdit.setVisibility(View.VISIBLE);
                             if (selectedDosageUnit != null) {
                                 answerModel.setDosageUnit(selectedDosageUnit);
@@ -2634,7 +2634,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 searchManager.getSearchableInfo(taskActivity.getComponentName()));
         searchView.setIconifiedByDefault(false);
 
-        searchView.setQueryHint(Sydalio.h(getContext(), R.string.enter_text_to_filter_your_search));
+        searchView.setQueryHint(Sydalio.getString(getContext(), R.string.enter_text_to_filter_your_search));
         startSearchFilter();
         searchView.setOnCloseListener(
                 new SearchView.OnCloseListener() {
@@ -2655,7 +2655,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 }
                 // Matches on the shown text, so it acts only while the no-medication link text is
                 // displayed.
-                if (noMedicationText.getText().equals(Sydalio.h(getResources(), R.string.i_don_t_see_my_medication_on_the_list))) {
+                if (noMedicationText.getText().equals(Sydalio.getString(getResources(), R.string.i_don_t_see_my_medication_on_the_list))) {
                     if (submitBar.getNegativeActionView() != null) {
                         if (submitBar.getNegativeActionView().getVisibility() == View.VISIBLE) {
                             submitBar.getNegativeActionView().setVisibility(View.GONE);
@@ -2672,7 +2672,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             @Override
             public void onClick(View view) {
                 if (viewMedicationListText.getText().equals(
-                        Sydalio.h(getResources(), R.string.view_medication_list))) {
+                        Sydalio.getString(getResources(), R.string.view_medication_list))) {
                     if(medicationStep.isOptional()) {
                         if (submitBar.getNegativeActionView() != null) {
                             if (submitBar.getNegativeActionView().getVisibility() == View.GONE) {
@@ -2681,11 +2681,11 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         }
                     }
                     searchView.setQuery("", true);
-                    Sydalio.M(selectedMedicationText, "");
+                    Sydalio.setText(selectedMedicationText, "");
                     showMedicationList();
                     answerModel.setFromList(false);
-                    Sydalio.M(brandGenericEdit, "");
-                    Sydalio.M(dosageEdit, "");
+                    Sydalio.setText(brandGenericEdit, "");
+                    Sydalio.setText(dosageEdit, "");
                 }
             }
         });
@@ -2747,15 +2747,15 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 captureButton.setLayoutParams(buttonParams);
                 captureButton.setGravity(Gravity.CENTER);
 
-                Sydalio.M(skipText,
+                Sydalio.setText(skipText,
                         ResourceUtils.getFormattedString(R.string.rsb_cancel));
-                Sydalio.M(captureButton,
+                Sydalio.setText(captureButton,
                         ResourceUtils.getFormattedString(R.string.capture_image_text));
                 if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                    Sydalio.M(skipText,
-                            Sydalio.f("rsb_cancel", ResourceUtils.getFormattedString(R.string.rsb_cancel)));
-                    Sydalio.M(captureButton,
-                            Sydalio.f("capture_image_text",
+                    Sydalio.setText(skipText,
+                            Sydalio.getString("rsb_cancel", ResourceUtils.getFormattedString(R.string.rsb_cancel)));
+                    Sydalio.setText(captureButton,
+                            Sydalio.getString("capture_image_text",
                                     ResourceUtils.getFormattedString(R.string.capture_image_text)));
                 }
                 Drawable drawable = getResources().getDrawable(R.drawable.bg_medication_selector_textview);
@@ -2790,7 +2790,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 selectedDosageUnit = (String) adapterView.getItemAtPosition(pos);
-                Sydalio.M(dosageUnitEdit, "");
+                Sydalio.setText(dosageUnitEdit, "");
                 // Position 0 is the prompt row added by getData, so it means no unit.
                 if (pos == 0) {
                     answerModel.setDosageUnit("");
@@ -2816,12 +2816,12 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 selectedReason = (String) adapterView.getItemAtPosition(pos);
-                Sydalio.M(selectReasonText, "");
+                Sydalio.setText(selectReasonText, "");
                 reasonPosition = reasonSpinner.getSelectedItemPosition();
-                if ((selectedReason.equalsIgnoreCase(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason))))) {
+                if ((selectedReason.equalsIgnoreCase(Sydalio.getString("other_reason", ResourceUtils.getFormattedString(R.string.other_reason))))) {
                     otherReasonEdit.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(answerModel.getOtherReason())) {
-                        Sydalio.M(otherReasonEdit, "");
+                        Sydalio.setText(otherReasonEdit, "");
                     }
                     otherReasonEdit.setEnabled(true);
                     answerModel.setOtherReasonSelected(true);
@@ -2831,10 +2831,10 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     answerModel.setOtherReasonSelected(false);
                 }
                 if (selectedReason.equalsIgnoreCase(ResourceUtils.getFormattedString(R.string.other_reason))
-                        || selectedReason.equalsIgnoreCase(Sydalio.f("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
+                        || selectedReason.equalsIgnoreCase(Sydalio.getString("other_reason", ResourceUtils.getFormattedString(R.string.other_reason)))) {
                     otherReasonEdit.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(answerModel.getOtherReason())) {
-                        Sydalio.M(otherReasonEdit, "");
+                        Sydalio.setText(otherReasonEdit, "");
                     }
                     otherReasonEdit.setEnabled(true);
                     answerModel.setOtherReasonSelected(true);
@@ -2894,7 +2894,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 // Detaching the watcher while rewriting the text keeps it from re-entering itself;
                 // the cursor then goes to the end.
                 otherDosageEdit.removeTextChangedListener(this);
-                Sydalio.M(otherDosageEdit, prev);
+                Sydalio.setText(otherDosageEdit, prev);
                 otherDosageEdit.addTextChangedListener(this);
                 int pos = otherDosageEdit.getText().length();
                 otherDosageEdit.setSelection(pos);
@@ -2931,7 +2931,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                     prev = val;
                 }
                 dosageEdit.removeTextChangedListener(this);
-                Sydalio.M(dosageEdit, prev);
+                Sydalio.setText(dosageEdit, prev);
                 dosageEdit.addTextChangedListener(this);
                 int pos = dosageEdit.getText().length();
                 dosageEdit.setSelection(pos);
@@ -2948,13 +2948,13 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
     public void setImageCaptureDefaultValues() {
         if (capturedImagePaths.size() > 0) {
             if (numericDosage) {
-                Sydalio.M(brandGenericEdit, "");
-                Sydalio.M(dosageEdit, "");
+                Sydalio.setText(brandGenericEdit, "");
+                Sydalio.setText(dosageEdit, "");
                 dosageUnitSpinner.setSelection(0);
-                Sydalio.M(dosageUnitEdit, "");
-                Sydalio.M(numberOfDosageEdit, "");
+                Sydalio.setText(dosageUnitEdit, "");
+                Sydalio.setText(numberOfDosageEdit, "");
                 reasonSpinner.setSelection(0);
-                Sydalio.M(otherReasonEdit, "");
+                Sydalio.setText(otherReasonEdit, "");
                 answerModel.setDosageUnitPosition(0);
                 answerModel.setReasonPosition(0);
                 answerModel.setMedicationName("");
@@ -2966,9 +2966,9 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 answerModel.setNumberOfDosage("");
                 answerModel.setOtherReason("");
             } else {
-                Sydalio.M(brandGenericEdit, "");
-                Sydalio.M(otherDosageEdit, "");
-                Sydalio.M(dosageEdit, "");
+                Sydalio.setText(brandGenericEdit, "");
+                Sydalio.setText(otherDosageEdit, "");
+                Sydalio.setText(dosageEdit, "");
                 answerModel.setMedicationName("");
                 answerModel.setDosage("");
             }
@@ -2990,16 +2990,16 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                 details = details.trim();
             }
             if (step.isUseHtml()) {
-                Sydalio.M(titleText, Html.fromHtml(title));
+                Sydalio.setText(titleText, Html.fromHtml(title));
 
             } else if (!org.talberia.backbone.utils.TextUtils.isEmpty(details)) {
-                Sydalio.M(titleText, Html.fromHtml(details).toString().trim());
+                Sydalio.setText(titleText, Html.fromHtml(details).toString().trim());
 
                 if (StepHelper.isTextContainsUrl(details)) {
                     titleText.setLinkTextColor(Color.BLUE);
                 }
             } else {
-                Sydalio.M(titleText, title);
+                Sydalio.setText(titleText, title);
             }
         }
 
@@ -3011,7 +3011,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
                         @Override
                         public void onClick(View v) {
                             ViewUtils.showHelpDialog(getContext(),
-                                    Sydalio.h(taskActivity, R.string.help),
+                                    Sydalio.getString(taskActivity, R.string.help),
                                     step.getHelpInformation()).show();
                         }
                     });

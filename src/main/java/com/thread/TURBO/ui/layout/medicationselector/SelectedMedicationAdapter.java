@@ -84,22 +84,22 @@ public class SelectedMedicationAdapter extends
                 holder.reasonRow.setVisibility(View.GONE);
             }
             holder.dosageImage.setVisibility(View.GONE);
-            Sydalio.M(holder.categoryText, answer.getCategory());
+            Sydalio.setText(holder.categoryText, answer.getCategory());
 
             // The dosage and the unit are joined with no separator.
             if (answer.getDosageUnit() != null)
-                Sydalio.M(holder.dosageText, answer.getDosage() + answer.getDosageUnit());
+                Sydalio.setText(holder.dosageText, answer.getDosage() + answer.getDosageUnit());
             else
-                Sydalio.M(holder.dosageText, answer.getDosage());
+                Sydalio.setText(holder.dosageText, answer.getDosage());
             if (answer.getNumberOfDosage() != null)
-                Sydalio.M(holder.doseCountText, answer.getNumberOfDosage());
+                Sydalio.setText(holder.doseCountText, answer.getNumberOfDosage());
             if (answer.getDosageUnit() != null || answer.getReason() != null) {
-                Sydalio.M(holder.reasonText, answer.getReason());
+                Sydalio.setText(holder.reasonText, answer.getReason());
             }
             // This is written after the reason, so when addOtherReason is true and an other reason
             // exists, it replaces the reason text.
             if (answer.getOtherReason() != null && answer.addOtherReason) {
-                Sydalio.M(holder.reasonText, answer.getOtherReason());
+                Sydalio.setText(holder.reasonText, answer.getOtherReason());
             }
             // The rows are re-added in a fixed order: category, dosage, count, reason.
             holder.container.addView(holder.categoryRow);

@@ -101,7 +101,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         // A saved answer is put back into the field. The 1 to 100 filter is installed in both
         // cases.
         if(this.result.getResultForIdentifier("estimatePercentage") != null){
-            Sydalio.M(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
+            Sydalio.setText(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
         }
         percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
 
@@ -148,7 +148,7 @@ public class LowerBodyLayoutSkinTracker extends RelativeLayout implements StepLa
         // Blank or whitespace-only input shows an error and keeps the user on this step. Otherwise
         // the untrimmed text is saved and the flow moves on.
         if (percentageInput.getText().toString().trim().equals("")) {
-            percentageInput.setError(Sydalio.h(getContext(), R.string.estimated_percentage));
+            percentageInput.setError(Sydalio.getString(getContext(), R.string.estimated_percentage));
             percentageInput.requestFocus();
         } else {
             result.setResultForIdentifier("estimatePercentage", percentageInput.getText().toString());

@@ -98,7 +98,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         // A saved answer is put back into the field. The 1 to 100 filter is installed after that,
         // in either case.
         if(this.result.getResultForIdentifier("estimatePercentage") != null){
-            Sydalio.M(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
+            Sydalio.setText(percentageInput, String.valueOf(this.result.getResultForIdentifier("estimatePercentage")));
         }
         percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1", "100")});
 
@@ -169,7 +169,7 @@ public class MiddleBodyLayoutSkinTracker extends RelativeLayout implements StepL
         // Blank or whitespace-only input shows an error and keeps the user on this step. Otherwise
         // the untrimmed text is saved and the flow moves on.
         if (percentageInput.getText().toString().trim().equals("")) {
-            percentageInput.setError(Sydalio.h(getContext(), R.string.estimated_percentage));
+            percentageInput.setError(Sydalio.getString(getContext(), R.string.estimated_percentage));
             percentageInput.requestFocus();
         } else {
             result.setResultForIdentifier("estimatePercentage", percentageInput.getText().toString());

@@ -65,7 +65,7 @@ public class PhotographPsoriasisLayoutSkinTracker extends RelativeLayout impleme
         if(area.equalsIgnoreCase("Lower body, legs and feet")) {
             area = ResourceUtils.getFormattedString(R.string.psoriasis_lower_body);
         }
-        Sydalio.M(lesionsTitle, Sydalio.i(getResources(), R.string.android_lesions_of_psoriasis, area.toLowerCase()));
+        Sydalio.setText(lesionsTitle, Sydalio.getString(getResources(), R.string.android_lesions_of_psoriasis, area.toLowerCase()));
 
         this.result.setResultForIdentifier("area", area);
 

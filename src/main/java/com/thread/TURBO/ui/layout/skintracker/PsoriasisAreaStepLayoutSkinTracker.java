@@ -257,8 +257,8 @@ public class PsoriasisAreaStepLayoutSkinTracker extends RelativeLayout implement
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context,
                         R.style.my_dialog);
-        Sydalio.R(builder, Sydalio.h(getResources(), R.string.validation_initial_at_least_response_required));
-        Sydalio.G(builder, Sydalio.h(getResources(), R.string.okay), null);
+        Sydalio.setTitle(builder, Sydalio.getString(getResources(), R.string.validation_initial_at_least_response_required));
+        Sydalio.setNegativeButton(builder, Sydalio.getString(getResources(), R.string.okay), null);
         AlertDialog dialog = builder.create();
         dialog.show();
 

@@ -83,7 +83,7 @@ public class PsoriasisSideLayoutSkinTracker extends RelativeLayout implements St
         situatedText=(TextView)findViewById(R.id.tv_psoriasis_situated);
         //get body part from previous step
         String bodyPart =String.valueOf(((ViewTaskActivity) getContext()).getTaskResult().getStepResult("PhotographPsoriasisSkinTracker").getResultForIdentifier("area"));
-        Sydalio.M(situatedText,Sydalio.i(getResources(), R.string.android_lesion_of_psoriasis_situated,"\"" + bodyPart+"\""));//set text
+        Sydalio.setText(situatedText,Sydalio.getString(getResources(), R.string.android_lesion_of_psoriasis_situated,"\"" + bodyPart+"\""));//set text
 
         RadioGroup radioGroup=(RadioGroup)findViewById(R.id.radiogroup);
         frontRadio=(RadioButton)findViewById(R.id.radiobuttonfront);
@@ -205,8 +205,8 @@ public class PsoriasisSideLayoutSkinTracker extends RelativeLayout implements St
 
     private boolean showSelectionError() {
 
-        AlertDialog dialog=Sydalio.G(Sydalio.R(new AlertDialog.Builder(context,R.style.my_dialog), Sydalio.h(getResources(), R.string.error_select_answer)),
-                        Sydalio.h(getResources(), R.string.okay),null).create();
+        AlertDialog dialog=Sydalio.setNegativeButton(Sydalio.setTitle(new AlertDialog.Builder(context,R.style.my_dialog), Sydalio.getString(getResources(), R.string.error_select_answer)),
+                        Sydalio.getString(getResources(), R.string.okay),null).create();
         dialog.show();
         return false;
     }

@@ -99,7 +99,7 @@ static TextView titleView;
         String enteredPercentage=null;
         if(this.result.getResultForIdentifier("estimatePercentage") != null) {
             enteredPercentage=String.valueOf(this.result.getResultForIdentifier("estimatePercentage"));
-            Sydalio.M(percentageInput,enteredPercentage);
+            Sydalio.setText(percentageInput,enteredPercentage);
             percentageInput.setFilters(new InputFilter[]{new IntRangeInputFilter("1","100")});
         }else{
             // The 1 to 100 filter is set in both branches; a restored value is shown before it is
@@ -181,7 +181,7 @@ static TextView titleView;
         // Blank or whitespace-only input shows an error on the field and does not save the step.
         if(percentageInput.getText().toString().trim().equals(""))
         {
-            percentageInput.setError(Sydalio.h(getContext(), R.string.estimated_percentage));
+            percentageInput.setError(Sydalio.getString(getContext(), R.string.estimated_percentage));
             percentageInput.requestFocus();
         }else
         {

@@ -281,7 +281,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
             hideLoading();
         } else {
             uploadSuccessText.setVisibility(VISIBLE);
-            Sydalio.L(uploadSuccessText, R.string.try_again);
+            Sydalio.setText(uploadSuccessText, R.string.try_again);
             hideLoading();
             showErrorDialog();
         }
@@ -294,7 +294,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     private void onUploadError(Throwable throwable) throws Exception {
         uploadSuccessText.setVisibility(VISIBLE);
         showErrorDialog();
-        Sydalio.L(uploadSuccessText, R.string.try_again);
+        Sydalio.setText(uploadSuccessText, R.string.try_again);
         hideLoading();
     }
 
@@ -309,7 +309,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         taskIdentifier = step.getTask().getActivityId();
         if (imagePath != null) {
             if (imagePath.equals("noImagePath")) {
-                Sydalio.M(nextButton, ResourceUtils.getFormattedString(R.string.done));
+                Sydalio.setText(nextButton, ResourceUtils.getFormattedString(R.string.done));
                 uploadSuccessText.setVisibility(VISIBLE);
                 hideLoading();
             } else if (checkNetworkConnection()) {
@@ -397,9 +397,9 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
 
         // With one area or none left the button reads next; with more it reads go to next area.
         if (sideList.size() <= 1) {
-            Sydalio.M(nextButton, ResourceUtils.getFormattedString(R.string.next));
+            Sydalio.setText(nextButton, ResourceUtils.getFormattedString(R.string.next));
         } else {
-            Sydalio.M(nextButton, ResourceUtils.getFormattedString(R.string.go_to_next_area));
+            Sydalio.setText(nextButton, ResourceUtils.getFormattedString(R.string.go_to_next_area));
         }
     }
 
@@ -475,12 +475,12 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
     public boolean checkNetworkConnection() {
         if (!Util.isNetworkAvailable(context)) { //Returns true if there is internet connection
 
-            Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
-                                    Sydalio.h(getResources(), R.string.INTERNET_CONNECTION_REQUIRED_TRY_AGAIN)),
-                            Sydalio.h(getResources(), R.string.try_again), (dialog, id) -> {
+            Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
+                                    Sydalio.getString(getResources(), R.string.INTERNET_CONNECTION_REQUIRED_TRY_AGAIN)),
+                            Sydalio.getString(getResources(), R.string.try_again), (dialog, id) -> {
                                 onRetryPositive(dialog, id);
                             }),
-                    Sydalio.h(getResources(), R.string.label_cancel), (dialog, id) -> {
+                    Sydalio.getString(getResources(), R.string.label_cancel), (dialog, id) -> {
                         onRetryNegative(dialog, id);
                     })
                     .create().show();
@@ -498,12 +498,12 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
      * acts as back.
      */
     public void showErrorDialog() {
-        Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
-                                Sydalio.h(getResources(), R.string.SOMETHING_WENT_WRONG)),
-                        Sydalio.h(getResources(), R.string.try_again), (dialog, id) -> {
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(context, R.style.my_dialog).setCancelable(false),
+                                Sydalio.getString(getResources(), R.string.SOMETHING_WENT_WRONG)),
+                        Sydalio.getString(getResources(), R.string.try_again), (dialog, id) -> {
                             onErrorPositive(dialog, id);
                         }),
-                Sydalio.h(getResources(), R.string.label_cancel), (dialog, id) -> {
+                Sydalio.getString(getResources(), R.string.label_cancel), (dialog, id) -> {
                     onErrorNegative(dialog, id);
                 })
                 .create().show();
@@ -533,7 +533,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                     // The size is read after removeSinglePrefs. An empty list marks the last area,
                     // so the final JSON is built only then.
                     if (bodyParts.size() == 0) {
-                        Sydalio.M(nextButton, ResourceUtils.getFormattedString(R.string.done));
+                        Sydalio.setText(nextButton, ResourceUtils.getFormattedString(R.string.done));
                         getUploadJson();
                         if (!"success".equals(stepResult.getResultForIdentifier("uploadstep"))) {
                             break;

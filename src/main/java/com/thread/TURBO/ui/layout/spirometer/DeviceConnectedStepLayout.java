@@ -71,7 +71,7 @@ public class DeviceConnectedStepLayout extends RelativeLayout implements StepLay
         /*<===================================================sydalio start=====================================================>*/
         TextView tvSmart = (TextView) findViewById(R.id.tv_smart);
         // spiro_device_connected holds HTML markup, which is parsed into spans before display.
-        Sydalio.M(tvSmart, Html.fromHtml(Sydalio.h(getContext().getResources(), R.string.spiro_device_connected)));
+        Sydalio.setText(tvSmart, Html.fromHtml(Sydalio.getString(getContext().getResources(), R.string.spiro_device_connected)));
         /*<===================================================sydalio end=====================================================>*/
 
         // Ignore touches while another window covers this view.

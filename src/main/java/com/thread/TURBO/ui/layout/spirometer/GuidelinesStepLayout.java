@@ -70,10 +70,10 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
         ArrayList<StepItem> items = new ArrayList<>();
         TypedArray iconsRes = getResources()/*<===================================================sydalio start=====================================================>*/.obtainTypedArray
                 (R.array.spiro_step_icons);
-        String[] titles = Sydalio.g(getResources(), R.array.spiro_step_items);
-        String[] descriptions = Sydalio.g(getResources(), R.array.spiro_step_desc);
+        String[] titles = Sydalio.getStringArray(getResources(), R.array.spiro_step_items);
+        String[] descriptions = Sydalio.getStringArray(getResources(), R.array.spiro_step_desc);
         /*<===================================================sydalio end=====================================================>*/
-        String[] pefDescriptions = Sydalio.g(getResources(), R.array.spiro_pef_step_desc);
+        String[] pefDescriptions = Sydalio.getStringArray(getResources(), R.array.spiro_pef_step_desc);
         TypedArray iconResNew = getResources().obtainTypedArray(R.array.spiro_pef_step_icons);
 
 
@@ -87,7 +87,7 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
             for (int i = 0; i < pefDescriptions.length; i++) {
                 /*<===================================================sydalio start=====================================================>*/
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable())
-                    items.add(new StepItem(Sydalio.h(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.h(MainApp.appContext.getResources(), pefStepDescriptions[i]), iconResNew.getResourceId(i, 0)));
+                    items.add(new StepItem(Sydalio.getString(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.getString(MainApp.appContext.getResources(), pefStepDescriptions[i]), iconResNew.getResourceId(i, 0)));
                 else
                     items.add(new StepItem(titles[i], pefDescriptions[i], iconResNew.getResourceId(i, 0)));
                 /*<===================================================sydalio end=====================================================>*/
@@ -99,7 +99,7 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
             for (int i = 0; i < titles.length; i++) {
                 /*<===================================================sydalio start=====================================================>*/
                 if (MainApp.storageComponents.getApiClient().isSydalioEnable())
-                    items.add(new StepItem(Sydalio.h(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.h(MainApp.appContext.getResources(), stepDescriptions[i]), iconsRes.getResourceId(i, 0)));
+                    items.add(new StepItem(Sydalio.getString(MainApp.appContext.getResources(), stepTitles[i]), Sydalio.getString(MainApp.appContext.getResources(), stepDescriptions[i]), iconsRes.getResourceId(i, 0)));
                 else
                     items.add(new StepItem(titles[i], descriptions[i], iconsRes.getResourceId(i, 0)));
                 /*<===================================================sydalio end=====================================================>*/
@@ -213,8 +213,8 @@ public class GuidelinesStepLayout extends LinearLayout implements StepLayout, Vi
             TextView descTv = holder.descriptionView;
             ImageView iconIv = holder.iconView;
             /*<===================================================sydalio start=====================================================>*/
-            Sydalio.M(titleTv, items.get(i).getTitle());
-            Sydalio.M(descTv, items.get(i).getDescription());
+            Sydalio.setText(titleTv, items.get(i).getTitle());
+            Sydalio.setText(descTv, items.get(i).getDescription());
             iconIv.setImageDrawable(getResources().getDrawable(items.get(i).getIconRes()));
             //*<===================================================sydalio end=====================================================>*/
         }

@@ -61,7 +61,7 @@ public class InitialStepLayout extends RelativeLayout implements StepLayout, Vie
        */
         TextView assessmentTv =(TextView)findViewById(R.id.assessmenttv);
         // label_message holds HTML markup, which is parsed into spans before display.
-        Sydalio.M(assessmentTv, Html.fromHtml(Sydalio.h(getContext().getResources(), R.string.label_message)));
+        Sydalio.setText(assessmentTv, Html.fromHtml(Sydalio.getString(getContext().getResources(), R.string.label_message)));
         //*<===================================================sydalio end=====================================================>*/
 
         // Ignore touches while another window covers this view.

@@ -58,7 +58,7 @@ public class NoDeviceFoundStepLayout extends RelativeLayout implements StepLayou
         TextView tvConnected = (TextView) findViewById(R.id.tv_connected);
         // label_nodevice_found holds HTML markup, which is parsed into spans and requested as a
         // SPANNABLE buffer.
-        Sydalio.N(tvConnected, Html.fromHtml(Sydalio.h(getContext().getResources(), R.string.label_nodevice_found)), TextView.BufferType.SPANNABLE);
+        Sydalio.setText(tvConnected, Html.fromHtml(Sydalio.getString(getContext().getResources(), R.string.label_nodevice_found)), TextView.BufferType.SPANNABLE);
         /*<===================================================sydalio end=====================================================>*/
 
         // Ignore touches while another window covers this view.

@@ -119,7 +119,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         valueByLabel = new HashMap<>();
 
         String[] patientInfoKeys =
-                Sydalio.g(getResources(), R.array.patient_info_keys);
+                Sydalio.getStringArray(getResources(), R.array.patient_info_keys);
         int[] pageIdentifiers = getResources().getIntArray(R.array.patient_info_values);
         // Pairs keys, values and labels by index, so the arrays must be the same length and in the
         // same order. The first two entries are gender and the next six are ethnicity, matching
@@ -147,11 +147,11 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
             answers = (Map<String, Object>) this.result.getResult();
             dateText = (String) answers.get("dob");
             // The birth date is kept as the text collectAnswers stored.
-            Sydalio.M(mEtDob, Util.localizationDate(parseDob((String) answers.get("dob")), "edro"));
-            Sydalio.M(mEtGender, String.valueOf(answers.get("gender")));
-            Sydalio.M(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
-            Sydalio.M(mEtHeight, String.valueOf(answers.get("height")));
-            Sydalio.M(mEtWeight, String.valueOf(answers.get("weight")));
+            Sydalio.setText(mEtDob, Util.localizationDate(parseDob((String) answers.get("dob")), "edro"));
+            Sydalio.setText(mEtGender, String.valueOf(answers.get("gender")));
+            Sydalio.setText(mEtEthnicity, String.valueOf(answers.get("ethnicity")));
+            Sydalio.setText(mEtHeight, String.valueOf(answers.get("height")));
+            Sydalio.setText(mEtWeight, String.valueOf(answers.get("weight")));
         }
         else
         {
@@ -182,7 +182,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     try
                     {
                         final Date date = sdf.parse(profile.getParticipantMeta().birthDate);
-                        Sydalio.M(mEtDob, Util.localizationDate(date, "edro"));
+                        Sydalio.setText(mEtDob, Util.localizationDate(date, "edro"));
                         dateText = spf.format(date);
                     }
                     catch (ParseException e)
@@ -200,14 +200,14 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                     switch (profile.getParticipantMeta().gender.toLowerCase())
                     {
                         case "man":
-                            Sydalio.M(mEtGender,
-                                    Sydalio.h(
+                            Sydalio.setText(mEtGender,
+                                    Sydalio.getString(
                                             MainApp.appContext.getResources(),
                                             R.string.male));
                             break;
                         case "woman":
-                            Sydalio.M(mEtGender,
-                                    Sydalio.h(
+                            Sydalio.setText(mEtGender,
+                                    Sydalio.getString(
                                             MainApp.appContext.getResources(),
                                             R.string.female));
                             break;
@@ -223,10 +223,10 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         mEtGender.setOnClickListener(this);
         mEtEthnicity.setOnClickListener(this);
 
-        String heightHint = Sydalio.h(getResources(), R.string.label_height) + " " + Sydalio
-                .h(getResources(), R.string.label_cm);
-        String weightHint = Sydalio.h(getResources(), R.string.label_weight) + " " + Sydalio
-                .h(getResources(), R.string.label_kg);
+        String heightHint = Sydalio.getString(getResources(), R.string.label_height) + " " + Sydalio
+                .getString(getResources(), R.string.label_cm);
+        String weightHint = Sydalio.getString(getResources(), R.string.label_weight) + " " + Sydalio
+                .getString(getResources(), R.string.label_kg);
 
         mTLHeight.setHint(heightHint);
         mTLWeight.setHint(weightHint);
@@ -252,11 +252,11 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                 // One dialog serves both fields. The view id chooses the value array and the
                 // title.
                 showOptionDialog(v.getId() == R.id.gender_et ?
-                        Sydalio.g(getResources(), R.array.gender_values) :
-                        Sydalio.g(getResources(), R.array.ethnicity_values),
+                        Sydalio.getStringArray(getResources(), R.array.gender_values) :
+                        Sydalio.getStringArray(getResources(), R.array.ethnicity_values),
                         v.getId() == R.id.gender_et ?
-                                Sydalio.h(getResources(), R.string.select_gender) :
-                                Sydalio.h(getResources(), R.string.select_ethnicity),
+                                Sydalio.getString(getResources(), R.string.select_gender) :
+                                Sydalio.getString(getResources(), R.string.select_ethnicity),
                         (EditText) v);
                 break;
             case R.id.next_btn:
@@ -269,7 +269,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
                 }
                 else
                 {
-                    showError(Sydalio.h(getResources(), R.string.fill_in_all_fields));
+                    showError(Sydalio.getString(getResources(), R.string.fill_in_all_fields));
                 }
                 break;
             case R.id.height_et:
@@ -282,8 +282,8 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        Sydalio.I(Sydalio.A(builder, msg),
-                Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setPositiveButton(Sydalio.setMessage(builder, msg),
+                Sydalio.getString(getResources(), R.string.label_ok),
                 ((dialog, which) -> dismissDialog(dialog, which)));
 
         AlertDialog dialog = builder.create();
@@ -330,7 +330,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         else dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
 
         dateText = (dateFormat).format(calendar.getTime());
-        Sydalio.M(textView, Util.localizationDate(calendar.getTime(), "edro"));
+        Sydalio.setText(textView, Util.localizationDate(calendar.getTime(), "edro"));
     }
 
     private void attachDatePicker(EditText view)
@@ -396,7 +396,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
             inchNP.setValue(inchValue);
         }
 
-        Sydalio.K(builder, Sydalio.h(getResources(), R.string.label_ok),
+        Sydalio.setPositiveButton(builder, Sydalio.getString(getResources(), R.string.label_ok),
                 (dialog, which) -> onHeightSet(feetNP, inchNP, dialog, which));
 
         Dialog dialog = builder.create();
@@ -410,7 +410,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     {
         // For example, 5 ft and 7 in gives "5'7\"".
         String heightValue = "" + feetNP.getValue() + "'" + inchNP.getValue() + "\"";
-        Sydalio.M(mEtHeight, heightValue);
+        Sydalio.setText(mEtHeight, heightValue);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which)
@@ -441,7 +441,7 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
         androidx.appcompat.app.AlertDialog.Builder optionDialogBuilder =
                 new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        Sydalio.R(optionDialogBuilder, title);
+        Sydalio.setTitle(optionDialogBuilder, title);
         if (LanguageConfirmationActivity.isLanguageConfirmed())
         {
             optionDialogBuilder.setItems(
@@ -462,13 +462,13 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     private void onLocalizedOptionSelected(EditText textView, DialogInterface dialog, int which)
     {
         // Indexes the labels stored by the most recent showOptionDialog call.
-        Sydalio.M(textView, this.options[which]);
+        Sydalio.setText(textView, this.options[which]);
     }
 
     private static void onOptionSelected(EditText textView, String[] options, DialogInterface dialog,
             int which)
     {
-        Sydalio.M(textView, options[which]);
+        Sydalio.setText(textView, options[which]);
     }
 
     /**
@@ -556,17 +556,17 @@ public class PatientInfoStepLayout extends LinearLayout implements StepLayout, V
     {
         if (bool)
         {
-            return new String[] { Sydalio.h(getResources(), R.string.male),
-                    Sydalio.h(getResources(), R.string.female) };
+            return new String[] { Sydalio.getString(getResources(), R.string.male),
+                    Sydalio.getString(getResources(), R.string.female) };
         }
         else
         {
-            return new String[] { Sydalio.h(getResources(), R.string.caucasian),
-                    Sydalio.h(getResources(), R.string.african_american),
-                    Sydalio.h(getResources(), R.string.north_east_asian),
-                    Sydalio.h(getResources(), R.string.south_east_asian),
-                    Sydalio.h(getResources(), R.string.ethnicity_other),
-                    Sydalio.h(getResources(), R.string.not_defined) };
+            return new String[] { Sydalio.getString(getResources(), R.string.caucasian),
+                    Sydalio.getString(getResources(), R.string.african_american),
+                    Sydalio.getString(getResources(), R.string.north_east_asian),
+                    Sydalio.getString(getResources(), R.string.south_east_asian),
+                    Sydalio.getString(getResources(), R.string.ethnicity_other),
+                    Sydalio.getString(getResources(), R.string.not_defined) };
         }
     }
 }

@@ -75,12 +75,12 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
 
         ButterKnife.bind(this, resultPendingView);
         // Texts are read from MainApp.appContext resources rather than from this view's context.
-        Sydalio.M(mTvSmart, Sydalio.h(MainApp.appContext.getResources(), R.string.reading_received));
-        Sydalio.M(mTvConnected, Sydalio
-                .h(MainApp.appContext.getResources(), (R.string.reading_received_desc)));
+        Sydalio.setText(mTvSmart, Sydalio.getString(MainApp.appContext.getResources(), R.string.reading_received));
+        Sydalio.setText(mTvConnected, Sydalio
+                .getString(MainApp.appContext.getResources(), (R.string.reading_received_desc)));
 
         Sydalio
-                .M(mBtNext, Sydalio.h(MainApp.appContext.getResources(), R.string.label_continue));
+                .setText(mBtNext, Sydalio.getString(MainApp.appContext.getResources(), R.string.label_continue));
         mBtNext.setOnClickListener(this);
         mTvUnable.setOnClickListener(this);
 
@@ -123,7 +123,7 @@ public class ReadingReceivedStepLayout extends RelativeLayout implements StepLay
         result.setResultForIdentifier("UNABLE_TO_CONTINUE", "UNABLE");
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         Sydalio
-                .F(Sydalio.J(Sydalio.B(builder, R.string.unable_to_continue_message), R.string.yes,
+                .setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(builder, R.string.unable_to_continue_message), R.string.yes,
                         (dialog, which) -> onUnableConfirmed(dialog, which)), R.string.no,
                         null)
                 .create()

@@ -94,7 +94,7 @@ public class StartFvcTestStepLayout extends RelativeLayout implements StepLayout
 
         // A previous result means the user is repeating the test
         if(result!=null){
-            Sydalio.M(mBlowTv, Sydalio.h(MainApp.appContext.getResources(), R.string.blow_again));
+            Sydalio.setText(mBlowTv, Sydalio.getString(MainApp.appContext.getResources(), R.string.blow_again));
         }
 
         // If the host context does not implement SpiroMeterCallback, spiroCallback stays null and
@@ -135,7 +135,7 @@ public class StartFvcTestStepLayout extends RelativeLayout implements StepLayout
         imgTarget.requestLayout();
         imgActual.getLayoutParams().height = Math.round(((actual/100)*200) * this.getResources().getDisplayMetrics ().density);
         imgActual.requestLayout();
-        Sydalio.M(mBlowTv, Sydalio.h(MainApp.appContext.getResources(), R.string.test_in_progress));
+        Sydalio.setText(mBlowTv, Sydalio.getString(MainApp.appContext.getResources(), R.string.test_in_progress));
 
     }
 
@@ -151,7 +151,7 @@ public class StartFvcTestStepLayout extends RelativeLayout implements StepLayout
         Gson gson=new Gson();
         // Only the newest reading is parsed, never the joined string.
         SpiroReading reading=gson.fromJson(res.getResult(),SpiroReading.class);
-        Sydalio.M(mBlowTv,reading.qualityMessage);
+        Sydalio.setText(mBlowTv,reading.qualityMessage);
         // The save waits 1000 ms on the callback's handler, so the quality message stays on screen
         // briefly before the step advances.
         handler.postDelayed(()->{this.saveStepResult();},1000);

@@ -95,7 +95,7 @@ public class StartPefTestStepLayout extends RelativeLayout implements StepLayout
         ButterKnife.bind(this, layout);
         // As in the FVC layout, the repeat message is shown only when a previous result exists.
         if (stepResult.getResult() != null) {
-            Sydalio.M(mBlow, Sydalio.h(MainApp.appContext.getResources(), R.string.blow_again));
+            Sydalio.setText(mBlow, Sydalio.getString(MainApp.appContext.getResources(), R.string.blow_again));
         }
         // If the host context does not implement SpiroMeterCallback, spiroCallback stays null and
         // registerEvent throws NullPointerException.
@@ -143,7 +143,7 @@ public class StartPefTestStepLayout extends RelativeLayout implements StepLayout
         imgTarget.requestLayout();
         imgActual.getLayoutParams().height = Math.round(((actual/100)*200) * this.getResources().getDisplayMetrics ().density);
         imgActual.requestLayout();
-        Sydalio.M(mBlow, Sydalio.h(MainApp.appContext.getResources(), R.string.test_in_progress));
+        Sydalio.setText(mBlow, Sydalio.getString(MainApp.appContext.getResources(), R.string.test_in_progress));
 
     }
 
@@ -159,7 +159,7 @@ public class StartPefTestStepLayout extends RelativeLayout implements StepLayout
         Gson gson=new Gson();
         // Only the newest reading is parsed for its quality message.
         SpiroReading reading=gson.fromJson(res.getResult(),SpiroReading.class);
-        Sydalio.M(mBlow,reading.qualityMessage);
+        Sydalio.setText(mBlow,reading.qualityMessage);
         // The save waits 1000 ms on the callback's handler, giving the quality message a moment on
         // screen.
         handler.postDelayed(()->{this.saveStepResult();},1000);

@@ -91,26 +91,26 @@ public class ThankYouStepLayout extends RelativeLayout implements StepLayout,Vie
 
         // The default description is set first and is overwritten only when the step text is
         // non-empty.
-        Sydalio.M(mTvDesc, Sydalio.h(getResources(), R.string.activity_complete));
+        Sydalio.setText(mTvDesc, Sydalio.getString(getResources(), R.string.activity_complete));
         if(!TextUtils.isEmpty(step.getText())){
-            Sydalio.M(mTvDesc, Html.fromHtml(((ThankYouStep)step).getText()));
+            Sydalio.setText(mTvDesc, Html.fromHtml(((ThankYouStep)step).getText()));
         }
 
         ThankYouStep ts=(ThankYouStep)step;
         if(!TextUtils.isEmpty(ts.getCopyrightText())){
-           Sydalio.M(mCopyright, Html.fromHtml(ts.getCopyrightText()));
+           Sydalio.setText(mCopyright, Html.fromHtml(ts.getCopyrightText()));
         }
 
         if(!TextUtils.isEmpty(ts.prompt)){
 
             // The raw prompt is compared with the localized string before any HTML parsing, so
             // markup in the prompt prevents a match.
-            if (ts.prompt.equals(Sydalio.h(getResources(), R.string.activity_completed_successfully))){
+            if (ts.prompt.equals(Sydalio.getString(getResources(), R.string.activity_completed_successfully))){
                 // INVISIBLE keeps the body's space in the layout, unlike GONE.
                 tvBody.setVisibility(INVISIBLE);
             }else {
                 // The HTML is reduced to plain text and trimmed.
-                Sydalio.M(tvBody, Html.fromHtml(ts.prompt).toString().trim());
+                Sydalio.setText(tvBody, Html.fromHtml(ts.prompt).toString().trim());
             }
 
         }

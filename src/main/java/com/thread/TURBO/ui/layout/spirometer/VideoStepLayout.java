@@ -43,17 +43,17 @@ public class VideoStepLayout extends RelativeLayout implements StepLayout,View.O
         super(context);
         // Every constructor sets the default video URL; initialize may replace it for the PEF
         // maneuver.
-        url=Sydalio.h(getResources(),R.string.url_spirometer_video);
+        url=Sydalio.getString(getResources(),R.string.url_spirometer_video);
     }
 
     public VideoStepLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        url=Sydalio.h(getResources(),R.string.url_spirometer_video);
+        url=Sydalio.getString(getResources(),R.string.url_spirometer_video);
     }
 
     public VideoStepLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        url=Sydalio.h(getResources(),R.string.url_spirometer_video);
+        url=Sydalio.getString(getResources(),R.string.url_spirometer_video);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class VideoStepLayout extends RelativeLayout implements StepLayout,View.O
         // Compares the step title as a resource id, so the step must carry R.string.pef_maneuver
         // itself, not its text. The URL must be chosen before loadUrl.
         if(step.getStepTitle()== R.string.pef_maneuver){
-            url=Sydalio.h(getResources(),R.string.url_pef_maneuver);
+            url=Sydalio.getString(getResources(),R.string.url_pef_maneuver);
         }
         View layout = inflater.inflate(R.layout.layout_spirometer_video, this, true);
         ButterKnife.bind(this, layout);

@@ -124,10 +124,10 @@ public class PhotoLayoutTargetLesion extends RelativeLayout implements StepLayou
         }
         TextView studyNmae = findViewById(R.id.study_setting);
         StudyModel studyModel = (StudyModel) MainApp.storageComponents.getResourceProvider().getAboutResource().create(getContext());
-        String setting_NameText = Sydalio.h(getResources(), R.string.text_study_setting);
+        String setting_NameText = Sydalio.getString(getResources(), R.string.text_study_setting);
         // The study setting string is a format pattern that takes the study name as its argument.
-        Sydalio.M(studyNmae, Html.fromHtml(String.format(setting_NameText, studyModel.getName())));
-        Sydalio.M(findViewById(R.id.turn_on_camera), Html.fromHtml(Sydalio.h(getResources(), R.string.turn_on_camera)));
+        Sydalio.setText(studyNmae, Html.fromHtml(String.format(setting_NameText, studyModel.getName())));
+        Sydalio.setText(findViewById(R.id.turn_on_camera), Html.fromHtml(Sydalio.getString(getResources(), R.string.turn_on_camera)));
     }
 
     private void setupCameraView() {

@@ -141,7 +141,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
         } else {
             // A false response shows the try-again text and a retry/cancel dialog.
             successText.setVisibility(VISIBLE);
-            Sydalio.L(successText, R.string.try_again);
+            Sydalio.setText(successText, R.string.try_again);
             showUploadError();
         }
     }
@@ -149,7 +149,7 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
     private void onUploadError(Throwable throwable) throws Exception {
         successText.setVisibility(VISIBLE);
         showUploadError();
-        Sydalio.L(successText, R.string.try_again);
+        Sydalio.setText(successText, R.string.try_again);
     }
 
     private void upload() {
@@ -217,8 +217,8 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
      */
     public boolean checkNetwork() {
         if (!Util.isNetworkAvailable(getContext())) {
-            Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(getContext()).setCancelable(false), Sydalio.h(getResources(), R.string.no_internet)), Sydalio.h(getResources(), R.string.try_again), (dialog, which) -> onRetryClicked(dialog, which)),
-                    Sydalio.h(getResources(), R.string.label_cancel), (dialog, i) -> onCancelClicked(dialog, i)).create().show();
+            Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(getContext()).setCancelable(false), Sydalio.getString(getResources(), R.string.no_internet)), Sydalio.getString(getResources(), R.string.try_again), (dialog, which) -> onRetryClicked(dialog, which)),
+                    Sydalio.getString(getResources(), R.string.label_cancel), (dialog, i) -> onCancelClicked(dialog, i)).create().show();
             return false;
         }
         return true;
@@ -234,8 +234,8 @@ public class UplodLayoutTargetLesion extends RelativeLayout implements StepLayou
         // A step already left (Next does not wait for the upload) shows no dialog.
         if (!isAttachedToWindow())
             return;
-        Sydalio.G(Sydalio.K(Sydalio.R(new AlertDialog.Builder(getContext()).setCancelable(false), Sydalio.h(getResources(), R.string.no_internet)), Sydalio.h(getResources(), R.string.try_again), (dialog, which) -> onRetryAfterErrorClicked(dialog, which)),
-                Sydalio.h(getResources(), R.string.label_cancel), (dialog, i) -> onCancelAfterErrorClicked(dialog, i)).create().show();
+        Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setTitle(new AlertDialog.Builder(getContext()).setCancelable(false), Sydalio.getString(getResources(), R.string.no_internet)), Sydalio.getString(getResources(), R.string.try_again), (dialog, which) -> onRetryAfterErrorClicked(dialog, which)),
+                Sydalio.getString(getResources(), R.string.label_cancel), (dialog, i) -> onCancelAfterErrorClicked(dialog, i)).create().show();
     }
 
     @Override

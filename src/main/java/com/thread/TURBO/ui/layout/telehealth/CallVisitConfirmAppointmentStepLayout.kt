@@ -98,7 +98,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         val selectedTimeSlot = this.step.selectedTimeSlot
         // A missing map key shows up as the text "null", because Kotlin string concatenation does
         // not skip null values.
-        Sydalio.M(tvNumber, this.step.phoneNumber["COUNTRY_CODE"] + " " + this.step.phoneNumber["PHONE_NUMBER"])
+        Sydalio.setText(tvNumber, this.step.phoneNumber["COUNTRY_CODE"] + " " + this.step.phoneNumber["PHONE_NUMBER"])
         var dateTime = Util.localizationDate(
             Date(
                 selectedTimeSlot
@@ -108,8 +108,8 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         // The "at" label is looked up for translation only after the language is confirmed. Before
         // that it stays the literal "at".
         val label_at =
-            if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at"
-        Sydalio.M(tvTime, "$dateTime\n$label_at $time")
+            if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString("LABEL_AT", "at") else "at"
+        Sydalio.setText(tvTime, "$dateTime\n$label_at $time")
 
         appointmentRepository =
             MainApp.repositoryProvider.getTaskRepo()
@@ -221,7 +221,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         // Every callback path below hides this dialog before it shows an alert or advances.
         Util.showProgressDialog(
             context,
-            Sydalio.h(resources, R.string.progress_message),
+            Sydalio.getString(resources, R.string.progress_message),
             false
         )
         // A new appointment is created. Any other appointment type updates the existing
@@ -253,7 +253,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                         Util.hideProgressDialog()
                         showDismissableAlert(
                             hostContext,
-                            Sydalio.h(
+                            Sydalio.getString(
                                 hostContext,
                                 R.string.already_booked_slot_alert_message
                             )
@@ -305,7 +305,7 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                         Util.hideProgressDialog()
                         showDismissableAlert(
                             hostContext,
-                            Sydalio.h(
+                            Sydalio.getString(
                                 hostContext,
                                 R.string.already_booked_slot_alert_message
                             )
@@ -331,8 +331,8 @@ class CallVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
     fun showDismissableAlert(context: Context, message: String?) {
         val builder = AlertDialog.Builder(context)
-        Sydalio.C(builder, message)
-        Sydalio.K(builder, Sydalio.h(context, R.string.label_ok)) { dialog, which ->
+        Sydalio.setMessage(builder, message)
+        Sydalio.setPositiveButton(builder, Sydalio.getString(context, R.string.label_ok)) { dialog, which ->
             onAlertOkClicked(
                 dialog,
                 which

@@ -130,18 +130,18 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         if (this.step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL ||
             this.step.appointmentType == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT
         ) {
-            Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
+            Util.showProgressDialog(context, Sydalio.getString(resources, R.string.progress_message), false)
             loadVisitAddress()
         } else {
             prefillFromProfile()
         }
 
         if (this.step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL) {
-            Sydalio.M(nextBtn, Sydalio.h(resources, R.string.update))
+            Sydalio.setText(nextBtn, Sydalio.getString(resources, R.string.update))
             val label: TextView = findViewById(R.id.tvPhoneTitle)
-            Sydalio.M(
+            Sydalio.setText(
                 label,
-                Sydalio.h(resources, R.string.label_change_your_phone_number_for_your_visit)
+                Sydalio.getString(resources, R.string.label_change_your_phone_number_for_your_visit)
             )
         }
 
@@ -170,7 +170,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                 // Only the local number is counted, not the dial code. 6 to 15 characters pass, so
                 // 5 or 16 show the error and nothing is saved or sent.
                 if (etPhoneNumber.text.length > 15 || etPhoneNumber.text.length < 6) {
-                    Toast.makeText(ctx, Sydalio.h(resources, R.string.error_phNo), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, Sydalio.getString(resources, R.string.error_phNo), Toast.LENGTH_SHORT).show()
                 } else {
                     // Changing only the number of an existing visit: send it right away
                     if (step.appointmentType == TeleHealthAppointmentType.UPDATE_PHONE_CALL && step.selectedTimeSlot == -1L) {
@@ -194,7 +194,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
             }
             R.id.etCountryCodeInput -> {
                 val countryCallBack = ctx?.resources?.let {
-                    Sydalio.h(
+                    Sydalio.getString(
                         it,
                         R.string.countrycode_placeholder_text
                     )
@@ -231,7 +231,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                 // isoCode. isoCode is set only by the country picker or by a prefill match.
                 if (currentCountryIso!!.isNotEmpty() && currentCountryIso == isoCode2) {
                     flag.setImageDrawable(flagImage)
-                    Sydalio.M(phField, countryCodes[i].dial_code)
+                    Sydalio.setText(phField, countryCodes[i].dial_code)
                     selectedDialCode = countryCodes[i].dial_code
                 }
             }
@@ -252,14 +252,14 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         teleHealthTask?.getAppointmentStatus()?.appointmentId?.let { id ->
             teleHealthRepository?.getVisitAddress(id, object : ApiCallback<VisitAddress> {
                 override fun onSuccess(visitAddress: VisitAddress?) {
-                    Sydalio.M(etPhoneNumber, visitAddress?.phoneNumber)
+                    Sydalio.setText(etPhoneNumber, visitAddress?.phoneNumber)
                     for (c in countryCodes) {
                         // Both the dial code and the ISO name must match, with the ISO name
                         // compared ignoring case, because several countries can share one dial
                         // code.
                         if (c.dial_code == visitAddress?.countryCode && c.code.equals(visitAddress?.smsCountryIsoName, true)) {
                             flagIcon.setImageDrawable(c.imageFile)
-                            Sydalio.M(countryCodeInput, c.dial_code)
+                            Sydalio.setText(countryCodeInput, c.dial_code)
                             isoCode = c.code
                         }
                     }
@@ -306,7 +306,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                     currentProfile.getParticipantMeta().phoneNumber
                 )
             ) {
-                Sydalio.M(etPhoneNumber, currentProfile.getParticipantMeta().phoneNumber)
+                Sydalio.setText(etPhoneNumber, currentProfile.getParticipantMeta().phoneNumber)
             }
             val countryCodeFromProfile: String?
             val countryIsoCodeFomProfile: String?
@@ -336,7 +336,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                 ) {
                     isoCode = c.code
                     flagIcon.setImageDrawable(c.imageFile)
-                    Sydalio.M(countryCodeInput, c.dial_code)
+                    Sydalio.setText(countryCodeInput, c.dial_code)
                 }
             }
         }
@@ -353,8 +353,8 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         val date = Util.localizationDate(Date(timeMillis), "telehealth")
         val time = Util.localizationTime(Date(timeMillis))
         // The text is the date, a line break, then "at" and the time.
-        val str = date + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at") + " " + time
-        Sydalio.M(selectedSlotTV, str)
+        val str = date + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString("LABEL_AT", "at") else "at") + " " + time
+        Sydalio.setText(selectedSlotTV, str)
     }
 
     private fun showCountryPicker(
@@ -363,7 +363,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         flag: AppCompatImageView
     ) {
         val builder = AlertDialog.Builder(ctx!!)
-        Sydalio.R(builder, title)
+        Sydalio.setTitle(builder, title)
         builder.setCancelable(true)
         val inflater = ctx!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val rootView = inflater.inflate(R.layout.alert_country_code_layout, null)
@@ -374,7 +374,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
             CountryCodeAdapter(ctx, countryCodes, object : CountryCodeAdapter.CountrySelectListener {
                 override fun onCountrySelected(position: Int) {
                     flag.setImageDrawable(countryCodes[position].imageFile)
-                    Sydalio.M(phField, countryCodes[position].dial_code)
+                    Sydalio.setText(phField, countryCodes[position].dial_code)
                     selectedDialCode = countryCodes[position].dial_code
                     isoCode = countryCodes[position].code
                     dialog.dismiss()
@@ -405,7 +405,7 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
                             .updatePhoneNumber(numberWithCountryCode, appointmentId)
                         Toast.makeText(
                             ctx,
-                            Sydalio.h(resources, R.string.label_phone_number_updated),
+                            Sydalio.getString(resources, R.string.label_phone_number_updated),
                             Toast.LENGTH_SHORT
                         ).show()
                         // The step advances with the result unchanged, so no "NUMBER" entry is set

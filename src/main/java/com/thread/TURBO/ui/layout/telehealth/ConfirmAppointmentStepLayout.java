@@ -127,9 +127,9 @@ public class ConfirmAppointmentStepLayout
 
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
         cont);
-    Sydalio.C(dialogBuilder, errorString);
-    Sydalio.K(dialogBuilder,
-        Sydalio.h(cont, R.string.label_ok),
+    Sydalio.setMessage(dialogBuilder, errorString);
+    Sydalio.setPositiveButton(dialogBuilder,
+        Sydalio.getString(cont, R.string.label_ok),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -163,9 +163,9 @@ public class ConfirmAppointmentStepLayout
         "telehealth_confirm_appointment");
     String startTime = Util.localizationTime(date);
     // "at" is only looked up for translation when localization is enabled.
-    String pre = LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.f("LABEL_AT", "at") : "at";
+    String pre = LanguageConfirmationActivity.isLanguageConfirmed() ? Sydalio.getString("LABEL_AT", "at") : "at";
 
-    Sydalio.M(textView, startDate + "\n" + pre + " " + startTime);
+    Sydalio.setText(textView, startDate + "\n" + pre + " " + startTime);
 
     Button btn = (Button) findViewById(R.id.confirmBtn);
     TextView changeTimeTV = (TextView) findViewById(R.id.chanageTimeTV);
@@ -257,7 +257,7 @@ public class ConfirmAppointmentStepLayout
 
       // Every callback branch below hides this dialog.
       Util.showProgressDialog(this.getContext(),
-          Sydalio.h(getResources(), R.string.progress_message),
+          Sydalio.getString(getResources(), R.string.progress_message),
           false);
       // A new appointment posts to the schedule. Any other type reschedules the stored appointment
       // id.
@@ -282,7 +282,7 @@ public class ConfirmAppointmentStepLayout
 
                   Util.hideProgressDialog();
                   showErrorDialog(context,
-                      Sydalio.h(context,
+                      Sydalio.getString(context,
                           R.string.already_booked_slot_alert_message));
 
                 }
@@ -324,7 +324,7 @@ public class ConfirmAppointmentStepLayout
 
                   Util.hideProgressDialog();
                   showErrorDialog(context,
-                      Sydalio.h(context,
+                      Sydalio.getString(context,
                           R.string.already_booked_slot_alert_message));
 
                 }

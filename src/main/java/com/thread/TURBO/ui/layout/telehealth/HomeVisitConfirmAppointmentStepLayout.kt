@@ -114,13 +114,13 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
         val date = Date(step.selectedTimeSlot);
         val displayDate = Util.localizationDate(date, "telehealth_confirm_appointment")
         val displayTime = Util.localizationTime(date)
-        Sydalio.M(tvTime, displayDate + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at") + " " + displayTime)
+        Sydalio.setText(tvTime, displayDate + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString("LABEL_AT", "at") else "at") + " " + displayTime)
         this.repository = MainApp.repositoryProvider.taskRepo
         this.dataProvider = MainApp.storageComponents.apiClient
         // Absent keys in the address map appear as the text "null", since nullable strings are
         // concatenated.
         val addressDetails = step.address!!
-        Sydalio.M(tvAddress, addressDetails["ADDRESS"] + "\n" + addressDetails["CITY"] + ", " + addressDetails["STATE"] + " " + addressDetails["ZIP"] + " " + addressDetails["COUNTRY"])
+        Sydalio.setText(tvAddress, addressDetails["ADDRESS"] + "\n" + addressDetails["CITY"] + ", " + addressDetails["STATE"] + " " + addressDetails["ZIP"] + " " + addressDetails["COUNTRY"])
         confirmBtn.setOnClickListener(this)
     }
 
@@ -230,7 +230,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
 
         // Every callback path below hides this dialog again, whether it ends in success, failure
         // or error.
-        Util.showProgressDialog(getContext(), Sydalio.h(resources, R.string.progress_message), false)
+        Util.showProgressDialog(getContext(), Sydalio.getString(resources, R.string.progress_message), false)
 
         // Any other type, including null, is handled as a reschedule, which requires
         // step.appointmentId.
@@ -265,7 +265,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                             Util.hideProgressDialog()
                         } else {
                             Util.hideProgressDialog()
-                            showDialog(context!!,Sydalio.h(context!!, R.string.already_booked_slot_alert_message))
+                            showDialog(context!!,Sydalio.getString(context!!, R.string.already_booked_slot_alert_message))
                         }
                     }
 
@@ -305,7 +305,7 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
                             Util.hideProgressDialog()
                         } else {
                             Util.hideProgressDialog()
-                            showDialog(context!!,Sydalio.h(context!!, R.string.already_booked_slot_alert_message))
+                            showDialog(context!!,Sydalio.getString(context!!, R.string.already_booked_slot_alert_message))
                         }
                     }
 
@@ -388,11 +388,11 @@ class HomeVisitConfirmAppointmentStepLayout : RelativeLayout, StepLayout, View.O
     fun showDialog(context: Context, message: String?) {
         alertDialog = AlertDialog.Builder(context).run {
 
-            Sydalio.C(this, message)
+            Sydalio.setMessage(this, message)
 
-            Sydalio.K(
+            Sydalio.setPositiveButton(
                     this,
-                    Sydalio.h(context, R.string.label_ok),
+                    Sydalio.getString(context, R.string.label_ok),
                     DialogInterface.OnClickListener { di, which ->
                         onAlertOkClicked(di, which)
 

@@ -89,11 +89,11 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         apptId?.let {
             visitRepository?.getVisitAddress(it, object : ApiCallback<VisitAddress> {
                 override fun onSuccess(address: VisitAddress?) {
-                    Sydalio.M(etAddress, address?.address)
-                    Sydalio.M(etCity, address?.city)
-                    Sydalio.M(etState, address?.state)
-                    Sydalio.M(etZip, address?.zipcode)
-                    Sydalio.M(etCountry, address?.country)
+                    Sydalio.setText(etAddress, address?.address)
+                    Sydalio.setText(etCity, address?.city)
+                    Sydalio.setText(etState, address?.state)
+                    Sydalio.setText(etZip, address?.zipcode)
+                    Sydalio.setText(etCountry, address?.country)
                     val visitContactDetails = VisitContactDetails()
                     visitContactDetails.phoneNumber = ""
                     visitContactDetails.appointmentId = task?.getAppointmentStatus()?.appointmentId!!
@@ -132,19 +132,19 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         val profile = MainApp.appComponents.getAccountStore().getProfile()
         if (profile != null && profile.participantMeta != null) {
             if (!TextUtils.isEmpty(profile.participantMeta?.address)) {
-                Sydalio.M(etAddress, profile.participantMeta?.address)
+                Sydalio.setText(etAddress, profile.participantMeta?.address)
             }
             if (!TextUtils.isEmpty(profile.participantMeta?.city)) {
-                Sydalio.M(etCity, profile.participantMeta?.city)
+                Sydalio.setText(etCity, profile.participantMeta?.city)
             }
             if (!TextUtils.isEmpty(profile.participantMeta?.country)) {
-                Sydalio.M(etCountry, profile.participantMeta?.country)
+                Sydalio.setText(etCountry, profile.participantMeta?.country)
             }
             if (!TextUtils.isEmpty(profile.participantMeta?.zipcode)) {
-                Sydalio.M(etZip, profile.participantMeta?.zipcode)
+                Sydalio.setText(etZip, profile.participantMeta?.zipcode)
             }
             if (!TextUtils.isEmpty(profile.participantMeta?.state)) {
-                Sydalio.M(etState, profile.participantMeta?.state)
+                Sydalio.setText(etState, profile.participantMeta?.state)
             }
         }
     }
@@ -175,7 +175,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         // address.
         if (step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT ||
                 step.appointmentType == TeleHealthAppointmentType.RESCHEDULE_APPOINTMENT) {
-            Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
+            Util.showProgressDialog(context, Sydalio.getString(resources, R.string.progress_message), false)
             loadVisitAddress()
         } else {
             fillAddressFromProfile()
@@ -184,9 +184,9 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         // Only an update relabels the button, title and change-time link; reschedule keeps the
         // new-visit wording.
         if (step.appointmentType == TeleHealthAppointmentType.UPDATE_HOME_VISIT) {
-            Sydalio.M(btnNext, Sydalio.h(resources, R.string.update))
-            Sydalio.M(findViewById<TextView>(R.id.tvHomeTitle), Sydalio.h(resources, R.string.label_change_address_for_your_visit))
-            Sydalio.M(changeTimeView, Sydalio.h(resources, R.string.label_changetime))
+            Sydalio.setText(btnNext, Sydalio.getString(resources, R.string.update))
+            Sydalio.setText(findViewById<TextView>(R.id.tvHomeTitle), Sydalio.getString(resources, R.string.label_change_address_for_your_visit))
+            Sydalio.setText(changeTimeView, Sydalio.getString(resources, R.string.label_changetime))
         }
 
         changeTimeView.setOnClickListener(this)
@@ -205,11 +205,11 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
         val slot = Date(ts!!)
         val day = Util.localizationDate(slot, "telehealth")
         val time = Util.localizationTime(slot)
-        val at = if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.f("LABEL_AT", "at") else "at"
+        val at = if (LanguageConfirmationActivity.isLanguageConfirmed()) Sydalio.getString("LABEL_AT", "at") else "at"
         // Two lines, the localized day and then "at <time>", with "at" localized only when
         // localization is enabled.
         val calendarString = day + "\n" + at + " " + time
-        Sydalio.M(selectedSlotTV, calendarString)
+        Sydalio.setText(selectedSlotTV, calendarString)
     }
 
     override fun getLayout(): View {
@@ -268,7 +268,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
                     }
                 }
 
-                Toast.makeText(hostContext, Sydalio.h(resources, R.string.fill_in_all_fields), Toast.LENGTH_SHORT).show()
+                Toast.makeText(hostContext, Sydalio.getString(resources, R.string.fill_in_all_fields), Toast.LENGTH_SHORT).show()
             }
 
             R.id.tvChangeVisitTime -> {
@@ -297,7 +297,7 @@ class HomeVisitEnterAddressStepLayout : RelativeLayout, StepLayout, View.OnClick
                     // The local record is kept in the same pipe-joined format written by
                     // loadVisitAddress, keyed by the appointment id read when the update began.
                     MainApp.appComponents.getVisitContactDetailsHelper(hostContext).updateAddress(address, appointmentId)
-                    Toast.makeText(hostContext, Sydalio.h(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(hostContext, Sydalio.getString(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
                     stepCallbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, step, result)
                 }
 

@@ -69,7 +69,7 @@ public class InPersonAppointmentDoneStepLayout extends RelativeLayout
     InpersonSiteAddress address = MainApp.appComponents.getResourceManager()
         .getSiteAddress();
     if (!TextUtils.isEmpty(address.name)) {
-      Sydalio.M(titleView,
+      Sydalio.setText(titleView,
           address.name);
     }
     if (!TextUtils.isEmpty(address.address)) addressBuilder.append(address.address);
@@ -106,14 +106,14 @@ public class InPersonAppointmentDoneStepLayout extends RelativeLayout
 
     // addressText is set only when at least one part was present.
     if (!TextUtils.isEmpty(addressBuilder)) {
-      Sydalio.M(addressView,
+      Sydalio.setText(addressView,
           addressBuilder);
       addressText = addressBuilder.toString();
     }
 
     // With no parts at all, a "no address" message is shown in light grey instead.
     if (TextUtils.isEmpty(addressBuilder)) {
-      Sydalio.L(addressView,
+      Sydalio.setText(addressView,
           R.string.no_address_found);
       addressView.setTextColor(getResources().getColor(R.color.th_text_light_grey));
     }

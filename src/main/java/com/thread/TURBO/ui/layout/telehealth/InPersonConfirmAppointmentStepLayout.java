@@ -133,9 +133,9 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
         // The date and time are shown on two lines. When translation is enabled, the word between
         // them comes from the translation layer; otherwise it is the literal "at".
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Sydalio.M(textView, localizationDate + "\n" + Sydalio.f("LABEL_AT", "at") + " " + localizationTime);
+            Sydalio.setText(textView, localizationDate + "\n" + Sydalio.getString("LABEL_AT", "at") + " " + localizationTime);
         } else {
-            Sydalio.M(textView, localizationDate + "\nat " + localizationTime);
+            Sydalio.setText(textView, localizationDate + "\nat " + localizationTime);
         }
         button.setOnClickListener(this);
         ((TextView) inflate.findViewById(R.id.textChangeAppoinmentTime)).setOnClickListener(this);
@@ -223,7 +223,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             }
 
             // The dialog is not cancelable, so every callback path must hide it.
-            Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+            Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
             // A new appointment is posted without an id. Any other type confirms against the
             // step's existing appointment id. The return keeps the two requests exclusive.
             if (this.appointmentStep.getAppointmentType() == TeleHealthAppointmentType.NEW_APPOINTMENT) {
@@ -240,7 +240,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                         // taken. Nothing is saved and the user stays on this step.
                         if (confirmAppointmentResponseBody == null || confirmAppointmentResponseBody.appointmentId == null) {
                             Util.hideProgressDialog();
-                            Util.showAlertDialog(context, Sydalio.h(context, R.string.already_booked_slot_alert_message));
+                            Util.showAlertDialog(context, Sydalio.getString(context, R.string.already_booked_slot_alert_message));
                             return;
                         }
                         InPersonConfirmAppointmentStepLayout.this.saveAppointment(confirmAppointmentResponseBody);
@@ -281,7 +281,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                 public void onSuccess(ConfirmAppointmentResponseBody confirmAppointmentResponseBody) {
                     if (confirmAppointmentResponseBody == null || confirmAppointmentResponseBody.appointmentId == null) {
                         Util.hideProgressDialog();
-                        Util.showAlertDialog(context, Sydalio.h(context, R.string.already_booked_slot_alert_message));
+                        Util.showAlertDialog(context, Sydalio.getString(context, R.string.already_booked_slot_alert_message));
                         return;
                     }
                     InPersonConfirmAppointmentStepLayout inPersonConfirmAppointmentStepLayout = InPersonConfirmAppointmentStepLayout.this;

@@ -180,7 +180,7 @@ public class LoadingStepLayout extends RelativeLayout implements StepLayout {
     public void showAlert(String message) {
 
         if (context != null) {
-            Sydalio.I(Sydalio.A(new AlertDialog.Builder(context), message), Sydalio.h(getResources(), R.string.label_ok),
+            Sydalio.setPositiveButton(Sydalio.setMessage(new AlertDialog.Builder(context), message), Sydalio.getString(getResources(), R.string.label_ok),
                     (dialogInterface, i) -> onErrorDismissed(dialogInterface, i)).setCancelable(false).create().show();
         }
     }

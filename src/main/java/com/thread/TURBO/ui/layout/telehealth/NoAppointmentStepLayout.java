@@ -68,7 +68,7 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
      * All outcomes hide the progress dialog. Only success changes the texts.
      */
     public void getStudyPhysicianContactDetail() {
-        Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+        Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
         telehealthRepository.getVisitData(new ApiCallback<ResponseBody>() {
             @Override
             public void onFailure(CharSequence response) {
@@ -87,10 +87,10 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
                 // Both branches set the same title text. Only the call-now link's visibility
                 // depends on whether a number came back.
                 if (!physicianContact.isEmpty()) {
-                    Sydalio.M(pleaseContactText, Sydalio.h(getResources(), R.string.please_contact_site_title));
+                    Sydalio.setText(pleaseContactText, Sydalio.getString(getResources(), R.string.please_contact_site_title));
                     callNowText.setVisibility(View.VISIBLE);
                 } else {
-                    Sydalio.M(pleaseContactText, Sydalio.h(getResources(), R.string.please_contact_site_title));
+                    Sydalio.setText(pleaseContactText, Sydalio.getString(getResources(), R.string.please_contact_site_title));
                     callNowText.setVisibility(View.GONE);
                 }
             }
@@ -132,7 +132,7 @@ public class NoAppointmentStepLayout extends RelativeLayout implements StepLayou
                 if (!physicianContact.isEmpty()) {
                     PhoneUtils.openDialer(context, physicianContact);
                 } else {
-                    Toast.makeText(context,Sydalio.h(getResources(), R.string.no_available_contact_number) , Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,Sydalio.getString(getResources(), R.string.no_available_contact_number) , Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.doneBtn:

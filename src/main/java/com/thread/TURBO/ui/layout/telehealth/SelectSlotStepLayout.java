@@ -54,12 +54,12 @@ public class SelectSlotStepLayout extends LinearLayout implements StepLayout {
         LinearLayout list = findViewById(R.id.slot_list);
         List<TeleHealthAvailableSlots.AvailiableDates> days = days(MainApp.appComponents.getResourceManager().getTelehealthSlots());
         boolean choosingDay = this.step.getDayPosition() == 0;
-        Sydalio.M((TextView) findViewById(R.id.title), Sydalio.h(getResources(), choosingDay ? R.string.telehealth_select_day : R.string.telehealth_select_time));
+        Sydalio.setText((TextView) findViewById(R.id.title), Sydalio.getString(getResources(), choosingDay ? R.string.telehealth_select_day : R.string.telehealth_select_time));
         int count = choosingDay ? days.size() : days.get(this.step.getDayPosition() - 1).slots.size();
         for (int i = 0; i < count; i++) {
             TeleHealthAvailableSlots.AvailiableDates day = days.get(choosingDay ? i : this.step.getDayPosition() - 1);
             Button option = new Button(getContext());
-            Sydalio.M(option, choosingDay ? Util.localizationDate(new Date(day.slots.get(0).slotDate), "telehealth_confirm_appointment")
+            Sydalio.setText(option, choosingDay ? Util.localizationDate(new Date(day.slots.get(0).slotDate), "telehealth_confirm_appointment")
                     : Util.localizationTime(new Date(day.slots.get(i).slotStartTime)));
             int position = i + 1;
             option.setOnClickListener(v -> onChosen(choosingDay ? "DAY_POSITION" : "TIME_POSITION", position));

@@ -102,7 +102,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
                 // sets the dial code but not smsCountryIso.
                 if (userCountry!!.isNotEmpty() && userCountry.equals(code, ignoreCase = true)) {
                     flagIcon.setImageDrawable(res)
-                    Sydalio.M(countryCodeInput,countryCodes[i].dial_code)
+                    Sydalio.setText(countryCodeInput,countryCodes[i].dial_code)
                     selectedDialCode = countryCodes[i].dial_code
                 }
             }
@@ -117,13 +117,13 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
     private fun applyVisitAddress() {
         val va = visitTask?.visitAddress
         if (va!=null) {
-            Sydalio.M(etPhoneNumber,va.phoneNumber)
+            Sydalio.setText(etPhoneNumber,va.phoneNumber)
 
             for (country in countryCodes) {
                 if (country.dial_code == va.countryCode) {
                     if (country.code.equals(va.smsCountryIsoName, ignoreCase = true)) {
                         flagIcon.setImageDrawable(country.imageFile)
-                        Sydalio.M(countryCodeInput, country.dial_code)
+                        Sydalio.setText(countryCodeInput, country.dial_code)
                         smsCountryIso = country.code
                     }
                 }
@@ -146,17 +146,17 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         // The localized "at" label is used only when LanguageConfirmationActivity.isLanguageConfirmed() returns
         // true.
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            atStr = Sydalio.f("LABEL_AT", "at")
+            atStr = Sydalio.getString("LABEL_AT", "at")
         }
         val strAt = "$atStr $timeStr"
         textToShow += strAt
 
-        Sydalio.M(selectedSlotTV,textToShow)
+        Sydalio.setText(selectedSlotTV,textToShow)
     }
 
     private fun showCountryCodePicker(title: String?, countryCodeInput: EditText, flagIcon: AppCompatImageView) {
         val builder = AlertDialog.Builder(context!!)
-        Sydalio.R(builder, title)
+        Sydalio.setTitle(builder, title)
         builder.setCancelable(true)
 
         val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -169,7 +169,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         countryCodeRecycler.adapter = CountryCodeAdapter(context, countryCodes, object : CountryCodeAdapter.CountrySelectListener{
             override fun onCountrySelected(position: Int) {
                 flagIcon.setImageDrawable(countryCodes[position].imageFile)
-                Sydalio.M(countryCodeInput, countryCodes[position].dial_code)
+                Sydalio.setText(countryCodeInput, countryCodes[position].dial_code)
                 // A pick updates both the dial code and the SMS ISO code, keeping them consistent
                 // with each other.
                 selectedDialCode = countryCodes[position].dial_code
@@ -194,7 +194,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
         appointmentId = visitTask?.statusResponse?.appointmentId
 
         if (appointmentId != null) {
-            var msg = Sydalio.h(resources, R.string.progress_message)
+            var msg = Sydalio.getString(resources, R.string.progress_message)
             Util.showProgressDialog(getContext(),msg,false)
 
             appointmentRepository!!.updateVisitAddress(appointmentId!!, visitAddress, object : ApiCallback<ResponseBody> {
@@ -211,7 +211,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
                     // example "+1|5551234567".
                     val newPhnNoWithCountryCode = countryCodeInput.text.toString() + "|" + etPhoneNumber.text
                     MainApp.appComponents.getVisitContactDetailsHelper(context).updatePhoneNumber(newPhnNoWithCountryCode, appointmentId);
-                    val toastMessage = Sydalio.h(resources, R.string.label_phone_number_updated)
+                    val toastMessage = Sydalio.getString(resources, R.string.label_phone_number_updated)
                     Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT).show()
 
                     // The step advances only after the server accepts the update.
@@ -279,7 +279,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
                 // Only lengths from 6 to 15 characters inclusive are accepted. The length counts
                 // the field's characters as typed.
                 if (etPhoneNumber.length() > 15 || etPhoneNumber.length() < 6) {
-                    Toast.makeText(context, Sydalio.h(resources,R.string.error_phNo), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, Sydalio.getString(resources,R.string.error_phNo), Toast.LENGTH_SHORT).show()
                 } else {
                     val visitAddress = VisitAddress()
                     // Only the phone fields are sent. The postal fields go as empty strings.
@@ -297,7 +297,7 @@ class SiteTeamCallVisitPhoneNumberUpdateStepLayout : RelativeLayout, StepLayout,
             }
             R.id.etCountryCodeInput -> {
                 context?.resources?.let {
-                    val placeHolder = Sydalio.h(it, R.string.countrycode_placeholder_text)
+                    val placeHolder = Sydalio.getString(it, R.string.countrycode_placeholder_text)
                     if (placeHolder != null) {
                         showCountryCodePicker(placeHolder,countryCodeInput, flagIcon as AppCompatImageView )
                     }

@@ -95,11 +95,11 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
     private fun fillAddressFields() {
         val visitAddress = visitTask?.visitAddress
         visitAddress?.apply {
-            Sydalio.M(etAddress, visitAddress.address)
-            Sydalio.M(etCity, visitAddress.city)
-            Sydalio.M(etState, visitAddress.state)
-            Sydalio.M(etZip, visitAddress.zipcode)
-            Sydalio.M(etCountry, visitAddress.country)
+            Sydalio.setText(etAddress, visitAddress.address)
+            Sydalio.setText(etCity, visitAddress.city)
+            Sydalio.setText(etState, visitAddress.state)
+            Sydalio.setText(etZip, visitAddress.zipcode)
+            Sydalio.setText(etCountry, visitAddress.country)
         }
     }
 
@@ -108,9 +108,9 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
         val localizationDate = Util.localizationDate(Date(visitTime), "telehealth")
         val s = Util.localizationTime(Date(visitTime))
         val visitDate: String = localizationDate + "\n" + (if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            Sydalio.f("LABEL_AT", "at")
+            Sydalio.getString("LABEL_AT", "at")
         } else "at") + " " + s
-        Sydalio.M(selectedSlotTV, visitDate)
+        Sydalio.setText(selectedSlotTV, visitDate)
     }
 
     /**
@@ -133,7 +133,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
                 // Only fully empty fields block submission. Whitespace-only text counts as filled.
                 if (etAddress.text.isEmpty() || etCity.text.isEmpty()
                         || etState.text.isEmpty() || etZip.text.isEmpty() || etCountry.text.isEmpty()) {
-                    Toast.makeText(context, Sydalio.h(resources, R.string.fill_in_all_fields), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, Sydalio.getString(resources, R.string.fill_in_all_fields), Toast.LENGTH_SHORT).show()
                 } else {
                     val address = VisitAddress()
                     address.address = etAddress.text.toString()
@@ -158,7 +158,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
         // With no appointment id, nothing is sent and no message is shown.
         appointmentIdValue = visitTask?.statusResponse?.appointmentId
         appointmentIdValue?.apply {
-            Util.showProgressDialog(context, Sydalio.h(resources, R.string.progress_message), false)
+            Util.showProgressDialog(context, Sydalio.getString(resources, R.string.progress_message), false)
             repository!!.updateVisitAddress(appointmentIdValue!!, address, object : ApiCallback<ResponseBody> {
                 override fun onSuccess(data: ResponseBody?) {
                     Util.hideProgressDialog()
@@ -171,7 +171,7 @@ class SiteTeamHomeVisitAddressUpdateStepLayout : RelativeLayout, StepLayout, Vie
                             etCountry.text.toString()
                     MainApp.appComponents.getVisitContactDetailsHelper(context)
                             .updateAddress(addressResponse, appointmentIdValue)
-                    Toast.makeText(context, Sydalio.h(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, Sydalio.getString(resources, R.string.update_address), Toast.LENGTH_SHORT).show()
                     // Advances with the result that initialize stored, which is never null here.
                     callbacks!!.onSaveStep(StepCallbacks.ACTION_NEXT, step, result)
                 }

@@ -79,12 +79,12 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         // "at" is looked up through Sydalio only while localization is enabled. Otherwise the
         // English word is used as is.
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            at = Sydalio.f("LABEL_AT", "at");
+            at = Sydalio.getString("LABEL_AT", "at");
         } else {
             at = "at";
         }
 
-        Sydalio.M(visitDateTime, datetime + "\n" + at + " " + time);
+        Sydalio.setText(visitDateTime, datetime + "\n" + at + " " + time);
     }
 
     /**
@@ -111,7 +111,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
                 } else {
                     progressBar.setVisibility(View.GONE);
                     addressTitle.setVisibility(INVISIBLE);
-                    Sydalio.L(addressText, R.string.no_address_found);
+                    Sydalio.setText(addressText, R.string.no_address_found);
                     addressText.setTextColor(getResources().getColor(R.color.th_text_light_grey));
 
                 }
@@ -136,7 +136,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
 
         // With no name, the title keeps its layout text.
         if(!TextUtils.isEmpty(address.name))
-            Sydalio.M(addressTitle,address.name);
+            Sydalio.setText(addressTitle,address.name);
 
         if (!TextUtils.isEmpty(address.address)) {
             addressBuilder.append(address.address);
@@ -169,11 +169,11 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
         // The address field is set only here, for a non-empty result. onClick checks the same
         // builder before opening the map.
         if (!TextUtils.isEmpty(addressBuilder)) {
-            Sydalio.M(addressText, addressBuilder);
+            Sydalio.setText(addressText, addressBuilder);
             this.address = addressBuilder.toString();
         }
         if (TextUtils.isEmpty(addressBuilder)) {
-            Sydalio.L(addressText, R.string.no_address_found);
+            Sydalio.setText(addressText, R.string.no_address_found);
             addressText.setTextColor(getResources().getColor(R.color.th_text_light_grey));
 
         }
@@ -186,7 +186,7 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
     public void showErrorDialog(String message) {
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            Sydalio.I(Sydalio.A(builder, message), Sydalio.h(getResources(), R.string.label_ok), SiteTeamViewLocationStepLayout::dismissDialog).setCancelable(false).create().show();
+            Sydalio.setPositiveButton(Sydalio.setMessage(builder, message), Sydalio.getString(getResources(), R.string.label_ok), SiteTeamViewLocationStepLayout::dismissDialog).setCancelable(false).create().show();
         }
     }
     private static void dismissDialog(DialogInterface dialog, int which) {

@@ -124,7 +124,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
             case R.id.call_physician_bt:
                 // The progress dialog cannot be cancelled by the user. Each callback hides it
                 // before anything else.
-                Util.showProgressDialog(getContext(), Sydalio.h(getResources(), R.string.progress_message), false);
+                Util.showProgressDialog(getContext(), Sydalio.getString(getResources(), R.string.progress_message), false);
                 repository.getVisitData(new ApiCallback<ResponseBody>() {
                     @Override
                     public void onFailure(CharSequence message) {
@@ -149,7 +149,7 @@ public class UnscheduledCallStepLayout extends RelativeLayout implements StepLay
                         if (!phoneNumber.isEmpty())
                             telehealthCallback.openDialer(phoneNumber);
                         else
-                            Toast.makeText(getContext(), Sydalio.h(getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), Sydalio.getString(getResources(), R.string.no_available_contact_number), Toast.LENGTH_LONG).show();
                     }
 
                     @Override

@@ -78,12 +78,12 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         String at;
         // The localized "at" is used only while localization is enabled.
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-            at = Sydalio.f("LABEL_AT", "at");
+            at = Sydalio.getString("LABEL_AT", "at");
         } else {
             at = "at";
         }
 
-        Sydalio.M(visitDateTime, datetime + "\n" + at + " " + time);
+        Sydalio.setText(visitDateTime, datetime + "\n" + at + " " + time);
     }
 
     /**
@@ -110,7 +110,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
                 } else {
                     progressBar.setVisibility(View.GONE);
                     addressTitle.setVisibility(INVISIBLE);
-                    Sydalio.L(addressText, R.string.no_address_found);
+                    Sydalio.setText(addressText, R.string.no_address_found);
                     addressText.setTextColor(getResources().getColor(R.color.th_text_light_grey));
 
                 }
@@ -135,7 +135,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
 
         // With no name, the title keeps its layout text.
         if(!TextUtils.isEmpty(address.name))
-            Sydalio.M(addressTitle,address.name);
+            Sydalio.setText(addressTitle,address.name);
 
         if (!TextUtils.isEmpty(address.address)) {
             addressBuilder.append(address.address);
@@ -168,11 +168,11 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
         // The address field is assigned only when the builder has text. onClick tests the builder
         // before using it.
         if (!TextUtils.isEmpty(addressBuilder)) {
-            Sydalio.M(addressText, addressBuilder);
+            Sydalio.setText(addressText, addressBuilder);
             this.address = addressBuilder.toString();
         }
         if (TextUtils.isEmpty(addressBuilder)) {
-            Sydalio.L(addressText, R.string.no_address_found);
+            Sydalio.setText(addressText, R.string.no_address_found);
             addressText.setTextColor(getResources().getColor(R.color.th_text_light_grey));
 
         }
@@ -185,7 +185,7 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
     public void showErrorDialog(String message) {
         if (context != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            Sydalio.I(Sydalio.A(builder, message), Sydalio.h(getResources(), R.string.label_ok), ViewLocationStepLayout::dismissDialog).setCancelable(false).create().show();
+            Sydalio.setPositiveButton(Sydalio.setMessage(builder, message), Sydalio.getString(getResources(), R.string.label_ok), ViewLocationStepLayout::dismissDialog).setCancelable(false).create().show();
         }
     }
     private static void dismissDialog(DialogInterface dialog, int which) {

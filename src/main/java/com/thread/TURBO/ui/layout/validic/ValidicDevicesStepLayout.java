@@ -179,7 +179,7 @@ public class ValidicDevicesStepLayout extends RelativeLayout implements StepLayo
 
     @Override
     public void onDisconnect(final String appId, final String appName) {
-        String msg = Sydalio.i(getResources(), R.string.disconnet_device, appName);
+        String msg = Sydalio.getString(getResources(), R.string.disconnet_device, appName);
         confirmDisconnect(msg, appId, appName);
     }
 

@@ -47,7 +47,7 @@ public class WongBakerStepLayout extends FixedSubmitBarLayout {
         String[] labels = getResources().getStringArray(R.array.wong_baker_faces);
         for (int i = 0; i < labels.length; i++) {
             View face = LayoutInflater.from(getContext()).inflate(R.layout.item_wong_baker_face, faces, false);
-            Sydalio.M((TextView) face.findViewById(R.id.tv_wong_baker_face), labels[i]);
+            Sydalio.setText((TextView) face.findViewById(R.id.tv_wong_baker_face), labels[i]);
             int value = i * 2;
             face.setSelected(Integer.valueOf(value).equals(stepResult.getResult()));
             face.setOnClickListener(v -> choose(v, value));
@@ -78,7 +78,7 @@ public class WongBakerStepLayout extends FixedSubmitBarLayout {
         if (TextUtils.isEmpty(text)) {
             view.setVisibility(View.GONE);
         } else {
-            Sydalio.M(view, step.isUseHtml() ? Html.fromHtml(text) : text);
+            Sydalio.setText(view, step.isUseHtml() ? Html.fromHtml(text) : text);
         }
     }
 

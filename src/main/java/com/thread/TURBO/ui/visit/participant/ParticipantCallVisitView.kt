@@ -77,8 +77,8 @@ class ParticipantCallVisitView : VisitView {
         statusResponse = appointmentStatusResponse
         val dateTime = this.getConvertedDateTime()
         // Index 0 goes to the day view and index 1 to the time view.
-        Sydalio.M(callDayView, dateTime[0])
-        Sydalio.M(callTimeView, dateTime[1])
+        Sydalio.setText(callDayView, dateTime[0])
+        Sydalio.setText(callTimeView, dateTime[1])
 
         // These are two chained lookups: appointment id to UUID, then UUID to task schedule, and
         // the inner subscription is held as well. A failure in either step is only printed, which
@@ -104,7 +104,7 @@ class ParticipantCallVisitView : VisitView {
                                         // current title passed as well.
                                         taskSchedule.displayTaskTitle = taskSchedule.taskTitle
                                         taskSchedule.taskTitle =
-                                            Sydalio.f(
+                                            Sydalio.getString(
                                                 taskSchedule.taskId + "_taskTitle",
                                                 taskSchedule.taskTitle
                                             )

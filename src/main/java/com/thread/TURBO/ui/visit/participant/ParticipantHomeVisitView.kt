@@ -76,8 +76,8 @@ class ParticipantHomeVisitView : VisitView {
         statusResponse = appointmentStatusResponse
         val dateTime = this.getConvertedDateTime()
         // Index 0 fills the day view and index 1 fills the time view.
-        Sydalio.M(callDayView, dateTime[0])
-        Sydalio.M(callTimeView, dateTime[1])
+        Sydalio.setText(callDayView, dateTime[0])
+        Sydalio.setText(callTimeView, dateTime[1])
 
         // The appointment id is resolved to a UUID, then the UUID to a task schedule, and the
         // inner subscription is held too. Errors in either step are only printed, so taskSchedule
@@ -102,7 +102,7 @@ class ParticipantHomeVisitView : VisitView {
                                         // keyed as taskId + "_taskTitle" (taskId "7" gives
                                         // "7_taskTitle").
                                         taskSchedule.displayTaskTitle = taskSchedule.taskTitle
-                                        taskSchedule.taskTitle = Sydalio.f(
+                                        taskSchedule.taskTitle = Sydalio.getString(
                                             taskSchedule.taskId + "_taskTitle",
                                             taskSchedule.taskTitle
                                         )

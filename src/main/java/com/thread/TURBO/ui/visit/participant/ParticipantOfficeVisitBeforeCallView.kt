@@ -92,8 +92,8 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
                     )
                 }
             }
-        val inPersonVisitText = Sydalio.h(context.resources, R.string.next_office_visit)
-        Sydalio.M(tvInPersonVisitTxt, Util.getSpannedText(inPersonVisitText))
+        val inPersonVisitText = Sydalio.getString(context.resources, R.string.next_office_visit)
+        Sydalio.setText(tvInPersonVisitTxt, Util.getSpannedText(inPersonVisitText))
     }
 
     /**
@@ -105,8 +105,8 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
         statusResponse = appointmentStatusResponse
         val convertedDateTime = getConvertedDateTime()
         // Index 0 goes to the day view and index 1 to the time view.
-        Sydalio.M(tvCallDay, convertedDateTime[0])
-        Sydalio.M(tvCallTime, convertedDateTime[1])
+        Sydalio.setText(tvCallDay, convertedDateTime[0])
+        Sydalio.setText(tvCallTime, convertedDateTime[1])
 
         // Two chained lookups: appointment id to UUID, then UUID to task schedule. Both
         // subscriptions go to DisposableHolder, and failures are only printed.
@@ -126,7 +126,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
                                 // before taskTitle is overwritten next.
                                 aTaskSchedule.displayTaskTitle = aTaskSchedule.taskTitle
                                 // The lookup key is the taskId followed by "_taskTitle".
-                                aTaskSchedule.taskTitle = Sydalio.f(
+                                aTaskSchedule.taskTitle = Sydalio.getString(
                                     aTaskSchedule.taskId + "_taskTitle",
                                     aTaskSchedule.taskTitle
                                 )

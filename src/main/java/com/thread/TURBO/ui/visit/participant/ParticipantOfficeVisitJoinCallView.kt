@@ -65,9 +65,9 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         textVisitDateTime = findViewById(R.id.txt_visit_date_time)
         textVisitDay = findViewById(R.id.txt_visit_day)
         inPersonVisitText = findViewById(R.id.txtInpersonVist)
-        Sydalio.M(
+        Sydalio.setText(
             inPersonVisitText,
-            Util.getSpannedText(Sydalio.h(context.resources, R.string.office_visit_time))
+            Util.getSpannedText(Sydalio.getString(context.resources, R.string.office_visit_time))
         )
 
         RxView.clicks(callStudyTeamButton).subscribe {
@@ -93,13 +93,13 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         }
 
         RxView.clicks(cannotAttendButton).subscribe {
-            Sydalio.G(
-                Sydalio.K(
-                    Sydalio.C(
+            Sydalio.setNegativeButton(
+                Sydalio.setPositiveButton(
+                    Sydalio.setMessage(
                         AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme)),
-                        Sydalio.h(context.resources, R.string.rsb_are_you_sure)
+                        Sydalio.getString(context.resources, R.string.rsb_are_you_sure)
                     ),
-                    Sydalio.h(context.resources, R.string.yes)
+                    Sydalio.getString(context.resources, R.string.yes)
                 ) { _, _ ->
                     statusResponse?.let { response ->
                         response.appointmentId?.let {
@@ -111,7 +111,7 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
                         }
                     }
                 },
-                Sydalio.h(context.resources, R.string.label_cancel), null
+                Sydalio.getString(context.resources, R.string.label_cancel), null
             ).create().show()
         }
     }
@@ -125,8 +125,8 @@ class ParticipantOfficeVisitJoinCallView : VisitView {
         // Index 0 is the day and index 1 is the date and time, so the list must hold at least two
         // entries.
         val dateList = getConvertedDateTime()
-        Sydalio.M(textVisitDay, dateList[0])
-        Sydalio.M(textVisitDateTime, dateList[1])
+        Sydalio.setText(textVisitDay, dateList[0])
+        Sydalio.setText(textVisitDateTime, dateList[1])
 
         val uuidSingle =
             MainApp.appComponents.getTelehealthAppointmentHelper(context)

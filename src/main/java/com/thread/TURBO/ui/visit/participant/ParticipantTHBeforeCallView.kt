@@ -71,10 +71,10 @@ class ParticipantTHBeforeCallView : VisitView {
         // Element 0 fills the day view and element 1 the time view, so the array needs at least
         // two entries.
         val convertedDateTime = this.getConvertedDateTime()
-        Sydalio.M(callDayView, convertedDateTime[0])
-        Sydalio.M(callTimeView, convertedDateTime[1])
+        Sydalio.setText(callDayView, convertedDateTime[0])
+        Sydalio.setText(callTimeView, convertedDateTime[1])
 
-        Sydalio.M(nextVideoCallView, Util.getSpannedText(Sydalio.h(context!!.resources, R.string.label_your_next_video_call_is_on)))
+        Sydalio.setText(nextVideoCallView, Util.getSpannedText(Sydalio.getString(context!!.resources, R.string.label_your_next_video_call_is_on)))
         // The task schedule is found in two steps, appointment id to uuid from storage and then
         // uuid to schedule from the database, so the second query starts only once a uuid arrives.
         addDisposable(MainApp.appComponents.getTelehealthAppointmentHelper(context).getUUIDByAppointmentId(appointmentStatusResponse.appointmentId).compose(SingleUtils.applyDefault()).subscribe({ uuid ->
@@ -88,7 +88,7 @@ class ParticipantTHBeforeCallView : VisitView {
                         it.displayTaskTitle = it.taskTitle
                         // The lookup key is built from the task id, so task id 42 gives
                         // "42_taskTitle".
-                        it.taskTitle = Sydalio.f("${it.taskId}_taskTitle", it.taskTitle)
+                        it.taskTitle = Sydalio.getString("${it.taskId}_taskTitle", it.taskTitle)
                     } else {
                         it.displayTaskTitle = it.taskTitle
                     }

@@ -63,8 +63,8 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
         cannotAttendButton = findViewById(R.id.cannotattend)
         joinCallButton = findViewById(R.id.joinCall)
         itsTimeView = findViewById(R.id.itstime)
-        val html = Sydalio.h(context.resources, messageId)
-        Sydalio.M(itsTimeView, Util.getSpannedText(html))
+        val html = Sydalio.getString(context.resources, messageId)
+        Sydalio.setText(itsTimeView, Util.getSpannedText(html))
 
         RxView.clicks(joinCallButton).subscribe {
             // TextUtils.isEmpty treats null and "" alike, so a tap before applyStatusResponse, or
@@ -82,9 +82,9 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
         // The appointment is cancelled only from the confirm choice, and the cancel choice has no
         // listener, so it just closes the dialog.
         RxView.clicks(cannotAttendButton).subscribe {
-            Sydalio.G(Sydalio.K(Sydalio.C(AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme))
-                    , Sydalio.h(context.resources, R.string.rsb_are_you_sure))
-                    , Sydalio.h(context.resources, R.string.yes)
+            Sydalio.setNegativeButton(Sydalio.setPositiveButton(Sydalio.setMessage(AlertDialog.Builder(ContextThemeWrapper(context, R.style.AppTheme))
+                    , Sydalio.getString(context.resources, R.string.rsb_are_you_sure))
+                    , Sydalio.getString(context.resources, R.string.yes)
                     , DialogInterface.OnClickListener { dialog, id ->
                 run {
                     statusResponse?.let { statusResponse ->
@@ -93,7 +93,7 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
                         }
                     }
                 }
-            }), Sydalio.h(context.resources, R.string.label_cancel), null).create().show()
+            }), Sydalio.getString(context.resources, R.string.label_cancel), null).create().show()
         }
     }
 
@@ -138,7 +138,7 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
                     if (response?.status != "Cancelled") {
                         startCallSubject.onNext(response)
                     } else {
-                        Toast.makeText(c, Sydalio.h(c.resources, R.string.pi_hangup_call_message), Toast.LENGTH_LONG).show()
+                        Toast.makeText(c, Sydalio.getString(c.resources, R.string.pi_hangup_call_message), Toast.LENGTH_LONG).show()
                         rejectCallSubject.onNext(response.toString())
                     }
                 }
@@ -153,7 +153,7 @@ open class ParticipantTHJoinCallScheduleView : VisitView {
 
             })
         } else {
-            Toast.makeText(c, Sydalio.h(c.resources, R.string.no_internet), Toast.LENGTH_SHORT).show()
+            Toast.makeText(c, Sydalio.getString(c.resources, R.string.no_internet), Toast.LENGTH_SHORT).show()
         }
     }
 }

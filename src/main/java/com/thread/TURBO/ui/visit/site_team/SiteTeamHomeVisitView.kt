@@ -100,14 +100,14 @@ class SiteTeamHomeVisitView : VisitView {
 
         // Index 0 holds the day and index 1 the time.
         val mConvertedDateTime = getConvertedDateTime()
-        Sydalio.M(tvCallDay, mConvertedDateTime[0])
-        Sydalio.M(tvCallTime, mConvertedDateTime[1])
+        Sydalio.setText(tvCallDay, mConvertedDateTime[0])
+        Sydalio.setText(tvCallTime, mConvertedDateTime[1])
 
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             visitNotesView.visibility = View.GONE
         } else {
             visitNotesView.visibility = View.VISIBLE
-            Sydalio.M(tvVisitNotes, appointmentStatusResponse.visitNote)
+            Sydalio.setText(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
         // With no appointment id, no address is requested and the address text keeps its layout
@@ -128,7 +128,7 @@ class SiteTeamHomeVisitView : VisitView {
                     // OR keeps the existing paint flags, so later successes still give a single
                     // underline.
                     tvVisitAddress.paintFlags = tvVisitAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                    Sydalio.M(tvVisitAddress, mAddress)
+                    Sydalio.setText(tvVisitAddress, mAddress)
 
                 }
 

@@ -100,14 +100,14 @@ class SiteTeamOfficeVisitView : VisitView {
 
         // Index 0 holds the day and index 1 the time.
         val mConvertedDateTime = getConvertedDateTime()
-        Sydalio.M(tvCallDay, mConvertedDateTime[0])
-        Sydalio.M(tvCallTime, mConvertedDateTime[1])
+        Sydalio.setText(tvCallDay, mConvertedDateTime[0])
+        Sydalio.setText(tvCallTime, mConvertedDateTime[1])
 
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             visitNotesView.visibility = View.GONE
         } else {
             visitNotesView.visibility = View.VISIBLE
-            Sydalio.M(tvVisitNotes, appointmentStatusResponse.visitNote)
+            Sydalio.setText(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
 
@@ -150,7 +150,7 @@ class SiteTeamOfficeVisitView : VisitView {
                 // OR keeps the existing paint flags, so repeated loads still give a single
                 // underline.
                 tvVisitAddress.paintFlags = tvVisitAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                Sydalio.M(tvVisitAddress, mAddress)
+                Sydalio.setText(tvVisitAddress, mAddress)
 
             }
 

@@ -94,8 +94,8 @@ class SiteTeamPhoneCallView : VisitView {
         // Index 0 goes to the day field and index 1 to the time field.
         val dateTime = getConvertedDateTime()
 
-        Sydalio.M(tvCallDay, dateTime[0])
-        Sydalio.M(tvCallTime, dateTime[1])
+        Sydalio.setText(tvCallDay, dateTime[0])
+        Sydalio.setText(tvCallTime, dateTime[1])
 
         if (TextUtils.isEmpty(appointmentStatusResponse.visitNote)) {
             // TextUtils.isEmpty treats null as empty, so the whole notes block is hidden when
@@ -103,7 +103,7 @@ class SiteTeamPhoneCallView : VisitView {
             visitNotesView.visibility = View.GONE
         } else {
             visitNotesView.visibility = View.VISIBLE
-            Sydalio.M(tvVisitNotes, appointmentStatusResponse.visitNote)
+            Sydalio.setText(tvVisitNotes, appointmentStatusResponse.visitNote)
         }
 
         // The address lookup runs only when the response carries an appointment id.
@@ -127,7 +127,7 @@ class SiteTeamPhoneCallView : VisitView {
                     val phoneNumber = "(" + countryCode.orEmpty() + ") " + visitAddressValue?.phoneNumber.orEmpty()
                     // OR keeps the existing paint flags and adds the underline.
                     tvVisitAddress.paintFlags = tvVisitAddress.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                    Sydalio.M(tvVisitAddress, phoneNumber)
+                    Sydalio.setText(tvVisitAddress, phoneNumber)
                 }
 
                 override fun onError(e: Throwable?) {

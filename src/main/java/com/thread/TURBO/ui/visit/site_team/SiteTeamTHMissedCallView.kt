@@ -54,7 +54,7 @@ class SiteTeamTHMissedCallView : VisitView {
                 }, {
                     // On failure the error is printed and the user is told the activity could not be loaded.
                     it.printStackTrace()
-                    Toast.makeText(context, Sydalio.h(resources, R.string.local_error_load_task), Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, Sydalio.getString(resources, R.string.local_error_load_task), Toast.LENGTH_LONG).show()
                 })
 
             // The subscription is handed to DisposableHolder so it is tracked beyond this handler.

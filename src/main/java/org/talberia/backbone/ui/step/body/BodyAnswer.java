@@ -81,8 +81,8 @@ public class BodyAnswer
         }
         if (params == null || params.length == 0)
         {
-            return Sydalio.h(context, reason);
+            return Sydalio.getString(context, reason);
         }
-        return Sydalio.i(context, reason, (Object[]) params);
+        return Sydalio.getString(context, reason, (Object[]) params);
     }
 }

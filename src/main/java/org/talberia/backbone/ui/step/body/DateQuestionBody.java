@@ -50,7 +50,7 @@ public class DateQuestionBody implements StepBody {
         editText = (EditText) view.findViewById(R.id.value);
         editText.setFocusable(false);
         editText.setClickable(true);
-        Sydalio.w(editText, R.string.rsb_hint_step_body_date);
+        Sydalio.setHint(editText, R.string.rsb_hint_step_body_date);
         showSelected();
         boolean withDate = format.getStyle() != AnswerFormat.DateAnswerStyle.TimeOfDay;
         boolean withTime = format.getStyle() != AnswerFormat.DateAnswerStyle.Date;
@@ -96,7 +96,7 @@ public class DateQuestionBody implements StepBody {
         } else {
             shown = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         }
-        Sydalio.M(editText, shown.format(selected));
+        Sydalio.setText(editText, shown.format(selected));
     }
 
     /**

@@ -43,12 +43,12 @@ public class DecimalQuestionBody implements StepBody {
         View view = inflater.inflate(R.layout.rsb_item_edit_text_compact, parent, false);
         editText = (EditText) view.findViewById(R.id.value);
         if (step.getPlaceholder() != null) {
-            Sydalio.x(editText, step.getPlaceholder());
+            Sydalio.setHint(editText, step.getPlaceholder());
         } else if (format.isHasMinMax()) {
-            Sydalio.x(editText, Sydalio.i(inflater.getContext(), R.string.rsb_hint_step_body_int, format.getMinValue(), format.getMaxValue()));
+            Sydalio.setHint(editText, Sydalio.getString(inflater.getContext(), R.string.rsb_hint_step_body_int, format.getMinValue(), format.getMaxValue()));
         }
         if (viewType == VIEW_TYPE_COMPACT) {
-            Sydalio.M((TextView) view.findViewById(R.id.label), step.getTitle());
+            Sydalio.setText((TextView) view.findViewById(R.id.label), step.getTitle());
         } else {
             view.findViewById(R.id.label).setVisibility(View.GONE);
         }
@@ -57,7 +57,7 @@ public class DecimalQuestionBody implements StepBody {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(format.getTextLimit())});
         }
         if (result.getResult() != null) {
-            Sydalio.M(editText, String.valueOf(result.getResult()));
+            Sydalio.setText(editText, String.valueOf(result.getResult()));
         }
         Resources resources = parent.getResources();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -40,9 +40,9 @@ public class DurationQuestionBody implements StepBody {
         view.findViewById(R.id.label).setVisibility(View.GONE);
         editText = (EditText) view.findViewById(R.id.value);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        Sydalio.x(editText, format.getUnit());
+        Sydalio.setHint(editText, format.getUnit());
         if (!TextUtils.isEmpty(result.getResult())) {
-            Sydalio.M(editText, result.getResult());
+            Sydalio.setText(editText, result.getResult());
         }
         if (PinCodeActivity.isDisableQuestion) {
             editText.setEnabled(false);

@@ -180,7 +180,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
         ViewGroup headerView = (ViewGroup) initViewDefault(inflater, parent);
         TextView compactTitle = (TextView) inflater
                 .inflate(R.layout.rsb_item_text_view_title_compact, headerView, false);
-        Sydalio.M(compactTitle,step.getTitle());
+        Sydalio.setText(compactTitle,step.getTitle());
         // Index 0 places the compact title before the grid in the container.
         headerView.addView(compactTitle, 0);
 
@@ -217,7 +217,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
         tvTapToSelect.setLayoutParams(params);
 
 
-        Sydalio.M(tvTapToSelect, Sydalio.f(Sydalio.h(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
+        Sydalio.setText(tvTapToSelect, Sydalio.getString(Sydalio.getString(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
         tvTapToSelect.setGravity(Gravity.CENTER);
 
         // Shared by the initial highlight and every click handler in this view. The handler clears
@@ -275,7 +275,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
                 // 2 selected show "1, 3".
                 selectedImages.append(i + 1);
 
-                Sydalio.M(tvTapToSelect,selectedImages);
+                Sydalio.setText(tvTapToSelect,selectedImages);
 
             }
         }
@@ -354,11 +354,11 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
                         selectedImages.append(i + 1);
                     }
                 }
-                Sydalio.M(tvTapToSelect,selectedImages);
+                Sydalio.setText(tvTapToSelect,selectedImages);
 
             } else {
                 // With nothing selected, the label goes back to the placeholder text.
-                Sydalio.M(tvTapToSelect, Sydalio.f(Sydalio.h(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
+                Sydalio.setText(tvTapToSelect, Sydalio.getString(Sydalio.getString(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
                 selectedImages.setLength(0);
             }
         }

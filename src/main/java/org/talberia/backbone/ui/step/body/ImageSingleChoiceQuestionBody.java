@@ -177,7 +177,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
         ViewGroup headerView = (ViewGroup) initViewDefault(inflater, parent);
         TextView compactTitle = (TextView) inflater
                 .inflate(R.layout.rsb_item_text_view_title_compact, headerView, false);
-        Sydalio.M(compactTitle,step.getTitle());
+        Sydalio.setText(compactTitle,step.getTitle());
         headerView.addView(compactTitle, 0);
 
         return headerView;
@@ -210,7 +210,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
 
         tvTapToSelect = new TextView(inflater.getContext());
         tvTapToSelect.setLayoutParams(params);
-        Sydalio.M(tvTapToSelect, Sydalio.f(Sydalio.h(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
+        Sydalio.setText(tvTapToSelect, Sydalio.getString(Sydalio.getString(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
         tvTapToSelect.setGravity(Gravity.CENTER);
 
         for (int i = 0; i < options.length; i++)
@@ -258,7 +258,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
             child.setBackgroundColor(resources.getColor(R.color.rsb_warm_gray));
             // The label shows the selected value itself, not a list of positions.
             String text = String.valueOf(currentSelected);
-            Sydalio.M(tvTapToSelect,text);
+            Sydalio.setText(tvTapToSelect,text);
         }
 
         gridLayout.addView(tvTapToSelect);
@@ -319,9 +319,9 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
         // shown.
         if(currentSelected!=null) {
             String text = String.valueOf(currentSelected);
-            Sydalio.M(tvTapToSelect,text);
+            Sydalio.setText(tvTapToSelect,text);
         }else{
-            Sydalio.M(tvTapToSelect, Sydalio.f(Sydalio.h(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
+            Sydalio.setText(tvTapToSelect, Sydalio.getString(Sydalio.getString(resources, R.string.PLACEHOLDER_IMAGE_CHOICES), ""));
         }
 
     }

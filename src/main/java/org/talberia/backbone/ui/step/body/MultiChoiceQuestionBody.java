@@ -125,7 +125,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
 
         TextView title = (TextView) inflater.inflate(
                 R.layout.rsb_item_text_view_title_compact, v, false);
-        Sydalio.M(title, step.getTitle());
+        Sydalio.setText(title, step.getTitle());
 
         // Index 0 puts the title above every check box.
         v.addView(title, 0);
@@ -159,10 +159,10 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
             textInputLayout = otherCheckBoxsView.findViewById(R.id.textInputLayout);
              tvCharCounter = otherCheckBoxsView.findViewById(R.id.tv_char_counter);
 
-            String characters = Sydalio.h(parent.getContext(), R.string.characters);
+            String characters = Sydalio.getString(parent.getContext(), R.string.characters);
 
             // The counter starts at 0 of 1000, which matches the LengthFilter limit below.
-            Sydalio.M(tvCharCounter,"0/1000" +" "+ characters);
+            Sydalio.setText(tvCharCounter,"0/1000" +" "+ characters);
 
             // Rejects ":" since it separates the choice from the typed comment
             InputFilter restrictEmoji = (source, start, end, dest, dstart, dend) -> {
@@ -195,7 +195,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
 
                                                              // The limit shown comes from the TextInputLayout,
                                                              // not from the LengthFilter.
-                                                             Sydalio.M(tvCharCounter,editable.length()+"/"+textInputLayout.getCounterMaxLength()+" "+characters
+                                                             Sydalio.setText(tvCharCounter,editable.length()+"/"+textInputLayout.getCounterMaxLength()+" "+characters
                                                              );
                                                          }
 
@@ -214,16 +214,16 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                 // If the parsed content is only an empty document skeleton, the raw content is
                 // shown instead of the spanned text.
                 if(Jsoup.parse(content).html().equals(htmlValidator)){
-                    Sydalio.M(checkBox,trimTrailingWhitespace(content));
+                    Sydalio.setText(checkBox,trimTrailingWhitespace(content));
                 }
                 else{
 
-                    Sydalio.M(checkBox,trimTrailingWhitespace(spannable));
+                    Sydalio.setText(checkBox,trimTrailingWhitespace(spannable));
                 }
 
             }
             else{
-                Sydalio.M(checkBox,choice1.getText());
+                Sydalio.setText(checkBox,choice1.getText());
             }
 
             if(PinCodeActivity.isDisableQuestion) {
@@ -253,9 +253,9 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                     if (choice1.isMessageEnabled) {
                         containerView.addView(otherCheckBoxsView);
                         String[] s = choice1.getText().split(":");
-                        Sydalio.M(checkBox,s[0]);
+                        Sydalio.setText(checkBox,s[0]);
                         if(s.length>1)
-                            Sydalio.M(otherEditText,s[1]);
+                            Sydalio.setText(otherEditText,s[1]);
                     }
 
                 }
@@ -268,7 +268,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                     if (!currentDefaultLangVal.toString().equals(hardCodedDefval)) {
                         if (hardCodedDefval.contains(":")) {
                             String correctedDefValue = hardCodedDefval.split(":")[0];
-                            Sydalio.M(checkBox,correctedDefValue);
+                            Sydalio.setText(checkBox,correctedDefValue);
                             checkBox.setTag(correctedDefValue);
                             choice1.setText(correctedDefValue);
                             choice1.setDefVal(correctedDefValue);
@@ -284,7 +284,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                 if (isChecked) {
 
                     if(v.getTag()!=null && ((String)v.getTag()).equalsIgnoreCase(choice.getText())) {
-                        Sydalio.x(otherEditText, choice1.messageContent);
+                        Sydalio.setHint(otherEditText, choice1.messageContent);
                         otherEditText.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {

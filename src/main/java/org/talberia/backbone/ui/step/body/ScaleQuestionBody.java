@@ -202,7 +202,7 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         TextView textView = (TextView) inflater.inflate(R.layout.rsb_item_text_view_title_compact,
                 view,
                 false);
-        Sydalio.M(textView, step.getTitle());
+        Sydalio.setText(textView, step.getTitle());
         view.addView(textView, 0);
 
         return view;
@@ -454,7 +454,7 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         } else {
             TextView progressText = view.getProgressText();
             if (progressText != null) {
-                Sydalio.M(progressText, Html.fromHtml(text));
+                Sydalio.setText(progressText, Html.fromHtml(text));
             }
         }
     }
@@ -716,7 +716,7 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
             view.initMinMaxLabel(format.getMinLabel(), format.getMaxLabel(), step.isUseHtml());
             if (!TextUtils.isEmpty(this.result.getResult())) {
                 view.getSeekBar().setProgress(Integer.parseInt(this.result.getResult()) - format.getMinValue());
-                Sydalio.M(view.getProgressText(), this.result.getResult());
+                Sydalio.setText(view.getProgressText(), this.result.getResult());
             } else if (format.getDefaultValue() > 0) {
                 view.getSeekBar().setProgress(format.getDefaultValue() - 1);
             }
@@ -754,11 +754,11 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
                     // Each space in the result label becomes a line break, with the number in bold
                     // below. For example, "Your score" becomes "Your<br>score<br><b>7</b> ".
                     String text = format.getResultLabel().replaceAll(" ", "<br>") + "<br>" + "<b>" + rawValue + "</b> ";
-                    Sydalio.M(view.getProgressText(), Html.fromHtml(text));
+                    Sydalio.setText(view.getProgressText(), Html.fromHtml(text));
                 } else {
                     String rawValue = String.valueOf(value);
                     String text = format.getResultLabel().replaceAll(" ", "<br>") + "<br>" + "<b>" + rawValue + "</b> ";
-                    Sydalio.M(view.getProgressText(), Html.fromHtml(text));
+                    Sydalio.setText(view.getProgressText(), Html.fromHtml(text));
                 }
 
                 result.setResult(String.valueOf(value));
@@ -798,10 +798,10 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
             // saved answer throws.
             String rawValue = String.valueOf(Integer.parseInt(this.result.getResult()));
             String text = format.getResultLabel().replaceAll(" ", "<br>") + "<br>" + "<b>" + rawValue + "</b> ";
-            Sydalio.M(view.getProgressText(), Html.fromHtml(text));
+            Sydalio.setText(view.getProgressText(), Html.fromHtml(text));
         } else {
             String text = format.getResultLabel().replaceAll(" ", "<br>");
-            Sydalio.M(view.getProgressText(), Html.fromHtml(text));
+            Sydalio.setText(view.getProgressText(), Html.fromHtml(text));
         }
 
         if (PinCodeActivity.isDisableQuestion) {

@@ -41,7 +41,7 @@ public class SingleChoiceQuestionBody<T> implements StepBody {
         for (int i = 0; i < choices.length; i++) {
             Choice<T> choice = choices[i];
             RadioButton radioButton = (RadioButton) inflater.inflate(R.layout.rsb_item_radio, radioGroup, false);
-            Sydalio.M(radioButton, choice.getText());
+            Sydalio.setText(radioButton, choice.getText());
             // The id equals the index, as the check boxes of MultiChoiceQuestionBody.
             radioButton.setId(i);
             radioGroup.addView(radioButton);

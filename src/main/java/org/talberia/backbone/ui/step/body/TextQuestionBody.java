@@ -56,15 +56,15 @@ public class TextQuestionBody implements StepBody {
 
         editText = (EditText) view.findViewById(R.id.value);
         if (step.getPlaceholder() != null) {
-             Sydalio.x(editText, step.getPlaceholder());
+             Sydalio.setHint(editText, step.getPlaceholder());
         } else {
-             Sydalio.w(editText, R.string.rsb_hint_step_body_text);
+             Sydalio.setHint(editText, R.string.rsb_hint_step_body_text);
         }
         isActivityAllow = ViewTaskActivity.is_activityAllow;
         // The compact layout shows the step title above the field
         if (viewType == 1) {
             TextView title = (TextView) view.findViewById(R.id.label);
-          Sydalio.M(title, step.getTitle());
+          Sydalio.setText(title, step.getTitle());
         } else {
             view.findViewById(R.id.label).setVisibility(View.GONE);
         }
@@ -86,7 +86,7 @@ public class TextQuestionBody implements StepBody {
         });
         String text = result.getResult();
         if (!org.talberia.backbone.utils.TextUtils.isEmpty(text)) {
-            Sydalio.M(editText, text);
+            Sydalio.setText(editText, text);
         }
         TextAnswerFormat format = (TextAnswerFormat) step.getAnswerFormat();
         // Each emitted value is stored as the result before the length check. An over-long answer
@@ -96,7 +96,7 @@ public class TextQuestionBody implements StepBody {
                     result.setResult(v.toString());
 
                     if (editText.getText().length() > format.getMaximumLength()) {
-                        String messageData = Sydalio.h(inflater.getContext(), R.string.TEXT_ANSWER_EXCEEDING_MAX_LENGTH_ACTIVITY_ALERT_MESSAGE);
+                        String messageData = Sydalio.getString(inflater.getContext(), R.string.TEXT_ANSWER_EXCEEDING_MAX_LENGTH_ACTIVITY_ALERT_MESSAGE);
                         // Replaces the "%@" placeholder with a Java format specifier
                         if (messageData.contains("%@.")) {
                             messageData = messageData.replace("%@.","%1$s.");

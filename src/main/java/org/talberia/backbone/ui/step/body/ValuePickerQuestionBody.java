@@ -150,7 +150,7 @@ public class ValuePickerQuestionBody<T> implements StepBody {
         view.setOrientation(LinearLayout.VERTICAL);
         view.addView(spinnerView);
         TextView titleView = (TextView) inflater.inflate(R.layout.rsb_item_text_view_title_compact, view, false);
-        Sydalio.M(titleView, step.getTitle());
+        Sydalio.setText(titleView, step.getTitle());
         // Index 0 puts the title above the spinner.
         view.addView(titleView, 0);
 
@@ -158,7 +158,7 @@ public class ValuePickerQuestionBody<T> implements StepBody {
     }
 
     private View initViewDefault(LayoutInflater inflater, ViewGroup parent) {
-       String defValue = Sydalio.h(parent.getResources(),R.string.select_dropdown);
+       String defValue = Sydalio.getString(parent.getResources(),R.string.select_dropdown);
         String[] joinedValues = {defValue};
         String[] joinedArray = new String[choices.length];
         String[] joinedArrayDef = new String[choices.length];
@@ -234,7 +234,7 @@ public class ValuePickerQuestionBody<T> implements StepBody {
                     if (currentVal != null && !String.valueOf(currentVal).isEmpty()) {
                     // Index 0 of the message array holds the placeholder, so no dialog opens for
                     // it. res is set in getBodyView, which must run before selections.
-                    if (!currentVal.equals(Sydalio.h(res,R.string.select_dropdown))){
+                    if (!currentVal.equals(Sydalio.getString(res,R.string.select_dropdown))){
                            ViewUtils.showHelpDialog(inflater.getContext(), "", String.valueOf(currentVal)).show();
                         }
                     }
@@ -273,10 +273,10 @@ public class ValuePickerQuestionBody<T> implements StepBody {
     public BodyAnswer getBodyAnswerState() {
         // The placeholder means nothing was chosen. Hard not-empty takes precedence over soft;
         // with neither set, a generic invalid-choice answer is returned.
-        if(currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown))){
-            if(hardNotempty && (currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
+        if(currentSelected == null || currentSelected.equals(Sydalio.getString(res,R.string.select_dropdown))){
+            if(hardNotempty && (currentSelected == null || currentSelected.equals(Sydalio.getString(res,R.string.select_dropdown)))){
                 return new BodyAnswer("HARD", false,R.string.rsb_hard_not_empty_data_check);
-            }else if(softNotempty && (currentSelected == null || currentSelected.equals(Sydalio.h(res,R.string.select_dropdown)))){
+            }else if(softNotempty && (currentSelected == null || currentSelected.equals(Sydalio.getString(res,R.string.select_dropdown)))){
                 return new BodyAnswer("SOFT", false,R.string.rsb_soft_not_empty_data_check);
             }else{
                 return new BodyAnswer(false, R.string.rsb_invalid_answer_choice);

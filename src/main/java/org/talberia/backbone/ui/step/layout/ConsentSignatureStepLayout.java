@@ -76,13 +76,13 @@ public class ConsentSignatureStepLayout extends FixedSubmitBarLayout
         TextView text = (TextView) findViewById(R.id.rsb_consent_signature_text);
         if (step.getStepTitle() != 0)
         {
-            Sydalio.L(title, step.getStepTitle());
+            Sydalio.setText(title, step.getStepTitle());
         }
         else
         {
-            Sydalio.M(title, step.getTitle());
+            Sydalio.setText(title, step.getTitle());
         }
-        Sydalio.M(text, step.getText());
+        Sydalio.setText(text, step.getText());
 
         signatureView = (SignatureView) findViewById(R.id.rsb_signature_view);
         signatureView.setCallbacks(new SignatureCallbacks()

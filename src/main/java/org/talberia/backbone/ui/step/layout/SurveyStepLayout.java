@@ -144,7 +144,7 @@ public class SurveyStepLayout extends FixedSubmitBarLayout
         {
             helpLayout.setVisibility(View.VISIBLE);
             helpText.setOnClickListener(v -> ViewUtils.showHelpDialog(getContext(),
-                    Sydalio.h(getContext(), R.string.help), questionStep.getHelpInformation()).show());
+                    Sydalio.getString(getContext(), R.string.help), questionStep.getHelpInformation()).show());
         }
         else
         {
@@ -177,12 +177,12 @@ public class SurveyStepLayout extends FixedSubmitBarLayout
         view.setVisibility(View.VISIBLE);
         if (questionStep.isUseHtml())
         {
-            Sydalio.M(view, Html.fromHtml(text));
+            Sydalio.setText(view, Html.fromHtml(text));
             view.setMovementMethod(LinkMovementMethod.getInstance());
         }
         else
         {
-            Sydalio.M(view, text);
+            Sydalio.setText(view, text);
         }
     }
 
@@ -237,17 +237,17 @@ public class SurveyStepLayout extends FixedSubmitBarLayout
         {
             String message = answer.getString(getContext());
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            Sydalio.C(builder, message);
-            Sydalio.K(builder, Sydalio.h(getContext(), R.string.label_continue),
+            Sydalio.setMessage(builder, message);
+            Sydalio.setPositiveButton(builder, Sydalio.getString(getContext(), R.string.label_continue),
                     (dialog, which) -> onComplete(new Datacheck(answer.getId(), "SOFT", message)));
-            Sydalio.G(builder, Sydalio.h(getContext(), R.string.label_cancel), null);
+            Sydalio.setNegativeButton(builder, Sydalio.getString(getContext(), R.string.label_cancel), null);
             builder.create().show();
         }
         else
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            Sydalio.C(builder, answer.getString(getContext()));
-            Sydalio.K(builder, Sydalio.h(getContext(), R.string.rsb_ok), null);
+            Sydalio.setMessage(builder, answer.getString(getContext()));
+            Sydalio.setPositiveButton(builder, Sydalio.getString(getContext(), R.string.rsb_ok), null);
             builder.create().show();
         }
     }

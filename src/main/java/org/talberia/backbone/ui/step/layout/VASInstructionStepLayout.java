@@ -100,7 +100,7 @@ public class VASInstructionStepLayout extends FixedSubmitBarLayout {
             if (!TextUtils.isEmpty(instructionStep.getCopyrightText()))
             {
                 copyrightText.setVisibility(View.VISIBLE);
-                Sydalio.M(copyrightText, Html.fromHtml(instructionStep.getCopyrightText()));
+                Sydalio.setText(copyrightText, Html.fromHtml(instructionStep.getCopyrightText()));
             }
 
             if (!TextUtils.isEmpty(title)) {
@@ -113,7 +113,7 @@ public class VASInstructionStepLayout extends FixedSubmitBarLayout {
 
             if (!TextUtils.isEmpty(instructionStep.getDescription())) {
                 descriptionText.setVisibility(View.VISIBLE);
-                Sydalio.M(descriptionText, instructionStep.getDescription());
+                Sydalio.setText(descriptionText, instructionStep.getDescription());
             }
 
             submitBar.setVisibility(View.VISIBLE);

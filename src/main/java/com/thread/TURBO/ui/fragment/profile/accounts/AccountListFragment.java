@@ -56,11 +56,11 @@ public class AccountListFragment extends DialogFragment {
             labels.add(account.getEmail() != null ? account.getEmail()
                     : account.getMobile() != null ? account.getMobile() : account.getUsername());
         }
-        labels.add(Sydalio.h(getResources(), R.string.add_account));
-        labels.add(Sydalio.h(getResources(), R.string.sign_out));
+        labels.add(Sydalio.getString(getResources(), R.string.add_account));
+        labels.add(Sydalio.getString(getResources(), R.string.sign_out));
 
-        AlertDialog.Builder builder = Sydalio.R(new AlertDialog.Builder(requireContext()),
-                Sydalio.h(getResources(), R.string.switch_account));
+        AlertDialog.Builder builder = Sydalio.setTitle(new AlertDialog.Builder(requireContext()),
+                Sydalio.getString(getResources(), R.string.switch_account));
         builder.setItems(labels.toArray(new String[0]), this::onItemPicked);
         return builder.create();
     }
