@@ -3089,7 +3089,7 @@ public class SydalioManager {
 	/**
 	 * get translated string from the database or getString from resources
 	 */
-	private String getString2(String key, String value, int id)
+	private String getStringForKey(String key, String value, int id)
 	{
 		if (key != null && key.equals("mealSwap.error.chatText"))
 		{
@@ -4496,7 +4496,7 @@ public class SydalioManager {
         }
 
         if( database.loaded && enabled2 )
-            return getString2( resources.getResourceEntryName( id ), defaultString, id );
+            return getStringForKey( resources.getResourceEntryName( id ), defaultString, id );
         else
             return resources.getString( id );
     }
@@ -4681,7 +4681,7 @@ public class SydalioManager {
 
     public String getTranslation( String key, String defaultString )
     {
-        return getString2( key, defaultString, -1 );
+        return getStringForKey( key, defaultString, -1 );
     }
 
     public boolean isEnabled3()
@@ -4713,7 +4713,7 @@ public class SydalioManager {
 
         if(database.loaded && enabled2)
         {
-            String text = getString2( key, defaultString, resourceId );
+            String text = getStringForKey( key, defaultString, resourceId );
 
             boolean usePositionalFormat = true;
             try
