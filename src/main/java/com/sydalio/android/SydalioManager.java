@@ -4028,7 +4028,7 @@ public class SydalioManager {
         try {
             // Returns null if the lookup or the builder call throws, so callers must handle a null
             // builder.
-            return builder.setPositiveButton(getString3(resId, null), listener);
+            return builder.setPositiveButton(getString(resId, null), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -4039,13 +4039,13 @@ public class SydalioManager {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
             CharSequence hint = textView.getHint();
-            textView.setHint(getString3(resId, hint != null ? hint.toString() : ""));
+            textView.setHint(getString(resId, hint != null ? hint.toString() : ""));
         } else {
             try {
                 // Views that are not TextViews need public getHint() and setHint(CharSequence)
                 // methods.
                 CharSequence hint = (CharSequence) view.getClass().getMethod("getHint").invoke(view);
-                view.getClass().getMethod("setHint", CharSequence.class).invoke(view, getString3(resId, hint != null ? hint.toString() : ""));
+                view.getClass().getMethod("setHint", CharSequence.class).invoke(view, getString(resId, hint != null ? hint.toString() : ""));
             } catch (Exception e) {
                 Logger2.error("Error localizing view (hint) : %s", e.toString());
                 e.printStackTrace();
@@ -4062,7 +4062,7 @@ public class SydalioManager {
             DialogInterface.OnClickListener listener) {
         try {
             // Like setPositiveButton, this returns null on any failure.
-            return builder.setNegativeButton(getString3(resId, null), listener);
+            return builder.setNegativeButton(getString(resId, null), listener);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -4076,7 +4076,7 @@ public class SydalioManager {
     public void localizeText(TextView view, int resId) {
         CharSequence text = view.getText();
         // The current text is passed as the fallback value.
-        view.setText(getString3(resId, text != null ? text.toString() : ""));
+        view.setText(getString(resId, text != null ? text.toString() : ""));
         view.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY, resources.getResourceEntryName(resId));
     }
 
@@ -4097,7 +4097,7 @@ public class SydalioManager {
             // An Integer is taken as a string resource id and the second toolbar child is tagged
             // with its name; a CharSequence is set as given, untagged.
             if (subtitle instanceof Integer) {
-                toolbar.setSubtitle(getString3(((Integer) subtitle).intValue(), ""));
+                toolbar.setSubtitle(getString(((Integer) subtitle).intValue(), ""));
                 if (childAt instanceof TextView) {
                     childAt.setTag(R.id.SYDALIO_TEXT_STRINGID_KEY,
                             context.getResources().getResourceEntryName(((Integer) subtitle).intValue()));
@@ -4207,7 +4207,7 @@ public class SydalioManager {
             View titleView = toolbar.getChildAt( 1 );
             if( value instanceof Integer )
             {
-                toolbar.setSubtitle( getString3( (Integer)value, "" ) );
+                toolbar.setSubtitle( getString( (Integer)value, "" ) );
                 if( titleView instanceof TextView )
                     titleView.setTag( R.id.SYDALIO_TEXT_STRINGID_KEY, context.getResources().getResourceEntryName( (Integer)value ) );
             }
@@ -4224,7 +4224,7 @@ public class SydalioManager {
     {
         CharSequence text;
         if( value instanceof Integer )
-            text = getString3( (Integer)value, "" );
+            text = getString( (Integer)value, "" );
         else if( value instanceof CharSequence )
             text = (CharSequence)value;
         else
@@ -4423,22 +4423,22 @@ public class SydalioManager {
 
     public AlertDialog.Builder setAlertDialogTitle( AlertDialog.Builder builder, int id )
     {
-        return builder.setTitle( getString3( id, null ) );
+        return builder.setTitle( getString( id, null ) );
     }
 
     public androidx.appcompat.app.AlertDialog.Builder setAppCompatDialogTitle( androidx.appcompat.app.AlertDialog.Builder builder, int id )
     {
-        return builder.setTitle( getString3( id, null ) );
+        return builder.setTitle( getString( id, null ) );
     }
 
     public AlertDialog.Builder setAlertDialogMessage( AlertDialog.Builder builder, int id )
     {
-        return builder.setMessage( getString3( id, null ) );
+        return builder.setMessage( getString( id, null ) );
     }
 
     public androidx.appcompat.app.AlertDialog.Builder setAppCompatMessage( androidx.appcompat.app.AlertDialog.Builder builder, int id )
     {
-        return builder.setMessage( getString3( id, null ) );
+        return builder.setMessage( getString( id, null ) );
     }
 
     /**
@@ -4448,7 +4448,7 @@ public class SydalioManager {
     {
         try
         {
-            return builder.setPositiveButton( getString3( id, null ), onClickListener );
+            return builder.setPositiveButton( getString( id, null ), onClickListener );
         }
         catch( Exception e )
         {
@@ -4464,7 +4464,7 @@ public class SydalioManager {
     {
         try
         {
-            return builder.setNegativeButton( getString3( id, null ), onClickListener );
+            return builder.setNegativeButton( getString( id, null ), onClickListener );
         }
         catch( Exception e )
         {
@@ -4485,7 +4485,7 @@ public class SydalioManager {
         return database.draftAccess && draftModeEnabled;
     }
 
-    public String getString3( int id, String defaultString )
+    public String getString( int id, String defaultString )
     {
         // Id 0 is refused with a warning and null. Until the database is loaded and the SDK
         // enabled, the bundled resource string is returned.
@@ -4916,7 +4916,7 @@ public class SydalioManager {
             View titleView = toolbar.getChildAt( 0 );
             if( value instanceof Integer )
             {
-                toolbar.setTitle( getString3( (Integer)value, "" ) );
+                toolbar.setTitle( getString( (Integer)value, "" ) );
                 if( titleView instanceof TextView )
                     titleView.setTag( R.id.SYDALIO_TEXT_STRINGID_KEY, context.getResources().getResourceEntryName( (Integer)value ) );
             }
@@ -4936,7 +4936,7 @@ public class SydalioManager {
             View titleView = toolbar.getChildAt( 0 );
             if( value instanceof Integer )
             {
-                toolbar.setTitle( getString3( (Integer)value, "" ) );
+                toolbar.setTitle( getString( (Integer)value, "" ) );
                 if( titleView instanceof TextView )
                     titleView.setTag( R.id.SYDALIO_TEXT_STRINGID_KEY, context.getResources().getResourceEntryName( (Integer)value ) );
             }
