@@ -3971,7 +3971,7 @@ public class SydalioManager {
     public String[] getStringArray(int resId) {
         // Both flags must be on; otherwise the array comes straight from the platform resources.
         if (database.enabled && enabled2) {
-            return getStringArray2(resources.getResourceEntryName(resId), resId);
+            return getStringArrayForKey(resources.getResourceEntryName(resId), resId);
         }
         return resources.getStringArray(resId);
     }
@@ -4599,7 +4599,7 @@ public class SydalioManager {
      * back themselves. Locales are tried in order: current language, then "zh-Hant" (or its mapped
      * name) for zh-Hant-HK only, then the base language, then the database default.
      */
-    public String[] getStringArray2( String key, int fallbackId )
+    public String[] getStringArrayForKey( String key, int fallbackId )
     {
 
         String[] bundleStrings = null;
