@@ -4444,7 +4444,7 @@ public class SydalioManager {
     /**
      * Returns null if building fails, so chained calls on the result need a null check.
      */
-    public androidx.appcompat.app.AlertDialog.Builder setAppCompatPositiveButton2( androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener onClickListener )
+    public androidx.appcompat.app.AlertDialog.Builder setAppCompatPositiveButton( androidx.appcompat.app.AlertDialog.Builder builder, int id, DialogInterface.OnClickListener onClickListener )
     {
         try
         {
