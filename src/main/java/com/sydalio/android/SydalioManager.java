@@ -428,10 +428,10 @@ public class SydalioManager {
 
         ViewPump.init(viewPumpBuilder.build());
 
-        // Toggles through setEnabled2 when enabled2 differs from isSydalioEnabled(), so both agree
+        // Toggles through setSdkEnabled when enabled2 differs from isSydalioEnabled(), so both agree
         // before any settings are read.
         if(enabled2 != isSydalioEnabled()){
-            setEnabled2((!enabled2));
+            setSdkEnabled((!enabled2));
         }
 
         Logger2.info("Version: %s", Sydalio.getVersion());
@@ -4116,7 +4116,7 @@ public class SydalioManager {
      * saved and initDone is reset, so init(Context) has to run again whichever way the switch
      * goes.
      */
-    public void setEnabled2(boolean enabledIn)
+    public void setSdkEnabled(boolean enabledIn)
     {
         if( enabled2 == enabledIn )
         {
