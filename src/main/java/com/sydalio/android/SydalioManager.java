@@ -4684,7 +4684,7 @@ public class SydalioManager {
         return getStringForKey( key, defaultString, -1 );
     }
 
-    public boolean isEnabled3()
+    public boolean isSdkEnabled()
     {
         return enabled2;
     }
