@@ -2714,8 +2714,8 @@ public class SydalioManager {
 
                             // This static flag is one-shot: the first 200 response runs
                             // callStartSearchKeys once, whether or not parsing succeeded.
-                            if (SydalioManager.isEnabled2()) {
-                                SydalioManager.setEnabled3(false);
+                            if (SydalioManager.isFillMissingStringsPending()) {
+                                SydalioManager.setFillMissingStringsPending(false);
                                 callStartSearchKeys(SydalioManager.this);
                             }
                         } else {
@@ -2966,11 +2966,11 @@ public class SydalioManager {
 		return true;
 	}
 
-	public static boolean isEnabled2() {
+	public static boolean isFillMissingStringsPending() {
 		return cacheFlagDefault;
 	}
 
-	public static boolean setEnabled3(boolean enabledStatus) {
+	public static boolean setFillMissingStringsPending(boolean enabledStatus) {
 		cacheFlagDefault = enabledStatus;
 		return cacheFlagDefault;
 	}
