@@ -140,7 +140,7 @@ public class SydalioManager {
     public boolean listenOnLayoutChange = false;
     public boolean isUpdating = false;
     public static int batchSize = 997;
-    public static int batchSize2 = 20;
+    public static int recommendedKeyBytes = 20;
     public boolean collectAll = false;
 
     public String baseUrl = "https://sdkapicdn.sydalio.com";
@@ -2905,11 +2905,11 @@ public class SydalioManager {
 			// if key == text and the key is longer than recommended we log the info
 			else
 			{
-				// Only an info log; a key that equals its text and is over batchSize2 (20) bytes
+				// Only an info log; a key that equals its text and is over recommendedKeyBytes (20) bytes
 				// is still stored.
 				if (
 						key.equals(value) &&
-						l > batchSize2
+						l > recommendedKeyBytes
 						)
 					Logger2.info("Key %s is the same as the source text and contains whitespace or is a longer string than recommended. This can lead to localisation errors. Please consider using a shorter key for this text", key);
 			}
