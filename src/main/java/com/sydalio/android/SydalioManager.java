@@ -139,7 +139,7 @@ public class SydalioManager {
     public static boolean cacheFlagDefault = true;
     public boolean listenOnLayoutChange = false;
     public boolean isUpdating = false;
-    public static int batchSize = 997;
+    public static int maxKeyBytes = 997;
     public static int recommendedKeyBytes = 20;
     public boolean collectAll = false;
 
@@ -2894,11 +2894,11 @@ public class SydalioManager {
 		{
 			// check overall key length
 			int l = key.getBytes("UTF-8").length;
-			// Keys are measured in UTF-8 bytes, not characters, against batchSize (997): a
+			// Keys are measured in UTF-8 bytes, not characters, against maxKeyBytes (997): a
 			// 500-character key of two-byte characters is 1000 bytes and is rejected.
-			if(l > batchSize)
+			if(l > maxKeyBytes)
 			{
-				Logger2.warn("You are using an ID that is to large to be uploaded to Sydalio since the maximum ID length is %d Bytes while yours is %d. Please shorten the ID: %s", batchSize, l, key);
+				Logger2.warn("You are using an ID that is to large to be uploaded to Sydalio since the maximum ID length is %d Bytes while yours is %d. Please shorten the ID: %s", maxKeyBytes, l, key);
 				return false;
 			}
 
