@@ -23,9 +23,11 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1044,7 +1046,7 @@ public class SydalioManager {
             final Spinner screenTagSpinner = (Spinner) contentRoot.findViewById(R.id.sydalio_spinner_screentag_select);
 
             // On API 30 the spinner gets its own touch handling unless AppStore reports the extra access
-            final boolean performClick = !(currentApiVersion == 30 && AppStore.hasAllFilesAccess());
+            final boolean performClick = !(currentApiVersion == Build.VERSION_CODES.R && AppStore.hasAllFilesAccess());
 
             if (!performClick) {
                 ListView ListView = new ListView(contentRoot.getContext());
@@ -1583,7 +1585,7 @@ public class SydalioManager {
     {
         if (handlerThread == null || handler == null)
         {
-            handlerThread = new HandlerThread("Sydalio", -4);
+            handlerThread = new HandlerThread("Sydalio", Process.THREAD_PRIORITY_DISPLAY);
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
         }
@@ -4131,7 +4133,7 @@ public class SydalioManager {
 
         if( enabledIn )
         {
-            Logger2.setLogLevel(4);
+            Logger2.setLogLevel(Log.INFO);
             Logger2.info( "Sydalio is now enabled." );
 
             if( !initDone )
@@ -4140,7 +4142,7 @@ public class SydalioManager {
         else
         {
             Logger2.info( "Sydalio is now disabled." );
-            Logger2.setLogLevel( 7 );
+            Logger2.setLogLevel( Log.ASSERT );
         }
     }
 
