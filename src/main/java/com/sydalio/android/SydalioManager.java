@@ -1082,7 +1082,7 @@ public class SydalioManager {
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     // A picked tag is copied into the text field, and the confirm handler takes
                     // the text field first.
-                    String selected = (String) parent.getItemAtPosition(position).toString();
+                    String selected = parent.getItemAtPosition(position).toString();
                     screenNameEditText.setText(selected);
 
                 }
@@ -2375,7 +2375,7 @@ public class SydalioManager {
                     // Expects {"ALStringPositions":[{key, value, x, y, width, height}, ...]}. A
                     // missing or non-base key becomes null. A missing value or coordinate ends the
                     // loop, and entries already added are kept.
-                    JSONObject dataObj = new JSONObject((String) stringPositions);
+                    JSONObject dataObj = new JSONObject(stringPositions);
                     JSONArray json = dataObj.getJSONArray("ALStringPositions");
 
                     for (int i = 0; i < json.length(); i++) {
@@ -2849,7 +2849,7 @@ public class SydalioManager {
 			activityResources = null;
 
 		Logger2.error("setDeviceLocale :  defLocale " + Locale.getDefault()
-				+ " activity locale " + (activityResources != null ? (Object) AppStore.getResourceLocale(activityResources) : " failed to access ")
+				+ " activity locale " + (activityResources != null ? AppStore.getResourceLocale(activityResources) : " failed to access ")
 				+ " appCxt locale " + AppStore.getResourceLocale(resources));
 	}
 
@@ -3603,7 +3603,7 @@ public class SydalioManager {
                             // Non-TextView views are read through a public getText() method found
                             // by reflection; views without one throw and are skipped by the catch
                             // below.
-                            CharSequence text = isTextView ? (CharSequence) textView.getText() : (CharSequence) currentView.getClass().getMethod("getText").invoke(currentView);
+                            CharSequence text = isTextView ? textView.getText() : (CharSequence) currentView.getClass().getMethod("getText").invoke(currentView);
                             if (text != null) {
                                 if (getInstance(SydalioManager.this).findKeyForValue(text.toString().trim(), getInstance(SydalioManager.this).language) != null) {
                                     String value = text.toString().trim();
@@ -3618,7 +3618,7 @@ public class SydalioManager {
                         Logger2.verbose("collect String from %s, tag for SYDALIO_TEXT_STRINGID_KEY is %s", currentView, tag);
                         TextView textView = isTextView ? (TextView) currentView : null;
                         try {
-                            CharSequence text = isTextView ? (CharSequence) textView.getText() : (CharSequence) currentView.getClass().getMethod("getText").invoke(currentView);
+                            CharSequence text = isTextView ? textView.getText() : (CharSequence) currentView.getClass().getMethod("getText").invoke(currentView);
                             // A tagged view with no text is still collected, with an empty value,
                             // so the key and its position are reported.
                             if (text == null)
@@ -3633,7 +3633,7 @@ public class SydalioManager {
                         try {
                             // Untagged views are collected only when they are TextViews, with an
                             // empty key.
-                            CharSequence text = isTextView ? (CharSequence) textView.getText() : null;
+                            CharSequence text = isTextView ? textView.getText() : null;
                             if (text != null) {
                                 CollectedString collectedString = createCollectedString(SydalioManager.this, "", text.toString(), currentView);
                                 collectedStringList.add(collectedString);
@@ -3650,7 +3650,7 @@ public class SydalioManager {
                         Logger2.verbose("collect String from %s, tag for SYDALIO_HINT_STRINGID_KEY is %s", currentView, hintTag);
                         TextView textView = isTextView ? (TextView) currentView : null;
                         try {
-                            CharSequence text = isTextView ? (CharSequence) textView.getHint() : (CharSequence) currentView.getClass().getMethod("getHint").invoke(currentView);
+                            CharSequence text = isTextView ? textView.getHint() : (CharSequence) currentView.getClass().getMethod("getHint").invoke(currentView);
                             if (text == null)
                                 text = "";
                             // Inside a TextInputLayout the hint is located on the parent, so the
@@ -3663,7 +3663,7 @@ public class SydalioManager {
                     else {
                         TextView textView = isTextView ? (TextView) currentView : null;
                         try {
-                            CharSequence text = isTextView ? (CharSequence) textView.getHint() : null;
+                            CharSequence text = isTextView ? textView.getHint() : null;
                             if (text != null) {
                                 CollectedString collectedString = isTextInputLayoutPresent ? createCollectedString(SydalioManager.this, "", text.toString(), (View) currentView.getParent()) : createCollectedString(SydalioManager.this, "", text.toString(), currentView);
                                 collectedStringList.add(collectedString);
