@@ -132,7 +132,7 @@ public class SydalioManager {
         return enabled;
     }
 
-    public boolean enabled2 = true;
+    public boolean sdkEnabled = true;
     public boolean active;
     public boolean filterEnabled = true;
     public boolean draftModeEnabled = true;
@@ -430,10 +430,10 @@ public class SydalioManager {
 
         ViewPump.init(viewPumpBuilder.build());
 
-        // Toggles through setSdkEnabled when enabled2 differs from isSydalioEnabled(), so both agree
+        // Toggles through setSdkEnabled when sdkEnabled differs from isSydalioEnabled(), so both agree
         // before any settings are read.
-        if(enabled2 != isSydalioEnabled()){
-            setSdkEnabled((!enabled2));
+        if(sdkEnabled != isSydalioEnabled()){
+            setSdkEnabled((!sdkEnabled));
         }
 
         Logger2.info("Version: %s", Sydalio.getVersion());
@@ -504,11 +504,11 @@ public class SydalioManager {
             Logger2.warn("Sydalio SDK version and Sydalio plugin version should be equal!");
         }
 
-        // Full setup runs only when settings loaded and enabled2 is true. Missing settings
-        // schedule the error dialog; loaded settings with enabled2 false skip both, while the
+        // Full setup runs only when settings loaded and sdkEnabled is true. Missing settings
+        // schedule the error dialog; loaded settings with sdkEnabled false skip both, while the
         // gesture hooks below are registered in every case.
         boolean hasSettings = database.loaded;
-        if (hasSettings && enabled2) {
+        if (hasSettings && sdkEnabled) {
             setActive(isInDraftMode());
             missingKeys = new ArrayList<>();
             // missingKeys starts with "main"; SydalioUpdateGroups entries are trimmed and added
@@ -3124,7 +3124,7 @@ public class SydalioManager {
 			return "";
 				
 		// Either switch off sends every lookup straight to the app's own resources.
-		if(!database.enabled || !enabled2)
+		if(!database.enabled || !sdkEnabled)
 		{
 			return getLocalString(key, id);
 		}
@@ -3972,7 +3972,7 @@ public class SydalioManager {
 
     public String[] getStringArray(int resId) {
         // Both flags must be on; otherwise the array comes straight from the platform resources.
-        if (database.enabled && enabled2) {
+        if (database.enabled && sdkEnabled) {
             return getStringArrayForKey(resources.getResourceEntryName(resId), resId);
         }
         return resources.getStringArray(resId);
@@ -4120,7 +4120,7 @@ public class SydalioManager {
      */
     public void setSdkEnabled(boolean enabledIn)
     {
-        if( enabled2 == enabledIn )
+        if( sdkEnabled == enabledIn )
         {
             Logger2.info( "Sydalio is already " + ( enabledIn ? "enabled." : "disabled." ) );
             return;
@@ -4129,7 +4129,7 @@ public class SydalioManager {
         saveEnabledState( enabledIn );
 
         initDone = false;
-        enabled2 = enabledIn;
+        sdkEnabled = enabledIn;
 
         if( enabledIn )
         {
@@ -4259,7 +4259,7 @@ public class SydalioManager {
 
         if( !initDone )
             initOk = "No";
-        if( !enabled2 )
+        if( !sdkEnabled )
             sydalioEnabled = "No";
 
         msg = String.format( msg, method, lineNumber, initOk, sydalioEnabled);
@@ -4497,7 +4497,7 @@ public class SydalioManager {
             return null;
         }
 
-        if( database.loaded && enabled2 )
+        if( database.loaded && sdkEnabled )
             return getStringForKey( resources.getResourceEntryName( id ), defaultString, id );
         else
             return resources.getString( id );
@@ -4510,7 +4510,7 @@ public class SydalioManager {
             Logger2.warn( "A null key was used: " + defaultString );
             return null;
         }
-        if( database.loaded && enabled2 )
+        if( database.loaded && sdkEnabled )
             return formatString( resources.getResourceEntryName( id ), defaultString, id, formatArgs );
         else
             return resources.getString( id, formatArgs );
@@ -4605,7 +4605,7 @@ public class SydalioManager {
     {
 
         String[] bundleStrings = null;
-        if( !database.loaded || !enabled2 )
+        if( !database.loaded || !sdkEnabled )
             return bundleStrings;
 
         List<String> strings = new ArrayList<>();
@@ -4688,7 +4688,7 @@ public class SydalioManager {
 
     public boolean isSdkEnabled()
     {
-        return enabled2;
+        return sdkEnabled;
     }
 
     public boolean isDraftMode()
@@ -4713,7 +4713,7 @@ public class SydalioManager {
         if( draftMode2 )
             return key;
 
-        if(database.loaded && enabled2)
+        if(database.loaded && sdkEnabled)
         {
             String text = getStringForKey( key, defaultString, resourceId );
 
@@ -4767,7 +4767,7 @@ public class SydalioManager {
             Logger2.warn( "A null key was used: " + defaultString );
             return null;
         }
-        if( database.loaded && enabled2 )
+        if( database.loaded && sdkEnabled )
         {
             // pluralForms must be filled once the database is loaded; the plural key has the form
             // key[form], e.g. "apples[one]".
@@ -5364,7 +5364,7 @@ public class SydalioManager {
      * locale (or its base language), or null; the facade falls back to the caller's resources.
      */
     public String getStoredTranslation(String key) {
-        if (!initDone || !enabled2 || !database.loaded || !database.enabled || key == null) {
+        if (!initDone || !sdkEnabled || !database.loaded || !database.enabled || key == null) {
             return null;
         }
         String language = AppStore.normalizeLanguage(Locale.getDefault().toLanguageTag());
