@@ -37,7 +37,7 @@ import org.talberia.backbone.utils.ObservableUtils;
 
 /**
  * Singleton that keeps a Context and a DataHost in static-reachable state. studyId and
- * studyVersion must be set before initialize2, because asset lookup and download paths read them.
+ * studyVersion must be set before downloadStudyConfiguration, because asset lookup and download paths read them.
  */
 @SuppressLint("StaticFieldLeak")
 public class StudyManager {
@@ -373,7 +373,7 @@ public class StudyManager {
      * cast throws. The subscription is not kept, and errors are only printed.
      */
     @SuppressLint("CheckResult")
-    public void initialize2(Context context, StepLayout stepLayout) {
+    public void downloadStudyConfiguration(Context context, StepLayout stepLayout) {
         this.context = context;
         if (stepLayout != null)
             this.dataHost = (DataHost) stepLayout;

@@ -1023,10 +1023,10 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 // of saving a session here. The view's type must match the flow for these casts.
                 if (isIrbDocumentFlow && activity instanceof SignInForIRBDocumentActivity) {
                     ((SignInForIRBDocumentActivity) view).setDataModel(sessionInfoResponse.body());
-                    StudyManager.getInstance().initialize2(context, (StepLayout) view);
+                    StudyManager.getInstance().downloadStudyConfiguration(context, (StepLayout) view);
                 } else {
                     ((SignInStepLayout) view).setDataModel(sessionInfoResponse.body());
-                    StudyManager.getInstance().initialize2(context, (SignInStepLayout) view);
+                    StudyManager.getInstance().downloadStudyConfiguration(context, (SignInStepLayout) view);
                 }
                 StudyManager.getInstance().setStudyVersionField(sessionInfoResponse.body().getStudyVersionId());
             } else {
@@ -1098,11 +1098,11 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 if (isIrbDocumentFlow) {
                     ((SignInForIRBDocumentActivity) view).setDataModel(sessionInfoResponse.body());
 
-                    StudyManager.getInstance().initialize2(context, null);
+                    StudyManager.getInstance().downloadStudyConfiguration(context, null);
                 } else {
                     ((SignInStepLayout) view).setDataModel(sessionInfoResponse.body());
 
-                    StudyManager.getInstance().initialize2(context, (SignInStepLayout) view);
+                    StudyManager.getInstance().downloadStudyConfiguration(context, (SignInStepLayout) view);
                 }
                 StudyManager.getInstance().setStudyVersionField(sessionInfoResponse.body().getStudyVersionId());
             } else {

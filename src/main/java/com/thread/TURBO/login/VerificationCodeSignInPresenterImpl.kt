@@ -330,7 +330,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                             StudyManager.getInstance()
                                 .setStudyVersionField(response.body()!!.studyVersionId)
                             StudyManager.getInstance()
-                                .initialize2(context,
+                                .downloadStudyConfiguration(context,
                                     view as SignInStepLayout?)
                         } else { //no instant
                             onSignInSuccess(
@@ -410,7 +410,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
                             StudyManager.getInstance()
                                 .setStudyVersionField(response.body()!!.studyVersionId)
                             StudyManager.getInstance()
-                                .initialize2(context,
+                                .downloadStudyConfiguration(context,
                                     view as SignInStepLayout?)
                         } else { //no instant
                             // The session body is tagged with the legacy flag from
