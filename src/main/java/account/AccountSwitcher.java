@@ -112,7 +112,7 @@ public class AccountSwitcher {
                     .putBoolean("configurationDownloaded", true)
                     .apply();
             ((MainApp) context.getApplicationContext()).initializeConfiguration();
-            MainApp.storageComponents.getApiClient().initialize3();
+            MainApp.storageComponents.getApiClient().initializeServices();
 
             verifyAccount(PreferenceCache.getPreferences(true).getString("studyVersion", ""), pid, callback);
         }

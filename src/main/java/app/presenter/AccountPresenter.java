@@ -260,7 +260,7 @@ public class AccountPresenter implements VantTokenManager {
         // Drop the cached study so it is created again
         MainApp.storageComponents.apiClient = null;
         ((MainApp) context.getApplicationContext()).initializeConfiguration();
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
         return Boolean.TRUE;
     }
 
@@ -760,7 +760,7 @@ public class AccountPresenter implements VantTokenManager {
 
         // The web socket gets the new URL directly as well as through the stored preference.
         WebSocketManager.INSTANCE.setSocketUrl(value.serverlessWebSocketUrl);
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
         // Force the API clients to be rebuilt for the new country
         MainApp.storageComponents.apiClient = null;
         MainApp.appComponents.resetCacheManager(context);

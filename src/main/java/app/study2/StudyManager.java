@@ -165,7 +165,7 @@ public class StudyManager {
 
             ((MainApp) context.getApplicationContext()).initializeConfiguration();
 
-            MainApp.storageComponents.getApiClient().initialize3();
+            MainApp.storageComponents.getApiClient().initializeServices();
             resetSessionState();
             // The host is notified only after configuration refresh and session reset.
             dataHost.onDataUpdated();

@@ -156,7 +156,7 @@ import retrofit2.Response;
  */
 public abstract class StudyDataProvider extends DataProvider {
     /**
-     * Assigned in initialize3 and null before it.
+     * Assigned in initializeServices and null before it.
      */
     private StudySession participantStore;
 
@@ -189,11 +189,11 @@ public abstract class StudyDataProvider extends DataProvider {
 
     /**
      * Services and participantStore are set only when configuration has been downloaded. Until
-     * initialize3 runs they stay null, and methods that use them cannot be called.
+     * initializeServices runs they stay null, and methods that use them cannot be called.
      */
     public StudyDataProvider() {
         if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false)) {
-            initialize3();
+            initializeServices();
         }
     }
 
@@ -497,7 +497,7 @@ public abstract class StudyDataProvider extends DataProvider {
      * Must run before any method that reads participantStore or the service fields. Every service
      * receives this provider.
      */
-    public void initialize3() {
+    public void initializeServices() {
         participantStore = MainApp.appComponents.getResourceManager();
 
         taskScheduleService = new TaskScheduleService(this);
@@ -2315,7 +2315,7 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public String getParticipantId() {
-        // Returns null until initialize3 has set participantStore.
+        // Returns null until initializeServices has set participantStore.
         StudySession session = participantStore;
         if (session != null) {
             return session.getParticipantPid();

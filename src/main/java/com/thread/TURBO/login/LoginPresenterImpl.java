@@ -407,7 +407,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         // Keeps the live socket URL in step with the stored one.
         WebSocketManager.INSTANCE.setSocketUrl(country.serverlessWebSocketUrl);
 
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
 
         // Clears the cached database and ApiClient instances, so those built for the previous
         // country are not reused.
@@ -577,7 +577,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
         MainApp.storageComponents.getApiClient().setCompliedTimeStudyVersion(context);
         MainApp.storageComponents.apiClient = null;
         ((MainApp) context.getApplicationContext()).initializeConfiguration();
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
         return Boolean.TRUE;
     }
 

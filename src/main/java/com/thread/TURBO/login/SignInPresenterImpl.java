@@ -619,7 +619,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             }
             // The provider takes the session store of the components just built before it saves
             // the session into it. The callback only finishes the sign-in UI.
-            MainApp.storageComponents.getApiClient().initialize3();
+            MainApp.storageComponents.getApiClient().initializeServices();
             MainApp.storageComponents.getApiClient().completeSignIn(
                     context, sessionInfo, userName, b -> {
                         onSessionSaved(b);

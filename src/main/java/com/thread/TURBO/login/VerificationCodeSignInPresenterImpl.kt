@@ -588,7 +588,7 @@ class VerificationCodeSignInPresenterImpl(mContext: Context) :
         ) {
                 completeSignIn()
             }
-        MainApp.storageComponents.getApiClient().initialize3()
+        MainApp.storageComponents.getApiClient().initializeServices()
     }
 
     fun setDataModel(data: Any) {

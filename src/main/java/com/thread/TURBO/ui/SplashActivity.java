@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
             ((MainApp) getApplication()).initComponents();
         }
         if (!((MainApp) getApplication()).isConfigurationDownloaded()) {
-            MainApp.storageComponents.getApiClient().initialize3();
+            MainApp.storageComponents.getApiClient().initializeServices();
         }
         Intent go;
         if (((MainApp) getApplication()).isConfigurationDownloaded()

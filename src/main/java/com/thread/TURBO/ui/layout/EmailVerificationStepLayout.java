@@ -162,7 +162,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
         // place (the sign-in step marks it after its download), so calls carry the session, and
         // the provider takes the session store before it saves the session, as on the sign-in step
         PreferenceCache.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply();
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
         MainApp.storageComponents.getApiClient().completeSignIn(context, sessionInfo, email, callback );
         MainApp.storageComponents.getApiClient().refreshAllData();
     }

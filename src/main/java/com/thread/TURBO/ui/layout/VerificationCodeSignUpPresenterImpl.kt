@@ -90,7 +90,7 @@ class VerificationCodeSignUpPresenterImpl(mContext: Context) : VerificationCodeS
         // as on the e-mail verification step: the study's configuration is in place, so calls
         // carry the session, and the provider takes the session store before it saves the session
         PreferenceCache.getPreferences(true).edit().putBoolean("configurationDownloaded", true).apply()
-        MainApp.storageComponents.getApiClient().initialize3()
+        MainApp.storageComponents.getApiClient().initializeServices()
         MainApp.storageComponents.getApiClient().completeSignInWithMobile(
             context,
             sessionInfo,

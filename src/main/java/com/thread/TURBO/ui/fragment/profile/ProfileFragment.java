@@ -1584,7 +1584,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         MainApp app = (MainApp) context.getApplicationContext();
         app.initComponents();
 
-        MainApp.storageComponents.getApiClient().initialize3();
+        MainApp.storageComponents.getApiClient().initializeServices();
 
         // commit() writes synchronously, so the flag is stored before onComplianceDone navigates
         // away.
