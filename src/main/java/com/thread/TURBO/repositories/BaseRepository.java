@@ -42,16 +42,16 @@ public class BaseRepository {
         return header;
     }
 
-    public String getParticipantId2() {
+    public String getParticipantId() {
         return session.getParticipantPid();
     }
 
 
-    public String getSiteId2() {
+    public String getSiteId() {
         return studyConfig.getSiteId();
     }
 
-    public String getStudyId2() {
+    public String getStudyId() {
         return studyConfig.getStudyId();
     }
 

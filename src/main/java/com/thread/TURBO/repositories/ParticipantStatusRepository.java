@@ -75,7 +75,7 @@ public class ParticipantStatusRepository extends BaseRepository {
 
     private Object replaceTaskSchedules(Context context, TaskScheduleAndNotifications participantTaskScheduleAndNotifications) throws Exception {
         MainApp.appComponents.getTaskScheduleHelper(context).clearSchedulesFromDay(currentStudyDay);
-        List<TaskSchedule> schedules = ScheduleHelper.getTaskSchedules(context, participantTaskScheduleAndNotifications.participantTaskSchedules, getParticipantId2());
+        List<TaskSchedule> schedules = ScheduleHelper.getTaskSchedules(context, participantTaskScheduleAndNotifications.participantTaskSchedules, getParticipantId());
         MainApp.appComponents.getTaskScheduleHelper(context).saveTaskSchedules(schedules);
         return true;
     }
@@ -130,7 +130,7 @@ public class ParticipantStatusRepository extends BaseRepository {
     }
 
     private Single<Response<ParticipantStatus>> fetchParticipantStatus() {
-        return ApiClient.getApi().getParticipantStatus(getAuthHeaders(), getParticipantId2());
+        return ApiClient.getApi().getParticipantStatus(getAuthHeaders(), getParticipantId());
     }
 
     private void onDisableItemsFetched(Context context, ResultCallback<Boolean> resultCallback, Response<GetDisableItems> participantDisableItemsResponse) throws Exception {
@@ -203,11 +203,11 @@ public class ParticipantStatusRepository extends BaseRepository {
 
 
     public Single<Response<ResponseBody>> putDisableItems(DisableItems disableItems) {
-        return ApiClient.getApi().updateTaskNotificationDisable(getAuthHeaders(), getParticipantId2(), getParticipantId2(), getStudyId2(), getStudyVersion(), disableItems);
+        return ApiClient.getApi().updateTaskNotificationDisable(getAuthHeaders(), getParticipantId(), getParticipantId(), getStudyId(), getStudyVersion(), disableItems);
     }
 
     public  Single<Response<GetDisableItems>> fetchDisableItems(){
-        return ApiClient.getApi().getTaskNotificationDisable(getAuthHeaders(),getParticipantId2(),getParticipantId2(),getStudyId2(),getStudyVersion());
+        return ApiClient.getApi().getTaskNotificationDisable(getAuthHeaders(),getParticipantId(),getParticipantId(),getStudyId(),getStudyVersion());
     }
 
     public void syncDisableItems(Context context, ResultCallback<Boolean> resultCallback) {

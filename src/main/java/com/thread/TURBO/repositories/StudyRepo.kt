@@ -39,7 +39,7 @@ class StudyRepo constructor(
 
     fun getAndSaveStudyAppMetaData() {
         // Request on the io scheduler, handle the result on the main thread.
-        DisposableHolder.addDisposable(ApiClient.getApi().getStudyAppMetaData(defaultHeaders, studyId2)
+        DisposableHolder.addDisposable(ApiClient.getApi().getStudyAppMetaData(defaultHeaders, studyId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -58,7 +58,7 @@ class StudyRepo constructor(
 
     fun getStudyFeatures() {
         // Request on the io scheduler, handle the result on the main thread.
-        DisposableHolder.addDisposable(ApiClient.getApi().getStudyFeaturesObservable(defaultHeaders, studyId2, "PARTICIPANT_EMAIL_CASE_SENSITIVE")
+        DisposableHolder.addDisposable(ApiClient.getApi().getStudyFeaturesObservable(defaultHeaders, studyId, "PARTICIPANT_EMAIL_CASE_SENSITIVE")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ response ->

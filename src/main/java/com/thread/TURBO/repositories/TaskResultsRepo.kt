@@ -84,7 +84,7 @@ class TaskResultsRepo(studyDataProvider: StudyDataProvider, studySession: StudyS
                 val json = serializeSchedule(schedule, result, taskInstanceUUID)
                 // upload() later parses this JSON back out of contentMd5, so the body shape chosen
                 // here must match the branch it takes there.
-                val uploadRequest = UploadRequest(result.identifier, participantId2, json, schedule.taskType)
+                val uploadRequest = UploadRequest(result.identifier, participantId, json, schedule.taskType)
                 MainApp.appComponents.getTaskResultsUploadHelper(context).insertItem(uploadRequest)
             }
         }

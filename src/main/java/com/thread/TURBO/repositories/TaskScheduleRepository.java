@@ -124,11 +124,11 @@ public class TaskScheduleRepository extends BaseRepository {
         String end = String.valueOf(endDay);
         if(session.getSession().getStartDate() ==0 && !MainApp.participantTriggerDay0Activated){
 
-            return ApiClient.getApi().getPrescreenedSchedules(getAuthHeaders(), getStudyId2(), getParticipantId2(), getStudyVersion())
+            return ApiClient.getApi().getPrescreenedSchedules(getAuthHeaders(), getStudyId(), getParticipantId(), getStudyVersion())
                     .map(TaskScheduleRepository::parseOfflineSchedules);
         }
         return ApiClient.getApi().getTaskSchedulesAndNotifications(
-                        getAuthHeaders(), getStudyId2(), getParticipantId2(),
+                        getAuthHeaders(), getStudyId(), getParticipantId(),
                         getStudyVersion() , start, end)
                 .map(TaskScheduleRepository::parseSchedules);
     }

@@ -41,8 +41,8 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().confirmAppointmentWithWindow(
                 authHeaders,
-                siteId2,
-                participantId2,
+                siteId,
+                participantId,
                 flag,
                 body
             )
@@ -85,8 +85,8 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().confirmAppointment(
                 authHeaders,
-                siteId2,
-                participantId2,
+                siteId,
+                participantId,
                 true,
                 appointmentID,
                 flag,
@@ -168,10 +168,10 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
                 ApiClient.getApi().getAvailableSlots(
                         authHeaders,
-                        siteId2,
-                        studyId2,
-                        siteId2,
-                        participantId2,
+                        siteId,
+                        studyId,
+                        siteId,
+                        participantId,
                         startTime,
                         endTime,
                         visitId,
@@ -256,11 +256,11 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().getSiteTeamVisitNotifications(
                 authHeaders,
-                participantId2,
-                studyId2,
+                participantId,
+                studyId,
                 fromTime,
                 studyVersion,
-                participantId2
+                participantId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -312,8 +312,8 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().getSiteParticipantContact(
                 authHeaders,
-                siteId2,
-                participantId2,
+                siteId,
+                participantId,
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -347,7 +347,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
 
         DisposableHolder.addDisposable(
             ApiClient.getApi().getVideoCallDetails(authHeaders,
-               participantId2,
+               participantId,
                 id, timestamp)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -382,7 +382,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().getAppointmentStatus(
                 authHeaders,
-                participantId2
+                participantId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -458,7 +458,7 @@ class TeleHealthRepository(studyDataProvider: StudyDataProvider, studySession: S
         DisposableHolder.addDisposable(
             ApiClient.getApi().rejectVideoCall(
                 authHeaders,
-                participantId2,
+                participantId,
                 appointmentId
             )
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
