@@ -95,12 +95,12 @@ public class AccountSwitcher {
 
             Util.deleteDataDir(context);
 
-            // The folder <filesDir>/<provider studyId>/<getStudyId4()> is removed unless
-            // getStudyId4() is null or equals the fixed id.
-            if (getStudyId4() != null && !getStudyId4().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
+            // The folder <filesDir>/<provider studyId>/<getStudyVersionId()> is removed unless
+            // getStudyVersionId() is null or equals the fixed id.
+            if (getStudyVersionId() != null && !getStudyVersionId().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
 
                 Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" +
-                        MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyId4()));
+                        MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyVersionId()));
             }
 
             // The version recorded by startAssetDownload becomes current. The resource path is
@@ -394,7 +394,7 @@ public class AccountSwitcher {
         return null;
     }
 
-    public String getStudyId4() {
+    public String getStudyVersionId() {
         return studyId;
     }
 
