@@ -51,10 +51,10 @@ public class AccountSwitcher {
     private static final String TAG = "kc.u";
 
     /**
-     * studyId is set before an asset load and read by the download listener. pid is set from the
+     * studyVersionId is set before an asset load and read by the download listener. pid is set from the
      * profile after sign-in and reused when a download completes.
      */
-    public String studyId;
+    public String studyVersionId;
     public String pid;
     ResultCallback<Boolean> callback;
 
@@ -73,7 +73,7 @@ public class AccountSwitcher {
     }
 
     /**
-     * One listener per instance. It reads pid, callback and studyId from this object, so they must
+     * One listener per instance. It reads pid, callback and studyVersionId from this object, so they must
      * be set before a download completes.
      */
     FileDownloadService.DownloadCallback downloadListener = new FileDownloadService.DownloadCallback() {
@@ -191,21 +191,21 @@ public class AccountSwitcher {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
                         verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess1(result));
                     } else {
-                        setStudyId(jwtStudyVersion);
+                        setStudyVersionId(jwtStudyVersion);
                         loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess2(result));
                     }
                 } else if (profileRepo.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated) {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
                         verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess3(result));
                     } else {
-                        setStudyId(jwtStudyVersion);
+                        setStudyVersionId(jwtStudyVersion);
                         loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess4(result));
                     }
                 } else {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
                         verifyAccount(profileStudyVersion, pid, result -> postSuccess5(result));
                     } else {
-                        setStudyId(jwtStudyVersion);
+                        setStudyVersionId(jwtStudyVersion);
                         loadStudyAssets(profileStudyVersion, pid, result -> postSuccess6(result));
                     }
                 }
@@ -395,11 +395,11 @@ public class AccountSwitcher {
     }
 
     public String getStudyVersionId() {
-        return studyId;
+        return studyVersionId;
     }
 
-    public void setStudyId(String studyId) {
-        this.studyId = studyId;
+    public void setStudyVersionId(String studyVersionId) {
+        this.studyVersionId = studyVersionId;
     }
 
     public void checkAccountStatus(ResultCallback<Boolean> callback) {
