@@ -547,7 +547,7 @@ public class AccountPresenter implements VantTokenManager {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
-    public String getStudyId3() {
+    public String getStudyId() {
         return studyId;
     }
 
@@ -839,9 +839,9 @@ public class AccountPresenter implements VantTokenManager {
             AppLogger.debug(TAG, "onDownloadCompleted");
             Util.deleteDataDir(context);
 
-            if (getStudyId3() != null) {
+            if (getStudyId() != null) {
                 // For study ids A and B the path is filesDir/A/B.
-                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyId3()));
+                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyId()));
             }
             view.hideLoading();
             ResourcePathManager.studyVersion = PreferenceCache.getPreferences(true).getString("studyVersion", "");
