@@ -342,8 +342,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             // onSignInSucceeded. That version's folder is removed once the new assets are in,
             // unless it is null or the fixed id listed here. Example: study "s1", old version "v1"
             // removes <filesDir>/s1/v1.
-            if (getStudyVersionId2() != null && !getStudyVersionId2().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
-                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyVersionId2()));
+            if (getStudyVersionId() != null && !getStudyVersionId().equals("b1b0b248-aa3b-4064-8f5f-0106d932be1b")) {
+                Util.deleteExitsFileDir(new File(context.getFilesDir().getAbsolutePath() + "/" + MainApp.storageComponents.getApiClient().getStudyId() + "/" + getStudyVersionId()));
             }
             ResourcePathManager.studyVersion = PreferenceCache.getPreferences(true).getString("studyVersion", "");
             // This flag is written only after a download completes.
@@ -450,7 +450,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 }, this::logStudyVersionError));
     }
 
-    public String getStudyVersionId2() {
+    public String getStudyVersionId() {
         return this.studyVersionId;
     }
 
