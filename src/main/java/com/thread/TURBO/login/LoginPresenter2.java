@@ -16,7 +16,7 @@ public interface LoginPresenter2 extends BasePresenter<LoginView> {
     /**
      * LoginPresenterImpl reads these as participantId, emailAddress and isEmail.
      */
-    void forgotPassword2(String toString, String s, boolean b);
+    void forgotPassword(String toString, String s, boolean b);
 
     void signOut3(Context context);
 

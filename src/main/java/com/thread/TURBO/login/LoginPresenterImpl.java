@@ -192,9 +192,9 @@ public class LoginPresenterImpl implements LoginPresenter2 {
                     studyListDialog.show(activity.getSupportFragmentManager(), studyListDialog.getTag());
                 } else {
                     // With exactly one study it is chosen automatically. Phone and country go to
-                    // forgotPassword2 as participantId and emailAddress, with isEmail false.
+                    // forgotPassword as participantId and emailAddress, with isEmail false.
                     StudyManager.getInstance().setStudyIdField(studies.get(0).getStudyId());
-                    forgotPassword2(phone, country, false);
+                    forgotPassword(phone, country, false);
                 }
             } else {
                 // An empty or null study list gets the same error as a failed request.
@@ -241,7 +241,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
 
     @SuppressLint("CheckResult")
     @Override
-    public void forgotPassword2(String participantId, String emailAddress, final boolean isEmail) {
+    public void forgotPassword(String participantId, String emailAddress, final boolean isEmail) {
         // Check network connectivity
         if (checkNetworkConnection()) {
             view.showLoading();

@@ -660,7 +660,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
                 if (!PreferenceCache.get(PrefKeys.otpRequired).booleanValue() && MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
                     presenter.fetchStudyList(getNormalizedEmail(), currentLanguage);
                 } else {
-                    presenter.forgotPassword2(getNormalizedEmail(), currentLanguage, true);
+                    presenter.forgotPassword(getNormalizedEmail(), currentLanguage, true);
                 }
             }
         } else if (id == R.id.btnSetPassword) {

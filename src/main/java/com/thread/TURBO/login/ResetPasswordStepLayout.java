@@ -398,9 +398,9 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
         } else {
             String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
             // The study list is fetched first only for instance apps where no study is selected
-            // yet. Otherwise the request goes straight to forgotPassword2.
+            // yet. Otherwise the request goes straight to forgotPassword.
             if (PreferenceCache.get(PrefKeys.studySelected) || !MainApp.storageComponents.getApiClient().isInstanceAppEnable()) {
-                passwordPresenter.forgotPassword2(getETEmail(), languageId, false);
+                passwordPresenter.forgotPassword(getETEmail(), languageId, false);
             } else {
                 passwordPresenter.fetchStudyList(getETEmail(), languageId);
             }
@@ -553,7 +553,7 @@ public class ResetPasswordStepLayout extends RelativeLayout implements StepLayou
 
     public void resendEmailCode() {
         String languageId = PreferenceCache.getPreferences(true).getString("languageId", "");
-        passwordPresenter.forgotPassword2(getETEmail(), languageId, false);
+        passwordPresenter.forgotPassword(getETEmail(), languageId, false);
     }
 
     private void setContinuation(ForgotPasswordContinuation cont) {
