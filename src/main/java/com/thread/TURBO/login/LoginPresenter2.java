@@ -18,7 +18,7 @@ public interface LoginPresenter2 extends BasePresenter<LoginView> {
      */
     void forgotPassword(String toString, String s, boolean b);
 
-    void signOut3(Context context);
+    void signOut(Context context);
 
     /**
      * LoginPresenterImpl reads the second argument as country and passes it on to the reset call.

@@ -70,7 +70,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
     private Context context;
 
     /**
-     * fetchStudyList casts this context to AppCompatActivity. signOut3 replaces it with the
+     * fetchStudyList casts this context to AppCompatActivity. signOut replaces it with the
      * context it is given.
      */
     LoginPresenterImpl(Context context) {
@@ -285,7 +285,7 @@ public class LoginPresenterImpl implements LoginPresenter2 {
      * If push unsubscribe failed,or couldn't unsubscribe, the user will still be able sign out.
      */
     @Override
-    public void signOut3(final Context context) {
+    public void signOut(final Context context) {
         if (checkNetwork(context)) {
             // Replaces the constructor's context, so later callbacks and checkNetworkConnection
             // use this one.

@@ -419,7 +419,7 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
         // Sign-out happens only after the pending data synced. On failure no sign-out happens and
         // the error is shown.
         if (succeeded) {
-            presenter.signOut3(this);
+            presenter.signOut(this);
             AppLogger.debug(LogTags.DATA_SYNC, "Data Sync is successful");
         } else {
             showError(result);
