@@ -99,7 +99,7 @@ public class AccountPresenter implements VantTokenManager {
      * The subscription is kept in DisposableHolder. Results go to onSignOutSuccess or
      * onSignOutError.
      */
-    private void signOut4(Context context) {
+    private void requestSignOut(Context context) {
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient()
                 .signOut(context)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -302,7 +302,7 @@ public class AccountPresenter implements VantTokenManager {
      * The deregistration result is ignored, and sign-out proceeds either way.
      */
     private void signOutAfterNotification(Context context, Boolean aBoolean) {
-        signOut4(context);
+        requestSignOut(context);
     }
 
     /**
@@ -572,7 +572,7 @@ public class AccountPresenter implements VantTokenManager {
     /**
      * Stores context for downloadListener. With Cognito auth, the pool user is signed out and its
      * username kept before the study sign-out, and getProfile must then be non-null. When
-     * notifications are on, deregistration runs before signOut4.
+     * notifications are on, deregistration runs before requestSignOut.
      */
     @Override
     public void initVantTokens(Context context) {
@@ -591,7 +591,7 @@ public class AccountPresenter implements VantTokenManager {
         if (MainApp.storageComponents.getApiClient().isNotificationEnabled(context)) {
             subscribeToNotifications(aBoolean -> signOutAfterNotification(context, aBoolean));
         } else {
-            signOut4(context);
+            requestSignOut(context);
         }
 
     }
