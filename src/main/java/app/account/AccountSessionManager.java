@@ -260,10 +260,10 @@ public class AccountSessionManager {
         return false;
     }
 
-    public void signOut2(Context context,
-                         String emrSub,
-                         String countryCognitoSub,
-                         String mobile) {
+    public void signOut(Context context,
+                        String emrSub,
+                        String countryCognitoSub,
+                        String mobile) {
         // Called synchronously, before any sign-out work starts.
         listener.onSignOutStart();
 

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
     }
 
     private void onSessionExpiredConfirmed(DialogInterface dialog, int which) {
-        this.sessionManager.signOut2(this, getCurrentUserEmail(), getCognitoUsername(), getProfileMobile());
+        this.sessionManager.signOut(this, getCurrentUserEmail(), getCognitoUsername(), getProfileMobile());
     }
 
     private void onConnectionChanged(Boolean it) {
