@@ -189,24 +189,24 @@ public class AccountSwitcher {
                 // equal versions verify at once and differing ones download assets first.
                 if (MainApp.participantTriggerDay0Activated) {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess1(result));
+                        verifyAccount(profileStudyVersion, pid, result -> checkStatusAfterDay0Verify(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess2(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> checkStatusAfterDay0AssetLoad(result));
                     }
                 } else if (profileRepo.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated) {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess3(result));
+                        verifyAccount(profileStudyVersion, pid, result -> checkStatusAfterUnstartedVerify(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess4(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> checkStatusAfterUnstartedAssetLoad(result));
                     }
                 } else {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> postSuccess5(result));
+                        verifyAccount(profileStudyVersion, pid, result -> postSuccessAfterVerify(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> postSuccess6(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> postSuccessAfterAssetLoad(result));
                     }
                 }
 
@@ -218,43 +218,43 @@ public class AccountSwitcher {
 
             // The Boolean results are never read, so success is posted whenever the status
             // callback fires.
-            private void checkThenPostSuccess1(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccess1(accountsActiveStatus));
+            private void checkStatusAfterDay0Verify(Boolean responseSuccess) {
+                checkAccountStatus(accountsActiveStatus -> postSuccessAfterDay0Verify(accountsActiveStatus));
             }
 
-            private void postSuccess1(Boolean result) {
+            private void postSuccessAfterDay0Verify(Boolean result) {
                 postResult(true, "Success!");
             }
 
-            private void checkThenPostSuccess2(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccess2(accountsActiveStatus));
+            private void checkStatusAfterDay0AssetLoad(Boolean responseSuccess) {
+                checkAccountStatus(accountsActiveStatus -> postSuccessAfterDay0AssetLoad(accountsActiveStatus));
             }
 
-            private void postSuccess2(Boolean result) {
+            private void postSuccessAfterDay0AssetLoad(Boolean result) {
                 postResult(true, "Success!");
             }
 
-            private void checkThenPostSuccess3(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccess3(accountsActiveStatus));
+            private void checkStatusAfterUnstartedVerify(Boolean responseSuccess) {
+                checkAccountStatus(accountsActiveStatus -> postSuccessAfterUnstartedVerify(accountsActiveStatus));
             }
 
-            private void postSuccess3(Boolean result) {
+            private void postSuccessAfterUnstartedVerify(Boolean result) {
                 postResult(true, "Success!");
             }
 
-            private void checkThenPostSuccess4(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccess4(accountsActiveStatus));
+            private void checkStatusAfterUnstartedAssetLoad(Boolean responseSuccess) {
+                checkAccountStatus(accountsActiveStatus -> postSuccessAfterUnstartedAssetLoad(accountsActiveStatus));
             }
 
-            private void postSuccess4(Boolean result) {
+            private void postSuccessAfterUnstartedAssetLoad(Boolean result) {
                 postResult(true, "Success!");
             }
 
-            private void postSuccess5(Boolean result) {
+            private void postSuccessAfterVerify(Boolean result) {
                 postResult(true, "Success!");
             }
 
-            private void postSuccess6(Boolean result) {
+            private void postSuccessAfterAssetLoad(Boolean result) {
                 postResult(true, "Success!");
             }
         });
