@@ -168,9 +168,9 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
         // 0: default body, 1: compact body
         switch (viewType)
         {
-            case 0: return initViewDefault(inflater, parent);
-            case 1: return initViewCompact(inflater, parent);
-            // Only 0 (default) and 1 (compact) are supported.
+            case VIEW_TYPE_DEFAULT: return initViewDefault(inflater, parent);
+            case VIEW_TYPE_COMPACT: return initViewCompact(inflater, parent);
+            // Only VIEW_TYPE_DEFAULT and VIEW_TYPE_COMPACT are supported.
             default: throw new IllegalArgumentException("Invalid View Type");
         }
     }

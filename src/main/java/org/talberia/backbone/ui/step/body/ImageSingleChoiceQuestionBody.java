@@ -166,8 +166,8 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
         // 0: default body, 1: compact body
         switch (viewType)
         {
-            case 0: return initViewDefault(inflater, parent);
-            case 1: return initViewCompact(inflater, parent);
+            case VIEW_TYPE_DEFAULT: return initViewDefault(inflater, parent);
+            case VIEW_TYPE_COMPACT: return initViewCompact(inflater, parent);
             default: throw new IllegalArgumentException("Invalid View Type");
         }
     }

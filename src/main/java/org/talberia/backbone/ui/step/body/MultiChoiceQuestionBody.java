@@ -108,10 +108,10 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
      */
     private View getViewForType(int viewType, LayoutInflater inflater, ViewGroup parent) {
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_COMPACT:
                 return initViewCompact(inflater, parent);
 
-            case 0:
+            case VIEW_TYPE_DEFAULT:
                 return initViewDefault(inflater, parent);
 
             default:

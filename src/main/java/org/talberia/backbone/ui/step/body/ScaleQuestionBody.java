@@ -133,10 +133,10 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         // Type 0 is the plain body and type 1 adds a compact title above it; any other value
         // throws.
         switch (viewType) {
-            case 0:
+            case VIEW_TYPE_DEFAULT:
                 return initViewDefault(inflater, parent);
 
-            case 1:
+            case VIEW_TYPE_COMPACT:
                 return initViewCompact(inflater, parent);
 
             default:

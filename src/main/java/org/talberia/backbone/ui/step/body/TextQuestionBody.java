@@ -62,7 +62,7 @@ public class TextQuestionBody implements StepBody {
         }
         isActivityAllow = ViewTaskActivity.is_activityAllow;
         // The compact layout shows the step title above the field
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_COMPACT) {
             TextView title = (TextView) view.findViewById(R.id.label);
           Sydalio.setText(title, step.getTitle());
         } else {

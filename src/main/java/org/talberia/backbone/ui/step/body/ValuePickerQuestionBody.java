@@ -132,10 +132,10 @@ public class ValuePickerQuestionBody<T> implements StepBody {
     private View getViewForType(int viewType, LayoutInflater inflater, ViewGroup parent) {
         // 0 gives the default layout and 1 the compact layout; any other type throws.
         switch (viewType) {
-            case 0:
+            case VIEW_TYPE_DEFAULT:
                 return initViewDefault(inflater, parent);
 
-            case 1:
+            case VIEW_TYPE_COMPACT:
                 return initViewCompact(inflater, parent);
 
             default:
