@@ -56,7 +56,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
                 }
             } else {
                 AppLogger.info("NetChangeReceiver ", "not connected" + isConnectedOrConnecting(context));
-               AppLogger.info("NetChangeReceiver ", "Internet disconnected" + (Long) PreferenceCache.get(PrefKeys.offlineDateTime));
+               AppLogger.info("NetChangeReceiver ", "Internet disconnected" + PreferenceCache.get(PrefKeys.offlineDateTime));
                 // This runs on every disconnected broadcast, not only on the first loss of
                 // connection.
                 alertHelper.scheduleOfflineAlert();

@@ -140,7 +140,7 @@ public class MultipleConsentTask extends OrderedTask
                         if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && !TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                             // This overwrites the name on the first Datavant meta entry with the
                             // translated form title before the task is built.
-                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.getString((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
+                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.h(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
                             addConsentDocumentTask(datavantModel.getDatavantConsentData().get(0), steps, datavantModel.getDatavantConsentMeta().get(0), factory, name, cohort, true);
                         }
                     } else {
@@ -239,8 +239,8 @@ public class MultipleConsentTask extends OrderedTask
             consentDocument.setTitle(Sydalio.getString(context.getResources(),R.string.datavant_consent_form_title));
             consentDocument.setSignaturePageTitle(R.string.datavant_consent_form_title);
             consentDocument.setConsentForDataVant(true);
-            consentDocument.setTitle(Sydalio.getString((Context) PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
-            consentDocument.setSignaturePageContent(Sydalio.getString(context.getResources(), R.string.rsb_datavant_review_reason));
+            consentDocument.setTitle(Sydalio.h(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
+            consentDocument.setSignaturePageContent(Sydalio.h(context.getResources(), R.string.rsb_datavant_review_reason));
         }
         else
         {   //data for consent

@@ -265,7 +265,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
             // highlight options that were already selected
             if (option != null && currentSelected.contains(option.getValue()))
             {
-                View child = (View) gridLayout.getChildAt(imageView.getId());
+                View child = gridLayout.getChildAt(imageView.getId());
                 child.setBackgroundColor(resources.getColor(R.color.rsb_warm_gray));
 
                 if (selectedImages.length() != 0) {
@@ -315,7 +315,7 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
                                    LayoutInflater inflater, StringBuilder selectedImages,
                                    View v)
     {
-            View child = (View) gridLayout.getChildAt(v.getId());
+            View child = gridLayout.getChildAt(v.getId());
             // Tapping an image toggles it: a selected value is removed and made transparent,
             // otherwise it is added and shaded.
             if (option != null && currentSelected.contains(option.getValue())) {

@@ -254,7 +254,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
                     break;
                 }
             }
-            View child = (View) gridLayout.getChildAt(selectedIndex);
+            View child = gridLayout.getChildAt(selectedIndex);
             child.setBackgroundColor(resources.getColor(R.color.rsb_warm_gray));
             // The label shows the selected value itself, not a list of positions.
             String text = String.valueOf(currentSelected);
@@ -296,7 +296,7 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
         // options.length and is left unshaded.
         for (int i = 0; i < options.length; i++)
         {
-            View child = (View) gridLayout.getChildAt(i);
+            View child = gridLayout.getChildAt(i);
 
             // Ids equal the grid indices, so only the tapped image is shaded and all the others
             // are cleared.
