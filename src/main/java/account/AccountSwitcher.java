@@ -270,7 +270,7 @@ public class AccountSwitcher {
         MainApp.storageComponents.getApiClient().getEnrollmentToken(studyId, studyVersion).compose(ObservableUtils.applyDefault())
                 .subscribe(webResponse -> {
                     handleAssetsResponse(studyVersion, webResponse);
-                }, e1 -> onSwitchFailed(e1));
+                }, error -> onSwitchFailed(error));
     }
 
     /**
@@ -286,7 +286,7 @@ public class AccountSwitcher {
                 MainApp.storageComponents.getApiClient().getUserByToken(studyAssetsFiles.getSignedURL()).compose(ObservableUtils.applyDefault())
                         .subscribe(webResponse -> {
                             startAssetDownload(studyVersion, studyAssetsFiles, webResponse);
-                        }, e2 -> onSwitchFailed(e2));
+                        }, error -> onSwitchFailed(error));
 
             }
         } catch (Exception e) {

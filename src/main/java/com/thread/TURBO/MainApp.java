@@ -221,7 +221,7 @@ public class MainApp extends androidx.multidex.MultiDexApplication implements Ap
     }
 
     @Override
-    public void onComplete(boolean arg0) {
+    public void onComplete(boolean success) {
     }
 
     public void initComponents() {

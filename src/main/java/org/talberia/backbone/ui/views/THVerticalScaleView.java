@@ -194,8 +194,8 @@ public class THVerticalScaleView extends RelativeLayout {
 
     public void initMinMaxLabel(String min, String max, boolean allowHtml) {
 
-        TextView v1 = (TextView) findViewById(R.id.minLabelTV);
-        TextView v2 = (TextView) findViewById(R.id.maxLabelTV);
+        TextView minLabelView = (TextView) findViewById(R.id.minLabelTV);
+        TextView maxLabelView = (TextView) findViewById(R.id.maxLabelTV);
         CharSequence minText = min;
         // Null becomes empty text, and HTML is parsed only when allowHtml is set.
         if (min != null) {
@@ -205,7 +205,7 @@ public class THVerticalScaleView extends RelativeLayout {
         } else {
             minText = "";
         }
-        Sydalio.setText(v1, minText);
+        Sydalio.setText(minLabelView, minText);
         CharSequence maxText = max;
         if (max != null) {
             if (allowHtml) {
@@ -214,15 +214,15 @@ public class THVerticalScaleView extends RelativeLayout {
         } else {
             maxText = "";
         }
-        Sydalio.setText(v2, maxText);
+        Sydalio.setText(maxLabelView, maxText);
     }
 
     public void initMinMaxValues(String first, String second) {
-        TextView v1 = (TextView) findViewById(R.id.minValueTV);
-        TextView v2 = (TextView) findViewById(R.id.maxValueTV);
+        TextView minValueView = (TextView) findViewById(R.id.minValueTV);
+        TextView maxValueView = (TextView) findViewById(R.id.maxValueTV);
         // String.valueOf turns a null argument into the text "null".
-        Sydalio.setText(v1, String.valueOf(first));
-        Sydalio.setText(v2, String.valueOf(second));
+        Sydalio.setText(minValueView, String.valueOf(first));
+        Sydalio.setText(maxValueView, String.valueOf(second));
     }
 
     public void setIntervals(int numberOfIntervals, int minNumber, int maxNumber) {
