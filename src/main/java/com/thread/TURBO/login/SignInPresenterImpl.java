@@ -915,19 +915,19 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
     }
 
 
-    private void downloadStudyAssets(String studyVersion, StudyAssetsFiles studyAssetsFiles, ResponseBody responseBody2) throws Exception {
-        if (responseBody2 != null) {
+    private void downloadStudyAssets(String studyVersion, StudyAssetsFiles studyAssetsFiles, ResponseBody archiveBody) throws Exception {
+        if (archiveBody != null) {
             // commit() makes sure "studyVersion" is stored before the download starts, because
             // onDownloadCompleted reads it back.
             PreferenceCache.getPreferences(true).edit().putString("studyVersion", studyVersion).commit();
 
-            String file = Util.getDataDir(context).getAbsolutePath();
-            File file1 = new File(file, "asset_download");
+            String dataDirPath = Util.getDataDir(context).getAbsolutePath();
+            File archiveFile = new File(dataDirPath, "asset_download");
 
             String studyId = MainApp.storageComponents.getApiClient().getStudyId();
             // the version being downloaded, the one onDownloadCompleted makes current
             String configurationId = studyVersion;
-            String zipFileUri = file1.getAbsolutePath();
+            String zipFileUri = archiveFile.getAbsolutePath();
 
             // The archive goes to <data dir>/asset_download and is extracted under <data
             // dir>/<studyId>/<configuration version>/. For example, study "s1" with version "v2"
@@ -939,7 +939,7 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
             downloadRequest.setUnzip(true);
             downloadRequest.setDeleteAfterUnzip(true);
             downloadRequest.setUnzipPath(studyPath);
-            FileDownloadService.FileDownloader.create(downloadRequest, downloadListener, responseBody2).start(context);
+            FileDownloadService.FileDownloader.create(downloadRequest, downloadListener, archiveBody).start(context);
 
         }
     }
@@ -962,8 +962,8 @@ public class SignInPresenterImpl implements com.thread.TURBO.login.SignUpPresent
                 if (studyAssetsFiles.getSignedURL() != null && !studyAssetsFiles.getSignedURL().isEmpty()) {
                     MainApp.storageComponents.getApiClient().getUserByToken(studyAssetsFiles.getSignedURL())
                             .compose(ObservableUtils.applyDefault())
-                            .subscribe(responseBody2 -> {
-                                downloadStudyAssets(studyVersion, studyAssetsFiles, responseBody2);
+                            .subscribe(archiveBody -> {
+                                downloadStudyAssets(studyVersion, studyAssetsFiles, archiveBody);
                             }, throwable -> {
                                 view.hideLoading();
                                 logStudyVersionError(throwable);

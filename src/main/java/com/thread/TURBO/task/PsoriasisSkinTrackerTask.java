@@ -309,9 +309,9 @@ public class PsoriasisSkinTrackerTask extends Task {
                     // Continues to upload only when the preview produced an IMAGE_PATH result;
                     // otherwise there is no next step.
                     case "PsoriasisPhotoPreviewSkinTracker":
-                        StepResult result2 = result.getStepResult(step.getIdentifier());
-                        if (result2.getResultForIdentifier("IMAGE_PATH") != null) {
-                            return getUploadStep((String) result2.getResultForIdentifier("IMAGE_PATH").toString());
+                        StepResult stepResult = result.getStepResult(step.getIdentifier());
+                        if (stepResult.getResultForIdentifier("IMAGE_PATH") != null) {
+                            return getUploadStep(stepResult.getResultForIdentifier("IMAGE_PATH").toString());
                         }
                         break;
                     // After an upload, a first area of upper body, shoulders/arms or lower body
@@ -332,9 +332,9 @@ public class PsoriasisSkinTrackerTask extends Task {
                         return getCompleteStep();
                     // The captured image path moves forward into the preview step.
                     case "PsoriasisPhotoSkinTracker":
-                        result2 = result.getStepResult(step.getIdentifier());
-                        if (result2.getResultForIdentifier("IMAGE_PATH") != null) {
-                            return getPhotoPreviewStep((String) result2.getResultForIdentifier("IMAGE_PATH").toString());
+                        stepResult = result.getStepResult(step.getIdentifier());
+                        if (stepResult.getResultForIdentifier("IMAGE_PATH") != null) {
+                            return getPhotoPreviewStep(stepResult.getResultForIdentifier("IMAGE_PATH").toString());
                         }
                         break;
                     case "PsoriasisFinalSkinTracker":
@@ -382,11 +382,11 @@ public class PsoriasisSkinTrackerTask extends Task {
                 if (uploadStep.takeAnother) {
                     return getPhotoStep(takeAnotherPhotoCount);
                 } else {
-                    StepResult result2 = result.getStepResult(step.getIdentifier());
+                    StepResult stepResult = result.getStepResult(step.getIdentifier());
                     // Without an IMAGE_PATH result, the preview is given an empty path.
                     String path = "";
-                    if (result2.getResultForIdentifier("IMAGE_PATH") != null) {
-                        path = (String) result2.getResultForIdentifier("IMAGE_PATH").toString();
+                    if (stepResult.getResultForIdentifier("IMAGE_PATH") != null) {
+                        path = stepResult.getResultForIdentifier("IMAGE_PATH").toString();
                     }
                     return getPhotoPreviewStep(path);
                 }

@@ -122,7 +122,7 @@ public class ActivityAnswer {
                         .toJson(answers);
                 return new GpSkinActivity(taskResult, json, activityType, title, taskInstanceId);
             case "Psoriasis Report":
-                String titl_1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
+                String skinTrackerTitle = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 String result = "";
                 // With no upload step, the area step's finalrresult value is used; otherwise the
                 // upload step's finalSkinTrackerResult is used. The chosen step must exist, and
@@ -140,28 +140,28 @@ public class ActivityAnswer {
                                 .getResultForIdentifier("finalSkinTrackerResult"));
                     }
                 }
-                return new SkinTracker(taskResult, result, activityType, titl_1, taskInstanceId);
+                return new SkinTracker(taskResult, result, activityType, skinTrackerTitle, taskInstanceId);
             case "iHealth Track BPM":
-                String titl = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
+                String iHealthTitle = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 // String.valueOf turns a missing value into the text "null" instead of throwing.
                 // The step itself must exist.
-                String result_1 = String.valueOf(taskResult.getStepResult("UploaddataStep")
+                String iHealthResult = String.valueOf(taskResult.getStepResult("UploaddataStep")
                         .getResultForIdentifier("finalresult"));
-                return new iHealth(taskResult, result_1, activityType, titl, taskInstanceId);
+                return new iHealth(taskResult, iHealthResult, activityType, iHealthTitle, taskInstanceId);
             case "Target Lesion":
-                String titl1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
+                String targetLesionTitle = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 // With the photo skipped there is no upload step and result stays empty.
-                String result1 = "";
+                String targetLesionResult = "";
                 if (null != taskResult.getStepResult("TargetLesionUploadLayout")
                         && null != taskResult.getStepResult("TargetLesionUploadLayout").getResultForIdentifier("finalresult"))
-                    result1 = taskResult.getStepResult("TargetLesionUploadLayout")
+                    targetLesionResult = taskResult.getStepResult("TargetLesionUploadLayout")
                             .getResultForIdentifier("finalresult").toString();
-                return new TargetLesionActivity(taskResult, result1, activityType, titl1, taskInstanceId);
+                return new TargetLesionActivity(taskResult, targetLesionResult, activityType, targetLesionTitle, taskInstanceId);
             // The three spirometer variants share one payload layout.
             case "MirSpirometer":
             case "MirSpirometerFVC":
             case "MirSpirometerFEV1":
-                String title1 = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
+                String spirometerTitle = MainApp.appComponents.getResourceManager().getTaskSchedule(taskResult.getIdentifier()).taskTitle;
                 Map<String, Object> answer = new HashMap<>();
                 // Steps are matched by identifier, ignoring case. PatientInfo is stored as is, and
                 // the FVC and PEF steps are expanded into numbered readings. A step that is absent
@@ -179,9 +179,9 @@ public class ActivityAnswer {
                 }
                 answer.put("timestamp", taskResult.getEndDate().getTime() / 1000);
                 answer.put("deviceName", "MIR Spirometer SmartBank");
-                String json1 = new GsonBuilder().disableHtmlEscaping().create()
+                String spirometerJson = new GsonBuilder().disableHtmlEscaping().create()
                         .toJson(answer);
-                return new Spirometer(taskResult, json1, activityType, title1, taskInstanceId);
+                return new Spirometer(taskResult, spirometerJson, activityType, spirometerTitle, taskInstanceId);
             default:
                 throw new RuntimeException("Not supported Activity type " + activityType);
         }

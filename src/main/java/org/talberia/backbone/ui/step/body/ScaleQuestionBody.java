@@ -538,10 +538,10 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
             setProgressText(view, result);
         }
 
-        Map<String, String> result1 = new HashMap<>();
-        result1.put("display_answer_text", result.replaceAll("\n", "").trim());
-        result1.put("answer", result);
-        this.result.setResults(result1);
+        Map<String, String> results = new HashMap<>();
+        results.put("display_answer_text", result.replaceAll("\n", "").trim());
+        results.put("answer", result);
+        this.result.setResults(results);
 
     }
 
@@ -775,21 +775,21 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         });
         // The event is consumed after being forwarded, so drags on this bar are not taken over by
         // a scrolling parent while the finger is down.
-        view.getSeekBar().setOnTouchListener((view1, event) -> {
+        view.getSeekBar().setOnTouchListener((seekBar, event) -> {
             int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     // Disallow the parent to intercept touch events.
-                    view1.getParent().requestDisallowInterceptTouchEvent(true);
+                    seekBar.getParent().requestDisallowInterceptTouchEvent(true);
                     break;
                 case MotionEvent.ACTION_UP:
                     // Allow the parent to intercept touch events.
-                    view1.getParent().requestDisallowInterceptTouchEvent(false);
+                    seekBar.getParent().requestDisallowInterceptTouchEvent(false);
                     break;
             }
 
             // Let the seek bar handle the event.
-            view1.onTouchEvent(event);
+            seekBar.onTouchEvent(event);
             return true;
         });
 
