@@ -638,15 +638,15 @@ public class TaskSchedulePresenter implements TasksPresenter {
       }
       MainApp.appComponents.getResourceManager().setActivityHelpers(completedActivities);
     }
-    List<TaskSchedule> taskSchedules1 = filterDisabledTasks(taskSchedules);
+    List<TaskSchedule> enabledSchedules = filterDisabledTasks(taskSchedules);
     refreshTaskCache();
-    String headerText = ResourceUtils.getFormattedString(taskSchedules1.isEmpty() ? R.string.rss_activities_empty_message : R.string.rss_activities_today_header_message);
+    String headerText = ResourceUtils.getFormattedString(enabledSchedules.isEmpty() ? R.string.rss_activities_empty_message : R.string.rss_activities_today_header_message);
     view.showHeaderMessage(headerText);
-    List<RecyclerItem> recyclerItems = new ArrayList<>(taskSchedules1);
+    List<RecyclerItem> recyclerItems = new ArrayList<>(enabledSchedules);
 
     view.showItems(recyclerItems);
     List<String> todayTaskIds = new ArrayList<>();
-    for (TaskSchedule schedule : taskSchedules1) {
+    for (TaskSchedule schedule : enabledSchedules) {
       todayTaskIds.add(schedule.taskId);
     }
     submitDailySummary(context, todayTaskIds, Calendar.getInstance().getTime());
@@ -664,7 +664,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
     }
 
     if (MainApp.appComponents.getResourceManager().hasPendingTask()) {
-      openPendingTask(taskSchedules1);
+      openPendingTask(enabledSchedules);
     }
     if (MainApp.manualStudyStart && !MainApp.participantTriggerDay0Activated) {
       fetchParticipantTriggeredDay();

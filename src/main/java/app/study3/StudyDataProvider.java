@@ -561,8 +561,8 @@ public abstract class StudyDataProvider extends DataProvider {
         return ServerlessApiClient.getApi().checkEmailStatus(buildBaseHeaders(), verifyOTPBody);
     }
 
-    public Observable<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String studyId1, String eventId) {
-        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(getStudyId(), participantId, otp, stepIdentifier, studyId1, eventId);
+    public Observable<DataResponse> verifyOtpWithFields(String participantId, String otp, String stepIdentifier, String instanceStudyId, String eventId) {
+        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(getStudyId(), participantId, otp, stepIdentifier, instanceStudyId, eventId);
         return ServerlessApiClient.getApi().registerWebUser(buildBaseHeaders(), verifyOTPBody);
     }
 
@@ -576,8 +576,8 @@ public abstract class StudyDataProvider extends DataProvider {
         return new VerifyOTPBody(verifyOTPBody.emailVerified);
     }
 
-    public Observable<DataResponse> verifyOtpWithCode(String studyId1, String otpCode, String key) {
-        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(studyId1, otpCode, key);
+    public Observable<DataResponse> verifyOtpWithCode(String studyId, String otpCode, String key) {
+        VerifyOTPBody verifyOTPBody = new VerifyOTPBody(studyId, otpCode, key);
         return ServerlessApiClient.getApi().verifyUsernameOtp(buildBaseHeaders(), verifyOTPBody);
     }
 
@@ -717,21 +717,21 @@ public abstract class StudyDataProvider extends DataProvider {
         });
     }
 
-    public Observable<Response<DataResponse>> checkLanguage(String studyId1, String participantId1, String languageCulture) {
-        CountryLanguageCheckBody body = new CountryLanguageCheckBody(studyId1, participantId1, languageCulture);
+    public Observable<Response<DataResponse>> checkLanguage(String studyId, String participantId, String languageCulture) {
+        CountryLanguageCheckBody body = new CountryLanguageCheckBody(studyId, participantId, languageCulture);
         return ServerlessApiClient.getApi().checkCountryLanguage(buildBaseHeaders(), body);
     }
 
     public Observable<ResponseBody> fetchConsentBody(Context context, String status,
                                                       String invitationCode,
-                                                      String participantId1) {
+                                                      String participantId) {
         String uuid = null;
         // Before configuration is downloaded, or with no participant id, the literal text "null"
         // is sent as the id.
         if (PreferenceCache.getPreferences(true).getBoolean("configurationDownloaded", false))
             uuid = MainApp.appComponents.getResourceManager().getParticipantPid();
         return ApiClient.getApi().validateStudyVersion(buildAuthHeaders(), status, invitationCode, uuid == null ? "null" : uuid,
-                participantId1).map(StudyDataProvider::extractBody);
+                participantId).map(StudyDataProvider::extractBody);
     }
 
     public Observable<DataResponse> registerDevice(String deviceToken) {
@@ -1149,10 +1149,10 @@ public abstract class StudyDataProvider extends DataProvider {
         handleSignedInState(context);
     }
 
-    public Single<Response<SessionInfo>> signIn(String email, String password, String languageId1, String countryId, boolean forRegTask) {
+    public Single<Response<SessionInfo>> signIn(String email, String password, String languageId, String countryId, boolean forRegTask) {
         // false is passed where signInByLanguage passes true. Here the language and country come
         // from the arguments.
-        SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, false).build();
+        SignInBody signInBody = new SignInBody(email, password, languageId, countryId, false).build();
         // Cognito sign-in is skipped for registration tasks. The instance app endpoint comes next;
         // the plain endpoint is the fallback.
         if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && !forRegTask) {
@@ -1165,10 +1165,10 @@ public abstract class StudyDataProvider extends DataProvider {
     }
 
     public Single<Response<SessionInfo>> signInByLanguage(String email, String password, boolean forRegTask) {
-        String languageId1 = PreferenceCache.getPreferences(true).getString("languageId", null);
+        String languageId = PreferenceCache.getPreferences(true).getString("languageId", null);
         String countryId = PreferenceCache.getPreferences(true).getString("countryId", null);
 
-        SignInBody signInBody = new SignInBody(email, password, languageId1, countryId, true).build();
+        SignInBody signInBody = new SignInBody(email, password, languageId, countryId, true).build();
         if (MainApp.storageComponents.getApiClient().isCognitoAuthEnable() && !forRegTask) {
             return ApiClient.getApi().generateJwtToken(buildCognitoHeaders(), signInBody);
         }

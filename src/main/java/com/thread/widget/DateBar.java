@@ -31,8 +31,8 @@ public class DateBar extends LinearLayout {
         setDateAndTime(Sydalio.getString(getResources(), resId));
     }
 
-    public void setPositiveAction(Action1<Void> voidAction1) {
-        RxView.clicks(dateView).subscribe(voidAction1);
+    public void setPositiveAction(Action1<Void> action) {
+        RxView.clicks(dateView).subscribe(action);
     }
 
     public DateBar(Context context) {

@@ -102,10 +102,10 @@ public class DocumentSubmitBar extends LinearLayout {
      * throttleFirst passes the first click in each 500 ms window and drops the rest, so a double
      * tap runs the action once.
      */
-    public void setCheckBoxAction(Action1<Void> voidAction1) {
+    public void setCheckBoxAction(Action1<Void> action) {
         RxView.clicks(checkBox)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(voidAction1);
+                .subscribe(action);
     }
 
     public void setCheckBoxGone() {
@@ -162,10 +162,10 @@ public class DocumentSubmitBar extends LinearLayout {
 
     }
 
-    public void setNextButtonAction(Action1<Void> voidAction1) {
+    public void setNextButtonAction(Action1<Void> action) {
         RxView.clicks(nextButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(voidAction1);
+                .subscribe(action);
     }
 
     public void setNextButtonTitle(int resId) {
@@ -181,8 +181,8 @@ public class DocumentSubmitBar extends LinearLayout {
         nextButton.setVisibility(VISIBLE);
     }
 
-    public void setSkipAction(Action1<Void> voidAction1) {
-        RxView.clicks(skipButton).subscribe(voidAction1);
+    public void setSkipAction(Action1<Void> action) {
+        RxView.clicks(skipButton).subscribe(action);
     }
 
     public void setSkipActionViewEnabled(boolean enabled) {

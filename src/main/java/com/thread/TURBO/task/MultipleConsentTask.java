@@ -126,34 +126,34 @@ public class MultipleConsentTask extends OrderedTask
                 // it is enabled and its resource exists. For example, with 2 associated consents
                 // and Datavant, indices 0 and 1 build regular consents and index 2 builds
                 // Datavant.
-                int associatedConsent = cohort.getAssociatedConsentList().size();
+                int slotCount = cohort.getAssociatedConsentList().size();
                 if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && isDatavantConsent) {
-                    associatedConsent += 1;
+                    slotCount += 1;
                 }
-                for (int cohortSize = 0; cohortSize < associatedConsent; cohortSize++) {
+                for (int slot = 0; slot < slotCount; slot++) {
                     List<Step> steps = new ArrayList<>();
                     // The extra slot is the index equal to the list size. Here datavantModel is
                     // non-null, because that slot only exists when isDatavantConsent is true.
                     // Outside the US, or with no stored country, the slot builds no steps and
                     // registers no task.
-                    if (cohortSize == cohort.getAssociatedConsentList().size()) {
+                    if (slot == cohort.getAssociatedConsentList().size()) {
                         if (MainApp.appComponents.getResourceManager().isDataVantEnabled() && !TextUtils.isEmpty(countryCode) && countryCode.equalsIgnoreCase("US")) {
                             // This overwrites the name on the first Datavant meta entry with the
                             // translated form title before the task is built.
-                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.h(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
+                            datavantModel.getDatavantConsentMeta().get(0).consentName = Sydalio.getString(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title);
                             addConsentDocumentTask(datavantModel.getDatavantConsentData().get(0), steps, datavantModel.getDatavantConsentMeta().get(0), factory, name, cohort, true);
                         }
                     } else {
-                        AssociatedConsent associatedConsent1 = cohort.getAssociatedConsentList().get(cohortSize);
+                        AssociatedConsent associatedConsent = cohort.getAssociatedConsentList().get(slot);
 
                         // Null entries and entries without a consentId are skipped, so no task is
                         // registered for that slot.
-                        if (associatedConsent1 != null && associatedConsent1.consentId != null) {
+                        if (associatedConsent != null && associatedConsent.consentId != null) {
                             // Check and set the locale string before accessing consent name
                             if (LanguageConfirmationActivity.isLanguageConfirmed()) {
-                                associatedConsent1.consentName = Sydalio.getString(associatedConsent1.consentId + "_consentName", associatedConsent1.consentName);
+                                associatedConsent.consentName = Sydalio.getString(associatedConsent.consentId + "_consentName", associatedConsent.consentName);
                             }
-                            addConsentDocumentTask((ConsentSectionModel) MainApp.storageComponents.getResourceProvider().getConsentResource(associatedConsent1.consentId).create(context), steps, associatedConsent1, factory, name, cohort, false);
+                            addConsentDocumentTask((ConsentSectionModel) MainApp.storageComponents.getResourceProvider().getConsentResource(associatedConsent.consentId).create(context), steps, associatedConsent, factory, name, cohort, false);
                         }
                     }
                 }
@@ -239,8 +239,8 @@ public class MultipleConsentTask extends OrderedTask
             consentDocument.setTitle(Sydalio.getString(context.getResources(),R.string.datavant_consent_form_title));
             consentDocument.setSignaturePageTitle(R.string.datavant_consent_form_title);
             consentDocument.setConsentForDataVant(true);
-            consentDocument.setTitle(Sydalio.h(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
-            consentDocument.setSignaturePageContent(Sydalio.h(context.getResources(), R.string.rsb_datavant_review_reason));
+            consentDocument.setTitle(Sydalio.getString(PreferenceCache.get(PrefKeys.appContext), R.string.datavant_consent_form_title));
+            consentDocument.setSignaturePageContent(Sydalio.getString(context.getResources(), R.string.rsb_datavant_review_reason));
         }
         else
         {   //data for consent

@@ -1275,11 +1275,11 @@ public class DateAnswerFormat extends AnswerFormat {
 
                         } else if (targetTime - hoursBefore == selectedTime) {
 
-                            String targetTimeHoursMinutes = (targetTime - this.hoursBefore) + ":" + calendar.get(Calendar.MINUTE);
-                            String targetTimeHoursMinutes1 = (targetTime + this.hoursAfter) + ":" + calendar.get(Calendar.MINUTE);
+                            String rangeStartHoursMinutes = (targetTime - this.hoursBefore) + ":" + calendar.get(Calendar.MINUTE);
+                            String rangeEndHoursMinutes = (targetTime + this.hoursAfter) + ":" + calendar.get(Calendar.MINUTE);
 
                             if (c.get(Calendar.MINUTE) < calendar.get(Calendar.MINUTE)) {
-                                return new BodyAnswer(false, R.string.rsb_invalid_answer_time_range, targetTimeHoursMinutes, targetTimeHoursMinutes1);
+                                return new BodyAnswer(false, R.string.rsb_invalid_answer_time_range, rangeStartHoursMinutes, rangeEndHoursMinutes);
                             }
 
 
@@ -1357,12 +1357,12 @@ public class DateAnswerFormat extends AnswerFormat {
                     else if(targetTime - hoursBefore == selectedTime )
                     {
 
-                        String targetTimeHoursMinutes = (targetTime-this.hoursBefore)+":"+calendar.get(Calendar.MINUTE);
-                        String targetTimeHoursMinutes1 = targetTime+":"+calendar.get(Calendar.MINUTE);
+                        String rangeStartHoursMinutes = (targetTime-this.hoursBefore)+":"+calendar.get(Calendar.MINUTE);
+                        String rangeEndHoursMinutes = targetTime+":"+calendar.get(Calendar.MINUTE);
 
                         if(c.get(Calendar.MINUTE) < calendar.get(Calendar.MINUTE))
                         {
-                            return new BodyAnswer(false, R.string.rsb_invalid_answer_time_range, targetTimeHoursMinutes, targetTimeHoursMinutes1);
+                            return new BodyAnswer(false, R.string.rsb_invalid_answer_time_range, rangeStartHoursMinutes, rangeEndHoursMinutes);
                         }
 
 

@@ -230,9 +230,9 @@ public class ImageMultiChoiceQuestionBody <T> implements StepBody
 
             ImageView imageView = (ImageView) inflater
                     .inflate(R.layout.rsb_item_image, gridLayout, false);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(15, 0, 15, 10);
-            imageView.setLayoutParams(params1);
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.setMargins(15, 0, 15, 10);
+            imageView.setLayoutParams(imageParams);
             final Drawable image;
 
             // A null option or a null image name falls back to the "icon" asset.

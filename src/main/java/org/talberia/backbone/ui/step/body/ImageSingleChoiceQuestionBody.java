@@ -219,9 +219,9 @@ public class ImageSingleChoiceQuestionBody<T> implements StepBody
 
             ImageView imageView = (ImageView) inflater
                     .inflate(R.layout.rsb_item_image, gridLayout, false);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(15, 0, 15, 10);
-            imageView.setLayoutParams(params1);
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.setMargins(15, 0, 15, 10);
+            imageView.setLayoutParams(imageParams);
 
             Drawable image;
             // An option with no image name gets no drawable here, with no fallback asset.
