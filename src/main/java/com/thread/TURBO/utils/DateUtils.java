@@ -162,9 +162,9 @@ public class DateUtils {
         String finalDate = null;
         try {
             final Date varDate = sdf.parse(dateTime.toString());
-            SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd-yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MM-dd-yyyy");
             if (varDate != null) {
-                finalDate = sdf1.format(varDate);
+                finalDate = displayFormat.format(varDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -146,7 +146,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
 
 
         for (int i = 0; i < choices.length; i++) {
-            Choice choice1 = choices[i];
+            Choice currentChoice = choices[i];
 
             final AppCompatCheckBox checkBox = (AppCompatCheckBox) inflater.inflate(R.layout.rsb_item_checkbox,
                     radioGroup, false);
@@ -202,8 +202,8 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                                                      }
                                                  });
 
-            if (!TextUtils.isEmpty(choice1.getDisplayText())) {
-                String content = StepHelper.replaceAlignTag(choice1.getDisplayText());
+            if (!TextUtils.isEmpty(currentChoice.getDisplayText())) {
+                String content = StepHelper.replaceAlignTag(currentChoice.getDisplayText());
 
                 Spanned span = Html.fromHtml(Jsoup.parse(content).html());
                 SpannableStringBuilder spannable = new SpannableStringBuilder(span);
@@ -223,7 +223,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
 
             }
             else{
-                Sydalio.setText(checkBox,choice1.getText());
+                Sydalio.setText(checkBox,currentChoice.getText());
             }
 
             if(PinCodeActivity.isDisableQuestion) {
@@ -245,14 +245,14 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
             radioGroup.addView(checkBox);
 
 
-            String hardCodedDefval = choice1.getDefVal();
+            String hardCodedDefval = currentChoice.getDefVal();
             // A restored message choice stores its text as "label:comment". The label goes on the
             // box and the comment back into the field.
-            if (currentSelected.contains(choice1.getValue())) {
+            if (currentSelected.contains(currentChoice.getValue())) {
                 checkBox.setChecked(true);
-                    if (choice1.isMessageEnabled) {
+                    if (currentChoice.isMessageEnabled) {
                         containerView.addView(otherCheckBoxsView);
-                        String[] s = choice1.getText().split(":");
+                        String[] s = currentChoice.getText().split(":");
                         Sydalio.setText(checkBox,s[0]);
                         if(s.length>1)
                             Sydalio.setText(otherEditText,s[1]);
@@ -261,7 +261,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                 }
                 else {
 
-                if(choice1.isMessageEnabled) {
+                if(currentChoice.isMessageEnabled) {
                     // If the stored default value still carries a ":comment" suffix, it is cut
                     // back to the label and the field is cleared. For example, "Other:abc" becomes
                     // "Other".
@@ -270,8 +270,8 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                             String correctedDefValue = hardCodedDefval.split(":")[0];
                             Sydalio.setText(checkBox,correctedDefValue);
                             checkBox.setTag(correctedDefValue);
-                            choice1.setText(correctedDefValue);
-                            choice1.setDefVal(correctedDefValue);
+                            currentChoice.setText(correctedDefValue);
+                            currentChoice.setDefVal(correctedDefValue);
 
                             otherEditText.getText().clear();
                         }
@@ -284,7 +284,7 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                 if (isChecked) {
 
                     if(v.getTag()!=null && ((String)v.getTag()).equalsIgnoreCase(choice.getText())) {
-                        Sydalio.setHint(otherEditText, choice1.messageContent);
+                        Sydalio.setHint(otherEditText, currentChoice.messageContent);
                         otherEditText.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
@@ -305,15 +305,15 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
                         containerView.addView(otherCheckBoxsView);
                     }
 
-                    currentSelected.add((T)choice1.getValue());
-                    currentDefaultLangVal.add((T)choice1.getDefVal());
+                    currentSelected.add((T)currentChoice.getValue());
+                    currentDefaultLangVal.add((T)currentChoice.getDefVal());
 
                     // When the last choice is "none" (any case), it excludes the rest. Checking it
                     // unchecks every other box, and checking any other box unchecks it. Each
                     // unchecked box's listener then removes its values from the sets.
                     if (choice.getText().equalsIgnoreCase("none")) {
 
-                        if (choice1.getText().equalsIgnoreCase("none")) {
+                        if (currentChoice.getText().equalsIgnoreCase("none")) {
                             for (int j = 0; j < choices.length-1; j++) {
                                 AppCompatCheckBox cBox = (AppCompatCheckBox)radioGroup.getChildAt(j);
                                 cBox.setChecked(false);
@@ -339,8 +339,8 @@ public class MultiChoiceQuestionBody<T> implements StepBody {
 
                     }
 
-                    currentSelected.remove(choice1.getValue());
-                    currentDefaultLangVal.remove(choice1.getDefVal());
+                    currentSelected.remove(currentChoice.getValue());
+                    currentDefaultLangVal.remove(currentChoice.getDefVal());
                 }
 
             });
