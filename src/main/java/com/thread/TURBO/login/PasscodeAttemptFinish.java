@@ -378,10 +378,9 @@ public class PasscodeAttemptFinish extends AppCompatActivity implements LoginVie
     }
 
     private boolean onPasswordKey(View v, int keyCode, KeyEvent event) {
-        // 67 is KeyEvent.KEYCODE_DEL, so this runs only on the delete key, as the method comment
-        // requires. Returning false lets the edit text still handle the key and delete the
-        // character.
-        if (keyCode == 67) {
+        // This runs only on the delete key, as the method comment requires. Returning false lets
+        // the edit text still handle the key and delete the character.
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             // Only the confirm match is re-checked here; passwordValid keeps the password watcher's
             // result. With an empty confirm field, confirmValid keeps its last stored value.
             validateConfirmPassword();

@@ -127,7 +127,7 @@ public class Util {
     }
 
     public static void checkNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The context must be an
             // Activity or the cast throws. 101 is the request code handed back to
             // onRequestPermissionsResult.
@@ -403,7 +403,7 @@ public class Util {
 
     public static Spanned getSpannedText(String text) {
         // FROM_HTML_MODE_COMPACT needs API 24; older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT);
         } else {
             return Html.fromHtml(text);
