@@ -115,8 +115,7 @@ abstract class AppDatabase: RoomDatabase() {
          */
         private fun getEncryptionKey(context: Context): CharArray {
             val pinKeyStore = PinKeyStore(context)
-            val temp = pinKeyStore.getPin()
-            return temp
+            return pinKeyStore.getPin()
         }
 
         /**

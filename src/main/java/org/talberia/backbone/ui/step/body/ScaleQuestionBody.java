@@ -74,9 +74,9 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         // A saved "answer" entry is copied back into the plain result that the view builders read.
         // Marking the pop-up as already shown keeps the message from reappearing on an answered
         // step.
-        String temp = this.result.getResults().get("answer");
-        if (temp != null) {
-            this.result.setResult(temp);
+        String savedAnswer = this.result.getResults().get("answer");
+        if (savedAnswer != null) {
+            this.result.setResult(savedAnswer);
             isPopUpDisplay = true;
         }
 
@@ -630,10 +630,10 @@ public class ScaleQuestionBody<T> implements StepBody, NumericRatingScaleAdapter
         int position = -1;
 
         if (this.result.getResult() != null && this.result.getResult().trim().length() > 0) {
-            String temp = this.result.getResult();
+            String savedValue = this.result.getResult();
             // A saved value that is not in the list gives -1 and nothing is preselected. A
             // non-numeric value makes parseInt throw.
-            position = numberScaleValue.indexOf(Integer.parseInt(temp));
+            position = numberScaleValue.indexOf(Integer.parseInt(savedValue));
 
         } else if (format.getDefaultValue() > 0) {
             // The default value is a 1-based position in the list. For example, 3 selects the
