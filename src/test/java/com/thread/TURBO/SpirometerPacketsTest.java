@@ -50,7 +50,7 @@ public class SpirometerPacketsTest {
         byte[] p = new byte[18];
         p[1] = (byte) type;
         for (int i = 0; i < bytesFrom5.length; i++) p[5 + i] = (byte) bytesFrom5[i];
-        return fix(p);
+        return withChecksum(p);
     }
 
     /** Signed samples (the first after a start marked), results, flow samples, the end; a wrong checksum is dropped. */
@@ -65,7 +65,7 @@ public class SpirometerPacketsTest {
         PacketParser.parsePacket(heard.device, packet(0xd1, 0x4d, 0xe0, 0, 7, 0x0c, 0x1c, 0x0d, 0x48, 0x0a, 0x28, 0, 3));
         byte[] end = packet(0x09);
         end[2] = end[3] = -1;
-        PacketParser.parsePacket(heard.device, fix(end));
+        PacketParser.parsePacket(heard.device, withChecksum(end));
         assertEquals(Arrays.asList("256.0 start", "-2.0", "0.0", "0.0", "0.0", "0.0", "flow 300 32", "finished"), heard.events);
         TestResult r = heard.results.get(0);
         assertEquals(Arrays.asList(19936, 7, 3100, 3400, 2600, 3), Arrays.asList(r.getFlags(), r.getSequenceNumber(), r.getMeasuredValue(),
@@ -74,7 +74,7 @@ public class SpirometerPacketsTest {
     }
 
     /** Byte 17: the checksum of bytes 0 to 16. */
-    private static byte[] fix(byte[] p) {
+    private static byte[] withChecksum(byte[] p) {
         int sum = 0;
         for (int i = 0; i <= 16; i++) sum += p[i] & 0xFF;
         p[17] = (byte) sum;
