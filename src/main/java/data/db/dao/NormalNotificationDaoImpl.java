@@ -396,7 +396,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
       }
 
       // The statement is shared by every run of call() and is never handed back inside it. It is
-      // passed to h() only once the callable itself is finalized.
+      // released only once the callable itself is finalized.
       @Override
       protected void finalize() {
         _statement.release();
@@ -801,7 +801,7 @@ public final class NormalNotificationDaoImpl implements NormalNotificationDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before the statement is passed to h(). Both happen on every path
+      // The cursor is closed before the statement is released. Both happen on every path
       // because this statement is not reused by a later call.
       _cursor.close();
       _statement.release();

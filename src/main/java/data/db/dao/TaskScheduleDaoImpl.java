@@ -669,8 +669,8 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
         }
       }
 
-      // call() never invokes h() on _statement, so the bound arguments survive repeated runs of
-      // call(). h() is called only from finalize, once this Callable is no longer reachable.
+      // call() never invokes release() on _statement, so the bound arguments survive repeated runs of
+      // call(). release() is called only from finalize, once this Callable is no longer reachable.
       @Override
       protected void finalize() {
         _statement.release();
@@ -1267,7 +1267,7 @@ public final class TaskScheduleDaoImpl implements TaskScheduleDao {
       return _result;
     } finally {
       _cursor.close();
-      // The statement serves this one query, so h() runs right after the cursor closes, in the
+      // The statement serves this one query, so release() runs right after the cursor closes, in the
       // finally block, even when mapping throws.
       _statement.release();
     }
