@@ -91,7 +91,7 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
 
     private final SimpleTextWatcher emailWatcher = new SimpleTextWatcher() {
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Deleting the last character does not re-run the check, so the button and field error
             // keep the state they had for the previous one-character text.
             if (charSequence.length() != 0) {

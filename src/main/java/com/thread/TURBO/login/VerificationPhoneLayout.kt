@@ -94,11 +94,11 @@ class VerificationPhoneLayout : RelativeLayout, StepLayout,
 
         override fun onTextChanged(
             charSequence: CharSequence,
-            i: Int,
-            i1: Int,
-            i2: Int
+            start: Int,
+            before: Int,
+            count: Int
         ) {
-            super.onTextChanged(charSequence, i, i1, i2)
+            super.onTextChanged(charSequence, start, before, count)
             onPhoneTextChanged(charSequence.toString())
             currentText = charSequence.toString()
             if (!suppressWatcher && smsCountryIso != null && !smsCountryIso!!.isEmpty()) {
