@@ -149,7 +149,7 @@ public class SignUpTask extends OnboardingTask {
      * Decides between the passcode saved step and passcode creation, using the app context held in
      * PreferenceCache.
      */
-    private boolean hasPinCode2() {
+    private boolean hasPinCode() {
         Context context = PreferenceCache.get(PrefKeys.appContext);
         return MainApp.storageComponents.getStorageAccess().hasPinCode(context);
     }
@@ -271,9 +271,9 @@ public class SignUpTask extends OnboardingTask {
                     if (result != null && result.getStepResult(step.getIdentifier()) != null) {
                         boolean changeMail = (boolean) result.getStepResult(step.getIdentifier())
                                 .getResultForIdentifier("change_email");
-                        nextStep = changeMail ? getEmailChangeStep() : hasPinCode2() ? getPassCodeSavedStep() : getPassCodeCreationStep();
+                        nextStep = changeMail ? getEmailChangeStep() : hasPinCode() ? getPassCodeSavedStep() : getPassCodeCreationStep();
                     } else {
-                        nextStep = hasPinCode2() ? getPassCodeSavedStep() : getPassCodeCreationStep();
+                        nextStep = hasPinCode() ? getPassCodeSavedStep() : getPassCodeCreationStep();
                     }
                     break;
                 case "PhoneVerification":
