@@ -159,7 +159,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
    * uploaded only when the schedule was not already completed and the study start date is
    * non-zero, so repeat runs of a completed task add no adherence.
    */
-  private void saveTaskResult2(TaskResult taskResult, TaskSchedule taskSchedule) {
+  private void saveAndUploadTaskResult(TaskResult taskResult, TaskSchedule taskSchedule) {
     MainApp.storageComponents.getStorageAccess().getAppDatabase().saveTaskResult(taskResult);
     StudySession studySession = MainApp.appComponents.getResourceManager();
     if (!taskSchedule.isCompleted() && studySession.getParticipant().getStartDate() != 0) {
@@ -740,7 +740,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
   }
 
   private Boolean saveTaskCompletion(TaskResult taskResult, TaskSchedule schedule) throws Exception {
-    saveTaskResult2(taskResult, schedule);
+    saveAndUploadTaskResult(taskResult, schedule);
     return Boolean.TRUE;
   }
 
