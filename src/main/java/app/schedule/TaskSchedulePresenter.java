@@ -150,7 +150,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
   private void syncDataThenLoad(Context context, int studyDays, int noOfDays, ResultCallback<Boolean> callback) {
     view.syncPendingData(
         (checkDataSync, errMsg) -> {
-          syncSchedule2(context, noOfDays, callback, studyDays, checkDataSync, errMsg);
+          onPendingDataSynced(context, noOfDays, callback, studyDays, checkDataSync, errMsg);
         });
   }
 
@@ -713,7 +713,7 @@ public class TaskSchedulePresenter implements TasksPresenter {
    * schedule; syncData resets it. The time-travel flag must be stored, because a null value fails
    * when unboxed.
    */
-  private void syncSchedule2(Context context, int noOfDays, ResultCallback<Boolean> callback, int studyDays, boolean result, String errMsg) {
+  private void onPendingDataSynced(Context context, int noOfDays, ResultCallback<Boolean> callback, int studyDays, boolean result, String errMsg) {
     AppLogger.debug(LogTags.DATA_SYNC, "Pending Data Sync is in progress");
     if (result) {
       AppLogger.debug(LogTags.DATA_SYNC, "Data Sync is successful");
