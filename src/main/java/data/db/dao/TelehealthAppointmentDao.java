@@ -32,7 +32,7 @@ public interface TelehealthAppointmentDao {
     void clear();
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    Completable insert3(TelehealthAppointment appointments);
+    Completable insertAppointment(TelehealthAppointment appointments);
 
     @Query("SELECT taskInstanceUUID FROM telehealth_appointment WHERE appointmentId = ? LIMIT 1")
     Single<String> getTaskInstanceUuid(String appointmentId);

@@ -309,7 +309,7 @@ public final class TelehealthAppointmentDaoImpl implements TelehealthAppointment
   }
 
   @Override
-  public Completable insert3(final TelehealthAppointment appointments) {
+  public Completable insertAppointment(final TelehealthAppointment appointments) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {

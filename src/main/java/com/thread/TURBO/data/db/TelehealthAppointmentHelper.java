@@ -62,7 +62,7 @@ public class TelehealthAppointmentHelper implements TurboDatabase<TelehealthAppo
     public void insert(TelehealthAppointment telehealthAppointment) {
         // Insert and update get the same background, fire-and-forget handling as the status
         // update.
-        DisposableHolder.addDisposable(telehealthAppointmentDao.insert3(telehealthAppointment)
+        DisposableHolder.addDisposable(telehealthAppointmentDao.insertAppointment(telehealthAppointment)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {}, Throwable::printStackTrace));
