@@ -238,7 +238,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
    * Binds views, shows the template, starts the preview and, when isQueAttempted is true, restores
    * the stored answer.
    */
-  public void initStepLayout2(boolean isQueAttempted) {
+  public void initStepLayout(boolean isQueAttempted) {
     this.progressBar = findViewById(R.id.progress);
     progressBar.setVisibility(GONE);
     AppLogger.debugClass(getClass(), "initStepLayout()");
@@ -572,7 +572,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
         if (activity.checkPermission(false)) {
           if (!activity.isPinRequested) {
             captureLayout.setVisibility(VISIBLE);
-            initStepLayout2(true);
+            initStepLayout(true);
           }
         } else {
           activity.checkPermission(true);
@@ -582,7 +582,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
         activity.unRegisterAllEvents();
         activity.registerEvent(ImageCaptureStepLayout.this);
         if (activity.checkPermission(false)) {
-          if (!activity.isPinRequested) initStepLayout2(true);
+          if (!activity.isPinRequested) initStepLayout(true);
         } else {
           captureLayout.setVisibility(GONE);
           setupViews();
@@ -852,7 +852,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
             templateImageView.setVisibility(View.GONE);
           }
           // Passing false rebinds the camera without restoring the earlier answer.
-          initStepLayout2(false);
+          initStepLayout(false);
         }
         break;
 
@@ -905,7 +905,7 @@ public class ImageCaptureStepLayout extends RelativeLayout
       }
     } else if (eventType.equalsIgnoreCase("granted")) {
       PreferenceCache.getPreferences(true).edit().putBoolean("isPerGrant", true).apply();
-      initStepLayout2(true);
+      initStepLayout(true);
     } else if (eventType.equalsIgnoreCase("notgranted")) {
       PreferenceCache.getPreferences(true).edit().putBoolean("isPerGrant", false).apply();
       captureLayout.setVisibility(GONE);
