@@ -351,7 +351,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
      * step's body class. Any failure is logged and rethrown unchecked, so initialize stops without
      * a body.
      */
-    static public StepBody createStepBody2(MedicationSelectorStep step, StepResult result) {
+    static public StepBody createStepBody(MedicationSelectorStep step, StepResult result) {
         StepBody stepBody;
         try {
             Class theClass = step.getStepBodyClass();
@@ -2377,7 +2377,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         initialResult = result;
         imageCaptureLayout = new ImageCaptureStepLayout(taskActivity);
         setStep(stepModal);
-        stepBody = createStepBody2(stepModal, initialResult);
+        stepBody = createStepBody(stepModal, initialResult);
         medicationContainer = (RelativeLayout) findViewById(R.id.ll_medication_container);
         selectDosageContainer = (LinearLayout) findViewById(R.id.ll_medication_select_dosage);
         noMedicationContainer = (LinearLayout) findViewById(R.id.ll_no_medication_add_manually);
