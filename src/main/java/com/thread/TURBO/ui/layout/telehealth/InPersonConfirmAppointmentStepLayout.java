@@ -113,23 +113,23 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
     }
 
     @Override
-    public void initialize(Step step2, StepResult stepResult2) {
-        this.step = step2;
-        InPersonConfirmAppointmentStep inPersonConfirmAppointmentStep = (InPersonConfirmAppointmentStep) step2;
+    public void initialize(Step step, StepResult stepResult) {
+        this.step = step;
+        InPersonConfirmAppointmentStep inPersonConfirmAppointmentStep = (InPersonConfirmAppointmentStep) step;
         this.appointmentStep = inPersonConfirmAppointmentStep;
         this.visitType = inPersonConfirmAppointmentStep.getVisitType();
         // An existing result is kept if the step is initialized again.
         if (this.stepResult == null) {
-            this.stepResult = new StepResult(step2);
+            this.stepResult = new StepResult(step);
         }
         this.telehealthRepository = MainApp.repositoryProvider.getTaskRepo();
         this.studyConfig = MainApp.storageComponents.getApiClient();
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.layout_visit_confirmation, this, true);
         Button button = (Button) inflate.findViewById(R.id.btn_visit_done);
         TextView textView = (TextView) inflate.findViewById(R.id.txt_visit_date_time);
-        long i2 = this.appointmentStep.getStartTimeMillis();
-        String localizationDate = Util.localizationDate(new Date(i2), "telehealth_confirm_appointment");
-        String localizationTime = Util.localizationTime(new Date(i2));
+        long startTimeMillis = this.appointmentStep.getStartTimeMillis();
+        String localizationDate = Util.localizationDate(new Date(startTimeMillis), "telehealth_confirm_appointment");
+        String localizationTime = Util.localizationTime(new Date(startTimeMillis));
         // The date and time are shown on two lines. When translation is enabled, the word between
         // them comes from the translation layer; otherwise it is the literal "at".
         if (LanguageConfirmationActivity.isLanguageConfirmed()) {
