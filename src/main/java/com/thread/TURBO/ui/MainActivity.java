@@ -413,8 +413,8 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             @Override
             public void onDrawerOpened(View drawerView) {
                 if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-                    Drawable drawable2 = getResources().getDrawable(R.drawable.left_arrow);
-                    ((ImageView) findViewById(R.id.leftArrow)).setImageDrawable(drawable2);
+                    Drawable drawable = getResources().getDrawable(R.drawable.left_arrow);
+                    ((ImageView) findViewById(R.id.leftArrow)).setImageDrawable(drawable);
                 }
             }
 
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             String[] finalTime = PreferenceCache.get(uatTimeSet).split(",");
             String hour = finalTime[0];
             String minute = finalTime[1];
-            String amPm2 = finalTime[2];
+            String storedAmPm = finalTime[2];
             // Pads the stored hour to two digits: 0 becomes 00, 5 becomes 05, and an already
             // padded 05 is kept as it is.
             if (Integer.parseInt(hour) <= 9) {
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
             } else {
                 Sydalio.setText(this.minuteText, minute);
             }
-            if (amPm2.equalsIgnoreCase("AM")) {
+            if (storedAmPm.equalsIgnoreCase("AM")) {
                 this.amLayout.setVisibility(View.VISIBLE);
                 this.pmLayout.setVisibility(View.GONE);
                 this.amPm = "AM";
