@@ -348,7 +348,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
             DisposableHolder.addDisposable(new TaskScheduleManager().getCompletedTasksByDate(this.getContext())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(list -> this.checkDailySummaryMismatch(list), e1 -> logCompletedTasksError(e1)));
+                    .subscribe(list -> this.checkDailySummaryMismatch(list), throwable -> logCompletedTasksError(throwable)));
         }
         if (MainApp.appComponents.getResourceManager().isTimetravelAllowed())
         {
@@ -1026,7 +1026,7 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     {
         DisposableHolder.addDisposable(MainApp.storageComponents.getApiClient().getOnDemandStatus()
                 .compose(ObservableUtils.applyDefault())
-                .subscribe(model -> onOnDemandStatusReceived(model), e1 -> onOnDemandStatusError(e1)));
+                .subscribe(model -> onOnDemandStatusReceived(model), throwable -> onOnDemandStatusError(throwable)));
     }
 
     /**
