@@ -262,8 +262,8 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
     @Override
     public void initialize(Step step, StepResult result) {
         // The step must be a GpskinStep, or this cast throws.
-        GpskinStep step1 = (GpskinStep) step;
-        this.step = step1;
+        GpskinStep gpskinStep = (GpskinStep) step;
+        this.step = gpskinStep;
 
         // Reuse result or create a new result
         stepResult = result == null ? new StepResult<>(step) : result;
@@ -272,8 +272,8 @@ public class GpskinStepLayout extends RelativeLayout implements StepLayout, View
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.layout_gpskin_survey, this, true);
 
-        if (step1.isMessageEnabled()) {
-            messageEnabled = step1.isMessageEnabled();
+        if (gpskinStep.isMessageEnabled()) {
+            messageEnabled = gpskinStep.isMessageEnabled();
             addMessage = step.getAddMessage();
         }
 
