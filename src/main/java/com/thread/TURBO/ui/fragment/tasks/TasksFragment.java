@@ -1,5 +1,6 @@
 package com.thread.TURBO.ui.fragment.tasks;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -540,10 +541,10 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // -1 is Activity.RESULT_OK. This branch reads extras without a null check, so a successful
+        // This branch reads extras without a null check, so a successful
         // result must carry data. A non-empty file path takes precedence over the serialized
         // result extra.
-        if (resultCode == -1 && requestCode == 1492)
+        if (resultCode == Activity.RESULT_OK && requestCode == 1492)
         {
 
             String taskResultPath = data.getStringExtra("ViewTaskActivity.ExtraTaskResultPath");
@@ -564,13 +565,13 @@ public class TasksFragment extends BaseFragment implements TaskScheduleView, Tas
                 Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.internet_connectivity_message));
             }
         }
-        else if (resultCode == -1 && requestCode == 1494)
+        else if (resultCode == Activity.RESULT_OK && requestCode == 1494)
         {
 
             TaskResult taskResult = (TaskResult) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
             presenter.onTaskCompleted(taskResult, currentSchedule);
         }
-        else if (resultCode == 0 && requestCode == 1492 && data != null)
+        else if (resultCode == Activity.RESULT_CANCELED && requestCode == 1492 && data != null)
         {
             ViewTaskActivity.taskResult1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraTaskResult");
             ViewTaskActivity.currentStep1 = (ArrayList) data.getSerializableExtra("ViewTaskActivity.ExtraStep");
