@@ -1935,7 +1935,7 @@ public class MedicationSelectorStepLayout extends FixedSubmitBarLayout
         searchView.setEnabled(true);
         viewMedicationListText.setVisibility(View.GONE);
         searchView.setClickable(true);
-        searchView.setInputType(1);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT);
     }
 
     /**
