@@ -215,7 +215,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
     @Override
     public boolean isBackEventConsumed() {
         // -1: save the step and move back to the previous one
-        callbacks.onSaveStep(-1, emailStep, stepResult);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, emailStep, stepResult);
         // Returning false lets the task activity still carry out the back navigation after saving.
         return false;
     }

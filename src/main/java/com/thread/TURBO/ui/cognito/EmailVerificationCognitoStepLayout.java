@@ -262,7 +262,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
     @Override
     public boolean isBackEventConsumed() {
         // -1: move back to the previous step without a result
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 

@@ -66,7 +66,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
     public boolean isBackEventConsumed() {
         // Saves the unchanged result with direction -1 before going back; returning false leaves
         // the back press to the framework, which moves the flow back itself.
-        callbacks.onSaveStep(-1, step, result);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
 
         return false;
     }
@@ -124,7 +124,7 @@ public class ConsentQuizEvaluationStepLayout extends RelativeLayout implements S
 
     private void onNextClicked(View v) {
         // Direction 1 moves the flow forward to the next step.
-        callbacks.onSaveStep(1, step, result);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
     }
 
     private void recordQuizEvent(String eventName) {

@@ -119,7 +119,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
             stepResult.setResultForIdentifier("ID_PASSWORD", password);
         }
         stepResult.setResultForIdentifier("VERIFY_OTP", true);
-        callbacks.onSaveStep(1, step, stepResult);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
     }
 
     /**
@@ -325,7 +325,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
                 // Moves forward (action 1) with change_email true, so the flow can return to
                 // editing the email instead of signing in.
                 stepResult.setResultForIdentifier("change_email", true);
-                callbacks.onSaveStep(1, step, stepResult);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
                 break;
         }
     }
@@ -334,7 +334,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     public boolean isBackEventConsumed() {
         // Reports a backward move (-1) with no result. Returning false leaves the back press for
         // the host to handle as well.
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 
@@ -735,7 +735,7 @@ public class EmailVerificationStepLayout extends LinearLayout implements StepLay
     @Override
     public void navigateToHome() {
         hideLoading();
-        callbacks.onSaveStep(1, step, stepResult);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
     @Override
     public void onClick(View v) {
         // In TalbeRia, action 1 moves to the next step without saving a result.
-        callbacks.onSaveStep(1, step,null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step,null);
 
     }
 
@@ -267,7 +267,7 @@ public class SkinReadingStepLayoutGpSkin extends RelativeLayout implements StepL
                 if (activity.measureCount==6){
                     String resultString = new Gson().toJson(activity.result);
                     result.setResult(resultString);
-                    callbacks.onSaveStep(0, step, result);
+                    callbacks.onSaveStep(StepCallbacks.ACTION_NONE, step, result);
                 }
 
             }

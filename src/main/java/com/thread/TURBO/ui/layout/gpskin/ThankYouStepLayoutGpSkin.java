@@ -54,14 +54,14 @@ public class ThankYouStepLayoutGpSkin extends RelativeLayout implements StepLayo
     public boolean isBackEventConsumed() {
         // Action -1 asks TalbeRia for the previous step. Returning false still leaves the
         // back press to the host as well.
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 
     @Override
     public void onClick(View v) {
         // Action 1 moves to the next step with no result saved.
-        callbacks.onSaveStep(1, step,null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step,null);
 
     }
 

@@ -105,14 +105,14 @@ public class EdgeOfLesionLayoutSkinTracker extends RelativeLayout implements Ste
     @Override
     public boolean isBackEventConsumed() {
         // Saves the held result with -1. Returning false leaves the back event unconsumed.
-        callbacks.onSaveStep(-1, step, result);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
         return false;
     }
 
     @Override
     public void onClick(View view) {
         // Next moves forward with a null result.
-        callbacks.onSaveStep(1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
     }
 
     @Override

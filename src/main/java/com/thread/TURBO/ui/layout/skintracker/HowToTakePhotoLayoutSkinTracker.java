@@ -52,7 +52,7 @@ public class HowToTakePhotoLayoutSkinTracker extends RelativeLayout implements S
     public boolean isBackEventConsumed() {
         // Unlike the other skin tracker steps, back passes a null result rather than the held one.
         // Returning false leaves the event unconsumed.
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
 
 
         return false;
@@ -60,7 +60,7 @@ public class HowToTakePhotoLayoutSkinTracker extends RelativeLayout implements S
 
     @Override
     public void onClick(View view) {
-        callbacks.onSaveStep(1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class InitialStepLayoutSkinTracker extends RelativeLayout implements Step
     @Override
     public boolean isBackEventConsumed() {
         // Saves the held result with -1. Returning false leaves the back event unconsumed.
-        callbacks.onSaveStep(-1, step, result);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, result);
 
 
         return false;
@@ -68,7 +68,7 @@ public class InitialStepLayoutSkinTracker extends RelativeLayout implements Step
 
     @Override
     public void onClick(View view) {
-        callbacks.onSaveStep(1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
     }
 
     @Override

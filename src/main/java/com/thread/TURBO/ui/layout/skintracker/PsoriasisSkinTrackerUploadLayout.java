@@ -455,7 +455,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
         // the back event unconsumed.
         step.takeAnother = false;
         stepResult.setResultForIdentifier("IMAGE_PATH", imagePath);
-        stepCallbacks.onSaveStep(-1, step, stepResult);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, stepResult);
         return false;
     }
 
@@ -519,7 +519,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
             step.setPreviousSection(sideList.get(0));
         }
         step.takeAnother = true;
-        stepCallbacks.onSaveStep(-1, step, stepResult);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, stepResult);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class PsoriasisSkinTrackerUploadLayout extends RelativeLayout implements 
                         }
                     }
                     ((ViewTaskActivity) getContext()).getTaskResult().getStepResult("PsoriasisSideSkinTracker").setResultForIdentifier("radioId", null);
-                    stepCallbacks.onSaveStep(1, step, stepResult);
+                    stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, stepResult);
                 }
                 break;
             case R.id.tv_upload_successful:

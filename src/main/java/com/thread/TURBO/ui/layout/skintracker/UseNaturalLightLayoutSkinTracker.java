@@ -103,7 +103,7 @@ public class UseNaturalLightLayoutSkinTracker extends RelativeLayout implements 
 
     @Override
     public boolean isBackEventConsumed() {
-        stepCallbacks.onSaveStep(-1, step, null);
+        stepCallbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 
@@ -111,7 +111,7 @@ public class UseNaturalLightLayoutSkinTracker extends RelativeLayout implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.next_btn:
-                stepCallbacks.onSaveStep(1, step, null);
+                stepCallbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
                 break;
         }
     }

@@ -152,7 +152,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
     public boolean isBackEventConsumed() {
         this.stepResult = new StepResult(this.step);
         this.stepResult.setResult(Boolean.FALSE);
-        this.callbacks.onSaveStep(-1, this.step, this.stepResult);
+        this.callbacks.onSaveStep(StepCallbacks.ACTION_PREV, this.step, this.stepResult);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
             if (id == R.id.textChangeAppoinmentTime) {
                 this.stepResult = new StepResult(this.step);
                 this.stepResult.setResult(Boolean.TRUE);
-                this.callbacks.onSaveStep(-1, this.step, this.stepResult);
+                this.callbacks.onSaveStep(StepCallbacks.ACTION_PREV, this.step, this.stepResult);
             }
         } else {
             // The request is built from the step's slot data, the study config and the current
@@ -258,7 +258,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                         }
                         // Action 1 with a TRUE result moves forward. The dialog is hidden only
                         // after the step is saved.
-                        InPersonConfirmAppointmentStepLayout.this.callbacks.onSaveStep(1, InPersonConfirmAppointmentStepLayout.this.step, InPersonConfirmAppointmentStepLayout.this.stepResult);
+                        InPersonConfirmAppointmentStepLayout.this.callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, InPersonConfirmAppointmentStepLayout.this.step, InPersonConfirmAppointmentStepLayout.this.stepResult);
                         Util.hideProgressDialog();
                     }
 
@@ -292,7 +292,7 @@ public class InPersonConfirmAppointmentStepLayout extends RelativeLayout impleme
                     InPersonConfirmAppointmentStepLayout inPersonConfirmAppointmentStepLayout2 = InPersonConfirmAppointmentStepLayout.this;
                     inPersonConfirmAppointmentStepLayout2.stepResult = new StepResult(inPersonConfirmAppointmentStepLayout2.step);
                     InPersonConfirmAppointmentStepLayout.this.stepResult.setResult(Boolean.TRUE);
-                    InPersonConfirmAppointmentStepLayout.this.callbacks.onSaveStep(1, InPersonConfirmAppointmentStepLayout.this.step, InPersonConfirmAppointmentStepLayout.this.stepResult);
+                    InPersonConfirmAppointmentStepLayout.this.callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, InPersonConfirmAppointmentStepLayout.this.step, InPersonConfirmAppointmentStepLayout.this.stepResult);
                     Util.hideProgressDialog();
                 }
 

@@ -236,14 +236,14 @@ public class SiteTeamViewLocationStepLayout extends RelativeLayout implements St
      */
     @Override
     public boolean isBackEventConsumed() {
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return true;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_visit_next) {
-            callbacks.onSaveStep(1, step, null);
+            callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
         }
 
         // The map only opens for a built address. The context must be a SiteTeamVisitActivity for

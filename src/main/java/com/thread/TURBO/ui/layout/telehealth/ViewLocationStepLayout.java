@@ -234,14 +234,14 @@ public class ViewLocationStepLayout extends RelativeLayout implements StepLayout
      */
     @Override
     public boolean isBackEventConsumed() {
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return true;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_visit_next) {
-            callbacks.onSaveStep(1, step, null);
+            callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, null);
         }
 
         // The map opens only once an address was built. The context must be a TeleHealthActivity

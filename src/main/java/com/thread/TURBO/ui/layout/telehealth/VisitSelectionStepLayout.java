@@ -109,7 +109,7 @@ public class VisitSelectionStepLayout extends RelativeLayout implements StepLayo
      */
     @Override
     public boolean isBackEventConsumed() {
-        callbacks.onSaveStep(-1, step, null);
+        callbacks.onSaveStep(StepCallbacks.ACTION_PREV, step, null);
         return false;
     }
 
@@ -130,25 +130,25 @@ public class VisitSelectionStepLayout extends RelativeLayout implements StepLayo
                 result = new StepResult<>(step);
                 result.setResult("Telehealth");
                 task.getVisitOptions().setSelectedVisitType("Telehealth");
-                callbacks.onSaveStep(1, step, result);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 break;
             case R.id.cv_office_visit:
                 result = new StepResult<>(step);
                 result.setResult("In-person");
                 task.getVisitOptions().setSelectedVisitType("In-person");
-                callbacks.onSaveStep(1, step, result);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 break;
             case R.id.cv_home_visit:
                 result = new StepResult<>(step);
                 result.setResult("Homevisit");
                 task.getVisitOptions().setSelectedVisitType("Homevisit");
-                callbacks.onSaveStep(1, step, result);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 break;
             case R.id.cv_phone_call:
                 result = new StepResult<>(step);
                 result.setResult("Phonecall");
                 task.getVisitOptions().setSelectedVisitType("Phonecall");
-                callbacks.onSaveStep(1, step, result);
+                callbacks.onSaveStep(StepCallbacks.ACTION_NEXT, step, result);
                 break;
         }
         // Runs after every click, matched or not. An update of a home visit or a phone call is
