@@ -56,16 +56,16 @@ public class LanguageConfirmationActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Bolds two ranges: the first occurrence of text, and the range from index1 up to but not
-     * including the last character. Example: for "in Spain, Spanish." with index1 3, "Spain,
-     * Spanish" is bold and the final "." is not. Callers pass text found in mText and an index1
+     * Bolds two ranges: the first occurrence of text, and the range from boldStart up to but not
+     * including the last character. Example: for "in Spain, Spanish." with boldStart 3, "Spain,
+     * Spanish" is bold and the final "." is not. Callers pass text found in mText and a boldStart
      * inside it.
      */
-    private void highlightSpans(String mText, String text, int index1) {
+    private void highlightSpans(String mText, String text, int boldStart) {
         TextView mHighlightSpansTxt = findViewById(R.id.confirmation_desc);
         SpannableString text3 = new SpannableString(mText);
         text3.setSpan(new StyleSpan(Typeface.BOLD), mText.indexOf(text), mText.indexOf(text) + text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text3.setSpan(new StyleSpan(Typeface.BOLD), index1, mText.length()  -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text3.setSpan(new StyleSpan(Typeface.BOLD), boldStart, mText.length()  -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Sydalio.setText(mHighlightSpansTxt, text3);
 
     }
