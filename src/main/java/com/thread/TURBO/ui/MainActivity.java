@@ -241,17 +241,17 @@ public class MainActivity extends BaseActivity implements AccountSessionManager.
         this.sessionManager.signOut(this, getCurrentUserEmail(), getCognitoUsername(), getProfileMobile());
     }
 
-    private void onConnectionChanged(Boolean it) {
-        if (it) {
+    private void onConnectionChanged(Boolean connected) {
+        if (connected) {
             // 0 marks the device as online; showOfflineAlert reads this key to count days offline.
             PreferenceCache.put(PrefKeys.offlineDateTime, 0L);
             return;
         }
         CacheKey<Long> offlineKey = PrefKeys.offlineDateTime;
-        Object obj = PreferenceCache.get(offlineKey);
+        Object storedOfflineTime = PreferenceCache.get(offlineKey);
         // Only the first offline report stores the time, so repeated callbacks while still offline
         // keep the moment the connection was lost.
-        if (obj == null || PreferenceCache.get(offlineKey).longValue() == 0) {
+        if (storedOfflineTime == null || PreferenceCache.get(offlineKey).longValue() == 0) {
             PreferenceCache.put(offlineKey, Long.valueOf(System.currentTimeMillis()));
         }
         // The connection-lost toast appears only while a video call is running.
