@@ -114,7 +114,7 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
             .getUUIDByAppointmentId(appointmentStatusResponse.appointmentId)
             .compose(SingleUtils.applyDefault())
             .subscribe({ uuid: String ->
-                val disposable0 = MainApp.appComponents.getTaskScheduleHelper(context)
+                val scheduleDisposable = MainApp.appComponents.getTaskScheduleHelper(context)
                     .getTaskScheduleByUUID(uuid)
                     .compose(SingleUtils.applyDefault())
                     .subscribe({ aTaskSchedule: TaskSchedule? ->
@@ -137,9 +137,9 @@ class ParticipantOfficeVisitBeforeCallView : VisitView {
                         } else {
                             AppLogger.errorFormat(LogTags.TASK_SCHEDULE, "TaskSchedule is null ${ParticipantOfficeVisitBeforeCallView::class.java}")
                         }
-                    }) { obj -> obj.printStackTrace() }
-                DisposableHolder.addDisposable(disposable0)
-            }) { obj -> obj.printStackTrace() }
+                    }) { throwable -> throwable.printStackTrace() }
+                DisposableHolder.addDisposable(scheduleDisposable)
+            }) { throwable -> throwable.printStackTrace() }
         DisposableHolder.addDisposable(disposable)
         return this
     }
