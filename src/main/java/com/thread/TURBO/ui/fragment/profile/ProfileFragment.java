@@ -1710,7 +1710,7 @@ public class ProfileFragment extends BaseFragment implements AccountView {
         FragmentActivity activity = requireActivity();
         // Fails fast if requireActivity() returns null, before a keyboard observer is registered.
         Objects.requireNonNull(activity);
-        KeyboardVisibility.observe((Activity) activity, this::onConsentPreference);
+        KeyboardVisibility.observe(activity, this::onConsentPreference);
     }
 
     public void clearFocus() {

@@ -129,7 +129,7 @@ public class ImageInstructionStepLayout extends RelativeLayout implements StepLa
  		this.webView.setVisibility(View.VISIBLE);
          WebSettings settings = webView.getSettings();
          settings.setJavaScriptEnabled(true);
-         settings.setDefaultFontSize((int) 20);
+         settings.setDefaultFontSize(20);
 			
          String inputCss = ResUtils.readFile(getContext(), "html/editor.css"); 
          // The CSS asset is prepended as a style element to the title HTML. The base URL points
