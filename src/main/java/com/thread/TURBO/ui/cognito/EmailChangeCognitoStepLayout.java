@@ -204,7 +204,7 @@ public class EmailChangeCognitoStepLayout extends LinearLayout implements StepLa
         emailStep = (EmailStep) step;
         stepResult = (StepResult<Boolean>) result;
         if (stepResult == null) {
-            stepResult = new StepResult<>((Step) step);
+            stepResult = new StepResult<>(step);
         }
         // stepResult and stepResults wrap the same object when a result is passed. When result is
         // null they are two separate new objects.

@@ -243,7 +243,7 @@ public class EmailVerificationCognitoStepLayout extends LinearLayout
         this.step = step;
         stepResult = (StepResult<Object>) result;
         if (stepResult == null) {
-            stepResult = new StepResult<>((Step) step);
+            stepResult = new StepResult<>(step);
         }
         // Inflating attaches the layout to this view. Binding must happen before mTvEmail is used
         // on the next lines.
