@@ -298,9 +298,9 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
                 ActivityCompat.requestPermissions(GpskinActivity.this,
                         new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 2000);
             }
-        } else if (android.os.Build.VERSION.SDK_INT == 29) {
+        } else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
             handleLocationPermission();
-        } else if (android.os.Build.VERSION.SDK_INT >= 30) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED) &&
                     (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED)) {
                 init();
@@ -511,9 +511,9 @@ public class GpskinActivity extends ViewTaskActivity implements GpSkinCallback {
         // and fine location are needed as well.
         if (requestCode == 2000) {
 
-            if (android.os.Build.VERSION.SDK_INT == 29) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q) {
                 handleLocationPermission();
-            } else if (android.os.Build.VERSION.SDK_INT >= 30) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED) &&
                         (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED)) {
                     init();
