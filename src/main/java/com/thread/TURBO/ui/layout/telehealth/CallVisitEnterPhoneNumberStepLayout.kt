@@ -388,13 +388,13 @@ class CallVisitEnterPhoneNumberStepLayout : RelativeLayout, StepLayout, View.OnC
         Util.showAlertDialog(getContext(), title)
     }
 
-    private fun saveVisitAddress(visitAddress1: VisitAddress) {
+    private fun saveVisitAddress(visitAddress: VisitAddress) {
         appointmentId = teleHealthTask?.getAppointmentStatus()?.appointmentId
         // Without an appointment id, nothing is sent and the step does not advance.
         appointmentId?.let { id ->
             teleHealthRepository!!.updateVisitAddress(
                 id,
-                visitAddress1,
+                visitAddress,
                 object : ApiCallback<ResponseBody> {
                     override fun onSuccess(a0: ResponseBody) {
                         // This value has a third part, the ISO code, e.g. "+44|7700900123|GB",
