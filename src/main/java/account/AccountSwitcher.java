@@ -189,24 +189,24 @@ public class AccountSwitcher {
                 // equal versions verify at once and differing ones download assets first.
                 if (MainApp.participantTriggerDay0Activated) {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> checkStatusAfterDay0Verify(result));
+                        verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> checkStatusAfterDay0AssetLoad(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess(result));
                     }
                 } else if (profileRepo.getSession().getStartDate() == 0 && !MainApp.participantTriggerDay0Activated) {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> checkStatusAfterUnstartedVerify(result));
+                        verifyAccount(profileStudyVersion, pid, result -> checkThenPostSuccess(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> checkStatusAfterUnstartedAssetLoad(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> checkThenPostSuccess(result));
                     }
                 } else {
                     if (jwtStudyVersion.equals(profileStudyVersion)) {
-                        verifyAccount(profileStudyVersion, pid, result -> postSuccessAfterVerify(result));
+                        verifyAccount(profileStudyVersion, pid, result -> postSuccess(result));
                     } else {
                         setStudyVersionId(jwtStudyVersion);
-                        loadStudyAssets(profileStudyVersion, pid, result -> postSuccessAfterAssetLoad(result));
+                        loadStudyAssets(profileStudyVersion, pid, result -> postSuccess(result));
                     }
                 }
 
@@ -218,43 +218,11 @@ public class AccountSwitcher {
 
             // The Boolean results are never read, so success is posted whenever the status
             // callback fires.
-            private void checkStatusAfterDay0Verify(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccessAfterDay0Verify(accountsActiveStatus));
+            private void checkThenPostSuccess(Boolean responseSuccess) {
+                checkAccountStatus(accountsActiveStatus -> postSuccess(accountsActiveStatus));
             }
 
-            private void postSuccessAfterDay0Verify(Boolean result) {
-                postResult(true, "Success!");
-            }
-
-            private void checkStatusAfterDay0AssetLoad(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccessAfterDay0AssetLoad(accountsActiveStatus));
-            }
-
-            private void postSuccessAfterDay0AssetLoad(Boolean result) {
-                postResult(true, "Success!");
-            }
-
-            private void checkStatusAfterUnstartedVerify(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccessAfterUnstartedVerify(accountsActiveStatus));
-            }
-
-            private void postSuccessAfterUnstartedVerify(Boolean result) {
-                postResult(true, "Success!");
-            }
-
-            private void checkStatusAfterUnstartedAssetLoad(Boolean responseSuccess) {
-                checkAccountStatus(accountsActiveStatus -> postSuccessAfterUnstartedAssetLoad(accountsActiveStatus));
-            }
-
-            private void postSuccessAfterUnstartedAssetLoad(Boolean result) {
-                postResult(true, "Success!");
-            }
-
-            private void postSuccessAfterVerify(Boolean result) {
-                postResult(true, "Success!");
-            }
-
-            private void postSuccessAfterAssetLoad(Boolean result) {
+            private void postSuccess(Boolean result) {
                 postResult(true, "Success!");
             }
         });
