@@ -326,6 +326,8 @@ public class RequestUsernameStepLayout extends RelativeLayout implements StepLay
             }, (throwable) -> {
                 handleUsernameError(throwable);
             });
+        } else {
+            Util.hideProgressDialog();
         }
     }
 
