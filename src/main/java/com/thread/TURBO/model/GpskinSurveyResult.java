@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class GpskinSurveyResult {
 
-    public static GpSkinResult objectFromData(String str) {
+    public static GpskinSurveyResult objectFromData(String str) {
 
-        return new Gson().fromJson(str, GpSkinResult.class);
+        return new Gson().fromJson(str, GpskinSurveyResult.class);
     }
     @SerializedName("gpskin")
     public GpskinSurveyResult.GpskinBean gpskin;
