@@ -84,12 +84,13 @@ public class ConfirmAppointmentStepLayout
   }
 
   /**
-   * Removes every local copy of one appointment by id: helper, appointment table and slot table.
+   * Removes every local copy of one appointment by id: its alerts, the appointment table and the
+   * visit contact table.
    */
   public void clearAppointment(String appointmentId) {
     MainApp.appComponents.getReminderNotifier(context).cancelAlertsByAppointmentId(appointmentId);
     MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
-    MainApp.appComponents.getTelehealthAppointmentHelper(context).deleteByAppointmentId(appointmentId);
+    MainApp.appComponents.getVisitContactDetailsHelper(context).deleteByAppointmentId(appointmentId);
 
   }
 
