@@ -105,16 +105,14 @@ class DatabaseHelper(context: Context?) : AppDatabase{
         // This runs detached on the IO pool, so the method returns before anything is written and
         // a load right after may not see the task.
         GlobalScope.launch(Dispatchers.IO) {
-            taskRecordDao.insert(TaskRecord(taskResult.identifier, taskResult.startDate, taskResult.endDate, taskResult.dateTime, taskResult.localTimeZone))
-            // The row id is assigned on insert, so the task is read back by its end date and the
-            // first match supplies the id for its step records. No match throws.
-            val taskRecord = (taskRecordDao.getByCompletedTime(taskResult.endDate))[0]
+            // The insert returns the new row's id, which the step records below keep as theirs.
+            val taskRecordId = taskRecordDao.insert(TaskRecord(taskResult.identifier, taskResult.startDate, taskResult.endDate, taskResult.dateTime, taskResult.localTimeZone)).toInt()
             taskResult.results.values.forEach {
                 if (it != null) {
                     // Empty step results are stored as "", which toStepResult treats as no results
                     // rather than parsing.
                     val stepRecord = StepRecord(
-                        taskRecord.id,
+                        taskRecordId,
                         taskResult.identifier,
                         it.identifier,
                         it.startDate,
