@@ -16,9 +16,11 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydalio.android.Sydalio;
 import com.thread.TURBO.MainApp;
 import com.thread.TURBO.R;
 import com.thread.TURBO.model.DocumentModel;
+import com.thread.TURBO.utils.Util;
 
 import java.util.Iterator;
 import java.util.List;
@@ -151,9 +153,9 @@ public class SearchingDocumentStepLayout extends RelativeLayout implements StepL
 
 	private void onDocumentListError(Throwable error)
 	{
-		// On error, only the log records the failure. No callback runs, so the step stays on
-		// screen with the icon stopped.
+		// On error the icon stops and the server error is shown; the step stays on screen.
 		rotateAnimation.cancel();
 		AppLogger.errorThrowable(LogTags.DOCUMENTS, error, "Get document list exception");
+		Util.showAlertDialog(getContext(), Sydalio.getString(getResources(), R.string.error_server));
 	}
 }
