@@ -248,6 +248,19 @@ public class MultipleConsentTaskActivity extends BaseActivity
 
         setContentView(R.layout.activity_multiconsent);
         showFragment(CohortFragment.newInstance(this::onCohortSelected));
+        // A recreated activity goes on with the chosen cohort and the consent it had reached.
+        if (savedInstanceState != null)
+        {
+            cohort = MainApp.storageComponents.getApiClient().getCohort();
+            consentIndex = savedInstanceState.getInt("consentIndex");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("consentIndex", consentIndex);
     }
 
 
