@@ -139,12 +139,22 @@ public class DataVantTokenUtil {
                 address = participantMeta.address;
             }
             if ("ZIP2".equalsIgnoreCase(dataVantTokenArrayList.get(i))) {
-                // Needs a zipcode of at least two characters (three for ZIP3); a shorter or null
-                // zipcode throws out of this method.
-                zip2 = participantMeta.zipcode.substring(0,2);
+                // A zipcode shorter than two characters (three for ZIP3) throws and falls back to
+                // the whole zipcode; a null zipcode stays null.
+                try {
+                    zip2 = participantMeta.zipcode.substring(0,2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    zip2 = participantMeta.zipcode;
+                }
             }
             if ("ZIP3".equalsIgnoreCase(dataVantTokenArrayList.get(i))) {
-                zip3 = participantMeta.zipcode.substring(0,3);
+                try {
+                    zip3 = participantMeta.zipcode.substring(0,3);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    zip3 = participantMeta.zipcode;
+                }
             }
             if ("ZIP5".equalsIgnoreCase(dataVantTokenArrayList.get(i))) {
                 try {
