@@ -196,14 +196,14 @@ public class DecimalAnswerFormat extends AnswerFormat
                             fullValue=wholeValue+"."+decimalPart;
                         }
                         long wholepartValue;
-                        if (!answerText.split("\\.")[0].isEmpty())
+                        if (!answerText.split("\\.")[0].replace("-", "").isEmpty())
                             wholepartValue=Long.parseLong(answerText.split("\\.")[0]);
                         else
                             wholepartValue=0;
                         // Only answers with a non-zero fraction are measured. With format 2.1,
                         // "123.4" fails (3 whole digits > 2) and "12.45" fails (2 decimals > 1).
                         // "12.0" has a zero fraction, so it skips both branches and passes. An
-                        // answer with no "." always fails.
+                        // answer with no "." fails only with more whole digits than the format.
                         if (answerText.contains(".") && hardDataFormat !=0 && wholepartValue != value){ // wholepartValue != value
                             int hardlength=String.valueOf(wholepartValue).length();
                             if (hardlength>hardpartValue||(answerText.split("\\.")[1].length()>harddecimal)||(harddecimal==0)) {
@@ -213,7 +213,7 @@ public class DecimalAnswerFormat extends AnswerFormat
                                    return new BodyAnswer(false, R.string.rsb_invalid_decimal_place_under, String.valueOf((int)this.decimalValue));
                                else
                                     return new BodyAnswer(hardDataFormatID, "HARD", false, R.string.rsb_hard_data_type_data_check, new String[]{fullValue});                            }
-                        } else if (!answerText.contains(".")){
+                        } else if (!answerText.contains(".") && String.valueOf(wholepartValue).length()>hardpartValue){
                             return new BodyAnswer(hardDataFormatID,"HARD",false, R.string.rsb_hard_data_type_data_check, new String[]{fullValue});
                         }
                     } else if (isSoftDataFormat) {
@@ -238,7 +238,7 @@ public class DecimalAnswerFormat extends AnswerFormat
                             fullValue=wholeValue+"."+decimalPart;
                         }
                         long wholepartValue;
-                        if (!answerText.split("\\.")[0].isEmpty())
+                        if (!answerText.split("\\.")[0].replace("-", "").isEmpty())
                             wholepartValue=Long.parseLong(answerText.split("\\.")[0]);
                         else
                             wholepartValue=0;
@@ -250,7 +250,7 @@ public class DecimalAnswerFormat extends AnswerFormat
                                 else
                                     return new BodyAnswer(softDataFormatID, "SOFT", false, R.string.rsb_soft_data_type_data_check, new String[]{fullValue});
                             }
-                        } else if (!answerText.contains(".")){
+                        } else if (!answerText.contains(".") && String.valueOf(wholepartValue).length()>hardpartValue){
                             return new BodyAnswer(softDataFormatID,"SOFT",false, R.string.rsb_soft_data_type_data_check, new String[]{fullValue});
                         }
                     }
@@ -258,7 +258,7 @@ public class DecimalAnswerFormat extends AnswerFormat
                 // This decimal-place check runs whether or not dataconfigurecheck is set. A
                 // leading "." such as ".5" counts as whole part 0.
                 long wholepartValue;
-                if (!answerText.split("\\.")[0].isEmpty())
+                if (!answerText.split("\\.")[0].replace("-", "").isEmpty())
                     wholepartValue=Long.parseLong(answerText.split("\\.")[0]);
                 else
                     wholepartValue=0;
