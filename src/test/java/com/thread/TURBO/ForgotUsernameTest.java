@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,16 @@ public class ForgotUsernameTest {
     public void aParticipantWithAUsernameGetsItSent() {
         request("pat@example.com");
         assertTrue(driver.texts().toString(), driver.texts().contains("Your username has been sent to you."));
+    }
+
+    @Test
+    public void aUsernameRequestedOfflineLeavesNoPleaseWait() {
+        request("lee@example.com");
+        driver.network(false);
+        driver.tap("text:Yes");
+        assertTrue(driver.texts().toString(), driver.texts().contains("No internet connection."));
+        driver.tap("text:OK");
+        assertFalse(driver.texts().toString(), driver.texts().contains("Please wait\u2026"));
     }
 
     @Test
