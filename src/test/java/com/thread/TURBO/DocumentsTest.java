@@ -65,6 +65,16 @@ public class DocumentsTest {
     }
 
     @Test
+    public void aFailedDocumentListShowsTheServerError() {
+        driver.signIn("dana@example.com", "Secret123!");
+        driver.tap("text:Profile");
+        backend.stop();
+        driver.tap("id:documents");
+        driver.waitFor(0);
+        assertTrue(driver.texts().toString(), driver.texts().contains("The server could not be reached. Please try again later."));
+    }
+
+    @Test
     public void aResentDocumentsNotificationOpensTheDocuments() {
         backend.resendDocument("dana@example.com", "doc-visit-consent");
         driver.signIn("dana@example.com", "Secret123!");
