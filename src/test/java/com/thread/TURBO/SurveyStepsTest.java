@@ -8,6 +8,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.talberia.backbone.answerformat.DecimalAnswerFormat;
+import org.talberia.backbone.model.DataEditChecks;
 
 import java.util.Arrays;
 
@@ -109,5 +111,18 @@ public class SurveyStepsTest {
         String uploads = uploads();
         assertTrue(uploads, uploads.matches("(?s).*viewPath[^ ]*studies/[^ ]*/voice-note/[-0-9a-f]+\\.3gp.*"));
         assertTrue(uploads, uploads.matches("(?s).*file studies/[^ ]*/voice-note/[-0-9a-f]+\\.3gp from pat@example.com \\(4024 bytes\\).*"));
+    }
+
+    /** A decimal answer checked against a data format of two whole digits and one decimal: a plain whole number is held to the whole digits alone, and a minus sign right before the point reads as whole part 0. */
+    @Test
+    public void decimalDataFormatTakesPlainWholeNumbersAndALeadingMinus() {
+        DataEditChecks format = new DataEditChecks();
+        format.check = "HARD";
+        format.type = "DATA_FORMAT";
+        format.value = "2.1";
+        DecimalAnswerFormat answerFormat = new DecimalAnswerFormat(-100, 1000, true, 1, true, Arrays.asList(format));
+        assertTrue(answerFormat.validateAnswer("12").isValid());
+        assertFalse(answerFormat.validateAnswer("123").isValid());
+        assertTrue(answerFormat.validateAnswer("-.5").isValid());
     }
 }
