@@ -17,6 +17,7 @@ import studybackend.StudyBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a study that takes participants by invitation (e-mail or phone), or that has several cohorts. */
@@ -160,6 +161,19 @@ public class StudyJoinModesTest {
         String events = String.valueOf(participant.consentRecords.get("events"));
         assertTrue(events, events.contains("\"consentId\":\"consent-main\"") && events.contains("\"consentId\":\"consent-photos\"")
                 && events.matches(".*consent-photos\",\"startAt\":\"[^\"]+\",\"endAt\":\"[^\"]+\".*"));
+    }
+
+    /** The device turns while the cohort's second consent is open; once it is signed, registration follows. */
+    @Test
+    public void aCohortsLastConsentSignedAfterTheScreenTurnsLeadsToRegistration() throws Exception {
+        driver.studyChange(new String[]{"study", "cohorts"});
+        driver.openJoin();
+        driver.signConsent("Adults who share their skin photos");
+        driver.rotate();
+        driver.tap("id:cb_disclaimer");
+        driver.tap("text:Agree");
+        driver.tap("id:button1");
+        assertNotNull(driver.texts().toString(), driver.find("hint:First_name"));
     }
 
     /** A study offering Validic apps asks after registration to connect them, with the new account's session; e-mail verification follows. */

@@ -66,13 +66,14 @@ import static org.robolectric.Shadows.shadowOf;
  * EMAIL TEXT (a push message from the study), participant session|expire EMAIL (token renewals,
  * the session running out); network off|on; participant socket EMAIL ACTIONTYPE (the study's web
  * socket sends the participant a message, onDemandActivity releasing the study's on-demand activities);
- * home (the app left for the home screen).
+ * home (the app left for the home screen); rotate (the device turns: its screens are made again).
  */
 public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Who started each screen (the system hands a screen's result to the one that started it): by the start's intent, then by the screen. */
     private final java.util.Map<Object, Activity> starters = java.util.Collections.synchronizedMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<ActivityController<? extends Activity>> turned = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final PrintStream out;
     private final File shotDir;
     private final StudyBackend backend;
@@ -196,6 +197,7 @@ public class AppDriver {
                 case "study": if (words[1].matches("invitation|cohorts|validic")) studyChange(words); else studyFeature(words[1]); break;
                 case "restart": restart(); break;
                 case "home": home(); break;
+                case "rotate": rotate(); break;
                 case "task": task(words); break;
                 case "backend": backend(words); break;
                 case "slide": slide(words[1], Float.parseFloat(words[2])); break;
@@ -505,6 +507,28 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * rotate: the device turns; the screen on top is made again from what it saved, and each screen
+     * beneath it is when it comes back on top, as the system does; one waiting for a result gets it
+     * in its new form.
+     */
+    public void rotate() {
+        turned.addAll(stack);
+        recreateTurned(stack.peek());
+        settle();
+    }
+
+    private void recreateTurned(ActivityController<? extends Activity> controller) {
+        if (!turned.remove(controller)) return;
+        Activity before = controller.get();
+        controller.recreate();
+        synchronized (starters) {
+            for (java.util.Map.Entry<Object, Activity> entry : starters.entrySet()) if (entry.getValue() == before) entry.setValue(controller.get());
+            Activity starter = starters.remove(before);
+            if (starter != null) starters.put(controller.get(), starter);
+        }
+    }
+
     public Activity restart() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> done = stack.pop();
@@ -661,6 +685,8 @@ public class AppDriver {
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
+                turned.remove(done);
+                if (!stack.isEmpty()) recreateTurned(stack.peek());
                 Activity starter = starters.remove(done.get());
                 if (!stack.isEmpty()) {
                     stack.peek().restart();
