@@ -53,6 +53,13 @@ public class StudyListFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (studies == null) {
+            // Made again after the device turned or the app came back: the list and the screen
+            // that asked are gone, so the dialog closes; signing in again shows it anew.
+            setShowsDialog(false);
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         String[] labels = new String[studies.size()];
         for (int i = 0; i < studies.size(); i++) {
             labels[i] = studies.get(i).getStudyId();
