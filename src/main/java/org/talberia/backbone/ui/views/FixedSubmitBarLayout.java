@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -30,6 +31,11 @@ public abstract class FixedSubmitBarLayout extends FrameLayout implements StepLa
      */
     protected LinearLayout llHelp;
     protected TextView tvHelp;
+    /**
+     * Kept so that they can be taken off the window's observer when the layout leaves it.
+     */
+    private final ViewTreeObserver.OnScrollChangedListener onScrollChanged = this::placeSubmitBar;
+    private final ViewTreeObserver.OnGlobalLayoutListener onGlobalLayout = this::placeSubmitBar;
 
     public FixedSubmitBarLayout(Context context)
     {
@@ -79,8 +85,20 @@ public abstract class FixedSubmitBarLayout extends FrameLayout implements StepLa
      */
     protected void setScrollViewProperties()
     {
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(this::placeSubmitBar);
-        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(this::placeSubmitBar);
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayout);
+    }
+
+    /**
+     * A step layout leaves the window for good when the next step is shown. The scroll view is
+     * detached before this layout, so the window's observer is reached through this layout.
+     */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
+        getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayout);
+        super.onDetachedFromWindow();
     }
 
     private void placeSubmitBar()
