@@ -11,8 +11,8 @@ public interface EncryptionProvider
     boolean hasPinCode(Context context);
 
     /**
-     * True when the data is locked: no passcode was entered since start, none exists, or the app
-     * was away longer than the config's auto-lock time.
+     * True when the data is locked: a passcode exists and none was entered since start, or the app
+     * was away longer than the config's auto-lock time. Without a passcode there is nothing to ask.
      */
     boolean needsAuth(Context context, PinCodeConfig config);
 
