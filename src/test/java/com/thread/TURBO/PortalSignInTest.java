@@ -1,10 +1,13 @@
 package com.thread.TURBO;
 
+import com.google.gson.Gson;
 import com.thread.TURBO.IRBScreen.SignInForIRBDocumentActivity;
+import com.thread.TURBO.bridge.body.StudyListBody;
 import com.thread.TURBO.start.AppDriver;
 import com.thread.TURBO.start.StudyServices;
 import com.thread.TURBO.ui.MainActivity;
 import com.thread.TURBO.onboarding.OnboardingActivity;
+import com.thread.TURBO.ui.fragment.signin.StudyListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,9 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import studybackend.StudyBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +83,19 @@ public class PortalSignInTest {
         driver.enterCredentials("pat@example.com", "NotMyPassword");
         assertEquals(SignInForIRBDocumentActivity.class, driver.current().getClass());
         assertTrue(driver.texts().toString(), driver.texts().contains("The email or password is incorrect."));
+    }
+
+    /** The picker an e-mail of two studies opens, as the sign-in's presenter shows it, closes when the device turns. */
+    @Test
+    public void theStudyPickerClosesWhenTheDeviceTurns() {
+        StudyListBody.Study study = new Gson().fromJson("{\"studyId\":\"STUDY-2\"}", StudyListBody.Study.class);
+        SignInForIRBDocumentActivity activity = (SignInForIRBDocumentActivity) driver.current();
+        StudyListFragment.newInstanceForIrb(new ArrayList<>(Arrays.asList(study, study)), activity)
+                .show(activity.getSupportFragmentManager(), null);
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Select a study"));
+        driver.rotate();
+        assertEquals(SignInForIRBDocumentActivity.class, driver.current().getClass());
+        assertFalse(driver.texts().toString(), driver.texts().contains("Select a study"));
     }
 }
